@@ -1,0 +1,51 @@
+package unnamed;
+
+/**
+ * One-shot thread that takes a snapshot, hands the bytes to the listener and then stops the
+ * preview.
+ */
+public final class CameraPreview$1 extends Thread {
+    public DataListener listener;
+   private final CameraPreview preview;
+
+    public CameraPreview$1(CameraPreview preview, DataListener listener) {
+        this.preview = preview;
+        this.listener = listener;
+    }
+
+    /**
+     * The listener gets the data before the preview is stopped. On any failure the preview is
+     * stopped and an alert shown, and stopPreview runs once more afterwards either way.
+     */
+    private void captureSnapshot() {
+        try {
+            try {
+                CameraPreview.setImageData(this.preview, CameraPreview.getVideoControl().getSnapshot("encoding=jpeg&" + MainCanvas.instance2.settingsForm.cameraSettings.snapshotSettings.getSnapshotParams()));
+            } catch (Exception ex) {
+                // retry without the explicit jpeg encoding
+                CameraPreview.setImageData(this.preview, CameraPreview.getVideoControl().getSnapshot(MainCanvas.instance2.settingsForm.cameraSettings.snapshotSettings.getSnapshotParams()));
+            }
+
+            if (listener != null) {
+                listener.onDataReceived(CameraPreview.getImageData(this.preview));
+            }
+        } catch (Exception ex) {
+            preview.stopPreview();
+            MainCanvas.instance2.alertManager.showAlert(LanguageManager.getString("kameraErrText"),
+                    MainCanvas.instance2.searchForm, LanguageManager.getString("tamam"), "");
+        }
+
+        // Always runs, even after a failed capture that already stopped the preview.
+        try {
+            preview.stopPreview();
+        } catch (Exception ex) {
+            MainCanvas.instance2.alertManager.showAlert(LanguageManager.getString("kameraErrText"),
+                    MainCanvas.instance2.searchForm, LanguageManager.getString("tamam"), "");
+        }
+
+    }
+
+    public final void run() {
+        captureSnapshot();
+    }
+}

@@ -1,0 +1,74 @@
+package unnamed;
+
+import galmeVia.galmeVia_2;
+
+/**
+ * A grid of smileys. The chosen code is appended to listener, then the screen returns to parent2.
+ */
+public final class EmoticonPicker extends SoftKeyScreen implements ActionListener {
+    private ImageGridView emoticonGrid;
+    public T9TextInput listener;
+
+    public EmoticonPicker (final int posX, final int posY, final int width, final int height, final
+                           int rowHeight) {
+        super (posX, posY, width, height, rowHeight, 0xFFFFFF);
+        super.initTopBar ( "local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png");
+
+        // Cell size is taken from the first smiley; ImageCache cuts all of them at 23x23.
+        int imgWidth = (MainCanvas2.imageCache.loadImage ("local:/data/emotions/1.png",null)).getWidth ();
+        int imgHeight = (MainCanvas2.imageCache.loadImage ("local:/data/emotions/1.png",null)).getHeight ();
+
+        emoticonGrid = new ImageGridView (
+                1,
+                this.parent,
+                3,
+                this.posY,
+                this.width - 6,
+                this.height,
+                imgWidth,
+                imgHeight
+        );
+
+        emoticonGrid.listener = this;
+
+        // Image i+1 pairs with smileyCodes[i]. ImageCache slices only "1.png" to "36.png".
+        for (int i = 0; i < galmeVia_2.smileyCodes.length; i++) {
+            emoticonGrid.addItem (
+                    MainCanvas2.imageCache.loadImage ("local:/data/emotions/" + (i + 1) + ".png",null),
+                    galmeVia_2.smileyCodes[i]);
+        }
+        emoticonGrid.setNeighbors (1, 1, 1,
+                1);
+        this.addChild (emoticonGrid);
+        this.setActiveChild (emoticonGrid);
+        this.setLabels(LanguageManager.getString("ekle"), LanguageManager.getString("vazgec"));
+    }
+
+    public final void onSave () {
+        if (listener != null) {
+            listener.appendText (emoticonGrid.getSelectedCode ());
+        }
+        MainCanvas.instance2.showScreen (parent2);
+    }
+
+    /**
+     * Does the same as onSave.
+     */
+    public final void onLeftSoftKey () {
+        if (listener != null) {
+            listener.appendText (emoticonGrid.getSelectedCode ());
+        }
+        MainCanvas.instance2.showScreen (parent2);
+    }
+
+    public final void onRightSoftKey () {
+        MainCanvas.instance2.showScreen (parent2);
+    }
+
+    /**
+     * The back key is ignored.
+     */
+    public final void onBackKey () {}
+
+    public final void handleResult (final OptionMenu source, final String menuTag) {}
+}

@@ -1,0 +1,94 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A button that shows either one centred image or a bar built from three images. Every setter
+ * clears the other form, so at most one of them is in use.
+ */
+public final class ImageButton extends Widget {
+
+    public Image image;
+    public Image[] stateImages;
+    public boolean drawBorder = false;
+
+    public ImageButton(int id, SoftKeyScreen listener, int x, int y, int width, int height) {
+        super(id, listener);
+
+        setBounds(x, y, width, height);
+    }
+
+    public void refresh() {
+    }
+
+    public void layout() {
+    }
+
+    public void paintAt(Graphics g, int offX, int offY) {
+        // Nothing is drawn while touchable is false.
+        if (touchable) {
+            if (drawBorder) {
+                paintFrame(g, posX + offX, posY + offY, width, height);
+            }
+
+            if (image != null) {
+                // Centred in the widget. Example: width 100 and image 60 give an x inset of 20.
+                g.drawImage(image, posX + offX + ((width - image.getWidth()) / 2), posY + offY + ((height - image.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
+            } else if (stateImages != null) {
+                // The y position is moved down by the height of the middle image.
+                MainCanvas2.drawBar(g, posX + offX, posY + offY + stateImages[1].getHeight(), width, stateImages[0], stateImages[1], stateImages[2]);
+            }
+        }
+    }
+
+    public boolean onPointerPressed(int x, int y) {
+        return false;
+    }
+
+    public void setStateImagePaths(String imageFileName1, String imageFileName2, String imageFileName3) {
+        stateImages = new Image[3];
+        stateImages[0] = MainCanvas2.imageCache.getScaledImage(imageFileName1, width, height, Widget.colorBackground, null);
+        stateImages[1] = MainCanvas2.imageCache.getScaledImage(imageFileName2, width, height, Widget.colorBackground, null);
+        stateImages[2] = MainCanvas2.imageCache.getScaledImage(imageFileName3, width, height, Widget.colorBackground, null);
+        image = null;
+    }
+
+    public void setImage(Image image, int width, int height, int background) {
+        // Scaled to the size passed in, not to the widget's own size.
+        this.image = ImageCache.scaleImage(image, width, height, background);
+        stateImages = null;
+    }
+
+    private void applyImage(Image image) {
+        this.image = image;
+        stateImages = null;
+    }
+
+    public void setImagePath(String fileName) {
+        applyImage(MainCanvas2.imageCache.getScaledImage(fileName, width, height, Widget.colorBackground, null));
+    }
+
+    public void setStateImagesLocal(String imageFileName1, String imageFileName2, String imageFileName3) {
+        stateImages = new Image[3];
+        stateImages[0] = MainCanvas2.imageCache.loadImage(imageFileName1, null);
+        stateImages[1] = MainCanvas2.imageCache.loadImage(imageFileName2, null);
+        stateImages[2] = MainCanvas2.imageCache.loadImage(imageFileName3, null);
+        image = null;
+
+        // The widget takes the height of the first image.
+        height = stateImages[0].getHeight();
+    }
+
+    private void setImageAndSize(Image image) {
+        applyImage(image);
+
+        // Resizes the widget to the image's own size.
+        this.width = image.getWidth();
+        this.height = image.getHeight();
+    }
+
+    public void loadImage(String fileName) {
+        setImageAndSize(MainCanvas2.loadImage(fileName, null));
+    }
+}

@@ -1,0 +1,127 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.SocketConnection;
+
+/**
+ * Worker thread started by the constructor. Each send() wakes it to perform one upload to host.
+ */
+public final class ImageSender extends Thread
+{
+  private String host = "";
+  private String action = "";
+  private String fileName = "";
+  private String target = "";
+  private byte[] imageData = null;
+  private ChoiceListener listener = null;
+
+  public ImageSender(String host)
+  {
+    this.host = host;
+    start();
+  }
+
+  /**
+   * Stores the request fields, then notify wakes the wait in run. Calling notify requires holding
+   * the monitor, hence synchronized.
+   */
+  public final synchronized void send(String action, String fileName, String target, byte[] imageData, ChoiceListener listener)
+  {
+    this.action = action;
+    this.fileName = fileName;
+    this.target = target;
+    this.imageData = imageData;
+    this.listener = listener;
+    notify();
+  }
+
+  /**
+   * Reads bytes up to '\n' (10) or end of stream; the '\n' is not stored. The byte count is added
+   * to traffic.
+   */
+  private static String readLine(InputStream in)
+    throws IOException
+  {
+    int length = 0;
+    byte[] buffer = new byte[1024];
+    try
+    {
+      int b;
+      while (((b = in.read()) != 10) && (b != -1))
+        buffer[(length++)] = (byte)b;
+      MainCanvas.instance2.mainMenu.addTraffic(length);
+    }
+    catch (IOException e)
+    {
+      throw e;
+    }
+    try
+    {
+      return new String(buffer, "UTF-8");
+    }
+    catch (Exception e)
+    {
+      return new String(buffer);
+    }
+  }
+
+  /**
+   * Synchronized so that wait() holds the monitor. Each wake triggers one upload, including a wake
+   * by interruption.
+   */
+  public final synchronized void run()
+  {
+    while (true)
+    {
+      try
+      {
+        wait();
+      }
+      catch (InterruptedException e)
+      {
+      }
+      upload();
+    }
+  }
+
+  private void upload()
+  {
+    try
+    {
+      SocketConnection connection;
+      InputStream in = (connection = (SocketConnection)Connector.open("socket://" + this.host)).openDataInputStream();
+      OutputStream out = connection.openDataOutputStream();
+      // request line: "<action> <target> <file>.jpg <size>"
+      byte[] header = (this.action + " " + this.target + " " + this.fileName + ".jpg " + this.imageData.length + "\r\n").getBytes("UTF-8");
+      out.write(header);
+      out.flush();
+      MainCanvas.instance2.mainMenu.addTraffic(header.length);
+      String reply = readLine(in);
+      if (this.listener != null)
+        this.listener.onResponse(reply);
+      // Image bytes are sent only after the server's reply starts with "OK". The listener sees the
+      // reply either way.
+      if (reply.startsWith("OK"))
+      {
+        out.write(this.imageData);
+        out.flush();
+        MainCanvas.instance2.mainMenu.addTraffic(this.imageData.length);
+        String status;
+        // onSaved fires only when the second line, trimmed, equals "file saved".
+        if ((status = readLine(in).trim()).equals("file saved"))
+          if (this.listener != null)
+            this.listener.onSaved(status);
+      }
+      connection.close();
+      in.close();
+      out.close();
+    }
+    catch (IOException e)
+    {
+    }
+  }
+}

@@ -1,0 +1,169 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import galmeVia.galmeVia_2;
+
+/**
+ * Language Manager
+ * Handles multi-language string resources
+ */
+public final class LanguageManager implements ValueListener, Callback {
+    // Available languages
+    public static String[] languageNames = { "Türkçe", "English" };
+    
+    // Currently loaded language
+    public static String loadedLanguage = "-1";
+    
+    // Name of the language file being downloaded
+    public static String languageName;
+    
+    // String table
+    public static Hashtable strings;
+
+    static {
+        languageName = "";
+    }
+
+    /**
+     * Constructor
+     */
+    public LanguageManager(String language) {
+        // Loading fills the shared static table, so any instance changes the language for the
+        // whole program.
+        setLanguage(language);
+    }
+
+    /**
+     * ValueListener implementation (no-op)
+     */
+    public final void onValue(String value) {
+    }
+
+    /**
+     * Shows the language change notice
+     */
+    public final void onDone() {
+        MainCanvas.instance2.alertManager.show(
+            getString("fontDegisikligiText"),
+            MainCanvas.instance2.accountForm,
+            getString("tamam"),
+            ""
+        );
+    }
+
+    /**
+     * Gets a localized string
+     */
+    public static String getString(String key) {
+        // Keys are upper-cased here and when parsed, so lookups ignore case. A missing key gives
+        // null, and strings stays null until a file has been parsed.
+        return (String) strings.get(key.toUpperCase());
+    }
+
+    /**
+     * Loads language file from resources or local storage
+     */
+    public final String loadLanguageFile(String language) {
+        Object fileData = null;
+        String resourceName = "/data/Lang" + language + ".txt";
+        
+        try {
+            // getResourceAsStream returns null for a missing resource; the exception that follows
+            // falls through to the stored copy.
+            InputStream inputStream = getClass().getResourceAsStream(resourceName);
+            byte[] data = new byte[inputStream.available()];
+            inputStream.read(data);
+            fileData = new String(data);
+        } catch (Exception e) {
+            fileData = galmeVia_2.recordStore.readFile("Lang" + language + ".txt");
+        }
+        
+        // With no copy anywhere a download starts, but this call still returns null; the download
+        // only writes the file to storage.
+        if (fileData == null) {
+            this.downloadLanguage("Lang" + language + ".txt");
+        }
+        
+        return (String) fileData;
+    }
+
+    /**
+     * Downloads language file from server
+     */
+    private void downloadLanguage(String filename) {
+        SoftKeyScreen callback = ((SoftKeyScreen) MainCanvas.instance2.currentScreen).parent2;
+        
+        MainCanvas.instance2.blockForm.showMessage(
+            Widget.colorMarkup(Widget.colorShade) + getString("dilDosyasiIndiriliyor")
+        );
+        
+        languageName = filename;
+        ImageDownloader downloader = new ImageDownloader();
+        downloader.configure(
+            "http://www.chatclient.example/lang/" + filename,
+            3,
+            this,
+            callback
+        );
+        downloader.start();
+    }
+
+    /**
+     * Callback when download completes
+     */
+    public final void onResult(Object data, String url) {
+        // Saved under the name set by downloadLanguage.
+        galmeVia_2.recordStore.writeFile(languageName, (byte[]) data);
+        MainCanvas.instance2.alertManager.show(
+            getString("fontDegisikligiText"),
+            MainCanvas.instance2.accountForm,
+            getString("tamam"),
+            ""
+        );
+    }
+
+    /**
+     * Callback implementation (no-op)
+     */
+    public final void onError(String error) {
+    }
+
+    /**
+     * Parses language file into string table
+     */
+    private void parseStrings(String language) {
+        String fileContent = this.loadLanguageFile(language);
+        if (fileContent != null) {
+            String content = fileContent.trim();
+            strings = new Hashtable();
+            
+            // Entries are separated by '*' and split at the first '=', so values may contain '='.
+            // Entries without '=' are dropped.
+            String[] lines = galmeVia_2.splitString(content, '*');
+            for (int i = 0; i < lines.length; i++) {
+                lines[i] = galmeVia_2.fixTurkish(lines[i].trim());
+                int equalsPos = lines[i].indexOf("=");
+                if (equalsPos != -1) {
+                    strings.put(
+                        lines[i].substring(0, equalsPos).toUpperCase(),
+                        lines[i].substring(equalsPos + 1)
+                    );
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets active language
+     */
+    private void setLanguage(String language) {
+        // Parsing happens only when the language changes; the initial "-1" makes the first call
+        // load. loadedLanguage changes even when no file was found.
+        if (loadedLanguage.compareTo(language) != 0) {
+            loadedLanguage = language;
+            this.parseStrings(language);
+        }
+    }
+}

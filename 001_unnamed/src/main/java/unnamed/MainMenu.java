@@ -1,0 +1,234 @@
+package unnamed;
+
+import galmeVia.galmeVia_2;
+
+/**
+ * The contact list screen. The left soft key opens one of four option menus, depending on whether
+ * a group header or a member is selected.
+ */
+public final class MainMenu extends Form implements MenuListener, TextInputListener {
+    public EntryList mainList;
+
+    public OptionMenu openGroupMenu = null;
+    public OptionMenu closedGroupMenu = null;
+    public OptionMenu friendMenu = null;
+    public OptionMenu blockedFriendMenu = null;
+
+    public MainMenu (int aPosX, int aPosY, int aWidth, int aHeight, int aRowHeight) {
+        super (aPosX, aPosY, aWidth, aHeight, aRowHeight, 0xFFFFFF);
+        closedGroupMenu = null;
+        friendMenu = null;
+        blockedFriendMenu = null;
+        mainList = new EntryList (1, this, 0, 0, width, height);
+        mainList.setNeighbors (-1, -1, -1, 1);
+        this.addChild (mainList);
+        this.contentList = mainList;
+        this.setLabels (LanguageManager.getString ("menu"),
+                LanguageManager.getString ("ayarlar"));
+
+        // The addItem order fixes the target indices in onMenuItem. Both group menus share indices
+        // 1 to 7 and differ only in item 0.
+        openGroupMenu = new OptionMenu (101, this, true);
+        openGroupMenu.addItem (LanguageManager.getString ("grubuKapat"));
+        openGroupMenu.addItem (LanguageManager.getString ("arkadasBul"));
+        openGroupMenu.addItem (LanguageManager.getString ("profilim"));
+        openGroupMenu.addItem (LanguageManager.getString ("kisiEkle"));
+        openGroupMenu.addItem (LanguageManager.getString ("tavsiyeEt"));
+        openGroupMenu.addItem (LanguageManager.getString ("yardim"));
+        openGroupMenu.addItem (LanguageManager.getString ("hakkinda"));
+        openGroupMenu.addItem (LanguageManager.getString ("oturumKapat"));
+        openGroupMenu.listener = this;
+
+        closedGroupMenu = new OptionMenu (101, this, true);
+        closedGroupMenu.addItem (LanguageManager.getString ("grubuAc"));
+        closedGroupMenu.addItem (LanguageManager.getString ("arkadasBul"));
+        closedGroupMenu.addItem (LanguageManager.getString ("profilim"));
+        closedGroupMenu.addItem (LanguageManager.getString ("kisiEkle"));
+        closedGroupMenu.addItem (LanguageManager.getString ("tavsiyeEt"));
+        closedGroupMenu.addItem (LanguageManager.getString ("yardim"));
+        closedGroupMenu.addItem (LanguageManager.getString ("hakkinda"));
+        closedGroupMenu.addItem (LanguageManager.getString ("oturumKapat"));
+        closedGroupMenu.listener = this;
+
+        // Both friend menus have 11 items and differ only at index 4. onMenuItem handles index 4
+        // the same way for both.
+        friendMenu = new OptionMenu (101, this, true);
+        friendMenu.addItem (LanguageManager.getString ("sohbetEt"));
+        friendMenu.addItem (LanguageManager.getString ("arkadasBul"));
+        friendMenu.addItem (LanguageManager.getString ("profilGoruntule"));
+        friendMenu.addItem (LanguageManager.getString ("profilim"));
+        friendMenu.addItem (LanguageManager.getString ("engeliKaldir"));
+        friendMenu.addItem (LanguageManager.getString ("kisiEkle"));
+        friendMenu.addItem (LanguageManager.getString ("kisiyiSil"));
+        friendMenu.addItem (LanguageManager.getString ("tavsiyeEt"));
+        friendMenu.addItem (LanguageManager.getString ("yardim"));
+        friendMenu.addItem (LanguageManager.getString ("hakkinda"));
+        friendMenu.addItem (LanguageManager.getString ("oturumKapat"));
+        friendMenu.listener = this;
+
+        blockedFriendMenu = new OptionMenu (101, this, true);
+        blockedFriendMenu.addItem (LanguageManager.getString ("sohbetEt"));
+        blockedFriendMenu.addItem (LanguageManager.getString ("arkadasBul"));
+        blockedFriendMenu.addItem (LanguageManager.getString ("profilGoruntule"));
+        blockedFriendMenu.addItem (LanguageManager.getString ("profilim"));
+        blockedFriendMenu.addItem (LanguageManager.getString ("engelle"));
+        blockedFriendMenu.addItem (LanguageManager.getString ("kisiEkle"));
+        blockedFriendMenu.addItem (LanguageManager.getString ("kisiyiSil"));
+        blockedFriendMenu.addItem (LanguageManager.getString ("tavsiyeEt"));
+        blockedFriendMenu.addItem (LanguageManager.getString ("yardim"));
+        blockedFriendMenu.addItem (LanguageManager.getString ("hakkinda"));
+        blockedFriendMenu.addItem (LanguageManager.getString ("oturumKapat"));
+        blockedFriendMenu.listener = this;
+    }
+
+    public final void onReady() {}
+
+    public final void onMenuItem (final int target) {
+        // The case numbers must stay aligned with the addItem order in the constructor.
+        if (activeMenu == openGroupMenu || activeMenu == closedGroupMenu) {
+            switch (target) {
+                case 0:
+                    mainList.selected2.toggleOpen ();
+                    break;
+                case 1:
+                    MainCanvas.instance2.showScreen (MainCanvas.instance2.statusForm);
+                    break;
+                case 2:
+                    MainCanvas.instance2.showScreen (MainCanvas.instance2.presenceForm);
+                    ((StatusSettingsForm) MainCanvas.instance2.presenceForm).backScreen = MainCanvas.instance2.mainMenu;
+                    break;
+                case 3:
+                    // The entered address arrives in onText.
+                    MainCanvas.instance2.contactForm.edit(this, LanguageManager.getString("mailAdresi") + " : ", "@hotmail.com");
+                    break;
+                case 4:
+                    MainCanvas.instance2.showScreen (MainCanvas.instance2.voiceForm);
+                    break;
+                case 5:
+                    String helpText = (HelpScreen.findFriendHelp + "\n" + HelpScreen.chatHelp +
+                                       "\n" + HelpScreen.contactListHelp + "\n" + HelpScreen.addContactHelp +
+                                       "\n" + HelpScreen.adviceHelp + "\n" + HelpScreen.profileHelp);
+                    MainCanvas.instance2.alertManager.showMessage (helpText, MainCanvas.instance2.mainMenu);
+                    break;
+                case 6:
+                    MainCanvas.instance2.alertManager.returnTo(MainCanvas.instance2.mainMenu);
+                    break;
+                case 7:
+                    galmeVia_2.restartPolling ();
+                    break;
+            }
+        }
+        else if (activeMenu == friendMenu || activeMenu == blockedFriendMenu
+                ) {
+            switch (target) {
+                case 0:
+                    // chooseMenu picks a friend menu only when selectedItem is non-null.
+                    mainList.selected2.selectedItem.openChatWindow (true);
+                    break;
+                case 1:
+                    MainCanvas.instance2.showScreen (MainCanvas.instance2.statusForm);
+                    break;
+                case 2:
+                    String friendInfo =
+                            LanguageManager.getString ("mailAdresi") + " : " + mainList.selected2.selectedItem.contactName +
+                            ", \n" + LanguageManager.getString ("nick") + " : " +
+                            mainList.selected2.selectedItem.nickname + ", \n" + LanguageManager.getString ("durum") + " : " +
+                            MainCanvas.instance2.accountForm.presenceNames.get(mainList.selected2.selectedItem.presenceCode);
+
+                    MainCanvas.instance2.alertManager.showMessage (friendInfo, MainCanvas.instance2.mainMenu,
+                            LanguageManager.getString ("tamam"), "");
+                    break;
+                case 3:
+                    MainCanvas.instance2.showScreen (MainCanvas.instance2.presenceForm);
+                    ((StatusSettingsForm) MainCanvas.instance2.presenceForm).backScreen = MainCanvas.instance2.mainMenu;
+                    break;
+                case 4:
+                    galmeVia_2.pollThread.sendRequest(mainList.selected2.selectedItem.sessionId);
+                    break;
+                case 5:
+                    MainCanvas.instance2.contactForm.edit(this, LanguageManager.getString("mailAdresi") + " : ", "@hotmail.com");
+                    break;
+                case 6:
+                    galmeVia_2.pollThread.sendRemove(mainList.selected2.selectedItem.sessionId);
+                    break;
+                case 7:
+                    MainCanvas.instance2.showScreen (MainCanvas.instance2.voiceForm);
+                    break;
+                case 8:
+                    String helpText2 = (HelpScreen.findFriendHelp + "\n" + HelpScreen.chatHelp +
+                                       "\n" + HelpScreen.contactListHelp + "\n" + HelpScreen.addContactHelp +
+                                       "\n" + HelpScreen.adviceHelp + "\n" + HelpScreen.profileHelp);
+                    MainCanvas.instance2.alertManager.showMessage (helpText2, MainCanvas.instance2.mainMenu);
+                    break;
+                case 9:
+                    MainCanvas.instance2.alertManager.returnTo(MainCanvas.instance2.mainMenu);
+                    break;
+                case 10:
+                    galmeVia_2.restartPolling ();
+                    break;
+            }
+        }
+    }
+
+    public final void onClose () {}
+
+    public final void onLeftSoftKey () {
+        chooseMenu ();
+        this.repaintForm ();
+    }
+
+    public final void onRightSoftKey () {
+        MainCanvas.instance2.showScreen (MainCanvas.instance2.settingsForm);
+    }
+
+    public final void onBackKey () {}
+
+    public final void onCancel () {
+        MainCanvas.instance2.showScreen (MainCanvas.instance2.mainMenu);
+    }
+
+    public final void onText (final String contactEmail) {
+        String email = contactEmail;
+
+        // an '@' after the first character, followed later by a '.'
+        if (contactEmail.indexOf ("@") > 0 && email.indexOf ("@") < email.indexOf (".", email.indexOf (
+                                                  "@")))
+        {
+            galmeVia_2.pollThread.sendRequest (email);
+            MainCanvas.instance2.alertManager.showMessage (LanguageManager.getString (
+                    "kisiEklemeTalebiGonderildi"), MainCanvas.instance2.mainMenu, LanguageManager.getString ("tamam"), "");
+            return;
+        }
+        MainCanvas.instance2.alertManager.showMessage (LanguageManager.getString (
+                "gecersizAdres"), MainCanvas.instance2.contactForm, LanguageManager.getString (
+                "tamam"), "");
+    }
+
+    public final void handleResult (final OptionMenu mainMenu, final String buttonTag) {}
+
+    /**
+     * With the header selected, the menu follows the open state. With a member selected,
+     * isBlocked() true gives friendMenu and false gives blockedFriendMenu. A null member leaves
+     * activeMenu unchanged.
+     */
+    private void chooseMenu () {
+        // Requires mainList.selected2 to be non-null.
+        if (mainList.selected2.selectedIndex == -1) {
+            if (mainList.selected2.isOpen () == false) {
+                activeMenu = closedGroupMenu;
+            }
+            else {
+                activeMenu = openGroupMenu;
+            }
+        }
+        else {
+            if (mainList.selected2.selectedItem != null &&
+                    mainList.selected2.selectedItem.isBlocked ()) {
+                activeMenu = friendMenu;
+            }
+            else if (mainList.selected2.selectedItem != null) {
+                activeMenu = blockedFriendMenu;
+            }
+        }
+    }
+}

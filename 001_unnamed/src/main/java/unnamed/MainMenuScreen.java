@@ -1,0 +1,121 @@
+package unnamed;
+
+import galmeVia.galmeViaMain;
+
+public final class MainMenuScreen extends SoftKeyScreen implements MenuListener
+{
+	public EntryList contactPicker;
+	public ScrollingLabel2 sizeLabel;
+	public ScrollingLabel2 nameLabel;
+	public CardStack contactsList;
+	public static int totalBytes=0;
+	public String tabType;
+	public MainMenuScreen(int posX,int posY,int width,int height,int id)
+	{
+		super(posX,posY,width,height,id,16777215);
+		// The size label is sized to fit "99.9 K" plus 10 px. The name label gets the remaining
+		// width.
+		int sizeWidth = Widget.defaultFont.stringWidth("99.9 K") + 10;
+		nameLabel = new ScrollingLabel2(1,this,0,0,this.width-sizeWidth-6);
+		sizeLabel = new ScrollingLabel2(2,this,0,0,sizeWidth);
+
+		contactsList = new CardStack(3,this,0,0,this.width - 6, this.height - nameLabel.getHeight2()-2);
+		nameLabel.setPosition(3,0);
+		sizeLabel.setPosition(this.width-sizeWidth-3,0);
+		contactsList.setPosition(3,nameLabel.getHeight2()+2);
+
+		nameLabel.setNeighbors(3,3,3,3);
+		sizeLabel.setNeighbors(3,3,3,3);
+		contactsList.setNeighbors(3,3,3,3);
+
+		// The menu starts below the card stack's header row and extends over the bottom bar
+		// height.
+		MainMenu mainMenu = new MainMenu(10,contactsList.posX,contactsList.posY + contactsList.rowHeight3 + 2,
+		contactsList.width, contactsList.height - contactsList.rowHeight3 - CardStack.margin - 4 + SoftKeyScreen.bottomBarHeight);
+		contactPicker = mainMenu.mainList;
+		contactsList.addItem(LanguageManager.getString("kisiler"),mainMenu,false);
+
+		addChild(nameLabel);
+		addChild(sizeLabel);
+		addChild(contactsList);
+		setActiveChild(contactsList);
+		setLabels(LanguageManager.getString("menu"), LanguageManager.getString("ayarlar"));
+	}
+
+	public final void addBytes(int bytes)
+	{
+		// Each call adds 66 bytes on top of the count. The total is static, so all instances share
+		// it, and it shows in whole K, e.g. 1000 bytes gives 1066, shown "1 K".
+		totalBytes += bytes + 66;
+		sizeLabel.setText(new StringBuffer().append(totalBytes / 1024).append(" K").toString());
+	}
+
+     public final void handleMenuItem(int index)
+	{
+		// tabType is only set by handleResult, so this throws until that has run. A closable tab
+		// has "remove" at index 0, which shifts the other actions up by one.
+		if(tabType.equals("closableTab"))
+			{
+			switch(index)
+				{
+				case 0:
+				contactsList.removeSelected();
+				break;
+				case 1:
+				MainCanvas.instance2.showScreen(MainCanvas.instance2.presenceForm);
+				break;
+				case 2:
+				MainCanvas.instance2.alertManager.showHelp(HelpScreen.profileHelp, this);
+				break;
+				case 3:
+				MainCanvas.instance2.alertManager.showAbout(this);
+				break;
+				case 4:
+				galmeViaMain.restartPolling();
+				break;
+				}
+			return;
+			}
+		else if(tabType.equals("UnClosableTab"))
+			{
+			switch(index)
+				{
+				case 0:
+				MainCanvas.instance2.showScreen(MainCanvas.instance2.presenceForm);
+				break;
+				case 1:
+				MainCanvas.instance2.alertManager.showHelp(HelpScreen.profileHelp, this);
+				break;
+				case 2:
+				MainCanvas.instance2.alertManager.showAbout(this);
+				break;
+				case 3:
+				galmeViaMain.restartPolling();
+				break;
+
+				}
+			}
+	}
+
+
+	public final void onLeftSoftKey()
+	{
+		restorePendingPage();
+	}
+	public final void onRightSoftKey()
+	{
+		MainCanvas.instance2.showScreen(MainCanvas.instance2.settingsForm);
+	}
+	public final void onFireKey(){}
+	/**
+	 * Keeps the menu as the pending page and takes its item callbacks. The left soft key brings
+	 * the menu back.
+	 */
+	public final void handleResult(OptionMenu menu, String tab){
+	pendingPage=menu;
+	this.tabType = tab;
+	menu.listener=this;
+	
+	}
+
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+/**
+ * A screen holding a single ImageViewer; only the right soft key acts.
+ */
+public final class MainMenuScreen2 extends SoftKeyScreen {
+   public ImageViewer menuList;
+   
+   public MainMenuScreen2(int id, int x, int y, int width, int height) {
+      super(id, x, y, width, height, 16777215);
+      super.initTopBar("local:/data/pageLayoutTopTransparent.png", 
+                      "local:/data/pageLayoutTopTransparent.png", 
+                      "local:/data/pageLayoutTopTransparent.png");
+      
+      this.menuList = new ImageViewer(1, this, x, y, width, this.height - 2);
+      this.addChild(this.menuList);
+      // The list is made the active child so that it receives keys.
+      this.setActiveChild(this.menuList);
+      
+      this.setLabels("", LanguageManager.getString("geri"));
+   }
+
+   public final void onLeftSoftKey() {
+   }
+
+   public final void onRightSoftKey() {
+      // Returns to parent2.
+      MainCanvas.instance2.showScreen(this.parent2);
+   }
+
+   public final void onBackKey() {
+   }
+
+   public final void handleResult(OptionMenu menu, String action) {
+   }
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+public final class MainScreen extends SoftKeyScreen
+{
+    /**
+     * Tab labels are looked up once, when the class loads. Later changes in LanguageManager do not
+     * update them.
+     */
+    public static final String searchLabel;
+    public static final String profileLabel;
+    public static final String resultsLabel;
+    public CardStack page;
+    public SearchFormScreen firstPanel;
+    public SearchResultsScreen secondPanel;
+    public ProfileForm thirdPanel;
+    
+    static {
+        searchLabel = LanguageManager.getString("arama");
+        profileLabel = LanguageManager.getString("profilim");
+        resultsLabel = LanguageManager.getString("sonuclar");
+    }
+    
+    public MainScreen(final int n, final int n2, final int n3, final int n4, final int n5) {
+        super(n, n2, n3, n4, n5, 16777215);
+        super.initTopBar("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
+        (this.page = new CardStack(3, this, 3, 1, super.width - 6, super.height - 1)).setNeighbors(-1, -1, -1, -1);
+        // All three panels share the area below the tab row, which is the page height minus the
+        // tab row, CardStack.margin and 4 px, plus SoftKeyScreen.heightAdjust.
+        this.firstPanel = new SearchFormScreen(10, this.page.posX, this.page.posY + this.page.rowHeight3 + 2, this.page.width, this.page.height - this.page.rowHeight3 - CardStack.margin - 4 + SoftKeyScreen.heightAdjust);
+        // The order of addItem calls sets the tab order: search, results, profile.
+        this.page.addItem(MainScreen.searchLabel, this.firstPanel, false);
+        this.secondPanel = new SearchResultsScreen(10, this.page.posX, this.page.posY + this.page.rowHeight3 + 2, this.page.width, this.page.height - this.page.rowHeight3 - CardStack.margin - 4 + SoftKeyScreen.heightAdjust);
+        this.page.addItem(MainScreen.resultsLabel, this.secondPanel, false);
+        this.thirdPanel = new ProfileForm(10, this.page.posX, this.page.posY + this.page.rowHeight3 + 2, this.page.width, this.page.height - this.page.rowHeight3 - CardStack.margin - 4 + SoftKeyScreen.heightAdjust);
+        this.page.addItem(MainScreen.profileLabel, this.thirdPanel, false);
+        this.addWidget(this.page);
+        this.setActiveChild(this.page);
+        // The left label is empty and onLeftSoftKey does nothing. Only the right soft key acts.
+        this.setLabels("", LanguageManager.getString("geri"));
+    }
+    
+    public final void onLeftSoftKey() {
+    }
+    
+    public final void onRightSoftKey() {
+        // The right soft key always returns to the main menu.
+        MainCanvas.instance2.showScreen(MainCanvas.instance2.mainMenu);
+    }
+    
+    public final void onRightCommand() {
+    }
+    
+    public final void handleResult(final OptionMenu optionMenu, final String s) {
+    }
+}

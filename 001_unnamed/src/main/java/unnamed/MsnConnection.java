@@ -1,0 +1,669 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.Connector;
+import javax.microedition.io.SocketConnection;
+
+import galmeVia.galmeViaApp;
+
+public final class MsnConnection extends Thread {
+    private String primaryServer;
+    private String fallbackServer;
+    private SocketConnection socket;
+    private DataInputStream input;
+    private DataOutputStream output;
+    private String userName;
+    private String status;
+    private String mode;
+    public String[] tokens;
+    public String nickName;
+    public volatile boolean aborted;
+    public volatile boolean closing;
+    public volatile boolean reconnectPending;
+    private ImageSender uploader;
+    public String userLogin;
+    private Timer pingTimer;
+    private int pingInterval;
+
+    public MsnConnection() {
+        primaryServer = "server.example:2222";
+        fallbackServer = "server.example:2223";
+        aborted = false;
+        closing = false;
+        reconnectPending = false;
+        uploader = null;
+        pingInterval = 90000;
+    }
+
+    public static void sendRaw(MsnConnection conn, String cmd) {
+        conn.writeCommand(cmd);
+    }
+
+    public final void sendFileStart(String transactionId, String fileName,
+            String accessKey, int fileSize, int iconSize, String authKey,
+            String filePreviewBase64, String fileDescription) {
+        writeCommand("0 FST " + urlEncode(transactionId) + " " + fileName + " "
+                + accessKey + " " + fileSize + " " + iconSize + " "
+                + urlEncode(authKey) + " " + filePreviewBase64 + " " + urlEncode(fileDescription)
+                + "\r\n");
+    }
+
+    public final void sendAdd(String handle) {
+        writeCommand("0 ADD " + handle + "\r\n");
+    }
+
+    private void dispatchCommand(String input) {
+        tokens = split(input, ' ');
+        switch (tokens[1].charAt(0)) {
+            case 'M': {
+                switch (tokens[1].charAt(1)) {
+                    case 'S': {
+                        switch (tokens[1].charAt(2)) {
+                            case 'G':
+                                galmeViaApp.showStatus(Integer.parseInt(tokens[0]), input.substring(tokens[0].length() + 1 + tokens[1].length() + 1 + tokens[2].length() + 1, input.length()));
+                                break;
+                        }
+                    }
+                    break;
+                }
+            }
+            break;
+
+            case 'O': {
+                switch (tokens[1].charAt(1)) {
+                    case 'U': {
+                        switch (tokens[1].charAt(2)) {
+                            case 'T':
+                                if (tokens.length > 2 && tokens[2].equals("OTH")) {
+                                    disconnect(Lang.getString("baskaOturumAcildi"), false);
+
+
+                                } else {
+                                    disconnect(Lang.getString("sunucuBaglantisiKoptu"), AppController.instance.settingsForm.settingsHost.settingsPage.autoReconnect);
+                                }
+                                break;
+                        }
+                    }
+                    break;
+                }
+            }
+            break;
+
+            case 'R': {
+                switch (tokens[1].charAt(1)) {
+                    case 'E': {
+                        switch (tokens[1].charAt(2)) {
+                            case 'A':
+                                AppController.instance.presenceForm.presenceList.setPresence(urlDecode(tokens[2]));
+                                nickName = urlDecode(tokens[2]);
+                                break;
+                            case 'M':
+                                AppController.instance.mainMenu.contactList.renameContact(Integer.parseInt(tokens[3]), tokens[2]);
+                                galmeViaApp.refreshList();
+                                break;
+                        }
+                    }
+                    break;
+                }
+            }
+            break;
+
+            case 'A': {
+                switch (tokens[1].charAt(1)) {
+                    case 'D': {
+                        switch (tokens[1].charAt(2)) {
+                            case 'D':
+                                AppController.instance.mainMenu.contactList.addContact(Integer.parseInt(tokens[3]), tokens[2]);
+                                galmeViaApp.refreshList();
+                                break;
+                        }
+                    }
+                    break;
+                }
+            }
+            break;
+
+            case 'I': {
+                switch (tokens[1].charAt(1)) {
+                    case 'L': {
+                        switch (tokens[1].charAt(2)) {
+                            case 'N':
+                                AppController.instance.mainMenu.contactList.addContact(Integer.parseInt(tokens[3]), tokens[2], urlDecode(tokens[4]), Integer.parseInt(tokens[5]));
+                                galmeViaApp.refreshList();
+                                break;
+                        }
+                    }
+                    break;
+                }
+            }
+            break;
+
+            case 'P': {
+                switch (tokens[1].charAt(1)) {
+                    case 'N': {
+                        switch (tokens[1].charAt(2)) {
+                            case 'G':
+                                writeCommand("0 QNG\r\n");
+                                break;
+                        }
+                    }
+                    break;
+                }
+            }
+            break;
+            case 'F': {
+                switch (tokens[1].charAt(1)) {
+                    case 'S': {
+                        switch (tokens[1].charAt(2)) {
+                            case 'I': {
+                                if (tokens.length > 8) {
+                                    String msg = "";
+                                    for (int i = 10;
+                                            i < tokens.length;
+                                            i++) {
+                                        msg += " " + tokens[i];
+                                    }
+                                    AppController.instance.statusForm.fileTransfer.offerFile(tokens[2], tokens[3], Integer.parseInt(
+                                            tokens[4]), Integer.parseInt(tokens[5]), Integer.parseInt(tokens[6]),
+                                            Integer.parseInt(tokens[7]), tokens[8], Integer.parseInt(tokens[9]),
+                                            msg);
+                                } else {
+                                    AppController.instance.statusForm.fileTransfer.offerFile(tokens[2],
+                                            tokens[3],
+                                            Integer.parseInt(tokens[4]),
+                                            Integer.parseInt(tokens[5]),
+                                            Integer.parseInt(tokens[6]),
+                                            0, "", 1, "Açıklama Yok");
+                                }
+                            }
+                            break;
+
+                            case 'T': {
+                                System.out.println(input);
+                                String msg = "";
+                                for (int i = 10;
+                                        i < tokens.length;
+                                        i++) {
+                                    msg += " " + tokens[i];
+                                }
+                                AppController.instance.statusForm.fileReceiver.offerFile(urlDecode(tokens[2]), Integer.parseInt(tokens[3]), Integer.parseInt(tokens[4]), Integer.parseInt(tokens[5]), Integer.parseInt(tokens[6]), Integer.parseInt(tokens[7]), tokens[8], Integer.parseInt(tokens[9]), urlDecode(msg));
+                            }
+                            break;
+
+                            case 'R': {
+                                AppController.instance.statusForm.fileTransfer.rejectFile(Integer.
+                                        parseInt(tokens[2]), tokens[3]);
+                            }
+                            break;
+                        }
+                    }
+                    break;
+                }
+            }
+            break;
+
+            case 'L': {
+                switch (tokens[1].charAt(1)) {
+                    case 'S': {
+                        switch (tokens[1].charAt(2)) {
+                            case 'G':
+                                galmeViaApp.showNotice(urlDecode(tokens[2]), Integer.parseInt(tokens[3]));
+                                galmeViaApp.refreshList();
+                                break;
+
+                            case 'T':
+                                galmeViaApp.addMessage(tokens[3], urlDecode(tokens[4]), "FLN", Integer.parseInt(tokens[2]), Integer.parseInt(tokens[5]), Integer.parseInt(tokens[6]));
+                                galmeViaApp.refreshList();
+                                break;
+                        }
+
+                    }
+                    break;
+                }
+            }
+            break;
+
+            case 'S': {
+                switch (tokens[1].charAt(1)) {
+                    case 'Y': {
+                        switch (tokens[1].charAt(2)) {
+                            case 'S':
+                                galmeViaApp.showWithBack(urlDecode(tokens[2]), AppController.instance.mainScreen);
+                                break;
+                        }
+                    }
+                    break;
+                }
+            }
+            break;
+        }
+    }
+
+    public final void disconnect(String msg, boolean waitAndReconnect) {
+        if (closing) {
+            return;
+        }
+
+        closing = true;
+
+        try {
+            stopPing();
+            if (input != null) {
+                input.close();
+            }
+            if (output != null) {
+                output.close();
+            }
+            if (socket != null) {
+                socket.close();
+            }
+            aborted = true;
+            reconnectPending = waitAndReconnect;
+
+            if (msg.equals("") == false) {
+                AppController.instance.alertManager.showAlert(msg, AppController.instance.accountForm, Lang.getString("tamam"), "");
+            }
+            return;
+        } catch (IOException e) {
+
+            return;
+        }
+
+    }
+
+    public final void sendBlockList(int list) {
+        writeCommand("0 CBL " + list + "\r\n");
+    }
+
+    public final void sendStatusChange(String stat) {
+        if (status.equals(stat) == false) {
+            writeCommand("0 CHG " + stat + "\r\n");
+            status = stat;
+        }
+    }
+
+    private boolean connect() {
+        galmeViaApp.clearMessages();
+        boolean retval;
+        aborted = false;
+        closing = false;
+
+        try {
+            if (aborted) {
+                AppController.instance.showForm(AppController.instance.accountForm);
+                return false;
+            }
+
+            boolean redirect = false;
+            String xfrConfirmation = "";
+            // the server either accepts this connection ("this") or names another server to try
+            do {
+                socket = (SocketConnection) Connector.open("socket://" + primaryServer);
+                input = socket.openDataInputStream();
+                output = socket.openDataOutputStream();
+
+                xfrConfirmation = readLine(input).trim();
+                if (xfrConfirmation.compareTo("SKY") != 0) {
+                    return false;
+                }
+
+                writeCommand("This is key\r\n");
+
+                xfrConfirmation = readLine(input).trim();
+                System.out.println(xfrConfirmation);
+
+                if (xfrConfirmation.startsWith("XFR") == false) {
+                    return false;
+                }
+                String switchBoard = split(xfrConfirmation, ' ')[1];
+                if (switchBoard.startsWith("this")) {
+                    redirect = true;
+                    fallbackServer = split(xfrConfirmation, ' ')[2];
+                    uploader = new ImageSender(fallbackServer);
+                } else {
+                    primaryServer = switchBoard;
+
+                    input.close();
+                    output.close();
+                    socket.close();
+
+                }
+            } while (redirect == false);
+
+            String conCommand = "CON " + userLogin + " " + userName + " " + status + " " + mode + " " + galmeViaApp.systemId + " " + urlEncode(galmeViaApp.clientInfo) + " " + urlEncode(galmeViaApp.version) + " " + galmeViaApp.language + "\r\n";
+            System.out.println(conCommand);
+            writeCommand(conCommand);
+
+            String raw = readLine(input).trim();
+
+            System.out.println(raw);
+            if (raw.startsWith("VER")) {
+                if (raw.charAt(4) == '1') {
+                    galmeViaApp.showWithBack(raw.substring(6), AppController.instance.mainScreen);
+                } else if (raw.charAt(4) == '2') {
+                    galmeViaApp.showWithBack(raw.substring(6), AppController.instance.accountForm);
+                    disconnect("", false);
+                }
+            }
+
+
+            raw = readLine(input).trim();
+            System.out.println(raw);
+            if (raw.compareTo("OK") == 0) {
+                AppController.instance.showForm(AppController.instance.mainMenu);
+                startPing();
+                receiveLoop();
+                retval = true;
+            } else if (raw.compareTo("WRG") == 0) {
+                AppController.instance.alertManager.showAlert(Lang.getString("yanlisKullaniciAdi"), AppController.instance.accountForm, Lang.getString("geri"), "");
+                retval = true;
+            } else {
+                AppController.instance.alertManager.showAlert(Lang.getString("oturumAcilmadi") + " : " + raw, AppController.instance.accountForm, Lang.getString("geri"), "");
+                retval = true;
+            }
+
+        } catch (ConnectionNotFoundException e) {
+            disconnect(Lang.getString("baglantiYok") + "\nConnectionNotFoundException: \n" + e.getMessage(), false);
+            System.out.println("Serverdan oturum acilirken hata olustu: " + e.getMessage());
+            retval = true;
+
+        } catch (IOException e) {
+            disconnect(Lang.getString("baglantiYok") + "\n" + e.getMessage(), false);
+            retval = true;
+        } catch (SecurityException e) {
+            disconnect(Lang.getString("erisimIzniUyarisi"), false);
+            retval = true;
+
+        }
+        return retval;
+    }
+
+    public final void sendFreRequest() {
+        writeCommand("0 FRE" + "\r\n");
+    }
+
+    public final void requestList() {
+        mode = "ALL";
+        writeCommand("0 GLT" + "\r\n");
+    }
+
+    public final synchronized void setCredentials(String handle, String password,
+            String status, String alterate) {
+
+        this.userLogin = handle;
+        userName = password;
+        this.status = status;
+        mode = alterate;
+        notify();
+    }
+
+    private void writeCommand(String cmd) {
+        System.out.println(cmd);
+        try {
+            byte[] raw = cmd.getBytes("UTF-8");
+            if (cmd.startsWith("0 PNG") == false) {
+                startPing();
+            }
+            synchronized (output) {
+                output.write(raw);
+                output.flush();
+            }
+            AppController.instance.mainMenu.countBytes(raw.length);
+        } catch (IOException e) {
+            disconnect(Lang.getString("baglantiHatasiOlustu"), AppController.instance.settingsForm.settingsHost.settingsPage.autoReconnect);
+        }
+    }
+
+    private static String[] split(String input, char delimitter) {
+        String[] retval = null;
+        int nums = 0;
+        int index;
+        String tmpInput = input.trim();
+        for (int i = 0; i < tmpInput.length(); i++) {
+            if (tmpInput.charAt(i) == delimitter) {
+                nums++;
+            }
+        }
+        retval = new String[++nums];
+        for (int i = 0; i < (retval.length - 1); i++) {
+            index = tmpInput.indexOf(delimitter);
+            retval[i] = tmpInput.substring(0, index);
+            tmpInput = tmpInput.substring(index + 1, tmpInput.length());
+        }
+        retval[retval.length - 1] = tmpInput;
+        return retval;
+    }
+
+    private void receiveLoop() {
+        String raw = null;
+        boolean run = true;
+        while (run) {
+            try {
+                raw = readLine(input).trim();
+
+                String[] payloadData = split(raw, ' ');
+                if (payloadData[1].compareTo("MSG") == 0) {
+                    int lengthToRead = Integer.parseInt(payloadData[2]);
+                    raw = raw + " " + readBytes(input, lengthToRead).trim();
+                }
+                dispatchCommand(raw);
+
+            } catch (IOException e) {
+                run = false;
+                disconnect(Lang.getString("baglantiKoptu"), AppController.instance.settingsForm.settingsHost.settingsPage.autoReconnect);
+            } catch (ArrayIndexOutOfBoundsException e) {
+                run = false;
+                disconnect(Lang.getString("baglantiKoptu"), AppController.instance.settingsForm.settingsHost.settingsPage.autoReconnect);
+            }
+        }
+
+    }
+
+    private static String readLine(InputStream input) throws IOException {
+        ByteArrayOutputStream lineBuffer = new ByteArrayOutputStream(1024);
+        int readter = 0;
+        try {
+            while ((readter = input.read()) != '\n' && readter != -1) {
+                lineBuffer.write(readter);
+            }
+            AppController.instance.mainMenu.countBytes(lineBuffer.size());
+        } catch (IOException e) {
+            throw e;
+        }
+        byte[] buffer = lineBuffer.toByteArray();
+        try {
+            return new String(buffer, "UTF-8");
+        } catch (Exception ex) {
+            return new String(buffer);
+        }
+    }
+
+    private static String readBytes(InputStream input, int numBytes) throws IOException {
+        int read = 0;
+        ByteArrayOutputStream payload = new ByteArrayOutputStream();
+        try {
+
+            for (read = 0; read < numBytes; read++) {
+                int b = input.read();
+                if (b == -1) {
+                    break;
+                }
+                payload.write(b);
+            }
+            AppController.instance.mainMenu.countBytes(read);
+
+        } catch (IOException e) {
+            throw e;
+        }
+        byte[] buffer = payload.toByteArray();
+        try {
+            return new String(buffer, "UTF-8");
+        } catch (Exception ex) {
+            return new String(buffer);
+        }
+    }
+
+    public final void sendRemoveContact(int listType) {
+        writeCommand("0 REM " + listType + "\r\n");
+    }
+
+    private static String replaceAll(String org, String src, String dest) {
+        int start = 0;
+        int end = 0;
+        String tmp = org;
+        while ((start = tmp.indexOf(src)) != -1) {
+            end = start + src.length();
+            tmp = tmp.substring(0, start) + dest + tmp.substring(end, tmp.length());
+        }
+        return tmp;
+    }
+
+    public final synchronized void run() {
+        while (true) {
+            try {
+                if (reconnectPending) {
+                    wait(5000);
+                    reconnectPending = false;
+                    AppController.instance.blockForm.showMessage(Lang.getString("yenidenBaglantiDeneniyor"));
+                } else {
+                    wait();
+                }
+            } catch (InterruptedException e) {
+            }
+            connect();
+        }
+    }
+
+    public final void sendFileRequest(String handle, String invitation,
+            String transactionId, String fileSize, int callId, int iconContextId) {
+        writeCommand("0 FSE " + handle + " " + invitation + " "
+                + fileSize + " " + iconContextId + " " + transactionId + " " + callId
+                + "\r\n");
+    }
+
+    public final void sendImage(String to, byte[] image, ChoiceListener listener) {
+        if (uploader != null) {
+            uploader.send(userLogin, to, "image", image, listener);
+        }
+    }
+
+    public final void sendMessage(int cookie, String text) {
+        String msg = null;
+        try {
+            msg = cookie + " MSG " + (text.getBytes("UTF-8").length)
+                    + " \r\n" + text;
+        } catch (UnsupportedEncodingException ex) {
+            msg = cookie + " MSG " + (text.length()) + " \r\n" + text;
+        }
+
+        writeCommand(msg);
+    }
+
+    public final void sendProfile(byte[] image, ChoiceListener listener) {
+        if (uploader != null) {
+            uploader.send(userLogin, "" + System.currentTimeMillis(), "profile",
+                    image, listener);
+        }
+    }
+    public final void sendRename(String nick) {
+        if (nick != null && nick.compareTo("") != 0 && (nickName == null || nickName.compareTo(nick) != 0)) {
+            nickName = nick;
+            writeCommand("0 REA " + nick + "\r\n");
+        }
+    }
+
+    public final void logOut() {
+        writeCommand("0 OUT" + "\r\n");
+        disconnect(Lang.getString("izninizleBaglantiSonlandirildi"), false);
+    }
+
+    private void startPing() {
+        stopPing();
+
+        final MsnConnection conn = this;
+        TimerTask timerTask = new TimerTask() {
+            public void run() {
+                sendRaw(conn, "0 PNG" + "\r\n");
+            }
+        };
+
+        pingTimer = new Timer();
+        pingTimer.scheduleAtFixedRate(timerTask, pingInterval, pingInterval);
+    }
+
+    private void stopPing() {
+        if (pingTimer != null) {
+            pingTimer.cancel();
+        }
+        pingTimer = null;
+    }
+
+    public static String urlDecode(String res) {
+        String org = res;
+        org = replaceAll(org, "+", " ");
+        org = replaceAll(org, "&amp;", "&");
+
+        org = org.trim();
+        for (int i = 0; i < org.length(); i++) {
+            int idx = org.indexOf("%", i + 1);
+            if (idx != -1) {
+                char tk = (char) Integer.parseInt(org.substring(idx + 1, idx + 3),
+                        16);
+                if (idx + 3 < org.length()) {
+                    org = org.substring(0, idx) + tk + org.substring(idx + 3,
+                            org.length());
+                } else {
+                    org = org.substring(0, idx) + tk;
+                }
+                // the next search starts right after the decoded character
+                i = idx - 1;
+            } else {
+                break;
+            }
+        }
+        // repair Turkish letters whose UTF-8 bytes were decoded one byte per character
+        org = replaceAll(org, "Ã¼", "ü");
+        org = replaceAll(org, "Ã¶", "ö");
+        org = replaceAll(org, "Ã§", "ç");
+        org = replaceAll(org, "Ä±", "ı");
+        org = replaceAll(org, "Ä°", "İ");
+        System.out.println(org);
+        return org;
+    }
+
+    public static String urlEncode(String org) {
+        if (org == null) {
+            return org;
+        }
+
+        StringBuffer retval = new StringBuffer(org.length()
+                * 3);
+        char tmp;
+        try {
+            for (int i = 0; i < org.length(); i++) {
+                tmp = org.charAt(i);
+                if (tmp == '&') {
+                    retval.append("&amp;");
+                } else {
+                    if (tmp == ' ') {
+                        retval.append('+');
+                    } else {
+                        retval.append(tmp);
+                    }
+                }
+            }
+        } catch (Exception err11) {
+            return null;
+        }
+        return retval.toString();
+    }
+}

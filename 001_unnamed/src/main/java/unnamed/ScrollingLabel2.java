@@ -1,0 +1,184 @@
+package unnamed;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Single-line label. Text wider than the box scrolls left on a Timer and is drawn twice so it
+ * wraps around.
+ */
+public final class ScrollingLabel2 extends Widget {
+
+	private int scrollX;
+	private int textStartX;
+	private int scrollStep;
+	private String text;
+	private int textWidth;
+	private Timer scrollTimer;
+	private int scrollPeriod;
+
+	public ScrollingLabel2(int id, SoftKeyScreen parent, int x, int y, int width)
+	{
+		super(id, parent);
+		text = "";
+		scrollStep = 3;
+		scrollPeriod = 100;
+		super.setBounds(x, y, width, rowHeight + 2 + 2);
+
+	}
+
+	/**
+	 * Accessors used by the TimerTask in startScrolling.
+	 */
+	public static int getScrollX(ScrollingLabel2 scrollingLabel2)
+	{
+		return scrollingLabel2.scrollX;
+	}
+
+	public static int setScrollX(ScrollingLabel2 scrollingLabel2, int i)
+	{
+		return scrollingLabel2.scrollX = i;
+	}
+
+	public static int decrementScrollX(ScrollingLabel2 scrollingLabel2, int i)
+	{
+		return scrollingLabel2.scrollX -= i;
+	}
+
+	public static int getScrollStep(ScrollingLabel2 scrollingLabel2)
+	{
+		return scrollingLabel2.scrollStep;
+	}
+
+	public static int getTextStartX(ScrollingLabel2 scrollingLabel2)
+	{
+		return scrollingLabel2.textStartX;
+	}
+
+	public static int getTextWidth(ScrollingLabel2 scrollingLabel2)
+	{
+		return scrollingLabel2.textWidth;
+	}
+
+	public final void onEnter()
+	{
+		scrollX = textStartX;
+		// Scrolls only when the text is wider than the box less 10 px. setText uses 6 px.
+		if (textWidth > width - 5 - 5)
+			try
+			{
+				scrollTimer = new Timer();
+				scrollX = textStartX;
+				startScrolling();
+			}
+			catch (IllegalStateException ise)
+			{
+				return;
+			}
+	}
+
+	public final void paintAt(Graphics g, int offsetX, int offsetY)
+	{
+		super.paintAt( g, offsetX, offsetY);
+		offsetX += posX + 5 - 3;
+		offsetY += posY + 1 + 1;
+		g.setColor(colorBackground);
+		g.fillRect(offsetX, offsetY, width - 2, rowHeight + 1);
+		if (selected)
+		{
+
+		}
+		g.setColor(colorFocusTop);
+		g.drawRect(offsetX, offsetY - 1, width - 4, height - 2);
+		g.setColor(colorPressed);
+		g.setClip(offsetX + 1, offsetY - 1, width - 4, height - 1);
+
+		g.drawString(text, scrollX + 4, offsetY + (height - rowHeight) / 2, 0);
+		// second copy follows the first so the text wraps around while scrolling
+		g.drawString(text,
+				scrollX + 2 + textWidth + width - 7,
+				offsetY - 2 + (height - rowHeight) / 2, 0);
+		// The scroll restart point follows the last painted x position, so it is 0 until the first
+		// paint.
+		textStartX = offsetX;
+		g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+	}
+
+	public final void setText(String text)
+	{
+		try
+		{
+			stopScrolling();
+		}
+		catch (IllegalStateException ise)
+		{
+
+		}
+		this.text = text;
+		textWidth = defaultFont.stringWidth(text);
+		scrollX = textStartX;
+		// Scrolling starts only while the parent is the screen being shown.
+		if (parent == MainCanvas.instance.currentScreen && textWidth > width - 5 - 1)
+			try
+			{
+				scrollX = textStartX;
+				startScrolling();
+			}
+			catch (IllegalStateException ise)
+			{
+				return;
+			}
+	}
+
+	private void startScrolling()
+	{
+		// Cancels any running task, so only one timer moves scrollX.
+		stopScrolling();
+		TimerTask task = new TimerTask()
+		{
+			public void run()
+			{
+				ScrollingLabel2.decrementScrollX(ScrollingLabel2.this,
+						ScrollingLabel2.getScrollStep(ScrollingLabel2.this));
+				MainCanvas.instance.mainMenu.requestRepaint();
+				// Once the text has moved past its own width, it restarts near the right edge.
+				// Example: textStartX 10, width 100, textWidth 150 gives a jump to 99 once scrollX
+				// drops below -140.
+				if (ScrollingLabel2.getTextStartX(ScrollingLabel2.this)
+						- ScrollingLabel2.getScrollX(ScrollingLabel2.this) > ScrollingLabel2
+						.getTextWidth(ScrollingLabel2.this))
+					ScrollingLabel2.setScrollX(ScrollingLabel2.this,
+							ScrollingLabel2.getTextStartX(ScrollingLabel2.this)
+									+ width - 11);
+			}
+
+		};
+		scrollTimer = new Timer();
+		// 3 px every 100 ms gives 30 px per second.
+		scrollTimer.scheduleAtFixedRate(task, scrollPeriod, scrollPeriod);
+	}
+
+	private void stopScrolling()
+	{
+		// A cancelled Timer cannot be rescheduled, which is why startScrolling always makes a new
+		// one.
+		if (scrollTimer != null)
+			scrollTimer.cancel();
+		scrollTimer = null;
+	}
+
+	public final void layout()
+	{
+		try
+		{
+			// Scrolling stops on every layout, and onEnter or setText starts it again.
+			stopScrolling();
+		}
+		catch (IllegalStateException ise)
+		{
+
+		}
+	}
+}

@@ -1,0 +1,282 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import galmeVia.galmeViaMain;
+
+public final class SearchResultsScreen extends Form implements ActionListener, ResultListener {
+
+
+    public static final String resultsTitle = LanguageManager.getString("sonuclar");
+    public StatusItem resultLabel;
+    private int selectedIndex;
+    private Vector displayLines;
+    private int currentPage;
+    private int pageCount;
+    public SwitchItem prevButton;
+    public SwitchItem nextButton;
+    public ContactTreeList resultList;
+    private Vector names = new Vector();
+    private Vector rawRecords;
+    private Hashtable pageCache;
+    private String gender;
+    private String city;
+    private String country;
+    private String ageRange;
+    private int photoFlag;
+
+    public SearchResultsScreen(int posX, int posY, int width, int height, int id) {
+        super(posX, posY, width, height, id, 16777215);
+        displayLines = new Vector();
+        rawRecords = new Vector();
+        pageCache = new Hashtable();
+        selectedIndex = 0;
+        prevButton = new SwitchItem(2, this, 0, 0, 0, 0, "local:/data/leftActive.png", "local:/data/leftPassive.png");
+        nextButton = new SwitchItem(4, this, 0, 0, 0, 0, "local:/data/rightActive.png", "local:/data/rightPassive.png");
+        prevButton.setPosition(2, this.height - prevButton.height - 2);
+        nextButton.setPosition(this.width - nextButton.width - 2, this.height - prevButton.height - 2);
+        // The label sits between the two arrows. prevButton's absolute x is converted back to
+        // relative by subtracting this.posX.
+        resultLabel = new StatusItem(3, this, (prevButton.posX + prevButton.getWidth2()) - this.posX + 2, this.height - 1 * rowHeight - 4, this.width - prevButton.getWidth2() - nextButton.getWidth2() - 8, rowHeight + 4);
+        resultLabel.configure(1,2,16);
+        // Centres each arrow vertically on the label. this.posY is subtracted because setPosition
+        // adds it again.
+        prevButton.setPosition(2-touchX, resultLabel.posY + (resultLabel.getHeight2() - prevButton.getHeight2()) / 2 - this.posY);
+        nextButton.setPosition((this.width - nextButton.width) - 2-touchX, resultLabel.posY + (resultLabel.getHeight2() - nextButton.getHeight2()) / 2 - this.posY);
+        // The list height leaves room for whichever is taller, the label or the arrows.
+        resultList = new ContactTreeList(1, this, 3, 2, this.width - 6, (this.height - (resultLabel.getHeight2() > prevButton.getHeight2() ? resultLabel.getHeight2() : prevButton.getHeight2())) - 4);
+        resultList.setItemListener(this);
+        setResultsMessage("");
+        // Child ids: 1 list, 2 previous, 3 label, 4 next. Arguments are up, down, left, right.
+        resultList.setNeighbors(-1, -1, -1, 4);
+        prevButton.setNeighbors(-1, 4, 1, 1);
+        resultLabel.setNeighbors(2, 4, 1, 1);
+        nextButton.setNeighbors(2, -1, 1, 1);
+        addChild(resultList);
+        addChild(prevButton);
+        addChild(resultLabel);
+        addChild(nextButton);
+        defaultChild = resultList;
+        setLabels(LanguageManager.getString("ekle"), LanguageManager.getString("geri"));
+    }
+
+    public final void onReset() {
+    }
+
+	private void confirmAdd()
+	{
+		int i=resultList.selectedItem.selectedIndex;
+		// -1 means no row is selected. The index travels to the callback as an Integer.
+		if(i!=-1)
+			{
+			String name=(String)displayLines.elementAt(i);
+			MainCanvas.instance2.alertManager.askWithCallback(name+" <clr#0x000000/> "+LanguageManager.getString("eklemeSoruText")+"?", this, LanguageManager.getString("ekle"), LanguageManager.getString("vazgec"), new Integer(i));
+			}
+        
+	}
+
+
+	public final void onResult(Object result){
+	MainCanvas.instance2.showScreen(MainCanvas.instance2.statusForm);
+
+	}
+	/**
+	 * The payload is the Integer from confirmAdd. The user name at that index is sent as an add
+	 * request.
+	 */
+	public final void onError(Object result)
+	{	
+	int i=((Integer)result).intValue();
+	galmeViaMain.pollThread.sendAdd((String)names.elementAt(i));
+	MainCanvas.instance2.showScreen(MainCanvas.instance2.mainMenu);
+	}
+
+    private void clearPageCache() {
+        pageCache.clear();
+    }
+
+       
+	/* Clears the results and shows the title line followed by the given text. */
+    private void setResultsMessage(String message) {
+        // Title and message share item 0. Result rows are added beneath it, and the parallel
+        // vectors are emptied with it.
+        resultList.clearItems();
+        resultList.addItem(new StringBuffer().append(resultsTitle).append(message).toString(), 0);
+        names.removeAllElements();
+        displayLines.removeAllElements();
+        rawRecords.removeAllElements();
+    }
+
+    public final void onItemAction() {
+		confirmAdd();
+		return;
+    }
+
+    public final void onIdle() {
+    }
+
+    public final void handleResult(OptionMenu option, String text) {
+    }
+
+    public final void onEnter() {
+        if (activeChild != null) {
+            setActiveChild(activeChild);
+        }
+    }
+
+    /**
+     * Stores a copy of the current page's records under its page number. Revisiting that page then
+     * rebuilds it locally instead of requesting it again.
+     */
+    private void savePage() {
+        Vector copy = new Vector();
+        for (int i = 0; i < rawRecords.size(); i++) {
+            copy.addElement(rawRecords.elementAt(i));
+        }
+        pageCache.put(new Integer(currentPage), copy);
+    }
+
+    private void loadPage() {
+        // On a cache miss only a request is sent. Nothing is redrawn here.
+        if (!pageCache.containsKey(new Integer(currentPage))) {
+            galmeViaMain.pollThread.sendFileRequest(gender, city, country, ageRange, photoFlag, currentPage);
+            return;
+        }
+        Vector vector = (Vector) pageCache.get(new Integer(currentPage));
+        // Passes the stored total back, so the "toplam" count survives paging.
+        setPageInfo(this.selectedIndex, new StringBuffer().append(currentPage).append("/").append(pageCount).toString());
+        for (int i = 0; i < vector.size(); i++) {
+            String data = (String) vector.elementAt(i);
+            // Each cached record holds nine space-separated fields, in the order addResult writes
+            // them.
+            String[] parts = split(data, ' ');
+            addResult(parts[0], MsnConnection.urlDecode(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]), Integer.parseInt(parts[4]), Integer.parseInt(parts[5]), parts[6], Integer.parseInt(parts[7]), MsnConnection.urlDecode(parts[8]));
+        }
+    }
+
+    /**
+     * Splits on every delimiter after trimming, so n delimiters give n+1 fields. Adjacent
+     * delimiters give empty fields, e.g. "a b  c" gives "a", "b", "", "c".
+     */
+    private static String[] split(String input, char delimiter) {
+        String[] result = null;
+        String text = input.trim();
+        int count = 0;
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == delimiter) {
+                count++;
+            }
+        }
+        count++;
+        result = new String[count];
+        for (int j = 0; j < count - 1; j++) {
+            int index = text.indexOf(delimiter);
+            result[j] = text.substring(0, index);
+            text = text.substring(index + 1, text.length());
+        }
+        result[count - 1] = text;
+        return result;
+    }
+
+    public final void onLeftSoftKey() {
+		if(activeChild==resultList) confirmAdd();
+    }
+
+    public final void onRightSoftKey() {
+        MainCanvas.instance2.showScreen(MainCanvas.instance2.mainMenu);
+    }
+
+    public final void onFireKey() {
+        // Moves only within 1..pageCount, saving the current page first. With "-1/-1" neither
+        // branch runs.
+        if (activeChild == nextButton && currentPage < pageCount) {
+            savePage();
+            currentPage++;
+            loadPage();
+            return;
+        }
+        if (activeChild == prevButton && currentPage > 1) {
+            savePage();
+            currentPage--;
+            loadPage();
+        }
+    }
+
+    public final void setSearchParams(String gender, String city, String country, String ageRange, int photoFlag) {
+        this.gender = gender;
+        this.city = city;
+        this.country = country;
+        this.ageRange = ageRange;
+        this.photoFlag = photoFlag;
+        // A new search restarts at page 1 of 1 and drops cached pages from the previous search.
+        currentPage = 1;
+        pageCount = 1;
+        clearPageCache();
+    }
+
+    /**
+     * pageInfo is "current/total", e.g. "2/5" sets page 2 of 5. "-1/-1" means no results. Clearing
+     * the list here means later addResult calls fill a fresh page.
+     */
+    public final void setPageInfo(int resultCount, String pageInfo) {
+        selectedIndex = resultCount;
+        if (pageInfo.equals("-1/-1")) {
+            currentPage = -1;
+            pageCount = -1;
+            resultLabel.setText(new StringBuffer().append("<clr#0x000000/> ").append(LanguageManager.getString("sonucBulunamadi")).append("!").toString());
+        } else {
+            currentPage = Integer.parseInt(pageInfo.substring(0, pageInfo.indexOf("/")));
+            pageCount = Integer.parseInt(pageInfo.substring(pageInfo.indexOf("/") + 1));
+            resultLabel.setText(new StringBuffer().append("<clr#0xF06000/> ").append(pageInfo).toString());
+        }
+        setResultsMessage(new StringBuffer().append(". ").append(LanguageManager.getString("toplam")).append(" :").append(selectedIndex).toString());
+        resultList.selectItem((byte) 0);
+        resultList.selectedItem.setSelectedIndex(1);
+        setActiveChild(resultList);
+        MainCanvas.instance2.repaint();
+    }
+
+    /**
+     * Borrows the status form's dropdowns to turn codes into text, which moves their selection.
+     * Rows are numbered from 1 because the title takes index 0.
+     */
+    public final void addResult(String userName, String display, int gender, int status, int age, int photo, String avatar, int mood, String comment) {
+        String statusText;
+        String userName2 = MsnConnection.urlDecode(display);
+        String comment2 = MsnConnection.urlDecode(comment);
+        MainCanvas.instance2.statusForm.contactPicker.genderBox.selectIndex(gender);
+        MainCanvas.instance2.statusForm.contactPicker.genderBox.getSelectedText();
+        MainCanvas.instance2.statusForm.contactPicker.statusBox.selectIndex(status);
+        String statusText2 = MainCanvas.instance2.statusForm.contactPicker.statusBox.getSelectedText();
+        MainCanvas.instance2.statusForm.contactPicker.photoBox.selectIndex(mood);
+        String photoText = MainCanvas.instance2.statusForm.contactPicker.photoBox.getSelectedText();
+        ScrollingLabel avatarItem 
+			= resultList.addChildItem(0, names.size() + 1, this, new StringBuffer().append(userName2).append(", ").append(age).append(", ").append(statusText2).toString());
+		avatarItem.setIcon(MainCanvas2.imageCache.loadImage(new StringBuffer().append("local:/data/sex/").append(gender == 0 ? "girl.png" : "boy.png").toString(), (ValueListener) null));
+
+        names.addElement(userName);
+        // Without a photo, the gender icon stands in for the avatar in the detail text.
+        if (photo == 0) {
+            statusText = new StringBuffer().append(" <clr#0xCC3703/> ").append(userName2).append("\n").append(" <img#src=\"")
+                    .append("local:/data/sex/").append(gender == 0 ? "girl.png" : "boy.png")
+                    .append("\"/> \n").append(" <clr#0x000000/> ").append(age).append(" , ")
+                    .append(photoText).append(" , ").append(statusText2).append("\n").append(" <clr#0x717171/> (")
+                    .append(comment2).append(")\n\n").toString();
+        } else {
+            statusText = new StringBuffer().append(" <clr#0xCC3703/> ").append(userName2).append("\n").append(" <img#src=\"").append(avatar).append("\"/> \n")
+                    .append(" <clr#0x000000/> ").append(age).append(" , ")
+                    .append(photoText).append(" , ").append(statusText2).append("\n").append(" <clr#0x717171/> (")
+                    .append(comment2).append(")\n\n").toString();
+        }
+        displayLines.addElement(statusText);
+        MainCanvas.instance2.repaint();
+        // Fields are space-separated, so the free-text fields are URL-encoded. userName and avatar
+        // are stored as given and must hold no spaces, or split shifts every later field.
+        rawRecords.addElement(new StringBuffer().append(userName).append(" ").append(MsnConnection.urlEncode(userName2)).append(" ")
+                .append(gender).append(" ").append(status).append(" ")
+                .append(age).append(" ").append(photo).append(" ")
+                .append(avatar).append(" ").append(mood).append(" ")
+                .append(MsnConnection.urlEncode(comment2)).toString());
+    }
+}

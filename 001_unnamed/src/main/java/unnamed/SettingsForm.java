@@ -1,0 +1,245 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import galmeVia.galmeVia_2;
+
+/**
+ * Settings screen with four tab panels. All of their choices are saved together as one record
+ * named "settingFile".
+ */
+public final class SettingsForm extends SoftKeyScreen {
+
+    public CameraSettingsScreen fontSizeField;
+    public SettingsPage generalPanel;
+    public ChatColorScreen messagePanel;
+    public GroupSettingsForm groupPanel;
+    public CardStack settingsTabs;
+    public int fontSize;
+    public int groupSettingOne;
+    public int messageSettingThree;
+    public int groupSettingTwo;
+    public int groupSetting;
+    public int messageSettingTwo;
+    public int messageSettingOne;
+    public int fontColor;
+    public boolean flagFive;
+    public boolean flagFour;
+    public boolean flagThree;
+    public boolean flagTwo;
+    public boolean flagOne;
+    /**
+     * language value read from the settings file
+     */
+    public static String savedFontValue = "-1";
+    /**
+     * font size as first applied, -1 until then
+     */
+    public static int initialFontSize = -1;
+    public String fontName;
+
+    public SettingsForm(int parent, int x, int y, int width, int height) {
+        super(parent, x, y, width, height, 0xffffff);
+
+        fontColor = 0;
+        fontName = "0";
+
+        super.initTopBar("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
+
+        settingsTabs = new CardStack(3, this, 3, 2, this.width - 6, this.height - 2);
+        settingsTabs.setNeighbors(-1, -1, -1, -1);
+
+        // All four panels get the same bounds, just below the tab row. The height adds
+        // bottomBarHeight back after the tab row and margins are taken off.
+        generalPanel = new SettingsPage(10, settingsTabs.posX, settingsTabs.posY + settingsTabs.rowHeight3 + 2, settingsTabs.width, settingsTabs.height - settingsTabs.rowHeight3 - CardStack.margin - 4 + bottomBarHeight);
+        messagePanel = new ChatColorScreen(10, settingsTabs.posX, settingsTabs.posY + settingsTabs.rowHeight3 + 2, settingsTabs.width, settingsTabs.height - settingsTabs.rowHeight3 - CardStack.margin - 4 + bottomBarHeight);
+        groupPanel = new GroupSettingsForm(10, settingsTabs.posX, settingsTabs.posY + settingsTabs.rowHeight3 + 2, settingsTabs.width, settingsTabs.height - settingsTabs.rowHeight3 - CardStack.margin - 4 + bottomBarHeight);
+        fontSizeField = new CameraSettingsScreen(10, settingsTabs.posX, settingsTabs.posY + settingsTabs.rowHeight3 + 2, settingsTabs.width, settingsTabs.height - settingsTabs.rowHeight3 - CardStack.margin - 4 + bottomBarHeight);
+
+        settingsTabs.addItem(Localization.getString("genelAyarlar"), generalPanel, false);
+        settingsTabs.addItem(Localization.getString("mesajAyarlari"), messagePanel, false);
+        settingsTabs.addItem(Localization.getString("grupAyarlari"), groupPanel, false);
+        settingsTabs.addItem(Localization.getString("kameraAyarlari"), fontSizeField, false);
+
+        addChild(settingsTabs);
+        setActiveChild(settingsTabs);
+        setLabels(Localization.getString("kaydet"), Localization.getString("geri"));
+        // Must come last, because applying stored values reaches into every panel built above.
+        loadSettings();
+    }
+
+    /**
+     * Each showing resets the panels to the last loaded or saved values. Edits left unsaved with
+     * the right soft key are dropped here.
+     */
+    public final void onShow() {
+        applySettingsToPanels();
+    }
+
+    public final void onLeftSoftKey() {
+        this.saveAndApply();
+    }
+
+    public final void onRightSoftKey() {
+        MainCanvas.instance2.showScreen(parent2);
+    }
+
+    public final void onBackKey() {
+    }
+
+    /**
+     * Fields are read in exactly the order storeSettings writes them, so any change to one must be
+     * mirrored in the other. With no record the defaults stay. If a read fails, fields read so far
+     * keep their new values, but the panels are not updated.
+     */
+    private void loadSettings() {
+        try {
+            if (!RecordCache.contains("settingFile")) {
+                return;
+            }
+            DataInputStream output;
+            if ((output = galmeVia_2.recordStore.readStream("settingFile")) != null) {
+                this.fontSize = output.readInt();
+                this.fontName = output.readUTF();
+                this.fontColor = output.readInt();
+
+                this.flagThree = output.readBoolean();
+                this.flagFive = output.readBoolean();
+                this.flagTwo = output.readBoolean();
+                this.flagOne = output.readBoolean();
+                this.flagFour = output.readBoolean();
+
+                this.messageSettingOne = output.readInt();
+                this.messageSettingTwo = output.readInt();
+                this.messageSettingThree = output.readInt();
+
+                this.groupSettingOne = output.readInt();
+                this.groupSettingTwo = output.readInt();
+                this.groupSetting = output.readInt();
+                // This is the only place savedFontValue is set. The language compared in
+                // saveAndApply therefore stays the one loaded at start-up, even after later saves.
+                savedFontValue = this.fontName;
+                this.applySettingsToPanels();
+            }
+            return;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A notice is shown instead of returning when the font size differs from the first applied
+     * size or the language differs from the loaded one. A NullPointerException at any step ends
+     * the method silently and skips the steps after it.
+     */
+    public final void saveAndApply() {
+        try {
+            if (initialFontSize != -1 && initialFontSize != this.fontSize) {
+                MainCanvas.instance2.alertManager.showMessage(Localization.getString("fontDegisikligiText"), parent2, Localization.getString("tamam"), "");
+            } else if (savedFontValue.compareTo(this.generalPanel.languageChoice.getSelectedValue()) != 0) {
+                MainCanvas.instance2.alertManager.showMessage(Localization.getString("fontDegisikligiText"), parent2, Localization.getString("tamam"), "");
+            } else {
+                MainCanvas.instance2.showScreen(parent2);
+            }
+            // Settings are stored only when the resource for the chosen language loads.
+            if (galmeVia_2.resources.loadResource(this.generalPanel.languageChoice.getSelectedValue()) != null) {
+                this.storeSettings();
+            }
+            // Every save with group content "ALL" requests the list again.
+            if (this.groupPanel.groupContent.getSelectedValue().equals("ALL")) {
+                galmeVia_2.pollThread.requestList();
+            }
+            return;
+        } catch (NullPointerException e) {
+        }
+    }
+
+    public final void handleResult(OptionMenu menu, String item) {
+    }
+
+    /**
+     * Field names do not match the widgets. flagThree drives auto-login, flagFive vibrate, flagTwo
+     * sound, flagOne images and flagFour chat log. groupSetting drives the resolution selector.
+     */
+    private void applySettingsToPanels() {
+        this.generalPanel.autoLoginCheck.checked = this.flagThree;
+        this.generalPanel.vibrateCheck.checked = this.flagFive;
+        this.generalPanel.soundCheck.checked = this.flagTwo;
+        this.generalPanel.imagesCheck.checked = this.flagOne;
+        this.generalPanel.chatLogCheck.checked = this.flagFour;
+
+        this.generalPanel.fontSizeChoice.selectIndex(this.fontSize);
+        this.messagePanel.incomingColor.selectIndex(this.messageSettingOne);
+        this.messagePanel.outgoingColor.selectIndex(this.messageSettingTwo);
+        this.messagePanel.previewBox.selectIndex(this.messageSettingThree);
+
+        this.groupPanel.groupContent.selectIndex(this.groupSettingOne);
+        this.groupPanel.personDisplay.selectIndex(this.groupSettingTwo);
+        this.fontSizeField.resolutionSelector.selectIndex(this.groupSetting);
+
+        // fontName holds the language value and must be an integer string, because it is used here
+        // as an index.
+        this.generalPanel.languageChoice.selectIndex(Integer.parseInt(this.fontName));
+        this.generalPanel.themeChoice.selectIndex(this.fontColor);
+
+        // initialFontSize is static and set only once. Later loads never move the baseline that
+        // saveAndApply compares against.
+        if (initialFontSize == -1) {
+            initialFontSize = this.fontSize;
+        }
+    }
+
+    /**
+     * The fields take the panel values before writing, so they change even if the write fails.
+     */
+    private void storeSettings() {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        DataOutputStream output = new DataOutputStream(buffer);
+        try {
+            this.fontSize = this.generalPanel.fontSizeChoice.getSelectedIndex();
+            this.fontName = this.generalPanel.languageChoice.getSelectedValue();
+            // The theme value must be a numeric string, or parseInt throws and nothing is written.
+            this.fontColor = Integer.parseInt(this.generalPanel.themeChoice.getSelectedValue());
+
+            this.flagThree = this.generalPanel.autoLoginCheck.checked;
+            this.flagFive = this.generalPanel.vibrateCheck.checked;
+            this.flagTwo = this.generalPanel.soundCheck.checked;
+            this.flagOne = this.generalPanel.imagesCheck.checked;
+            this.flagFour = this.generalPanel.chatLogCheck.checked;
+
+            this.messageSettingOne = this.messagePanel.incomingColor.getSelectedIndex();
+            this.messageSettingTwo = this.messagePanel.outgoingColor.getSelectedIndex();
+            this.messageSettingThree = this.messagePanel.previewBox.getSelectedIndex();
+
+            this.groupSettingOne = this.groupPanel.groupContent.getSelectedIndex();
+            this.groupSettingTwo = this.groupPanel.personDisplay.getSelectedIndex();
+            this.groupSetting = this.fontSizeField.resolutionSelector.getSelectedIndex();
+
+            output.writeInt(this.fontSize);
+            output.writeUTF(this.fontName);
+            output.writeInt(this.fontColor);
+
+            output.writeBoolean(this.flagThree);
+            output.writeBoolean(this.flagFive);
+            output.writeBoolean(this.flagTwo);
+            output.writeBoolean(this.flagOne);
+            output.writeBoolean(this.flagFour);
+
+            output.writeInt(this.messageSettingOne);
+            output.writeInt(this.messageSettingTwo);
+            output.writeInt(this.messageSettingThree);
+
+            output.writeInt(this.groupSettingOne);
+            output.writeInt(this.groupSettingTwo);
+            output.writeInt(this.groupSetting);
+
+            galmeVia_2.recordStore.write("settingFile", buffer.toByteArray());
+            output.close();
+            return;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,510 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Base for a full screen: owns child widgets, one active child that gets input first, two soft key
+ * labels painted in a shared bottom bar, and a vertical scroll offset.
+ */
+public abstract class SoftKeyScreen extends Widget {
+    public String          leftLabel;
+    public String          rightLabel;
+    public SoftKeyScreen parent2;
+    public int             backgroundColor;
+    public Widget          activeChild;
+    public boolean         showTopBar;
+    public ImageButton topRightBar    = null;
+    public ImageButton     topBar             = null;
+    public Vector          children;
+    private static final MainCanvas2 canvas             = MainCanvas2.instance;
+    public OptionMenu    pendingPage;
+    public int             scrollX;
+    public int             scrollY;
+    public int             scrollBarHeight;
+    public int             scrollBarX;
+    public int             scrollBarY;
+    public static Image ustOkImage;
+    public static Image altOkImage;
+    public static int      bottomBarHeight;
+    public static ImageButton bottomBar;
+    public int             viewHeight;
+    private int            contentHeight;
+
+    public SoftKeyScreen(int userState, int posX, int posY, int width,
+            int height, int backColor) {
+        super(userState, null);
+        showTopBar = true;
+        contentHeight = 0;
+        scrollBarHeight = scrollBarX = scrollBarY = 0;
+        // bottomBarHeight and bottomBar are static, so each new screen resets them for every
+        // screen.
+        bottomBarHeight = rowHeight;
+        // Must precede setPosition, which reads the sizes of both scroll bar images.
+        loadImages();
+        // The screen's own height excludes the bottom bar.
+        super.setBounds(posX, posY, width, height-bottomBarHeight);
+        backgroundColor = backColor;
+        rightLabel = "";
+        leftLabel = "";
+        viewHeight = this.height;
+        setPosition(this.posX, this.posY);
+        // canvasWidth serves as the vertical extent and canvasHeight as the horizontal one
+        // throughout this class, as onPointerPressed spells out.
+        bottomBar = new ImageButton(1, null, 0, MainCanvas2.canvasWidth - bottomBarHeight, MainCanvas2.canvasHeight + 10, bottomBarHeight);
+        bottomBar.setStateImagesLocal("local:/data/pageLayoutBottomTransparent.png","local:/data/pageLayoutBottomTransparent.png","local:/data/pageLayoutBottomTransparent.png");
+        bottomBar.setBounds(0, MainCanvas2.canvasWidth - bottomBar.getHeight2(), MainCanvas2.canvasHeight + 10,bottomBar.getHeight2());
+    }
+
+    public final void addChild(Widget child) {
+        if (child == null) return;
+        if (children == null) children = new Vector();
+        children.addElement(child);
+        child.parent = this;
+    }
+
+    /**
+     * -1 means "no child". Any other id returns true even when no child has that widgetType; the
+     * active child then becomes null.
+     */
+    public final boolean activateChildById(int id) {
+        if (id != -1) {
+            setActiveChild(findChildById(id));
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Matches on widgetType. Requires children to be created, that is, at least one addChild call.
+     */
+    public final Widget findChildById(int id) {
+        Enumeration elements = children.elements();
+        Widget child;
+
+      do {
+         if (!elements.hasMoreElements()) {
+            return null;
+         }
+
+         try {
+            child = (Widget)elements.nextElement();
+         } catch (Exception ex) {
+            child = null;
+         }
+      } while(child.widgetType != id);
+
+      return child;
+    }
+
+    /**
+     * The active child gets the key first. Only if it declines are 500 (back), 600 (right soft
+     * key) and 700 (left soft key) handled here.
+     */
+    public final boolean checkNeighbor(int key) {
+        if (activeChild != null && activeChild.checkNeighbor(key)) {
+            return true;
+        } else {
+            switch (key) {
+                case 500:
+                    onBackKey();
+                    return true;
+                case 600:
+                    onRightSoftKey();
+                    return true;
+                case 700:
+                    onLeftSoftKey();
+                    return true;
+                default:
+                    return false;
+            }
+        }
+    }
+
+    /**
+     * The three soft key codes always return false here. Any other key reaches only the active
+     * child, since checkNeighbor handles nothing else itself.
+     */
+    public final boolean dispatchCommand(int key) {
+        return key != 600 && key != 700 && key != 500 ? this.checkNeighbor(key) : false;
+    }
+
+    public void onEnter() {
+        if (children != null) {
+            Enumeration elements = children.elements();
+
+            while (elements.hasMoreElements()) {
+                Widget child;
+                (child = (Widget) elements.nextElement()).onEnter();
+            }
+        }
+
+        if (activeChild != null) {
+            activeChild.select();
+        }
+
+        repaintArea();
+    }
+
+    /**
+     * Load failures are swallowed and the fields keep their old values; setPosition needs both
+     * images present.
+     */
+    public static void loadImages() {
+        try {
+            altOkImage = MainCanvas2.loadImage("local:/data/altOk.PNG", null);
+            ustOkImage = MainCanvas2.loadImage("local:/data/ustOk.PNG", null);
+        } catch (Exception ignored) {
+        }
+
+    }
+
+    /**
+     * Saves the caller's clip and restores it at the end; children and the scroll bar are clipped
+     * to this screen's bounds.
+     */
+    public final void paintScreen(Graphics g) {
+        if (MainCanvas2.instance.currentScreen.equals(this)) {
+            g.setColor(colorHighlight);
+            g.fillRect(0, 0, MainCanvas2.canvasHeight, MainCanvas2.canvasWidth);
+        }
+
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
+        g.setClip(this.posX, this.posY, this.width, this.height);
+        g.setFont(defaultFont);
+        g.setColor(backgroundColor);
+        g.fillRect(this.posX, this.posY, this.width, this.height);
+        Widget child;
+        Enumeration elements;
+        if (children != null) {
+            elements = children.elements();
+
+            while (elements.hasMoreElements()) {
+                // Skipped here so it is painted last below.
+                if ((child = (Widget) elements.nextElement()).equals(activeChild)) continue;
+
+                child.paintAt(g, scrollX, scrollY);
+            }
+        }
+
+        // the active child is painted last so it stays on top
+        if (activeChild != null) {
+            activeChild.paintAt(g, scrollX, scrollY);
+        }
+
+        paintScrollBar(g, scrollX, scrollY);
+        // Widened to the full canvas because the labels and the top bar lie outside this screen's
+        // bounds.
+        g.setClip(0, 0, MainCanvas2.canvasHeight, MainCanvas2.canvasWidth);
+        // Labels are hidden while the active child cannot take focus.
+        if (activeChild != null) {
+            if (activeChild.canFocus()) {
+                paintLabels(g);
+            }
+        } else {
+            paintLabels(g);
+        }
+
+        g.setClip(0, 0, MainCanvas2.canvasHeight, MainCanvas2.canvasWidth);
+        // initTopBar always sets topRightBar together with topBar.
+        if (topBar != null) {
+            topBar.paintAt(g, 0, 0);
+            topRightBar.paintAt(g, 0, 0);
+        } else if (showTopBar) {
+            g.setColor(colorHighlight);
+            g.fillRect(0, 0, this.width, 3);
+            g.setColor(colorHover);
+            g.fillRect(1, 1, this.width - 2, 2);
+        }
+
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+    /**
+     * Drawn only when content is taller than the view. offsetY is the stored scrollY, which is
+     * zero or negative. Example: contentHeight 400, height 200, scrollBarHeight 160, scrollY -100
+     * gives a thumb 40 px down the track and 80 px long. Anchor 20 is TOP|LEFT and 36 is
+     * BOTTOM|LEFT.
+     */
+    private void paintScrollBar(Graphics g, int offsetX, int offsetY) {
+        if (children != null && this.contentHeight > this.height) {
+            g.setColor(colorText);
+            g.fillRect(this.scrollBarX + offsetX + 2, this.scrollBarY + ustOkImage.getHeight(), 3, this.scrollBarHeight);
+            g.setColor(colorFocusBottom);
+            g.drawRect(this.scrollBarX + offsetX + 1, this.scrollBarY + ustOkImage.getHeight() + this.scrollBarHeight * (-1 * offsetY) / this.contentHeight, 4, this.scrollBarHeight * this.height / this.contentHeight);
+            g.drawImage(ustOkImage, this.scrollBarX + offsetX - 1, this.scrollBarY, 20);
+            g.drawImage(altOkImage, this.scrollBarX + offsetX - 1, this.height + this.posY, 36);
+        }
+
+    }
+
+    /**
+     * Side borders run from below the top bar, if any, down to the bottom bar. The labels are
+     * anchored bottom-left (36) and bottom-right (40).
+     */
+    public final void paintBottomBar(Graphics g, String left, String right) {
+        int top = 0;
+        if (topBar != null) {
+            top = topBar.getHeight2();
+        }
+
+        g.setColor(colorHighlight);
+        g.drawLine(0, top, 0, MainCanvas2.canvasWidth - bottomBarHeight);
+        g.drawLine(MainCanvas2.canvasHeight - 1, top, MainCanvas2.canvasHeight - 1, MainCanvas2.canvasWidth - bottomBarHeight);
+        g.setColor(colorHover);
+        g.drawLine(1, top, 1, MainCanvas2.canvasWidth - bottomBarHeight);
+        g.drawLine(2, top, 2, MainCanvas2.canvasWidth - bottomBarHeight);
+        g.drawLine(MainCanvas2.canvasHeight - 2, top, MainCanvas2.canvasHeight - 2, MainCanvas2.canvasWidth - bottomBarHeight);
+        g.drawLine(MainCanvas2.canvasHeight - 3, top, MainCanvas2.canvasHeight - 3, MainCanvas2.canvasWidth - bottomBarHeight);
+        g.setColor(colorHighlight);
+        g.fillRect(0, MainCanvas2.canvasWidth - bottomBarHeight, MainCanvas2.canvasHeight, bottomBarHeight);
+        if (bottomBar != null) {
+            bottomBar.paintAt(g, 0, 0);
+        }
+
+        g.setColor(colorAccent);
+        g.drawString(left, 2, MainCanvas2.canvasWidth - 2, 36);
+        g.drawString(right, MainCanvas2.canvasHeight - 2, MainCanvas2.canvasWidth - 2, 40);
+    }
+
+    public final void paintLabels(Graphics g) {
+        this.paintBottomBar(g, leftLabel, rightLabel);
+    }
+
+    public abstract void onLeftSoftKey();
+
+    public abstract void onRightSoftKey();
+
+    public abstract void onBackKey();
+
+    public final boolean handleClick(int x, int y) {
+        if (activeChild != null && activeChild.handleClick(x, y)) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Order: active child, then the left and right halves of the bottom bar, then all other
+     * children. Every other child is offered the press, with no stop at the first that accepts.
+     */
+    public final boolean onPointerPressed(int x, int y) {
+        if (activeChild != null && activeChild.onPointerPressed(x, y)) {
+            return true;
+        } else {
+            int screenHeight = MainCanvas2.canvasWidth;
+            int screenWidth = MainCanvas2.canvasHeight;
+            // left and right halves of the bottom bar act as soft keys
+            if (contains(x, y, 0, screenHeight - bottomBarHeight, screenWidth / 2, bottomBarHeight)) {
+                this.onLeftSoftKey();
+                return true;
+            } else if (contains(x, y, screenWidth / 2, screenHeight - bottomBarHeight, screenWidth / 2, bottomBarHeight)) {
+                this.onRightSoftKey();
+                return true;
+            } else {
+                boolean handled = false;
+                Widget child;
+                if (children != null) {
+                    for (Enumeration elements = children.elements(); elements.hasMoreElements();) {
+                        try {
+                            child = (Widget) elements.nextElement();
+                        } catch (Exception ex) {
+                            child = null;
+                        }
+
+                        if (child != null && child != activeChild && child.onPointerPressed(x, y)) {
+                            handled = true;
+                        }
+                    }
+                }
+
+                return handled;
+            }
+        }
+    }
+
+    /**
+     * Null entries are skipped. True as soon as any child reports the point.
+     */
+    public final boolean isOver(int x, int y) {
+        if (this.children != null) {
+            Enumeration elements = this.children.elements();
+
+            Widget child;
+            do {
+                if (!elements.hasMoreElements()) {
+                    return false;
+                }
+
+                try {
+                    child = (Widget) elements.nextElement();
+                } catch (Exception ex) {
+                    child = null;
+                }
+            } while (child == null || !child.isOver(x, y));
+
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Requires at least one child; lastElement throws on an empty Vector. contentHeight is the
+     * lowest child bottom measured from posY.
+     */
+    public final void layoutChildren() {
+        this.contentHeight = ((Widget)children.lastElement()).posY + ((Widget)children.lastElement()).getHeight2() - this.posY;
+
+        int index;
+        Widget child;
+        for(index = 0; index < children.size(); ++index) {
+            int bottom;
+            if ((bottom = (child = (Widget)children.elementAt(index)).posY + child.getHeight2() - this.posY) > this.contentHeight) {
+                this.contentHeight = bottom;
+            }
+        }
+
+        // center the children vertically when they do not fill the view
+        index = this.height - bottomBarHeight;
+        if (this.contentHeight < index) {
+            index = (index - this.contentHeight) / 2;
+
+            for(int i = 0; i < children.size(); ++i) {
+                (child = (Widget)children.elementAt(i)).setPosition(child.posX, child.posY + index - this.posY);
+            }
+        }
+
+    }
+
+    /**
+     * Does nothing unless activeChild is set, which is why setActiveChild assigns it first.
+     */
+    public final void scrollToChild(Widget target) {
+        if (children != null && activeChild != null) {
+            this.contentHeight = ((Widget)children.lastElement()).posY + ((Widget)children.lastElement()).getHeight2() - this.posY;
+            for (int index = 0; index < children.size(); ++index) {
+                Widget child;
+                int bottom;
+                if ((bottom = (child = (Widget)children.elementAt(index)).posY + child.getHeight2() - this.posY) > this.contentHeight) {
+                    this.contentHeight = bottom;
+                }
+            }
+
+            // Centers the target in the view, then clamps to [0, contentHeight - height], with the
+            // lower clamp winning when content is shorter than the view. Example: target centre at
+            // 520, height 200, contentHeight 600 gives 420, clamped to 400, stored as -400.
+            this.scrollY = target.posY + target.getHeight2() / 2 - this.posY;
+            this.scrollY -= this.height / 2;
+            if (this.scrollY > this.contentHeight - this.height) {
+                this.scrollY = this.contentHeight - this.height;
+            }
+
+            if (this.scrollY < 0) {
+                this.scrollY = 0;
+            }
+
+            // Stored negative because children are painted at this offset.
+            this.scrollY *= -1;
+        }
+    }
+
+    public final void repaintRegion(int x, int y, int width, int height) {
+        // Off-screen screens never trigger a repaint.
+        if (canvas.currentScreen == this) {
+            canvas.repaint(x, y, width, height);
+        }
+
+    }
+
+    /**
+     * The old child is deselected before the switch; null just clears the selection.
+     */
+    public final void setActiveChild(Widget child) {
+        if (this.activeChild != null) {
+            this.activeChild.deselect();
+        }
+
+        this.activeChild = child;
+        if (child == null) return;
+        scrollToChild(child);
+
+        this.activeChild.select();
+
+    }
+
+    /**
+     * Both bars are created together because paintScreen paints topRightBar whenever topBar
+     * exists.
+     */
+    public final void initTopBar(String normalPath, String focusedPath, String pressedPath) {
+        this.topBar = new ImageButton(0, null, 0, 0, MainCanvas2.canvasHeight + 10, MainCanvas2.barHeight);
+        this.topBar.setStateImagePaths(normalPath, focusedPath, pressedPath);
+        this.topRightBar = new ImageButton(1, null, 0, 0, MainCanvas2.canvasHeight + 10, MainCanvas2.barHeight);
+        this.topRightBar.loadImage("local:/data/pageLayoutRightTop.png");
+    }
+
+    public abstract void handleResult(OptionMenu menu, String value);
+
+    /**
+     * The scroll bar sits at the right edge, as wide as ustOkImage. Its track is the height minus
+     * both end images.
+     */
+    public final void setPosition(int x, int y) {
+        this.posX = x;
+        this.posY = y;
+        this.scrollBarX = this.posX + this.width - ustOkImage.getWidth();
+        this.scrollBarY = this.posY;
+        this.scrollBarHeight = this.height - (ustOkImage.getHeight() + altOkImage.getHeight());
+    }
+
+    public final void setLabels(String left, String right) {
+        this.leftLabel = left;
+        this.rightLabel = right;
+    }
+
+    /**
+     * The pending page is restored only if it still has its own active child. It is entered before
+     * it becomes this screen's active child.
+     */
+    public final boolean restorePendingPage() {
+        if (this.pendingPage == null || this.pendingPage.activeChild == null) {
+            return false;
+        }
+        this.pendingPage.onEnter();
+        this.setActiveChild(this.pendingPage);
+        this.repaintArea();
+        return true;
+    }
+
+    public void layout() {
+        if (this.children != null) {
+            Enumeration elements = this.children.elements();
+
+            while(true) {
+                Widget child;
+                do {
+                    if (!elements.hasMoreElements()) {
+                        return;
+                    }
+
+                    try {
+                        child = (Widget)elements.nextElement();
+                    } catch (Exception ex) {
+                        child = null;
+                    }
+                } while(child == null);
+
+                child.layout();
+            }
+        }
+    }
+}

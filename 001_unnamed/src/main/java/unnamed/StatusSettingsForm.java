@@ -1,0 +1,94 @@
+package unnamed;
+
+import galmeVia.galmeVia_2;
+
+/**
+ * form for setting the messenger status and display name
+ */
+public final class StatusSettingsForm extends SoftKeyScreen implements MenuListener {
+
+    public DropdownBox statusChoice;
+    public T9TextInput nameField;
+    /**
+     * Index last sent to the server. Cancel and Back restore the dropdown to it.
+     */
+    public int status;
+
+    public StatusSettingsForm(int parent, int x, int y, int width, int height) {
+        super(parent, x, y, width, height, 0xffffff);
+
+        status = 0;
+        super.initTopBar("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
+
+        nameField = new T9TextInput(1, this, 3, 10, this.width - 8 - 6);
+        nameField.setTitle(Localization.getString("gorunenIsim"));
+
+        statusChoice = new DropdownBox(2, this, 3, nameField.posY + nameField.getHeight2() + 10, this.width - 8 - 6, 0, Localization.getString("durum"));
+
+        // These codes go to sendStatusChange as they are.
+        statusChoice.addItem(Localization.getString("cevrimici"), "NLN");
+        statusChoice.addItem(Localization.getString("mesgul"), "BSY");
+        statusChoice.addItem(Localization.getString("hemenDonecek"), "BRB");
+        statusChoice.addItem(Localization.getString("disarida"), "AWY");
+        statusChoice.addItem(Localization.getString("telefonda"), "PHN");
+        statusChoice.addItem(Localization.getString("ogleYemeginde"), "LUN");
+        statusChoice.addItem(Localization.getString("cevrimdisi"), "HDN");
+
+        // 1 and 2 are the ids of the name field and the status dropdown.
+        nameField.setNeighbors(1, 1, 2, 2);
+        statusChoice.setNeighbors(2, 2, 1, 1);
+        addChild(nameField);
+        addChild(statusChoice);
+
+        layoutChildren();
+        setLabels(Localization.getString("menu"), Localization.getString("geri"));
+        setActiveChild(nameField);
+
+        // Item order must match the onCommand cases: 0 save, 1 back, 2 help.
+        pendingPage = new OptionMenu(101, this, true);
+        pendingPage.addItem(Localization.getString("kaydet"));
+        pendingPage.addItem(Localization.getString("geri"));
+        pendingPage.addItem(Localization.getString("yardim"));
+        pendingPage.listener = this;
+    }
+
+    public final void onShow() {
+        // The current nick is reloaded on each showing, replacing any unsaved edit.
+        nameField.setTextAtEnd(galmeVia_2.pollThread.nickName);
+    }
+
+    public final void onCommand(int commandId) {
+        switch (commandId) {
+            case 0:
+                // The status is sent before the rename. The name is URL-decoded before sending.
+                galmeVia_2.pollThread.sendStatusChange(statusChoice.getSelectedValue());
+                galmeVia_2.pollThread.sendRename(MsnConnection.urlDecode(nameField.text));
+                status = statusChoice.getSelectedIndex();
+                MainCanvas.instance2.showScreen(MainCanvas.instance2.mainMenu);
+                return;
+            case 1:
+                statusChoice.selectIndex(status);
+                MainCanvas.instance2.showScreen(MainCanvas.instance2.mainMenu);
+                return;
+            case 2:
+                MainCanvas.instance2.alertManager.showHelp(HelpScreen.profileHelp, this);
+                return;
+            default:
+        }
+    }
+
+    public final void onLeftSoftKey() {
+        this.restorePendingPage();
+    }
+
+    public final void onRightSoftKey() {
+        statusChoice.selectIndex(status);
+        MainCanvas.instance2.showScreen(parent2);
+    }
+
+    public final void onBackKey() {
+    }
+
+    public final void handleResult(OptionMenu menu, String item) {
+    }
+}

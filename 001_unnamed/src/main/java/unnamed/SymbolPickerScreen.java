@@ -1,0 +1,92 @@
+package unnamed;
+
+/**
+ * A grid of punctuation symbols. The chosen symbol is appended to listener, then the parent2
+ * screen is shown again.
+ */
+public final class SymbolPickerScreen extends SoftKeyScreen implements ActionListener {
+
+    private TextGridView symbolGrid;
+    public T9TextInput listener;
+
+    public SymbolPickerScreen(int id, int x, int y, int width, int height) {
+        super(id, x, y, width, height, 0xffffff);
+        super.setLabels("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png",
+                "local:/data/pageLayoutTopTransparent.png");
+        // Cells are square: the width of "w" plus 2 pixels on each side.
+        int cellSize = Widget.defaultFont.stringWidth("w") + 2;
+        this.symbolGrid = new TextGridView(1, this.parent, 3, posY, this.width - 6, this.height, cellSize, cellSize);
+        this.symbolGrid.listener = this;
+        this.symbolGrid.addItem(".", ".");
+        this.symbolGrid.addItem(",", ",");
+        this.symbolGrid.addItem("'", "'");
+        this.symbolGrid.addItem("?", "?");
+        this.symbolGrid.addItem("!", "!");
+        this.symbolGrid.addItem("\"", "\"");
+        this.symbolGrid.addItem("-", "-");
+        this.symbolGrid.addItem("(", "(");
+        this.symbolGrid.addItem(")", ")");
+        this.symbolGrid.addItem("@", "@");
+        this.symbolGrid.addItem("/", "/");
+        this.symbolGrid.addItem(":", ":");
+        this.symbolGrid.addItem("_", "_");
+        this.symbolGrid.addItem(";", ";");
+        this.symbolGrid.addItem("+", "+");
+        this.symbolGrid.addItem("&", "&");
+        this.symbolGrid.addItem("%", "%");
+        this.symbolGrid.addItem("*", "*");
+        this.symbolGrid.addItem("=", "=");
+        this.symbolGrid.addItem("<", "<");
+        this.symbolGrid.addItem(">", ">");
+        this.symbolGrid.addItem("\u20ac", "\u20ac");
+        this.symbolGrid.addItem("$", "$");
+        this.symbolGrid.addItem("[", "[");
+        this.symbolGrid.addItem("]", "]");
+        this.symbolGrid.addItem("{", "}");
+        this.symbolGrid.addItem("\\", "\\");
+        this.symbolGrid.addItem("~", "~");
+        this.symbolGrid.addItem("^", "^");
+        this.symbolGrid.addItem("`", "`");
+        this.symbolGrid.addItem("i", "i");
+        this.symbolGrid.addItem("#", "#");
+        this.symbolGrid.addItem("|", "|");
+        this.symbolGrid.setNeighbors(1, 1, 1, 1);
+        super.addChild(this.symbolGrid);
+        this.setActiveChild(this.symbolGrid);
+        // Replaces the soft key labels with localized add and cancel texts.
+        this.setLabels(LanguageManager.getString("ekle"), LanguageManager.getString("vazgec"));
+    }
+
+    /**
+     * Confirm and the left soft key behave the same way: they insert the selection and go back.
+     */
+    public final void onConfirm() {
+        if (listener != null) {
+            this.listener.appendText(this.symbolGrid.getSelectedLabel());
+        }
+        MainCanvas.instance2.showScreen(parent2);
+    }
+
+    public final void onLeftSoftKey() {
+        if (listener != null) {
+            this.listener.appendText(this.symbolGrid.getSelectedLabel());
+        }
+        MainCanvas.instance2.showScreen(parent2);
+    }
+
+    /**
+     * Leaves without inserting anything.
+     */
+    public final void onRightSoftKey() {
+        MainCanvas.instance2.showScreen(parent2);
+    }
+
+    /**
+     * The back key is ignored, so only the right soft key cancels.
+     */
+    public final void onBackKey() {
+    }
+
+    public final void handleResult(OptionMenu sender, String param) {
+    }
+}

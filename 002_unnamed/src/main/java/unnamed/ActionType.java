@@ -1,0 +1,450 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Builds the command menu and soft keys, keeps them in step with the overlay and link state, and
+ * logs chosen commands.
+ */
+public final class ActionType {
+    private static final String labelSelect;
+    private static final String labelStart;
+    private static final String labelStop;
+    private static final String labelClear;
+    private static final String labelHelp;
+    private static final String labelNext;
+    private static final String labelOpen;
+    private static final String labelMenu;
+    private static final String labelExit;
+    private static final String labelDetails;
+    private static final String labelClose;
+    private static final String labelBack;
+    private static final String labelSave;
+    private static final String labelLoad;
+    private static final String labelRefresh;
+    private static final String labelSkip;
+    private static final String labelDone;
+
+    private static final Hashtable commandCodes;
+
+    private static final int defaultMode;
+
+    public static final TravelMode cmdFirst;
+
+    public static TravelMode cmdKey0;
+
+    public static final TravelMode cmdSecond;
+
+    public static final TravelMode cmdKey2;
+
+    public static final TravelMode cmdCancel;
+
+    public static final TravelMode cmdThree;
+
+    public static final TravelMode cmdFour;
+
+    public static final TravelMode cmdFive;
+
+    public static final TravelMode cmdSix;
+
+    public static final TravelMode cmdSeven;
+
+    public static final TravelMode cmdEight;
+
+    public static final TravelMode cmdNine;
+
+    public static final TravelMode cmdTen;
+
+    public static final TravelMode cmdHash;
+
+    public static final TravelMode cmdSelect;
+
+    public static final TravelMode cmdStar;
+
+    public static final TravelMode cmdLast;
+
+    private static final Hashtable keyHints;
+
+    private final LinkHandler context;
+
+    private final GameCanvas canvas;
+
+    private final TileOverlay overlay;
+
+    private SelectionList selectionList;
+
+    private final Vector commands = new Vector();
+
+    private final Vector pendingCommands = new Vector(1);
+
+    static {
+        labelSelect = Strings.lookup(308);
+        labelStart = Strings.lookup(140);
+        labelStop = Strings.lookup(299);
+        labelClear = Strings.lookup(198);
+        labelHelp = Strings.lookup(34);
+        labelSave = Strings.lookup(334);
+        labelLoad = Strings.lookup(157);
+        labelNext = Strings.lookup(99);
+        labelDetails = Strings.lookup(458);
+        labelOpen = Strings.lookup(111);
+        labelClose = Strings.lookup(238);
+        labelExit = Strings.lookup(153);
+        labelDone = Strings.lookup(14);
+        labelRefresh = Strings.lookup(337);
+        labelSkip = Strings.lookup(340);
+        labelBack = Strings.lookupAlt(0);
+
+        String menuLabel = Strings.lookup(101);
+        // The menu label gets a decoded glyph appended only when menus are in use.
+        labelMenu = StringUtil.join(menuLabel, (!Strings.noMenus
+                ? Graphics2.decodeChar('\uED01') : ""));
+
+        // Keyed by label text, so logCommand depends on labels being distinct. Equal texts would
+        // share the code put last.
+        commandCodes = new Hashtable();
+        commandCodes.put(labelSelect, new Integer(1));
+        commandCodes.put(labelStart, new Integer(2));
+        commandCodes.put(labelStop, new Integer(3));
+        commandCodes.put(labelClear, new Integer(27));
+        commandCodes.put(labelSave, new Integer(28));
+        commandCodes.put(labelLoad, new Integer(29));
+        commandCodes.put(labelHelp, new Integer(5));
+        commandCodes.put(labelNext, new Integer(14));
+        commandCodes.put(labelMenu, new Integer(17));
+        commandCodes.put(labelExit, new Integer(19));
+        commandCodes.put(labelDetails, new Integer(20));
+        commandCodes.put(labelClose, new Integer(21));
+        commandCodes.put(labelBack, new Integer(22));
+        commandCodes.put(labelRefresh, new Integer(23));
+        commandCodes.put(labelSkip, new Integer(24));
+        commandCodes.put(labelOpen, new Integer(25));
+        commandCodes.put(labelDone, new Integer(26));
+
+        defaultMode = TravelMode.MODE_FLIGHT;
+
+        // The pairs that bindPair swaps are created here: cmdThree with cmdKey2, cmdFive with
+        // cmdSeven, and cmdSelect with cmdHash. Only one member of each pair is bound at a time.
+        cmdFirst = TravelMode.create(labelSelect, TravelMode.MODE_DRIVE, 1);
+        cmdKey0 = TravelMode.create(labelMenu, defaultMode, 3);
+        cmdSecond = TravelMode.create(labelStart, defaultMode, 7);
+        cmdKey2 = TravelMode.create(labelStop, defaultMode, 9);
+        cmdThree = TravelMode.create(labelClear, defaultMode, 9);
+        cmdFour = TravelMode.create(labelHelp, defaultMode, 11);
+        cmdSeven = TravelMode.create(labelSave, defaultMode, 15);
+        cmdFive = TravelMode.create(labelLoad, defaultMode, 15);
+        cmdStar = TravelMode.create(labelNext, defaultMode, 20);
+        cmdSix = TravelMode.create(labelDetails, defaultMode, 25);
+        cmdEight = TravelMode.create(labelOpen, defaultMode, 27);
+        cmdNine = TravelMode.create(labelClose, defaultMode, 30);
+        cmdCancel = TravelMode.create(labelExit, TravelMode.MODE_WALK, 35);
+        cmdTen = TravelMode.create(labelDone, defaultMode, 40);
+        TravelMode.create("Debug", defaultMode, 45);
+        cmdHash = TravelMode.create(labelRefresh, defaultMode, 48);
+        cmdSelect = TravelMode.create(labelSkip, defaultMode, 49);
+        cmdLast = TravelMode.create(labelBack, TravelMode.MODE_TAXI, 50);
+
+        // Only these four commands show a key hint. insertItem gets null for the rest.
+        keyHints = new Hashtable();
+        keyHints.put(cmdKey2, new Character('2'));
+        keyHints.put(cmdKey0, new Character('0'));
+        keyHints.put(cmdStar, new Character('*'));
+        keyHints.put(cmdSeven, new Character('7'));
+    }
+
+    private TravelMode commandAt(int i) {
+        return (TravelMode) this.commands.elementAt(i);
+    }
+
+    public final void dispatchCommand(TravelMode command) {
+        // LABEL_FONT acts as a sentinel meaning re-add every command. Any other command is added
+        // on its own.
+        if (command != FontConstants.LABEL_FONT) {
+            canvas.addSoftKey(command);
+        } else {
+            for (int i = 0; i < pendingCommands.size(); i++) {
+                canvas.removeSoftKey((TravelMode) pendingCommands.elementAt(i));
+            }
+
+            pendingCommands.removeAllElements();
+
+            for (int i = 0; i < commands.size(); i++) {
+                TravelMode entry = commandAt(i);
+                // Paired commands go through their update methods so that only the current member
+                // of each pair is added.
+                if (!entry.equals(cmdKey2)) {
+                    if (!entry.equals(cmdSeven)) {
+                        if (!entry.equals(cmdHash)) {
+                            canvas.addSoftKey(entry);
+                        } else {
+                            updateThirdPair();
+                        }
+                    } else {
+                        updateSecondPair();
+                    }
+                } else {
+                    updateFirstPair();
+                }
+            }
+        }
+    }
+
+    public final void rebuild() {
+        if (!Strings.noMenus) {
+            FontFactory fontFactory = Strings.getDisplay().getFontFactory();
+            int integer = !Strings.narrowScreen ? 4 : 1;
+
+            integer |= 0x20;
+
+            // Outside compact mode the soft key area is taken off the menu width.
+            int menuWidth = Graphics2.screenWidth;
+            if (!Strings.isCompact()) {
+                menuWidth -= Graphics2.softKeyWidth();
+            }
+
+            TextRenderer menuFont = fontFactory.createTextRenderer(1, false,
+                    false, 0, false);
+            int itemPadding = 4;
+
+            if (Strings.isCompact()) {
+                TextRenderer[] compactFonts = new TextRenderer[3];
+                compactFonts[0] = fontFactory.createTextRenderer(3, false,
+                        false, 0, false);
+                compactFonts[1] = fontFactory.createTextRenderer(2, false,
+                        false, 0, false);
+                compactFonts[2] = fontFactory.createTextRenderer(1, false,
+                        false, 0, false);
+
+                if (Strings.isLarge()) {
+                    itemPadding += 9;
+                }
+
+                // Pick the largest font whose items still fit the menu.
+                for (int i = 0; i < compactFonts.length; i++) {
+                    menuFont = compactFonts[i];
+                    // Padding 4, font height 20 and 8 commands give 24*8+8 = 200, which fits a
+                    // width of 240. If no font fits, the last one tried is kept.
+                    if ((itemPadding + menuFont.getFontHeight()) *
+                            commands.size() + 8 < menuWidth) {
+                        break;
+                    }
+                }
+            }
+
+            // The per-item leftover is capped at itemPadding and floored at 0. Width 240, font 20,
+            // 8 commands and padding 4 give (240-168)/8 = 9, capped to 4. The division is never by
+            // zero, because the constructor always adds four commands that are never removed.
+            int verticalPadding = Math.min(itemPadding,
+                    Math.max((menuWidth - ((menuFont.getFontHeight()
+                    * commands.size()) + itemPadding * 2))
+                    / commands.size(), 0));
+
+            boolean bold = false;
+            int selectedItem = 0;
+
+            // Focus and selection of the old list carry over to the rebuilt one.
+            if (selectionList != null) {
+                bold = selectionList.active;
+                selectedItem = selectionList.selectedIndex;
+            }
+
+            int leftOffset = Graphics2.getFont().charWidth('1') + 4;
+            int horizontalPadding = 0;
+            if (!Strings.narrowScreen) {
+                horizontalPadding = Graphics2.menuGap;
+            }
+
+            selectionList = new SelectionList(null, null, menuFont, menuWidth,
+                    horizontalPadding, integer, verticalPadding, leftOffset);
+
+            for (int i = 0; i < commands.size(); i++) {
+                TravelMode cmd = commandAt(i);
+                Character hint = (Character) keyHints.get(cmd);
+                selectionList.insertItem(cmd, hint, i);
+            }
+
+            selectionList.setFocus(bold);
+            selectionList.setSelectedIndex(selectedItem);
+            selectionList.selectedTextColor = 0xFF2A4568;
+
+            // The new list holds every command as inserted, so the pairs and cmdFour must be
+            // applied again.
+            updateFirstPair();
+            updateSecondPair();
+            updateCancel();
+        } else {
+            selectionList = null;
+        }
+    }
+
+    public ActionType(LinkHandler context, GameCanvas canvas, boolean hasTrip, TileOverlay overlay) {
+        this.context = context;
+        this.canvas = canvas;
+        this.overlay = overlay;
+
+        // Insertion order here fixes the menu order and the index given to insertItem.
+        if (overlay.hasActiveSource() && !Strings.isCompact()) {
+            commands.addElement(cmdKey0);
+        }
+
+        if (Graphics2.supportsSearch()) {
+            commands.addElement(cmdSecond);
+        }
+
+        if (Graphics2.supportsRoute()) {
+            commands.addElement(cmdKey2);
+        }
+
+        commands.addElement(cmdFour);
+
+        if (hasTrip) {
+            commands.addElement(cmdSeven);
+        }
+
+        commands.addElement(cmdStar);
+
+        if (!Strings.isCompact()) {
+            commands.addElement(cmdSix);
+        }
+
+        commands.addElement(cmdCancel);
+
+        if (TileOverlay.isDisabledFlag()) {
+            commands.addElement(cmdTen);
+        }
+
+        commands.addElement(cmdLast);
+    }
+
+    public final void refreshBack() {
+        // Keeps cmdKey0 at the front exactly while the overlay has an active source. It rebuilds
+        // only when that changes.
+        if (!overlay.hasActiveSource()) {
+            if (commands.contains(cmdKey0)) {
+                commands.removeElement(cmdKey0);
+                rebuild();
+            }
+        } else if (!commands.contains(cmdKey0)) {
+            commands.insertElementAt(cmdKey0, 0);
+            rebuild();
+        }
+
+        if (selectionList != null) {
+            // The menu is focused after the check whether or not a rebuild happened.
+            selectionList.setFocus(true);
+        }
+    }
+
+    private void bindPair(boolean isAlt, TravelMode cmd1, TravelMode cmd2) {
+        // isAlt selects cmd1, otherwise cmd2.
+        TravelMode cmd = (isAlt ? cmd1 : cmd2);
+        // Without menus, both soft keys are removed before the chosen one is added, so only one is
+        // ever present. With menus, selectionList must already exist, so rebuild has to run first.
+        if (Strings.noMenus) {
+            canvas.removeSoftKey(cmd1);
+            canvas.removeSoftKey(cmd2);
+            canvas.addSoftKey(cmd);
+        } else if (!isAlt) {
+            selectionList.replaceItem(cmd1, cmd2);
+        } else {
+            selectionList.replaceItem(cmd2, cmd1);
+        }
+    }
+
+    public final void removeCommand(TravelMode command) {
+        // The sentinel also removes the alternate pair members, which are never in commands.
+        if (command == FontConstants.LABEL_FONT) {
+            for (int i = 0; i < commands.size(); i++) {
+                canvas.removeSoftKey(commandAt(i));
+            }
+
+            canvas.removeSoftKey(cmdThree);
+            canvas.removeSoftKey(cmdFive);
+            canvas.removeSoftKey(cmdSelect);
+        } else {
+            canvas.removeSoftKey(command);
+        }
+    }
+
+    public final boolean handleKey(KeyEvent key) {
+        // Returns false when the menu is closed so the caller handles the key. While open, every
+        // key is consumed.
+        if (selectionList == null || !selectionList.active) {
+            return false;
+        }
+
+        if (key.keyCode == 8) {
+            closeMenu();
+            EventLogger.appendEvent((short) 16, "m",
+                    EventLogger.escapeAndJoin(new String[]{"a=c", "i="}));
+            return true;
+        }
+
+        // -3 from the list opens the selected item before the menu closes.
+        if (selectionList.getChildIndex(key) == -3) {
+            context.open(selectionList.getSelectedItem());
+            closeMenu();
+        }
+
+        return true;
+    }
+
+    public static void logCommand(TravelMode command) {
+        String label = command.label;
+        // Only commands whose label has a code are logged.
+        Object code = commandCodes.get(label);
+        if (code != null) {
+            EventLogger.appendEvent((short) 16, "m",
+                    EventLogger.escapeAndJoin(new String[]{"a=s",
+                "i=" + code}));
+        }
+    }
+
+    public final void paint(CanvasPainter painter) {
+        if (isMenuOpen()) {
+            selectionList.draw(painter, 0, 0);
+        }
+    }
+
+    public final void closeMenu() {
+        if (selectionList != null) {
+            selectionList.setFocus(false);
+            selectionList.setSelectedIndex(0);
+        }
+    }
+
+    public final boolean isMenuOpen() {
+        return (selectionList != null && selectionList.active);
+    }
+
+    public final void rebuildIfNeeded() {
+        if (!Strings.noMenus) {
+            rebuild();
+        }
+    }
+
+    public final void updateCancel() {
+        if (!Strings.noMenus) {
+            // With no link open, cmdFour stays in the menu but disabled. With one open, it is
+            // removed.
+            if (!context.isLinkOpen()) {
+                selectionList.disableItem(cmdFour);
+                return;
+            }
+            selectionList.removeItem(cmdFour);
+        }
+    }
+
+    public final void updateSecondPair() {
+        bindPair(context.getLeftCommand(), cmdFive, cmdSeven);
+    }
+
+    public final void updateFirstPair() {
+        bindPair(context.getRightCommand(), cmdThree, cmdKey2);
+    }
+
+    public final void updateThirdPair() {
+        bindPair(Capabilities.hasTouch(), cmdSelect, cmdHash);
+    }
+}

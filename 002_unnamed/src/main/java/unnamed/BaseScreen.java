@@ -1,0 +1,103 @@
+package unnamed;
+
+/**
+ * Subclasses must set container and content in layout() before getWidth, the add methods or paint
+ * are used.
+ */
+public abstract class BaseScreen extends ScreenBase {
+
+  public final TextRenderer defaultFont;
+  public final TextRenderer boldFont;
+  public final TextRenderer smallFont;
+
+  public String title;
+
+  public Holder content;
+
+  public Menu container;
+
+  public final int getWidth() {
+    return container.getWidth();
+  }
+
+  public BaseScreen(NavigationController screenController, Graphics2 layerController) {
+    super(screenController, null, layerController);
+
+    this.defaultFont = unnamed.Palette.createSmallBold();
+    this.boldFont = unnamed.Palette.createDefault(true);
+    this.smallFont = unnamed.Palette.createBold(true);
+  }
+
+  /**
+   * After reset, getWidth, the add methods and paint throw NullPointerException until layout()
+   * runs again.
+   */
+  public void reset() {
+    content = null;
+    container = null;
+  }
+
+  public final Widget2 addChild(Widget2 widget) {
+    return attach(container, widget);
+  }
+
+  public final ButtonItem addLabel(String label) {
+    ButtonItem ll =
+      new ButtonItem
+        (0, 0, label, boldFont, 1, getWidth());
+    attach(container, ll);
+    return ll;
+  }
+
+  public final RouteTracker addLink(String rt, int id) {
+    RouteTracker link =
+      new RouteTracker
+        (0x01 << 2, 0, getWidth(), id, 0, boldFont, rt,
+          false, Graphics2.getImages());
+    addChild(link);
+    return link;
+  }
+
+  public final TextBlock addText(String text, TextRenderer font) {
+    final TextBlock stringBox =
+      new TextBlock(0x01 << 2, 0, getWidth(), font, text);
+    stringBox.color = font.getBaseColor();
+    addChild(stringBox);
+    return stringBox;
+  }
+
+  public void init() {
+    layout();
+  }
+
+  public abstract void layout();
+
+  public void onStart() {
+    // Layout is rebuilt on start only while the screen is active.
+    if (active) {
+      layout();
+    }
+  }
+
+  public TravelMode getRightSoftKey() {
+    return FontConstants.BODY_FONT;
+  }
+
+  public boolean tick(boolean ticked) {
+    return handleContent(content);
+  }
+
+  /**
+   * Every attached item is made focusable, including plain labels and text blocks.
+   */
+  public static Widget2 attach(Menu container, Widget2 item) {
+    item.focusable = true;
+    container.add(item);
+    return item;
+  }
+
+  public void paint(CanvasPainter painter) {
+    content.draw(painter, 0, 0);
+  }
+
+}

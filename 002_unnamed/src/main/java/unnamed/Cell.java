@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Implementations report a type byte and a position.
+ */
+public interface Cell {
+    byte getType();
+
+    GeoPoint getPosition();
+}

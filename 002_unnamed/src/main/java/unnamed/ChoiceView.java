@@ -1,0 +1,422 @@
+package unnamed;
+
+/**
+ * Map screen listing the items of a Callback cursor. `mode` (0 to 3) picks the log code and
+ * whether closing writes the choice back into `source`.
+ */
+public final class ChoiceView extends MapScreen {
+    public final String title;
+
+    private int width;
+    private int height;
+    /**
+     * When true, items come from source.firstSet and the pick goes to firstValue; otherwise
+     * secondSet and secondValue.
+     */
+    private boolean useSecondSet;
+
+    public int mode;
+    public ChoiceItem source;
+
+    static {
+        // Static initialisers run in text order, so this block runs before the Strings.get calls
+        // below.
+        Strings.ensureLoaded();
+    }
+
+    public static final String LABEL_ONE        = Strings.get(55);
+    public static final String PREFIX_FIRST     = Strings.get(285);
+    public static final String PREFIX_LAST      = Strings.get(287);
+    public static final String PREFIX_MIDDLE    = Strings.get(296);
+    public static final String PREFIX_SEPARATOR = Strings.get(294);
+    public static final String FOOTER_TEXT      = Strings.get(13);
+    /**
+     * Chosen once at class load; a later change of isWide() is not reflected.
+     */
+    public static final String MODE_LABEL       = Strings.isWide() ? Strings.get(425) : Strings.get(405);
+    public static final String SELECT_TAG       = Strings.get(358);
+    public static final String DEFAULT_TAG      = Strings.get(90);
+
+    public static final TextRenderer ROOT_FONT = Palette.createSmallBold();
+
+    public ChoiceView(LinkHandler handler, Dispatcher dispatcher, NavigationController navigation,
+                      Graphics2 display, TileOverlay resolver) {
+        super(handler, dispatcher, navigation, display, resolver);
+        title = Strings.get(312);
+    }
+
+    public final String getRightColumnX() {
+        String langCode = Strings.getLanguage();
+        // Language codes starting with "ja" get a single space instead of " loc: " before the
+        // selection text.
+        return getMiddleColumnX().title + (langCode.startsWith("ja") ? " "
+                : " loc: ") + clearSelectionState();
+    }
+
+    private static void logEvent(String action) {
+        EventLogger.appendEvent((short) 56, "a", action);
+    }
+
+    public final void paintItemAt(CanvasPainter painter, Cell cell, int x, int y, int index) {
+        board.drawKind(painter, cell.getKind(), x, y, index);
+    }
+
+    public final void reset() {
+        logState(true);
+        display.clear();
+        cursor = null;
+    }
+
+    private String getModeCode() {
+        // Mode 0 logs as "s"; every other mode logs as "w".
+        boolean global = (mode == 0);
+        return global ? "s" : "w";
+    }
+
+    private boolean isMultiMode() {
+        // Only these modes write the chosen value back into `source` in openLink.
+        return mode == 1 || mode == 2 || mode == 3;
+    }
+
+    /**
+     * True only when the callback is neither locked nor disallowed; then the menu shows one
+     * summary row instead of one row per item.
+     */
+    public final boolean computeBarHeight() {
+        Callback callback = getMiddleColumnX();
+        if (callback.isLocked() || !callback.isAllowed())
+            return false;
+        return true;
+    }
+
+    private int getPadding() {
+        // 1 exactly when onGroupChanged adds the title label ahead of the item rows, so menu index
+        // = cursor offset + padding.
+        return (computeBarHeight() || Strings.isNarrow()) ? 0 : 1;
+    }
+
+    public final void paintHint(CanvasPainter painter) {
+        if (!computeBarHeight())
+            super.paintHint(painter);
+    }
+
+    public final MenuItem getLeftLabel() {
+        // Only for cursor byte 3 do the labels depend on computeBarHeight(); other values defer to
+        // MapScreen.
+        return cursor.readByte() == 3
+                ? computeBarHeight() ? FontConstants.TOOLTIP_FONT : FontConstants.BUTTON_FONT
+                : super.getLeftLabel();
+    }
+
+    public final MenuItem getRightLabel() {
+        return cursor.readByte() == 3
+                ? computeBarHeight() ? FontConstants.MENU_FONT : FontConstants.BODY_FONT
+                : super.getRightLabel();
+    }
+
+    public final String clearSelectionState() {
+        // Items are cast to TextItem; setSource only ever builds TextItems.
+        if (computeBarHeight()) return getMiddleColumnX().summary;
+        int idx = cursor.getOffset();
+        return ((TextItem) cursor.itemAt(idx)).getText();
+    }
+
+    private void adjustAndReset() {
+        // Converts a menu index back to a cursor offset. A negative result leaves the cursor
+        // unchanged, but the display still refreshes.
+        int idx = getSelectionIndex() - getPadding();
+        if (idx >= 0) selectIndex(idx);
+        updateDisplay(false);
+    }
+
+    public final void onReload() {
+        // -1 means no item lies at the camera point.
+        int idx = findItemAt(camera.currentPoint());
+        if (idx != -1) {
+            deselect();
+            cursor.seek(idx);
+        } else {
+            cursor.writeByte((byte) 0);
+        }
+        refreshSelection();
+    }
+
+    public final void applyCursor(CursorStream cursor) {
+        resolver.setOutlineLayers(null);
+        this.cursor = cursor;
+        // The cursor is stored and outlines cleared even when it is not shown. It is shown only if
+        // every item has kind 2; an empty cursor is shown.
+        if (cursor != null && cursor instanceof Callback) {
+            for (int i = 0; i < cursor.size(); ++i) {
+                int type = cursor.itemAt(i).getKind();
+                if (type != 2) return;
+            }
+            display.show(this);
+            refreshSelection();
+        }
+    }
+
+    private void updateDisplay(boolean animate) {
+        // Without a selected item nothing moves.
+        TextItem item = (TextItem) getSelectedItem();
+        if (item != null) {
+            if (!animate)
+                display.showAt(item.getPoint());
+            else
+                display.showAt(item.getPoint(), false);
+        }
+    }
+
+    private void handleActivate() {
+        // This local reads the cursor byte and hides the `mode` field. Bytes other than 0, 1 and 3
+        // do nothing.
+        int mode = cursor.readByte();
+        switch (mode) {
+        case 1:
+        case 0: {
+            logEvent("l");
+            onDismiss();
+            // Cursor offset to menu index, e.g. offset 2 with padding 1 selects entry 3.
+            int idx = cursor.getOffset() + getPadding();
+            selectionGroup.setEntry(Graphics2.menuEntry(selectionGroup, idx));
+            break;
+        }
+        case 3: {
+            logEvent("m");
+            adjustAndReset();
+            deselect();
+            refreshSelection();
+            break;
+        }
+        }
+    }
+
+    public final void openLink() {
+        // With byte 0 the screen stays open and nothing is logged.
+        if (cursor.readByte() == 0) return;
+        if (!computeBarHeight() && cursor.readByte() == 3) {
+            // Menu index 0 activates instead of closing.
+            if (getSelectionIndex() == 0) {
+                handleActivate();
+                return;
+            }
+            adjustAndReset();
+        }
+        if (isMultiMode()) {
+            int idx = cursor.getOffset();
+            // Same set setSource built the items from, so the cursor offset indexes it directly.
+            if (!useSecondSet)
+                source.secondValue = source.secondSet[idx];
+            else
+                source.firstValue = source.firstSet[idx];
+            source.commit();
+        }
+        // Must run before `cursor` is cleared; logState reads the cursor offset.
+        logState(false);
+        display.close();
+        cursor = null;
+    }
+
+    public final boolean handleUnhandledKey(KeyEvent event) {
+        if (event.getChar() == '#' && computeBarHeight() == false) {
+            handleActivate();
+            return true;
+        }
+        if (event.code == 7) {
+            openLink();
+            return true;
+        }
+        if (event.code == 8) {
+            reset();
+            return true;
+        }
+
+        char key = event.getChar();
+        byte mode = cursor.readByte();
+        boolean changed = false;
+
+        if (!isSelectable()) {
+            int idx = cursor.getOffset();
+            // Stepping stops at both ends and never wraps.
+            if (key == prevKey && idx > 0) {
+                logEvent("p");
+                --idx;
+            } else if (key == nextKey && idx < cursor.size() - 1) {
+                logEvent("n");
+                ++idx;
+            }
+
+            // With byte 0, prev/next reselects even when the index did not move.
+            if (idx != cursor.getOffset() || (mode == 0 && (key == prevKey || key == nextKey))) {
+                changed = true;
+                deselect();
+                selectIndex(idx);
+                updateDisplay(true);
+            }
+        }
+        // Consumed when the selection changed, or for '*' while computeBarHeight() holds.
+        if (!changed && (event.getChar() != '*' || computeBarHeight() == false))
+            return false;
+        return true;
+    }
+
+    public final void layoutItems(Callback callback, boolean fitBounds, int kind) {
+        this.mode = kind;
+        callback.type = 3;
+        bindCallback(callback);
+        int right = Integer.MIN_VALUE, top = Integer.MIN_VALUE;
+        int left = Integer.MAX_VALUE, bottom = Integer.MAX_VALUE;
+
+        String[] fields = new String[]{"m=" + getModeCode(), "c=" + cursor.size()};
+        EventLogger.appendEvent((short) 56, "s", EventLogger.escapeAndJoin(fields));
+
+        // Items without a point are skipped. Points (2,5) and (7,1) give width 5 and height 4.
+        for (int i = 0; i < cursor.size(); ++i) {
+            GeoPoint point = cursor.itemAt(i).getPoint();
+            if (point == null) continue;
+            left = Math.min(point.x, left);
+            right = Math.max(point.x, right);
+            bottom = Math.min(point.y, bottom);
+            top = Math.max(point.y, top);
+        }
+        this.width = right - left;
+        this.height = top - bottom;
+
+        selectIndex(0);
+        // The camera is fitted only when per-item rows are shown.
+        if (fitBounds && !computeBarHeight()) {
+            camera.resize(width, height);
+        }
+    }
+
+    public final void setSource(ChoiceItem source, int kind) {
+        this.source = source;
+        this.mode = kind;
+        // Kind 2 always uses firstSet; kind 1 uses firstSet when present, else secondSet; other
+        // kinds use secondSet. The chosen array must be non-null.
+        this.useSecondSet = (kind == 2);
+        if (kind == 1) useSecondSet = (source.firstSet != null);
+        Query[] models;
+        if (useSecondSet) models = source.firstSet;
+        else models = source.secondSet;
+        TextItem[] items = new TextItem[models.length];
+        for (int i = 0; i < models.length; ++i) {
+            items[i] = new TextItem(models[i].text, models[i].value, models[i].key, "", "", (byte) 2);
+        }
+        layoutItems(new Callback(items, null, null, 3), true, kind);
+    }
+
+    public final void onSelectionChanged() {}
+
+    public final void paintItem(CanvasPainter painter) {
+        TextItem item = (TextItem) cursor.currentItem();
+        // Drawn only while the cursor byte is 1.
+        if (item == null || cursor.readByte() != 1) return;
+        camera.project(item.getPoint(), viewport);
+        paintItemAt(painter, item, viewport.x, viewport.y, cursor.getOffset());
+        paintItemAnchor(painter, item);
+    }
+
+    public final void paintAll(CanvasPainter painter) {
+        // Labels go first so the markers of the second pass are drawn over them. getValue(i) maps
+        // draw order to item index.
+        if (!display.hidden) {
+            for (int i = 0; i < cursor.size(); i++) {
+                int idx = cursor.getValue(i);
+                TextItem text = (TextItem) cursor.itemAt(idx);
+                if (text == null || text.getPoint() == null) continue;
+                camera.project(text.getPoint(), viewport);
+                Graphics2.drawString(painter, text.label, viewport.x, viewport.y);
+            }
+        }
+        for (int i = 0; i < cursor.size(); ++i) {
+            int idx = cursor.getValue(i);
+            Cell item = cursor.itemAt(idx);
+            if (item == null || item.getPoint() == null)
+                continue;
+            camera.project(item.getPoint(), viewport);
+            paintItemAt(painter, item, viewport.x, viewport.y, idx);
+        }
+    }
+
+    private void logState(boolean reset) {
+        // "b" marks a reset; otherwise the offset, e.g. "r=2".
+        String val = reset ? "b" : String.valueOf(cursor.getOffset());
+
+        String[] fields = new String[]{"m=" + getModeCode(), "r=" + val};
+        EventLogger.appendEvent((short) 56, "e", EventLogger.escapeAndJoin(fields));
+    }
+
+    public final Dispatcher getLeftColumnX() {
+        return camera;
+    }
+
+    public final Callback getMiddleColumnX() {
+        return (Callback) cursor;
+    }
+
+    public final Holder createHoverLabel() {
+        return Graphics2.createHolder(new String[]{clearSelectionState(), MODE_LABEL},
+                                             new TextRenderer[]{cmdBack, cmdOk}, 0);
+    }
+
+    public final int getOffsetY(Cell item) {
+        // Height 20 gives -10.
+        return -getHeight(item) / 2;
+    }
+
+    public final int getOffsetX(Cell item) {
+        // Width 30 gives 10.
+        return getWidth(item) / 3;
+    }
+
+    public final int getWidth(Cell item) {
+        int t = item.getKind();
+        return Graphics2.itemWidth(t);
+    }
+
+    public final int getHeight(Cell item) {
+        int t = item.getKind();
+        return Graphics2.itemHeight(t);
+    }
+
+    public final String getTitle() {
+        // No hint on wide screens, for a single item, or while selectable.
+        if (Strings.isWide() || cursor.size() == 1 || isSelectable()) return null;
+        StringBuffer desc = new StringBuffer();
+        int idx = cursor.getOffset();
+        if (idx == 0) desc.append(PREFIX_FIRST);
+        else if (idx == cursor.size() - 1) desc.append(PREFIX_LAST);
+        else {
+            desc.append(PREFIX_MIDDLE).append("   ").append(PREFIX_SEPARATOR);
+        }
+        if (desc.length() > 0) desc.append("\n");
+        desc.append(FOOTER_TEXT);
+        return desc.toString();
+    }
+
+    public final void onGroupChanged() {
+        // Row order fixes the index arithmetic in getPadding, handleActivate and adjustAndReset.
+        selection = Graphics2.createMenu(true, true, Strings.isNarrow());
+        selectionGroup = (Menu) selection.getMenu();
+        createButton(ROOT_FONT, LABEL_ONE, selectionGroup);
+        if (isMultiMode()) {
+            String label = useSecondSet ? SELECT_TAG : DEFAULT_TAG;
+            createLeftButton(label, selectionGroup);
+        }
+        Callback callback = getMiddleColumnX();
+        if (computeBarHeight()) {
+            createTitle(callback.summary, selectionGroup);
+        } else {
+            if (!Strings.isNarrow()) {
+                createLabelAt(title, selectionGroup, 4).setColors(0xFFAA0000, 0xFFAA0000);
+            }
+            for (int i = 0; i < callback.size(); ++i) {
+                String text = ((TextItem) callback.itemAt(i)).getText();
+                createTitle(text, selectionGroup);
+            }
+        }
+        selectionGroup.build();
+        selectionGroup.finish();
+    }
+}

@@ -1,0 +1,163 @@
+package unnamed;
+
+public final class ContactActions extends ScreenBase {
+
+    private static final TextRenderer defaultRenderer;
+    private static final TextRenderer smallBoldRenderer;
+
+    private static final String TEL_PREFIX = Strings.lookup(18);
+
+    private static final String LINK_SUFFIX = Strings.lookup(4);
+
+    private ChoiceItem choices;
+
+    private ItemLayout layout;
+    private Menu menu;
+
+    private LinkHandler links;
+
+    static {
+        defaultRenderer = Palette.createDefault(false);
+        smallBoldRenderer = Palette.createSmallBold();
+    }
+
+    public final TravelMode getLeftSoftKey() {
+        return FontConstants.BUTTON_FONT;
+    }
+
+    public final TravelMode getRightSoftKey() {
+        return FontConstants.BODY_FONT;
+    }
+
+    private int getFontHeight() {
+        return menu.getFontHeight();
+    }
+
+    public ContactActions(NavigationController host, Graphics2 preferences, LinkHandler links) {
+        super(host, null, preferences);
+        this.links = links;
+    }
+
+    final public void onStart() {
+        buildMenu();
+    }
+
+    final public void init() {
+        buildMenu();
+    }
+
+    public final void reset() {
+        layout = null;
+        menu = null;
+    }
+
+    public final void paint(CanvasPainter g) {
+        layout.paint(g, 0, 0);
+    }
+
+    public final boolean tick(boolean animated) {
+        return advance(layout);
+    }
+
+    public final void bindRoute(ChoiceItem choices) {
+        this.choices = choices;
+        super.show();
+    }
+
+    private void markItem(Widget2 item) {
+        item.focusable = true;
+        menu.add(item);
+    }
+
+    private void buildMenu() {
+        if (active) {
+            layout = Graphics2.createLayout(false, true);
+            menu = (Menu) layout.getRoot();
+            // Indexed by slot, so each pin is listed once even when several items share a slot.
+            // Slots must stay below getSlotCount.
+            boolean[] added = new boolean[choices.getSlotCount()];
+            int added_idx = 0;
+            TextRenderer r3 = smallBoldRenderer;
+            String label = LINK_SUFFIX;
+            // The header line is added before any pin.
+            markItem(new TextBlock(4, 0, getFontHeight(), r3, label));
+            while (added_idx < choices.size()) {
+                int slot = choices.getItem(added_idx).getSlot();
+                Graphics2 pin = choices.getTarget(slot);
+                // Items whose slot has no target are skipped.
+                if ((pin != null) && (!added[slot])) {
+                    added[slot] = true;
+                    String key = choices.getItem(added_idx).getKey();
+                    String address = Graphics2.getNormalizer().normalize(key);
+                    address = Graphics2.formatAddress(address);
+                    TextRenderer r = defaultRenderer;
+                    r = Strings.styled(r, address, 1, 1);
+                    label = new StringBuffer().append(address).append(" ").append(pin.displayName).toString();
+                    // The address line is added without markItem, so it cannot take focus.
+                    menu.add(new TextBlock(4, 0, getFontHeight(), r, label));
+                    if (!StringUtil.isEmpty(pin.phone)) {
+                        String tel = pin.phone;
+                        label = StringUtil.format(TEL_PREFIX, tel);
+                        markItem(new RouteTracker(4, 0, getFontHeight(), 4, 0, defaultRenderer, label, false, Graphics2.defaultAction()));
+                    }
+                    if (!StringUtil.isEmpty(pin.url)) {
+                        String url = pin.url;
+                        if (!StringUtil.isEmpty(url)) {
+                            String link = url;
+                            if (!url.toLowerCase().startsWith("http:")) {
+                                link = new StringBuffer().append("http://").append(link).toString();
+                            }
+                            String[] parts = PlaceBubbleBase.splitHttpUrl(link);
+                            String path = parts[1];
+                            String scheme = parts[0];
+                            TextRenderer r2 = defaultRenderer;
+                            TruncatedLabelItem rtf = new TruncatedLabelItem(4, 0, getFontHeight(), r2, path, scheme, 4);
+                            rtf.focusable = true;
+                            menu.addSelectable(rtf);
+                        }
+                    }
+                    // Each listed pin ends with a divider in colour 16777215 (0xFFFFFF).
+                    markItem(new SplitDivider(0, 0, getFontHeight(), true, 16777215, 4));
+                }
+                added_idx++;
+            }
+            // Called once, after every item has been added.
+            menu.finish();
+        }
+    }
+
+    public final int handleKey(KeyEvent e) {
+        // Code 8 returns at once and is not passed to the layout.
+        if (e.code == 8) {
+            return 1;
+        }
+        if (e.code == 7) {
+            Widget2 e2 = layout.getRoot().getCurrent();
+            String label;
+            if (e2 instanceof LabelWidget) {
+                label = ((LabelWidget) e2).getLabel();
+            } else {
+                label = "";
+            }
+            Widget2 e3 = this.menu.getCurrent();
+            // Matches labels that begin with all but the last four characters of TEL_PREFIX.
+            // TEL_PREFIX must be at least four characters long, or substring throws. The phone
+            // check runs before the URL check.
+            if (label.startsWith(TEL_PREFIX.substring(0, TEL_PREFIX.length() - 4))) {
+                DirectionStepsView.logDebug("ac");
+                String tel = TextItem.normalizePhone(label);
+                label = "tel:" + tel;
+                links.open(label);
+            } else if (e3 instanceof TruncatedLabelItem) {
+                DirectionStepsView.logDebug("al");
+                TruncatedLabelItem rtf = (TruncatedLabelItem) e3;
+                label = rtf.url;
+                links.open(label);
+            }
+        }
+        // The key is still passed to the layout after a link is opened.
+        layout.handleKey(e);
+        return 3;
+    }
+
+}

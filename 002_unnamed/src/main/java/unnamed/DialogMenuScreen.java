@@ -1,0 +1,588 @@
+package unnamed;
+
+public final class DialogMenuScreen extends ScreenBase implements CursorStream, Notifiable {
+	private static final String CONFIRM_LABEL = Strings.get(162);
+	private static final String MORE_LABEL = Strings.get(360);
+	private static final String BACK_LABEL = Strings.get(173);
+	private static final String CANCEL_LABEL = Strings.get(169);
+	/** -1 idle, 0 item list, 1 renaming, 2 confirmation dialog, 3 busy indicator, 4 saving */
+	private int state;
+	public short inputAction = -1;
+	private boolean pendingRefresh;
+	public int selectedIndex;
+	public int lastIndex;
+	public Graphics2 itemList;
+	public String message;
+	public byte dirtyFlag;
+	private final TextRenderer leftFont;
+	private final TextRenderer rightFont;
+	private final Dispatcher resources;
+	private int indexBase;
+	private NavigationController screenCallback;
+	private boolean blinkPhase;
+	private String title;
+	private Menu mainMenu;
+	private Menu subMenu;
+	private Widget2 cursorItem;
+	private Holder pageHolder;
+	private Item selectedItem;
+	private Field textField;
+	private int lastResult;
+	private long timeoutAt;
+
+	private boolean isFinished() {
+		return this.state == 4;
+	}
+
+	public final boolean isFullscreen() {
+		return this.state == 3;
+	}
+
+	public final boolean isTransient() {
+		return this.state == -1;
+	}
+
+	public final boolean isEnabled() {
+		return super.isEnabled() || this.isFinished();
+	}
+
+	public final int handleKey(KeyEvent event) {
+		if (!this.isFinished()) {
+			if (event.action == 5 || event.action == 8) {
+				int result = this.advanceState();
+				if (result == 2) {
+					this.hide();
+				}
+				return result;
+			} else {
+				if (this.state != 3) {
+					Container container = (Container) this.pageHolder.getContent();
+					int key = container.handleKey(event);
+					if (key == -3) {
+						if (this.state == 0) {
+							this.selectedIndex = container.indexOf(container.getSelection()) - this.indexBase;
+							if (this.selectedIndex != -1 && this.currentItem() != null) {
+								EventLogger.appendEvent((short) 9, this.currentItem().getId().toString(), String.valueOf(this.getOffset()));
+								this.itemList.record("v", this.selectedIndex);
+							}
+						}
+
+						this.lastResult = this.processState((RouteTracker) container.getSelectedComponent());
+					} else if (key == -4) {
+						this.hide();
+						this.selectedIndex = container.indexOf(container.getSelection()) - this.indexBase;
+						this.commitSelection();
+					}
+
+					return this.lastResult;
+				} else if (event.action == 7 || event.keyCode == 42) {
+					return this.processState((RouteTracker) null);
+				} else {
+					return 5;
+				}
+			}
+		} else {
+			return 3;
+		}
+	}
+
+	private int processState(RouteTracker route) {
+		switch (this.state) {
+		case -1:
+			switch (this.inputAction) {
+			case 0:
+				if (!this.itemList.isFull()) {
+					this.selectedIndex = this.itemList.firstFreeSlot();
+					this.setState(4);
+					return 3;
+				} else {
+					this.setState(0);
+					return 3;
+				}
+			case 1:
+			case 3:
+				this.setState(0);
+				return 3;
+			case 2:
+				this.setState(2);
+				return 3;
+			default:
+				this.setState(-1);
+				return 2;
+			}
+		case 0:
+			switch (this.inputAction) {
+			case 0:
+				this.setState(4);
+				return 3;
+			case 1:
+				if (!route.getLabel().equals(MORE_LABEL) && this.selectedIndex >= 0) {
+					if (this.getItem(this.selectedIndex, false) != null) {
+						this.dirtyFlag = 1;
+						this.setState(-1);
+						return 1;
+					}
+					break;
+				} else {
+					this.setState(3);
+					return 3;
+				}
+			case 2:
+				if (this.itemList.move(this.lastIndex, this.selectedIndex)) {
+					this.message = Strings.get(170);
+				}
+
+				this.setState(-1);
+				return 1;
+			case 3:
+				if (this.getItem(this.selectedIndex, false) != null) {
+					this.dirtyFlag = 1;
+					this.setState(-1);
+					return 1;
+				}
+				break;
+			default:
+				this.setState(-1);
+				return 2;
+			}
+			break;
+		case 1:
+			this.selectedItem.setName(this.textField.getText());
+			this.itemList.record("e", this.lastIndex);
+			if (this.itemList.rename(this.selectedItem.getName(), this.lastIndex)) {
+				this.message = Strings.get(174);
+			}
+
+			this.setState(-1);
+			return 1;
+		case 2:
+			if (route.getLabel().equals(CONFIRM_LABEL)) {
+				this.itemList.record("d", this.selectedIndex);
+				if (this.itemList.remove(this.selectedIndex)) {
+					this.message = Strings.get(163);
+					this.seek(-1);
+				}
+
+				this.setState(-1);
+				return 1;
+			} else if (route.getLabel().equals(BACK_LABEL)) {
+				this.setState(1);
+				return 3;
+			} else if (route.getLabel().equals(CANCEL_LABEL)) {
+				this.setState(0);
+				return 3;
+			}
+			break;
+		case 3:
+			this.message = Strings.get(247);
+			this.selectedItem = TextItem.create(this.resources.getCurrentText(), "");
+			this.setState(-1);
+			this.inputAction = 0;
+			return this.processState((RouteTracker) null);
+		case 4:
+			this.setState(-1);
+			return 1;
+		default:
+			return this.lastResult;
+		}
+
+		return 3;
+	}
+
+	private void buildMenu(String title, boolean hasMore, String[] additionalItems, int additionalColor, boolean canWrite) {
+		this.mainMenu = this.createMenu(false);
+		this.createRightLabel(this.mainMenu, title);
+		if (additionalItems != null) {
+			for (int i = 0; i < additionalItems.length; ++i) {
+				this.createLeftLabel(this.mainMenu, additionalItems[i]).color = additionalColor;
+			}
+		}
+
+		if (hasMore) {
+			this.addItem(this.mainMenu, MORE_LABEL, false, false).setShortcut('*', true);
+		}
+
+		this.indexBase = this.mainMenu.componentCount();
+		RouteTracker firstAux = null;
+
+		for (int i = 0; i < this.itemList.slotCount(); ++i) {
+			String index = String.valueOf(i + 1);
+			String indexLabel;
+			if (i >= 9) {
+				indexLabel = index + ". ";
+			} else {
+				indexLabel = '\u0001' + index;
+			}
+
+			String itemLabel = indexLabel + ((this.getItem(i, false) instanceof ChoiceItem) ? " \u0001\ued16" : "") + " " + ((this.getItem(i, false) != null) ? this.getItem(i, false).getName() : Strings.get(84));
+			boolean showItem;
+			if (this.getItem(i, false) == null) {
+				showItem = canWrite;
+			} else {
+				if (this.getItem(i, false) instanceof ChoiceItem) {
+					showItem = this.inputAction != 3;
+				} else {
+					showItem = true;
+				}
+			}
+
+			if (showItem) {
+				RouteTracker item = this.addItem(this.mainMenu, itemLabel, false, !canWrite && this.inputAction != 3);
+				if (firstAux == null) {
+					firstAux = item;
+				}
+
+				item.setShortcut((char) (49 + i), true);
+			} else {
+				this.createLeftLabel(this.mainMenu, itemLabel).color = -3618616;
+			}
+		}
+
+		if (firstAux == null) {
+			this.mainMenu.clearFocus();
+		} else {
+			this.mainMenu.setFocus(firstAux);
+		}
+
+	}
+
+	public final boolean tick(boolean flag) {
+		boolean result = false;
+		if (this.pageHolder != null) {
+			result = this.animate(this.pageHolder);
+		}
+
+		if (this.state == 4) {
+			if (this.pendingRefresh) {
+				this.dirtyFlag = 1;
+				this.pendingRefresh = !this.itemList.store(this.selectedItem, this.selectedIndex);
+				this.itemList.record("c", this.selectedIndex);
+				if (!Strings.isTouchEnabled()) {
+					this.message = Strings.get(160);
+				}
+			}
+
+			if (System.currentTimeMillis() > this.timeoutAt) {
+				this.processState((RouteTracker) null);
+				return true;
+			}
+		}
+
+		if (flag && this.state == 3) {
+			this.blinkPhase = !this.blinkPhase;
+			return true;
+		} else {
+			return result;
+		}
+	}
+
+	private void setState(int newState) {
+		switch (newState) {
+		case 0:
+			this.rebuildMenu();
+			break;
+		case 1:
+			this.textField.setText(this.selectedItem.getName());
+			this.textField.edit();
+			break;
+		case 2:
+			this.buildConfirmDialog(this.selectedItem.getName());
+			break;
+		case 4:
+			this.timeoutAt = System.currentTimeMillis() + 2000;
+			this.pendingRefresh = true;
+		}
+
+		this.state = newState;
+		if (this.state == 3) {
+			this.screenCallback.setPendingText(Strings.get(161));
+		} else if (this.state == 4) {
+			this.screenCallback.setPendingText(Strings.get(175));
+		} else {
+			this.screenCallback.setPendingText((String) null);
+		}
+
+	}
+
+	public final void onStart() {
+		if (super.active) {
+			int focusedIndex;
+			if (this.state == 0) {
+				focusedIndex = -1;
+				if (this.mainMenu != null) {
+					focusedIndex = this.mainMenu.indexOf(this.mainMenu.getSelection());
+				}
+
+				this.rebuildMenu();
+				if (focusedIndex != -1) {
+					this.mainMenu.setFocus(this.mainMenu.componentAt(focusedIndex));
+				}
+			} else if (this.state == 2) {
+				focusedIndex = -1;
+				if (this.subMenu != null) {
+					focusedIndex = this.subMenu.indexOf(this.subMenu.getSelection());
+				}
+
+				this.buildConfirmDialog(this.selectedItem.getName());
+				if (focusedIndex != -1) {
+					this.subMenu.setFocus(this.subMenu.componentAt(focusedIndex));
+				}
+			}
+		}
+
+	}
+
+	public final TravelMode getRightSoftKey() {
+		if (this.state == 0 && this.inputAction == 1 && this.mainMenu.hasFocus() && this.mainMenu.indexOf(this.mainMenu.getSelection()) > 0) {
+			return FontConstants.HINT_FONT;
+		} else {
+			return this.state != 4 && (this.state != 3 || Strings.isTouchEnabled()) ? FontConstants.BODY_FONT : null;
+		}
+	}
+
+	public final TravelMode getLeftSoftKey() {
+		if (this.state == 3) {
+			return FontConstants.BUTTON_FONT;
+		} else {
+			return this.state != 4 ? FontConstants.TITLE_FONT : null;
+		}
+	}
+
+	private RouteTracker addItem(Menu menu, String label, boolean checkable, boolean focusable) {
+		int y = this.getItemY();
+		int width = checkable ? TruncatedLabelItem.measureDefaultWidth(this.leftFont) : 4;
+		RouteTracker routeTracker = new RouteTracker(4, 0, y, width, 0, this.leftFont, label, focusable, Graphics2.defaultStyle());
+		routeTracker.focusable = true;
+		menu.add(routeTracker);
+		return routeTracker;
+	}
+
+	public DialogMenuScreen(NavigationController screenList, Graphics2 screenManager, GameCanvas canvas, Strings bundle, Dispatcher scriptEngine, NavigationController callback, ActionType appContext) {
+		super(screenList, canvas, screenManager);
+		this.selectedIndex = -1;
+		this.lastIndex = -1;
+		this.itemList = new Graphics2(Graphics2.defaultStore());
+		this.screenCallback = callback;
+		this.resources = scriptEngine;
+		this.leftFont = Palette.createDefault(true);
+		this.rightFont = Palette.createSmallBold();
+		this.textField = bundle.createTextField(this, Strings.get(429), FontConstants.STATUS_FONT, FontConstants.TITLE_FONT);
+		this.setState(-1);
+	}
+
+	public final void seek(int index) {
+		this.selectedIndex = index;
+		if (index >= 0) {
+			if (this.dirtyFlag == 0) {
+				this.dirtyFlag = 1;
+			}
+		} else {
+			this.dirtyFlag = 0;
+		}
+
+	}
+
+	public final boolean allItemsEmpty() {
+		for (int i = 0; i < this.itemList.slotCount(); ++i) {
+			if (this.itemList.getSlot(i) != null) {
+				return false;
+			}
+		}
+
+		return true;
+	}
+
+	public final boolean hasTextItem() {
+		for (int i = 0; i < this.itemList.slotCount(); ++i) {
+			if (this.itemList.getSlot(i) instanceof TextItem) {
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	public final Item getItem(int index, boolean raw) {
+		return itemList instanceof Graphics2
+				? (raw ? ((Graphics2) itemList).getSlot(index) : ((Graphics2) itemList).getEntry(index))
+				: itemList.getSlot(index);
+	}
+
+	public final void paint(CanvasPainter graphics) {
+		switch (this.state) {
+		case 0:
+		case 1:
+		case 2:
+			this.pageHolder.paint(graphics, 0, 0);
+			break;
+		case 3:
+			char code = this.blinkPhase ? '\ued1a' : Graphics2.iconFor(this.resources);
+			Graphics2.drawGlyph(graphics, Graphics2.screenWidth / 2, Graphics2.screenHeight / 2, code);
+		}
+
+	}
+
+	private int advanceState() {
+		switch (this.state) {
+		case 0:
+			this.setState(-1);
+			return 2;
+		case 1:
+			this.setState(2);
+			this.subMenu.setFocus(this.cursorItem);
+			return 3;
+		case 2:
+			this.setState(-1);
+			return 2;
+		case 3:
+			this.setState(0);
+			return 3;
+		default:
+			this.setState(-1);
+			return 2;
+		}
+	}
+
+	private void rebuildMenu() {
+		switch (this.inputAction) {
+		case 0:
+			this.buildMenu(Strings.get(304), false, new String[]{Strings.get(341), Strings.get(31)}, -65536, true);
+			break;
+		case 1:
+			this.buildMenu(Strings.get(301), true, (String[]) null, -1, false);
+			break;
+		case 2:
+			this.buildMenu(Strings.get(205), false, new String[]{Strings.get(30)}, -16777216, true);
+			break;
+		case 3:
+			this.buildMenu(this.title, false, new String[0], -16777216, false);
+		}
+
+	}
+
+	public final void onStateChanged(TravelMode source, Object event) {
+		if (!source.equals(FontConstants.STATUS_FONT)) {
+			if (source.equals(FontConstants.TITLE_FONT) || source.equals(FontConstants.BUTTON_FONT)) {
+				this.lastResult = this.advanceState();
+			}
+
+		} else {
+			this.lastResult = this.processState((RouteTracker) null);
+		}
+	}
+
+	public final void init() {
+		this.message = null;
+		this.lastResult = this.processState((RouteTracker) null);
+	}
+
+	public final void selectItem(Item item) {
+		this.inputAction = 0;
+		this.selectedItem = item;
+		this.activate();
+	}
+
+	public final void showMessage(String message) {
+		this.inputAction = 3;
+		this.title = message;
+		this.activate();
+		this.rebuildMenu();
+	}
+
+	public final void markReady() {
+		this.inputAction = 1;
+		this.activate();
+	}
+
+	public final void commitSelection() {
+		this.lastIndex = this.selectedIndex;
+		this.selectedItem = this.getItem(this.selectedIndex, false);
+		this.inputAction = 2;
+		this.activate();
+	}
+
+	private void buildConfirmDialog(String prompt) {
+		this.subMenu = this.createMenu(true);
+		this.createRightLabel(this.subMenu, Strings.get(172));
+		this.createLeftLabel(this.subMenu, prompt);
+		RouteTracker confirmItem = this.addItem(this.subMenu, CONFIRM_LABEL, true, false);
+		this.cursorItem = this.addItem(this.subMenu, BACK_LABEL, true, false);
+		this.addItem(this.subMenu, CANCEL_LABEL, true, false);
+		this.subMenu.setFocus(confirmItem);
+		this.subMenu.refresh();
+	}
+
+	private TextBlock createLeftLabel(Menu menu, String text) {
+		return this.createLabel(menu, text, this.leftFont);
+	}
+
+	private void createRightLabel(Menu menu, String text) {
+		this.createLabel(menu, text, this.rightFont);
+	}
+
+	public final CursorStream getSelectedScreen() {
+		if (this.selectedIndex != -1) {
+			Item item = this.getItem(this.selectedIndex, true);
+			if (item instanceof ChoiceItem) {
+				ChoiceItem choiceItem = (ChoiceItem) item;
+				choiceItem.seek(0);
+				return choiceItem;
+			} else {
+				return this;
+			}
+		} else {
+			return null;
+		}
+	}
+
+	public final Cell itemAt(int i) {
+		Item item = this.getItem(i, false);
+		return (Cell) (i >= 0 && item instanceof TextItem ? (TextItem) item : null);
+	}
+
+	private Menu createMenu(boolean hasBack) {
+		this.pageHolder = Graphics2.createPage(hasBack, true);
+		return (Menu) this.pageHolder.getContent();
+	}
+
+	private int getItemY() {
+		return this.pageHolder.getContent().width - 8;
+	}
+
+	public final int getOffset() {
+		this.selectedIndex = Math.min(this.selectedIndex, this.itemList.slotCount() - 1);
+		return this.selectedIndex;
+	}
+
+	public final int size() {
+		return this.itemList.slotCount();
+	}
+
+	public final byte readByte() {
+		return this.dirtyFlag;
+	}
+
+	public final int getValue(int idx) {
+		return idx;
+	}
+
+	public final Cell currentItem() {
+		return this.itemAt(this.getOffset());
+	}
+
+	public final void reset() {
+		this.setState(-1);
+	}
+
+	public final void writeByte(byte value) {
+		this.dirtyFlag = value;
+	}
+
+	private TextBlock createLabel(Menu menu, String text, TextRenderer font) {
+		TextBlock label = new TextBlock(0, 0, this.getItemY() - 4, 1, font, text, 4);
+		label.focusable = true;
+		label.color = -16777216;
+		menu.add(label);
+		return label;
+	}
+}

@@ -1,0 +1,900 @@
+package unnamed;
+
+/**
+ * Screen showing the steps of a route next to the map. Each step is a row in
+ * the selection group and can be stepped through with the navigation keys.
+ */
+public final class DirectionStepsView extends MapScreen {
+
+    private static final String hashActionKey = Strings.getString(293);
+    private static final String detailsKey = Strings.getString(56);
+    private static final String headerPrefix = Strings.getString(412);
+    private static final String hotkeyKey = Strings.getString(407);
+    private static final String tipKey = Strings.getString(365);
+    private static final String warningKey = Strings.getString(362);
+    private static final String tipWithTextKey = Strings.getString(366);
+    private static final String tipWithAddressKey = Strings.getString(363);
+    private static final String tipWithLinkKey = Strings.getString(364);
+    private static final String tipWithTimeKey = Strings.getString(361);
+    private static final String linkKey = Strings.getString(50);
+    private static final String distanceKey = Strings.getString(63);
+    private static final String linkSuffixKey = Strings.getString(6);
+    private static final String emptyRowText = Strings.getString(292);
+    private static final String rowSeparator = Strings.getString(296);
+    private static final String lastRowDrivingSeparator = Strings.getString(297);
+    private static final String lastRowOtherSeparator = Strings.getString(411);
+    private static final String rowIndent = Strings.getString(294);
+    private static final String drivingEmptyText = Strings.getString(295);
+    private static final String walkingEmptyText = Strings.getString(409);
+    private static final String newlineText = Strings.getString(12);
+
+    private static final String defaultTitle = Strings.getString(74);
+    private static final String defaultStepText = Strings.getString(452);
+    private static final String defaultLocationText = Strings.getString(416);
+    private static final String startLabelKey = Strings.getString(356);
+    private static final String endLabelKey = Strings.getString(88);
+    // Format combining a step title with its distance
+    private static final String distanceFormatKey = Strings.getString(180);
+    private static final String placeKey = Strings.getString(46);
+    private static final String separatorKey = Strings.getString(5);
+    private static final String rerouteAction = Strings.getString(143);
+    private static final String recalcAction = Strings.getString(190);
+    private static final String remainingKey = Strings.getString(406);
+    private static final String ellipsisText = Strings.getAlternate(1);
+    private static final String elevationKey = Strings.getString(76);
+    private static final String combinedKey = Strings.getString(64);
+    private static final String stopAction = Strings.getString(335);
+    private static final String moveAction = Strings.getString(158);
+    // Format combining the step number with the step text.
+    private static final String stepNumberKey = Strings.getString(54);
+    private static final String wayPointKey = Strings.getString(454);
+
+    private int indexOffset = 0;
+
+    // Selected index of the walking route as last shown in the summary; a change
+    // means the screen needs a refresh.
+    private int stepsLeft;
+    private boolean skipNextRefresh = false;
+    // Title block at the top of the selection group.
+    public TextBlock infoPanel;
+    public RouteTracker routeTracker;
+
+    public DirectionStepsView(LinkHandler linkHandler, Dispatcher dispatcher,
+                              NavigationController navigation,
+                              Graphics2 graphics, TileOverlay overlay) {
+        super(linkHandler, dispatcher, navigation, graphics, overlay);
+    }
+
+    public final int getWidth(Cell cell) {
+        return Graphics2.textWidth(cell.getGlyph());
+    }
+
+    public final int getHeight(Cell cell) {
+        return Graphics2.textHeight(cell.getGlyph());
+    }
+
+    public final int getOffsetX(Cell cell) {
+        return getWidth(cell) / 3;
+    }
+
+    public final int getOffsetY(Cell cell) {
+        return -getHeight(cell) / 2;
+    }
+
+    private static String getTitleText(Strings info) {
+        String s = TimeUtils.padTwoDigits(info.getPrimaryValue());
+        if (StringUtil.isEmpty(s) && info.hasPrimaryDuration()) {
+            return StringUtil.format(linkKey, TimeUtils.formatDuration(info.getPrimaryDuration()));
+        }
+        return s;
+    }
+
+    private static String getDescriptionText(Strings info) {
+        String s = TimeUtils.padTwoDigits(info.getSecondaryValue());
+        if (StringUtil.isEmpty(s) && info.hasSecondaryDuration()) {
+            return StringUtil.format(linkSuffixKey, TimeUtils.formatDuration(info.getSecondaryDuration()));
+        }
+        return s;
+    }
+
+    private static void appendNewline(StringBuffer buffer) {
+        buffer.append("\n").append(newlineText);
+    }
+
+    public static void logDebug(String s) {
+        EventLogger.logEvent((short) 4, "da", s);
+    }
+
+    private static void logValues(String s, String s1) {
+        EventLogger.logEvent((short) 4, "v",
+                EventLogger.escapeAndJoin(new String[]{"v=" + s, "s=" + s1}));
+    }
+
+    public final void paintAll(CanvasPainter painter) {
+    }
+
+    public final void onSelectionChanged() {
+    }
+
+    public final CursorStream getCursor() {
+        return cursor;
+    }
+
+    public final Holder createHoverLabel() {
+        String saved = widget.getText();
+        widget.setText(recalcAction);
+        cursor.currentItem();
+        Holder wrapper = Graphics2.createPage(buildStepRow(cursor.getOffset(), Graphics2.screenWidth(), true));
+        widget.setText(saved);
+        return wrapper;
+    }
+
+    private GeoPoint getDirectionAt(int index) {
+        return cursor.itemAt(index).getPoint();
+    }
+
+    private boolean getMiddleColumnX() {
+        return ((Field) cursor.currentItem()).isLastStep();
+    }
+
+    private boolean isTransitView() {
+        return (cursor instanceof Leg);
+    }
+
+    private boolean isWalkView() {
+        return (cursor instanceof RoutablePlace);
+    }
+
+    private RoutablePlace asWalkView() {
+        return (RoutablePlace) cursor;
+    }
+
+    private Leg asTransitView() {
+        return (Leg) cursor;
+    }
+
+    private ChoiceItem asRouteView() {
+        return (ChoiceItem) cursor;
+    }
+
+    // Display mode of a full step row:
+    // 0 - expanded and the last step is selected
+    // 1 - expanded
+    // 2 - plain row without a hint
+    private int getStepsMode() {
+        if (((ChoiceItem) cursor).isExpanded()) {
+            if (getMiddleColumnX()) return 0;
+            return 1;
+        }
+        return 2;
+    }
+
+    public final void reset() {
+        if (cursor instanceof Leg) ((ChoiceItem) cursor).setSelected(-1);
+        display.setRoute((ResultItem) cursor);
+        display.setScreen((MapScreen) null);
+        cursor = null;
+    }
+
+    /**
+     * Moves back to the step at the camera's selected index, or resets the
+     * display mode when there is none.
+     */
+    public final void onReload() {
+        if (cursor != null) {
+            int index = selectIndex(camera.getSelectedIndex());
+            if (index < 0) {
+                cursor.writeByte((byte) 0);
+                return;
+            }
+            moveToStep(index, false, false);
+        }
+    }
+
+    public final void paintItem(CanvasPainter painter) {
+        Cell cell = cursor.currentItem();
+        if (cell != null && cursor.readByte() == 1) {
+            if (cell.getGlyph() != 0) paintItemAnchor(painter, cell);
+        }
+    }
+
+    public final Indicator getIndicator() {
+        if (cursor.readByte() == 3) {
+            return Indicators.DEFAULT;
+        }
+        return null;
+    }
+
+    public final String getHotkeyText() {
+        String selectedText = getSelectedText();
+        Item item = (Item) cursor;
+        if (item != null && item.getKey().equals(selectedText)) {
+            return "hotkey:" + item.getName();
+        }
+        return null;
+    }
+
+    public final String getStatusText() {
+        if (!Strings.isTouchMode()) {
+            StringBuffer buffer = new StringBuffer();
+            if (cursor.readByte() != 0) {
+                if (cursor.readByte() == 3) {
+                    return null;
+                }
+                appendStepPrefix(buffer, cursor.getOffset());
+            } else {
+                buffer.append(emptyRowText);
+            }
+            appendNewline(buffer);
+            return buffer.toString();
+        }
+        return null;
+    }
+
+    // Stacks the row over a hint line; mode 0 uses the screen font, any other mode a smaller one.
+    private UiElement wrapWithHint(UiElement content, int width, int mode) {
+        StackPanel panel = StackPanel.create(0);
+        panel.add(content);
+        TextBlock hint;
+        if (mode == 0) {
+            String text;
+            if (!Strings.isTouchMode()) {
+                text = Strings.getString(106);
+            } else {
+                text = Strings.getString(418);
+            }
+            hint = new TextBlock(0, 0, width, font, text);
+        } else {
+            hint = new TextBlock(0, 0, width, Palette.createFont(false), Strings.getString(383));
+        }
+        panel.add(hint);
+        panel.setSize(width, Integer.MAX_VALUE);
+        return panel;
+    }
+
+    private void appendStepPrefix(StringBuffer buffer, int index) {
+        boolean last = index == cursor.size() - 1;
+        if (index > 0) {
+            String s;
+            if (last) {
+                if (isWalkView()) {
+                    s = lastRowDrivingSeparator;
+                } else {
+                    s = lastRowOtherSeparator;
+                }
+            } else {
+                s = rowSeparator;
+            }
+            buffer.append(s);
+        }
+        if (!last) {
+            if (buffer.length() <= 0) {
+                String s;
+                if (isWalkView()) {
+                    s = drivingEmptyText;
+                } else {
+                    s = walkingEmptyText;
+                }
+                buffer.append(s);
+                return;
+            }
+            buffer.append("   ");
+            buffer.append(rowIndent);
+        }
+    }
+
+    public final boolean needsRefresh() {
+        if (cursor != null && routeTracker != null) {
+            Item item = (Item) cursor;
+            if (!item.getKey().equals(routeTracker.getText()) || !getTitle2().equals(infoPanel.text)) {
+                routeTracker.setText(item.getKey());
+                infoPanel.setText(getTitle2());
+            }
+        }
+        if (!skipNextRefresh) {
+            if (!(cursor instanceof RoutablePlace) || asWalkView().getSelectedIndex() == stepsLeft) {
+                return false;
+            }
+        } else {
+            skipNextRefresh = false;
+        }
+        return true;
+    }
+
+    // Widest step label, used as the width of the label column.
+    private int computeBarHeight() {
+        int max = 0;
+        for (int i = 0; i < cursor.size(); i++) {
+            String label = ((ChoiceItem) cursor).getLabel(i, Graphics2.defaultFormat());
+            int width = font.stringWidth(label);
+            if (width > max) {
+                max = width;
+            }
+        }
+        return max;
+    }
+
+    private boolean selectStep(boolean requireStreetView) {
+        int index = getStepIndex();
+        if (cursor != null) {
+            int count = cursor.size();
+            if (index >= 0 && index < count
+                    && (!requireStreetView || ((Field) cursor.itemAt(index)).details.hasStreetView())) {
+                logValues("m", String.valueOf(index));
+                moveToStep(index, true, false);
+                deselect();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Maps the selected menu entry back to a step index; expandable steps take
+    // extra entries in the menu.
+    private int getStepIndex() {
+        int index = getSelectionIndex() - (Strings.isExtended() ? 0 : 1);
+        if (index >= 0) {
+            int i = 0;
+            while (i < cursor.size()) {
+                Field step = (Field) asRouteView().itemAt(i);
+                if (step.isRouteSegment() && step.stepNumber == 1 && index > 0) {
+                    index--;
+                    if (!step.compact) {
+                        index--;
+                    }
+                }
+                if (index <= 0) {
+                    break;
+                }
+                i++;
+                index--;
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    private void moveToStep(int index, boolean move, boolean animate) {
+        ResultItem route = (ResultItem) cursor;
+        if (index >= 0 && index < cursor.size() && move) {
+            if (animate) {
+                int toSegment = 0;
+                int fromSegment = 0;
+                int current = cursor.getOffset();
+                if (current != -1) {
+                    fromSegment = route.segmentAt(current);
+                    toSegment = route.segmentAt(index);
+                }
+                if (fromSegment != toSegment) {
+                    display.animateAlong(route.getPoints(), fromSegment, toSegment, Math.abs(current - index));
+                } else {
+                    display.centerOn(getDirectionAt(index));
+                }
+            } else {
+                display.centerOn(getDirectionAt(index));
+            }
+            EventLogger.logEvent((short) 18, "dd", String.valueOf(index));
+        }
+        cursor.setOffset(index);
+        refreshSelection();
+    }
+
+    private UiElement buildStepRow(int index, int width, boolean full) {
+        if (cursor instanceof Leg) {
+            Field step = (Field) asTransitView().itemAt(index);
+            String label = asTransitView().getLabel(index, Graphics2.defaultFormat(), full);
+            int labelWidth = indexOffset + 1;
+            FlowPanel row = new FlowPanel(true, 4);
+            TextBlock labelBlock = new TextBlock(0, 2, labelWidth, font, label);
+            labelBlock.alignment = 2;
+            row.add(labelBlock);
+            int mode = 2;
+            TextBlock detailBlock = new TextBlock(0, 1, width - 16 - labelWidth, font, getStepDetail(step));
+            if (full) {
+                int lines = Graphics2.screenHeight() / font.getHeight();
+                mode = getStepsMode();
+                if (mode != 2) {
+                    lines--;
+                }
+                detailBlock.setMaxLines(lines);
+            }
+            detailBlock.setVisibleLines(detailBlock.getLineCount());
+            if (!step.isArrival()) {
+                detailBlock.color = -14006936;
+            } else {
+                detailBlock.color = -7566196;
+            }
+            row.add(detailBlock);
+            if (mode != 2) {
+                return wrapWithHint(row, width, mode);
+            }
+            return row;
+        }
+        int textWidth = width - 12;
+        Field step = (Field) cursor.itemAt(index);
+        int mode = 2;
+        String label = asRouteView().getLabel(index, Graphics2.defaultFormat());
+        TextBlock block = new TextBlock(0, 0, textWidth, font, label + " " + getStepSummary(step));
+        if (full) {
+            int lines = Graphics2.screenHeight() / font.getHeight();
+            mode = getStepsMode();
+            if (mode != 2) {
+                lines--;
+            }
+            block.setMaxLines(lines);
+        }
+        block.setVisibleLines(block.getLineCount());
+        block.color = -14006936;
+        if (mode != 2) {
+            return wrapWithHint(block, textWidth, mode);
+        }
+        return block;
+    }
+
+    private String getTitle2() {
+        if (cursor instanceof Leg) {
+            Leg leg = asTransitView();
+            String format = headerPrefix;
+            String name;
+            if (leg.hasName()) {
+                name = leg.getName() + " ";
+            } else {
+                name = defaultLocationText;
+            }
+            return StringUtil.format(format, name, String.valueOf(asTransitView().routeIndex + 1)).trim();
+        }
+        if (cursor instanceof PacketWriter) {
+            PacketWriter writer = (PacketWriter) cursor;
+            if (writer.hasName()) {
+                return writer.getName();
+            }
+            return defaultStepText;
+        }
+        RoutablePlace place = asWalkView();
+        if (place.hasName()) {
+            return place.getName();
+        }
+        return defaultTitle;
+    }
+
+    private String getStepSummary(Field step) {
+        Strings info = step.details;
+        if (info != null) {
+            StringBuffer buffer = new StringBuffer();
+            if (!step.isShortForm()) {
+                if (info.getDistance() > 0) {
+                    int units = asRouteView().unitSystem;
+                    buffer.append(StringUtil.format(distanceFormatKey, info.getTitle(),
+                            DistanceFormatter.format(info.getDistance(), units)));
+                } else {
+                    buffer.append(info.getTitle());
+                }
+            } else {
+                buffer.append(info.getSubtitle());
+            }
+            return buffer.toString();
+        }
+        return "";
+    }
+
+    private String getStepDetail(Field step) {
+        Strings info = step.details;
+        if (info != null) {
+            String s;
+            if (!step.compact) {
+                if (Strings.getLanguage().startsWith("ja") && (step.isDeparture() || step.isArrival())) {
+                    Strings stepInfo = step.details;
+                    StringBuffer buffer = new StringBuffer();
+                    if (step.isDeparture()) {
+                        buffer.append(stepInfo.getTitle());
+                        if (!StringUtil.isEmpty(stepInfo.getDetails())) {
+                            buffer.append('\n');
+                            buffer.append(StringUtil.format(detailsKey, stepInfo.getDetails()));
+                        }
+                        buffer.append('\n');
+                        String time = getTitleText(stepInfo);
+                        if (StringUtil.isEmpty(time)) {
+                            buffer.append(StringUtil.format(tipWithLinkKey, stepInfo.getSubtitle()));
+                        } else {
+                            buffer.append(StringUtil.format(tipWithTextKey, time, stepInfo.getSubtitle()));
+                        }
+                    } else if (step.isArrival()) {
+                        String time = getDescriptionText(stepInfo);
+                        if (StringUtil.isEmpty(time)) {
+                            buffer.append(StringUtil.format(tipWithTimeKey, stepInfo.getDescription()));
+                            if (stepInfo.getDistance() > 0) {
+                                String distance = DistanceFormatter.format(stepInfo.getDistance(), asTransitView().unitSystem);
+                                buffer.append('\n');
+                                buffer.append(StringUtil.format(distanceKey, distance));
+                            }
+                        } else {
+                            buffer.append(StringUtil.format(tipWithAddressKey, time, stepInfo.getDescription()));
+                        }
+                    }
+                    s = buffer.toString();
+                } else {
+                    Strings stepInfo = step.details;
+                    StringBuffer buffer = new StringBuffer();
+                    if (step.isDeparture() || step.isTransfer() || step.isRouteSegment()) {
+                        if (!StringUtil.isEmpty(stepInfo.getSubtitle()) && step.isDeparture()) {
+                            buffer.append(StringUtil.format(hotkeyKey, stepInfo.getTitle(), stepInfo.getSubtitle()));
+                        } else {
+                            buffer.append(stepInfo.getTitle());
+                        }
+                        if (!StringUtil.isEmpty(stepInfo.getDetails())) {
+                            buffer.append('\n');
+                            buffer.append(StringUtil.format(detailsKey, stepInfo.getDetails()));
+                        }
+                    }
+                    switch (step.kind) {
+                        case 1: {
+                            String time = getTitleText(stepInfo);
+                            if (!StringUtil.isEmpty(time)) {
+                                buffer.append('\n');
+                                buffer.append(StringUtil.format(tipKey, time));
+                            }
+                            break;
+                        }
+                        case 2: {
+                            String time = getDescriptionText(stepInfo);
+                            if (StringUtil.isEmpty(time)) {
+                                if (stepInfo.getDistance() > 0) {
+                                    String distance = DistanceFormatter.format(stepInfo.getDistance(), asTransitView().unitSystem);
+                                    buffer.append(StringUtil.format(distanceKey, distance));
+                                }
+                            } else {
+                                buffer.append(StringUtil.format(warningKey, time));
+                            }
+                            if (buffer.length() > 0) {
+                                buffer.append('\n');
+                            }
+                            buffer.append(stepInfo.getDescription());
+                            break;
+                        }
+                        case 3: {
+                            buffer.append(stepInfo.getSubtitle());
+                            break;
+                        }
+                        case 4:
+                            if (step.isNumbered() && stepInfo.getDistance() > 0) {
+                                buffer.append(" - ");
+                                buffer.append(DistanceFormatter.format(stepInfo.getDistance(), asTransitView().unitSystem));
+                            }
+                            break;
+                        default: {
+                            if (!stepInfo.hasSecondaryDuration()) {
+                                if (stepInfo.getDistance() > 0) {
+                                    buffer.append('\n');
+                                    buffer.append(DistanceFormatter.format(stepInfo.getDistance(), asTransitView().unitSystem));
+                                }
+                                break;
+                            }
+                            buffer.append('\n');
+                            buffer.append(TimeUtils.formatDuration(stepInfo.getSecondaryDuration()));
+                            break;
+                        }
+                    }
+                    s = buffer.toString();
+                }
+                if (step.isNumbered()) {
+                    return StringUtil.format(stepNumberKey, "" + step.stepNumber, s);
+                }
+            } else {
+                s = StringUtil.format(wayPointKey, info.getSubtitle());
+                if (step.waitTime > 0) {
+                    return s + '\n' + TimeUtils.formatDuration(step.waitTime);
+                }
+                if (step.walkDistance > 0) {
+                    return s + '\n' + DistanceFormatter.format(step.walkDistance, asTransitView().unitSystem);
+                }
+            }
+            return s;
+        }
+        return "";
+    }
+
+    public final void openLink() {
+        String selectedText = getSelectedText();
+        if (hashActionKey.equals(selectedText)) {
+            logValues("m", "#");
+            deselect();
+            refreshSelection();
+        } else if (stopAction.equals(selectedText)) {
+            int index = getStepIndex();
+            asTransitView().toggle(index);
+            int prevSelection = getSelectionIndex();
+            skipNextRefresh = true;
+            refreshSelection();
+            selectionGroup.select(Graphics2.createMenuEntry(selectionGroup, prevSelection));
+        } else if (moveAction.equals(selectedText)) {
+            int index = getStepIndex();
+            asTransitView().select(index);
+            skipNextRefresh = true;
+            int prevSelection = getSelectionIndex();
+            refreshSelection();
+            selectionGroup.select(Graphics2.createMenuEntry(selectionGroup, prevSelection));
+        } else if (separatorKey.equals(selectedText)) {
+            logDebug("av");
+            display.showItem((ChoiceItem) cursor);
+        } else if (rerouteAction.equals(selectedText)) {
+            logDebug("r");
+            ChoiceItem route = (ChoiceItem) cursor;
+            Item item = new Item(route.type, route.name, route.value);
+            ChoiceItem newRoute;
+            if (route instanceof Leg) {
+                Leg leg = new Leg(item, Graphics2.defaultFormat());
+                leg.extraFlags = route.extraFlags;
+                leg.extraIndex = route.extraIndex;
+                newRoute = leg;
+            } else if (route instanceof PacketWriter) {
+                newRoute = new PacketWriter(item);
+            } else {
+                newRoute = new RoutablePlace(item);
+            }
+            display.setScreen((MapScreen) null);
+            cursor = null;
+            display.showItem(newRoute, true);
+        } else {
+            selectStep(false);
+            super.openLink();
+        }
+    }
+
+    public final boolean handleUnhandledKey(KeyEvent event) {
+        if (event.getChar() != '#') {
+            if (event.getChar() != '8') {
+                if (!isSelectable() && selectIndex(camera.getSelectedIndex()) >= 0 && event.flags == 7) {
+                    return true;
+                }
+            } else {
+                if (cursor.readByte() != 3) {
+                    return getLeftColumnX();
+                }
+                if (selectStep(true)) {
+                    return getLeftColumnX();
+                }
+            }
+            if (cursor.readByte() != 3) {
+                int code = event.code;
+                if (code == nextKey || code == prevKey) {
+                    int i = cursor.getOffset();
+                    if (isInteractive()) {
+                        if (code == nextKey) {
+                            i = Math.min(i + 1, cursor.size() - 1);
+                        } else {
+                            i = Math.max(i - 1, 0);
+                        }
+                    }
+                    moveToStep(i, true, true);
+                    return true;
+                }
+            }
+            return false;
+        }
+        if (cursor.readByte() != 3) {
+            logValues("m", "#");
+            onDismiss();
+            int offset = cursor.getOffset();
+            int entry = offset + (Strings.isExtended() ? 0 : 1);
+            for (int i = 0; i <= offset; ++i) {
+                Field step = (Field) asRouteView().itemAt(i);
+                if (step.isRouteSegment() && step.stepNumber == 1 && (i != offset || !step.compact)) {
+                    entry++;
+                    if (!step.compact) entry++;
+                }
+            }
+            selectionGroup.select(Graphics2.createMenuEntry(selectionGroup, entry));
+            return true;
+        }
+        logValues("m", "#");
+        if (!selectStep(false)) {
+            deselect();
+            refreshSelection();
+            return true;
+        }
+        return true;
+    }
+
+    public final void onSelectionChanged(CursorStream newCursor) {
+        if (newCursor == cursor && display.getCurrentItem() != null) {
+            refreshSelection();
+        } else {
+            ChoiceItem choice = (ChoiceItem) newCursor;
+            display.current = null;
+            if (newCursor.size() != 0) {
+                boolean fadeIn = true;
+                if (cursor instanceof RoutablePlace) fadeIn = ((RoutablePlace) cursor).isRoutable();
+                setCursor(newCursor);
+
+                int currentIndex = 0;
+
+                if (!fadeIn) {
+                    currentIndex = selectIndex(camera.getSelectedIndex());
+                }
+
+                ResultItem route = (ResultItem) newCursor;
+
+                // Zoom to the route's layout when it needs a finer level or the camera is zoomed far out.
+                ZoomLevel minimumLevel = route.getLayout(camera);
+                boolean zoomedOut = camera.getZoom().zoomLevel < 14;
+                if (minimumLevel.isFinerThan(camera.getZoom()) || zoomedOut) {
+                    camera.setZoom(minimumLevel);
+                }
+                int pendingIndex = ((ChoiceItem) route).pendingIndex;
+                if (pendingIndex == -1) {
+                    if (currentIndex >= 0) moveToStep(currentIndex, fadeIn, true);
+                } else {
+                    deselect();
+                    moveToStep(pendingIndex, fadeIn, false);
+                }
+                choice.pendingIndex = -1;
+            }
+        }
+    }
+
+    public final void applyCursor(CursorStream newCursor) {
+        cursor = newCursor;
+        if (newCursor != null) {
+            display.setScreen(this);
+            refreshSelection();
+            layoutBars();
+            indexOffset = computeBarHeight();
+            RouteListing[] mls;
+            if (isTransitView()) {
+                Leg leg = (Leg) cursor;
+                if (leg == null) {
+                    mls = null;
+                } else {
+                    int i = leg.getStepCount();
+                    mls = new RouteListing[i - 1];
+                    for (int i1 = 0; i1 < i - 1; i1++) {
+                        Field link = new Field(leg, Field.kindOf(leg.getStepAt(i1)), i1, i1 + 1);
+                        mls[i1] = link;
+                        link.stepNumber = Field.numberOf(leg.getStepAt(i1));
+                    }
+                }
+            } else if (!(cursor instanceof PacketWriter)) {
+                RoutablePlace place = (RoutablePlace) cursor;
+                CellLocator link = new CellLocator(place);
+                mls = new RouteListing[]{link};
+            } else {
+                PacketWriter writer = (PacketWriter) cursor;
+                CellLocator listing = new CellLocator(writer);
+                listing.maxCells = 1;
+                listing.inputMode = -1475408113;
+                mls = new RouteListing[]{listing};
+            }
+            resolver.setItems(mls);
+            if (((ChoiceItem) newCursor).pendingIndex == -1) onDismiss();
+        }
+    }
+
+
+    public final void onGroupChanged() {
+        indexOffset = computeBarHeight();
+        selection = Graphics2.createList(false, true, Strings.isExtended());
+        selectionGroup = (Menu) selection.getValue();
+
+        ResultItem path = (ResultItem) this.cursor;
+        infoPanel = createButton(Palette.createSmallBold(), getTitle2(), selectionGroup);
+        String start = DirectionsWizard.formatPlace(path.getOrigin());
+        createLeftButton(StringUtil.format(startLabelKey, start), selectionGroup);
+        String end = DirectionsWizard.formatPlace(path.getDestination());
+        createLeftButton(StringUtil.format(endLabelKey, end), selectionGroup);
+
+        Menu group = this.selectionGroup;
+        if (!isTransitView()) {  // walking or driving
+            ChoiceItem hu1 = asRouteView();
+            String distanceString = null;
+            if (hu1.hasDistance()) {
+                distanceString = DistanceFormatter.format(hu1.getDistance(), hu1.unitSystem);
+                distanceString = StringUtil.format(distanceKey, distanceString);
+            }
+            String timeString = null;
+            if (hu1.hasTime()) {
+                timeString = StringUtil.format(elevationKey,
+                        TimeUtils.formatDuration(hu1.getTime()));
+            }
+
+            // Distance and time share one line when both are known
+            if (distanceString != null) {
+                if (timeString != null) {
+                    createLeftButton(StringUtil.format(combinedKey, distanceString, timeString), group);
+                } else {
+                    createLeftButton(distanceString, group);
+                }
+            } else if (timeString != null) {
+                createLeftButton(timeString, group);
+            }
+
+            if (hu1.hasTime() && isWalkView()) {
+                stepsLeft = asWalkView().getSelectedIndex();
+                if (stepsLeft != -1) {
+                    if (stepsLeft > 0) {
+                        int remainingTime = hu1.getTime() + stepsLeft;
+                        createLeftButton(StringUtil.format(remainingKey, TimeUtils.formatDuration(remainingTime)), group);
+                    }
+                } else {
+                    createLeftButton(StringUtil.format(remainingKey, StringUtil.format(ellipsisText, "...")), group);
+                }
+            }
+        } else { // transit
+            Leg lv1 = asTransitView();
+            createLeftButton(lv1.getHeader(), group);
+            MessageBuffer endMessage = lv1.getEndMessage();
+            if (endMessage != null && TimeUtils.isDifferentDay(endMessage)) {
+                String date = TimeUtils.formatMonthDayFromMessage(endMessage);
+                createLink(cmdBack, StringUtil.format(placeKey, date), group);
+            }
+        }
+
+        if (!Strings.isExtended()) {
+            createText(hashActionKey, selectionGroup).setColors(0xFFAA0000, 0xFFAA0000);
+        }
+        Menu current = this.selectionGroup;
+        int labelOffset = indexOffset + 8;
+        for (int i = 0; i < cursor.size(); ++i) {
+            Field step = (Field) cursor.itemAt(i);
+            if (i != 0) {
+                cursor.itemAt(i - 1);
+            }
+            if (step.stepNumber == 1 && cursor instanceof Leg) {
+                boolean wasCompact = step.compact;
+                step.expand();
+                addItem(buildStepRow(i, getGroupWidth(current), false), current);
+                if (!wasCompact) step.collapse();
+                if (!step.compact) {
+                    createLabelAt(moveAction, current, labelOffset);
+                    addItem(buildStepRow(i, getGroupWidth(current), false), current);
+                } else {
+                    createLabelAt(stopAction, current, labelOffset);
+                }
+            } else {
+                addItem(buildStepRow(i, getGroupWidth(current), false), current);
+            }
+        }
+
+        if (((ChoiceItem) cursor).hasFooter()) {
+            createText(separatorKey, selectionGroup);
+        }
+        createText(rerouteAction, selectionGroup);
+
+        Item item = (Item) cursor;
+        String coords = item.getKey();
+        routeTracker = createText(coords, selectionGroup);
+        selectionGroup.layout();
+        selectionGroup.show();
+    }
+
+    // Hands a street view request for all steps to the display; only done
+    // when the last step is selected.
+    private boolean getLeftColumnX() {
+        if (!getMiddleColumnX()) return false;
+        Graphics2.prepareStreetView();
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("streetview_directionstep:");
+        buffer.append("" + cursor.getOffset());
+        GeoPoint[] points = ((ChoiceItem) cursor).getPoints();
+        int num = cursor.size();
+        for (int i = 0; i < num; ++i) {
+            buffer.append('\u0003');
+            Field step = (Field) cursor.itemAt(i);
+            GeoPoint nextPoint = step.segmentIndex + 1 < points.length ?
+                    points[step.segmentIndex + 1] : null;
+            GeoPoint prevPoint = step.segmentIndex - 1 >= 0 ?
+                    points[step.segmentIndex - 1] : null;
+            StringBuffer overlay = new StringBuffer();
+            if (!Strings.isTouchMode()) {
+                appendStepPrefix(overlay, i);
+                appendNewline(overlay);
+            }
+            CellLocator currentRow = new CellLocator(step.fromPoint, step.toPoint,
+                    getStepDetail(step), overlay.toString(), prevPoint,
+                    nextPoint);
+            currentRow.serialize(buffer);
+        }
+        display.pendingText = buffer.toString();
+        return true;
+    }
+
+}

@@ -1,0 +1,798 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInput;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Directions screen. Mode 1 lists the route steps and mode 2 edits route options. setMode()
+ * rebuilds the menu for the new mode, and other modes build an empty menu.
+ */
+public final class DirectionsScreen extends ScreenBase {
+
+	public int mode;
+
+	private final int nextKey;
+
+	private final int prevKey;
+
+	private final DirectionStepsView stepsView;
+
+	public ChoiceItem route;
+
+	private Holder holder;
+
+	private final LinkHandler linkHandler;
+
+	private final NavigationController navigation;
+
+	private static final String START_FORMAT;
+	private static final String END_FORMAT;
+	private static final String PREVIOUS_ROUTE_MESSAGE;
+	private static final String NEXT_ROUTE_MESSAGE;
+	private static final String NOTICE_LABEL;
+	private static Strings app;
+	private Menu menu;
+	private final TextRenderer bodyFont;
+	private final TextRenderer titleFont;
+	private final TextRenderer headingFont;
+	private final TextRenderer buttonFont;
+	private TextBlock statusLabel;
+	private long lastStatusUpdate;
+	private Vector options;
+	private Path[] optionBindings;
+	private int optionCount;
+	private ChoiceItem previousRoute;
+	private int routeSelection;
+	private int optionsSelection;
+	public static final String OPTIONS_LABEL;
+	public static final String TITLE;
+	public static final String PREVIOUS_ROUTE_LABEL;
+	public static final String NEXT_ROUTE_LABEL;
+	public static final String CONFIRM_LABEL;
+	public static final String STATUS_FORMAT;
+
+	public final void reset() {
+
+		this.holder = null;
+		this.menu = null;
+	}
+
+	private int setMode(int i) {
+
+		this.mode = i;
+		this.rebuildContent();
+		return i;
+	}
+
+	public final void paint(CanvasPainter painter) {
+
+		this.holder.paint(painter, 0, 0);
+		this.navigation.paint(painter);
+	}
+
+	private void jumpToStep(int i) {
+
+		this.setMode(4);
+		this.route.selectStep(i);
+		this.stepsView.showRoute(this.route);
+	}
+
+	/**
+	 * Switches to the route's alternative, keeping origin and destination. i is +1 for next and -1
+	 * for previous. previousRoute is kept so showStep() can merge a type-6 result back into it.
+	 */
+	private void rerouteToStep(int i) {
+
+		this.previousRoute = this.route;
+		this.route = ((Leg) this.previousRoute).getAlternative();
+		this.route.originData = this.previousRoute.originData;
+		this.route.destinationData = this.previousRoute.destinationData;
+		this.route.direction = i;
+		this.setMode(3);
+	}
+
+	private void addToScene(Widget2 item) {
+
+		item.selectable = true;
+		this.menu.add(item);
+	}
+
+	private int getMenuWidth() {
+
+		return this.menu.getWidth();
+	}
+
+	private int getSelectedIndex() {
+
+		Widget2 item = this.menu.getSelectedItem();
+		return Factory.indexOf(this.menu, item);
+	}
+
+	private SplitDivider addSpacer() {
+
+		SplitDivider spacer =
+				new SplitDivider(0, 0, this.menu.getWidth(), true, 16777215, 4);
+		this.addToScene(spacer);
+		return spacer;
+	}
+
+	private RouteTracker addLink(String s, boolean flag) {
+
+		RouteTracker link =
+				new RouteTracker(4, 0, this.getMenuWidth(), 4, 0, this.bodyFont, s, flag,
+						Factory.getLinkIcon());
+		this.addToScene(link);
+		return link;
+	}
+
+	private TextBlock addLabel(TextRenderer font, int color, String text,
+			boolean l) {
+
+		TextBlock block = new TextBlock(4, 0, this.getMenuWidth(), font, text, l);
+		block.color = color;
+		this.addToScene(block);
+		return block;
+	}
+
+	private static String buildStatusText() {
+
+		return StringUtil.format(STATUS_FORMAT, TimeUtils.currentTime());
+	}
+
+	private static void logNavEvent(String s) {
+
+		EventLogger.log((short) 56, "ir", s);
+	}
+
+	private static void logEvent(String s) {
+
+		EventLogger.log((short) 4, "sa", s);
+	}
+
+	private static void logDetails(String s, String name, String v) {
+		String[] args = { new StringBuffer().append("a=").append(s).toString(),
+				new StringBuffer().append("o=").append(name).toString(),
+				new StringBuffer().append("v=").append(v).toString() };
+		EventLogger.log((short) 4, "o", EventLogger.join(args));
+	}
+
+	public DirectionsScreen(NavigationController itemlistener,
+			Factory factory, DirectionStepsView directionListing,
+			NavigationController actionlistener, LinkHandler linkhandler) {
+
+		super(itemlistener, null, factory);
+		this.options = new Vector<>(0);
+		// Stays null until a mode-2 layout fills one binding per option. confirmSegments() reads
+		// it.
+		this.optionBindings = null;
+		this.optionCount = 0;
+		this.navigation = actionlistener;
+		this.linkHandler = linkhandler;
+		this.nextKey = app.getInt("NextKey", 54);
+		this.prevKey = app.getInt("PrevKey", 52);
+		this.stepsView = directionListing;
+		this.bodyFont = Palette.getFont(false);
+		this.titleFont = Palette.getTitleFont();
+		this.headingFont = Palette.getBoldFont(false);
+		this.buttonFont = Palette.getFont(true);
+		this.mode = 1;
+	}
+
+	public final Action getLeftSoftKey() {
+
+		switch (this.mode) {
+		case 1:
+		case 2:
+			return FontConstants.STATUS_FONT;
+		}
+		return null;
+	}
+
+	public final Action getRightSoftKey() {
+
+		switch (this.mode) {
+		case 2:
+			return FontConstants.MENU_FONT;
+		}
+		return FontConstants.LABEL_FONT;
+	}
+
+	/**
+	 * When the notice link row is shown, it sits before the steps and shifts their menu indices by
+	 * one.
+	 */
+	private int adjustForSideOffset(int i) {
+		int j = 0;
+		if (route.hasNotice()) {
+			j = 1;
+		}
+		return i + j;
+	}
+
+	/**
+	 * The arguments are the summed duration and distance of merged segments. A run is closed once
+	 * either passes its limit.
+	 */
+	private static boolean isLargeScreen(int i, int j) {
+
+		return i > 480 || j > 666;
+	}
+
+	public final boolean isTransient() {
+
+		return this.mode == 0 || this.mode == 3 || this.mode == 4
+				|| this.mode == 5;
+	}
+
+	public final boolean isEditing() {
+
+		return this.mode == 2 || this.mode == 3;
+	}
+
+	public final boolean tick(boolean flag) {
+
+		// Refreshes the status text at most every 10 seconds, in mode 1 only. Math.abs also forces
+		// a refresh when the clock moves backwards.
+		if (this.mode == 1 && this.statusLabel != null
+				&& Math.abs(System.currentTimeMillis() - this.lastStatusUpdate) > 10000L) {
+			this.lastStatusUpdate = System.currentTimeMillis();
+			this.statusLabel.setText(buildStatusText());
+		}
+		return this.animate(this.holder);
+	}
+
+	private void updateSelection(int i) {
+
+		if (i == 0) {
+			this.menu.resetFocus();
+		} else {
+			this.menu.setFocus(Factory.itemAt(this.menu, i));
+		}
+	}
+
+	/**
+	 * Remembers the focused row by index and restores it after the rebuild. This only works while
+	 * the row count is unchanged.
+	 */
+	public final void onStart() {
+
+		if (this.visible) {
+			int i = -1;
+			if (this.menu != null) {
+				i = this.menu.indexOfItem(this.menu.getFocusedItem());
+			}
+			this.rebuildContent();
+			if (i != -1) {
+				this.menu.setFocus(this.menu.itemAt(i));
+			}
+		}
+	}
+
+	/**
+	 * A preselected step opens that step directly. A RoutablePlace opens step 0. Anything else
+	 * shows the step list.
+	 */
+	public final void init() {
+
+		int i = this.route.selectedStep;
+		if (i != -1) {
+			this.routeSelection = this.adjustForSideOffset(i);
+			clearState();
+			this.jumpToStep(i);
+		} else if (this.route instanceof RoutablePlace) {
+			clearState();
+			this.jumpToStep(0);
+		} else {
+			this.setMode(1);
+		}
+	}
+
+	/**
+	 * Installs a new route. A type-6 result is merged into the route it replaced, and that route
+	 * stays active. previousRoute is always cleared afterwards.
+	 */
+	public final void showStep(ChoiceItem route) {
+
+		if (route.clearsLink) {
+			this.linkHandler.setLink(null);
+		}
+		if (route.type == 6) {
+			if (this.previousRoute != null) {
+				route.merge((Item) this.previousRoute);
+				route = this.previousRoute;
+			}
+			if (route.direction < 0) {
+				this.navigation.setStatus(PREVIOUS_ROUTE_MESSAGE);
+			} else {
+				this.navigation.setStatus(NEXT_ROUTE_MESSAGE);
+			}
+		}
+		this.previousRoute = null;
+		this.route = route;
+		if (route.startAddress != null) {
+			logNavEvent("sa");
+		}
+		if (route.endAddress != null) {
+			logNavEvent("ea");
+		}
+		this.options = Strings.getOptionCatalog().lookup(route.optionIds);
+		this.routeSelection = this.adjustForSideOffset(0);
+		this.optionsSelection = 0;
+	}
+
+	/**
+	 * Returns null when nothing is saved or reading fails. The two legacy records are cleared
+	 * first when settings ask for it.
+	 */
+	public static ChoiceItem restoreSaved(Sink destination) {
+
+		Storage storage = app.getStorage();
+		if (Factory.getSettings().shouldClearLegacy()) {
+			storage.put("SAVED_DIRECTIONS", null);
+			storage.remove("SAVED_DIRECTIONS_DB");
+		}
+		DataInput dinputstream = Registry.openInput(storage,
+				"PROTO_SAVED_DIRECTIONS_DB");
+		if (dinputstream != null) {
+			try {
+				ChoiceItem restored = ChoiceItem.read(dinputstream, destination);
+				if (restored instanceof RoutablePlace) {
+					restored.prepare();
+				}
+				return restored;
+			} catch (IOException ioexception2) {
+				EventLogger.logError("UI-TDW", ioexception2);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Saves the route only while the screen is visible or the steps view holds a route. Otherwise
+	 * the record is deleted. A write error leaves the previous record in place.
+	 */
+	public final void persistRoute() {
+
+		Storage storage = app.getStorage();
+		if (this.visible || this.stepsView.hasRoute()) {
+			try {
+				ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+				DataOutputStream doutputstream = new DataOutputStream(
+						bytearrayoutputstream);
+				route.write(doutputstream);
+				storage.store(bytearrayoutputstream.toByteArray(),
+						"PROTO_SAVED_DIRECTIONS_DB");
+				return;
+			} catch (IOException ignored) {
+				return;
+			} catch (OutOfMemoryError outofmemoryerror) {
+				EventLogger.logCritical("UI-DL save", outofmemoryerror);
+			}
+			return;
+		} else {
+			storage.remove("PROTO_SAVED_DIRECTIONS_DB");
+			return;
+		}
+	}
+
+	/**
+	 * Compares the new choices with the previous ones by option id (field 1) and value (field 2).
+	 * Each new or changed option is logged, and "nc" is logged when nothing changed. Options that
+	 * were dropped are not logged.
+	 */
+	private void confirmSegments() {
+
+		MessageBuffer[] current = new MessageBuffer[this.optionBindings.length];
+		for (int i = 0; i < current.length; i++) {
+			current[i] = this.optionBindings[i].toMessage();
+		}
+
+		MessageBuffer[] previous = route.chosenOptions;
+		boolean flag = false;
+		Hashtable hashtable = new Hashtable();
+		for (MessageBuffer option : previous) {
+			hashtable.put(new Integer(option.getInt(1)), new Integer(option
+					.getInt(2)));
+		}
+
+		for (int j = 0; j < current.length; j++) {
+			MessageBuffer option = current[j];
+			Integer integer = new Integer(option.getInt(1));
+
+			Integer integer1 = new Integer(option.getInt(2));
+			if (!hashtable.containsKey(integer)
+					|| !hashtable.get(integer).equals(integer1)) {
+				flag = true;
+				logDetails("c", integer.toString(), integer1.toString());
+			}
+		}
+
+		if (!flag) {
+			logDetails("nc", "", "");
+		}
+		route.chosenOptions = current;
+		route.commitOptions();
+	}
+
+	public final int handleKey(KeyEvent key) {
+
+		this.navigation.setStatus((String) null);
+		// The current row is saved per mode before any mode change, so a later rebuild can restore
+		// the focus.
+		int i = Factory.indexOf(this.menu, this.menu.getSelectedItem());
+		switch (this.mode) {
+		case 1:
+			this.routeSelection = i;
+			break;
+		case 2:
+			this.optionsSelection = i;
+			break;
+		}
+		// For action 8, mode 1 goes to mode 0 and returns. Every other mode falls back to the step
+		// list in mode 1.
+		if (key.action == 8) {
+			if (this.mode == 2) {
+				logDetails("nc", "", "");
+			} else {
+				logEvent("b");
+			}
+			switch (this.mode) {
+			case 1:
+				i = 0;
+				break;
+			default:
+				i = 1;
+				break;
+			case 2:
+				i = 1;
+				break;
+			}
+			this.setMode(i);
+			if (this.mode == 0) {
+				return 1;
+			}
+		}
+		if (key.action == 6 && this.mode == 2) {
+			this.confirmSegments();
+			return 1;
+		}
+		int j;
+		// The next and previous keys change routes only when alternatives exist. Otherwise they
+		// fall through to the menu.
+		if ((j = key.keyCode) == this.nextKey || j == this.prevKey) {
+			if (this.route.hasAlternatives()) {
+				String s;
+				if (j == this.nextKey) {
+					s = "l";
+				} else {
+					s = "e";
+				}
+				logEvent(s);
+				if (j == this.nextKey) {
+					i = 1;
+				} else {
+					i = -1;
+				}
+				this.rerouteToStep(i);
+				return 1;
+			}
+		}
+		// -3 from the menu means the selected row was activated.
+		if (this.menu.handleKey(key) == -3) {
+			i = this.getSelectedIndex();
+			switch (this.mode) {
+			case 1:
+				int k;
+				int stepCount = this.route.stepCount;
+				if (route.hasNotice()) {
+					k = 1;
+				} else {
+					k = 0;
+				}
+				if (route.hasNotice() && i == 0) {
+					logNavEvent("o");
+					this.setMode(5);
+					return 1;
+				}
+				// Rows after the steps: previous route, next route, options.
+				if (i - k >= stepCount) {
+					if (i != stepCount + k + 0) {
+						if (i == stepCount + k + 1) {
+							this.rerouteToStep(1);
+							return 1;
+						}
+						if (i == stepCount + k + 2) {
+							logDetails("od", "", "");
+							this.setMode(2);
+						}
+					} else {
+						this.rerouteToStep(-1);
+						return 1;
+					}
+				} else {
+					logEvent(String.valueOf(i - k));
+					this.jumpToStep(i - k);
+					return 1;
+				}
+				break;
+			case 2:
+				// The confirm button follows the optionCount option rows.
+				if (this.getSelectedIndex() == this.optionCount) {
+					this.confirmSegments();
+					return 1;
+				}
+				break;
+			}
+			return 3;
+		}
+		return 3;
+	}
+
+	/**
+	 * Does nothing while the screen is hidden. Each call replaces the holder and menu, so widgets
+	 * from the last layout are dropped.
+	 */
+	private void rebuildContent() {
+
+		if (this.visible) {
+			this.holder = Factory.createMenuHolder(false, true);
+			this.menu = (Menu) this.holder.getMenu();
+			switch (this.mode) {
+			case 1:
+				this.addLabel(this.titleFont, -16777216, TITLE, false);
+				this.addLabel(this.bodyFont, -16777216, StringUtil.format(START_FORMAT,
+						PlaceFormatter.format(route.startName)), true);
+				this.addLabel(this.bodyFont, -16777216, StringUtil.format(END_FORMAT,
+						PlaceFormatter.format(route.endName)), true);
+				if (route.hasNotice()) {
+					this.addLink(NOTICE_LABEL, false);
+				}
+				this.statusLabel = this.addLabel(this.bodyFont, -7566196,
+						buildStatusText(), false);
+				this.lastStatusUpdate = System.currentTimeMillis();
+				String s = route.warningText;
+				if (!StringUtil.isEmpty(s)) {
+					TextBlock warningBlock = new TextBlock(4, 0,
+							this.getMenuWidth(), this.bodyFont, s);
+					warningBlock.color = -65536;
+					this.addToScene(warningBlock);
+				}
+				if (route.type == 0) {
+					for (int j = 0; j < route.stepCount; j++) {
+						// selectStep() moves the route's cursor. The current step is saved here
+						// and restored at the end of each pass, so building the list leaves the
+						// selection unchanged.
+						int savedStep = route.selectedStep;
+						ItemGroup group = new ItemGroup(
+								false, 4);
+						route.selectStep(j);
+						TextBlock titleBlock = new TextBlock(0, 0,
+								this.getMenuWidth() -	12, this.headingFont, route
+										.getStepTitle());
+						titleBlock.color = -14006936;
+						if (!StringUtil.isEmpty(titleBlock.text)) {
+
+							group.add(titleBlock);
+						}
+						StringBuffer stringbuffer = new StringBuffer();
+						route.selectStep(j);
+						int lastSegment = route.getSegmentCount();
+						lastSegment--;
+						boolean hasText = false;
+						int durationTotal = 0;
+						int distanceTotal = 0;
+						int segmentIndex = 0;
+						long pendingIcon = 0L;
+						// Merge consecutive segments of kind 2 into one icon.
+						do {
+							String label = null;
+							long icon = 0L;
+							if (segmentIndex < lastSegment) {
+								Strings segment = route.getSegment(segmentIndex);
+								if (segment.getKind() == 2) {
+									if (pendingIcon == 0L) {
+										pendingIcon = segment.getIconId();
+									}
+									distanceTotal += segment.getDistance();
+									durationTotal += segment.getDuration();
+									segmentIndex++;
+								} else if (!isLargeScreen(durationTotal, distanceTotal)) {
+									icon = segment
+											.getIconId();
+									label = segment.getLabel();
+									segmentIndex++;
+								} else {
+									icon = pendingIcon;
+									durationTotal = distanceTotal = 0;
+								}
+							} else {
+								icon = pendingIcon;
+								durationTotal = distanceTotal = 0;
+							}
+							if (icon != 0L) {
+								// A separator glyph goes between entries, never before the first.
+								if (hasText) {
+									stringbuffer.append(" ");
+									stringbuffer.append(Factory
+											.iconString('\ued17'));
+									stringbuffer.append(" ");
+								} else {
+									hasText = true;
+								}
+								stringbuffer.append(Factory
+										.iconString(Factory.getIconTable()
+												.getIconChar(icon)));
+								if (!StringUtil.isEmpty(label)) {
+									stringbuffer.append(" ");
+									stringbuffer.append(label);
+								}
+							}
+						} while (segmentIndex < lastSegment || !hasText
+								|| isLargeScreen(durationTotal, distanceTotal));
+						String s2 = stringbuffer.toString();
+						TextRenderer segmentFont = Strings.fitFont(
+								this.bodyFont, s2, 1, 1);
+						TextBlock segmentsBlock = new TextBlock(0, 0,
+								this.getMenuWidth() - 12, segmentFont,
+								s2);
+						segmentsBlock.color = -13599807;
+						group.add(segmentsBlock);
+						MessageItem row = new MessageItem(0,
+								0, this.getMenuWidth(), group);
+						row.selectable = true;
+						this.menu.add(row);
+						this
+								.addToScene(new SplitDivider(
+										0, 0,
+										this.getMenuWidth(), true,
+										-1184275, 2));
+						route.selectStep(savedStep);
+					}
+
+				}
+				if (route.hasAlternatives()) {
+					this.addLink(PREVIOUS_ROUTE_LABEL, false);
+					this.addLink(NEXT_ROUTE_LABEL, false);
+				}
+				if (!this.options.isEmpty()) {
+					this.addLink(OPTIONS_LABEL, false);
+				}
+				this.menu.layoutItems();
+				break;
+			case 2:
+				this.addLabel(this.titleFont, -16777216, OPTIONS_LABEL, false);
+				int needsSpacer = 0;
+				int index = 0;
+				int count = 0;
+				MessageBuffer chosen[] = route.chosenOptions;
+				this.optionBindings = new Path[this.options.size()];
+				for (; index < this.options.size(); index++) {
+					MessageBuffer option = (MessageBuffer) this.options
+							.elementAt(index);
+					int kind = option.getInt(3);
+
+					int id = option.getInt(1);
+					String s3 = option.getString(2);
+					int defaultValue = option.getInt(7);
+					int value = defaultValue;
+					int l = 0;
+					// Use the stored choice for this option, if any.
+					while (l < chosen.length) {
+						if (chosen[l].getInt(1) == id) {
+							value = chosen[l].getInt(2);
+							break;
+						}
+						l++;
+					}
+
+					switch (kind) {
+					case 1:
+						this.addSpacer();
+						this.addLabel(this.headingFont, -16777216, s3, false);
+						int i2 = 0;
+						Field choices = new Field();
+						this.optionBindings[index] = Path.forChoices(id, choices);
+						int l2 = option.getCount(4);
+						for (; i2 < l2; i2++) {
+							String s2 = option.getMessage(4, i2).getString(6);
+
+							count++;
+							StopItem stopItem = new StopItem(0, 0,
+									this.menu.getWidth(), this.bodyFont, s2,
+									choices);
+							stopItem.color = -14006936;
+							this.addToScene(stopItem);
+						}
+
+						// A stored value outside the choice list falls back to the option's
+						// default. The default itself is not checked.
+						if (value >= l2 || value < 0) {
+							value = defaultValue;
+						}
+						choices.getChoice(value).select();
+						// A spacer goes before a checkbox only when it follows a choice group.
+						needsSpacer = 1;
+						break;
+
+					case 0:
+						if (needsSpacer != 0) {
+							this.addSpacer();
+						}
+						CheckBox checkBox = new CheckBox(0, 0,
+								this.getMenuWidth(), this.bodyFont, s3);
+						checkBox.color = -14006936;
+						this
+								.addToScene(checkBox);
+						boolean flag1;
+						if (value != 0) {
+							flag1 = true;
+						} else {
+							flag1 = false;
+						}
+						checkBox
+								.setChecked(flag1);
+						this.optionBindings[index] = Path.forCheckBox(id,
+								checkBox);
+						needsSpacer = 0;
+						count++;
+						break;
+
+					}
+
+				}
+
+				this.addSpacer();
+				this.addToScene(new ButtonItem(0, 0, CONFIRM_LABEL,
+						this.buttonFont, 1, this.menu.getWidth()));
+				// Counts choice rows and checkboxes. Headings and spacers are not included.
+				this.optionCount = count;
+
+				this.menu.layoutItems();
+				break;
+			}
+
+			// Index 0 clears the focus instead of focusing a row.
+			switch (this.mode) {
+			case 1:
+				this.updateSelection(this.routeSelection);
+				break;
+			case 2:
+				this.updateSelection(this.optionsSelection);
+				break;
+			}
+		}
+	}
+
+	static {
+		app = Strings.getInstance();
+		START_FORMAT = Strings.getString(356);
+		END_FORMAT = Strings.getString(88);
+		PREVIOUS_ROUTE_MESSAGE = Strings.getString(214);
+		NEXT_ROUTE_MESSAGE = Strings.getString(217);
+		NOTICE_LABEL = Strings.getString(278);
+		OPTIONS_LABEL = Strings.getString(201);
+		TITLE = Strings.getString(33);
+		String s;
+		// Compact layouts use shorter previous and next route labels.
+		if (Strings.isCompact()) {
+			s = Strings.getString(426);
+		} else {
+			s = Strings.getString(414);
+		}
+		PREVIOUS_ROUTE_LABEL = s;
+		String s1;
+		if (Strings.isCompact()) {
+			s1 = Strings.getString(427);
+		} else {
+			s1 = Strings.getString(415);
+		}
+		NEXT_ROUTE_LABEL = s1;
+		CONFIRM_LABEL = Strings.getString(435);
+		STATUS_FORMAT = Strings.getString(35);
+	}
+
+}

@@ -1,0 +1,1347 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Vector;
+
+public final class DirectionsWizard extends BaseScreen2 {
+	private final static String dateFormatString = Strings.lookup(398);
+	public final static String startNeededMessage = Strings.lookup(253);
+	public final static String endNeededMessage = Strings.lookup(252);
+	private final static String emptyPlaceLabel  = Strings.lookup(254);
+	private static final String timeCaptionKey = Strings.lookup(47);
+	private static final String savingMessage = Strings.lookup(86);
+	private static final String loadingMessage = Strings.lookup(354);
+	private static final String placeholderLabel = Strings.lookup(151);
+	
+	private static final String hintText = Strings.lookup(446);
+	private static final String hintMessage = Strings.lookup(325);
+	
+	private static final String timePickerKey= Strings.lookup(179);
+	private static final String startLabel  = Strings.lookup(75);
+	private static final String endLabel    = Strings.lookup(408);
+	private static final String viaLabel = Strings.lookup(453);
+	private static final String originCaption = Strings.lookup(358);
+	private static final String destinationCaption = Strings.lookup(90);
+	private static final String title = Strings.lookup(92);
+	private final static String fullTitle = Strings.lookup(92) + " " + Strings.lookup(3);
+	
+	private final static String menuTitle = Strings.lookup(273);
+	private final static String helpTitle = Strings.lookup(272);
+	private final static String routeHelpLabel = Strings.lookup(333);
+	private final static String noTripLabel = Strings.lookup(332);
+	private final static String emptyOriginText = Strings.lookup(32);
+	private final static String emptyDestinationText = Strings.lookup(29);
+	private final static String tabRouteLabel = Strings.lookup(51);
+	private final static String tabNearbyLabel = Strings.lookup(7);
+	private final static String tabHistoryLabel = Strings.lookup(188);
+	private final static String pickerKey = Strings.lookup(38);
+	private final static String dateRowKey = Strings.lookup(45);
+	private final static String dateRowLabel = Strings.lookup(397);
+	private static final String errorPrefix = Strings.lookup(20);
+	private final static String routeTitle = Strings.lookup(399);
+	private final static String departNowText = Strings.lookup(8);
+	private final static String leaveAtText = Strings.lookup(49);
+	private final static String arriveByText = Strings.lookup(189);
+	
+	private final static String genericErrorMessage = Strings.lookup(220);
+	private final static String noRouteMessage = Strings.lookup(227);
+	private final static String cancelMessage = Strings.lookup(228);
+	
+	private final static TextRenderer normalFont = Palette.createSmallBold();
+	private final static TextRenderer smallFont = Palette.createBoldDefault();
+	private final static TextRenderer boldFont = Palette.createDefault(false);
+	private final static String separatorText = Strings.lookup(391);
+	
+	public final static String editingHint = Strings.lookup(326);
+	public final static String confirmHint = Strings.lookup(324);
+	
+	private final Dispatcher dispatcher;
+
+	private ItemLayout pageHost;
+	private int stepState;
+	private final TileOverlay locationFeed;
+	private int mode;
+	private boolean errorShown = false;
+	private Widget2 helpLabel;
+	private MessageItem originLabel;
+	private MessageItem destinationLabel;
+	private MessageItem timeLabel;
+	private DialogMenuScreen listScreen;
+	private NavigationController controller;
+	private CellLocator timePicker;
+	private Field dateInput;
+	private Field optionsList;
+	private GeoPoint savedState;
+	private long deadline;
+	private Item request;
+	private RouteTracker dateField;
+	private MessageItem dateTimeRow;
+	private TextBlock dateLabel;
+	private TextBlock timeOfDayLabel;
+	private Date startTime;
+	private int departureType;
+	private Item lastResult;
+	private int flags;
+	private int tabMode;
+	private int flagOneIndex;
+	private int flagTwoIndex;
+	private int flagFourIndex;
+	private Menu currentForm;
+	public boolean ready;
+	public int timeLabelX;
+	public int rowWidth;
+	
+	private static final int STATE_EDIT_ORIGIN = 0;
+	private static final int STATE_EDIT_DESTINATION = 2;
+	private static final int STATE_EDIT_DATE = 3;
+	private static final int STATE_EDIT_TIME = 4;
+	private static final int STATE_PICK_TIME = 1;	
+	public boolean useCurrentTime = true;
+	
+	private void showPlaceholder() {
+		scene.focus(Graphics2.itemAt(scene, 1));
+	}
+	
+	private static void logEvent(String kind) {
+		EventLogger.appendEvent((short) 4, "q", kind);
+	}
+	
+	public final void layoutItems() {
+		buildOptions();
+		layoutLabels();
+	}
+	
+	private void clearPanel() {
+		scene.focusFirst();
+	}
+	
+	private SelectionList getDirectionsList() {
+		return (SelectionList) renderer;
+	}
+	
+	private Query getOriginPlace() {
+		return request.origin;
+	}
+
+	private Query getDestinationPlace() {
+		return request.destination;
+	}
+	
+	private Container buildLabelledRow(Menu form, String leftText, int leftAlign, TextRenderer leftFont, int leftColor, String rightText, int rightAlign, TextRenderer rightFont, int rightColor) {
+		return buildRowWithLabel(form, leftText, leftAlign, leftFont, leftColor, buildLabel(form, rightText, rightAlign, rightFont, rightColor));
+	}
+	
+	private Container buildRowWithLabel(Menu form, String leftText, int leftAlign, TextRenderer leftFont, int leftColor, TextBlock rightLabel) {
+		Container row = new Container(false);
+		
+		row.add(buildLabel(form, leftText, leftAlign, leftFont, leftColor));
+		row.add(rightLabel);
+		
+		return row;
+	}
+	
+	private MessageItem addFieldRow(Menu form, Widget2 container) {
+		MessageItem item = new MessageItem(0, 0, getInnerWidth(form), container);
+		
+		form.add(item);
+		
+		return item;
+	}
+	
+	private TextBlock buildLabel(Menu form, String text, int align, TextRenderer font, int color) {
+		TextBlock block = new TextBlock(align, 0, getInnerWidth(form) - align - 8, font, text);
+		block.color = color;
+		return block;
+	}
+	
+	public final void setRequest(Item request, int mode) {
+		this.tabMode = mode;
+		this.request = request;
+		super.refreshModel();
+	}
+
+	public final void init() {
+		Strings.runtime().prepare();
+		super.init();
+		resetFields();
+		setMode(0);
+		ready = hasDestination();
+	}
+
+	private void resetFields() {
+		flagOneIndex = flagTwoIndex = flagFourIndex = -1;
+		restoreTabFlag();
+		request = new Item(false);
+		mode = -1;
+		departureType = 0;
+		startTime = new Date();
+		useCurrentTime = true;
+		stepState = 0;
+	}
+
+	public final void startWithTarget(Message place) {
+		resetFields();
+		Item item = new Item(false);
+		item.message = place;
+		setRequest(item);
+	}
+	
+	private int resolveButtonCode(int flag) {
+		if (flag != flagTwoIndex) {
+			if (flag == flagFourIndex) {
+				return 4;
+			}
+			
+			return 1;
+		} else {
+			return 2;
+		}
+	}
+	
+	public static int getFeatureFlags() {
+		int flags = 0;
+		
+		if (Graphics2.hasSoftKeys()) {
+			flags |= 1;
+		}
+		
+		if (Graphics2.hasPointer()) {
+			flags |= 2;
+		}
+		
+		if (Graphics2.hasTouchScreen()) {
+			flags |= 4;
+		}
+		
+		return flags;
+	}
+
+	private int getHelpMenuId() {
+		switch (mode) {
+			case 7:
+				return 11;
+			case 8:
+				return 12;
+			default:
+				return 10;
+		}
+	}
+
+	public final Action getRightSoftKey() {
+		switch (mode) {
+			case 3:
+			case 4:
+				return null;
+			default:
+				return FontConstants.BODY_FONT;
+		}
+	}
+
+	public final Action getLeftSoftKey() {
+		switch (mode) {
+			case 0:
+				return FontConstants.TITLE_FONT;
+			case 3:
+			case 4:
+				return null;
+			default:
+				return FontConstants.BUTTON_FONT;
+		}
+	}
+
+	private String getDateText(boolean fullDate) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(startTime);
+		
+		if (fullDate) {
+			return TimeUtils.formatMonthDay(cal);
+		}
+		
+		return StringUtil.join(dateFormatString, TimeUtils.formatTimeOfDay(cal), TimeUtils.formatMonthDay(cal));
+	}
+
+	public final void notifyRequest(ChoiceItem result) {
+		int flag;
+
+		if (!(result instanceof Leg)) {
+			if (result instanceof PacketWriter && Graphics2.hasTouchScreen()) {
+				flag = 4;
+			} else {
+				flag = 1;
+			}
+		} else {
+			flag = 2;
+		}
+		
+		setRequest(result.getRequestItem(), flag);
+	}
+
+	private void addOptions(boolean needStartLocation, Menu form) {
+		if (locationFeed.hasOrigin() && needStartLocation) {
+			if (locationFeed.isSecure()) {
+				addLabel(form, hintText, false);
+			}
+		}
+		
+		addLabel(form, DirectionsWizard.title, false);
+		addLabel(form, DirectionsWizard.hintMessage, false);
+		if (listScreen.isEmpty()) {
+			addDivider(form);
+		}
+		addSeparator(form);
+	}
+
+	public final void setRequest(Item request) {
+		this.request = request;
+		
+		if (locationFeed.hasOrigin() && locationFeed.isSecure() && !hasOrigin()) {
+			this.request.origin = Query.fromLocation(locationFeed.getLocation());
+		}
+		
+		super.refreshModel();
+	}
+	
+	private void setActivePlace(Query place) {
+		if (isPlaceEditing()) {
+			request.origin = place;
+		} else {
+			request.destination = place;
+		}
+	}
+
+	private int getSelectedPlaceId(int flag) {
+		switch (flag) {
+			case 1: {
+				if (isFlagSet(1)) {
+					return flagOneIndex;
+				}
+				
+				break;
+			}
+			case 2: {
+				if (isFlagSet(2)) {
+					return flagTwoIndex;
+				}
+				
+				break;
+			}
+			case 4: {
+				if (isFlagSet(4)) {
+					return flagFourIndex;
+				}
+				
+				break;
+			}
+		}
+		
+		return 0;
+	}
+
+	private boolean isFlagSet(int flag) {
+		if ((flags & flag) != 0) {
+			return true;
+		}
+		
+		return false;
+	}
+	
+	private boolean hasPicker() {
+		return timePicker != null ? true : false;
+	}
+
+	private boolean hasOrigin() {
+		return getOriginPlace() == null ? false : true;
+	}
+	
+	private boolean hasDestination() {
+		return getDestinationPlace() == null ? false : true;
+	}
+	
+	public final boolean isTransient() {
+		return mode == -1 ? true : false;
+	}
+
+	public final boolean isFullscreen() {
+		if (visible && (mode == 1 || mode == 2)) {
+			return true;
+		}
+		
+		return false;
+	}
+
+	private boolean isPlaceEditing() {
+		return mode == 1 || mode == 7 || mode == 5 || mode == 11 || mode == 3 ? true : false;
+	}
+
+	public final void onStart() {
+		super.onStart();
+		
+		if (mode == 5 || mode == 6) {
+			listScreen.onStart();
+		}
+	}
+	
+	private int goBack() {
+		switch (mode) {
+			case 0: {
+				DirectionsWizard.logEvent("b");
+				setMode(-1);
+				return 2;
+			}
+			case 5:
+			case 6: {
+				listScreen.reset();
+				mode = mode != 5 ? 8 : 7;
+				return 3;
+			}
+			case 1:
+			case 11: {
+				mode = 7;
+				return 3;
+			}
+			case 2:
+			case 12: {
+				mode = 8;
+				return 3;
+			}
+			case 10: {
+				mode = 9;
+				return 3;
+			}
+			case 3:
+			case 4:
+				return 3;
+			case 13:
+			case 14: {
+				mode = 9;
+				return 3;
+			}
+		}
+		
+		setMode(0);
+		
+		return 3;
+	}
+
+	public final Request createRequest() {
+		if (hasOrigin() && hasDestination()) {
+			if (tabMode == 2) {
+				Leg leg = new Leg(request, Graphics2.currentSession());
+				
+				if (!useCurrentTime) {
+					leg.departureTime = startTime;
+					leg.departureKind = departureType;
+				}
+				
+				return leg;
+			}
+			
+			if (tabMode == 4) {
+				return new PacketWriter(request);
+			}
+			
+			return new RoutablePlace(request);
+		}
+		
+		throw new IllegalStateException("DirectionsWizard.getRequest() called too early!");
+	}
+	
+	public static String formatPlace(Query place) {
+		if (place != null) {
+			switch (place.kind) {
+				case 1: {
+					return emptyPlaceLabel;
+				}
+				case 2: {
+					return placeholderLabel;
+				}
+				case 3:
+				case 5: {
+					if (StringUtil.isEmpty(place.name)) {
+						if (StringUtil.isEmpty(place.label)) {
+							return emptyPlaceLabel;
+						}
+						
+						return place.label;
+					}
+					
+					return place.name;
+				}
+				case 4: {
+					return place.name + " " + "\u0001\ued1f";
+				}
+				default: {
+					return place.label;
+				}
+			}
+		}
+		
+		return "";
+	}
+
+	public DirectionsWizard(NavigationController navigator, Graphics2 hub, Dispatcher dispatcher, TileOverlay locationFeed, GameCanvas canvas, DialogMenuScreen listScreen, NavigationController controller, ActionType type, int flags) {
+		super(navigator, canvas, hub, title, fullTitle, menuTitle, helpTitle, "locationMemory", type);
+		this.mode = -1;
+		this.dispatcher = dispatcher;
+		this.locationFeed = locationFeed;
+		this.listScreen = listScreen;
+		this.controller = controller;
+		this.flags = flags;
+		pickingLocation = false;		
+		this.optionsList = new Field();
+				
+		Strings opts = Strings.instance();
+		Message message = opts.message;
+		timePicker = Strings.getPickerFactory(opts).createTimePicker(this, timePickerKey, FontConstants.STATUS_FONT, FontConstants.TITLE_FONT);
+		dateInput = Strings.instance().getRegistry().createField(this, "", FontConstants.STATUS_FONT, FontConstants.TITLE_FONT);
+		dateInput.setMode(2);
+		resetFields();
+		buildOptions();
+	}
+
+	private void restoreTabFlag() {
+		tabMode = resolveButtonCode(0);
+		Storage storage = Strings.instance().getStorage();
+		DataInput is = Registry.read(storage, "tabFlagMemory");
+		
+		if (is != null) {
+			try {
+				tabMode = is.readInt();
+			} catch (IOException e1) {
+				storage.remove("tabFlagMemory");
+			}
+		}
+	}
+	
+	public final void reset() {
+		super.reset();
+		mode = -1;
+		lastResult = null;
+		Storage storage = Strings.instance().getStorage();
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		DataOutput os = new DataOutputStream(output);
+		try {
+			os.writeInt(tabMode);
+		} catch (IOException e) {
+			storage.remove("tabFlagMemory");
+		}
+		
+		storage.write(output.toByteArray(), "tabFlagMemory");
+	}
+	
+	private void layoutLabels() {
+		int selectedIndex = Graphics2.indexOf(scene, scene.getFocused());
+		scene.clear();
+		int labelMaxWidth = normalFont.stringWidth(Graphics2.keyLabel('s'));
+		int labelMinWidth = normalFont.stringWidth(Graphics2.keyLabel('e'));
+		int timeLabelWidth = normalFont.stringWidth(Graphics2.keyLabel('C'));
+		int x = 4 + Math.max(Math.max(labelMaxWidth, labelMinWidth), timeLabelWidth);
+		
+		if (Graphics2.isSelected(getDirectionsList())) {
+			String arrow = new StringBuffer().append(separatorText).append(" ").append('\u00bb').toString();
+			addLabel(scene, arrow, false, x);
+		}
+		
+		originLabel = addFieldRow(scene, buildLabelledRow(scene, originCaption, x - labelMaxWidth - 4, normalFont, 0xff000000, hasOrigin() ? formatPlace(getOriginPlace()) : emptyOriginText, x, boldFont, 0xff025ec6));
+		destinationLabel = addFieldRow(scene, buildLabelledRow(scene, destinationCaption, x - labelMinWidth - 4, normalFont, 0xff000000, hasDestination() ? formatPlace(getDestinationPlace()) : emptyDestinationText, x, boldFont, 0xff025ec6));
+		timeLabel = null;
+		
+		if (tabMode == 2 && ChoiceItem.isTimeSupported()) {
+			timeLabelX = x - timeLabelWidth - 4;
+			rowWidth = x;
+			timeLabel = addFieldRow(scene, buildTimeRow());
+		}
+
+		addSpacer(scene, 4);
+		
+		helpLabel = addButton(scene, tabMode == 2 ? routeHelpLabel : noTripLabel);
+		
+		if (selectedIndex == -1) {
+			selectedIndex = 0;
+		}
+
+		scene.focus(Graphics2.itemAt(scene, selectedIndex));
+	}
+
+	private Container buildTimeRow() {
+		String timeCaption = timeCaptionKey;
+		int labelX = timeLabelX;
+		String timeLabel = "";
+		
+		switch (departureType) {
+			case 0: {
+				timeLabel = leaveAtText;
+
+				break;
+			}
+			case 1: {
+				timeLabel = departNowText;
+
+				break;
+			}
+			case 2: {
+				timeLabel = arriveByText;
+
+				break;
+			}
+		}
+		
+		boolean onlyDate = departureType != 2 ? false : true;
+		return buildLabelledRow(scene, timeCaption, labelX, normalFont, 0xff000000, StringUtil.join(timeLabel, getDateText(onlyDate)), rowWidth, boldFont, 0xff025ec6);
+	}
+	
+	private void setTravelMode(int flag) {
+		if (tabMode != flag) {
+			tabMode = flag;
+			String logCode;
+			
+			switch (flag) {
+				case 2:
+					logCode = "mt";
+					break;
+				case 4:
+					logCode = "mw";
+					break;
+				default:
+					logCode = "md";
+					break;
+			}
+			
+			DirectionsWizard.logEvent(logCode);
+			getDirectionsList().setSelectedIndex(getSelectedPlaceId(flag));
+			scene = (Menu) getDirectionsList().getSelectedItem();
+			layoutLabels();
+		}
+	}
+	
+	private void buildOptions() {
+		SelectionList list = new SelectionList(Graphics2.baseX, Graphics2.baseY, Graphics2.getWidth(), Graphics2.getHeight(false), smallFont, false);
+		Vector texts = new Vector();
+		Menu newItem;
+		int index = 0;
+		flagOneIndex = -1;
+		flagTwoIndex = -1;
+		flagFourIndex = -1;
+		
+		if (isFlagSet(1)) {
+			newItem = Graphics2.createItem(list);
+			CanvasPainter facade = new CanvasPainter(newItem, startLabel, smallFont);
+			
+			texts.addElement(facade);
+			flagOneIndex = index;
+			index++;
+		}
+
+		if (isFlagSet(2)) {
+			newItem = Graphics2.createItem(list);
+			CanvasPainter facade = new CanvasPainter(newItem, endLabel, smallFont);
+			
+			texts.addElement(facade);
+			flagTwoIndex = index;
+			index++;
+		}
+
+		if (isFlagSet(4)) {
+			newItem = Graphics2.createItem(list);
+			CanvasPainter facade = new CanvasPainter(newItem, viaLabel, smallFont);
+
+			texts.addElement(facade);
+			flagFourIndex = index;
+		}
+		
+		restoreTabFlag();
+		list.addItems(texts);
+		list.setSelectedIndex(getSelectedPlaceId(tabMode));
+		renderer = list;
+		scene = (Menu) list.getSelectedItem();
+	}
+	
+	private void paintPlaceholders(CanvasPainter g, boolean paintOrigin, boolean paintText) {
+		ScreenPoint point;
+		if (hasOrigin() && getOriginPlace().point != null && (!paintOrigin || mode == 3)) {
+			point = dispatcher.toScreen(getOriginPlace().point);
+			markers.drawMarker(g, (byte) 4, point.x, point.y, 0);
+		}
+		
+		if (hasDestination() && getDestinationPlace().point != null && (paintOrigin || mode == 4)) {
+			point = dispatcher.toScreen(getDestinationPlace().point);
+			markers.drawMarker(g, (byte) 5, point.x, point.y, 0);
+		}
+		
+		if (paintText) {
+			if (!paintOrigin) {
+				point = dispatcher.toScreen(getDestinationPlace().point);
+			} else {
+				point = dispatcher.toScreen(getOriginPlace().point);
+			}
+			
+			String text;
+			
+			if (!paintOrigin) {
+				text = Strings.lookup(91);
+			} else {
+				text = Strings.lookup(359);
+			}
+			
+			Holder label = Graphics2.createHolder(new String[] { text }, new TextRenderer[] { defaultFont }, point.x, point.y);
+			label.draw(g, (Graphics2.getWidth() - label.width) / 2, 0);
+		}
+	}
+
+	public final void paint(CanvasPainter g) {
+		switch (mode) {
+			case 0: {
+				super.paint(g);
+
+				if (errorShown) {
+					controller.paint(g);
+				}
+
+				break;
+			}
+			case 1:
+			case 2: {
+				char mark;
+				if (!pickingLocation) {
+					if (mode != 1) {
+						mark = '\ued1a';
+					} else {
+						mark = '\ued1b';
+					}
+				} else {
+					mark = Graphics2.pickerChar(dispatcher);
+				}
+				
+				Graphics2.drawCentered(g, Graphics2.screenWidth / 2, Graphics2.screenHeight / 2, mark);
+				paintPlaceholders(g, mode != 1 ? false : true, false);
+
+				break;
+			}
+			case 3:
+			case 4: {
+				paintPlaceholders(g, mode == 3 ? true : false, true);
+
+				break;
+			}
+			case 5:
+			case 6: {
+				listScreen.paint(g);
+				break;
+			}
+			case 7:
+			case 8:
+			case 9: {
+				pageHost.draw(g, 0, 0);
+				break;
+			}
+		}
+	}
+	
+	public final boolean tick(boolean toggle) {
+		switch (mode) {
+			case 0: {
+				boolean repaint = false;
+
+				if (useCurrentTime && timeLabel != null) {
+					long currentTime = System.currentTimeMillis();
+					
+					if (Math.abs(startTime.getTime() - currentTime) > 10000) {
+						startTime.setTime(currentTime);
+						repaint = true;
+						timeLabel.setContent(buildTimeRow());
+					}
+				}
+				
+				if (repaint || super.tick(toggle)) {
+					return true;
+				}
+
+				break;
+			}
+			case 1:
+			case 2: {
+				if (toggle) {
+					pickingLocation = pickingLocation ? false : true;
+					return true;
+				}
+				
+				break;
+			}
+			case 3:
+			case 4: {
+				if (deadline < System.currentTimeMillis()) {
+					setMode(0);
+					return true;
+				}
+				
+				break;
+			}
+			case 5:
+			case 6: {
+				return listScreen.tick(toggle);
+			}
+			case 7:
+			case 8:
+			case 9: {
+				return isTagged(pageHost);
+			}
+			default: {
+				return super.tick(toggle);	
+			}
+		}
+		
+		return false;
+	}
+
+	public final void handleResult(ChoiceItem result) {
+		String message = null;
+
+		notifyRequest(result);
+
+		switch (result.kind) {
+			case 3: {
+				String extraMessage = null;
+
+				if (!result.isFailure()) {
+					if (result.hasMessage()) {
+						extraMessage = result.warning.text;
+						showPlaceholder();
+					}
+				} else {
+					clearPanel();
+					extraMessage = result.error.text;
+				}
+
+				if (!StringUtil.isEmpty(extraMessage)) {
+					message = StringUtil.join(errorPrefix, extraMessage);
+				}
+
+				break;
+			}
+			case 5: {
+				clearPanel();
+				message = noRouteMessage;
+				break;
+			}
+			case 6: {
+				if (timeLabel != null) {
+					scene.focus(timeLabel);
+				}
+				
+				message = cancelMessage;
+				break;
+			}
+			default: {
+				clearPanel();
+				message = genericErrorMessage;
+				break;
+			}
+		}
+
+		if (!StringUtil.isEmpty(message)) {
+			errorShown = true;
+			controller.showAlert(message);
+		}
+	}
+	
+	public final void onCommand(Action action, Object source) {
+		if (FontConstants.STATUS_FONT.equals(action)) {
+			switch (stepState) {
+				case STATE_EDIT_ORIGIN : {
+					break;
+				}
+				case STATE_PICK_TIME: {
+					useCurrentTime = false;
+					startTime = timePicker.getDate();
+					dateField.setText(getDateText(false));
+					mode = 9;
+					popupRoot.setText("");
+					return;
+				}
+				case STATE_EDIT_DESTINATION : {
+					String newText = popupRoot.getText().trim();
+					String oldText = readTextOf(currentForm);
+
+					if (!newText.equals(oldText)) {
+						removeRecentText(oldText);
+
+						if (!StringUtil.isEmpty(newText)) {
+							setPendingText(newText);
+						}
+					}
+
+					break;
+				}
+				case STATE_EDIT_DATE:
+				case STATE_EDIT_TIME: {
+					Date result;
+				
+					if (stepState == STATE_EDIT_DATE) {
+						result = TimeUtils.parseYyyyMmDd(dateInput.getText(), startTime);
+					} else {
+						result = TimeUtils.parseHhmm(dateInput.getText(), startTime);
+					}
+					
+					if (result != null) {
+						useCurrentTime = false;
+						startTime = result;
+						Calendar cal = Calendar.getInstance();
+						cal.setTime(startTime);
+						dateLabel.setText(TimeUtils.formatYyyyMmDd(cal));
+						timeOfDayLabel.setText(TimeUtils.formatHoursMinutes(cal));
+					}
+					
+					mode = 9;
+					popupRoot.setText("");
+					return;
+				} 
+				default: {
+					popupRoot.setText("");
+					return;
+				}
+			}
+			
+			String queryText = popupRoot.getText().trim();
+			
+			if (!(StringUtil.isEmpty(queryText))) {
+				setActivePlace(Query.fromString(queryText));
+			}
+			
+			setMode(0);
+			popupRoot.setText("");
+			return;
+		}
+		
+		if (FontConstants.TITLE_FONT.equals(action) || FontConstants.BUTTON_FONT.equals(action)) {
+			goBack();
+		}
+	}
+
+	private void enterStep(int state) {
+		stepState = state;
+		
+		switch (stepState) {
+			case STATE_EDIT_ORIGIN : {
+				popupRoot.setText("");
+				setMode(getHelpMenuId());
+				popupRoot.activate();
+				break;
+			}
+			case STATE_EDIT_DESTINATION : {
+				popupRoot.setText(readTextOf(currentForm));
+				setMode(getHelpMenuId());
+				popupRoot.activate();
+				break;
+			}
+			case STATE_PICK_TIME : {
+				setMode(10);
+				if (useCurrentTime) {
+					startTime = new Date();
+				}
+				timePicker.setDate(startTime);
+				timePicker.setInputMode(3);
+				timePicker.show();
+				break;
+			}
+			case STATE_EDIT_DATE:
+			case STATE_EDIT_TIME: {
+				Calendar cal = Calendar.getInstance();
+				cal.setTime(startTime);
+				String text;
+				
+				if (stepState == STATE_EDIT_DATE) {
+					text = TimeUtils.formatYyyyMmDd(cal);
+					setMode(13);
+				} else {
+					text = TimeUtils.formatHoursMinutes(cal);
+					setMode(14);
+				}
+				
+				dateInput.setText(text);
+				dateInput.activate();
+				break;
+			}
+		}
+	}
+	
+	private void setMode(int newMode) {
+		if (mode == 3 || mode == 4) {
+			dispatcher.centerOn(savedState);
+		}
+		
+		mode = newMode;
+		
+		switch (mode) {
+			case -1: {
+				dismiss();
+				break;
+			}
+			case 0: {
+				layoutLabels();
+				break;
+			}
+			case 3:
+			case 4: {
+				savedState = dispatcher.getCenter();
+				dispatcher.centerOn(mode != 3 ? getDestinationPlace().point : getOriginPlace().point);
+				deadline = System.currentTimeMillis() + 1000;
+				break;
+			}
+			case 5: {
+				listScreen.showList(loadingMessage);
+				break;
+			}
+			case 6: {
+				listScreen.showList(savingMessage);
+				break;
+			}
+			case 7:
+			case 8:
+			case 9: {
+				pageHost = Graphics2.createLayout(false, false);
+				currentForm = (Menu) pageHost.getContent();
+				
+				switch (mode) {
+					case 7: {
+						addItem(currentForm, new StringBuffer().append(Graphics2.keyLabel('s')).append(emptyOriginText).toString(), normalFont);
+						addOptions(!hasDestination() || !getDestinationPlace().isCurrentLocation() ? true : false, currentForm);
+						currentForm.focusFirst();
+						break;
+					}
+					case 8: {
+						addItem(currentForm, new StringBuffer().append(Graphics2.keyLabel('e')).append(emptyDestinationText).toString(), normalFont);
+						addOptions(!hasOrigin() || !getOriginPlace().isCurrentLocation() ? true : false, currentForm);
+						currentForm.focusFirst();
+						break;
+					}
+					case 9: {
+						addItem(currentForm, routeTitle, normalFont);
+						optionsList.clear();
+						addChoice(currentForm, tabRouteLabel, optionsList, boldFont);
+						addChoice(currentForm, tabNearbyLabel, optionsList, boldFont);
+						addChoice(currentForm, tabHistoryLabel, optionsList, boldFont);
+						optionsList.getOption(departureType).select();
+						addSpacer(currentForm, 4);
+						if (!hasPicker()) {
+							if (useCurrentTime) {
+								startTime = new Date();
+							}
+							Calendar cal = Calendar.getInstance();
+							cal.setTime(startTime);
+							dateLabel = buildLabel(currentForm, TimeUtils.formatYyyyMmDd(cal), 0, boldFont, 0xff025ec6);
+							dateTimeRow = addFieldRow(currentForm, buildRowWithLabel(currentForm, dateRowKey, 0, normalFont, 0xff000000, dateLabel));
+							
+							timeOfDayLabel = buildLabel(currentForm, TimeUtils.formatHoursMinutes(cal), 0, boldFont, 0xff025ec6);
+							addFieldRow(currentForm, buildRowWithLabel(currentForm, dateRowLabel, 0, normalFont, 0xff000000, timeOfDayLabel));
+						} else {
+							dateField = addLabel(currentForm, getDateText(false), false);
+						}
+						
+						addSpacer(currentForm, 4);
+						addButton(currentForm, pickerKey);
+						
+						if (!hasPicker()) {
+							currentForm.focus(dateTimeRow);
+						} else {
+							currentForm.focus(dateField);
+						}
+						
+						break;
+					}
+				}
+				
+				break;
+			}
+		}
+		
+		if (mode != 1) {
+			if (mode == 2) {
+				controller.showAlert(DirectionsWizard.confirmHint);
+			} else {
+				controller.showAlert((String) null);
+			}
+		} else {
+			controller.showAlert(DirectionsWizard.editingHint);
+		}
+	}
+	
+	public final int handleKey(KeyEvent key) {
+		if (key.code != 8) {
+			errorShown = false;
+			controller.showAlert((String) null);
+			
+			switch (mode) {
+				case 0 : {
+					switch (renderer.handleKey(key)) {
+						case -3 : {
+							String text = readTextOf(scene);
+							int action;
+							Widget2 item = scene.getFocused();
+							
+							if (item == originLabel) {
+								action = 0;
+							} else if (item == destinationLabel) {
+								action = 1;
+							} else if (item == timeLabel) {
+								action = 2;
+							} else if (!StringUtil.isEmpty(text)) {
+								if (text.indexOf(separatorText) != -1) {
+									action = 4;
+								} else {
+									action = 3;
+								}
+							} else {
+								action = 3;
+							}
+							
+							switch (action) {
+								case 0: {
+									logEvent("s");
+									setMode(7);
+									return 3;
+								}
+								case 1: {
+									logEvent("e");
+									setMode(8);
+									return 3;
+								}
+								case 2: {
+									logEvent("t");
+									setMode(9);
+									return 3;
+								}
+								case 3: {
+									int placeIndex;
+									
+									if (!hasOrigin()) {
+										clearPanel();
+										placeIndex = 0;
+									} else if (!hasDestination()) {
+										placeIndex = 1;
+										showPlaceholder();
+									} else {
+										if (helpLabel != null) {
+											scene.focus(helpLabel);
+										}
+										
+										placeIndex = 3;
+									}
+									
+									switch (placeIndex) {
+										case 0:
+										case 1: {
+											errorShown = true;
+											controller.showAlert(placeIndex == 0 ? startNeededMessage : endNeededMessage);
+											return 3;
+										}
+										default: {
+											if (hasOrigin() && !StringUtil.isEmpty(getOriginPlace().label)) {
+												setPendingText(getOriginPlace().label);
+											}
+											
+											if (hasDestination() && !StringUtil.isEmpty(getDestinationPlace().label)) {
+												setPendingText(getDestinationPlace().label);
+											}
+											
+											return 1;
+										}
+									}
+								}
+								case 4: {
+									setTravelMode(resolveButtonCode((getSelectedPlaceId(tabMode) + 1) % getDirectionsList().getItems().size()));
+									return 3;
+								}
+								default: {
+									return 3;
+								}
+							}
+						}
+						default: {
+							setTravelMode(resolveButtonCode(getDirectionsList().currentIndex));
+							return 3;
+						}
+					}
+				}
+				case 1 :
+				case 2 : {
+					if (key.code == 7) {
+						setActivePlace(Query.fromPoint(dispatcher.getCenter()));
+						setMode(mode != 1 ? 4 : 3);
+						return 3;
+					}
+					
+					return 5;
+				}
+				case 5 :
+				case 6 : {
+					switch (listScreen.handleKey(key)) {
+						case 1 : {
+							DialogMenuScreen screen = listScreen;
+							lastResult = screen.select(listScreen.getCursor(), true);
+							screen.cursor = 0;
+							if (lastResult instanceof SavedPlace) {
+								setActivePlace(Query.fromSavedPlace((SavedPlace) lastResult));
+							}
+							
+							listScreen.reset();
+							setMode(0);
+							return 3;
+						}
+						case 2 : {
+							return goBack();
+						}
+						default: {
+							return 3;
+						}
+					}
+				}
+				case 7 :
+				case 8 : 
+				case 9 : {
+					switch (pageHost.handleKey(key)) {
+						case -4 : {
+							if (mode != 8 && mode != 7) {
+								break;
+							}
+							
+							enterStep(2);
+							return 4;
+						}
+						case -3: {
+							break;
+						}
+						default: {
+							return 4;
+						}
+					}
+					int action;
+					
+					if (mode != 9) {
+						if (!isListSelected(currentForm)) {
+							if (!isEmptyItem(currentForm)) {
+								if (!hintMessage.equals(readTextOf(currentForm))) {
+									if (!hintText.equals(readTextOf(currentForm))) {
+										action = 4;
+									} else {
+										action = 0;
+									}
+								} else {
+									action = 3;
+								}
+							} else {
+								action = 1;
+							}
+						} else {
+							action = 2;
+						}
+					} else {
+						int index = Graphics2.indexOf(currentForm, currentForm.getFocused());
+						
+						if (!hasPicker()) {
+							switch (index) {
+								case 3 : {
+									action = 7;
+									break;
+								}
+								case 4 : {
+									action = 8;
+									break;
+								}
+								default: {
+									action = 6;
+								}
+							}
+						} else {
+							switch (index) {
+								case 3 : {
+									action = 5;
+									break;
+								}
+								default: {
+									action = 6;
+								}
+							}
+						}
+					}
+					
+					if (action <= 4) {
+						if (!isPlaceEditing()) {
+							boolean editExisting = mode == 2 || mode == 4 || mode == 6 || mode == 8 || mode == 12 ? true : false;
+						
+							if (editExisting) {
+								EventLogger.appendEvent((short) 4, "e", String.valueOf(action));
+							}
+						} else {
+							EventLogger.appendEvent((short) 4, "s", String.valueOf(action));
+						}
+					}
+					
+					switch (action) {
+						case 0: {
+							setActivePlace(Query.fromLocation(locationFeed.getLocation()));
+							setMode(0);
+							return 3;
+						}
+						case 1: {
+							enterStep(0);
+							return 3;
+						}
+						case 2: {
+							setMode(mode == 7 ? 5 : 6);
+							return 3;
+						}
+						case 3: {
+							setMode(mode == 7 ? 1 : 2);
+							return 3;
+						}
+						case 4: {
+							setActivePlace(Query.fromString(readTextOf(currentForm)));
+							break;
+						}
+						case 5: {
+							enterStep(1);
+							return 3;
+						}
+						case 6: {
+							int newType = optionsList.getSelectedIndex();
+							
+							if (newType != departureType) {
+								useCurrentTime = false;
+								departureType = newType;
+							}
+							
+							break;
+						}
+						case 7: {
+							enterStep(3);
+							return 3;
+						}
+						case 8: {
+							enterStep(4);
+							return 3;
+						}
+						default: {
+							return 3;
+						}
+					}
+					
+					setMode(0);
+					return 3;
+				}
+			}
+			
+			return 4;
+		}
+		
+		logEvent("b");
+		return goBack();
+	}
+		
+	private boolean pickingLocation;
+}

@@ -1,0 +1,204 @@
+package unnamed;
+
+/**
+ * Title, two rows and a button. state records the outcome: 1 left row, 2 right row, 3 other
+ * selection, 4 key 8.
+ */
+public final class FormScreen extends ScreenBase
+{
+  private static final String titleText = Strings.get(279);
+  private static final String footerText = Strings.get(435);
+  private static final String hintText = Strings.get(357);
+  private static final String labelText = Strings.get(89);
+  private ItemLayout layout;
+  private Menu container;
+  private boolean hasLeftCommand;
+  private boolean hasRightCommand;
+  public int state;
+  public ChoiceItem model;
+
+  public final TravelMode getRightSoftKey()
+  {
+    return FontConstants.BODY_FONT;
+  }
+
+  public final TravelMode getLeftSoftKey()
+  {
+    return FontConstants.TITLE_FONT;
+  }
+
+  public FormScreen(NavigationController navigation, GameCanvas canvas, Graphics2 graphics)
+  {
+    super(navigation, canvas, graphics);
+  }
+
+  private void applyModel(ChoiceItem item) {
+    this.model = item;
+    this.hasLeftCommand = (item.leftCommand != null);
+    this.hasRightCommand = (item.rightCommand != null);
+  }
+
+  public final void onStart() {
+    // Rebuilds only while active. Focus is restored by index because buildLayout creates new
+    // items.
+    if (this.active) {
+      int i = -1;
+      if (this.container != null) {
+        i = this.container.indexOf(this.container.getFocused());
+      }
+      buildLayout();
+      if (i != -1) {
+        this.container.setFocused(this.container.itemAt(i));
+      }
+    }
+  }
+
+  public final void init() {
+    buildLayout();
+  }
+
+  /**
+   * paint and tick dereference layout, so buildLayout must run again before they are called.
+   */
+  public final void reset() {
+    this.layout = null;
+    this.container = null;
+  }
+
+  public final void paint(CanvasPainter painter) {
+    this.layout.draw(painter, 0, 0);
+  }
+
+  public final boolean tick(boolean flag) {
+    return advance(this.layout);
+  }
+
+  public final void setModel(ChoiceItem item) {
+    // Resets state and selection. updateModel keeps both.
+    this.state = 0;
+    item.clearSelection();
+    applyModel(item);
+    super.show();
+  }
+
+  public final void updateModel(ChoiceItem item) {
+    applyModel(item);
+    super.show();
+  }
+
+  private static void logError(String code) {
+    EventLogger.appendEvent((short) 56, "ir", code);
+  }
+
+  private static Widget2 addToContainer(Menu menu, Widget2 widget, boolean flag) {
+    widget.focusable = true;
+    menu.add(widget, flag);
+    return widget;
+  }
+
+  private RouteTracker addLabel(String str, TextRenderer renderer) {
+    RouteTracker label = new RouteTracker(4, 0, this.container.getWidth(), 4, 0, renderer, str, false, Graphics2.getStyle());
+    addToContainer(this.container, label, false);
+
+    return label;
+  }
+
+  private SplitDivider addSpacer(int size) {
+    SplitDivider divider = new SplitDivider(0, 0, this.container.getWidth(), true, 16777215, size);
+    addToContainer(this.container, divider, true);
+    return divider;
+  }
+
+  private TextBlock addMessage(TextRenderer renderer, int textColor, String str, boolean truncated) {
+    new StyleSpec(1, 1).variant = 4;
+    TextBlock message = new TextBlock(5, 0, this.container.getWidth(), renderer, str, truncated);
+    message.color = textColor;
+    addToContainer(this.container, message, true);
+    return message;
+  }
+
+  /**
+   * handleKey maps the index from Graphics2.findIndex to rows: left at 0, right at 1, or at 0 when
+   * only the right has a command. Reordering items changes that mapping.
+   */
+  private void buildLayout() {
+    this.layout = Graphics2.createLayout(false, true);
+    this.container = ((Menu)this.layout.getContainer());
+
+    TextRenderer titleFont = Palette.createSmallBold();
+    TextRenderer bodyFont = Palette.createDefault(true);
+    TextRenderer buttonFont = Palette.createDefault(true);
+
+    TextBlock title = new TextBlock(0, 0, this.container.getWidth(), 2147483647, titleFont, titleText);
+    title.focusable = true;
+    title.color = -16777216;
+
+    this.container.add(title);
+    addSpacer(4);
+
+    String str = StringUtil.resolve(hintText, DirectionsWizard.isFlagSet(this.model.leftValue));
+    // A row with a command becomes a label; without one it is a single truncated message line.
+    if (!this.hasLeftCommand) {
+      addMessage(bodyFont, -16777216, str, true);
+    }
+    else {
+      addLabel(str, bodyFont);
+    }
+
+    str = StringUtil.resolve(labelText, DirectionsWizard.isFlagSet(this.model.rightValue));
+    if (this.hasRightCommand) {
+      addLabel(str, bodyFont);
+    }
+    else {
+      addMessage(bodyFont, -16777216, str, true);
+    }
+
+    addSpacer(4);
+
+    ButtonItem button = new ButtonItem(0, 0, footerText, buttonFont, 1, this.container.getWidth());
+    addToContainer(this.container, button, true);
+
+    this.container.layoutItems();
+
+    this.container.refresh();
+  }
+
+  public final int handleKey(KeyEvent event) {
+    // Key 8 bypasses the layout, confirms the model and sets state 4.
+    if (event.keyCode != 8) {
+      // -3 is the activation result; ButtonItem produces it for key 7.
+      if (this.layout.handleKey(event) == -3) {
+        Widget2 selected = this.container.getSelected();
+        int i = Graphics2.findIndex(this.container, selected);
+        // -1 never matches a found index, so a row without a command never matches.
+        int j = this.hasLeftCommand ? 0 : -1;
+        if (i == j)
+        {
+          logError("s");
+          this.state = 1;
+          return 1;
+        }
+        int k = this.hasRightCommand ? this.hasLeftCommand ? 1 : 0 : -1;
+        if (i == k)
+        {
+          logError("s");
+          this.state = 2;
+          return 1;
+        }
+        logError("c");
+        this.state = 3;
+        return 1;
+      }
+
+      // Any other layout result returns 3 and leaves state unchanged.
+      return 3;
+    }
+
+    logError("b");
+    this.model.confirm();
+    this.model.refresh();
+    this.state = 4;
+
+    return 1;
+  }
+}

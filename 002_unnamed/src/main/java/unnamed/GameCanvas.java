@@ -1,0 +1,230 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+public final class GameCanvas extends Canvas
+{
+  private final MIDlet midlet;
+  /**
+   * The two maps are kept in step: one Command per TravelMode, plus the reverse lookup used by
+   * findKey.
+   */
+  private static Hashtable commandsByKey = new Hashtable();
+  private static Hashtable keysByCommand = new Hashtable();
+  private LinkHandler controller;
+  private KeyEvent lastEvent;
+  private boolean firstPaint = true;
+  public TravelMode leftCommand = null;
+  public TravelMode rightCommand = null;
+
+  public static TravelMode findKey(Command command) { return (TravelMode)keysByCommand.get(command); }
+
+  public final void pointerDragged(int x, int y)
+  {
+  }
+
+  public final void pointerReleased(int x, int y)
+  {
+  }
+
+  public final void pointerPressed(int x, int y)
+  {
+  }
+
+  public final void showNotify() {
+    this.controller.onShow();
+  }
+
+  public final void hideNotify() {
+    this.controller.onHide();
+  }
+
+  public final void sizeChanged(int w, int h) {
+    // Can arrive before setController.
+    if (this.controller != null)
+      this.controller.onResize(w, h);
+  }
+
+  private KeyEvent createKeyEvent(int rawKey, boolean repeated)
+  {
+    // Kinds: 7 function key; 5 and 6 left and right without soft keys; 8 fire or alt; 1 to 4 for
+    // the up, down, left and right game actions; otherwise 0.
+    int i = Strings.toCode(rawKey);
+
+    int j = Strings.platform().gameActionFor(this, i);
+
+    int k = 0;
+
+    // -9999 is always kind 0.
+    if (rawKey == -9999) {
+      k = 0;
+    } else {
+      if (Strings.platform().isFunctionKey(this, rawKey))
+        k = 7;
+      else if ((rawKey == (Strings.keyLeft) ) && (!Strings.softKeys))
+        k = 5;
+      else if ((rawKey == (Strings.keyRight) ) && (!Strings.softKeys))
+        k = 6;
+      else if ((rawKey == (Strings.keyFire) ) || (rawKey == (Strings.keyAlt) ))
+        k = 8;
+      else {
+        switch (j) {
+        case 1:
+          k = 1;
+          break;
+        case 6:
+          k = 2;
+          break;
+        case 2:
+          k = 3;
+          break;
+        case 5:
+          k = 4;
+          break;
+        default:
+          k = 0;
+        }
+      }
+    }
+
+    return new KeyEvent(rawKey, i, k, repeated);
+  }
+
+  private static Command getCommand(TravelMode mode)
+  {
+    Command command = (Command)commandsByKey.get(mode);
+    // Created once per mode and cached, so removeCommand receives the same instance addCommand
+    // got.
+    if (command == null) {
+      command = new Command(mode.label, mode.primaryCode, mode.secondaryCode);
+
+      commandsByKey.put(mode, command);
+      keysByCommand.put(command, mode);
+    }
+    return command;
+  }
+
+  public GameCanvas(MIDlet midlet) {
+    this.midlet = midlet; } 
+  public final void removeSoftKey(TravelMode mode) { removeCommand(getCommand(mode)); } 
+  public final void addSoftKey(TravelMode mode) { addCommand(getCommand(mode)); } 
+  public final void show() { Display.getDisplay(this.midlet).setCurrent(this); } 
+  public final void runLater(Runnable runnable) { Display.getDisplay(this.midlet).callSerially(runnable); }
+
+  private void dispatchKey(KeyEvent event)
+  {
+    this.controller.dispatch(event);
+    System.currentTimeMillis();
+  }
+
+  public final void keyReleased(int keyCode)
+  {
+    // Releases go to handleKey; presses and repeats go through dispatch.
+    KeyEvent event = createKeyEvent(keyCode, false);
+    this.controller.handleKey(event);
+  }
+
+  public final void keyPressed(int keyCode)
+  {
+    KeyEvent event = createKeyEvent(keyCode, false);
+    dispatchKey(event);
+  }
+
+  public final void keyRepeated(int keyCode)
+  {
+    // The repeat event is reused while the same key keeps repeating.
+    if ((this.lastEvent == null) || (keyCode != this.lastEvent.code)) {
+      this.lastEvent = createKeyEvent(keyCode, true);
+    }
+    dispatchKey(this.lastEvent);
+  }
+
+  public final void paint(Graphics g)
+  {
+    // The first paint reports the canvas size to the controller.
+    if (this.firstPaint) {
+      this.firstPaint = false;
+      sizeChanged(getWidth(), getHeight());
+    }
+    this.controller.onPaint(new CanvasPainter(g));
+  }
+
+  public final void setSoftKeys(TravelMode left, TravelMode right) {
+    // Without soft keys the canvas runs full screen and the raw keys map to kinds 5 and 6.
+    if (!Strings.softKeys)
+      return;
+    // null removes the command, a different mode swaps it, and an equal mode is left as is.
+    if ((left == null) && (this.leftCommand != null)) {
+      removeSoftKey(this.leftCommand);
+      this.leftCommand = null;
+    }
+    else if ((left != null) && (!left.equals(this.leftCommand))) {
+      if (this.leftCommand != null)
+        removeSoftKey(this.leftCommand);
+      this.leftCommand = left;
+      addSoftKey(this.leftCommand);
+    }
+
+    if ((right == null) && (this.rightCommand != null)) {
+      removeSoftKey(this.rightCommand);
+      this.rightCommand = null;
+    }
+    else if ((right != null) && (!right.equals(this.rightCommand))) {
+      if (this.rightCommand != null)
+        removeSoftKey(this.rightCommand);
+      this.rightCommand = right;
+      addSoftKey(this.rightCommand);
+    }
+  }
+
+  public final void showAlert(String title, String message, boolean cancellable, TravelMode[] modes, Notifiable listener)
+  {
+    Display display = Display.getDisplay(this.midlet);
+    Displayable current = display.getCurrent();
+    // While an Alert is current, further alerts are ignored.
+    if ((current instanceof Alert))
+      return;
+    Alert alert = new Alert(title, message, null, AlertType.ERROR);
+    // -2 is Alert.FOREVER, so the alert stays until it is dismissed.
+    alert.setTimeout(-2);
+
+    boolean hasCommands = false;
+    if (modes != null) {
+      hasCommands = true;
+      for (int i = 0; i < modes.length; i++) {
+        alert.addCommand(getCommand(modes[i]));
+      }
+    }
+    if (cancellable) {
+      hasCommands = true;
+      alert.addCommand(getCommand(this.controller.cancelAction));
+    }
+
+    // The listener is installed only when commands were added; otherwise the default dismiss
+    // applies.
+    if (hasCommands)
+    {
+      alert.setCommandListener(new CommandAdapter(listener));
+    }
+
+    Display.getDisplay(this.midlet).setCurrent(alert);
+  }
+
+  public final void setController(LinkHandler handler) {
+    this.controller = handler;
+    new ScreenBase();
+    if (!Strings.softKeys)
+      setFullScreenMode(true);
+    if (Strings.softKeys)
+      setCommandListener(new CommandAdapter(handler));
+  }
+}

@@ -1,0 +1,318 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Page widget parsed from HTML. It caches loaded resources by resolved URL and queues callbacks
+ * for those still pending.
+ */
+public final class HtmlPage extends Widget {
+    private static String[] parserProps;
+    private Hashtable values;
+    private Hashtable pendingRequests;
+    private int viewportWidth;
+    private boolean desktop;
+    public Graphics2 lock;
+    public MessageCallback listener;
+    public String url;
+    public String baseUrl;
+    public Hashtable namedItems;
+    public Hashtable accessKeys;
+    public DomNode domRoot;
+    public boolean needsLayout;
+    public Menu screen;
+    public static int pageCount;
+
+    public final String resolveUrl(String href) {
+        return TextItem.resolve(baseUrl, href);
+    }
+
+    /**
+     * A missing or blank media value matches. Since && binds tighter than ||, "all" or "screen"
+     * match even on desktop, while "handheld" matches only off desktop. "print" alone fails.
+     */
+    public final boolean matchesMedia(String type) {
+        if (type == null || type.trim().length() == 0) {
+            return true;
+        }
+        type = type.toLowerCase();
+        return type.indexOf("all") != -1 ||
+                type.indexOf("screen") != -1 ||
+                type.indexOf("handheld") != -1 && !desktop;
+    }
+
+    /**
+     * Unknown names are ignored.
+     */
+    public final void focusNamed(String name) {
+        Widget2 c = (Widget2) namedItems.get(name);
+        if (c != null) {
+            if (screen != null) {
+                screen.setFocus(c);
+            }
+            c.tryActivate();
+        }
+    }
+
+    public final void setViewportWidth(int width, int height) {
+        // An unbounded width is laid out as 960 px.
+        if (width == Integer.MAX_VALUE) {
+            width = 960;
+        }
+        viewportWidth = width;
+        setWidth(viewportWidth);
+        relayout();
+    }
+
+    public HtmlPage(int viewportWidth, MessageCallback listener, String pageUrl,
+                    Menu screen, boolean desktop) {
+        super(null, false);
+        // Used as the monitor for style and collection work.
+        lock = new Graphics2(true, false,
+                false, false);
+        values = new Hashtable();
+        pendingRequests = new Hashtable();
+        namedItems = new Hashtable();
+        accessKeys = new Hashtable();
+        needsLayout = true;
+        setWidth(viewportWidth);
+        setHeight(viewportWidth);
+        this.viewportWidth = viewportWidth;
+        this.listener = listener;
+        this.screen = screen;
+        this.desktop = desktop;
+        if (pageUrl != null) {
+            baseUrl = pageUrl;
+            url = pageUrl;
+        }
+        // Fetched once and shared by all pages as name/value pairs.
+        if (parserProps == null) {
+            parserProps = Graphics2.getParserProps();
+        }
+    }
+
+    public final void paintAt(CanvasPainter g, int left, int top) {
+        if (body != null && body.text != null) {
+            if (!laidOut) {
+                // The first paint measures at 960 px. A desktop page wider than the viewport gets
+                // 960 if over 760, else 760. Example: 800 gives 960 and 700 gives 760.
+                int pageWidth = measure(960);
+                if (pageWidth > viewportWidth && desktop) {
+                    final int height = pageWidth > 760 ? 960 : 760;
+                    viewportWidth = height;
+                }
+                layout(viewportWidth, null, false);
+                invalidate();
+            }
+            super.paintAt(g, left, top);
+        }
+    }
+
+    private void rebuildLayout() {
+        // Collection runs under lock, then items are rebuilt under this page's monitor.
+        synchronized (lock) {
+            body.collect(lock, new Vector());
+        }
+        synchronized (this) {
+            needsLayout = false;
+            items = new Vector();
+            build(body, new boolean[] {false,
+                                       true});
+            relayout();
+        }
+    }
+
+    /**
+     * Returns the cached value or null. A null callback only looks up and never fetches. Only the
+     * first queued callback for a URL triggers the request; later ones just wait.
+     */
+    public final Object requestResource(String url, int type,
+                                        Object callback) {
+        String originalUrl = TextItem.resolve(baseUrl, url);
+        Object resource = values.get(originalUrl);
+        if (resource == null && callback != null) {
+            Vector callbacks = (Vector) pendingRequests.get(originalUrl);
+            if (callbacks == null) {
+                callbacks = new Vector();
+                pendingRequests.put(originalUrl, callbacks);
+            }
+            callbacks.addElement(callback);
+            if (callbacks.size() == 1) {
+                listener.onMessage(this, 1, originalUrl, type,
+                        null);
+            }
+        }
+        return resource;
+    }
+
+    /**
+     * Strings are applied as style data and force a full rebuild. Bitmaps fill every waiting
+     * callback. Either way the value is cached for later requests.
+     */
+    public final void deliverResource(String url, Object data) {
+        if (data instanceof String) {
+            synchronized (lock) {
+                lock.applyProperty(this, url, (String) data);
+            }
+            rebuildLayout();
+        } else if (data instanceof Bitmap) {
+            final Vector callbacks = (Vector) pendingRequests.get(url);
+            if (callbacks != null) {
+                final Bitmap image = (Bitmap) data;
+                pendingRequests.remove(url);
+                for (int i = 0; i < callbacks.size(); i++) {
+                    final Object o = callbacks.elementAt(i);
+                    if (o instanceof Widget) {
+                        final Widget widget = (Widget) o;
+                        widget.image = image;
+                        widget.relayout();
+                    } else if (o instanceof Bitmap[]) {
+                        ((Bitmap[]) o)[0] = image;
+                        invalidate();
+                    }
+                }
+            }
+        }
+        values.put(url, data);
+    }
+
+    public final HtmlPage parse(InputStream input, String encoding)
+            throws IOException {
+        DomNode root;
+        try {
+            final DomNode dom = new DomNode(this, "");
+            final Callback parser = new Callback();
+            parser.setInput(input, encoding);
+            // Relaxed mode lets loose HTML parse.
+            parser.setFeature("http://xmlpull.org/v1/doc/features.html#relaxed",
+                    true);
+            // Properties come in pairs, so an odd-length array would throw.
+            for (int i = 0; i < parserProps.length; i += 2) {
+                parser.setProperty(parserProps[i], parserProps[i + 1]);
+            }
+            dom.build(parser);
+            root = dom.findChild("html");
+            // Without an html element, a fresh root is created.
+            if (root == null) {
+                root = new DomNode(this, "html");
+            }
+            body = root.findChild("body");
+            // With no body, elements (other than html) and text at the document's top level are
+            // moved into a new body.
+            if (body == null) {
+                body = new DomNode(this, "body");
+                root.appendChild(body);
+                for (int i = 0; i < dom.count(); i++) {
+                    switch (dom.typeAt(i)) {
+                        case 1:
+                            if (!dom.childAt(i).tagName.equals("html")) {
+                                body.appendChild(dom.childAt(i));
+                            }
+                            break;
+                        case 2:
+                            body.appendChild(dom.textAt(i));
+                            break;
+                    }
+                }
+            }
+        } catch (PositionalException ex) {
+            ex.printStackTrace();
+            throw new IOException(ex.toString());
+        }
+        // Each stylesheet gets a '#n' suffix so repeated hrefs become distinct requests. Example:
+        // "a.css#0", "b.css#1".
+        int c = 0;
+        DomNode head = root.findChild("head");
+        if (head != null) {
+            for (int i = 0; i < head.count(); i++) {
+                if (head.typeAt(i) == 1) {
+                    final DomNode child = head.childAt(i);
+                    final String name = child.tagName;
+                    // Title elements are removed; link and base are processed in document order.
+                    if (!"title".equals(name)) {
+                        if ("link".equals(name)) {
+                            String rel = child.attribute("rel");
+                            // Alternate stylesheets are skipped; others need rel stylesheet or
+                            // type text/css, plus a matching media value.
+                            if (!"stylesheet alternate".equals(rel) &&
+                                    ("stylesheet".equals(rel) ||
+                                    "text/css".equals(
+                                            child.attribute("type"))) &&
+                                    matchesMedia(child.attribute("media"))) {
+                                listener.onMessage(
+                                        this, 1,
+                                        resolveUrl(child.attribute("href")) +
+                                        '#' + c++, 3, null);
+                            }
+                        } else if ("base".equals(name)) {
+                            String s = child.attribute("href");
+                            if (s != null) {
+                                // Only links after the base element resolve against it.
+                                baseUrl = s;
+                            }
+                        }
+                    } else {
+                        child.remove();
+                    }
+                }
+            }
+        }
+        // The root is detached from the parse document before layout.
+        root.parent = null;
+        rebuildLayout();
+        layout(width, null, false);
+        return this;
+    }
+
+    /**
+     * Handles only keys the widget left unhandled (-1). Code 7 follows the focused link; other
+     * keys look up access keys by character, then by digit.
+     */
+    public final int handleKey(KeyEvent event) {
+        int signal = super.handleKey(event);
+        if (signal == -1) {
+            DomNode link = null;
+            if (event.code != 7) {
+                link = (DomNode) accessKeys.get(new Character(event.getChar()));
+                if (link == null) {
+                    link = (DomNode) accessKeys.get(
+                            new Character((char) ('0' + event.getDigit())));
+                }
+            } else {
+                final Widget2 focused = getFocused();
+                if (focused instanceof AnchorWidget) {
+                    link = ((AnchorWidget) focused).node;
+                } else if (focused instanceof Widget) {
+                    link = ((Widget) focused).body;
+                }
+            }
+            if (link != null) {
+                String href;
+                // Walks up to the nearest ancestor with an href.
+                while (true) {
+                    href = link.attribute("href");
+                    if (href != null || link.parent == null) {
+                        break;
+                    }
+                    link = link.parent;
+                }
+                if (href != null) {
+                    // A same-page fragment just moves focus.
+                    if (href.startsWith("#")) {
+                        focusNamed(href.substring(1));
+                        return -2;
+                    }
+                    // Navigates through the listener, resolved against baseUrl.
+                    listener.onMessage(this, 1, resolveUrl(href.trim()), 1, null);
+                    return -2;
+                }
+            } else {
+                return -1;
+            }
+        }
+        return signal;
+    }
+}

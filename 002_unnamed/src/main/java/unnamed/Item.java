@@ -1,0 +1,164 @@
+package unnamed;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class Item implements Storable, ResultItem, Runnable {
+    public Query origin;
+    public Query destination;
+    /**
+     * Index of an item that is not attached to any Graphics2.
+     */
+    public static int unsetIndex = -1;
+
+    private SearchHistory history;
+    private Callback callback;
+    public MessageBuffer buffer;
+    public String text;
+    public Graphics2 graphics;
+    public int index;
+
+    public boolean isSelectable() {
+        return false;
+    }
+
+    public boolean isFocusable() {
+        return false;
+    }
+
+    public boolean isMutable() {
+        return false;
+    }
+
+    public int getItemCount() {
+        return 45;
+    }
+
+    public String describe() {
+        if (!isMutable()) {
+            return Strings.lookup(303);
+        }
+
+        return Strings.lookup(81);
+    }
+
+    public String getText() {
+        // Only the no-argument constructor sets text, so a null text reads as empty here.
+        return this.text != null ? this.text : "";
+    }
+
+    public final String getTypeCode() {
+        // The first matching subclass wins, so the order matters if one type extends another. Any
+        // other type gets an empty code.
+        if (this instanceof TextItem) {
+            return "p";
+        } else if (this instanceof RoutablePlace) {
+            return "dd";
+        } else if (this instanceof Leg) {
+            return "dt";
+        } else if (this instanceof PacketWriter) {
+            return "dw";
+        } else {
+            return "";
+        }
+    }
+
+    public final void transferTo(Item targetItem) {
+        // Does nothing unless a subclass reports itself mutable. It also needs the item attached,
+        // so that graphics is set.
+        if (isMutable()) {
+            Graphics2 gfx = this.graphics;
+            int idx = this.index;
+            this.graphics.setPending(this.index);
+            gfx.transfer(targetItem, idx);
+        }
+    }
+
+    private Item(String itemText, GeoPoint point) {
+        this.buffer = new MessageBuffer(MessageTags.ITEM);
+        // Puts the text in field 2 and the encoded point in field 3 of sub-message 1.
+        MessageBuffer sub = this.buffer.addSub(1);
+        this.buffer.setSub(1, sub);
+        sub.setString(2, itemText);
+        sub.setValue(3, point.encode());
+    }
+
+    public Item() {
+        this.text = "";
+        this.index = unsetIndex;
+    }
+
+    public final void detach() {
+        this.index = unsetIndex;
+        this.graphics = null;
+    }
+
+    public final void attach(int idx, Graphics2 gfx) {
+        this.index = idx;
+        this.graphics = gfx;
+    }
+
+    public Item(Query origin, Query destination) {
+        this.origin = origin;
+        this.destination = destination;
+    }
+
+    public Item(SearchHistory history, Callback callback) {
+        this.history = history;
+        this.callback = callback;
+    }
+
+    public void run() {
+        // Works only for items built with a history and callback. The other constructors leave
+        // both null.
+        this.history.prepare(this.callback);
+        this.history.resultView.show(this.callback);
+        this.history.openResults(this.callback, false);
+        this.history.describeSearch(this.history.describeSearch(
+                this.history.searchBuilder.build()));
+    }
+
+    public void writeState(DataOutput output) throws IOException {
+        // Writes the buffer length as an int before its bytes. buffer must be set, and output must
+        // also be an OutputStream.
+        output.writeInt(buffer.size());
+        buffer.writeTo((OutputStream) output);
+    }
+
+    public boolean readState(DataInput input) throws IOException {
+        TextItem.readField(MessageTags.READ, input);
+        // Always reports success once the field has been read.
+        return true;
+    }
+
+    public void setText(String newText) {
+        this.text = newText;
+    }
+
+    public Item(boolean back) {
+    }
+
+    public MessageBuffer getBuffer() {
+        return this.buffer;
+    }
+
+    public Query getOrigin() {
+        return this.origin;
+    }
+
+    public Query getDestination() {
+        return this.destination;
+    }
+
+    public static void postItem(String text, GeoPoint point) {
+        Dispatcher.getInstance().post(new Item(text, point));
+    }
+
+    public Item(Query origin, Query destination,
+            MessageBuffer contentBuffer) {
+        this(origin, destination);
+        this.buffer = contentBuffer;
+    }
+}

@@ -1,0 +1,229 @@
+package unnamed;
+
+/**
+ * Dialog that waits for a TileOverlay result and a CanvasPainter view before building its buttons.
+ */
+public final class ListPanel extends BaseScreen implements ResultListener {
+    public static final String TAG_MAIN = Strings.get(60);
+    public static final String TAG_ALT = Strings.get(58);
+    public static final String TAG_CLOSE = Strings.get(302);
+    public static final String TAG_OK = Strings.get(314);
+    public static final String TEXT_DEFAULT = Strings.get(431);
+    public static final String TEXT_BUSY = Strings.get(192);
+    public static final String TAG_CONFIRM = Strings.get(381);
+    public static final String TAG_CANCEL = Strings.get(28);
+    public static final String TAG_HELP = Strings.get(388);
+
+    public int state;
+
+    private final Dispatcher dispatcher;
+    private final Object lock = new Object();
+    private boolean ready;
+    private boolean busy;
+    private boolean confirmed;
+    private boolean closing;
+    private String pendingText;
+    private GeoPoint anchor;
+    private int offset;
+
+    private TileOverlay pendingResult;
+    private CanvasPainter pendingView;
+
+    public final MenuItem getLeftSoftKey() {
+        return FontConstants.HEADER_FONT;
+    }
+
+    public final void init() {
+        String[] fields = new String[]{"a=o", "i="};
+        EventLogger.appendEvent((short) 16, "c", EventLogger.escapeAndJoin(fields));
+        state = 0;
+        anchor = dispatcher.currentPoint();
+        ready = false;
+        pendingText = null;
+        confirmed = false;
+        pendingView = null;
+        pendingResult = null;
+        Dispatcher disp = Dispatcher.getInstance();
+        pendingResult = null;
+        pendingView = null;
+        busy = false;
+        closing = false;
+
+        // `closing` and `busy` mark both requests outstanding. They are set before register and
+        // schedule, so an early callback still sees them.
+        closing = true;
+        GeoPoint point = dispatcher.currentPoint();
+        pendingResult = new TileOverlay(this, point);
+
+        busy = true;
+        GeoPoint pt = dispatcher.currentPoint();
+        int w = dispatcher.getWidth();
+        int h = dispatcher.getHeight();
+        GeoPoint origin = dispatcher.getOrigin();
+        pendingView = new CanvasPainter(pt, w, h, origin.y);
+        pendingView.listener = this;
+
+        if (pendingResult != null) pendingResult.enabled = false;
+        if (pendingResult != null) pendingResult.register();
+        if (pendingView != null) disp.schedule(pendingView);
+
+        super.init();
+    }
+
+    public final void reset() {
+        super.reset();
+        String[] fields = new String[]{"a=c", "i="};
+        EventLogger.appendEvent((short) 16, "c", EventLogger.escapeAndJoin(fields));
+    }
+
+    public final void onResult(TileOverlay overlay) {
+        // Results from any overlay other than the current request are ignored.
+        if (!active || overlay != pendingResult) return;
+        closing = false;
+        confirmed = overlay.hasData();
+        finishIfDone();
+    }
+
+    public final void onViewReady() {
+        if (!active || pendingView == null || !pendingView.ready) return;
+        busy = false;
+        if (pendingView.getEntryCount() > 0)
+            pendingText = pendingView.getEntry(0).getText();
+        finishIfDone();
+    }
+
+    private void finishIfDone() {
+        synchronized (lock) {
+            // Layout happens once both requests are done. It shares `lock` with paint so a
+            // half-built container is never drawn.
+            if (closing || busy) return;
+            layout();
+            ready = true;
+            return;
+        }
+    }
+
+    public final void layout() {
+        int focusIdx = -1;
+        if (container != null) {
+            // Focus index is kept across rebuilds.
+            focusIdx = container.getIndex(container.getCurrent());
+        }
+        Widget btn;
+        offset = 0;
+        // E.g. 240 px screen gives 192.
+        int width = Graphics2.screenWidth * 80 / 100;
+        // `-` binds tighter than `>>`: (320 - 40) >> 1 = 140, minus margin and 4.
+        int top = (Graphics2.screenHeight - Graphics2.getBarHeight() >> 1) - Graphics2.margin - 4;
+
+        content = new Holder(0, Graphics2.margin, width, top, false);
+        container = Graphics2.createContainer(content);
+        content.setContainer(container);
+
+        String text = busy ? TEXT_BUSY : (pendingText != null ? pendingText : TEXT_DEFAULT);
+        PageBuffer page = new PageBuffer(boldFont, text);
+        page.setWidth(getWidth());
+        addChild(page);
+
+        if (Graphics2.supportsSoftKeys()) {
+            addItem(TAG_MAIN, true);
+            addItem(TAG_ALT, true);
+        }
+        // Pending overlay shows Cancel; afterwards Confirm if it had data, else Help.
+        if (!closing) {
+            if (!confirmed) {
+                addItem(TAG_HELP, false);
+            } else {
+                addItem(TAG_CONFIRM, true);
+            }
+        } else {
+            addItem(TAG_CANCEL, false);
+        }
+        addItem(TAG_CLOSE, true);
+        addItem(TAG_OK, true);
+
+        container.arrange();
+        // `offset` holds the widest label plus 8, from addItem.
+        if (container.width - 8 - container.spacing - offset > 0) {
+            container.setWidth(content.getInnerSize());
+        }
+        // Centres horizontally: (screenWidth - content.width) >> 1.
+        int left = Graphics2.screenWidth - content.width >> 1;
+        int y = Graphics2.screenHeight - Graphics2.getBarHeight() >> 1;
+        int dx = Graphics2.screenWidth + Graphics2.getDialogWidth() >> 1;
+        content.setPosX(left);
+        content.placeAt(dx, y);
+
+        if (focusIdx >= 0) {
+            btn = container.getChild(focusIdx);
+            btn.tryActivate();
+            container.setFocus(btn);
+        } else {
+            container.focusFirst();
+        }
+    }
+
+    public final void paint(CanvasPainter painter) {
+        synchronized (lock) {
+            ready = false;
+            Graphics2.translateCenter(painter, Graphics2.screenWidth >> 1, Graphics2.screenHeight >> 1);
+            super.paint(painter);
+        }
+    }
+
+    public final int handleKey(KeyEvent event) {
+        // Buttons are told apart by label text, so the labels must differ. Help and Cancel set no
+        // state and log nothing.
+        if (event.code == 8) return 1;
+        if (container.handleKey(event) != -3) return 4;
+        title = ((RouteTracker) container.getFocusedWidget()).getName();
+        int action = -1;
+        if (TAG_MAIN.equals(title)) {
+            state = 2;
+            action = 30;
+        } else if (TAG_ALT.equals(title)) {
+            state = 1;
+            action = 31;
+        } else if (TAG_CLOSE.equals(title)) {
+            state = 3;
+            action = 33;
+        } else if (TAG_CONFIRM.equals(title)) {
+            action = 32;
+            state = 5;
+            Graphics2.clearState();
+        } else if (TAG_OK.equals(title)) {
+            state = 4;
+            action = 41;
+        }
+        if (action != -1) {
+            String[] fields = new String[]{"a=s", "i=" + action};
+            EventLogger.appendEvent((short) 16, "c", EventLogger.escapeAndJoin(fields));
+        }
+        return 1;
+    }
+
+    private RouteTracker addItem(String name, boolean checked) {
+        RouteTracker btn = addLink(name, 4);
+        btn.checked = checked;
+        offset = Math.max(offset, boldFont.stringWidth(name) + 8);
+        return btn;
+    }
+
+    public final boolean tick(boolean paintScored) {
+        GeoPoint currentPoint = dispatcher.currentPoint();
+        // If the point moved since init, the panel restarts and reports no repaint.
+        if (!currentPoint.equals(anchor)) restart();
+        else {
+            boolean dirty = super.tick(paintScored);
+            // Repaints while a fresh layout awaits paint, which clears `ready`.
+            dirty |= ready;
+            if (dirty) return true;
+        }
+        return false;
+    }
+
+    public ListPanel(NavigationController navigation, Graphics2 display, Dispatcher dispatcher) {
+        super(navigation, display);
+        this.dispatcher = dispatcher;
+    }
+}

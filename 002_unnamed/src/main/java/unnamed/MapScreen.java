@@ -1,0 +1,839 @@
+package unnamed;
+
+public abstract class MapScreen implements HistoryCollapsible {
+	public final Dispatcher camera;
+	public final LinkHandler display;
+	public final Graphics2 board;
+	public final int nextKey;
+	public final int prevKey;
+	public final Viewport viewport = new Viewport();
+	public static final int[] colorPalette = {-14006936, -4860423, 12973567, -1571};
+	private long lastTickTime;
+	public final TextRenderer cmdOk, cmdBack, cmdMenu;
+	public Selectable2 cursor;
+	public HoverLabel hoverLabel;
+	public ItemLayout selection;
+	public Menu selectionGroup;
+	public boolean dirty;
+	public final TileOverlay resolver;
+	public ItemLayout savedSelection3;
+	public Menu savedGroup3;
+	public int savedIndex;
+	public ItemLayout savedSelection2;
+	public Menu savedGroup2;
+	public final ToolBar downArrow, upArrow, confirmBar;
+	public final ToolBar hintBar;
+
+	/**
+	 * Bar y: screen height minus both insets, e.g. 320 - 20 - 40 = 260.
+	 */
+	private static int computeBarHeight() {
+		int totalVisualHeight = Graphics2.screenHeight - (Graphics2.getTopInset() + Graphics2.getBottomInset());
+		return totalVisualHeight;
+	}
+
+	/**
+	 * The four bars exist only when Strings.hasArrowKeys(). Otherwise they are null, and their
+	 * callers check the same flag.
+	 */
+	public MapScreen (LinkHandler display, Dispatcher camera, NavigationController dispatcher, Graphics2 board, TileOverlay resolver) {
+		this.display = display;
+		this.camera = camera;
+		this.board = board;
+		this.resolver = resolver;
+		Strings strings = Strings.getInstance();
+		this.nextKey = strings.getInt("NextKey", 54);
+		this.prevKey = strings.getInt("PrevKey", 52);
+		this.cmdOk = FontFactory.createDefault(true);
+		this.cmdBack = FontFactory.createBold(true);
+		this.cmdMenu = FontFactory.createMuted(true);
+		if (Strings.hasArrowKeys()) {
+			this.upArrow = new ToolBar(getLeftColumnX(), computeBarHeight(), '\ued35', '\ued36');
+			this.downArrow = new ToolBar(getMiddleColumnX(), computeBarHeight(), '\ued33', '\ued34');
+			this.confirmBar = new ToolBar(getRightColumnX(), computeBarHeight(), '\ued37', '\ued38');
+			this.hintBar = new ToolBar(0, 0, 0, 0, Strings.getString(319));
+		} else {
+			this.hintBar = null;
+			this.confirmBar = null;
+			this.downArrow = null;
+			this.upArrow = null;
+		}
+	}
+
+	public abstract void applyCursor(Selectable2 cursor);
+
+	public abstract String getTitle();
+
+	public abstract String getUrl();
+
+	public abstract boolean handleUnhandledKey(KeyEvent event);
+
+	public boolean isDismissable() {
+		return false;
+	}
+
+	public abstract void onReload();
+
+	public void onSelected() {
+	}
+
+	public abstract void onSelectionChanged();
+
+	public abstract void onGroupChanged();
+
+	public void paintOverlay(CanvasPainter painter) {
+	}
+
+
+	public final RouteTracker createLabelAt(String text, Menu container, int color) {
+		RouteTracker label = createText(text, container);
+		label.setDepth(color);
+		return label;
+	}
+
+	public final TextBlock createButton(final TextRenderer visit, String command, Menu menu) {
+		return addButton(visit, command, menu, getGroupWidth(menu));
+	}
+
+	/**
+	 * A null menu gives width 0.
+	 */
+	public static int getGroupWidth(Menu menu) {
+		if (menu != null) {
+			return menu.getWidth();
+		} else {
+			return 0;
+		}
+	}
+
+	public final TextBlock createLeftButton(String title, Menu parent) {
+		return createButton(cmdOk, title, parent);
+	}
+
+	public final MessageItem createTitle(String command, Menu parent) {
+		TextBlock header = new TextBlock(0, 0, getGroupWidth(parent) - 12, cmdOk, command);
+		header.color = -16621882;
+		return addItem(header, parent);
+	}
+
+	/**
+	 * A blank command creates nothing and returns null.
+	 */
+	public static TextBlock addButton(TextRenderer visit, String command, Container container, int width) {
+		if (!StringUtil.isBlank(command)) {
+			TextBlock block = new TextBlock(0, 0, width, visit, command);
+			block.focusable = true;
+			block.color = visit.getBaseColor();
+			container.add(block);
+			return block;
+		}
+		return null;
+	}
+
+	/**
+	 * menu must be non-null.
+	 */
+	public static SplitDivider createDivider(Menu menu) {
+		SplitDivider line = new SplitDivider(0, 0, getGroupWidth(menu), true, -1184275, 2);
+		line.focusable = true;
+		menu.add(line);
+		return line;
+	}
+
+	public static MessageItem addItem(Widget2 item, Menu menu) {
+		MessageItem picker = new MessageItem(0, 0, getGroupWidth(menu), item);
+		picker.focusable = true;
+		menu.add(picker);
+		return picker;
+	}
+
+	public final RouteTracker createText(final String content, final Menu menu) {
+		RouteTracker block = new RouteTracker(4, 0, getGroupWidth(menu), TruncatedLabelItem.measureDefaultWidth(cmdOk), 0, cmdOk, content, false, Graphics2.getDefaultPadding());
+		block.focusable = true;
+		menu.add(block);
+		return block;
+	}
+
+	/**
+	 * Only null or empty text is rejected, so whitespace still makes an item.
+	 */
+	public final TruncatedLabelItem createLink(final String command, final String dataKey, final Menu menu) {
+		if (command != null && command.length() != 0) {
+			TruncatedLabelItem item = new TruncatedLabelItem(4, 0, getGroupWidth(menu), cmdOk, command, dataKey, 4);
+			item.focusable = true;
+			menu.add(item);
+			return item;
+		}
+		return null;
+	}
+
+	/**
+	 * Both arguments are required. Otherwise nothing changes and onSelected is not called.
+	 */
+	public final boolean setSelection(ItemLayout choiceItem, Menu parentItemPicker) {
+		if (choiceItem != null && parentItemPicker != null) {
+			this.selection = choiceItem;
+			this.selectionGroup = parentItemPicker;
+			onSelected();
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Example with width 240, gap 40 and arrow keys: right column 160, middle 120, left 80.
+	 */
+	private static int getRightColumnX() {
+		int width = Graphics2.screenWidth;
+		if (Strings.hasArrowKeys()) {
+			width -= Graphics2.getGap();
+		}
+		return width - Graphics2.getGap();
+	}
+
+	private int getLeftColumnX() {
+		int x = getMiddleColumnX();
+		return x - Graphics2.getGap();
+	}
+
+	private int getMiddleColumnX() {
+		int x = getRightColumnX();
+		return x - Graphics2.getGap();
+	}
+
+	/**
+	 * Needs a current selection group.
+	 */
+	public final SplitDivider createSeparator() {
+		return createDivider(selectionGroup);
+	}
+
+	public Selectable2 getSelectableCursor() {
+		return cursor;
+	}
+
+	public final void reload() {
+		onReload();
+	}
+
+	/**
+	 * Clearing the snapshots first forces refreshSelection to rebuild.
+	 */
+	public final void resetAll() {
+		savedGroup3 = null;
+		savedSelection3 = null;
+		savedGroup2 = null;
+		savedSelection2 = null;
+		refreshSelection();
+		layoutBars();
+	}
+
+	public void reset() {
+		deselect();
+		refreshSelection();
+	}
+
+	/**
+	 * The selection is dropped so refresh rebuilds it for the new index.
+	 */
+	public final void selectIndex(int index) {
+		cursor.seek(index);
+		this.selectionGroup = null;
+		this.selection = null;
+		refreshSelection();
+	}
+
+	/**
+	 * Going through setCursor also drops the snapshots. A zero tick time restarts the timing.
+	 */
+	public void clearState() {
+		setCursor(null);
+		this.hoverLabel = null;
+		this.selectionGroup = null;
+		this.selection = null;
+		this.lastTickTime = 0L;
+	}
+
+	private void clearSelectionState() {
+		this.selection = null;
+		this.selectionGroup = null;
+		updateSelection();
+	}
+
+	/**
+	 * Unlike escape and deselect, dismiss leaves dirty unchanged. clearSelectionState may restore
+	 * a saved snapshot for the new state.
+	 */
+	public void onDismiss() {
+		cursor.writeByte((byte) 3);
+		clearSelectionState();
+	}
+
+	public void onEscape() {
+		cursor.writeByte((byte) 2);
+		clearSelectionState();
+		dirty = false;
+	}
+
+	public final void deselect() {
+		cursor.writeByte((byte) 1);
+		clearSelectionState();
+		dirty = false;
+	}
+
+	public final void sendIdle() {
+		if (cursor != null) {
+			cursor.writeByte((byte) 0);
+		}
+	}
+
+	public final int getSelectionIndex() {
+		if (selection != null && selection.getSelected() != null) {
+			Widget2 child = selection.getSelected().asVisible();
+			return Graphics2.indexOf(selectionGroup, child);
+		}
+		return -1;
+	}
+
+	/**
+	 * TextBlock children and missing selections give "".
+	 */
+	public final String getSelectedText() {
+		if (selection != null) {
+			final Widget2 child = selection.getSelected().asVisible();
+			if (child != null && !(child instanceof TextBlock)) {
+				if (child instanceof TruncatedLabelItem) {
+					return ((TruncatedLabelItem) child).text;
+				} else if (child instanceof LabelWidget) {
+					return ((LabelWidget) child).getLabel();
+				}
+			}
+		}
+		return "";
+	}
+
+	/**
+	 * Other values are ignored.
+	 */
+	public final void dispatchAction(byte state) {
+		switch (state) {
+			case 1:
+				deselect();
+				break;
+			case 2:
+				onEscape();
+				break;
+			case 3:
+				onDismiss();
+				break;
+		}
+	}
+
+	/**
+	 * The saved snapshots belong to one cursor. Switching to a different one drops them, so a
+	 * restore never shows the old cursor's group. Passing the same instance keeps them.
+	 * applyCursor runs in both cases.
+	 */
+	public final void setCursor(Selectable2 newValue) {
+		if (newValue != this.cursor) {
+			savedGroup3 = null;
+			savedSelection3 = null;
+			savedGroup2 = null;
+			savedSelection2 = null;
+		}
+		applyCursor(newValue);
+	}
+
+	/**
+	 * The selection is painted last, so it sits on top of the item and the arrows.
+	 */
+	public final void paint(CanvasPainter painter) {
+		if (display.isActive()) {
+			if (isInteractive()) {
+				paintItem(painter);
+			}
+			if (isNotSelecting()) {
+				paintArrows(painter);
+			}
+			if (isSelectable()) {
+				paintHint(painter);
+				selection.paintIfVisible(painter, 0, 0);
+			}
+		}
+	}
+
+	/**
+	 * Drawn only on touch screens in states 2 and 3, directly under the selection.
+	 */
+	public void paintHint(CanvasPainter painter) {
+		if (Strings.isTouchScreen() && (cursor.readByte() == 3 || cursor.readByte() == 2)) {
+			hintBar.setPosition(selection.posX, selection.posY + selection.height);
+			hintBar.setSize(Graphics2.getViewWidth(), Graphics2.getBottomInset());
+			hintBar.paint(painter, 0, 0);
+		}
+	}
+
+	public void paintArrows(CanvasPainter painter) {
+		if (Strings.hasArrowKeys()) {
+			// Up is enabled past the first item or in state 0. Down is enabled before the last
+			// item.
+			upArrow.enabled = (cursor.getOffset() > 0) || (cursor.readByte() == 0);
+			downArrow.enabled = (cursor.getOffset() < (cursor.size() - 1));
+			confirmBar.enabled = true;
+			downArrow.paint(painter, 0, 0);
+			upArrow.paint(painter, 0, 0);
+			confirmBar.paint(painter, 0, 0);
+		}
+	}
+
+	public final Cell getSelectedItem() {
+		if (cursor == null || cursor.readByte() == 0) {
+			return null;
+		}
+		return cursor.currentItem();
+	}
+
+	public TravelMode getLeftLabel() {
+		if (isSelectable()) {
+			return FontConstants.HEADER_FONT;
+		} else {
+			return null;
+		}
+	}
+
+	public TravelMode getRightLabel() {
+		if (isSelectable()) {
+			return FontConstants.BODY_FONT;
+		} else {
+			return null;
+		}
+	}
+
+	public final boolean isNotSelecting() {
+		if (isSelectable()) {
+			return false;
+		}
+		return true;
+	}
+
+	public boolean hasCursor() {
+		return cursor != null;
+	}
+
+	public final boolean isInteractive() {
+		if (cursor == null) {
+			return false;
+		}
+		return (cursor.readByte() == 1 || cursor.readByte() == 2);
+	}
+
+	/**
+	 * True for states 2 and 3, and only with a selection and a group set.
+	 */
+	public final boolean isSelectable() {
+		if (cursor == null || selectionGroup == null || selection == null) {
+			return false;
+		}
+		return (cursor.readByte() == 2 || cursor.readByte() == 3);
+	}
+
+	/**
+	 * Keeps only the snapshot that matches the current state.
+	 */
+	public void collapseHistory() {
+		if (this.cursor != null) {
+			if (this.cursor.readByte() != 2) {
+				this.savedGroup2 = null;
+				this.savedSelection2 = null;
+			}
+			if (this.cursor.readByte() != 3) {
+				this.savedGroup3 = null;
+				this.savedSelection3 = null;
+			}
+		}
+	}
+
+	/**
+	 * Only state 2 records the offset. Other states save nothing.
+	 */
+	public final void saveSelection() {
+		switch (cursor.readByte()) {
+			case 2:
+				savedIndex = cursor.getOffset();
+				savedGroup2 = selectionGroup;
+				savedSelection2 = selection;
+				break;
+			case 3:
+				savedGroup3 = selectionGroup;
+				savedSelection3 = selection;
+				break;
+		}
+	}
+
+	/**
+	 * Restores the snapshot kept for the current state instead of rebuilding it. State 3 reuses
+	 * the saved group. State 2 also needs the cursor offset to equal savedIndex. When either check
+	 * fails, the subclass rebuilds the selection and a new snapshot is saved. Any other state
+	 * clears the selection. A dismissable screen drops all snapshots first, so it rebuilds every
+	 * time.
+	 */
+	private void updateSelection() {
+		if (cursor != null) {
+			if (isDismissable()) {
+				organize();
+			}
+			if (cursor.readByte() == 3) {
+				if (!setSelection(savedSelection3, savedGroup3)) {
+					onGroupChanged();
+					saveSelection();
+				}
+			} else if (cursor.readByte() == 2) {
+				if (cursor.getOffset() != savedIndex || !setSelection(savedSelection2, savedGroup2)) {
+					onSelectionChanged();
+					saveSelection();
+				}
+			} else {
+				selectionGroup = null;
+				selection = null;
+			}
+		}
+	}
+
+	public final void organize() {
+		this.savedGroup3 = null;
+		this.savedSelection3 = null;
+		this.savedGroup2 = null;
+		this.savedSelection2 = null;
+	}
+
+	public void openLink() {
+		String command = getUrl();
+		if (command != null) {
+			display.currentUrl = command;
+			// In state 2, any link without these prefixes also leaves the selection.
+			if (cursor.readByte() == 2 && !command.startsWith("http:") && !command.startsWith("tel:") && !command.startsWith("gmm:")) {
+				deselect();
+				refreshSelection();
+			}
+		}
+	}
+
+	public final void layoutBars() {
+		if (Strings.hasArrowKeys()) {
+			downArrow.setBounds(getMiddleColumnX(), computeBarHeight(), Graphics2.getGap(), Graphics2.getBottomInset());
+			upArrow.setBounds(getLeftColumnX(), computeBarHeight(), Graphics2.getGap(), Graphics2.getBottomInset());
+			confirmBar.setBounds(getRightColumnX(), computeBarHeight(), Graphics2.getGap(), Graphics2.getBottomInset());
+		}
+	}
+
+	/**
+	 * With no current item (no cursor, or state 0), the hover label, selection and tick timing are
+	 * all dropped. Otherwise a fresh hover label is made on every call.
+	 */
+	public void refreshSelection() {
+		if (cursor != null) {
+			Cell item = getSelectedItem();
+			boolean renderOnly = false;
+			if (item != null) {
+				renderOnly = true;
+				hoverLabel = createHoverLabel();
+				if (item instanceof TextItem && ((TextItem) item).isDot()) {
+					hoverLabel.setPalette(colorPalette);
+				}
+			}
+			if (!renderOnly) {
+				hoverLabel = null;
+				selection = null;
+				selectionGroup = null;
+				lastTickTime = 0;
+			}
+			updateSelection();
+		}
+	}
+
+	public abstract HoverLabel createHoverLabel();
+
+
+	/**
+	 * The first tick after lastTickTime is reset only records the time. Later ticks pass the
+	 * elapsed milliseconds, for example 1000 then 1033 gives 33. Returns true only when the node
+	 * reports a dirty region.
+	 */
+	public final boolean tickTimer() {
+		Widget2 node;
+		if (!isSelectable()) {
+			if (cursor != null && cursor.readByte() == 1 && hoverLabel != null) {
+				node = hoverLabel;
+			} else {
+				return false;
+			}
+		} else {
+			node = selection;
+		}
+		if (node != null) {
+			boolean dirty = false;
+			long currentTime = System.currentTimeMillis();
+			if (lastTickTime != 0) {
+				node.onIndexChange((int) (currentTime - lastTickTime));
+				dirty = node.takeDirtyRegion() != null;
+			}
+			lastTickTime = currentTime;
+			return dirty;
+		}
+		return false;
+	}
+
+	/**
+	 * A "tel:" command only logs the event and returns false, so the caller still handles it. The
+	 * feature id is empty when the item is not a TextItem. For "goto:", dataKey must parse as an
+	 * int, or parseInt throws. command must not be null.
+	 */
+	public final boolean handleCommand(String command, String dataKey) {
+		if (cursor != null) {
+			if (command.startsWith("tel:")) {
+				Cell currentItem = cursor.currentItem();
+				long featureId = -1;
+				if (currentItem instanceof TextItem) {
+					featureId = ((TextItem) currentItem).getId();
+				}
+				String idData = String.valueOf(cursor.getOffset());
+				EventLogger.appendEvent((short) 1, idData, (featureId != -1) ? "" + featureId : "");
+			} else if (command.startsWith("goto:")) {
+				selectIndex(Integer.parseInt(dataKey));
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Codes -2 and -3 from the selection are checked before event code 8. Keys nothing consumes go
+	 * to handleUnhandledKey.
+	 */
+	public final boolean handleKey(KeyEvent event) {
+		if (isSelectable()) {
+			int code = selection.getChildIndex(event);
+			if (code == -2) {
+				if (selection instanceof IndexedItem && (event.code == 4 || event.code == 3)) {
+					int choiceIndex = ((IndexedItem) selection).index;
+					EventLogger.appendEvent((short) 5, "t" + choiceIndex, String.valueOf(cursor.getOffset()));
+				}
+				return true;
+			} else if (code == -3) {
+				openLink();
+				return true;
+			} else if (event.code == 8) {
+				reset();
+				return true;
+			}
+		} else if (cursor != null && cursor.readByte() == 1 && hoverLabel != null) {
+			if (hoverLabel.handleKey(event) != -1) {
+				return true;
+			}
+		}
+		return handleUnhandledKey(event);
+	}
+
+	/**
+	 * Assumes the current item is a TextItem or null. It is painted only in state 1 and only with
+	 * a location.
+	 */
+	public void paintItem(CanvasPainter painter) {
+		TextItem item = (TextItem) cursor.currentItem();
+		if (item != null) {
+			GeoPoint location = item.getPoint();
+			if (cursor.readByte() == 1 && location != null) {
+				camera.projectTo(location, viewport);
+				paintItemAt(painter, item, viewport.x, viewport.y, cursor.getOffset());
+				if (item.kind != 0 || item.hasText()) {
+					paintItemAnchor(painter, item);
+				}
+			}
+		}
+	}
+
+	public void paintItemAt(CanvasPainter painter, Cell item, int screenX, int screenY, int index) {
+		if (((TextItem) item).isLabeled()) {
+			TextItem textItem = (TextItem) item;
+			if (textItem.isLabeled()) {
+				Bitmap icon = textItem.icon;
+				// The icon sits 6 px right and 2 px down from the cell's top-left corner.
+				if (textItem.isDot()) {
+					board.drawCell(painter, textItem.kind, screenX, screenY, 0);
+					painter.drawImage(icon, screenX - Graphics2.getHalfWidth(textItem.kind) + 6, screenY - Graphics2.getHalfHeight(textItem.kind) + 2);
+				} else {
+					if (textItem.hasIcon()) {
+						// The icon is centred horizontally with its bottom edge on the point.
+						painter.drawImage(icon, screenX - icon.getWidth() / 2, screenY - icon.getHeight());
+					}
+				}
+			}
+		} else {
+			board.drawCell(painter, item.getLayer(), screenX, screenY, index);
+		}
+	}
+
+	/**
+	 * diffX and diffY are the press position's pixel offsets from the item's anchor at the current
+	 * zoom. iconHeightAdj moves the box upward. A dot hits only in the box to its upper left, from
+	 * minus half its size up to 0. A round item uses a box centred on the anchor. Anything else
+	 * uses a box centred horizontally that rises the item's height above the anchor. On touch
+	 * screens this box grows by 20 px on the sides and top, but not below the anchor. Example:
+	 * width 20, height 30, touch: diffX from -30 to 30, diffY from -50 to 0.
+	 */
+	private boolean isHit(Cell item, GeoPoint pressPos, int iconHeightAdj) {
+		if (item != null) {
+			GeoPoint itemPos = item.getPoint();
+			if (itemPos != null) {
+				ZoomLevel zoom = camera.getZoom();
+				int diffX = pressPos.toPixelX(zoom) - itemPos.toPixelX(zoom);
+				int diffY = pressPos.toPixelY(zoom) - itemPos.toPixelY(zoom) - iconHeightAdj;
+				if (item instanceof TextItem) {
+					TextItem textItem = (TextItem) item;
+					if (textItem.isDot()) {
+						if (diffX < -Graphics2.getHalfWidth(item.getLayer()) || diffX > 0 || diffY < -Graphics2.getHalfHeight(item.getLayer()) || diffY > 0) {
+							return false;
+						}
+						return true;
+					} else if (textItem.isRound()) {
+						if (Math.abs(diffX) > getWidth(item) / 2 || Math.abs(diffY) > getHeight(item) / 2) {
+							return false;
+						} else {
+							return true;
+						}
+					}
+				}
+				int padding = 0;
+				if (Strings.isTouchScreen()) {
+					// in pixels
+					padding = 20;
+				}
+				if (Math.abs(diffX) > getWidth(item) / 2 + padding || diffY < -getHeight(item) - padding || diffY > 0) {
+					return false;
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Three passes. The current offset is tested first, so overlapping items keep the present
+	 * choice. Next comes the point hit test in index order, then line (depth 2) and polygon (depth
+	 * 3) geometry. Returns -1 if nothing is hit.
+	 */
+	public final int findItemAt(GeoPoint position) {
+		int adjustment = 0;
+		if (cursor instanceof ChoiceItem) {
+			adjustment = Graphics2.getBarSize((byte) 3) / 2;
+		}
+		int savedIndex = cursor.getOffset();
+		if (savedIndex >= 0) {
+			if (isHit(cursor.itemAt(savedIndex), position, adjustment)) {
+				return savedIndex;
+			}
+		}
+		for (int i = 0; i < cursor.size(); i++) {
+			final Cell item = cursor.itemAt(i);
+			if (isHit(item, position, adjustment)) {
+				return i;
+			}
+		}
+		for (int i = 0; i < cursor.size(); i++) {
+			final Cell item = cursor.itemAt(i);
+			boolean isHit = false;
+			if (item != null && item instanceof TextItem) {
+				TextItem textItem = (TextItem) item;
+				ZoomLevel zoom = camera.getZoom();
+				Geometry shape = textItem.geometry;
+				if (shape != null) {
+					if (shape.getDepth() == 2) {
+						TileData proto = resolver.parentOverlay();
+						if (TileOverlay.hitsLine(proto.project((TileOverlay) shape, zoom), position, zoom)) {
+							isHit = true;
+						}
+					} else if (shape.getDepth() == 3) {
+						TileData proto = resolver.parentOverlay();
+						if (Polygon.hitsPolygon(proto.project((Polygon) shape, zoom), position, zoom)) {
+							isHit = true;
+						}
+					}
+				}
+			}
+			if (isHit) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Two passes, so every item drawn with paintItemAt sits above the plain markers. The order
+	 * comes from cursor.getValue(i). The marker pass is skipped while the display is suppressed.
+	 */
+	public void paintAll(CanvasPainter painter) {
+		if (!display.suppressed) {
+			for (int i = 0; i < cursor.size(); i++) {
+				int index = cursor.getValue(i);
+				TextItem item = (TextItem) cursor.itemAt(index);
+				if (item != null) {
+					if (!item.isLabeled() || item.kind == 12) {
+						GeoPoint itemPos = item.getPoint();
+						if (itemPos != null) {
+							camera.projectTo(itemPos, viewport);
+							Graphics2.drawItem(painter, item.kind, viewport.x, viewport.y);
+						}
+					}
+				}
+			}
+		}
+		for (int i = 0; i < cursor.size(); i++) {
+			int index = cursor.getValue(i);
+			Cell item = cursor.itemAt(index);
+			if (item != null) {
+				if (item.getLayer() != 0) {
+					GeoPoint itemPos = item.getPoint();
+					if (itemPos != null) {
+						camera.projectTo(itemPos, viewport);
+						paintItemAt(painter, item, viewport.x, viewport.y, index);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Lines and polygons anchor the label at the camera origin, not at the item point. An item
+	 * with null geometry paints nothing. hoverLabel must be set. The label is centred
+	 * horizontally: a view of 240 and a label of 200 give x 20.
+	 */
+	public final void paintItemAnchor(CanvasPainter painter, Cell item) {
+		GeoPoint itemPos;
+		if (item instanceof TextItem) {
+			Geometry shape = ((TextItem) item).geometry;
+			if (shape == null) {
+				itemPos = null;
+			} else if (shape.getDepth() == 2 || shape.getDepth() == 3) {
+				itemPos = camera.getOrigin();
+			} else {
+				itemPos = item.getPoint();
+			}
+		} else {
+			itemPos = item.getPoint();
+		}
+		if (itemPos != null) {
+			camera.projectTo(itemPos, viewport);
+			hoverLabel.moveTo(viewport.x + getOffsetX(item), viewport.y + getOffsetY(item));
+			int hoverX = (Graphics2.getViewWidth() - hoverLabel.width) / 2;
+			hoverLabel.paintAt(painter, hoverX, 0);
+		}
+	}
+
+	public abstract int getWidth(Cell item);
+
+	public abstract int getOffsetX(Cell item);
+
+	public abstract int getOffsetY(Cell item);
+
+	public abstract int getHeight(Cell item);
+}

@@ -1,0 +1,446 @@
+package unnamed;
+
+public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
+    /**
+     * Static so isActive works without an instance. TrafficRecord.readState uses it to tag its
+     * event.
+     */
+    private static volatile boolean running;
+    private static final int BODY_OFFSET = Factory.titleHeight + 2;
+    private final Scheduler serviceClient;
+    private final Context phoneInfo;
+    private final Alerts statusDisplay;
+    private final DataSource font;
+    private final int lineHeight;
+    private final NavState settings = NavState.getInstance();
+    private String clippedText;
+    private int clippedWidth;
+    private String lastText;
+    private int lastTextWidth;
+    private int paintCount;
+    private int mode;
+    private GeoPoint location;
+    private String modeName;
+    private int modeId;
+    private CellLocator[] modeRoutes;
+    public TileRenderer renderer;
+    public PageManager mapWindow;
+    public boolean finished;
+    public boolean dirty;
+    public boolean connected;
+    public Selection overlay;
+    public int zoom;
+    public boolean drawHint;
+    public boolean isTracking;
+
+    private static boolean isType4(KeyEvent key) {
+        return key.action == 4;
+    }
+
+    private static boolean isType3(KeyEvent key) {
+        return key.action == 3;
+    }
+
+    private boolean isModeTwo() {
+        return mode == 2;
+    }
+
+
+    public final boolean isOpaque() {
+        return !finished && isTracking;
+    }
+
+    /**
+     * Needs renderer to be set, since the viewport is passed to it at the end.
+     */
+    private void layoutMap() {
+        if (finished) {
+            return;
+        }
+        int topInset = 0;
+        int screenWidth = Factory.screenWidth;
+        int screenHeight = Factory.screenHeight;
+        boolean landscape = screenWidth > screenHeight;
+        // Only portrait reserves the title bar. Landscape starts at the top of the screen.
+        if (!landscape) {
+            topInset = Factory.titleHeight;
+        }
+        int availWidth = screenWidth - Factory.margin * 2;
+        int availHeight = screenHeight / 2 - topInset + Factory.getOffsetY() - 4;
+        // keep a 16:9 aspect ratio
+        int wMax = (availHeight * 1777777) / 1000000;
+        if (wMax > availWidth) {
+            wMax = availWidth;
+            availHeight = (availWidth * 1000000) / 1777777;
+        }
+        // Clearing the low bit keeps both sizes even.
+        wMax &= -2;
+        availHeight &= -2;
+        int mapLeft = (screenWidth - wMax) / 2;
+        mapWindow = new PageManager(mapLeft, topInset, wMax, availHeight, true);
+        mapWindow.setOrigin(screenWidth / 2 + Factory.getOffsetX(), screenHeight / 2 + Factory.getOffsetY());
+        renderer.setViewport(mapWindow.getWidth() - 2, mapWindow.getHeight() - 2, screenWidth, screenHeight);
+    }
+
+
+    public final void paint(Graphics2 graphics) {
+        if (finished) {
+            hide();
+            return;
+        }
+        paintCount++;
+        try {
+            int drawW;
+            int drawH;
+            int drawX;
+            int drawY;
+            int textY;
+            // When not tracking, the render area is centred in the map window. When tracking, it
+            // fills a screen cleared to black, and the title sits below the title bar.
+            if (!this.isTracking) {
+                drawW = renderer.viewWidth;
+                drawH = renderer.viewHeight;
+                drawX = mapWindow.x + ((mapWindow.width - drawW) >> 1);
+                drawY = mapWindow.y + ((mapWindow.height - drawH) >> 1);
+
+                int cx = Factory.screenWidth >> 1;
+                int cy = Factory.screenHeight >> 1;
+                Factory.drawCentered(graphics, cx, cy, IntMath.isqrt(zoom));
+
+                textY = drawY + 1;
+                mapWindow.paint(graphics, 0, 0);
+            }
+            else {
+                drawW = renderer.fullWidth;
+                drawH = renderer.fullHeight;
+                drawX = 0;
+                drawY = 0;
+                textY = BODY_OFFSET;
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, Factory.screenWidth, Factory.screenHeight);
+            }
+            if (overlay != null) {
+                graphics.drawImage(overlay, drawX, drawY);
+            }
+            int textWidth = drawW - 4;
+            String text = renderer.getTitle();
+            int textX = drawX + 2;
+            if (!StringUtil.isEmpty(text)) {
+                // Truncation is redone only when the title or the available width changes.
+                if (!text.equals(lastText) || textWidth != lastTextWidth) {
+                    clippedText = layoutElement.truncate(text, font, textWidth, true, "...");
+                    clippedWidth = font.stringWidth(clippedText);
+                    lastText = text;
+                    lastTextWidth = textWidth;
+                }
+                textX += (textWidth - clippedWidth) >> 1;
+                graphics.setFont(font);
+                graphics.setColor(0);
+                // A black copy one pixel down and right, with the white text drawn on top, gives a
+                // drop shadow.
+                graphics.drawString(clippedText, textX + 1, textY + 1);
+                graphics.setFont(font);
+                graphics.setColor(0xFFFFFF);
+                graphics.drawString(clippedText, textX, textY);
+            }
+            renderer.render(this.indicator, graphics, drawX, drawY, drawW, drawH, this.isTracking, zoom, drawHint);
+            if (renderer.isBusy()) {
+                int cx = Factory.screenWidth / 2;
+                int cy = textY + lineHeight + 2;
+                int iconX = cx - Factory.getIndicatorWidth() / 2;
+                this.indicator.draw(graphics, iconX, cy);
+            }
+            statusDisplay.setPendingText(renderer.getStatusText());
+        } finally {
+            // Runs even if drawing throws, so dirty is always cleared after a paint attempt.
+            renderer.endFrame();
+            dirty = false;
+        }
+    }
+
+
+    public final int handleKey(KeyEvent key) {
+        MapStats.setMenuPressed(false);
+        // Checks run in order: finished, then the BACK and MENU soft keys, then non-repeated keys.
+        // Repeated keys go straight to 4.
+        if (finished) {
+            return 1;
+        }
+        if (Actions.BACK.equals(getLeftAction()) && key.action == 8) {
+            return 1;
+        }
+        if (Actions.MENU.equals(getRightAction()) && key.action == 6 ) {
+            MapStats.setMenuPressed(true);
+            return 14;
+        }
+        if (!key.repeated) {
+            if (key.getChar() == '#') {
+                return 12;
+            }
+
+            if (connected) {
+                // Pairs with getLeftAction and getRightAction, so the soft key showing UNLOCK or
+                // LOCK flips the lock state.
+                boolean selOk = (Actions.UNLOCK.equals(getLeftAction()) && key.action == 8
+                        || Actions.LOCK.equals(getRightAction()) && key.action == 6);
+                if (selOk) {
+                    TileRenderer renderer = this.renderer;
+                    boolean toggle = !this.renderer.locked;
+                    renderer.setActive(toggle);
+                    return 3;
+                }
+                if (isType3(key)) {
+                    renderer.scroll(-1);
+                    return 3;
+                }
+                if (isType4(key)) {
+                    renderer.scroll(1);
+                    return 3;
+                }
+                // Digits '6' and '4' stand in for actions 1 and 2 only if the renderer accepts
+                // number keys.
+                if ((key.action == 1) || (renderer.acceptsNumberKeys() && key.getChar() == '6')) {
+                    setRendering(true);
+                    return 3;
+                }
+                if ((key.action == 2) || (renderer.acceptsNumberKeys() && key.getChar() == '4')) {
+                    setRendering(false);
+                    return 3;
+                }
+            }
+            if (!this.isTracking) {
+                return 11;
+            }
+        }
+        return 4;
+    }
+
+
+    /**
+     * Reads mode, location, modeName, modeId and modeRoutes, so the show methods set them before
+     * it runs.
+     */
+    public final void init() {
+        running = true;
+        settings.begin();
+        MapStats.start();
+        dirty = false;
+        connected = false;
+        finished = false;
+        if (isModeTwo()) {
+            // Mode 2 needs a PagedSelector, and the cast in case 2 relies on this.
+            renderer = new PagedSelector(this, 130);
+        }
+        else {
+            renderer = new TileRenderer(this, 100);
+        }
+        // Must follow renderer creation because layoutMap sets the renderer's viewport.
+        layoutMap();
+        switch (mode) {
+        case 0:
+            renderer.setCenter(location, zoom);
+            break;
+        case 1:
+            renderer.setNamedCenter(modeName, location);
+            break;
+        case 2:
+            ((PagedSelector) renderer).setItems(modeId, modeRoutes);
+            break;
+        }
+        this.isTracking = renderer.locked;
+        if (!isModeTwo() && settings.isAutoZoom()) {
+            // Auto-zoom only raises the level: 15 on small screens, 18 otherwise.
+            int z = phoneInfo.isSmallScreen() ? 15 : 18;
+            if (serviceClient.getMapState().zoom < z) {
+                phoneInfo.setZoom(z);
+            }
+        }
+    }
+
+
+    public final void setConnection(Scheduler api) {
+        if (api != null) {
+            connected = true;
+            GeoPoint c = api.position;
+            phoneInfo.setLocation(c);
+            MapStats.setSource(renderer.mapId, c, renderer.mapLayer);
+        }
+        else {
+            // Without a connection the screen ends and shows string 383.
+            statusDisplay.setPending(Config2.getString(383), 2);
+            finished = true;
+        }
+        requestRepaint();
+    }
+
+
+    public final void reset() {
+        running = false;
+        // Dropping the renderer makes onPause, onResume and collapseHistory skip it until init
+        // creates a new one.
+        if (renderer != null) {
+            renderer.dispose();
+            renderer = null;
+        }
+        overlay = null;
+        drawHint = false;
+        location = null;
+        modeName = null;
+        modeId = -1;
+        modeRoutes = null;
+        statusDisplay.setPendingText((String) null);
+        Factory.releaseBuffers();
+    }
+
+
+    public final int handleKeyRelease(KeyEvent key) {
+        if (isType3(key) || isType4(key)) {
+            renderer.scroll(0);
+            return 3;
+        }
+        return 4;
+    }
+
+
+    public final Action getLeftAction() {
+        // Checked before renderer is touched, so a finished screen still answers BACK.
+        if (finished) {
+            return Actions.BACK;
+        }
+        else if (!renderer.locked) {
+            return Actions.BACK;
+        }
+        return Actions.UNLOCK;
+    }
+
+
+    public final Action getRightAction() {
+        if (!finished) {
+            if (!renderer.locked && settings.isLockEnabled()) {
+                return Actions.LOCK;
+            }
+            return Actions.MENU;
+        }
+        return null;
+    }
+
+
+    public final boolean tick(boolean b) {
+        // && binds first: redraw when dirty, or while the renderer is busy and the indicator is
+        // animating.
+        return dirty || renderer.isBusy() && indicator.isAnimating();
+    }
+
+
+    public final void collapseHistory() {
+        if (this.attached) {
+            if (renderer != null) {
+                renderer.collapse();
+            }
+        }
+    }
+
+
+    public final void onPause() {
+        if (renderer != null) {
+            renderer.pause();
+        }
+    }
+
+
+    public final void onResume() {
+        if (renderer != null) {
+            renderer.resume();
+        }
+    }
+
+
+    public final void onStart() {
+        layoutMap();
+    }
+
+
+    private void requestRepaint() {
+        dirty = true;
+        surface.repaint();
+    }
+
+
+    public final void showNamedMode(String name, GeoPoint bc) {
+        mode = 1;
+        location = bc;
+        modeName = name;
+        super.show();
+    }
+
+
+    public final void showRoutes(int id, CellLocator[] routes) {
+        mode = 2;
+        modeId = id;
+        modeRoutes = routes;
+        super.show();
+    }
+
+
+    public final void showLocation(GeoPoint bc) {
+        mode = 0;
+        location = bc;
+        super.show();
+    }
+
+
+    public MapScreen2(Alerts dialogs, GameCanvas canvas, Factory menus, Scheduler api,
+              Alerts status, Context ch) {
+        super(dialogs, canvas, menus);
+        this.serviceClient = api;
+        this.statusDisplay = status;
+        this.phoneInfo = ch;
+        font = Config2.getInstance().getTextFactory().
+            createTextRenderer(1, false, false, 0, false);
+        lineHeight = font.getFontHeight();
+        Config2.getInstance().getTextFactory().
+            createTextRenderer(1, false, false, 0, false);
+        Registry.register(this);
+    }
+
+
+    public final void setOverlay(Selection overlay) {
+        // Zoom, hint and lock state are copied from the renderer, so paint and handleKey use the
+        // state that came with this overlay.
+        this.overlay = overlay;
+        zoom = renderer.zoom;
+        drawHint = renderer.hasHint(true);
+        isTracking = renderer.locked;
+        System.currentTimeMillis();
+        MapStats.setZoomLevel(zoom);
+        requestRepaint();
+    }
+
+
+    public final void showMessage(String text) {
+        // With finished set, the next paint hides the screen and keys return 1.
+        finished = true;
+        statusDisplay.setPending(text, 0);
+        requestRepaint();
+    }
+
+
+    public final void showHint(String text) {
+        statusDisplay.setPending(text, 2);
+    }
+
+
+    private void setRendering(boolean enable) {
+        renderer.move(enable);
+    }
+
+
+    public static boolean isActive() {
+        return running;
+    }
+
+
+    public final boolean isEnabled() {
+        return true;
+    }
+}

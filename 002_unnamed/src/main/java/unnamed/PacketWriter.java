@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.io.DataOutput;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public final class PacketWriter extends ChoiceItem {
+
+  public PacketWriter(final Sink buffer) {
+    super(buffer);
+  }
+
+  public PacketWriter(final ResultItem target) {
+    super(target, null);
+  }
+
+  /**
+   * Writes a 4-byte payload size, then the payload. out must also be an OutputStream or the cast
+   * fails.
+   */
+  public final void writeTo(final DataOutput out) throws IOException {
+    final MessageBuffer p = createBuffer(2);
+    out.writeInt(p.getPayloadSize());
+    p.writeTo((OutputStream) out);
+  }
+
+  public final int getSpacing() {
+    return 1;
+  }
+
+  public final int getOffset() {
+    return 0;
+  }
+}

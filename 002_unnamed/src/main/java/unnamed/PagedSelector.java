@@ -1,0 +1,174 @@
+package unnamed;
+
+// A tile representing a single selector, which may be swiped left/right to
+// move between a set of possible items. Each item has some text, possibly
+// accompanied by a direction indicator.
+public final class PagedSelector extends TileRenderer {
+
+    private CellLocator[] items;
+    private int index;
+    private int pendingIndex;
+    private String title;
+    private String text;
+    private boolean hasArrow;  // a direction arrow might not always be present!
+    private int heading;
+
+    public PagedSelector(TileHost host, int id) {
+        super(host, id);
+    }
+
+    // Draws the contents of the tile.
+    public void paint(Graphics2 g, CanvasPainter canvas, int left, int top,
+        int width, int height, boolean selected, int border, boolean drawContents) {
+        // Nothing is drawn without a model, or when the current item has no arrow.
+        if (model != null && hasArrow) {
+            int x = left + width / 2;
+            // The arrow is centered horizontally at five-sixths of the height. For example, height
+            // 60 puts it 50 below top.
+            int y = top + (height - height / 6);
+            // The mask keeps the difference non-negative. For example, heading 10 with border 20
+            // gives 65526.
+            int absoluteHeading = (heading - border) & 0xFFFF;
+            Graphics2.drawArrow(canvas, x, y,
+                IntMath.normalizeAngle(absoluteHeading), selected);
+        }
+    }
+
+    public void onStateChange(Dispatcher dispatcher, boolean visible) {
+
+        // Apply any pending index that the user set by moving left or right.
+        applyPendingIndex();
+    }
+
+    // Moves left or right to an adjacent item. Returns false if the move
+    // is not possible.
+    public boolean move(boolean rightward) {
+        // The lock covers index, pendingIndex and items while moving.
+        synchronized (lock) {
+
+            // Refuse to move to an adjacent item that has no label.
+            CellLocator adjacentItem = getNeighbor(rightward);
+            // Past either end the neighbor is null and passes this check, so super.move decides.
+            if (adjacentItem != null && !adjacentItem.hasLabel()) {
+                logger.logError(Strings.lookup(383));
+                return false;
+            }
+
+            // A neighbor with the same label as the current model changes item in place, without a
+            // swipe.
+            boolean doSwipe = !model.name.equals(getNeighborName(rightward));
+            int newIndex = (rightward ? index + 1 : index - 1);
+            if (doSwipe) {
+
+                // Swipe now; the new index is applied on the next state
+                // change.
+                boolean moved = super.move(rightward);
+                if (moved) {
+                    // The pending index is recorded only when the swipe happened.
+                    pendingIndex = newIndex;
+                }
+                return moved;
+            }
+
+            // Apply the index update right away.
+            pendingIndex = newIndex;
+            applyPendingIndex();
+            return true;
+        }
+    }
+
+    // Sets the items and the index of the current one.
+    public void setItems(int index, CellLocator[] newItems) {
+        // index must be within newItems. It is read before the lock is taken.
+        CellLocator item = newItems[index];
+        synchronized (lock) {
+            this.index = index;
+            pendingIndex = index;
+            items = newItems;
+            TileOverlay newOverlay = new TileOverlay(this, item.label);
+            setOverlay(newOverlay);
+        }
+    }
+
+    // Applies the pending index change and updates the displayed item.
+    private void applyPendingIndex() {
+
+        index = pendingIndex;
+        // -1 marks that no change is pending until the next move or setItems.
+        pendingIndex = -1;
+
+        CellLocator newItem = items[index];
+        text = StringUtil.wrapText(StringUtil.normalize(newItem.description), true, true, false);
+        title = newItem.title;
+
+        // Compute the selector's appearance: whether it has an arrow, and if
+        // so, what angle at which it should be drawn.
+        if (newItem.fallbackServer == null) {
+            if (newItem.proxy == null) {
+                hasArrow = false;
+                offset = 0;
+                return;
+            }
+            offset = computeAngle(items[index].server, items[index].proxy);
+            heading = offset;
+            hasArrow = true;
+        } else {
+            // With a fallback server, offset always runs from it to server. The arrow shows only
+            // when a proxy gives a heading from server to proxy.
+            if (newItem.proxy == null) {
+                offset = computeAngle(items[index].fallbackServer,
+                                      items[index].server);
+                heading = computeAngle(items[index].fallbackServer,
+                                       items[index].server);
+                hasArrow = false;
+            } else {
+                offset = computeAngle(items[index].fallbackServer,
+                                      items[index].server);
+                heading = computeAngle(items[index].server,
+                                       items[index].proxy);
+                hasArrow = true;
+            }
+        }
+    }
+
+    /**
+     * Gets the item to the left or right, or null if none exists.
+     */
+    private CellLocator getNeighbor(boolean rightward) {
+
+        // The position we seek, which may lie outside the array.
+        int newIndex = (rightward ? index + 1 : index - 1);
+
+        // Retrieve and return the item at that position, if any.
+        if (newIndex < 0 || newIndex >= items.length) return null;
+        return items[newIndex];
+    }
+
+    // Gets the appropriate display title for this tile.
+    public String getTitle() {
+        // A closed tile shows no title.
+        return (closed ? null : title);
+    }
+
+    // Gets the appropriate display text for this tile.
+    public String getText() {
+        return text;
+    }
+
+    // Gets the label of the item to the left or right, or null if absent.
+    public String getNeighborName(boolean rightward) {
+        CellLocator neighbor = getNeighbor(rightward);
+        return (neighbor != null && neighbor.hasLabel() ? neighbor.label : null);
+    }
+
+    // Always true; allows swipe events to reach this tile.
+    public boolean canSwipe() {
+        return true;
+    }
+
+    // Computes the direction of a vector from p to q.
+    private static int computeAngle(GeoPoint p, GeoPoint q) {
+        // atan2Degrees takes the y difference first, then x.
+        return IntMath.atan2Degrees(q.y - p.y, q.x - p.x);
+    }
+}

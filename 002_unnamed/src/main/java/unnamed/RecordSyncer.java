@@ -1,0 +1,71 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.Vector;
+
+public final class RecordSyncer extends TrafficRecord {
+
+  private final Strings store;
+  private final Vector pendingItems;
+
+  public final boolean isFocusable() {
+    return true;
+  }
+
+  public final boolean isSelectable() {
+    return true;
+  }
+
+  public final void addItem(TrafficRecord record) {
+    pendingItems.addElement(record);
+  }
+
+  public RecordSyncer(Strings go) {
+    super(26);
+    store = go;
+    pendingItems = new Vector();
+  }
+
+  /**
+   * Reuses the pending record for this key unless that record already has cell data. An empty
+   * payload gives a record with no cells, stamped with the current time.
+   */
+  public final boolean onEntry(int flags, Key source, byte[] encoded)
+      throws IOException {
+    TrafficRecord rd =
+      (TrafficRecord)Strings.getPendingRecords(store).get(source);
+    if (rd == null || rd.hasCellData()) {
+      rd = new TrafficRecord(source);
+    }
+    if (encoded.length != 0) {
+      rd.readTraffic(new DataInputStream(
+          new ByteArrayInputStream(encoded)));
+    } else {
+      rd.setCells(System.currentTimeMillis(), new TrackPoint[0][]);
+    }
+    // Both maps change under one lock, so code that holds this lock never sees the key in both
+    // maps or in neither.
+    synchronized (this) {
+      Strings.getRecords(store).put(source, rd);
+      Strings.getPendingRecords(store).remove(source);
+    }
+    return false;
+  }
+
+  public final void writeState(DataOutput dos) throws IOException {
+    // Writes the cellSource keys of the added items in insertion order.
+    Key idxEntry[] = new Key[pendingItems.size()];
+    for (int i = 0; i < pendingItems.size(); i++) {
+      idxEntry[i] = ((TrafficRecord)pendingItems.elementAt(i)).cellSource;
+    }
+    writeEntries(idxEntry, dos);
+  }
+
+  public final void onLevel(int level) {}
+
+  public final void onMark(int level) {}
+
+}

@@ -1,0 +1,1050 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInput;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public class SearchHistory extends PlaceBubbleBase
+{
+
+	
+	private final Vector history;
+
+	private int index = -1;
+
+	private boolean editing = false;
+
+	public byte mode = -1;
+
+	private Callback pending;
+
+	private final static String HISTORY_LABEL = Strings.get(303);
+
+	private static final int[][] NORMAL_PALETTE = { { 16777213, 16711669, 16580584 },
+	                                         		{ 16711669, 15987904, 14274940 },
+	                                         		{ 16580584, 14143355, 15197102 } };
+
+    private static final int[] SINGLE_PALETTE = { 16515038, 13747822, 16448223 };
+
+    private static final int[][] SELECTED_PALETTE = { { 16383962, 16383706 },
+	                                                  { 13616237, 10588748 },
+	                                                  { 16317147, 16052932 } };
+
+	private static final int[][] HOVER_PALETTE = { { 16449251, 11510878, 13813650 },
+	                                               { 16645875, 14803628, 11379549 },
+	                                               { 16777213, 16382700, 15659986 } };
+
+	private static final int[] BORDER_PALETTE = 	{ 16052938, 10457163, 15594695 };
+
+	/**
+	 * True when no row after the selection has a location. Rows without a location cannot be
+	 * stepped onto, so they do not count.
+	 */
+	private boolean hasNoEntriesAfter(){
+		for(int i=selection.getSelectedIndex()+1;i<selection.size();++i){
+			if(selection.itemAt(i).getLocation()!=null)
+				return false;
+		}
+		return true;
+	}
+
+	/**
+	 * With no selection (-1) the scan starts at -2, so this returns true.
+	 */
+	private boolean hasNoEntriesBefore(){
+		for(int i=selection.getSelectedIndex()-1;i>=0;--i){
+			if(selection.itemAt(i).getLocation()!=null)
+				return false;
+		}
+		return true;
+	}
+
+	public boolean handleKeyEvent(KeyEvent ev) {
+		boolean changeHandled = false;
+		char keyCode = ev.getKeyChar();
+
+		// '#' is always consumed. In mode 3 it opens the item whose label matches the focused row.
+		// In mode 2 it returns to browse mode. Otherwise it switches to list mode with the current
+		// row focused.
+		if(keyCode=='#'){
+			if (selection.getMode()== 3) {
+				logSearchEvent("m", "#");
+				String val = getFocusedLabel();
+				for (int i=0; i<selection.size(); ++i)
+					if (val.equals(describeItem(i))) {
+						select(i);
+						openItem(false);
+						break;
+					}
+				enterBrowseMode();
+				updateState();
+			
+			} else if (selection.getMode() == 2) {
+				logSearchEvent("l", "#");
+				enterBrowseMode();
+			}else{
+				logSearchEvent("l", "#");
+				enterListMode();
+				removeItem(selection.getSelectedIndex());
+			}
+			return true;
+		}
+
+		if (canModifySearch() &&
+			(keyCode == '9')) {
+			dispatcher.setState(selection.getMode());
+		}
+
+		TextItem current = (TextItem) getSelectedItem();
+		if ((selection!=null) && (current!=null)){
+			if(ev.code == 8 && selection.getMode() == 2) {
+				enterBrowseMode();
+				changeHandled = true;
+				updateState();
+			}else{
+				boolean isResults;
+				if (!current.isSummary()) {
+	                switch (current.category) {
+	                case 0:
+	                case 13:
+	                	isResults = false;
+	                    break;
+	                case 1:
+	                case 2:
+	                case 6:
+	                case 10:
+	                case 11:
+	                case 12:
+	                case 14:
+	                case 15:
+	                case 16:
+	                case 17:
+	                    isResults = true;
+	                    break;
+	                default:
+	                	isResults = false;
+	                }
+				} else {
+					isResults = true;
+				}
+
+				if(isResults){
+					if(ev.code == 7 &&
+							selection.getMode() == 1){
+						changeHandled = true;
+						enterMapMode();
+						EventLogger.log((short)5, "0", String.valueOf(selection.getSelectedIndex()));
+						updateState();
+					}
+				} 
+			}
+		}
+
+		if(!changeHandled){
+			boolean plusMinusPressed = false;
+			int nexti = -1;
+			byte state = selection.getMode();
+			boolean isResults;
+			boolean bbefore;
+			boolean afterb ;
+
+			switch(state){
+				case 2:
+				case 1:
+				case 0:
+				default:
+
+					bbefore = hasNoEntriesBefore();
+					afterb = hasNoEntriesAfter();
+					// In mode 0 (the armed state) the press never arms paging again, and the
+					// cursor is not stepped below.
+					isResults = state == 0 ;
+
+					// Paging across a page boundary takes two presses. The first prev/next press
+					// at the first or last located row only arms editing and switches to mode 0.
+					// The second press while editing calls canToggle or onRouteBack. Any other key
+					// while editing drops back to browse mode.
+					if (!editing) {
+						if (((keyCode == prevKey)
+								&& bbefore 
+								&& hasPreviousPage()
+								&& !isResults)
+								|| ((keyCode == nextKey) 
+									&& afterb
+									&& hasMorePages()
+									&& !isResults)) {
+							editing = true;
+							selection.setMode((byte) 0);
+						} else
+						if (((keyCode == prevKey)
+								&& (!bbefore || hasPreviousPage()))
+								|| ((keyCode == nextKey)
+									&&(!afterb || hasMorePages())))
+							plusMinusPressed = true;
+						
+					} else {
+						editing = false;
+						if (keyCode == prevKey && bbefore) {
+							canToggle();
+						} else
+						if (keyCode == nextKey && afterb) {
+							onRouteBack();
+						}else
+						if ((keyCode == prevKey) || (keyCode == nextKey)) {
+							plusMinusPressed = true;
+							enterBrowseMode();
+						} else
+							enterBrowseMode();
+					}
+
+					// Steps in the key's direction until a row with a location is reached. In mode
+					// 0 with a valid selection, the cursor stays where it is. The result is then
+					// clamped to the list bounds.
+					if (plusMinusPressed) {
+						nexti = selection.getSelectedIndex();
+						// skip entries that have no location
+						if((isResults)&&(nexti!=-1))
+							;
+						else
+							do {
+								if((keyCode == prevKey))
+									nexti--;
+								else
+									nexti++;
+							} while (selection.itemAt(nexti).getLocation() == null
+									&& nexti > 0 && nexti < selection.size());
+
+						if (nexti < 0)
+							nexti = 0;
+						nexti = Math.min(nexti, selection.size() - 1);
+						if (nexti >= 0 && nexti < selection.size()) {
+							select(nexti);
+							changeHandled = true;
+							openItem(true);
+						}
+					}
+					if (changeHandled) ;
+					else
+					if((ev.code == 12) 
+							&& (hasFocusedItem())){
+						changeHandled = true;
+						selectFocusedItem();
+					}
+
+				break;
+				// In mode 3 only paging keys act, and every key is consumed.
+				case 3:
+					if((keyCode == prevKey)
+							&& hasPreviousPage())
+						canToggle();
+					else
+					if((keyCode == nextKey) 
+							&& hasMorePages())
+						onRouteBack();
+					
+					return true;
+			}
+		}
+
+		return changeHandled;
+	}
+
+	public final void onGroupChanged() {
+		holder = Graphics2.createHolder(false, true, Strings.isLite());
+		menu = (Menu)holder.getContent();
+		Callback group = (Callback)selection;
+
+		TextRenderer pal = Palette.getDefault();
+
+		Widget2 title = new TextBlock(4, 0, getRowWidth(menu), pal,
+				getResultsLabel(group), true);
+
+		title.focusable = true;
+		menu.addWidget(title);
+
+		String executionTypeMessage;
+		switch(group.sourceType){
+			case 0:
+				executionTypeMessage = Strings.get(261);
+				break;
+			case 1:
+				executionTypeMessage = Strings.get(259);
+				break;
+			case 4:
+				executionTypeMessage = Strings.get(260);
+				break;
+			case 8:
+				executionTypeMessage = Strings.get(258);
+				break;
+			default:
+				executionTypeMessage = null;
+				break;
+		}
+		if (executionTypeMessage != null)
+			addText(Palette.getAccent(true), executionTypeMessage, menu);
+
+		String s = group.attribution;
+		if (!StringUtil.isEmpty(s)) {
+			addText(linkKey, StringUtil.format(PlaceBubbleBase.SOURCE_FORMAT, s), menu);
+		}
+		s = group.getQueryHint();
+		if(!StringUtil.isEmpty(s)) {
+			addText(linkKey, TextItem.formatHint(s), menu);
+		}
+		if(!Strings.isLite())
+			addButton(warningKey, menu, 4).setColors(-5636096, -5636096);
+
+		RouteTracker itemhead = null;
+		for(int i = 0; i < selection.size(); ++i){
+		TextItem item  = (TextItem) selection.itemAt(i);
+		RouteTracker h = null;
+
+		// Link items with an empty name get no row.
+		if (!item.isLink()||!StringUtil.isEmpty(item.getName())) {
+			String lenTitle = describeItem(i);
+			item = (TextItem) selection.itemAt(i);
+			Vector temp = new Vector(5);
+
+			if (item.isSponsored()) {
+				temp.addElement(infoKey);
+			}
+			temp.addElement(mainKey);
+
+			if (!item.isLink()) {
+				if (item.isSponsored()) {
+					if (!StringUtil.isEmpty(item.getAdLine1()))
+						temp.addElement(infoKey);
+					if (!StringUtil.isEmpty(item.getAdLine2()))
+						temp.addElement(infoKey);
+				} else {
+					if (!StringUtil.isEmpty(item.getAddressLine1()))
+						temp.addElement(infoKey);
+					if (!StringUtil.isEmpty(item.getAddressLine2()))
+						temp.addElement(infoKey);
+				}
+			} else {
+				String s2 = item.getDisplayUrl();
+				if (!StringUtil.isEmpty(s2)
+						&& !item.getName().equals(s2))
+					temp.addElement(infoKey);
+				temp.addElement(linkKey);
+			}
+			if (item.hasExtraInfo())
+				temp.addElement(linkKey);
+			if (item.hasPhone())
+				temp.addElement(infoKey);
+
+				// One pen per line, pushed in the same order in which describeItem emits lines: ad
+				// label, name, URL or address/ad lines, link text, more info, phone.
+				TextRenderer[] today_slash_next = new TextRenderer[temp.size()];
+				temp.copyInto(today_slash_next);
+				if (item.isSponsored()) {
+					RouteTracker sponsored = createRow(lenTitle, menu, 1, today_slash_next, item.icon);
+					sponsored.grouped = true;
+					sponsored.setPalettes(NORMAL_PALETTE, SINGLE_PALETTE, SELECTED_PALETTE,
+							HOVER_PALETTE, BORDER_PALETTE);
+					// Sponsored rows get their own palettes and are never chosen as the row that
+					// takes initial focus.
+					h = null;
+				} else {
+					h = createRow(lenTitle, menu, 0, today_slash_next, null);
+				}
+			}
+			// Initial focus goes to the selected row, or failing that to the first non-sponsored
+			// row.
+			if ((selection.getSelectedIndex() == i && h != null)
+					|| (itemhead == null && h != null)) {
+				itemhead = h;
+			}
+		}
+		if (hasMorePages() || hasPreviousPage()
+				|| canModifySearch()) {
+			addSeparator();
+		}
+		if (hasMorePages()) {
+			addButton(routeKey, menu, 4);
+		}
+		if (hasPreviousPage()) {
+			addButton(toggleKey, menu, 4);
+		}
+		if (canModifySearch()) {
+			Widget2 wd;
+			wd = addButton(modifySearchKey, menu, 4);
+			wd.setShortcut('9', true);
+		}
+		if (itemhead != null && hasNamedItem(selection)) {
+			menu.setFocused(itemhead);
+		}
+		menu.layout();
+	}
+
+	public final String getResultsLabel(Callback item) {
+		if (StringUtil.isEmpty(item.title)) {
+			String u = item.query;
+			if (u.startsWith("http:"))
+				return PlaceBubbleBase.WEB_RESULTS_TITLE;
+			if (!hasPreviousPage() && !hasMorePages())
+				return StringUtil.format(Strings.get(284), u);
+			// Shows a 1-based range. With index 2 and 8 non-sponsored items this gives "21" to
+			// "28". Sponsored items are not counted.
+			int offset = 1;
+
+			if (index > 0)
+				offset += 10 * index;
+			int toLabel = offset - 1;
+			for (int i = 0; i < selection.size(); ++i) {
+				TextItem mi = (TextItem) selection.itemAt(i);
+				if (!mi.isSponsored())
+					++toLabel;
+			}
+        
+			String args[] = { String.valueOf(offset), String.valueOf(toLabel), u };
+			return StringUtil.formatArgs(Strings.get(289), args);
+		} else
+			return item.title;
+	}
+
+	public final String getHelpText() {
+		String label;
+		// No keypad hint is shown for a single result or while loading.
+		if(!Strings.isTouch()){
+			if(selection.size() != 1
+					&& !isLoading()){
+				if(!editing){
+					StringBuffer buffer = new StringBuffer();
+					if((hasNoEntriesBefore()
+								&& !hasPreviousPage())){
+						buffer.append(Strings.get(285));
+					}else if((hasNoEntriesAfter()
+									&& !hasMorePages())){
+						buffer.append(Strings.get(287));
+					}else{
+						buffer.append(Strings.get(296))
+									.append("   ")
+									.append(Strings.get(294));
+					}
+
+					if(buffer.length()>0)
+						buffer.append("\n");
+
+					buffer.append(Strings.get(13));
+					label = buffer.toString();						
+				}else{
+					if((!hasNoEntriesBefore())){
+						label = Strings.get(208);
+					}else{
+						label = Strings.get(256);
+					}
+				}
+			}else{
+				label = null;
+			}
+		}else{
+			if(editing){
+				if(hasNoEntriesBefore()){
+					label = Strings.get(256);
+				}else{
+					label = Strings.get(208);
+				}
+				// On touch, the '4' and '6' key digits in the hint are replaced by private-use
+				// characters.
+				label = label.replace('4', '\ued0f');
+				label = label.replace('6', '\ued0c');
+			}else{
+				label = null;
+			}
+		}
+
+		return label;
+	}
+
+	/**
+	 * This text also serves as the row's identity. selectFocusedItem, the '#' handler and
+	 * removeItem match rows by comparing it, so items with identical text resolve to the first
+	 * one.
+	 */
+	public final String describeItem(int y) {
+		TextItem item = (TextItem) selection.itemAt(y);
+		StringBuffer buffer = new StringBuffer();
+		if (item.isSponsored()) {
+			String branch = new StringBuffer()
+			.append(Strings.get(353))
+			.append("\n")
+			.toString();
+			buffer.append(branch);
+		}
+		buffer.append(item.getName());
+		if (item.isLink()) {
+			String element = item.getDisplayUrl();
+			if (!StringUtil.isEmpty(element)
+					&& !item.getName().equals(element)) {
+				Graphics2.appendLine(buffer, "\n", element);
+			}
+			Graphics2.appendLine(buffer, "\n", 
+					PlaceBubbleBase.LINK_TEXT);
+		} else if (!item.isSponsored()) {
+			String v = item.getAddressLine1();
+			Graphics2.appendLine(buffer, "\n", v);
+			v = item.getAddressLine2();
+			Graphics2.appendLine(buffer, "\n", v);
+		} else {
+			String val = item.getAdLine1();
+			Graphics2.appendLine(buffer, "\n", val);
+			val = item.getAdLine2();
+			Graphics2.appendLine(buffer, "\n", val);
+		}
+		if (item.hasExtraInfo()) {
+			Graphics2.appendLine(buffer, "\n", 
+					PlaceBubbleBase.MORE_INFO_TEXT);
+		}
+		if (item.hasPhone()) {
+			String product = item.getPhone();
+			Graphics2.appendLine(buffer, "\n", product);
+		}
+
+		return buffer.toString();
+	}
+
+	public void updateSelection() {
+		Storage store = Strings.getApp().getStorage();
+		Callback group = null;
+		if (selection instanceof Callback) {
+			group = (Callback) selection;
+		}
+		// Only result sets of source type 2 are persisted. Any other selection, including null,
+		// deletes both records so nothing stale is restored at startup.
+		if ((group != null) && (group.sourceType == 2)) {
+			try {
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				group.write(new DataOutputStream(baos));
+
+				store.writeRecord(baos.toByteArray(), SAVED_SEARCH_PROTO_DB);
+
+				baos = new ByteArrayOutputStream();
+
+				DataOutputStream dos = new DataOutputStream(baos);
+				TileOverlay.writeInfo(group.info, dos);
+				byte[] data = baos.toByteArray();
+				store.putRecord(SAVED_SEARCH_INFO, data);
+			} catch (IOException ex) {return;
+			} catch (OutOfMemoryError e) {
+				EventLogger.logError("UI-SL save", e);
+			}
+		} else {
+			store.deleteRecord(SAVED_SEARCH_PROTO_DB);
+			store.deleteRecord(SAVED_SEARCH_INFO);
+		}
+	}
+
+	private static final String SAVED_SEARCH_PROTO_DB = "PROTO_SAVED_SEARCH_DB";
+
+	private static final String SAVED_SEARCH_INFO = "SAVED_SEARCH_INFO";
+
+	public final void restoreState() {
+		Storage store = Strings.getApp().getStorage();
+		// A pending migration clears the legacy saved-search records before the current ones are
+		// read.
+		if (Graphics2.getSettings().needsMigration()) {
+			store.putRecord("SAVED_SEARCH_1", null);
+			store.deleteRecord("SAVED_SEARCH_1_DB");
+		}
+		// This literal must stay equal to SAVED_SEARCH_PROTO_DB, the key updateSelection writes
+		// to.
+		DataInput dis = Registry.openInput(store, "PROTO_SAVED_SEARCH_DB");
+		if (dis != null) {
+			byte[] odata = store.getRecord(SAVED_SEARCH_INFO);
+
+			// Both records are needed. A set without its info record is not restored.
+			if (odata != null) {
+				try {
+					DataInputStream info = new DataInputStream(new ByteArrayInputStream(odata));
+					Callback group = Callback.read(dis);
+					group.info = TileOverlay.readInfo(info);
+					group.setRestored(true);
+					if (group.isValid()) {
+						dispatcher.taskQueue.enqueue(new Item(this, group));
+					}
+				} catch (IOException ex) {EventLogger.logException("UI-SL load", ex);
+				}
+			}
+		}
+	}
+
+	public void openResults(Callback callback, boolean addToHistory) {
+		setResults(callback);
+		if (addToHistory) {
+			camera.setViewport(callback.scale, callback.zoom);
+			// With one result, or none carrying a name, the first item is selected and the map
+			// pans to it.
+			if (callback.size() == 1 || !hasNamedItem(callback)) {
+				select(0);
+				openItem(true);
+			} else {
+				dispatcher.cancelPan();
+				camera.centerOn(callback.getFocusPoint());
+
+				int offset = getOffsetIndex(callback.getFocusPoint());
+
+				if (offset == -1 && callback.size() > 0) {
+					TextItem textItem = (TextItem) callback.itemAt(0);
+					Cell cell = textItem.cell;
+					if ((cell != null) && (cell.getType() == 3)) {
+						offset = 0;
+					}
+				}
+
+				// If the row under the focus point is sponsored, the next row is selected instead:
+				// offset 0 becomes 1.
+				if (((TextItem) callback.itemAt(offset)).isSponsored()) {
+					offset++;
+				}
+				select(offset);
+
+			}
+		}
+	}
+
+	public final void setSelectable(CursorStream selectable) {
+		overlay.setContents((CompositeContent[]) null);
+		// Persistence runs only when a different set is installed, not when the same one is passed
+		// again.
+		boolean flag = (this.selection != selectable);
+		this.selection = selectable;
+		if (flag) {
+			updateSelection();
+		}
+		if (selectable != null) {
+			dispatcher.setActiveBubble(this);
+			// A mode of -1 means nothing is remembered. A single or unnamed result then opens in
+			// browse mode, any other result in list mode.
+			if (mode == -1) {
+				if (selectable.size() == 1 || !hasNamedItem(selectable)) {
+					enterBrowseMode();
+				} else {
+					enterListMode();
+				}
+			} else{
+				setViewMode(mode);
+			}
+			updateState();
+			relayout();
+			overlay.setContents(((Callback) selectable).getOverlayContents());
+		}
+	}
+
+	public void clearState() {
+		super.clearState();
+		history.removeAllElements();
+		index = -1;
+		mode = -1;
+	}
+
+	public SearchHistory(LinkHandler linkHandler, Dispatcher eventDispatcher, NavigationController navigation, Graphics2 graphics, TileOverlay tileOverlay) {
+		super(linkHandler, eventDispatcher, navigation, graphics, tileOverlay);
+		this.history = new Vector();
+		this.editing = false;
+		Registry.register(this);
+	}
+
+   public final void reset()
+   {
+   	  logSearchEvent("b", "");
+      if(selection.getMode() == 2 && dirty){
+      	enterListMode();
+      	removeItem(selection.getSelectedIndex());
+      }else if(isEditing()){
+         // Restores the pending snapshot as the only history entry. pending must be used by
+         // pushEntry and setResults before isKmlLoading clears it.
+         clearState();
+         pushEntry(pending);
+         setResults(pending);
+         isKmlLoading();
+         dispatcher.setState((byte)3);
+      }else{
+         restoreCursor();
+      }
+   }
+
+   /**
+    * Stores the page at its own page index and truncates the vector to end there, so any later
+    * cached pages are dropped. Slots below that index that were never filled stay null. For
+    * example, pushing page 3 into an empty history gives [null, null, null, page3] with index 3.
+    */
+   public final void pushEntry(Callback group)
+   {
+      int i = group.getPageIndex();
+      history.setSize(i + 1);
+      history.setElementAt(group, i);
+      index = i;
+   }
+
+   /**
+    * Snapshots the current page so reset can return to it.
+    */
+   public final void updatePending()
+   {
+      pending = (historyAt(index));
+   }
+
+  
+
+   public void focusSelectedRow()
+   {
+      if(selection.getMode() == 3 && selection.getSelectedIndex() != -1)
+      {
+         int offset = Strings.isLite() ? 0 : 1;
+         menu.setFocused(Graphics2.getWidget(menu, selection.getSelectedIndex() + offset));
+      }
+   }
+
+   /**
+    * Mode 1 checks flag 33 and other non-zero modes check flag 34. Mode 0 checks neither.
+    */
+   public  void updateState(){
+		super.updateState();
+
+		if(getSelectedItem()!=null){
+			byte state = selection.getMode();
+			if(state != 0) {
+				short val = ((short)34);
+				if(state == 1)
+					val = ((short)33);
+				checkFlag(val);
+			}
+		}
+	}
+
+   /**
+    * Sets dirty so that reset later returns from map mode to the list.
+    */
+   public void selectFocusedItem()
+   {
+      String describeItem = getFocusedLabel();
+      for(int i = 0; i < selection.size(); i++)
+      {
+         String s = describeItem(i);
+         if(describeItem.equals(s))
+         {
+            logSearchEvent("m", String.valueOf(i));
+            select(i);
+            openItem(false);
+            enterMapMode();
+            dirty = true;
+            return;
+         }
+      }
+      super.selectFocusedItem();
+   }
+
+   /**
+    * Only moves menu focus to the row whose text equals item i's label. The selection itself is
+    * left unchanged, and -1 is ignored.
+    */
+   public void removeItem(int i) {
+		if(i!=-1){
+			String label = describeItem(i);
+			for (int n = 0; n < menu.getWidgetCount(); n++) {
+				Widget2 wid = menu.widgetAt(n);
+				if ((wid instanceof LabelWidget)
+						&& ((LabelWidget) wid).getText().equals(label)) {
+					menu.setFocused(wid);
+					menu.layout();
+					break;
+				}
+			}
+		}
+		
+	}
+
+   public final void openItem(boolean snap)
+   {
+      TextItem item = (TextItem)getSelectedItem();
+      if(item != null)
+      {
+         GeoPoint location = item.getLocation();
+         if(location != null)
+            if(!snap)
+            {
+               dispatcher.cancelPan();
+               camera.centerOn(location);
+            } else
+            {
+               dispatcher.panTo(location, false);
+            }
+      }
+   }
+
+   public final void restoreCursor() {
+		int offset = getOffsetIndex(camera.getCenter());
+		if(offset!=-1){
+			enterBrowseMode();
+			selection.setSelectedIndex(offset);
+		}else{
+			selection.setMode((byte)0);
+		}
+		updateState();
+	}
+
+	/**
+	 * A stored view mode of 0 is remembered as 1.
+	 */
+	private void rememberMode() {
+		byte selectionMode = historyAt(index).viewMode;
+		if (selectionMode == 0)
+			selectionMode = 1;
+		mode = selectionMode;
+	}
+
+
+    /**
+     * Keeps only the current page. pushEntry puts it back at its own page index, so earlier pages
+     * become null slots and are fetched again when reached.
+     */
+    public final void collapseHistory(){
+		super.collapseHistory();
+		if(history.size()!=0){
+			Callback head = historyAt(index);
+			history.removeAllElements();
+			isKmlLoading();
+			pushEntry(head);
+		}
+	}
+
+   /**
+    * Steps forward one page. If the current page is the newest one held, the next page is
+    * requested at offset (index + 1) * 10, so index 0 asks for offset 10. Otherwise the already
+    * cached next page is reopened.
+    */
+   public final boolean onRouteBack()
+   {
+      if(hasMorePages())
+      {
+         // Must run before the page changes, so that setSelectable reapplies the current page's
+         // view mode to the new page.
+         rememberMode();
+         isKmlLoading();
+         if(index >= history.size() - 1)
+         {
+            Callback group = historyAt(index);
+            group = group.createPageQuery((index + 1) * 10);
+            dispatcher.runSearch(group, true);
+         } else
+         {
+            index++;
+            openResults(historyAt(index), true);
+         }
+         return true;
+      } else
+      {
+         return false;
+      }
+   }
+
+	/**
+	 * Steps back one page. index is decremented before the cached slot is read. A null slot, left
+	 * by pushEntry or collapseHistory, is fetched again at offset index * 10: landing on index 2
+	 * requests offset 20. A cached page reopens with its last row selected, unless the remembered
+	 * mode is 3.
+	 */
+	public final boolean canToggle() {
+		if(hasPreviousPage()){
+			rememberMode();
+			isKmlLoading();
+			Callback tail = historyAt(index);
+			Callback head = historyAt(--index);
+			if(head!=null){
+				openResults(head, true);
+				if(mode!=3){
+					select(head.size() - 1);
+					openItem(true);
+				}
+				return true;
+			}else{
+				int offset = index * 10;
+				head = tail.createPageQuery(offset);
+				dispatcher.runSearch(head, true);
+				return true;
+			}
+		}else{
+			return false;
+		}
+	}
+
+	/**
+	 * Pages hold 10 results. A shorter page, or one whose first item is a summary, is taken as the
+	 * last page. index must name a stored page.
+	 */
+	private boolean hasMorePages() {
+		Callback current = historyAt(index);
+		if ((current.size()>0)
+			&& ((TextItem)current.itemAt(0)).isSummary()
+			|| current.size()<  10)
+			return false;
+		return true;
+	}
+
+
+	/**
+	 * Anchor 0 draws at the point itself, and anchor 12 centres the icon horizontally on it.
+	 */
+	public final int getOffsetX(MapMarker pt){
+		switch(pt.getAnchor()){
+			case 0:
+				return 0;
+			case 12:
+				return -Graphics2.getIconWidth(pt.getAnchor()) / 2;
+			default:
+				return getWidth(pt)/4;
+		}
+	}
+
+	/**
+	 * Anchor 12 puts the icon's bottom edge on the point, and anchor 17 centres the marker
+	 * vertically.
+	 */
+	public final int getOffsetY(MapMarker pt){
+		switch(pt.getAnchor()){
+			case 0:
+				return 0;
+			case 12:
+				return -Graphics2.getIconHeight(pt.getAnchor());
+			case 17:
+				return 1 - getHeight(pt) / 2;
+			default:
+				return 1 - getHeight(pt);
+		}
+	}
+
+   /**
+    * Editing here means mode 3 with a pending snapshot to return to.
+    */
+   private boolean isEditing()
+   {
+      return selection.getMode() == 3 && pending != null;
+   }
+
+   public Holder createHoverLabel(){
+		String key;
+		if(Strings.isTouch())
+			key = Strings.get(417);
+		else
+			key = Strings.get(104);
+		if(Strings.isLocationOnly())
+      	key = Strings.get(105);
+		return createLabel(key);
+	}
+
+   public final boolean checkFlag(short flag){
+		if(selection!=null)
+			return ((Callback)selection).hasFlag(flag);
+		return false;
+	}
+
+	public TravelMode getAction() {
+		if (selection.getMode()== 2 || isEditing())
+			return FontConstants.MODAL_ACTION;
+		return super.getAction();
+	}
+
+	/**
+	 * Page 0 never has a previous page.
+	 */
+	private boolean hasPreviousPage(){
+		if(index <= 0) return false;
+		else return true;
+	}
+
+	private RouteTracker createRow(String name, Menu parent, int rowType, TextRenderer pens[], Bitmap image){
+		RouteTracker row;
+		if (!Strings.isTouch()) {
+			row = new ListItemBox(
+					0, 0, getRowWidth(parent), 4, 0, infoKey,
+					name, Graphics2.getRowFont(), rowType, pens,
+					image);
+		} else {
+			row = new RouteTracker(0, 0, getRowWidth(
+										parent),
+										4, 0, infoKey, name,
+										false, Graphics2.getRowFont(), rowType, pens,
+										image);
+		}
+		row.focusable = true;
+		parent.addWidget(row);
+		return row;
+	}
+
+	private static boolean hasNamedItem(CursorStream h){
+		for(int i = 0; i < h.size(); ++i)
+			if(!StringUtil.isEmpty(((TextItem)h.itemAt(i)).getName()))
+				return true;
+		return false;
+	}
+
+	public final void addResult(String name, String description, String address, String gaargoyleId, GeoPoint location, int scale, int zoom){
+		// A zero scale or zoom falls back to the camera's current value.
+		if (scale == 0)
+			scale = camera.getScale();
+		if (zoom == 0)
+			zoom = camera.getZoom();
+		TextItem mi = new TextItem (location, name, description,
+								address, gaargoyleId, (byte) 1);
+		Callback rs  = new Callback(
+											new TextItem[] {mi},
+											camera.projection.locate(mi.getLocation()),
+											scale,
+											zoom);
+		openResults(rs, true);
+	}
+
+	 private Callback historyAt(int at){
+		return (Callback)history.elementAt(at);
+	}
+
+
+    /**
+     * At the top of the first page the up arrow stays enabled only in mode 0. The down arrow is
+     * disabled when no located row or later page remains.
+     */
+    public final void paintOverlays(CanvasPainter painter){
+		if (Strings.isTouch()) {
+			boolean previous = true;
+			if (!hasPreviousPage() && hasNoEntriesBefore())
+            previous = (selection.getMode() == 0);
+			upArrow.enabled = previous;
+			boolean next = true;
+			if (!hasMorePages() && hasNoEntriesAfter())
+            next = false;
+         downArrow.enabled = next;
+			hintBar.enabled = true;
+			downArrow.paint(painter, 0, 0);
+			upArrow.paint(painter, 0, 0);
+			hintBar.paint(painter, 0, 0);
+		}
+	}
+
+	/*
+	 * Drops the pending results.
+	 */
+   public final boolean isKmlLoading(){
+   	pending = null;
+   	return true;
+	}
+   
+   public final String getHistoryLabel(){
+   	return HISTORY_LABEL;
+	}
+   
+  	private static void logSearchEvent(String command, String result) {
+		String fields[] = new String[2];
+		fields[0] = "v=" + command;
+		fields[1] = "s=" + result;
+		EventLogger.log((short) 5, "v",
+				EventLogger
+						.join(fields));
+	}
+
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Callbacks for a new selection and for a changed count and active flag.
+ */
+public interface SelectionListener {
+    void onUpdate(Storable selection);
+
+    void onChange(int count, boolean active);
+}

@@ -1,0 +1,351 @@
+package unnamed;
+
+/**
+ * Table widget whose children hold the row widgets first, then one widget per cell in document
+ * order.
+ */
+public final class TableLayout extends Widget {
+    /**
+     * Count of row widgets at the front of children; the cell widgets follow them.
+     */
+    private int insertIndex;
+
+    public TableLayout(DomNode node) {
+        super(node, false);
+        buildCells(node);
+    }
+
+
+    /**
+     * Only measures: index is passed as the width, and no cells are placed.
+     */
+    public final void setSelectedIndex(int index) {
+        dirty = true;
+        layoutTable(index, false, true);
+    }
+
+    /**
+     * The last width is kept in selectedIndex. Layout reruns only on the first call, on a new
+     * width, or when a path is given.
+     */
+    public final void layoutAt(int availableWidth, Path topPath, boolean directEntry) {
+        if (!hasSelection || availableWidth != selectedIndex || topPath != null) {
+            hasSelection = true;
+            selectedIndex = availableWidth;
+            layoutTable(availableWidth, directEntry, false);
+            if (topPath != null)
+                topPath.shiftSegments(height);
+        }
+    }
+
+    /**
+     * Kind 1208 elements become row widgets. Kind 1214 elements become cells and are not descended
+     * into, so a nested table stays inside its cell.
+     */
+    private void buildCells(DomNode node) {
+        for (int i = 0; i < node.getChildCount(); ++i) {
+            if (node.getChildType(i) == 1) {
+                DomNode child = node.getChild(i);
+                int type = child.attrs.getKind(5);
+                if (type != 1214 ) {
+                    if (type == 1208 ) {
+                        children.insertElementAt(new Widget(child, false), insertIndex++);
+                    }
+                    buildCells(child);
+                } else
+                    children.addElement(new Widget(child, new boolean[] {false, true}));
+            }
+        }
+    }
+
+    /**
+     * Lays out the table.
+     * @param maxWidth cell width available for children
+     * @param isFix if true, uses optimal cell width
+     * @param startWidth if true, only records the measured column totals
+     */
+    private void layoutTable(int maxWidth, boolean isFix, boolean startWidth) {
+        StringBuffer grid = new StringBuffer();
+        CellAttributes attrs = node.attrs;
+        // horizontalSpace starts with attribute 41, which is also leftPad, and offsets the first
+        // column. verticalSpace starts with 39, which is rightPad.
+        int horizontalSpace = attrs.getInt(41, maxWidth) + attrs.getInt(46, maxWidth) + attrs.getInt(27, maxWidth);
+        int verticalSpace = attrs.getInt(39, maxWidth) + attrs.getInt(44, maxWidth) + attrs.getInt(25, maxWidth);
+        int topPadding = attrs.getInt(38, maxWidth) + attrs.getInt(43, maxWidth) + attrs.getInt(24, maxWidth);
+        int bottomPadding = attrs.getInt(40, maxWidth) + attrs.getInt(45, maxWidth) + attrs.getInt(26, maxWidth);
+        int availableWidth;
+        if (!isFix) {
+            if (!attrs.getFlag(52, true))
+                availableWidth = maxWidth - horizontalSpace - verticalSpace;
+            else
+                availableWidth = attrs.getInt(52, maxWidth);
+        } else
+            availableWidth = prefWidth(maxWidth);
+        // grid holds one char per column: the number of rows that column is still taken for.
+        int cellCount = children.size() - insertIndex;
+        int[] cellColumn = new int[cellCount];
+        int[] cellRow = new int[cellCount];
+        int[] cellColspan = new int[cellCount];
+        int[] cellRowspan = new int[cellCount];
+        DomNode currentParent = null;
+        int rowIndex = 0;
+        int colIndex = 0;
+        // A new row starts whenever a cell's parent differs from that of the previous cell.
+        for (int i = 0; i < cellCount; ++i) {
+            DomNode nd = ((Widget) children.elementAt(insertIndex + i)).node;
+            if (currentParent != null) {
+                if (currentParent != nd.parent) {
+                    colIndex = 0;
+                    currentParent = nd.parent;
+                    rowIndex++;
+                    // Tick all taken fields down by one when at a row boundary
+                    for (int k = 0; k < grid.length(); k++) {
+                        char c = grid.charAt(k);
+                        if (c > 0)
+                            grid.setCharAt(k, (char) (c - 1));
+                    }
+                }
+            } else
+                currentParent = nd.parent;
+            // Skip the columns still taken by cells of rows above
+            while (colIndex < grid.length() && grid.charAt(colIndex) > 0)
+                colIndex++;
+            // Spans below 1 count as 1.
+            int rowspan = Math.max(nd.getIntAttr("rowspan", 1), 1);
+            int colspan = Math.max(nd.getIntAttr("colspan", 1), 1);
+            cellColumn[i] = colIndex;
+            cellRow[i] = rowIndex;
+            cellColspan[i] = colspan;
+            cellRowspan[i] = rowspan;
+            // Grow the table of this colspan
+            while (grid.length() < colIndex + colspan)
+                grid.append('\001');
+            // Mark blocked spaces with current rowspan
+            for (int k = 0; k < colspan; k++) {
+                // Example: rowspan 2 in column 0 stores 2. The next row boundary lowers it to 1,
+                // so column 0 is skipped in that row, and the boundary after that frees it.
+                grid.setCharAt(colIndex, (char) rowspan);
+                colIndex++;
+            }
+        }
+        // The widest row sets the column count.
+        int columns = grid.length();
+        int[] minWidths = new int[columns];
+        int[] maxWidths = new int[columns];
+        int[] prefWidths = new int[columns];
+        boolean[] fixed = new boolean[columns];
+        // Always visit cells in the order they are defined, even
+        // when spanned cells splice in between
+        {
+            // First pass, only cells spanning a single column
+            for (int i = 0; i < cellCount; i++) {
+                if (cellColspan[i] == 1) {
+                    Widget child = (Widget) children.elementAt(insertIndex + i);
+                    int col = cellColumn[i];
+                    minWidths[col] = Math.max(minWidths[col], child.minWidth(availableWidth));
+                    maxWidths[col] = Math.max(maxWidths[col], child.maxWidth(availableWidth));
+                    prefWidths[col] = Math.max(prefWidths[col], child.prefWidth(availableWidth));
+                    CellAttributes as = child.node.attrs;
+                    fixed[col] |= as.getFlag(52, false);
+                }
+            }
+            // Second pass, resolve all spanned columns
+            for (int i = 0; i < cellCount; i++) {
+                Widget child = (Widget) children.elementAt(insertIndex + i);
+                if (cellColspan[i] > 1) {
+                    // Add up the minimum and preferred widths of the spanned columns
+                    int totalMinimum = 0;
+                    int totalPreferred = 0;
+                    int span = cellColumn[i];
+                    int totalFree = 0;
+                    int spanCount = cellColspan[i];
+                    for (int j = 0; j < spanCount; j++) {
+                        totalMinimum += minWidths[span + j];
+                        totalPreferred += prefWidths[span + j];
+                        if (!fixed[span + j])
+                            totalFree++;
+                    }
+                    // Divide the extra width evenly
+                    if (totalFree == 0)
+                        totalFree = spanCount;
+                    // Ceiling division: a span of 3 with 2 free columns, a min of 100 and columns
+                    // summing to 70 adds (30+1)/2 = 15 to each free column, 30 in all. A cell that
+                    // already fits adds 0.
+                    int extraMin = Math.max((child.minWidth(availableWidth) - totalMinimum + totalFree - 1) / totalFree, 0);
+                    int extraPref = Math.max((child.prefWidth(availableWidth) - totalPreferred + totalFree - 1) / totalFree, 0);
+                    for (int j = 0; j < spanCount; j++)
+                        if (totalFree == spanCount || !fixed[span + j]) {
+                            minWidths[span + j] += extraMin;
+                            prefWidths[span + j] += extraPref;
+                        }
+                }
+            }
+        }
+        int totalPref = 0;
+        int totalMax = 0;
+        int totalGiven = 0;
+        for (int i = 0; i < columns; ++i) {
+            // totalPref sums minimum widths, not preferred ones. Fixed columns take their max as
+            // their preferred width.
+            totalPref += minWidths[i];
+            maxWidths[i] = Math.max(minWidths[i], maxWidths[i]);
+            totalMax += maxWidths[i];
+            prefWidths[i] = fixed[i] ? maxWidths[i] : prefWidths[i];
+            totalGiven += prefWidths[i];
+        }
+        if (!startWidth) {
+            if (totalGiven < availableWidth) {
+                // If the preferred widths fit, use them as the base column widths
+                System.arraycopy(prefWidths, 0, minWidths, 0, columns);
+                totalPref = totalGiven;
+            }
+            int remainingSpace = 0;
+            {
+                // Second pass, space left over (under max size for each column), spread it out
+                if (availableWidth > totalPref && totalMax > totalPref) {
+                    remainingSpace = totalPref;
+                    int extraSpace = availableWidth - totalPref;
+                    for (int i = 0; i < columns; ++i) {
+                        // Columns share the extra in proportion to their room above the base.
+                        // Example: available 300, totals 200 and 400, and a room of 100 give
+                        // 100*100/200 = 50. Integer division can leave a few units unused.
+                        int space = (maxWidths[i] - minWidths[i]) * extraSpace / (totalMax - totalPref);
+                        minWidths[i] += space;
+                        remainingSpace += space;
+                    }
+                } else {
+                    remainingSpace = totalPref;
+                }
+                // Third pass, stretch columns for preferred width where possible
+                if (availableWidth > totalMax && totalGiven > totalPref) {
+                    int extraSpace = availableWidth - totalMax;
+                    for (int i = 0; i < columns; ++i) {
+                        if (fixed[i])
+                            continue;
+                        // Reached only when the available width exceeds every max. Non-fixed
+                        // columns then grow by their preferred share.
+                        int space = prefWidths[i] * extraSpace / totalGiven;
+                        remainingSpace += space;
+                        minWidths[i] += space;
+                    }
+                }
+            }
+            // If a table width is set, spread the rest evenly over all columns
+            if (attrs.getFlag(52, true) && totalGiven > 0 && availableWidth > remainingSpace) {
+                int extraSpace = (availableWidth - remainingSpace) / columns;
+                for (int i = 0; i < columns; i++) {
+                    minWidths[i] += extraSpace;
+                    remainingSpace += extraSpace;
+                }
+            }
+            width = remainingSpace + horizontalSpace + verticalSpace;
+            leftPad = attrs.getInt(41, maxWidth);
+            rightPad = attrs.getInt(39, maxWidth);
+            if (!isFix && attrs.getKind(41) == 1001  && attrs.getKind(39) == 1001 ) {
+                // Center table if horizontal margins are specified as auto
+                leftPad = rightPad = (maxWidth - horizontalSpace - verticalSpace - remainingSpace) / 2;
+                width += leftPad + rightPad;
+            }
+            // Now place the children
+            Widget[] currentRow = new Widget[columns];
+            int baseHeight = 0;
+            int lastColumn = 0;
+            int lastRow = 0;
+            int x = leftPad;
+            // grid is reused here for the rows each placed cell still covers.
+            for (int i = 0; i < grid.length(); i++)
+                grid.setCharAt(i, (char) 0);
+            clearLayout();
+            // Each char describes one row. The value of the char is the height
+            StringBuffer rowHeights = new StringBuffer();
+            // rowWeight holds, per column, the height that earlier rows already give a spanning
+            // cell.
+            int[] rowWeight = new int[columns];
+            for (int i = 0; i < cellCount; ++i) {
+                Widget child = (Widget) children.elementAt(insertIndex + i);
+                resetChild(child);
+                if (lastRow != cellRow[i]) {
+                    // At row boundary, align the row, adjust all tracking data
+                    int incr = collapseSpans(currentRow, grid, rowWeight);
+                    baseHeight += incr;
+                    // Row heights are kept as chars, so each must fit in 0..65535.
+                    rowHeights.append((char) incr);
+                    x = leftPad;
+                    lastRow = cellRow[i];
+                    lastColumn = 0;
+                }
+                // Skipped columns, including those held by spans from rows above, still advance x.
+                while (lastColumn < cellColumn[i]) {
+                    x += minWidths[lastColumn];
+                    lastColumn++;
+                }
+                // Put down the cell, and notify it of its own size
+                currentRow[lastColumn] = child;
+                rowWeight[lastColumn] = 0;
+                child.setX( horizontalSpace + x);
+                child.setY( topPadding + baseHeight);
+                // This local shadows the width field inside the loop only; setWidth below uses the
+                // field.
+                int width = 0;
+                for (int k = 0; k < cellColspan[i]; k++) {
+                    width += minWidths[lastColumn + k];
+                    grid.setCharAt(lastColumn + k, (char) cellRowspan[i]);
+                }
+                child.layoutAt( width, (Path) null, false);
+                lastColumn += cellColspan[i];
+                x += width;
+            }
+            rowHeights.append((char) collapseSpans(currentRow, grid, rowWeight));
+            int y = 0;
+            for (int i = 0; i < rowHeights.length(); y += rowHeights.charAt(i), i++)
+                if (i < insertIndex) {
+                    Widget row = (Widget) children.elementAt(i);
+                    row.originX = row.originY = 0;
+                    row.width = remainingSpace;
+                    row.height = rowHeights.charAt(i);
+                    row.setBounds(0, y, remainingSpace, rowHeights.charAt(i));
+                    placeChild(row, i);
+                }
+            height = topPadding + y + bottomPadding;
+            setWidth(width);
+            setHeight(height);
+        } else {
+            // Measuring only: measuredWidth gets the sum of minimum widths and measuredHeight the
+            // sum of preferred widths.
+            measuredWidth = totalPref;
+            measuredHeight = totalGiven;
+        }
+    }
+
+    /**
+     * Finishes a row. Cells ending here (char 1) are stretched to a common bottom, and every
+     * still-taken column drops by one while its weight grows by the row height. Example: a rowspan
+     * 2 cell 50 tall beside 20-tall cells gives a row height of 20 and a weight of 20. In the next
+     * row, beside 25-tall cells, the height is max(50-20, 25) = 30 and the span cell stays 50.
+     */
+    private static int collapseSpans(Widget[] row, StringBuffer grid, int[] weights) {
+        int baseline = 0;
+        for (int i = 0; i < row.length; i++) {
+            char c = grid.charAt(i);
+            Widget w = row[i];
+            if (c == 1 && w != null)
+                baseline = Math.max(baseline, w.height - weights[i]);
+        }
+        for (int i = 0; i < row.length; i++) {
+            char c = grid.charAt(i);
+            Widget w = row[i];
+            if (c == 1 && w != null) {
+                int oldHeight = w.height;
+                w.height = baseline + weights[i];
+                w.adjustHeight( w.height - oldHeight);
+                w.setHeight( w.baseHeight + w.height - oldHeight);
+                row[i] = null;
+            }
+            if (c > 0) {
+                grid.setCharAt(i, (char) (c - 1));
+                weights[i] += baseline;
+            }
+        }
+        return baseline;
+    }
+}
