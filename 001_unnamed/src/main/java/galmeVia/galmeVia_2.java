@@ -106,16 +106,16 @@ public class galmeVia_2 extends MIDlet {
 
     public static void showNotice(String noticeText, int noticeType) // status notice.
     {
-        mainCanvas.mainMenu.menuList.showNotice(noticeText, noticeType);
+        mainCanvas.mainMenu.contactPicker.addText(noticeText, noticeType);
     }
 
     public static void showStatus(int code, String descEmail) // status notice.
     {
-        mainCanvas.mainMenu.menuList.showStatus(code, descEmail);
+        mainCanvas.mainMenu.contactPicker.setEntryTextIfPresent(code, descEmail);
     }
 
     public static void addMessage(String sender, String email, String message, int messageType, int libMode, int soundMode) {
-        mainCanvas.mainMenu.menuList.addMessage(sender, email, message, messageType, libMode, soundMode);
+        mainCanvas.mainMenu.contactPicker.addEntry(sender, email, message, messageType, libMode, soundMode);
     }
 
     /**
@@ -123,10 +123,10 @@ public class galmeVia_2 extends MIDlet {
      * so the loop stops once only the first card is left.
      */
     public static void clearMessages() {
-        MainCanvas.instance2.mainMenu.menuList.clearAll();
-        while (MainCanvas.instance2.mainMenu.cardStack.getItemCount() > 1) {
-            MainCanvas.instance2.mainMenu.cardStack.selectIndex(1);
-            MainCanvas.instance2.mainMenu.cardStack.removeSelected();
+        MainCanvas.instance2.mainMenu.contactPicker.clearEntries();
+        while (MainCanvas.instance2.mainMenu.contactsList.getItemCount() > 1) {
+            MainCanvas.instance2.mainMenu.contactsList.selectIndex(1);
+            MainCanvas.instance2.mainMenu.contactsList.removeSelected();
         }
     }
 

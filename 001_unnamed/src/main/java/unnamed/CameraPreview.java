@@ -51,9 +51,9 @@ public final class CameraPreview {
             int sourceHeight = videoControl.getSourceHeight();
             // Landscape when the source is wider than tall; falls back to landscape if no control
             // is available.
-            MainCanvas.instance2.settingsForm.cameraSettings.setLandscape(sourceWidth > sourceHeight);
+            MainCanvas.instance2.settingsForm.fontSizeField.setLandscape(sourceWidth > sourceHeight);
         } catch (Exception ignore) {
-            MainCanvas.instance2.settingsForm.cameraSettings.setLandscape(true);
+            MainCanvas.instance2.settingsForm.fontSizeField.setLandscape(true);
         }
 
         // The player is closed right after probing; startCamera builds a new one.

@@ -53,7 +53,7 @@ public final class ChatColorScreen extends Form
     addChild(this.outgoingColor);
     addChild(this.previewBox);
     layoutChildren();
-    this.defaultFocus = this.incomingColor;
+    this.focusedTab = this.incomingColor;
     setLabels(LanguageManager.getString("kaydet"), LanguageManager.getString("geri"));
   }
 

@@ -32,7 +32,7 @@ public final class CheckBoxItem extends Widget {
         return false;
     }
 
-    public final void onShow() {
+    public final void onEnter() {
     }
 
     public final void paintAt(Graphics g, int dx, int dy) {

@@ -169,19 +169,19 @@ public final class ContactGroup extends Widget
             if (neighbor == 300 && isOpen ())
             {
                 setOpen (0);
-                MainCanvas.instance2.mainScreen.refreshView ();
+                MainCanvas.instance2.mainMenu.repaintArea ();
                 return true;
             }
             else if (neighbor == 400 && !isOpen ())
             {
                 setOpen (1);
-                MainCanvas.instance2.mainScreen.refreshView ();
+                MainCanvas.instance2.mainMenu.repaintArea ();
                 return true;
             }
             else if (neighbor == 500)
             {
                 this.toggleOpen ();
-                MainCanvas.instance2.mainScreen.refreshView ();
+                MainCanvas.instance2.mainMenu.repaintArea ();
                 return true;
             }
             else if (isOpen () && neighbor == 200)
@@ -328,7 +328,7 @@ public final class ContactGroup extends Widget
                     item.setBounds(posX + 5, py, width - 5);
 
                     if ((py + itemHeight > 0) &&
-                            (py < (((EntryList) MainCanvas.instance2.mainMenu.mainList).height + 2 * itemHeight)))
+                            (py < (((EntryList) MainCanvas.instance2.mainMenu.contactPicker).height + 2 * itemHeight)))
                     {
                         item.paintAt(g,x,y);
                     }
@@ -504,7 +504,7 @@ public final class ContactGroup extends Widget
             public final void run()
             {
                 ContactGroup.scrollBy(ContactGroup.this, getScrollStep (ContactGroup.this));
-                MainCanvas.instance2.mainMenu.refreshView();
+                MainCanvas.instance2.mainMenu.repaintArea();
 
 
                 // grubun ismi bitti

@@ -96,7 +96,7 @@ public final class ContactTreeList extends Widget {
         return super.checkNeighbor(command);
     }
 
-    public final void onShow() {
+    public final void onEnter() {
     }
 
     private static void loadImages() {
@@ -175,7 +175,7 @@ public final class ContactTreeList extends Widget {
             i++;
         }
         if (selectedItem != null) {
-            totalHeight += selectedItem.getOffset();
+            totalHeight += selectedItem.computeHeight();
         }
         targetY = totalHeight - this.height / 2;
         if (targetY > this.totalHeight - this.height) {

@@ -13,7 +13,7 @@ public final class ContentActionItem extends ContactInfo
 	 */
 	public final void onActivated()
 	{
-		selected=true;
-		if(content!=null) content.refresh();
+		expanded=true;
+		if(content!=null) content.resetPosition();
 	}
 }

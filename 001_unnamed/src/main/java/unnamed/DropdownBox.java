@@ -89,7 +89,7 @@ public final class DropdownBox extends ScrollableList {
         } else if (this.visible) {
             // While the list is open every other code is consumed, even when the selection does
             // not move.
-            if (this.moveSelection(code)) {
+            if (this.scrollByKey(code)) {
                 this.startScroll();
                 this.repaintArea();
             }
@@ -444,7 +444,7 @@ public final class DropdownBox extends ScrollableList {
         // Each entry keeps the full name, a copy truncated to the box's text width, the value, and
         // its insertion index.
         this.entries.addElement(new ContactInfo(name, super.truncateText(name, this.width - this.height / 2 - 16), value, this.entries.size()));
-        return this.itemCount - 1;
+        return this.entries.size() - 1;
     }
 
     public final void setPosition(int x, int y) {

@@ -44,7 +44,7 @@ public final class EmoticonPicker extends SoftKeyScreen implements ActionListene
         this.setLabels(LanguageManager.getString("ekle"), LanguageManager.getString("vazgec"));
     }
 
-    public final void onSave () {
+    public final void onItemAction () {
         if (listener != null) {
             listener.appendText (emoticonGrid.getSelectedCode ());
         }
@@ -52,7 +52,7 @@ public final class EmoticonPicker extends SoftKeyScreen implements ActionListene
     }
 
     /**
-     * Does the same as onSave.
+     * Does the same as onItemAction.
      */
     public final void onLeftSoftKey () {
         if (listener != null) {

@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import galmeVia.galmeViaMain;
+import galmeVia.galmeVia_2;
 
 /**
  * Groups of contacts in a vertical scrolling view. entriesById maps a session id to its contact,
@@ -99,14 +99,14 @@ public final class EntryList extends Widget implements ResultListener {
 			item = (ContactItem) pendingRequests.lastElement();
 		if (!pending) {
 			pending = true;
-			returnScreen = MainCanvas.instance.currentScreen;
-			MainCanvas.instance.alertManager.showConfirm(item.contactName + " " + LanguageManager.getString("kisiEklediUyarisi"), this, LanguageManager.getString("ekle"), LanguageManager.getString("vazgec"), item);
+			returnScreen = MainCanvas.instance2.currentScreen;
+			MainCanvas.instance2.alertManager.askWithCallback(item.contactName + " " + LanguageManager.getString("kisiEklediUyarisi"), this, LanguageManager.getString("ekle"), LanguageManager.getString("vazgec"), item);
 		}
 	}
 
 	public final void onResult(Object param) {
 		pending = false;
-		MainCanvas mc = MainCanvas.instance;
+		MainCanvas mc = MainCanvas.instance2;
 		mc.showScreen(returnScreen);
 		// Drops the request without adding the contact, then shows the next one in the queue.
 		pendingRequests.removeElement(param);
@@ -122,9 +122,9 @@ public final class EntryList extends Widget implements ResultListener {
 		ContactGroup group = (ContactGroup) entries.elementAt(contact.unread);
 		group.addItem(contact);
 		entriesById.put(new Integer(contact.sessionId), param);
-		galmeViaMain.pollThread.addContact(contact.contactName);
+		galmeVia_2.pollThread.sendAdd(contact.contactName);
 		pending = false;
-		MainCanvas mc = MainCanvas.instance;
+		MainCanvas mc = MainCanvas.instance2;
 		mc.showScreen(returnScreen);
 		pendingRequests.removeElement(param);
 		if (pendingRequests.size() > 0) {
@@ -142,8 +142,8 @@ public final class EntryList extends Widget implements ResultListener {
 		contact.flags = flags;
 		ContactGroup group = (ContactGroup) entries.elementAt(contact.unread);
 		group.sortItems();
-		group.refreshView();
-		MainCanvas.instance.notifier.showNotice(contact.contactName + ": " + MainCanvas.instance.resources.statusNames.get(status));
+		group.repaintArea();
+		MainCanvas.instance2.menuController.showNotice(contact.contactName + ": " + MainCanvas.instance2.accountForm.statusLabels.get(status));
 	}
 
 	public final void clearEntries() {
@@ -168,11 +168,11 @@ public final class EntryList extends Widget implements ResultListener {
 		switch (keys) {
 		case 100:
 			select(selectedIndex - 1);
-			MainCanvas.instance.currentScreen.requestRepaint();
+			MainCanvas.instance2.currentScreen.repaintArea();
 			return true;
 		case 200:
 			select(selectedIndex + 1);
-			MainCanvas.instance.currentScreen.requestRepaint();
+			MainCanvas.instance2.currentScreen.repaintArea();
 			return true;
 		}
 		return super.checkNeighbor(keys);
@@ -222,7 +222,7 @@ public final class EntryList extends Widget implements ResultListener {
 			paintScrollbar(g, x, y, scrollOffset);
 		}
 		// The clip is reset to the full screen, not to the caller's clip.
-		g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+		g.setClip(0, 0, MainCanvas2.canvasHeight, MainCanvas2.canvasWidth);
 	}
 
 	private void paintScrollbar(Graphics g, int x, int y, int scrollOffset) {

@@ -11,19 +11,19 @@ public final class GroupSettingsForm extends Form {
     public GroupSettingsForm(int parent, int x, int y, int width, int height) {
         super(parent, x, y, width, height, 0xffffff);
 
-        groupContent = new DropdownBox(1, this, 5, 2, (this.width - 16), 0, Localization.getString("grupIcerigi"));
+        groupContent = new DropdownBox(1, this, 5, 2, (this.width - 16), 0, LanguageManager.getString("grupIcerigi"));
 
         // The y position is relative to this form: the absolute bottom of groupContent minus the
         // form's posY.
-        personDisplay = new DropdownBox(2, this, 5, groupContent.posY + groupContent.getHeight2() - posY, (this.width - 16), 0, Localization.getString("kisiGoruntusu"));
+        personDisplay = new DropdownBox(2, this, 5, groupContent.posY + groupContent.getHeight2() - posY, (this.width - 16), 0, LanguageManager.getString("kisiGoruntusu"));
 
         // Only the index is stored, so item order is part of the saved format. SettingsForm looks
         // for "ALL" after saving.
-        groupContent.addItem(Localization.getString("sadeceCevrimici"), "NLN");
-        groupContent.addItem(Localization.getString("hepsi"), "ALL");
+        groupContent.addItem(LanguageManager.getString("sadeceCevrimici"), "NLN");
+        groupContent.addItem(LanguageManager.getString("hepsi"), "ALL");
 
-        personDisplay.addItem(Localization.getString("nick"), "nick");
-        personDisplay.addItem(Localization.getString("mailAdresi"), "mail");
+        personDisplay.addItem(LanguageManager.getString("nick"), "nick");
+        personDisplay.addItem(LanguageManager.getString("mailAdresi"), "mail");
 
         // 2 and 1 are the ids given to the two dropdowns.
         groupContent.setNeighbors(-1, -1, -1, 2);
@@ -31,8 +31,8 @@ public final class GroupSettingsForm extends Form {
         addChild(groupContent);
         addChild(personDisplay);
         layoutChildren();
-        focusedItem = groupContent;
-        setLabels(Localization.getString("kaydet"), Localization.getString("geri"));
+        focusedTab = groupContent;
+        setLabels(LanguageManager.getString("kaydet"), LanguageManager.getString("geri"));
     }
 
     public final void onCreate() {

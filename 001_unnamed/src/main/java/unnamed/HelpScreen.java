@@ -1,6 +1,6 @@
 package unnamed;
 
-import galmeVia.galmeViaApp;
+import galmeVia.galmeVia_2;
 
 /**
  * Shared screen that shows help or about text, or asks a two-choice question that reports back
@@ -32,7 +32,7 @@ public final class HelpScreen extends SoftKeyScreen
   public static final String pictureHelp = LanguageManager.getString("resimGondermeYardim");
   public static final String emoticonHelp = LanguageManager.getString("ifadeYardim");
   public static final String chatHelp = LanguageManager.getString("sohbetYardim");
-  public static final String aboutText = " <clr#0x000000/> GalmeVia " + galmeViaApp.version + "\n\n" + LanguageManager.getString("hakkimizda");
+  public static final String aboutText = " <clr#0x000000/> GalmeVia " + galmeVia_2.version + "\n\n" + LanguageManager.getString("hakkimizda");
   private StatusItem textBox;
   private ResultListener listener = null;
   private Object callbackData = null;
@@ -44,7 +44,7 @@ public final class HelpScreen extends SoftKeyScreen
 						 "local:/data/pageLayoutTopTransparent.png");
     setLabels("", LanguageManager.getString("geri"));
     this.textBox = new StatusItem(1, this, 6, 2, this.width - 12, this.height - 4);
-    this.textBox.setTextStyle(1, 2, 16);
+    this.textBox.configure(1, 2, 16);
     this.textBox.maxChars = 2147483647;
     addChild(this.textBox);
     setActiveChild(this.textBox);

@@ -19,7 +19,7 @@ public final class ImageButton extends Widget {
         setBounds(x, y, width, height);
     }
 
-    public void refresh() {
+    public void onEnter() {
     }
 
     public void layout() {

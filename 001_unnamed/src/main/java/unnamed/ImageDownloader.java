@@ -16,7 +16,7 @@ public final class ImageDownloader extends Thread {
     public int imageType;
 
     private void showError(String errorMessage) {
-        AppController.instance.alertManager.showAlert(errorMessage, screen, Lang.getString("tamam"), "");
+        MainCanvas.instance2.alertManager.showMessage(errorMessage, screen, LanguageManager.getString("tamam"), "");
     }
 
     public final void run() {
@@ -57,7 +57,7 @@ public final class ImageDownloader extends Thread {
                     in.readFully(buffer);
                 }
 
-                AppController.instance.mainMenu.countBytes(buffer.length);
+                MainCanvas.instance2.mainMenu.addBytes(buffer.length);
 
                 if (imageType == 0 && callback != null) {
 
@@ -86,7 +86,7 @@ public final class ImageDownloader extends Thread {
 
             return;
         } catch (IOException e) {
-            showError(Lang.getString("hata") + " : " + e);
+            showError(LanguageManager.getString("hata") + " : " + e);
         }
     }
 

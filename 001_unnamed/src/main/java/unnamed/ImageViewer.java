@@ -34,7 +34,7 @@ public final class ImageViewer extends Widget {
         imageY = y;
     }
 
-    public void refresh() {
+    public void onEnter() {
     }
 
     public void layout() {
@@ -59,7 +59,7 @@ public final class ImageViewer extends Widget {
         }
 
         // Restores the full-screen clip so later painting is not cut to this widget.
-        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        g.setClip(0, 0, MainCanvas2.canvasHeight, MainCanvas2.canvasWidth);
     }
 
     public boolean checkNeighbor(int dir) {

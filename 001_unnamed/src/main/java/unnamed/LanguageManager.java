@@ -45,7 +45,7 @@ public final class LanguageManager implements ValueListener, Callback {
      * Shows the language change notice
      */
     public final void onDone() {
-        MainCanvas.instance2.alertManager.show(
+        MainCanvas.instance2.alertManager.showMessage(
             getString("fontDegisikligiText"),
             MainCanvas.instance2.accountForm,
             getString("tamam"),
@@ -77,7 +77,7 @@ public final class LanguageManager implements ValueListener, Callback {
             inputStream.read(data);
             fileData = new String(data);
         } catch (Exception e) {
-            fileData = galmeVia_2.recordStore.readFile("Lang" + language + ".txt");
+            fileData = galmeVia_2.recordStore.readString("Lang" + language + ".txt");
         }
         
         // With no copy anywhere a download starts, but this call still returns null; the download
@@ -115,8 +115,8 @@ public final class LanguageManager implements ValueListener, Callback {
      */
     public final void onResult(Object data, String url) {
         // Saved under the name set by downloadLanguage.
-        galmeVia_2.recordStore.writeFile(languageName, (byte[]) data);
-        MainCanvas.instance2.alertManager.show(
+        galmeVia_2.recordStore.write(languageName, (byte[]) data);
+        MainCanvas.instance2.alertManager.showMessage(
             getString("fontDegisikligiText"),
             MainCanvas.instance2.accountForm,
             getString("tamam"),

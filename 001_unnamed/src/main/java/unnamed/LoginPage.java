@@ -160,7 +160,7 @@ public final class LoginPage extends SoftKeyScreen implements MenuListener {
         }
 
         if (this.usernameField.text.indexOf(" ") != -1) {
-            MainCanvas.instance2.alertManager.showAlert(LanguageManager.getString("kullaniciAdiboslukIceremez"), this, LanguageManager.getString("tamam"), "");
+            MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("kullaniciAdiboslukIceremez"), this, LanguageManager.getString("tamam"), "");
             return;
         }
 
@@ -170,13 +170,13 @@ public final class LoginPage extends SoftKeyScreen implements MenuListener {
         }
         // The status form is set before the login request so it shows the chosen status while
         // waiting.
-        MainCanvas.instance2.presenceForm.statusForm
-                .setStatus(this.statusChooser.getCurrentIndex());
-        galmeVia_2.pollThread.login(this.usernameField.text,
+        MainCanvas.instance2.presenceForm.status = this.statusChooser.getCurrentIndex();
+        MainCanvas.instance2.presenceForm.statusChoice.selectIndex(this.statusChooser.getCurrentIndex());
+        galmeVia_2.pollThread.setCredentials(this.usernameField.text,
                 this.passwordField.text, this.statusChooser.getCurrentValue(),
-                MainCanvas.instance2.settingsForm.groupPanel.statusChooser.getCurrentValue());
+                MainCanvas.instance2.settingsForm.groupPanel.groupContent.getCurrentValue());
 
-        MainCanvas.instance2.blockForm.showWaiting(LanguageManager.getString("bekleyiniz"));
+        MainCanvas.instance2.blockForm.showMessage(LanguageManager.getString("bekleyiniz"));
     }
 
     public final void onCommand(int tag) {
@@ -191,11 +191,11 @@ public final class LoginPage extends SoftKeyScreen implements MenuListener {
             }
             case 2: {
                 String _help = HelpScreen.loginHelp + HelpScreen.settingsHelp;
-                MainCanvas.instance2.alertManager.showWithBack(_help, MainCanvas.instance2.accountForm);
+                MainCanvas.instance2.alertManager.showHelp(_help, MainCanvas.instance2.accountForm);
                 break;
             }
             case 3: {
-                MainCanvas.instance2.alertManager.showScreen(this);
+                MainCanvas.instance2.alertManager.showAbout(this);
                 break;
             }
             case 4: {

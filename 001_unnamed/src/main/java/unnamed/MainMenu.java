@@ -22,11 +22,11 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
         mainList = new EntryList (1, this, 0, 0, width, height);
         mainList.setNeighbors (-1, -1, -1, 1);
         this.addChild (mainList);
-        this.contentList = mainList;
+        this.focusedTab = mainList;
         this.setLabels (LanguageManager.getString ("menu"),
                 LanguageManager.getString ("ayarlar"));
 
-        // The addItem order fixes the target indices in onMenuItem. Both group menus share indices
+        // The addItem order fixes the target indices in onCommand. Both group menus share indices
         // 1 to 7 and differ only in item 0.
         openGroupMenu = new OptionMenu (101, this, true);
         openGroupMenu.addItem (LanguageManager.getString ("grubuKapat"));
@@ -50,7 +50,7 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
         closedGroupMenu.addItem (LanguageManager.getString ("oturumKapat"));
         closedGroupMenu.listener = this;
 
-        // Both friend menus have 11 items and differ only at index 4. onMenuItem handles index 4
+        // Both friend menus have 11 items and differ only at index 4. onCommand handles index 4
         // the same way for both.
         friendMenu = new OptionMenu (101, this, true);
         friendMenu.addItem (LanguageManager.getString ("sohbetEt"));
@@ -83,9 +83,9 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
 
     public final void onReady() {}
 
-    public final void onMenuItem (final int target) {
+    public final void onCommand (final int target) {
         // The case numbers must stay aligned with the addItem order in the constructor.
-        if (activeMenu == openGroupMenu || activeMenu == closedGroupMenu) {
+        if (pendingPage == openGroupMenu || pendingPage == closedGroupMenu) {
             switch (target) {
                 case 0:
                     mainList.selected2.toggleOpen ();
@@ -95,7 +95,7 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
                     break;
                 case 2:
                     MainCanvas.instance2.showScreen (MainCanvas.instance2.presenceForm);
-                    ((StatusSettingsForm) MainCanvas.instance2.presenceForm).backScreen = MainCanvas.instance2.mainMenu;
+                    ((StatusSettingsForm) MainCanvas.instance2.presenceForm).parent2 = MainCanvas.instance2.mainMenu;
                     break;
                 case 3:
                     // The entered address arrives in onText.
@@ -108,17 +108,17 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
                     String helpText = (HelpScreen.findFriendHelp + "\n" + HelpScreen.chatHelp +
                                        "\n" + HelpScreen.contactListHelp + "\n" + HelpScreen.addContactHelp +
                                        "\n" + HelpScreen.adviceHelp + "\n" + HelpScreen.profileHelp);
-                    MainCanvas.instance2.alertManager.showMessage (helpText, MainCanvas.instance2.mainMenu);
+                    MainCanvas.instance2.alertManager.showHelp (helpText, MainCanvas.instance2.mainMenu);
                     break;
                 case 6:
-                    MainCanvas.instance2.alertManager.returnTo(MainCanvas.instance2.mainMenu);
+                    MainCanvas.instance2.alertManager.showAbout(MainCanvas.instance2.mainMenu);
                     break;
                 case 7:
                     galmeVia_2.restartPolling ();
                     break;
             }
         }
-        else if (activeMenu == friendMenu || activeMenu == blockedFriendMenu
+        else if (pendingPage == friendMenu || pendingPage == blockedFriendMenu
                 ) {
             switch (target) {
                 case 0:
@@ -133,23 +133,23 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
                             LanguageManager.getString ("mailAdresi") + " : " + mainList.selected2.selectedItem.contactName +
                             ", \n" + LanguageManager.getString ("nick") + " : " +
                             mainList.selected2.selectedItem.nickname + ", \n" + LanguageManager.getString ("durum") + " : " +
-                            MainCanvas.instance2.accountForm.presenceNames.get(mainList.selected2.selectedItem.presenceCode);
+                            MainCanvas.instance2.accountForm.statusLabels.get(mainList.selected2.selectedItem.presenceCode);
 
                     MainCanvas.instance2.alertManager.showMessage (friendInfo, MainCanvas.instance2.mainMenu,
                             LanguageManager.getString ("tamam"), "");
                     break;
                 case 3:
                     MainCanvas.instance2.showScreen (MainCanvas.instance2.presenceForm);
-                    ((StatusSettingsForm) MainCanvas.instance2.presenceForm).backScreen = MainCanvas.instance2.mainMenu;
+                    ((StatusSettingsForm) MainCanvas.instance2.presenceForm).parent2 = MainCanvas.instance2.mainMenu;
                     break;
                 case 4:
-                    galmeVia_2.pollThread.sendRequest(mainList.selected2.selectedItem.sessionId);
+                    galmeVia_2.pollThread.sendBlockList(mainList.selected2.selectedItem.sessionId);
                     break;
                 case 5:
                     MainCanvas.instance2.contactForm.edit(this, LanguageManager.getString("mailAdresi") + " : ", "@hotmail.com");
                     break;
                 case 6:
-                    galmeVia_2.pollThread.sendRemove(mainList.selected2.selectedItem.sessionId);
+                    galmeVia_2.pollThread.sendRemoveContact(mainList.selected2.selectedItem.sessionId);
                     break;
                 case 7:
                     MainCanvas.instance2.showScreen (MainCanvas.instance2.voiceForm);
@@ -158,10 +158,10 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
                     String helpText2 = (HelpScreen.findFriendHelp + "\n" + HelpScreen.chatHelp +
                                        "\n" + HelpScreen.contactListHelp + "\n" + HelpScreen.addContactHelp +
                                        "\n" + HelpScreen.adviceHelp + "\n" + HelpScreen.profileHelp);
-                    MainCanvas.instance2.alertManager.showMessage (helpText2, MainCanvas.instance2.mainMenu);
+                    MainCanvas.instance2.alertManager.showHelp (helpText2, MainCanvas.instance2.mainMenu);
                     break;
                 case 9:
-                    MainCanvas.instance2.alertManager.returnTo(MainCanvas.instance2.mainMenu);
+                    MainCanvas.instance2.alertManager.showAbout(MainCanvas.instance2.mainMenu);
                     break;
                 case 10:
                     galmeVia_2.restartPolling ();
@@ -174,7 +174,7 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
 
     public final void onLeftSoftKey () {
         chooseMenu ();
-        this.repaintForm ();
+        this.restorePendingPage ();
     }
 
     public final void onRightSoftKey () {
@@ -194,7 +194,7 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
         if (contactEmail.indexOf ("@") > 0 && email.indexOf ("@") < email.indexOf (".", email.indexOf (
                                                   "@")))
         {
-            galmeVia_2.pollThread.sendRequest (email);
+            galmeVia_2.pollThread.sendAdd (email);
             MainCanvas.instance2.alertManager.showMessage (LanguageManager.getString (
                     "kisiEklemeTalebiGonderildi"), MainCanvas.instance2.mainMenu, LanguageManager.getString ("tamam"), "");
             return;
@@ -209,25 +209,25 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
     /**
      * With the header selected, the menu follows the open state. With a member selected,
      * isBlocked() true gives friendMenu and false gives blockedFriendMenu. A null member leaves
-     * activeMenu unchanged.
+     * pendingPage unchanged.
      */
     private void chooseMenu () {
         // Requires mainList.selected2 to be non-null.
         if (mainList.selected2.selectedIndex == -1) {
             if (mainList.selected2.isOpen () == false) {
-                activeMenu = closedGroupMenu;
+                pendingPage = closedGroupMenu;
             }
             else {
-                activeMenu = openGroupMenu;
+                pendingPage = openGroupMenu;
             }
         }
         else {
             if (mainList.selected2.selectedItem != null &&
                     mainList.selected2.selectedItem.isBlocked ()) {
-                activeMenu = friendMenu;
+                pendingPage = friendMenu;
             }
             else if (mainList.selected2.selectedItem != null) {
-                activeMenu = blockedFriendMenu;
+                pendingPage = blockedFriendMenu;
             }
         }
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import galmeVia.galmeViaMain;
+import galmeVia.galmeVia_2;
 
 public final class MainMenuScreen extends SoftKeyScreen implements MenuListener
 {
@@ -30,8 +30,8 @@ public final class MainMenuScreen extends SoftKeyScreen implements MenuListener
 
 		// The menu starts below the card stack's header row and extends over the bottom bar
 		// height.
-		MainMenu mainMenu = new MainMenu(10,contactsList.posX,contactsList.posY + contactsList.rowHeight3 + 2,
-		contactsList.width, contactsList.height - contactsList.rowHeight3 - CardStack.margin - 4 + SoftKeyScreen.bottomBarHeight);
+		MainMenu mainMenu = new MainMenu(10,contactsList.posX,contactsList.posY + contactsList.tabHeight + 2,
+		contactsList.width, contactsList.height - contactsList.tabHeight - CardStack.margin - 4 + SoftKeyScreen.bottomBarHeight);
 		contactPicker = mainMenu.mainList;
 		contactsList.addItem(LanguageManager.getString("kisiler"),mainMenu,false);
 
@@ -50,7 +50,7 @@ public final class MainMenuScreen extends SoftKeyScreen implements MenuListener
 		sizeLabel.setText(new StringBuffer().append(totalBytes / 1024).append(" K").toString());
 	}
 
-     public final void handleMenuItem(int index)
+     public final void onCommand(int index)
 	{
 		// tabType is only set by handleResult, so this throws until that has run. A closable tab
 		// has "remove" at index 0, which shifts the other actions up by one.
@@ -71,7 +71,7 @@ public final class MainMenuScreen extends SoftKeyScreen implements MenuListener
 				MainCanvas.instance2.alertManager.showAbout(this);
 				break;
 				case 4:
-				galmeViaMain.restartPolling();
+				galmeVia_2.restartPolling();
 				break;
 				}
 			return;
@@ -90,7 +90,7 @@ public final class MainMenuScreen extends SoftKeyScreen implements MenuListener
 				MainCanvas.instance2.alertManager.showAbout(this);
 				break;
 				case 3:
-				galmeViaMain.restartPolling();
+				galmeVia_2.restartPolling();
 				break;
 
 				}
@@ -106,7 +106,7 @@ public final class MainMenuScreen extends SoftKeyScreen implements MenuListener
 	{
 		MainCanvas.instance2.showScreen(MainCanvas.instance2.settingsForm);
 	}
-	public final void onFireKey(){}
+	public final void onBackKey(){}
 	/**
 	 * Keeps the menu as the pending page and takes its item callbacks. The left soft key brings
 	 * the menu back.

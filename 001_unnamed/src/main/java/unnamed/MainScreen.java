@@ -25,15 +25,15 @@ public final class MainScreen extends SoftKeyScreen
         super.initTopBar("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
         (this.page = new CardStack(3, this, 3, 1, super.width - 6, super.height - 1)).setNeighbors(-1, -1, -1, -1);
         // All three panels share the area below the tab row, which is the page height minus the
-        // tab row, CardStack.margin and 4 px, plus SoftKeyScreen.heightAdjust.
-        this.firstPanel = new SearchFormScreen(10, this.page.posX, this.page.posY + this.page.rowHeight3 + 2, this.page.width, this.page.height - this.page.rowHeight3 - CardStack.margin - 4 + SoftKeyScreen.heightAdjust);
+        // tab row, CardStack.margin and 4 px, plus SoftKeyScreen.bottomBarHeight.
+        this.firstPanel = new SearchFormScreen(10, this.page.posX, this.page.posY + this.page.tabHeight + 2, this.page.width, this.page.height - this.page.tabHeight - CardStack.margin - 4 + SoftKeyScreen.bottomBarHeight);
         // The order of addItem calls sets the tab order: search, results, profile.
         this.page.addItem(MainScreen.searchLabel, this.firstPanel, false);
-        this.secondPanel = new SearchResultsScreen(10, this.page.posX, this.page.posY + this.page.rowHeight3 + 2, this.page.width, this.page.height - this.page.rowHeight3 - CardStack.margin - 4 + SoftKeyScreen.heightAdjust);
+        this.secondPanel = new SearchResultsScreen(10, this.page.posX, this.page.posY + this.page.tabHeight + 2, this.page.width, this.page.height - this.page.tabHeight - CardStack.margin - 4 + SoftKeyScreen.bottomBarHeight);
         this.page.addItem(MainScreen.resultsLabel, this.secondPanel, false);
-        this.thirdPanel = new ProfileForm(10, this.page.posX, this.page.posY + this.page.rowHeight3 + 2, this.page.width, this.page.height - this.page.rowHeight3 - CardStack.margin - 4 + SoftKeyScreen.heightAdjust);
+        this.thirdPanel = new ProfileForm(10, this.page.posX, this.page.posY + this.page.tabHeight + 2, this.page.width, this.page.height - this.page.tabHeight - CardStack.margin - 4 + SoftKeyScreen.bottomBarHeight);
         this.page.addItem(MainScreen.profileLabel, this.thirdPanel, false);
-        this.addWidget(this.page);
+        this.addChild(this.page);
         this.setActiveChild(this.page);
         // The left label is empty and onLeftSoftKey does nothing. Only the right soft key acts.
         this.setLabels("", LanguageManager.getString("geri"));
@@ -47,7 +47,7 @@ public final class MainScreen extends SoftKeyScreen
         MainCanvas.instance2.showScreen(MainCanvas.instance2.mainMenu);
     }
     
-    public final void onRightCommand() {
+    public final void onBackKey() {
     }
     
     public final void handleResult(final OptionMenu optionMenu, final String s) {

@@ -33,7 +33,7 @@ public final class MediaPlayerScreen extends SoftKeyScreen {
     }
 
     public final void onLeftSoftKey() {
-        onFireKey();
+        onBackKey();
     }
 
     public final void onRightSoftKey() {
@@ -41,7 +41,7 @@ public final class MediaPlayerScreen extends SoftKeyScreen {
         MainCanvas.instance2.showScreen(this.parent2);
     }
 
-    public final void onFireKey() {
+    public final void onBackKey() {
         // The left label doubles as the play state: it reads "baslat" until startPlayback
         // succeeds, so the fire key starts playback, and stops it otherwise.
         if(leftLabel.compareTo(LanguageManager.getString("baslat"))==0)

@@ -113,12 +113,12 @@ public final class MediaTextItem extends Widget
             // A tag shorter than 13 characters makes substring throw
             // StringIndexOutOfBoundsException.
             substring = s.substring(10, s.length() - 3);
-            MainCanvas.instance2.listForm.mediaField.setSource(substring);
+            MainCanvas.instance2.listForm.menuList.setImagePath(substring);
             MainCanvas.instance2.showScreen(MainCanvas.instance2.listForm);
         }
         else if (s.startsWith("<vid")) {
             substring = s.substring(10, s.length() - 3);
-            MainCanvas.instance2.historyForm.mediaField = substring;
+            MainCanvas.instance2.historyForm.mediaUrl = substring;
             MainCanvas.instance2.showScreen(MainCanvas.instance2.historyForm);
         }
         else if (s.startsWith("<aud")) {
@@ -137,7 +137,7 @@ public final class MediaTextItem extends Widget
         for (int n4 = 0; n4 < this.segments.size(); ++n4) {
             final String s = (String)this.segments.elementAt(n4);
             if (s.startsWith("<img")) {
-                final Image image = MainCanvas2.imageCache.loadScaledImage(s.substring(10, s.length() - 3), this.width2 - 4, this.height2 - 4, Widget.colorBackground, this.textStyle);
+                final Image image = MainCanvas2.imageCache.getScaledImage(s.substring(10, s.length() - 3), this.width2 - 4, this.height2 - 4, Widget.colorBackground, this.textStyle);
                 final int width = image.getWidth();
                 if (super.selected && ((Integer)this.mediaSegmentIndexes.elementAt(this.selectedIndex)).intValue() == n4) {
                     final int color = graphics.getColor();
@@ -224,7 +224,7 @@ public final class MediaTextItem extends Widget
         for (int i = 0; i < segments.length; ++i) {
             this.segments.addElement(segments[i]);
             if (segments[i].startsWith("<img")) {
-                final Image image = MainCanvas2.imageCache.loadScaledImage(segments[i].substring(10, segments[i].length() - 3), this.width2, this.height2, Widget.colorBackground, this.textStyle);
+                final Image image = MainCanvas2.imageCache.getScaledImage(segments[i].substring(10, segments[i].length() - 3), this.width2, this.height2, Widget.colorBackground, this.textStyle);
                 if (image == null) {
                     continue;
                 }

@@ -13,7 +13,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.SocketConnection;
 
-import galmeVia.galmeViaApp;
+import galmeVia.galmeVia_2;
 
 public final class MsnConnection extends Thread {
     private String primaryServer;
@@ -69,7 +69,7 @@ public final class MsnConnection extends Thread {
                     case 'S': {
                         switch (tokens[1].charAt(2)) {
                             case 'G':
-                                galmeViaApp.showStatus(Integer.parseInt(tokens[0]), input.substring(tokens[0].length() + 1 + tokens[1].length() + 1 + tokens[2].length() + 1, input.length()));
+                                galmeVia_2.showStatus(Integer.parseInt(tokens[0]), input.substring(tokens[0].length() + 1 + tokens[1].length() + 1 + tokens[2].length() + 1, input.length()));
                                 break;
                         }
                     }
@@ -84,11 +84,11 @@ public final class MsnConnection extends Thread {
                         switch (tokens[1].charAt(2)) {
                             case 'T':
                                 if (tokens.length > 2 && tokens[2].equals("OTH")) {
-                                    disconnect(Lang.getString("baskaOturumAcildi"), false);
+                                    disconnect(LanguageManager.getString("baskaOturumAcildi"), false);
 
 
                                 } else {
-                                    disconnect(Lang.getString("sunucuBaglantisiKoptu"), AppController.instance.settingsForm.settingsHost.settingsPage.autoReconnect);
+                                    disconnect(LanguageManager.getString("sunucuBaglantisiKoptu"), MainCanvas.instance2.settingsForm.generalPanel.autoLoginCheck.checked);
                                 }
                                 break;
                         }
@@ -103,12 +103,12 @@ public final class MsnConnection extends Thread {
                     case 'E': {
                         switch (tokens[1].charAt(2)) {
                             case 'A':
-                                AppController.instance.presenceForm.presenceList.setPresence(urlDecode(tokens[2]));
+                                MainCanvas.instance2.presenceForm.nameField.setTextAtEnd(urlDecode(tokens[2]));
                                 nickName = urlDecode(tokens[2]);
                                 break;
                             case 'M':
-                                AppController.instance.mainMenu.contactList.renameContact(Integer.parseInt(tokens[3]), tokens[2]);
-                                galmeViaApp.refreshList();
+                                MainCanvas.instance2.mainMenu.contactPicker.setEntryStatus(Integer.parseInt(tokens[3]), tokens[2]);
+                                galmeVia_2.repaintMain();
                                 break;
                         }
                     }
@@ -122,8 +122,8 @@ public final class MsnConnection extends Thread {
                     case 'D': {
                         switch (tokens[1].charAt(2)) {
                             case 'D':
-                                AppController.instance.mainMenu.contactList.addContact(Integer.parseInt(tokens[3]), tokens[2]);
-                                galmeViaApp.refreshList();
+                                MainCanvas.instance2.mainMenu.contactPicker.setEntryText(Integer.parseInt(tokens[3]), tokens[2]);
+                                galmeVia_2.repaintMain();
                                 break;
                         }
                     }
@@ -137,8 +137,8 @@ public final class MsnConnection extends Thread {
                     case 'L': {
                         switch (tokens[1].charAt(2)) {
                             case 'N':
-                                AppController.instance.mainMenu.contactList.addContact(Integer.parseInt(tokens[3]), tokens[2], urlDecode(tokens[4]), Integer.parseInt(tokens[5]));
-                                galmeViaApp.refreshList();
+                                MainCanvas.instance2.mainMenu.contactPicker.updateEntryPresence(Integer.parseInt(tokens[3]), tokens[2], urlDecode(tokens[4]), Integer.parseInt(tokens[5]));
+                                galmeVia_2.repaintMain();
                                 break;
                         }
                     }
@@ -172,12 +172,12 @@ public final class MsnConnection extends Thread {
                                             i++) {
                                         msg += " " + tokens[i];
                                     }
-                                    AppController.instance.statusForm.fileTransfer.offerFile(tokens[2], tokens[3], Integer.parseInt(
+                                    MainCanvas.instance2.statusForm.secondPanel.addResult(tokens[2], tokens[3], Integer.parseInt(
                                             tokens[4]), Integer.parseInt(tokens[5]), Integer.parseInt(tokens[6]),
                                             Integer.parseInt(tokens[7]), tokens[8], Integer.parseInt(tokens[9]),
                                             msg);
                                 } else {
-                                    AppController.instance.statusForm.fileTransfer.offerFile(tokens[2],
+                                    MainCanvas.instance2.statusForm.secondPanel.addResult(tokens[2],
                                             tokens[3],
                                             Integer.parseInt(tokens[4]),
                                             Integer.parseInt(tokens[5]),
@@ -195,12 +195,12 @@ public final class MsnConnection extends Thread {
                                         i++) {
                                     msg += " " + tokens[i];
                                 }
-                                AppController.instance.statusForm.fileReceiver.offerFile(urlDecode(tokens[2]), Integer.parseInt(tokens[3]), Integer.parseInt(tokens[4]), Integer.parseInt(tokens[5]), Integer.parseInt(tokens[6]), Integer.parseInt(tokens[7]), tokens[8], Integer.parseInt(tokens[9]), urlDecode(msg));
+                                MainCanvas.instance2.statusForm.thirdPanel.applyProfile(urlDecode(tokens[2]), Integer.parseInt(tokens[3]), Integer.parseInt(tokens[4]), Integer.parseInt(tokens[5]), Integer.parseInt(tokens[6]), Integer.parseInt(tokens[7]), tokens[8], Integer.parseInt(tokens[9]), urlDecode(msg));
                             }
                             break;
 
                             case 'R': {
-                                AppController.instance.statusForm.fileTransfer.rejectFile(Integer.
+                                MainCanvas.instance2.statusForm.secondPanel.setPageInfo(Integer.
                                         parseInt(tokens[2]), tokens[3]);
                             }
                             break;
@@ -216,13 +216,13 @@ public final class MsnConnection extends Thread {
                     case 'S': {
                         switch (tokens[1].charAt(2)) {
                             case 'G':
-                                galmeViaApp.showNotice(urlDecode(tokens[2]), Integer.parseInt(tokens[3]));
-                                galmeViaApp.refreshList();
+                                galmeVia_2.showNotice(urlDecode(tokens[2]), Integer.parseInt(tokens[3]));
+                                galmeVia_2.repaintMain();
                                 break;
 
                             case 'T':
-                                galmeViaApp.addMessage(tokens[3], urlDecode(tokens[4]), "FLN", Integer.parseInt(tokens[2]), Integer.parseInt(tokens[5]), Integer.parseInt(tokens[6]));
-                                galmeViaApp.refreshList();
+                                galmeVia_2.addMessage(tokens[3], urlDecode(tokens[4]), "FLN", Integer.parseInt(tokens[2]), Integer.parseInt(tokens[5]), Integer.parseInt(tokens[6]));
+                                galmeVia_2.repaintMain();
                                 break;
                         }
 
@@ -237,7 +237,7 @@ public final class MsnConnection extends Thread {
                     case 'Y': {
                         switch (tokens[1].charAt(2)) {
                             case 'S':
-                                galmeViaApp.showWithBack(urlDecode(tokens[2]), AppController.instance.mainScreen);
+                                galmeVia_2.showWithBack(urlDecode(tokens[2]), MainCanvas.instance2.mainMenu);
                                 break;
                         }
                     }
@@ -270,7 +270,7 @@ public final class MsnConnection extends Thread {
             reconnectPending = waitAndReconnect;
 
             if (msg.equals("") == false) {
-                AppController.instance.alertManager.showAlert(msg, AppController.instance.accountForm, Lang.getString("tamam"), "");
+                MainCanvas.instance2.alertManager.showMessage(msg, MainCanvas.instance2.accountForm, LanguageManager.getString("tamam"), "");
             }
             return;
         } catch (IOException e) {
@@ -292,14 +292,14 @@ public final class MsnConnection extends Thread {
     }
 
     private boolean connect() {
-        galmeViaApp.clearMessages();
+        galmeVia_2.clearMessages();
         boolean retval;
         aborted = false;
         closing = false;
 
         try {
             if (aborted) {
-                AppController.instance.showForm(AppController.instance.accountForm);
+                MainCanvas.instance2.showScreen(MainCanvas.instance2.accountForm);
                 return false;
             }
 
@@ -339,7 +339,7 @@ public final class MsnConnection extends Thread {
                 }
             } while (redirect == false);
 
-            String conCommand = "CON " + userLogin + " " + userName + " " + status + " " + mode + " " + galmeViaApp.systemId + " " + urlEncode(galmeViaApp.clientInfo) + " " + urlEncode(galmeViaApp.version) + " " + galmeViaApp.language + "\r\n";
+            String conCommand = "CON " + userLogin + " " + userName + " " + status + " " + mode + " " + galmeVia_2.systemId + " " + urlEncode(galmeVia_2.clientInfo) + " " + urlEncode(galmeVia_2.version) + " " + galmeVia_2.language + "\r\n";
             System.out.println(conCommand);
             writeCommand(conCommand);
 
@@ -348,9 +348,9 @@ public final class MsnConnection extends Thread {
             System.out.println(raw);
             if (raw.startsWith("VER")) {
                 if (raw.charAt(4) == '1') {
-                    galmeViaApp.showWithBack(raw.substring(6), AppController.instance.mainScreen);
+                    galmeVia_2.showWithBack(raw.substring(6), MainCanvas.instance2.mainMenu);
                 } else if (raw.charAt(4) == '2') {
-                    galmeViaApp.showWithBack(raw.substring(6), AppController.instance.accountForm);
+                    galmeVia_2.showWithBack(raw.substring(6), MainCanvas.instance2.accountForm);
                     disconnect("", false);
                 }
             }
@@ -359,28 +359,28 @@ public final class MsnConnection extends Thread {
             raw = readLine(input).trim();
             System.out.println(raw);
             if (raw.compareTo("OK") == 0) {
-                AppController.instance.showForm(AppController.instance.mainMenu);
+                MainCanvas.instance2.showScreen(MainCanvas.instance2.mainMenu);
                 startPing();
                 receiveLoop();
                 retval = true;
             } else if (raw.compareTo("WRG") == 0) {
-                AppController.instance.alertManager.showAlert(Lang.getString("yanlisKullaniciAdi"), AppController.instance.accountForm, Lang.getString("geri"), "");
+                MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("yanlisKullaniciAdi"), MainCanvas.instance2.accountForm, LanguageManager.getString("geri"), "");
                 retval = true;
             } else {
-                AppController.instance.alertManager.showAlert(Lang.getString("oturumAcilmadi") + " : " + raw, AppController.instance.accountForm, Lang.getString("geri"), "");
+                MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("oturumAcilmadi") + " : " + raw, MainCanvas.instance2.accountForm, LanguageManager.getString("geri"), "");
                 retval = true;
             }
 
         } catch (ConnectionNotFoundException e) {
-            disconnect(Lang.getString("baglantiYok") + "\nConnectionNotFoundException: \n" + e.getMessage(), false);
+            disconnect(LanguageManager.getString("baglantiYok") + "\nConnectionNotFoundException: \n" + e.getMessage(), false);
             System.out.println("Serverdan oturum acilirken hata olustu: " + e.getMessage());
             retval = true;
 
         } catch (IOException e) {
-            disconnect(Lang.getString("baglantiYok") + "\n" + e.getMessage(), false);
+            disconnect(LanguageManager.getString("baglantiYok") + "\n" + e.getMessage(), false);
             retval = true;
         } catch (SecurityException e) {
-            disconnect(Lang.getString("erisimIzniUyarisi"), false);
+            disconnect(LanguageManager.getString("erisimIzniUyarisi"), false);
             retval = true;
 
         }
@@ -417,9 +417,9 @@ public final class MsnConnection extends Thread {
                 output.write(raw);
                 output.flush();
             }
-            AppController.instance.mainMenu.countBytes(raw.length);
+            MainCanvas.instance2.mainMenu.addBytes(raw.length);
         } catch (IOException e) {
-            disconnect(Lang.getString("baglantiHatasiOlustu"), AppController.instance.settingsForm.settingsHost.settingsPage.autoReconnect);
+            disconnect(LanguageManager.getString("baglantiHatasiOlustu"), MainCanvas.instance2.settingsForm.generalPanel.autoLoginCheck.checked);
         }
     }
 
@@ -459,10 +459,10 @@ public final class MsnConnection extends Thread {
 
             } catch (IOException e) {
                 run = false;
-                disconnect(Lang.getString("baglantiKoptu"), AppController.instance.settingsForm.settingsHost.settingsPage.autoReconnect);
+                disconnect(LanguageManager.getString("baglantiKoptu"), MainCanvas.instance2.settingsForm.generalPanel.autoLoginCheck.checked);
             } catch (ArrayIndexOutOfBoundsException e) {
                 run = false;
-                disconnect(Lang.getString("baglantiKoptu"), AppController.instance.settingsForm.settingsHost.settingsPage.autoReconnect);
+                disconnect(LanguageManager.getString("baglantiKoptu"), MainCanvas.instance2.settingsForm.generalPanel.autoLoginCheck.checked);
             }
         }
 
@@ -475,7 +475,7 @@ public final class MsnConnection extends Thread {
             while ((readter = input.read()) != '\n' && readter != -1) {
                 lineBuffer.write(readter);
             }
-            AppController.instance.mainMenu.countBytes(lineBuffer.size());
+            MainCanvas.instance2.mainMenu.addBytes(lineBuffer.size());
         } catch (IOException e) {
             throw e;
         }
@@ -499,7 +499,7 @@ public final class MsnConnection extends Thread {
                 }
                 payload.write(b);
             }
-            AppController.instance.mainMenu.countBytes(read);
+            MainCanvas.instance2.mainMenu.addBytes(read);
 
         } catch (IOException e) {
             throw e;
@@ -533,7 +533,7 @@ public final class MsnConnection extends Thread {
                 if (reconnectPending) {
                     wait(5000);
                     reconnectPending = false;
-                    AppController.instance.blockForm.showMessage(Lang.getString("yenidenBaglantiDeneniyor"));
+                    MainCanvas.instance2.blockForm.showMessage(LanguageManager.getString("yenidenBaglantiDeneniyor"));
                 } else {
                     wait();
                 }
@@ -583,7 +583,7 @@ public final class MsnConnection extends Thread {
 
     public final void logOut() {
         writeCommand("0 OUT" + "\r\n");
-        disconnect(Lang.getString("izninizleBaglantiSonlandirildi"), false);
+        disconnect(LanguageManager.getString("izninizleBaglantiSonlandirildi"), false);
     }
 
     private void startPing() {

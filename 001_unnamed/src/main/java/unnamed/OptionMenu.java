@@ -18,14 +18,14 @@ public final class OptionMenu extends ScrollableList
 
 	public OptionMenu(int id, SoftKeyScreen parent, boolean hasS)
 	{
-		super(id, parent, 0, 0, MainCanvas.screenWidth - 10, MainCanvas.screenHeight - MainCanvas2.barHeight);
+		super(id, parent, 0, 0, MainCanvas2.canvasHeight - 10, MainCanvas2.canvasWidth - MainCanvas2.barHeight);
 		this.listener = null;
 		this.arrowFlags = 0;
 		this.hasSoftKeys = hasS;
 		// Computed from the bounds given to super, before placeAt below enlarges them to the full
 		// screen height.
 		capacity = (height / rowHeight - 2);
-		placeAt(0, 0, MainCanvas.screenWidth - 10, MainCanvas.screenHeight);
+		placeAt(0, 0, MainCanvas2.canvasHeight - 10, MainCanvas2.canvasWidth);
 		// Shared by every instance. It is the side of the row-number box and the extra width added
 		// in updateWidth.
 		rowHeight2 = defaultFont.getHeight();
@@ -234,7 +234,7 @@ public final class OptionMenu extends ScrollableList
 	private void notifyListener()
 	{
 		if (listener != null)
-			listener.itemSelected(getCurrentIndex());
+			listener.onCommand(getCurrentIndex());
 	}
 
 	public final void paintAt(Graphics g, int x, int y)

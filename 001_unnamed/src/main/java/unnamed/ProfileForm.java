@@ -33,7 +33,7 @@ public final class ProfileForm extends Form implements MenuListener, ChoiceListe
     public StatusItem statusItem;
     public byte[] photoBytes;
     /**
-     * The same name is checked in the constructor and written in onFileSaved, so a saved photo
+     * The same name is checked in the constructor and written in onSaved, so a saved photo
      * reappears later.
      */
     public static String profileFileName = "profile.jpg";
@@ -41,10 +41,10 @@ public final class ProfileForm extends Form implements MenuListener, ChoiceListe
     public ProfileForm(int id, int x, int y, int formWidth, int formHeight) {
         super(id, x, y, formWidth, formHeight, 0xffffff);
 
-        statusItem = new StatusItem(1, this, 5, 2, width - 16, f_ + 4);
-        statusItem.setLayout(16, 2, 32);
-        statusItem.setLayout(1, 2, 16);
-        statusItem.setStatusText(LanguageManager.getString("durum") + " : " + LanguageManager.getString("pasif"));
+        statusItem = new StatusItem(1, this, 5, 2, width - 16, rowHeight + 4);
+        statusItem.configure(16, 2, 32);
+        statusItem.configure(1, 2, 16);
+        statusItem.setText(LanguageManager.getString("durum") + " : " + LanguageManager.getString("pasif"));
 
         photoItem = new ImageButton(2, this, 0, 0, width, 0);
         // Each child sits 2 px below the one before. Subtracting posY turns absolute positions
@@ -113,15 +113,15 @@ public final class ProfileForm extends Form implements MenuListener, ChoiceListe
 
         setLabels(LanguageManager.getString("menu"), LanguageManager.getString("geri"));
 
-        focusChild = photoItem;
+        focusedTab = photoItem;
 
-        optionMenu = new OptionMenu(101, this, true);
-        optionMenu.addItem(LanguageManager.getString("profilResmi"));
-        optionMenu.addItem(LanguageManager.getString("aktiflestir"));
-        optionMenu.addItem(LanguageManager.getString("pasiflestir"));
-        optionMenu.addItem(LanguageManager.getString("geri"));
-        optionMenu.addItem(LanguageManager.getString("yardim"));
-        optionMenu.listener = this;
+        pendingPage = new OptionMenu(101, this, true);
+        pendingPage.addItem(LanguageManager.getString("profilResmi"));
+        pendingPage.addItem(LanguageManager.getString("aktiflestir"));
+        pendingPage.addItem(LanguageManager.getString("pasiflestir"));
+        pendingPage.addItem(LanguageManager.getString("geri"));
+        pendingPage.addItem(LanguageManager.getString("yardim"));
+        pendingPage.listener = this;
     }
 
     public void onShown() {
@@ -130,15 +130,15 @@ public final class ProfileForm extends Form implements MenuListener, ChoiceListe
     public void onFocusGained() {
     }
 
-    public void onStart() {
+    public void onLeftSoftKey() {
         restorePendingPage();
     }
 
-    public void onBack() {
-        MainCanvas.instance2.showForm(MainCanvas.instance2.mainMenu);
+    public void onRightSoftKey() {
+        MainCanvas.instance2.showScreen(MainCanvas.instance2.mainMenu);
     }
 
-    public void onMenuSelected() {
+    public void onBackKey() {
         // The menu key opens the file browser only while the photo is focused.
         if (activeChild.equals(photoItem)) {
             openMainMenu();
@@ -146,25 +146,25 @@ public final class ProfileForm extends Form implements MenuListener, ChoiceListe
     }
 
     private void openMainMenu() {
-        FileBrowser.setListener((DataListener) this);
-        MainCanvas.instance2.showForm(MainCanvas.instance2.fileForm);
+        CameraScreen.setListener((DataListener) this);
+        MainCanvas.instance2.showScreen(MainCanvas.instance2.fileForm);
     }
 
-    public void onMenuAction(OptionMenu source, String action) {
+    public void handleResult(OptionMenu source, String action) {
     }
 
     public void onCommand(int id) {
-        // Case numbers follow the order items were added to optionMenu.
+        // Case numbers follow the order items were added to pendingPage.
         switch (id) {
             case 0: {
                 openMainMenu();
                 break;
             }
             case 1: {
-                // With a new photo, the upload comes first. onFileSaved stores the photo and calls
+                // With a new photo, the upload comes first. onSaved stores the photo and calls
                 // saveProfile when it gets a "file saved" message.
                 if (photoBytes != null) {
-                    galmeVia.galmeVia_2.pollThread.uploadPhoto(photoBytes, this);
+                    galmeVia.galmeVia_2.pollThread.sendProfile(photoBytes, this);
                 } else {
                     saveProfile();
                 }
@@ -175,20 +175,20 @@ public final class ProfileForm extends Form implements MenuListener, ChoiceListe
                 break;
             }
             case 3: {
-                MainCanvas.instance2.showForm(MainCanvas.instance2.mainMenu);
+                MainCanvas.instance2.showScreen(MainCanvas.instance2.mainMenu);
                 break;
             }
             case 4: {
-                MainCanvas.instance2.alertManager.showAlert(HelpScreen.findFriendHelp, MainCanvas.instance2.statusForm);
+                MainCanvas.instance2.alertManager.showHelp(HelpScreen.findFriendHelp, MainCanvas.instance2.statusForm);
                 break;
             }
         }
     }
 
     private void saveProfile() {
-        String gender = genderChoice.getSelectedValue();
-        String city = cityChoice.getSelectedValue();
-        String country = countryChoice.getSelectedValue();
+        String gender = genderChoice.getCurrentValue();
+        String city = cityChoice.getCurrentValue();
+        String country = countryChoice.getCurrentValue();
         String alias = aliasField.text;
         String description = descriptionField.text;
         int curAge;
@@ -196,32 +196,32 @@ public final class ProfileForm extends Form implements MenuListener, ChoiceListe
         // Checks run in this order: alias, description, age parse, then age range 13 to 120
         // inclusive. The first failure shows an alert and sends nothing.
         if (alias.compareTo("") == 0) {
-            MainCanvas.instance2.alertManager.showAlert(LanguageManager.getString("gecersizRumuz"), MainCanvas.instance2.statusForm, LanguageManager.getString("tamam"), "");
+            MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("gecersizRumuz"), MainCanvas.instance2.statusForm, LanguageManager.getString("tamam"), "");
             return;
         }
         if (description.compareTo("") == 0) {
-            MainCanvas.instance2.alertManager.showAlert(LanguageManager.getString("gecersizAciklama"), MainCanvas.instance2.statusForm, LanguageManager.getString("tamam"), "");
+            MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("gecersizAciklama"), MainCanvas.instance2.statusForm, LanguageManager.getString("tamam"), "");
             return;
         }
 
         try {
             curAge = Integer.parseInt(ageField.text);
         } catch (NumberFormatException nfe) {
-            MainCanvas.instance2.alertManager.showAlert(LanguageManager.getString("gecersizYas"), MainCanvas.instance2.statusForm, LanguageManager.getString("tamam"), "");
+            MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("gecersizYas"), MainCanvas.instance2.statusForm, LanguageManager.getString("tamam"), "");
             return;
         }
 
         if (curAge < 13 || curAge > 120) {
-            MainCanvas.instance2.alertManager.showAlert(LanguageManager.getString("gecersizYas"), MainCanvas.instance2.statusForm, LanguageManager.getString("tamam"), "");
+            MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("gecersizYas"), MainCanvas.instance2.statusForm, LanguageManager.getString("tamam"), "");
         } else {
             // genderCode and photoUrl are not taken from the widgets. They come from
-            // onUploadResponse or applyProfile.
-            galmeVia.galmeVia_2.pollThread.updateProfile(alias, gender, city, curAge, genderCode, photoUrl, country, descriptionField.text);
+            // onResponse or applyProfile.
+            galmeVia.galmeVia_2.pollThread.sendFileStart(alias, gender, city, curAge, genderCode, photoUrl, country, descriptionField.text);
 
             if (active) {
-                MainCanvas.instance2.alertManager.showAlert(LanguageManager.getString("profilGuncellendi"), MainCanvas.instance2.statusForm, LanguageManager.getString("tamam"), "");
+                MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("profilGuncellendi"), MainCanvas.instance2.statusForm, LanguageManager.getString("tamam"), "");
             } else {
-                MainCanvas.instance2.alertManager.showAlert(LanguageManager.getString("profilyuklendi"), MainCanvas.instance2.statusForm, LanguageManager.getString("tamam"), "");
+                MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("profilyuklendi"), MainCanvas.instance2.statusForm, LanguageManager.getString("tamam"), "");
             }
 
             // Copies the current widget values into the stored fields.
@@ -231,16 +231,16 @@ public final class ProfileForm extends Form implements MenuListener, ChoiceListe
 
     private void deactivateProfile() {
         if (!active) {
-            MainCanvas.instance2.alertManager.showAlert(LanguageManager.getString("profilZatenPasif"), MainCanvas.instance2.statusForm, LanguageManager.getString("tamam"), "");
+            MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("profilZatenPasif"), MainCanvas.instance2.statusForm, LanguageManager.getString("tamam"), "");
             return;
         }
 
-        galmeVia.galmeVia_2.pollThread.deactivate();
-        MainCanvas.instance2.alertManager.showAlert(LanguageManager.getString("profilPasiflestirildi"), MainCanvas.instance2.statusForm, LanguageManager.getString("tamam"), "");
+        galmeVia.galmeVia_2.pollThread.sendFreRequest();
+        MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("profilPasiflestirildi"), MainCanvas.instance2.statusForm, LanguageManager.getString("tamam"), "");
         setActive(false);
     }
 
-    public void onUploadResponse(String message) {
+    public void onResponse(String message) {
         // A "WRG fileName" reply leaves photoUrl and genderCode unchanged.
         if (message.startsWith("WRG fileName")) {
         } else if (message.startsWith("OK")) {
@@ -270,7 +270,7 @@ public final class ProfileForm extends Form implements MenuListener, ChoiceListe
 
     private void populateCities(boolean showAll) {
         // Cleared first so repeated calls do not pile up entries.
-        cityChoice.clearItems();
+        cityChoice.clearEntries();
         if (showAll) {
             for (int i = 0; i < galmeVia.galmeVia_2.cityNames.length; i++) {
                 cityChoice.addItem(galmeVia.galmeVia_2.cityNames[i], "" + i);
@@ -303,8 +303,8 @@ public final class ProfileForm extends Form implements MenuListener, ChoiceListe
 
         if (active) {
             aliasText = aliasField.text;
-            genderIndex = genderChoice.getSelectedIndex();
-            cityIndex = cityChoice.getSelectedIndex();
+            genderIndex = genderChoice.getCurrentIndex();
+            cityIndex = cityChoice.getCurrentIndex();
             // Text that does not parse leaves age at 0, which refreshFields shows as blank.
             age = 0;
             try {
@@ -312,10 +312,10 @@ public final class ProfileForm extends Form implements MenuListener, ChoiceListe
             } catch (NumberFormatException nfe) {
             }
             activeFlag = 1;
-            statusItem.setStatusText("<clr#0xF06000/> " + LanguageManager.getString("durum") + " : " + LanguageManager.getString("aktif"));
+            statusItem.setText("<clr#0xF06000/> " + LanguageManager.getString("durum") + " : " + LanguageManager.getString("aktif"));
         } else {
             activeFlag = 0;
-            statusItem.setStatusText("<clr#0x000000/> " + LanguageManager.getString("durum") + " : " + LanguageManager.getString("pasif"));
+            statusItem.setText("<clr#0x000000/> " + LanguageManager.getString("durum") + " : " + LanguageManager.getString("pasif"));
         }
     }
 
@@ -350,16 +350,16 @@ public final class ProfileForm extends Form implements MenuListener, ChoiceListe
     }
 
     public void onDataReceived(byte[] data) {
-        // Kept for the upload in onCommand and for the record cache in onFileSaved.
+        // Kept for the upload in onCommand and for the record cache in onSaved.
         photoBytes = data;
         Image image = Image.createImage(data, 0, data.length);
 
         photoItem.setImage(image, photoItem.getWidth2() - 10, photoItem.getHeight2() - 10, Widget.colorBackground);
 
-        MainCanvas.instance2.showForm(MainCanvas.instance2.statusForm);
+        MainCanvas.instance2.showScreen(MainCanvas.instance2.statusForm);
     }
 
-    public void onFileSaved(String fileName) {
+    public void onSaved(String fileName) {
         if (fileName.startsWith("file saved")) {
             // Caches the photo under profileFileName before sending the profile.
             galmeVia.galmeVia_2.recordStore.write(profileFileName, photoBytes);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import galmeVia.galmeViaMain;
+import galmeVia.galmeVia_2;
 
 public final class SearchFormScreen extends Form implements ItemListener {
 
@@ -22,9 +22,9 @@ public final class SearchFormScreen extends Form implements ItemListener {
         genderField.addItem(LanguageManager.getString("bay"), "1");
         countryField = new DropdownBox(2, this, 5, (genderField.posY + genderField.getHeight2()) - this.posY + 2, this.width - 16, 0, new StringBuffer().append(LanguageManager.getString("ulke")).append(" : ").toString());
         countryField.addItem(LanguageManager.getString("farkEtmez"), "-1");
-        for (int i = 0; i < galmeViaMain.countryNames.length; i++) {
+        for (int i = 0; i < galmeVia_2.countryNames.length; i++) {
             // A country's value is its index in countryNames, as a string.
-            countryField.addItem(galmeViaMain.countryNames[i], new StringBuffer().append("").append(i).toString());
+            countryField.addItem(galmeVia_2.countryNames[i], new StringBuffer().append("").append(i).toString());
         }
         countryField.listener = this;
         cityField = new DropdownBox(3, this, 5, (countryField.posY + countryField.getHeight2()) - this.posY + 2, this.width - 16, 0, new StringBuffer().append(LanguageManager.getString("sehir")).append(" :").toString());
@@ -57,7 +57,7 @@ public final class SearchFormScreen extends Form implements ItemListener {
         addChild(photoCheckBox);
         layoutChildren();
         setLabels(LanguageManager.getString("ara"), LanguageManager.getString("geri"));
-        defaultChild = genderField;
+        focusedTab = genderField;
     }
 
     public final void onReset() {
@@ -74,11 +74,11 @@ public final class SearchFormScreen extends Form implements ItemListener {
 
     private void populateCities(boolean all) {
         // The "-1" entry is always restored. The full city list is added only when all is true.
-        cityField.clearItems();
+        cityField.clearEntries();
         cityField.addItem(LanguageManager.getString("farkEtmez"), "-1");
         if (all) {
-            for (int i = 0; i < galmeViaMain.cityNames.length; i++) {
-                cityField.addItem(galmeViaMain.cityNames[i], new StringBuffer().append("").append(i).toString());
+            for (int i = 0; i < galmeVia_2.cityNames.length; i++) {
+                cityField.addItem(galmeVia_2.cityNames[i], new StringBuffer().append("").append(i).toString());
             }
             return;
         }
@@ -104,14 +104,14 @@ public final class SearchFormScreen extends Form implements ItemListener {
         MainCanvas.instance2.showScreen(MainCanvas.instance2.mainMenu);
     }
 
-    public final void onFireKey() {
+    public final void onBackKey() {
     }
 
     private void submitSearch() {
         // Searching requires the status form's profile to be active. Otherwise tab 2 is shown with
         // a message and nothing is sent.
-        if (!MainCanvas.instance2.statusForm.contactPicker.profileActive) {
-            MainCanvas.instance2.statusForm.contactsList.selectIndex(2);
+        if (!MainCanvas.instance2.statusForm.thirdPanel.active) {
+            MainCanvas.instance2.statusForm.page.selectIndex(2);
             MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("profilaktifDegil"), MainCanvas.instance2.statusForm, LanguageManager.getString("tamam"), "");
             return;
         }
@@ -128,9 +128,9 @@ public final class SearchFormScreen extends Form implements ItemListener {
         }
         // Page 1 is requested at once. setSearchParams then records the same strings, such as
         // "18-25", so later page requests repeat this query.
-        galmeViaMain.pollThread.sendFileRequest(genderField.getCurrentValue(), cityField.getCurrentValue(), countryField.getCurrentValue(), new StringBuffer().append(minAgeField.getCurrentValue()).append("-").append(maxAgeField.getCurrentValue()).toString(), photoFlag, 1);
-        MainCanvas.instance2.statusForm.searchResults.setSearchParams(genderField.getCurrentValue(), cityField.getCurrentValue(), countryField.getCurrentValue(), new StringBuffer().append(minAgeField.getCurrentValue()).append("-").append(maxAgeField.getCurrentValue()).toString(), photoFlag);
-        MainCanvas.instance2.statusForm.contactsList.selectIndex(1);
+        galmeVia_2.pollThread.sendFileRequest(genderField.getCurrentValue(), cityField.getCurrentValue(), countryField.getCurrentValue(), new StringBuffer().append(minAgeField.getCurrentValue()).append("-").append(maxAgeField.getCurrentValue()).toString(), photoFlag, 1);
+        MainCanvas.instance2.statusForm.secondPanel.setSearchParams(genderField.getCurrentValue(), cityField.getCurrentValue(), countryField.getCurrentValue(), new StringBuffer().append(minAgeField.getCurrentValue()).append("-").append(maxAgeField.getCurrentValue()).toString(), photoFlag);
+        MainCanvas.instance2.statusForm.page.selectIndex(1);
     }
 
     public final void handleResult(OptionMenu option, String text) {

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import galmeVia.galmeViaMain;
+import galmeVia.galmeVia_2;
 
 public final class SearchResultsScreen extends Form implements ActionListener, ResultListener {
 
@@ -57,7 +57,7 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
         addChild(prevButton);
         addChild(resultLabel);
         addChild(nextButton);
-        defaultChild = resultList;
+        focusedTab = resultList;
         setLabels(LanguageManager.getString("ekle"), LanguageManager.getString("geri"));
     }
 
@@ -88,7 +88,7 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
 	public final void onError(Object result)
 	{	
 	int i=((Integer)result).intValue();
-	galmeViaMain.pollThread.sendAdd((String)names.elementAt(i));
+	galmeVia_2.pollThread.sendAdd((String)names.elementAt(i));
 	MainCanvas.instance2.showScreen(MainCanvas.instance2.mainMenu);
 	}
 
@@ -140,7 +140,7 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
     private void loadPage() {
         // On a cache miss only a request is sent. Nothing is redrawn here.
         if (!pageCache.containsKey(new Integer(currentPage))) {
-            galmeViaMain.pollThread.sendFileRequest(gender, city, country, ageRange, photoFlag, currentPage);
+            galmeVia_2.pollThread.sendFileRequest(gender, city, country, ageRange, photoFlag, currentPage);
             return;
         }
         Vector vector = (Vector) pageCache.get(new Integer(currentPage));
@@ -187,7 +187,7 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
         MainCanvas.instance2.showScreen(MainCanvas.instance2.mainMenu);
     }
 
-    public final void onFireKey() {
+    public final void onBackKey() {
         // Moves only within 1..pageCount, saving the current page first. With "-1/-1" neither
         // branch runs.
         if (activeChild == nextButton && currentPage < pageCount) {
@@ -232,7 +232,7 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
         }
         setResultsMessage(new StringBuffer().append(". ").append(LanguageManager.getString("toplam")).append(" :").append(selectedIndex).toString());
         resultList.selectItem((byte) 0);
-        resultList.selectedItem.setSelectedIndex(1);
+        resultList.selectedItem.setOpenState(1);
         setActiveChild(resultList);
         MainCanvas.instance2.repaint();
     }
@@ -245,12 +245,12 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
         String statusText;
         String userName2 = MsnConnection.urlDecode(display);
         String comment2 = MsnConnection.urlDecode(comment);
-        MainCanvas.instance2.statusForm.contactPicker.genderBox.selectIndex(gender);
-        MainCanvas.instance2.statusForm.contactPicker.genderBox.getSelectedText();
-        MainCanvas.instance2.statusForm.contactPicker.statusBox.selectIndex(status);
-        String statusText2 = MainCanvas.instance2.statusForm.contactPicker.statusBox.getSelectedText();
-        MainCanvas.instance2.statusForm.contactPicker.photoBox.selectIndex(mood);
-        String photoText = MainCanvas.instance2.statusForm.contactPicker.photoBox.getSelectedText();
+        MainCanvas.instance2.statusForm.thirdPanel.genderChoice.selectIndex(gender);
+        MainCanvas.instance2.statusForm.thirdPanel.genderChoice.getCurrentName();
+        MainCanvas.instance2.statusForm.thirdPanel.cityChoice.selectIndex(status);
+        String statusText2 = MainCanvas.instance2.statusForm.thirdPanel.cityChoice.getCurrentName();
+        MainCanvas.instance2.statusForm.thirdPanel.countryChoice.selectIndex(mood);
+        String photoText = MainCanvas.instance2.statusForm.thirdPanel.countryChoice.getCurrentName();
         ScrollingLabel avatarItem 
 			= resultList.addChildItem(0, names.size() + 1, this, new StringBuffer().append(userName2).append(", ").append(age).append(", ").append(statusText2).toString());
 		avatarItem.setIcon(MainCanvas2.imageCache.loadImage(new StringBuffer().append("local:/data/sex/").append(gender == 0 ? "girl.png" : "boy.png").toString(), (ValueListener) null));

@@ -53,19 +53,19 @@ public final class SettingsForm extends SoftKeyScreen {
 
         // All four panels get the same bounds, just below the tab row. The height adds
         // bottomBarHeight back after the tab row and margins are taken off.
-        generalPanel = new SettingsPage(10, settingsTabs.posX, settingsTabs.posY + settingsTabs.rowHeight3 + 2, settingsTabs.width, settingsTabs.height - settingsTabs.rowHeight3 - CardStack.margin - 4 + bottomBarHeight);
-        messagePanel = new ChatColorScreen(10, settingsTabs.posX, settingsTabs.posY + settingsTabs.rowHeight3 + 2, settingsTabs.width, settingsTabs.height - settingsTabs.rowHeight3 - CardStack.margin - 4 + bottomBarHeight);
-        groupPanel = new GroupSettingsForm(10, settingsTabs.posX, settingsTabs.posY + settingsTabs.rowHeight3 + 2, settingsTabs.width, settingsTabs.height - settingsTabs.rowHeight3 - CardStack.margin - 4 + bottomBarHeight);
-        fontSizeField = new CameraSettingsScreen(10, settingsTabs.posX, settingsTabs.posY + settingsTabs.rowHeight3 + 2, settingsTabs.width, settingsTabs.height - settingsTabs.rowHeight3 - CardStack.margin - 4 + bottomBarHeight);
+        generalPanel = new SettingsPage(10, settingsTabs.posX, settingsTabs.posY + settingsTabs.tabHeight + 2, settingsTabs.width, settingsTabs.height - settingsTabs.tabHeight - CardStack.margin - 4 + bottomBarHeight);
+        messagePanel = new ChatColorScreen(10, settingsTabs.posX, settingsTabs.posY + settingsTabs.tabHeight + 2, settingsTabs.width, settingsTabs.height - settingsTabs.tabHeight - CardStack.margin - 4 + bottomBarHeight);
+        groupPanel = new GroupSettingsForm(10, settingsTabs.posX, settingsTabs.posY + settingsTabs.tabHeight + 2, settingsTabs.width, settingsTabs.height - settingsTabs.tabHeight - CardStack.margin - 4 + bottomBarHeight);
+        fontSizeField = new CameraSettingsScreen(10, settingsTabs.posX, settingsTabs.posY + settingsTabs.tabHeight + 2, settingsTabs.width, settingsTabs.height - settingsTabs.tabHeight - CardStack.margin - 4 + bottomBarHeight);
 
-        settingsTabs.addItem(Localization.getString("genelAyarlar"), generalPanel, false);
-        settingsTabs.addItem(Localization.getString("mesajAyarlari"), messagePanel, false);
-        settingsTabs.addItem(Localization.getString("grupAyarlari"), groupPanel, false);
-        settingsTabs.addItem(Localization.getString("kameraAyarlari"), fontSizeField, false);
+        settingsTabs.addItem(LanguageManager.getString("genelAyarlar"), generalPanel, false);
+        settingsTabs.addItem(LanguageManager.getString("mesajAyarlari"), messagePanel, false);
+        settingsTabs.addItem(LanguageManager.getString("grupAyarlari"), groupPanel, false);
+        settingsTabs.addItem(LanguageManager.getString("kameraAyarlari"), fontSizeField, false);
 
         addChild(settingsTabs);
         setActiveChild(settingsTabs);
-        setLabels(Localization.getString("kaydet"), Localization.getString("geri"));
+        setLabels(LanguageManager.getString("kaydet"), LanguageManager.getString("geri"));
         // Must come last, because applying stored values reaches into every panel built above.
         loadSettings();
     }
@@ -137,18 +137,18 @@ public final class SettingsForm extends SoftKeyScreen {
     public final void saveAndApply() {
         try {
             if (initialFontSize != -1 && initialFontSize != this.fontSize) {
-                MainCanvas.instance2.alertManager.showMessage(Localization.getString("fontDegisikligiText"), parent2, Localization.getString("tamam"), "");
-            } else if (savedFontValue.compareTo(this.generalPanel.languageChoice.getSelectedValue()) != 0) {
-                MainCanvas.instance2.alertManager.showMessage(Localization.getString("fontDegisikligiText"), parent2, Localization.getString("tamam"), "");
+                MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("fontDegisikligiText"), parent2, LanguageManager.getString("tamam"), "");
+            } else if (savedFontValue.compareTo(this.generalPanel.languageChoice.getCurrentValue()) != 0) {
+                MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("fontDegisikligiText"), parent2, LanguageManager.getString("tamam"), "");
             } else {
                 MainCanvas.instance2.showScreen(parent2);
             }
             // Settings are stored only when the resource for the chosen language loads.
-            if (galmeVia_2.resources.loadResource(this.generalPanel.languageChoice.getSelectedValue()) != null) {
+            if (galmeVia_2.resources.loadLanguageFile(this.generalPanel.languageChoice.getCurrentValue()) != null) {
                 this.storeSettings();
             }
             // Every save with group content "ALL" requests the list again.
-            if (this.groupPanel.groupContent.getSelectedValue().equals("ALL")) {
+            if (this.groupPanel.groupContent.getCurrentValue().equals("ALL")) {
                 galmeVia_2.pollThread.requestList();
             }
             return;
@@ -198,10 +198,10 @@ public final class SettingsForm extends SoftKeyScreen {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         DataOutputStream output = new DataOutputStream(buffer);
         try {
-            this.fontSize = this.generalPanel.fontSizeChoice.getSelectedIndex();
-            this.fontName = this.generalPanel.languageChoice.getSelectedValue();
+            this.fontSize = this.generalPanel.fontSizeChoice.getCurrentIndex();
+            this.fontName = this.generalPanel.languageChoice.getCurrentValue();
             // The theme value must be a numeric string, or parseInt throws and nothing is written.
-            this.fontColor = Integer.parseInt(this.generalPanel.themeChoice.getSelectedValue());
+            this.fontColor = Integer.parseInt(this.generalPanel.themeChoice.getCurrentValue());
 
             this.flagThree = this.generalPanel.autoLoginCheck.checked;
             this.flagFive = this.generalPanel.vibrateCheck.checked;
@@ -209,13 +209,13 @@ public final class SettingsForm extends SoftKeyScreen {
             this.flagOne = this.generalPanel.imagesCheck.checked;
             this.flagFour = this.generalPanel.chatLogCheck.checked;
 
-            this.messageSettingOne = this.messagePanel.incomingColor.getSelectedIndex();
-            this.messageSettingTwo = this.messagePanel.outgoingColor.getSelectedIndex();
-            this.messageSettingThree = this.messagePanel.previewBox.getSelectedIndex();
+            this.messageSettingOne = this.messagePanel.incomingColor.getCurrentIndex();
+            this.messageSettingTwo = this.messagePanel.outgoingColor.getCurrentIndex();
+            this.messageSettingThree = this.messagePanel.previewBox.getCurrentIndex();
 
-            this.groupSettingOne = this.groupPanel.groupContent.getSelectedIndex();
-            this.groupSettingTwo = this.groupPanel.personDisplay.getSelectedIndex();
-            this.groupSetting = this.fontSizeField.resolutionSelector.getSelectedIndex();
+            this.groupSettingOne = this.groupPanel.groupContent.getCurrentIndex();
+            this.groupSettingTwo = this.groupPanel.personDisplay.getCurrentIndex();
+            this.groupSetting = this.fontSizeField.resolutionSelector.getCurrentIndex();
 
             output.writeInt(this.fontSize);
             output.writeUTF(this.fontName);

@@ -82,7 +82,7 @@ public final class SettingsPage extends Form implements ItemListener {
         this.addChild(this.fontSizeChoice);
 
         this.layoutChildren();
-        this.defaultFocus = this.autoLoginCheck;
+        this.focusedTab = this.autoLoginCheck;
         this.setLabels(LanguageManager.getString("kaydet"),
                 LanguageManager.getString("geri"));
     }
@@ -106,7 +106,7 @@ public final class SettingsPage extends Form implements ItemListener {
     }
 
     public final void onRightSoftKey() {
-        MainCanvas.instance2.showScreen(((SettingsForm) MainCanvas.instance2.settingsForm).returnScreen);
+        MainCanvas.instance2.showScreen(((SettingsForm) MainCanvas.instance2.settingsForm).parent2);
     }
 
     public final void onBackKey() {

@@ -278,6 +278,12 @@ public abstract class SoftKeyScreen extends Widget {
         this.paintBottomBar(g, leftLabel, rightLabel);
     }
 
+    /**
+     * Called each time the canvas shows this screen, before onEnter.
+     */
+    public void onShow() {
+    }
+
     public abstract void onLeftSoftKey();
 
     public abstract void onRightSoftKey();
@@ -472,11 +478,11 @@ public abstract class SoftKeyScreen extends Widget {
     }
 
     /**
-     * The pending page is restored only if it still has its own active child. It is entered before
-     * it becomes this screen's active child.
+     * The pending page is restored only while this screen has an active child, which the menu
+     * returns to. It is entered before it becomes this screen's active child.
      */
     public final boolean restorePendingPage() {
-        if (this.pendingPage == null || this.pendingPage.activeChild == null) {
+        if (this.pendingPage == null || this.pendingPage.parent.activeChild == null) {
             return false;
         }
         this.pendingPage.onEnter();

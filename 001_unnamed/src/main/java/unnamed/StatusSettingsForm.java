@@ -21,18 +21,18 @@ public final class StatusSettingsForm extends SoftKeyScreen implements MenuListe
         super.initTopBar("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
 
         nameField = new T9TextInput(1, this, 3, 10, this.width - 8 - 6);
-        nameField.setTitle(Localization.getString("gorunenIsim"));
+        nameField.setTitle(LanguageManager.getString("gorunenIsim"));
 
-        statusChoice = new DropdownBox(2, this, 3, nameField.posY + nameField.getHeight2() + 10, this.width - 8 - 6, 0, Localization.getString("durum"));
+        statusChoice = new DropdownBox(2, this, 3, nameField.posY + nameField.getHeight2() + 10, this.width - 8 - 6, 0, LanguageManager.getString("durum"));
 
         // These codes go to sendStatusChange as they are.
-        statusChoice.addItem(Localization.getString("cevrimici"), "NLN");
-        statusChoice.addItem(Localization.getString("mesgul"), "BSY");
-        statusChoice.addItem(Localization.getString("hemenDonecek"), "BRB");
-        statusChoice.addItem(Localization.getString("disarida"), "AWY");
-        statusChoice.addItem(Localization.getString("telefonda"), "PHN");
-        statusChoice.addItem(Localization.getString("ogleYemeginde"), "LUN");
-        statusChoice.addItem(Localization.getString("cevrimdisi"), "HDN");
+        statusChoice.addItem(LanguageManager.getString("cevrimici"), "NLN");
+        statusChoice.addItem(LanguageManager.getString("mesgul"), "BSY");
+        statusChoice.addItem(LanguageManager.getString("hemenDonecek"), "BRB");
+        statusChoice.addItem(LanguageManager.getString("disarida"), "AWY");
+        statusChoice.addItem(LanguageManager.getString("telefonda"), "PHN");
+        statusChoice.addItem(LanguageManager.getString("ogleYemeginde"), "LUN");
+        statusChoice.addItem(LanguageManager.getString("cevrimdisi"), "HDN");
 
         // 1 and 2 are the ids of the name field and the status dropdown.
         nameField.setNeighbors(1, 1, 2, 2);
@@ -41,14 +41,14 @@ public final class StatusSettingsForm extends SoftKeyScreen implements MenuListe
         addChild(statusChoice);
 
         layoutChildren();
-        setLabels(Localization.getString("menu"), Localization.getString("geri"));
+        setLabels(LanguageManager.getString("menu"), LanguageManager.getString("geri"));
         setActiveChild(nameField);
 
         // Item order must match the onCommand cases: 0 save, 1 back, 2 help.
         pendingPage = new OptionMenu(101, this, true);
-        pendingPage.addItem(Localization.getString("kaydet"));
-        pendingPage.addItem(Localization.getString("geri"));
-        pendingPage.addItem(Localization.getString("yardim"));
+        pendingPage.addItem(LanguageManager.getString("kaydet"));
+        pendingPage.addItem(LanguageManager.getString("geri"));
+        pendingPage.addItem(LanguageManager.getString("yardim"));
         pendingPage.listener = this;
     }
 
@@ -60,10 +60,10 @@ public final class StatusSettingsForm extends SoftKeyScreen implements MenuListe
     public final void onCommand(int commandId) {
         switch (commandId) {
             case 0:
-                // The status is sent before the rename. The name is URL-decoded before sending.
-                galmeVia_2.pollThread.sendStatusChange(statusChoice.getSelectedValue());
-                galmeVia_2.pollThread.sendRename(MsnConnection.urlDecode(nameField.text));
-                status = statusChoice.getSelectedIndex();
+                // The status is sent before the rename. The name is URL-encoded before sending.
+                galmeVia_2.pollThread.sendStatusChange(statusChoice.getCurrentValue());
+                galmeVia_2.pollThread.sendRename(MsnConnection.urlEncode(nameField.text));
+                status = statusChoice.getCurrentIndex();
                 MainCanvas.instance2.showScreen(MainCanvas.instance2.mainMenu);
                 return;
             case 1:

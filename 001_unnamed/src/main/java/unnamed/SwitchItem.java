@@ -16,9 +16,9 @@ public final class SwitchItem extends Widget
         // Both buttons are created before setBounds runs. The item then takes its size from the
         // second image.
         this.firstItem = new ImageButton(1, softKeyScreen, super.posX, super.posY, super.width, super.height);
-        this.firstItem.setImage(s);
+        this.firstItem.loadImage(s);
         this.secondItem = new ImageButton(2, softKeyScreen, super.posX, super.posY, super.width, super.height);
-        this.secondItem.setImage(s2);
+        this.secondItem.loadImage(s2);
         super.setBounds(n2, n3, n4, n5);
         super.height = this.secondItem.getHeight2();
         super.width = this.secondItem.getWidth2();
@@ -29,7 +29,7 @@ public final class SwitchItem extends Widget
             return super.checkNeighbor(n);
         }
         // Code 500 and a pointer press both forward to the parent's onRightCommand.
-        super.parent.onRightCommand();
+        super.parent.onBackKey();
         return true;
     }
     
@@ -50,7 +50,7 @@ public final class SwitchItem extends Widget
     
     public final boolean onPointerPressed(final int n, final int n2) {
         if (super.onPointerPressed(n, n2)) {
-            super.parent.onRightCommand();
+            super.parent.onBackKey();
             return true;
         }
         return false;

@@ -11,7 +11,7 @@ public final class SymbolPickerScreen extends SoftKeyScreen implements ActionLis
 
     public SymbolPickerScreen(int id, int x, int y, int width, int height) {
         super(id, x, y, width, height, 0xffffff);
-        super.setLabels("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png",
+        super.initTopBar("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png",
                 "local:/data/pageLayoutTopTransparent.png");
         // Cells are square: the width of "w" plus 2 pixels on each side.
         int cellSize = Widget.defaultFont.stringWidth("w") + 2;
@@ -60,16 +60,16 @@ public final class SymbolPickerScreen extends SoftKeyScreen implements ActionLis
     /**
      * Confirm and the left soft key behave the same way: they insert the selection and go back.
      */
-    public final void onConfirm() {
+    public final void onItemAction() {
         if (listener != null) {
-            this.listener.appendText(this.symbolGrid.getSelectedLabel());
+            this.listener.appendText(this.symbolGrid.getSelectedCode());
         }
         MainCanvas.instance2.showScreen(parent2);
     }
 
     public final void onLeftSoftKey() {
         if (listener != null) {
-            this.listener.appendText(this.symbolGrid.getSelectedLabel());
+            this.listener.appendText(this.symbolGrid.getSelectedCode());
         }
         MainCanvas.instance2.showScreen(parent2);
     }

@@ -39,8 +39,8 @@ public final class T9TextInput extends Widget {
     public T9TextInput(int left, SoftKeyScreen parent, int top, int width, int height) {
         super(left, parent);
         this.maxLength = 300;
-        this.highlightColor = SoftKeyScreen.defaultColor;
-        super.setBounds(top, width, height, 1 * Widget.rowHeight + 8);
+        this.highlightColor = Widget.colorPressed;
+        super.setBounds(top, width, height, 1 * rowHeight + 8);
         textBox = new TextInputBox(parent, this, this.title, this.text, this.maxLength, this.constraints);
         this.visibleWidth = super.width - 10;
         // Rows 0 to 9 hold one key each, with columns for modes 0, 1 and 2. Row 10 holds the
@@ -322,7 +322,7 @@ public final class T9TextInput extends Widget {
         }
         if (direction == 800) {
             if (this.constraints != TextField.NUMERIC) {
-                MainCanvas.instance2.aboutForm.textInput = this;
+                MainCanvas.instance2.aboutForm.listener = this;
                 MainCanvas.instance2.showScreen(MainCanvas.instance2.aboutForm);
                 return true;
             }
@@ -348,7 +348,7 @@ public final class T9TextInput extends Widget {
     public void paintAt(Graphics graphics, int x, int y) {
         super.paintAt(graphics, x, y);
         int boxX = this.posX + x + 2;
-        int textY = super.posY + y + 2 + Widget.rowHeight + 4;
+        int textY = super.posY + y + 2 + rowHeight + 4;
         if (super.selected) {
             graphics.setColor(Widget.colorPressed);
         } else {
@@ -359,16 +359,16 @@ public final class T9TextInput extends Widget {
         } else {
             // Without a title, the box moves up one row to match the one-row height set in
             // setTitle.
-            textY -= Widget.rowHeight;
+            textY -= rowHeight;
         }
         graphics.setColor(Widget.colorBackground);
-        graphics.fillRect(boxX + 3, textY - 2, super.width - 7, Widget.rowHeight + 1);
+        graphics.fillRect(boxX + 3, textY - 2, super.width - 7, rowHeight + 1);
         if (super.selected) {
             graphics.setColor(Widget.colorFocusTop);
         } else {
             graphics.setColor(Widget.colorBorder);
         }
-        graphics.drawRect(boxX + 3, textY - 2, super.width - 7, Widget.rowHeight);
+        graphics.drawRect(boxX + 3, textY - 2, super.width - 7, rowHeight);
         if (super.selected) {
             graphics.setColor(this.highlightColor);
         } else {
@@ -405,14 +405,14 @@ public final class T9TextInput extends Widget {
         if (this.cursorVisible) {
             int font = graphics.getColor();
             graphics.setColor(Widget.colorShade);
-            graphics.drawLine((boxX + 6) + this.cursorX - this.scrollX, textY - 2, (boxX + 6) + this.cursorX - this.scrollX, textY + Widget.rowHeight - 2);
+            graphics.drawLine((boxX + 6) + this.cursorX - this.scrollX, textY - 2, (boxX + 6) + this.cursorX - this.scrollX, textY + rowHeight - 2);
             graphics.setColor(font);
         }
         //Remove bounds set before
         graphics.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
         //Draw mode label
         if (super.selected) {
-            drawModeLabel(graphics, boxX + 3 + super.width - 7, textY - 2, Widget.rowHeight - 2);
+            drawModeLabel(graphics, boxX + 3 + super.width - 7, textY - 2, rowHeight - 2);
         }
     }
 
@@ -497,9 +497,9 @@ public final class T9TextInput extends Widget {
 
     public void setTitle(String title) {
         if (title == null || title.equals("")) {
-            super.height = 1 * Widget.rowHeight + 8;
+            super.height = 1 * rowHeight + 8;
         } else {
-            super.height = 2 * Widget.rowHeight + 8;
+            super.height = 2 * rowHeight + 8;
         }
         this.title = title;
         textBox.setTitle(title);
@@ -586,7 +586,7 @@ public final class T9TextInput extends Widget {
             public void run() {
                 setMultiTapActive(T9TextInput.this, false);
                 T9TextInput.this.startBlink();
-                MainCanvas.instance2.currentScreen.refresh();
+                MainCanvas.instance2.currentScreen.repaintArea();
             }
         };
         commitTimer = new Timer();
@@ -614,7 +614,7 @@ public final class T9TextInput extends Widget {
                         return;
                     }
                 }
-                MainCanvas.instance2.currentScreen.refresh();
+                MainCanvas.instance2.currentScreen.repaintArea();
             }
         };
         blinkTimer = new Timer();

@@ -154,7 +154,7 @@ public final class TabButton extends Widget {
             g.drawString(this.label, this.imageX + 4, this.posY + (this.height - Widget.defaultFont.getHeight()) / 4 + y, Graphics.LEFT | Graphics.TOP);
         }
         if (super.selected) {
-            this.tabBar.paintTabs(g);
+            this.tabBar.paintScreen(g);
         }
         g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
     }
@@ -184,17 +184,17 @@ public final class TabButton extends Widget {
     public final void setActive(boolean active) {
         this.active = active;
         if (this.active == true) {
-            this.tabBar.setFocus((Widget) this.tabBar.tabs.firstElement());
+            this.tabBar.setActiveChild((Widget) this.tabBar.children.firstElement());
             this.stopScroll();
         } else {
-            this.tabBar.setFocus(null);
+            this.tabBar.setActiveChild(null);
         }
     }
 
     public final void select() {
         super.select();
         if (this.active) {
-            this.tabBar.setFocus(this.tabBar.focusedTab);
+            this.tabBar.setActiveChild(this.tabBar.focusedTab);
         }
         this.updateLabelWidth();
         // Scrolls only when the text does not fit beside the icon and the tab is not active.

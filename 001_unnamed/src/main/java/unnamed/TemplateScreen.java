@@ -6,7 +6,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import galmeVia.galmeViaApp;
+import galmeVia.galmeVia_2;
 
 /**
  * Lists template groups with their templates as child rows, stored in the "templatesFile" record.
@@ -100,8 +100,8 @@ public final class TemplateScreen extends SoftKeyScreen
       loadTemplates();
       refreshList();
       this.list.selectItem(this.list.getSelectedIndex());
-      this.list.selectedItem.setFocusState(1);
-      this.list.selectedItem.setSelected(this.list.selectedItem.computeScrollOffset() - 1);
+      this.list.selectedItem.setOpenState(1);
+      this.list.selectedItem.selectChild(this.list.selectedItem.getChildCount() - 1);
     }
   }
 
@@ -119,7 +119,7 @@ public final class TemplateScreen extends SoftKeyScreen
       loadTemplates();
       refreshList();
       this.list.selectItem(selected);
-      this.list.selectedItem.setFocusState(0);
+      this.list.selectedItem.setOpenState(0);
     }
   }
 
@@ -129,7 +129,7 @@ public final class TemplateScreen extends SoftKeyScreen
     if (selected != -1)
     {
       // The label index is the entry's position in templateEntries, as passed in by refreshList.
-      int entryIndex = ((ScrollingLabel)this.list.selectedItem.template).index;
+      int entryIndex = ((ScrollingLabel)this.list.selectedItem.selectedChild).index;
       // The prefix is rebuilt from the current group index, so the edited template stays in its
       // group.
       this.templateEntries.setElementAt(selected + "#" + text, entryIndex);
@@ -137,7 +137,7 @@ public final class TemplateScreen extends SoftKeyScreen
       loadTemplates();
       refreshList();
       this.list.selectItem(selected);
-      this.list.selectedItem.setFocusState(1);
+      this.list.selectedItem.setOpenState(1);
     }
   }
 
@@ -150,7 +150,7 @@ public final class TemplateScreen extends SoftKeyScreen
       refreshList();
     }
     // Assumes the list has a selected item after loading.
-    this.list.selectedItem.setFocusState(1);
+    this.list.selectedItem.setOpenState(1);
   }
 
   /**
@@ -173,7 +173,7 @@ public final class TemplateScreen extends SoftKeyScreen
     }
   }
 
-  public final void onCancel2()
+  public final void onItemAction()
   {
     returnWithSelection();
   }
@@ -214,20 +214,20 @@ public final class TemplateScreen extends SoftKeyScreen
       case 2:
         if (this.list.selectedItem == null)
           return;
-        // groupIndex -1 marks a group header row; any other value marks a template row.
-        if (this.list.selectedItem.groupIndex == -1)
+        // selectedIndex -1 marks a group header row; any other value marks a template row.
+        if (this.list.selectedItem.selectedIndex == -1)
         {
           this.mode = 3;
           label = LanguageManager.getString("grupIsmi");
-          value = this.list.selectedItem.groupName;
+          value = this.list.selectedItem.title;
         }
         else
         {
-          if (this.list.selectedItem.template == null)
+          if (this.list.selectedItem.selectedChild == null)
             return;
           this.mode = 2;
           label = LanguageManager.getString("sablon");
-          value = this.list.selectedItem.template.text;
+          value = this.list.selectedItem.selectedChild.text;
         }
         MainCanvas.instance2.contactForm.edit(this, label + " : ", value);
         return;
@@ -258,19 +258,19 @@ public final class TemplateScreen extends SoftKeyScreen
       case 3:
         if (this.list.selectedItem == null)
           return;
-        if (this.list.selectedItem.groupIndex == -1)
+        if (this.list.selectedItem.selectedIndex == -1)
         {
           this.mode = 3;
           label = LanguageManager.getString("grupIsmi");
-          value = this.list.selectedItem.groupName;
+          value = this.list.selectedItem.title;
         }
         else
         {
-          if (this.list.selectedItem.template == null)
+          if (this.list.selectedItem.selectedChild == null)
             return;
           this.mode = 2;
           label = LanguageManager.getString("sablon");
-          value = this.list.selectedItem.template.text;
+          value = this.list.selectedItem.selectedChild.text;
         }
         MainCanvas.instance2.contactForm.edit(this, label + " : ", value);
         return;
@@ -348,7 +348,7 @@ public final class TemplateScreen extends SoftKeyScreen
     this.groupNames.removeAllElements();
     this.templateEntries.removeAllElements();
     DataInputStream in;
-    if ((in = galmeViaApp.recordStore.readStream("templatesFile")) != null)
+    if ((in = galmeVia_2.recordStore.readStream("templatesFile")) != null)
     {
       int index = 0;
       try
@@ -381,7 +381,7 @@ public final class TemplateScreen extends SoftKeyScreen
   {
     if (this.list.selectedItem == null)
       return;
-    if ((this.list.selectedItem.groupIndex == -1) && (this.list.getSelectedIndex() != -1))
+    if ((this.list.selectedItem.selectedIndex == -1) && (this.list.getSelectedIndex() != -1))
     {
       int group = this.list.getSelectedIndex();
       this.groupNames.removeElementAt(group);
@@ -407,17 +407,17 @@ public final class TemplateScreen extends SoftKeyScreen
     }
     else
     {
-      if (this.list.selectedItem.template == null)
+      if (this.list.selectedItem.selectedChild == null)
         return;
       // A template row is removed by its entry index; no renumbering is needed.
-      this.templateEntries.removeElementAt(((ScrollingLabel)this.list.selectedItem.template).index);
+      this.templateEntries.removeElementAt(((ScrollingLabel)this.list.selectedItem.selectedChild).index);
     }
     saveTemplates();
     loadTemplates();
     refreshList();
     // After any delete, the first row is selected.
     this.list.selectItem(0);
-    this.list.selectedItem.setSelected(-1);
+    this.list.selectedItem.selectChild(-1);
   }
 
   public final void handleResult(OptionMenu menu, String value)
@@ -433,7 +433,7 @@ public final class TemplateScreen extends SoftKeyScreen
     if (this.list.selectedItem == null)
       this.pendingPage = this.templateMenu;
     else
-      switch (this.list.selectedItem.groupIndex == -1 ? 1 : 0)
+      switch (this.list.selectedItem.selectedIndex == -1 ? 1 : 0)
       {
       case 1:
         this.pendingPage = this.groupMenu;
@@ -452,7 +452,7 @@ public final class TemplateScreen extends SoftKeyScreen
     try
     {
       if (this.chooser != null)
-        this.chooser.appendText(this.list.selectedItem.template.text);
+        this.chooser.appendText(this.list.selectedItem.selectedChild.text);
     }
     catch (NullPointerException e)
     {
@@ -467,7 +467,7 @@ public final class TemplateScreen extends SoftKeyScreen
    */
   private void saveTemplates()
   {
-    galmeViaApp.recordStore.remove("templatesFile");
+    galmeVia_2.recordStore.remove("templatesFile");
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(bytes);
     try
@@ -478,7 +478,7 @@ public final class TemplateScreen extends SoftKeyScreen
         out.writeUTF("g#" + (String)this.groupNames.elementAt(i));
       for (int i = 0; i < this.templateEntries.size(); i++)
         out.writeUTF((String)this.templateEntries.elementAt(i));
-      galmeViaApp.recordStore.write("templatesFile", bytes.toByteArray());
+      galmeVia_2.recordStore.write("templatesFile", bytes.toByteArray());
       out.close();
     }
     catch (Exception e)

@@ -41,7 +41,7 @@ public final class TreeGroup extends Widget
         this.highlighted = false;
         this.title = title;
         this.labelWidth = Widget.defaultFont.stringWidth(title);
-        this.arrowIcon = MainCanvas2.imageCache.loadImage("local:/data/groupClosed.PNG", (ImageListener) null);
+        this.arrowIcon = MainCanvas2.imageCache.loadImage("local:/data/groupClosed.PNG", (ValueListener) null);
         // The row is made tall enough for the arrow icon plus 4 px.
         if (this.arrowIcon.getHeight() + 4 > super.rowHeight) {
             super.rowHeight = this.arrowIcon.getHeight() + 4;
@@ -103,17 +103,17 @@ public final class TreeGroup extends Widget
         // up from child 0 reaches -1, the header.
         if (300 == n && this.isOpen()) {
             this.setOpenState(0);
-            MainCanvas.instance2.currentScreen.refresh();
+            MainCanvas.instance2.currentScreen.repaintArea();
             return true;
         }
         if (400 == n && !this.isOpen()) {
             this.setOpenState(1);
-            MainCanvas.instance2.currentScreen.refresh();
+            MainCanvas.instance2.currentScreen.repaintArea();
             return true;
         }
         if (500 == n) {
             this.toggleOpen();
-            MainCanvas.instance2.currentScreen.refresh();
+            MainCanvas.instance2.currentScreen.repaintArea();
             return true;
         }
         if (this.isOpen() && 200 == n && this.selectedIndex != this.getChildCount() - 1) {
@@ -150,7 +150,7 @@ public final class TreeGroup extends Widget
         if (this.isOpen()) {
             s = "local:/data/groupOpened.PNG";
         }
-        final Image loadImage = MainCanvas2.imageCache.loadImage(s, (ImageListener) null);
+        final Image loadImage = MainCanvas2.imageCache.loadImage(s, (ValueListener) null);
         if (super.selected) {
             graphics.setColor(super.colorFocusBottom);
             this.highlighted = false;
@@ -187,7 +187,7 @@ public final class TreeGroup extends Widget
                 scrollingLabel.arrange(this.posX + 10, n3, super.width - 10);
                 // Children are placed on every paint, but only those within the main panel height
                 // plus two rows are drawn.
-                if (n3 + height2 > 0 && n3 < ((EntryList)MainCanvas.instance2.mainMenu.mainPanel).height + 2 * height2) {
+                if (n3 + height2 > 0 && n3 < ((EntryList)MainCanvas.instance2.mainMenu.contactPicker).height + 2 * height2) {
                     scrollingLabel.paintAt(graphics, n, n2);
                 }
                 n3 += height2;
@@ -288,7 +288,7 @@ public final class TreeGroup extends Widget
             public final void run() {
                 // shift the title left and wrap it around once it has scrolled past
                 scrollX -= scrollStep;
-                MainCanvas.instance2.mainMenu.refresh();
+                MainCanvas.instance2.mainMenu.repaintArea();
                 if (labelEnd - scrollX > labelWidth) {
                     scrollX = labelEnd + TreeGroup.this.width - arrowIcon.getWidth() - 10 - 4;
                 }

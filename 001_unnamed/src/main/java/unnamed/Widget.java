@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import galmeVia.galmeViaMain;
+import galmeVia.galmeVia_2;
 
 public abstract class Widget
 {
@@ -49,7 +49,7 @@ public abstract class Widget
 		downNeighbor = upNeighbor = rightNeighbor = leftNeighbor = -1;
 		// Every new widget resets the shared font, sized by settingMode. Row height is the font
 		// height plus 4 px.
-		defaultFont = Font.getFont(0,0,galmeViaMain.settingMode);
+		defaultFont = Font.getFont(0,0,galmeVia_2.settingMode);
 		rowHeight = defaultFont.getHeight() + 4;
 	}
 
@@ -144,7 +144,7 @@ public abstract class Widget
 		parent.setTouchPoint(x, y);
 		// The parent always records the touch, even on a miss. The hit test adds the parent's
 		// scroll offset to the stored position.
-		if(touchable && contains(x, y, posX + parent.offsetX, posY + parent.offsetY, width, height))
+		if(touchable && contains(x, y, posX + parent.scrollX, posY + parent.scrollY, width, height))
 		{
 			setTouchPoint(x, y);
 			parent.setActiveChild(this);
@@ -157,7 +157,7 @@ public abstract class Widget
 
 	public boolean isOver(int x, int y)
 	{
-		if(touchable && selected && contains(x, y, posX + parent.offsetX, posY + parent.offsetY, width, height)) return true;
+		if(touchable && selected && contains(x, y, posX + parent.scrollX, posY + parent.scrollY, width, height)) return true;
 		else return false;
 	}
 
@@ -165,7 +165,7 @@ public abstract class Widget
 	{
 		// Without a parent there is no region to clip to, so the whole canvas repaints.
 		if(parent != null)
-			parent.repaintRegion(posX + parent.offsetX, posY + parent.offsetY, width, height);
+			parent.repaintRegion(posX + parent.scrollX, posY + parent.scrollY, width, height);
 		else
 			MainCanvas.instance2.repaint();
 	}

@@ -374,7 +374,7 @@ public final class ActionType {
             return false;
         }
 
-        if (key.keyCode == 8) {
+        if (key.code == 8) {
             closeMenu();
             EventLogger.appendEvent((short) 16, "m",
                     EventLogger.escapeAndJoin(new String[]{"a=c", "i="}));
@@ -403,7 +403,7 @@ public final class ActionType {
 
     public final void paint(CanvasPainter painter) {
         if (isMenuOpen()) {
-            selectionList.draw(painter, 0, 0);
+            selectionList.paintIfVisible(painter, 0, 0);
         }
     }
 

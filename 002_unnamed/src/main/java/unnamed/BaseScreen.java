@@ -84,7 +84,7 @@ public abstract class BaseScreen extends ScreenBase {
   }
 
   public boolean tick(boolean ticked) {
-    return handleContent(content);
+    return advance(content);
   }
 
   /**
@@ -97,7 +97,7 @@ public abstract class BaseScreen extends ScreenBase {
   }
 
   public void paint(CanvasPainter painter) {
-    content.draw(painter, 0, 0);
+    content.paintIfVisible(painter, 0, 0);
   }
 
 }

@@ -16,7 +16,7 @@ public abstract class BaseScreen2 extends ScreenBase implements Notifiable {
     
     public Menu scene;
 	public Field popupRoot;
-	public ItemLayout renderer;
+	public Holder renderer;
 	public final TextRenderer defaultFont;
 	
 	private static final String STAR_TAG = Strings.get(321);
@@ -61,8 +61,8 @@ public abstract class BaseScreen2 extends ScreenBase implements Notifiable {
 		return item;
 	}
 
-	public final ImageView addImageView(Menu menu, String title, Field id, TextRenderer tf) {
-		ImageView item = new ImageView(0, 0, heightOf(menu), tf, title, id);
+	public final StopItem addImageView(Menu menu, String title, Field id, TextRenderer tf) {
+		StopItem item = new StopItem(0, 0, heightOf(menu), tf, title, id);
         item.color = 0xff2A4568;
 		addChild(menu, item);
 
@@ -162,7 +162,7 @@ public abstract class BaseScreen2 extends ScreenBase implements Notifiable {
 		// Only RouteTracker rows carry text. Any other focused widget, no focused widget or a null
 		// menu all give null.
 		if (item != null && (item instanceof RouteTracker)) {
-			return ((RouteTracker) findTopChild(menu)).getText();
+			return ((RouteTracker) findTopChild(menu)).getLabel();
 		}
 		return null;
 	}
@@ -174,12 +174,12 @@ public abstract class BaseScreen2 extends ScreenBase implements Notifiable {
 	}
 	
 	/**
-	 * The row's stored text is STAR_TAG but is shown masked with '*'. isStar matches against the
+	 * The row's stored text is STAR_TAG and the row answers the '*' key. isStar matches against the
 	 * same tag.
 	 */
 	public final Widget2 addStar(Menu menu) {
 		RouteTracker item = addText(menu, STAR_TAG, false);
-		item.setMaskChar('*', true);
+		item.setShortcut('*', true);
 		return item;
 	}
 	
@@ -209,7 +209,7 @@ public abstract class BaseScreen2 extends ScreenBase implements Notifiable {
 	}
 
 	public boolean tick(boolean secondTick) {
-		return isTagged(renderer);
+		return advance(renderer);
 	}
 
 	public final void refreshLayout() {
@@ -226,6 +226,6 @@ public abstract class BaseScreen2 extends ScreenBase implements Notifiable {
 	}
 
 	public void paint(CanvasPainter graphics) {
-		this.renderer.draw(graphics, 0, 0);
+		this.renderer.paintIfVisible(graphics, 0, 0);
 	}
 }

@@ -268,7 +268,7 @@ public class CanvasPainter implements Drawable, Storable, Runnable, TextRenderer
 
     private String label;
     public Widget2 target;
-    private MapScreen ui;
+    private GameCanvas ui;
     public boolean ready;
     private Vector queue;
     private int start;
@@ -277,7 +277,7 @@ public class CanvasPainter implements Drawable, Storable, Runnable, TextRenderer
      * Only this constructor creates the queue and sets ui. enqueue, scheduleTimer and run throw
      * NullPointerException on instances built any other way.
      */
-    public CanvasPainter(LinkHandler controller, MapScreen ui) {
+    public CanvasPainter(LinkHandler controller, GameCanvas ui) {
         queue = new Vector();
         this.controller = controller;
         this.ui = ui;
@@ -382,7 +382,7 @@ public class CanvasPainter implements Drawable, Storable, Runnable, TextRenderer
             queue.addElement(event);
         }
         if (wake) {
-            ui.wakeDispatcher(this);
+            ui.runLater(this);
         }
     }
     /**

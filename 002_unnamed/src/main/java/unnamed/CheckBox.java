@@ -20,7 +20,7 @@ public final class CheckBox extends Container {
         final int labelMaxWidth = Math.max(0, width - 4 - labelX);
         label.setPosition(labelX, 4);
         label.setWidth(labelMaxWidth);
-        resize(width, Math.max(getInnerWidth(), label.height) + 8);
+        setSize(width, Math.max(getInnerWidth(), label.height) + 8);
     }
     
     public CheckBox(int x, int y, int width, TextRenderer fnt, String text) {
@@ -35,7 +35,7 @@ public final class CheckBox extends Container {
     /**
      * The height argument is ignored; height follows from the label.
      */
-    public final void setSize(int width, int height) {
+    public final void onMove(int width, int height) {
         layout(width);
     }
     
@@ -44,11 +44,11 @@ public final class CheckBox extends Container {
         final int boxX = x + 4;
         final int boxY = y + 4;
         skin.draw(g, boxX, boxY, innerWidth, checked, enabled);
-        if (isFocused()) {
+        if (isTopLevel()) {
             skin.drawFocus(g, boxX, boxY, innerWidth, innerWidth);
         }
         // A disabled box ignores both the focus colour and checkColor.
-        label.color = enabled ? (isFocused() ? -11103760 : checkColor) :
+        label.color = enabled ? (isTopLevel() ? -11103760 : checkColor) :
                 -7566196;
         super.paintAt(g, x, y);
     }
@@ -65,8 +65,8 @@ public final class CheckBox extends Container {
     /**
      * Integer.MAX_VALUE from the label means unbounded and is passed on unchanged.
      */
-    public final int getPreferredHeight() {
-        final int labelHeight = label.getPreferredHeight();
+    public final int getHeight() {
+        final int labelHeight = label.getHeight();
         return labelHeight != Integer.MAX_VALUE ?
                Math.max(getInnerWidth(), labelHeight) + 8 : Integer.MAX_VALUE;
     }
@@ -82,16 +82,16 @@ public final class CheckBox extends Container {
     /**
      * Code 7 toggles only while enabled; other keys go to the container.
      */
-    public final int handleKey(KeyEvent event) {
+    public final int getChildIndex(KeyEvent event) {
         if (enabled && event.code == 7) {
             setChecked(!checked);
             return -2;
         }
-        return super.handleKey(event);
+        return super.getChildIndex(event);
     }
     
-    public final int getPreferredWidth() {
-        final int labelWidth = label.getPreferredWidth();
+    public final int getWidth() {
+        final int labelWidth = label.getWidth();
         return labelWidth != Integer.MAX_VALUE ? 4 + getInnerWidth() + 4 +
         labelWidth + 4 : Integer.MAX_VALUE;
     }

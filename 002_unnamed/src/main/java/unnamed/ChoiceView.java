@@ -58,7 +58,7 @@ public final class ChoiceView extends MapScreen {
     }
 
     public final void paintItemAt(CanvasPainter painter, Cell cell, int x, int y, int index) {
-        board.drawKind(painter, cell.getKind(), x, y, index);
+        board.drawCell(painter, cell.getType(), x, y, index);
     }
 
     public final void reset() {
@@ -100,7 +100,7 @@ public final class ChoiceView extends MapScreen {
             super.paintHint(painter);
     }
 
-    public final MenuItem getLeftLabel() {
+    public final TravelMode getLeftLabel() {
         // Only for cursor byte 3 do the labels depend on computeBarHeight(); other values defer to
         // MapScreen.
         return cursor.readByte() == 3
@@ -108,7 +108,7 @@ public final class ChoiceView extends MapScreen {
                 : super.getLeftLabel();
     }
 
-    public final MenuItem getRightLabel() {
+    public final TravelMode getRightLabel() {
         return cursor.readByte() == 3
                 ? computeBarHeight() ? FontConstants.MENU_FONT : FontConstants.BODY_FONT
                 : super.getRightLabel();
@@ -148,7 +148,7 @@ public final class ChoiceView extends MapScreen {
         // every item has kind 2; an empty cursor is shown.
         if (cursor != null && cursor instanceof Callback) {
             for (int i = 0; i < cursor.size(); ++i) {
-                int type = cursor.itemAt(i).getKind();
+                int type = cursor.itemAt(i).getType();
                 if (type != 2) return;
             }
             display.show(this);
@@ -263,7 +263,7 @@ public final class ChoiceView extends MapScreen {
     public final void layoutItems(Callback callback, boolean fitBounds, int kind) {
         this.mode = kind;
         callback.type = 3;
-        bindCallback(callback);
+        setCursor(callback);
         int right = Integer.MIN_VALUE, top = Integer.MIN_VALUE;
         int left = Integer.MAX_VALUE, bottom = Integer.MAX_VALUE;
 
@@ -272,7 +272,7 @@ public final class ChoiceView extends MapScreen {
 
         // Items without a point are skipped. Points (2,5) and (7,1) give width 5 and height 4.
         for (int i = 0; i < cursor.size(); ++i) {
-            GeoPoint point = cursor.itemAt(i).getPoint();
+            GeoPoint point = cursor.itemAt(i).getPosition();
             if (point == null) continue;
             left = Math.min(point.x, left);
             right = Math.max(point.x, right);
@@ -332,9 +332,9 @@ public final class ChoiceView extends MapScreen {
         for (int i = 0; i < cursor.size(); ++i) {
             int idx = cursor.getValue(i);
             Cell item = cursor.itemAt(idx);
-            if (item == null || item.getPoint() == null)
+            if (item == null || item.getPosition() == null)
                 continue;
-            camera.project(item.getPoint(), viewport);
+            camera.project(item.getPosition(), viewport);
             paintItemAt(painter, item, viewport.x, viewport.y, idx);
         }
     }
@@ -371,12 +371,12 @@ public final class ChoiceView extends MapScreen {
     }
 
     public final int getWidth(Cell item) {
-        int t = item.getKind();
+        int t = item.getType();
         return Graphics2.itemWidth(t);
     }
 
     public final int getHeight(Cell item) {
-        int t = item.getKind();
+        int t = item.getType();
         return Graphics2.itemHeight(t);
     }
 

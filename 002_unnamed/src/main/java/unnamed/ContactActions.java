@@ -11,7 +11,7 @@ public final class ContactActions extends ScreenBase {
 
     private ChoiceItem choices;
 
-    private ItemLayout layout;
+    private Holder layout;
     private Menu menu;
 
     private LinkHandler links;
@@ -52,7 +52,7 @@ public final class ContactActions extends ScreenBase {
     }
 
     public final void paint(CanvasPainter g) {
-        layout.paint(g, 0, 0);
+        layout.paintIfVisible(g, 0, 0);
     }
 
     public final boolean tick(boolean animated) {

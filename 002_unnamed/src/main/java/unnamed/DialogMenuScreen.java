@@ -48,7 +48,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 
 	public final int handleKey(KeyEvent event) {
 		if (!this.isFinished()) {
-			if (event.action == 5 || event.action == 8) {
+			if (event.code == 5 || event.code == 8) {
 				int result = this.advanceState();
 				if (result == 2) {
 					this.hide();
@@ -56,7 +56,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 				return result;
 			} else {
 				if (this.state != 3) {
-					Container container = (Container) this.pageHolder.getContent();
+					Menu container = (Menu) this.pageHolder.getContent();
 					int key = container.handleKey(event);
 					if (key == -3) {
 						if (this.state == 0) {
@@ -75,7 +75,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 					}
 
 					return this.lastResult;
-				} else if (event.action == 7 || event.keyCode == 42) {
+				} else if (event.code == 7 || event.getChar() == 42) {
 					return this.processState((RouteTracker) null);
 				} else {
 					return 5;
@@ -147,9 +147,9 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 			}
 			break;
 		case 1:
-			this.selectedItem.setName(this.textField.getText());
+			this.selectedItem.setText(this.textField.getText());
 			this.itemList.record("e", this.lastIndex);
-			if (this.itemList.rename(this.selectedItem.getName(), this.lastIndex)) {
+			if (this.itemList.rename(this.selectedItem.getText(), this.lastIndex)) {
 				this.message = Strings.get(174);
 			}
 
@@ -214,7 +214,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 				indexLabel = '\u0001' + index;
 			}
 
-			String itemLabel = indexLabel + ((this.getItem(i, false) instanceof ChoiceItem) ? " \u0001\ued16" : "") + " " + ((this.getItem(i, false) != null) ? this.getItem(i, false).getName() : Strings.get(84));
+			String itemLabel = indexLabel + ((this.getItem(i, false) instanceof ChoiceItem) ? " \u0001\ued16" : "") + " " + ((this.getItem(i, false) != null) ? this.getItem(i, false).getText() : Strings.get(84));
 			boolean showItem;
 			if (this.getItem(i, false) == null) {
 				showItem = canWrite;
@@ -249,7 +249,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 	public final boolean tick(boolean flag) {
 		boolean result = false;
 		if (this.pageHolder != null) {
-			result = this.animate(this.pageHolder);
+			result = this.advance(this.pageHolder);
 		}
 
 		if (this.state == 4) {
@@ -282,11 +282,11 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 			this.rebuildMenu();
 			break;
 		case 1:
-			this.textField.setText(this.selectedItem.getName());
+			this.textField.setText(this.selectedItem.getText());
 			this.textField.edit();
 			break;
 		case 2:
-			this.buildConfirmDialog(this.selectedItem.getName());
+			this.buildConfirmDialog(this.selectedItem.getText());
 			break;
 		case 4:
 			this.timeoutAt = System.currentTimeMillis() + 2000;
@@ -323,7 +323,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 					focusedIndex = this.subMenu.indexOf(this.subMenu.getSelection());
 				}
 
-				this.buildConfirmDialog(this.selectedItem.getName());
+				this.buildConfirmDialog(this.selectedItem.getText());
 				if (focusedIndex != -1) {
 					this.subMenu.setFocus(this.subMenu.componentAt(focusedIndex));
 				}
@@ -413,7 +413,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 		case 0:
 		case 1:
 		case 2:
-			this.pageHolder.paint(graphics, 0, 0);
+			this.pageHolder.paintIfVisible(graphics, 0, 0);
 			break;
 		case 3:
 			char code = this.blinkPhase ? '\ued1a' : Graphics2.iconFor(this.resources);
@@ -479,26 +479,26 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 	public final void selectItem(Item item) {
 		this.inputAction = 0;
 		this.selectedItem = item;
-		this.activate();
+		this.show();
 	}
 
 	public final void showMessage(String message) {
 		this.inputAction = 3;
 		this.title = message;
-		this.activate();
+		this.show();
 		this.rebuildMenu();
 	}
 
 	public final void markReady() {
 		this.inputAction = 1;
-		this.activate();
+		this.show();
 	}
 
 	public final void commitSelection() {
 		this.lastIndex = this.selectedIndex;
 		this.selectedItem = this.getItem(this.selectedIndex, false);
 		this.inputAction = 2;
-		this.activate();
+		this.show();
 	}
 
 	private void buildConfirmDialog(String prompt) {

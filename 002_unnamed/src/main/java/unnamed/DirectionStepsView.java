@@ -66,11 +66,11 @@ public final class DirectionStepsView extends MapScreen {
     }
 
     public final int getWidth(Cell cell) {
-        return Graphics2.textWidth(cell.getGlyph());
+        return Graphics2.textWidth(cell.getType());
     }
 
     public final int getHeight(Cell cell) {
-        return Graphics2.textHeight(cell.getGlyph());
+        return Graphics2.textHeight(cell.getType());
     }
 
     public final int getOffsetX(Cell cell) {
@@ -82,7 +82,7 @@ public final class DirectionStepsView extends MapScreen {
     }
 
     private static String getTitleText(Strings info) {
-        String s = TimeUtils.padTwoDigits(info.getPrimaryValue());
+        String s = TimeUtils.formatTimeFromMessage(info.getPrimaryValue());
         if (StringUtil.isEmpty(s) && info.hasPrimaryDuration()) {
             return StringUtil.format(linkKey, TimeUtils.formatDuration(info.getPrimaryDuration()));
         }
@@ -90,7 +90,7 @@ public final class DirectionStepsView extends MapScreen {
     }
 
     private static String getDescriptionText(Strings info) {
-        String s = TimeUtils.padTwoDigits(info.getSecondaryValue());
+        String s = TimeUtils.formatTimeFromMessage(info.getSecondaryValue());
         if (StringUtil.isEmpty(s) && info.hasSecondaryDuration()) {
             return StringUtil.format(linkSuffixKey, TimeUtils.formatDuration(info.getSecondaryDuration()));
         }
@@ -102,11 +102,11 @@ public final class DirectionStepsView extends MapScreen {
     }
 
     public static void logDebug(String s) {
-        EventLogger.logEvent((short) 4, "da", s);
+        EventLogger.appendEvent((short) 4, "da", s);
     }
 
     private static void logValues(String s, String s1) {
-        EventLogger.logEvent((short) 4, "v",
+        EventLogger.appendEvent((short) 4, "v",
                 EventLogger.escapeAndJoin(new String[]{"v=" + s, "s=" + s1}));
     }
 
@@ -130,7 +130,7 @@ public final class DirectionStepsView extends MapScreen {
     }
 
     private GeoPoint getDirectionAt(int index) {
-        return cursor.itemAt(index).getPoint();
+        return cursor.itemAt(index).getPosition();
     }
 
     private boolean getMiddleColumnX() {
@@ -182,7 +182,7 @@ public final class DirectionStepsView extends MapScreen {
      */
     public final void onReload() {
         if (cursor != null) {
-            int index = selectIndex(camera.getSelectedIndex());
+            int index = findItemAt(camera.getSelectedIndex());
             if (index < 0) {
                 cursor.writeByte((byte) 0);
                 return;
@@ -194,7 +194,7 @@ public final class DirectionStepsView extends MapScreen {
     public final void paintItem(CanvasPainter painter) {
         Cell cell = cursor.currentItem();
         if (cell != null && cursor.readByte() == 1) {
-            if (cell.getGlyph() != 0) paintItemAnchor(painter, cell);
+            if (cell.getType() != 0) paintItemAnchor(painter, cell);
         }
     }
 
@@ -205,16 +205,16 @@ public final class DirectionStepsView extends MapScreen {
         return null;
     }
 
-    public final String getHotkeyText() {
+    public final String getUrl() {
         String selectedText = getSelectedText();
         Item item = (Item) cursor;
-        if (item != null && item.getKey().equals(selectedText)) {
-            return "hotkey:" + item.getName();
+        if (item != null && item.describe().equals(selectedText)) {
+            return "hotkey:" + item.getText();
         }
         return null;
     }
 
-    public final String getStatusText() {
+    public final String getTitle() {
         if (!Strings.isTouchMode()) {
             StringBuffer buffer = new StringBuffer();
             if (cursor.readByte() != 0) {
@@ -232,7 +232,7 @@ public final class DirectionStepsView extends MapScreen {
     }
 
     // Stacks the row over a hint line; mode 0 uses the screen font, any other mode a smaller one.
-    private UiElement wrapWithHint(UiElement content, int width, int mode) {
+    private Widget2 wrapWithHint(Widget2 content, int width, int mode) {
         StackPanel panel = StackPanel.create(0);
         panel.add(content);
         TextBlock hint;
@@ -243,7 +243,7 @@ public final class DirectionStepsView extends MapScreen {
             } else {
                 text = Strings.getString(418);
             }
-            hint = new TextBlock(0, 0, width, font, text);
+            hint = new TextBlock(0, 0, width, cmdOk, text);
         } else {
             hint = new TextBlock(0, 0, width, Palette.createFont(false), Strings.getString(383));
         }
@@ -286,8 +286,8 @@ public final class DirectionStepsView extends MapScreen {
     public final boolean needsRefresh() {
         if (cursor != null && routeTracker != null) {
             Item item = (Item) cursor;
-            if (!item.getKey().equals(routeTracker.getText()) || !getTitle2().equals(infoPanel.text)) {
-                routeTracker.setText(item.getKey());
+            if (!item.describe().equals(routeTracker.getLabel()) || !getTitle2().equals(infoPanel.text)) {
+                routeTracker.onLabelChanged(item.describe());
                 infoPanel.setText(getTitle2());
             }
         }
@@ -306,7 +306,7 @@ public final class DirectionStepsView extends MapScreen {
         int max = 0;
         for (int i = 0; i < cursor.size(); i++) {
             String label = ((ChoiceItem) cursor).getLabel(i, Graphics2.defaultFormat());
-            int width = font.stringWidth(label);
+            int width = cmdOk.stringWidth(label);
             if (width > max) {
                 max = width;
             }
@@ -362,8 +362,8 @@ public final class DirectionStepsView extends MapScreen {
                 int fromSegment = 0;
                 int current = cursor.getOffset();
                 if (current != -1) {
-                    fromSegment = route.segmentAt(current);
-                    toSegment = route.segmentAt(index);
+                    fromSegment = route.getSegment(current);
+                    toSegment = route.getSegment(index);
                 }
                 if (fromSegment != toSegment) {
                     display.animateAlong(route.getPoints(), fromSegment, toSegment, Math.abs(current - index));
@@ -373,32 +373,32 @@ public final class DirectionStepsView extends MapScreen {
             } else {
                 display.centerOn(getDirectionAt(index));
             }
-            EventLogger.logEvent((short) 18, "dd", String.valueOf(index));
+            EventLogger.appendEvent((short) 18, "dd", String.valueOf(index));
         }
-        cursor.setOffset(index);
+        cursor.seek(index);
         refreshSelection();
     }
 
-    private UiElement buildStepRow(int index, int width, boolean full) {
+    private Widget2 buildStepRow(int index, int width, boolean full) {
         if (cursor instanceof Leg) {
             Field step = (Field) asTransitView().itemAt(index);
             String label = asTransitView().getLabel(index, Graphics2.defaultFormat(), full);
             int labelWidth = indexOffset + 1;
             FlowPanel row = new FlowPanel(true, 4);
-            TextBlock labelBlock = new TextBlock(0, 2, labelWidth, font, label);
-            labelBlock.alignment = 2;
+            TextBlock labelBlock = new TextBlock(0, 2, labelWidth, cmdOk, label);
+            labelBlock.align = 2;
             row.add(labelBlock);
             int mode = 2;
-            TextBlock detailBlock = new TextBlock(0, 1, width - 16 - labelWidth, font, getStepDetail(step));
+            TextBlock detailBlock = new TextBlock(0, 1, width - 16 - labelWidth, cmdOk, getStepDetail(step));
             if (full) {
-                int lines = Graphics2.screenHeight() / font.getHeight();
+                int lines = Graphics2.screenHeight() / cmdOk.getFontHeight();
                 mode = getStepsMode();
                 if (mode != 2) {
                     lines--;
                 }
                 detailBlock.setMaxLines(lines);
             }
-            detailBlock.setVisibleLines(detailBlock.getLineCount());
+            detailBlock.setVisibleLines(detailBlock.lines.length);
             if (!step.isArrival()) {
                 detailBlock.color = -14006936;
             } else {
@@ -414,16 +414,16 @@ public final class DirectionStepsView extends MapScreen {
         Field step = (Field) cursor.itemAt(index);
         int mode = 2;
         String label = asRouteView().getLabel(index, Graphics2.defaultFormat());
-        TextBlock block = new TextBlock(0, 0, textWidth, font, label + " " + getStepSummary(step));
+        TextBlock block = new TextBlock(0, 0, textWidth, cmdOk, label + " " + getStepSummary(step));
         if (full) {
-            int lines = Graphics2.screenHeight() / font.getHeight();
+            int lines = Graphics2.screenHeight() / cmdOk.getFontHeight();
             mode = getStepsMode();
             if (mode != 2) {
                 lines--;
             }
             block.setMaxLines(lines);
         }
-        block.setVisibleLines(block.getLineCount());
+        block.setVisibleLines(block.lines.length);
         block.color = -14006936;
         if (mode != 2) {
             return wrapWithHint(block, textWidth, mode);
@@ -643,7 +643,7 @@ public final class DirectionStepsView extends MapScreen {
     public final boolean handleUnhandledKey(KeyEvent event) {
         if (event.getChar() != '#') {
             if (event.getChar() != '8') {
-                if (!isSelectable() && selectIndex(camera.getSelectedIndex()) >= 0 && event.flags == 7) {
+                if (!isSelectable() && findItemAt(camera.getSelectedIndex()) >= 0 && event.code == 7) {
                     return true;
                 }
             } else {
@@ -655,7 +655,7 @@ public final class DirectionStepsView extends MapScreen {
                 }
             }
             if (cursor.readByte() != 3) {
-                int code = event.code;
+                int code = event.getChar();
                 if (code == nextKey || code == prevKey) {
                     int i = cursor.getOffset();
                     if (isInteractive()) {
@@ -709,13 +709,13 @@ public final class DirectionStepsView extends MapScreen {
                 int currentIndex = 0;
 
                 if (!fadeIn) {
-                    currentIndex = selectIndex(camera.getSelectedIndex());
+                    currentIndex = findItemAt(camera.getSelectedIndex());
                 }
 
                 ResultItem route = (ResultItem) newCursor;
 
                 // Zoom to the route's layout when it needs a finer level or the camera is zoomed far out.
-                ZoomLevel minimumLevel = route.getLayout(camera);
+                ZoomLevel minimumLevel = route.zoomFor(camera);
                 boolean zoomedOut = camera.getZoom().zoomLevel < 14;
                 if (minimumLevel.isFinerThan(camera.getZoom()) || zoomedOut) {
                     camera.setZoom(minimumLevel);
@@ -764,7 +764,7 @@ public final class DirectionStepsView extends MapScreen {
                 listing.inputMode = -1475408113;
                 mls = new RouteListing[]{listing};
             }
-            resolver.setItems(mls);
+            resolver.setOutlineLayers(mls);
             if (((ChoiceItem) newCursor).pendingIndex == -1) onDismiss();
         }
     }
@@ -860,7 +860,7 @@ public final class DirectionStepsView extends MapScreen {
         createText(rerouteAction, selectionGroup);
 
         Item item = (Item) cursor;
-        String coords = item.getKey();
+        String coords = item.describe();
         routeTracker = createText(coords, selectionGroup);
         selectionGroup.layout();
         selectionGroup.show();

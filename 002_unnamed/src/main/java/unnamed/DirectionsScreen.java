@@ -70,15 +70,15 @@ public final class DirectionsScreen extends ScreenBase {
 
 	public final void paint(CanvasPainter painter) {
 
-		this.holder.paint(painter, 0, 0);
-		this.navigation.paint(painter);
+		this.holder.paintIfVisible(painter, 0, 0);
+		this.navigation.presentPending(painter);
 	}
 
 	private void jumpToStep(int i) {
 
 		this.setMode(4);
 		this.route.selectStep(i);
-		this.stepsView.showRoute(this.route);
+		this.stepsView.onSelectionChanged(this.route);
 	}
 
 	/**
@@ -97,7 +97,7 @@ public final class DirectionsScreen extends ScreenBase {
 
 	private void addToScene(Widget2 item) {
 
-		item.selectable = true;
+		item.focusable = true;
 		this.menu.add(item);
 	}
 
@@ -140,24 +140,24 @@ public final class DirectionsScreen extends ScreenBase {
 
 	private static String buildStatusText() {
 
-		return StringUtil.format(STATUS_FORMAT, TimeUtils.currentTime());
+		return StringUtil.format(STATUS_FORMAT, TimeUtils.formatCurrentTime());
 	}
 
 	private static void logNavEvent(String s) {
 
-		EventLogger.log((short) 56, "ir", s);
+		EventLogger.appendEvent((short) 56, "ir", s);
 	}
 
 	private static void logEvent(String s) {
 
-		EventLogger.log((short) 4, "sa", s);
+		EventLogger.appendEvent((short) 4, "sa", s);
 	}
 
 	private static void logDetails(String s, String name, String v) {
 		String[] args = { new StringBuffer().append("a=").append(s).toString(),
 				new StringBuffer().append("o=").append(name).toString(),
 				new StringBuffer().append("v=").append(v).toString() };
-		EventLogger.log((short) 4, "o", EventLogger.join(args));
+		EventLogger.appendEvent((short) 4, "o", EventLogger.escapeAndJoin(args));
 	}
 
 	public DirectionsScreen(NavigationController itemlistener,
@@ -165,7 +165,7 @@ public final class DirectionsScreen extends ScreenBase {
 			NavigationController actionlistener, LinkHandler linkhandler) {
 
 		super(itemlistener, null, factory);
-		this.options = new Vector<>(0);
+		this.options = new Vector(0);
 		// Stays null until a mode-2 layout fills one binding per option. confirmSegments() reads
 		// it.
 		this.optionBindings = null;
@@ -175,14 +175,14 @@ public final class DirectionsScreen extends ScreenBase {
 		this.nextKey = app.getInt("NextKey", 54);
 		this.prevKey = app.getInt("PrevKey", 52);
 		this.stepsView = directionListing;
-		this.bodyFont = Palette.getFont(false);
-		this.titleFont = Palette.getTitleFont();
-		this.headingFont = Palette.getBoldFont(false);
-		this.buttonFont = Palette.getFont(true);
+		this.bodyFont = Palette.createDefault(false);
+		this.titleFont = Palette.createSmallBold();
+		this.headingFont = Palette.createBold(false);
+		this.buttonFont = Palette.createDefault(true);
 		this.mode = 1;
 	}
 
-	public final Action getLeftSoftKey() {
+	public final TravelMode getLeftSoftKey() {
 
 		switch (this.mode) {
 		case 1:
@@ -192,7 +192,7 @@ public final class DirectionsScreen extends ScreenBase {
 		return null;
 	}
 
-	public final Action getRightSoftKey() {
+	public final TravelMode getRightSoftKey() {
 
 		switch (this.mode) {
 		case 2:
@@ -242,7 +242,7 @@ public final class DirectionsScreen extends ScreenBase {
 			this.lastStatusUpdate = System.currentTimeMillis();
 			this.statusLabel.setText(buildStatusText());
 		}
-		return this.animate(this.holder);
+		return this.advance(this.holder);
 	}
 
 	private void updateSelection(int i) {
@@ -260,7 +260,7 @@ public final class DirectionsScreen extends ScreenBase {
 	 */
 	public final void onStart() {
 
-		if (this.visible) {
+		if (this.active) {
 			int i = -1;
 			if (this.menu != null) {
 				i = this.menu.indexOfItem(this.menu.getFocusedItem());
@@ -306,9 +306,9 @@ public final class DirectionsScreen extends ScreenBase {
 				route = this.previousRoute;
 			}
 			if (route.direction < 0) {
-				this.navigation.setStatus(PREVIOUS_ROUTE_MESSAGE);
+				this.navigation.setPendingText(PREVIOUS_ROUTE_MESSAGE);
 			} else {
-				this.navigation.setStatus(NEXT_ROUTE_MESSAGE);
+				this.navigation.setPendingText(NEXT_ROUTE_MESSAGE);
 			}
 		}
 		this.previousRoute = null;
@@ -358,7 +358,7 @@ public final class DirectionsScreen extends ScreenBase {
 	public final void persistRoute() {
 
 		Storage storage = app.getStorage();
-		if (this.visible || this.stepsView.hasRoute()) {
+		if (this.active || this.stepsView.hasCursor()) {
 			try {
 				ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 				DataOutputStream doutputstream = new DataOutputStream(
@@ -388,13 +388,13 @@ public final class DirectionsScreen extends ScreenBase {
 
 		MessageBuffer[] current = new MessageBuffer[this.optionBindings.length];
 		for (int i = 0; i < current.length; i++) {
-			current[i] = this.optionBindings[i].toMessage();
+			current[i] = this.optionBindings[i].encode();
 		}
 
 		MessageBuffer[] previous = route.chosenOptions;
 		boolean flag = false;
 		Hashtable hashtable = new Hashtable();
-		for (MessageBuffer option : previous) {
+		for (int j = 0; j < previous.length; j++) { MessageBuffer option = previous[j];
 			hashtable.put(new Integer(option.getInt(1)), new Integer(option
 					.getInt(2)));
 		}
@@ -420,7 +420,7 @@ public final class DirectionsScreen extends ScreenBase {
 
 	public final int handleKey(KeyEvent key) {
 
-		this.navigation.setStatus((String) null);
+		this.navigation.setPendingText((String) null);
 		// The current row is saved per mode before any mode change, so a later rebuild can restore
 		// the focus.
 		int i = Factory.indexOf(this.menu, this.menu.getSelectedItem());
@@ -434,7 +434,7 @@ public final class DirectionsScreen extends ScreenBase {
 		}
 		// For action 8, mode 1 goes to mode 0 and returns. Every other mode falls back to the step
 		// list in mode 1.
-		if (key.action == 8) {
+		if (key.code == 8) {
 			if (this.mode == 2) {
 				logDetails("nc", "", "");
 			} else {
@@ -456,14 +456,14 @@ public final class DirectionsScreen extends ScreenBase {
 				return 1;
 			}
 		}
-		if (key.action == 6 && this.mode == 2) {
+		if (key.code == 6 && this.mode == 2) {
 			this.confirmSegments();
 			return 1;
 		}
 		int j;
 		// The next and previous keys change routes only when alternatives exist. Otherwise they
 		// fall through to the menu.
-		if ((j = key.keyCode) == this.nextKey || j == this.prevKey) {
+		if ((j = key.getChar()) == this.nextKey || j == this.prevKey) {
 			if (this.route.hasAlternatives()) {
 				String s;
 				if (j == this.nextKey) {
@@ -538,16 +538,16 @@ public final class DirectionsScreen extends ScreenBase {
 	 */
 	private void rebuildContent() {
 
-		if (this.visible) {
+		if (this.active) {
 			this.holder = Factory.createMenuHolder(false, true);
 			this.menu = (Menu) this.holder.getMenu();
 			switch (this.mode) {
 			case 1:
 				this.addLabel(this.titleFont, -16777216, TITLE, false);
 				this.addLabel(this.bodyFont, -16777216, StringUtil.format(START_FORMAT,
-						PlaceFormatter.format(route.startName)), true);
+						DirectionsWizard.formatPlace(route.startName)), true);
 				this.addLabel(this.bodyFont, -16777216, StringUtil.format(END_FORMAT,
-						PlaceFormatter.format(route.endName)), true);
+						DirectionsWizard.formatPlace(route.endName)), true);
 				if (route.hasNotice()) {
 					this.addLink(NOTICE_LABEL, false);
 				}
@@ -643,7 +643,7 @@ public final class DirectionsScreen extends ScreenBase {
 						group.add(segmentsBlock);
 						MessageItem row = new MessageItem(0,
 								0, this.getMenuWidth(), group);
-						row.selectable = true;
+						row.focusable = true;
 						this.menu.add(row);
 						this
 								.addToScene(new SplitDivider(
@@ -695,7 +695,7 @@ public final class DirectionsScreen extends ScreenBase {
 						this.addLabel(this.headingFont, -16777216, s3, false);
 						int i2 = 0;
 						Field choices = new Field();
-						this.optionBindings[index] = Path.forChoices(id, choices);
+						this.optionBindings[index] = Path.forField(id, choices);
 						int l2 = option.getCount(4);
 						for (; i2 < l2; i2++) {
 							String s2 = option.getMessage(4, i2).getString(6);
@@ -724,7 +724,7 @@ public final class DirectionsScreen extends ScreenBase {
 						}
 						CheckBox checkBox = new CheckBox(0, 0,
 								this.getMenuWidth(), this.bodyFont, s3);
-						checkBox.color = -14006936;
+						checkBox.checkColor = -14006936;
 						this
 								.addToScene(checkBox);
 						boolean flag1;

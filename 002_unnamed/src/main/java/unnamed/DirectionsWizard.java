@@ -63,7 +63,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 	
 	private final Dispatcher dispatcher;
 
-	private ItemLayout pageHost;
+	private Holder pageHost;
 	private int stepState;
 	private final TileOverlay locationFeed;
 	private int mode;
@@ -147,7 +147,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 	}
 	
 	private MessageItem addFieldRow(Menu form, Widget2 container) {
-		MessageItem item = new MessageItem(0, 0, getInnerWidth(form), container);
+		MessageItem item = new MessageItem(0, 0, heightOf(form), container);
 		
 		form.add(item);
 		
@@ -155,7 +155,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 	}
 	
 	private TextBlock buildLabel(Menu form, String text, int align, TextRenderer font, int color) {
-		TextBlock block = new TextBlock(align, 0, getInnerWidth(form) - align - 8, font, text);
+		TextBlock block = new TextBlock(align, 0, heightOf(form) - align - 8, font, text);
 		block.color = color;
 		return block;
 	}
@@ -163,7 +163,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 	public final void setRequest(Item request, int mode) {
 		this.tabMode = mode;
 		this.request = request;
-		super.refreshModel();
+		super.refreshLayout();
 	}
 
 	public final void init() {
@@ -185,10 +185,10 @@ public final class DirectionsWizard extends BaseScreen2 {
 		stepState = 0;
 	}
 
-	public final void startWithTarget(Message place) {
+	public final void startWithTarget(MessageBuffer place) {
 		resetFields();
 		Item item = new Item(false);
-		item.message = place;
+		item.buffer = place;
 		setRequest(item);
 	}
 	
@@ -233,7 +233,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 		}
 	}
 
-	public final Action getRightSoftKey() {
+	public final TravelMode getRightSoftKey() {
 		switch (mode) {
 			case 3:
 			case 4:
@@ -243,7 +243,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 		}
 	}
 
-	public final Action getLeftSoftKey() {
+	public final TravelMode getLeftSoftKey() {
 		switch (mode) {
 			case 0:
 				return FontConstants.TITLE_FONT;
@@ -285,26 +285,26 @@ public final class DirectionsWizard extends BaseScreen2 {
 	private void addOptions(boolean needStartLocation, Menu form) {
 		if (locationFeed.hasOrigin() && needStartLocation) {
 			if (locationFeed.isSecure()) {
-				addLabel(form, hintText, false);
+				addText(form, hintText, false);
 			}
 		}
 		
-		addLabel(form, DirectionsWizard.title, false);
-		addLabel(form, DirectionsWizard.hintMessage, false);
+		addText(form, DirectionsWizard.title, false);
+		addText(form, DirectionsWizard.hintMessage, false);
 		if (listScreen.isEmpty()) {
-			addDivider(form);
+			addStar(form);
 		}
-		addSeparator(form);
+		buildContent(form);
 	}
 
 	public final void setRequest(Item request) {
 		this.request = request;
 		
 		if (locationFeed.hasOrigin() && locationFeed.isSecure() && !hasOrigin()) {
-			this.request.origin = Query.fromLocation(locationFeed.getLocation());
+			this.request.origin = Query.fromLocation(locationFeed.activePoint());
 		}
 		
-		super.refreshModel();
+		super.refreshLayout();
 	}
 	
 	private void setActivePlace(Query place) {
@@ -368,7 +368,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 	}
 
 	public final boolean isFullscreen() {
-		if (visible && (mode == 1 || mode == 2)) {
+		if (active && (mode == 1 || mode == 2)) {
 			return true;
 		}
 		
@@ -429,7 +429,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 		return 3;
 	}
 
-	public final Request createRequest() {
+	public final ChoiceItem createRequest() {
 		if (hasOrigin() && hasDestination()) {
 			if (tabMode == 2) {
 				Leg leg = new Leg(request, Graphics2.currentSession());
@@ -497,7 +497,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 		this.optionsList = new Field();
 				
 		Strings opts = Strings.instance();
-		Message message = opts.message;
+		MessageBuffer message = opts.message;
 		timePicker = Strings.getPickerFactory(opts).createTimePicker(this, timePickerKey, FontConstants.STATUS_FONT, FontConstants.TITLE_FONT);
 		dateInput = Strings.instance().getRegistry().createField(this, "", FontConstants.STATUS_FONT, FontConstants.TITLE_FONT);
 		dateInput.setMode(2);
@@ -558,9 +558,9 @@ public final class DirectionsWizard extends BaseScreen2 {
 			timeLabel = addFieldRow(scene, buildTimeRow());
 		}
 
-		addSpacer(scene, 4);
+		addSeparator(scene, 4);
 		
-		helpLabel = addButton(scene, tabMode == 2 ? routeHelpLabel : noTripLabel);
+		helpLabel = addInput(scene, tabMode == 2 ? routeHelpLabel : noTripLabel);
 		
 		if (selectedIndex == -1) {
 			selectedIndex = 0;
@@ -666,12 +666,12 @@ public final class DirectionsWizard extends BaseScreen2 {
 		ScreenPoint point;
 		if (hasOrigin() && getOriginPlace().point != null && (!paintOrigin || mode == 3)) {
 			point = dispatcher.toScreen(getOriginPlace().point);
-			markers.drawMarker(g, (byte) 4, point.x, point.y, 0);
+			toolkit.drawCell(g, (byte) 4, point.x, point.y, 0);
 		}
 		
 		if (hasDestination() && getDestinationPlace().point != null && (paintOrigin || mode == 4)) {
 			point = dispatcher.toScreen(getDestinationPlace().point);
-			markers.drawMarker(g, (byte) 5, point.x, point.y, 0);
+			toolkit.drawCell(g, (byte) 5, point.x, point.y, 0);
 		}
 		
 		if (paintText) {
@@ -690,7 +690,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 			}
 			
 			Holder label = Graphics2.createHolder(new String[] { text }, new TextRenderer[] { defaultFont }, point.x, point.y);
-			label.draw(g, (Graphics2.getWidth() - label.width) / 2, 0);
+			label.paintIfVisible(g, (Graphics2.getWidth() - label.width) / 2, 0);
 		}
 	}
 
@@ -700,7 +700,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 				super.paint(g);
 
 				if (errorShown) {
-					controller.paint(g);
+					controller.presentPending(g);
 				}
 
 				break;
@@ -737,7 +737,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 			case 7:
 			case 8:
 			case 9: {
-				pageHost.draw(g, 0, 0);
+				pageHost.paintIfVisible(g, 0, 0);
 				break;
 			}
 		}
@@ -754,7 +754,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 					if (Math.abs(startTime.getTime() - currentTime) > 10000) {
 						startTime.setTime(currentTime);
 						repaint = true;
-						timeLabel.setContent(buildTimeRow());
+						timeLabel.reload(buildTimeRow());
 					}
 				}
 				
@@ -789,7 +789,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 			case 7:
 			case 8:
 			case 9: {
-				return isTagged(pageHost);
+				return advance(pageHost);
 			}
 			default: {
 				return super.tick(toggle);	
@@ -850,7 +850,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 		}
 	}
 	
-	public final void onCommand(Action action, Object source) {
+	public final void onCommand(TravelMode action, Object source) {
 		if (FontConstants.STATUS_FONT.equals(action)) {
 			switch (stepState) {
 				case STATE_EDIT_ORIGIN : {
@@ -859,7 +859,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 				case STATE_PICK_TIME: {
 					useCurrentTime = false;
 					startTime = timePicker.getDate();
-					dateField.setText(getDateText(false));
+					dateField.onLabelChanged(getDateText(false));
 					mode = 9;
 					popupRoot.setText("");
 					return;
@@ -869,10 +869,10 @@ public final class DirectionsWizard extends BaseScreen2 {
 					String oldText = readTextOf(currentForm);
 
 					if (!newText.equals(oldText)) {
-						removeRecentText(oldText);
+						setSetting(oldText);
 
 						if (!StringUtil.isEmpty(newText)) {
-							setPendingText(newText);
+							hasSetting(newText);
 						}
 					}
 
@@ -979,7 +979,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 		
 		switch (mode) {
 			case -1: {
-				dismiss();
+				hide();
 				break;
 			}
 			case 0: {
@@ -994,11 +994,11 @@ public final class DirectionsWizard extends BaseScreen2 {
 				break;
 			}
 			case 5: {
-				listScreen.showList(loadingMessage);
+				listScreen.showMessage(loadingMessage);
 				break;
 			}
 			case 6: {
-				listScreen.showList(savingMessage);
+				listScreen.showMessage(savingMessage);
 				break;
 			}
 			case 7:
@@ -1009,25 +1009,25 @@ public final class DirectionsWizard extends BaseScreen2 {
 				
 				switch (mode) {
 					case 7: {
-						addItem(currentForm, new StringBuffer().append(Graphics2.keyLabel('s')).append(emptyOriginText).toString(), normalFont);
+						addButton(currentForm, new StringBuffer().append(Graphics2.keyLabel('s')).append(emptyOriginText).toString(), normalFont);
 						addOptions(!hasDestination() || !getDestinationPlace().isCurrentLocation() ? true : false, currentForm);
 						currentForm.focusFirst();
 						break;
 					}
 					case 8: {
-						addItem(currentForm, new StringBuffer().append(Graphics2.keyLabel('e')).append(emptyDestinationText).toString(), normalFont);
+						addButton(currentForm, new StringBuffer().append(Graphics2.keyLabel('e')).append(emptyDestinationText).toString(), normalFont);
 						addOptions(!hasOrigin() || !getOriginPlace().isCurrentLocation() ? true : false, currentForm);
 						currentForm.focusFirst();
 						break;
 					}
 					case 9: {
-						addItem(currentForm, routeTitle, normalFont);
+						addButton(currentForm, routeTitle, normalFont);
 						optionsList.clear();
-						addChoice(currentForm, tabRouteLabel, optionsList, boldFont);
-						addChoice(currentForm, tabNearbyLabel, optionsList, boldFont);
-						addChoice(currentForm, tabHistoryLabel, optionsList, boldFont);
+						addImageView(currentForm, tabRouteLabel, optionsList, boldFont);
+						addImageView(currentForm, tabNearbyLabel, optionsList, boldFont);
+						addImageView(currentForm, tabHistoryLabel, optionsList, boldFont);
 						optionsList.getOption(departureType).select();
-						addSpacer(currentForm, 4);
+						addSeparator(currentForm, 4);
 						if (!hasPicker()) {
 							if (useCurrentTime) {
 								startTime = new Date();
@@ -1040,11 +1040,11 @@ public final class DirectionsWizard extends BaseScreen2 {
 							timeOfDayLabel = buildLabel(currentForm, TimeUtils.formatHoursMinutes(cal), 0, boldFont, 0xff025ec6);
 							addFieldRow(currentForm, buildRowWithLabel(currentForm, dateRowLabel, 0, normalFont, 0xff000000, timeOfDayLabel));
 						} else {
-							dateField = addLabel(currentForm, getDateText(false), false);
+							dateField = addText(currentForm, getDateText(false), false);
 						}
 						
-						addSpacer(currentForm, 4);
-						addButton(currentForm, pickerKey);
+						addSeparator(currentForm, 4);
+						addInput(currentForm, pickerKey);
 						
 						if (!hasPicker()) {
 							currentForm.focus(dateTimeRow);
@@ -1142,11 +1142,11 @@ public final class DirectionsWizard extends BaseScreen2 {
 										}
 										default: {
 											if (hasOrigin() && !StringUtil.isEmpty(getOriginPlace().label)) {
-												setPendingText(getOriginPlace().label);
+												hasSetting(getOriginPlace().label);
 											}
 											
 											if (hasDestination() && !StringUtil.isEmpty(getDestinationPlace().label)) {
-												setPendingText(getDestinationPlace().label);
+												hasSetting(getDestinationPlace().label);
 											}
 											
 											return 1;
@@ -1183,10 +1183,10 @@ public final class DirectionsWizard extends BaseScreen2 {
 					switch (listScreen.handleKey(key)) {
 						case 1 : {
 							DialogMenuScreen screen = listScreen;
-							lastResult = screen.select(listScreen.getCursor(), true);
-							screen.cursor = 0;
-							if (lastResult instanceof SavedPlace) {
-								setActivePlace(Query.fromSavedPlace((SavedPlace) lastResult));
+							lastResult = screen.getItem(listScreen.getOffset(), true);
+							screen.dirtyFlag = 0;
+							if (lastResult instanceof TextItem) {
+								setActivePlace(Query.fromSavedPlace((TextItem) lastResult));
 							}
 							
 							listScreen.reset();
@@ -1284,7 +1284,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 					
 					switch (action) {
 						case 0: {
-							setActivePlace(Query.fromLocation(locationFeed.getLocation()));
+							setActivePlace(Query.fromLocation(locationFeed.activePoint()));
 							setMode(0);
 							return 3;
 						}

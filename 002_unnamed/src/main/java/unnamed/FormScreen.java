@@ -10,7 +10,7 @@ public final class FormScreen extends ScreenBase
   private static final String footerText = Strings.get(435);
   private static final String hintText = Strings.get(357);
   private static final String labelText = Strings.get(89);
-  private ItemLayout layout;
+  private Holder layout;
   private Menu container;
   private boolean hasLeftCommand;
   private boolean hasRightCommand;
@@ -66,7 +66,7 @@ public final class FormScreen extends ScreenBase
   }
 
   public final void paint(CanvasPainter painter) {
-    this.layout.draw(painter, 0, 0);
+    this.layout.paintIfVisible(painter, 0, 0);
   }
 
   public final boolean tick(boolean flag) {
@@ -136,7 +136,7 @@ public final class FormScreen extends ScreenBase
     this.container.add(title);
     addSpacer(4);
 
-    String str = StringUtil.resolve(hintText, DirectionsWizard.isFlagSet(this.model.leftValue));
+    String str = StringUtil.resolve(hintText, DirectionsWizard.formatPlace(this.model.leftValue));
     // A row with a command becomes a label; without one it is a single truncated message line.
     if (!this.hasLeftCommand) {
       addMessage(bodyFont, -16777216, str, true);
@@ -145,7 +145,7 @@ public final class FormScreen extends ScreenBase
       addLabel(str, bodyFont);
     }
 
-    str = StringUtil.resolve(labelText, DirectionsWizard.isFlagSet(this.model.rightValue));
+    str = StringUtil.resolve(labelText, DirectionsWizard.formatPlace(this.model.rightValue));
     if (this.hasRightCommand) {
       addLabel(str, bodyFont);
     }
@@ -165,7 +165,7 @@ public final class FormScreen extends ScreenBase
 
   public final int handleKey(KeyEvent event) {
     // Key 8 bypasses the layout, confirms the model and sets state 4.
-    if (event.keyCode != 8) {
+    if (event.code != 8) {
       // -3 is the activation result; ButtonItem produces it for key 7.
       if (this.layout.handleKey(event) == -3) {
         Widget2 selected = this.container.getSelected();

@@ -142,7 +142,7 @@ public final class GameCanvas extends Canvas
   public final void keyRepeated(int keyCode)
   {
     // The repeat event is reused while the same key keeps repeating.
-    if ((this.lastEvent == null) || (keyCode != this.lastEvent.code)) {
+    if ((this.lastEvent == null) || (keyCode != this.lastEvent.keyCode)) {
       this.lastEvent = createKeyEvent(keyCode, true);
     }
     dispatchKey(this.lastEvent);

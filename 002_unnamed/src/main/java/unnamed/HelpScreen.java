@@ -121,11 +121,11 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
     }
 
     public final void paint(CanvasPainter g) {
-        pageManager.paint(g, 0, 0);
+        pageManager.paintIfVisible(g, 0, 0);
     }
 
     public final boolean tick(boolean force) {
-        return updateHolder(pageManager);
+        return advance(pageManager);
     }
 
     /**
@@ -413,7 +413,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
                 action = 3;
             } else
                 action = 2;
-        } else if (termsMode && event.type == 6 && hasPendingChild()) {
+        } else if (termsMode && event.code == 6 && hasPendingChild()) {
             if (!termsPending) {
                 pendingResult = new Boolean(true);
                 termsMode = false;
@@ -439,7 +439,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
                 case -3:
                     String itemKey;
                     action = 1;
-                    itemKey = ((RouteTracker) currentPage.getSelected()).getKey();
+                    itemKey = ((RouteTracker) currentPage.getSelected()).getLabel();
                     Widget2 selected = currentPage.getSelected();
                     // The home link label falls through with action 1.
                     if (!itemKey.equals(startLabel)) {
@@ -475,13 +475,13 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
                         }
                         if (itemKey.equals(privacyKey)) {
                             if (host != null)
-                                host.openLink("http://www.google.com/gmm/privacy.html");
+                                host.showAlert("http://www.google.com/gmm/privacy.html");
                             action = 3;
                             break;
                         }
                         if (itemKey.equals(legalLabel)) {
                             if (host != null)
-                                host.openLink("http://m.google.com/legalnotices");
+                                host.showAlert("http://m.google.com/legalnotices");
                             action = 3;
                             break;
                         }

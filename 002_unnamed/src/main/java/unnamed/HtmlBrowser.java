@@ -41,7 +41,7 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
     }
 
     public final void paint(CanvasPainter g) {
-        renderer.paint(g, 0, 0);
+        renderer.paintIfVisible(g, 0, 0);
     }
 
 
@@ -81,7 +81,7 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
             return -2;
         } else if (event.code == 6) {
             HtmlPage page = currentPage();
-            page.handleKey(new KeyEvent(10, 10,
+            page.getChildIndex(new KeyEvent(10, 10,
                     7, false));
             return -2;
         } else {

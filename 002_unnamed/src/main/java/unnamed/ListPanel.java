@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Dialog that waits for a TileOverlay result and a CanvasPainter view before building its buttons.
  */
-public final class ListPanel extends BaseScreen implements ResultListener {
+public final class ListPanel extends BaseScreen implements ResultListener, ReadyListener {
     public static final String TAG_MAIN = Strings.get(60);
     public static final String TAG_ALT = Strings.get(58);
     public static final String TAG_CLOSE = Strings.get(302);
@@ -29,7 +29,7 @@ public final class ListPanel extends BaseScreen implements ResultListener {
     private TileOverlay pendingResult;
     private CanvasPainter pendingView;
 
-    public final MenuItem getLeftSoftKey() {
+    public final TravelMode getLeftSoftKey() {
         return FontConstants.HEADER_FONT;
     }
 
@@ -61,7 +61,7 @@ public final class ListPanel extends BaseScreen implements ResultListener {
         int h = dispatcher.getHeight();
         GeoPoint origin = dispatcher.getOrigin();
         pendingView = new CanvasPainter(pt, w, h, origin.y);
-        pendingView.listener = this;
+        pendingView.readyListener = this;
 
         if (pendingResult != null) pendingResult.enabled = false;
         if (pendingResult != null) pendingResult.register();
@@ -176,7 +176,7 @@ public final class ListPanel extends BaseScreen implements ResultListener {
         // state and log nothing.
         if (event.code == 8) return 1;
         if (container.handleKey(event) != -3) return 4;
-        title = ((RouteTracker) container.getFocusedWidget()).getName();
+        title = ((RouteTracker) container.getFocusedWidget()).getLabel();
         int action = -1;
         if (TAG_MAIN.equals(title)) {
             state = 2;
@@ -204,7 +204,7 @@ public final class ListPanel extends BaseScreen implements ResultListener {
 
     private RouteTracker addItem(String name, boolean checked) {
         RouteTracker btn = addLink(name, 4);
-        btn.checked = checked;
+        btn.enabled = checked;
         offset = Math.max(offset, boldFont.stringWidth(name) + 8);
         return btn;
     }

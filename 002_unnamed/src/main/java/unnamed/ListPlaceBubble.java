@@ -36,7 +36,7 @@ public final class ListPlaceBubble extends PlaceBubbleBase
   }
 
   public final void paintItemAt(CanvasPainter mapPainter, Cell cell, int x, int y, int index) {
-    markerPainter.draw(mapPainter, cell.getMarker(), x, y, index);
+    board.drawCell(mapPainter, cell.getType(), x, y, index);
   }
 
   public final void paintArrows(CanvasPainter mapPainter){
@@ -47,7 +47,7 @@ public final class ListPlaceBubble extends PlaceBubbleBase
     cursor.writeByte((byte) 0);
   }
 
-  public final void applyCursor(DialogMenuScreen menuScreen)
+  public final void applyCursor(CursorStream menuScreen)
   {
     if (menuScreen == null) {
       cursor.seek(-1);
@@ -75,7 +75,7 @@ public final class ListPlaceBubble extends PlaceBubbleBase
       if (cursor.readByte() != 0
         && key.code == 7
         && cursor.readByte() == 1) {
-        selectCurrent();
+        onEscape();
         refreshSelection();
         return true;
       }
@@ -88,7 +88,7 @@ public final class ListPlaceBubble extends PlaceBubbleBase
 
   public final boolean computeBarHeight()
   {
-    int selected = selectItem(camera.getTargetIndex());
+    int selected = findItemAt(camera.getTargetIndex());
     if (selected >= 0) {
       selectIndex(selected);
       return true;
@@ -98,7 +98,7 @@ public final class ListPlaceBubble extends PlaceBubbleBase
 
   public final void onReload()
   {
-    int selected = selectItem(camera.getTargetIndex());
+    int selected = findItemAt(camera.getTargetIndex());
     // The selection is kept only when the camera target is still the current result; otherwise it
     // is cleared.
     if (selected == cursor.getOffset())

@@ -10,16 +10,16 @@ public abstract class MapScreen implements HistoryCollapsible {
 	public static final int[] colorPalette = {-14006936, -4860423, 12973567, -1571};
 	private long lastTickTime;
 	public final TextRenderer cmdOk, cmdBack, cmdMenu;
-	public Selectable2 cursor;
-	public HoverLabel hoverLabel;
-	public ItemLayout selection;
+	public CursorStream cursor;
+	public Holder hoverLabel;
+	public Holder selection;
 	public Menu selectionGroup;
 	public boolean dirty;
 	public final TileOverlay resolver;
-	public ItemLayout savedSelection3;
+	public Holder savedSelection3;
 	public Menu savedGroup3;
 	public int savedIndex;
-	public ItemLayout savedSelection2;
+	public Holder savedSelection2;
 	public Menu savedGroup2;
 	public final ToolBar downArrow, upArrow, confirmBar;
 	public final ToolBar hintBar;
@@ -44,9 +44,9 @@ public abstract class MapScreen implements HistoryCollapsible {
 		Strings strings = Strings.getInstance();
 		this.nextKey = strings.getInt("NextKey", 54);
 		this.prevKey = strings.getInt("PrevKey", 52);
-		this.cmdOk = FontFactory.createDefault(true);
-		this.cmdBack = FontFactory.createBold(true);
-		this.cmdMenu = FontFactory.createMuted(true);
+		this.cmdOk = Palette.createDefault(true);
+		this.cmdBack = Palette.createBold(true);
+		this.cmdMenu = Palette.createMuted(true);
 		if (Strings.hasArrowKeys()) {
 			this.upArrow = new ToolBar(getLeftColumnX(), computeBarHeight(), '\ued35', '\ued36');
 			this.downArrow = new ToolBar(getMiddleColumnX(), computeBarHeight(), '\ued33', '\ued34');
@@ -60,7 +60,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 		}
 	}
 
-	public abstract void applyCursor(Selectable2 cursor);
+	public abstract void applyCursor(CursorStream cursor);
 
 	public abstract String getTitle();
 
@@ -87,7 +87,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 
 	public final RouteTracker createLabelAt(String text, Menu container, int color) {
 		RouteTracker label = createText(text, container);
-		label.setDepth(color);
+		label.setLeftInset(color);
 		return label;
 	}
 
@@ -170,7 +170,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	/**
 	 * Both arguments are required. Otherwise nothing changes and onSelected is not called.
 	 */
-	public final boolean setSelection(ItemLayout choiceItem, Menu parentItemPicker) {
+	public final boolean setSelection(Holder choiceItem, Menu parentItemPicker) {
 		if (choiceItem != null && parentItemPicker != null) {
 			this.selection = choiceItem;
 			this.selectionGroup = parentItemPicker;
@@ -208,7 +208,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 		return createDivider(selectionGroup);
 	}
 
-	public Selectable2 getSelectableCursor() {
+	public CursorStream getSelectableCursor() {
 		return cursor;
 	}
 
@@ -334,7 +334,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	 * restore never shows the old cursor's group. Passing the same instance keeps them.
 	 * applyCursor runs in both cases.
 	 */
-	public final void setCursor(Selectable2 newValue) {
+	public final void setCursor(CursorStream newValue) {
 		if (newValue != this.cursor) {
 			savedGroup3 = null;
 			savedSelection3 = null;
@@ -369,7 +369,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 		if (Strings.isTouchScreen() && (cursor.readByte() == 3 || cursor.readByte() == 2)) {
 			hintBar.setPosition(selection.posX, selection.posY + selection.height);
 			hintBar.setSize(Graphics2.getViewWidth(), Graphics2.getBottomInset());
-			hintBar.paint(painter, 0, 0);
+			hintBar.paintIfVisible(painter, 0, 0);
 		}
 	}
 
@@ -380,9 +380,9 @@ public abstract class MapScreen implements HistoryCollapsible {
 			upArrow.enabled = (cursor.getOffset() > 0) || (cursor.readByte() == 0);
 			downArrow.enabled = (cursor.getOffset() < (cursor.size() - 1));
 			confirmBar.enabled = true;
-			downArrow.paint(painter, 0, 0);
-			upArrow.paint(painter, 0, 0);
-			confirmBar.paint(painter, 0, 0);
+			downArrow.paintIfVisible(painter, 0, 0);
+			upArrow.paintIfVisible(painter, 0, 0);
+			confirmBar.paintIfVisible(painter, 0, 0);
 		}
 	}
 
@@ -551,7 +551,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 		}
 	}
 
-	public abstract HoverLabel createHoverLabel();
+	public abstract Holder createHoverLabel();
 
 
 	/**
@@ -669,7 +669,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 				}
 			}
 		} else {
-			board.drawCell(painter, item.getLayer(), screenX, screenY, index);
+			board.drawCell(painter, item.getType(), screenX, screenY, index);
 		}
 	}
 
@@ -683,7 +683,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	 */
 	private boolean isHit(Cell item, GeoPoint pressPos, int iconHeightAdj) {
 		if (item != null) {
-			GeoPoint itemPos = item.getPoint();
+			GeoPoint itemPos = item.getPosition();
 			if (itemPos != null) {
 				ZoomLevel zoom = camera.getZoom();
 				int diffX = pressPos.toPixelX(zoom) - itemPos.toPixelX(zoom);
@@ -691,7 +691,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 				if (item instanceof TextItem) {
 					TextItem textItem = (TextItem) item;
 					if (textItem.isDot()) {
-						if (diffX < -Graphics2.getHalfWidth(item.getLayer()) || diffX > 0 || diffY < -Graphics2.getHalfHeight(item.getLayer()) || diffY > 0) {
+						if (diffX < -Graphics2.getHalfWidth(item.getType()) || diffX > 0 || diffY < -Graphics2.getHalfHeight(item.getType()) || diffY > 0) {
 							return false;
 						}
 						return true;
@@ -748,12 +748,12 @@ public abstract class MapScreen implements HistoryCollapsible {
 				Geometry shape = textItem.geometry;
 				if (shape != null) {
 					if (shape.getDepth() == 2) {
-						TileData proto = resolver.parentOverlay();
+						TileOverlay proto = resolver.parentOverlay();
 						if (TileOverlay.hitsLine(proto.project((TileOverlay) shape, zoom), position, zoom)) {
 							isHit = true;
 						}
 					} else if (shape.getDepth() == 3) {
-						TileData proto = resolver.parentOverlay();
+						TileOverlay proto = resolver.parentOverlay();
 						if (Polygon.hitsPolygon(proto.project((Polygon) shape, zoom), position, zoom)) {
 							isHit = true;
 						}
@@ -791,8 +791,8 @@ public abstract class MapScreen implements HistoryCollapsible {
 			int index = cursor.getValue(i);
 			Cell item = cursor.itemAt(index);
 			if (item != null) {
-				if (item.getLayer() != 0) {
-					GeoPoint itemPos = item.getPoint();
+				if (item.getType() != 0) {
+					GeoPoint itemPos = item.getPosition();
 					if (itemPos != null) {
 						camera.projectTo(itemPos, viewport);
 						paintItemAt(painter, item, viewport.x, viewport.y, index);
@@ -816,10 +816,10 @@ public abstract class MapScreen implements HistoryCollapsible {
 			} else if (shape.getDepth() == 2 || shape.getDepth() == 3) {
 				itemPos = camera.getOrigin();
 			} else {
-				itemPos = item.getPoint();
+				itemPos = item.getPosition();
 			}
 		} else {
-			itemPos = item.getPoint();
+			itemPos = item.getPosition();
 		}
 		if (itemPos != null) {
 			camera.projectTo(itemPos, viewport);

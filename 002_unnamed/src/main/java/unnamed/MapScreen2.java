@@ -8,9 +8,9 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
     private static volatile boolean running;
     private static final int BODY_OFFSET = Factory.titleHeight + 2;
     private final Scheduler serviceClient;
-    private final Context phoneInfo;
-    private final Alerts statusDisplay;
-    private final DataSource font;
+    private final LinkHandler phoneInfo;
+    private final NavigationController statusDisplay;
+    private final TextRenderer font;
     private final int lineHeight;
     private final NavState settings = NavState.getInstance();
     private String clippedText;
@@ -24,21 +24,21 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
     private int modeId;
     private CellLocator[] modeRoutes;
     public TileRenderer renderer;
-    public PageManager mapWindow;
+    public Holder mapWindow;
     public boolean finished;
     public boolean dirty;
     public boolean connected;
-    public Selection overlay;
+    public Bitmap overlay;
     public int zoom;
     public boolean drawHint;
     public boolean isTracking;
 
     private static boolean isType4(KeyEvent key) {
-        return key.action == 4;
+        return key.code == 4;
     }
 
     private static boolean isType3(KeyEvent key) {
-        return key.action == 3;
+        return key.code == 3;
     }
 
     private boolean isModeTwo() {
@@ -77,7 +77,7 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
         wMax &= -2;
         availHeight &= -2;
         int mapLeft = (screenWidth - wMax) / 2;
-        mapWindow = new PageManager(mapLeft, topInset, wMax, availHeight, true);
+        mapWindow = new Holder(mapLeft, topInset, wMax, availHeight, true);
         mapWindow.setOrigin(screenWidth / 2 + Factory.getOffsetX(), screenHeight / 2 + Factory.getOffsetY());
         renderer.setViewport(mapWindow.getWidth() - 2, mapWindow.getHeight() - 2, screenWidth, screenHeight);
     }
@@ -108,7 +108,7 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
                 Factory.drawCentered(graphics, cx, cy, IntMath.isqrt(zoom));
 
                 textY = drawY + 1;
-                mapWindow.paint(graphics, 0, 0);
+                mapWindow.paintIfVisible(graphics, 0, 0);
             }
             else {
                 drawW = renderer.fullWidth;
@@ -123,12 +123,12 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
                 graphics.drawImage(overlay, drawX, drawY);
             }
             int textWidth = drawW - 4;
-            String text = renderer.getTitle();
+            String text = renderer.getLabel();
             int textX = drawX + 2;
             if (!StringUtil.isEmpty(text)) {
                 // Truncation is redone only when the title or the available width changes.
                 if (!text.equals(lastText) || textWidth != lastTextWidth) {
-                    clippedText = layoutElement.truncate(text, font, textWidth, true, "...");
+                    clippedText = TextLayout.truncateWithSuffix(text, font, textWidth, "...");
                     clippedWidth = font.stringWidth(clippedText);
                     lastText = text;
                     lastTextWidth = textWidth;
@@ -143,7 +143,7 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
                 graphics.setColor(0xFFFFFF);
                 graphics.drawString(clippedText, textX, textY);
             }
-            renderer.render(this.indicator, graphics, drawX, drawY, drawW, drawH, this.isTracking, zoom, drawHint);
+            renderer.drawCaption(this.indicator, graphics, drawX, drawY, drawW, drawH, this.isTracking, zoom, drawHint);
             if (renderer.isBusy()) {
                 int cx = Factory.screenWidth / 2;
                 int cy = textY + lineHeight + 2;
@@ -166,10 +166,10 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
         if (finished) {
             return 1;
         }
-        if (Actions.BACK.equals(getLeftAction()) && key.action == 8) {
+        if (Actions.BACK.equals(getLeftAction()) && key.code == 8) {
             return 1;
         }
-        if (Actions.MENU.equals(getRightAction()) && key.action == 6 ) {
+        if (Actions.MENU.equals(getRightAction()) && key.code == 6 ) {
             MapStats.setMenuPressed(true);
             return 14;
         }
@@ -181,12 +181,12 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
             if (connected) {
                 // Pairs with getLeftAction and getRightAction, so the soft key showing UNLOCK or
                 // LOCK flips the lock state.
-                boolean selOk = (Actions.UNLOCK.equals(getLeftAction()) && key.action == 8
-                        || Actions.LOCK.equals(getRightAction()) && key.action == 6);
+                boolean selOk = (Actions.UNLOCK.equals(getLeftAction()) && key.code == 8
+                        || Actions.LOCK.equals(getRightAction()) && key.code == 6);
                 if (selOk) {
                     TileRenderer renderer = this.renderer;
-                    boolean toggle = !this.renderer.locked;
-                    renderer.setActive(toggle);
+                    boolean toggle = !this.renderer.altMode;
+                    renderer.setAltMode(toggle);
                     return 3;
                 }
                 if (isType3(key)) {
@@ -199,11 +199,11 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
                 }
                 // Digits '6' and '4' stand in for actions 1 and 2 only if the renderer accepts
                 // number keys.
-                if ((key.action == 1) || (renderer.acceptsNumberKeys() && key.getChar() == '6')) {
+                if ((key.code == 1) || (renderer.acceptsNumberKeys() && key.getChar() == '6')) {
                     setRendering(true);
                     return 3;
                 }
-                if ((key.action == 2) || (renderer.acceptsNumberKeys() && key.getChar() == '4')) {
+                if ((key.code == 2) || (renderer.acceptsNumberKeys() && key.getChar() == '4')) {
                     setRendering(false);
                     return 3;
                 }
@@ -222,7 +222,7 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
      */
     public final void init() {
         running = true;
-        settings.begin();
+        settings.reset();
         MapStats.start();
         dirty = false;
         connected = false;
@@ -238,16 +238,16 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
         layoutMap();
         switch (mode) {
         case 0:
-            renderer.setCenter(location, zoom);
+            renderer.requestZoom(location, zoom);
             break;
         case 1:
-            renderer.setNamedCenter(modeName, location);
+            renderer.requestAt(modeName, location);
             break;
         case 2:
             ((PagedSelector) renderer).setItems(modeId, modeRoutes);
             break;
         }
-        this.isTracking = renderer.locked;
+        this.isTracking = renderer.altMode;
         if (!isModeTwo() && settings.isAutoZoom()) {
             // Auto-zoom only raises the level: 15 on small screens, 18 otherwise.
             int z = phoneInfo.isSmallScreen() ? 15 : 18;
@@ -263,7 +263,7 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
             connected = true;
             GeoPoint c = api.position;
             phoneInfo.setLocation(c);
-            MapStats.setSource(renderer.mapId, c, renderer.mapLayer);
+            MapStats.setSource(renderer.activeId, c, renderer.activeKey);
         }
         else {
             // Without a connection the screen ends and shows string 383.
@@ -279,7 +279,7 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
         // Dropping the renderer makes onPause, onResume and collapseHistory skip it until init
         // creates a new one.
         if (renderer != null) {
-            renderer.dispose();
+            renderer.release();
             renderer = null;
         }
         overlay = null;
@@ -302,21 +302,21 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
     }
 
 
-    public final Action getLeftAction() {
+    public final TravelMode getLeftAction() {
         // Checked before renderer is touched, so a finished screen still answers BACK.
         if (finished) {
             return Actions.BACK;
         }
-        else if (!renderer.locked) {
+        else if (!renderer.altMode) {
             return Actions.BACK;
         }
         return Actions.UNLOCK;
     }
 
 
-    public final Action getRightAction() {
+    public final TravelMode getRightAction() {
         if (!finished) {
-            if (!renderer.locked && settings.isLockEnabled()) {
+            if (!renderer.altMode && settings.isFirstLevel()) {
                 return Actions.LOCK;
             }
             return Actions.MENU;
@@ -333,9 +333,9 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
 
 
     public final void collapseHistory() {
-        if (this.attached) {
+        if (this.active) {
             if (renderer != null) {
-                renderer.collapse();
+                renderer.collapseHistory();
             }
         }
     }
@@ -389,8 +389,8 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
     }
 
 
-    public MapScreen2(Alerts dialogs, GameCanvas canvas, Factory menus, Scheduler api,
-              Alerts status, Context ch) {
+    public MapScreen2(NavigationController dialogs, GameCanvas canvas, Factory menus, Scheduler api,
+              NavigationController status, LinkHandler ch) {
         super(dialogs, canvas, menus);
         this.serviceClient = api;
         this.statusDisplay = status;
@@ -404,13 +404,13 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
     }
 
 
-    public final void setOverlay(Selection overlay) {
+    public final void setOverlay(Bitmap overlay) {
         // Zoom, hint and lock state are copied from the renderer, so paint and handleKey use the
         // state that came with this overlay.
         this.overlay = overlay;
         zoom = renderer.zoom;
-        drawHint = renderer.hasHint(true);
-        isTracking = renderer.locked;
+        drawHint = renderer.hasNameFor(true);
+        isTracking = renderer.altMode;
         System.currentTimeMillis();
         MapStats.setZoomLevel(zoom);
         requestRepaint();
@@ -431,7 +431,7 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
 
 
     private void setRendering(boolean enable) {
-        renderer.move(enable);
+        renderer.beginRequest(enable);
     }
 
 

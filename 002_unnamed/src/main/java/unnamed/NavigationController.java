@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public final class NavigationController {
     private Scheduler positionSource;
-    private Context uiHandler;
+    private LinkHandler uiHandler;
     private SearchHistory searcher;
     public ScreenBase activeMode;
     private Graphics2 lastTarget;
@@ -51,14 +51,14 @@ public final class NavigationController {
         getLocalSearch().openPage(query, true);
     }
 
-    public NavigationController(TileOverlay tileOverlay, Scheduler view, SearchHistory startup, Context uiHandler) {
+    public NavigationController(TileOverlay tileOverlay, Scheduler view, SearchHistory startup, LinkHandler uiHandler) {
         this.tileOverlay = tileOverlay;
         this.positionSource = view;
         this.searcher = startup;
         this.uiHandler = uiHandler;
     }
 
-    public NavigationController(Graphics2 currentTarget, GameCanvas holder, ActionType actions, Capabilities device, Scheduler view, NavigationController controller, TileOverlay tileOverlay, GoogleNav nav, Graphics2 lastTarget, String pendingName, DirectionStepsView pendingRequest, boolean deferred, AppConfig config, Context uiHandler) {
+    public NavigationController(Graphics2 currentTarget, GameCanvas holder, ActionType actions, Capabilities device, Scheduler view, NavigationController controller, TileOverlay tileOverlay, GoogleNav nav, Graphics2 lastTarget, String pendingName, DirectionStepsView pendingRequest, boolean deferred, AppConfig config, LinkHandler uiHandler) {
         this.currentTarget = currentTarget;
         this.actions = actions;
         this.config = config;
@@ -83,7 +83,7 @@ public final class NavigationController {
         tripSession = new TripSession(this, callback, endPoint);
     }
 
-    public void requestRoute(Query origin, Query destination, Message message) {
+    public void requestRoute(Query origin, Query destination, MessageBuffer message) {
         Item request = new Item(origin, destination, message);
         queueRoute(request);
     }
@@ -97,11 +97,11 @@ public final class NavigationController {
     }
 
     public int handleKeyDown(KeyEvent keyEvent) {
-        return activeMode.keyPressed(keyEvent);
+        return activeMode.handleKey(keyEvent);
     }
 
     public int handleKeyUp(KeyEvent keyevent) {
-        return activeMode.keyReleased(keyevent);
+        return activeMode.handleKeyRelease(keyevent);
     }
 
     public void addPlace(ChoiceItem p) {
@@ -214,7 +214,7 @@ public final class NavigationController {
         ScreenBase item = activeMode;
         if (item != null) {
             if (item.isFullscreen()) {
-                if (event.kind == 6 || event.keyCode == 42 || event.gameAction == 7 || event.gameAction == 8) {
+                if (event.code == 6 || event.keyCode == 42 || event.code == 7 || event.code == 8) {
                     return true;
                 }
             }
@@ -223,7 +223,7 @@ public final class NavigationController {
         return false;
     }
 
-    public void queueRouteBetween(Graphics2 start, Graphics2 end, NavigationController controller, Message message) {
+    public void queueRouteBetween(Graphics2 start, Graphics2 end, NavigationController controller, MessageBuffer message) {
         int startType = start.kind;
         int endType = end.kind;
         final Item request = new Item(false);
@@ -235,7 +235,7 @@ public final class NavigationController {
             request.origin = controller.resolveTarget(start);
         }
 
-        request.message = message;
+        request.buffer = message;
         queueRoute(request);
     }
 
@@ -321,7 +321,7 @@ public final class NavigationController {
             rerouteTask = new ContactActions(this, currentTarget, uiHandler);
         }
 
-        rerouteTask.setPlace(p);
+        rerouteTask.bindRoute(p);
     }
 
     public DialogMenuScreen getSearchTask() {
@@ -425,7 +425,7 @@ public final class NavigationController {
     }
 
     public void setSelectedPlace(ChoiceItem p) {
-        getDirectionsTask().setPlace(p);
+        getDirectionsTask().showStep(p);
         if (!(p.isComplete()) || p.pinned || p.source == 3) {
             getDirectionsTask().show();
         }
@@ -435,11 +435,11 @@ public final class NavigationController {
     public void handleResult(ResultItem pl) {
         if (!(pl instanceof Leg)) {
             if (!(pl instanceof PacketWriter)) {
-                getOverlayTask().initWithRequest(((RoutablePlace) pl).getRouteTarget(), 1);
+                getOverlayTask().setRequest(((RoutablePlace) pl).getRouteTarget(), 1);
                 return;
             }
 
-            getOverlayTask().initWithRequest(((PacketWriter) pl).getRouteTarget(), 4);
+            getOverlayTask().setRequest(((PacketWriter) pl).getRouteTarget(), 4);
             return;
         }
 
@@ -451,7 +451,7 @@ public final class NavigationController {
             case 1:
                 return Query.forPlace(targetLocation.text, targetLocation.point);
             case 2:
-                return Query.forMyLocation(tileOverlay.getLocation());
+                return Query.forMyLocation(tileOverlay.activePoint());
             case 3:
                 return Query.forMapCenter(positionSource.getCenter());
         }
@@ -460,12 +460,12 @@ public final class NavigationController {
     }
 
     public boolean checkPendingTimeout() {
-        if (hardDeadline == 0L || !tileOverlay.hasFix() && System.currentTimeMillis() <= hardDeadline) {
+        if (hardDeadline == 0L || !tileOverlay.hasActiveSource() && System.currentTimeMillis() <= hardDeadline) {
             return false;
         } else {
             if (pendingQuery != null) {
-                if (tileOverlay.hasFix()) {
-                    positionSource.setCenter(tileOverlay.getLocation());
+                if (tileOverlay.hasActiveSource()) {
+                    positionSource.setCenter(tileOverlay.activePoint());
                 }
 
                 showStatus(pendingQuery, 2);
@@ -521,7 +521,7 @@ public final class NavigationController {
     }
 
     public void onStarKey(KeyEvent event) {
-        if (event.getKeyChar() == '*' && !(getSearchTask().active)) {
+        if (event.getChar() == '*' && !(getSearchTask().active)) {
             getSearchTask().markReady();
         }
 
@@ -592,7 +592,7 @@ public final class NavigationController {
     public int pumpTasks() {
         int event = 0;
         if (localSearch != null && localSearch.active) {
-            Boolean res = localSearch.getResult();
+            Boolean res = localSearch.takePendingResult();
             if (res == null) {
                 if (syncTask == null) {
                     syncTask = new SyncTask(this, currentTarget, googleNav.getPlatformId(), Strings.getInstance().getExtraBundle(), positionSource);
@@ -620,22 +620,22 @@ public final class NavigationController {
                     return 0;
                 }
             } else if (overlayTask != null && overlayTask.active) {
-                uiHandler.showRoute(overlayTask.getRoute(), true);
+                uiHandler.showRoute(overlayTask.createRequest(), true);
                 overlayTask.hide();
                 return 1;
             } else {
                 if (directionsTask != null && directionsTask.active) {
                     directionsTask.hide();
-                    if (directionsTask.state == 5) {
+                    if (directionsTask.mode == 5) {
                         return 12;
                     }
 
                     if (!directionsTask.isConfirmed()) {
-                        if (directionsTask.state == 0) {
-                            getOverlayTask().initWithRequest(directionsTask.place.getRouteTarget(), 2);
+                        if (directionsTask.mode == 0) {
+                            getOverlayTask().setRequest(directionsTask.route.getRouteTarget(), 2);
                         }
                     } else {
-                        pl = directionsTask.place;
+                        pl = directionsTask.route;
                         uiHandler.showPlace(pl, true);
                     }
                 }
@@ -717,7 +717,7 @@ public final class NavigationController {
         }
     }
 
-    public boolean handleAction(TravelMode action, Message message) {
+    public boolean handleAction(TravelMode action, MessageBuffer message) {
         if (action.equals(ActionType.NEARBY)) {
             getRouteTask().show();
         } else if (action.equals(ActionType.DIRECTIONS)) {
@@ -767,7 +767,7 @@ public final class NavigationController {
                 boolean multi = false;
                 results = (ChoiceItem) result;
                 if (getSearchTask().inputAction == 1) {
-                    if (tileOverlay != null && tileOverlay.hasFix() && results.isRelativeToLocation()) {
+                    if (tileOverlay != null && tileOverlay.hasActiveSource() && results.isRelativeToLocation()) {
                         multi = true;
                         results.updateDistance();
                     } else if (results instanceof RoutablePlace) {
@@ -783,7 +783,7 @@ public final class NavigationController {
                     uiHandler.showPlace(results, multi);
                 }
             } else {
-                positionSource.setCenter(getSearchTask().getCurrentItem().getLocation());
+                positionSource.setCenter(getSearchTask().currentItem().getLocation());
                 lastTarget.refresh();
                 placeBubble.dismiss();
                 placeBubble.getModel().mode = 6;
@@ -794,7 +794,7 @@ public final class NavigationController {
         getSearchTask().hide();
         short inputAction = getSearchTask().inputAction;
         if (mapScreen instanceof DirectionStepsView) {
-            results = (ChoiceItem) mapScreen.getCursor();
+            results = (ChoiceItem) mapScreen.getSelectableCursor();
             if (getSearchTask().lastIndex == results.index && inputAction == 2 || inputAction == 0 && result instanceof ChoiceItem) {
                 ChoiceItem choiceItem = (ChoiceItem) result;
                 if (result != null) {
@@ -930,9 +930,9 @@ public final class NavigationController {
                 center = targetLocation.point;
                 break;
             case 2:
-                if (tileOverlay.isAvailable()) {
-                    if (tileOverlay.hasFix()) {
-                        center = tileOverlay.getLocation();
+                if (tileOverlay.isPendingDownload()) {
+                    if (tileOverlay.hasActiveSource()) {
+                        center = tileOverlay.activePoint();
                     } else {
                         pendingText = name;
                         pendingName = query;
@@ -963,7 +963,7 @@ public final class NavigationController {
             rememberLocation(targetLocation2);
         }
 
-        if (!tileOverlay.isAvailable() || cached && !tileOverlay.hasFix()) {
+        if (!tileOverlay.isPendingDownload() || cached && !tileOverlay.hasActiveSource()) {
             if (targetLocation.kind == 2) {
                 targetLocation = new Graphics2(4, false);
             }
@@ -973,7 +973,7 @@ public final class NavigationController {
             }
         }
 
-        if (!tileOverlay.hasFix() && (targetLocation.kind == 2 || targetLocation2.kind == 2)) {
+        if (!tileOverlay.hasActiveSource() && (targetLocation.kind == 2 || targetLocation2.kind == 2)) {
             if (targetLocation.kind == 2 && targetLocation2.kind == 2) {
                 return;
             }
@@ -1009,13 +1009,13 @@ public final class NavigationController {
                 uiHandler.centerOn(targetLocation.point);
                 break;
             case 2:
-                if (tileOverlay.isAvailable()) {
-                    if (!tileOverlay.hasFix()) {
+                if (tileOverlay.isPendingDownload()) {
+                    if (!tileOverlay.hasActiveSource()) {
                         pendingQuery = query;
                         hardDeadline = System.currentTimeMillis() + 12000;
                         uiHandler.showNotice(Strings.get(451), 2);
                     } else {
-                        positionSource.setCenter(tileOverlay.getLocation());
+                        positionSource.setCenter(tileOverlay.activePoint());
                     }
                 } else {
                     uiHandler.showNotice(Strings.get(215), 2);

@@ -13,12 +13,12 @@ public final class PagedSelector extends TileRenderer {
     private boolean hasArrow;  // a direction arrow might not always be present!
     private int heading;
 
-    public PagedSelector(TileHost host, int id) {
+    public PagedSelector(MapScreen2 host, int id) {
         super(host, id);
     }
 
     // Draws the contents of the tile.
-    public void paint(Graphics2 g, CanvasPainter canvas, int left, int top,
+    public void drawCaption(Graphics2 g, CanvasPainter canvas, int left, int top,
         int width, int height, boolean selected, int border, boolean drawContents) {
         // Nothing is drawn without a model, or when the current item has no arrow.
         if (model != null && hasArrow) {
@@ -34,7 +34,7 @@ public final class PagedSelector extends TileRenderer {
         }
     }
 
-    public void onStateChange(Dispatcher dispatcher, boolean visible) {
+    public void adjustHeading(Dispatcher dispatcher, boolean visible) {
 
         // Apply any pending index that the user set by moving left or right.
         applyPendingIndex();
@@ -42,13 +42,13 @@ public final class PagedSelector extends TileRenderer {
 
     // Moves left or right to an adjacent item. Returns false if the move
     // is not possible.
-    public boolean move(boolean rightward) {
+    public boolean beginRequest(boolean rightward) {
         // The lock covers index, pendingIndex and items while moving.
         synchronized (lock) {
 
             // Refuse to move to an adjacent item that has no label.
             CellLocator adjacentItem = getNeighbor(rightward);
-            // Past either end the neighbor is null and passes this check, so super.move decides.
+            // Past either end the neighbor is null and passes this check, so super.beginRequest decides.
             if (adjacentItem != null && !adjacentItem.hasLabel()) {
                 logger.logError(Strings.lookup(383));
                 return false;
@@ -56,13 +56,13 @@ public final class PagedSelector extends TileRenderer {
 
             // A neighbor with the same label as the current model changes item in place, without a
             // swipe.
-            boolean doSwipe = !model.name.equals(getNeighborName(rightward));
+            boolean doSwipe = !model.name.equals(nameFor(rightward));
             int newIndex = (rightward ? index + 1 : index - 1);
             if (doSwipe) {
 
                 // Swipe now; the new index is applied on the next state
                 // change.
-                boolean moved = super.move(rightward);
+                boolean moved = super.beginRequest(rightward);
                 if (moved) {
                     // The pending index is recorded only when the swipe happened.
                     pendingIndex = newIndex;
@@ -86,7 +86,7 @@ public final class PagedSelector extends TileRenderer {
             pendingIndex = index;
             items = newItems;
             TileOverlay newOverlay = new TileOverlay(this, item.label);
-            setOverlay(newOverlay);
+            startWorker(newOverlay);
         }
     }
 
@@ -145,7 +145,7 @@ public final class PagedSelector extends TileRenderer {
     }
 
     // Gets the appropriate display title for this tile.
-    public String getTitle() {
+    public String getLabel() {
         // A closed tile shows no title.
         return (closed ? null : title);
     }
@@ -156,7 +156,7 @@ public final class PagedSelector extends TileRenderer {
     }
 
     // Gets the label of the item to the left or right, or null if absent.
-    public String getNeighborName(boolean rightward) {
+    public String nameFor(boolean rightward) {
         CellLocator neighbor = getNeighbor(rightward);
         return (neighbor != null && neighbor.hasLabel() ? neighbor.label : null);
     }

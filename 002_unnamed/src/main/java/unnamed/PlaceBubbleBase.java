@@ -223,7 +223,7 @@ public abstract class PlaceBubbleBase extends MapScreen
     Widget widget = ((Menu)this.selection.getCurrent()).getSelectedWidget();
     if (!(widget instanceof TruncatedLabelItem)) {
       if (widget instanceof RouteTracker) {
-        String label = ((RouteTracker)widget).getText();
+        String label = ((RouteTracker)widget).getLabel();
         TextItem item = getBubbleItem();
         String phone = item.getPhone();
         // The phone is checked first, so a label containing it wins. An empty phone is skipped
@@ -333,7 +333,7 @@ public abstract class PlaceBubbleBase extends MapScreen
       tabIndex = ((MapCamera)this.selection).index;
       Vector oldTabs = ((MapCamera)this.selection).getList();
       for (int t = 0; t < oldTabs.size(); t++) {
-        Focusable tabContent = (Focusable)((CanvasPainter)oldTabs.elementAt(t)).target;
+        Menu tabContent = (Menu)((CanvasPainter)oldTabs.elementAt(t)).target;
         focusIndexes[t] = tabContent.indexOf(tabContent.getCurrent());
       }
     }
@@ -368,7 +368,7 @@ public abstract class PlaceBubbleBase extends MapScreen
     }
 
     String title = item.getText();
-    addTitle(styles.createRenderer(2, true, false, -16777216, true), title, titlePanel, titleWidth);
+    addButton(styles.createRenderer(2, true, false, -16777216, true), title, titlePanel, titleWidth);
     mainList.add(titlePanel);
 
     if (item.hasBack()) {
@@ -455,7 +455,7 @@ public abstract class PlaceBubbleBase extends MapScreen
 
     if (((item.hasBadge()) || (item.type == 2)) && (hasVisibleItem())) {
       // The row also answers the '9' key.
-      createLabelAt(this.modifySearchKey, mainList, 4).setKey('9', true);
+      createLabelAt(this.modifySearchKey, mainList, 4).setShortcut('9', true);
     }
 
     // Focus order: phone row, then link, then the first focusable row.
@@ -497,8 +497,8 @@ public abstract class PlaceBubbleBase extends MapScreen
                 // Logs the parse time in milliseconds.
                 EventLogger.appendEvent((short)22, "html", "" + (System.currentTimeMillis() - start));
                 // A page that only wraps a single icon item is not shown.
-                if ((htmlPage.getItemCount() == 1) && ((htmlPage.getChild(0) instanceof Focusable))) {
-                  Focusable container = (Focusable)htmlPage.getChild(0);
+                if ((htmlPage.getItemCount() == 1) && ((htmlPage.getChild(0) instanceof Menu))) {
+                  Menu container = (Menu)htmlPage.getChild(0);
                   if ((container.getItemCount() == 1) && ((container.getChild(0) instanceof IconItem)) && (!((IconItem)container.getChild(0)).isEmpty()))
                   {
                     onlyIcon = 1;
@@ -574,7 +574,7 @@ public abstract class PlaceBubbleBase extends MapScreen
 
     Menu ratingList;
     if ((item.hasHint()) || (item.getRating() > 0)) {
-      DataRecord ratings = item.store.getBuffer(118);
+      MessageBuffer ratings = item.store.getBuffer(118);
       ratingList = Graphics2.createList(tabCamera);
       int reviewCount = ratings.readInt(4);
       // Star labels share one width taken from a one-digit sample, so the bars line up.

@@ -126,7 +126,7 @@ public class RouteTracker extends LabelWidget {
     }
 
     private boolean hasBlock() {
-        return isFocused() && this.block != null;
+        return isTopLevel() && this.block != null;
     }
 
     /**
@@ -167,7 +167,7 @@ public class RouteTracker extends LabelWidget {
         setHeight(totalHeight);
     }
 
-    public void clearCache(boolean requestRepaint) {
+    public void onActivate(boolean requestRepaint) {
         // Dropping the cached strings makes the next paint truncate again against the current
         // inner width.
         int count = this.wrapped.length;
@@ -175,7 +175,7 @@ public class RouteTracker extends LabelWidget {
             this.wrapped[i] = null;
         }
 
-        super.clearCache(requestRepaint);
+        super.onActivate(requestRepaint);
     }
 
     public final void onLabelChanged(String newLabel) {
@@ -197,25 +197,25 @@ public class RouteTracker extends LabelWidget {
         }
     }
 
-    public final int handleKey(KeyEvent keyEvent) {
+    public final int getChildIndex(KeyEvent keyEvent) {
         boolean wasFocused = false;
 
-        if (this.shortcut != 0 && keyEvent.keyChar == this.shortcut) {
-            // Read before activate() so the result reflects focus before this key. An already
+        if (this.shortcut != 0 && keyEvent.getChar() == this.shortcut) {
+            // Read before tryActivate() so the result reflects focus before this key. An already
             // focused widget returns -3, the same as closeOnKey.
-            wasFocused = isFocused();
-            activate();
+            wasFocused = isTopLevel();
+            tryActivate();
             if (this.closeOnKey || wasFocused) {
                 return -3;
             }
             return -2;
         }
 
-        if (!isFocused()) {
-            return super.handleKey(keyEvent);
+        if (!isTopLevel()) {
+            return super.getChildIndex(keyEvent);
         }
 
-        switch (keyEvent.keyCode) {
+        switch (keyEvent.code) {
             case 4:
             case 11:
                 // Keys 4 and 11 give -4 only when the icon is enabled, otherwise -1.
@@ -228,7 +228,7 @@ public class RouteTracker extends LabelWidget {
                 return -3;
 
             default:
-                return super.handleKey(keyEvent);
+                return super.getChildIndex(keyEvent);
         }
     }
 
@@ -238,7 +238,7 @@ public class RouteTracker extends LabelWidget {
         int w = this.width;
         int h = this.height;
 
-        if (isFocused()) {
+        if (isTopLevel()) {
             if (this.framed) {
                 Widget.drawCell(painter, x, y, w, h, this.gridX, this.gridY,
                         this.cellX, this.cellY, this.cellShades);
@@ -309,7 +309,7 @@ public class RouteTracker extends LabelWidget {
                     textLeft += menuShift;
                 }
 
-                TextRenderer renderer = getRenderer(i, isFocused());
+                TextRenderer renderer = getRenderer(i, isTopLevel());
                 // A null renderer skips the line without advancing textTop.
                 if (renderer != null) {
                     // Each line is truncated at the width of its first paint. A later width change

@@ -42,6 +42,10 @@ public class ScreenBase implements Storable {
         return 0;
     }
 
+    public int handleKeyRelease(KeyEvent event) {
+        return 0;
+    }
+
     public boolean tick(boolean active) {
         return false;
     }

@@ -65,7 +65,7 @@ public class SearchHistory extends PlaceBubbleBase
 
 	public boolean handleKeyEvent(KeyEvent ev) {
 		boolean changeHandled = false;
-		char keyCode = ev.getKeyChar();
+		char keyCode = ev.getChar();
 
 		// '#' is always consumed. In mode 3 it opens the item whose label matches the focused row.
 		// In mode 2 it returns to browse mode. Otherwise it switches to list mode with the current
@@ -76,7 +76,7 @@ public class SearchHistory extends PlaceBubbleBase
 				String val = getFocusedLabel();
 				for (int i=0; i<selection.size(); ++i)
 					if (val.equals(describeItem(i))) {
-						select(i);
+						selectIndex(i);
 						openItem(false);
 						break;
 					}
@@ -96,7 +96,7 @@ public class SearchHistory extends PlaceBubbleBase
 
 		if (canModifySearch() &&
 			(keyCode == '9')) {
-			dispatcher.setState(selection.getMode());
+			display.setState(selection.getMode());
 		}
 
 		TextItem current = (TextItem) getSelectedItem();
@@ -137,7 +137,7 @@ public class SearchHistory extends PlaceBubbleBase
 							selection.getMode() == 1){
 						changeHandled = true;
 						enterMapMode();
-						EventLogger.log((short)5, "0", String.valueOf(selection.getSelectedIndex()));
+						EventLogger.appendEvent((short)5, "0", String.valueOf(selection.getSelectedIndex()));
 						updateState();
 					}
 				} 
@@ -222,7 +222,7 @@ public class SearchHistory extends PlaceBubbleBase
 							nexti = 0;
 						nexti = Math.min(nexti, selection.size() - 1);
 						if (nexti >= 0 && nexti < selection.size()) {
-							select(nexti);
+							selectIndex(nexti);
 							changeHandled = true;
 							openItem(true);
 						}
@@ -363,7 +363,7 @@ public class SearchHistory extends PlaceBubbleBase
 		}
 		if (hasMorePages() || hasPreviousPage()
 				|| canModifySearch()) {
-			addSeparator();
+			createSeparator();
 		}
 		if (hasMorePages()) {
 			addButton(routeKey, menu, 4);
@@ -527,7 +527,7 @@ public class SearchHistory extends PlaceBubbleBase
 				baos = new ByteArrayOutputStream();
 
 				DataOutputStream dos = new DataOutputStream(baos);
-				TileOverlay.writeInfo(group.info, dos);
+				TileOverlay.writeRecord(group.info, dos);
 				byte[] data = baos.toByteArray();
 				store.putRecord(SAVED_SEARCH_INFO, data);
 			} catch (IOException ex) {return;
@@ -563,10 +563,10 @@ public class SearchHistory extends PlaceBubbleBase
 				try {
 					DataInputStream info = new DataInputStream(new ByteArrayInputStream(odata));
 					Callback group = Callback.read(dis);
-					group.info = TileOverlay.readInfo(info);
+					group.info = TileOverlay.readPoint(info);
 					group.setRestored(true);
 					if (group.isValid()) {
-						dispatcher.taskQueue.enqueue(new Item(this, group));
+						display.taskQueue.enqueue(new Item(this, group));
 					}
 				} catch (IOException ex) {EventLogger.logException("UI-SL load", ex);
 				}
@@ -581,10 +581,10 @@ public class SearchHistory extends PlaceBubbleBase
 			// With one result, or none carrying a name, the first item is selected and the map
 			// pans to it.
 			if (callback.size() == 1 || !hasNamedItem(callback)) {
-				select(0);
+				selectIndex(0);
 				openItem(true);
 			} else {
-				dispatcher.cancelPan();
+				display.cancelPan();
 				camera.centerOn(callback.getFocusPoint());
 
 				int offset = getOffsetIndex(callback.getFocusPoint());
@@ -602,7 +602,7 @@ public class SearchHistory extends PlaceBubbleBase
 				if (((TextItem) callback.itemAt(offset)).isSponsored()) {
 					offset++;
 				}
-				select(offset);
+				selectIndex(offset);
 
 			}
 		}
@@ -618,7 +618,7 @@ public class SearchHistory extends PlaceBubbleBase
 			updateSelection();
 		}
 		if (selectable != null) {
-			dispatcher.setActiveBubble(this);
+			display.setActiveBubble(this);
 			// A mode of -1 means nothing is remembered. A single or unnamed result then opens in
 			// browse mode, any other result in list mode.
 			if (mode == -1) {
@@ -663,7 +663,7 @@ public class SearchHistory extends PlaceBubbleBase
          pushEntry(pending);
          setResults(pending);
          isKmlLoading();
-         dispatcher.setState((byte)3);
+         display.setState((byte)3);
       }else{
          restoreCursor();
       }
@@ -730,7 +730,7 @@ public class SearchHistory extends PlaceBubbleBase
          if(describeItem.equals(s))
          {
             logSearchEvent("m", String.valueOf(i));
-            select(i);
+            selectIndex(i);
             openItem(false);
             enterMapMode();
             dirty = true;
@@ -750,7 +750,7 @@ public class SearchHistory extends PlaceBubbleBase
 			for (int n = 0; n < menu.getWidgetCount(); n++) {
 				Widget2 wid = menu.widgetAt(n);
 				if ((wid instanceof LabelWidget)
-						&& ((LabelWidget) wid).getText().equals(label)) {
+						&& ((LabelWidget) wid).getLabel().equals(label)) {
 					menu.setFocused(wid);
 					menu.layout();
 					break;
@@ -769,11 +769,11 @@ public class SearchHistory extends PlaceBubbleBase
          if(location != null)
             if(!snap)
             {
-               dispatcher.cancelPan();
+               display.cancelPan();
                camera.centerOn(location);
             } else
             {
-               dispatcher.panTo(location, false);
+               display.panTo(location, false);
             }
       }
    }
@@ -831,7 +831,7 @@ public class SearchHistory extends PlaceBubbleBase
          {
             Callback group = historyAt(index);
             group = group.createPageQuery((index + 1) * 10);
-            dispatcher.runSearch(group, true);
+            display.runSearch(group, true);
          } else
          {
             index++;
@@ -859,14 +859,14 @@ public class SearchHistory extends PlaceBubbleBase
 			if(head!=null){
 				openResults(head, true);
 				if(mode!=3){
-					select(head.size() - 1);
+					selectIndex(head.size() - 1);
 					openItem(true);
 				}
 				return true;
 			}else{
 				int offset = index * 10;
 				head = tail.createPageQuery(offset);
-				dispatcher.runSearch(head, true);
+				display.runSearch(head, true);
 				return true;
 			}
 		}else{
@@ -891,7 +891,7 @@ public class SearchHistory extends PlaceBubbleBase
 	/**
 	 * Anchor 0 draws at the point itself, and anchor 12 centres the icon horizontally on it.
 	 */
-	public final int getOffsetX(MapMarker pt){
+	public final int getOffsetX(Cell pt){
 		switch(pt.getAnchor()){
 			case 0:
 				return 0;
@@ -906,7 +906,7 @@ public class SearchHistory extends PlaceBubbleBase
 	 * Anchor 12 puts the icon's bottom edge on the point, and anchor 17 centres the marker
 	 * vertically.
 	 */
-	public final int getOffsetY(MapMarker pt){
+	public final int getOffsetY(Cell pt){
 		switch(pt.getAnchor()){
 			case 0:
 				return 0;
@@ -1042,9 +1042,9 @@ public class SearchHistory extends PlaceBubbleBase
 		String fields[] = new String[2];
 		fields[0] = "v=" + command;
 		fields[1] = "s=" + result;
-		EventLogger.log((short) 5, "v",
+		EventLogger.appendEvent((short) 5, "v",
 				EventLogger
-						.join(fields));
+						.escapeAndJoin(fields));
 	}
 
 }

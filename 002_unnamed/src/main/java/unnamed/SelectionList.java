@@ -100,7 +100,7 @@ public final class SelectionList extends Widget2 {
   }
 
   public final int getChildIndex(KeyEvent keyEvent) {
-    switch (keyEvent.action) {
+    switch (keyEvent.code) {
       case 1:
       case 9:
       {
@@ -149,7 +149,7 @@ public final class SelectionList extends Widget2 {
         for (index = 0; index < keys.size(); index++) {
           Character currKey = (Character)keys.elementAt(index);
           if (currKey != null &&
-              currKey.charValue() == keyEvent.keyChar) {
+              currKey.charValue() == keyEvent.getChar()) {
             break;
           }
         }

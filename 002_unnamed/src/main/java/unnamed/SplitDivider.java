@@ -17,8 +17,8 @@ public final class SplitDivider extends Widget2 {
    * Clamped to the max sizes, so without the stretch flag the length becomes 0. The constructor's
    * setBounds is not clamped.
    */
-  public final void setSize(final int width, final int height) {
-    resize(Math.min(width, getMaxWidth()), Math.min(height, getMaxHeight()));
+  public final void onMove(final int width, final int height) {
+    setSize(Math.min(width, getWidth()), Math.min(height, getHeight()));
   }
 
   private int getThickness() {
@@ -70,14 +70,14 @@ public final class SplitDivider extends Widget2 {
     g.drawLine(x + x1, y + y1, x + x2, y + y2);
   }
 
-  public final int getMaxHeight() {
+  public final int getHeight() {
     if (!horizontal) {
       return getStretchLimit();
     }
     return getThickness();
   }
 
-  public final int getMaxWidth() {
+  public final int getWidth() {
     if (!horizontal) {
       return getThickness();
     }

@@ -29,7 +29,7 @@ public final class TextLayout {
    * suffix alone fills maxWidth. Trailing chars that CharClass.isTrimmable accepts are then
    * dropped so the suffix does not follow them.
    */
-  private static int findTruncateIndex(final String line, final DataSource metrics, final int maxWidth, final String suffix) {
+  private static int findTruncateIndex(final String line, final TextRenderer metrics, final int maxWidth, final String suffix) {
     int idx = -1;
     int k;
     final int suffixWidth = metrics.stringWidth(suffix);
@@ -73,7 +73,7 @@ public final class TextLayout {
   /**
    * A null glyphProvider yields no lines at all rather than plain wrapping.
    */
-  public static String[] wrapLines(DataSource metrics, String text, int availWidth, int maxLines, CharMetrics glyphProvider) {
+  public static String[] wrapLines(TextRenderer metrics, String text, int availWidth, int maxLines, CharMetrics glyphProvider) {
     if (glyphProvider != null) {
       return wrapLines(metrics, text, availWidth, maxLines, glyphProvider, false);
     } else {
@@ -81,11 +81,11 @@ public final class TextLayout {
     }
   }
 
-  public static void drawText(final Graphics2 g, final DataSource metrics, final String txt, final int x, final int y, final int[] w_and_h, final CharMetrics glyphProvider) {
+  public static void drawText(final Graphics2 g, final TextRenderer metrics, final String txt, final int x, final int y, final int[] w_and_h, final CharMetrics glyphProvider) {
     drawRichText(g, metrics, txt, 0, txt.length(), x, y, w_and_h, glyphProvider);
   }
 
-  public static String[] wrapLines(DataSource metrics, String text, int availWidth, int maxLines, CharMetrics glyphProvider, boolean forceWrap) {
+  public static String[] wrapLines(TextRenderer metrics, String text, int availWidth, int maxLines, CharMetrics glyphProvider, boolean forceWrap) {
     if (metrics == null || text == null || availWidth <= 0 || text.length() == 0) {
       return new String[0];
     } else {
@@ -200,7 +200,7 @@ public final class TextLayout {
    * provider has that glyph, and provider must be non-null when a marker falls inside the range.
    * With g null this only measures: width, then the taller of font and glyph heights.
    */
-  public static void drawRichText(final Graphics2 g, final DataSource metrics, String txt, final int from, final int len, final int x, final int y, final int[] w_and_h, final CharMetrics provider) {
+  public static void drawRichText(final Graphics2 g, final TextRenderer metrics, String txt, final int from, final int len, final int x, final int y, final int[] w_and_h, final CharMetrics provider) {
     int pos = from;
     final int end = from + len;
     int totalW = 0;
@@ -253,7 +253,7 @@ public final class TextLayout {
    * Lines are stacked using each one's measured height. Returns the widest line's width and the
    * summed height.
    */
-  public static int[] drawLines(final Graphics2 g, final DataSource metrics, final String[] lines, final int x, final int y, final CharMetrics provider) {
+  public static int[] drawLines(final Graphics2 g, final TextRenderer metrics, final String[] lines, final int x, final int y, final CharMetrics provider) {
     int[] wh = new int[2];
     int maxW = 0;
     int deltaY = 0;
@@ -272,7 +272,7 @@ public final class TextLayout {
    * width and the glyph char's slot holds 0, so any range sum counts an icon once. A trailing
    * marker counts 0.
    */
-  public static int[] measureChars(final DataSource metrics, final String text, final CharMetrics provider) {
+  public static int[] measureChars(final TextRenderer metrics, final String text, final CharMetrics provider) {
     int totalW = 0;
     int nc = text.length();
     int[] sizes = new int[nc + 1];
@@ -303,7 +303,7 @@ public final class TextLayout {
   /**
    * The suffix is appended even when it alone is wider than maxWidth.
    */
-  public static String truncateWithSuffix(final String line, final DataSource metrics, final int maxWidth, final String suffix) {
+  public static String truncateWithSuffix(final String line, final TextRenderer metrics, final int maxWidth, final String suffix) {
     String k;
     if (metrics.stringWidth(line) > maxWidth) {
       int idx = findTruncateIndex(line, metrics, maxWidth, suffix);
@@ -317,7 +317,7 @@ public final class TextLayout {
   public static void drawEllipsized(final Graphics2 g, final int x, final int y, final String line, final int maxWidth) {
     // Nothing is drawn for a zero or negative width.
     if (maxWidth > 0) {
-      DataSource metrics = g.getTextRenderer();
+      TextRenderer metrics = g.getTextRenderer();
       if (metrics.stringWidth(line) <= maxWidth) {
         g.drawLabel(line, x, y);
       } else {

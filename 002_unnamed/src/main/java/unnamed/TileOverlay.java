@@ -933,7 +933,7 @@ public class TileOverlay implements RouteListing, Renderable, Auxiliary, Storabl
         return -1;
     }
 
-    public int countStub() {
+    public int getRouteCount() {
         return 0;
     }
 
@@ -1140,7 +1140,7 @@ public class TileOverlay implements RouteListing, Renderable, Auxiliary, Storabl
 
     private static int colorOf(TrackPoint trackPoint) {
         if (!trackPoint.isStopped()) {
-            if (trackPoint.hasSpeed()) {
+            if (trackPoint.isMoving()) {
                 if (trackPoint.speed >= 25) {
                     if (trackPoint.speed < 50) {
                         return 1627382784;

@@ -11,7 +11,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
 
     private boolean active;
     private int[] tileBuffer;
-    private int viewHeight;
+    public int viewHeight;
     private int zoomShift;
     private Object cacheLock;
     private int[] pixels;
@@ -311,14 +311,14 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                             int halfWidth = target.viewWidth / 2;
                             int halfHeight = target.viewHeight / 2;
                             TileRenderer owner = target.parent;
-                            grid.build(halfWidth, halfHeight, session,
-                                    owner.navState.modeFor(owner.altMode));
+                            grid.decode(halfWidth, halfHeight, session,
+                                    owner.navState.getQueue(owner.altMode));
                             session.job.beginFrame();
                             int zoom;
                             if (wasAnimated) {
-                                zoom = NavState.animationZoom();
+                                zoom = NavState.getDefaultLevel();
                             } else {
-                                zoom = target.navState.preferredZoom();
+                                zoom = target.navState.getStatusCode();
                             }
                             target.setZoom(Math.min(zoom, session.maxZoom));
                             target.active = target.navState.allowsPartial();
@@ -386,9 +386,9 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                             CanvasPainter tileCanvas = target.scale.getGraphics();
                             session.job.beginCompose();
                             TileRenderer owner = target.parent;
-                            boolean reduced = target.zoomLevel != target.navState.preferredZoom();
-                            RenderPass pass = owner.navState.passFor(reduced, owner.altMode);
-                            pass.begin();
+                            boolean reduced = target.zoomLevel != target.navState.getStatusCode();
+                            Stopwatch pass = owner.navState.getQueueFor(reduced, owner.altMode);
+                            pass.start();
 
                             // each quadrant is rendered on its own and mirrored into place
 
@@ -398,15 +398,15 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                             // packs the source x in the low 16 bits and y in the high 16 bits, and
                             // both are shifted down by the child's zoomShift before indexing.
                             copyPixels(target.scale, target.tileBuffer);
-                            int width = target.path.quadrantWidth;
-                            int height = target.path.quadrantHeight;
-                            int[] lookup = target.path.lookup;
+                            int width = target.path.subpathCount;
+                            int height = target.path.state;
+                            int[] lookup = target.path.xs;
                             int src = 0;
                             // Lower-right quadrant: start at the view centre and walk right and
-                            // down. After each lookup row of quadrantWidth pixels, adding
+                            // down. After each lookup row of subpathCount pixels, adding
                             // viewWidth/2 lands on the centre column of the next row. For a 240
                             // wide view, 120 + 120 steps reach the next row's start, and + 120 is
-                            // its centre. This holds only while quadrantWidth equals viewWidth/2.
+                            // its centre. This holds only while subpathCount equals viewWidth/2.
                             int dst = target.viewWidth / 2 + target.viewHeight / 2 * target.viewWidth;
                             int skip = target.viewWidth / 2;
                             for (int row = 0; row < height; row++) {
@@ -425,9 +425,9 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                                     target.tileRows, target.zoomLevel, target.renderHeading,
                                     target.active);
                             copyPixels(target.scale, target.tileBuffer);
-                            width = target.path.quadrantWidth;
-                            height = target.path.quadrantHeight;
-                            lookup = target.path.lookup;
+                            width = target.path.subpathCount;
+                            height = target.path.state;
+                            lookup = target.path.xs;
                             src = 0;
                             // Upper-right quadrant: start one row above the centre and walk right
                             // and up, with tile rows flipped in y. The skip undoes the row just
@@ -452,9 +452,9 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                                     target.tileRows, target.zoomLevel, target.renderHeading,
                                     target.active);
                             copyPixels(target.scale, target.tileBuffer);
-                            width = target.path.quadrantWidth;
-                            height = target.path.quadrantHeight;
-                            lookup = target.path.lookup;
+                            width = target.path.subpathCount;
+                            height = target.path.state;
+                            lookup = target.path.xs;
                             src = 0;
                             // Lower-left quadrant: start one column left of the centre and walk
                             // left and down, with x flipped. The skip of viewWidth + viewWidth/2
@@ -479,9 +479,9 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                                     target.tileCols, target.tileRows, target.zoomLevel,
                                     target.renderHeading, target.active);
                             copyPixels(target.scale, target.tileBuffer);
-                            width = target.path.quadrantWidth;
-                            height = target.path.quadrantHeight;
-                            lookup = target.path.lookup;
+                            width = target.path.subpathCount;
+                            height = target.path.state;
+                            lookup = target.path.xs;
                             src = 0;
                             // Upper-left quadrant: start diagonally up-left of the centre and walk
                             // left and up, with both axes flipped. The skip of -(viewWidth/2)
@@ -502,13 +502,13 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                                 }
                                 dst += skip;
                             }
-                            if (target.zoomLevel > 0 && NavState.keepsTiles()) {
+                            if (target.zoomLevel > 0 && NavState.isSupported()) {
                                 session.job.endFrame();
                             }
 
                             image = target.imageFactory.fromPixels(target.pixels,
                                     target.viewWidth, target.viewHeight, false);
-                            pass.end();
+                            pass.stop();
                             // These values are what the skip test above compares against. settling
                             // records whether this frame was drawn with tiles missing.
                             target.activeKey = session.id;
@@ -520,7 +520,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                         }
                         animating = false;
                         dirty = false;
-                        host.showImage(image);
+                        host.setOverlay(image);
                         continue outer;
                     } catch (OutOfMemoryError e) {
                     }
@@ -1341,7 +1341,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
     /**
      * Requests are dropped while active is set, and active is also the worker's stop signal.
      */
-    public final void enqueue(TileOverlay request) {
+    public final void onResult(TileOverlay request) {
         if ((active)) {
             return;
         }

@@ -20,15 +20,15 @@ public final class TimeUtils {
         Strings.lookup(77);
 
     // Returns the offset in milliseconds corresponding to a timeRecord.
-    private static int getOffsetMillis(Message timeRecord) {
+    private static int getOffsetMillis(MessageBuffer timeRecord) {
         // Field 2 holds the offset in minutes. For example, 90 gives 5,400,000 ms, which is then
         // compared as an int with the local offset.
         return timeRecord.getInt(2) * 1000 * 60;
     }
 
     // Creates a timeRecord from an absolute Date object.
-    public static Message fromDate(Date d) {
-        Message rec = new Message(MessageSchemas.timeRecord);
+    public static MessageBuffer fromDate(Date d) {
+        MessageBuffer rec = new MessageBuffer(MessageSchemas.timeRecord);
         // Field 1 holds whole seconds since the epoch. The division drops milliseconds, so 1,699
         // ms stores 1.
         rec.setLong(1, d.getTime() / 1000);
@@ -36,20 +36,20 @@ public final class TimeUtils {
     }
 
     // Returns the timestamp in milliseconds corresponding to a timeRecord.
-    private static long getTimestampMillis(Message timeRecord) {
+    private static long getTimestampMillis(MessageBuffer timeRecord) {
         // Inverse of fromDate. Milliseconds dropped there come back as zero.
         return timeRecord.getLong(1) * 1000;
     }
 
     // Creates a formatted month/day string from a timeRecord, or empty string.
-    public static String formatMonthDayFromMessage(Message timeRecord) {
+    public static String formatMonthDayFromMessage(MessageBuffer timeRecord) {
         // The record must be non-null. A record without field 1 gives an empty string.
         return timeRecord.hasField(1) ?
             formatMonthDay(toCalendar(timeRecord)) : "";
     }
 
     // Creates a formatted time-of-day from a timeRecord, or empty string.
-    public static String formatTimeFromMessage(Message timeRecord) {
+    public static String formatTimeFromMessage(MessageBuffer timeRecord) {
         // A null record, or one without field 1, gives an empty string.
         return (timeRecord != null &&
                 timeRecord.hasField(1)) ?
@@ -88,7 +88,7 @@ public final class TimeUtils {
 
     // Converts a timeRecord to an absolute Calendar object
     // (relative to GMT but also containing the offset value).
-    private static Calendar toCalendar(Message timeRecord) {
+    private static Calendar toCalendar(MessageBuffer timeRecord) {
         // Adding the offset shifts the instant so that a GMT calendar reads the record's own
         // wall-clock time. For example, 23:30 GMT with offset 60 reads as 00:30 of the next day.
         long t = getTimestampMillis(timeRecord) + getOffsetMillis(timeRecord);
@@ -100,7 +100,7 @@ public final class TimeUtils {
 
     // Returns false only if the record uses the local timezone offset and
     // falls on the current day; otherwise returns true.
-    public static boolean isDifferentDay(Message timeRecord) {
+    public static boolean isDifferentDay(MessageBuffer timeRecord) {
         long currTime = System.currentTimeMillis();
         int zoneOffset = getLocalTimeZoneOffset(); // in milliseconds
         int recordOffset = getOffsetMillis(timeRecord);

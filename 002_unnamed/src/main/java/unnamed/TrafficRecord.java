@@ -4,7 +4,7 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public class TrafficRecord implements TrafficListener, KeyHandler, Storable {
+public class TrafficRecord implements TileListener, KeyHandler, Storable {
     /**
      * readTraffic requires these four bytes at the start of traffic data.
      */
@@ -28,7 +28,7 @@ public class TrafficRecord implements TrafficListener, KeyHandler, Storable {
 
     public static TrafficRecord attachTo(TileOverlay track) {
         TrafficRecord record = new TrafficRecord(false);
-        track.register(record);
+        track.addListener(record);
         return record;
     }
 
@@ -37,7 +37,7 @@ public class TrafficRecord implements TrafficListener, KeyHandler, Storable {
         this(new GeoPoint[]{from, to}, 0, 1, duration, interp);
     }
 
-    public void onTrigger(int protocol) {
+    public void onStateChange(int protocol) {
     }
 
     public void onMark(int lac) {
@@ -166,7 +166,7 @@ public class TrafficRecord implements TrafficListener, KeyHandler, Storable {
     }
 
 
-    public void updateFrom(GeoPoint current, TileOverlay track) {
+    public void onPointChanged(GeoPoint current, TileOverlay track) {
         GeoPoint newPoint = track.activePoint();
         long now = System.currentTimeMillis();
         long duration = durationMs == 0 ? 0L : now - durationMs;

@@ -35,7 +35,7 @@ public final class TruncatedLabelItem extends Widget2 {
 	if (!isTopLevel()) {
 	  return super.getChildIndex(key);
 	}
-	switch (key.action) {
+	switch (key.code) {
 	// At top level, action 7 returns -3 instead of the default handling.
 	case 7:
 	  return -3;
@@ -49,7 +49,7 @@ public final class TruncatedLabelItem extends Widget2 {
 
   public final void onIndexChange(int skipped) {
 	if (isMarqueeActive()) {
-	  repaint();
+	  invalidate();
 	}
   }
 
@@ -64,7 +64,7 @@ public final class TruncatedLabelItem extends Widget2 {
 
   public TruncatedLabelItem(int x, int y, int width, TextRenderer ap,
       String text, String dest, int labelX) {
-	super(x, y, width, ap.getHeight() + Metrics.getPadding() * 2);
+	super(x, y, width, ap.getFontHeight() + LabelWidget.getItemHeight() * 2);
 	this.font = ap;
 	this.text = text;
 	this.labelX = labelX;
@@ -90,7 +90,7 @@ public final class TruncatedLabelItem extends Widget2 {
 	} else {
 	  Widget.paintFocus(painter, x, y, this);
 	}
-	this.font.setColor(-14006936);
+	this.font.setBaseColor(-14006936);
 	String displayString;
 	if (!isMarqueeActive()) {
 	  int adjustedAvailableWidth =
@@ -122,12 +122,12 @@ public final class TruncatedLabelItem extends Widget2 {
 			new StringBuffer().append(this.text).append(this.ellipsisSuffix)
 		.toString();
 	  }
-	  this.font.drawString(painter, displayString, x + this.labelX, y + Metrics.getPadding());
+	  this.font.drawString(painter, displayString, x + this.labelX, y + LabelWidget.getItemHeight());
 	} else {
-	  this.marquee.paint(painter, x + this.labelX, y + Metrics.getPadding());
+	  this.marquee.paint(painter, x + this.labelX, y + LabelWidget.getItemHeight());
 	}
 	// Restores the font colour, since the font object can be used beyond this item.
-	this.font.setColor(-16777216);
+	this.font.setBaseColor(-16777216);
   }
 
   private void createMarquee() {

@@ -9,18 +9,18 @@ import java.io.IOException;
 public final class WhatsNewScreen extends BaseScreen {
   private final Styles styles = Strings.getInstance().getStyles();
 
-  public final Action getRightSoftKey() {
+  public final TravelMode getRightSoftKey() {
     return null;
   }
 
-  public final Action getLeftSoftKey() {
+  public final TravelMode getLeftSoftKey() {
     return FontConstants.HEADER_FONT;
   }
 
   public final int handleKey(KeyEvent key) {
     // Action 8 is consumed here and never reaches the container. Every other key goes to the
     // container.
-    if (key.action == 8) {
+    if (key.code == 8) {
       return 1;
     }
     container.handleKey(key);
@@ -28,7 +28,7 @@ public final class WhatsNewScreen extends BaseScreen {
   }
 
   private void addLink(String s) {
-    addText(s, styles.getFont(1, false, false, -16777216, true)).style = 1;
+    addText(s, styles.getFont(1, false, false, -16777216, true)).align = 1;
   }
 
   public WhatsNewScreen(NavigationController itemListener, Factory factory) {
@@ -74,8 +74,8 @@ public final class WhatsNewScreen extends BaseScreen {
   }
 
   public final void layout() {
-    holder = Factory.createMenuHolder(false, false);
-    container = (Menu) holder.getMenu();
+    content = Factory.createMenuHolder(false, false);
+    container = (Menu) content.getMenu();
 
     Styles styleSet = this.styles;
     styleSet.getFont(1, true, false, -16777216, true);
@@ -113,24 +113,24 @@ public final class WhatsNewScreen extends BaseScreen {
     int titleWidth = titleFont.stringWidth(title);
     // The artwork is drawn at the base of this height without extraHeight. Only its top
     // extraHeight rows fit in the bitmap, and its bottom curveHeight rows are clipped.
-    int height = 4 + titleFont.getHeight() + 1 + captionFont.getHeight() + 5 + extraHeight;
+    int height = 4 + titleFont.getFontHeight() + 1 + captionFont.getFontHeight() + 5 + extraHeight;
     int spaceWidth = subtitleFont.stringWidth(" ");
 
     // Render the header into an off-screen image.
     Bitmap canvasBitmap = Strings.getInstance().getImages().createImage(w, height);
     CanvasPainter painter = canvasBitmap.getGraphics();
-    painter.setFont(titleFont);
-    painter.drawString(title, (w - titleWidth) / 2, 4);
-    painter.setFont(subtitleFont);
+    painter.setTextRenderer(titleFont);
+    painter.drawLabel(title, (w - titleWidth) / 2, 4);
+    painter.setTextRenderer(subtitleFont);
     // The subtitle starts one space width past the right edge of the centred title, 2 pixels
     // higher than the title.
-    painter.drawString(subtitle, (w + titleWidth) / 2 + spaceWidth, 2);
-    painter.setFont(captionFont);
+    painter.drawLabel(subtitle, (w + titleWidth) / 2 + spaceWidth, 2);
+    painter.setTextRenderer(captionFont);
     int captionWidth = captionFont.stringWidth(upcase);
-    painter.drawString(upcase, (w - captionWidth) / 2, 4 + titleFont.getHeight() + 1);
+    painter.drawLabel(upcase, (w - captionWidth) / 2, 4 + titleFont.getFontHeight() + 1);
 
     // Pegman.
-    painter.drawImage(artwork, (w - artwork.getWidth()) / 2 + 13, 4 + titleFont.getHeight() + 1 + captionFont.getHeight() + 5);
+    painter.drawImage(artwork, (w - artwork.getWidth()) / 2 + 13, 4 + titleFont.getFontHeight() + 1 + captionFont.getFontHeight() + 5);
 
     // Image item.
     ImageItem imageItem = new ImageItem(canvasBitmap);

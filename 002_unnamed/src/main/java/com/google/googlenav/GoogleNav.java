@@ -13,7 +13,7 @@ import unnamed.SplashScreen;
 import unnamed.Dispatcher;
 import unnamed.NavigationController;
 import unnamed.TileOverlay;
-import unnamed.UploadTicket;
+import unnamed.EventUpload;
 import unnamed.EventLogger;
 import unnamed.TrafficRecord;
 import unnamed.StringUtil;
@@ -38,7 +38,7 @@ public class GoogleNav extends MIDlet implements Runnable {
   /**
    * The most recent event upload started before a platform request
    */
-  private UploadTicket pendingRequest;
+  private EventUpload pendingRequest;
 
   private SplashScreen splashScreen;
   private LinkHandler mainController;

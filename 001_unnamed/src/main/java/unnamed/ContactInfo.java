@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * One entry of a DropdownBox or OptionMenu: the shown name, its shortened form, the value it stands
+ * for and its position.
+ */
+public class ContactInfo
+{
+	public String name;
+	public String shortName;
+	public String label;
+	public int index;
+	public boolean expanded;
+
+	public ContactInfo(String name,String shortName,String label,int index)
+	{
+		this.name = name;
+		this.shortName = shortName;
+		this.label = label;
+		this.index = index;
+	}
+}

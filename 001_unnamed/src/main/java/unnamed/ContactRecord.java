@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * One index entry of RecordCache: a stored blob's name, its chunk count, the record stores that
+ * hold the chunks, its size in bytes and when it was written.
+ */
+public final class ContactRecord
+{
+	public String name;
+	public int recordCount;
+	public Vector groups;
+	public int status;
+	public long timestamp;
+
+	public ContactRecord(String name,int recordCount,Vector groups,int status,long timestamp)
+	{
+		this.name = name;
+		this.recordCount = recordCount;
+		this.groups = groups;
+		this.status = status;
+		this.timestamp = timestamp;
+	}
+}

@@ -1,0 +1,24 @@
+package galmeVia;
+
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+import stubs.Emulator;
+import unnamed.MainCanvas;
+
+/** Exit: the right soft key on the splash ends the MIDlet. */
+public class ExitTest {
+
+    @Test
+    public void rightSoftKeyOnSplashExits() throws Exception {
+        Emulator.boot("galmeVia.galmeVia_2");
+        Emulator.waitFor("the splash is shown", new Emulator.Condition() {
+            public boolean holds() {
+                return MainCanvas.instance2.currentScreen != null && MainCanvas.instance2.currentScreen == MainCanvas.instance2.loginForm;
+            }
+        }, 20000);
+        Emulator.press(-7);
+        assertNull(galmeVia_2.instance);
+    }
+}

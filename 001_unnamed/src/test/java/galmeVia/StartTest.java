@@ -1,0 +1,47 @@
+package galmeVia;
+
+import static org.junit.Assert.assertSame;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.Emulator;
+import unnamed.MainCanvas;
+
+/** Start: the splash, then the left soft key leads to the login screen; help and about from its menu. */
+public class StartTest {
+
+    static final int LEFT_SOFT = -6, DOWN = -2, FIRE = -5;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        Emulator.boot("galmeVia.galmeVia_2");
+        Emulator.waitFor("the splash is shown", new Emulator.Condition() {
+            public boolean holds() {
+                return MainCanvas.instance2.currentScreen != null && MainCanvas.instance2.currentScreen == MainCanvas.instance2.loginForm;
+            }
+        }, 20000);
+    }
+
+    @Test
+    public void splashLeadsToLoginThenHelpAndAbout() throws Exception {
+        MainCanvas canvas = MainCanvas.instance2;
+        assertSame(canvas, Emulator.current());
+        Emulator.press(LEFT_SOFT);
+        assertSame(canvas.accountForm, canvas.currentScreen);
+
+        // Menu entries: 0 connect, 1 settings, 2 help, 3 about, 4 exit.
+        Emulator.press(LEFT_SOFT);
+        Emulator.pressAll(DOWN, DOWN, FIRE);
+        assertSame(canvas.alertManager, canvas.currentScreen);
+        assertSame(canvas.accountForm, canvas.alertManager.parent2);
+        Emulator.press(LEFT_SOFT);
+        assertSame(canvas.accountForm, canvas.currentScreen);
+
+        Emulator.press(LEFT_SOFT);
+        Emulator.pressAll(DOWN, DOWN, DOWN, FIRE);
+        assertSame(canvas.alertManager, canvas.currentScreen);
+        Emulator.press(LEFT_SOFT);
+        assertSame(canvas.accountForm, canvas.currentScreen);
+    }
+}
