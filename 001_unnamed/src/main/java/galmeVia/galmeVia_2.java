@@ -208,7 +208,8 @@ public class galmeVia_2 extends MIDlet {
         byteStream = new ByteArrayOutputStream();
         dataStream = new DataOutputStream(byteStream);
         try {
-            dataStream.writeUTF("" + System.currentTimeMillis());
+            systemId = "" + System.currentTimeMillis();
+            dataStream.writeUTF(systemId);
             recordStore.write("systemFile", byteStream.toByteArray());
             dataStream.close();
         } catch (Exception ex) {

@@ -105,6 +105,7 @@ public final class ContactGroup extends Widget
 
     public final void addItem (final ContactItem item){
         allItems.addElement (item);
+        item.group = this;
         // Re-sorted on every add so visibleItems stays current.
         sortItems();
     }
