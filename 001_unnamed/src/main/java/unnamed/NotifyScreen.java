@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * An empty screen (notifyForm) that nothing opens; its only key, the right soft key, returns to
- * the screen it was opened from.
+ * An empty screen (notifyForm; profileForm is a ProfileScreen) that nothing opens; its only key,
+ * the right soft key, returns to the screen it was opened from.
  */
-public final class NotifyScreen extends SoftKeyScreen
+public class NotifyScreen extends SoftKeyScreen
 {
   public NotifyScreen(int id, int x, int y, int w, int h)
   {

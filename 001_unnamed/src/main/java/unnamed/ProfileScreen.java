@@ -1,33 +1,13 @@
 package unnamed;
 
 /**
- * An empty screen (profileForm) that nothing opens; its only key, the right soft key, returns to
+ * The screen of profileForm: like NotifyScreen, nothing opens it and its right soft key returns to
  * the screen it was opened from.
  */
-public final class ProfileScreen extends SoftKeyScreen
+public final class ProfileScreen extends NotifyScreen
 {
   public ProfileScreen(int id, int x, int y, int w, int h)
   {
-    super(id, x, y, w, h, 16777215);
-    super.initTopBar("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png",
-						 "local:/data/pageLayoutTopTransparent.png");
-    setLabels("", LanguageManager.getString("geri"));
-  }
-
-  public final void onLeftSoftKey()
-  {
-  }
-
-  public final void onRightSoftKey()
-  {
-    MainCanvas.instance2.showScreen(this.parent2);
-  }
-
-  public final void onBackKey()
-  {
-  }
-
-  public final void handleResult(OptionMenu menu, String value)
-  {
+    super(id, x, y, w, h);
   }
 }
