@@ -44,7 +44,7 @@ public final class SettingsForm extends SoftKeyScreen {
         super(parent, x, y, width, height, 0xffffff);
 
         fontColor = 0;
-        fontName = "0";
+        fontName = galmeVia_2.language;
 
         super.initTopBar("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
 

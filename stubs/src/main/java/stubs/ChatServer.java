@@ -136,6 +136,12 @@ public class ChatServer {
         return s == null ? "FLN" : s.status;
     }
 
+    /** Whether the user's session gets offline contacts too (CON list mode ALL, or GLT). */
+    public synchronized boolean listsAll(String user) {
+        Session s = sessions.get(key(user));
+        return s != null && s.all;
+    }
+
     public synchronized String nick(String user) {
         Account a = accounts.get(key(user));
         return a == null ? null : a.nick;
