@@ -20,9 +20,9 @@ public final class SmsSender
   {
     StringBuffer address;
     (address = new StringBuffer(20)).append("sms://+");
-    // 11-digit numbers get the 86 country code
+    // An 11-digit Turkish number 0XXXXXXXXXX becomes +90XXXXXXXXXX
     if (this.number.length() == 11)
-      address.append("86");
+      address.append("9");
     address.append(this.number);
     String url = address.toString();
     MessageConnection connection = null;
