@@ -1,11 +1,18 @@
 package galmeVia;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.Socket;
 
 import stubs.ChatServer;
 import stubs.Emulator;
+import unnamed.HelpScreen;
 import unnamed.MainCanvas;
 import unnamed.SoftKeyScreen;
+import unnamed.StatusItem;
 
 /**
  * Test helper for part 001: the stand-in chat server on the ports the client names, the MIDlet
@@ -99,5 +106,31 @@ public final class ChatSupport {
         login(name, password);
         waitForScreen("the contact list", "mainMenu");
         return canvas;
+    }
+
+    /** Signs another account in over a plain socket, as a second client (status NLN); keep the socket open. */
+    public static Socket online(String email, String password) throws Exception {
+        Socket s = new Socket("127.0.0.1", server.getChatPort());
+        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+        OutputStream out = s.getOutputStream();
+        in.readLine();
+        out.write("This is key\r\n".getBytes("UTF-8"));
+        in.readLine();
+        out.write(("CON " + email + " " + password + " NLN NLN 1 test 1 1\r\n").getBytes("UTF-8"));
+        in.readLine();
+        if (!"OK".equals(in.readLine().trim())) {
+            throw new IllegalStateException(email + " not signed in");
+        }
+        server.isOnline(email);     // waits until the server has announced the new session
+        return s;
+    }
+
+    /** The text the shared help/alert screen (alertManager) shows. */
+    public static String alertText() throws Exception {
+        Field box = HelpScreen.class.getDeclaredField("textBox");
+        Field text = StatusItem.class.getDeclaredField("text");
+        box.setAccessible(true);
+        text.setAccessible(true);
+        return (String) text.get(box.get(MainCanvas.instance2.alertManager));
     }
 }

@@ -1,14 +1,17 @@
 package galmeVia;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import stubs.Emulator;
+import unnamed.HelpScreen;
 import unnamed.MainCanvas;
 
-/** Start: the splash, then the left soft key leads to the login screen; help and about from its menu. */
+/** Start: the splash, then the left soft key leads to the login screen; help, about and exit from its menu. */
 public class StartTest {
 
     static final int LEFT_SOFT = -6, DOWN = -2, FIRE = -5;
@@ -35,6 +38,7 @@ public class StartTest {
         Emulator.pressAll(DOWN, DOWN, FIRE);
         assertSame(canvas.alertManager, canvas.currentScreen);
         assertSame(canvas.accountForm, canvas.alertManager.parent2);
+        assertTrue(ChatSupport.alertText().indexOf(HelpScreen.settingsHelp) > 0);
         Emulator.press(LEFT_SOFT);
         assertSame(canvas.accountForm, canvas.currentScreen);
 
@@ -43,5 +47,9 @@ public class StartTest {
         assertSame(canvas.alertManager, canvas.currentScreen);
         Emulator.press(LEFT_SOFT);
         assertSame(canvas.accountForm, canvas.currentScreen);
+
+        Emulator.press(LEFT_SOFT);
+        Emulator.pressAll(DOWN, DOWN, DOWN, DOWN, FIRE);
+        assertNull(galmeVia_2.instance);
     }
 }
