@@ -333,8 +333,8 @@ public final class ProfileForm extends Form implements MenuListener, ChoiceListe
         }
 
         genderChoice.selectIndex(genderIndex);
-        cityChoice.selectIndex(cityIndex);
         countryChoice.selectIndex(countryIndex);
+        cityChoice.selectIndex(cityIndex);
         if (age == 0) {
             ageField.setTextAtEnd("");
         } else {

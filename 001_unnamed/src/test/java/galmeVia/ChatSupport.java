@@ -1,6 +1,7 @@
 package galmeVia;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import stubs.ChatServer;
 import stubs.Emulator;
@@ -99,5 +100,42 @@ public final class ChatSupport {
         login(name, password);
         waitForScreen("the contact list", "mainMenu");
         return canvas;
+    }
+
+    /** Opens the left soft key menu of the current screen and chooses its entry at index (0 = first). */
+    public static void menu(int index) throws Exception {
+        Emulator.press(LEFT_SOFT);
+        for (int i = 0; i < index; i++) {
+            Emulator.press(DOWN);
+        }
+        Emulator.press(FIRE);
+    }
+
+    /** A field of a program object, also a private one, for reading what a screen holds. */
+    public static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** The text the alert screen (alertManager) shows. */
+    public static String alertText() throws Exception {
+        return (String) field(field(MainCanvas.instance2.alertManager, "textBox"), "text");
+    }
+
+    /** Waits until the alert screen shows a text that contains the given one. */
+    public static void waitForAlert(final String text) throws Exception {
+        Emulator.waitFor("the alert \"" + text + "\"", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return MainCanvas.instance2.currentScreen == MainCanvas.instance2.alertManager && alertText().contains(text);
+            }
+        }, 10000);
     }
 }
