@@ -45,7 +45,7 @@ public final class SearchFormScreen extends Form implements ItemListener {
         // Child ids: 1 gender, 2 country, 3 city, 4 min age, 5 max age, 6 photo.
         genderField.setNeighbors(-1, -1, -1, 2);
         countryField.setNeighbors(-1, -1, 1, 3);
-        cityField.setNeighbors(-1, -1, 1, 4);
+        cityField.setNeighbors(-1, -1, 2, 4);
         minAgeField.setNeighbors(-1, 5, 3, 6);
         maxAgeField.setNeighbors(4, -1, 3, 6);
         photoCheckBox.setNeighbors(-1, -1, 4, -1);

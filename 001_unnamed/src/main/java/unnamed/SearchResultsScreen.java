@@ -238,19 +238,24 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
     }
 
     /**
-     * Borrows the status form's dropdowns to turn codes into text, which moves their selection.
+     * Borrows the status form's dropdowns to turn codes into text, then puts their selection back.
      * Rows are numbered from 1 because the title takes index 0.
      */
     public final void addResult(String userName, String display, int gender, int status, int age, int photo, String avatar, int mood, String comment) {
         String statusText;
         String userName2 = MsnConnection.urlDecode(display);
         String comment2 = MsnConnection.urlDecode(comment);
+        ProfileForm own = MainCanvas.instance2.statusForm.thirdPanel;
+        int ownGender = own.genderChoice.getCurrentIndex(), ownCountry = own.countryChoice.getCurrentIndex(), ownCity = own.cityChoice.getCurrentIndex();
         MainCanvas.instance2.statusForm.thirdPanel.genderChoice.selectIndex(gender);
         MainCanvas.instance2.statusForm.thirdPanel.genderChoice.getCurrentName();
-        MainCanvas.instance2.statusForm.thirdPanel.cityChoice.selectIndex(status);
-        String statusText2 = MainCanvas.instance2.statusForm.thirdPanel.cityChoice.getCurrentName();
         MainCanvas.instance2.statusForm.thirdPanel.countryChoice.selectIndex(mood);
         String photoText = MainCanvas.instance2.statusForm.thirdPanel.countryChoice.getCurrentName();
+        MainCanvas.instance2.statusForm.thirdPanel.cityChoice.selectIndex(status);
+        String statusText2 = MainCanvas.instance2.statusForm.thirdPanel.cityChoice.getCurrentName();
+        own.countryChoice.selectIndex(ownCountry);
+        own.cityChoice.selectIndex(ownCity);
+        own.genderChoice.selectIndex(ownGender);
         ScrollingLabel avatarItem 
 			= resultList.addChildItem(0, names.size() + 1, this, new StringBuffer().append(userName2).append(", ").append(age).append(", ").append(statusText2).toString());
 		avatarItem.setIcon(MainCanvas2.imageCache.loadImage(new StringBuffer().append("local:/data/sex/").append(gender == 0 ? "girl.png" : "boy.png").toString(), (ValueListener) null));
