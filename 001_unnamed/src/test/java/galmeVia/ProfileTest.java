@@ -73,6 +73,9 @@ public class ProfileTest {
                 server.uploadedFile("erin@hotmail.com", s.photoUrl.substring(s.photoUrl.lastIndexOf('/') + 1)).toPath()));
 
         Emulator.press(LEFT_SOFT);
+        menu(1); // again, now as an update
+        waitForAlert(LanguageManager.getString("profilGuncellendi"));
+        Emulator.press(LEFT_SOFT);
         menu(2); // "pasiflestir"
         waitForAlert(LanguageManager.getString("profilPasiflestirildi"));
         Emulator.waitFor("the server holds the profile as not active", new Emulator.Condition() {
