@@ -9,10 +9,8 @@ import java.net.Socket;
 
 import stubs.ChatServer;
 import stubs.Emulator;
-import unnamed.HelpScreen;
 import unnamed.MainCanvas;
 import unnamed.SoftKeyScreen;
-import unnamed.StatusItem;
 
 /**
  * Test helper for part 001: the stand-in chat server on the ports the client names, the MIDlet
@@ -125,12 +123,42 @@ public final class ChatSupport {
         return s;
     }
 
-    /** The text the shared help/alert screen (alertManager) shows. */
+    }
+
+    /** Opens the left soft key menu of the current screen and chooses its entry at index (0 = first). */
+    public static void menu(int index) throws Exception {
+        Emulator.press(LEFT_SOFT);
+        for (int i = 0; i < index; i++) {
+            Emulator.press(DOWN);
+        }
+        Emulator.press(FIRE);
+    }
+
+    /** A field of a program object, also a private one, for reading what a screen holds. */
+    public static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** The text the alert screen (alertManager) shows. */
     public static String alertText() throws Exception {
-        Field box = HelpScreen.class.getDeclaredField("textBox");
-        Field text = StatusItem.class.getDeclaredField("text");
-        box.setAccessible(true);
-        text.setAccessible(true);
-        return (String) text.get(box.get(MainCanvas.instance2.alertManager));
+        return (String) field(field(MainCanvas.instance2.alertManager, "textBox"), "text");
+    }
+
+    /** Waits until the alert screen shows a text that contains the given one. */
+    public static void waitForAlert(final String text) throws Exception {
+        Emulator.waitFor("the alert \"" + text + "\"", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return MainCanvas.instance2.currentScreen == MainCanvas.instance2.alertManager && alertText().contains(text);
+            }
+        }, 10000);
     }
 }

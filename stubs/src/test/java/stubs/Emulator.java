@@ -78,8 +78,9 @@ public final class Emulator {
 
     /** Presses and releases a key, then waits until the event queue has handled it. */
     public static void press(int keyCode) throws Exception {
-        display().keyPressed(keyCode);
-        display().keyReleased(keyCode);
+        DisplayAccess display = display();
+        display.keyPressed(keyCode);
+        display.keyReleased(keyCode);
         settle();
     }
 
@@ -90,8 +91,11 @@ public final class Emulator {
         }
     }
 
-    /** Waits until the display's serial queue has run everything queued before. */
+    /** Waits until the display's serial queue has run everything queued before (none once the MIDlet ended). */
     public static void settle() throws Exception {
+        if (MIDletBridge.getMIDletAccess() == null) {
+            return;
+        }
         final Object done = new Object();
         final boolean[] ran = new boolean[1];
         Display display = display().getDisplay();
