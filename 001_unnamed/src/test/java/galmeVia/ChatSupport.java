@@ -123,8 +123,6 @@ public final class ChatSupport {
         return s;
     }
 
-    }
-
     /** Opens the left soft key menu of the current screen and chooses its entry at index (0 = first). */
     public static void menu(int index) throws Exception {
         Emulator.press(LEFT_SOFT);
