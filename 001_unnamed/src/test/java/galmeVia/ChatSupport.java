@@ -1,11 +1,25 @@
 package galmeVia;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Command;
+
+import org.microemu.device.ui.CommandUI;
 
 import stubs.ChatServer;
 import stubs.Emulator;
+import unnamed.ConversationForm;
 import unnamed.MainCanvas;
 import unnamed.SoftKeyScreen;
+import unnamed.StatusItem;
 
 /**
  * Test helper for part 001: the stand-in chat server on the ports the client names, the MIDlet
@@ -99,5 +113,151 @@ public final class ChatSupport {
         login(name, password);
         waitForScreen("the contact list", "mainMenu");
         return canvas;
+    }
+
+    /** In the settings (right soft key on the contact list), toggles the general page's rows (1 auto
+     *  login, 2 vibrate, 3 sound, 4 pictures, 5 chat log) and goes back (the boxes act at once). */
+    public static void setChecks(int... rows) throws Exception {
+        Emulator.press(RIGHT_SOFT);
+        Emulator.press(DOWN);
+        int at = 1;
+        for (int row : rows) {
+            for (; at < row; at++) Emulator.press(DOWN);
+            Emulator.press(FIRE);
+        }
+        Emulator.press(RIGHT_SOFT);
+    }
+
+    /** Carol's contact list with bob online (a Peer): the only contact of her first group. */
+    public static MainCanvas loginCarolWithBob() throws Exception {
+        final MainCanvas canvas = loginAs("carol", "secret3");
+        Emulator.waitFor("bob's presence notice", () -> field(canvas.mainMenu.nameLabel, "text").toString().startsWith("bob@"), 10000);
+        return canvas;
+    }
+
+    /** From the contact list (up to its tab row first): the first contact of the first group, its menu, "sohbetEt". */
+    public static ConversationForm openChat() throws Exception {
+        Emulator.pressAll(UP, UP, UP, DOWN, RIGHT, DOWN, LEFT_SOFT, FIRE);
+        return (ConversationForm) field(field(MainCanvas.instance2.mainMenu.contactsList, "selectedItem"), "tabBar");
+    }
+
+    /** The text a conversation shows. */
+    public static String logOf(ConversationForm chat) throws Exception {
+        return ((StatusItem) field(chat, "log")).getText();
+    }
+
+    /** From the conversation's text field: its menu's last item, "sohbetKapat". */
+    public static void closeChat() throws Exception {
+        Emulator.pressAll(LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
+    }
+
+    /** Chooses the command of the given type on the shown native screen (a TextBox), as its soft key does. */
+    public static void nativeCommand(int type) throws Exception {
+        for (Object o : Emulator.display().getCurrentUI().getCommandsUI()) {
+            Command c = ((CommandUI) o).getCommand();
+            if (c.getCommandType() == type) Emulator.display().commandAction(c, Emulator.current());
+        }
+        Emulator.settle();
+    }
+
+    /** A field's value, also a private one (for what the screens hold but do not show otherwise). */
+    public static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** Another user: a plain socket client speaking the chat protocol (gaps/001.md section 7). */
+    public static final class Peer {
+        private final Socket socket;
+        private final OutputStream out;
+        /** Lines received; a MSG line carries its body after a space. */
+        private final List<String> lines = new ArrayList<String>();
+
+        public Peer(String email, String password) throws Exception {
+            socket = new Socket("127.0.0.1", 2222);
+            out = socket.getOutputStream();
+            final InputStream in = socket.getInputStream();
+            Thread reader = new Thread(() -> {
+                try {
+                    String l;
+                    while ((l = readLine(in)) != null) {
+                        String[] t = l.split(" ");
+                        if (t.length > 2 && t[1].equals("MSG")) {
+                            byte[] body = new byte[Integer.parseInt(t[2])];
+                            for (int n = 0; n < body.length; ) n += in.read(body, n, body.length - n);
+                            l += " " + new String(body, StandardCharsets.UTF_8);
+                        }
+                        synchronized (lines) { lines.add(l); }
+                    }
+                } catch (Exception e) {
+                    // the socket was closed
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            await("SKY");
+            write("This is key");
+            await("XFR .*");
+            write("CON " + email + " " + password + " NLN ALL 1 test ver 1");
+            await("OK");
+        }
+
+        public void write(String line) throws Exception {
+            out.write((line + "\r\n").getBytes(StandardCharsets.UTF_8));
+            out.flush();
+        }
+
+        /** Sends a chat message to the contact the server calls sid. */
+        public void send(int sid, String text) throws Exception {
+            byte[] body = text.getBytes(StandardCharsets.UTF_8);
+            out.write((sid + " MSG " + body.length + " \r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(body);
+            out.flush();
+        }
+
+        /** Waits for (and takes) the first line received that matches the pattern. */
+        public String await(String regex) throws Exception {
+            return find(regex, true);
+        }
+
+        private String find(final String regex, final boolean take) throws Exception {
+            final String[] found = new String[1];
+            Emulator.waitFor("a line " + regex, () -> {
+                synchronized (lines) {
+                    for (int i = 0; i < lines.size(); i++) {
+                        if (lines.get(i).matches(regex)) {
+                            found[0] = take ? lines.remove(i) : lines.get(i);
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            }, 10000);
+            return found[0];
+        }
+
+        /** The session id the server gave this user for a contact. */
+        public int sid(String email) throws Exception {
+            return Integer.parseInt(find("0 LST \\d+ " + email + " .*", false).split(" ")[2]);
+        }
+
+        public void close() throws Exception {
+            socket.close();
+        }
+
+        private static String readLine(InputStream in) throws Exception {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            int c;
+            while ((c = in.read()) != -1 && c != '\n') b.write(c);
+            return c == -1 && b.size() == 0 ? null : new String(b.toByteArray(), StandardCharsets.UTF_8).trim();
+        }
     }
 }
