@@ -144,6 +144,9 @@ public final class ConversationForm extends Form implements MenuListener, DataLi
         String prefix = preview(settings.previewBox.getCurrentIndex(), incoming);
         synchronized (logText)
         {
+            // Goes on from the text shown, which keeps the notices of pictures that failed.
+            logText.setLength(0);
+            logText.append(log.getText());
             if (logText.length() > 0)
                 logText.append('\n');
             logText.append(Widget.colorMarkup(parseColor(color)));

@@ -92,6 +92,12 @@ public class StatusItem extends Widget implements ValueListener
         repaintArea();
     }
 
+    /** The text shown, with the tags of pictures that failed replaced by their notice. */
+    public synchronized String getText()
+    {
+        return text;
+    }
+
     /** Scrolls so that the last row is at the bottom of the view. */
     public void scrollToEnd()
     {
