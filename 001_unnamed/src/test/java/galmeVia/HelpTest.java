@@ -22,7 +22,7 @@ public class HelpTest {
     public static void start() throws Exception {
         startServer();
         loginAs("carol", "secret3");
-        online("bob@hotmail.com", "secret2");
+        new Peer("bob@hotmail.com", "secret2");
     }
 
     @AfterClass
