@@ -78,8 +78,9 @@ public final class Emulator {
 
     /** Presses and releases a key, then waits until the event queue has handled it. */
     public static void press(int keyCode) throws Exception {
-        display().keyPressed(keyCode);
-        display().keyReleased(keyCode);
+        DisplayAccess display = display();
+        display.keyPressed(keyCode);
+        display.keyReleased(keyCode);
         settle();
     }
 
@@ -94,7 +95,11 @@ public final class Emulator {
     public static void settle() throws Exception {
         final Object done = new Object();
         final boolean[] ran = new boolean[1];
-        Display display = display().getDisplay();
+        DisplayAccess access = display();
+        if (access == null) {
+            return;                 // the MIDlet has ended
+        }
+        Display display = access.getDisplay();
         display.callSerially(new Runnable() {
             public void run() {
                 synchronized (done) {
