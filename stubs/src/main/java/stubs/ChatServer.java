@@ -20,7 +20,8 @@
  * Run: java -cp <classes> [-Dstubs.data=stubs/data] [-Dstubs.uploads=dir] [-Dstubs.version=v
  *      -Dstubs.versionText=text] stubs.ChatServer [chatPort] [uploadPort] [httpPort]
  * stdin: "sys <user> <text>" sends a system message; "ver <version> <text>" sets the current
- * version; "quit" stops. Every line received and sent is printed.
+ * version; "drop <user>" drops the user's connection; "quit" stops. Every line received and sent
+ * is printed.
  */
 package stubs;
 
@@ -167,6 +168,13 @@ public class ChatServer {
         if (s == null || text == null || text.trim().isEmpty()) return false;
         s.send("0 SYS " + enc(text.trim()));
         return true;
+    }
+
+    /** Drops the user's connection without a word, as a failing network does; true if it was open. */
+    public synchronized boolean dropConnection(String user) {
+        Session s = sessions.get(key(user));
+        if (s != null) s.closeSocket();
+        return s != null;
     }
 
     // ------------------------------------------------------------------ start / stop
@@ -390,7 +398,12 @@ public class ChatServer {
                     continue;
                 }
                 log(name() + " > " + l);
-                if (t.length > 1 && t[1].equals("OUT")) return;
+                if (t.length > 1 && t[1].equals("OUT")) {
+                    // the client closes the connection itself; closing it here first would race its
+                    // logout with a "connection lost" (and an automatic new login)
+                    while (readLine(in) != null) { /* until the client closes */ }
+                    return;
+                }
                 synchronized (ChatServer.this) { command(this, t, l); }
             }
         }
@@ -828,11 +841,13 @@ public class ChatServer {
                 log("sys " + t[1] + (server.sendSystemMessage(t[1], t[2]) ? ": sent" : ": not connected"));
             } else if (t[0].equals("ver") && t.length >= 2) {
                 server.setCurrentVersion(t[1], t.length > 2 ? t[2] : null, false);
+            } else if (t[0].equals("drop") && t.length >= 2) {
+                log("drop " + t[1] + (server.dropConnection(t[1]) ? ": dropped" : ": not connected"));
             } else if (t[0].equals("quit")) {
                 server.stop();
                 System.exit(0);
             } else if (!t[0].isEmpty()) {
-                log("commands: sys <user> <text> | ver <version> <text> | quit");
+                log("commands: sys <user> <text> | ver <version> <text> | drop <user> | quit");
             }
         }
     }
