@@ -359,7 +359,9 @@ public final class MsnConnection extends Thread {
             raw = readLine(input).trim();
             System.out.println(raw);
             if (raw.compareTo("OK") == 0) {
-                MainCanvas.instance2.showScreen(MainCanvas.instance2.mainMenu);
+                // a VER 1 notice stays up; its "geri" leads to the main menu
+                if (MainCanvas.instance2.currentScreen != MainCanvas.instance2.alertManager)
+                    MainCanvas.instance2.showScreen(MainCanvas.instance2.mainMenu);
                 startPing();
                 receiveLoop();
                 retval = true;
