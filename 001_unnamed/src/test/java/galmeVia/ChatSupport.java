@@ -1,10 +1,18 @@
 package galmeVia;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.util.Vector;
 
 import stubs.ChatServer;
 import stubs.Emulator;
+import unnamed.ContactGroup;
+import unnamed.LoginPage;
 import unnamed.MainCanvas;
+import unnamed.MainCanvas2;
 import unnamed.SoftKeyScreen;
 
 /**
@@ -84,13 +92,18 @@ public final class ChatSupport {
 
     /** On the login screen: the name before the prefilled domain, the password, then fire. */
     public static void login(String name, String password) throws Exception {
+        typeLogin(name, password);
+        Emulator.press(FIRE);
+    }
+
+    /** On the login screen: types the name before the prefilled domain, then the password. */
+    public static void typeLogin(String name, String password) throws Exception {
         for (int i = 0; i < "@hotmail.com".length(); i++) {
             Emulator.press(LEFT);
         }
         type(name);
         Emulator.press(DOWN);
         type(password);
-        Emulator.press(FIRE);
     }
 
     /** Logs in and waits for the contact list. */
@@ -99,5 +112,68 @@ public final class ChatSupport {
         login(name, password);
         waitForScreen("the contact list", "mainMenu");
         return canvas;
+    }
+
+    /** Opens the left soft key menu and chooses the entry at index (0 first, -1 last: the menu wraps). */
+    public static void menu(int index) throws Exception {
+        Emulator.press(LEFT_SOFT);
+        for (int i = 0; i < Math.abs(index); i++) {
+            Emulator.press(index > 0 ? DOWN : UP);
+        }
+        Emulator.press(FIRE);
+    }
+
+    /** A field of a program object, also a private one, for reading what a screen holds. */
+    public static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** The text the alert screen (alertManager) shows. */
+    public static String alertText() throws Exception {
+        return (String) field(field(MainCanvas.instance2.alertManager, "textBox"), "text");
+    }
+
+    /** Waits until the alert screen shows a text that contains the given one. */
+    public static void waitForAlert(String text) throws Exception {
+        Emulator.waitFor("the alert \"" + text + "\"",
+                () -> MainCanvas.instance2.currentScreen == MainCanvas.instance2.alertManager && alertText().contains(text), 10000);
+    }
+
+    /** Logs another user in to the stand-in server over the chat protocol, as a second client does. */
+    public static Socket otherClient(String email, String password) throws Exception {
+        Socket s = new Socket("127.0.0.1", 2222);
+        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+        in.readLine();
+        s.getOutputStream().write("This is key\r\n".getBytes("UTF-8"));
+        in.readLine();
+        s.getOutputStream().write(("CON " + email + " " + password + " NLN NLN 1 test 1 1\r\n").getBytes("UTF-8"));
+        in.readLine();
+        in.readLine();
+        return s;
+    }
+
+    /** Waits until the server has the user (name before @hotmail.com) online, or offline. */
+    public static void waitForOnline(String name, boolean online) throws Exception {
+        Emulator.waitFor(name + (online ? " online" : " offline"), () -> server.isOnline(name + "@hotmail.com") == online, 10000);
+    }
+
+    /** Group i of the contact list, with its label as last painted (this paints the screen first). */
+    public static ContactGroup group(int i) throws Exception {
+        Emulator.screenshot();
+        return (ContactGroup) ((Vector) field(MainCanvas.instance2.mainMenu.contactPicker, "entries")).elementAt(i);
+    }
+
+    /** The login page as the next start builds it, with what it reads from the record "loginFile". */
+    public static LoginPage loginPageAtNextStart() {
+        return new LoginPage(2, 3, MainCanvas2.barHeight, MainCanvas2.canvasHeight - 6, MainCanvas2.canvasWidth - MainCanvas2.barHeight);
     }
 }

@@ -7,8 +7,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import stubs.Emulator;
+import unnamed.LoginPage;
 
-/** Job 2: logging in with the right password reaches the contact list and the server sees the user. */
+/** Job 2: logging in with name, password and status reaches the contact list; the login is remembered. */
 public class LoginTest {
 
     @BeforeClass
@@ -22,13 +23,19 @@ public class LoginTest {
     }
 
     @Test
-    public void rightPasswordShowsContactList() throws Exception {
-        ChatSupport.loginAs("carol", "secret3");
-        Emulator.waitFor("carol is online", new Emulator.Condition() {
-            public boolean holds() {
-                return ChatSupport.server.isOnline("carol@hotmail.com");
-            }
-        }, 5000);
-        assertEquals("NLN", ChatSupport.server.status("carol@hotmail.com"));
+    public void rightPasswordShowsContactListAndIsRemembered() throws Exception {
+        ChatSupport.bootToLogin();
+        ChatSupport.typeLogin("carol", "secret3");
+        // the status list below the password: open it, one down ("busy"), close it; then "baglan"
+        Emulator.pressAll(ChatSupport.DOWN, ChatSupport.FIRE, ChatSupport.DOWN, ChatSupport.FIRE);
+        ChatSupport.menu(0);
+        ChatSupport.waitForScreen("the contact list", "mainMenu");
+        ChatSupport.waitForOnline("carol", true);
+        assertEquals("BSY", ChatSupport.server.status("carol@hotmail.com"));
+
+        LoginPage next = ChatSupport.loginPageAtNextStart();
+        assertEquals("carol@hotmail.com", next.usernameField.text);
+        assertEquals("secret3", next.passwordField.text);
+        assertEquals(1, next.statusChooser.getCurrentIndex());
     }
 }
