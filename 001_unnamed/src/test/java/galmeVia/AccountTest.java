@@ -1,0 +1,84 @@
+package galmeVia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stubs.Emulator;
+import unnamed.MainCanvas;
+import unnamed.MainMenuScreen;
+
+/** Jobs 27 (server VER and SYS notices), 20 (own status and name) and 25 (traffic counter) for carol. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AccountTest {
+
+    static MainCanvas canvas;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ChatSupport.startServer();
+        canvas = ChatSupport.bootToLogin();
+    }
+
+    @AfterClass
+    public static void stop() {
+        ChatSupport.server.stop();
+    }
+
+    @Test
+    public void a_job27_versionNotices() throws Exception {
+        ChatSupport.server.setCurrentVersion("ver.0.5", "Version 0.5 is required", true);
+        ChatSupport.login("carol", "secret3");
+        ChatSupport.waitForAlert("Version 0.5 is required");
+        Emulator.press(ChatSupport.LEFT_SOFT);
+        assertSame(canvas.accountForm, canvas.currentScreen);
+        assertFalse(ChatSupport.server.isOnline("carol@hotmail.com"));
+
+        ChatSupport.server.setCurrentVersion("ver.0.5", "Version 0.5 is out", false);
+        Emulator.press(ChatSupport.FIRE);
+        ChatSupport.waitForOnline("carol", true);
+        ChatSupport.waitForAlert("Version 0.5 is out");
+        Emulator.press(ChatSupport.LEFT_SOFT);
+        assertSame(canvas.mainMenu, canvas.currentScreen);
+    }
+
+    @Test
+    public void b_job27_systemMessage() throws Exception {
+        assertTrue(ChatSupport.server.sendSystemMessage("carol@hotmail.com", "Maintenance at noon"));
+        ChatSupport.waitForAlert("Maintenance at noon");
+        Emulator.press(ChatSupport.LEFT_SOFT);
+        assertSame(canvas.mainMenu, canvas.currentScreen);
+    }
+
+    @Test
+    public void c_job20_ownStatusAndName() throws Exception {
+        // down into the list (the Family header), its menu: "profilim"
+        Emulator.press(ChatSupport.DOWN);
+        ChatSupport.menu(2);
+        assertSame(canvas.presenceForm, canvas.currentScreen);
+        assertEquals("Carol", canvas.presenceForm.nameField.text);
+        Emulator.pressAll(-8, -8, -8, -8, -8);
+        ChatSupport.type("carrie m");
+        // the status list: open, one down ("busy"), close; then "kaydet"
+        Emulator.pressAll(ChatSupport.DOWN, ChatSupport.FIRE, ChatSupport.DOWN, ChatSupport.FIRE);
+        ChatSupport.menu(0);
+        assertSame(canvas.mainMenu, canvas.currentScreen);
+        Emulator.waitFor("the new name on the server", () -> "carrie m".equals(ChatSupport.server.nick("carol@hotmail.com")), 5000);
+        assertEquals("BSY", ChatSupport.server.status("carol@hotmail.com"));
+    }
+
+    @Test
+    public void d_job25_trafficCounter() throws Exception {
+        int before = MainMenuScreen.totalBytes;
+        ChatSupport.otherClient("bob@hotmail.com", "secret2");
+        Emulator.waitFor("bob's lines counted", () -> MainMenuScreen.totalBytes > before, 5000);
+        assertEquals(MainMenuScreen.totalBytes / 1024 + " K", ChatSupport.field(canvas.mainMenu.sizeLabel, "text"));
+    }
+}
