@@ -9,6 +9,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 
@@ -16,8 +17,11 @@ import org.microemu.device.ui.CommandUI;
 
 import stubs.ChatServer;
 import stubs.Emulator;
+import unnamed.ContactGroup;
 import unnamed.ConversationForm;
+import unnamed.LoginPage;
 import unnamed.MainCanvas;
+import unnamed.MainCanvas2;
 import unnamed.SoftKeyScreen;
 import unnamed.StatusItem;
 
@@ -98,28 +102,34 @@ public final class ChatSupport {
 
     /** On the login screen: the name before the prefilled domain, the password, then fire. */
     public static void login(String name, String password) throws Exception {
+        typeLogin(name, password);
+        Emulator.press(FIRE);
+    }
+
+    /** On the login screen: the name before the prefilled domain, then the password. */
+    public static void typeLogin(String name, String password) throws Exception {
         for (int i = 0; i < "@hotmail.com".length(); i++) {
             Emulator.press(LEFT);
         }
         type(name);
         Emulator.press(DOWN);
         type(password);
-        Emulator.press(FIRE);
     }
 
-    /** Logs in and waits for the contact list. */
+    /** Logs in and waits for the contact list with its groups. */
     public static MainCanvas loginAs(String name, String password) throws Exception {
-        MainCanvas canvas = bootToLogin();
+        final MainCanvas canvas = bootToLogin();
         login(name, password);
         waitForScreen("the contact list", "mainMenu");
+        Emulator.waitFor("the contact groups", () -> ((Vector) field(canvas.mainMenu.contactPicker, "entries")).size() > 0, 10000);
         return canvas;
     }
 
-    /** Opens the left soft key menu of the current screen and chooses its entry at index (0 = first). */
+    /** Opens the left soft key menu and chooses the entry at index (0 first, -1 last: the menu wraps). */
     public static void menu(int index) throws Exception {
         Emulator.press(LEFT_SOFT);
-        for (int i = 0; i < index; i++) {
-            Emulator.press(DOWN);
+        for (int i = 0; i < Math.abs(index); i++) {
+            Emulator.press(index > 0 ? DOWN : UP);
         }
         Emulator.press(FIRE);
     }
@@ -195,6 +205,22 @@ public final class ChatSupport {
                 return MainCanvas.instance2.currentScreen == MainCanvas.instance2.alertManager && alertText().contains(text);
             }
         }, 10000);
+    }
+
+    /** Waits until the server has the user (name before @hotmail.com) online, or offline. */
+    public static void waitForOnline(String name, boolean online) throws Exception {
+        Emulator.waitFor(name + (online ? " online" : " offline"), () -> server.isOnline(name + "@hotmail.com") == online, 10000);
+    }
+
+    /** Group i of the contact list, with its label as last painted (this paints the screen first). */
+    public static ContactGroup group(int i) throws Exception {
+        Emulator.screenshot();
+        return (ContactGroup) ((Vector) field(MainCanvas.instance2.mainMenu.contactPicker, "entries")).elementAt(i);
+    }
+
+    /** The login page as the next start builds it, with what it reads from the record "loginFile". */
+    public static LoginPage loginPageAtNextStart() {
+        return new LoginPage(2, 3, MainCanvas2.barHeight, MainCanvas2.canvasHeight - 6, MainCanvas2.canvasWidth - MainCanvas2.barHeight);
     }
 
     /** Another user: a plain socket client speaking the chat protocol (gaps/001.md section 7). */

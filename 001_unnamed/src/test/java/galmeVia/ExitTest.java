@@ -1,7 +1,5 @@
 package galmeVia;
 
-import static org.junit.Assert.assertNull;
-
 import org.junit.Test;
 
 import stubs.Emulator;
@@ -19,6 +17,10 @@ public class ExitTest {
             }
         }, 20000);
         Emulator.press(-7);
-        assertNull(galmeVia_2.instance);
+        Emulator.waitFor("the MIDlet ends", new Emulator.Condition() {
+            public boolean holds() {
+                return galmeVia_2.instance == null;
+            }
+        }, 10000);
     }
 }

@@ -93,12 +93,13 @@ public final class Emulator {
 
     /** Waits until the display's serial queue has run everything queued before (none once the MIDlet ended). */
     public static void settle() throws Exception {
-        if (MIDletBridge.getMIDletAccess() == null) {
-            return;
-        }
         final Object done = new Object();
         final boolean[] ran = new boolean[1];
-        Display display = display().getDisplay();
+        DisplayAccess access = MIDletBridge.getMIDletAccess() == null ? null : display();
+        if (access == null) {
+            return;                 // the MIDlet has ended
+        }
+        Display display = access.getDisplay();
         display.callSerially(new Runnable() {
             public void run() {
                 synchronized (done) {
