@@ -79,27 +79,27 @@ public final class ActionType {
     private final Vector pendingCommands = new Vector(1);
 
     static {
-        labelSelect = Strings.lookup(308);
-        labelStart = Strings.lookup(140);
-        labelStop = Strings.lookup(299);
-        labelClear = Strings.lookup(198);
-        labelHelp = Strings.lookup(34);
-        labelSave = Strings.lookup(334);
-        labelLoad = Strings.lookup(157);
-        labelNext = Strings.lookup(99);
-        labelDetails = Strings.lookup(458);
-        labelOpen = Strings.lookup(111);
-        labelClose = Strings.lookup(238);
-        labelExit = Strings.lookup(153);
-        labelDone = Strings.lookup(14);
-        labelRefresh = Strings.lookup(337);
-        labelSkip = Strings.lookup(340);
+        labelSelect = Strings.getString(308);
+        labelStart = Strings.getString(140);
+        labelStop = Strings.getString(299);
+        labelClear = Strings.getString(198);
+        labelHelp = Strings.getString(34);
+        labelSave = Strings.getString(334);
+        labelLoad = Strings.getString(157);
+        labelNext = Strings.getString(99);
+        labelDetails = Strings.getString(458);
+        labelOpen = Strings.getString(111);
+        labelClose = Strings.getString(238);
+        labelExit = Strings.getString(153);
+        labelDone = Strings.getString(14);
+        labelRefresh = Strings.getString(337);
+        labelSkip = Strings.getString(340);
         labelBack = Strings.lookupAlt(0);
 
-        String menuLabel = Strings.lookup(101);
+        String menuLabel = Strings.getString(101);
         // The menu label gets a decoded glyph appended only when menus are in use.
-        labelMenu = StringUtil.join(menuLabel, (!Strings.noMenus
-                ? Graphics2.decodeChar('\uED01') : ""));
+        labelMenu = StringUtil.format(menuLabel, (!Strings.softKeys
+                ? Graphics2.iconString('\uED01') : ""));
 
         // Keyed by label text, so logCommand depends on labels being distinct. Equal texts would
         // share the code put last.
@@ -191,8 +191,8 @@ public final class ActionType {
     }
 
     public final void rebuild() {
-        if (!Strings.noMenus) {
-            FontFactory fontFactory = Strings.getDisplay().getFontFactory();
+        if (!Strings.softKeys) {
+            FontFactory fontFactory = Strings.getInstance().getFontFactory();
             int integer = !Strings.narrowScreen ? 4 : 1;
 
             integer |= 0x20;
@@ -216,7 +216,7 @@ public final class ActionType {
                 compactFonts[2] = fontFactory.createTextRenderer(1, false,
                         false, 0, false);
 
-                if (Strings.isLarge()) {
+                if (Strings.isLargeScreen()) {
                     itemPadding += 9;
                 }
 
@@ -341,7 +341,7 @@ public final class ActionType {
         TravelMode cmd = (isAlt ? cmd1 : cmd2);
         // Without menus, both soft keys are removed before the chosen one is added, so only one is
         // ever present. With menus, selectionList must already exist, so rebuild has to run first.
-        if (Strings.noMenus) {
+        if (Strings.softKeys) {
             canvas.removeSoftKey(cmd1);
             canvas.removeSoftKey(cmd2);
             canvas.addSoftKey(cmd);
@@ -419,13 +419,13 @@ public final class ActionType {
     }
 
     public final void rebuildIfNeeded() {
-        if (!Strings.noMenus) {
+        if (!Strings.softKeys) {
             rebuild();
         }
     }
 
     public final void updateCancel() {
-        if (!Strings.noMenus) {
+        if (!Strings.softKeys) {
             // With no link open, cmdFour stays in the menu but disabled. With one open, it is
             // removed.
             if (!context.isLinkOpen()) {
@@ -445,6 +445,6 @@ public final class ActionType {
     }
 
     public final void updateThirdPair() {
-        bindPair(Capabilities.hasTouch(), cmdSelect, cmdHash);
+        bindPair(Strings.isTouchScreen(), cmdSelect, cmdHash);
     }
 }

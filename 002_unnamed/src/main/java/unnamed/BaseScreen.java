@@ -53,7 +53,7 @@ public abstract class BaseScreen extends ScreenBase {
     RouteTracker link =
       new RouteTracker
         (0x01 << 2, 0, getWidth(), id, 0, boldFont, rt,
-          false, Graphics2.getImages());
+          false, Graphics2.getCharMetrics());
     addChild(link);
     return link;
   }

@@ -19,7 +19,7 @@ public abstract class BaseScreen2 extends ScreenBase implements Notifiable {
 	public Holder renderer;
 	public final TextRenderer defaultFont;
 	
-	private static final String STAR_TAG = Strings.get(321);
+	private static final String STAR_TAG = Strings.getString(321);
 
 	public final boolean hasSetting(String k) {
 		return styleSet.add(k);
@@ -55,7 +55,7 @@ public abstract class BaseScreen2 extends ScreenBase implements Notifiable {
 	}
 
 	public final RouteTracker addCheckBox(Menu menu, String title, boolean focus, int height) {
-		RouteTracker item = new RouteTracker(4, 0, heightOf(menu), height, 0, defaultFont, title, focus, Graphics2.getMetrics());
+		RouteTracker item = new RouteTracker(4, 0, heightOf(menu), height, 0, defaultFont, title, focus, Graphics2.getCharMetrics());
 		addChild(menu, item);
 		
 		return item;
@@ -106,7 +106,7 @@ public abstract class BaseScreen2 extends ScreenBase implements Notifiable {
         Strings base = Strings.getInstance();
         defaultFont = Palette.createDefault(true);
 
-        this.toolkit2 = base.getToolkit();
+        this.toolkit2 = base;
 	}
 
 	/**
@@ -137,19 +137,19 @@ public abstract class BaseScreen2 extends ScreenBase implements Notifiable {
 			// rebuild the items and keep the previous selection
 			int prevIdx = -1;
 			if (scene != null) {
-				prevIdx = scene.indexOf(scene.getSelectedItem());
+				prevIdx = scene.indexOf(scene.getFocused());
 			}
 			this.layoutItems();
 
 			if (prevIdx != -1) {
-				scene.select(scene.itemAt(prevIdx));
+				scene.focus(scene.itemAt(prevIdx));
 			}
 		}
 	}
 
     public static Widget2 findTopChild(Menu menu) {
 		if (menu != null) {
-			Widget2 first = menu.getFocusedItem();
+			Widget2 first = menu.getFocused();
 			if (first != null) {
 				return first;
 			}

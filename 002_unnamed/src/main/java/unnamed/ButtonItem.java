@@ -48,9 +48,9 @@ public final class ButtonItem extends LabelWidget
     // The full frame is drawn only when the button is top-level and selected.
     boolean bool = (isTopLevel()) && (this.selected);
     if (bool)
-      Widget.drawFrame(painter, x, y, this.width, this.height, shadowTable, palette, borderTable, highlightTable, paletteReversed);
+      WidgetSkin.drawFrame(painter, x, y, this.width, this.height, shadowTable, palette, borderTable, highlightTable, paletteReversed);
     else {
-      Widget.drawPlain(painter, x, y, this.width, this.height);
+      WidgetSkin.drawPlain(painter, x, y, this.width, this.height);
     }
 
     // -1 is used for both colours when the button is not selected.
@@ -59,7 +59,7 @@ public final class ButtonItem extends LabelWidget
     int k = x + 4 + 3;
     int m = y + 4 + 3;
     int n = 6;
-    Widget.drawBevel(painter, i, j, x + 3, y + 3, this.width - n, this.height - n);
+    WidgetSkin.drawBevel(painter, i, j, x + 3, y + 3, this.width - n, this.height - n);
 
     this.theme.setBaseColor(bool ? -1 : this.selected ? this.textColor : -3618616);
 
@@ -88,7 +88,7 @@ public final class ButtonItem extends LabelWidget
         if (this.theme.stringWidth(this.label) <= getInnerWidth())
           this.lines = new String[] { this.label };
         else
-          this.lines = Widget.wrapText(getInnerWidth(), 6, this.theme, this.label, 0, false);
+          this.lines = WidgetSkin.wrapText(getInnerWidth(), 6, this.theme, this.label, 0, false);
         this.laidOut = true;
         // Height is 8 + lines * font height + 6. Two lines at 12 give 38.
         setHeight(8 + this.theme.getFontHeight() * this.lines.length + 6);

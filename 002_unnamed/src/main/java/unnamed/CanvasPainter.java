@@ -28,9 +28,9 @@ public class CanvasPainter implements Drawable, Storable, Runnable, TextRenderer
     private int baseColor;
     private TextRenderer textRenderer;
 
-    private Strings[] entries;
+    private PlaceEntry[] entries;
 
-    public TextDecorator decorator;
+    public CharMetrics decorator;
     public ReadyListener readyListener;
     private GeoPoint point;
 
@@ -405,19 +405,19 @@ public class CanvasPainter implements Drawable, Storable, Runnable, TextRenderer
      * and true is returned.
      */
     public boolean readState(DataInput in) throws IOException {
-        MessageBuffer msg = TextItem.readMessage(Protocol.STATE_IN, in);
-        state = msg.readInt(1);
+        MessageBuffer msg = MessageBuffer.read(Protocol.STATE_IN, in);
+        state = msg.getInt(1);
         switch (state) {
             case 0: {
-                int count = msg.readCount(2);
-                entries = new Strings[count];
+                int count = msg.getCount(2);
+                entries = new PlaceEntry[count];
                 for (int i = 0; i < count; i++) {
-                    MessageBuffer item = msg.readChild(2, i);
-                    MessageBuffer idPart = item.readNested(1);
-                    int id = idPart.readInt(1);
-                    String title = TextItem.readString(2, 0, item);
-                    String note = TextItem.readString(2, 1, item);
-                    Strings s = new Strings(id, new String[] { title, note });
+                    MessageBuffer item = msg.getMessage(2, i);
+                    MessageBuffer idPart = item.getMessage(1);
+                    int id = idPart.getInt(1);
+                    String title = item.getString(2, 0);
+                    String note = item.getString(2, 1);
+                    PlaceEntry s = new PlaceEntry(id, new String[] { title, note });
                     entries[i] = s;
                 }
                 break;
@@ -440,14 +440,14 @@ public class CanvasPainter implements Drawable, Storable, Runnable, TextRenderer
     public void writeState(DataOutput out) throws IOException {
         MessageBuffer msg = new MessageBuffer(Protocol.STATE_OUT);
         MessageBuffer location = TextItem.encodePoint(point);
-        msg.writeField(1, location);
+        msg.setMessage(1, location);
         MessageBuffer history = TextItem.encodeState(point, baseColor, start, end);
-        msg.writeField(3, history);
-        msg.writeFlag(4, false);
+        msg.setMessage(3, history);
+        msg.setFlag(4, false);
         out.writeInt(msg.size());
         msg.writeTo((OutputStream) out);
     }
-    public Strings getEntry(int index) {
+    public PlaceEntry getEntry(int index) {
         // An index outside the array returns null.
         if (index < 0 || index >= entries.length) {
             return null;

@@ -43,9 +43,9 @@ public final class CheckBox extends Container {
         final int innerWidth = getInnerWidth();
         final int boxX = x + 4;
         final int boxY = y + 4;
-        skin.draw(g, boxX, boxY, innerWidth, checked, enabled);
+        WidgetSkin.draw(g, boxX, boxY, innerWidth, checked, enabled);
         if (isTopLevel()) {
-            skin.drawFocus(g, boxX, boxY, innerWidth, innerWidth);
+            WidgetSkin.drawFocus(g, boxX, boxY, innerWidth, innerWidth);
         }
         // A disabled box ignores both the focus colour and checkColor.
         label.color = enabled ? (isTopLevel() ? -11103760 : checkColor) :
@@ -72,6 +72,13 @@ public final class CheckBox extends Container {
     }
     
     public final boolean isEnabled() {
+        return enabled;
+    }
+
+    /**
+     * An enabled box can take the focus.
+     */
+    public final boolean isAnimating() {
         return enabled;
     }
     

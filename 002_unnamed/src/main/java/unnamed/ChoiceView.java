@@ -24,25 +24,25 @@ public final class ChoiceView extends MapScreen {
         Strings.ensureLoaded();
     }
 
-    public static final String LABEL_ONE        = Strings.get(55);
-    public static final String PREFIX_FIRST     = Strings.get(285);
-    public static final String PREFIX_LAST      = Strings.get(287);
-    public static final String PREFIX_MIDDLE    = Strings.get(296);
-    public static final String PREFIX_SEPARATOR = Strings.get(294);
-    public static final String FOOTER_TEXT      = Strings.get(13);
+    public static final String LABEL_ONE        = Strings.getString(55);
+    public static final String PREFIX_FIRST     = Strings.getString(285);
+    public static final String PREFIX_LAST      = Strings.getString(287);
+    public static final String PREFIX_MIDDLE    = Strings.getString(296);
+    public static final String PREFIX_SEPARATOR = Strings.getString(294);
+    public static final String FOOTER_TEXT      = Strings.getString(13);
     /**
      * Chosen once at class load; a later change of isWide() is not reflected.
      */
-    public static final String MODE_LABEL       = Strings.isWide() ? Strings.get(425) : Strings.get(405);
-    public static final String SELECT_TAG       = Strings.get(358);
-    public static final String DEFAULT_TAG      = Strings.get(90);
+    public static final String MODE_LABEL       = Strings.isWide() ? Strings.getString(425) : Strings.getString(405);
+    public static final String SELECT_TAG       = Strings.getString(358);
+    public static final String DEFAULT_TAG      = Strings.getString(90);
 
     public static final TextRenderer ROOT_FONT = Palette.createSmallBold();
 
-    public ChoiceView(LinkHandler handler, Dispatcher dispatcher, NavigationController navigation,
+    public ChoiceView(LinkHandler handler, MapView dispatcher, NavigationController navigation,
                       Graphics2 display, TileOverlay resolver) {
         super(handler, dispatcher, navigation, display, resolver);
-        title = Strings.get(312);
+        title = Strings.getString(312);
     }
 
     public final String getRightColumnX() {
@@ -92,7 +92,7 @@ public final class ChoiceView extends MapScreen {
     private int getPadding() {
         // 1 exactly when onGroupChanged adds the title label ahead of the item rows, so menu index
         // = cursor offset + padding.
-        return (computeBarHeight() || Strings.isNarrow()) ? 0 : 1;
+        return (computeBarHeight() || Strings.narrowScreen) ? 0 : 1;
     }
 
     public final void paintHint(CanvasPainter painter) {
@@ -131,7 +131,7 @@ public final class ChoiceView extends MapScreen {
 
     public final void onReload() {
         // -1 means no item lies at the camera point.
-        int idx = findItemAt(camera.currentPoint());
+        int idx = findItemAt(camera.getCenter());
         if (idx != -1) {
             deselect();
             cursor.seek(idx);
@@ -178,7 +178,7 @@ public final class ChoiceView extends MapScreen {
             onDismiss();
             // Cursor offset to menu index, e.g. offset 2 with padding 1 selects entry 3.
             int idx = cursor.getOffset() + getPadding();
-            selectionGroup.setEntry(Graphics2.menuEntry(selectionGroup, idx));
+            selectionGroup.focus(Graphics2.itemAt(selectionGroup, idx));
             break;
         }
         case 3: {
@@ -312,7 +312,7 @@ public final class ChoiceView extends MapScreen {
         TextItem item = (TextItem) cursor.currentItem();
         // Drawn only while the cursor byte is 1.
         if (item == null || cursor.readByte() != 1) return;
-        camera.project(item.getPoint(), viewport);
+        camera.projectTo(item.getPoint(), viewport);
         paintItemAt(painter, item, viewport.x, viewport.y, cursor.getOffset());
         paintItemAnchor(painter, item);
     }
@@ -325,7 +325,7 @@ public final class ChoiceView extends MapScreen {
                 int idx = cursor.getValue(i);
                 TextItem text = (TextItem) cursor.itemAt(idx);
                 if (text == null || text.getPoint() == null) continue;
-                camera.project(text.getPoint(), viewport);
+                camera.projectTo(text.getPoint(), viewport);
                 Graphics2.drawString(painter, text.label, viewport.x, viewport.y);
             }
         }
@@ -334,7 +334,7 @@ public final class ChoiceView extends MapScreen {
             Cell item = cursor.itemAt(idx);
             if (item == null || item.getPosition() == null)
                 continue;
-            camera.project(item.getPosition(), viewport);
+            camera.projectTo(item.getPosition(), viewport);
             paintItemAt(painter, item, viewport.x, viewport.y, idx);
         }
     }
@@ -347,7 +347,7 @@ public final class ChoiceView extends MapScreen {
         EventLogger.appendEvent((short) 56, "e", EventLogger.escapeAndJoin(fields));
     }
 
-    public final Dispatcher getLeftColumnX() {
+    public final MapView getLeftColumnX() {
         return camera;
     }
 
@@ -397,7 +397,7 @@ public final class ChoiceView extends MapScreen {
 
     public final void onGroupChanged() {
         // Row order fixes the index arithmetic in getPadding, handleActivate and adjustAndReset.
-        selection = Graphics2.createMenu(true, true, Strings.isNarrow());
+        selection = Graphics2.createHolder(true, true, Strings.narrowScreen);
         selectionGroup = (Menu) selection.getMenu();
         createButton(ROOT_FONT, LABEL_ONE, selectionGroup);
         if (isMultiMode()) {
@@ -408,7 +408,7 @@ public final class ChoiceView extends MapScreen {
         if (computeBarHeight()) {
             createTitle(callback.summary, selectionGroup);
         } else {
-            if (!Strings.isNarrow()) {
+            if (!Strings.narrowScreen) {
                 createLabelAt(title, selectionGroup, 4).setColors(0xFFAA0000, 0xFFAA0000);
             }
             for (int i = 0; i < callback.size(); ++i) {
@@ -416,7 +416,7 @@ public final class ChoiceView extends MapScreen {
                 createTitle(text, selectionGroup);
             }
         }
-        selectionGroup.build();
+        selectionGroup.layoutItems();
         selectionGroup.finish();
     }
 }

@@ -5,9 +5,9 @@ public final class ContactActions extends ScreenBase {
     private static final TextRenderer defaultRenderer;
     private static final TextRenderer smallBoldRenderer;
 
-    private static final String TEL_PREFIX = Strings.lookup(18);
+    private static final String TEL_PREFIX = Strings.getString(18);
 
-    private static final String LINK_SUFFIX = Strings.lookup(4);
+    private static final String LINK_SUFFIX = Strings.getString(4);
 
     private ChoiceItem choices;
 
@@ -30,7 +30,7 @@ public final class ContactActions extends ScreenBase {
     }
 
     private int getFontHeight() {
-        return menu.getFontHeight();
+        return menu.getInnerSize();
     }
 
     public ContactActions(NavigationController host, Graphics2 preferences, LinkHandler links) {
@@ -71,8 +71,8 @@ public final class ContactActions extends ScreenBase {
 
     private void buildMenu() {
         if (active) {
-            layout = Graphics2.createLayout(false, true);
-            menu = (Menu) layout.getRoot();
+            layout = Graphics2.createHolder(false, true);
+            menu = layout.getMenu();
             // Indexed by slot, so each pin is listed once even when several items share a slot.
             // Slots must stay below getSlotCount.
             boolean[] added = new boolean[choices.getSlotCount()];
@@ -82,12 +82,12 @@ public final class ContactActions extends ScreenBase {
             // The header line is added before any pin.
             markItem(new TextBlock(4, 0, getFontHeight(), r3, label));
             while (added_idx < choices.size()) {
-                int slot = choices.getItem(added_idx).getSlot();
-                Graphics2 pin = choices.getTarget(slot);
+                int slot = ((RouteStep) choices.itemAt(added_idx)).getSlot();
+                ContactPin pin = choices.getTarget(slot);
                 // Items whose slot has no target are skipped.
                 if ((pin != null) && (!added[slot])) {
                     added[slot] = true;
-                    String key = choices.getItem(added_idx).getKey();
+                    String key = ((RouteStep) choices.itemAt(added_idx)).getKey();
                     String address = Graphics2.getNormalizer().normalize(key);
                     address = Graphics2.formatAddress(address);
                     TextRenderer r = defaultRenderer;
@@ -98,7 +98,7 @@ public final class ContactActions extends ScreenBase {
                     if (!StringUtil.isEmpty(pin.phone)) {
                         String tel = pin.phone;
                         label = StringUtil.format(TEL_PREFIX, tel);
-                        markItem(new RouteTracker(4, 0, getFontHeight(), 4, 0, defaultRenderer, label, false, Graphics2.defaultAction()));
+                        markItem(new RouteTracker(4, 0, getFontHeight(), 4, 0, defaultRenderer, label, false, Graphics2.getCharMetrics()));
                     }
                     if (!StringUtil.isEmpty(pin.url)) {
                         String url = pin.url;
@@ -113,7 +113,7 @@ public final class ContactActions extends ScreenBase {
                             TextRenderer r2 = defaultRenderer;
                             TruncatedLabelItem rtf = new TruncatedLabelItem(4, 0, getFontHeight(), r2, path, scheme, 4);
                             rtf.focusable = true;
-                            menu.addSelectable(rtf);
+                            menu.add(rtf);
                         }
                     }
                     // Each listed pin ends with a divider in colour 16777215 (0xFFFFFF).
@@ -132,14 +132,14 @@ public final class ContactActions extends ScreenBase {
             return 1;
         }
         if (e.code == 7) {
-            Widget2 e2 = layout.getRoot().getCurrent();
+            Widget2 e2 = layout.getFocused();
             String label;
             if (e2 instanceof LabelWidget) {
                 label = ((LabelWidget) e2).getLabel();
             } else {
                 label = "";
             }
-            Widget2 e3 = this.menu.getCurrent();
+            Widget2 e3 = this.menu.getFocused();
             // Matches labels that begin with all but the last four characters of TEL_PREFIX.
             // TEL_PREFIX must be at least four characters long, or substring throws. The phone
             // check runs before the URL check.
@@ -156,7 +156,7 @@ public final class ContactActions extends ScreenBase {
             }
         }
         // The key is still passed to the layout after a link is opened.
-        layout.handleKey(e);
+        layout.getChildIndex(e);
         return 3;
     }
 

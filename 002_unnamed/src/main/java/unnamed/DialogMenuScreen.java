@@ -1,22 +1,22 @@
 package unnamed;
 
 public final class DialogMenuScreen extends ScreenBase implements CursorStream, Notifiable {
-	private static final String CONFIRM_LABEL = Strings.get(162);
-	private static final String MORE_LABEL = Strings.get(360);
-	private static final String BACK_LABEL = Strings.get(173);
-	private static final String CANCEL_LABEL = Strings.get(169);
+	private static final String CONFIRM_LABEL = Strings.getString(162);
+	private static final String MORE_LABEL = Strings.getString(360);
+	private static final String BACK_LABEL = Strings.getString(173);
+	private static final String CANCEL_LABEL = Strings.getString(169);
 	/** -1 idle, 0 item list, 1 renaming, 2 confirmation dialog, 3 busy indicator, 4 saving */
 	private int state;
 	public short inputAction = -1;
 	private boolean pendingRefresh;
 	public int selectedIndex;
 	public int lastIndex;
-	public Graphics2 itemList;
+	public FavoritesStore itemList;
 	public String message;
 	public byte dirtyFlag;
 	private final TextRenderer leftFont;
 	private final TextRenderer rightFont;
-	private final Dispatcher resources;
+	private final MapView resources;
 	private int indexBase;
 	private NavigationController screenCallback;
 	private boolean blinkPhase;
@@ -56,21 +56,21 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 				return result;
 			} else {
 				if (this.state != 3) {
-					Menu container = (Menu) this.pageHolder.getContent();
-					int key = container.handleKey(event);
+					Menu container = (Menu) this.pageHolder.getMenu();
+					int key = container.getChildIndex(event);
 					if (key == -3) {
 						if (this.state == 0) {
-							this.selectedIndex = container.indexOf(container.getSelection()) - this.indexBase;
+							this.selectedIndex = container.indexOf(container.getFocused()) - this.indexBase;
 							if (this.selectedIndex != -1 && this.currentItem() != null) {
 								EventLogger.appendEvent((short) 9, this.currentItem().getId().toString(), String.valueOf(this.getOffset()));
 								this.itemList.record("v", this.selectedIndex);
 							}
 						}
 
-						this.lastResult = this.processState((RouteTracker) container.getSelectedComponent());
+						this.lastResult = this.processState((RouteTracker) container.getFocused());
 					} else if (key == -4) {
 						this.hide();
-						this.selectedIndex = container.indexOf(container.getSelection()) - this.indexBase;
+						this.selectedIndex = container.indexOf(container.getFocused()) - this.indexBase;
 						this.commitSelection();
 					}
 
@@ -129,7 +129,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 				}
 			case 2:
 				if (this.itemList.move(this.lastIndex, this.selectedIndex)) {
-					this.message = Strings.get(170);
+					this.message = Strings.getString(170);
 				}
 
 				this.setState(-1);
@@ -150,7 +150,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 			this.selectedItem.setText(this.textField.getText());
 			this.itemList.record("e", this.lastIndex);
 			if (this.itemList.rename(this.selectedItem.getText(), this.lastIndex)) {
-				this.message = Strings.get(174);
+				this.message = Strings.getString(174);
 			}
 
 			this.setState(-1);
@@ -159,7 +159,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 			if (route.getLabel().equals(CONFIRM_LABEL)) {
 				this.itemList.record("d", this.selectedIndex);
 				if (this.itemList.remove(this.selectedIndex)) {
-					this.message = Strings.get(163);
+					this.message = Strings.getString(163);
 					this.seek(-1);
 				}
 
@@ -174,7 +174,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 			}
 			break;
 		case 3:
-			this.message = Strings.get(247);
+			this.message = Strings.getString(247);
 			this.selectedItem = TextItem.create(this.resources.getCurrentText(), "");
 			this.setState(-1);
 			this.inputAction = 0;
@@ -202,7 +202,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 			this.addItem(this.mainMenu, MORE_LABEL, false, false).setShortcut('*', true);
 		}
 
-		this.indexBase = this.mainMenu.componentCount();
+		this.indexBase = this.mainMenu.getChildCount();
 		RouteTracker firstAux = null;
 
 		for (int i = 0; i < this.itemList.slotCount(); ++i) {
@@ -214,7 +214,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 				indexLabel = '\u0001' + index;
 			}
 
-			String itemLabel = indexLabel + ((this.getItem(i, false) instanceof ChoiceItem) ? " \u0001\ued16" : "") + " " + ((this.getItem(i, false) != null) ? this.getItem(i, false).getText() : Strings.get(84));
+			String itemLabel = indexLabel + ((this.getItem(i, false) instanceof ChoiceItem) ? " \u0001\ued16" : "") + " " + ((this.getItem(i, false) != null) ? this.getItem(i, false).getText() : Strings.getString(84));
 			boolean showItem;
 			if (this.getItem(i, false) == null) {
 				showItem = canWrite;
@@ -241,7 +241,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 		if (firstAux == null) {
 			this.mainMenu.clearFocus();
 		} else {
-			this.mainMenu.setFocus(firstAux);
+			this.mainMenu.focus(firstAux);
 		}
 
 	}
@@ -257,8 +257,8 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 				this.dirtyFlag = 1;
 				this.pendingRefresh = !this.itemList.store(this.selectedItem, this.selectedIndex);
 				this.itemList.record("c", this.selectedIndex);
-				if (!Strings.isTouchEnabled()) {
-					this.message = Strings.get(160);
+				if (!Strings.isTouchScreen()) {
+					this.message = Strings.getString(160);
 				}
 			}
 
@@ -295,9 +295,9 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 
 		this.state = newState;
 		if (this.state == 3) {
-			this.screenCallback.setPendingText(Strings.get(161));
+			this.screenCallback.setPendingText(Strings.getString(161));
 		} else if (this.state == 4) {
-			this.screenCallback.setPendingText(Strings.get(175));
+			this.screenCallback.setPendingText(Strings.getString(175));
 		} else {
 			this.screenCallback.setPendingText((String) null);
 		}
@@ -310,22 +310,22 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 			if (this.state == 0) {
 				focusedIndex = -1;
 				if (this.mainMenu != null) {
-					focusedIndex = this.mainMenu.indexOf(this.mainMenu.getSelection());
+					focusedIndex = this.mainMenu.indexOf(this.mainMenu.getFocused());
 				}
 
 				this.rebuildMenu();
 				if (focusedIndex != -1) {
-					this.mainMenu.setFocus(this.mainMenu.componentAt(focusedIndex));
+					this.mainMenu.focus(this.mainMenu.itemAt(focusedIndex));
 				}
 			} else if (this.state == 2) {
 				focusedIndex = -1;
 				if (this.subMenu != null) {
-					focusedIndex = this.subMenu.indexOf(this.subMenu.getSelection());
+					focusedIndex = this.subMenu.indexOf(this.subMenu.getFocused());
 				}
 
 				this.buildConfirmDialog(this.selectedItem.getText());
 				if (focusedIndex != -1) {
-					this.subMenu.setFocus(this.subMenu.componentAt(focusedIndex));
+					this.subMenu.focus(this.subMenu.itemAt(focusedIndex));
 				}
 			}
 		}
@@ -333,10 +333,10 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 	}
 
 	public final TravelMode getRightSoftKey() {
-		if (this.state == 0 && this.inputAction == 1 && this.mainMenu.hasFocus() && this.mainMenu.indexOf(this.mainMenu.getSelection()) > 0) {
+		if (this.state == 0 && this.inputAction == 1 && this.mainMenu.isTopLevel() && this.mainMenu.indexOf(this.mainMenu.getFocused()) > 0) {
 			return FontConstants.HINT_FONT;
 		} else {
-			return this.state != 4 && (this.state != 3 || Strings.isTouchEnabled()) ? FontConstants.BODY_FONT : null;
+			return this.state != 4 && (this.state != 3 || Strings.isTouchScreen()) ? FontConstants.BODY_FONT : null;
 		}
 	}
 
@@ -351,22 +351,22 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 	private RouteTracker addItem(Menu menu, String label, boolean checkable, boolean focusable) {
 		int y = this.getItemY();
 		int width = checkable ? TruncatedLabelItem.measureDefaultWidth(this.leftFont) : 4;
-		RouteTracker routeTracker = new RouteTracker(4, 0, y, width, 0, this.leftFont, label, focusable, Graphics2.defaultStyle());
+		RouteTracker routeTracker = new RouteTracker(4, 0, y, width, 0, this.leftFont, label, focusable, Graphics2.getCharMetrics());
 		routeTracker.focusable = true;
 		menu.add(routeTracker);
 		return routeTracker;
 	}
 
-	public DialogMenuScreen(NavigationController screenList, Graphics2 screenManager, GameCanvas canvas, Strings bundle, Dispatcher scriptEngine, NavigationController callback, ActionType appContext) {
+	public DialogMenuScreen(NavigationController screenList, Graphics2 screenManager, GameCanvas canvas, Strings bundle, MapView scriptEngine, NavigationController callback, ActionType appContext) {
 		super(screenList, canvas, screenManager);
 		this.selectedIndex = -1;
 		this.lastIndex = -1;
-		this.itemList = new Graphics2(Graphics2.defaultStore());
+		this.itemList = new FavoritesStore(Strings.getInstance().getStorage());
 		this.screenCallback = callback;
 		this.resources = scriptEngine;
 		this.leftFont = Palette.createDefault(true);
 		this.rightFont = Palette.createSmallBold();
-		this.textField = bundle.createTextField(this, Strings.get(429), FontConstants.STATUS_FONT, FontConstants.TITLE_FONT);
+		this.textField = bundle.createField(this, Strings.getString(429), FontConstants.STATUS_FONT, FontConstants.TITLE_FONT);
 		this.setState(-1);
 	}
 
@@ -403,9 +403,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 	}
 
 	public final Item getItem(int index, boolean raw) {
-		return itemList instanceof Graphics2
-				? (raw ? ((Graphics2) itemList).getSlot(index) : ((Graphics2) itemList).getEntry(index))
-				: itemList.getSlot(index);
+		return itemList.getSlot(index);
 	}
 
 	public final void paint(CanvasPainter graphics) {
@@ -416,8 +414,8 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 			this.pageHolder.paintIfVisible(graphics, 0, 0);
 			break;
 		case 3:
-			char code = this.blinkPhase ? '\ued1a' : Graphics2.iconFor(this.resources);
-			Graphics2.drawGlyph(graphics, Graphics2.screenWidth / 2, Graphics2.screenHeight / 2, code);
+			char code = this.blinkPhase ? '\ued1a' : Graphics2.pickerChar(this.resources);
+			Graphics2.drawCentered(graphics, Graphics2.screenWidth / 2, Graphics2.screenHeight / 2, code);
 		}
 
 	}
@@ -429,7 +427,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 			return 2;
 		case 1:
 			this.setState(2);
-			this.subMenu.setFocus(this.cursorItem);
+			this.subMenu.focus(this.cursorItem);
 			return 3;
 		case 2:
 			this.setState(-1);
@@ -446,13 +444,13 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 	private void rebuildMenu() {
 		switch (this.inputAction) {
 		case 0:
-			this.buildMenu(Strings.get(304), false, new String[]{Strings.get(341), Strings.get(31)}, -65536, true);
+			this.buildMenu(Strings.getString(304), false, new String[]{Strings.getString(341), Strings.getString(31)}, -65536, true);
 			break;
 		case 1:
-			this.buildMenu(Strings.get(301), true, (String[]) null, -1, false);
+			this.buildMenu(Strings.getString(301), true, (String[]) null, -1, false);
 			break;
 		case 2:
-			this.buildMenu(Strings.get(205), false, new String[]{Strings.get(30)}, -16777216, true);
+			this.buildMenu(Strings.getString(205), false, new String[]{Strings.getString(30)}, -16777216, true);
 			break;
 		case 3:
 			this.buildMenu(this.title, false, new String[0], -16777216, false);
@@ -460,7 +458,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 
 	}
 
-	public final void onStateChanged(TravelMode source, Object event) {
+	public final void onCommand(TravelMode source, Object event) {
 		if (!source.equals(FontConstants.STATUS_FONT)) {
 			if (source.equals(FontConstants.TITLE_FONT) || source.equals(FontConstants.BUTTON_FONT)) {
 				this.lastResult = this.advanceState();
@@ -503,12 +501,12 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 
 	private void buildConfirmDialog(String prompt) {
 		this.subMenu = this.createMenu(true);
-		this.createRightLabel(this.subMenu, Strings.get(172));
+		this.createRightLabel(this.subMenu, Strings.getString(172));
 		this.createLeftLabel(this.subMenu, prompt);
 		RouteTracker confirmItem = this.addItem(this.subMenu, CONFIRM_LABEL, true, false);
 		this.cursorItem = this.addItem(this.subMenu, BACK_LABEL, true, false);
 		this.addItem(this.subMenu, CANCEL_LABEL, true, false);
-		this.subMenu.setFocus(confirmItem);
+		this.subMenu.focus(confirmItem);
 		this.subMenu.refresh();
 	}
 
@@ -541,12 +539,12 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 	}
 
 	private Menu createMenu(boolean hasBack) {
-		this.pageHolder = Graphics2.createPage(hasBack, true);
-		return (Menu) this.pageHolder.getContent();
+		this.pageHolder = Graphics2.createHolder(hasBack, true);
+		return (Menu) this.pageHolder.getMenu();
 	}
 
 	private int getItemY() {
-		return this.pageHolder.getContent().width - 8;
+		return this.pageHolder.getMenu().width - 8;
 	}
 
 	public final int getOffset() {

@@ -40,7 +40,7 @@ public final class DirectionStepsView extends MapScreen {
     private static final String rerouteAction = Strings.getString(143);
     private static final String recalcAction = Strings.getString(190);
     private static final String remainingKey = Strings.getString(406);
-    private static final String ellipsisText = Strings.getAlternate(1);
+    private static final String ellipsisText = Strings.lookupAlt(1);
     private static final String elevationKey = Strings.getString(76);
     private static final String combinedKey = Strings.getString(64);
     private static final String stopAction = Strings.getString(335);
@@ -59,18 +59,18 @@ public final class DirectionStepsView extends MapScreen {
     public TextBlock infoPanel;
     public RouteTracker routeTracker;
 
-    public DirectionStepsView(LinkHandler linkHandler, Dispatcher dispatcher,
+    public DirectionStepsView(LinkHandler linkHandler, MapView dispatcher,
                               NavigationController navigation,
                               Graphics2 graphics, TileOverlay overlay) {
         super(linkHandler, dispatcher, navigation, graphics, overlay);
     }
 
     public final int getWidth(Cell cell) {
-        return Graphics2.textWidth(cell.getType());
+        return Graphics2.itemWidth(cell.getType());
     }
 
     public final int getHeight(Cell cell) {
-        return Graphics2.textHeight(cell.getType());
+        return Graphics2.itemHeight(cell.getType());
     }
 
     public final int getOffsetX(Cell cell) {
@@ -81,7 +81,7 @@ public final class DirectionStepsView extends MapScreen {
         return -getHeight(cell) / 2;
     }
 
-    private static String getTitleText(Strings info) {
+    private static String getTitleText(StepInfo info) {
         String s = TimeUtils.formatTimeFromMessage(info.getPrimaryValue());
         if (StringUtil.isEmpty(s) && info.hasPrimaryDuration()) {
             return StringUtil.format(linkKey, TimeUtils.formatDuration(info.getPrimaryDuration()));
@@ -89,7 +89,7 @@ public final class DirectionStepsView extends MapScreen {
         return s;
     }
 
-    private static String getDescriptionText(Strings info) {
+    private static String getDescriptionText(StepInfo info) {
         String s = TimeUtils.formatTimeFromMessage(info.getSecondaryValue());
         if (StringUtil.isEmpty(s) && info.hasSecondaryDuration()) {
             return StringUtil.format(linkSuffixKey, TimeUtils.formatDuration(info.getSecondaryDuration()));
@@ -124,7 +124,7 @@ public final class DirectionStepsView extends MapScreen {
         String saved = widget.getText();
         widget.setText(recalcAction);
         cursor.currentItem();
-        Holder wrapper = Graphics2.createPage(buildStepRow(cursor.getOffset(), Graphics2.screenWidth(), true));
+        Holder wrapper = Graphics2.createPage(buildStepRow(cursor.getOffset(), Graphics2.screenWidth, true));
         widget.setText(saved);
         return wrapper;
     }
@@ -134,7 +134,7 @@ public final class DirectionStepsView extends MapScreen {
     }
 
     private boolean getMiddleColumnX() {
-        return ((Field) cursor.currentItem()).isLastStep();
+        return ((RouteStep) cursor.currentItem()).isLastStep();
     }
 
     private boolean isTransitView() {
@@ -182,7 +182,7 @@ public final class DirectionStepsView extends MapScreen {
      */
     public final void onReload() {
         if (cursor != null) {
-            int index = findItemAt(camera.getSelectedIndex());
+            int index = findItemAt(camera.getCenter());
             if (index < 0) {
                 cursor.writeByte((byte) 0);
                 return;
@@ -200,7 +200,7 @@ public final class DirectionStepsView extends MapScreen {
 
     public final Indicator getIndicator() {
         if (cursor.readByte() == 3) {
-            return Indicators.DEFAULT;
+            return Indicator.DEFAULT;
         }
         return null;
     }
@@ -215,7 +215,7 @@ public final class DirectionStepsView extends MapScreen {
     }
 
     public final String getTitle() {
-        if (!Strings.isTouchMode()) {
+        if (!Strings.isTouchScreen()) {
             StringBuffer buffer = new StringBuffer();
             if (cursor.readByte() != 0) {
                 if (cursor.readByte() == 3) {
@@ -238,7 +238,7 @@ public final class DirectionStepsView extends MapScreen {
         TextBlock hint;
         if (mode == 0) {
             String text;
-            if (!Strings.isTouchMode()) {
+            if (!Strings.isTouchScreen()) {
                 text = Strings.getString(106);
             } else {
                 text = Strings.getString(418);
@@ -248,7 +248,7 @@ public final class DirectionStepsView extends MapScreen {
             hint = new TextBlock(0, 0, width, Palette.createFont(false), Strings.getString(383));
         }
         panel.add(hint);
-        panel.setSize(width, Integer.MAX_VALUE);
+        panel.onMove(width, Integer.MAX_VALUE);
         return panel;
     }
 
@@ -305,7 +305,7 @@ public final class DirectionStepsView extends MapScreen {
     private int computeBarHeight() {
         int max = 0;
         for (int i = 0; i < cursor.size(); i++) {
-            String label = ((ChoiceItem) cursor).getLabel(i, Graphics2.defaultFormat());
+            String label = ((ChoiceItem) cursor).getLabel(i);
             int width = cmdOk.stringWidth(label);
             if (width > max) {
                 max = width;
@@ -319,7 +319,7 @@ public final class DirectionStepsView extends MapScreen {
         if (cursor != null) {
             int count = cursor.size();
             if (index >= 0 && index < count
-                    && (!requireStreetView || ((Field) cursor.itemAt(index)).details.hasStreetView())) {
+                    && (!requireStreetView || ((RouteStep) cursor.itemAt(index)).details.hasStreetView())) {
                 logValues("m", String.valueOf(index));
                 moveToStep(index, true, false);
                 deselect();
@@ -336,7 +336,7 @@ public final class DirectionStepsView extends MapScreen {
         if (index >= 0) {
             int i = 0;
             while (i < cursor.size()) {
-                Field step = (Field) asRouteView().itemAt(i);
+                RouteStep step = (RouteStep) asRouteView().itemAt(i);
                 if (step.isRouteSegment() && step.stepNumber == 1 && index > 0) {
                     index--;
                     if (!step.compact) {
@@ -381,17 +381,17 @@ public final class DirectionStepsView extends MapScreen {
 
     private Widget2 buildStepRow(int index, int width, boolean full) {
         if (cursor instanceof Leg) {
-            Field step = (Field) asTransitView().itemAt(index);
-            String label = asTransitView().getLabel(index, Graphics2.defaultFormat(), full);
+            RouteStep step = (RouteStep) asTransitView().itemAt(index);
+            String label = asTransitView().getLabel(index, full);
             int labelWidth = indexOffset + 1;
-            FlowPanel row = new FlowPanel(true, 4);
+            StackPanel row = new StackPanel(true, 4);
             TextBlock labelBlock = new TextBlock(0, 2, labelWidth, cmdOk, label);
             labelBlock.align = 2;
             row.add(labelBlock);
             int mode = 2;
             TextBlock detailBlock = new TextBlock(0, 1, width - 16 - labelWidth, cmdOk, getStepDetail(step));
             if (full) {
-                int lines = Graphics2.screenHeight() / cmdOk.getFontHeight();
+                int lines = Graphics2.screenHeight / cmdOk.getFontHeight();
                 mode = getStepsMode();
                 if (mode != 2) {
                     lines--;
@@ -411,12 +411,12 @@ public final class DirectionStepsView extends MapScreen {
             return row;
         }
         int textWidth = width - 12;
-        Field step = (Field) cursor.itemAt(index);
+        RouteStep step = (RouteStep) cursor.itemAt(index);
         int mode = 2;
-        String label = asRouteView().getLabel(index, Graphics2.defaultFormat());
+        String label = asRouteView().getLabel(index);
         TextBlock block = new TextBlock(0, 0, textWidth, cmdOk, label + " " + getStepSummary(step));
         if (full) {
-            int lines = Graphics2.screenHeight() / cmdOk.getFontHeight();
+            int lines = Graphics2.screenHeight / cmdOk.getFontHeight();
             mode = getStepsMode();
             if (mode != 2) {
                 lines--;
@@ -457,8 +457,8 @@ public final class DirectionStepsView extends MapScreen {
         return defaultTitle;
     }
 
-    private String getStepSummary(Field step) {
-        Strings info = step.details;
+    private String getStepSummary(RouteStep step) {
+        StepInfo info = step.details;
         if (info != null) {
             StringBuffer buffer = new StringBuffer();
             if (!step.isShortForm()) {
@@ -477,13 +477,13 @@ public final class DirectionStepsView extends MapScreen {
         return "";
     }
 
-    private String getStepDetail(Field step) {
-        Strings info = step.details;
+    private String getStepDetail(RouteStep step) {
+        StepInfo info = step.details;
         if (info != null) {
             String s;
             if (!step.compact) {
                 if (Strings.getLanguage().startsWith("ja") && (step.isDeparture() || step.isArrival())) {
-                    Strings stepInfo = step.details;
+                    StepInfo stepInfo = step.details;
                     StringBuffer buffer = new StringBuffer();
                     if (step.isDeparture()) {
                         buffer.append(stepInfo.getTitle());
@@ -513,7 +513,7 @@ public final class DirectionStepsView extends MapScreen {
                     }
                     s = buffer.toString();
                 } else {
-                    Strings stepInfo = step.details;
+                    StepInfo stepInfo = step.details;
                     StringBuffer buffer = new StringBuffer();
                     if (step.isDeparture() || step.isTransfer() || step.isRouteSegment()) {
                         if (!StringUtil.isEmpty(stepInfo.getSubtitle()) && step.isDeparture()) {
@@ -605,14 +605,14 @@ public final class DirectionStepsView extends MapScreen {
             int prevSelection = getSelectionIndex();
             skipNextRefresh = true;
             refreshSelection();
-            selectionGroup.select(Graphics2.createMenuEntry(selectionGroup, prevSelection));
+            selectionGroup.focus(Graphics2.itemAt(selectionGroup, prevSelection));
         } else if (moveAction.equals(selectedText)) {
             int index = getStepIndex();
             asTransitView().select(index);
             skipNextRefresh = true;
             int prevSelection = getSelectionIndex();
             refreshSelection();
-            selectionGroup.select(Graphics2.createMenuEntry(selectionGroup, prevSelection));
+            selectionGroup.focus(Graphics2.itemAt(selectionGroup, prevSelection));
         } else if (separatorKey.equals(selectedText)) {
             logDebug("av");
             display.showItem((ChoiceItem) cursor);
@@ -622,7 +622,7 @@ public final class DirectionStepsView extends MapScreen {
             Item item = new Item(route.type, route.name, route.value);
             ChoiceItem newRoute;
             if (route instanceof Leg) {
-                Leg leg = new Leg(item, Graphics2.defaultFormat());
+                Leg leg = new Leg(item);
                 leg.extraFlags = route.extraFlags;
                 leg.extraIndex = route.extraIndex;
                 newRoute = leg;
@@ -643,7 +643,7 @@ public final class DirectionStepsView extends MapScreen {
     public final boolean handleUnhandledKey(KeyEvent event) {
         if (event.getChar() != '#') {
             if (event.getChar() != '8') {
-                if (!isSelectable() && findItemAt(camera.getSelectedIndex()) >= 0 && event.code == 7) {
+                if (!isSelectable() && findItemAt(camera.getCenter()) >= 0 && event.code == 7) {
                     return true;
                 }
             } else {
@@ -677,13 +677,13 @@ public final class DirectionStepsView extends MapScreen {
             int offset = cursor.getOffset();
             int entry = offset + (Strings.isExtended() ? 0 : 1);
             for (int i = 0; i <= offset; ++i) {
-                Field step = (Field) asRouteView().itemAt(i);
+                RouteStep step = (RouteStep) asRouteView().itemAt(i);
                 if (step.isRouteSegment() && step.stepNumber == 1 && (i != offset || !step.compact)) {
                     entry++;
                     if (!step.compact) entry++;
                 }
             }
-            selectionGroup.select(Graphics2.createMenuEntry(selectionGroup, entry));
+            selectionGroup.focus(Graphics2.itemAt(selectionGroup, entry));
             return true;
         }
         logValues("m", "#");
@@ -709,7 +709,7 @@ public final class DirectionStepsView extends MapScreen {
                 int currentIndex = 0;
 
                 if (!fadeIn) {
-                    currentIndex = findItemAt(camera.getSelectedIndex());
+                    currentIndex = findItemAt(camera.getCenter());
                 }
 
                 ResultItem route = (ResultItem) newCursor;
@@ -745,21 +745,21 @@ public final class DirectionStepsView extends MapScreen {
                 if (leg == null) {
                     mls = null;
                 } else {
-                    int i = leg.getStepCount();
+                    int i = leg.size();
                     mls = new RouteListing[i - 1];
                     for (int i1 = 0; i1 < i - 1; i1++) {
-                        Field link = new Field(leg, Field.kindOf(leg.getStepAt(i1)), i1, i1 + 1);
+                        TransitLink link = new TransitLink(leg, leg.getStepAt(i1).kind, i1, i1 + 1);
                         mls[i1] = link;
-                        link.stepNumber = Field.numberOf(leg.getStepAt(i1));
+                        link.stepNumber = leg.getStepAt(i1).stepNumber;
                     }
                 }
             } else if (!(cursor instanceof PacketWriter)) {
                 RoutablePlace place = (RoutablePlace) cursor;
-                CellLocator link = new CellLocator(place);
+                RouteLine link = new RouteLine(place);
                 mls = new RouteListing[]{link};
             } else {
                 PacketWriter writer = (PacketWriter) cursor;
-                CellLocator listing = new CellLocator(writer);
+                RouteLine listing = new RouteLine(writer);
                 listing.maxCells = 1;
                 listing.inputMode = -1475408113;
                 mls = new RouteListing[]{listing};
@@ -772,8 +772,8 @@ public final class DirectionStepsView extends MapScreen {
 
     public final void onGroupChanged() {
         indexOffset = computeBarHeight();
-        selection = Graphics2.createList(false, true, Strings.isExtended());
-        selectionGroup = (Menu) selection.getValue();
+        selection = Graphics2.createHolder(false, true, Strings.isExtended());
+        selectionGroup = (Menu) selection.getMenu();
 
         ResultItem path = (ResultItem) this.cursor;
         infoPanel = createButton(Palette.createSmallBold(), getTitle2(), selectionGroup);
@@ -834,7 +834,7 @@ public final class DirectionStepsView extends MapScreen {
         Menu current = this.selectionGroup;
         int labelOffset = indexOffset + 8;
         for (int i = 0; i < cursor.size(); ++i) {
-            Field step = (Field) cursor.itemAt(i);
+            RouteStep step = (RouteStep) cursor.itemAt(i);
             if (i != 0) {
                 cursor.itemAt(i - 1);
             }
@@ -862,8 +862,8 @@ public final class DirectionStepsView extends MapScreen {
         Item item = (Item) cursor;
         String coords = item.describe();
         routeTracker = createText(coords, selectionGroup);
-        selectionGroup.layout();
-        selectionGroup.show();
+        selectionGroup.layoutItems();
+        selectionGroup.finish();
     }
 
     // Hands a street view request for all steps to the display; only done
@@ -878,17 +878,17 @@ public final class DirectionStepsView extends MapScreen {
         int num = cursor.size();
         for (int i = 0; i < num; ++i) {
             buffer.append('\u0003');
-            Field step = (Field) cursor.itemAt(i);
+            RouteStep step = (RouteStep) cursor.itemAt(i);
             GeoPoint nextPoint = step.segmentIndex + 1 < points.length ?
                     points[step.segmentIndex + 1] : null;
             GeoPoint prevPoint = step.segmentIndex - 1 >= 0 ?
                     points[step.segmentIndex - 1] : null;
             StringBuffer overlay = new StringBuffer();
-            if (!Strings.isTouchMode()) {
+            if (!Strings.isTouchScreen()) {
                 appendStepPrefix(overlay, i);
                 appendNewline(overlay);
             }
-            CellLocator currentRow = new CellLocator(step.fromPoint, step.toPoint,
+            StreetViewStep currentRow = new StreetViewStep(step.fromPoint, step.toPoint,
                     getStepDetail(step), overlay.toString(), prevPoint,
                     nextPoint);
             currentRow.serialize(buffer);

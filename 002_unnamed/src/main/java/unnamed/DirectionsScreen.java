@@ -89,8 +89,8 @@ public final class DirectionsScreen extends ScreenBase {
 
 		this.previousRoute = this.route;
 		this.route = ((Leg) this.previousRoute).getAlternative();
-		this.route.originData = this.previousRoute.originData;
-		this.route.destinationData = this.previousRoute.destinationData;
+		this.route.origin = this.previousRoute.origin;
+		this.route.destination = this.previousRoute.destination;
 		this.route.direction = i;
 		this.setMode(3);
 	}
@@ -108,8 +108,8 @@ public final class DirectionsScreen extends ScreenBase {
 
 	private int getSelectedIndex() {
 
-		Widget2 item = this.menu.getSelectedItem();
-		return Factory.indexOf(this.menu, item);
+		Widget2 item = this.menu.getFocused();
+		return Graphics2.indexOf(this.menu, item);
 	}
 
 	private SplitDivider addSpacer() {
@@ -124,7 +124,7 @@ public final class DirectionsScreen extends ScreenBase {
 
 		RouteTracker link =
 				new RouteTracker(4, 0, this.getMenuWidth(), 4, 0, this.bodyFont, s, flag,
-						Factory.getLinkIcon());
+						Graphics2.getCharMetrics());
 		this.addToScene(link);
 		return link;
 	}
@@ -161,7 +161,7 @@ public final class DirectionsScreen extends ScreenBase {
 	}
 
 	public DirectionsScreen(NavigationController itemlistener,
-			Factory factory, DirectionStepsView directionListing,
+			Graphics2 factory, DirectionStepsView directionListing,
 			NavigationController actionlistener, LinkHandler linkhandler) {
 
 		super(itemlistener, null, factory);
@@ -248,9 +248,9 @@ public final class DirectionsScreen extends ScreenBase {
 	private void updateSelection(int i) {
 
 		if (i == 0) {
-			this.menu.resetFocus();
+			this.menu.clearFocus();
 		} else {
-			this.menu.setFocus(Factory.itemAt(this.menu, i));
+			this.menu.focus(Graphics2.itemAt(this.menu, i));
 		}
 	}
 
@@ -263,11 +263,11 @@ public final class DirectionsScreen extends ScreenBase {
 		if (this.active) {
 			int i = -1;
 			if (this.menu != null) {
-				i = this.menu.indexOfItem(this.menu.getFocusedItem());
+				i = this.menu.indexOf(this.menu.getFocused());
 			}
 			this.rebuildContent();
 			if (i != -1) {
-				this.menu.setFocus(this.menu.itemAt(i));
+				this.menu.focus(this.menu.itemAt(i));
 			}
 		}
 	}
@@ -331,8 +331,8 @@ public final class DirectionsScreen extends ScreenBase {
 	public static ChoiceItem restoreSaved(Sink destination) {
 
 		Storage storage = app.getStorage();
-		if (Factory.getSettings().shouldClearLegacy()) {
-			storage.put("SAVED_DIRECTIONS", null);
+		if (Graphics2.getInstance().shouldClearLegacy()) {
+			storage.write("SAVED_DIRECTIONS", null);
 			storage.remove("SAVED_DIRECTIONS_DB");
 		}
 		DataInput dinputstream = Registry.openInput(storage,
@@ -364,8 +364,8 @@ public final class DirectionsScreen extends ScreenBase {
 				DataOutputStream doutputstream = new DataOutputStream(
 						bytearrayoutputstream);
 				route.write(doutputstream);
-				storage.store(bytearrayoutputstream.toByteArray(),
-						"PROTO_SAVED_DIRECTIONS_DB");
+				storage.write("PROTO_SAVED_DIRECTIONS_DB",
+						bytearrayoutputstream.toByteArray());
 				return;
 			} catch (IOException ignored) {
 				return;
@@ -415,7 +415,7 @@ public final class DirectionsScreen extends ScreenBase {
 			logDetails("nc", "", "");
 		}
 		route.chosenOptions = current;
-		route.commitOptions();
+		route.refresh();
 	}
 
 	public final int handleKey(KeyEvent key) {
@@ -423,7 +423,7 @@ public final class DirectionsScreen extends ScreenBase {
 		this.navigation.setPendingText((String) null);
 		// The current row is saved per mode before any mode change, so a later rebuild can restore
 		// the focus.
-		int i = Factory.indexOf(this.menu, this.menu.getSelectedItem());
+		int i = Graphics2.indexOf(this.menu, this.menu.getFocused());
 		switch (this.mode) {
 		case 1:
 			this.routeSelection = i;
@@ -482,7 +482,7 @@ public final class DirectionsScreen extends ScreenBase {
 			}
 		}
 		// -3 from the menu means the selected row was activated.
-		if (this.menu.handleKey(key) == -3) {
+		if (this.menu.getChildIndex(key) == -3) {
 			i = this.getSelectedIndex();
 			switch (this.mode) {
 			case 1:
@@ -539,7 +539,7 @@ public final class DirectionsScreen extends ScreenBase {
 	private void rebuildContent() {
 
 		if (this.active) {
-			this.holder = Factory.createMenuHolder(false, true);
+			this.holder = Graphics2.createHolder(false, true);
 			this.menu = (Menu) this.holder.getMenu();
 			switch (this.mode) {
 			case 1:
@@ -567,7 +567,7 @@ public final class DirectionsScreen extends ScreenBase {
 						// and restored at the end of each pass, so building the list leaves the
 						// selection unchanged.
 						int savedStep = route.selectedStep;
-						ItemGroup group = new ItemGroup(
+						StackPanel group = new StackPanel(
 								false, 4);
 						route.selectStep(j);
 						TextBlock titleBlock = new TextBlock(0, 0,
@@ -592,7 +592,7 @@ public final class DirectionsScreen extends ScreenBase {
 							String label = null;
 							long icon = 0L;
 							if (segmentIndex < lastSegment) {
-								Strings segment = route.getSegment(segmentIndex);
+								RouteSegment segment = route.getTripSegment(segmentIndex);
 								if (segment.getKind() == 2) {
 									if (pendingIcon == 0L) {
 										pendingIcon = segment.getIconId();
@@ -617,14 +617,14 @@ public final class DirectionsScreen extends ScreenBase {
 								// A separator glyph goes between entries, never before the first.
 								if (hasText) {
 									stringbuffer.append(" ");
-									stringbuffer.append(Factory
+									stringbuffer.append(Graphics2
 											.iconString('\ued17'));
 									stringbuffer.append(" ");
 								} else {
 									hasText = true;
 								}
-								stringbuffer.append(Factory
-										.iconString(Factory.getIconTable()
+								stringbuffer.append(Graphics2
+										.iconString(Graphics2.getIconTable()
 												.getIconChar(icon)));
 								if (!StringUtil.isEmpty(label)) {
 									stringbuffer.append(" ");
@@ -634,7 +634,7 @@ public final class DirectionsScreen extends ScreenBase {
 						} while (segmentIndex < lastSegment || !hasText
 								|| isLargeScreen(durationTotal, distanceTotal));
 						String s2 = stringbuffer.toString();
-						TextRenderer segmentFont = Strings.fitFont(
+						TextRenderer segmentFont = Strings.styled(
 								this.bodyFont, s2, 1, 1);
 						TextBlock segmentsBlock = new TextBlock(0, 0,
 								this.getMenuWidth() - 12, segmentFont,
@@ -713,7 +713,7 @@ public final class DirectionsScreen extends ScreenBase {
 						if (value >= l2 || value < 0) {
 							value = defaultValue;
 						}
-						choices.getChoice(value).select();
+						choices.getOption(value).select();
 						// A spacer goes before a checkbox only when it follows a choice group.
 						needsSpacer = 1;
 						break;

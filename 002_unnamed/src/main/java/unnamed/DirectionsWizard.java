@@ -10,58 +10,58 @@ import java.util.Date;
 import java.util.Vector;
 
 public final class DirectionsWizard extends BaseScreen2 {
-	private final static String dateFormatString = Strings.lookup(398);
-	public final static String startNeededMessage = Strings.lookup(253);
-	public final static String endNeededMessage = Strings.lookup(252);
-	private final static String emptyPlaceLabel  = Strings.lookup(254);
-	private static final String timeCaptionKey = Strings.lookup(47);
-	private static final String savingMessage = Strings.lookup(86);
-	private static final String loadingMessage = Strings.lookup(354);
-	private static final String placeholderLabel = Strings.lookup(151);
+	private final static String dateFormatString = Strings.getString(398);
+	public final static String startNeededMessage = Strings.getString(253);
+	public final static String endNeededMessage = Strings.getString(252);
+	private final static String emptyPlaceLabel  = Strings.getString(254);
+	private static final String timeCaptionKey = Strings.getString(47);
+	private static final String savingMessage = Strings.getString(86);
+	private static final String loadingMessage = Strings.getString(354);
+	private static final String placeholderLabel = Strings.getString(151);
 	
-	private static final String hintText = Strings.lookup(446);
-	private static final String hintMessage = Strings.lookup(325);
+	private static final String hintText = Strings.getString(446);
+	private static final String hintMessage = Strings.getString(325);
 	
-	private static final String timePickerKey= Strings.lookup(179);
-	private static final String startLabel  = Strings.lookup(75);
-	private static final String endLabel    = Strings.lookup(408);
-	private static final String viaLabel = Strings.lookup(453);
-	private static final String originCaption = Strings.lookup(358);
-	private static final String destinationCaption = Strings.lookup(90);
-	private static final String title = Strings.lookup(92);
-	private final static String fullTitle = Strings.lookup(92) + " " + Strings.lookup(3);
+	private static final String timePickerKey= Strings.getString(179);
+	private static final String startLabel  = Strings.getString(75);
+	private static final String endLabel    = Strings.getString(408);
+	private static final String viaLabel = Strings.getString(453);
+	private static final String originCaption = Strings.getString(358);
+	private static final String destinationCaption = Strings.getString(90);
+	private static final String title = Strings.getString(92);
+	private final static String fullTitle = Strings.getString(92) + " " + Strings.getString(3);
 	
-	private final static String menuTitle = Strings.lookup(273);
-	private final static String helpTitle = Strings.lookup(272);
-	private final static String routeHelpLabel = Strings.lookup(333);
-	private final static String noTripLabel = Strings.lookup(332);
-	private final static String emptyOriginText = Strings.lookup(32);
-	private final static String emptyDestinationText = Strings.lookup(29);
-	private final static String tabRouteLabel = Strings.lookup(51);
-	private final static String tabNearbyLabel = Strings.lookup(7);
-	private final static String tabHistoryLabel = Strings.lookup(188);
-	private final static String pickerKey = Strings.lookup(38);
-	private final static String dateRowKey = Strings.lookup(45);
-	private final static String dateRowLabel = Strings.lookup(397);
-	private static final String errorPrefix = Strings.lookup(20);
-	private final static String routeTitle = Strings.lookup(399);
-	private final static String departNowText = Strings.lookup(8);
-	private final static String leaveAtText = Strings.lookup(49);
-	private final static String arriveByText = Strings.lookup(189);
+	private final static String menuTitle = Strings.getString(273);
+	private final static String helpTitle = Strings.getString(272);
+	private final static String routeHelpLabel = Strings.getString(333);
+	private final static String noTripLabel = Strings.getString(332);
+	private final static String emptyOriginText = Strings.getString(32);
+	private final static String emptyDestinationText = Strings.getString(29);
+	private final static String tabRouteLabel = Strings.getString(51);
+	private final static String tabNearbyLabel = Strings.getString(7);
+	private final static String tabHistoryLabel = Strings.getString(188);
+	private final static String pickerKey = Strings.getString(38);
+	private final static String dateRowKey = Strings.getString(45);
+	private final static String dateRowLabel = Strings.getString(397);
+	private static final String errorPrefix = Strings.getString(20);
+	private final static String routeTitle = Strings.getString(399);
+	private final static String departNowText = Strings.getString(8);
+	private final static String leaveAtText = Strings.getString(49);
+	private final static String arriveByText = Strings.getString(189);
 	
-	private final static String genericErrorMessage = Strings.lookup(220);
-	private final static String noRouteMessage = Strings.lookup(227);
-	private final static String cancelMessage = Strings.lookup(228);
+	private final static String genericErrorMessage = Strings.getString(220);
+	private final static String noRouteMessage = Strings.getString(227);
+	private final static String cancelMessage = Strings.getString(228);
 	
 	private final static TextRenderer normalFont = Palette.createSmallBold();
 	private final static TextRenderer smallFont = Palette.createBoldDefault();
 	private final static TextRenderer boldFont = Palette.createDefault(false);
-	private final static String separatorText = Strings.lookup(391);
+	private final static String separatorText = Strings.getString(391);
 	
-	public final static String editingHint = Strings.lookup(326);
-	public final static String confirmHint = Strings.lookup(324);
+	public final static String editingHint = Strings.getString(326);
+	public final static String confirmHint = Strings.getString(324);
 	
-	private final Dispatcher dispatcher;
+	private final MapView dispatcher;
 
 	private Holder pageHost;
 	private int stepState;
@@ -121,8 +121,8 @@ public final class DirectionsWizard extends BaseScreen2 {
 		scene.focusFirst();
 	}
 	
-	private SelectionList getDirectionsList() {
-		return (SelectionList) renderer;
+	private TabPane getDirectionsList() {
+		return (TabPane) renderer;
 	}
 	
 	private Query getOriginPlace() {
@@ -167,7 +167,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 	}
 
 	public final void init() {
-		Strings.runtime().prepare();
+		Strings.getInstance().prepare();
 		super.init();
 		resetFields();
 		setMode(0);
@@ -207,15 +207,15 @@ public final class DirectionsWizard extends BaseScreen2 {
 	public static int getFeatureFlags() {
 		int flags = 0;
 		
-		if (Graphics2.hasSoftKeys()) {
+		if (Graphics2.hasDrivingDirections()) {
 			flags |= 1;
 		}
 		
-		if (Graphics2.hasPointer()) {
+		if (Graphics2.hasTransitDirections()) {
 			flags |= 2;
 		}
 		
-		if (Graphics2.hasTouchScreen()) {
+		if (Graphics2.hasWalkingDirections()) {
 			flags |= 4;
 		}
 		
@@ -263,14 +263,14 @@ public final class DirectionsWizard extends BaseScreen2 {
 			return TimeUtils.formatMonthDay(cal);
 		}
 		
-		return StringUtil.join(dateFormatString, TimeUtils.formatTimeOfDay(cal), TimeUtils.formatMonthDay(cal));
+		return StringUtil.format(dateFormatString, TimeUtils.formatTimeOfDay(cal), TimeUtils.formatMonthDay(cal));
 	}
 
 	public final void notifyRequest(ChoiceItem result) {
 		int flag;
 
 		if (!(result instanceof Leg)) {
-			if (result instanceof PacketWriter && Graphics2.hasTouchScreen()) {
+			if (result instanceof PacketWriter && Graphics2.hasWalkingDirections()) {
 				flag = 4;
 			} else {
 				flag = 1;
@@ -279,11 +279,11 @@ public final class DirectionsWizard extends BaseScreen2 {
 			flag = 2;
 		}
 		
-		setRequest(result.getRequestItem(), flag);
+		setRequest(result, flag);
 	}
 
 	private void addOptions(boolean needStartLocation, Menu form) {
-		if (locationFeed.hasOrigin() && needStartLocation) {
+		if (locationFeed.hasActiveSource() && needStartLocation) {
 			if (locationFeed.isSecure()) {
 				addText(form, hintText, false);
 			}
@@ -300,7 +300,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 	public final void setRequest(Item request) {
 		this.request = request;
 		
-		if (locationFeed.hasOrigin() && locationFeed.isSecure() && !hasOrigin()) {
+		if (locationFeed.hasActiveSource() && locationFeed.isSecure() && !hasOrigin()) {
 			this.request.origin = Query.fromLocation(locationFeed.activePoint());
 		}
 		
@@ -432,7 +432,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 	public final ChoiceItem createRequest() {
 		if (hasOrigin() && hasDestination()) {
 			if (tabMode == 2) {
-				Leg leg = new Leg(request, Graphics2.currentSession());
+				Leg leg = new Leg(request);
 				
 				if (!useCurrentTime) {
 					leg.departureTime = startTime;
@@ -485,7 +485,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 		return "";
 	}
 
-	public DirectionsWizard(NavigationController navigator, Graphics2 hub, Dispatcher dispatcher, TileOverlay locationFeed, GameCanvas canvas, DialogMenuScreen listScreen, NavigationController controller, ActionType type, int flags) {
+	public DirectionsWizard(NavigationController navigator, Graphics2 hub, MapView dispatcher, TileOverlay locationFeed, GameCanvas canvas, DialogMenuScreen listScreen, NavigationController controller, ActionType type, int flags) {
 		super(navigator, canvas, hub, title, fullTitle, menuTitle, helpTitle, "locationMemory", type);
 		this.mode = -1;
 		this.dispatcher = dispatcher;
@@ -496,10 +496,9 @@ public final class DirectionsWizard extends BaseScreen2 {
 		pickingLocation = false;		
 		this.optionsList = new Field();
 				
-		Strings opts = Strings.instance();
-		MessageBuffer message = opts.message;
-		timePicker = Strings.getPickerFactory(opts).createTimePicker(this, timePickerKey, FontConstants.STATUS_FONT, FontConstants.TITLE_FONT);
-		dateInput = Strings.instance().getRegistry().createField(this, "", FontConstants.STATUS_FONT, FontConstants.TITLE_FONT);
+		Strings opts = Strings.getInstance();
+		timePicker = opts.createTimePicker(this, timePickerKey, FontConstants.STATUS_FONT, FontConstants.TITLE_FONT);
+		dateInput = Strings.getInstance().createField(this, "", FontConstants.STATUS_FONT, FontConstants.TITLE_FONT);
 		dateInput.setMode(2);
 		resetFields();
 		buildOptions();
@@ -507,8 +506,8 @@ public final class DirectionsWizard extends BaseScreen2 {
 
 	private void restoreTabFlag() {
 		tabMode = resolveButtonCode(0);
-		Storage storage = Strings.instance().getStorage();
-		DataInput is = Registry.read(storage, "tabFlagMemory");
+		Storage storage = Strings.getInstance().getStorage();
+		DataInput is = Registry.openInput(storage, "tabFlagMemory");
 		
 		if (is != null) {
 			try {
@@ -523,7 +522,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 		super.reset();
 		mode = -1;
 		lastResult = null;
-		Storage storage = Strings.instance().getStorage();
+		Storage storage = Strings.getInstance().getStorage();
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		DataOutput os = new DataOutputStream(output);
 		try {
@@ -532,18 +531,18 @@ public final class DirectionsWizard extends BaseScreen2 {
 			storage.remove("tabFlagMemory");
 		}
 		
-		storage.write(output.toByteArray(), "tabFlagMemory");
+		storage.write("tabFlagMemory", output.toByteArray());
 	}
 	
 	private void layoutLabels() {
 		int selectedIndex = Graphics2.indexOf(scene, scene.getFocused());
 		scene.clear();
-		int labelMaxWidth = normalFont.stringWidth(Graphics2.keyLabel('s'));
-		int labelMinWidth = normalFont.stringWidth(Graphics2.keyLabel('e'));
-		int timeLabelWidth = normalFont.stringWidth(Graphics2.keyLabel('C'));
+		int labelMaxWidth = normalFont.stringWidth(Graphics2.iconString('s'));
+		int labelMinWidth = normalFont.stringWidth(Graphics2.iconString('e'));
+		int timeLabelWidth = normalFont.stringWidth(Graphics2.iconString('C'));
 		int x = 4 + Math.max(Math.max(labelMaxWidth, labelMinWidth), timeLabelWidth);
 		
-		if (Graphics2.isSelected(getDirectionsList())) {
+		if (Graphics2.isPaged(getDirectionsList())) {
 			String arrow = new StringBuffer().append(separatorText).append(" ").append('\u00bb').toString();
 			addLabel(scene, arrow, false, x);
 		}
@@ -593,7 +592,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 		}
 		
 		boolean onlyDate = departureType != 2 ? false : true;
-		return buildLabelledRow(scene, timeCaption, labelX, normalFont, 0xff000000, StringUtil.join(timeLabel, getDateText(onlyDate)), rowWidth, boldFont, 0xff025ec6);
+		return buildLabelledRow(scene, timeCaption, labelX, normalFont, 0xff000000, StringUtil.format(timeLabel, getDateText(onlyDate)), rowWidth, boldFont, 0xff025ec6);
 	}
 	
 	private void setTravelMode(int flag) {
@@ -615,13 +614,13 @@ public final class DirectionsWizard extends BaseScreen2 {
 			
 			DirectionsWizard.logEvent(logCode);
 			getDirectionsList().setSelectedIndex(getSelectedPlaceId(flag));
-			scene = (Menu) getDirectionsList().getSelectedItem();
+			scene = (Menu) getDirectionsList().getMenu();
 			layoutLabels();
 		}
 	}
 	
 	private void buildOptions() {
-		SelectionList list = new SelectionList(Graphics2.baseX, Graphics2.baseY, Graphics2.getWidth(), Graphics2.getHeight(false), smallFont, false);
+		TabPane list = new TabPane(Graphics2.screenWidth, Graphics2.screenHeight, Graphics2.getBarHeight(), Graphics2.getListHeight(false), smallFont, false);
 		Vector texts = new Vector();
 		Menu newItem;
 		int index = 0;
@@ -630,7 +629,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 		flagFourIndex = -1;
 		
 		if (isFlagSet(1)) {
-			newItem = Graphics2.createItem(list);
+			newItem = Graphics2.createMenu(list);
 			CanvasPainter facade = new CanvasPainter(newItem, startLabel, smallFont);
 			
 			texts.addElement(facade);
@@ -639,7 +638,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 		}
 
 		if (isFlagSet(2)) {
-			newItem = Graphics2.createItem(list);
+			newItem = Graphics2.createMenu(list);
 			CanvasPainter facade = new CanvasPainter(newItem, endLabel, smallFont);
 			
 			texts.addElement(facade);
@@ -648,7 +647,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 		}
 
 		if (isFlagSet(4)) {
-			newItem = Graphics2.createItem(list);
+			newItem = Graphics2.createMenu(list);
 			CanvasPainter facade = new CanvasPainter(newItem, viaLabel, smallFont);
 
 			texts.addElement(facade);
@@ -656,14 +655,14 @@ public final class DirectionsWizard extends BaseScreen2 {
 		}
 		
 		restoreTabFlag();
-		list.addItems(texts);
+		list.setItems(texts);
 		list.setSelectedIndex(getSelectedPlaceId(tabMode));
 		renderer = list;
-		scene = (Menu) list.getSelectedItem();
+		scene = (Menu) list.getMenu();
 	}
 	
 	private void paintPlaceholders(CanvasPainter g, boolean paintOrigin, boolean paintText) {
-		ScreenPoint point;
+		Viewport point;
 		if (hasOrigin() && getOriginPlace().point != null && (!paintOrigin || mode == 3)) {
 			point = dispatcher.toScreen(getOriginPlace().point);
 			toolkit.drawCell(g, (byte) 4, point.x, point.y, 0);
@@ -684,13 +683,13 @@ public final class DirectionsWizard extends BaseScreen2 {
 			String text;
 			
 			if (!paintOrigin) {
-				text = Strings.lookup(91);
+				text = Strings.getString(91);
 			} else {
-				text = Strings.lookup(359);
+				text = Strings.getString(359);
 			}
 			
 			Holder label = Graphics2.createHolder(new String[] { text }, new TextRenderer[] { defaultFont }, point.x, point.y);
-			label.paintIfVisible(g, (Graphics2.getWidth() - label.width) / 2, 0);
+			label.paintIfVisible(g, (Graphics2.getViewWidth() - label.width) / 2, 0);
 		}
 	}
 
@@ -810,16 +809,16 @@ public final class DirectionsWizard extends BaseScreen2 {
 
 				if (!result.isFailure()) {
 					if (result.hasMessage()) {
-						extraMessage = result.warning.text;
+						extraMessage = result.warningText;
 						showPlaceholder();
 					}
 				} else {
 					clearPanel();
-					extraMessage = result.error.text;
+					extraMessage = result.errorText;
 				}
 
 				if (!StringUtil.isEmpty(extraMessage)) {
-					message = StringUtil.join(errorPrefix, extraMessage);
+					message = StringUtil.format(errorPrefix, extraMessage);
 				}
 
 				break;
@@ -930,13 +929,13 @@ public final class DirectionsWizard extends BaseScreen2 {
 			case STATE_EDIT_ORIGIN : {
 				popupRoot.setText("");
 				setMode(getHelpMenuId());
-				popupRoot.activate();
+				popupRoot.edit();
 				break;
 			}
 			case STATE_EDIT_DESTINATION : {
 				popupRoot.setText(readTextOf(currentForm));
 				setMode(getHelpMenuId());
-				popupRoot.activate();
+				popupRoot.edit();
 				break;
 			}
 			case STATE_PICK_TIME : {
@@ -964,7 +963,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 				}
 				
 				dateInput.setText(text);
-				dateInput.activate();
+				dateInput.edit();
 				break;
 			}
 		}
@@ -1004,18 +1003,18 @@ public final class DirectionsWizard extends BaseScreen2 {
 			case 7:
 			case 8:
 			case 9: {
-				pageHost = Graphics2.createLayout(false, false);
-				currentForm = (Menu) pageHost.getContent();
+				pageHost = Graphics2.createHolder(false, false);
+				currentForm = (Menu) pageHost.getMenu();
 				
 				switch (mode) {
 					case 7: {
-						addButton(currentForm, new StringBuffer().append(Graphics2.keyLabel('s')).append(emptyOriginText).toString(), normalFont);
+						addButton(currentForm, new StringBuffer().append(Graphics2.iconString('s')).append(emptyOriginText).toString(), normalFont);
 						addOptions(!hasDestination() || !getDestinationPlace().isCurrentLocation() ? true : false, currentForm);
 						currentForm.focusFirst();
 						break;
 					}
 					case 8: {
-						addButton(currentForm, new StringBuffer().append(Graphics2.keyLabel('e')).append(emptyDestinationText).toString(), normalFont);
+						addButton(currentForm, new StringBuffer().append(Graphics2.iconString('e')).append(emptyDestinationText).toString(), normalFont);
 						addOptions(!hasOrigin() || !getOriginPlace().isCurrentLocation() ? true : false, currentForm);
 						currentForm.focusFirst();
 						break;
@@ -1078,7 +1077,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 			
 			switch (mode) {
 				case 0 : {
-					switch (renderer.handleKey(key)) {
+					switch (renderer.getChildIndex(key)) {
 						case -3 : {
 							String text = readTextOf(scene);
 							int action;
@@ -1163,7 +1162,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 							}
 						}
 						default: {
-							setTravelMode(resolveButtonCode(getDirectionsList().currentIndex));
+							setTravelMode(resolveButtonCode(getDirectionsList().index));
 							return 3;
 						}
 					}
@@ -1204,7 +1203,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 				case 7 :
 				case 8 : 
 				case 9 : {
-					switch (pageHost.handleKey(key)) {
+					switch (pageHost.getChildIndex(key)) {
 						case -4 : {
 							if (mode != 8 && mode != 7) {
 								break;

@@ -121,24 +121,24 @@ public final class EventLogger {
         finally {
             // Runs even when writing fails, so the store is replaced by whatever bytes were
             // written.
-            getStore().save(STORE_NAME, bstream.toByteArray());
+            getStore().write(STORE_NAME, bstream.toByteArray());
         }
     }
 
-    private static RecordStore getStore() {
-        return Config2.getInstance().getRecordStore();
+    private static Storage getStore() {
+        return Strings.getInstance().getStorage();
     }
 
 
     private static EventUpload uploadEventLog(boolean queue, Object listener, long now) {
         EventUpload upload = null;
-        byte[] fileData = getStore().load(STORE_NAME);
+        byte[] fileData = getStore().read(STORE_NAME);
 
         // Anything beyond the two counter bytes is uploaded. The log is restarted either way.
         if (fileData != null && fileData.length > 2) {
             new StringBuffer().append("Uploading events: ").append(fileData.length).toString();
             upload = new EventUpload(10, fileData, queue, false, listener);
-            Scheduler.getInstance().schedule(upload);
+            Dispatcher.getInstance().submit(upload);
         }
 
         writeEventHeader(now);
@@ -146,7 +146,7 @@ public final class EventLogger {
     }
 
     private static void reportToServer(String tag, Throwable e, boolean irr) {
-        Scheduler sched = Scheduler.getInstance();
+        Dispatcher sched = Dispatcher.getInstance();
         // Because of short-circuiting, errorCount only grows when a report would be sent. After 10
         // reports no more are sent.
         if (sched == null || "REQUEST".equals(tag) || ++errorCount > MAX_ERRORS) {
@@ -167,14 +167,14 @@ public final class EventLogger {
             throw new RuntimeException(ioe.toString());
         }
 
-        sched.sendRequest(8, bstream.toByteArray(), true, false);
+        sched.submit(new EventUpload(8, bstream.toByteArray(), true, false, null));
     }
 
 
     public static boolean appendEvent(short eventID, String label, String aux) {
         long now = System.currentTimeMillis();
-        RecordStore store = getStore();
-        byte[] storeBuf = store.load(STORE_NAME);
+        Storage store = getStore();
+        byte[] storeBuf = store.read(STORE_NAME);
         // The log rolls over when it is absent, past 600 bytes, or its last event is over 6553500
         // ms old. An existing log is uploaded, and an absent one just gets a header.
         if (storeBuf == null || storeBuf.length > MAX_STORE_BYTES || (now - lastEventTime) > MAX_EVENT_TIME) {
@@ -183,7 +183,7 @@ public final class EventLogger {
             } else {
                 uploadEventLog(false, null, now);
             }
-            storeBuf = store.load(STORE_NAME);
+            storeBuf = store.read(STORE_NAME);
         }
 
         short eventCounter = 0;
@@ -213,7 +213,7 @@ public final class EventLogger {
 
             dstream.writeUTF(label);
             dstream.writeUTF(aux);
-            getStore().save(STORE_NAME, bstream.toByteArray());
+            getStore().write(STORE_NAME, bstream.toByteArray());
 
             // Moved only after a successful save, so after a failed append the next delay is still
             // measured from the previous event.

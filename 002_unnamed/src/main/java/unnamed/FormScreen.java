@@ -6,10 +6,10 @@ package unnamed;
  */
 public final class FormScreen extends ScreenBase
 {
-  private static final String titleText = Strings.get(279);
-  private static final String footerText = Strings.get(435);
-  private static final String hintText = Strings.get(357);
-  private static final String labelText = Strings.get(89);
+  private static final String titleText = Strings.getString(279);
+  private static final String footerText = Strings.getString(435);
+  private static final String hintText = Strings.getString(357);
+  private static final String labelText = Strings.getString(89);
   private Holder layout;
   private Menu container;
   private boolean hasLeftCommand;
@@ -34,8 +34,8 @@ public final class FormScreen extends ScreenBase
 
   private void applyModel(ChoiceItem item) {
     this.model = item;
-    this.hasLeftCommand = (item.leftCommand != null);
-    this.hasRightCommand = (item.rightCommand != null);
+    this.hasLeftCommand = (item.firstSet != null);
+    this.hasRightCommand = (item.secondSet != null);
   }
 
   public final void onStart() {
@@ -48,7 +48,7 @@ public final class FormScreen extends ScreenBase
       }
       buildLayout();
       if (i != -1) {
-        this.container.setFocused(this.container.itemAt(i));
+        this.container.focus(this.container.itemAt(i));
       }
     }
   }
@@ -97,7 +97,7 @@ public final class FormScreen extends ScreenBase
   }
 
   private RouteTracker addLabel(String str, TextRenderer renderer) {
-    RouteTracker label = new RouteTracker(4, 0, this.container.getWidth(), 4, 0, renderer, str, false, Graphics2.getStyle());
+    RouteTracker label = new RouteTracker(4, 0, this.container.getWidth(), 4, 0, renderer, str, false, Graphics2.getCharMetrics());
     addToContainer(this.container, label, false);
 
     return label;
@@ -110,7 +110,6 @@ public final class FormScreen extends ScreenBase
   }
 
   private TextBlock addMessage(TextRenderer renderer, int textColor, String str, boolean truncated) {
-    new StyleSpec(1, 1).variant = 4;
     TextBlock message = new TextBlock(5, 0, this.container.getWidth(), renderer, str, truncated);
     message.color = textColor;
     addToContainer(this.container, message, true);
@@ -122,8 +121,8 @@ public final class FormScreen extends ScreenBase
    * only the right has a command. Reordering items changes that mapping.
    */
   private void buildLayout() {
-    this.layout = Graphics2.createLayout(false, true);
-    this.container = ((Menu)this.layout.getContainer());
+    this.layout = Graphics2.createHolder(false, true);
+    this.container = ((Menu)this.layout.getMenu());
 
     TextRenderer titleFont = Palette.createSmallBold();
     TextRenderer bodyFont = Palette.createDefault(true);
@@ -136,7 +135,7 @@ public final class FormScreen extends ScreenBase
     this.container.add(title);
     addSpacer(4);
 
-    String str = StringUtil.resolve(hintText, DirectionsWizard.formatPlace(this.model.leftValue));
+    String str = StringUtil.format(hintText, DirectionsWizard.formatPlace(this.model.firstValue));
     // A row with a command becomes a label; without one it is a single truncated message line.
     if (!this.hasLeftCommand) {
       addMessage(bodyFont, -16777216, str, true);
@@ -145,7 +144,7 @@ public final class FormScreen extends ScreenBase
       addLabel(str, bodyFont);
     }
 
-    str = StringUtil.resolve(labelText, DirectionsWizard.formatPlace(this.model.rightValue));
+    str = StringUtil.format(labelText, DirectionsWizard.formatPlace(this.model.secondValue));
     if (this.hasRightCommand) {
       addLabel(str, bodyFont);
     }
@@ -167,9 +166,9 @@ public final class FormScreen extends ScreenBase
     // Key 8 bypasses the layout, confirms the model and sets state 4.
     if (event.code != 8) {
       // -3 is the activation result; ButtonItem produces it for key 7.
-      if (this.layout.handleKey(event) == -3) {
-        Widget2 selected = this.container.getSelected();
-        int i = Graphics2.findIndex(this.container, selected);
+      if (this.layout.getChildIndex(event) == -3) {
+        Widget2 selected = this.container.getFocused();
+        int i = Graphics2.indexOf(this.container, selected);
         // -1 never matches a found index, so a row without a command never matches.
         int j = this.hasLeftCommand ? 0 : -1;
         if (i == j)

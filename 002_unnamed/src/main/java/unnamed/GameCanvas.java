@@ -49,6 +49,7 @@ public final class GameCanvas extends Canvas
   }
 
   public final void sizeChanged(int w, int h) {
+    Graphics2.setScreenSize(w, h);
     // Can arrive before setController.
     if (this.controller != null)
       this.controller.onResize(w, h);
@@ -60,7 +61,7 @@ public final class GameCanvas extends Canvas
     // the up, down, left and right game actions; otherwise 0.
     int i = Strings.toCode(rawKey);
 
-    int j = Strings.platform().gameActionFor(this, i);
+    int j = Strings.getInstance().gameActionFor(this, i);
 
     int k = 0;
 
@@ -68,7 +69,7 @@ public final class GameCanvas extends Canvas
     if (rawKey == -9999) {
       k = 0;
     } else {
-      if (Strings.platform().isFunctionKey(this, rawKey))
+      if (Strings.getInstance().isFunctionKey(this, rawKey))
         k = 7;
       else if ((rawKey == (Strings.keyLeft) ) && (!Strings.softKeys))
         k = 5;

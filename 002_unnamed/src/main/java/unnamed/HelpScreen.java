@@ -55,7 +55,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
     }
 
     private static int selectedIndex(Menu m) {
-        return m.getSelectedIndex();
+        return m.getInnerSize();
     }
 
     private Menu newHelpPage() {
@@ -90,9 +90,9 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
                 new RouteTracker(4, 0,
                         selectedIndex(page),
                         TruncatedLabelItem.measureDefaultWidth(style),
-                        0, style, url, false, Graphics2.getDefaultFormat());
+                        0, style, url, false, Graphics2.getCharMetrics());
         item.focusable = true;
-        page.addItem(item);
+        page.add(item);
         return item;
     }
 
@@ -104,7 +104,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
                 style, text);
         block.color = -16777216;
         block.focusable = true;
-        page.addItem(block);
+        page.add(block);
     }
 
     private void addHomeLink(Menu page) {
@@ -132,7 +132,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
      * True unless the selected widget is a distinct item contained in the current page.
      */
     private boolean hasPendingChild() {
-        Widget2 selected = currentPage.getSelected();
+        Widget2 selected = currentPage.getFocused();
         if (selected != null && selected != currentPage && currentPage.contains(selected)) {
             return false;
         }
@@ -143,7 +143,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
      * Location counts as off whenever the "EnableMyLocation" key is absent from storage.
      */
     public static boolean isMyLocationOff() {
-        if (Strings.getRegistry().getStorage().find("EnableMyLocation") != null) {
+        if (Strings.getInstance().getStorage().read("EnableMyLocation") != null) {
             return false;
         }
         return true;
@@ -160,7 +160,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
     }
 
     private static void removeLast(Menu menu) {
-        int count = menu.getItemCount();
+        int count = menu.getChildCount();
         if (count > 0) {
             menu.removeItemAt(count - 1);
         }
@@ -237,9 +237,9 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
      * flight. Loaded terms are therefore not fetched again.
      */
     private void fetchTerms() {
-        if (currentPage == termsPage && termsPage.getItemCount() < 3 && !termsPending) {
+        if (currentPage == termsPage && termsPage.getChildCount() < 3 && !termsPending) {
             termsPending = true;
-            Dispatcher.getInstance().submit(new Strings(null, "http://www.google.com/gmm/terms.html?ver=3", 1, this));
+            Dispatcher.getInstance().submit(new FetchRequest(null, "http://www.google.com/gmm/terms.html?ver=3", 1, this));
             // In terms mode the help entries load alongside the terms.
             if (termsMode)
                 loadHelpData();
@@ -280,7 +280,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
         int position = -1;
         boolean wasPreserved = preserveView;
         if (mainPage != null) {
-            position = mainPage.mapIndex(mainPage.getCurrentItem());
+            position = mainPage.indexOf(mainPage.getFocused());
             if (pagesByName != null) {
                 String pageName;
                 for (Enumeration e = pagesByName.keys(); e.hasMoreElements(); ) {
@@ -297,7 +297,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
         preserveView = wasPreserved;
         fetchTerms();
         if (position != -1)
-            mainPage.setSelectedIndex(mainPage.mapIndex(position));
+            mainPage.focus(mainPage.itemAt(position));
     }
 
     public HelpScreen(NavigationController ctrl, GoogleNav app, String features, Graphics2 gfx, TileOverlay overlay) {
@@ -333,12 +333,12 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
             }
         }
         currentPage = page;
-        pageManager.setCurrent(currentPage);
+        pageManager.setMenu(currentPage);
     }
 
     private void loadHelpData() {
         if (!helpLoading) {
-            helpData = Strings.getRegistry().getStorage().read(cacheFileName());
+            helpData = Strings.getInstance().getStorage().read(cacheFileName());
             if (helpData == null) {
                 helpLoading = true;
                 Dispatcher.getInstance().submit(new FileLoadTask(new StringBuffer().append(Strings.getDataDir()).append("/").append("help12.dat").toString(), this));
@@ -362,7 +362,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
                             HtmlPage reader = new HtmlPage(selectedIndex(target), null, "http://www.google.com/gmm/terms.html?ver=3", target, false);
                             reader.parse( new ByteArrayInputStream(body), "UTF-8");
                             removeLast(target);
-                            target.addItem(reader);
+                            target.add(reader);
                         }
                         catch (IOException exception) {
                             EventLogger.logError("UI-Help2", exception);
@@ -376,7 +376,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
                         addLinkItem(menu, Strings.getString(1), plainStyle);
                         // Before these links the page always holds exactly two items, so index 2
                         // selects the first link, the one for string 48, which declines.
-                        menu.setSelectedIndex(2);
+                        menu.focus(2);
                     }
                 }
                 // Cleared even when the screen is inactive, so a later fetchTerms can try again.
@@ -387,7 +387,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
         }
         // Stored even while inactive, so the next rebuild can use it without loading again.
         helpData = body;
-        Strings.getRegistry().getStorage().write(helpData, cacheFileName());
+        Strings.getInstance().getStorage().write(cacheFileName(), helpData);
         if (active && termsPage == null) {
             if (body != null)
                 buildPagesFromData();
@@ -404,7 +404,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
         // Both codes first reset the selection to the top item. Terms mode then declines; a sub
         // page returns to the main page unless the caller asked to stay.
         if (event.code == 8 || event.code == 5) {
-            currentPage.setSelectedIndex(currentPage.mapIndex(0));
+            currentPage.focus(currentPage.itemAt(0));
             if (termsMode) {
                 pendingResult = new Boolean(false);
                 action = 1;
@@ -421,26 +421,26 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
             } else
                 action = 3;
         } else if (currentPage == overviewPage) {
-            currentPage.handleKey(event);
+            currentPage.getChildIndex(event);
             action = 6;
         } else if (currentPage == feedbackPage) {
-            currentPage.handleKey(event);
+            currentPage.getChildIndex(event);
             action = 7;
         } else if (currentPage == supportPage) {
-            currentPage.handleKey(event);
+            currentPage.getChildIndex(event);
             action = 8;
         } else if (currentPage == privacyPage) {
-            currentPage.handleKey(event);
+            currentPage.getChildIndex(event);
             action = 10;
         } else {
             // On -3 the selected item is cast to RouteTracker, so that result must only come with
             // a link item selected.
-            switch (currentPage.handleKey(event)) {
+            switch (currentPage.getChildIndex(event)) {
                 case -3:
                     String itemKey;
                     action = 1;
-                    itemKey = ((RouteTracker) currentPage.getSelected()).getLabel();
-                    Widget2 selected = currentPage.getSelected();
+                    itemKey = ((RouteTracker) currentPage.getFocused()).getLabel();
+                    Widget2 selected = currentPage.getFocused();
                     // The home link label falls through with action 1.
                     if (!itemKey.equals(startLabel)) {
                         EventLogger.appendEvent((short) 6, "", itemKey);
@@ -457,17 +457,17 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
                         // On the main page the same label opens that page instead.
                         if (itemKey.equals(helpKey) && currentPage != mainPage) {
                             action = 2;
-                            navigator.requestExit();
+                            navigator.clearDataAndExit();
                             break;
                         }
                         if (itemKey.equals(gpsStatusKey())) {
-                            Storage store = Strings.getRegistry().getStorage();
+                            Storage store = Strings.getInstance().getStorage();
                             Object flag = null;
                             // Stores a value only when location is off and null otherwise,
                             // flipping the setting. The log reads the state after the write.
                             if (isMyLocationOff())
                                 flag = new byte[] {1};
-                            store.put("EnableMyLocation", (byte[]) flag);
+                            store.write("EnableMyLocation", (byte[]) flag);
                             EventLogger.logEvent((short) 50, isMyLocationOff() ? "i" : "o");
                             store.flush();
                             action = 13;

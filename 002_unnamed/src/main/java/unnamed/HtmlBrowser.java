@@ -49,14 +49,14 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
                        Graphics2 graphics, LinkHandler linkHandler) {
         super(host, canvas, graphics);
         this.linkHandler = linkHandler;
-        this.renderer = Graphics2.newHolder(false, false);
+        this.renderer = Graphics2.createHolder(false, false);
         Registry.register(this);
     }
 
     public final void onStart() {
-        renderer.setBounds(renderer.originX,
-                renderer.originY, Graphics2.viewportWidth(),
-                Graphics2.viewportHeight(false));
+        renderer.setBounds(renderer.posX,
+                renderer.posY, Graphics2.getViewWidth(),
+                Graphics2.getListHeight(false));
         Menu m = currentPage().screen;
         m.setWidth(renderer.getWidth());
         m.setHeight(renderer.getHeight());
@@ -73,7 +73,7 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
                 // Going back keeps the page just left as the single forward entry. Example: size
                 // 5, index 3 goes to index 2, and the history is cut to 4 entries.
                 HtmlPage page = (HtmlPage) history.elementAt(--historyIndex);
-                renderer.setRoot(page.screen);
+                renderer.setMenu(page.screen);
                 truncateHistory();
                 return -2;
             }
@@ -85,7 +85,7 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
                     7, false));
             return -2;
         } else {
-            return renderer.handleKey(event);
+            return renderer.getChildIndex(event);
         }
     }
 
@@ -162,7 +162,7 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
             }
         }
         if (type == 2) {
-            String serverUrl = Graphics2.getSession().getServerUrl();
+            String serverUrl = Graphics2.getInstance().getServerUrl();
             if (httpUrl.startsWith(serverUrl)) {
                 String fileName = httpUrl.substring(serverUrl.length());
                 if (fileName.startsWith("/file/clienticons/")) {
@@ -184,7 +184,7 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
                             if (image == null) {
                                 CharMetrics cm = Graphics2.getCharMetrics();
                                 if (cm.hasGlyph(ch.charValue())) {
-                                    image = Strings.getInstance().getFactory().createBitmap(cm.glyphWidth(ch.charValue()), cm.glyphHeight(ch.charValue()));
+                                    image = Strings.getInstance().getImages().blankImage(cm.getGlyphWidth(ch.charValue()), cm.getGlyphHeight(ch.charValue()));
                                     cm.drawGlyph(ch.charValue(), image.getGraphics(), 0, 0);
                                     iconCache.put(ch, image);
                                 }
@@ -234,10 +234,10 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
                             }
                             historyIndex = i;
                             truncateHistory();
-                            renderer.setRoot(page.screen);
+                            renderer.setMenu(page.screen);
                             if (k == -1) {
                                 if (page.getItemCount() > 0) {
-                                    page.screen.selectIndex(2);
+                                    page.screen.focus(2);
                                 }
                             } else {
                                 page.focusNamed(url.substring(k + 1));
@@ -247,7 +247,7 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
                     }
                     resource = loadResource(pageUrl, 1);
                 }
-                Menu screen = Graphics2.newMenu(renderer);
+                Menu screen = Graphics2.createMenu(renderer);
                 screen.focusable = true;
                 HtmlPage newPage = new HtmlPage(screen.getWidth(), this, pageUrl, screen, false);
                 newPage.focusable = true;
@@ -270,7 +270,7 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
                     throw new RuntimeException(ex.toString());
                 }
                 screen.add(newPage);
-                renderer.setRoot(screen);
+                renderer.setMenu(screen);
                 // The new page replaces the entry after the current one and drops the rest.
                 historyIndex++;
                 if (historyIndex < history.size()) {
@@ -279,10 +279,10 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
                 } else {
                     history.addElement(newPage);
                 }
-                screen.selectIndex(2);
+                screen.focus(2);
                 if (resource == null) {
-                    Strings task = new Strings(newPage, url, 1);
-                    Dispatcher.getInstance().dispatch(task);
+                    FetchRequest task = new FetchRequest(newPage, url, 1);
+                    Dispatcher.getInstance().submit(task);
                 } else if (k != -1) {
                     newPage.focusNamed(url.substring(k + 1));
                 }
@@ -294,8 +294,8 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
             // for the requesting page.
             Object r = loadResource(url, urlKind);
             if (r == null) {
-                Strings task = new Strings(page, url, urlKind);
-                Dispatcher.getInstance().dispatch(task);
+                FetchRequest task = new FetchRequest(page, url, urlKind);
+                Dispatcher.getInstance().submit(task);
             } else {
                 page.deliverResource(url, r);
             }

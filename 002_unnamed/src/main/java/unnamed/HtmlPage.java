@@ -5,17 +5,21 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * Page widget parsed from HTML. It caches loaded resources by resolved URL and queues callbacks
  * for those still pending.
  */
-public final class HtmlPage extends Widget {
+public final class HtmlPage extends HtmlBox {
     private static String[] parserProps;
     private Hashtable values;
     private Hashtable pendingRequests;
     private int viewportWidth;
     private boolean desktop;
-    public Graphics2 lock;
+    public StyleEngine lock;
     public MessageCallback listener;
     public String url;
     public String baseUrl;
@@ -51,7 +55,7 @@ public final class HtmlPage extends Widget {
         Widget2 c = (Widget2) namedItems.get(name);
         if (c != null) {
             if (screen != null) {
-                screen.setFocus(c);
+                screen.focus(c);
             }
             c.tryActivate();
         }
@@ -71,7 +75,7 @@ public final class HtmlPage extends Widget {
                     Menu screen, boolean desktop) {
         super(null, false);
         // Used as the monitor for style and collection work.
-        lock = new Graphics2(true, false,
+        lock = new StyleEngine(true, false,
                 false, false);
         values = new Hashtable();
         pendingRequests = new Hashtable();
@@ -165,8 +169,8 @@ public final class HtmlPage extends Widget {
                 pendingRequests.remove(url);
                 for (int i = 0; i < callbacks.size(); i++) {
                     final Object o = callbacks.elementAt(i);
-                    if (o instanceof Widget) {
-                        final Widget widget = (Widget) o;
+                    if (o instanceof HtmlBox) {
+                        final HtmlBox widget = (HtmlBox) o;
                         widget.image = image;
                         widget.relayout();
                     } else if (o instanceof Bitmap[]) {
@@ -184,7 +188,7 @@ public final class HtmlPage extends Widget {
         DomNode root;
         try {
             final DomNode dom = new DomNode(this, "");
-            final Callback parser = new Callback();
+            final XmlPullParser parser = new KXmlParser();
             parser.setInput(input, encoding);
             // Relaxed mode lets loose HTML parse.
             parser.setFeature("http://xmlpull.org/v1/doc/features.html#relaxed",
@@ -205,11 +209,11 @@ public final class HtmlPage extends Widget {
             if (body == null) {
                 body = new DomNode(this, "body");
                 root.appendChild(body);
-                for (int i = 0; i < dom.count(); i++) {
-                    switch (dom.typeAt(i)) {
+                for (int i = 0; i < dom.getChildCount(); i++) {
+                    switch (dom.getChildType(i)) {
                         case 1:
-                            if (!dom.childAt(i).tagName.equals("html")) {
-                                body.appendChild(dom.childAt(i));
+                            if (!dom.getChild(i).tagName.equals("html")) {
+                                body.appendChild(dom.getChild(i));
                             }
                             break;
                         case 2:
@@ -218,7 +222,7 @@ public final class HtmlPage extends Widget {
                     }
                 }
             }
-        } catch (PositionalException ex) {
+        } catch (XmlPullParserException ex) {
             ex.printStackTrace();
             throw new IOException(ex.toString());
         }
@@ -227,9 +231,9 @@ public final class HtmlPage extends Widget {
         int c = 0;
         DomNode head = root.findChild("head");
         if (head != null) {
-            for (int i = 0; i < head.count(); i++) {
-                if (head.typeAt(i) == 1) {
-                    final DomNode child = head.childAt(i);
+            for (int i = 0; i < head.getChildCount(); i++) {
+                if (head.getChildType(i) == 1) {
+                    final DomNode child = head.getChild(i);
                     final String name = child.tagName;
                     // Title elements are removed; link and base are processed in document order.
                     if (!"title".equals(name)) {
@@ -285,8 +289,8 @@ public final class HtmlPage extends Widget {
                 final Widget2 focused = getFocused();
                 if (focused instanceof AnchorWidget) {
                     link = ((AnchorWidget) focused).node;
-                } else if (focused instanceof Widget) {
-                    link = ((Widget) focused).body;
+                } else if (focused instanceof HtmlBox) {
+                    link = ((HtmlBox) focused).body;
                 }
             }
             if (link != null) {

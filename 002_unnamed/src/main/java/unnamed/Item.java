@@ -9,7 +9,7 @@ public class Item implements Storable, ResultItem, Runnable {
     public Query origin;
     public Query destination;
     /**
-     * Index of an item that is not attached to any Graphics2.
+     * Index of an item that is not attached to a favourites store.
      */
     public static int unsetIndex = -1;
 
@@ -17,8 +17,10 @@ public class Item implements Storable, ResultItem, Runnable {
     private Callback callback;
     public MessageBuffer buffer;
     public String text;
-    public Graphics2 graphics;
+    public FavoritesStore graphics;
     public int index;
+    /** Type of directions result to ask for (see ChoiceItem.type). */
+    public int routeType;
 
     public boolean isSelectable() {
         return false;
@@ -38,10 +40,10 @@ public class Item implements Storable, ResultItem, Runnable {
 
     public String describe() {
         if (!isMutable()) {
-            return Strings.lookup(303);
+            return Strings.getString(303);
         }
 
-        return Strings.lookup(81);
+        return Strings.getString(81);
     }
 
     public String getText() {
@@ -69,7 +71,7 @@ public class Item implements Storable, ResultItem, Runnable {
         // Does nothing unless a subclass reports itself mutable. It also needs the item attached,
         // so that graphics is set.
         if (isMutable()) {
-            Graphics2 gfx = this.graphics;
+            FavoritesStore gfx = this.graphics;
             int idx = this.index;
             this.graphics.setPending(this.index);
             gfx.transfer(targetItem, idx);
@@ -79,10 +81,10 @@ public class Item implements Storable, ResultItem, Runnable {
     private Item(String itemText, GeoPoint point) {
         this.buffer = new MessageBuffer(MessageTags.ITEM);
         // Puts the text in field 2 and the encoded point in field 3 of sub-message 1.
-        MessageBuffer sub = this.buffer.addSub(1);
-        this.buffer.setSub(1, sub);
+        MessageBuffer sub = this.buffer.newMessage(1);
+        this.buffer.setMessage(1, sub);
         sub.setString(2, itemText);
-        sub.setValue(3, point.encode());
+        sub.setString(3, point.encode());
     }
 
     public Item() {
@@ -95,7 +97,7 @@ public class Item implements Storable, ResultItem, Runnable {
         this.graphics = null;
     }
 
-    public final void attach(int idx, Graphics2 gfx) {
+    public final void attach(int idx, FavoritesStore gfx) {
         this.index = idx;
         this.graphics = gfx;
     }
@@ -128,7 +130,7 @@ public class Item implements Storable, ResultItem, Runnable {
     }
 
     public boolean readState(DataInput input) throws IOException {
-        TextItem.readField(MessageTags.READ, input);
+        MessageBuffer.read(MessageTags.READ, input);
         // Always reports success once the field has been read.
         return true;
     }
@@ -148,12 +150,39 @@ public class Item implements Storable, ResultItem, Runnable {
         return this.origin;
     }
 
+    public void setOrigin(Query origin) {
+        this.origin = origin;
+    }
+
+    public void setDestination(Query destination) {
+        this.destination = destination;
+    }
+
+    /** A request for a result of the given type between two places named by text. */
+    public Item(int routeType, String origin, String destination) {
+        this(Query.fromString(origin), Query.fromString(destination));
+        this.routeType = routeType;
+    }
+
+    /** An item without a route shows at the current zoom level. */
+    public ZoomLevel zoomFor(MapView view) {
+        return view.getZoom();
+    }
+
+    public int getSegment(int index) {
+        return 0;
+    }
+
+    public GeoPoint[] getPoints() {
+        return new GeoPoint[0];
+    }
+
     public Query getDestination() {
         return this.destination;
     }
 
     public static void postItem(String text, GeoPoint point) {
-        Dispatcher.getInstance().post(new Item(text, point));
+        Dispatcher.getInstance().submit(new Item(text, point));
     }
 
     public Item(Query origin, Query destination,

@@ -4,19 +4,19 @@ package unnamed;
  * Dialog that waits for a TileOverlay result and a CanvasPainter view before building its buttons.
  */
 public final class ListPanel extends BaseScreen implements ResultListener, ReadyListener {
-    public static final String TAG_MAIN = Strings.get(60);
-    public static final String TAG_ALT = Strings.get(58);
-    public static final String TAG_CLOSE = Strings.get(302);
-    public static final String TAG_OK = Strings.get(314);
-    public static final String TEXT_DEFAULT = Strings.get(431);
-    public static final String TEXT_BUSY = Strings.get(192);
-    public static final String TAG_CONFIRM = Strings.get(381);
-    public static final String TAG_CANCEL = Strings.get(28);
-    public static final String TAG_HELP = Strings.get(388);
+    public static final String TAG_MAIN = Strings.getString(60);
+    public static final String TAG_ALT = Strings.getString(58);
+    public static final String TAG_CLOSE = Strings.getString(302);
+    public static final String TAG_OK = Strings.getString(314);
+    public static final String TEXT_DEFAULT = Strings.getString(431);
+    public static final String TEXT_BUSY = Strings.getString(192);
+    public static final String TAG_CONFIRM = Strings.getString(381);
+    public static final String TAG_CANCEL = Strings.getString(28);
+    public static final String TAG_HELP = Strings.getString(388);
 
     public int state;
 
-    private final Dispatcher dispatcher;
+    private final MapView dispatcher;
     private final Object lock = new Object();
     private boolean ready;
     private boolean busy;
@@ -37,7 +37,7 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
         String[] fields = new String[]{"a=o", "i="};
         EventLogger.appendEvent((short) 16, "c", EventLogger.escapeAndJoin(fields));
         state = 0;
-        anchor = dispatcher.currentPoint();
+        anchor = dispatcher.getCenter();
         ready = false;
         pendingText = null;
         confirmed = false;
@@ -52,20 +52,20 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
         // `closing` and `busy` mark both requests outstanding. They are set before register and
         // schedule, so an early callback still sees them.
         closing = true;
-        GeoPoint point = dispatcher.currentPoint();
+        GeoPoint point = dispatcher.getCenter();
         pendingResult = new TileOverlay(this, point);
 
         busy = true;
-        GeoPoint pt = dispatcher.currentPoint();
-        int w = dispatcher.getWidth();
-        int h = dispatcher.getHeight();
+        GeoPoint pt = dispatcher.getCenter();
+        int w = dispatcher.width;
+        int h = dispatcher.height;
         GeoPoint origin = dispatcher.getOrigin();
         pendingView = new CanvasPainter(pt, w, h, origin.y);
         pendingView.readyListener = this;
 
         if (pendingResult != null) pendingResult.enabled = false;
         if (pendingResult != null) pendingResult.register();
-        if (pendingView != null) disp.schedule(pendingView);
+        if (pendingView != null) disp.submit(pendingView);
 
         super.init();
     }
@@ -107,9 +107,9 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
         int focusIdx = -1;
         if (container != null) {
             // Focus index is kept across rebuilds.
-            focusIdx = container.getIndex(container.getCurrent());
+            focusIdx = container.indexOf(container.getFocused());
         }
-        Widget btn;
+        Widget2 btn;
         offset = 0;
         // E.g. 240 px screen gives 192.
         int width = Graphics2.screenWidth * 80 / 100;
@@ -117,15 +117,15 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
         int top = (Graphics2.screenHeight - Graphics2.getBarHeight() >> 1) - Graphics2.margin - 4;
 
         content = new Holder(0, Graphics2.margin, width, top, false);
-        container = Graphics2.createContainer(content);
-        content.setContainer(container);
+        container = Graphics2.createMenu(content);
+        content.setMenu(container);
 
         String text = busy ? TEXT_BUSY : (pendingText != null ? pendingText : TEXT_DEFAULT);
-        PageBuffer page = new PageBuffer(boldFont, text);
+        TextBlock page = new TextBlock(0, 0, getWidth(), boldFont, text);
         page.setWidth(getWidth());
         addChild(page);
 
-        if (Graphics2.supportsSoftKeys()) {
+        if (Graphics2.supportsSearch()) {
             addItem(TAG_MAIN, true);
             addItem(TAG_ALT, true);
         }
@@ -142,7 +142,7 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
         addItem(TAG_CLOSE, true);
         addItem(TAG_OK, true);
 
-        container.arrange();
+        container.layoutItems();
         // `offset` holds the widest label plus 8, from addItem.
         if (container.width - 8 - container.spacing - offset > 0) {
             container.setWidth(content.getInnerSize());
@@ -150,14 +150,14 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
         // Centres horizontally: (screenWidth - content.width) >> 1.
         int left = Graphics2.screenWidth - content.width >> 1;
         int y = Graphics2.screenHeight - Graphics2.getBarHeight() >> 1;
-        int dx = Graphics2.screenWidth + Graphics2.getDialogWidth() >> 1;
+        int dx = Graphics2.screenWidth + Graphics2.getOffsetX() >> 1;
         content.setPosX(left);
         content.placeAt(dx, y);
 
         if (focusIdx >= 0) {
-            btn = container.getChild(focusIdx);
+            btn = container.itemAt(focusIdx);
             btn.tryActivate();
-            container.setFocus(btn);
+            container.focus(btn);
         } else {
             container.focusFirst();
         }
@@ -175,8 +175,8 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
         // Buttons are told apart by label text, so the labels must differ. Help and Cancel set no
         // state and log nothing.
         if (event.code == 8) return 1;
-        if (container.handleKey(event) != -3) return 4;
-        title = ((RouteTracker) container.getFocusedWidget()).getLabel();
+        if (container.getChildIndex(event) != -3) return 4;
+        title = ((RouteTracker) container.getFocused()).getLabel();
         int action = -1;
         if (TAG_MAIN.equals(title)) {
             state = 2;
@@ -210,7 +210,7 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
     }
 
     public final boolean tick(boolean paintScored) {
-        GeoPoint currentPoint = dispatcher.currentPoint();
+        GeoPoint currentPoint = dispatcher.getCenter();
         // If the point moved since init, the panel restarts and reports no repaint.
         if (!currentPoint.equals(anchor)) restart();
         else {
@@ -222,7 +222,7 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
         return false;
     }
 
-    public ListPanel(NavigationController navigation, Graphics2 display, Dispatcher dispatcher) {
+    public ListPanel(NavigationController navigation, Graphics2 display, MapView dispatcher) {
         super(navigation, display);
         this.dispatcher = dispatcher;
     }

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class ListPlaceBubble extends PlaceBubbleBase
 {
-  private static final String viewKey = Strings.get(81);
+  private static final String viewKey = Strings.getString(81);
 
   public final String getKey()
   {
@@ -29,7 +29,7 @@ public final class ListPlaceBubble extends PlaceBubbleBase
     return 2 - getHeight(cell);
   }
 
-  public ListPlaceBubble(LinkHandler linkHandler, Dispatcher dispatcher, NavigationController navigation, Graphics2 graphics2, ResultList results)
+  public ListPlaceBubble(LinkHandler linkHandler, MapView dispatcher, NavigationController navigation, Graphics2 graphics2, Callback results)
   {
     super(linkHandler, dispatcher, navigation, graphics2, null);
     this.cursor = results;
@@ -58,10 +58,10 @@ public final class ListPlaceBubble extends PlaceBubbleBase
     // The digit key of the current result, starting at '1'.
     char digit = (char)(49 + cursor.getOffset());
     String label;
-    if (!Strings.isTouch())
-      label = Strings.get(164);
+    if (!Strings.isTouchScreen())
+      label = Strings.getString(164);
     else {
-      label = Strings.get(420);
+      label = Strings.getString(420);
     }
     // Every '?' in the label becomes the digit.
     return buildNavigationMenu(label.replace('?', digit));
@@ -88,7 +88,7 @@ public final class ListPlaceBubble extends PlaceBubbleBase
 
   public final boolean computeBarHeight()
   {
-    int selected = findItemAt(camera.getTargetIndex());
+    int selected = findItemAt(camera.getCenter());
     if (selected >= 0) {
       selectIndex(selected);
       return true;
@@ -98,7 +98,7 @@ public final class ListPlaceBubble extends PlaceBubbleBase
 
   public final void onReload()
   {
-    int selected = findItemAt(camera.getTargetIndex());
+    int selected = findItemAt(camera.getCenter());
     // The selection is kept only when the camera target is still the current result; otherwise it
     // is cleared.
     if (selected == cursor.getOffset())
@@ -113,7 +113,7 @@ public final class ListPlaceBubble extends PlaceBubbleBase
       TextItem textItem = (TextItem)cursor.itemAt(index);
       // Results with no item are skipped.
       if (textItem == null) continue;
-      camera.project(textItem.getPoint(), viewport);
+      camera.projectTo(textItem.getPoint(), viewport);
       paintItemAt(mapPainter, textItem, viewport.x, viewport.y, index);
     }
   }
@@ -121,7 +121,7 @@ public final class ListPlaceBubble extends PlaceBubbleBase
   public final void paintItem(CanvasPainter mapPainter){
     TextItem item = (TextItem)cursor.currentItem();
     if (item != null && cursor.readByte() == 1) {
-      camera.project(item.getPoint(), viewport);
+      camera.projectTo(item.getPoint(), viewport);
       paintItemAt(mapPainter, item, viewport.x, viewport.y, cursor.getOffset());
       // The anchor is drawn only for items of a non-zero type.
       if (item.type != 0)

@@ -1,7 +1,7 @@
 package unnamed;
 
 public abstract class MapScreen implements HistoryCollapsible {
-	public final Dispatcher camera;
+	public final MapView camera;
 	public final LinkHandler display;
 	public final Graphics2 board;
 	public final int nextKey;
@@ -28,7 +28,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	 * Bar y: screen height minus both insets, e.g. 320 - 20 - 40 = 260.
 	 */
 	private static int computeBarHeight() {
-		int totalVisualHeight = Graphics2.screenHeight - (Graphics2.getTopInset() + Graphics2.getBottomInset());
+		int totalVisualHeight = Graphics2.screenHeight - (Graphics2.titleHeight + Graphics2.getBottomInset());
 		return totalVisualHeight;
 	}
 
@@ -36,7 +36,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	 * The four bars exist only when Strings.hasArrowKeys(). Otherwise they are null, and their
 	 * callers check the same flag.
 	 */
-	public MapScreen (LinkHandler display, Dispatcher camera, NavigationController dispatcher, Graphics2 board, TileOverlay resolver) {
+	public MapScreen (LinkHandler display, MapView camera, NavigationController dispatcher, Graphics2 board, TileOverlay resolver) {
 		this.display = display;
 		this.camera = camera;
 		this.board = board;
@@ -148,7 +148,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	}
 
 	public final RouteTracker createText(final String content, final Menu menu) {
-		RouteTracker block = new RouteTracker(4, 0, getGroupWidth(menu), TruncatedLabelItem.measureDefaultWidth(cmdOk), 0, cmdOk, content, false, Graphics2.getDefaultPadding());
+		RouteTracker block = new RouteTracker(4, 0, getGroupWidth(menu), TruncatedLabelItem.measureDefaultWidth(cmdOk), 0, cmdOk, content, false, Graphics2.getCharMetrics());
 		block.focusable = true;
 		menu.add(block);
 		return block;
@@ -288,8 +288,8 @@ public abstract class MapScreen implements HistoryCollapsible {
 	}
 
 	public final int getSelectionIndex() {
-		if (selection != null && selection.getSelected() != null) {
-			Widget2 child = selection.getSelected().asVisible();
+		if (selection != null && selection.getFocused() != null) {
+			Widget2 child = selection.getFocused().asVisible();
 			return Graphics2.indexOf(selectionGroup, child);
 		}
 		return -1;
@@ -300,7 +300,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	 */
 	public final String getSelectedText() {
 		if (selection != null) {
-			final Widget2 child = selection.getSelected().asVisible();
+			final Widget2 child = selection.getFocused().asVisible();
 			if (child != null && !(child instanceof TextBlock)) {
 				if (child instanceof TruncatedLabelItem) {
 					return ((TruncatedLabelItem) child).text;
@@ -614,8 +614,8 @@ public abstract class MapScreen implements HistoryCollapsible {
 		if (isSelectable()) {
 			int code = selection.getChildIndex(event);
 			if (code == -2) {
-				if (selection instanceof IndexedItem && (event.code == 4 || event.code == 3)) {
-					int choiceIndex = ((IndexedItem) selection).index;
+				if (selection instanceof TabPane && (event.code == 4 || event.code == 3)) {
+					int choiceIndex = ((TabPane) selection).index;
 					EventLogger.appendEvent((short) 5, "t" + choiceIndex, String.valueOf(cursor.getOffset()));
 				}
 				return true;
@@ -627,7 +627,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 				return true;
 			}
 		} else if (cursor != null && cursor.readByte() == 1 && hoverLabel != null) {
-			if (hoverLabel.handleKey(event) != -1) {
+			if (hoverLabel.getChildIndex(event) != -1) {
 				return true;
 			}
 		}
@@ -686,8 +686,8 @@ public abstract class MapScreen implements HistoryCollapsible {
 			GeoPoint itemPos = item.getPosition();
 			if (itemPos != null) {
 				ZoomLevel zoom = camera.getZoom();
-				int diffX = pressPos.toPixelX(zoom) - itemPos.toPixelX(zoom);
-				int diffY = pressPos.toPixelY(zoom) - itemPos.toPixelY(zoom) - iconHeightAdj;
+				int diffX = pressPos.pixelX(zoom) - itemPos.pixelX(zoom);
+				int diffY = pressPos.pixelY(zoom) - itemPos.pixelY(zoom) - iconHeightAdj;
 				if (item instanceof TextItem) {
 					TextItem textItem = (TextItem) item;
 					if (textItem.isDot()) {
@@ -725,7 +725,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	public final int findItemAt(GeoPoint position) {
 		int adjustment = 0;
 		if (cursor instanceof ChoiceItem) {
-			adjustment = Graphics2.getBarSize((byte) 3) / 2;
+			adjustment = Graphics2.itemHeight((byte) 3) / 2;
 		}
 		int savedIndex = cursor.getOffset();
 		if (savedIndex >= 0) {
@@ -749,12 +749,12 @@ public abstract class MapScreen implements HistoryCollapsible {
 				if (shape != null) {
 					if (shape.getDepth() == 2) {
 						TileOverlay proto = resolver.parentOverlay();
-						if (TileOverlay.hitsLine(proto.project((TileOverlay) shape, zoom), position, zoom)) {
+						if (TileOverlay.hitsLine(proto.segmentsFor((TileOverlay) shape, zoom), position, zoom)) {
 							isHit = true;
 						}
 					} else if (shape.getDepth() == 3) {
 						TileOverlay proto = resolver.parentOverlay();
-						if (Polygon.hitsPolygon(proto.project((Polygon) shape, zoom), position, zoom)) {
+						if (Polygon.hitsPolygon(proto.segmentsFor((Polygon) shape, zoom), position, zoom)) {
 							isHit = true;
 						}
 					}
@@ -823,7 +823,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 		}
 		if (itemPos != null) {
 			camera.projectTo(itemPos, viewport);
-			hoverLabel.moveTo(viewport.x + getOffsetX(item), viewport.y + getOffsetY(item));
+			hoverLabel.placeAt(viewport.x + getOffsetX(item), viewport.y + getOffsetY(item));
 			int hoverX = (Graphics2.getViewWidth() - hoverLabel.width) / 2;
 			hoverLabel.paintAt(painter, hoverX, 0);
 		}

@@ -6,8 +6,8 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
      * event.
      */
     private static volatile boolean running;
-    private static final int BODY_OFFSET = Factory.titleHeight + 2;
-    private final Scheduler serviceClient;
+    private static final int BODY_OFFSET = Graphics2.titleHeight + 2;
+    private final MapView serviceClient;
     private final LinkHandler phoneInfo;
     private final NavigationController statusDisplay;
     private final TextRenderer font;
@@ -22,9 +22,10 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
     private GeoPoint location;
     private String modeName;
     private int modeId;
-    private CellLocator[] modeRoutes;
+    private StreetViewStep[] modeRoutes;
     public TileRenderer renderer;
     public Holder mapWindow;
+    private final Indicator indicator = new Indicator();
     public boolean finished;
     public boolean dirty;
     public boolean connected;
@@ -58,15 +59,15 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
             return;
         }
         int topInset = 0;
-        int screenWidth = Factory.screenWidth;
-        int screenHeight = Factory.screenHeight;
+        int screenWidth = Graphics2.screenWidth;
+        int screenHeight = Graphics2.screenHeight;
         boolean landscape = screenWidth > screenHeight;
         // Only portrait reserves the title bar. Landscape starts at the top of the screen.
         if (!landscape) {
-            topInset = Factory.titleHeight;
+            topInset = Graphics2.titleHeight;
         }
-        int availWidth = screenWidth - Factory.margin * 2;
-        int availHeight = screenHeight / 2 - topInset + Factory.getOffsetY() - 4;
+        int availWidth = screenWidth - Graphics2.margin * 2;
+        int availHeight = screenHeight / 2 - topInset + Graphics2.getOffsetY() - 4;
         // keep a 16:9 aspect ratio
         int wMax = (availHeight * 1777777) / 1000000;
         if (wMax > availWidth) {
@@ -78,12 +79,12 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
         availHeight &= -2;
         int mapLeft = (screenWidth - wMax) / 2;
         mapWindow = new Holder(mapLeft, topInset, wMax, availHeight, true);
-        mapWindow.setOrigin(screenWidth / 2 + Factory.getOffsetX(), screenHeight / 2 + Factory.getOffsetY());
+        mapWindow.placeAt(screenWidth / 2 + Graphics2.getOffsetX(), screenHeight / 2 + Graphics2.getOffsetY());
         renderer.setViewport(mapWindow.getWidth() - 2, mapWindow.getHeight() - 2, screenWidth, screenHeight);
     }
 
 
-    public final void paint(Graphics2 graphics) {
+    public final void paint(CanvasPainter graphics) {
         if (finished) {
             hide();
             return;
@@ -100,12 +101,12 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
             if (!this.isTracking) {
                 drawW = renderer.viewWidth;
                 drawH = renderer.viewHeight;
-                drawX = mapWindow.x + ((mapWindow.width - drawW) >> 1);
-                drawY = mapWindow.y + ((mapWindow.height - drawH) >> 1);
+                drawX = mapWindow.posX + ((mapWindow.width - drawW) >> 1);
+                drawY = mapWindow.posY + ((mapWindow.height - drawH) >> 1);
 
-                int cx = Factory.screenWidth >> 1;
-                int cy = Factory.screenHeight >> 1;
-                Factory.drawCentered(graphics, cx, cy, IntMath.isqrt(zoom));
+                int cx = Graphics2.screenWidth >> 1;
+                int cy = Graphics2.screenHeight >> 1;
+                Graphics2.drawCentered(graphics, cx, cy, IntMath.isqrt(zoom));
 
                 textY = drawY + 1;
                 mapWindow.paintIfVisible(graphics, 0, 0);
@@ -117,7 +118,7 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
                 drawY = 0;
                 textY = BODY_OFFSET;
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, Factory.screenWidth, Factory.screenHeight);
+                graphics.fillRect(0, 0, Graphics2.screenWidth, Graphics2.screenHeight);
             }
             if (overlay != null) {
                 graphics.drawImage(overlay, drawX, drawY);
@@ -134,20 +135,20 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
                     lastTextWidth = textWidth;
                 }
                 textX += (textWidth - clippedWidth) >> 1;
-                graphics.setFont(font);
+                graphics.setTextRenderer(font);
                 graphics.setColor(0);
                 // A black copy one pixel down and right, with the white text drawn on top, gives a
                 // drop shadow.
-                graphics.drawString(clippedText, textX + 1, textY + 1);
-                graphics.setFont(font);
+                graphics.drawLabel(clippedText, textX + 1, textY + 1);
+                graphics.setTextRenderer(font);
                 graphics.setColor(0xFFFFFF);
-                graphics.drawString(clippedText, textX, textY);
+                graphics.drawLabel(clippedText, textX, textY);
             }
             renderer.drawCaption(this.indicator, graphics, drawX, drawY, drawW, drawH, this.isTracking, zoom, drawHint);
             if (renderer.isBusy()) {
-                int cx = Factory.screenWidth / 2;
+                int cx = Graphics2.screenWidth / 2;
                 int cy = textY + lineHeight + 2;
-                int iconX = cx - Factory.getIndicatorWidth() / 2;
+                int iconX = cx - Graphics2.getIndicatorWidth() / 2;
                 this.indicator.draw(graphics, iconX, cy);
             }
             statusDisplay.setPendingText(renderer.getStatusText());
@@ -251,23 +252,23 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
         if (!isModeTwo() && settings.isAutoZoom()) {
             // Auto-zoom only raises the level: 15 on small screens, 18 otherwise.
             int z = phoneInfo.isSmallScreen() ? 15 : 18;
-            if (serviceClient.getMapState().zoom < z) {
+            if (serviceClient.getZoom().zoomLevel < z) {
                 phoneInfo.setZoom(z);
             }
         }
     }
 
 
-    public final void setConnection(Scheduler api) {
+    public final void setConnection(PanoramaSession api) {
         if (api != null) {
             connected = true;
-            GeoPoint c = api.position;
+            GeoPoint c = api.origin;
             phoneInfo.setLocation(c);
             MapStats.setSource(renderer.activeId, c, renderer.activeKey);
         }
         else {
             // Without a connection the screen ends and shows string 383.
-            statusDisplay.setPending(Config2.getString(383), 2);
+            statusDisplay.setPending(Strings.getString(383), 2);
             finished = true;
         }
         requestRepaint();
@@ -289,7 +290,7 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
         modeId = -1;
         modeRoutes = null;
         statusDisplay.setPendingText((String) null);
-        Factory.releaseBuffers();
+        Graphics2.releaseBuffers();
     }
 
 
@@ -374,7 +375,7 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
     }
 
 
-    public final void showRoutes(int id, CellLocator[] routes) {
+    public final void showRoutes(int id, StreetViewStep[] routes) {
         mode = 2;
         modeId = id;
         modeRoutes = routes;
@@ -389,16 +390,16 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
     }
 
 
-    public MapScreen2(NavigationController dialogs, GameCanvas canvas, Factory menus, Scheduler api,
+    public MapScreen2(NavigationController dialogs, GameCanvas canvas, Graphics2 menus, MapView api,
               NavigationController status, LinkHandler ch) {
         super(dialogs, canvas, menus);
         this.serviceClient = api;
         this.statusDisplay = status;
         this.phoneInfo = ch;
-        font = Config2.getInstance().getTextFactory().
+        font = Strings.getInstance().getFontFactory().
             createTextRenderer(1, false, false, 0, false);
         lineHeight = font.getFontHeight();
-        Config2.getInstance().getTextFactory().
+        Strings.getInstance().getFontFactory().
             createTextRenderer(1, false, false, 0, false);
         Registry.register(this);
     }

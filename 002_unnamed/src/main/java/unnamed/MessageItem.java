@@ -11,7 +11,7 @@ public final class MessageItem extends Container {
         super(x, y, width, content.height + PADDING * 2);
         content.setPosX(PADDING);
         content.setPosY(PADDING);
-        addChild(content);
+        add(content);
     }
 
     /**
@@ -22,13 +22,13 @@ public final class MessageItem extends Container {
         setHeight(content.height + PADDING * 2);
         content.setPosX(PADDING);
         content.setPosY(PADDING);
-        addChild(content);
+        add(content);
     }
 
     public final void paintAt(CanvasPainter g, int viewportLeft, int viewportTop) {
         if (isTopLevel()) {
             // The badge is painted before the children, so it sits underneath them.
-            badge.paintOn(g, viewportLeft, viewportTop, this);
+            WidgetSkin.paintFocus(g, viewportLeft, viewportTop, this);
         }
         super.paintAt(g, viewportLeft, viewportTop);
     }
@@ -49,7 +49,7 @@ public final class MessageItem extends Container {
         return result;
     }
 
-    public final boolean isFocusable() {
+    public final boolean isAnimating() {
         return true;
     }
 

@@ -118,7 +118,7 @@ public final class NavState {
   private boolean checkMemory() {
     // Multiplication binds before the shift, so the threshold is 16 << 10 = 16384 bytes. Once set,
     // the flag stays set until reset().
-    flagged |= Dispatcher.getInstance().bytesLoaded >=
+    flagged |= Dispatcher.getInstance().bytesReceived >=
       4 * 4 << 10;
     return flagged;
   }

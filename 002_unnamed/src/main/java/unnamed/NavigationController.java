@@ -5,7 +5,7 @@ import com.google.googlenav.GoogleNav;
 import java.util.Vector;
 
 public final class NavigationController {
-    private Scheduler positionSource;
+    private MapView positionSource;
     private LinkHandler uiHandler;
     private SearchHistory searcher;
     public ScreenBase activeMode;
@@ -13,7 +13,7 @@ public final class NavigationController {
     private GoogleNav googleNav;
     private TileOverlay tileOverlay;
     private Vector history;
-    private AppConfig config;
+    private Graphics2 config;
     private ActionType actions;
     private DirectionStepsView pendingRequest;
     private String pendingQuery;
@@ -51,14 +51,14 @@ public final class NavigationController {
         getLocalSearch().openPage(query, true);
     }
 
-    public NavigationController(TileOverlay tileOverlay, Scheduler view, SearchHistory startup, LinkHandler uiHandler) {
+    public NavigationController(TileOverlay tileOverlay, MapView view, SearchHistory startup, LinkHandler uiHandler) {
         this.tileOverlay = tileOverlay;
         this.positionSource = view;
         this.searcher = startup;
         this.uiHandler = uiHandler;
     }
 
-    public NavigationController(Graphics2 currentTarget, GameCanvas holder, ActionType actions, Capabilities device, Scheduler view, NavigationController controller, TileOverlay tileOverlay, GoogleNav nav, Graphics2 lastTarget, String pendingName, DirectionStepsView pendingRequest, boolean deferred, AppConfig config, LinkHandler uiHandler) {
+    public NavigationController(Graphics2 currentTarget, GameCanvas holder, ActionType actions, Capabilities device, MapView view, NavigationController controller, TileOverlay tileOverlay, GoogleNav nav, Graphics2 lastTarget, String pendingName, DirectionStepsView pendingRequest, boolean deferred, Graphics2 config, LinkHandler uiHandler) {
         this.currentTarget = currentTarget;
         this.actions = actions;
         this.config = config;
@@ -245,7 +245,7 @@ public final class NavigationController {
         if (!overrideMode) {
             name = pendingName;
         } else {
-            name = itemlist.getName();
+            name = itemlist.getText();
         }
 
         String q = null;
@@ -253,7 +253,7 @@ public final class NavigationController {
             q = itemlist.getQuery();
         }
 
-        searcher.search(pendingText, name, q, pendingLabel, itemlist.getLocation(), 0, 0);
+        searcher.search(pendingText, name, q, pendingLabel, itemlist.getPoint(), 0, 0);
     }
 
     public final void presentPending(CanvasPainter e) {
@@ -326,7 +326,7 @@ public final class NavigationController {
 
     public DialogMenuScreen getSearchTask() {
         if (searchTask == null) {
-            searchTask = new DialogMenuScreen(this, currentTarget, holder, Strings.getInstance().getMainBundle(), positionSource, parent, actions);
+            searchTask = new DialogMenuScreen(this, currentTarget, holder, Strings.getInstance(), positionSource, parent, actions);
         }
 
         return searchTask;
@@ -408,7 +408,7 @@ public final class NavigationController {
 
     public void startTraffic() {
         if (trafficTask == null) {
-            trafficTask = new SettingsForm(this, currentTarget, parent, Strings.getInstance().getMainBundle());
+            trafficTask = new SettingsForm(this, currentTarget, parent, Strings.getInstance());
         }
 
         trafficTask.show();
@@ -435,11 +435,11 @@ public final class NavigationController {
     public void handleResult(ResultItem pl) {
         if (!(pl instanceof Leg)) {
             if (!(pl instanceof PacketWriter)) {
-                getOverlayTask().setRequest(((RoutablePlace) pl).getRouteTarget(), 1);
+                getOverlayTask().setRequest((RoutablePlace) pl, 1);
                 return;
             }
 
-            getOverlayTask().setRequest(((PacketWriter) pl).getRouteTarget(), 4);
+            getOverlayTask().setRequest((PacketWriter) pl, 4);
             return;
         }
 
@@ -449,11 +449,11 @@ public final class NavigationController {
     public Query resolveTarget(Graphics2 targetLocation) {
         switch (targetLocation.kind) {
             case 1:
-                return Query.forPlace(targetLocation.text, targetLocation.point);
+                return Query.create(targetLocation.text, targetLocation.point, null, null, null);
             case 2:
-                return Query.forMyLocation(tileOverlay.activePoint());
+                return Query.fromLocation(tileOverlay.activePoint());
             case 3:
-                return Query.forMapCenter(positionSource.getCenter());
+                return Query.fromPoint(positionSource.getCenter());
         }
 
         return null;
@@ -465,7 +465,7 @@ public final class NavigationController {
         } else {
             if (pendingQuery != null) {
                 if (tileOverlay.hasActiveSource()) {
-                    positionSource.setCenter(tileOverlay.activePoint());
+                    positionSource.centerOn(tileOverlay.activePoint());
                 }
 
                 showStatus(pendingQuery, 2);
@@ -595,7 +595,7 @@ public final class NavigationController {
             Boolean res = localSearch.takePendingResult();
             if (res == null) {
                 if (syncTask == null) {
-                    syncTask = new SyncTask(this, currentTarget, googleNav.getPlatformId(), Strings.getInstance().getExtraBundle(), positionSource);
+                    syncTask = new SyncTask(this, currentTarget, googleNav.getPlatformId(), Strings.getInstance(), positionSource);
                 }
 
                 syncTask.show();
@@ -632,7 +632,7 @@ public final class NavigationController {
 
                     if (!directionsTask.isConfirmed()) {
                         if (directionsTask.mode == 0) {
-                            getOverlayTask().setRequest(directionsTask.route.getRouteTarget(), 2);
+                            getOverlayTask().setRequest(directionsTask.route, 2);
                         }
                     } else {
                         pl = directionsTask.route;
@@ -665,7 +665,7 @@ public final class NavigationController {
 
                 if (tripSession != null && tripSession.active) {
                     if (!tripSession.cancelled) {
-                        uiHandler.submitQuery(tripSession.getQuery(), tripSession.queryType, 1, -1, tripSession.request.payload);
+                        uiHandler.submitQuery(tripSession.getQuery(), tripSession.queryType, 1, -1, tripSession.request);
                         return 0;
                     } else {
                         return 6;
@@ -783,7 +783,7 @@ public final class NavigationController {
                     uiHandler.showPlace(results, multi);
                 }
             } else {
-                positionSource.setCenter(getSearchTask().currentItem().getLocation());
+                positionSource.centerOn(getSearchTask().currentItem().getPosition());
                 lastTarget.refresh();
                 placeBubble.dismiss();
                 placeBubble.getModel().mode = 6;
@@ -798,11 +798,11 @@ public final class NavigationController {
             if (getSearchTask().lastIndex == results.index && inputAction == 2 || inputAction == 0 && result instanceof ChoiceItem) {
                 ChoiceItem choiceItem = (ChoiceItem) result;
                 if (result != null) {
-                    results.setTitle(choiceItem.getTitle());
+                    results.setText(choiceItem.getText());
                     results.setIndex(choiceItem.index, choiceItem.offset);
                 } else {
                     results.clear();
-                    results.setTitle("");
+                    results.setText("");
                 }
             }
 
@@ -825,8 +825,8 @@ public final class NavigationController {
                     this.getSearchTask().commitSelection();
                 } else if (parent instanceof DirectionStepsView) {
                     Item directionItem = (Item) ((DirectionStepsView) parent).getCursor();
-                    if (directionItem.isStep()) {
-                        this.getSearchTask().seek(directionItem.stepIndex);
+                    if (directionItem.index != Item.unsetIndex) {
+                        this.getSearchTask().seek(directionItem.index);
                         this.getSearchTask().commitSelection();
                     } else {
                         this.getSearchTask().selectItem(directionItem);
@@ -869,12 +869,12 @@ public final class NavigationController {
                     return false;
                 } else {
                     int primary = Integer.parseInt(pieces[0]);
-                    CellLocator[] locators = new CellLocator[lastIndex];
+                    StreetViewStep[] locators = new StreetViewStep[lastIndex];
 
                     for (int i = 0; i < lastIndex; ++i) {
                         String locatorExpr = pieces[i + 1];
                         if (!StringUtil.isEmpty(locatorExpr)) {
-                            locators[i] = CellLocator.parse(locatorExpr);
+                            locators[i] = StreetViewStep.parse(locatorExpr);
                         }
                     }
 
@@ -900,7 +900,7 @@ public final class NavigationController {
                 this.getOverlayTask().setRequest(request);
                 return true;
             } else {
-                Query target = Query.forPlace(command, null);
+                Query target = Query.fromString(command);
                 if (!isForward) {
                     request = new Item(target, null);
                 } else {
@@ -915,7 +915,7 @@ public final class NavigationController {
 
     public boolean executeTarget(Graphics2 targetLocation, String name, String query, String fallback, int latE6, int lngE6) {
         if (latE6 != 0 || lngE6 != 0) {
-            positionSource.setCenterE6(latE6, lngE6);
+            positionSource.centerOn(new GeoPoint(latE6, lngE6));
         }
 
         GeoPoint center = null;
@@ -997,7 +997,7 @@ public final class NavigationController {
         RecentStrings memory = RecentStrings.getInstance("queryMemory");
         memory.add(query);
         if (latE6 != 0 || lngE6 != 0) {
-            positionSource.setCenterE6(latE6, lngE6);
+            positionSource.centerOn(new GeoPoint(latE6, lngE6));
         }
 
         switch (targetLocation.kind) {
@@ -1013,12 +1013,12 @@ public final class NavigationController {
                     if (!tileOverlay.hasActiveSource()) {
                         pendingQuery = query;
                         hardDeadline = System.currentTimeMillis() + 12000;
-                        uiHandler.showNotice(Strings.get(451), 2);
+                        uiHandler.showNotice(Strings.getString(451), 2);
                     } else {
-                        positionSource.setCenter(tileOverlay.activePoint());
+                        positionSource.centerOn(tileOverlay.activePoint());
                     }
                 } else {
-                    uiHandler.showNotice(Strings.get(215), 2);
+                    uiHandler.showNotice(Strings.getString(215), 2);
                 }
                 break;
         }

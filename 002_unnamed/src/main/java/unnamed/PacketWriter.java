@@ -11,7 +11,7 @@ public final class PacketWriter extends ChoiceItem {
   }
 
   public PacketWriter(final ResultItem target) {
-    super(target, null);
+    super(target);
   }
 
   /**
@@ -20,7 +20,7 @@ public final class PacketWriter extends ChoiceItem {
    */
   public final void writeTo(final DataOutput out) throws IOException {
     final MessageBuffer p = createBuffer(2);
-    out.writeInt(p.getPayloadSize());
+    out.writeInt(p.size());
     p.writeTo((OutputStream) out);
   }
 
@@ -28,7 +28,7 @@ public final class PacketWriter extends ChoiceItem {
     return 1;
   }
 
-  public final int getOffset() {
+  public final int getLabelOffset() {
     return 0;
   }
 }

@@ -5,7 +5,7 @@ package unnamed;
 // accompanied by a direction indicator.
 public final class PagedSelector extends TileRenderer {
 
-    private CellLocator[] items;
+    private StreetViewStep[] items;
     private int index;
     private int pendingIndex;
     private String title;
@@ -18,7 +18,7 @@ public final class PagedSelector extends TileRenderer {
     }
 
     // Draws the contents of the tile.
-    public void drawCaption(Graphics2 g, CanvasPainter canvas, int left, int top,
+    public void drawCaption(Indicator g, CanvasPainter canvas, int left, int top,
         int width, int height, boolean selected, int border, boolean drawContents) {
         // Nothing is drawn without a model, or when the current item has no arrow.
         if (model != null && hasArrow) {
@@ -34,7 +34,7 @@ public final class PagedSelector extends TileRenderer {
         }
     }
 
-    public void adjustHeading(Dispatcher dispatcher, boolean visible) {
+    public void adjustHeading(PanoramaSession dispatcher, boolean visible) {
 
         // Apply any pending index that the user set by moving left or right.
         applyPendingIndex();
@@ -47,10 +47,10 @@ public final class PagedSelector extends TileRenderer {
         synchronized (lock) {
 
             // Refuse to move to an adjacent item that has no label.
-            CellLocator adjacentItem = getNeighbor(rightward);
+            StreetViewStep adjacentItem = getNeighbor(rightward);
             // Past either end the neighbor is null and passes this check, so super.beginRequest decides.
             if (adjacentItem != null && !adjacentItem.hasLabel()) {
-                logger.logError(Strings.lookup(383));
+                logger.logError(Strings.getString(383));
                 return false;
             }
 
@@ -78,9 +78,9 @@ public final class PagedSelector extends TileRenderer {
     }
 
     // Sets the items and the index of the current one.
-    public void setItems(int index, CellLocator[] newItems) {
+    public void setItems(int index, StreetViewStep[] newItems) {
         // index must be within newItems. It is read before the lock is taken.
-        CellLocator item = newItems[index];
+        StreetViewStep item = newItems[index];
         synchronized (lock) {
             this.index = index;
             pendingIndex = index;
@@ -97,7 +97,7 @@ public final class PagedSelector extends TileRenderer {
         // -1 marks that no change is pending until the next move or setItems.
         pendingIndex = -1;
 
-        CellLocator newItem = items[index];
+        StreetViewStep newItem = items[index];
         text = StringUtil.wrapText(StringUtil.normalize(newItem.description), true, true, false);
         title = newItem.title;
 
@@ -134,7 +134,7 @@ public final class PagedSelector extends TileRenderer {
     /**
      * Gets the item to the left or right, or null if none exists.
      */
-    private CellLocator getNeighbor(boolean rightward) {
+    private StreetViewStep getNeighbor(boolean rightward) {
 
         // The position we seek, which may lie outside the array.
         int newIndex = (rightward ? index + 1 : index - 1);
@@ -157,7 +157,7 @@ public final class PagedSelector extends TileRenderer {
 
     // Gets the label of the item to the left or right, or null if absent.
     public String nameFor(boolean rightward) {
-        CellLocator neighbor = getNeighbor(rightward);
+        StreetViewStep neighbor = getNeighbor(rightward);
         return (neighbor != null && neighbor.hasLabel() ? neighbor.label : null);
     }
 
@@ -169,6 +169,6 @@ public final class PagedSelector extends TileRenderer {
     // Computes the direction of a vector from p to q.
     private static int computeAngle(GeoPoint p, GeoPoint q) {
         // atan2Degrees takes the y difference first, then x.
-        return IntMath.atan2Degrees(q.y - p.y, q.x - p.x);
+        return IntMath.angle(q.y - p.y, q.x - p.x);
     }
 }

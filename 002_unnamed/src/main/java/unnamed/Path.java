@@ -98,7 +98,7 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
 
     public Bitmap getImage() {
         byte[] bytes = Capabilities.unpack(info.getMessage(2).getBytes(3));
-        return Strings.instance().imageCodec().decode(bytes, 0, bytes.length);
+        return Strings.getInstance().getImages().decode(bytes, 0, bytes.length);
     }
 
     public void writeState(DataOutput stream) throws IOException {
@@ -153,7 +153,7 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
     }
 
     public boolean readState(DataInput stream) throws IOException {
-        data = TextItem.readItem(Tags.root, stream);
+        data = MessageBuffer.read(Tags.root, stream);
         info = data.getMessage(2);
         extra = data.getMessage(3);
         owner.onTaskDone(this);
@@ -331,7 +331,7 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
         if (count == 0) {
             n = strokeStyle.checked ? 1 : 0;
         } else if (count == 1) {
-            n = fillStyle.getValue();
+            n = fillStyle.getSelectedIndex();
         } else {
             n = -1;
         }
@@ -341,7 +341,7 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
 
     public static Bitmap getShape(Path path) {
         if (path.cachedShape == null) {
-            path.cachedShape = Strings.instance().imageCodec()
+            path.cachedShape = Strings.getInstance().getImages()
                     .decode(path.types, 0, path.types.length);
         }
         return path.cachedShape;
@@ -351,7 +351,7 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
         count = height;
         if (cachedImage == null && types != null) {
             byte[] raw = Capabilities.unpack(types);
-            cachedImage = Strings.instance().imageCodec()
+            cachedImage = Strings.getInstance().getImages()
                     .decode(raw, 0, raw.length);
         }
         return cachedImage;
@@ -369,7 +369,7 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
     }
 
     public int alignOffset(int extra) {
-        switch (context.get(11)) {
+        switch (context.getKind(11)) {
             case 48:
                 return extra;
             case 1103:
@@ -380,7 +380,7 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
     }
 
     public int baselineOffset(int extra) {
-        switch (context.get(51)) {
+        switch (context.getKind(51)) {
             case 32:
                 return extra;
             case 50:
@@ -675,11 +675,11 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
         return -1;
     }
 
-    public CellLocation getCellInfo() {
+    public CellSet getCellInfo() {
         int cellId = parseIntOrNegative(System.getProperty("CellID"));
         if (cellId == -1) {
-            CellLocation.clear();
-            return CellLocation.empty();
+            CellSet.clear();
+            return CellSet.empty();
         }
         int lac = parseIntOrNegative(System.getProperty("LocAreaCode"));
         int mcc;
@@ -691,7 +691,7 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
             mnc = parseIntOrNegative(imsi.substring(3, 6));
             mcc = parseIntOrNegative(imsi.substring(0, 3));
         }
-        return CellLocation.of(null, -1, cellId, lac, -1, -1, -1, mcc, mnc, -1);
+        return CellSet.create(null, -1, cellId, lac, -1, -1, -1, mcc, mnc, -1);
     }
 
     public Rect getBounds() {
@@ -902,7 +902,7 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
         }
     }
 
-    public void decode(int samples, int cols, Dispatcher stream, Stopwatch timer) {
+    public void decode(int samples, int cols, PanoramaSession stream, Stopwatch timer) {
         int newX = stream.readSigned(2);
         int newY = stream.readUnsigned(2);
         if (xs == null || subpathCount != samples || state != cols || originX != newY || step != newX) {
@@ -926,7 +926,7 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
             for (int x = 0; x < subpathCount; x++) {
                 tf = (x * invScale) >> 8;
                 tfRow[x] = tf;
-                int val = IntMath.scale(tf, levelRange);
+                int val = IntMath.angle(tf, levelRange);
                 transRow[x] = val * step >> 16;
             }
             int[] tsRow = new int[(((state - 1) * invScale) >> 8) + 1];

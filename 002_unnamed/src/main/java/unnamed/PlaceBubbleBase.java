@@ -13,19 +13,19 @@ public abstract class PlaceBubbleBase extends MapScreen
   implements MessageCallback
 {
 
-  private static final String telUrlFormat = Strings.get(18);
-  private static final String dirToKey = Strings.get(59);
-  private static final String dirFromKey = Strings.get(57);
-  private static final String nearbyKey = Strings.get(314);
-  private static final String streetviewKey = Strings.get(381);
+  private static final String telUrlFormat = Strings.getString(18);
+  private static final String dirToKey = Strings.getString(59);
+  private static final String dirFromKey = Strings.getString(57);
+  private static final String nearbyKey = Strings.getString(314);
+  private static final String streetviewKey = Strings.getString(381);
 
-  public static final String trafficFormat = Strings.get(182);
-  public static final String kmlFormatWithName = Strings.get(183);
-  public static final String kmlKey = Strings.get(184);
-  public static final String trafficKey = Strings.get(185);
-  public static final String kmlUrlKey = Strings.get(186);
-  public static final String reviewKey = Strings.get(178);
-  public static final String routeOverlayKey = Strings.get(434);
+  public static final String trafficFormat = Strings.getString(182);
+  public static final String kmlFormatWithName = Strings.getString(183);
+  public static final String kmlKey = Strings.getString(184);
+  public static final String trafficKey = Strings.getString(185);
+  public static final String kmlUrlKey = Strings.getString(186);
+  public static final String reviewKey = Strings.getString(178);
+  public static final String routeOverlayKey = Strings.getString(434);
 
   public final String overlayTagC;
   public final String routeKey;
@@ -108,24 +108,24 @@ public abstract class PlaceBubbleBase extends MapScreen
     }
   }
 
-  public PlaceBubbleBase(LinkHandler linkHandler, Dispatcher dispatcher, NavigationController navigation, Graphics2 graphics, TileOverlay overlay)
+  public PlaceBubbleBase(LinkHandler linkHandler, MapView dispatcher, NavigationController navigation, Graphics2 graphics, TileOverlay overlay)
   {
     super(linkHandler, dispatcher, navigation, graphics, overlay);
-    this.prefixKey = Strings.get(391);
-    this.overlayTagC = Strings.get(312);
+    this.prefixKey = Strings.getString(391);
+    this.overlayTagC = Strings.getString(312);
     String str;
     // Touch and non-touch builds use different label texts. getUrl matches rows by these same
     // strings, so the fields must be the ones used when rows are created.
-    if (Strings.isTouch())
-      str = Strings.get(422);
+    if (Strings.isTouchScreen())
+      str = Strings.getString(422);
     else
-      str = Strings.get(286);
+      str = Strings.getString(286);
       this.routeKey = str;
-      str = Strings.isTouch() ? Strings.get(423) : Strings.get(288);
+      str = Strings.isTouchScreen() ? Strings.getString(423) : Strings.getString(288);
       this.toggleKey = str;
-      str = Strings.isTouch() ? Strings.get(421) : Strings.get(202);
+      str = Strings.isTouchScreen() ? Strings.getString(421) : Strings.getString(202);
       this.modifySearchKey = str;
-      this.sendSmsKey = Strings.get(342);
+      this.sendSmsKey = Strings.getString(342);
   }
 
   /**
@@ -157,7 +157,7 @@ public abstract class PlaceBubbleBase extends MapScreen
     // otherwise a request is submitted. Kind 1 only records the text.
     switch (kind) {
     case 2:
-      Strings[] entries = getBubbleItem().getEntries();
+      PlaceResource[] entries = getBubbleItem().getEntries();
       for (int i = 0; i < entries.length; i++) {
         if (!entries[i].key.equals(key))
           continue;
@@ -166,13 +166,13 @@ public abstract class PlaceBubbleBase extends MapScreen
         // fetch below, and later entries with the same key are not checked.
         if ((entryData == null) || (entryData.length <= 0))
           break;
-        data = this.resources.getDecoder().decode(entryData, 0, entryData.length);
-        page.deliverResource(key, data);
+        Bitmap image = this.resources.getImages().decode(entryData, 0, entryData.length);
+        page.deliverResource(key, image);
         return;
       }
 
       // Not cached with the item: fetch it.
-      Strings request = new Strings(page, key, kind);
+      FetchRequest request = new FetchRequest(page, key, kind);
       Dispatcher.getInstance().submit(request);
       break;
     case 1:
@@ -194,7 +194,7 @@ public abstract class PlaceBubbleBase extends MapScreen
     int selectedIndex = 0;
     String text = item.getText();
     if (item.hasBack()) {
-      menu.put(Strings.get(353), cmdOk);
+      menu.put(Strings.getString(353), cmdOk);
       selectedIndex = 1;
     }
     if (!StringUtil.isEmpty(text))
@@ -220,7 +220,7 @@ public abstract class PlaceBubbleBase extends MapScreen
     // Link rows carry their own url. Other rows are matched by their label text and mapped to a
     // command string with fields separated by '\003'. Rows handled in place, and unknown rows,
     // give null.
-    Widget widget = ((Menu)this.selection.getCurrent()).getSelectedWidget();
+    Widget2 widget = ((Menu)this.selection.getMenu()).getFocused();
     if (!(widget instanceof TruncatedLabelItem)) {
       if (widget instanceof RouteTracker) {
         String label = ((RouteTracker)widget).getLabel();
@@ -296,10 +296,10 @@ public abstract class PlaceBubbleBase extends MapScreen
               return "kmlload:" + item.getKmlUrl();
             }
           }
-          else if ((this.selection != null) && ((this.selection instanceof MapCamera))) {
+          else if ((this.selection != null) && ((this.selection instanceof TabPane))) {
             // Switch to the next tab.
-            MapCamera tabs = (MapCamera)this.selection;
-            tabs.setIndex((tabs.index + 1) % tabs.getList().size());
+            TabPane tabs = (TabPane)this.selection;
+            tabs.setSelectedIndex((tabs.index + 1) % tabs.getItems().size());
             return null;
           }
         }
@@ -330,40 +330,40 @@ public abstract class PlaceBubbleBase extends MapScreen
     int tabIndex = 0;
     if ((this.selection != null) &&
       (this.cursor.readByte() == 2)) {
-      tabIndex = ((MapCamera)this.selection).index;
-      Vector oldTabs = ((MapCamera)this.selection).getList();
+      tabIndex = ((TabPane)this.selection).index;
+      Vector oldTabs = ((TabPane)this.selection).getItems();
       for (int t = 0; t < oldTabs.size(); t++) {
         Menu tabContent = (Menu)((CanvasPainter)oldTabs.elementAt(t)).target;
-        focusIndexes[t] = tabContent.indexOf(tabContent.getCurrent());
+        focusIndexes[t] = tabContent.indexOf(tabContent.getFocused());
       }
     }
     TextRenderer tabRenderer = Palette.createDefault(false);
 
     int listHeight = Graphics2.getListHeight(false);
-    if (Strings.isLowRes()) {
+    if (Strings.isCompact()) {
       listHeight -= Graphics2.getBarOffset();
     }
-    MapCamera tabCamera = new MapCamera(Graphics2.screenWidth, Graphics2.screenHeight, Graphics2.getBarHeight(), listHeight, tabRenderer, false);
+    TabPane tabCamera = new TabPane(Graphics2.screenWidth, Graphics2.screenHeight, Graphics2.getBarHeight(), listHeight, tabRenderer, false);
     if (item.hasBack()) {
       tabCamera.setPalette(colorPalette);
     }
     Vector tabs = new Vector();
-    Menu mainList = Graphics2.createList(tabCamera);
-    StyleSet styles = this.resources.getStyles();
+    Menu mainList = Graphics2.createMenu(tabCamera);
+    StyleSet styles = this.resources.getFontFactory();
 
     TextRenderer textRenderer = Palette.createDefault(false);
     TextRenderer mutedRenderer = Palette.createMuted(false);
     if (item.hasBack())
     {
-      createButton(textRenderer, Strings.get(353), mainList);
+      createButton(textRenderer, Strings.getString(353), mainList);
     }
 
-    PanelBuilder titlePanel = new PanelBuilder(true, 5);
+    StackPanel titlePanel = new StackPanel(true, 5);
     Bitmap icon = item.hasBack() ? item.icon : null;
     int titleWidth = getGroupWidth(mainList);
 
     if (icon != null) {
-      titlePanel.add(new IconItem(0, 0, icon));
+      titlePanel.add(new ImageItem(0, 0, icon));
       titleWidth -= icon.getWidth() + 5;
     }
 
@@ -405,11 +405,11 @@ public abstract class PlaceBubbleBase extends MapScreen
     if (item.hasHint()) {
       createButton(textRenderer, item.getHint(), mainList);
     }
-    Route route = item.route;
-    if ((route != null) && (!Strings.isLowRes())) {
+    Geometry route = item.geometry;
+    if ((route != null) && (!Strings.isCompact())) {
       createLabelAt(this.overlayTagC, mainList, 4).setColors(-5636096, -5636096);
     }
-    Widget focusTarget = null;
+    Widget2 focusTarget = null;
     // The phone row becomes the default focus and takes priority over the link below.
     if ((item.getPhone() != null) && (item.getPhone().length() > 0)) {
       focusTarget = createLabelAt(StringUtil.format(telUrlFormat, item.getPhone()), mainList, 4);
@@ -420,7 +420,7 @@ public abstract class PlaceBubbleBase extends MapScreen
       linkItem = createLink(item.getLeftLabel(), item.getRightLabel(), mainList);
     }
 
-    if ((route != null) && (Graphics2.isOverlayEnabled())) {
+    if ((route != null) && (Graphics2.supportsRoute())) {
       createLabelAt(dirToKey, mainList, 4);
       createLabelAt(dirFromKey, mainList, 4);
     }
@@ -469,16 +469,16 @@ public abstract class PlaceBubbleBase extends MapScreen
       mainList.focus(focusTarget);
     // A focus saved from the previous build overrides the default.
     if (focusIndexes[0] != -1) {
-      mainList.focus(mainList.getItemAt(focusIndexes[0]));
+      mainList.focus(mainList.itemAt(focusIndexes[0]));
     }
 
-    String mainTitle = (item.hasBack() && item.getPoint() == null) ? Strings.get(53) : Strings.get(2);
+    String mainTitle = (item.hasBack() && item.getPoint() == null) ? Strings.getString(53) : Strings.getString(2);
 
     tabs.addElement(new CanvasPainter(mainList, mainTitle, tabRenderer));
     if (item.hasMedia()) {
       Menu detailList;
       if (item.hasTraffic()) {
-        detailList = Graphics2.createList(tabCamera);
+        detailList = Graphics2.createMenu(tabCamera);
         String html = item.getHtml();
         String htmlA = item.getHtmlA();
         String htmlB = item.getHtmlB();
@@ -499,7 +499,7 @@ public abstract class PlaceBubbleBase extends MapScreen
                 // A page that only wraps a single icon item is not shown.
                 if ((htmlPage.getItemCount() == 1) && ((htmlPage.getChild(0) instanceof Menu))) {
                   Menu container = (Menu)htmlPage.getChild(0);
-                  if ((container.getItemCount() == 1) && ((container.getChild(0) instanceof IconItem)) && (!((IconItem)container.getChild(0)).isEmpty()))
+                  if ((container.getChildCount() == 1) && ((container.itemAt(0) instanceof ImageItem)) && (!((ImageItem)container.itemAt(0)).isEmpty()))
                   {
                     onlyIcon = 1;
                   }
@@ -520,7 +520,7 @@ public abstract class PlaceBubbleBase extends MapScreen
             }
           }
           // A divider is added only when something is already above it.
-          if ((!StringUtil.isEmpty(htmlA) || !StringUtil.isEmpty(htmlB)) && (detailList.getItemCount() > 0))
+          if ((!StringUtil.isEmpty(htmlA) || !StringUtil.isEmpty(htmlB)) && (detailList.getChildCount() > 0))
             createDivider(detailList);
 
           if (!StringUtil.isEmpty(htmlA)) {
@@ -531,15 +531,15 @@ public abstract class PlaceBubbleBase extends MapScreen
         }
       }
       else {
-        detailList = Graphics2.createList(tabCamera);
+        detailList = Graphics2.createMenu(tabCamera);
         String itemExtra = item.getExtra();
         if (!StringUtil.isEmpty(itemExtra)) {
           createLink(TextItem.toLabel(itemExtra), item.getExtra(), detailList);
         }
         createLink(item.getLeftText(), item.getRightText(), detailList);
-        Strings[] attributes = item.getAttributes();
+        PlaceAttributes[] attributes = item.getAttributes();
         for (int a = 0; a < attributes.length; a++) {
-          Strings attribute = attributes[a];
+          PlaceAttributes attribute = attributes[a];
           Hashtable values = attribute.attrs;
           String[] names = attribute.names;
           for (int n = 0; n < names.length; n++) {
@@ -552,7 +552,7 @@ public abstract class PlaceBubbleBase extends MapScreen
             if (!value.startsWith("http://")) {
               TextRenderer[] renderers = { cmdBack, cmdOk };
               String[] parts = { name + ": ", value };
-              Widget row = new WrappedTextLayout(4, 0, getGroupWidth(detailList), renderers, parts);
+              Widget2 row = new WrappedTextLayout(4, 0, getGroupWidth(detailList), renderers, parts);
               row.focusable = true;
               detailList.add(row);
             } else {
@@ -562,42 +562,42 @@ public abstract class PlaceBubbleBase extends MapScreen
         }
       }
       if (focusIndexes[1] != -1) {
-        detailList.focus(detailList.getItemAt(focusIndexes[1]));
+        detailList.focus(detailList.itemAt(focusIndexes[1]));
       }
       else {
         // Without a saved focus, the detail tab focuses row 2.
         detailList.focus(2);
       }
 
-      tabs.addElement(new CanvasPainter(detailList, Strings.get(53), tabRenderer));
+      tabs.addElement(new CanvasPainter(detailList, Strings.getString(53), tabRenderer));
     }
 
     Menu ratingList;
     if ((item.hasHint()) || (item.getRating() > 0)) {
-      MessageBuffer ratings = item.store.getBuffer(118);
-      ratingList = Graphics2.createList(tabCamera);
-      int reviewCount = ratings.readInt(4);
+      MessageBuffer ratings = item.store.getMessage(118);
+      ratingList = Graphics2.createMenu(tabCamera);
+      int reviewCount = ratings.getInt(4);
       // Star labels share one width taken from a one-digit sample, so the bars line up.
-      int labelWidth = cmdOk.stringWidth(StringUtil.format(Strings.get(229), new String[] { "8" }));
+      int labelWidth = cmdOk.stringWidth(StringUtil.format(Strings.getString(229), new String[] { "8" }));
       if (ratings.hasField(5)) {
         int maxCount = 0; int countWidth = 0;
         // The first pass finds the largest count and the widest count text, so every bar uses the
         // same scale.
         for (int star = 4; star >= 0; star--) {
-          int count = ratings.readAt(5, star);
+          int count = ratings.getInt(5, star);
           maxCount = Math.max(maxCount, count);
           countWidth = Math.max(countWidth, cmdOk.stringWidth(new StringBuffer().append("").append(count).toString()));
         }
         if (maxCount > 0) {
           for (int star = 4; star >= 0; star--) {
-            int count = ratings.readAt(5, star);
+            int count = ratings.getInt(5, star);
             String starLabel;
             // Index 0 has its own label. Other rows show star + 1.
             if (star != 0) {
-              starLabel = StringUtil.format(Strings.get(229), new String[] { new StringBuffer().append("").append(star + 1).toString() });
+              starLabel = StringUtil.format(Strings.getString(229), new String[] { new StringBuffer().append("").append(star + 1).toString() });
             }
             else
-              starLabel = Strings.get(233);
+              starLabel = Strings.getString(233);
             // Bars are scaled to the largest bucket: counts 10 and 4 give 100 and 40. maxCount > 0
             // keeps this from dividing by zero.
             int percent = count * 100 / maxCount;
@@ -607,18 +607,18 @@ public abstract class PlaceBubbleBase extends MapScreen
       }
       if ((reviewCount > 0) && (item.store.hasField(119))) {
         // The link target is "/reviews.html?cid=<x>,<y>,<index>".
-        createLink(new StringBuffer().append(Strings.get(271)).append(" (").append(reviewCount).append(")").toString(), new StringBuffer().append("/reviews.html?cid=").append(item.getPoint().x).append(',').append(item.getPoint().y).append(',').append(item.getIndex()).toString(), ratingList);
+        createLink(new StringBuffer().append(Strings.getString(271)).append(" (").append(reviewCount).append(")").toString(), new StringBuffer().append("/reviews.html?cid=").append(item.getPoint().x).append(',').append(item.getPoint().y).append(',').append(item.getIndex()).toString(), ratingList);
       }
     }
     else {
       ratingList = null;
     }
     if (ratingList != null) {
-      tabs.addElement(new CanvasPainter(ratingList, Strings.get(291), tabRenderer));
+      tabs.addElement(new CanvasPainter(ratingList, Strings.getString(291), tabRenderer));
     }
 
     tabCamera.setItems(tabs);
-    tabCamera.setIndex(tabIndex);
+    tabCamera.setSelectedIndex(tabIndex);
     // Each tab on a paged camera gets a prefixKey row. getUrl recognises that row by prefixKey and
     // moves to the next tab.
     if (Graphics2.isPaged(tabCamera)) {

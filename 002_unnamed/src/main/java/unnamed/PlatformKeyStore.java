@@ -6,7 +6,7 @@ public final class PlatformKeyStore {
     private static String platformKey;
     private static Storage storage;
     static {
-        storage = Strings.getContext().getStorage();
+        storage = Strings.getInstance().getStorage();
     }
 
     // Stores a new, non-blank key for the platform.
@@ -19,7 +19,7 @@ public final class PlatformKeyStore {
         // An unchanged key skips the storage write.
         if (!key.equals(platformKey)) {
             storage.write("GlsPlatformKey", key.getBytes());
-            storage.commit();
+            storage.flush();
             // The cache is updated only after commit returns.
             platformKey = key;
         }

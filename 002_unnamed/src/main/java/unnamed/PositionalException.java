@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class PositionalException extends Exception {
 
   public Throwable cause;
@@ -21,7 +23,7 @@ public final class PositionalException extends Exception {
    * Builds text such as "load (position:12) caused by: java.io.IOException". The prefix and cause
    * parts are omitted when null; ep must be non-null.
    */
-  private static String buildMessage(final String prefix, final Callback ep, final Throwable e) {
+  private static String buildMessage(final String prefix, final XmlPullParser ep, final Throwable e) {
     StringBuffer msg = new StringBuffer();
     String prefixPart;
     if (prefix != null) {
@@ -30,7 +32,7 @@ public final class PositionalException extends Exception {
       prefixPart = "";
     }
     msg.append(prefixPart);
-    msg.append(new StringBuffer().append("(position:").append(ep.getPosition()).append(") ").toString());
+    msg.append(new StringBuffer().append("(position:").append(ep.getPositionDescription()).append(") ").toString());
     String causePart;
     if (e != null) {
       causePart = new StringBuffer().append("caused by: ").append(e).toString();
@@ -41,7 +43,7 @@ public final class PositionalException extends Exception {
     return msg.toString();
   }
 
-  public PositionalException(final String msg, final Callback ep, final Throwable e) {
+  public PositionalException(final String msg, final XmlPullParser ep, final Throwable e) {
     super(buildMessage(msg, ep, e));
     cause = e;
   }

@@ -113,9 +113,9 @@ public final class ProtocolSchemas {
         ackRecord.put(539, 1, null).put(539, 2, null).put(539, 3, null).put(539, 4, null)
             .put(539, 99, null);
         chatRecord.put(283, 1, null).put(1051, 2, null).put(539, 3, null).put(1051, 4, null);
-        // Unlike most entries, field 1 carries a Long and field 2 carries Message.defaultInstance
-        // as its third value.
-        notifyRecord.put(535, 1, new Long(1L)).put(536, 2, Message.defaultInstance)
+        // Unlike most entries, field 1 carries a Long and field 2 carries Boolean.FALSE
+        // as its third value (the default of that bool field).
+        notifyRecord.put(535, 1, new Long(1L)).put(536, 2, Boolean.FALSE)
             .put(539, 3, null);
         itemRecord.put(277, 1, null).put(539, 2, null).put(1051, 3, null);
         itemListRecord.put(277, 1, null).put(1051, 2, itemRecord).put(537, 3, null);

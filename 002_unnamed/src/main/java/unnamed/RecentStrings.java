@@ -36,7 +36,7 @@ public final class RecentStrings implements HistoryCollapsible {
         if (!this.loaded) {
             this.loaded = true;
             try {
-                DataInput input = Registry.openRecord(this.key);
+                DataInput input = Registry.openInput(Strings.getInstance().getStorage(), this.key);
                 if (input != null) {
                     int count = input.readUnsignedShort();
                     for (int i = 0; i < count; i++) {
@@ -50,7 +50,7 @@ public final class RecentStrings implements HistoryCollapsible {
             } catch (IOException ex) {
                 EventLogger.logError("MEMORY", ex);
                 this.loaded = true;
-                Strings.getInstance().getStore().put(this.key, null);
+                Strings.getInstance().getStorage().write(this.key, null);
                 this.items.removeAllElements();
             }
         }
@@ -69,7 +69,7 @@ public final class RecentStrings implements HistoryCollapsible {
                 }
             }
             byte[] result = baos.toByteArray();
-            Strings.getInstance().getStore().put(this.key, result);
+            Strings.getInstance().getStorage().write(this.key, result);
         } catch (IOException ex) {
             EventLogger.logError("MEMORY", ex);
         }

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 public final class RecordSyncer extends TrafficRecord {
 
-  private final Strings store;
+  private final CacheManager store;
   private final Vector pendingItems;
 
   public final boolean isFocusable() {
@@ -23,7 +23,7 @@ public final class RecordSyncer extends TrafficRecord {
     pendingItems.addElement(record);
   }
 
-  public RecordSyncer(Strings go) {
+  public RecordSyncer(CacheManager go) {
     super(26);
     store = go;
     pendingItems = new Vector();
@@ -36,7 +36,7 @@ public final class RecordSyncer extends TrafficRecord {
   public final boolean onEntry(int flags, Key source, byte[] encoded)
       throws IOException {
     TrafficRecord rd =
-      (TrafficRecord)Strings.getPendingRecords(store).get(source);
+      (TrafficRecord)CacheManager.getPendingRecords(store).get(source);
     if (rd == null || rd.hasCellData()) {
       rd = new TrafficRecord(source);
     }
@@ -49,8 +49,8 @@ public final class RecordSyncer extends TrafficRecord {
     // Both maps change under one lock, so code that holds this lock never sees the key in both
     // maps or in neither.
     synchronized (this) {
-      Strings.getRecords(store).put(source, rd);
-      Strings.getPendingRecords(store).remove(source);
+      CacheManager.getRecords(store).put(source, rd);
+      CacheManager.getPendingRecords(store).remove(source);
     }
     return false;
   }

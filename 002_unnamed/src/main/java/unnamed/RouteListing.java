@@ -17,4 +17,16 @@ public interface RouteListing extends SizedSource {
 
   GeoPoint[] getSecondarySegments();
 
+  /** Colour (ARGB) of the line, or of an area's edge. */
+  int getInputMode();
+
+  /** Width of the line in pixels at the zoom level. */
+  int getLayout(ZoomLevel zoom);
+
+  /** Fill colour (ARGB) of an area, -1 for none. */
+  int getUnset();
+
+  /** Colour (ARGB) of the markers at getSecondarySegments. */
+  int getCount2();
+
 }

@@ -4,13 +4,13 @@ public class RouteTracker extends LabelWidget {
     public final boolean iconEnabled;
     private final int iconIndex;
     public final TextRenderer[] renderers;
-    public final InlineIcon menu;
+    public final ImageItem menu;
     private final CharMetrics iconFont;
     private final int iconWidth;
     public final int iconMargin;
     public boolean enabled;
     private char shortcut;
-    private Strings block;
+    private Marquee block;
     private int enabledTextColor;
     private int iconColor;
     private boolean closeOnKey;
@@ -26,6 +26,13 @@ public class RouteTracker extends LabelWidget {
     public String[] wrapped;
 
     public final boolean isEnabled() {
+        return this.enabled;
+    }
+
+    /**
+     * An enabled row can take the focus.
+     */
+    public final boolean isAnimating() {
         return this.enabled;
     }
 
@@ -70,9 +77,9 @@ public class RouteTracker extends LabelWidget {
         this.iconMargin = iconMargin;
         this.iconIndex = selectedIndex;
         this.renderers = renderers;
-        this.menu = new InlineIcon(menuStyle);
+        this.menu = new ImageItem(menuStyle);
         // Measured once here. iconArea and paintAt both use this stored width.
-        this.iconWidth = iconFont.charWidth('\uED23');
+        this.iconWidth = iconFont.getGlyphWidth('\uED23');
 
         // Must run before updateHeight, which sizes the widget from the lines array this call
         // fills.
@@ -118,7 +125,7 @@ public class RouteTracker extends LabelWidget {
         // This is the caption width plus an 8 pixel gap plus a 4 pixel right margin. A 16 wide
         // icon and a 30 wide caption reserve 58 pixels.
         return this.iconWidth + 8 + 4
-                + this.theme.stringWidth(Strings.lookup(80));
+                + this.theme.stringWidth(Strings.getString(80));
     }
 
     public final boolean hasShortcut() {
@@ -190,7 +197,7 @@ public class RouteTracker extends LabelWidget {
             // The block width leaves room for the icon area, although the fit test above uses the
             // full inner width.
             int availableWidth = getInnerWidth() - iconArea();
-            this.block = new Strings(this.theme, this.label,
+            this.block = new Marquee(this.theme, this.label,
                     availableWidth, 0xFF2A4568);
         } else {
             this.block = null;
@@ -240,12 +247,12 @@ public class RouteTracker extends LabelWidget {
 
         if (isTopLevel()) {
             if (this.framed) {
-                Widget.drawCell(painter, x, y, w, h, this.gridX, this.gridY,
+                WidgetSkin.drawFrame(painter, x, y, w, h, this.gridX, this.gridY,
                         this.cellX, this.cellY, this.cellShades);
-                Widget.fillBox(painter, this.backColor, this.frameColor,
+                WidgetSkin.fillBox(painter, this.backColor, this.frameColor,
                         x + 3, y + 3, w - 6, h - 6);
             } else {
-                Widget.drawFrame(painter, x, y, this);
+                WidgetSkin.paintFocus(painter, x, y, this);
             }
 
             if (this.iconEnabled && !Strings.isCompact()) {
@@ -254,13 +261,13 @@ public class RouteTracker extends LabelWidget {
                 // The text width shrinks by the icon area minus 2.
                 innerWidth -= iconRegionWidth - 2;
                 int iconLabelStart = x + w - iconRegionWidth;
-                this.theme.drawString(painter, Strings.lookup(80),
+                this.theme.drawString(painter, Strings.getString(80),
                         iconLabelStart, y + lineHeight);
 
                 // Centres the glyph vertically. A 40 high widget and a 16 high glyph put it 12
                 // pixels below the top.
-                int iconTop = y + (h - this.iconFont.charHeight('\uED23')) / 2;
-                this.iconFont.drawChar('\uED23', painter,
+                int iconTop = y + (h - this.iconFont.getGlyphHeight('\uED23')) / 2;
+                this.iconFont.drawGlyph('\uED23', painter,
                         x + w - this.iconWidth - 4, iconTop);
             }
         } else {
@@ -273,7 +280,7 @@ public class RouteTracker extends LabelWidget {
             } else {
                 // Unfocused framed widgets use the two colours in the opposite roles from the
                 // focused box.
-                Widget.fillBox(painter, this.frameColor, this.backColor,
+                WidgetSkin.fillBox(painter, this.frameColor, this.backColor,
                         x, y, w, h);
             }
         }
@@ -289,7 +296,7 @@ public class RouteTracker extends LabelWidget {
             this.block.draw(painter, textLeft, textTop);
         } else {
             for (int i = 0; i < this.lines.length; i++) {
-                if (i == this.iconIndex && this.menu.isVisible()) {
+                if (i == this.iconIndex && !this.menu.isEmpty()) {
                     // The clip is saved and restored so the narrower clip does not affect later
                     // drawing.
                     int saveX = painter.getClipX();
@@ -299,7 +306,7 @@ public class RouteTracker extends LabelWidget {
 
                     // Draw the inline icon clipped to this widget's bounds.
                     painter.intersectClip(x, y, w, h);
-                    this.menu.draw(painter, textLeft, textTop);
+                    this.menu.paintAt(painter, textLeft, textTop);
                     painter.setClip(saveX, saveY, saveW, saveH);
 
                     // The shift applies to this line and every later one, since innerWidth and

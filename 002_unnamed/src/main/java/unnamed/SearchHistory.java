@@ -22,7 +22,7 @@ public class SearchHistory extends PlaceBubbleBase
 
 	private Callback pending;
 
-	private final static String HISTORY_LABEL = Strings.get(303);
+	private final static String HISTORY_LABEL = Strings.getString(303);
 
 	private static final int[][] NORMAL_PALETTE = { { 16777213, 16711669, 16580584 },
 	                                         		{ 16711669, 15987904, 14274940 },
@@ -46,7 +46,7 @@ public class SearchHistory extends PlaceBubbleBase
 	 */
 	private boolean hasNoEntriesAfter(){
 		for(int i=selection.getSelectedIndex()+1;i<selection.size();++i){
-			if(selection.itemAt(i).getLocation()!=null)
+			if(selection.itemAt(i).getPosition()!=null)
 				return false;
 		}
 		return true;
@@ -57,7 +57,7 @@ public class SearchHistory extends PlaceBubbleBase
 	 */
 	private boolean hasNoEntriesBefore(){
 		for(int i=selection.getSelectedIndex()-1;i>=0;--i){
-			if(selection.itemAt(i).getLocation()!=null)
+			if(selection.itemAt(i).getPosition()!=null)
 				return false;
 		}
 		return true;
@@ -215,7 +215,7 @@ public class SearchHistory extends PlaceBubbleBase
 									nexti--;
 								else
 									nexti++;
-							} while (selection.itemAt(nexti).getLocation() == null
+							} while (selection.itemAt(nexti).getPosition() == null
 									&& nexti > 0 && nexti < selection.size());
 
 						if (nexti < 0)
@@ -269,16 +269,16 @@ public class SearchHistory extends PlaceBubbleBase
 		String executionTypeMessage;
 		switch(group.sourceType){
 			case 0:
-				executionTypeMessage = Strings.get(261);
+				executionTypeMessage = Strings.getString(261);
 				break;
 			case 1:
-				executionTypeMessage = Strings.get(259);
+				executionTypeMessage = Strings.getString(259);
 				break;
 			case 4:
-				executionTypeMessage = Strings.get(260);
+				executionTypeMessage = Strings.getString(260);
 				break;
 			case 8:
-				executionTypeMessage = Strings.get(258);
+				executionTypeMessage = Strings.getString(258);
 				break;
 			default:
 				executionTypeMessage = null;
@@ -293,10 +293,10 @@ public class SearchHistory extends PlaceBubbleBase
 		}
 		s = group.getQueryHint();
 		if(!StringUtil.isEmpty(s)) {
-			addText(linkKey, TextItem.formatHint(s), menu);
+			addText(linkKey, s, menu);
 		}
 		if(!Strings.isLite())
-			addButton(warningKey, menu, 4).setColors(-5636096, -5636096);
+			createLabelAt(warningKey, menu, 4).setColors(-5636096, -5636096);
 
 		RouteTracker itemhead = null;
 		for(int i = 0; i < selection.size(); ++i){
@@ -304,7 +304,7 @@ public class SearchHistory extends PlaceBubbleBase
 		RouteTracker h = null;
 
 		// Link items with an empty name get no row.
-		if (!item.isLink()||!StringUtil.isEmpty(item.getName())) {
+		if (!item.isLink()||!StringUtil.isEmpty(item.getText())) {
 			String lenTitle = describeItem(i);
 			item = (TextItem) selection.itemAt(i);
 			Vector temp = new Vector(5);
@@ -321,19 +321,19 @@ public class SearchHistory extends PlaceBubbleBase
 					if (!StringUtil.isEmpty(item.getAdLine2()))
 						temp.addElement(infoKey);
 				} else {
-					if (!StringUtil.isEmpty(item.getAddressLine1()))
+					if (!StringUtil.isEmpty(item.getSecondLine()))
 						temp.addElement(infoKey);
-					if (!StringUtil.isEmpty(item.getAddressLine2()))
+					if (!StringUtil.isEmpty(item.getThirdLine()))
 						temp.addElement(infoKey);
 				}
 			} else {
-				String s2 = item.getDisplayUrl();
+				String s2 = item.getExtra();
 				if (!StringUtil.isEmpty(s2)
-						&& !item.getName().equals(s2))
+						&& !item.getText().equals(s2))
 					temp.addElement(infoKey);
 				temp.addElement(linkKey);
 			}
-			if (item.hasExtraInfo())
+			if (item.hasMedia())
 				temp.addElement(linkKey);
 			if (item.hasPhone())
 				temp.addElement(infoKey);
@@ -344,8 +344,8 @@ public class SearchHistory extends PlaceBubbleBase
 				temp.copyInto(today_slash_next);
 				if (item.isSponsored()) {
 					RouteTracker sponsored = createRow(lenTitle, menu, 1, today_slash_next, item.icon);
-					sponsored.grouped = true;
-					sponsored.setPalettes(NORMAL_PALETTE, SINGLE_PALETTE, SELECTED_PALETTE,
+					sponsored.framed = true;
+					sponsored.setCells(NORMAL_PALETTE, SINGLE_PALETTE, SELECTED_PALETTE,
 							HOVER_PALETTE, BORDER_PALETTE);
 					// Sponsored rows get their own palettes and are never chosen as the row that
 					// takes initial focus.
@@ -366,18 +366,18 @@ public class SearchHistory extends PlaceBubbleBase
 			createSeparator();
 		}
 		if (hasMorePages()) {
-			addButton(routeKey, menu, 4);
+			createLabelAt(routeKey, menu, 4);
 		}
 		if (hasPreviousPage()) {
-			addButton(toggleKey, menu, 4);
+			createLabelAt(toggleKey, menu, 4);
 		}
 		if (canModifySearch()) {
-			Widget2 wd;
-			wd = addButton(modifySearchKey, menu, 4);
+			RouteTracker wd;
+			wd = createLabelAt(modifySearchKey, menu, 4);
 			wd.setShortcut('9', true);
 		}
 		if (itemhead != null && hasNamedItem(selection)) {
-			menu.setFocused(itemhead);
+			menu.focus(itemhead);
 		}
 		menu.layout();
 	}
@@ -388,7 +388,7 @@ public class SearchHistory extends PlaceBubbleBase
 			if (u.startsWith("http:"))
 				return PlaceBubbleBase.WEB_RESULTS_TITLE;
 			if (!hasPreviousPage() && !hasMorePages())
-				return StringUtil.format(Strings.get(284), u);
+				return StringUtil.format(Strings.getString(284), u);
 			// Shows a 1-based range. With index 2 and 8 non-sponsored items this gives "21" to
 			// "28". Sponsored items are not counted.
 			int offset = 1;
@@ -403,7 +403,7 @@ public class SearchHistory extends PlaceBubbleBase
 			}
         
 			String args[] = { String.valueOf(offset), String.valueOf(toLabel), u };
-			return StringUtil.formatArgs(Strings.get(289), args);
+			return StringUtil.format(Strings.getString(289), args);
 		} else
 			return item.title;
 	}
@@ -411,33 +411,33 @@ public class SearchHistory extends PlaceBubbleBase
 	public final String getHelpText() {
 		String label;
 		// No keypad hint is shown for a single result or while loading.
-		if(!Strings.isTouch()){
+		if(!Strings.isTouchScreen()){
 			if(selection.size() != 1
 					&& !isLoading()){
 				if(!editing){
 					StringBuffer buffer = new StringBuffer();
 					if((hasNoEntriesBefore()
 								&& !hasPreviousPage())){
-						buffer.append(Strings.get(285));
+						buffer.append(Strings.getString(285));
 					}else if((hasNoEntriesAfter()
 									&& !hasMorePages())){
-						buffer.append(Strings.get(287));
+						buffer.append(Strings.getString(287));
 					}else{
-						buffer.append(Strings.get(296))
+						buffer.append(Strings.getString(296))
 									.append("   ")
-									.append(Strings.get(294));
+									.append(Strings.getString(294));
 					}
 
 					if(buffer.length()>0)
 						buffer.append("\n");
 
-					buffer.append(Strings.get(13));
+					buffer.append(Strings.getString(13));
 					label = buffer.toString();						
 				}else{
 					if((!hasNoEntriesBefore())){
-						label = Strings.get(208);
+						label = Strings.getString(208);
 					}else{
-						label = Strings.get(256);
+						label = Strings.getString(256);
 					}
 				}
 			}else{
@@ -446,9 +446,9 @@ public class SearchHistory extends PlaceBubbleBase
 		}else{
 			if(editing){
 				if(hasNoEntriesBefore()){
-					label = Strings.get(256);
+					label = Strings.getString(256);
 				}else{
-					label = Strings.get(208);
+					label = Strings.getString(208);
 				}
 				// On touch, the '4' and '6' key digits in the hint are replaced by private-use
 				// characters.
@@ -472,24 +472,24 @@ public class SearchHistory extends PlaceBubbleBase
 		StringBuffer buffer = new StringBuffer();
 		if (item.isSponsored()) {
 			String branch = new StringBuffer()
-			.append(Strings.get(353))
+			.append(Strings.getString(353))
 			.append("\n")
 			.toString();
 			buffer.append(branch);
 		}
-		buffer.append(item.getName());
+		buffer.append(item.getText());
 		if (item.isLink()) {
-			String element = item.getDisplayUrl();
+			String element = item.getExtra();
 			if (!StringUtil.isEmpty(element)
-					&& !item.getName().equals(element)) {
+					&& !item.getText().equals(element)) {
 				Graphics2.appendLine(buffer, "\n", element);
 			}
 			Graphics2.appendLine(buffer, "\n", 
 					PlaceBubbleBase.LINK_TEXT);
 		} else if (!item.isSponsored()) {
-			String v = item.getAddressLine1();
+			String v = item.getSecondLine();
 			Graphics2.appendLine(buffer, "\n", v);
-			v = item.getAddressLine2();
+			v = item.getThirdLine();
 			Graphics2.appendLine(buffer, "\n", v);
 		} else {
 			String val = item.getAdLine1();
@@ -497,7 +497,7 @@ public class SearchHistory extends PlaceBubbleBase
 			val = item.getAdLine2();
 			Graphics2.appendLine(buffer, "\n", val);
 		}
-		if (item.hasExtraInfo()) {
+		if (item.hasMedia()) {
 			Graphics2.appendLine(buffer, "\n", 
 					PlaceBubbleBase.MORE_INFO_TEXT);
 		}
@@ -510,7 +510,7 @@ public class SearchHistory extends PlaceBubbleBase
 	}
 
 	public void updateSelection() {
-		Storage store = Strings.getApp().getStorage();
+		Storage store = Strings.getInstance().getStorage();
 		Callback group = null;
 		if (selection instanceof Callback) {
 			group = (Callback) selection;
@@ -522,21 +522,21 @@ public class SearchHistory extends PlaceBubbleBase
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				group.write(new DataOutputStream(baos));
 
-				store.writeRecord(baos.toByteArray(), SAVED_SEARCH_PROTO_DB);
+				store.write(SAVED_SEARCH_PROTO_DB, baos.toByteArray());
 
 				baos = new ByteArrayOutputStream();
 
 				DataOutputStream dos = new DataOutputStream(baos);
 				TileOverlay.writeRecord(group.info, dos);
 				byte[] data = baos.toByteArray();
-				store.putRecord(SAVED_SEARCH_INFO, data);
+				store.write(SAVED_SEARCH_INFO, data);
 			} catch (IOException ex) {return;
 			} catch (OutOfMemoryError e) {
 				EventLogger.logError("UI-SL save", e);
 			}
 		} else {
-			store.deleteRecord(SAVED_SEARCH_PROTO_DB);
-			store.deleteRecord(SAVED_SEARCH_INFO);
+			store.remove(SAVED_SEARCH_PROTO_DB);
+			store.remove(SAVED_SEARCH_INFO);
 		}
 	}
 
@@ -545,18 +545,18 @@ public class SearchHistory extends PlaceBubbleBase
 	private static final String SAVED_SEARCH_INFO = "SAVED_SEARCH_INFO";
 
 	public final void restoreState() {
-		Storage store = Strings.getApp().getStorage();
+		Storage store = Strings.getInstance().getStorage();
 		// A pending migration clears the legacy saved-search records before the current ones are
 		// read.
-		if (Graphics2.getSettings().needsMigration()) {
-			store.putRecord("SAVED_SEARCH_1", null);
-			store.deleteRecord("SAVED_SEARCH_1_DB");
+		if (Graphics2.getInstance().needsUpgrade()) {
+			store.write("SAVED_SEARCH_1", null);
+			store.remove("SAVED_SEARCH_1_DB");
 		}
 		// This literal must stay equal to SAVED_SEARCH_PROTO_DB, the key updateSelection writes
 		// to.
 		DataInput dis = Registry.openInput(store, "PROTO_SAVED_SEARCH_DB");
 		if (dis != null) {
-			byte[] odata = store.getRecord(SAVED_SEARCH_INFO);
+			byte[] odata = store.read(SAVED_SEARCH_INFO);
 
 			// Both records are needed. A set without its info record is not restored.
 			if (odata != null) {
@@ -566,7 +566,7 @@ public class SearchHistory extends PlaceBubbleBase
 					group.info = TileOverlay.readPoint(info);
 					group.setRestored(true);
 					if (group.isValid()) {
-						display.taskQueue.enqueue(new Item(this, group));
+						display.runLater(new Item(this, group));
 					}
 				} catch (IOException ex) {EventLogger.logException("UI-SL load", ex);
 				}
@@ -591,7 +591,7 @@ public class SearchHistory extends PlaceBubbleBase
 
 				if (offset == -1 && callback.size() > 0) {
 					TextItem textItem = (TextItem) callback.itemAt(0);
-					Cell cell = textItem.cell;
+					Cell cell = textItem;
 					if ((cell != null) && (cell.getType() == 3)) {
 						offset = 0;
 					}
@@ -609,7 +609,7 @@ public class SearchHistory extends PlaceBubbleBase
 	}
 
 	public final void setSelectable(CursorStream selectable) {
-		overlay.setContents((CompositeContent[]) null);
+		resolver.setOutlineLayers(null);
 		// Persistence runs only when a different set is installed, not when the same one is passed
 		// again.
 		boolean flag = (this.selection != selectable);
@@ -632,7 +632,7 @@ public class SearchHistory extends PlaceBubbleBase
 			}
 			updateState();
 			relayout();
-			overlay.setContents(((Callback) selectable).getOverlayContents());
+			resolver.setOutlineLayers(((Callback) selectable).getOverlayContents());
 		}
 	}
 
@@ -643,7 +643,7 @@ public class SearchHistory extends PlaceBubbleBase
 		mode = -1;
 	}
 
-	public SearchHistory(LinkHandler linkHandler, Dispatcher eventDispatcher, NavigationController navigation, Graphics2 graphics, TileOverlay tileOverlay) {
+	public SearchHistory(LinkHandler linkHandler, MapView eventDispatcher, NavigationController navigation, Graphics2 graphics, TileOverlay tileOverlay) {
 		super(linkHandler, eventDispatcher, navigation, graphics, tileOverlay);
 		this.history = new Vector();
 		this.editing = false;
@@ -697,7 +697,7 @@ public class SearchHistory extends PlaceBubbleBase
       if(selection.getMode() == 3 && selection.getSelectedIndex() != -1)
       {
          int offset = Strings.isLite() ? 0 : 1;
-         menu.setFocused(Graphics2.getWidget(menu, selection.getSelectedIndex() + offset));
+         menu.focus(Graphics2.itemAt(menu, selection.getSelectedIndex() + offset));
       }
    }
 
@@ -751,7 +751,7 @@ public class SearchHistory extends PlaceBubbleBase
 				Widget2 wid = menu.widgetAt(n);
 				if ((wid instanceof LabelWidget)
 						&& ((LabelWidget) wid).getLabel().equals(label)) {
-					menu.setFocused(wid);
+					menu.focus(wid);
 					menu.layout();
 					break;
 				}
@@ -765,7 +765,7 @@ public class SearchHistory extends PlaceBubbleBase
       TextItem item = (TextItem)getSelectedItem();
       if(item != null)
       {
-         GeoPoint location = item.getLocation();
+         GeoPoint location = item.getPoint();
          if(location != null)
             if(!snap)
             {
@@ -896,7 +896,7 @@ public class SearchHistory extends PlaceBubbleBase
 			case 0:
 				return 0;
 			case 12:
-				return -Graphics2.getIconWidth(pt.getAnchor()) / 2;
+				return -Graphics2.itemWidth(pt.getAnchor()) / 2;
 			default:
 				return getWidth(pt)/4;
 		}
@@ -911,7 +911,7 @@ public class SearchHistory extends PlaceBubbleBase
 			case 0:
 				return 0;
 			case 12:
-				return -Graphics2.getIconHeight(pt.getAnchor());
+				return -Graphics2.itemHeight(pt.getAnchor());
 			case 17:
 				return 1 - getHeight(pt) / 2;
 			default:
@@ -929,12 +929,12 @@ public class SearchHistory extends PlaceBubbleBase
 
    public Holder createHoverLabel(){
 		String key;
-		if(Strings.isTouch())
-			key = Strings.get(417);
+		if(Strings.isTouchScreen())
+			key = Strings.getString(417);
 		else
-			key = Strings.get(104);
+			key = Strings.getString(104);
 		if(Strings.isLocationOnly())
-      	key = Strings.get(105);
+      	key = Strings.getString(105);
 		return createLabel(key);
 	}
 
@@ -960,26 +960,26 @@ public class SearchHistory extends PlaceBubbleBase
 
 	private RouteTracker createRow(String name, Menu parent, int rowType, TextRenderer pens[], Bitmap image){
 		RouteTracker row;
-		if (!Strings.isTouch()) {
+		if (!Strings.isTouchScreen()) {
 			row = new ListItemBox(
 					0, 0, getRowWidth(parent), 4, 0, infoKey,
-					name, Graphics2.getRowFont(), rowType, pens,
+					name, Graphics2.getCharMetrics(), rowType, pens,
 					image);
 		} else {
 			row = new RouteTracker(0, 0, getRowWidth(
 										parent),
 										4, 0, infoKey, name,
-										false, Graphics2.getRowFont(), rowType, pens,
+										false, Graphics2.getCharMetrics(), rowType, pens,
 										image);
 		}
 		row.focusable = true;
-		parent.addWidget(row);
+		parent.add(row);
 		return row;
 	}
 
 	private static boolean hasNamedItem(CursorStream h){
 		for(int i = 0; i < h.size(); ++i)
-			if(!StringUtil.isEmpty(((TextItem)h.itemAt(i)).getName()))
+			if(!StringUtil.isEmpty(((TextItem)h.itemAt(i)).getText()))
 				return true;
 		return false;
 	}
@@ -989,12 +989,12 @@ public class SearchHistory extends PlaceBubbleBase
 		if (scale == 0)
 			scale = camera.getScale();
 		if (zoom == 0)
-			zoom = camera.getZoom();
+			zoom = camera.getZoom().zoomLevel;
 		TextItem mi = new TextItem (location, name, description,
 								address, gaargoyleId, (byte) 1);
 		Callback rs  = new Callback(
 											new TextItem[] {mi},
-											camera.projection.locate(mi.getLocation()),
+											camera.getView().withPoint(mi.getPoint()),
 											scale,
 											zoom);
 		openResults(rs, true);
@@ -1010,7 +1010,7 @@ public class SearchHistory extends PlaceBubbleBase
      * disabled when no located row or later page remains.
      */
     public final void paintOverlays(CanvasPainter painter){
-		if (Strings.isTouch()) {
+		if (Strings.isTouchScreen()) {
 			boolean previous = true;
 			if (!hasPreviousPage() && hasNoEntriesBefore())
             previous = (selection.getMode() == 0);
@@ -1020,9 +1020,9 @@ public class SearchHistory extends PlaceBubbleBase
             next = false;
          downArrow.enabled = next;
 			hintBar.enabled = true;
-			downArrow.paint(painter, 0, 0);
-			upArrow.paint(painter, 0, 0);
-			hintBar.paint(painter, 0, 0);
+			downArrow.paintIfVisible(painter, 0, 0);
+			upArrow.paintIfVisible(painter, 0, 0);
+			hintBar.paintIfVisible(painter, 0, 0);
 		}
 	}
 

@@ -5,8 +5,14 @@ import java.util.Vector;
 
 public final class SelectionList extends Widget2 {
 
-  public final void onFocus(boolean b) {
-    // ignore focus events
+  /**
+   * Opens (true) or closes (false) the list; only an open list is painted and takes keys.
+   */
+  public final void setFocus(boolean open) {
+    if (active != open) {
+      active = open;
+      invalidate();
+    }
   }
 
   public final boolean isAnimating() {
@@ -40,7 +46,7 @@ public final class SelectionList extends Widget2 {
           g.fillRect(drawX - 4 + 1, drawY - (padding >> 1) + 1, width - 2,
               font.getFontHeight() + padding - 2);
         } else {
-        	Widget.drawHighlight(g, drawX - 4 + 1, drawY - (padding >> 1),
+        	WidgetSkin.drawHighlight(g, drawX - 4 + 1, drawY - (padding >> 1),
               width - 2,
               font.getFontHeight() + padding);
         }
@@ -138,10 +144,10 @@ public final class SelectionList extends Widget2 {
       break;
 
       case 7:
-      onFocus(true);
+      setFocus(true);
       return -3;
       case 8:
-      onFocus(false);
+      setFocus(false);
       break;
 
       default:
@@ -276,6 +282,7 @@ public final class SelectionList extends Widget2 {
   private boolean roundedSelection = true;
 
   public int selectedIndex;
+  public boolean active;
   private Vector items;
   private Vector keys;
   private Hashtable disabledItems;

@@ -50,7 +50,7 @@ public final class SplitDivider extends Widget2 {
     }
   }
 
-  public final void paint(final Graphics2 g, final int x, final int y) {
+  public final void paintAt(final CanvasPainter g, final int x, final int y) {
     g.setColor(color);
     int x1;
     int y2;

@@ -4,7 +4,7 @@ package unnamed;
  * Table widget whose children hold the row widgets first, then one widget per cell in document
  * order.
  */
-public final class TableLayout extends Widget {
+public final class TableLayout extends HtmlBox {
     /**
      * Count of row widgets at the front of children; the cell widgets follow them.
      */
@@ -49,11 +49,11 @@ public final class TableLayout extends Widget {
                 int type = child.attrs.getKind(5);
                 if (type != 1214 ) {
                     if (type == 1208 ) {
-                        children.insertElementAt(new Widget(child, false), insertIndex++);
+                        children.insertElementAt(new HtmlBox(child, false), insertIndex++);
                     }
                     buildCells(child);
                 } else
-                    children.addElement(new Widget(child, new boolean[] {false, true}));
+                    children.addElement(new HtmlBox(child, new boolean[] {false, true}));
             }
         }
     }
@@ -92,7 +92,7 @@ public final class TableLayout extends Widget {
         int colIndex = 0;
         // A new row starts whenever a cell's parent differs from that of the previous cell.
         for (int i = 0; i < cellCount; ++i) {
-            DomNode nd = ((Widget) children.elementAt(insertIndex + i)).node;
+            DomNode nd = ((HtmlBox) children.elementAt(insertIndex + i)).node;
             if (currentParent != null) {
                 if (currentParent != nd.parent) {
                     colIndex = 0;
@@ -140,7 +140,7 @@ public final class TableLayout extends Widget {
             // First pass, only cells spanning a single column
             for (int i = 0; i < cellCount; i++) {
                 if (cellColspan[i] == 1) {
-                    Widget child = (Widget) children.elementAt(insertIndex + i);
+                    HtmlBox child = (HtmlBox) children.elementAt(insertIndex + i);
                     int col = cellColumn[i];
                     minWidths[col] = Math.max(minWidths[col], child.minWidth(availableWidth));
                     maxWidths[col] = Math.max(maxWidths[col], child.maxWidth(availableWidth));
@@ -151,7 +151,7 @@ public final class TableLayout extends Widget {
             }
             // Second pass, resolve all spanned columns
             for (int i = 0; i < cellCount; i++) {
-                Widget child = (Widget) children.elementAt(insertIndex + i);
+                HtmlBox child = (HtmlBox) children.elementAt(insertIndex + i);
                 if (cellColspan[i] > 1) {
                     // Add up the minimum and preferred widths of the spanned columns
                     int totalMinimum = 0;
@@ -247,7 +247,7 @@ public final class TableLayout extends Widget {
                 width += leftPad + rightPad;
             }
             // Now place the children
-            Widget[] currentRow = new Widget[columns];
+            HtmlBox[] currentRow = new HtmlBox[columns];
             int baseHeight = 0;
             int lastColumn = 0;
             int lastRow = 0;
@@ -262,7 +262,7 @@ public final class TableLayout extends Widget {
             // cell.
             int[] rowWeight = new int[columns];
             for (int i = 0; i < cellCount; ++i) {
-                Widget child = (Widget) children.elementAt(insertIndex + i);
+                HtmlBox child = (HtmlBox) children.elementAt(insertIndex + i);
                 resetChild(child);
                 if (lastRow != cellRow[i]) {
                     // At row boundary, align the row, adjust all tracking data
@@ -299,7 +299,7 @@ public final class TableLayout extends Widget {
             int y = 0;
             for (int i = 0; i < rowHeights.length(); y += rowHeights.charAt(i), i++)
                 if (i < insertIndex) {
-                    Widget row = (Widget) children.elementAt(i);
+                    HtmlBox row = (HtmlBox) children.elementAt(i);
                     row.originX = row.originY = 0;
                     row.width = remainingSpace;
                     row.height = rowHeights.charAt(i);
@@ -323,17 +323,17 @@ public final class TableLayout extends Widget {
      * 2 cell 50 tall beside 20-tall cells gives a row height of 20 and a weight of 20. In the next
      * row, beside 25-tall cells, the height is max(50-20, 25) = 30 and the span cell stays 50.
      */
-    private static int collapseSpans(Widget[] row, StringBuffer grid, int[] weights) {
+    private static int collapseSpans(HtmlBox[] row, StringBuffer grid, int[] weights) {
         int baseline = 0;
         for (int i = 0; i < row.length; i++) {
             char c = grid.charAt(i);
-            Widget w = row[i];
+            HtmlBox w = row[i];
             if (c == 1 && w != null)
                 baseline = Math.max(baseline, w.height - weights[i]);
         }
         for (int i = 0; i < row.length; i++) {
             char c = grid.charAt(i);
-            Widget w = row[i];
+            HtmlBox w = row[i];
             if (c == 1 && w != null) {
                 int oldHeight = w.height;
                 w.height = baseline + weights[i];

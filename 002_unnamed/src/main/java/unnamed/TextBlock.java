@@ -25,7 +25,7 @@ public class TextBlock
    */
   public TextBlock(int x, int y, int w, int lineLimit, TextRenderer renderer, String str, int firstIndent) {
     this.text = str;
-    this.lines = Widget.wrapText(w, lineLimit, renderer, str, firstIndent, true);
+    this.lines = WidgetSkin.wrapText(w, lineLimit, renderer, str, firstIndent, true);
     setBounds(x, y, w, this.lines.length * renderer.getFontHeight());
     this.font = renderer;
     this.maxLines = lineLimit;
@@ -37,7 +37,7 @@ public class TextBlock
   public TextBlock(int x, int y, int w, int lineLimit, TextRenderer renderer, String str) {
     super(x, y, w, 0);
     this.text = str;
-    this.lines = Widget.wrapText(w, lineLimit, renderer, str, 0, true);
+    this.lines = WidgetSkin.wrapText(w, lineLimit, renderer, str, 0, true);
     setHeight(this.lines.length * renderer.getFontHeight());
     this.font = renderer;
     this.maxLines = lineLimit;
@@ -51,7 +51,7 @@ public class TextBlock
     this.text = str;
     // 2147483647 means no line limit. getHeight returns it as is instead of multiplying it by the
     // font height.
-    this.lines = Widget.wrapText(w, 2147483647, renderer, str, 0, true);
+    this.lines = WidgetSkin.wrapText(w, 2147483647, renderer, str, 0, true);
     setHeight(this.lines.length * renderer.getFontHeight());
     this.font = renderer;
     this.maxLines = 2147483647;
@@ -110,7 +110,7 @@ public class TextBlock
         }
         this.lines = new String[] { str };
       } else {
-        this.lines = Widget.wrapText(this.width - 0, this.maxLines, this.font, this.text, this.indent, true); }
+        this.lines = WidgetSkin.wrapText(this.width - 0, this.maxLines, this.font, this.text, this.indent, true); }
       setHeight(this.lines.length * this.lineHeight);
       invalidate();
     }
@@ -223,6 +223,13 @@ public class TextBlock
     this.font.setBaseColor(this.color);
     painter.drawLabel(str, x, y);
     this.font.setBaseColor(i);
+  }
+
+  /**
+   * Shows only the first count lines: the height becomes count line heights.
+   */
+  public final void setVisibleLines(int count) {
+    setHeight(count * this.lineHeight);
   }
 
   public final void setMaxLines(int value)

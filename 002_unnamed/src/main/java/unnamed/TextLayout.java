@@ -8,11 +8,6 @@ import java.util.Vector;
  */
 public final class TextLayout {
 
-  static {
-    // This object is created only for what its constructor does; the instance is not kept.
-    new ObjectPool(32);
-  }
-
   /**
    * Only U+0020 counts, so tabs and newlines are never skipped or trimmed as spaces.
    */
@@ -81,7 +76,7 @@ public final class TextLayout {
     }
   }
 
-  public static void drawText(final Graphics2 g, final TextRenderer metrics, final String txt, final int x, final int y, final int[] w_and_h, final CharMetrics glyphProvider) {
+  public static void drawText(final CanvasPainter g, final TextRenderer metrics, final String txt, final int x, final int y, final int[] w_and_h, final CharMetrics glyphProvider) {
     drawRichText(g, metrics, txt, 0, txt.length(), x, y, w_and_h, glyphProvider);
   }
 
@@ -200,7 +195,7 @@ public final class TextLayout {
    * provider has that glyph, and provider must be non-null when a marker falls inside the range.
    * With g null this only measures: width, then the taller of font and glyph heights.
    */
-  public static void drawRichText(final Graphics2 g, final TextRenderer metrics, String txt, final int from, final int len, final int x, final int y, final int[] w_and_h, final CharMetrics provider) {
+  public static void drawRichText(final CanvasPainter g, final TextRenderer metrics, String txt, final int from, final int len, final int x, final int y, final int[] w_and_h, final CharMetrics provider) {
     int pos = from;
     final int end = from + len;
     int totalW = 0;
@@ -253,7 +248,7 @@ public final class TextLayout {
    * Lines are stacked using each one's measured height. Returns the widest line's width and the
    * summed height.
    */
-  public static int[] drawLines(final Graphics2 g, final TextRenderer metrics, final String[] lines, final int x, final int y, final CharMetrics provider) {
+  public static int[] drawLines(final CanvasPainter g, final TextRenderer metrics, final String[] lines, final int x, final int y, final CharMetrics provider) {
     int[] wh = new int[2];
     int maxW = 0;
     int deltaY = 0;
@@ -314,7 +309,7 @@ public final class TextLayout {
     return k;
   }
 
-  public static void drawEllipsized(final Graphics2 g, final int x, final int y, final String line, final int maxWidth) {
+  public static void drawEllipsized(final CanvasPainter g, final int x, final int y, final String line, final int maxWidth) {
     // Nothing is drawn for a zero or negative width.
     if (maxWidth > 0) {
       TextRenderer metrics = g.getTextRenderer();

@@ -12,7 +12,7 @@ import java.util.Vector;
 
 // Map overlay: caches projected route segments, renders traffic tiles and tracks location sources.
 
-public class TileOverlay implements RouteListing, Renderable, Auxiliary, Storable, Runnable {
+public class TileOverlay implements RouteListing, Renderable, Geometry, Storable, Runnable {
 
     // quarter-wave sine table indexed by degree
     private static final byte[] SIN_TABLE;
@@ -51,7 +51,13 @@ public class TileOverlay implements RouteListing, Renderable, Auxiliary, Storabl
     public boolean started;
 
     static {
-        String source = "";
+        // Quarter-wave sine, 250 * sin(d) for d = 0..90 degrees, one value per char after the
+        // length char.
+        String source = "\133\000\004\011\015\021\026\032\036\043\047\053\060\064\070\074\101\105\111\115\121\126"
+                + "\132\136\142\146\152\156\161\165\171\175\376\373\367\363\360\354\351\345\342\336\333\330"
+                + "\325\321\316\313\310\305\302\277\275\272\267\265\262\260\255\253\251\246\244\242\240\236"
+                + "\234\233\231\227\226\224\223\221\220\217\216\214\213\212\212\211\210\207\207\206\206\206"
+                + "\205\205\205\205";
         byte[] table = new byte[source.charAt(0)];
         for (int sti = 0, i = 1; sti < table.length; sti++, i++) {
             int cv = source.charAt(i);
@@ -275,7 +281,7 @@ public class TileOverlay implements RouteListing, Renderable, Auxiliary, Storabl
         if (computeStateHash() != 0) {
             buildSegmentCache(zoomDetail);
             for (int layerIdx = 0; layerIdx < this.layers.length; layerIdx++) {
-                if (!(this.layers[layerIdx] instanceof Graphics2)) {
+                if (!(this.layers[layerIdx] instanceof BoxLayer)) {
                     RouteListing routeLayer = (RouteListing) this.layers[layerIdx];
                     if (this.layers[layerIdx].isSecure()) {
                         long[][] sc = this.segmentCache[layerIdx];
@@ -379,7 +385,7 @@ public class TileOverlay implements RouteListing, Renderable, Auxiliary, Storabl
                         }
                     }
                 } else {
-                    Graphics2 boxListener = (Graphics2) this.layers[layerIdx];
+                    BoxLayer boxListener = (BoxLayer) this.layers[layerIdx];
                     if (boxListener.getInputMode() != -1 ||
                             boxListener.getUnset() != -1) {
                         GeoPoint center = boxListener.getPoint();
@@ -457,7 +463,7 @@ public class TileOverlay implements RouteListing, Renderable, Auxiliary, Storabl
         this.started = true;
         this.enabled = false;
         int useSources;
-        if (!always && !"foo".equals(Dispatcher.instance())) {
+        if (!always && !"foo".equals(Dispatcher.getInstance())) {
             useSources = 0;
         } else {
             useSources = 1;
@@ -484,14 +490,14 @@ public class TileOverlay implements RouteListing, Renderable, Auxiliary, Storabl
         if (name == null) {
             if (point != null) {
                 MessageBuffer record = new MessageBuffer(MessageTypes.POINT);
-                record.putInt(1, point.lat);
-                record.putInt(2, point.lon);
-                this.rootRecord.put(2, record);
+                record.setInt(1, point.lat);
+                record.setInt(2, point.lon);
+                this.rootRecord.setMessage(2, record);
                 return;
             }
             throw new IllegalArgumentException();
         }
-        this.rootRecord.put(1, name);
+        this.rootRecord.setString(1, name);
     }
 
     public boolean readState(DataInput inputBuffer) throws IOException {
@@ -499,7 +505,7 @@ public class TileOverlay implements RouteListing, Renderable, Auxiliary, Storabl
             inputBuffer.skipBytes(Math.abs(inputBuffer.readInt()));
         } else {
             try {
-                this.dataRecord = TextItem.readFrom(MessageTypes.STATE, inputBuffer);
+                this.dataRecord = MessageBuffer.read(MessageTypes.STATE, inputBuffer);
             } catch (OutOfMemoryError error) {
                 this.rootRecord.setInt(33, 0);
                 this.started = true;
@@ -620,14 +626,14 @@ public class TileOverlay implements RouteListing, Renderable, Auxiliary, Storabl
         }
     }
 
-    public void readSettings(Dispatcher session) {
-        Capabilities capabilities = session.capabilities;
+    public void readSettings(PanoramaSession session) {
+        PanoramaTiles capabilities = session.job;
         MessageBuffer settings = this.dataRecord.childOrCreate(17);
         int lastModified = settings.getInt(19);
-        int totalEntries = settings.count(22);
+        int totalEntries = settings.getCount(22);
         int index = 0;
         while (index < totalEntries) {
-            MessageBuffer entry = settings.childAt(22, index);
+            MessageBuffer entry = settings.getMessage(22, index);
             index++;
             capabilities.add(lastModified, entry.getInt(23), entry.getInt(24),
                     entry.getBytes(25));
@@ -762,7 +768,7 @@ public class TileOverlay implements RouteListing, Renderable, Auxiliary, Storabl
         return changed;
     }
 
-    public boolean isLoaded(Dispatcher jobUnit) {
+    public boolean isLoaded(MapView jobUnit) {
         Key[] targets = jobUnit.keys;
         if (targets != null) {
             for (int idx = 0; idx < targets.length; idx++) {
@@ -856,7 +862,7 @@ public class TileOverlay implements RouteListing, Renderable, Auxiliary, Storabl
     }
 
     public boolean hasData() {
-        return !Strings.isEmpty(TextItem.getString(this.dataRecord, 2));
+        return !StringUtil.isEmpty(TextItem.getString(this.dataRecord, 2));
     }
 
     public boolean isActiveInstant() {
@@ -980,7 +986,7 @@ public class TileOverlay implements RouteListing, Renderable, Auxiliary, Storabl
         return null;
     }
 
-    public void setOutline(Graphics2 outlineLayer) {
+    public void setOutline(BoxLayer outlineLayer) {
         this.outline = outlineLayer;
         setOutlineLayers(null);
     }
@@ -1000,27 +1006,27 @@ public class TileOverlay implements RouteListing, Renderable, Auxiliary, Storabl
 
     public void setRecordOffset(int recordId, int index) {
         MessageBuffer record = this.rootRecord.childOrCreate(33);
-        MessageBuffer segmentRecord = record.getChild(37);
-        record.setChild(37, segmentRecord);
-        segmentRecord.putInt(39, recordId);
-        segmentRecord.putInt(40, index);
+        MessageBuffer segmentRecord = record.childOrCreate(37);
+        record.setMessage(37, segmentRecord);
+        segmentRecord.setInt(39, recordId);
+        segmentRecord.setInt(40, index);
     }
 
     public void addRecordEntry(int recordId) {
-        MessageBuffer record = this.rootRecord.getChild(33);
-        this.rootRecord.put(33, record);
+        MessageBuffer record = this.rootRecord.childOrCreate(33);
+        this.rootRecord.setMessage(33, record);
         MessageBuffer segmentRecord = new MessageBuffer(MessageTypes.SEGMENT);
-        segmentRecord.putInt(16, 2);
-        record.put(34, segmentRecord);
-        record.putInt(35, 64);
-        record.putInt(36, recordId);
+        segmentRecord.setInt(16, 2);
+        record.setMessage(34, segmentRecord);
+        record.setInt(35, 64);
+        record.setInt(36, recordId);
     }
 
     public MessageBuffer toRecord() throws IOException {
         MessageBuffer record = new MessageBuffer(null);
-        record.putInt(5, this.state);
-        record.putInt(4, this.extraZoom);
-        record.put(6, pointsToBytes(this.points));
+        record.setInt(5, this.state);
+        record.setInt(4, this.extraZoom);
+        record.setBytes(6, pointsToBytes(this.points));
         return record;
     }
 
@@ -1030,12 +1036,12 @@ public class TileOverlay implements RouteListing, Renderable, Auxiliary, Storabl
     public void onResume() {
     }
 
-    public Dispatcher toSession() {
-        return new Dispatcher(this.dataRecord.childOrCreate(3));
+    public PanoramaSession toSession() {
+        return new PanoramaSession(this.dataRecord.childOrCreate(3));
     }
 
     public void flushRecord() {
-        this.rootRecord.put(17, this.rootRecord.getChild(17));
+        this.rootRecord.setMessage(17, this.rootRecord.childOrCreate(17));
     }
 
     public void flushCache() {
@@ -1048,7 +1054,7 @@ public class TileOverlay implements RouteListing, Renderable, Auxiliary, Storabl
     }
 
     public void register() {
-        Dispatcher.instance().add((Storable) this);
+        Dispatcher.getInstance().submit((Storable) this);
     }
 
     public TileOverlay() {
@@ -1110,7 +1116,7 @@ public class TileOverlay implements RouteListing, Renderable, Auxiliary, Storabl
     }
 
     public boolean hasDataRecord() {
-        return this.dataRecord.has(17);
+        return this.dataRecord.hasField(17);
     }
 
     private static Key wrapCoord(Key key) {

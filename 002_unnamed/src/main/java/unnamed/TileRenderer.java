@@ -5,7 +5,7 @@ import java.util.Vector;
 public class TileRenderer implements HistoryCollapsible, Runnable, ResultListener
 {
     private Path path;
-    private Dispatcher dispatcher;
+    private MapView dispatcher;
     private TileOverlay request;
     private Thread worker;
 
@@ -71,7 +71,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
     public boolean dirty;
     public MapScreen2 host;
     public Object lock;
-    public Dispatcher current;
+    public PanoramaSession current;
     public boolean altMode;
     public int viewWidth;
 
@@ -187,7 +187,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                                                     activeId = current.id;
                                                     activeKey = current.getKey();
                                                     adjustHeading(current, firstUpdate);
-                                                    Item.record(activeId,
+                                                    Item.postItem(activeId,
                                                             current.origin);
                                                 } else {
                                                     activeId = null;
@@ -297,7 +297,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
 
                         boolean wasAnimated = animated;
                         TileRenderer target = child;
-                        Dispatcher session = current;
+                        PanoramaSession session = current;
                         int angle = heading;
                         target.renderHeading = angle;
                         boolean redraw;
@@ -556,7 +556,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
             return;
         }
 
-        ScreenPoint pt = dispatcher.toScreen(center);
+        Viewport pt = dispatcher.toScreen(center);
 
         // The preview is drawn at the size the old view has at the current zoom, width / ratio,
         // centred on the screen point of center.
@@ -631,7 +631,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                 || (to.zoomLevel > dispatcher.maxZoomAt(
                 dispatcher.getCenter()))) {
             if ((source != null)) {
-                source.setPending(Strings.text(218), 2);
+                source.setPending(Strings.getString(218), 2);
             }
             return false;
         }
@@ -653,7 +653,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
             ))
             {
                 try {
-                    Job factory = Strings.instance().imageFactory();
+                    Job factory = Strings.getInstance().getImages();
                     // Round up so two quadrants cover an odd size: 241 gives 121. A 240 by 320
                     // screen gives quadrants of 120 by 160, each sampled to 60 by 80 and laid out
                     // into one 120 by 160 snapshot.
@@ -725,7 +725,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                         int tmpHeight = dispatcher.height
                                 / zz.pixelsRatioTo(old);
 
-                        image = Strings.instance().imageFactory().fromPixels(
+                        image = Strings.getInstance().getImages().fromPixels(
                                 tmpBuffer, tmpWidth,
                                 tmpHeight, false);
 
@@ -744,10 +744,10 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
 
     public void paint(CanvasPainter canvas) {
         // Without touch the layers are null, so nothing is painted.
-        if ((!(Strings.hasTouch()))) {
+        if ((!(Strings.isTouchScreen()))) {
             return;
         }
-        if ((Strings.hasTouch())) {
+        if ((Strings.isTouchScreen())) {
             ZoomLevel zoom;
             if (targetZoom == null) {
                 zoom = dispatcher.getZoom();
@@ -770,12 +770,12 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                 setLayerBVisible(true);
             }
         }
-        layerA.paint(canvas, 0, 0);
-        layerB.paint(canvas, 0, 0);
+        layerA.paintIfVisible(canvas, 0, 0);
+        layerB.paintIfVisible(canvas, 0, 0);
     }
 
-    private OverlayLayer layerA;
-    private OverlayLayer layerB;
+    private ToolBar layerA;
+    private ToolBar layerB;
 
 
     public static boolean drawScaled(Bitmap source, CanvasPainter canvas,
@@ -814,7 +814,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                 ++sy;
             }
         }
-        canvas.drawImage(Strings.instance().imageFactory()
+        canvas.drawImage(Strings.getInstance().getImages()
                 .fromPixels(dst, srcWidth, srcHeight, false),
                 x, y);
 
@@ -880,7 +880,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                         s2 += 2;
                     }
                 }
-                return Strings.instance().imageFactory()
+                return Strings.getInstance().getImages()
                         .fromPixels(dst, w2, h2, false);
             }
 
@@ -921,7 +921,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
 
 
 
-                return Strings.instance().imageFactory()
+                return Strings.getInstance().getImages()
                         .fromPixels(src, w3, h3, false);
             }
         }
@@ -1056,7 +1056,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
             yPos += yd;
         }
 
-        return Strings.instance().imageFactory().fromPixels(tmp, outWidth,
+        return Strings.getInstance().getImages().fromPixels(tmp, outWidth,
                 outHeight, (flags & 0x2) != 0);
     }
 
@@ -1064,12 +1064,12 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
      * Draws the tiles covering the given area; returns 0 when every tile is
      * available, 1 when only some are and 2 when none are.
      */
-    public static int drawTiles(CanvasPainter canvas, Dispatcher dispatcher, int originX,
+    public static int drawTiles(CanvasPainter canvas, PanoramaSession dispatcher, int originX,
                                 int originY, int width, int height, int zoomLevel,
                                 int angle, boolean drawImage) {
         int totalTiles = dispatcher.rowPitch(zoomLevel);
 
-        Job repo = dispatcher.job;
+        PanoramaTiles repo = dispatcher.job;
 
         int cols = dispatcher.rowPitch(zoomLevel);
 
@@ -1388,15 +1388,15 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
         }
     }
 
-    public TileRenderer(Dispatcher dispatcher) {
+    public TileRenderer(MapView dispatcher) {
         this.dispatcher = dispatcher;
         targetZoom = dispatcher.getZoom();
         Registry.register(this);
-        if ((Strings.hasTouch())) {
-            layerA = new OverlayLayer(topEdge(),
+        if ((Strings.isTouchScreen())) {
+            layerA = new ToolBar(topEdge(),
                     usableWidth(), '\ued2f', '\ued30');
 
-            layerB = new OverlayLayer(zeroOffset(),
+            layerB = new ToolBar(zeroOffset(),
                     usableWidth(), '\ued31', '\ued32');
             return;
         }
@@ -1405,13 +1405,13 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
     }
 
     public void layout() {
-        if ((Strings.hasTouch())) {
+        if ((Strings.isTouchScreen())) {
             layerA.setBounds(topEdge(), usableWidth(),
-                    Graphics2.topInset(), Graphics2.bottomInset());
+                    Graphics2.getGap(), Graphics2.getBottomInset());
 
             layerB.setBounds(0,
-                    usableWidth(), Graphics2.topInset(),
-                    Graphics2.bottomInset());
+                    usableWidth(), Graphics2.getGap(),
+                    Graphics2.getBottomInset());
         }
     }
 
@@ -1455,15 +1455,15 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
         return nameFor(dir) != null;
     }
 
-    public void drawCaption(Graphics2 graphics, CanvasPainter canvas, int x, int y, int w,
+    public void drawCaption(Indicator graphics, CanvasPainter canvas, int x, int y, int w,
                             int h, boolean next, int state, boolean direction) {
         if (direction) {
-            Graphics2.drawCentered(canvas, x + w / 2,
+            Graphics2.drawArrow(canvas, x + w / 2,
                     y + (h - h / 6), 0, next);
         }
     }
 
-    public void adjustHeading(Dispatcher map, boolean second) {
+    public void adjustHeading(PanoramaSession map, boolean second) {
         if ((
                 (second)
                         && (center != null)
@@ -1488,7 +1488,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
         if (!(second)) {
             direction += 32768;
         }
-        Strings config = current.configAt(direction);
+        PanoramaLink config = current.configAt(direction);
         if (config == null) {
             return null;
         }
@@ -1603,7 +1603,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
     private Job imageFactory;
 
     public TileRenderer(TileRenderer parent, int resolution) {
-        imageFactory = Strings.instance().imageFactory();
+        imageFactory = Strings.getInstance().getImages();
         this.parent = parent;
         navState = NavState.getInstance();
         path = new Path(resolution, false, false);
@@ -1620,11 +1620,11 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
     }
 
     private void showWaiting() {
-        host.showMessage(Strings.text(210));
+        host.showMessage(Strings.getString(210));
     }
 
     private void showFailure() {
-        host.showHint(Strings.text(209));
+        host.showHint(Strings.getString(209));
     }
 
     public final void pause() {
@@ -1670,7 +1670,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
     }
 
     private int topEdge() {
-        return 0 + Graphics2.topInset();
+        return 0 + Graphics2.getGap();
     }
 
     /**
@@ -1690,7 +1690,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
     }
 
     private static int usableWidth() {
-        return Graphics2.screenWidth
-                - (Graphics2.sideInset() + Graphics2.bottomInset());
+        return Graphics2.screenHeight
+                - (Graphics2.getBarHeight() + Graphics2.getBottomInset());
     }
 }

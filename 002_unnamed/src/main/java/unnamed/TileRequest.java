@@ -7,7 +7,7 @@ import java.util.Vector;
 
 public final class TileRequest extends TrafficRecord {
 
-  private final Dispatcher dispatcher;
+  private final MapView dispatcher;
 
   private Vector tiles;
 
@@ -17,8 +17,8 @@ public final class TileRequest extends TrafficRecord {
 
   public boolean active;
 
-  public TileRequest(final Dispatcher master) {
-    super(Dispatcher.getTypes(master));
+  public TileRequest(final MapView master) {
+    super(MapView.getTypes(master));
     dispatcher = master;
     tiles = new Vector();
     tileSizes = new Vector();
@@ -59,8 +59,8 @@ public final class TileRequest extends TrafficRecord {
         tile.load(entry);
         tile.remaining -= offset;
         // wake the worker, if any
-        if (Dispatcher.getWorker(dispatcher) != null) {
-          Dispatcher.getWorker(dispatcher).wake();
+        if (MapView.getWorker(dispatcher) != null) {
+          MapView.getWorker(dispatcher).wake();
         }
       }
     }
@@ -81,7 +81,7 @@ public final class TileRequest extends TrafficRecord {
       }
     }
     tiles = newQueue;
-    Dispatcher.getQueue(dispatcher).clear();
+    MapView.getQueue(dispatcher).removeAllElements();
   }
 
   /**

@@ -7,17 +7,17 @@ import java.util.TimeZone;
 // Converts times and dates to strings and back.
 public final class TimeUtils {
     // Localized format strings.
-    public static String amMarker = Strings.lookup(394);
-    public static String pmMarker = Strings.lookup(396);
+    public static String amMarker = Strings.getString(394);
+    public static String pmMarker = Strings.getString(396);
     public static boolean use12HourClock =
-        Strings.lookup(395).equals("12");
+        Strings.getString(395).equals("12");
     public static String monthDayFormat =
-        Strings.lookup(44);
-    public static String minutesFormat = Strings.lookup(79);
+        Strings.getString(44);
+    public static String minutesFormat = Strings.getString(79);
     public static String hoursMinutesFormat =
-        Strings.lookup(78);
+        Strings.getString(78);
     public static String daysHoursMinutesFormat =
-        Strings.lookup(77);
+        Strings.getString(77);
 
     // Returns the offset in milliseconds corresponding to a timeRecord.
     private static int getOffsetMillis(MessageBuffer timeRecord) {

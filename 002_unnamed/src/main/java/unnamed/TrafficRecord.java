@@ -26,6 +26,27 @@ public class TrafficRecord implements TileListener, KeyHandler, Storable {
         return false;
     }
 
+    /** Tiles kept across runs; map tiles are looked up here before they are fetched. */
+    public static FlashCache cache;
+
+    public static void readFrom(FlashCache flashCache) {
+        cache = flashCache;
+    }
+
+    /** A plain record is sent with the next batch and its reply is not shown. */
+    public boolean isSelectable() {
+        return false;
+    }
+
+    public boolean isFocusable() {
+        return false;
+    }
+
+    /** Asks for the traffic of the record's tile. */
+    public void writeState(DataOutput out) throws IOException {
+        writeEntries(new Key[] {cellSource}, out);
+    }
+
     public static TrafficRecord attachTo(TileOverlay track) {
         TrafficRecord record = new TrafficRecord(false);
         track.addListener(record);

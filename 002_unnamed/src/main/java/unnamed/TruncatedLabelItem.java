@@ -16,7 +16,7 @@ public final class TruncatedLabelItem extends Widget2 {
 
   public final String url;
 
-  private Strings marquee;
+  private Marquee marquee;
 
   public final boolean isAnimating() {
 	return true;
@@ -69,7 +69,7 @@ public final class TruncatedLabelItem extends Widget2 {
 	this.text = text;
 	this.labelX = labelX;
 	if (dest.startsWith("/")) {
-	  dest = "gmm" + Factory.getSettings().getBaseUrl().substring(4) + dest;
+	  dest = "gmm" + Graphics2.getInstance().getServerUrl().substring(4) + dest;
 	}
 	this.url = dest;
 	if (this.url.startsWith("gmm:")) {
@@ -85,10 +85,10 @@ public final class TruncatedLabelItem extends Widget2 {
 	if (!isTopLevel()) {
 	  if (this.marquee != null) {
 		// Rewinds the marquee while unfocused, so it starts from the beginning when focused again.
-		this.marquee.rewind();
+		this.marquee.reset();
 	  }
 	} else {
-	  Widget.paintFocus(painter, x, y, this);
+	  WidgetSkin.paintFocus(painter, x, y, this);
 	}
 	this.font.setBaseColor(-14006936);
 	String displayString;
@@ -124,7 +124,7 @@ public final class TruncatedLabelItem extends Widget2 {
 	  }
 	  this.font.drawString(painter, displayString, x + this.labelX, y + LabelWidget.getItemHeight());
 	} else {
-	  this.marquee.paint(painter, x + this.labelX, y + LabelWidget.getItemHeight());
+	  this.marquee.draw(painter, x + this.labelX, y + LabelWidget.getItemHeight());
 	}
 	// Restores the font colour, since the font object can be used beyond this item.
 	this.font.setBaseColor(-16777216);
@@ -135,7 +135,7 @@ public final class TruncatedLabelItem extends Widget2 {
 	// does not fit.
 	if (this.font.stringWidth(this.text) > getAvailableWidth()
 		- this.font.stringWidth(this.ellipsisSuffix)) {
-	  this.marquee = new Strings(this.font,
+	  this.marquee = new Marquee(this.font,
 		  new StringBuffer().append(this.text).append(this.ellipsisSuffix)
 		  .toString(), getAvailableWidth(), -14006936);
 	} else {

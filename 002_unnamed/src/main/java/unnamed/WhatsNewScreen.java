@@ -7,7 +7,7 @@ import java.io.IOException;
  * been seen.
  */
 public final class WhatsNewScreen extends BaseScreen {
-  private final Styles styles = Strings.getInstance().getStyles();
+  private final Styles styles = Strings.getInstance().getFontFactory();
 
   public final TravelMode getRightSoftKey() {
     return null;
@@ -23,7 +23,7 @@ public final class WhatsNewScreen extends BaseScreen {
     if (key.code == 8) {
       return 1;
     }
-    container.handleKey(key);
+    container.getChildIndex(key);
     return 4;
   }
 
@@ -31,7 +31,7 @@ public final class WhatsNewScreen extends BaseScreen {
     addText(s, styles.getFont(1, false, false, -16777216, true)).align = 1;
   }
 
-  public WhatsNewScreen(NavigationController itemListener, Factory factory) {
+  public WhatsNewScreen(NavigationController itemListener, Graphics2 factory) {
     super(itemListener, factory);
   }
 
@@ -40,8 +40,8 @@ public final class WhatsNewScreen extends BaseScreen {
     Storage mAppContext = Strings.getInstance().getStorage();
     // Writing 1 makes shouldShowWhatsNew() return false from now on. commit() is needed for the
     // flag to last beyond this session.
-    mAppContext.put("whatsnew", new byte[]{1});
-    mAppContext.commit();
+    mAppContext.write("whatsnew", new byte[]{1});
+    mAppContext.flush();
   }
 
   /**
@@ -60,7 +60,7 @@ public final class WhatsNewScreen extends BaseScreen {
         "fr".equals(language) ||
         "fr_fr".equals(language) ||
         "ja".equals(language)) {
-      byte[] data = Strings.getInstance().getStorage().get("whatsnew");
+      byte[] data = Strings.getInstance().getStorage().read("whatsnew");
       byte b = (byte) 0;
       if ((data != null) && (data.length != 0)) {
         b = data[0];
@@ -74,7 +74,7 @@ public final class WhatsNewScreen extends BaseScreen {
   }
 
   public final void layout() {
-    content = Factory.createMenuHolder(false, false);
+    content = Graphics2.createHolder(false, false);
     container = (Menu) content.getMenu();
 
     Styles styleSet = this.styles;
@@ -92,14 +92,14 @@ public final class WhatsNewScreen extends BaseScreen {
     String upcase = Strings.getString(384);
 
     // Load the artwork resource.
-    String key = this.skin.getResourceName("pegman");
+    String key = WidgetSkin.getResourceName("pegman");
     Bitmap artwork;
     try {
       artwork = Strings.getInstance().getImages().loadImage(key);
     } catch (IOException ex) {
       EventLogger.logError("WhatsNewScreen", ex);
       // A 1x1 placeholder lets the layout go on when the artwork can't be loaded.
-      artwork = Strings.getInstance().getImages().createImage(1, 1);
+      artwork = Strings.getInstance().getImages().blankImage(1, 1);
     }
 
     // Cap the part of the image that overlaps the text at 14 pixels.
@@ -117,7 +117,7 @@ public final class WhatsNewScreen extends BaseScreen {
     int spaceWidth = subtitleFont.stringWidth(" ");
 
     // Render the header into an off-screen image.
-    Bitmap canvasBitmap = Strings.getInstance().getImages().createImage(w, height);
+    Bitmap canvasBitmap = Strings.getInstance().getImages().blankImage(w, height);
     CanvasPainter painter = canvasBitmap.getGraphics();
     painter.setTextRenderer(titleFont);
     painter.drawLabel(title, (w - titleWidth) / 2, 4);

@@ -33,7 +33,7 @@ public class Widget2 implements Storable {
     }
 
     public boolean readState(DataInput dataInput) throws IOException {
-        this.state = TextItem.read(Constants.STATE_READ_FORMAT, dataInput);
+        this.state = MessageBuffer.read(Constants.STATE_READ_FORMAT, dataInput);
         return true;
     }
 
@@ -87,7 +87,7 @@ public class Widget2 implements Storable {
      */
     public void writeState(DataOutput dataOutput) throws IOException {
         MessageBuffer tempBuffer = new MessageBuffer(Constants.STATE_WRITE_FORMAT);
-        dataOutput.writeInt(tempBuffer.getLength());
+        dataOutput.writeInt(tempBuffer.size());
         tempBuffer.writeTo((OutputStream) dataOutput);
     }
 
@@ -159,7 +159,7 @@ public class Widget2 implements Storable {
 
     public final boolean tryActivate() {
         if (isAnimating()) {
-            detach();
+            requestFocus();
             return true;
         }
         return false;
@@ -258,9 +258,9 @@ public class Widget2 implements Storable {
         return this.parent != null ? this.parent.getRoot() : this;
     }
 
-    public void detach() {
+    public void requestFocus() {
         if (this.parent != null) {
-            this.parent.removeChild(this);
+            this.parent.focus(this);
         }
     }
 
@@ -348,7 +348,7 @@ public class Widget2 implements Storable {
             outDistances[1] = negY;
             moveConstraint = (negX == 0 && negY == 0) || !checkRemaining;
             if (moveConstraint && shouldDetach) {
-                detach();
+                requestFocus();
             }
         }
         return moveConstraint;

@@ -46,7 +46,7 @@ public final class WrappedTextLayout extends Container {
         int index = 0;
         int nextX = 0;
         for (int i = 0; i < labels.length; i++) {
-            final String[] lines = skin.wrap(maxWidth,
+            final String[] lines = WidgetSkin.wrapText(maxWidth,
                     Integer.MAX_VALUE, items[i], labels[i], x,
                     true);
             for (int j = 0; j < lines.length; j++) {
@@ -82,7 +82,7 @@ public final class WrappedTextLayout extends Container {
      * Shifts children row0 to row1, inclusive, sideways by the same offset.
      */
     private void alignRow(int row0, int row1) {
-        final Widget2 lastInRow = childAt(row1);
+        final Widget2 lastInRow = itemAt(row1);
         int dx = 0;
         switch (0) {
             case 1:
@@ -94,7 +94,7 @@ public final class WrappedTextLayout extends Container {
         }
         if (dx != 0) {
             while (row0 <= row1) {
-                final Widget2 inRow = childAt(row0);
+                final Widget2 inRow = itemAt(row0);
                 inRow.setPosX(inRow.posX + dx);
                 row0++;
             }

@@ -3,7 +3,7 @@ package com.google.googlenav;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.Widget;
+import unnamed.WidgetSkin;
 import unnamed.CanvasPainter;
 import unnamed.Storage;
 import unnamed.Path;
@@ -11,8 +11,10 @@ import unnamed.SmallScreenMenu;
 import unnamed.HelpScreen;
 import unnamed.SplashScreen;
 import unnamed.Dispatcher;
+import unnamed.MapView;
 import unnamed.NavigationController;
 import unnamed.TileOverlay;
+import unnamed.FlashCache;
 import unnamed.EventUpload;
 import unnamed.EventLogger;
 import unnamed.TrafficRecord;
@@ -23,7 +25,6 @@ import unnamed.CellLocator;
 import unnamed.Strings;
 import unnamed.KeyHandler;
 import unnamed.LinkHandler;
-import unnamed.Capabilities;
 import unnamed.GameCanvas;
 
 /**
@@ -43,7 +44,7 @@ public class GoogleNav extends MIDlet implements Runnable {
   private SplashScreen splashScreen;
   private LinkHandler mainController;
   private GameCanvas canvas;
-  private TileOverlay dataCache;
+  private FlashCache dataCache;
   private static volatile long startTime;
   private static volatile boolean timed;
   private String platformId;
@@ -201,7 +202,7 @@ public class GoogleNav extends MIDlet implements Runnable {
         // is installed.
         if (HelpScreen.isMyLocationOff()) {
           if (getPlatformId().startsWith("Sony_Ericsson")) {
-            adaptor = new Capabilities(false, false, false);
+            adaptor = new CellLocator("com.sonyericsson.net.", 16);
           } else if (getPlatformId().startsWith("Motorola")) {
             adaptor = new Path(false, false, false, false, false);
           } else if (getPlatformId().startsWith("Samsung")) {
@@ -212,11 +213,11 @@ public class GoogleNav extends MIDlet implements Runnable {
         }
         CellSet.install(adaptor);
         boolean keepCaches = HelpScreen.isMyLocationOff();
-        dataCache = new TileOverlay(keepCaches, graphics.getCacheSize());
+        dataCache = new FlashCache(keepCaches, graphics.getCacheSize());
         dataCache.load();
         TrafficRecord.readFrom(dataCache);
 
-        d = new Dispatcher(-1, -1, 1 << 22, Graphics2.getTileCount(),
+        MapView map = new MapView(-1, -1, 1 << 22, Graphics2.getTileCount(),
             Graphics2.getTileLimit(), 400);
         refreshSplash();
         canvas = new GameCanvas(this);
@@ -233,21 +234,21 @@ public class GoogleNav extends MIDlet implements Runnable {
         Graphics2 layerController =
           new Graphics2(this, 0, 0, mapFlags);
 
-        parentWidget.images = Graphics2.getImages();
+        parentWidget.decorator = Graphics2.getCharMetrics();
         mainController = new LinkHandler(
-          this, d, dataCache,
+          this, map, dataCache,
           canvas, helpTags,
           layerController,
           new NavigationController(layerController),
-          new TileOverlay()
+          new TileOverlay(true, "gps")
         );
 
         canvas.setController(mainController);
         mainController.initialize();
 
         refreshSplash();
-        d.setListener(mainController);
-        Widget.setColors(-1, -4860423);
+        map.setListener(mainController);
+        WidgetSkin.setColors(-1, -4860423);
         mainController.showStartScreen();
 
         splashScreen = null;

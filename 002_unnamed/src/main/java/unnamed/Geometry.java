@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A shape a place can have on the map. getDepth: 2 a line (TileOverlay), 3 an area (Polygon).
+ */
+public interface Geometry {
+    int getDepth();
+}

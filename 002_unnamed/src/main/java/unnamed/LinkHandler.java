@@ -1,0 +1,749 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInput;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Alert;
+
+import com.google.googlenav.GoogleNav;
+
+/**
+ * The main controller. It owns the map view with the map screen shown over it (search results,
+ * a place, a route's steps), the screen manager (NavigationController) with its screens, the
+ * main menu (ActionType) and the event queue (CanvasPainter) that brings timer ticks, finished
+ * network requests and results onto the UI thread. The canvas hands it keys, paints and size
+ * changes; links chosen on screens (tel:, http:, gmm:, dirto:, ...) are carried out here.
+ *
+ * <p>Keys on the bare map: arrows pan a quarter screen, 1 zooms out and 3 in, 0 centres on My
+ * Location, 2 opens directions, * the favourites, select asks what is at the centre, the right
+ * soft key opens the menu. A screen's key result 1 closes it and collects its result
+ * (NavigationController.pumpTasks), 2 closes it without one, 14 opens the menu.
+ */
+public final class LinkHandler implements Notifiable {
+    /** Marker layers: search results, route, favourites, map point. */
+    private static final int LAYER_COUNT = 4;
+    private static final int TICK_MS = 100;
+
+    private final GoogleNav app;
+    private final MapView map;
+    private final FlashCache cache;
+    private final GameCanvas canvas;
+    private final String helpTags;
+    private final Graphics2 toolkit;
+    private final NavigationController status;
+    private final TileOverlay tracker;
+
+    private NavigationController screens;
+    private ActionType actions;
+    private CanvasPainter queue;
+    private SearchHistory results;
+    private DirectionStepsView stepsView;
+    private MapScreen mapScreen;
+    private ResultItem route;
+    private Timer timer;
+    private boolean visible;
+    private boolean painted;
+    private GeoPoint[] animation;
+    private int animationIndex;
+    private int animationEnd;
+
+    /** Soft-key command that dismisses an alert. */
+    public final TravelMode cancelAction = FontConstants.TITLE_FONT;
+    /** A link chosen on the map screen, carried out after the key that chose it. */
+    public String currentUrl;
+    /** A link a screen asks to open without a key (street view of a step, a page of a bubble). */
+    public String pendingText;
+    /** The map markers are not drawn while the results show as a list. */
+    public boolean suppressed;
+    /** The map screen is covered by a full screen. */
+    public boolean hidden;
+    /** The route or place shown by the steps view. */
+    public ChoiceItem current;
+
+    public LinkHandler(GoogleNav app, MapView map, FlashCache cache, GameCanvas canvas,
+            String helpTags, Graphics2 toolkit, NavigationController status, TileOverlay tracker) {
+        this.app = app;
+        this.map = map;
+        this.cache = cache;
+        this.canvas = canvas;
+        this.helpTags = helpTags;
+        this.toolkit = toolkit;
+        this.status = status;
+        this.tracker = tracker;
+    }
+
+    public static int getLayerCount() {
+        return LAYER_COUNT;
+    }
+
+    // ---- start-up and life cycle
+
+    /**
+     * Builds the menu, the screen manager, the map screens and the event queue, and starts the
+     * location tracker and the timer.
+     */
+    public void initialize() {
+        queue = new CanvasPainter(this, canvas);
+        Dispatcher.getInstance().addListener(queue);
+        actions = new ActionType(this, canvas, true, tracker);
+        stepsView = new DirectionStepsView(this, map, status, toolkit, tracker);
+        boolean termsAccepted = Strings.getInstance().getStorage().read("terms") != null;
+        screens = new NavigationController(toolkit, canvas, actions, null, map, status, tracker, app,
+                toolkit, helpTags, stepsView, termsAccepted, Graphics2.getInstance(), this);
+        results = new SearchHistory(this, map, screens, toolkit, tracker);
+        map.setSize(canvas.getWidth(), canvas.getHeight());
+        if (Strings.softKeys) {
+            actions.dispatchCommand(FontConstants.LABEL_FONT);
+        }
+        tracker.start2();
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            public void run() {
+                if (visible) {
+                    queue.scheduleTimer();
+                }
+            }
+        }, TICK_MS, TICK_MS);
+    }
+
+    /** The terms on the first run, else the What's New page when there is one to show. */
+    public void showStartScreen() {
+        screens.resumeOrStart();
+    }
+
+    /** The canvas was painted and no terms wait for an answer. */
+    public boolean isReady() {
+        return painted && !screens.isLocalSearchActive();
+    }
+
+    /** The map at My Location, else where it was left last time. */
+    public void showDefaultView() {
+        if (tracker.hasActiveSource()) {
+            map.centerOn(tracker.activePoint());
+        } else {
+            TileOverlay view = readView();
+            if (view != null) {
+                map.centerOn(view.centre);
+                map.setZoom(view.zoom);
+            }
+        }
+        canvas.repaint();
+    }
+
+    private TileOverlay readView() {
+        try {
+            DataInput in = Registry.openInput(Strings.getInstance().getStorage(), "view");
+            return in != null ? TileOverlay.readPoint(in) : null;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Stops the timer and the location sources; with save the map view is kept for next time. */
+    public void shutdown(boolean save) {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        tracker.stop();
+        if (save) {
+            try {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                TileOverlay.writeRecord(map.getView(), new DataOutputStream(bytes));
+                Strings.getInstance().getStorage().write("view", bytes.toByteArray());
+            } catch (IOException e) {
+                EventLogger.logError("SAVE", e);
+            }
+            if (screens.isDirectionsActive()) {
+                screens.getDirectionsTask().persistRoute();
+            }
+        }
+    }
+
+    public void pause() {
+        tracker.stop();
+        screens.pauseActiveMode();
+    }
+
+    public void resume() {
+        tracker.start2();
+        screens.resumeActiveMode();
+        canvas.show();
+    }
+
+    /** Logs the event; true when it was logged, so the log must be uploaded before leaving. */
+    public boolean requiresUpload(short eventId) {
+        return EventLogger.logEvent(eventId);
+    }
+
+    // ---- canvas
+
+    public void onShow() {
+        visible = true;
+    }
+
+    public void onHide() {
+        visible = false;
+    }
+
+    public void onResize(int width, int height) {
+        Graphics2.setScreenSize(width, height);
+        map.setSize(width, height);
+        if (mapScreen != null) {
+            mapScreen.layoutBars();
+        }
+        canvas.repaint();
+    }
+
+    public void onPaint(CanvasPainter g) {
+        painted = true;
+        ScreenBase screen = screens.activeMode;
+        hidden = screen != null && screen.isOpaque();
+        if (!hidden) {
+            map.drawBackdrop(g, true, true, false, true);
+            if (mapScreen != null) {
+                mapScreen.paintAll(g);
+                mapScreen.paint(g);
+            }
+            status.presentPending(g);
+        }
+        screens.forwardEvent(g);
+        actions.paint(g);
+        if (Strings.softKeys) {
+            canvas.setSoftKeys(leftKey(), rightKey());
+        } else {
+            paintSoftKeys(g);
+        }
+    }
+
+    private TravelMode leftKey() {
+        ScreenBase screen = screens.activeMode;
+        if (screen != null) {
+            return screen.getLeftSoftKey();
+        }
+        return mapScreen != null ? mapScreen.getLeftLabel() : null;
+    }
+
+    private TravelMode rightKey() {
+        ScreenBase screen = screens.activeMode;
+        if (screen != null) {
+            return screen.getRightSoftKey();
+        }
+        return mapScreen != null ? mapScreen.getRightLabel() : FontConstants.LABEL_FONT;
+    }
+
+    /** The soft-key line the program draws itself when the device shows no commands. */
+    private void paintSoftKeys(CanvasPainter g) {
+        int h = Graphics2.getBarHeight();
+        int y = Graphics2.screenHeight - h;
+        g.setColor(0xFF2A4568);
+        g.fillRect(0, y, Graphics2.screenWidth, h);
+        TextRenderer font = Graphics2.getFont();
+        g.setTextRenderer(font);
+        font.setBaseColor(0xFFFFFFFF);
+        TravelMode left = leftKey();
+        TravelMode right = rightKey();
+        if (left != null) {
+            g.drawLabel(left.label, 2, y + 2);
+        }
+        if (right != null) {
+            g.drawLabel(right.label, Graphics2.screenWidth - 2 - font.stringWidth(right.label), y + 2);
+        }
+    }
+
+    /** A key press or repeat: the open menu, then the active screen, the map screen, the map. */
+    public void dispatch(KeyEvent e) {
+        if (actions.handleKey(e)) {
+            canvas.repaint();
+            return;
+        }
+        if (screens.hasActiveMode()) {
+            onScreenResult(screens.handleKeyDown(e));
+        } else if (mapScreen != null && mapScreen.handleKey(e)) {
+            openPendingLinks();
+        } else {
+            handleMapKey(e);
+        }
+        canvas.repaint();
+    }
+
+    /** A key release goes to the active screen. */
+    public void handleKey(KeyEvent e) {
+        if (screens.hasActiveMode()) {
+            onScreenResult(screens.handleKeyUp(e));
+            canvas.repaint();
+        }
+    }
+
+    private void onScreenResult(int result) {
+        if (result == 1) {
+            onTaskEvent(screens.pumpTasks());
+        } else if (result == 2) {
+            screens.activeMode.hide();
+        } else if (result == 14) {
+            actions.refreshBack();
+        }
+        openPendingLinks();
+    }
+
+    /** Carries out what a closed screen leaves behind (NavigationController.pumpTasks codes). */
+    private void onTaskEvent(int event) {
+        switch (event) {
+            case 2:
+                Strings.getInstance().getStorage().write("terms", new byte[] {1});
+                Strings.getInstance().getStorage().flush();
+                screens.startReverseGeocode();
+                break;
+            case 3:
+                app.exitApp();
+                break;
+            case 7:
+                screens.getOverlayTask().setRequest(new Item(Query.fromPoint(map.getCenter()), null));
+                break;
+            case 8:
+                screens.getOverlayTask().setRequest(new Item(null, Query.fromPoint(map.getCenter())));
+                break;
+            case 11:
+                screens.showStreetViewAt(map.getCenter());
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void handleMapKey(KeyEvent e) {
+        ZoomLevel zoom = map.getZoom();
+        int dx = map.width / 4;
+        int dy = map.height / 4;
+        switch (e.code) {
+            case 1:
+                panBy(0, -dy);
+                return;
+            case 2:
+                panBy(0, dy);
+                return;
+            case 3:
+                panBy(-dx, 0);
+                return;
+            case 4:
+                panBy(dx, 0);
+                return;
+            case 6:
+                actions.refreshBack();
+                return;
+            case 7:
+                screens.startRecalc();
+                return;
+            case 5:
+            case 8:
+                return;
+            default:
+                break;
+        }
+        switch (e.getChar()) {
+            case '1':
+                if (zoom.zoomOut() != null) {
+                    map.setZoom(zoom.zoomOut());
+                }
+                break;
+            case '3':
+                if (zoom.zoomIn() != null) {
+                    map.setZoom(zoom.zoomIn());
+                }
+                break;
+            case '0':
+                open(ActionType.cmdKey0);
+                break;
+            case '2':
+                open(ActionType.cmdKey2);
+                break;
+            case '*':
+                screens.onStarKey(e);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void panBy(int dx, int dy) {
+        animation = null;
+        map.centerOn(map.getCenter().offset(dx, dy, map.getZoom()));
+    }
+
+    // ---- event queue
+
+    /** Timer tick: animations, screen ticks, pending texts and links. */
+    public void onTimer() {
+        boolean dirty = false;
+        if (animation != null) {
+            map.centerOn(animation[animationIndex]);
+            if (animationIndex == animationEnd) {
+                animation = null;
+            } else {
+                animationIndex += animationEnd > animationIndex ? 1 : -1;
+            }
+            dirty = true;
+        }
+        ScreenBase screen = screens.activeMode;
+        if (screen != null && screen.tick(true)) {
+            dirty = true;
+        }
+        if (mapScreen != null && mapScreen.tickTimer()) {
+            dirty = true;
+        }
+        if (status.expirePending() | screens.checkPendingTimeout()) {
+            dirty = true;
+        }
+        if (openPendingLinks()) {
+            dirty = true;
+        }
+        if (dirty) {
+            canvas.repaint();
+        }
+    }
+
+    /**
+     * A finished foreground request: fetched pages go to their page, search results to the
+     * results screen; then the screen repaints.
+     */
+    public void onDataRequest(Storable request) {
+        if (request instanceof FetchRequest) {
+            ((FetchRequest) request).deliver();
+        } else if (request instanceof Callback) {
+            status.setPendingText(null);
+            results.openResults((Callback) request, true);
+            setScreen(results);
+        }
+        canvas.repaint();
+    }
+
+    /** A new cell was seen: the location sources look again. */
+    public void onPhotoCellId() {
+        tracker.refresh();
+    }
+
+    /** The server asks for the terms again. */
+    public void onLoginRequest() {
+        Strings.getInstance().getStorage().remove("terms");
+        screens.resumeOrStart();
+        canvas.repaint();
+    }
+
+    /** A location fix: the map follows it while a search near My Location waits for it. */
+    public void onGpsFix() {
+        actions.rebuildIfNeeded();
+        if (screens.checkPendingTimeout()) {
+            map.centerOn(tracker.activePoint());
+        }
+        canvas.repaint();
+    }
+
+    public void onGpsError(int state) {
+        showNotice(Strings.getString(215), 2);
+    }
+
+    /** A route or search result arrived. */
+    public void deliverResult(ResultItem result, boolean eta) {
+        screens.handleResult(result);
+        canvas.repaint();
+    }
+
+    /** A network failure, as an alert; retry adds nothing since the dispatcher retries itself. */
+    public void showDialog(String title, String body, boolean retry) {
+        canvas.showAlert(title, body, !retry, null, this);
+    }
+
+    /** Map tiles arrived. */
+    public void onTilesLoaded() {
+        canvas.repaint();
+    }
+
+    /** Soft-key commands of the canvas and of alerts. */
+    public void onCommand(TravelMode command, Object source) {
+        if (source instanceof Alert) {
+            canvas.show();
+            return;
+        }
+        ScreenBase screen = screens.activeMode;
+        if (screen != null && command.equals(screen.getLeftSoftKey())) {
+            dispatch(new KeyEvent(Strings.keyLeft, 0, 5, false));
+        } else if (screen != null && command.equals(screen.getRightSoftKey())) {
+            dispatch(new KeyEvent(Strings.keyRight, 0, 6, false));
+        } else {
+            open(command);
+        }
+    }
+
+    // ---- menu
+
+    /** Carries out a command of the main menu. */
+    public void open(TravelMode command) {
+        ActionType.logCommand(command);
+        if (command == ActionType.cmdKey0) {
+            if (tracker.hasActiveSource()) {
+                map.centerOn(tracker.activePoint());
+            }
+        } else if (command == ActionType.cmdSecond) {
+            screens.runRouteTask();
+        } else if (command == ActionType.cmdKey2) {
+            screens.getOverlayTask().startWithTarget(null);
+        } else if (command == ActionType.cmdThree) {
+            setRoute(null);
+            setScreen(null);
+        } else if (command == ActionType.cmdFour) {
+            clear();
+        } else if (command == ActionType.cmdSeven) {
+            if (current != null) {
+                showItem(current, false);
+            }
+        } else if (command == ActionType.cmdFive) {
+            setScreen(null);
+        } else if (command == ActionType.cmdStar) {
+            screens.getSearchTask().markReady();
+        } else if (command == ActionType.cmdSix) {
+            screens.startTraffic();
+        } else if (command == ActionType.cmdCancel) {
+            screens.searchLocally(null);
+        } else if (command == ActionType.cmdTen) {
+            tracker.start2();
+        } else if (command == ActionType.cmdLast) {
+            app.exitApp();
+        } else if (command == FontConstants.LABEL_FONT) {
+            actions.refreshBack();
+        }
+        actions.updateFirstPair();
+        actions.updateSecondPair();
+        actions.updateCancel();
+        canvas.repaint();
+    }
+
+    /** A map screen is open. */
+    public boolean isLinkOpen() {
+        return mapScreen != null;
+    }
+
+    /** The steps of a route are on the map. */
+    public boolean getLeftCommand() {
+        return mapScreen != null && mapScreen == stepsView;
+    }
+
+    /** A route is on the map. */
+    public boolean getRightCommand() {
+        return route != null;
+    }
+
+    // ---- links
+
+    /**
+     * Carries out a link: tel: and http: leave the program, gmm: opens an internal page, the
+     * command links (dirto:, hotkey:, nearby:, streetview_...) go to the screen manager.
+     */
+    public void open(String link) {
+        if (link == null) {
+            return;
+        }
+        if (link.startsWith("tel:") || link.startsWith("http:") || link.startsWith("https:")) {
+            if (mapScreen != null) {
+                mapScreen.handleCommand(link, null);
+            }
+            app.openUrl(link);
+            return;
+        }
+        int colon = link.indexOf(':');
+        String command = colon >= 0 ? link.substring(colon + 1) : "";
+        screens.handleUrlCommand(link, command, mapScreen);
+    }
+
+    public void openExternal(String url) {
+        app.openUrl(url);
+    }
+
+    public void setLink(String link) {
+        currentUrl = link;
+    }
+
+    private boolean openPendingLinks() {
+        boolean any = false;
+        if (currentUrl != null) {
+            String link = currentUrl;
+            currentUrl = null;
+            open(link);
+            any = true;
+        }
+        if (pendingText != null) {
+            String link = pendingText;
+            pendingText = null;
+            open(link);
+            any = true;
+        }
+        return any;
+    }
+
+    // ---- map and map screens
+
+    /** The map shows and no full screen covers it. */
+    public boolean isActive() {
+        return visible && !hidden;
+    }
+
+    public void setRoute(ResultItem r) {
+        route = r;
+        actions.updateFirstPair();
+        canvas.repaint();
+    }
+
+    public void setScreen(MapScreen screen) {
+        mapScreen = screen;
+        actions.updateCancel();
+        canvas.repaint();
+    }
+
+    public void show(ChoiceView view) {
+        setScreen(view);
+    }
+
+    public void setActiveBubble(SearchHistory view) {
+        setScreen(view);
+    }
+
+    public void showAt(GeoPoint point) {
+        showAt(point, true);
+    }
+
+    /** Centres the map on the point, moving there in steps when animate is set. */
+    public void showAt(GeoPoint point, boolean animate) {
+        panTo(point, animate);
+    }
+
+    /** Closes the map screen and its results. */
+    public void clear() {
+        current = null;
+        setScreen(null);
+    }
+
+    public void close() {
+        setScreen(null);
+    }
+
+    public void showItem(ChoiceItem item) {
+        showItem(item, false);
+    }
+
+    /** Shows a route or place with its steps; fresh starts at its first step. */
+    public void showItem(ChoiceItem item, boolean fresh) {
+        current = item;
+        if (fresh) {
+            item.seek(0);
+        }
+        stepsView.setCursor(item);
+        setScreen(stepsView);
+    }
+
+    public ChoiceItem getCurrentItem() {
+        return current;
+    }
+
+    public void centerOn(GeoPoint point) {
+        animation = null;
+        map.centerOn(point);
+        canvas.repaint();
+    }
+
+    /** Moves the map centre along points[from..to], one point a tick. */
+    public void animateAlong(GeoPoint[] points, int from, int to, int steps) {
+        if (points == null || points.length == 0) {
+            return;
+        }
+        animation = points;
+        animationIndex = Math.max(0, Math.min(from, points.length - 1));
+        animationEnd = Math.max(0, Math.min(to, points.length - 1));
+    }
+
+    public void cancelPan() {
+        animation = null;
+    }
+
+    public void panTo(GeoPoint point, boolean animate) {
+        if (animate) {
+            animateAlong(new GeoPoint[] {map.getCenter(), point}, 0, 1, 1);
+        } else {
+            centerOn(point);
+        }
+    }
+
+    public boolean isSmallScreen() {
+        return Strings.isCompact();
+    }
+
+    public void setZoom(int level) {
+        map.setZoom(ZoomLevel.fromLevel(level));
+    }
+
+    public void setLocation(GeoPoint point) {
+        map.centerOn(point);
+    }
+
+    /** The results show as a list (3) or on the map; markers are left out of the list. */
+    public void setState(byte mode) {
+        suppressed = mode == 3;
+        canvas.repaint();
+    }
+
+    /** Runs a task on the UI thread. */
+    public void runLater(Runnable task) {
+        canvas.runLater(task);
+    }
+
+    // ---- searches, places and routes
+
+    /**
+     * A search around the map view; the query shows on the status line until results come. A
+     * search given as payload (the one being changed) lends its view and source.
+     */
+    public void submitQuery(String query, int type, int mode, int categoryId, Object payload) {
+        status.setPending(query, type);
+        TileOverlay view = map.getView();
+        if (payload instanceof Callback && ((Callback) payload).info != null) {
+            view = ((Callback) payload).info;
+        }
+        Callback search = new Callback(new TextItem[0], view, 0, 0);
+        search.query = query;
+        search.type = type;
+        if (payload instanceof Callback) {
+            search.sourceType = ((Callback) payload).sourceType;
+        }
+        runSearch(search, true);
+    }
+
+    /** Sends a search request; its results reach onDataRequest. */
+    public void runSearch(Callback search, boolean foreground) {
+        status.setPendingText(Strings.getString(354));
+        Dispatcher.getInstance().submit(search);
+        canvas.repaint();
+    }
+
+    /** Sends the request for a route and shows the status while it loads. */
+    public void showRoute(Item request, boolean fresh) {
+        status.setPendingText(Strings.getString(354));
+        Dispatcher.getInstance().submit(request);
+        canvas.repaint();
+    }
+
+    public void showPlace(ChoiceItem place, boolean fresh) {
+        showItem(place, fresh);
+    }
+
+    /** A route with an end to be picked on the map: the directions form picks it. */
+    public void chooseRoute(Graphics2 start, Graphics2 end) {
+        screens.getOverlayTask().setRequest(new Item(screens.resolveTarget(start), screens.resolveTarget(end)));
+    }
+
+    public void showNotice(String text, int kind) {
+        status.setPending(text, kind);
+        canvas.repaint();
+    }
+}

@@ -1,0 +1,88 @@
+package unnamed;
+
+/**
+ * The search form: an entry row for the query over the recent queries (RecentStrings
+ * "queryMemory"). Choosing the entry row opens the text entry; OK there, or choosing a recent
+ * query, submits the search through NavigationController.pumpTasks, which hands getQuery() to
+ * the main controller. Back leaves the form dismissed, so nothing is searched.
+ */
+public final class RouteTask extends BaseScreen2 {
+    private String query;
+    private boolean dismissed;
+
+    public RouteTask(NavigationController host, Graphics2 toolkit, GameCanvas canvas, boolean compact,
+            DialogMenuScreen favourites, ActionType menu) {
+        super(host, canvas, toolkit, Strings.getString(140), Strings.getString(140),
+                Strings.getString(446), Strings.getString(188), "queryMemory", menu);
+    }
+
+    public void init() {
+        super.init();
+        query = null;
+        dismissed = true;
+        layoutItems();
+    }
+
+    public final void layoutItems() {
+        renderer = Graphics2.createHolder(false, true);
+        scene = renderer.getMenu();
+        addSpacer(scene);
+        buildContent(scene);
+        scene.focusFirst();
+    }
+
+    public final TravelMode getLeftSoftKey() {
+        return FontConstants.BUTTON_FONT;
+    }
+
+    public final TravelMode getRightSoftKey() {
+        return FontConstants.BODY_FONT;
+    }
+
+    public final int handleKey(KeyEvent key) {
+        if (key.code == 8 || key.code == 5) {
+            dismissed = true;
+            return 1;
+        }
+        if (scene.getChildIndex(key) == -3 || key.code == 6) {
+            if (isTagged(scene)) {
+                popupRoot.setText(query);
+                popupRoot.edit();
+                return 3;
+            }
+            String recent = readTextOf(scene);
+            if (!StringUtil.isEmpty(recent)) {
+                query = recent;
+                dismissed = false;
+                return 1;
+            }
+        }
+        return 3;
+    }
+
+    /** OK of the text entry submits the typed query and keeps it among the recent ones. */
+    public final void onCommand(TravelMode command, Object source) {
+        if (FontConstants.STATUS_FONT.equals(command)) {
+            String text = popupRoot.getText().trim();
+            if (text.length() > 0) {
+                hasSetting(text);
+                query = text;
+                dismissed = false;
+                host.pumpTasks();
+            }
+        }
+    }
+
+    public boolean isDismissed() {
+        return dismissed;
+    }
+
+    public String getQuery() {
+        return query;
+    }
+
+    /** The form offers no categories: -1, a plain query. */
+    public int getCategoryId() {
+        return -1;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Takes a directions result once it has been read.
+ */
+public interface Sink {
+    void onRoute(ChoiceItem route);
+}

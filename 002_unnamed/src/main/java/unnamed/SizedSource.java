@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * A layer the overlay renderer draws: an area when isSecure, else a line; hasItems and getCount
+ * give the state the drawn tiles are checked against.
+ */
+public interface SizedSource {
+    boolean isSecure();
+
+    boolean hasItems();
+
+    int getCount();
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Told by the location tracker (TileOverlay) when the position or the state of its active
+ * location source changes.
+ */
+public interface TileListener {
+    void onPointChanged(GeoPoint point, TileOverlay tracker);
+
+    void onStateChange(int state);
+}

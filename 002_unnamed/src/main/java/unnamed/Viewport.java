@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A point on the screen, in pixels: where the map view projects a geographic point.
+ */
+public final class Viewport {
+    public int x;
+    public int y;
+}
