@@ -3,12 +3,13 @@ package unnamed;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class MediaPlayerScreen extends SoftKeyScreen {
+public class MediaPlayerScreen extends SoftKeyScreen {
 
 
     private StatusItem timeBar;
     private VideoScreen  player;
     public String mediaUrl = "";
+    boolean showVideo = true;
     private int updateInterval = 1000;
     private Timer timer;
 	private static String loadingText=LanguageManager.getString("yukleniyor");
@@ -28,7 +29,7 @@ public final class MediaPlayerScreen extends SoftKeyScreen {
         setActiveChild(timeBar);
     }
 
-    public final void onEnter() {
+    public void onEnter() {
        startPlayback();
     }
 
@@ -106,7 +107,7 @@ public final class MediaPlayerScreen extends SoftKeyScreen {
 
     public final void startPlayback() {
         // If play fails, the labels stay on "baslat", so the next fire key tries again.
-        if (!player.play(mediaUrl, true)) {
+        if (!player.play(mediaUrl, showVideo)) {
             setTimeText(loadingText);
             return;
         }

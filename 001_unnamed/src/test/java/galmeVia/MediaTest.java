@@ -4,13 +4,17 @@ import static galmeVia.ChatSupport.*;
 import static org.junit.Assert.*;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Image;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,6 +25,8 @@ import unnamed.ConversationForm;
 import unnamed.ImageCache;
 import unnamed.LanguageManager;
 import unnamed.MainCanvas;
+import unnamed.MediaPlayerScreen;
+import unnamed.VideoScreen;
 
 /** Job 24: pictures, sound and video named in a received message open their viewer and players. */
 public class MediaTest {
@@ -37,7 +43,7 @@ public class MediaTest {
         canvas = loginCarolWithBob();
         setChecks(4);   // settings: receive pictures
         chat = openChat();
-        // Files bob has on the server: a small and a too large picture (over 20 KB), a sound, a video.
+        // Files bob has on the server: a small and a too large picture (over 20 KB), a 1 s sound, a video.
         files = new File(server.getUploadDir(), "bob@hotmail.com");
         files.mkdirs();
         BufferedImage big = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
@@ -45,7 +51,8 @@ public class MediaTest {
         for (int i = 0; i < 200 * 200; i++) big.setRGB(i % 200, i / 200, r.nextInt());
         ImageIO.write(big, "jpg", new File(files, "big.jpg"));
         ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "jpg", new File(files, "small.jpg"));
-        Files.copy(MediaTest.class.getResourceAsStream("/data/message.wav"), new File(files, "tone.wav").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[8000]), new AudioFormat(8000, 8, 1, false, false), 8000),
+                AudioFileFormat.Type.WAVE, new File(files, "tone.wav"));
         Files.write(new File(files, "clip.3gp").toPath(), new byte[64]);
     }
 
@@ -68,6 +75,17 @@ public class MediaTest {
         Emulator.pressAll(UP, UP, FIRE);
     }
 
+    /** The screen plays at once: "durdur" on the left key, the bar showing each position / length in turn; the left key stops. */
+    static void playsAndStops(MediaPlayerScreen screen, String... times) throws Exception {
+        for (String time : times) {
+            Emulator.waitFor(time, () -> screen.leftLabel.equals(LanguageManager.getString("durdur"))
+                    && time.equals(field(field(screen, "timeBar"), "text")), 5000);
+        }
+        Emulator.press(LEFT_SOFT);
+        assertEquals(LanguageManager.getString("baslat"), screen.leftLabel);
+        assertNull(VideoScreen.player);
+    }
+
     @Test
     public void pictureSoundAndVideoOpenTheirScreens() throws Exception {
         receiveAndOpen("img", "small.jpg");
@@ -78,11 +96,14 @@ public class MediaTest {
         receiveAndOpen("aud", "tone.wav");
         assertSame(canvas.chatForm, canvas.currentScreen);
         assertEquals(url("tone.wav"), canvas.chatForm.mediaField);
+        playsAndStops(canvas.chatForm, "0:00 / 0:01", "0:01 / 0:01");   // the sound ends after 1 s
         Emulator.press(RIGHT_SOFT);
 
         receiveAndOpen("vid", "clip.3gp");
         assertSame(canvas.historyForm, canvas.currentScreen);
         assertEquals(url("clip.3gp"), canvas.historyForm.mediaUrl);
+        assertNotNull(field(field(canvas.historyForm, "player"), "videoControl"));
+        playsAndStops(canvas.historyForm, "0:00 / 0:00");   // a video's length is unknown
         Emulator.press(RIGHT_SOFT);
         assertSame(canvas.mainMenu, canvas.currentScreen);
     }

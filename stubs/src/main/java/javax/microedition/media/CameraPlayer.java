@@ -1,7 +1,8 @@
 /*
  * Stand-in for the device: the player of a phone camera ("capture://image"), made by the Manager
  * stand-in. Its VideoControl shows no live picture; getSnapshot draws a plain picture of the asked
- * size ("width=W&height=H", default 160x120) and returns it as JPEG bytes.
+ * size ("width=W&height=H", default 160x120) and returns it as JPEG bytes. FilePlayer builds on its
+ * life cycle.
  */
 package javax.microedition.media;
 
@@ -14,7 +15,7 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 import javax.microedition.media.control.VideoControl;
 
-final class CameraPlayer implements Player, VideoControl {
+class CameraPlayer implements Player, VideoControl {
 
     static final int SOURCE_WIDTH = 320, SOURCE_HEIGHT = 240;
 
@@ -80,7 +81,7 @@ final class CameraPlayer implements Player, VideoControl {
         return new Control[] { this };
     }
 
-    private void check() {
+    void check() {
         if (state == CLOSED) throw new IllegalStateException("closed");
     }
 

@@ -7,11 +7,14 @@
  *   pictures of the asked size;
  * - any other locator (http:, file:, jar:) is opened as a java.net.URL stream and handed to
  *   createPlayer(InputStream, type), which makes the emulator's own players (its package-private
- *   SampledAudioPlayer and MidiAudioPlayer, in this package) exactly as the emulator does;
+ *   SampledAudioPlayer and MidiAudioPlayer, in this package) exactly as the emulator does, and a
+ *   FilePlayer where the emulator has none: for video, and for sampled audio without a sound line;
  * - playTone uses the emulator's tone generator.
  */
 package javax.microedition.media;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -56,11 +59,22 @@ public final class Manager {
         return createPlayer(c.getInputStream(), type);
     }
 
-    /** As the emulator's Manager: sampled audio (wav, au, mp3) and MIDI, null for anything else. */
+    /**
+     * As the emulator's Manager: sampled audio (wav, au, mp3) and MIDI; video, and sampled audio on a
+     * machine without a sound line, as a FilePlayer; null for anything else.
+     */
     public static Player createPlayer(InputStream stream, String type) throws IOException, MediaException {
+        if (type.startsWith("video/")) {
+            return new FilePlayer(read(stream), type);
+        }
         if (type.equals("audio/x-wav") || type.equals("audio/basic") || type.equals("audio/mpeg")) {
+            byte[] data = read(stream);
             SampledAudioPlayer player = new SampledAudioPlayer();
-            player.open(stream, type);
+            try {
+                player.open(new ByteArrayInputStream(data), type);
+            } catch (IllegalArgumentException e) {   // "No line matching interface Clip": no sound device
+                return new FilePlayer(data, type);
+            }
             MIDletBridge.addMediaPlayer(player);
             return player;
         }
@@ -78,6 +92,13 @@ public final class Manager {
             pcTone = new PCTone();
         }
         pcTone.play(note, duration, volume);
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
     }
 
     /** The type a file name stands for, when the server names none. */
