@@ -192,7 +192,7 @@ public final class ActionType {
 
     public final void rebuild() {
         if (!Strings.softKeys) {
-            FontFactory fontFactory = Strings.getInstance().getFontFactory();
+            CanvasPainter fontFactory = Strings.getInstance().getFontFactory();
             int integer = !Strings.narrowScreen ? 4 : 1;
 
             integer |= 0x20;

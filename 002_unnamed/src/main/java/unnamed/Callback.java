@@ -35,7 +35,8 @@ public final class Callback implements CursorStream, Storable {
     private TextItem[] items = new TextItem[0];
     private String hint;
     private int offset;
-    private int flags;
+    /** Bits the server sets on the page: 1 locked, 2 not allowed, others by number (hasFlag). */
+    private long flags;
     private boolean restored;
     private int position = -1;
     private byte mode;
@@ -119,6 +120,11 @@ public final class Callback implements CursorStream, Storable {
         return (this.flags & 2) == 0;
     }
 
+    /** True when the server set bit number flag (0 to 63) on this page. */
+    public boolean hasFlag(short flag) {
+        return flag >= 0 && flag < 64 && (this.flags & (1L << flag)) != 0;
+    }
+
     public void setRestored(boolean restored) {
         this.restored = restored;
     }
@@ -140,7 +146,7 @@ public final class Callback implements CursorStream, Storable {
         this.viewMode = (byte) r.getInt(7);
         this.scale = r.getInt(8);
         this.zoom = r.getInt(9);
-        this.flags = r.getInt(10);
+        this.flags = r.getLong(10);
         this.items = new TextItem[r.getCount(11)];
         for (int i = 0; i < this.items.length; i++) {
             this.items[i] = new TextItem(r.getMessage(11, i));
@@ -167,7 +173,7 @@ public final class Callback implements CursorStream, Storable {
         r.setInt(7, this.viewMode);
         r.setInt(8, this.scale);
         r.setInt(9, this.zoom);
-        r.setInt(10, this.flags);
+        r.setLong(10, this.flags);
         for (int i = 0; i < this.items.length; i++) {
             r.addMessage(11, this.items[i].store);
         }
@@ -271,5 +277,25 @@ public final class Callback implements CursorStream, Storable {
 
     public void writeByte(byte value) {
         this.mode = value;
+    }
+
+    /**
+     * Text as the device font draws it: tabs, line breaks and no-break spaces become plain
+     * spaces, everything else stays. Spaces are kept and the length does not change, so widths
+     * measured on a part of the text still add up (Path.wrap measures and draws through this).
+     */
+    public static String normalize(String s) {
+        char[] chars = null;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\t' || c == '\n' || c == '\r' || c == '\u000b' || c == '\u000c'
+                    || c == '\u00a0' || (c >= '\u2000' && c <= '\u200a') || c == '\u202f') {
+                if (chars == null) {
+                    chars = s.toCharArray();
+                }
+                chars[i] = ' ';
+            }
+        }
+        return chars == null ? s : new String(chars);
     }
 }

@@ -155,6 +155,11 @@ public class CanvasPainter implements Drawable, Storable, Runnable, TextRenderer
         return Path.wrap(renderer);
     }
 
+    /** The font factory's createTextRenderer under the name the What's New page calls. */
+    public final TextRenderer getFont(int size, boolean bold, boolean underlined, int color, boolean fixedColor) {
+        return createTextRenderer(size, bold, underlined, color, fixedColor);
+    }
+
     public TextRenderer getTextRenderer() {
         return textRenderer;
     }

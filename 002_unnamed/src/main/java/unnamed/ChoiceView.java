@@ -217,6 +217,11 @@ public final class ChoiceView extends MapScreen {
         cursor = null;
     }
 
+    /** The choice rows carry no link: openLink above acts on them itself. */
+    public final String getUrl() {
+        return null;
+    }
+
     public final boolean handleUnhandledKey(KeyEvent event) {
         if (event.getChar() == '#' && computeBarHeight() == false) {
             handleActivate();

@@ -62,7 +62,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 						if (this.state == 0) {
 							this.selectedIndex = container.indexOf(container.getFocused()) - this.indexBase;
 							if (this.selectedIndex != -1 && this.currentItem() != null) {
-								EventLogger.appendEvent((short) 9, this.currentItem().getId().toString(), String.valueOf(this.getOffset()));
+								EventLogger.appendEvent((short) 9, String.valueOf(((TextItem) this.currentItem()).getId()), String.valueOf(this.getOffset()));
 								this.itemList.record("v", this.selectedIndex);
 							}
 						}

@@ -58,6 +58,9 @@ public final class DirectionStepsView extends MapScreen {
     // Title block at the top of the selection group.
     public TextBlock infoPanel;
     public RouteTracker routeTracker;
+    // Text of the action the step page offers: the page of the current step is built while it
+    // holds recalcAction, and the text it had is put back afterwards.
+    private final Field widget = new Field();
 
     public DirectionStepsView(LinkHandler linkHandler, MapView dispatcher,
                               NavigationController navigation,
@@ -245,7 +248,7 @@ public final class DirectionStepsView extends MapScreen {
             }
             hint = new TextBlock(0, 0, width, cmdOk, text);
         } else {
-            hint = new TextBlock(0, 0, width, Palette.createFont(false), Strings.getString(383));
+            hint = new TextBlock(0, 0, width, Palette.createDefault(false), Strings.getString(383));
         }
         panel.add(hint);
         panel.onMove(width, Integer.MAX_VALUE);
@@ -824,7 +827,7 @@ public final class DirectionStepsView extends MapScreen {
             MessageBuffer endMessage = lv1.getEndMessage();
             if (endMessage != null && TimeUtils.isDifferentDay(endMessage)) {
                 String date = TimeUtils.formatMonthDayFromMessage(endMessage);
-                createLink(cmdBack, StringUtil.format(placeKey, date), group);
+                createButton(cmdBack, StringUtil.format(placeKey, date), group);
             }
         }
 

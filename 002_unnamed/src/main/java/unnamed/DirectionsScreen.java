@@ -82,6 +82,15 @@ public final class DirectionsScreen extends ScreenBase {
 	}
 
 	/**
+	 * The steps view starts over, without the cursor, hover label and selection of an earlier
+	 * route, so jumpToStep moves it to the chosen step.
+	 */
+	private void clearState() {
+
+		this.stepsView.clearState();
+	}
+
+	/**
 	 * Switches to the route's alternative, keeping origin and destination. i is +1 for next and -1
 	 * for previous. previousRoute is kept so showStep() can merge a type-6 result back into it.
 	 */
@@ -331,7 +340,7 @@ public final class DirectionsScreen extends ScreenBase {
 	public static ChoiceItem restoreSaved(Sink destination) {
 
 		Storage storage = app.getStorage();
-		if (Graphics2.getInstance().shouldClearLegacy()) {
+		if (Graphics2.getInstance().needsUpgrade()) {
 			storage.write("SAVED_DIRECTIONS", null);
 			storage.remove("SAVED_DIRECTIONS_DB");
 		}
@@ -370,7 +379,7 @@ public final class DirectionsScreen extends ScreenBase {
 			} catch (IOException ignored) {
 				return;
 			} catch (OutOfMemoryError outofmemoryerror) {
-				EventLogger.logCritical("UI-DL save", outofmemoryerror);
+				EventLogger.logError("UI-DL save", outofmemoryerror);
 			}
 			return;
 		} else {

@@ -291,7 +291,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 		
 		addText(form, DirectionsWizard.title, false);
 		addText(form, DirectionsWizard.hintMessage, false);
-		if (listScreen.isEmpty()) {
+		if (listScreen.hasTextItem()) {
 			addStar(form);
 		}
 		buildContent(form);
@@ -544,7 +544,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 		
 		if (Graphics2.isPaged(getDirectionsList())) {
 			String arrow = new StringBuffer().append(separatorText).append(" ").append('\u00bb').toString();
-			addLabel(scene, arrow, false, x);
+			addCheckBox(scene, arrow, false, x);
 		}
 		
 		originLabel = addFieldRow(scene, buildLabelledRow(scene, originCaption, x - labelMaxWidth - 4, normalFont, 0xff000000, hasOrigin() ? formatPlace(getOriginPlace()) : emptyOriginText, x, boldFont, 0xff025ec6));
@@ -1222,8 +1222,8 @@ public final class DirectionsWizard extends BaseScreen2 {
 					int action;
 					
 					if (mode != 9) {
-						if (!isListSelected(currentForm)) {
-							if (!isEmptyItem(currentForm)) {
+						if (!isStar(currentForm)) {
+							if (!isTagged(currentForm)) {
 								if (!hintMessage.equals(readTextOf(currentForm))) {
 									if (!hintText.equals(readTextOf(currentForm))) {
 										action = 4;

@@ -10,8 +10,8 @@ import javax.microedition.midlet.MIDlet;
 /**
  * The UI toolkit: screen metrics, pane and menu factories, glyph and marker drawing and feature
  * switches (statics). An instance made at start-up draws the map markers of every layer; a small
- * instance collects (text, font) rows for a map bubble. The app-config singleton and the start-up
- * intent share this class.
+ * instance collects (text, font) rows for a map bubble. The app-config singleton, the start-up
+ * intent and the ends of a route share this class.
  */
 public class Graphics2 {
 
@@ -391,6 +391,27 @@ public class Graphics2 {
         g.setColor(color);
     }
 
+    /**
+     * Draws the short label of the map item whose marker stands on x,y: small text in a framed
+     * white box right of the marker head. An empty label draws nothing.
+     */
+    public static void drawString(CanvasPainter g, String text, int x, int y) {
+        if (StringUtil.isEmpty(text)) {
+            return;
+        }
+        int w = SMALL.stringWidth(text) + 4;
+        int left = x + GLYPH / 2 + 1;
+        int top = y - itemHeight(0) + (GLYPH - LINE) / 2 - 1;
+        int color = g.getColor();
+        g.setColor(0xFFFFFFFF);
+        g.fillRect(left, top, w, LINE + 2);
+        g.setColor(0xFF2A4568);
+        g.drawRect(left, top, w - 1, LINE + 1);
+        g.graphics.setFont(SMALL);
+        g.graphics.drawString(text, left + 2, top + 1, 20);
+        g.setColor(color);
+    }
+
     // ---- UI toolkit: feature switches (app properties, on unless set to "false") ----
 
     private static boolean feature(String name) {
@@ -425,15 +446,101 @@ public class Graphics2 {
         return hasDrivingDirections() || hasTransitDirections() || hasWalkingDirections();
     }
 
+    // ---- street view session: what the renderer reports, counted in MapStats ----
+
+    /** The renderer fell back to a memory stage (NavState). */
+    public static void logStage(int depth, String code) {
+        MapStats.addStage(depth, code);
+    }
+
+    /** A move to the next (forward) or previous panorama was asked for. */
+    public static void markBusy(boolean forward, int steps) {
+        MapStats.addMoves(forward, steps);
+    }
+
+    /** The panorama went to the whole screen (on) or back to its window. */
+    public static void applyAlt(boolean on) {
+        MapStats.setFullScreen(on);
+    }
+
+    /** The user turned the view of a panorama that had just come. */
+    public static void settleZoom() {
+        MapStats.addTurn();
+    }
+
+    /** The street view from a route's steps is about to open. */
+    public static void prepareStreetView() {
+        MapStats.openFromDirections();
+    }
+
+    /** The street view of a place of that type is about to open from its bubble. */
+    public static void markType(int type) {
+        MapStats.openFromPlace(type);
+    }
+
+    /** The street view at the map centre is about to open: the session comes from no place or route. */
+    public static void clearState() {
+        MapStats.openFromMap();
+    }
+
+    /** The street view screen closed: the frame and tile buffers it dropped are collected now. */
+    public static void releaseBuffers() {
+        System.gc();
+    }
+
+    // ---- misc ----
+
+    private static final String[] PARSER_PROPS = new String[0];
+
+    /**
+     * Name/value pairs of XmlPull properties set on the HTML parser. kXML needs none besides its
+     * relaxed mode, which HtmlPage turns on itself.
+     */
+    public static String[] getParserProps() {
+        return PARSER_PROPS;
+    }
+
+    private static final Callback NORMALIZER = new Callback(new TextItem[0], null, null, 0);
+
+    /** Brings text to what the device font draws (Callback.normalize). */
+    public static Callback getNormalizer() {
+        return NORMALIZER;
+    }
+
+    /**
+     * An address on one line: the blanks that normalising left where the lines broke become one
+     * space, and none stay at the ends.
+     */
+    public static String formatAddress(String address) {
+        StringBuffer line = new StringBuffer(address.length());
+        for (int i = 0; i < address.length(); i++) {
+            char c = address.charAt(i);
+            if (c != ' ' || (line.length() > 0 && line.charAt(line.length() - 1) != ' ')) {
+                line.append(c);
+            }
+        }
+        if (line.length() > 0 && line.charAt(line.length() - 1) == ' ') {
+            line.setLength(line.length() - 1);
+        }
+        return line.toString();
+    }
+
+    /** Glyphs of the icons the server names by number (transit segments). */
+    public static IconTable getIconTable() {
+        return IconTable.INSTANCE;
+    }
+
     // ---- layer controller: draws the markers of the map items of every layer ----
 
     private int layerCount;
+    private MIDlet app;
 
     /**
      * width and height 0 take the size of what the display shows now.
      */
     public Graphics2(MIDlet app, int width, int height, int layerCount) {
         this.layerCount = layerCount;
+        this.app = app;
         if (width <= 0 || height <= 0) {
             Displayable current = Display.getDisplay(app).getCurrent();
             if (current != null) {
@@ -467,6 +574,50 @@ public class Graphics2 {
         g.setColor(color);
     }
 
+    /**
+     * Takes the size of what the display shows now again: the canvas may have changed size while
+     * another screen covered it.
+     */
+    public void refresh() {
+        if (app != null) {
+            Displayable current = Display.getDisplay(app).getCurrent();
+            if (current != null) {
+                setScreenSize(current.getWidth(), current.getHeight());
+            }
+        }
+    }
+
+    /**
+     * Draws the status line over the top of the map: the query in white on the bar colour, cut
+     * with "..." to the screen width. While busy (the query is being sent) a dot blinks at the
+     * right end.
+     */
+    public void drawQuery(CanvasPainter g, String query, boolean busy) {
+        int h = titleHeight;
+        int color = g.getColor();
+        g.setColor(0xFF2A4568);
+        g.fillRect(0, 0, screenWidth, h);
+        TextRenderer font = getFont();
+        font.setBaseColor(0xFFFFFFFF);
+        g.setTextRenderer(font);
+        int room = screenWidth - 4 - (busy ? GLYPH : 0);
+        String text = query;
+        if (font.stringWidth(text) > room) {
+            int n = text.length();
+            while (n > 0 && font.stringWidth(text.substring(0, n) + "...") > room) {
+                n--;
+            }
+            text = text.substring(0, n) + "...";
+        }
+        g.drawLabel(text, 2, 2);
+        if (busy && (System.currentTimeMillis() / 500) % 2 == 0) {
+            int r = Math.max(2, LINE / 4);
+            g.setColor(0xFFFFFFFF);
+            g.fillArc(screenWidth - GLYPH / 2 - r - 2, h / 2 - r, 2 * r, 2 * r, 0, 360);
+        }
+        g.setColor(color);
+    }
+
     // ---- rows of a map bubble: (text, font) pairs in order ----
 
     private Vector rowTexts;
@@ -480,6 +631,23 @@ public class Graphics2 {
     public void put(String text, TextRenderer font) {
         rowTexts.addElement(text);
         rowFonts.addElement(font);
+    }
+
+    // ---- an end of a route or the place of a search (NavigationController) ----
+
+    /**
+     * 0 a place named by text, 1 a named point, 2 My Location, 3 the map centre, 4 left open, to
+     * be chosen on the directions form.
+     */
+    public int kind;
+    public String text;
+    public GeoPoint point;
+    /** The end was given by the user, not filled in by the program. */
+    public boolean given;
+
+    public Graphics2(int kind, boolean given) {
+        this.kind = kind;
+        this.given = given;
     }
 
     // ---- app config singleton and start-up intent (read from the app properties) ----

@@ -115,11 +115,10 @@ public class Item implements Storable, ResultItem, Runnable {
     public void run() {
         // Works only for items built with a history and callback. The other constructors leave
         // both null.
-        this.history.prepare(this.callback);
-        this.history.resultView.show(this.callback);
+        this.history.pushEntry(this.callback);
+        this.history.display.setActiveBubble(this.history);
         this.history.openResults(this.callback, false);
-        this.history.describeSearch(this.history.describeSearch(
-                this.history.searchBuilder.build()));
+        this.history.reload();
     }
 
     public void writeState(DataOutput output) throws IOException {

@@ -23,7 +23,7 @@ import com.google.googlenav.GoogleNav;
  * soft key opens the menu. A screen's key result 1 closes it and collects its result
  * (NavigationController.pumpTasks), 2 closes it without one, 14 opens the menu.
  */
-public final class LinkHandler implements Notifiable {
+public final class LinkHandler implements Notifiable, Sink {
     /** Marker layers: search results, route, favourites, map point. */
     private static final int LAYER_COUNT = 4;
     private static final int TICK_MS = 100;
@@ -444,6 +444,11 @@ public final class LinkHandler implements Notifiable {
 
     public void onGpsError(int state) {
         showNotice(Strings.getString(215), 2);
+    }
+
+    /** A route read from a reply (on the network thread) is handed on on the UI thread. */
+    public void onRoute(ChoiceItem route) {
+        queue.postPair("etaRequest", route);
     }
 
     /** A route or search result arrived. */

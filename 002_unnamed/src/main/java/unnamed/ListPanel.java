@@ -222,6 +222,11 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
         return false;
     }
 
+    /** The map moved under the panel: both lookups are made again for the new centre. */
+    private void restart() {
+        init();
+    }
+
     public ListPanel(NavigationController navigation, Graphics2 display, MapView dispatcher) {
         super(navigation, display);
         this.dispatcher = dispatcher;

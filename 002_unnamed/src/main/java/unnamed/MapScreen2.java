@@ -106,7 +106,7 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
 
                 int cx = Graphics2.screenWidth >> 1;
                 int cy = Graphics2.screenHeight >> 1;
-                Graphics2.drawCentered(graphics, cx, cy, IntMath.isqrt(zoom));
+                Graphics2.drawArrow(graphics, cx, cy, zoom, true);
 
                 textY = drawY + 1;
                 mapWindow.paintIfVisible(graphics, 0, 0);
@@ -151,10 +151,10 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
                 int iconX = cx - Graphics2.getIndicatorWidth() / 2;
                 this.indicator.draw(graphics, iconX, cy);
             }
-            statusDisplay.setPendingText(renderer.getStatusText());
+            statusDisplay.setPendingText(renderer.getText());
         } finally {
             // Runs even if drawing throws, so dirty is always cleared after a paint attempt.
-            renderer.endFrame();
+            renderer.requestRedraw();
             dirty = false;
         }
     }
@@ -200,11 +200,11 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
                 }
                 // Digits '6' and '4' stand in for actions 1 and 2 only if the renderer accepts
                 // number keys.
-                if ((key.code == 1) || (renderer.acceptsNumberKeys() && key.getChar() == '6')) {
+                if ((key.code == 1) || (renderer.canSwipe() && key.getChar() == '6')) {
                     setRendering(true);
                     return 3;
                 }
-                if ((key.code == 2) || (renderer.acceptsNumberKeys() && key.getChar() == '4')) {
+                if ((key.code == 2) || (renderer.canSwipe() && key.getChar() == '4')) {
                     setRendering(false);
                     return 3;
                 }
@@ -249,7 +249,7 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
             break;
         }
         this.isTracking = renderer.altMode;
-        if (!isModeTwo() && settings.isAutoZoom()) {
+        if (!isModeTwo() && settings.isUnlimited()) {
             // Auto-zoom only raises the level: 15 on small screens, 18 otherwise.
             int z = phoneInfo.isSmallScreen() ? 15 : 18;
             if (serviceClient.getZoom().zoomLevel < z) {
@@ -280,7 +280,7 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
         // Dropping the renderer makes onPause, onResume and collapseHistory skip it until init
         // creates a new one.
         if (renderer != null) {
-            renderer.release();
+            renderer.stopWorker();
             renderer = null;
         }
         overlay = null;

@@ -105,19 +105,19 @@ public final class NavigationController {
     }
 
     public void addPlace(ChoiceItem p) {
-        getNearbyTask().addPlace(p);
+        getNearbyTask().setModel(p);
     }
 
     public void removePlace(ChoiceItem p) {
-        getNearbyTask().removePlace(p);
+        getNearbyTask().updateModel(p);
     }
 
     public void addOverlayPlace(ChoiceItem p) {
-        getOverlayTask().addPlace(p);
+        getOverlayTask().handleResult(p);
     }
 
     public void removeOverlayPlace(ChoiceItem p) {
-        getOverlayTask().removePlace(p);
+        getOverlayTask().notifyRequest(p);
     }
 
     private void queueRoute(Item request) {
@@ -188,7 +188,7 @@ public final class NavigationController {
     }
 
     public void showCurrentPlace() {
-        ChoiceItem currentSelection = DirectionsScreen.findPlace(Graphics2.getSelection());
+        ChoiceItem currentSelection = DirectionsScreen.restoreSaved(uiHandler);
         if (currentSelection != null) {
             uiHandler.showPlace(currentSelection, currentSelection instanceof RoutablePlace);
         }
@@ -197,7 +197,7 @@ public final class NavigationController {
 
     public void stopDirections() {
         if (directionsTask != null) {
-            directionsTask.stop();
+            directionsTask.hide();
         }
 
     }
@@ -253,7 +253,7 @@ public final class NavigationController {
             q = itemlist.getQuery();
         }
 
-        searcher.search(pendingText, name, q, pendingLabel, itemlist.getPoint(), 0, 0);
+        searcher.addResult(pendingText, name, q, pendingLabel, itemlist.getPoint(), 0, 0);
     }
 
     public final void presentPending(CanvasPainter e) {
@@ -630,7 +630,7 @@ public final class NavigationController {
                         return 12;
                     }
 
-                    if (!directionsTask.isConfirmed()) {
+                    if (directionsTask.isTransient()) {
                         if (directionsTask.mode == 0) {
                             getOverlayTask().setRequest(directionsTask.route, 2);
                         }
@@ -718,22 +718,22 @@ public final class NavigationController {
     }
 
     public boolean handleAction(TravelMode action, MessageBuffer message) {
-        if (action.equals(ActionType.NEARBY)) {
+        if (action.equals(ActionType.cmdSecond)) {
             getRouteTask().show();
-        } else if (action.equals(ActionType.DIRECTIONS)) {
+        } else if (action.equals(ActionType.cmdKey2)) {
             getOverlayTask().startWithTarget(message);
-        } else if (action.equals(ActionType.LOCAL_SEARCH)) {
+        } else if (action.equals(ActionType.cmdCancel)) {
             getLocalSearch().show();
-        } else if (action.equals(ActionType.SEARCH)) {
+        } else if (action.equals(ActionType.cmdStar)) {
             getSearchTask().markReady();
-        } else if (!action.equals(ActionType.DEVICE_ACTION)) {
-            if (action.equals(ActionType.REMOVED_ACTION)) {
+        } else if (!action.equals(ActionType.cmdTen)) {
+            if (action.equals(ActionType.cmdEight)) {
                 // always throws NullPointerException
                 int length = ((Object[]) null).length;
                 return false;
             }
 
-            if (action.equals(ActionType.REMOVED_OPTION)) {
+            if (action.equals(ActionType.cmdNine)) {
                 int length = ((Object[]) null).length;
                 return false;
             }
@@ -785,8 +785,8 @@ public final class NavigationController {
             } else {
                 positionSource.centerOn(getSearchTask().currentItem().getPosition());
                 lastTarget.refresh();
-                placeBubble.dismiss();
-                placeBubble.getModel().mode = 6;
+                placeBubble.onDismiss();
+                placeBubble.getSelectableCursor().writeByte((byte) 6);
                 handled = true;
             }
         }
@@ -820,7 +820,7 @@ public final class NavigationController {
             isHotkey = urlBase.startsWith("hotkey:");
             if (isHotkey) {
                 if (parent instanceof SearchHistory) {
-                    this.getSearchTask().selectModel(((SearchHistory) parent).getModel());
+                    this.getSearchTask().selectItem(((SearchHistory) parent).getBubbleItem());
                 } else if (parent instanceof ListPlaceBubble) {
                     this.getSearchTask().commitSelection();
                 } else if (parent instanceof DirectionStepsView) {
@@ -950,7 +950,7 @@ public final class NavigationController {
                 return false;
         }
 
-        searcher.search(name, query, null, fallback, center, latE6, lngE6);
+        searcher.addResult(name, query, null, fallback, center, latE6, lngE6);
         clearPendingQuery();
         return true;
     }

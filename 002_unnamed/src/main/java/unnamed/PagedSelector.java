@@ -50,7 +50,7 @@ public final class PagedSelector extends TileRenderer {
             StreetViewStep adjacentItem = getNeighbor(rightward);
             // Past either end the neighbor is null and passes this check, so super.beginRequest decides.
             if (adjacentItem != null && !adjacentItem.hasLabel()) {
-                logger.logError(Strings.getString(383));
+                host.showHint(Strings.getString(383));
                 return false;
             }
 
@@ -85,6 +85,7 @@ public final class PagedSelector extends TileRenderer {
             this.index = index;
             pendingIndex = index;
             items = newItems;
+            asked = new PanoramaLink(super.heading, item.label);
             TileOverlay newOverlay = new TileOverlay(this, item.label);
             startWorker(newOverlay);
         }
@@ -106,23 +107,23 @@ public final class PagedSelector extends TileRenderer {
         if (newItem.fallbackServer == null) {
             if (newItem.proxy == null) {
                 hasArrow = false;
-                offset = 0;
+                super.heading = 0;
                 return;
             }
-            offset = computeAngle(items[index].server, items[index].proxy);
-            heading = offset;
+            super.heading = computeAngle(items[index].server, items[index].proxy);
+            heading = super.heading;
             hasArrow = true;
         } else {
             // With a fallback server, offset always runs from it to server. The arrow shows only
             // when a proxy gives a heading from server to proxy.
             if (newItem.proxy == null) {
-                offset = computeAngle(items[index].fallbackServer,
+                super.heading = computeAngle(items[index].fallbackServer,
                                       items[index].server);
                 heading = computeAngle(items[index].fallbackServer,
                                        items[index].server);
                 hasArrow = false;
             } else {
-                offset = computeAngle(items[index].fallbackServer,
+                super.heading = computeAngle(items[index].fallbackServer,
                                       items[index].server);
                 heading = computeAngle(items[index].server,
                                        items[index].proxy);

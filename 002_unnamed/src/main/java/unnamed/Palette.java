@@ -53,6 +53,6 @@ public final class Palette {
     
     public static TextRenderer create(int fontSize, boolean fontBold, int color) {
 		return Strings.getInstance()
-		.getFontFactory().getFont(fontSize, fontBold, false, color, true);
+		.getFontFactory().createTextRenderer(fontSize, fontBold, false, color, true);
 	}
 }

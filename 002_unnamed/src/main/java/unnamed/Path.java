@@ -97,7 +97,7 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
     }
 
     public Bitmap getImage() {
-        byte[] bytes = Capabilities.unpack(info.getMessage(2).getBytes(3));
+        byte[] bytes = Unpacker.unpack(info.getMessage(2).getBytes(3));
         return Strings.getInstance().getImages().decode(bytes, 0, bytes.length);
     }
 
@@ -176,8 +176,8 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
         return IntMath.max(src0.distanceTo(src1), src0.distanceTo(src2));
     }
 
-    public Rect clipTo(Rect r2) {
-        Rect ret = new Rect(false, false, false, false);
+    public Bounds clipTo(Bounds r2) {
+        Bounds ret = new Bounds();
         Path p0 = new Path();
         Path pt = new Path();
         if (!r2.isEmpty()) {
@@ -350,7 +350,7 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
     public Bitmap resolveShape(int height) {
         count = height;
         if (cachedImage == null && types != null) {
-            byte[] raw = Capabilities.unpack(types);
+            byte[] raw = Unpacker.unpack(types);
             cachedImage = Strings.getInstance().getImages()
                     .decode(raw, 0, raw.length);
         }
@@ -694,7 +694,7 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
         return CellSet.create(null, -1, cellId, lac, -1, -1, -1, mcc, mnc, -1);
     }
 
-    public Rect getBounds() {
+    public Bounds getBounds() {
         int maxX = Integer.MIN_VALUE;
         int minX = Integer.MAX_VALUE;
         int maxY = Integer.MIN_VALUE;
@@ -720,7 +720,7 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
                     break;
             }
         }
-        return new Rect(minX, minY, maxX, maxY);
+        return new Bounds(minX, minY, maxX, maxY);
     }
 
     private static int classOf(char c) {
@@ -760,7 +760,7 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
         return cls;
     }
 
-    public void fillBounds(int count, Rect bounds) {
+    public void fillBounds(int count, Bounds bounds) {
         int w = bounds.x1 - bounds.x0;
         int h = bounds.y1 - bounds.y0;
         int row = bounds.y0 * state;
@@ -821,7 +821,7 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
         return path;
     }
 
-    public void fillSpan(Rect context, int n, int x, int x2, int y) {
+    public void fillSpan(PaintContext context, int n, int x, int x2, int y) {
         int p0 = x + originX;
         int i = x2 - x;
         boolean g = context.filled;
@@ -829,7 +829,7 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
             default:
                 return;
             case 0: {
-                int rgb = context.x0;
+                int rgb = context.color;
                 int ca = (rgb >>> 24) & 0xff;
                 int a = ca != 255 ? (ca * n) >> 8 : n;
                 if (a == 255) {

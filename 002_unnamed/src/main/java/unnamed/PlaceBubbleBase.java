@@ -26,6 +26,14 @@ public abstract class PlaceBubbleBase extends MapScreen
   public static final String kmlUrlKey = Strings.getString(186);
   public static final String reviewKey = Strings.getString(178);
   public static final String routeOverlayKey = Strings.getString(434);
+  /** Attribution line of a result list: {0} is the provider. */
+  public static final String SOURCE_FORMAT = Strings.getString(467);
+  /** Title of a result list whose query is a web address. */
+  public static final String WEB_RESULTS_TITLE = Strings.getString(468);
+  /** Last line of a result that is a web link. */
+  public static final String LINK_TEXT = Strings.getString(469);
+  /** Line of a result that has details to show in its bubble. */
+  public static final String MORE_INFO_TEXT = Strings.getString(470);
 
   public final String overlayTagC;
   public final String routeKey;
@@ -349,7 +357,7 @@ public abstract class PlaceBubbleBase extends MapScreen
     }
     Vector tabs = new Vector();
     Menu mainList = Graphics2.createMenu(tabCamera);
-    StyleSet styles = this.resources.getFontFactory();
+    CanvasPainter styles = this.resources.getFontFactory();
 
     TextRenderer textRenderer = Palette.createDefault(false);
     TextRenderer mutedRenderer = Palette.createMuted(false);
@@ -368,7 +376,7 @@ public abstract class PlaceBubbleBase extends MapScreen
     }
 
     String title = item.getText();
-    addButton(styles.createRenderer(2, true, false, -16777216, true), title, titlePanel, titleWidth);
+    addButton(styles.createTextRenderer(2, true, false, -16777216, true), title, titlePanel, titleWidth);
     mainList.add(titlePanel);
 
     if (item.hasBack()) {

@@ -22,6 +22,9 @@ public class SearchHistory extends PlaceBubbleBase
 
 	private Callback pending;
 
+	/** A page was asked for and has not come yet. */
+	private boolean loading;
+
 	private final static String HISTORY_LABEL = Strings.getString(303);
 
 	private static final int[][] NORMAL_PALETTE = { { 16777213, 16711669, 16580584 },
@@ -45,8 +48,8 @@ public class SearchHistory extends PlaceBubbleBase
 	 * stepped onto, so they do not count.
 	 */
 	private boolean hasNoEntriesAfter(){
-		for(int i=selection.getSelectedIndex()+1;i<selection.size();++i){
-			if(selection.itemAt(i).getPosition()!=null)
+		for(int i=cursor.getOffset()+1;i<cursor.size();++i){
+			if(cursor.itemAt(i).getPosition()!=null)
 				return false;
 		}
 		return true;
@@ -56,14 +59,14 @@ public class SearchHistory extends PlaceBubbleBase
 	 * With no selection (-1) the scan starts at -2, so this returns true.
 	 */
 	private boolean hasNoEntriesBefore(){
-		for(int i=selection.getSelectedIndex()-1;i>=0;--i){
-			if(selection.itemAt(i).getPosition()!=null)
+		for(int i=cursor.getOffset()-1;i>=0;--i){
+			if(cursor.itemAt(i).getPosition()!=null)
 				return false;
 		}
 		return true;
 	}
 
-	public boolean handleKeyEvent(KeyEvent ev) {
+	public boolean handleUnhandledKey(KeyEvent ev) {
 		boolean changeHandled = false;
 		char keyCode = ev.getChar();
 
@@ -71,38 +74,38 @@ public class SearchHistory extends PlaceBubbleBase
 		// In mode 2 it returns to browse mode. Otherwise it switches to list mode with the current
 		// row focused.
 		if(keyCode=='#'){
-			if (selection.getMode()== 3) {
+			if (cursor.readByte()== 3) {
 				logSearchEvent("m", "#");
-				String val = getFocusedLabel();
-				for (int i=0; i<selection.size(); ++i)
+				String val = getSelectedText();
+				for (int i=0; i<cursor.size(); ++i)
 					if (val.equals(describeItem(i))) {
 						selectIndex(i);
 						openItem(false);
 						break;
 					}
-				enterBrowseMode();
+				deselect();
 				updateState();
 			
-			} else if (selection.getMode() == 2) {
+			} else if (cursor.readByte() == 2) {
 				logSearchEvent("l", "#");
-				enterBrowseMode();
+				deselect();
 			}else{
 				logSearchEvent("l", "#");
-				enterListMode();
-				removeItem(selection.getSelectedIndex());
+				onDismiss();
+				removeItem(cursor.getOffset());
 			}
 			return true;
 		}
 
 		if (canModifySearch() &&
 			(keyCode == '9')) {
-			display.setState(selection.getMode());
+			display.setState(cursor.readByte());
 		}
 
 		TextItem current = (TextItem) getSelectedItem();
-		if ((selection!=null) && (current!=null)){
-			if(ev.code == 8 && selection.getMode() == 2) {
-				enterBrowseMode();
+		if ((cursor!=null) && (current!=null)){
+			if(ev.code == 8 && cursor.readByte() == 2) {
+				deselect();
 				changeHandled = true;
 				updateState();
 			}else{
@@ -134,10 +137,10 @@ public class SearchHistory extends PlaceBubbleBase
 
 				if(isResults){
 					if(ev.code == 7 &&
-							selection.getMode() == 1){
+							cursor.readByte() == 1){
 						changeHandled = true;
-						enterMapMode();
-						EventLogger.appendEvent((short)5, "0", String.valueOf(selection.getSelectedIndex()));
+						onEscape();
+						EventLogger.appendEvent((short)5, "0", String.valueOf(cursor.getOffset()));
 						updateState();
 					}
 				} 
@@ -147,7 +150,7 @@ public class SearchHistory extends PlaceBubbleBase
 		if(!changeHandled){
 			boolean plusMinusPressed = false;
 			int nexti = -1;
-			byte state = selection.getMode();
+			byte state = cursor.readByte();
 			boolean isResults;
 			boolean bbefore;
 			boolean afterb ;
@@ -178,7 +181,7 @@ public class SearchHistory extends PlaceBubbleBase
 									&& hasMorePages()
 									&& !isResults)) {
 							editing = true;
-							selection.setMode((byte) 0);
+							cursor.writeByte((byte) 0);
 						} else
 						if (((keyCode == prevKey)
 								&& (!bbefore || hasPreviousPage()))
@@ -196,16 +199,16 @@ public class SearchHistory extends PlaceBubbleBase
 						}else
 						if ((keyCode == prevKey) || (keyCode == nextKey)) {
 							plusMinusPressed = true;
-							enterBrowseMode();
+							deselect();
 						} else
-							enterBrowseMode();
+							deselect();
 					}
 
 					// Steps in the key's direction until a row with a location is reached. In mode
 					// 0 with a valid selection, the cursor stays where it is. The result is then
 					// clamped to the list bounds.
 					if (plusMinusPressed) {
-						nexti = selection.getSelectedIndex();
+						nexti = cursor.getOffset();
 						// skip entries that have no location
 						if((isResults)&&(nexti!=-1))
 							;
@@ -215,13 +218,13 @@ public class SearchHistory extends PlaceBubbleBase
 									nexti--;
 								else
 									nexti++;
-							} while (selection.itemAt(nexti).getPosition() == null
-									&& nexti > 0 && nexti < selection.size());
+							} while (cursor.itemAt(nexti).getPosition() == null
+									&& nexti > 0 && nexti < cursor.size());
 
 						if (nexti < 0)
 							nexti = 0;
-						nexti = Math.min(nexti, selection.size() - 1);
-						if (nexti >= 0 && nexti < selection.size()) {
+						nexti = Math.min(nexti, cursor.size() - 1);
+						if (nexti >= 0 && nexti < cursor.size()) {
 							selectIndex(nexti);
 							changeHandled = true;
 							openItem(true);
@@ -230,9 +233,9 @@ public class SearchHistory extends PlaceBubbleBase
 					if (changeHandled) ;
 					else
 					if((ev.code == 12) 
-							&& (hasFocusedItem())){
+							&& (isSelectable())){
 						changeHandled = true;
-						selectFocusedItem();
+						openLink();
 					}
 
 				break;
@@ -254,17 +257,19 @@ public class SearchHistory extends PlaceBubbleBase
 	}
 
 	public final void onGroupChanged() {
-		holder = Graphics2.createHolder(false, true, Strings.isLite());
-		menu = (Menu)holder.getContent();
-		Callback group = (Callback)selection;
+		Holder holder = Graphics2.createHolder(false, true, Strings.isLite());
+		Menu menu = holder.getMenu();
+		selection = holder;
+		selectionGroup = menu;
+		Callback group = (Callback)cursor;
 
-		TextRenderer pal = Palette.getDefault();
+		TextRenderer pal = Palette.createBoldDefault();
 
-		Widget2 title = new TextBlock(4, 0, getRowWidth(menu), pal,
+		Widget2 title = new TextBlock(4, 0, getGroupWidth(menu), pal,
 				getResultsLabel(group), true);
 
 		title.focusable = true;
-		menu.addWidget(title);
+		menu.add(title);
 
 		String executionTypeMessage;
 		switch(group.sourceType){
@@ -285,58 +290,58 @@ public class SearchHistory extends PlaceBubbleBase
 				break;
 		}
 		if (executionTypeMessage != null)
-			addText(Palette.getAccent(true), executionTypeMessage, menu);
+			createButton(Palette.createMuted(true), executionTypeMessage, menu);
 
 		String s = group.attribution;
 		if (!StringUtil.isEmpty(s)) {
-			addText(linkKey, StringUtil.format(PlaceBubbleBase.SOURCE_FORMAT, s), menu);
+			createButton(cmdMenu, StringUtil.format(PlaceBubbleBase.SOURCE_FORMAT, s), menu);
 		}
 		s = group.getQueryHint();
 		if(!StringUtil.isEmpty(s)) {
-			addText(linkKey, s, menu);
+			createButton(cmdMenu, s, menu);
 		}
 		if(!Strings.isLite())
-			createLabelAt(warningKey, menu, 4).setColors(-5636096, -5636096);
+			createLabelAt(overlayTagC, menu, 4).setColors(-5636096, -5636096);
 
 		RouteTracker itemhead = null;
-		for(int i = 0; i < selection.size(); ++i){
-		TextItem item  = (TextItem) selection.itemAt(i);
+		for(int i = 0; i < cursor.size(); ++i){
+		TextItem item  = (TextItem) cursor.itemAt(i);
 		RouteTracker h = null;
 
 		// Link items with an empty name get no row.
 		if (!item.isLink()||!StringUtil.isEmpty(item.getText())) {
 			String lenTitle = describeItem(i);
-			item = (TextItem) selection.itemAt(i);
+			item = (TextItem) cursor.itemAt(i);
 			Vector temp = new Vector(5);
 
 			if (item.isSponsored()) {
-				temp.addElement(infoKey);
+				temp.addElement(cmdOk);
 			}
-			temp.addElement(mainKey);
+			temp.addElement(cmdBack);
 
 			if (!item.isLink()) {
 				if (item.isSponsored()) {
 					if (!StringUtil.isEmpty(item.getAdLine1()))
-						temp.addElement(infoKey);
+						temp.addElement(cmdOk);
 					if (!StringUtil.isEmpty(item.getAdLine2()))
-						temp.addElement(infoKey);
+						temp.addElement(cmdOk);
 				} else {
 					if (!StringUtil.isEmpty(item.getSecondLine()))
-						temp.addElement(infoKey);
+						temp.addElement(cmdOk);
 					if (!StringUtil.isEmpty(item.getThirdLine()))
-						temp.addElement(infoKey);
+						temp.addElement(cmdOk);
 				}
 			} else {
 				String s2 = item.getExtra();
 				if (!StringUtil.isEmpty(s2)
 						&& !item.getText().equals(s2))
-					temp.addElement(infoKey);
-				temp.addElement(linkKey);
+					temp.addElement(cmdOk);
+				temp.addElement(cmdMenu);
 			}
 			if (item.hasMedia())
-				temp.addElement(linkKey);
+				temp.addElement(cmdMenu);
 			if (item.hasPhone())
-				temp.addElement(infoKey);
+				temp.addElement(cmdOk);
 
 				// One pen per line, pushed in the same order in which describeItem emits lines: ad
 				// label, name, URL or address/ad lines, link text, more info, phone.
@@ -356,7 +361,7 @@ public class SearchHistory extends PlaceBubbleBase
 			}
 			// Initial focus goes to the selected row, or failing that to the first non-sponsored
 			// row.
-			if ((selection.getSelectedIndex() == i && h != null)
+			if ((cursor.getOffset() == i && h != null)
 					|| (itemhead == null && h != null)) {
 				itemhead = h;
 			}
@@ -376,10 +381,10 @@ public class SearchHistory extends PlaceBubbleBase
 			wd = createLabelAt(modifySearchKey, menu, 4);
 			wd.setShortcut('9', true);
 		}
-		if (itemhead != null && hasNamedItem(selection)) {
+		if (itemhead != null && hasNamedItem(cursor)) {
 			menu.focus(itemhead);
 		}
-		menu.layout();
+		menu.finish();
 	}
 
 	public final String getResultsLabel(Callback item) {
@@ -396,8 +401,8 @@ public class SearchHistory extends PlaceBubbleBase
 			if (index > 0)
 				offset += 10 * index;
 			int toLabel = offset - 1;
-			for (int i = 0; i < selection.size(); ++i) {
-				TextItem mi = (TextItem) selection.itemAt(i);
+			for (int i = 0; i < cursor.size(); ++i) {
+				TextItem mi = (TextItem) cursor.itemAt(i);
 				if (!mi.isSponsored())
 					++toLabel;
 			}
@@ -408,11 +413,11 @@ public class SearchHistory extends PlaceBubbleBase
 			return item.title;
 	}
 
-	public final String getHelpText() {
+	public final String getTitle() {
 		String label;
 		// No keypad hint is shown for a single result or while loading.
 		if(!Strings.isTouchScreen()){
-			if(selection.size() != 1
+			if(cursor.size() != 1
 					&& !isLoading()){
 				if(!editing){
 					StringBuffer buffer = new StringBuffer();
@@ -468,7 +473,7 @@ public class SearchHistory extends PlaceBubbleBase
 	 * one.
 	 */
 	public final String describeItem(int y) {
-		TextItem item = (TextItem) selection.itemAt(y);
+		TextItem item = (TextItem) cursor.itemAt(y);
 		StringBuffer buffer = new StringBuffer();
 		if (item.isSponsored()) {
 			String branch = new StringBuffer()
@@ -512,8 +517,8 @@ public class SearchHistory extends PlaceBubbleBase
 	public void updateSelection() {
 		Storage store = Strings.getInstance().getStorage();
 		Callback group = null;
-		if (selection instanceof Callback) {
-			group = (Callback) selection;
+		if (cursor instanceof Callback) {
+			group = (Callback) cursor;
 		}
 		// Only result sets of source type 2 are persisted. Any other selection, including null,
 		// deletes both records so nothing stale is restored at startup.
@@ -575,7 +580,8 @@ public class SearchHistory extends PlaceBubbleBase
 	}
 
 	public void openResults(Callback callback, boolean addToHistory) {
-		setResults(callback);
+		loading = false;
+		setCursor(callback);
 		if (addToHistory) {
 			camera.setViewport(callback.scale, callback.zoom);
 			// With one result, or none carrying a name, the first item is selected and the map
@@ -587,7 +593,7 @@ public class SearchHistory extends PlaceBubbleBase
 				display.cancelPan();
 				camera.centerOn(callback.getFocusPoint());
 
-				int offset = getOffsetIndex(callback.getFocusPoint());
+				int offset = findItemAt(callback.getFocusPoint());
 
 				if (offset == -1 && callback.size() > 0) {
 					TextItem textItem = (TextItem) callback.itemAt(0);
@@ -608,12 +614,12 @@ public class SearchHistory extends PlaceBubbleBase
 		}
 	}
 
-	public final void setSelectable(CursorStream selectable) {
+	public final void applyCursor(CursorStream selectable) {
 		resolver.setOutlineLayers(null);
 		// Persistence runs only when a different set is installed, not when the same one is passed
 		// again.
-		boolean flag = (this.selection != selectable);
-		this.selection = selectable;
+		boolean flag = (this.cursor != selectable);
+		this.cursor = selectable;
 		if (flag) {
 			updateSelection();
 		}
@@ -623,15 +629,15 @@ public class SearchHistory extends PlaceBubbleBase
 			// browse mode, any other result in list mode.
 			if (mode == -1) {
 				if (selectable.size() == 1 || !hasNamedItem(selectable)) {
-					enterBrowseMode();
+					deselect();
 				} else {
-					enterListMode();
+					onDismiss();
 				}
 			} else{
-				setViewMode(mode);
+				dispatchAction(mode);
 			}
 			updateState();
-			relayout();
+			resetAll();
 			resolver.setOutlineLayers(((Callback) selectable).getOverlayContents());
 		}
 	}
@@ -653,19 +659,19 @@ public class SearchHistory extends PlaceBubbleBase
    public final void reset()
    {
    	  logSearchEvent("b", "");
-      if(selection.getMode() == 2 && dirty){
-      	enterListMode();
-      	removeItem(selection.getSelectedIndex());
+      if(cursor.readByte() == 2 && dirty){
+      	onDismiss();
+      	removeItem(cursor.getOffset());
       }else if(isEditing()){
          // Restores the pending snapshot as the only history entry. pending must be used by
          // pushEntry and setResults before isKmlLoading clears it.
          clearState();
          pushEntry(pending);
-         setResults(pending);
+         setCursor(pending);
          isKmlLoading();
          display.setState((byte)3);
       }else{
-         restoreCursor();
+         onReload();
       }
    }
 
@@ -694,10 +700,10 @@ public class SearchHistory extends PlaceBubbleBase
 
    public void focusSelectedRow()
    {
-      if(selection.getMode() == 3 && selection.getSelectedIndex() != -1)
+      if(cursor.readByte() == 3 && cursor.getOffset() != -1)
       {
          int offset = Strings.isLite() ? 0 : 1;
-         menu.focus(Graphics2.itemAt(menu, selection.getSelectedIndex() + offset));
+         selectionGroup.focus(Graphics2.itemAt(selectionGroup, cursor.getOffset() + offset));
       }
    }
 
@@ -705,10 +711,10 @@ public class SearchHistory extends PlaceBubbleBase
     * Mode 1 checks flag 33 and other non-zero modes check flag 34. Mode 0 checks neither.
     */
    public  void updateState(){
-		super.updateState();
+		refreshSelection();
 
 		if(getSelectedItem()!=null){
-			byte state = selection.getMode();
+			byte state = cursor.readByte();
 			if(state != 0) {
 				short val = ((short)34);
 				if(state == 1)
@@ -721,10 +727,10 @@ public class SearchHistory extends PlaceBubbleBase
    /**
     * Sets dirty so that reset later returns from map mode to the list.
     */
-   public void selectFocusedItem()
+   public void openLink()
    {
-      String describeItem = getFocusedLabel();
-      for(int i = 0; i < selection.size(); i++)
+      String describeItem = getSelectedText();
+      for(int i = 0; i < cursor.size(); i++)
       {
          String s = describeItem(i);
          if(describeItem.equals(s))
@@ -732,12 +738,12 @@ public class SearchHistory extends PlaceBubbleBase
             logSearchEvent("m", String.valueOf(i));
             selectIndex(i);
             openItem(false);
-            enterMapMode();
+            onEscape();
             dirty = true;
             return;
          }
       }
-      super.selectFocusedItem();
+      super.openLink();
    }
 
    /**
@@ -746,13 +752,14 @@ public class SearchHistory extends PlaceBubbleBase
     */
    public void removeItem(int i) {
 		if(i!=-1){
+			Menu menu = selectionGroup;
 			String label = describeItem(i);
-			for (int n = 0; n < menu.getWidgetCount(); n++) {
-				Widget2 wid = menu.widgetAt(n);
+			for (int n = 0; n < menu.getChildCount(); n++) {
+				Widget2 wid = menu.itemAt(n);
 				if ((wid instanceof LabelWidget)
 						&& ((LabelWidget) wid).getLabel().equals(label)) {
 					menu.focus(wid);
-					menu.layout();
+					menu.layoutItems();
 					break;
 				}
 			}
@@ -778,13 +785,13 @@ public class SearchHistory extends PlaceBubbleBase
       }
    }
 
-   public final void restoreCursor() {
-		int offset = getOffsetIndex(camera.getCenter());
+   public final void onReload() {
+		int offset = findItemAt(camera.getCenter());
 		if(offset!=-1){
-			enterBrowseMode();
-			selection.setSelectedIndex(offset);
+			deselect();
+			cursor.seek(offset);
 		}else{
-			selection.setMode((byte)0);
+			cursor.writeByte((byte)0);
 		}
 		updateState();
 	}
@@ -831,6 +838,7 @@ public class SearchHistory extends PlaceBubbleBase
          {
             Callback group = historyAt(index);
             group = group.createPageQuery((index + 1) * 10);
+            loading = true;
             display.runSearch(group, true);
          } else
          {
@@ -866,6 +874,7 @@ public class SearchHistory extends PlaceBubbleBase
 			}else{
 				int offset = index * 10;
 				head = tail.createPageQuery(offset);
+				loading = true;
 				display.runSearch(head, true);
 				return true;
 			}
@@ -892,11 +901,11 @@ public class SearchHistory extends PlaceBubbleBase
 	 * Anchor 0 draws at the point itself, and anchor 12 centres the icon horizontally on it.
 	 */
 	public final int getOffsetX(Cell pt){
-		switch(pt.getAnchor()){
+		switch(pt.getType()){
 			case 0:
 				return 0;
 			case 12:
-				return -Graphics2.itemWidth(pt.getAnchor()) / 2;
+				return -Graphics2.itemWidth(pt.getType()) / 2;
 			default:
 				return getWidth(pt)/4;
 		}
@@ -907,11 +916,11 @@ public class SearchHistory extends PlaceBubbleBase
 	 * vertically.
 	 */
 	public final int getOffsetY(Cell pt){
-		switch(pt.getAnchor()){
+		switch(pt.getType()){
 			case 0:
 				return 0;
 			case 12:
-				return -Graphics2.itemHeight(pt.getAnchor());
+				return -Graphics2.itemHeight(pt.getType());
 			case 17:
 				return 1 - getHeight(pt) / 2;
 			default:
@@ -924,7 +933,7 @@ public class SearchHistory extends PlaceBubbleBase
     */
    private boolean isEditing()
    {
-      return selection.getMode() == 3 && pending != null;
+      return cursor.readByte() == 3 && pending != null;
    }
 
    public Holder createHoverLabel(){
@@ -935,19 +944,19 @@ public class SearchHistory extends PlaceBubbleBase
 			key = Strings.getString(104);
 		if(Strings.isLocationOnly())
       	key = Strings.getString(105);
-		return createLabel(key);
+		return buildNavigationMenu(key);
 	}
 
    public final boolean checkFlag(short flag){
-		if(selection!=null)
-			return ((Callback)selection).hasFlag(flag);
+		if(cursor!=null)
+			return ((Callback)cursor).hasFlag(flag);
 		return false;
 	}
 
-	public TravelMode getAction() {
-		if (selection.getMode()== 2 || isEditing())
-			return FontConstants.MODAL_ACTION;
-		return super.getAction();
+	public TravelMode getLeftLabel() {
+		if (cursor.readByte()== 2 || isEditing())
+			return FontConstants.BUTTON_FONT;
+		return super.getLeftLabel();
 	}
 
 	/**
@@ -958,17 +967,33 @@ public class SearchHistory extends PlaceBubbleBase
 		else return true;
 	}
 
+	/**
+	 * The results of a typed search can be changed and searched again; web results (a link as the
+	 * query) cannot.
+	 */
+	private boolean canModifySearch() {
+		Callback group = (Callback) cursor;
+		return group != null && !StringUtil.isEmpty(group.query) && !group.query.startsWith("http:");
+	}
+
+	/**
+	 * True from asking for another page until a page is shown.
+	 */
+	private boolean isLoading() {
+		return loading;
+	}
+
 	private RouteTracker createRow(String name, Menu parent, int rowType, TextRenderer pens[], Bitmap image){
 		RouteTracker row;
 		if (!Strings.isTouchScreen()) {
 			row = new ListItemBox(
-					0, 0, getRowWidth(parent), 4, 0, infoKey,
+					0, 0, getGroupWidth(parent), 4, 0, cmdOk,
 					name, Graphics2.getCharMetrics(), rowType, pens,
 					image);
 		} else {
-			row = new RouteTracker(0, 0, getRowWidth(
+			row = new RouteTracker(0, 0, getGroupWidth(
 										parent),
-										4, 0, infoKey, name,
+										4, 0, cmdOk, name,
 										false, Graphics2.getCharMetrics(), rowType, pens,
 										image);
 		}
@@ -1013,7 +1038,7 @@ public class SearchHistory extends PlaceBubbleBase
 		if (Strings.isTouchScreen()) {
 			boolean previous = true;
 			if (!hasPreviousPage() && hasNoEntriesBefore())
-            previous = (selection.getMode() == 0);
+            previous = (cursor.readByte() == 0);
 			upArrow.enabled = previous;
 			boolean next = true;
 			if (!hasMorePages() && hasNoEntriesAfter())
@@ -1034,7 +1059,7 @@ public class SearchHistory extends PlaceBubbleBase
    	return true;
 	}
    
-   public final String getHistoryLabel(){
+   public final String getKey(){
    	return HISTORY_LABEL;
 	}
    

@@ -106,4 +106,43 @@ public final class StringUtil {
         }
         return sb.toString();
     }
+
+    private static final String[] ENTITIES = {"&amp;", "&", "&lt;", "<", "&gt;", ">",
+        "&quot;", "\"", "&#39;", "'", "&apos;", "'", "&nbsp;", " "};
+
+    /**
+     * Plain text of a server text that may carry HTML: with markup, tags are dropped (a line
+     * break tag gives a line break when breaks is set, else a space); with entities, the common
+     * character entities are replaced by their characters.
+     */
+    public static String wrapText(String s, boolean markup, boolean entities, boolean breaks) {
+        StringBuffer sb = new StringBuffer(s.length());
+        int i = 0;
+        while (i < s.length()) {
+            char c = s.charAt(i);
+            int close = c == '<' && markup ? s.indexOf('>', i) : -1;
+            if (close > i) {
+                String tag = s.substring(i + 1, close).trim().toLowerCase();
+                if (tag.startsWith("br") || tag.startsWith("/p") || tag.startsWith("/div")) {
+                    sb.append(breaks ? '\n' : ' ');
+                }
+                i = close + 1;
+                continue;
+            }
+            if (c == '&' && entities) {
+                int k = 0;
+                while (k < ENTITIES.length && !s.startsWith(ENTITIES[k], i)) {
+                    k += 2;
+                }
+                if (k < ENTITIES.length) {
+                    sb.append(ENTITIES[k + 1]);
+                    i += ENTITIES[k].length();
+                    continue;
+                }
+            }
+            sb.append(c);
+            i++;
+        }
+        return sb.toString();
+    }
 }

@@ -259,6 +259,15 @@ public class Strings {
         return def;
     }
 
+    /** App property as a flag: def when absent, else true unless it is "false". */
+    public boolean getBoolean(String name, boolean def) {
+        String value = getProperty(name);
+        if (value == null) {
+            return def;
+        }
+        return !"false".equals(value.trim());
+    }
+
     private static boolean isSet(String name) {
         return instance != null && "true".equals(instance.getProperty(name));
     }
@@ -282,6 +291,22 @@ public class Strings {
     /** A text entry over a MIDP TextBox, with the given ok and cancel commands. */
     public Field createField(Notifiable listener, String title, TravelMode ok, TravelMode cancel) {
         return new Field(midlet, listener, title, ok, cancel);
+    }
+
+    /** A date and time picker over a MIDP DateField, with the given ok and cancel commands. */
+    public CellLocator createTimePicker(Notifiable listener, String title, TravelMode ok,
+            TravelMode cancel) {
+        return new CellLocator(midlet, listener, title, ok, cancel);
+    }
+
+    private static OptionCatalog optionCatalog;
+
+    /** The route options the program can offer. */
+    public static synchronized OptionCatalog getOptionCatalog() {
+        if (optionCatalog == null) {
+            optionCatalog = new OptionCatalog();
+        }
+        return optionCatalog;
     }
 
     /** The font factory held by the display holder. */
@@ -443,6 +468,11 @@ public class Strings {
     /** Build that offers only My Location as the search origin (app property LocationOnly=true). */
     public static boolean isLocationOnly() {
         return isSet("LocationOnly");
+    }
+
+    /** Builds that may not use the phone's own location API (app property NoDeviceLocation=true). */
+    public static boolean isRestricted() {
+        return isSet("NoDeviceLocation");
     }
 
     // ---- settings store

@@ -470,10 +470,10 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
         }
         if (useSources != 0) {
             Vector vector = new Vector();
-            if (!CacheManager.isRestricted() && source != null) {
+            if (!Strings.isRestricted() && source != null) {
                 vector.addElement(new DeviceSource(this, source));
             }
-            if (CacheManager.getInstance().getBoolean("UseCellid", true)) {
+            if (Strings.getInstance().getBoolean("UseCellid", true)) {
                 vector.addElement(new CellIdSource(this));
             }
             if (vector.size() > 0) {

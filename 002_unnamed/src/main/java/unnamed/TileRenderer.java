@@ -28,6 +28,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
     public final void requestAt(String task, GeoPoint p) {
         synchronized (lock) {
             center = p;
+            asked = new PanoramaLink(heading, task);
             startWorker(new TileOverlay(this, task));
         }
     }
@@ -35,6 +36,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
     public final void requestZoom(GeoPoint task, int i) {
         synchronized (lock) {
             heading = i;
+            asked = new PanoramaLink(i, task.encode());
             startWorker(new TileOverlay(this, task));
         }
     }
@@ -53,6 +55,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
             }
             Graphics2.markBusy(dir, 1);
             String name = this.nameFor(dir);
+            asked = new PanoramaLink(dir ? heading : (heading + 32768) & 0xFFFF, name);
             this.request = new TileOverlay(this, name);
             this.request.flushRecord();
             this.request.addRecordEntry(0);
@@ -74,6 +77,19 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
     public PanoramaSession current;
     public boolean altMode;
     public int viewWidth;
+    /** Size of the whole screen, which the frame fills in alt mode (set by setViewport). */
+    public int fullWidth;
+    public int fullHeight;
+    /** Heading (16-bit angle) the frame last handed to the host was drawn at. */
+    public int zoom;
+    /** The last frame drawn had every tile it needed at its zoom level. */
+    public boolean fullyLoaded;
+    /** Worker stopped: the renderer shows nothing more, and no title. */
+    protected boolean closed;
+    /** The panorama on show, as the link it was reached by (null before the first comes). */
+    protected PanoramaLink model;
+    /** Heading and name of the panorama asked for last; it becomes the model when it comes. */
+    protected PanoramaLink asked;
 
     /**
      * Returns the mode in effect afterwards.
@@ -106,9 +122,9 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
     private void applyViewport() {
         synchronized (lock) {
             if (altMode) {
-                child.setSize(viewWidth, tileCols);
+                child.setSize(fullWidth, fullHeight);
             } else {
-                child.setSize(tileRows, zoomLevel);
+                child.setSize(viewWidth, viewHeight);
             }
 
             synchronized (lock) {
@@ -184,6 +200,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                                                 System.gc();
                                                 if ((newRequest.hasData())) {
                                                     current = newRequest.toSession();
+                                                    model = asked;
                                                     activeId = current.id;
                                                     activeKey = current.getKey();
                                                     adjustHeading(current, firstUpdate);
@@ -321,7 +338,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                                 zoom = target.navState.getStatusCode();
                             }
                             target.setZoom(Math.min(zoom, session.maxZoom));
-                            target.active = target.navState.allowsPartial();
+                            target.active = target.navState.isAtStart();
                             // This coverage pass has no canvas. The double-size area centred on
                             // the view covers all four quadrants at once, and only the 0/1/2
                             // result is used.
@@ -517,9 +534,11 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                             target.lastViewWidth = target.viewWidth;
                             target.lastViewHeight = target.viewHeight;
                             target.settling = target.dirty;
+                            fullyLoaded = !target.dirty;
                         }
                         animating = false;
                         dirty = false;
+                        zoom = target.renderHeading;
                         host.setOverlay(image);
                         continue outer;
                     } catch (OutOfMemoryError e) {
@@ -1367,10 +1386,12 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
             worker = null;
             current = null;
             request = null;
+            closed = true;
         }
     }
 
     public final void startWorker(TileOverlay request) {
+        closed = false;
         current = null;
         this.request = request;
         this.request.flushRecord();
@@ -1533,10 +1554,10 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
      */
     public final void setViewport(int totalTiles, int zoomLevel, int width, int cols) {
         synchronized (lock) {
-            tileRows = (totalTiles & -2);
-            this.zoomLevel = (zoomLevel & -2);
-            viewWidth = (width & -2);
-            tileCols = (cols & -2);
+            viewWidth = (totalTiles & -2);
+            viewHeight = (zoomLevel & -2);
+            fullWidth = (width & -2);
+            fullHeight = (cols & -2);
             applyViewport();
         }
     }
@@ -1662,6 +1683,16 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
     }
 
     public boolean isBusy() {
+        return false;
+    }
+
+    /** A panorama has no text of its own for the status line; PagedSelector shows its step's. */
+    public String getText() {
+        return null;
+    }
+
+    /** Only PagedSelector's pages may be swiped, and only they take the digits 6 and 4. */
+    public boolean canSwipe() {
         return false;
     }
 

@@ -7,7 +7,7 @@ import java.io.IOException;
  * been seen.
  */
 public final class WhatsNewScreen extends BaseScreen {
-  private final Styles styles = Strings.getInstance().getFontFactory();
+  private final CanvasPainter styles = Strings.getInstance().getFontFactory();
 
   public final TravelMode getRightSoftKey() {
     return null;
@@ -77,7 +77,7 @@ public final class WhatsNewScreen extends BaseScreen {
     content = Graphics2.createHolder(false, false);
     container = (Menu) content.getMenu();
 
-    Styles styleSet = this.styles;
+    CanvasPainter styleSet = this.styles;
     styleSet.getFont(1, true, false, -16777216, true);
 
     // Page header.
