@@ -53,7 +53,39 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
 
     static {
         // first char is the byte count; every following char is one signed byte
-        String a0 = "";
+        String a0 = "\u0408\267\000\276\011BC\373H\272\022FGHIJHGKLHIMNMOP\262\012\367\271\003H\264\033ILH\264\035ALH"
+                + "\256\007H\255\032KJI\267\003\270\005HAH\365IH\353H\270\006H\264\003H\253\367\004H\253\003H\253"
+                + "\022H\255oH\255\014\267\007\262\033H\262\365\004AH\266\004H\276.H\271\007H\265B\262\003\367\271"
+                + "\015HF\267\003\257@\265\012P\367\271gH\257\033\267\012\257\271\001\267\012\262.FH\266\004\367"
+                + "\276\233\002\357\267\012\257v\267\012\365\367\265\005HIH\257j\267\012\257v\267\012IH\257t\267"
+                + "\012\257v\267\012\266\011H\257l\267\012\253\007H\253\014H\257a\267\012\257v\267\012\265\011H\257"
+                + "l\267\012\266OH\257\020\276\012\367\257t\267\012\253'\267\004T\355T\376RF\255\005HFH\257\013\267"
+                + "\012\276\012H\264\005LKLH\276AH\276\005H\2768\367\253\020\376TH\255\005\367\257e\276\012\367\257"
+                + "D\267\012\251f\250`\247H\267X\276\236\002H\276\341\001H\276\200\004H\264\032LH\276N\267\003\276G"
+                + "\367\276\342\001\346HA\002IH\257\004\267\012\271\030\376\353HF\367\255\004HP\267\012\271\325\002"
+                + "\357\267\012\257\377\001\267\012\257\331\001\267\012\257\006\267\012\257\311\001\276\012\367A"
+                + "\267\004\276\034\367\2571\267\012\276\376\001\257\005\267\012\257\006\267\012\276$\367\253\202"
+                + "\006H\376\255\007A\245\003H\276\004RA\344H\270\003\364G\264\003GH\243\004\276\003C\367\255\005J"
+                + "\267\010G\367Y\367\262\006KLY\267\003\276\014HA\267\004A\242\003H\264\034LH\264\016LH\266\021"
+                + "\265\007I\265\016I\265\004I\365IJI\267\017\2653H\265\005H\266\014H\266\204\001\367\243\244\001H"
+                + "\264\030LKLH\241\016\367\264\015LH\241\272\001\267\004\241\363\004\267\004\241\020\367\341H^\267"
+                + "\006\241\031\267\003\241,H\241\026H\241=\267\014\241\004H^\267\003^\367\241\003\367\341H\341\267"
+                + "\003\241\010H\241\006\267\005^\267\004\341\267\010\241\003\267\006\270M\267\006F\341H\264\003LK"
+                + "\002\004\004LH\264OLH\264\037LK\002\004LH\264\354\003LK\002\004\010\004LH\264?LKLH\264 LH\271"
+                + "\204\005A\267\003FAH\276pH\270\360\001\276\016\267\010AKAH\370\367\370\364LK\002\002LA\271\004HA"
+                + "\367\002\244\005\376\267\003A\364A\267\010AHA\367\271\003\364LK\002\002LAH\241\"\267\032^\267Y"
+                + "\241\014\267\251\001\241\032\267\014\276\004L\341\346^\364LK\002\004L^\364LK\002\002LYKL\341\267"
+                + "\012\241\006\267\005^\246\005\341\267\003c^\002\004\002\234\031^\234\037^c\002^\234\006\002\367"
+                + "\246\004\241\004Yc^\002\004\002\234\031^\234\037^c\002^\234\006\002\341\246\004cY\341H\241\005"
+                + "\267+^\267^^\267T\234\014\241\020\267\037^\267(\241\010\267\2176\241@\246\352\333\001^\267\210"
+                + "\010\241\003\2677\2767\367\276\362\002FAH\257\020\267\012\276\266\001\267\005\265\277\002H\253;"
+                + "\371\367\276V\357\267\012\253\"H\257\003\267\012\276$\367\2510\267\035\276J\267\003\257\006\267"
+                + "\012\257\026\267\012\257V\267\012\276\003\267\003\276\357\001\367\276\206\001H\257\004\267\012"
+                + "\240\006`\240\033\002\004\010\020 >>>>>>>>>>>2`\267\033\250\014\267\027\247\004\2671\241\373B"
+                + "\267\377\004\263\301\004KH\265\303\001H\262\023L\362\371\364L\\H\241\026\264\005LK\002\004\006L^"
+                + "\364L^\263\007^LHY\371\341KL\002\002^\267\010^IJ^H\242\354\001HF^\366J^\364L^\363^L^\246\013\341"
+                + "\271\003^\264\033^L^\264\035^L^KL\364L\346^c\241\012\246-\341\267\037\241\003\267\006\341\002"
+                + "\002\267\003\265\003I^\266\003\367\241\025H";
         char n0 = a0.charAt(0);
         byte[] tmp = new byte[n0];
         for (int i = 0; i < n0; i++) {
@@ -97,7 +129,7 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
     }
 
     public Bitmap getImage() {
-        byte[] bytes = Capabilities.unpack(info.getMessage(2).getBytes(3));
+        byte[] bytes = Unpacker.unpack(info.getMessage(2).getBytes(3));
         return Strings.getInstance().getImages().decode(bytes, 0, bytes.length);
     }
 
@@ -176,8 +208,8 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
         return IntMath.max(src0.distanceTo(src1), src0.distanceTo(src2));
     }
 
-    public Rect clipTo(Rect r2) {
-        Rect ret = new Rect(false, false, false, false);
+    public Bounds clipTo(Bounds r2) {
+        Bounds ret = new Bounds();
         Path p0 = new Path();
         Path pt = new Path();
         if (!r2.isEmpty()) {
@@ -350,7 +382,7 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
     public Bitmap resolveShape(int height) {
         count = height;
         if (cachedImage == null && types != null) {
-            byte[] raw = Capabilities.unpack(types);
+            byte[] raw = Unpacker.unpack(types);
             cachedImage = Strings.getInstance().getImages()
                     .decode(raw, 0, raw.length);
         }
@@ -694,7 +726,7 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
         return CellSet.create(null, -1, cellId, lac, -1, -1, -1, mcc, mnc, -1);
     }
 
-    public Rect getBounds() {
+    public Bounds getBounds() {
         int maxX = Integer.MIN_VALUE;
         int minX = Integer.MAX_VALUE;
         int maxY = Integer.MIN_VALUE;
@@ -720,7 +752,7 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
                     break;
             }
         }
-        return new Rect(minX, minY, maxX, maxY);
+        return new Bounds(minX, minY, maxX, maxY);
     }
 
     private static int classOf(char c) {
@@ -760,7 +792,7 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
         return cls;
     }
 
-    public void fillBounds(int count, Rect bounds) {
+    public void fillBounds(int count, Bounds bounds) {
         int w = bounds.x1 - bounds.x0;
         int h = bounds.y1 - bounds.y0;
         int row = bounds.y0 * state;
@@ -821,7 +853,7 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
         return path;
     }
 
-    public void fillSpan(Rect context, int n, int x, int x2, int y) {
+    public void fillSpan(PaintContext context, int n, int x, int x2, int y) {
         int p0 = x + originX;
         int i = x2 - x;
         boolean g = context.filled;
@@ -829,7 +861,7 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
             default:
                 return;
             case 0: {
-                int rgb = context.x0;
+                int rgb = context.color;
                 int ca = (rgb >>> 24) & 0xff;
                 int a = ca != 255 ? (ca * n) >> 8 : n;
                 if (a == 255) {
