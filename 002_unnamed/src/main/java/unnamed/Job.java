@@ -34,9 +34,9 @@ public class Job {
 
     // Image loading for the app context (Strings.getImages()).
 
-    /** Loads the bundled image /<name>.png. */
-    public Bitmap loadImage(String name) throws IOException {
-        return new Bitmap(Image.createImage("/" + name + ".png"));
+    /** Loads the bundled image at that resource path (WidgetSkin.getResourceName). */
+    public Bitmap loadImage(String path) throws IOException {
+        return new Bitmap(Image.createImage(path));
     }
 
     /** Decodes image bytes (PNG, or any format the platform reads). */

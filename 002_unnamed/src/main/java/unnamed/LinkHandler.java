@@ -261,6 +261,11 @@ public final class LinkHandler implements Notifiable, Sink {
             canvas.repaint();
             return;
         }
+        if (e.code == 5) {
+            // Screens and map screens take their left soft key (Back, Close, Decline) as the back
+            // key: several of them know only that one.
+            e = new KeyEvent(e.keyCode, e.charCode, 8, e.repeated);
+        }
         if (screens.hasActiveMode()) {
             onScreenResult(screens.handleKeyDown(e));
         } else if (mapScreen != null && mapScreen.handleKey(e)) {

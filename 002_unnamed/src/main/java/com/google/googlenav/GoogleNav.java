@@ -251,7 +251,6 @@ public class GoogleNav extends MIDlet implements Runnable {
         WidgetSkin.setColors(-1, -4860423);
         mainController.showStartScreen();
 
-        splashScreen = null;
         Display.getDisplay(this).setCurrent(null);
         Display.getDisplay(this).setCurrent(canvas);
         Graphics2 temp = new Graphics2(mainController);
@@ -278,6 +277,7 @@ public class GoogleNav extends MIDlet implements Runnable {
           }
           Graphics2.getInstance().onStarted();
         }
+        splashScreen = null;
       } catch (RuntimeException e) {
         splashScreen.showError(e);
         EventLogger.logError("GNav", e);
