@@ -112,5 +112,6 @@ public class StartTest {
         }, 20000);
         assertTrue(server.requestCount(26) > 0);
         assertTrue(Emulator.current() instanceof GameCanvas);
+        assertEquals("[]", server.crashReports().toString());
     }
 }
