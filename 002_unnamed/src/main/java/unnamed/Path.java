@@ -53,6 +53,11 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
 
     static {
         // first char is the byte count; every following char is one signed byte
+        // The Unicode (14.0) line-break class of each range of U+0000..U+FFFF, numbered as
+        // canBreakBetween reads them: 1 BA, 2 LF, 3 BK, 4 CR, 5 SP, 6 EX, 7 QU, 8 AL (also HL, AI,
+        // SA, SG, CM, ZWJ, unassigned), 9 PR, 10 PO, 11 OP, 12 CL/CP, 13 IS, 14 HY, 15 SY, 16 NU,
+        // 17 NL, 18 GL, 20 BB, 22 JL, 23 JV, 24 JT, 25 NS, 26 ZW, 27 B2, 28 IN, 29 WJ, 30 ID (also
+        // EB, CB), 31 H2, 32 H3, 35 CJ (read as ID).
         String a0 = "\u0408\267\000\276\011BC\373H\272\022FGHIJHGKLHIMNMOP\262\012\367\271\003H\264\033ILH\264\035ALH"
                 + "\256\007H\255\032KJI\267\003\270\005HAH\365IH\353H\270\006H\264\003H\253\367\004H\253\003H\253"
                 + "\022H\255oH\255\014\267\007\262\033H\262\365\004AH\266\004H\276.H\271\007H\265B\262\003\367\271"
