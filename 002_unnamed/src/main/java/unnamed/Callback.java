@@ -83,11 +83,12 @@ public final class Callback implements CursorStream, Storable {
         return this.offset / 10;
     }
 
+    /** The first place (SearchHistory.openResults selects the place found there), else the view. */
     public GeoPoint getFocusPoint() {
-        if (this.info != null) {
-            return this.info.centre;
+        if (this.items.length > 0 && this.items[0].getPoint() != null) {
+            return this.items[0].getPoint();
         }
-        return this.items.length > 0 ? this.items[0].getPoint() : null;
+        return this.info != null ? this.info.centre : null;
     }
 
     /** The shapes of the places, for the overlay renderer. */

@@ -99,6 +99,7 @@ public final class LinkHandler implements Notifiable, Sink {
         if (Strings.softKeys) {
             actions.dispatchCommand(FontConstants.LABEL_FONT);
         }
+        actions.rebuildIfNeeded();
         tracker.start2();
         timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -418,8 +419,13 @@ public final class LinkHandler implements Notifiable, Sink {
     public void onDataRequest(Storable request) {
         if (request instanceof FetchRequest) {
             ((FetchRequest) request).deliver();
+        } else if (request instanceof Callback && ((Callback) request).size() == 0) {
+            // Nothing found: the page's summary shows on the status line, the results stay.
+            status.setPendingText(null);
+            showNotice(((Callback) request).summary, 2);
         } else if (request instanceof Callback) {
             status.setPendingText(null);
+            results.pushEntry((Callback) request);
             results.openResults((Callback) request, true);
             setScreen(results);
         }

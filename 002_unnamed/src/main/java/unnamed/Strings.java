@@ -455,9 +455,9 @@ public class Strings {
         return isSet("ExtendedKeys");
     }
 
-    /** Devices showing on-screen arrow buttons (app property ArrowKeys=true). */
+    /** Devices showing on-screen arrow buttons: touch screens (their arrows are drawn over the map), or app property ArrowKeys=true. */
     public static boolean hasArrowKeys() {
-        return isSet("ArrowKeys");
+        return touch || isSet("ArrowKeys");
     }
 
     /** Reduced build without warning rows (app property Lite=true). */

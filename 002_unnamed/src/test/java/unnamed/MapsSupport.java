@@ -1,0 +1,99 @@
+package unnamed;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import stubs.Emulator;
+import stubs.MapsServer;
+
+/** Test helper: the maps client booted against the stand-in server, through its start to the map. */
+final class MapsSupport {
+
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, FIRE = -5;
+
+    static MapsServer server;
+
+    private MapsSupport() {
+    }
+
+    /** Starts the stand-in server and the client (the JAD copy names the server's port). */
+    static void boot(String name) throws Exception {
+        server = new MapsServer(0, new File("../stubs/data"));
+        server.start();
+        String jad = new String(Files.readAllBytes(new File("src/main/resources/GoogleNav.jad").toPath()), StandardCharsets.UTF_8);
+        File copy = new File("target/" + name + ".jad");
+        Files.write(copy.toPath(), jad.replaceAll("(ServerURL: http://maps\\.example:)\\d+", "$1" + server.getPort()).getBytes(StandardCharsets.UTF_8));
+        Emulator.boot("com.google.googlenav.GoogleNav", "--propertiesjad", copy.getAbsolutePath());
+    }
+
+    /** From the splash over the terms (accepted) and What's New (closed) to the map with its tiles. */
+    static void toMap() throws Exception {
+        Emulator.waitFor("the terms with their Accept link", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                HelpScreen help = (HelpScreen) screens().activeMode;
+                return help.termsMode && ((Menu) field(help, "termsPage")).getChildCount() == 4;
+            }
+        }, 20000);
+        Emulator.pressAll(DOWN, FIRE, LEFT_SOFT);
+        final MapView map = (MapView) field(controller(), "map");
+        Emulator.waitFor("the map tiles at the centre", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return map.contains(map.getCenter(), true) && controller().isReady();
+            }
+        }, 20000);
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    static LinkHandler controller() throws Exception {
+        Object d = Emulator.current();
+        if (!(d instanceof GameCanvas)) {
+            throw new AssertionError("the display shows " + d + (d instanceof javax.microedition.lcdui.Alert ? ": " + ((javax.microedition.lcdui.Alert) d).getString() : ""));
+        }
+        return (LinkHandler) field(d, "controller");
+    }
+
+    static NavigationController screens() throws Exception {
+        return (NavigationController) field(controller(), "screens");
+    }
+
+    /** Types the text into the text entry on the display and chooses its command labelled ok. */
+    static void enter(String text, String ok) throws Exception {
+        Emulator.waitFor("the text entry", new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.current() instanceof TextBox;
+            }
+        }, 5000);
+        Displayable d = Emulator.current();
+        ((TextBox) d).setString(text);
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        Vector<?> all = (Vector<?>) commands.invoke(d);
+        for (Object c : all) {
+            if (((Command) c).getLabel().equals(ok)) {
+                Emulator.display().commandAction((Command) c, d);
+                Emulator.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no command " + ok + " on " + d);
+    }
+}

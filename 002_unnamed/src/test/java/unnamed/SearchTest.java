@@ -1,0 +1,87 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static unnamed.MapsSupport.*;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.Emulator;
+
+/**
+ * Job: search for a place from the menu; the results come from the stand-in server for the
+ * query and the map view, show in the list and on the map, next and previous (6, 4) step through
+ * them, and paging brings the next page; a query that matches nothing says so on the status line.
+ */
+public class SearchTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        boot("SearchTest");
+        toMap();
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void searchStepAndPage() throws Exception {
+        int asked = server.requestCount(22);
+        SearchHistory results = search("hotel");
+        Callback page = (Callback) results.getSelectableCursor();
+        assertEquals(3, page.readByte());                               // the list
+        assertEquals(10, page.size());
+        assertTrue(results.describeItem(0), results.describeItem(0).indexOf("Hotel") > 0);
+        Menu list = (Menu) field(results, "selectionGroup");
+        assertEquals(results.describeItem(0), ((LabelWidget) list.getFocused()).getLabel());
+        assertTrue(RecentStrings.getInstance("queryMemory").getSize() > 0);
+
+        Emulator.press('#');                                            // the first on the map
+        assertEquals(1, page.readByte());
+        MapView map = (MapView) field(controller(), "map");
+        Emulator.press('6');
+        assertEquals(1, page.getOffset());
+        assertEquals(((TextItem) page.itemAt(1)).getPoint().toString(), map.getCenter().toString());
+        Emulator.press('4');
+        assertEquals(0, page.getOffset());
+        for (int i = 0; i < 11; i++) {                                  // to the last, then page on
+            Emulator.press('6');
+        }
+        Emulator.waitFor("the second page", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                Callback next = (Callback) ((SearchHistory) field(controller(), "mapScreen")).getSelectableCursor();
+                return next.getPageIndex() == 1 && next.size() == 7;
+            }
+        }, 10000);
+        assertEquals(asked + 2, server.requestCount(22));
+        assertEquals("[]", server.crashReports().toString());
+    }
+
+    @Test
+    public void nothingFound() throws Exception {
+        search("zzzz");
+        NavigationController status = (NavigationController) field(controller(), "status");
+        assertEquals("No results for \u201czzzz\u201d near the map view", field(status, "pendingQuery"));
+        assertEquals("[]", server.crashReports().toString());
+    }
+
+    /** Menu, Search, the query typed in the entry row; waits for the server's answer. */
+    static SearchHistory search(String query) throws Exception {
+        final int requests = server.requestCount(22) + 1;
+        Emulator.pressAll(RIGHT_SOFT, FIRE);
+        assertTrue(screens().activeMode instanceof RouteTask);
+        Emulator.press(FIRE);
+        enter(query, FontConstants.STATUS_FONT.label);
+        Emulator.waitFor("the search answered", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return server.requestCount(22) == requests && field(field(controller(), "status"), "pendingText") == null;
+            }
+        }, 10000);
+        return (SearchHistory) field(controller(), "mapScreen");
+    }
+}
