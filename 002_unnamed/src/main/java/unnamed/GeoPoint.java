@@ -9,7 +9,7 @@ import java.io.IOException;
  * on the Mercator world map in pixels at the finest zoom level (22, where the world is 2^29 pixels
  * wide; x grows east, y grows south). Written as text in the form "lat,lon" in degrees.
  */
-public final class GeoPoint {
+public final class GeoPoint implements Geometry {
     private static final int MAX_LEVEL = 22;
     private static final long WORLD = 1L << 29;
     /** Mercator stops at this latitude, where the map is square. */
@@ -19,6 +19,11 @@ public final class GeoPoint {
     public final int lon;
     public final int x;
     public final int y;
+
+    /** As the shape of a place: a point. */
+    public int getDepth() {
+        return 1;
+    }
 
     public GeoPoint(int lat, int lon) {
         this.lat = lat;

@@ -66,7 +66,7 @@ public final class MessageSchemas {
      * (2 line, 3 area), 4 line width, 5 state, 6 points as in route field 12, 7 edge and 8 fill
      * colour}, 40 index, 41 width, 42 height of the marker, 43 category, 44 query, 46 and
      * 47 advert lines, 50 marker label, 51 key, 118 ratings {4 reviews, 5 repeated count per
-     * star}.
+     * star}, 119 reviews key (the ratings tab links the reviews when set).
      */
     public static final SparseTable placeRecord = new SparseTable("PLACE_RECORD")
             .put(537, 1, null).put(539, 2, point).put(533, 3, null).put(533, 4, null)
@@ -86,6 +86,7 @@ public final class MessageSchemas {
             .put(533, 40, null).put(533, 41, null).put(533, 42, null).put(533, 43, null)
             .put(537, 44, null).put(537, 46, null).put(537, 47, null).put(537, 50, null)
             .put(537, 51, null)
+            .put(537, 119, null)
             .put(539, 118, new SparseTable("RATINGS").put(533, 4, null).put(1045, 5, null));
 
     /**

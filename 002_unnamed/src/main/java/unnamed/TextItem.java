@@ -59,6 +59,10 @@ public class TextItem extends Item implements Cell {
             } else {
                 this.geometry = TileOverlay.fromRecord(shape);
             }
+        } else {
+            // A place without a shape is its point (depth 1: the bubble offers directions,
+            // saving and nearby, and the hover label stands at the point).
+            this.geometry = getPoint();
         }
     }
 

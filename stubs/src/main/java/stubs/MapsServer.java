@@ -672,6 +672,11 @@ public class MapsServer {
                     .put(6, f.address).put(7, f.note).put(12, f.web).put(18, f.phone).put(20, f.address + ", " + district(f.x, f.y))
                     .put(28, f.panoId).put(40, i).put(44, query).put(50, String.valueOf((char) ('A' + i - offset))).put(51, f.key);
             if (f.phone != null) p.put(19, f.phone.replaceAll("[^0-9+]", ""));
+            if (f.web != null) {                            // a place (category 1): its web page (flag 16: details), made-up ratings
+                int h = hash(f.key.hashCode()), reviews = 0; Msg ratings = new Msg();
+                for (int star = 0; star < 5; star++) { int n = h >> (star * 3) & 7; ratings.add(5, n); reviews += n; }
+                p.put(21, 16).put(43, 1).put(29, 1 + h % 5).put(118, ratings.put(4, reviews)).put(119, f.key);
+            }
             results.add(11, p);
             minX = Math.min(minX, f.x); maxX = Math.max(maxX, f.x); minY = Math.min(minY, f.y); maxY = Math.max(maxY, f.y);
         }
