@@ -15,14 +15,15 @@ public final class MessageTypes {
     /**
      * Panorama description (reply field 3), read by PanoramaSession: 4 panorama id, 5 location
      * (POINT), 6 panorama width and 7 height in pixels at the finest level, 8 number of levels,
-     * 9 tile size in pixels, 10 vertical offset of the horizon in pixels, 11 repeated neighbour
-     * link {12 heading 0..65535, 13 panorama id}, 14 true when there is no imagery.
+     * 9 tile size in pixels, 10 heading (0..65535) of the image's centre column, 11 repeated
+     * neighbour link {12 heading 0..65535, 13 panorama id}, 14 true when there is no imagery,
+     * 15 the imagery it comes from, 16 projection header (PanoramaSession).
      */
     public static final SparseTable PANORAMA = new SparseTable("PANORAMA")
             .put(537, 4, null).put(539, 5, POINT).put(533, 6, null).put(533, 7, null)
             .put(533, 8, null).put(533, 9, null).put(533, 10, null)
             .put(1051, 11, new SparseTable("LINK").put(533, 12, null).put(537, 13, null))
-            .put(536, 14, null);
+            .put(536, 14, null).put(537, 15, null).put(540, 16, null);
 
     /**
      * Request: 1 panorama id or 2 point; 17 ask for tiles; 33 tile options {34 SEGMENT, 35 tile

@@ -2,14 +2,16 @@ package unnamed;
 
 /**
  * One street-view panorama as the server describes it (MessageTypes.PANORAMA): its id and place,
- * the pixel size of the full image at the finest of its zoom levels, the heading of its left edge,
- * its neighbours, the projection header Path.decode reads, and its image tiles (64 pixels square),
- * which come in per zoom level.
+ * the pixel size of the full image at the finest of its zoom levels, the heading of its centre
+ * column, its neighbours, the imagery it comes from, the projection header Path.decode reads, and
+ * its image tiles (64 pixels square), which come in per zoom level. The header holds the vertical
+ * extent of the view (word 0), the focal length in pixels (byte 2) and the pixels per full turn
+ * (word 2), all at zoom level 2, whose pixels Path.decode's lookup counts in.
  */
 public final class PanoramaSession {
     public final String id;
     public final GeoPoint origin;
-    /** Heading (16-bit angle) of the left edge of the image. */
+    /** Heading (16-bit angle) of the centre column of the image. */
     public final int yOffset;
     /** Finest zoom level; level 0 is the coarsest. */
     public final int maxZoom;
@@ -77,14 +79,14 @@ public final class PanoramaSession {
         return best;
     }
 
-    /** Big-endian signed short at the offset of the projection header. */
+    /** Big-endian signed 16-bit word at the offset (in words) of the projection header. */
     public int readSigned(int offset) {
         return (short) readUnsigned(offset);
     }
 
-    /** Big-endian unsigned short at the offset of the projection header. */
+    /** Big-endian unsigned 16-bit word at the offset (in words) of the projection header. */
     public int readUnsigned(int offset) {
-        return (readByte(offset) << 8) | readByte(offset + 1);
+        return (readByte(offset * 2) << 8) | readByte(offset * 2 + 1);
     }
 
     /** Unsigned byte at the offset of the projection header; 0 past its end. */

@@ -842,8 +842,9 @@ public class MapsServer {
         for (long[] l : new long[][] {{0, 0, -1}, {16384, 1, 0}, {32768, 0, 1}, {49152, -1, 0}}) {
             d.add(11, new Msg().put(12, l[0]).put(13, "P" + (i + l[1]) + "-" + (j + l[2])));
         }
-        // Projection header for the client's panorama warp (Path.decode): u16 horizon row, s16 0x2000.
-        d.put(16, new byte[] {(byte) (PANO_H / 2 >> 8), (byte) (PANO_H / 2), 0x20, 0});
+        // Projection header for the client's panorama warp (Path.decode), at the finest level: word 0
+        // the view's vertical extent, byte 2 the focal length (pixels per radian), word 2 pixels per turn.
+        d.put(16, new byte[] {0, 120, (byte) (PANO_W / 6.2832), 0, (byte) (PANO_W >> 8), (byte) PANO_W});
         Msg reply = new Msg().put(2, id).put(3, d), opts = req.msg(33);
         if (req.has(17) || opts != null) {
             int level = Math.max(0, Math.min(PANO_LEVELS - 1, opts == null ? 0 : opts.i(36)));
