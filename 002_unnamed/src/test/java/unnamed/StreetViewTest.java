@@ -1,0 +1,132 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stubs.Emulator;
+
+/**
+ * Street view from the map-point dialog at the map centre: the panorama there, turned left and
+ * right, the neighbour ahead, the full-screen lock, and back to the map. The tests run in order.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StreetViewTest {
+
+    static MapScreen2 sv;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        MapsSupport.bootToMap("StreetViewTest");
+    }
+
+    @AfterClass
+    public static void stop() {
+        MapsSupport.server.stop();
+    }
+
+    /** Waits until the renderer has handed a frame of the panorama at that heading to the screen. */
+    static void waitForFrame(final String id) throws Exception {
+        Emulator.waitFor("a frame of " + id, new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                TileRenderer r = sv.renderer;
+                return sv.overlay != null && id.equals(r.activeId) && sv.zoom == r.heading && !sv.dirty;
+            }
+        }, 20000);
+    }
+
+    /** The client reports each panorama it shows to the server. */
+    static void waitForPosted(final String id) throws Exception {
+        Emulator.waitFor("the server told of " + id, new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return MapsSupport.server.postedItems().toString().contains(id + " @");
+            }
+        }, 20000);
+    }
+
+    @Test
+    public void a_openFromMapPoint() throws Exception {
+        Emulator.press(MapsSupport.FIRE);
+        final ListPanel dialog = (ListPanel) MapsSupport.screens().activeMode;
+        Emulator.waitFor("the dialog offers street view", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                synchronized (MapsSupport.field(dialog, "lock")) {
+                    return MapsSupport.field(dialog, "confirmed").equals(Boolean.TRUE)
+                            && MapsSupport.field(dialog, "closing").equals(Boolean.FALSE)
+                            && MapsSupport.field(dialog, "busy").equals(Boolean.FALSE)
+                            && dialog.container.getFocused() != null;
+                }
+            }
+        }, 20000);
+        for (int i = 0; i < 6 && !ListPanel.TAG_CONFIRM.equals(((RouteTracker) dialog.container.getFocused()).getLabel()); i++) {
+            Emulator.press(MapsSupport.DOWN);
+        }
+        Emulator.press(MapsSupport.FIRE);
+        sv = (MapScreen2) MapsSupport.screens().activeMode;
+        waitForFrame("P65536-65536");
+        waitForPosted("P65536-65536");
+    }
+
+    @Test
+    public void b_rotateLeftAndRight() throws Exception {
+        int before = sv.renderer.heading;
+        hold(MapsSupport.LEFT);
+        int left = sv.renderer.heading;
+        assertTrue("turned left from " + before + " to " + left, ((before - left) & 0xFFFF) < 16384 && left != before);
+        waitForFrame("P65536-65536");
+        hold(MapsSupport.RIGHT);
+        int right = sv.renderer.heading;
+        assertTrue("turned right from " + left + " to " + right, ((right - left) & 0xFFFF) < 16384 && right != left);
+        waitForFrame("P65536-65536");
+    }
+
+    @Test
+    public void c_moveToNeighbour() throws Exception {
+        String ahead = sv.renderer.nameFor(true);
+        assertNotEquals("P65536-65536", ahead);
+        Emulator.press(MapsSupport.UP);
+        waitForFrame(ahead);
+        waitForPosted(ahead);
+    }
+
+    @Test
+    public void d_lockAndUnlock() throws Exception {
+        assertEquals(Actions.LOCK, sv.getRightAction());
+        Emulator.press(MapsSupport.RIGHT_SOFT);
+        assertTrue(sv.renderer.altMode);
+        assertEquals(Actions.UNLOCK, sv.getLeftAction());
+        Emulator.press(MapsSupport.LEFT_SOFT);
+        assertFalse(sv.renderer.altMode);
+        assertEquals(Actions.BACK, sv.getLeftAction());
+        assertEquals(sv, MapsSupport.screens().activeMode);
+    }
+
+    @Test
+    public void e_leave() throws Exception {
+        Emulator.press(MapsSupport.LEFT_SOFT);
+        assertNull(MapsSupport.screens().activeMode);
+        assertFalse(MapScreen2.isActive());
+        assertEquals("[]", MapsSupport.server.crashReports().toString());
+    }
+
+    /** Holds a key down until the view has started to turn, as a user turning it does. */
+    static void hold(int key) throws Exception {
+        final int before = sv.renderer.heading;
+        Emulator.display().keyPressed(key);
+        Emulator.waitFor("the view turning", new Emulator.Condition() {
+            public boolean holds() {
+                return sv.renderer.heading != before;
+            }
+        }, 5000);
+        Emulator.display().keyReleased(key);
+        Emulator.settle();
+    }
+}
