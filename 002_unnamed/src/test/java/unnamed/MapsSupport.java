@@ -16,7 +16,7 @@ import stubs.MapsServer;
 /** Test helper: the maps client booted against the stand-in server, through its start to the map. */
 final class MapsSupport {
 
-    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, FIRE = -5;
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, FIRE = -5, LEFT = -3, RIGHT = -4;
 
     static MapsServer server;
 
@@ -95,5 +95,12 @@ final class MapsSupport {
             }
         }
         throw new AssertionError("no command " + ok + " on " + d);
+    }
+
+    /** Boots, accepts the terms, closes What's New and waits for the map tiles. */
+    static MapView bootToMap(String name) throws Exception {
+        boot(name);
+        toMap();
+        return (MapView) field(controller(), "map");
     }
 }
