@@ -563,6 +563,11 @@ public class HtmlBox extends Widget2 {
         }
     }
 
+    /** A box marked focusable answers keys (its links take the focus in turn). */
+    public boolean isAnimating() {
+        return this.focusable;
+    }
+
     /** The focused link, or null. */
     public Widget2 getFocused() {
         return root().focused;

@@ -517,7 +517,7 @@ public final class LinkHandler implements Notifiable, Sink {
         } else if (command == ActionType.cmdSix) {
             screens.startTraffic();
         } else if (command == ActionType.cmdCancel) {
-            screens.searchLocally(null);
+            screens.handleAction(command, null);
         } else if (command == ActionType.cmdTen) {
             tracker.start2();
         } else if (command == ActionType.cmdLast) {

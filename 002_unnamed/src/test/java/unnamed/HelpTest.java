@@ -1,0 +1,71 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static unnamed.MapsSupport.*;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.Emulator;
+
+/**
+ * Help from the menu: the pages of help12.dat, a section page and back, the privacy link that opens
+ * the server's page in the browser, and the home page link.
+ */
+public class HelpTest {
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        MapsSupport.boot("HelpTest");
+        startToMap();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        MapsSupport.stop();
+    }
+
+    static HelpScreen help() throws Exception {
+        return (HelpScreen) screens().activeMode;
+    }
+
+    static Menu page() throws Exception {
+        return (Menu) field(help(), "currentPage");
+    }
+
+    /** Moves the focus down the current help page to the link of that label and selects it. */
+    static void follow(String label) throws Exception {
+        for (int i = 0; i < 40; i++) {
+            Widget2 w = page().getFocused();
+            if (w instanceof RouteTracker && ((RouteTracker) w).getLabel().equals(label)) {
+                Emulator.press(FIRE);
+                return;
+            }
+            Emulator.press(DOWN);
+        }
+        throw new AssertionError("no link " + label);
+    }
+
+    @Test
+    public void helpPagesFromTheMenu() throws Exception {
+        choose(ActionType.cmdCancel);
+        assertTrue(screens().activeMode instanceof HelpScreen);
+        final Menu main = (Menu) field(help(), "mainPage");
+        assertEquals(main, page());
+
+        follow("Search");
+        assertTrue(page() != main);
+        assertEquals("Use 4 and 6 to step through the results, # to open or close a result.", ((TextBlock) page().itemAt(page().getChildCount() - 1)).text);
+        Emulator.press(LEFT_SOFT);
+        assertEquals(main, page());
+
+        // The privacy link opens the server's privacy page in the browser.
+        follow("Privacy policy");
+        assertTrue(screens().activeMode instanceof HtmlBrowser);
+        assertEquals("gmm://www.google.com/gmm/privacy.html", BrowserTest.loaded("gmm://www.google.com/gmm/privacy.html").url);
+    }
+}
