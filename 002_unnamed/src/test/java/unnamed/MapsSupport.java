@@ -4,11 +4,16 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+
+import org.microemu.MIDletBridge;
 
 import stubs.Emulator;
 import stubs.MapsServer;
@@ -19,6 +24,9 @@ final class MapsSupport {
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, FIRE = -5, LEFT = -3, RIGHT = -4;
 
     static MapsServer server;
+    /** Classes of the screens the display showed, in order. */
+    static final Set<String> shown = Collections.synchronizedSet(new LinkedHashSet<String>());
+    static volatile boolean watching = true;
 
     private MapsSupport() {
     }
@@ -30,17 +38,28 @@ final class MapsSupport {
         String jad = new String(Files.readAllBytes(new File("src/main/resources/GoogleNav.jad").toPath()), StandardCharsets.UTF_8);
         File copy = new File("target/" + name + ".jad");
         Files.write(copy.toPath(), jad.replaceAll("(ServerURL: http://maps\\.example:)\\d+", "$1" + server.getPort()).getBytes(StandardCharsets.UTF_8));
+        Thread watcher = new Thread() {
+            public void run() {
+                while (watching) {
+                    try {
+                        Displayable d = MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+                        if (d != null) {
+                            shown.add(d.getClass().getSimpleName());
+                        }
+                    } catch (RuntimeException notYet) {
+                    }
+                    Thread.yield();
+                }
+            }
+        };
+        watcher.setDaemon(true);
+        watcher.start();
         Emulator.boot("com.google.googlenav.GoogleNav", "--propertiesjad", copy.getAbsolutePath());
     }
 
     /** From the splash over the terms (accepted) and What's New (closed) to the map with its tiles. */
     static void toMap() throws Exception {
-        Emulator.waitFor("the terms with their Accept link", new Emulator.Condition() {
-            public boolean holds() throws Exception {
-                HelpScreen help = (HelpScreen) screens().activeMode;
-                return help.termsMode && ((Menu) field(help, "termsPage")).getChildCount() == 4;
-            }
-        }, 20000);
+        awaitTerms();
         Emulator.pressAll(DOWN, FIRE, LEFT_SOFT);
         final MapView map = (MapView) field(controller(), "map");
         Emulator.waitFor("the map tiles at the centre", new Emulator.Condition() {
@@ -102,5 +121,35 @@ final class MapsSupport {
         boot(name);
         toMap();
         return (MapView) field(controller(), "map");
+    }
+
+    static void stop() {
+        watching = false;
+        server.stop();
+    }
+
+    /** Waits for the terms with their Accept and Decline links (Decline has the focus). */
+    static void awaitTerms() throws Exception {
+        Emulator.waitFor("the terms with their Accept link", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                HelpScreen help = (HelpScreen) screens().activeMode;
+                Menu terms = (Menu) field(help, "termsPage");
+                return help.termsMode && terms.getChildCount() == 4;
+            }
+        }, 20000);
+    }
+
+    /** Hands a command of the main menu to the screen manager on the UI thread, as choosing it does. */
+    static void choose(final TravelMode command) throws Exception {
+        Emulator.display().getDisplay().callSerially(new Runnable() {
+            public void run() {
+                try {
+                    screens().handleAction(command, null);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        Emulator.settle();
     }
 }
