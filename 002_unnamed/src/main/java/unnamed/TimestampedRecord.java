@@ -77,7 +77,7 @@ public final class TimestampedRecord {
     }
     public static TimestampedRecord read(DataInput in) throws
             IOException {
-        final long timestamp = in.readInt();
+        final long timestamp = (in.readInt() + 1112219496L) * 1000L;
         // Read unsigned, so the length ranges over 0 to 65535.
         final int dataLength = in.readUnsignedShort();
         final Key k = Key.read(in);

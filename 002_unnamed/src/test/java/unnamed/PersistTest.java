@@ -1,0 +1,64 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import com.google.googlenav.GoogleNav;
+
+/**
+ * What persists: the program is left the way it ends (its exit saves the tile index, the settings
+ * and the storage), then everything is read back the way a new start reads it; a low-memory
+ * collapse empties the recent strings, which read themselves back from the storage.
+ */
+public class PersistTest {
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        MapsSupport.bootToMap("PersistTest");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        MapsSupport.server.stop();
+    }
+
+    @Test
+    public void keptAcrossExit() throws Exception {
+        long start = System.currentTimeMillis();
+        RecentStrings recent = RecentStrings.getInstance("queryMemory");
+        recent.add("  Main Street");
+        recent.add("Zoo");
+        PlatformKeyStore.setPlatformKey("key-1");
+        ((GoogleNav) MIDletBridge.getCurrentMIDlet()).exitApp();
+
+        // A new start: settings store, tile index, platform key and recent strings from storage.
+        Strings settings = new Strings(null, Strings.getStoreName());
+        assertFalse(settings.isFirstLaunch());
+        assertEquals("1", settings.getSetting("launches"));
+        assertTrue(Long.parseLong(settings.getSetting("bytesReceived")) > 0);
+        assertEquals("key-1", new String(Strings.getInstance().getStorage().read("GlsPlatformKey")));
+
+        FlashCache tiles = new FlashCache(true, 1 << 20);
+        tiles.load();
+        Vector index = (Vector) MapsSupport.field(tiles, "index");
+        assertTrue(index.size() > 0);
+        for (int i = 0; i < index.size(); i++) {
+            long kept = ((TimestampedRecord) index.elementAt(i)).getTimestamp();
+            assertTrue("tile time " + kept, kept >= start - 120000 && kept <= System.currentTimeMillis());
+        }
+
+        Strings.getInstance().prepare();
+        assertFalse((Boolean) MapsSupport.field(recent, "loaded"));
+        assertEquals(2, recent.getSize());
+        assertEquals("zoo", recent.getItems()[0]);
+        assertEquals("main street", recent.getItems()[1]);
+    }
+}
