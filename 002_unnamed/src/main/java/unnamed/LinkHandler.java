@@ -99,6 +99,15 @@ public final class LinkHandler implements Notifiable, Sink {
         if (Strings.softKeys) {
             actions.dispatchCommand(FontConstants.LABEL_FONT);
         }
+        tracker.addListener(new TileListener() {
+            public void onPointChanged(GeoPoint point, TileOverlay track) {
+                queue.postPair("gpsfix", null);
+            }
+
+            public void onStateChange(int state) {
+            }
+        });
+        TrafficRecord.attachTo(tracker);
         tracker.start2();
         timer = new Timer();
         timer.schedule(new TimerTask() {
