@@ -108,6 +108,10 @@ public final class LinkHandler implements Notifiable, Sink {
             }
         });
         TrafficRecord.attachTo(tracker);
+        TileOverlay traffic = new TileOverlay(true);
+        traffic.setCacheManager(new CacheManager());
+        traffic.setEnabled(Graphics2.hasTraffic());
+        map.setOverlay(traffic);
         tracker.start2();
         timer = new Timer();
         timer.schedule(new TimerTask() {
