@@ -100,6 +100,19 @@ public final class LinkHandler implements Notifiable, Sink {
             actions.dispatchCommand(FontConstants.LABEL_FONT);
         }
         actions.rebuildIfNeeded();
+        tracker.addListener(new TileListener() {
+            public void onPointChanged(GeoPoint point, TileOverlay track) {
+                queue.postPair("gpsfix", null);
+            }
+
+            public void onStateChange(int state) {
+            }
+        });
+        TrafficRecord.attachTo(tracker);
+        TileOverlay traffic = new TileOverlay(true);
+        traffic.setCacheManager(new CacheManager());
+        traffic.setEnabled(Graphics2.hasTraffic());
+        map.setOverlay(traffic);
         tracker.start2();
         timer = new Timer();
         timer.schedule(new TimerTask() {

@@ -120,7 +120,7 @@ final class MapsSupport {
     static MapView bootToMap(String name) throws Exception {
         boot(name);
         toMap();
-        return (MapView) field(controller(), "map");
+        return map();
     }
 
     static void stop() {
@@ -151,5 +151,9 @@ final class MapsSupport {
             }
         });
         Emulator.settle();
+    }
+
+    static MapView map() throws Exception {
+        return (MapView) field(controller(), "map");
     }
 }
