@@ -823,14 +823,21 @@ public class MapsServer {
     }
 
     /**
-     * Request {1 id | 2 point, 17 (tiles wanted), 33 {35 tile size, 36 level}}; reply {2 id ("" for
+     * Request {1 id (or a "lat,lon" text) | 2 point, 17 (tiles wanted), 33 {35 tile size, 36 level}}; reply {2 id ("" for
      * none), 3 {4 id, 5 point, 6 width, 7 height, 8 levels, 9 tile size, 10 heading of the image
      * centre, 11 links {12 heading, 13 id}, 14 blank, 15 source, 16 header}, 17 {19 level, 22 tiles
      * {23 column, 24 row, 25 PNG}}}.
      */
     private byte[] panorama(Msg req) throws IOException {
         long[] p = xy(req.msg(2));
-        String id = !req.str(1).isEmpty() || p == null ? req.str(1) : panoNear(p[0], p[1]);
+        String asked = req.str(1);
+        if (asked.matches("-?[0-9.]+,-?[0-9.]+")) {
+            // A route step's place as "lat,lon" text (the street-view pager): the panorama nearest it.
+            String[] ll = asked.split(",");
+            p = new long[] {lonToX((int) Math.round(Double.parseDouble(ll[1]) * 1e6)), latToY((int) Math.round(Double.parseDouble(ll[0]) * 1e6))};
+            asked = "";
+        }
+        String id = !asked.isEmpty() || p == null ? asked : panoNear(p[0], p[1]);
         if (id == null || !id.matches("P\\d{1,6}-\\d{1,6}") || Long.parseLong(id.substring(1, id.indexOf('-'))) >= WORLD >> 12
                 || Long.parseLong(id.substring(id.indexOf('-') + 1)) >= WORLD >> 12) {
             log("panorama " + (p != null ? "near " + yToLat(p[1]) + "," + xToLon(p[0]) : id) + ": none");
