@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -49,6 +50,9 @@ public class StreetViewLinksTest {
                 return sv.overlay != null && "P65537-65535".equals(sv.renderer.activeId);
             }
         }, 20000);
+        // The view turns towards the place, one crossing south: ahead lies the crossing there.
+        assertTrue(Math.abs(sv.renderer.heading - 16384) < 64);
+        assertEquals("P65537-65536", sv.renderer.nameFor(true));
         Emulator.press(MapsSupport.LEFT_SOFT);
         assertNull(MapsSupport.screens().activeMode);
     }

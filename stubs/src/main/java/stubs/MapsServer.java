@@ -845,8 +845,10 @@ public class MapsServer {
         }
         long i = Long.parseLong(id.substring(1, id.indexOf('-'))), j = Long.parseLong(id.substring(id.indexOf('-') + 1));
         Msg d = new Msg().put(4, id).put(5, point(i * 4096, j * 4096)).put(6, PANO_W).put(7, PANO_H).put(8, PANO_LEVELS)
-                .put(9, 64).put(10, 0).put(14, false).put(15, "made-up imagery " + district(i * 4096, j * 4096));
-        for (long[] l : new long[][] {{0, 0, -1}, {16384, 1, 0}, {32768, 0, 1}, {49152, -1, 0}}) {
+                .put(9, 64).put(10, 49152).put(14, false).put(15, "made-up imagery " + district(i * 4096, j * 4096));
+        // Headings as the client's (IntMath.angle, Path.decode): 0 east, a quarter turn towards +y (south);
+        // the image's centre column looks north.
+        for (long[] l : new long[][] {{49152, 0, -1}, {0, 1, 0}, {16384, 0, 1}, {32768, -1, 0}}) {
             d.add(11, new Msg().put(12, l[0]).put(13, "P" + (i + l[1]) + "-" + (j + l[2])));
         }
         // Projection header for the client's panorama warp (Path.decode), at the finest level: word 0
