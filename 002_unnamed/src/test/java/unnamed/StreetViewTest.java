@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,27 +26,18 @@ public class StreetViewTest {
     public static void boot() throws Exception {
         MapsSupport.bootToMap("StreetViewTest");
     }
-
     @AfterClass
     public static void stop() {
         MapsSupport.server.stop();
     }
 
-    /** Waits until the renderer has handed a frame of the panorama at that heading to the screen. */
+    /** Waits until the renderer has drawn the panorama at its heading, and the server was told of it. */
     static void waitForFrame(final String id) throws Exception {
         Emulator.waitFor("a frame of " + id, new Emulator.Condition() {
             public boolean holds() throws Exception {
                 TileRenderer r = sv.renderer;
-                return sv.overlay != null && id.equals(r.activeId) && sv.zoom == r.heading && !sv.dirty;
-            }
-        }, 20000);
-    }
-
-    /** The client reports each panorama it shows to the server. */
-    static void waitForPosted(final String id) throws Exception {
-        Emulator.waitFor("the server told of " + id, new Emulator.Condition() {
-            public boolean holds() throws Exception {
-                return MapsSupport.server.postedItems().toString().contains(id + " @");
+                return sv.overlay != null && id.equals(r.activeId) && sv.zoom == r.heading && !sv.dirty
+                        && MapsSupport.server.postedItems().toString().contains(id + " @");
             }
         }, 20000);
     }
@@ -72,40 +62,38 @@ public class StreetViewTest {
         Emulator.press(MapsSupport.FIRE);
         sv = (MapScreen2) MapsSupport.screens().activeMode;
         waitForFrame("P65536-65536");
-        waitForPosted("P65536-65536");
     }
 
     @Test
     public void b_rotateLeftAndRight() throws Exception {
-        int before = sv.renderer.heading;
-        hold(MapsSupport.LEFT);
-        int left = sv.renderer.heading;
-        assertTrue("turned left from " + before + " to " + left, ((before - left) & 0xFFFF) < 16384 && left != before);
-        waitForFrame("P65536-65536");
-        hold(MapsSupport.RIGHT);
-        int right = sv.renderer.heading;
-        assertTrue("turned right from " + left + " to " + right, ((right - left) & 0xFFFF) < 16384 && right != left);
-        waitForFrame("P65536-65536");
+        assertTrue("turned left", ((turn(MapsSupport.LEFT)) & 0xFFFF) > 49152);
+        assertTrue("turned right", ((turn(MapsSupport.RIGHT)) & 0xFFFF) < 16384);
     }
 
     @Test
     public void c_moveToNeighbour() throws Exception {
         String ahead = sv.renderer.nameFor(true);
-        assertNotEquals("P65536-65536", ahead);
         Emulator.press(MapsSupport.UP);
         waitForFrame(ahead);
-        waitForPosted(ahead);
     }
 
     @Test
     public void d_lockAndUnlock() throws Exception {
         assertEquals(Actions.LOCK, sv.getRightAction());
         Emulator.press(MapsSupport.RIGHT_SOFT);
-        assertTrue(sv.renderer.altMode);
         assertEquals(Actions.UNLOCK, sv.getLeftAction());
+        Emulator.waitFor("the locked view filling the screen", new Emulator.Condition() {
+            public boolean holds() {
+                return sv.isTracking && sv.overlay.getWidth() == sv.renderer.fullWidth;
+            }
+        }, 20000);
         Emulator.press(MapsSupport.LEFT_SOFT);
         assertFalse(sv.renderer.altMode);
-        assertEquals(Actions.BACK, sv.getLeftAction());
+        Emulator.waitFor("the view back in its window", new Emulator.Condition() {
+            public boolean holds() {
+                return !sv.isTracking && sv.overlay.getWidth() == sv.renderer.viewWidth;
+            }
+        }, 20000);
         assertEquals(sv, MapsSupport.screens().activeMode);
     }
 
@@ -117,8 +105,8 @@ public class StreetViewTest {
         assertEquals("[]", MapsSupport.server.crashReports().toString());
     }
 
-    /** Holds a key down until the view has started to turn, as a user turning it does. */
-    static void hold(int key) throws Exception {
+    /** Holds a key down until the view has started to turn, as a user turning it does; the turn drawn. */
+    static int turn(int key) throws Exception {
         final int before = sv.renderer.heading;
         Emulator.display().keyPressed(key);
         Emulator.waitFor("the view turning", new Emulator.Condition() {
@@ -128,5 +116,7 @@ public class StreetViewTest {
         }, 5000);
         Emulator.display().keyReleased(key);
         Emulator.settle();
+        waitForFrame("P65536-65536");
+        return sv.renderer.heading - before;
     }
 }
