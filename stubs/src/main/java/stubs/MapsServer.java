@@ -828,14 +828,21 @@ public class MapsServer {
     }
 
     /**
-     * Request {1 id | 2 point, 17 (tiles wanted), 33 {35 tile size, 36 level}}; reply {2 id ("" for
+     * Request {1 id (or a "lat,lon" text) | 2 point, 17 (tiles wanted), 33 {35 tile size, 36 level}}; reply {2 id ("" for
      * none), 3 {4 id, 5 point, 6 width, 7 height, 8 levels, 9 tile size, 10 heading of the image
      * centre, 11 links {12 heading, 13 id}, 14 blank, 15 source, 16 header}, 17 {19 level, 22 tiles
      * {23 column, 24 row, 25 PNG}}}.
      */
     private byte[] panorama(Msg req) throws IOException {
         long[] p = xy(req.msg(2));
-        String id = !req.str(1).isEmpty() || p == null ? req.str(1) : panoNear(p[0], p[1]);
+        String asked = req.str(1);
+        if (asked.matches("-?[0-9.]+,-?[0-9.]+")) {
+            // A route step's place as "lat,lon" text (the street-view pager): the panorama nearest it.
+            String[] ll = asked.split(",");
+            p = new long[] {lonToX((int) Math.round(Double.parseDouble(ll[1]) * 1e6)), latToY((int) Math.round(Double.parseDouble(ll[0]) * 1e6))};
+            asked = "";
+        }
+        String id = !asked.isEmpty() || p == null ? asked : panoNear(p[0], p[1]);
         if (id == null || !id.matches("P\\d{1,6}-\\d{1,6}") || Long.parseLong(id.substring(1, id.indexOf('-'))) >= WORLD >> 12
                 || Long.parseLong(id.substring(id.indexOf('-') + 1)) >= WORLD >> 12) {
             log("panorama " + (p != null ? "near " + yToLat(p[1]) + "," + xToLon(p[0]) : id) + ": none");
@@ -843,8 +850,10 @@ public class MapsServer {
         }
         long i = Long.parseLong(id.substring(1, id.indexOf('-'))), j = Long.parseLong(id.substring(id.indexOf('-') + 1));
         Msg d = new Msg().put(4, id).put(5, point(i * 4096, j * 4096)).put(6, PANO_W).put(7, PANO_H).put(8, PANO_LEVELS)
-                .put(9, 64).put(10, 0).put(14, false).put(15, "made-up imagery " + district(i * 4096, j * 4096));
-        for (long[] l : new long[][] {{0, 0, -1}, {16384, 1, 0}, {32768, 0, 1}, {49152, -1, 0}}) {
+                .put(9, 64).put(10, 49152).put(14, false).put(15, "made-up imagery " + district(i * 4096, j * 4096));
+        // Headings as the client's (IntMath.angle, Path.decode): 0 east, a quarter turn towards +y (south);
+        // the image's centre column looks north.
+        for (long[] l : new long[][] {{49152, 0, -1}, {0, 1, 0}, {16384, 0, 1}, {32768, -1, 0}}) {
             d.add(11, new Msg().put(12, l[0]).put(13, "P" + (i + l[1]) + "-" + (j + l[2])));
         }
         // Projection header for the client's panorama warp (Path.decode), at the finest level: word 0
