@@ -3,11 +3,13 @@ package unnamed;
 /**
  * The traffic screen of the menu: a page that shows what the server answered to its Path request
  * (a label and an image, Path type 49) when onTaskDone brings it, "Loading..." until then. Back
- * closes it. Part 2 builds no such request from this screen (issue 13): nothing here sends one.
+ * closes it. Each opening sends the request: the place (My Location, else the map centre) and the
+ * mobile cell the phone is in.
  */
 public final class SettingsForm extends ScreenBase {
     private final NavigationController status;
     private Holder page;
+    private int sequence;
 
     public SettingsForm(NavigationController host, Graphics2 toolkit, NavigationController status,
             Strings context) {
@@ -19,6 +21,21 @@ public final class SettingsForm extends ScreenBase {
         page = Graphics2.createHolder(false, true);
         page.getMenu().add(new TextBlock(4, 0, page.getInnerSize(), Palette.createDefault(false),
                 Strings.getString(354)));
+        CellSet cell = CellSet.read();
+        if (cell == null) {
+            cell = CellSet.empty();
+        }
+        Query at = host.resolveTarget(new Graphics2(2, false));
+        if (at.point == null) {
+            at = host.resolveTarget(new Graphics2(3, false));
+        }
+        Dispatcher.getInstance().submit(Path.newInstance(this, "", at.point, 0, ++sequence,
+                number(cell.mcc != -1 ? cell.mcc : cell.homeMcc), number(cell.mnc != -1 ? cell.mnc : cell.homeMnc),
+                number(cell.cellId), number(cell.lac), number(cell.signal)));
+    }
+
+    private static String number(int value) {
+        return value == -1 ? "" : Integer.toString(value);
     }
 
     /** The answer of a Path request: its label and image replace the page. */

@@ -1,0 +1,63 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.Emulator;
+import stubs.MapsServer;
+
+/**
+ * The screen of the menu's map options (NavigationController.startTraffic): it sends the server
+ * the place and the mobile cell the phone is in (type 49) and shows the label and image of the answer.
+ */
+public class CellReportTest {
+
+    static MapsServer server;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        System.setProperty("com.nokia.mid.cellid", "4660");
+        System.setProperty("com.nokia.mid.lac", "17");
+        System.setProperty("com.nokia.mid.countrycode", "228");
+        System.setProperty("com.nokia.mid.networkid", "1");
+        server = MapsSupport.bootToMap("CellReportTest");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void reportShown() throws Exception {
+        // The menu of the map (built once My Location has its first fix), down to its map options.
+        Emulator.waitFor("the menu", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return MapsSupport.field(MapsSupport.field(MapsSupport.controller(), "actions"), "selectionList") != null;
+            }
+        }, 10000);
+        Emulator.press(MapsSupport.RIGHT_SOFT);
+        SelectionList menu = (SelectionList) MapsSupport.field(MapsSupport.field(MapsSupport.controller(), "actions"), "selectionList");
+        for (int i = 0; i < 9 && menu.getSelectedItem() != ActionType.cmdSix; i++) {
+            Emulator.press(MapsSupport.DOWN);
+        }
+        Emulator.press(MapsSupport.FIRE);
+        Emulator.settle();
+        final SettingsForm form = (SettingsForm) MapsSupport.screens().activeMode;
+        Emulator.waitFor("the answer on the screen", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return ((Holder) MapsSupport.field(form, "page")).getMenu().getChildCount() == 2;
+            }
+        }, 10000);
+        GeoPoint here = ((TileOverlay) MapsSupport.field(MapsSupport.controller(), "tracker")).activePoint();
+        assertEquals("[228/1/17/4660  @ " + here.encode() + "]", server.cellReports().toString());
+        String label = (String) MapsSupport.field(MapsSupport.field(form, "status"), "pendingText");
+        assertTrue(label, label.startsWith("Cell 4660: "));
+        Emulator.press(MapsSupport.LEFT_SOFT);
+        assertEquals(null, MapsSupport.screens().activeMode);
+    }
+}
