@@ -15,7 +15,8 @@ import stubs.MapsServer;
 /**
  * My Location from the mobile cell: the phone publishes its cell in system properties, the
  * program asks the server for the cell's position (type 70) and key 0 centres the map on it.
- * After a pause in another cell the position is asked again and the map follows.
+ * After a pause in another cell the position is asked again and the map follows; once the GPS
+ * (JSR-179 stand-in) gives fixes, the map centres on those.
  */
 public class LocationTest {
 
@@ -67,5 +68,12 @@ public class LocationTest {
         MIDletBridge.getMIDletAccess().startApp();
         centresOn(placeOf(4661, 18));
         assertEquals(2, server.requestCount(70));
+
+        // The phone's GPS (JSR-179) comes on: its fix is preferred to the cell's.
+        MIDletBridge.getMIDletAccess().pauseApp();
+        System.setProperty("location.latitude", "47.5");
+        System.setProperty("location.longitude", "8.7");
+        MIDletBridge.getMIDletAccess().startApp();
+        centresOn(new GeoPoint(47500000, 8700000));
     }
 }
