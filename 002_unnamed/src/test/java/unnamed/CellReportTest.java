@@ -20,11 +20,12 @@ public class CellReportTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        System.setProperty("com.nokia.mid.cellid", "4660");
-        System.setProperty("com.nokia.mid.lac", "17");
-        System.setProperty("com.nokia.mid.countrycode", "228");
-        System.setProperty("com.nokia.mid.networkid", "1");
-        server = MapsSupport.bootToMap("CellReportTest");
+        // A Sony Ericsson phone: GoogleNav installs the adaptor that reads its cell (ids in hex).
+        System.setProperty("com.sonyericsson.net.cellid", "1234");
+        System.setProperty("com.sonyericsson.net.lac", "11");
+        System.setProperty("com.sonyericsson.net.mcc", "228");
+        System.setProperty("com.sonyericsson.net.mnc", "01");
+        server = MapsSupport.bootToMap("CellReportTest", "PlatformID: Sony_Ericsson_K800i");
     }
 
     @AfterClass

@@ -16,11 +16,17 @@ final class MapsSupport {
     private MapsSupport() {
     }
 
-    /** Starts the server and the program, accepts the terms, closes What's New, waits for the map. */
-    static MapsServer bootToMap(String name) throws Exception {
+    /**
+     * Starts the server and the program (its JAD with the extra lines), accepts the terms, closes
+     * What's New, waits for the map.
+     */
+    static MapsServer bootToMap(String name, String... jadLines) throws Exception {
         server = new MapsServer(0, new File("../stubs/data"));
         server.start();
         String jad = new String(Files.readAllBytes(new File("src/main/resources/GoogleNav.jad").toPath()), StandardCharsets.UTF_8);
+        for (int i = 0; i < jadLines.length; i++) {
+            jad += jadLines[i] + "\n";
+        }
         File copy = new File("target/" + name + ".jad");
         Files.write(copy.toPath(), jad.replaceAll("(ServerURL: http://maps\\.example:)\\d+", "$1" + server.getPort()).getBytes(StandardCharsets.UTF_8));
         Emulator.boot("com.google.googlenav.GoogleNav", "--propertiesjad", copy.getAbsolutePath());
