@@ -99,6 +99,7 @@ public final class LinkHandler implements Notifiable, Sink {
         if (Strings.softKeys) {
             actions.dispatchCommand(FontConstants.LABEL_FONT);
         }
+        actions.rebuildIfNeeded();
         tracker.addListener(new TileListener() {
             public void onPointChanged(GeoPoint point, TileOverlay track) {
                 queue.postPair("gpsfix", null);

@@ -35,12 +35,13 @@ public class CellReportTest {
 
     @Test
     public void reportShown() throws Exception {
-        // The menu of the map (built once My Location has its first fix), down to its map options.
-        Emulator.waitFor("the menu", new Emulator.Condition() {
+        final TileOverlay tracker = (TileOverlay) MapsSupport.field(MapsSupport.controller(), "tracker");
+        Emulator.waitFor("My Location", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return MapsSupport.field(MapsSupport.field(MapsSupport.controller(), "actions"), "selectionList") != null;
+                return tracker.hasActiveSource();
             }
         }, 10000);
+        // The menu of the map, down to its map options.
         Emulator.press(MapsSupport.RIGHT_SOFT);
         SelectionList menu = (SelectionList) MapsSupport.field(MapsSupport.field(MapsSupport.controller(), "actions"), "selectionList");
         for (int i = 0; i < 9 && menu.getSelectedItem() != ActionType.cmdSix; i++) {
@@ -54,7 +55,7 @@ public class CellReportTest {
                 return ((Holder) MapsSupport.field(form, "page")).getMenu().getChildCount() == 2;
             }
         }, 10000);
-        GeoPoint here = ((TileOverlay) MapsSupport.field(MapsSupport.controller(), "tracker")).activePoint();
+        GeoPoint here = tracker.activePoint();
         assertEquals("[228/1/17/4660  @ " + here.encode() + "]", server.cellReports().toString());
         String label = (String) MapsSupport.field(MapsSupport.field(form, "status"), "pendingText");
         assertTrue(label, label.startsWith("Cell 4660: "));

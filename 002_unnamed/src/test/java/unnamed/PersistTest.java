@@ -15,8 +15,8 @@ import com.google.googlenav.GoogleNav;
 
 /**
  * What persists: the program is left the way it ends (its exit saves the tile index, the settings
- * and the storage), then everything is read back the way a new start reads it; a low-memory
- * collapse empties the recent strings, which read themselves back from the storage.
+ * and the storage), then everything is read back the way a new start reads it. Before a large
+ * screen is built the histories collapse; the recent strings read themselves back.
  */
 public class PersistTest {
 
@@ -37,6 +37,10 @@ public class PersistTest {
         recent.add("  Main Street");
         recent.add("Zoo");
         PlatformKeyStore.setPlatformKey("key-1");
+        // Before a large screen (Directions) is built, memory is freed: the histories collapse.
+        Strings.getInstance().prepare();
+        assertFalse((Boolean) MapsSupport.field(recent, "loaded"));
+        assertEquals(2, recent.getSize());
         ((GoogleNav) MIDletBridge.getCurrentMIDlet()).exitApp();
 
         // A new start: settings store, tile index, platform key and recent strings from storage.
@@ -55,9 +59,7 @@ public class PersistTest {
             assertTrue("tile time " + kept, kept >= start - 120000 && kept <= System.currentTimeMillis());
         }
 
-        Strings.getInstance().prepare();
-        assertFalse((Boolean) MapsSupport.field(recent, "loaded"));
-        assertEquals(2, recent.getSize());
+        recent.collapseHistory();
         assertEquals("zoo", recent.getItems()[0]);
         assertEquals("main street", recent.getItems()[1]);
     }
