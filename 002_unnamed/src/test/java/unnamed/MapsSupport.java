@@ -31,11 +31,14 @@ final class MapsSupport {
     private MapsSupport() {
     }
 
-    /** Starts the stand-in server and the client (the JAD copy names the server's port). */
-    static void boot(String name) throws Exception {
+    /** Starts the stand-in server and the client (the JAD copy names the server's port, plus the extra lines). */
+    static void boot(String name, String... jadLines) throws Exception {
         server = new MapsServer(0, new File("../stubs/data"));
         server.start();
         String jad = new String(Files.readAllBytes(new File("src/main/resources/GoogleNav.jad").toPath()), StandardCharsets.UTF_8);
+        for (int i = 0; i < jadLines.length; i++) {
+            jad += jadLines[i] + "\n";
+        }
         File copy = new File("target/" + name + ".jad");
         Files.write(copy.toPath(), jad.replaceAll("(ServerURL: http://maps\\.example:)\\d+", "$1" + server.getPort()).getBytes(StandardCharsets.UTF_8));
         Thread watcher = new Thread() {
@@ -117,8 +120,8 @@ final class MapsSupport {
     }
 
     /** Boots, accepts the terms, closes What's New and waits for the map tiles. */
-    static MapView bootToMap(String name) throws Exception {
-        boot(name);
+    static MapView bootToMap(String name, String... jadLines) throws Exception {
+        boot(name, jadLines);
         toMap();
         return map();
     }
