@@ -291,6 +291,9 @@ public final class LinkHandler implements Notifiable, Sink {
             screens.activeMode.hide();
         } else if (result == 14) {
             actions.refreshBack();
+        } else if (result == 13) {
+            // A setting changed (help's My Location link): the screen builds its page again.
+            screens.resumeActiveMode();
         }
         openPendingLinks();
     }

@@ -20,6 +20,8 @@ public class HelpTest {
 
     @BeforeClass
     public static void boot() throws Exception {
+        System.setProperty("location.latitude", "47.3769");     // a phone with a GPS
+        System.setProperty("location.longitude", "8.5417");
         MapsSupport.boot("HelpTest");
         startToMap();
     }
@@ -37,21 +39,26 @@ public class HelpTest {
         return (Menu) field(help(), "currentPage");
     }
 
-    /** Moves the focus down the current help page to the link of that label and selects it. */
+    /** Moves the focus down (then up) the current help page to the link of that label and selects it. */
     static void follow(String label) throws Exception {
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 60; i++) {
             Widget2 w = page().getFocused();
             if (w instanceof RouteTracker && ((RouteTracker) w).getLabel().equals(label)) {
                 Emulator.press(FIRE);
                 return;
             }
-            Emulator.press(DOWN);
+            Emulator.press(i < 30 ? DOWN : UP);
         }
         throw new AssertionError("no link " + label);
     }
 
     @Test
     public void helpPagesFromTheMenu() throws Exception {
+        Emulator.waitFor("a location fix", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return ((TileOverlay) field(controller(), "tracker")).hasActiveSource();
+            }
+        }, 20000);
         choose(ActionType.cmdCancel);
         assertTrue(screens().activeMode instanceof HelpScreen);
         final Menu main = (Menu) field(help(), "mainPage");
@@ -63,9 +70,35 @@ public class HelpTest {
         Emulator.press(LEFT_SOFT);
         assertEquals(main, page());
 
+        // My Location on, then off again: the page is built again with the other link.
+        follow("My Location");
+        follow("Turn on My Location");
+        assertNotNull(Strings.getInstance().getStorage().read("EnableMyLocation"));
+        follow("Turn off My Location");
+        assertNull(Strings.getInstance().getStorage().read("EnableMyLocation"));
+        Emulator.press(LEFT_SOFT);
+
         // The privacy link opens the server's privacy page in the browser.
         follow("Privacy policy");
         assertTrue(screens().activeMode instanceof HtmlBrowser);
         assertEquals("gmm://www.google.com/gmm/privacy.html", BrowserTest.loaded("gmm://www.google.com/gmm/privacy.html").url);
+        Emulator.press(LEFT_SOFT);
+        assertEquals(field(help(), "mainPage"), page());
+
+        // The home link closes help over the loading page; then the exit page ends the program.
+        follow("Help home");
+        assertTrue(screens().activeMode instanceof SyncTask);
+        Emulator.press(FIRE);
+        assertNull(screens().activeMode);
+        choose(ActionType.cmdCancel);
+        follow("Clear data and exit");
+        final javax.microedition.midlet.MIDlet midlet = org.microemu.MIDletBridge.getCurrentMIDlet();
+        follow("Clear data and exit");
+        Emulator.waitFor("the program to end", new Emulator.Condition() {
+            public boolean holds() {
+                return org.microemu.MIDletBridge.getMIDletContext(midlet) == null;
+            }
+        }, 10000);
+        assertNull(Strings.getInstance().getStorage().read("terms"));
     }
 }
