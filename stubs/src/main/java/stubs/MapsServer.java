@@ -21,7 +21,8 @@
  *   10 event log, 8 crash report: kept in memory (events(), crashReports())
  *   60 web fetch: the file named by the url's path or last segment (".html" tried too), else -1
  *   70 cell position: derived from cell id, area, country and network codes near the home point
- *   22 search: places and streets matching every word of the query, nearest the view centre first
+ *   22 search: places and streets matching every word of the query, nearest the view centre first;
+ *      a query that is the url of a .kml file held here gives the placemarks of that file
  *   21 directions: two straight legs (east-west, then north-south), or transit trips; an end that
  *      matches several places gets candidates, one that matches nothing an error
  *   40 panorama: one at each lane crossing, linked to its four neighbours, tiles drawn from its id
@@ -83,15 +84,15 @@ public class MapsServer {
     }
 
     static final class PlaceDef {
-        final int index; final String name, words, phone, web;
-        PlaceDef(int index, String name, String words, String phone, String web) {
-            this.index = index; this.name = name; this.words = words; this.phone = phone; this.web = web;
+        final int index; final String name, words, phone, web, kml;
+        PlaceDef(int index, String name, String words, String phone, String web, String kml) {
+            this.index = index; this.name = name; this.words = words; this.phone = phone; this.web = web; this.kml = kml;
         }
     }
 
     /** A place or street found, at world pixel x, y, dist metres from where it was looked for. */
     static final class Found {
-        String name, address, note, phone, web, key, panoId; long x, y; int kind;
+        String name, address, note, phone, web, key, panoId, kml; long x, y; int kind;
         double dist;
     }
 
@@ -136,8 +137,8 @@ public class MapsServer {
                     homeLon = (int) Math.round(Double.parseDouble(p[1].trim()) * 1e6);
                     continue;
                 }
-                String[] f = (line + " | | | ").split("\\|");
-                places.add(new PlaceDef(places.size(), f[0].trim(), (f[0] + " " + f[1]).toLowerCase(), f[2].trim(), f[3].trim()));
+                String[] f = (line + " | | | | ").split("\\|");
+                places.add(new PlaceDef(places.size(), f[0].trim(), (f[0] + " " + f[1]).toLowerCase(), f[2].trim(), f[3].trim(), f[4].trim()));
             }
         } catch (IOException | RuntimeException e) {
             throw new IllegalArgumentException("places file " + file + ": " + e);
@@ -604,6 +605,7 @@ public class MapsServer {
             f.name = query.trim(); found.add(f);
             return found;
         }
+        if (q.endsWith(".kml")) return kmlPlaces(query.trim(), cx, cy);
         String[] words = query == null ? new String[0] : q.split("\\s+");
         for (PlaceDef def : places) {
             if (!matches(def.words, words)) continue;
@@ -616,6 +618,7 @@ public class MapsServer {
                     f.key = "place:" + def.index + ":" + i + ":" + j;
                     f.phone = def.phone.isEmpty() ? String.format("+1 555 01%02d %04d", h % 100, h / 100 % 10000) : def.phone;
                     f.web = def.web.isEmpty() ? "http://www." + def.name.toLowerCase().replaceAll("[^a-z0-9]+", "") + ".example/" : def.web;
+                    f.kml = def.kml.isEmpty() ? null : def.kml;
                     found.add(f);
                 }
             }
@@ -672,6 +675,7 @@ public class MapsServer {
                     .put(6, f.address).put(7, f.note).put(12, f.web).put(18, f.phone).put(20, f.address + ", " + district(f.x, f.y))
                     .put(28, f.panoId).put(40, i).put(44, query).put(50, String.valueOf((char) ('A' + i - offset))).put(51, f.key);
             if (f.phone != null) p.put(19, f.phone.replaceAll("[^0-9+]", ""));
+            p.put(23, f.kml);
             results.add(11, p);
             minX = Math.min(minX, f.x); maxX = Math.max(maxX, f.x); minY = Math.min(minY, f.y); maxY = Math.max(maxY, f.y);
         }
@@ -682,6 +686,24 @@ public class MapsServer {
                 .put(8, (long) Math.max(200, metres(minX, minY, maxX, maxY))).put(9, zoom);
         log("search \"" + query + "\" at " + yToLat(c[1]) + "," + xToLon(c[0]) + ": " + all.size() + " found");
         return framed(new Msg().put(1, 0).group(2, new Msg().put(3, all.isEmpty() ? 1 : 0).put(4, results.bytes())));
+    }
+
+    /** A KML overlay (a search for the url of a .kml file held here): its placemarks (name, Point "lon,lat"). */
+    List<Found> kmlPlaces(String url, long cx, long cy) {
+        List<Found> found = new ArrayList<Found>();
+        try {
+            File file = resolve(url);
+            String kml = file == null ? "" : new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("<Placemark>.*?<name>(.*?)</name>.*?<coordinates>\\s*([-0-9.]+),([-0-9.]+).*?</Placemark>",
+                    java.util.regex.Pattern.DOTALL).matcher(kml);
+            while (m.find()) {
+                Found f = at(lonToX((int) Math.round(Double.parseDouble(m.group(2)) * 1e6)), latToY((int) Math.round(Double.parseDouble(m.group(3)) * 1e6)), cx, cy);
+                f.name = m.group(1).trim(); f.key = "kml:" + file.getName() + ":" + found.size(); found.add(f);
+            }
+        } catch (IOException | RuntimeException e) {
+            log("kml " + url + ": " + e);
+        }
+        return found;
     }
 
     // ---- type 21: directions

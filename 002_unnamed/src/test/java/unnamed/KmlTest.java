@@ -1,0 +1,43 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.MapsSupport.*;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.Emulator;
+
+/** A place's KML link (kmlload:) loads the overlay's placemarks from the server onto the map. */
+public class KmlTest {
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        MapsSupport.boot("KmlTest");
+        startToMap();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        MapsSupport.stop();
+    }
+
+    @Test
+    public void kmlOverlayLoads() throws Exception {
+        // The link of the Tourist Office's KML row, as the place bubble hands it on.
+        controller().setLink("kmlload:http://maps.example/kml/citywalks.kml");
+        Emulator.waitFor("the placemarks on the map", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return field(controller(), "mapScreen") instanceof SearchHistory;
+            }
+        }, 20000);
+        SearchHistory results = (SearchHistory) field(controller(), "mapScreen");
+        Callback overlay = (Callback) results.getSelectableCursor();
+        assertEquals(3, overlay.size());
+        assertEquals("Walk start: Old Bridge", ((TextItem) overlay.itemAt(0)).getText());
+        assertEquals("Walk end: Lake steps", ((TextItem) overlay.itemAt(2)).getText());
+        assertTrue(server.requestCount(22) > 0);
+    }
+}
