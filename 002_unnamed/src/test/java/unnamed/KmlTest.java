@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.MapsSupport.*;
 
@@ -10,11 +11,15 @@ import org.junit.Test;
 
 import stubs.Emulator;
 
-/** A place's KML link (kmlload:) loads the overlay's placemarks from the server onto the map. */
+/**
+ * A place's KML link (kmlload:) loads the overlay's placemarks from the server onto the map. The
+ * device speaks a language What's new is not written in, so it is not shown at the start.
+ */
 public class KmlTest {
 
     @BeforeClass
     public static void boot() throws Exception {
+        System.setProperty("microedition.locale", "de-DE");    // no What's new in this language
         MapsSupport.boot("KmlTest");
         startToMap();
     }
@@ -26,6 +31,7 @@ public class KmlTest {
 
     @Test
     public void kmlOverlayLoads() throws Exception {
+        assertNull(Strings.getInstance().getStorage().read("whatsnew"));
         // The link of the Tourist Office's KML row, as the place bubble hands it on.
         controller().setLink("kmlload:http://maps.example/kml/citywalks.kml");
         Emulator.waitFor("the placemarks on the map", new Emulator.Condition() {
