@@ -260,6 +260,7 @@ public final class HtmlPage extends HtmlBox {
                         }
                     } else {
                         child.remove();
+                        i--;
                     }
                 }
             }

@@ -61,7 +61,14 @@ public class BrowserTest {
     public void pagesLinksAndBack() throws Exception {
         choose(ActionType.cmdCancel);
         HelpTest.follow("Legal notices");
-        HtmlPage legal = loaded("gmm://m.google.com/legalnotices");
+        final HtmlPage legal = loaded("gmm://m.google.com/legalnotices");
+        // Its style sheet and its picture come from the server too.
+        Emulator.waitFor("the style sheet and the picture", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return legal.requestResource("gmm://m.google.com/gmm/maps.css#0", 3, null) instanceof String
+                        && legal.requestResource("gmm://m.google.com/gmm/streetview.png", 2, null) instanceof Bitmap;
+            }
+        }, 20000);
 
         follow("/gmm/privacy.html");
         loaded("gmm://m.google.com/gmm/privacy.html");
