@@ -82,10 +82,11 @@ public final class Field implements CommandListener {
             text = box.getString();
         }
         box = null;
+        // The listener acts first, so the screen shown again (showNotify) finds its outcome.
+        listener.onCommand(accepted ? okCommand : cancelCommand, this);
         if (previous != null) {
             Display.getDisplay(midlet).setCurrent(previous);
         }
-        listener.onCommand(accepted ? okCommand : cancelCommand, this);
     }
 
     // ---- group of radio buttons ----

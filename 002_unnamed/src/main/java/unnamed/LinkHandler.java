@@ -41,6 +41,8 @@ public final class LinkHandler implements Notifiable, Sink {
     private ActionType actions;
     private CanvasPainter queue;
     private SearchHistory results;
+    /** The favourite opened from the favourites list, on the map. */
+    private ListPlaceBubble favourites;
     private DirectionStepsView stepsView;
     private MapScreen mapScreen;
     private ResultItem route;
@@ -95,6 +97,7 @@ public final class LinkHandler implements Notifiable, Sink {
         screens = new NavigationController(toolkit, canvas, actions, null, map, status, tracker, app,
                 toolkit, helpTags, stepsView, termsAccepted, Graphics2.getInstance(), this);
         results = new SearchHistory(this, map, screens, toolkit, tracker);
+        favourites = new ListPlaceBubble(this, map, screens, toolkit, screens.getSearchTask());
         map.setSize(canvas.getWidth(), canvas.getHeight());
         if (Strings.softKeys) {
             actions.dispatchCommand(FontConstants.LABEL_FONT);
@@ -185,6 +188,10 @@ public final class LinkHandler implements Notifiable, Sink {
 
     public void onShow() {
         visible = true;
+        if (screens != null && screens.activeMode instanceof DialogMenuScreen) {
+            // Back from the name entry of a favourite: its result is collected as after a key.
+            onScreenResult(screens.handleKeyDown(new KeyEvent(0, 0, 0, false)));
+        }
     }
 
     public void onHide() {
@@ -288,7 +295,7 @@ public final class LinkHandler implements Notifiable, Sink {
     private void onScreenResult(int result) {
         if (result == 1) {
             onTaskEvent(screens.pumpTasks());
-        } else if (result == 2) {
+        } else if (result == 2 && screens.activeMode != null) {
             screens.activeMode.hide();
         } else if (result == 14) {
             actions.refreshBack();
@@ -315,6 +322,14 @@ public final class LinkHandler implements Notifiable, Sink {
                 break;
             case 11:
                 screens.showStreetViewAt(map.getCenter());
+                break;
+            case 6:
+                screens.activeMode.hide();      // the search was not changed
+                break;
+            case 5:
+                if (screens.handleRouteCompletion(favourites, mapScreen)) {
+                    setScreen(favourites);      // the favourite chosen, on the map
+                }
                 break;
             default:
                 break;
@@ -395,8 +410,12 @@ public final class LinkHandler implements Notifiable, Sink {
             dirty = true;
         }
         ScreenBase screen = screens.activeMode;
+        boolean finishing = screen != null && screen.isEnabled();
         if (screen != null && screen.tick(true)) {
             dirty = true;
+        }
+        if (finishing && !screen.isEnabled()) {
+            onScreenResult(1);      // a screen that finished on its own (favourite saved): its result
         }
         if (mapScreen != null && mapScreen.tickTimer()) {
             dirty = true;
@@ -568,6 +587,11 @@ public final class LinkHandler implements Notifiable, Sink {
             }
             app.openUrl(link);
             return;
+        }
+        if (link.startsWith("dirto:") || link.startsWith("dirfrom:")) {
+            screens.getOverlayTask().show();    // the directions form, which the link then fills
+        } else if (link.startsWith("modifysearch:") && mapScreen != null) {
+            screens.beginTrip((Callback) mapScreen.getSelectableCursor(), toolkit);  // the search to change
         }
         int colon = link.indexOf(':');
         String command = colon >= 0 ? link.substring(colon + 1) : "";

@@ -146,6 +146,18 @@ public class Menu extends Container {
         if (result != -1) {
             return result;
         }
+        // Rows with a shortcut key (RouteTracker.setShortcut) answer it without the focus, and
+        // take the focus, so the row chosen is the focused one.
+        for (int i = 0; i < getChildCount(); i++) {
+            Widget2 row = itemAt(i);
+            if (row instanceof RouteTracker && ((RouteTracker) row).hasShortcut()) {
+                result = row.getChildIndex(key);
+                if (result != -1) {
+                    focus(row);
+                    return result;
+                }
+            }
+        }
         switch (key.code) {
             case 1:
                 return move(-1) ? -2 : -1;

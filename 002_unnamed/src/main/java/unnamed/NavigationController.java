@@ -666,6 +666,7 @@ public final class NavigationController {
                 if (tripSession != null && tripSession.active) {
                     if (!tripSession.cancelled) {
                         uiHandler.submitQuery(tripSession.getQuery(), tripSession.queryType, 1, -1, tripSession.request);
+                        tripSession.hide();
                         return 0;
                     } else {
                         return 6;

@@ -37,6 +37,9 @@ public final class Emulator {
 
     private static NoUiDisplayComponent displayComponent;
 
+    /** The URLs the MIDlet asked the platform to open (MIDlet.platformRequest), in order. */
+    public static final List<String> platformRequests = java.util.Collections.synchronizedList(new ArrayList<String>());
+
     private Emulator() {
     }
 
@@ -54,7 +57,7 @@ public final class Emulator {
             public java.io.InputStream getResourceAsStream(String name) {
                 return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
             }
-            public boolean platformRequest(String url) { return false; }
+            public boolean platformRequest(String url) { platformRequests.add(url); return false; }
         };
         Common common = new Common(context);
         List<String> params = new ArrayList<String>(Arrays.asList("--rms", "memory", "--appclassloader", "system", midletClass));

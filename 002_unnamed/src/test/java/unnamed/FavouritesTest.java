@@ -1,0 +1,69 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static unnamed.MapsSupport.*;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.Emulator;
+
+/**
+ * Job: favourites. A found place saved from its bubble, opened from the list ('*', its digit),
+ * renamed, moved to another slot and deleted after the confirmation; each change is in the
+ * record store, where the next start reads the favourites from.
+ */
+public class FavouritesTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        boot("FavouritesTest");
+        toMap();
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void saveOpenRenameMoveDelete() throws Exception {
+        SearchHistory results = SearchTest.search("library");
+        Emulator.pressAll('#', FIRE, DOWN, DOWN, DOWN, DOWN, FIRE);     // bubble, the save row
+        final DialogMenuScreen favourites = screens().getSearchTask();
+        assertTrue(screens().activeMode == favourites);
+        Emulator.waitFor("the place saved", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return screens().activeMode == null;
+            }
+        }, 5000);
+        assertEquals("Central Library", kept(0).getText());
+
+        Emulator.pressAll(LEFT_SOFT, '*', '1');                         // open it from the list
+        ListPlaceBubble shown = (ListPlaceBubble) field(controller(), "mapScreen");
+        assertEquals(((TextItem) kept(0)).getPoint().toString(), ((MapView) field(controller(), "map")).getCenter().toString());
+        assertEquals("Central Library", ((TextItem) shown.getSelectableCursor().currentItem()).getText());
+
+        Emulator.pressAll('*', -4, DOWN, FIRE);                         // edit, rename instead
+        enter("Books", FontConstants.STATUS_FONT.label);
+        assertNull(screens().activeMode);
+        assertEquals("Books", kept(0).getText());
+
+        Emulator.pressAll('*', -4, DOWN, DOWN, FIRE, '3');              // edit, cancel: move to 3
+        assertNull(kept(0));
+        assertEquals("Books", kept(2).getText());
+
+        Emulator.pressAll('*', '3');
+        Emulator.pressAll('*', DOWN, DOWN, -4, FIRE);                   // edit, yes, delete
+        assertNull(kept(2));
+        assertEquals("[]", server.crashReports().toString());
+    }
+
+    /** The slot as the next start reads it from the record store. */
+    static Item kept(int slot) {
+        return new FavoritesStore(new Storage("Data")).getSlot(slot);
+    }
+}
