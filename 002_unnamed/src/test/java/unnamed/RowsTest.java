@@ -11,7 +11,7 @@ import org.junit.Test;
 import stubs.Emulator;
 
 /**
- * Job: act on the rows of a place's bubble: call (after the event log went up), its web page,
+ * Job: act on the rows of a place's bubble: call (after the event log went up), its web page, its reviews,
  * directions to it (the form filled), search nearby, and change the search from the list ('9').
  */
 public class RowsTest {
@@ -38,7 +38,15 @@ public class RowsTest {
         Emulator.pressAll(-4, DOWN, FIRE);                              // details tab, web page
         platformAsked(place.getExtra());
 
-        Emulator.pressAll(-3, DOWN, FIRE);                              // directions to here
+        int fetched = server.requestCount(60);
+        Emulator.pressAll(-4, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE); // ratings tab, reviews
+        assertTrue(screens().activeMode instanceof HtmlBrowser);
+        Emulator.waitFor("the reviews page fetched", new Emulator.Condition() {
+            public boolean holds() {
+                return server.requestCount(60) > fetched;
+            }
+        }, 5000);
+        Emulator.pressAll(LEFT_SOFT, -3, -3, DOWN, FIRE);               // main tab, directions to here
         DirectionsWizard form = (DirectionsWizard) screens().activeMode;
         Query to = ((Item) field(form, "request")).destination;
         assertEquals(place.getPoint().toString(), to.point.toString());

@@ -526,11 +526,25 @@ public class MapsServer {
     private byte[] fetch(String url) throws IOException {
         File file = resolve(url); ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        byte[] data = file == null ? null : Files.readAllBytes(file.toPath());
+        byte[] data = url.contains("reviews.html?cid=") ? reviews(url) : file == null ? null : Files.readAllBytes(file.toPath());
         out.writeInt(data == null ? -1 : data.length);
         if (data != null) out.write(data);
-        log("fetch " + url + " -> " + (file == null ? "not found" : file.getName()));
+        log("fetch " + url + " -> " + (data == null ? "not found" : file == null ? data.length + " bytes" : file.getName()));
         return bytes.toByteArray();
+    }
+
+    /**
+     * The reviews page of a place's bubble ("reviews.html?cid=x,y,index", x and y its point in world
+     * pixels): the place found there, with the made-up ratings its search result carried.
+     */
+    private byte[] reviews(String url) {
+        String[] cid = url.replaceFirst("^.*[?&]cid=", "").replaceFirst("[&#].*$", "").split(",");
+        List<Found> near = find(null, Long.parseLong(cid[0]), Long.parseLong(cid[1]));
+        if (near.isEmpty() || near.get(0).dist > 50) return null;
+        Found f = near.get(0); int h = hash(f.key.hashCode());
+        StringBuilder b = new StringBuilder("<html><head><title>Reviews</title></head><body><h3>Reviews of " + f.name + "</h3>");
+        for (int star = 4; star >= 0; star--) b.append("<p>" + (star + 1) + " stars: " + (h >> (star * 3) & 7) + " reviews</p>");
+        return b.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
     }
 
     /** The file for a url: its path under the maps dir, else its last path segment; ".html" tried too. */
