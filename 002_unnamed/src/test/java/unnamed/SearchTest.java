@@ -70,9 +70,30 @@ public class SearchTest {
         assertEquals("[]", server.crashReports().toString());
     }
 
+    @Test
+    public void recentQuery() throws Exception {
+        search("cinema");
+        Emulator.press('#');                                            // the list, then the map
+        final int asked = server.requestCount(22);
+        Emulator.pressAll(RIGHT_SOFT, FIRE, DOWN, DOWN);                // the search form, a recent query
+        RouteTask form = (RouteTask) screens().activeMode;
+        assertEquals("cinema", form.readTextOf(form.scene));
+        Emulator.press(FIRE);
+        Emulator.waitFor("the recent query searched again", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return server.requestCount(22) == asked + 1 && field(field(controller(), "status"), "pendingText") == null;
+            }
+        }, 10000);
+        assertEquals("cinema", ((Callback) ((SearchHistory) field(controller(), "mapScreen")).getSelectableCursor()).query);
+    }
+
     /** Menu, Search, the query typed in the entry row; waits for the server's answer. */
     static SearchHistory search(String query) throws Exception {
         final int requests = server.requestCount(22) + 1;
+        Object shown = field(controller(), "mapScreen");
+        if (shown instanceof SearchHistory && ((SearchHistory) shown).getSelectableCursor().readByte() == 3) {
+            Emulator.press('#');                                        // from the list to the map
+        }
         Emulator.pressAll(RIGHT_SOFT, FIRE);
         assertTrue(screens().activeMode instanceof RouteTask);
         Emulator.press(FIRE);
