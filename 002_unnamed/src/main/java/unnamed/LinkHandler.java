@@ -98,6 +98,7 @@ public final class LinkHandler implements Notifiable, Sink {
                 toolkit, helpTags, stepsView, termsAccepted, Graphics2.getInstance(), this);
         results = new SearchHistory(this, map, screens, toolkit, tracker);
         favourites = new ListPlaceBubble(this, map, screens, toolkit, screens.getSearchTask());
+        results.restoreState();     // results kept from the last run (SearchHistory.updateSelection)
         map.setSize(canvas.getWidth(), canvas.getHeight());
         if (Strings.softKeys) {
             actions.dispatchCommand(FontConstants.LABEL_FONT);
