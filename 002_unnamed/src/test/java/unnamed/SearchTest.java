@@ -59,6 +59,11 @@ public class SearchTest {
             }
         }, 10000);
         assertEquals(asked + 2, server.requestCount(22));
+        Emulator.pressAll('4', '4');                                    // back to the first page, kept
+        Callback first = (Callback) ((SearchHistory) field(controller(), "mapScreen")).getSelectableCursor();
+        assertEquals(page, first);
+        assertEquals(9, first.getOffset());
+        assertEquals(asked + 2, server.requestCount(22));
         assertEquals("[]", server.crashReports().toString());
     }
 
