@@ -845,7 +845,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 
 		if (!StringUtil.isEmpty(message)) {
 			errorShown = true;
-			controller.showAlert(message);
+			controller.setPendingText(message);
 		}
 	}
 	
@@ -1061,19 +1061,19 @@ public final class DirectionsWizard extends BaseScreen2 {
 		
 		if (mode != 1) {
 			if (mode == 2) {
-				controller.showAlert(DirectionsWizard.confirmHint);
+				controller.setPendingText(DirectionsWizard.confirmHint);
 			} else {
-				controller.showAlert((String) null);
+				controller.setPendingText((String) null);
 			}
 		} else {
-			controller.showAlert(DirectionsWizard.editingHint);
+			controller.setPendingText(DirectionsWizard.editingHint);
 		}
 	}
 	
 	public final int handleKey(KeyEvent key) {
 		if (key.code != 8) {
 			errorShown = false;
-			controller.showAlert((String) null);
+			controller.setPendingText((String) null);
 			
 			switch (mode) {
 				case 0 : {
@@ -1136,7 +1136,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 										case 0:
 										case 1: {
 											errorShown = true;
-											controller.showAlert(placeIndex == 0 ? startNeededMessage : endNeededMessage);
+											controller.setPendingText(placeIndex == 0 ? startNeededMessage : endNeededMessage);
 											return 3;
 										}
 										default: {

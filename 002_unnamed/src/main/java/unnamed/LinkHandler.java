@@ -99,6 +99,7 @@ public final class LinkHandler implements Notifiable, Sink {
         if (Strings.softKeys) {
             actions.dispatchCommand(FontConstants.LABEL_FONT);
         }
+        actions.rebuildIfNeeded();
         tracker.start2();
         timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -193,6 +194,7 @@ public final class LinkHandler implements Notifiable, Sink {
     public void onResize(int width, int height) {
         Graphics2.setScreenSize(width, height);
         map.setSize(width, height);
+        actions.rebuildIfNeeded();
         if (mapScreen != null) {
             mapScreen.layoutBars();
         }
@@ -287,7 +289,7 @@ public final class LinkHandler implements Notifiable, Sink {
     private void onScreenResult(int result) {
         if (result == 1) {
             onTaskEvent(screens.pumpTasks());
-        } else if (result == 2) {
+        } else if (result == 2 && screens.activeMode != null) {
             screens.activeMode.hide();
         } else if (result == 14) {
             actions.refreshBack();
@@ -501,6 +503,7 @@ public final class LinkHandler implements Notifiable, Sink {
             screens.runRouteTask();
         } else if (command == ActionType.cmdKey2) {
             screens.getOverlayTask().startWithTarget(null);
+            screens.getOverlayTask().show();
         } else if (command == ActionType.cmdThree) {
             setRoute(null);
             setScreen(null);
@@ -517,7 +520,7 @@ public final class LinkHandler implements Notifiable, Sink {
         } else if (command == ActionType.cmdSix) {
             screens.startTraffic();
         } else if (command == ActionType.cmdCancel) {
-            screens.searchLocally(null);
+            screens.handleAction(command, null);
         } else if (command == ActionType.cmdTen) {
             tracker.start2();
         } else if (command == ActionType.cmdLast) {

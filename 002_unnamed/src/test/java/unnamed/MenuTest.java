@@ -1,0 +1,67 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.Emulator;
+
+/** The main menu: the right soft key opens it over the map; its entries lead to their screens. */
+public class MenuTest {
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        MapsSupport.boot("MenuTest");
+    }
+
+    @AfterClass
+    public static void stop() {
+        MapsSupport.server.stop();
+    }
+
+    @Test
+    public void entriesLeadToTheirScreens() throws Exception {
+        MapsSupport.toMap();
+        ActionType actions = (ActionType) MapsSupport.field(MapsSupport.controller(), "actions");
+        Emulator.press(MapsSupport.RIGHT_SOFT);
+        assertTrue(actions.isMenuOpen());
+        SelectionList list = (SelectionList) MapsSupport.field(actions, "selectionList");
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < list.getItemCount2(); i++) {
+            labels.append(list.getLabel(i)).append(list.isItemEnabled(i) ? "|" : " (off)|");
+        }
+        assertEquals("Search|Directions|Clear search results (off)|Show trip|Favourites|Map options|Help|Exit|", labels.toString());
+        Emulator.press(MapsSupport.CLEAR);
+        assertFalse(actions.isMenuOpen());
+
+        String[] screens = {"RouteTask", "DirectionsWizard", null, null, "DialogMenuScreen", "SettingsForm", "HelpScreen"};
+        for (int i = 0; i < screens.length; i++) {
+            if (screens[i] == null) {
+                continue;
+            }
+            Emulator.press(MapsSupport.RIGHT_SOFT);
+            while (list.selectedIndex != i) {
+                Emulator.press(MapsSupport.DOWN);
+            }
+            Emulator.press(MapsSupport.FIRE);
+            assertFalse(actions.isMenuOpen());
+            assertEquals(list.getLabel(i), screens[i], MapsSupport.screens().activeMode.getClass().getSimpleName());
+            for (int k = 0; k < 3 && MapsSupport.screens().activeMode != null; k++) {
+                Emulator.press(MapsSupport.LEFT_SOFT);
+            }
+            assertNull(list.getLabel(i) + " closes back to the map", MapsSupport.screens().activeMode);
+        }
+
+        // Key hints work on the bare map: 2 directions, * favourites.
+        Emulator.press('2');
+        assertEquals("DirectionsWizard", MapsSupport.screens().activeMode.getClass().getSimpleName());
+        Emulator.press(MapsSupport.LEFT_SOFT);
+        Emulator.press('*');
+        assertEquals("DialogMenuScreen", MapsSupport.screens().activeMode.getClass().getSimpleName());
+    }
+}
