@@ -309,9 +309,11 @@ public final class LinkHandler implements Notifiable, Sink {
                 app.exitApp();
                 break;
             case 7:
+                screens.getOverlayTask().show();
                 screens.getOverlayTask().setRequest(new Item(Query.fromPoint(map.getCenter()), null));
                 break;
             case 8:
+                screens.getOverlayTask().show();
                 screens.getOverlayTask().setRequest(new Item(null, Query.fromPoint(map.getCenter())));
                 break;
             case 11:
@@ -502,8 +504,8 @@ public final class LinkHandler implements Notifiable, Sink {
         } else if (command == ActionType.cmdSecond) {
             screens.runRouteTask();
         } else if (command == ActionType.cmdKey2) {
-            screens.getOverlayTask().startWithTarget(null);
             screens.getOverlayTask().show();
+            screens.getOverlayTask().startWithTarget(null);
         } else if (command == ActionType.cmdThree) {
             setRoute(null);
             setScreen(null);

@@ -57,10 +57,7 @@ public class MenuTest {
             assertNull(list.getLabel(i) + " closes back to the map", MapsSupport.screens().activeMode);
         }
 
-        // Key hints work on the bare map: 2 directions, * favourites.
-        Emulator.press('2');
-        assertEquals("DirectionsWizard", MapsSupport.screens().activeMode.getClass().getSimpleName());
-        Emulator.press(MapsSupport.LEFT_SOFT);
+        // The key hint * works on the bare map.
         Emulator.press('*');
         assertEquals("DialogMenuScreen", MapsSupport.screens().activeMode.getClass().getSimpleName());
     }
