@@ -215,6 +215,7 @@ public final class LinkHandler implements Notifiable, Sink {
     public void onResize(int width, int height) {
         Graphics2.setScreenSize(width, height);
         map.setSize(width, height);
+        actions.rebuildIfNeeded();
         if (mapScreen != null) {
             mapScreen.layoutBars();
         }
@@ -332,9 +333,11 @@ public final class LinkHandler implements Notifiable, Sink {
                 app.exitApp();
                 break;
             case 7:
+                screens.getOverlayTask().show();
                 screens.getOverlayTask().setRequest(new Item(Query.fromPoint(map.getCenter()), null));
                 break;
             case 8:
+                screens.getOverlayTask().show();
                 screens.getOverlayTask().setRequest(new Item(null, Query.fromPoint(map.getCenter())));
                 break;
             case 11:
@@ -542,6 +545,7 @@ public final class LinkHandler implements Notifiable, Sink {
         } else if (command == ActionType.cmdSecond) {
             screens.runRouteTask();
         } else if (command == ActionType.cmdKey2) {
+            screens.getOverlayTask().show();
             screens.getOverlayTask().startWithTarget(null);
         } else if (command == ActionType.cmdThree) {
             setRoute(null);

@@ -21,7 +21,7 @@ import stubs.MapsServer;
 /** Test helper: the maps client booted against the stand-in server, through its start to the map. */
 final class MapsSupport {
 
-    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, FIRE = -5, LEFT = -3, RIGHT = -4;
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, FIRE = -5, LEFT = -3, RIGHT = -4, CLEAR = -8;
 
     static MapsServer server;
     /** Classes of the screens the display showed, in order. */
@@ -61,7 +61,7 @@ final class MapsSupport {
     }
 
     /** From the splash over the terms (accepted) and What's New (closed) to the map with its tiles. */
-    static void toMap() throws Exception {
+    static MapView toMap() throws Exception {
         awaitTerms();
         Emulator.pressAll(DOWN, FIRE, LEFT_SOFT);
         final MapView map = (MapView) field(controller(), "map");
@@ -70,6 +70,7 @@ final class MapsSupport {
                 return map.contains(map.getCenter(), true) && controller().isReady();
             }
         }, 20000);
+        return map;
     }
 
     static Object field(Object o, String name) throws Exception {
@@ -122,8 +123,7 @@ final class MapsSupport {
     /** Boots, accepts the terms, closes What's New and waits for the map tiles. */
     static MapView bootToMap(String name, String... jadLines) throws Exception {
         boot(name, jadLines);
-        toMap();
-        return map();
+        return toMap();
     }
 
     static void stop() {

@@ -107,16 +107,23 @@ public class StreetViewTest {
 
     /** Holds a key down until the view has started to turn, as a user turning it does; the turn drawn. */
     static int turn(int key) throws Exception {
-        final int before = sv.renderer.heading;
+        int still;
+        do {                                    // until the view stands still
+            still = sv.renderer.heading;
+            Thread.sleep(200);
+        } while (still != sv.renderer.heading);
+        final int before = still;
+        final int[] first = new int[1];
         Emulator.display().keyPressed(key);
         Emulator.waitFor("the view turning", new Emulator.Condition() {
             public boolean holds() {
-                return sv.renderer.heading != before;
+                first[0] = sv.renderer.heading;
+                return first[0] != before;
             }
         }, 5000);
         Emulator.display().keyReleased(key);
         Emulator.settle();
         waitForFrame("P65536-65536");
-        return sv.renderer.heading - before;
+        return first[0] - before;
     }
 }
