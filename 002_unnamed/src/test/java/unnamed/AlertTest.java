@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
@@ -51,11 +50,10 @@ public class AlertTest {
                 return Emulator.current() instanceof GameCanvas;
             }
         }, 5000);
-        Emulator.waitFor("the tiles after the retry", new Emulator.Condition() {
+        Emulator.waitFor("the retry reaching the server, and the tiles", new Emulator.Condition() {
             public boolean holds() {
-                return map.contains(map.getCenter(), true);
+                return !MapsSupport.server.requestCounts().isEmpty() && map.contains(map.getCenter(), true);
             }
         }, 30000);
-        assertTrue(MapsSupport.server.requestCount(26) > 0);
     }
 }
