@@ -4,22 +4,28 @@ package unnamed;
  * The search form: an entry row for the query over the recent queries (RecentStrings
  * "queryMemory"). Choosing the entry row opens the text entry; OK there, or choosing a recent
  * query, submits the search through NavigationController.pumpTasks, which hands getQuery() to
- * the main controller. Back leaves the form dismissed, so nothing is searched.
+ * the main controller. Back leaves the form cancelled, so nothing is searched.
  */
-public final class RouteTask extends BaseScreen2 {
-    private String query;
-    private boolean dismissed;
+public class RouteTask extends BaseScreen2 {
+    protected String query;
+    /** True while nothing is to be searched (back, or nothing chosen yet). */
+    public boolean cancelled;
 
     public RouteTask(NavigationController host, Graphics2 toolkit, GameCanvas canvas, boolean compact,
             DialogMenuScreen favourites, ActionType menu) {
-        super(host, canvas, toolkit, Strings.getString(140), Strings.getString(140),
+        this(host, canvas, toolkit, 140, menu);
+    }
+
+    /** The form with the title of string id title; TripSession uses it to change a search. */
+    protected RouteTask(NavigationController host, GameCanvas canvas, Graphics2 toolkit, int title, ActionType menu) {
+        super(host, canvas, toolkit, Strings.getString(title), Strings.getString(title),
                 Strings.getString(446), Strings.getString(188), "queryMemory", menu);
     }
 
     public void init() {
         super.init();
         query = null;
-        dismissed = true;
+        cancelled = true;
         layoutItems();
     }
 
@@ -41,7 +47,7 @@ public final class RouteTask extends BaseScreen2 {
 
     public final int handleKey(KeyEvent key) {
         if (key.code == 8 || key.code == 5) {
-            dismissed = true;
+            cancelled = true;
             return 1;
         }
         if (scene.getChildIndex(key) == -3 || key.code == 6) {
@@ -53,7 +59,7 @@ public final class RouteTask extends BaseScreen2 {
             String recent = readTextOf(scene);
             if (!StringUtil.isEmpty(recent)) {
                 query = recent;
-                dismissed = false;
+                cancelled = false;
                 return 1;
             }
         }
@@ -67,14 +73,14 @@ public final class RouteTask extends BaseScreen2 {
             if (text.length() > 0) {
                 hasSetting(text);
                 query = text;
-                dismissed = false;
+                cancelled = false;
                 host.pumpTasks();
             }
         }
     }
 
     public boolean isDismissed() {
-        return dismissed;
+        return cancelled;
     }
 
     public String getQuery() {
