@@ -52,12 +52,12 @@ public final class Callback implements CursorStream, Storable {
         this.zoom = zoom;
     }
 
-    /** A list of places to choose from. */
-    public Callback(TextItem[] items, String title, String summary, int type) {
+    /** A list of places to choose from, with its page flags (ChoiceView sets its type itself). */
+    public Callback(TextItem[] items, String title, String summary, int flags) {
         this.items = items;
         this.title = title;
         this.summary = summary;
-        this.type = type;
+        this.flags = flags;
     }
 
     public static boolean hasNotice() {

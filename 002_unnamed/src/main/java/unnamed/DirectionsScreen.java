@@ -508,6 +508,9 @@ public final class DirectionsScreen extends ScreenBase {
 					return 1;
 				}
 				// Rows after the steps: previous route, next route, options.
+				if (i - k >= stepCount && !route.hasAlternatives()) {
+					i += 2;
+				}
 				if (i - k >= stepCount) {
 					if (i != stepCount + k + 0) {
 						if (i == stepCount + k + 1) {
@@ -640,7 +643,7 @@ public final class DirectionsScreen extends ScreenBase {
 									stringbuffer.append(label);
 								}
 							}
-						} while (segmentIndex < lastSegment || !hasText
+						} while (segmentIndex < lastSegment || !hasText && pendingIcon != 0L
 								|| isLargeScreen(durationTotal, distanceTotal));
 						String s2 = stringbuffer.toString();
 						TextRenderer segmentFont = Strings.styled(

@@ -148,7 +148,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 	
 	private MessageItem addFieldRow(Menu form, Widget2 container) {
 		MessageItem item = new MessageItem(0, 0, heightOf(form), container);
-		
+		item.focusable = true;
 		form.add(item);
 		
 		return item;

@@ -149,6 +149,8 @@ public final class LinkHandler implements Notifiable, Sink {
                 map.setZoom(view.zoom);
             }
         }
+        // The route saved when the program last ended (PROTO_SAVED_DIRECTIONS_DB).
+        screens.showCurrentPlace();
         canvas.repaint();
     }
 
@@ -176,9 +178,8 @@ public final class LinkHandler implements Notifiable, Sink {
             } catch (IOException e) {
                 EventLogger.logError("SAVE", e);
             }
-            if (screens.isDirectionsActive()) {
-                screens.getDirectionsTask().persistRoute();
-            }
+            // Kept while the directions screen or the route's steps show, else the record goes.
+            screens.getDirectionsTask().persistRoute();
         }
     }
 
@@ -289,8 +290,13 @@ public final class LinkHandler implements Notifiable, Sink {
             // key: several of them know only that one.
             e = new KeyEvent(e.keyCode, e.charCode, 8, e.repeated);
         }
-        if (screens.hasActiveMode()) {
-            onScreenResult(screens.handleKeyDown(e));
+        boolean onScreen = screens.hasActiveMode();
+        int result = onScreen ? screens.handleKeyDown(e) : 0;
+        if (result == 5) {
+            // A screen over the map (picking a point) leaves the key to the map.
+            handleMapKey(e);
+        } else if (onScreen) {
+            onScreenResult(result);
         } else if (mapScreen != null && mapScreen.handleKey(e)) {
             openPendingLinks();
         } else {
@@ -309,7 +315,13 @@ public final class LinkHandler implements Notifiable, Sink {
 
     private void onScreenResult(int result) {
         if (result == 1) {
+            // DirectionsScreen mode 3: the previous or next route was chosen, to be asked for.
+            DirectionsScreen directions = screens.isDirectionsActive() ? screens.getDirectionsTask() : null;
+            boolean reroute = directions != null && directions.mode == 3;
             onTaskEvent(screens.pumpTasks());
+            if (reroute) {
+                showRoute(directions.route, true);
+            }
         } else if (result == 2 && screens.activeMode != null) {
             screens.activeMode.hide();
         } else if (result == 14) {
@@ -350,6 +362,13 @@ public final class LinkHandler implements Notifiable, Sink {
                 if (screens.handleRouteCompletion(favourites, mapScreen)) {
                     setScreen(favourites);      // the favourite chosen, on the map
                 }
+                break;
+            case 13:
+            case 14:
+                // The start/end form asks to pick the start (13) or end (14) among the candidates.
+                ChoiceView choices = new ChoiceView(this, map, status, toolkit, tracker);
+                choices.setSource(screens.getNearbyTask().model, event == 13 ? 2 : 3);
+                show(choices);
                 break;
             default:
                 break;
@@ -467,8 +486,32 @@ public final class LinkHandler implements Notifiable, Sink {
             results.pushEntry((Callback) request);
             results.openResults((Callback) request, true);
             setScreen(results);
+        } else if (request instanceof ChoiceItem) {
+            deliverRoute((ChoiceItem) request);
         }
         canvas.repaint();
+    }
+
+    /**
+     * A route reply: a failure goes back to the directions form, ends that match several places
+     * to the start/end form, a route to the directions screen.
+     */
+    private void deliverRoute(ChoiceItem route) {
+        status.setPendingText(null);
+        if (route.kind != 0) {
+            screens.addOverlayPlace(route);
+        } else if (!route.isComplete()) {
+            screens.addPlace(route);
+        } else {
+            screens.setSelectedPlace(route);
+            if (!screens.getDirectionsTask().active) {
+                screens.getDirectionsTask().show();
+            }
+            if (screens.getDirectionsTask().isTransient()) {
+                // A drive route opens at its first step on the map: the screen steps aside.
+                onTaskEvent(screens.pumpTasks());
+            }
+        }
     }
 
     /** A new cell was seen: the location sources look again. */
@@ -545,8 +588,10 @@ public final class LinkHandler implements Notifiable, Sink {
         } else if (command == ActionType.cmdSecond) {
             screens.runRouteTask();
         } else if (command == ActionType.cmdKey2) {
-            screens.getOverlayTask().show();
             screens.getOverlayTask().startWithTarget(null);
+            screens.getOverlayTask().show();
+            // show() resets the fields, the travel-mode tabs among them: built again here.
+            screens.getOverlayTask().refreshLayout();
         } else if (command == ActionType.cmdThree) {
             setRoute(null);
             setScreen(null);
@@ -687,11 +732,16 @@ public final class LinkHandler implements Notifiable, Sink {
     }
 
     public void close() {
+        if (mapScreen instanceof ChoiceView) {
+            // A candidate was picked: back to the start/end form with it.
+            screens.removePlace(((ChoiceView) mapScreen).source);
+        }
         setScreen(null);
     }
 
+    /** The contacts of the route's places (the steps view's contact row). */
     public void showItem(ChoiceItem item) {
-        showItem(item, false);
+        screens.queuePlace(item);
     }
 
     /** Shows a route or place with its steps; fresh starts at its first step. */
@@ -795,6 +845,12 @@ public final class LinkHandler implements Notifiable, Sink {
     }
 
     public void showPlace(ChoiceItem place, boolean fresh) {
+        if (place.kind == 0 && !place.isComplete()) {
+            // Ends confirmed on the start/end form: the route between the chosen places.
+            place.confirm();
+            showRoute(place, fresh);
+            return;
+        }
         showItem(place, fresh);
     }
 

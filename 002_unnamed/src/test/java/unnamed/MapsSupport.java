@@ -159,4 +159,24 @@ final class MapsSupport {
     static MapView map() throws Exception {
         return (MapView) field(controller(), "map");
     }
+
+    /**
+     * Plans a drive route from the map centre to a point two pans east (form, start and end
+     * picked on the map) and waits until its steps show over the map; returns the steps view.
+     */
+    static MapScreen driveRouteOnMap() throws Exception {
+        Emulator.press('2');
+        // Start row, "move the map to the place", confirm the centre; the preview lasts a second.
+        Emulator.pressAll(FIRE, DOWN, FIRE, FIRE);
+        Thread.sleep(1500);
+        Emulator.pressAll(DOWN, FIRE, DOWN, FIRE, RIGHT, RIGHT, DOWN, FIRE);
+        Thread.sleep(1500);
+        Emulator.pressAll(DOWN, FIRE);
+        Emulator.waitFor("the route", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return field(controller(), "mapScreen") instanceof DirectionStepsView;
+            }
+        }, 10000);
+        return (MapScreen) field(controller(), "mapScreen");
+    }
 }

@@ -45,7 +45,7 @@ public class MenuTest {
                 continue;
             }
             Emulator.press(MapsSupport.RIGHT_SOFT);
-            while (list.selectedIndex != i) {
+            for (int k = 0; k < 9 && list.selectedIndex != i; k++) {
                 Emulator.press(MapsSupport.DOWN);
             }
             Emulator.press(MapsSupport.FIRE);

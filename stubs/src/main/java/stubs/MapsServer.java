@@ -737,6 +737,8 @@ public class MapsServer {
         long[] p = key.has(5) || place == null ? xy(key.msg(5)) : xy(place.msg(7));
         String text = key.str(4), label = place == null ? "" : !place.str(2).isEmpty() ? place.str(2) : place.str(3);
         if (p != null) {
+            // A listed place standing at the point keeps its contact.
+            for (Found f : find(label.isEmpty() ? text : label, p[0], p[1])) if (f.dist < 1) return f;
             Found f = at(p[0], p[1], p[0], p[1]);
             f.name = !label.isEmpty() ? label : !text.isEmpty() ? text : f.address;
             return f;
@@ -773,6 +775,12 @@ public class MapsServer {
             status = 5;
         } else {
             buildRoute(route, mode, options, (Found) start, (Found) end, routeIndex, a.str(4), b.str(4));
+            // Ends that are listed places: their contacts (field 22, flag 23), named by the first and last step (12).
+            for (Found f : new Found[] {(Found) start, (Found) end}) {
+                if (f.phone == null) continue;
+                route.msg(13, f == start ? 0 : route.count(13) - 1).put(12, route.count(22));
+                route.add(22, new Msg().put(1, f.name).put(2, f.phone).put(3, f.web)).put(23, true);
+            }
         }
         log("directions " + mode + " from \"" + a.str(4) + "\" to \"" + b.str(4) + "\": status " + status);
         return framed(new Msg().put(1, status).group(2, new Msg().put(3, status).put(4, route.bytes())));

@@ -1,0 +1,49 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import org.microemu.MIDletBridge;
+
+import com.google.googlenav.GoogleNav;
+
+import stubs.Emulator;
+
+/**
+ * Start and end picked on the map (the map moves under the cross while picking): the stand-in
+ * routes between the two points and the program shows the driving route's steps over the map.
+ */
+public class DirectionsStepsTest {
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        MapsSupport.bootToMap("DirectionsStepsTest");
+    }
+
+    @Test
+    public void routeBetweenTwoMapPointsIsShownStepByStep() throws Exception {
+        GeoPoint start = ((MapView) MapsSupport.field(MapsSupport.controller(), "map")).getCenter();
+        MapScreen steps = MapsSupport.driveRouteOnMap();
+        assertEquals(1, MapsSupport.server.requestCount(21));
+        assertNull(MapsSupport.screens().activeMode);
+        ChoiceItem route = (ChoiceItem) steps.getSelectableCursor();
+        assertTrue(route instanceof RoutablePlace);
+        assertEquals(0, route.kind);
+        assertEquals(start.encode(), route.origin.point.encode());
+        assertTrue(route.destination.point.x > start.x);
+        // Head east, turn, arrive; the line runs through the three points.
+        assertEquals(3, route.size());
+        assertEquals(3, route.getPoints().length);
+        assertEquals(route.destination.point.encode(), route.getPoints()[2].encode());
+
+        // The exit keeps the route on the map (PROTO_SAVED_DIRECTIONS_DB); a new start reads it back.
+        LinkHandler links = MapsSupport.controller();
+        ((GoogleNav) MIDletBridge.getCurrentMIDlet()).exitApp();
+        ChoiceItem kept = DirectionsScreen.restoreSaved(links);
+        assertEquals(route.getPoints()[2].encode(), kept.getPoints()[2].encode());
+    }
+}

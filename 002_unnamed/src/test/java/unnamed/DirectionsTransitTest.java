@@ -1,0 +1,66 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.Emulator;
+
+/**
+ * The transit tab of the directions form (kept in tabFlagMemory), with its time row; the
+ * stand-in's transit trips show on the directions screen's list, whose "next route" row asks for
+ * the next trips.
+ */
+public class DirectionsTransitTest {
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        MapsSupport.bootToMap("DirectionsTransitTest");
+    }
+
+    @Test
+    public void transitTabGivesTripList() throws Exception {
+        Emulator.press('2');
+        Emulator.press(MapsSupport.RIGHT);
+        DirectionsWizard form = (DirectionsWizard) MapsSupport.screens().activeMode;
+        assertEquals(2, MapsSupport.field(form, "tabMode"));
+        assertNotNull(MapsSupport.field(form, "timeLabel"));
+        Emulator.pressAll(MapsSupport.FIRE, MapsSupport.DOWN, MapsSupport.FIRE, MapsSupport.FIRE);
+        Thread.sleep(1500);
+        Emulator.pressAll(MapsSupport.DOWN, MapsSupport.FIRE, MapsSupport.DOWN, MapsSupport.FIRE,
+                MapsSupport.RIGHT, MapsSupport.RIGHT, MapsSupport.DOWN, MapsSupport.FIRE);
+        Thread.sleep(1500);
+        // Past the time row to the plan button.
+        Emulator.pressAll(MapsSupport.DOWN, MapsSupport.DOWN, MapsSupport.FIRE);
+
+        Emulator.waitFor("the trips", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return MapsSupport.screens().activeMode instanceof DirectionsScreen;
+            }
+        }, 10000);
+        final DirectionsScreen list = (DirectionsScreen) MapsSupport.screens().activeMode;
+        assertEquals(1, list.mode);
+        assertTrue(list.route instanceof Leg);
+        assertEquals(3, list.route.stepCount);
+        list.route.selectStep(0);
+        assertTrue(list.route.getSegmentCount() > 1);
+        assertTrue(list.route.hasAlternatives());
+        assertNotNull(Strings.getInstance().getStorage().read("tabFlagMemory"));
+
+        // Trips, previous, then "next route": the next trips between the same ends are asked for.
+        for (int k = 0; k < 5; k++) {
+            Emulator.press(MapsSupport.DOWN);
+        }
+        Emulator.press(MapsSupport.FIRE);
+        Emulator.waitFor("the next route", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return MapsSupport.server.requestCount(21) == 2 && list.route.routeIndex == 1;
+            }
+        }, 10000);
+        assertEquals(1, list.route.direction);
+        assertTrue(list.route instanceof Leg);
+    }
+}
