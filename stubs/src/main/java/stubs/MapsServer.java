@@ -792,7 +792,7 @@ public class MapsServer {
         Msg info = new Msg().put(1, title).put(2, at.address).put(5, metres);
         if (dep > 0) info.put(6, time(dep)).put(7, time(arr)).put(8, (int) (arr - dep));
         return new Msg().put(1, kind).put(2, point(at.x, at.y)).put(3, first).put(4, flags).put(5, number).put(6, wait)
-                .put(7, kind == 2 && dep > 0 ? metres : 0).put(8, info).put(9, label).put(13, at.address);
+                .put(7, kind == 2 && dep > 0 ? metres : 0).put(8, info).put(9, label).put(10, point(at.x, at.y)).put(13, at.address);
     }
 
     /** Two straight legs through the corner (east-west, then north-south); transit: walk, ride(s), walk. */
