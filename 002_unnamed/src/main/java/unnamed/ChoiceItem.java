@@ -112,7 +112,7 @@ public class ChoiceItem extends Item implements CursorStream {
         MessageBuffer options = element.newMessage(8);
         options.setString(1, getTypeCode());
         options.setInt(2, resultType);
-        options.setFlag(3, this.departureKind != 0);
+        options.setFlag(3, this.departureKind == 2);          // arrive by
         options.setMessage(4, TimeUtils.fromDate(this.departureTime != null
                 ? this.departureTime : new Date()));
         MessageBuffer chosen = this.buffer;

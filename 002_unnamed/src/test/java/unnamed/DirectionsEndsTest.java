@@ -1,0 +1,54 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.MapsSupport.*;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.Emulator;
+
+/**
+ * The directions form with a favourite as its end and a transit time "arrive by" (now): the trips
+ * the stand-in plans arrive by then.
+ */
+public class DirectionsEndsTest {
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        bootToMap("DirectionsEndsTest");
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void favouriteEndAndArrivalTime() throws Exception {
+        SearchTest.search("library");
+        Emulator.pressAll('#', FIRE, DOWN, DOWN, DOWN, DOWN, FIRE);     // bubble, the save row
+        Emulator.waitFor("the place saved", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return screens().activeMode == null;
+            }
+        }, 5000);
+        Emulator.pressAll(LEFT_SOFT, '2', RIGHT);                       // the directions form, transit
+        Emulator.pressAll(FIRE, DOWN, FIRE, RIGHT, RIGHT, FIRE);        // start: a point east of the place
+        Thread.sleep(1500);
+        Emulator.pressAll(DOWN, FIRE, DOWN, DOWN, FIRE, FIRE);          // end: the first favourite
+        Emulator.pressAll(DOWN, FIRE, UP, FIRE, DOWN, DOWN, DOWN, FIRE); // time: arrive by (now), done
+        long now = System.currentTimeMillis() / 1000;
+        Emulator.pressAll(DOWN, FIRE);
+        Emulator.waitFor("the trips", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return screens().activeMode instanceof DirectionsScreen;
+            }
+        }, 10000);
+        Leg trips = (Leg) ((DirectionsScreen) screens().activeMode).route;
+        assertEquals("Central Library", trips.destination.text);
+        assertTrue(trips.getEndMessage().getLong(1) <= now);
+    }
+}
