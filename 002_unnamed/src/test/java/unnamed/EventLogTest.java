@@ -4,17 +4,20 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import stubs.Emulator;
 import stubs.MapsServer;
 
 /** Events are kept in the EVENT_LOG record; a full log is uploaded to the server, which records them. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)   // the menu's events before the search's
 public class EventLogTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        MapsSupport.boot("EventLogTest");
+        MapsSupport.bootToMap("EventLogTest");
     }
 
     @AfterClass
@@ -24,7 +27,6 @@ public class EventLogTest {
 
     @Test
     public void menuEventsUploaded() throws Exception {
-        MapsSupport.toMap();
         Storage store = Strings.getInstance().getStorage();
         int before = store.read("EVENT_LOG").length;
         Emulator.pressAll(MapsSupport.RIGHT_SOFT, MapsSupport.CLEAR);
@@ -46,5 +48,20 @@ public class EventLogTest {
         }
         assertTrue(MapsSupport.server.events().toString(), menuClosed);
         assertTrue("a new log started", store.read("EVENT_LOG").length < 600);
+    }
+
+    /** A call the phone cannot place: the failure goes to the server as a crash report (type 8). */
+    @Test
+    public void reportsAFailure() throws Exception {
+        Emulator.refusedScheme = "tel:";
+        SearchTest.search("pizza");
+        Emulator.pressAll('#', MapsSupport.FIRE, MapsSupport.FIRE);     // bubble, the phone row
+        Emulator.waitFor("the crash report at the server", new Emulator.Condition() {
+            public boolean holds() {
+                return !MapsSupport.server.crashReports().isEmpty();
+            }
+        }, 10000);
+        assertTrue(MapsSupport.server.requestCount(8) > 0);
+        assertTrue(MapsSupport.server.crashReports().get(0).tag.startsWith("Platform Request"));
     }
 }

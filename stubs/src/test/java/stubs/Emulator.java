@@ -40,6 +40,9 @@ public final class Emulator {
     /** The URLs the MIDlet asked the platform to open (MIDlet.platformRequest), in order. */
     public static final List<String> platformRequests = java.util.Collections.synchronizedList(new ArrayList<String>());
 
+    /** Links of this scheme the phone cannot open (platformRequest fails), or null. */
+    public static volatile String refusedScheme;
+
     private Emulator() {
     }
 
@@ -57,7 +60,13 @@ public final class Emulator {
             public java.io.InputStream getResourceAsStream(String name) {
                 return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
             }
-            public boolean platformRequest(String url) { platformRequests.add(url); return false; }
+            public boolean platformRequest(String url) {
+                platformRequests.add(url);
+                if (refusedScheme != null && url.startsWith(refusedScheme)) {
+                    throw new IllegalStateException("this phone cannot open " + url);
+                }
+                return false;
+            }
         };
         Common common = new Common(context);
         List<String> params = new ArrayList<String>(Arrays.asList("--rms", "memory", "--appclassloader", "system", midletClass));
