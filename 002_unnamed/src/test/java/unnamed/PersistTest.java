@@ -13,6 +13,8 @@ import org.microemu.MIDletBridge;
 
 import com.google.googlenav.GoogleNav;
 
+import stubs.Emulator;
+
 /**
  * What persists: the program is left the way it ends (its exit saves the tile index, the settings
  * and the storage), then everything is read back the way a new start reads it. Before a large
@@ -37,8 +39,8 @@ public class PersistTest {
         recent.add("  Main Street");
         recent.add("Zoo");
         PlatformKeyStore.setPlatformKey("key-1");
-        // Before a large screen (Directions) is built, memory is freed: the histories collapse.
-        Strings.getInstance().prepare();
+        // Before a large screen (the directions form, key 2) is built, memory is freed: the histories collapse.
+        Emulator.press('2');
         assertFalse((Boolean) MapsSupport.field(recent, "loaded"));
         assertEquals(2, recent.getSize());
         ((GoogleNav) MIDletBridge.getCurrentMIDlet()).exitApp();
