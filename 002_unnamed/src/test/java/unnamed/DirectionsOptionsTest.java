@@ -22,20 +22,7 @@ public class DirectionsOptionsTest {
     public void optionsFormAsksAgainWithTheChoice() throws Exception {
         Emulator.press('2');
         Emulator.press(MapsSupport.RIGHT);
-        Emulator.pressAll(MapsSupport.FIRE, MapsSupport.DOWN, MapsSupport.FIRE, MapsSupport.FIRE);
-        Thread.sleep(1500);
-        Emulator.pressAll(MapsSupport.DOWN, MapsSupport.FIRE, MapsSupport.DOWN, MapsSupport.FIRE,
-                MapsSupport.RIGHT, MapsSupport.RIGHT, MapsSupport.DOWN, MapsSupport.FIRE);
-        Thread.sleep(1500);
-        // Past the time row to the plan button.
-        Emulator.pressAll(MapsSupport.DOWN, MapsSupport.DOWN, MapsSupport.FIRE);
-
-        Emulator.waitFor("the trips", new Emulator.Condition() {
-            public boolean holds() throws Exception {
-                return MapsSupport.screens().activeMode instanceof DirectionsScreen;
-            }
-        }, 10000);
-        final DirectionsScreen list = (DirectionsScreen) MapsSupport.screens().activeMode;
+        final DirectionsScreen list = MapsSupport.transitTrips();
         // Trips, previous, next, then the options row.
         for (int k = 0; k < 6; k++) {
             Emulator.press(MapsSupport.DOWN);

@@ -28,20 +28,7 @@ public class DirectionsTransitTest {
         DirectionsWizard form = (DirectionsWizard) MapsSupport.screens().activeMode;
         assertEquals(2, MapsSupport.field(form, "tabMode"));
         assertNotNull(MapsSupport.field(form, "timeLabel"));
-        Emulator.pressAll(MapsSupport.FIRE, MapsSupport.DOWN, MapsSupport.FIRE, MapsSupport.FIRE);
-        Thread.sleep(1500);
-        Emulator.pressAll(MapsSupport.DOWN, MapsSupport.FIRE, MapsSupport.DOWN, MapsSupport.FIRE,
-                MapsSupport.RIGHT, MapsSupport.RIGHT, MapsSupport.DOWN, MapsSupport.FIRE);
-        Thread.sleep(1500);
-        // Past the time row to the plan button.
-        Emulator.pressAll(MapsSupport.DOWN, MapsSupport.DOWN, MapsSupport.FIRE);
-
-        Emulator.waitFor("the trips", new Emulator.Condition() {
-            public boolean holds() throws Exception {
-                return MapsSupport.screens().activeMode instanceof DirectionsScreen;
-            }
-        }, 10000);
-        final DirectionsScreen list = (DirectionsScreen) MapsSupport.screens().activeMode;
+        final DirectionsScreen list = MapsSupport.transitTrips();
         assertEquals(1, list.mode);
         assertTrue(list.route instanceof Leg);
         assertEquals(3, list.route.stepCount);

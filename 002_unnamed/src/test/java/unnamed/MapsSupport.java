@@ -160,17 +160,19 @@ final class MapsSupport {
         return (MapView) field(controller(), "map");
     }
 
-    /**
-     * Plans a drive route from the map centre to a point two pans east (form, start and end
-     * picked on the map) and waits until its steps show over the map; returns the steps view.
-     */
-    static MapScreen driveRouteOnMap() throws Exception {
-        Emulator.press('2');
+    /** On the directions form: the start is the map centre, the end a point two pans east (picked on the map). */
+    static void pickEndsOnMap() throws Exception {
         // Start row, "move the map to the place", confirm the centre; the preview lasts a second.
         Emulator.pressAll(FIRE, DOWN, FIRE, FIRE);
         Thread.sleep(1500);
         Emulator.pressAll(DOWN, FIRE, DOWN, FIRE, RIGHT, RIGHT, DOWN, FIRE);
         Thread.sleep(1500);
+    }
+
+    /** Plans a drive route between map points and waits until its steps show over the map; returns the steps view. */
+    static MapScreen driveRouteOnMap() throws Exception {
+        Emulator.press('2');
+        pickEndsOnMap();
         Emulator.pressAll(DOWN, FIRE);
         Emulator.waitFor("the route", new Emulator.Condition() {
             public boolean holds() throws Exception {
@@ -178,5 +180,17 @@ final class MapsSupport {
             }
         }, 10000);
         return (MapScreen) field(controller(), "mapScreen");
+    }
+
+    /** From the form on its transit tab: plans trips between map points and returns their list. */
+    static DirectionsScreen transitTrips() throws Exception {
+        pickEndsOnMap();
+        Emulator.pressAll(DOWN, DOWN, FIRE);                            // past the time row to the plan button
+        Emulator.waitFor("the trips", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return screens().activeMode instanceof DirectionsScreen;
+            }
+        }, 10000);
+        return (DirectionsScreen) screens().activeMode;
     }
 }
