@@ -107,11 +107,14 @@ public class StreetViewTest {
 
     /** Holds a key down until the view has started to turn, as a user turning it does; the turn drawn. */
     static int turn(int key) throws Exception {
-        int still;
-        do {                                    // until the view stands still
-            still = sv.renderer.heading;
+        int still = sv.renderer.heading;
+        for (int same = 0; same < 5; same++) {  // until the view stands still for a second
             Thread.sleep(200);
-        } while (still != sv.renderer.heading);
+            if (still != sv.renderer.heading) {
+                still = sv.renderer.heading;
+                same = -1;
+            }
+        }
         final int before = still;
         final int[] first = new int[1];
         Emulator.display().keyPressed(key);
