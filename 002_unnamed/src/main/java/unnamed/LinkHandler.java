@@ -598,11 +598,11 @@ public final class LinkHandler implements Notifiable, Sink {
         } else if (command == ActionType.cmdFour) {
             clear();
         } else if (command == ActionType.cmdSeven) {
-            if (current != null) {
-                showItem(current, false);
+            if (route != null) {
+                showItem((ChoiceItem) route, false);    // the route kept on the map, its steps again
             }
         } else if (command == ActionType.cmdFive) {
-            setScreen(null);
+            stepsView.reset();                          // the steps close, the route stays
         } else if (command == ActionType.cmdStar) {
             screens.getSearchTask().markReady();
         } else if (command == ActionType.cmdSix) {
@@ -704,6 +704,7 @@ public final class LinkHandler implements Notifiable, Sink {
 
     public void setScreen(MapScreen screen) {
         mapScreen = screen;
+        actions.updateSecondPair();     // Show trip / Hide trip follow the steps view
         actions.updateCancel();
         canvas.repaint();
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -9,7 +10,8 @@ import stubs.Emulator;
 
 /**
  * Stepping through a route on the map: # switches the step list to the map, 6 and 4 (NextKey,
- * PrevKey) go to the next and previous step and centre it, # goes back to the list at that step.
+ * PrevKey) go to the next and previous step and centre it, # goes back to the list at that step;
+ * the menu hides, shows and clears the trip.
  */
 public class DirectionStepsViewTest {
 
@@ -36,5 +38,33 @@ public class DirectionStepsViewTest {
         Emulator.press('#');
         assertEquals(3, route.readByte());
         assertEquals(1, route.getOffset());
+
+        // The menu: Hide trip closes the steps and keeps the route, Show trip opens them again,
+        // Clear directions drops the route.
+        choose("Hide trip");
+        assertNull(MapsSupport.field(MapsSupport.controller(), "mapScreen"));
+        choose("Show trip");
+        assertEquals(steps, MapsSupport.field(MapsSupport.controller(), "mapScreen"));
+        choose("Hide trip");
+        choose("Clear directions");
+        assertNull(MapsSupport.field(MapsSupport.controller(), "route"));
+        assertEquals("Directions", menuEntry(1));
+    }
+
+    static String menuEntry(int i) throws Exception {
+        ActionType actions = (ActionType) MapsSupport.field(MapsSupport.controller(), "actions");
+        return ((SelectionList) MapsSupport.field(actions, "selectionList")).getLabel(i);
+    }
+
+    /** Opens the menu and chooses the entry. */
+    static void choose(String label) throws Exception {
+        Emulator.press(MapsSupport.RIGHT_SOFT);
+        ActionType actions = (ActionType) MapsSupport.field(MapsSupport.controller(), "actions");
+        SelectionList list = (SelectionList) MapsSupport.field(actions, "selectionList");
+        for (int k = 0; k < 9 && !label.equals(list.getLabel(list.selectedIndex)); k++) {
+            Emulator.press(MapsSupport.DOWN);
+        }
+        assertEquals(label, list.getLabel(list.selectedIndex));
+        Emulator.press(MapsSupport.FIRE);
     }
 }
