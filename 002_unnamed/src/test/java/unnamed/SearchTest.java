@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.MapsSupport.*;
@@ -65,6 +66,8 @@ public class SearchTest {
         assertEquals(9, first.getOffset());
         assertEquals(asked + 2, server.requestCount(22));
         assertEquals("[]", server.crashReports().toString());
+        DirectionStepsViewTest.choose("Clear search results");         // the menu clears them
+        assertNull(field(controller(), "mapScreen"));
     }
 
     @Test
