@@ -72,7 +72,12 @@ public class DirectionsChoiceTest {
         assertTrue(near(end.point, route.getPoints()[route.getPoints().length - 1]));
 
         // The ends are listed places: the steps' contact row lists their contacts; the phone row calls.
-        MapScreen steps = (MapScreen) MapsSupport.field(MapsSupport.controller(), "mapScreen");
+        final MapScreen steps = (MapScreen) MapsSupport.field(MapsSupport.controller(), "mapScreen");
+        Emulator.waitFor("the step list", new Emulator.Condition() {
+            public boolean holds() {
+                return steps.getSelectedText() != null;
+            }
+        }, 5000);
         Object contactRow = MapsSupport.field(steps, "separatorKey");
         for (int k = 0; k < 12 && !contactRow.equals(steps.getSelectedText()); k++) {
             Emulator.press(MapsSupport.DOWN);
