@@ -197,8 +197,9 @@ public final class ActionType {
 
             integer |= 0x20;
 
-            // Outside compact mode the soft key area is taken off the menu width.
-            int menuWidth = Graphics2.screenWidth;
+            // The items stand one above the other: outside compact mode the soft key line is taken
+            // off the screen's height, and the menu's bottom sits there.
+            int menuWidth = Graphics2.screenHeight;
             if (!Strings.isCompact()) {
                 menuWidth -= Graphics2.softKeyWidth();
             }

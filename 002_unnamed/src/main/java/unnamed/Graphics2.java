@@ -29,8 +29,8 @@ public class Graphics2 {
     public static final int titleHeight = LINE + 4;
     /** Gap between a pane and the screen edge. */
     public static final int margin = 4;
-    /** Gap between the menu popup and the screen edge. */
-    public static final int menuGap = 4;
+    /** Right edge of the menu popup (ActionType anchors it there): the screen's width less a gap. */
+    public static int menuGap = screenWidth - 4;
 
     /**
      * The canvas reports its size here whenever it changes.
@@ -39,6 +39,7 @@ public class Graphics2 {
         if (width > 0 && height > 0) {
             screenWidth = width;
             screenHeight = height;
+            menuGap = width - 4;
         }
     }
 
@@ -83,9 +84,9 @@ public class Graphics2 {
         return -getBarHeight() / 2;
     }
 
-    /** Width kept free for a soft-key label beside the menu popup. */
+    /** Height kept free under the menu popup: the soft-key line. */
     public static int softKeyWidth() {
-        return screenWidth / 3;
+        return getBarHeight();
     }
 
     /** Size of the busy indicator. */
