@@ -98,16 +98,6 @@ public class StatusItem extends Widget implements ValueListener
         return text;
     }
 
-    /** Scrolls so that the last row is at the bottom of the view. */
-    public void scrollToEnd()
-    {
-        synchronized (this) {
-            scrollPos = maxScroll();
-            dropHiddenFocus();
-        }
-        repaintArea();
-    }
-
     /** The width a row segment takes when drawn: colour tags none, media their picture. */
     public int stringWidth(String segment)
     {

@@ -17,26 +17,31 @@ public final class FileLoadTask implements Runnable {
         this.listener = listener;
     }
 
+    /** The bytes of a file bundled with the program (path relative to the JAR's root), or null when it is missing. */
+    public static byte[] read(String path) throws IOException {
+        InputStream in = FileLoadTask.class.getResourceAsStream("/" + path);
+        if (in == null) {
+            return null;
+        }
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[1024];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                bytes.write(buf, 0, n);
+            }
+            return bytes.toByteArray();
+        } finally {
+            in.close();
+        }
+    }
+
     public void run() {
         byte[] body = null;
-        InputStream in = FileLoadTask.class.getResourceAsStream("/" + path);
-        if (in != null) {
-            try {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buf = new byte[1024];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    bytes.write(buf, 0, n);
-                }
-                body = bytes.toByteArray();
-            } catch (IOException e) {
-                EventLogger.logError("FILE", e);
-            } finally {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                }
-            }
+        try {
+            body = read(path);
+        } catch (IOException e) {
+            EventLogger.logError("FILE", e);
         }
         listener.onDownloaded(path, body);
     }

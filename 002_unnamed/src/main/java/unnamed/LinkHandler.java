@@ -588,10 +588,8 @@ public final class LinkHandler implements Notifiable, Sink {
         } else if (command == ActionType.cmdSecond) {
             screens.runRouteTask();
         } else if (command == ActionType.cmdKey2) {
-            screens.getOverlayTask().startWithTarget(null);
             screens.getOverlayTask().show();
-            // show() resets the fields, the travel-mode tabs among them: built again here.
-            screens.getOverlayTask().refreshLayout();
+            screens.getOverlayTask().setRequest(new Item(false));  // lays out the fields show() reset
         } else if (command == ActionType.cmdThree) {
             setRoute(null);
             setScreen(null);

@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Random;
@@ -108,20 +107,13 @@ public class Strings {
         for (int i = 0; i < 3; i++) {
             t[i] = new String[0];
         }
-        InputStream in = Strings.class.getResourceAsStream("/strings.txt");
-        if (in != null) {
-            try {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buf = new byte[1024];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    bytes.write(buf, 0, n);
-                }
-                in.close();
-                parseTable(new String(bytes.toByteArray(), "UTF-8"), t);
-            } catch (IOException e) {
-                e.printStackTrace();
+        try {
+            byte[] data = FileLoadTask.read("strings.txt");
+            if (data != null) {
+                parseTable(new String(data, "UTF-8"), t);
             }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         tables = t;
     }
