@@ -99,7 +99,7 @@ public final class EntryList extends Widget implements ResultListener {
 			item = (ContactItem) pendingRequests.lastElement();
 		if (!pending) {
 			pending = true;
-			returnScreen = MainCanvas.instance2.currentScreen;
+			returnScreen = MainCanvas.instance2.currentScreen == MainCanvas.instance2.alertManager ? MainCanvas.instance2.alertManager.parent2 : MainCanvas.instance2.currentScreen;
 			MainCanvas.instance2.alertManager.askWithCallback(item.contactName + " " + LanguageManager.getString("kisiEklediUyarisi"), this, LanguageManager.getString("ekle"), LanguageManager.getString("vazgec"), item);
 		}
 	}

@@ -17,7 +17,7 @@ import stubs.Emulator;
 import unnamed.LanguageManager;
 import unnamed.MainCanvas;
 
-/** Jobs 6 and 7 for alice: accept dave's "added you", decline frank's, add gina by e-mail. */
+/** Jobs 6 and 7 for alice: accept dave's "added you" (over the version notice), decline frank's, add gina by e-mail. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AddContactTest {
 
@@ -28,6 +28,7 @@ public class AddContactTest {
     public static void start() throws Exception {
         ChatSupport.startServer();
         dave = new ChatSupport.Peer("dave@hotmail.com", "secret4");
+        ChatSupport.server.setCurrentVersion("0.5", "Please update", false);
         canvas = ChatSupport.bootToLogin();
         ChatSupport.login("alice", "secret1");
     }
