@@ -42,7 +42,7 @@ public final class SymbolPickerScreen extends SoftKeyScreen implements ActionLis
         this.symbolGrid.addItem("$", "$");
         this.symbolGrid.addItem("[", "[");
         this.symbolGrid.addItem("]", "]");
-        this.symbolGrid.addItem("{", "}");
+        this.symbolGrid.addItem("{", "{");
         this.symbolGrid.addItem("\\", "\\");
         this.symbolGrid.addItem("~", "~");
         this.symbolGrid.addItem("^", "^");

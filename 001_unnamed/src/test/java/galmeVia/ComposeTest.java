@@ -54,6 +54,10 @@ public class ComposeTest {
         assertSame(canvas.aboutForm, canvas.currentScreen);
         Emulator.pressAll(RIGHT, RIGHT, RIGHT, FIRE);    // the fourth symbol
         assertEquals(":D?", input.text);
+        Emulator.press('*');
+        for (int i = 0; i < 11; i++) Emulator.press(LEFT);   // back past the first to '{'
+        Emulator.press(FIRE);
+        assertEquals(":D?{", input.text);
         assertSame(canvas.mainMenu, canvas.currentScreen);
     }
 
