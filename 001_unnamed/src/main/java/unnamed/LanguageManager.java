@@ -80,8 +80,8 @@ public final class LanguageManager implements ValueListener, Callback {
             fileData = galmeVia_2.recordStore.readString("Lang" + language + ".txt");
         }
         
-        // With no copy anywhere a download starts, but this call still returns null; the download
-        // only writes the file to storage.
+        // With no copy anywhere a download starts and this call returns null; the download writes
+        // the file to storage, then stores the settings.
         if (fileData == null) {
             this.downloadLanguage("Lang" + language + ".txt");
         }
@@ -116,6 +116,7 @@ public final class LanguageManager implements ValueListener, Callback {
     public final void onResult(Object data, String url) {
         // Saved under the name set by downloadLanguage.
         galmeVia_2.recordStore.write(languageName, (byte[]) data);
+        MainCanvas.instance2.settingsForm.storeSettings();
         MainCanvas.instance2.alertManager.showMessage(
             getString("fontDegisikligiText"),
             MainCanvas.instance2.accountForm,

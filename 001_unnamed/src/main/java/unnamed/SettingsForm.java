@@ -143,7 +143,7 @@ public final class SettingsForm extends SoftKeyScreen {
             } else {
                 MainCanvas.instance2.showScreen(parent2);
             }
-            // Settings are stored only when the resource for the chosen language loads.
+            // Settings are stored when the chosen language loads, else when its download arrives.
             if (galmeVia_2.resources.loadLanguageFile(this.generalPanel.languageChoice.getCurrentValue()) != null) {
                 this.storeSettings();
             }
@@ -194,7 +194,7 @@ public final class SettingsForm extends SoftKeyScreen {
     /**
      * The fields take the panel values before writing, so they change even if the write fails.
      */
-    private void storeSettings() {
+    final void storeSettings() {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         DataOutputStream output = new DataOutputStream(buffer);
         try {

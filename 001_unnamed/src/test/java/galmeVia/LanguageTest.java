@@ -12,7 +12,7 @@ import unnamed.LanguageManager;
 import unnamed.MainCanvas;
 import unnamed.RecordCache;
 
-/** Job 23: choosing Turkish downloads Lang0.txt into RMS; saved again, the program starts in Turkish. */
+/** Job 23: choosing Turkish downloads Lang0.txt into RMS; the next start is in Turkish. */
 public class LanguageTest {
 
     @BeforeClass
@@ -46,7 +46,6 @@ public class LanguageTest {
         }, 5000);
         Emulator.press(LEFT_SOFT);
         assertSame(c.accountForm, c.currentScreen);
-        saveTurkish();
 
         galmeVia_2.loadSettings();
         assertEquals("0", galmeVia_2.language);
