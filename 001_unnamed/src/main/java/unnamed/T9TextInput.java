@@ -608,7 +608,7 @@ public final class T9TextInput extends Widget {
                 setCursorVisible(T9TextInput.this, !getCursorVisible(T9TextInput.this));
                 // The blink stops itself once the current screen is neither the parent nor the
                 // parent's parent.
-                if (!MainCanvas.instance2.currentScreen.equals(parent)) {
+                if (!parent.equals(MainCanvas.instance2.currentScreen)) {
                     if (((SoftKeyScreen) parent).parent == null || !MainCanvas.instance2.currentScreen.equals(((SoftKeyScreen) parent).parent)) {
                         stopBlink();
                         return;

@@ -11,13 +11,16 @@ import stubs.Emulator;
 import unnamed.HelpScreen;
 import unnamed.MainCanvas;
 
-/** Start: the splash, then the left soft key leads to the login screen; help, about and exit from its menu. */
+/** Start: the splash (nothing thrown while it is up), then the left soft key leads to the login screen; help, about and exit from its menu. */
 public class StartTest {
 
     static final int LEFT_SOFT = -6, DOWN = -2, FIRE = -5;
+    /** What the program's threads threw and did not catch (printed on the console). */
+    static final java.util.Vector<Throwable> thrown = new java.util.Vector<>();
 
     @BeforeClass
     public static void boot() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
         Emulator.boot("galmeVia.galmeVia_2");
         Emulator.waitFor("the splash is shown", new Emulator.Condition() {
             public boolean holds() {
@@ -32,6 +35,7 @@ public class StartTest {
         assertSame(canvas, Emulator.current());
         Emulator.press(LEFT_SOFT);
         assertSame(canvas.accountForm, canvas.currentScreen);
+        assertTrue(thrown.toString(), thrown.isEmpty());
 
         // Menu entries: 0 connect, 1 settings, 2 help, 3 about, 4 exit.
         Emulator.press(LEFT_SOFT);
