@@ -845,7 +845,7 @@ public final class DirectionStepsView extends MapScreen {
                 boolean wasCompact = step.compact;
                 step.expand();
                 addItem(buildStepRow(i, getGroupWidth(current), false), current);
-                if (!wasCompact) step.collapse();
+                if (wasCompact) step.collapse();
                 if (!step.compact) {
                     createLabelAt(moveAction, current, labelOffset);
                     addItem(buildStepRow(i, getGroupWidth(current), false), current);
