@@ -224,16 +224,12 @@ public class ChoiceItem extends Item implements CursorStream {
         this.endAddress = r.hasField(11) ? r.getString(11) : null;
         byte[] bytes = r.getBytes(12);
         this.points = bytes == null ? new GeoPoint[0] : TileOverlay.bytesToPoints(bytes);
-        this.steps = new RouteStep[r.getCount(13)];
-        for (int i = 0; i < this.steps.length; i++) {
-            this.steps[i] = new RouteStep(r.getMessage(13, i));
-        }
+        readSteps(r);
         this.stepCount = r.getCount(14);
         this.optionIds = new int[r.getCount(15)];
         for (int i = 0; i < this.optionIds.length; i++) {
             this.optionIds[i] = r.getInt(15, i);
         }
-        this.routeIndex = r.getInt(17);
         this.firstSet = readPlaces(r, 20);
         this.secondSet = readPlaces(r, 21);
         this.type = r.getInt(25);
@@ -371,8 +367,24 @@ public class ChoiceItem extends Item implements CursorStream {
 
     // ---- trips (type 0) ----
 
+    /** Selects a trip of the list: the steps and index shown are its own where it carries them. */
     public void selectStep(int index) {
         this.selectedStep = index;
+        readSteps(shown());
+    }
+
+    /** The selected trip when it carries its own steps, index and times, else the route. */
+    protected MessageBuffer shown() {
+        MessageBuffer trip = trip();
+        return trip != null && trip.hasField(13) ? trip : this.route;
+    }
+
+    private void readSteps(MessageBuffer r) {
+        this.steps = new RouteStep[r.getCount(13)];
+        for (int i = 0; i < this.steps.length; i++) {
+            this.steps[i] = new RouteStep(r.getMessage(13, i));
+        }
+        this.routeIndex = r.getInt(17);
     }
 
     private MessageBuffer trip() {

@@ -42,12 +42,12 @@ public final class Leg extends ChoiceItem {
     }
 
     public String getHeader() {
-        return this.route == null ? "" : this.route.getString(18);
+        return this.route == null ? "" : shown().getString(18);
     }
 
     /** The arrival time (MessageSchemas.timeRecord), or null. */
     public MessageBuffer getEndMessage() {
-        return this.route == null ? null : this.route.getMessage(19);
+        return this.route == null ? null : shown().getMessage(19);
     }
 
     /** Folds or unfolds the stops of a step. */

@@ -48,9 +48,10 @@ public final class MessageSchemas {
             .put(533, 1, null).put(531, 2, null).put(533, 3, null).put(533, 4, null)
             .put(537, 5, null);
 
-    /** One trip of a trip list: 1 title, 2 repeated segment. */
+    /** One trip of a trip list: 1 title, 2 repeated segment; its own 13 steps, 17 index, 18 header, 19 arrival as in a route. */
     public static final SparseTable trip = new SparseTable("TRIP")
-            .put(537, 1, null).put(1051, 2, segment);
+            .put(537, 1, null).put(1051, 2, segment)
+            .put(1051, 13, step).put(533, 17, null).put(537, 18, null).put(539, 19, timeRecord);
 
     /** A place's contact: 1 name, 2 phone, 3 web address. */
     public static final SparseTable contact = new SparseTable("CONTACT")

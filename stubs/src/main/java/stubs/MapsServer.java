@@ -775,10 +775,14 @@ public class MapsServer {
             status = 5;
         } else {
             buildRoute(route, mode, options, (Found) start, (Found) end, routeIndex, a.str(4), b.str(4));
-            // Ends that are listed places: their contacts (field 22, flag 23), named by the first and last step (12).
+            // Ends that are listed places: their contacts (field 22, flag 23), named by the first and last step (12)
+            // of the route and of each trip.
             for (Found f : new Found[] {(Found) start, (Found) end}) {
                 if (f.phone == null) continue;
-                route.msg(13, f == start ? 0 : route.count(13) - 1).put(12, route.count(22));
+                for (int k = -1; k < route.count(14); k++) {
+                    Msg r = k < 0 ? route : route.msg(14, k);
+                    r.msg(13, f == start ? 0 : r.count(13) - 1).put(12, route.count(22));
+                }
                 route.add(22, new Msg().put(1, f.name).put(2, f.phone).put(3, f.web)).put(23, true);
             }
         }
@@ -795,7 +799,7 @@ public class MapsServer {
                 .put(7, kind == 2 && dep > 0 ? metres : 0).put(8, info).put(9, label).put(10, point(at.x, at.y)).put(13, at.address);
     }
 
-    /** Two straight legs through the corner (east-west, then north-south); transit: walk, ride(s), walk. */
+    /** Two straight legs through the corner (east-west, then north-south); transit: walk, ride(s), walk, for each trip. */
     private void buildRoute(Msg route, String mode, Msg options, Found from, Found to, int routeIndex, String fromText, String toText) {
         boolean transit = "dt".equals(mode), walk = "dw".equals(mode);
         int avoidHighways = 0, preference = 0; Msg chosen = options == null ? null : options.msg(5);
@@ -844,16 +848,21 @@ public class MapsServer {
             if (change) trip.add(2, new Msg().put(1, 1).put(2, 1).put(3, (int) (leg2 - walkB)).put(4, ride2).put(5, line2));
             route.add(14, trip.add(2, new Msg().put(1, 2).put(3, walkB).put(4, (int) (walkB / 1.3)).put(5, "Walk")));
         }
-        long t = first + routeIndex * 600L;
-        route.put(3, duration).put(15, new long[] {3}).put(16, true).put(17, routeIndex).put(18, "Departs " + clock(t)).put(19, time(t + duration));
-        route.add(13, step(2, from, 0, 2, "Walk to " + street1 + " stop", walkA, clock(t), t, t += (int) (walkA / 1.3), 0, 0));
-        if (change) {
-            route.add(13, step(1, from, 0, 8, "Take " + line1 + " towards " + district(to.x, from.y), (int) (leg1 - walkA), clock(t), t, t += ride1, 1, 0));
-            route.add(13, step(1, corner, 1, 4 | 8, "Change to " + line2 + " at " + street2, (int) (leg2 - walkB), clock(t + 300), t + 300, t += 300 + ride2, 2, 300));
-        } else {
-            route.add(13, step(1, from, 0, 8, "Take " + line1 + " to " + street2 + " stop", (int) (total - walkA - walkB), clock(t), t, t += ride1, 1, 0));
+        route.put(3, duration).put(15, new long[] {3}).put(16, true);
+        // The route's index, times and steps are those of its first trip; each trip of the list carries its own.
+        for (int k = -1; k < 3; k++) {
+            Msg r = k < 0 ? route : route.msg(14, k);
+            long t = first + (routeIndex + Math.max(k, 0)) * 600L;
+            r.put(17, routeIndex + Math.max(k, 0)).put(18, "Departs " + clock(t)).put(19, time(t + duration));
+            r.add(13, step(2, from, 0, 2, "Walk to " + street1 + " stop", walkA, clock(t), t, t += (int) (walkA / 1.3), 0, 0));
+            if (change) {
+                r.add(13, step(1, from, 0, 8, "Take " + line1 + " towards " + district(to.x, from.y), (int) (leg1 - walkA), clock(t), t, t += ride1, 1, 0));
+                r.add(13, step(1, corner, 1, 4 | 8, "Change to " + line2 + " at " + street2, (int) (leg2 - walkB), clock(t + 300), t + 300, t += 300 + ride2, 2, 300));
+            } else {
+                r.add(13, step(1, from, 0, 8, "Take " + line1 + " to " + street2 + " stop", (int) (total - walkA - walkB), clock(t), t, t += ride1, 1, 0));
+            }
+            r.add(13, step(2, to, 2, 1 | 64, "Walk to " + to.name, walkB, clock(t), t, t + (int) (walkB / 1.3), 0, 0));
         }
-        route.add(13, step(2, to, 2, 1 | 64, "Walk to " + to.name, walkB, clock(t), t, t + (int) (walkB / 1.3), 0, 0));
     }
 
     static String clock(long seconds) {
