@@ -503,6 +503,9 @@ public final class LinkHandler implements Notifiable, Sink {
         } else if (!route.isComplete()) {
             screens.addPlace(route);
         } else {
+            if (stepsView.getCursor() == route) {
+                stepsView.reset();      // its rows are of the earlier reply: a trip opens anew from the list
+            }
             screens.setSelectedPlace(route);
             if (!screens.getDirectionsTask().active) {
                 screens.getDirectionsTask().show();

@@ -1,6 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -9,7 +14,8 @@ import stubs.Emulator;
 
 /**
  * The route options row of the trip list (after the previous/next rows) opens the options form;
- * "fewer transfers" is kept with the route and the trips are asked for again.
+ * "fewer transfers" is kept with the route and the trips are asked for again; a trip of the new
+ * list opens with its own steps.
  */
 public class DirectionsOptionsTest {
 
@@ -39,5 +45,19 @@ public class DirectionsOptionsTest {
         assertEquals(1, chosen.length);
         assertEquals(3, chosen[0].getInt(1));
         assertEquals(1, chosen[0].getInt(2));
+
+        // The list's second trip opens with its own number and departure and the new reply's steps
+        // (one ride, no change with its 5 min wait); its ride row shows once.
+        String listed = MapsSupport.shownTexts((Container) MapsSupport.field(list, "menu")).toString();
+        Matcher second = Pattern.compile("Departs \\d\\d:\\d\\d, .*?(Departs \\d\\d:\\d\\d)").matcher(listed);
+        assertTrue(listed, second.find());
+        List<String> steps = MapsSupport.openTrip(1);
+        assertTrue(steps.get(0), steps.get(0).endsWith("Route 2"));
+        assertTrue(steps.toString(), steps.contains(second.group(1)) && !steps.toString().contains("5 min"));
+        int rides = 0;
+        for (String text : steps) {
+            rides += text.startsWith("1.") ? 1 : 0;
+        }
+        assertEquals(steps.toString(), 1, rides);
     }
 }

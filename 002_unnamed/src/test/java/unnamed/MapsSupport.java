@@ -4,8 +4,10 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.Vector;
 
@@ -192,5 +194,33 @@ final class MapsSupport {
             }
         }, 10000);
         return (DirectionsScreen) screens().activeMode;
+    }
+
+    /** The texts a container shows (its text blocks and labels), in order. */
+    static List<String> shownTexts(Container c) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < c.getChildCount(); i++) {
+            Widget2 w = c.itemAt(i);
+            if (w instanceof Container) {
+                texts.addAll(shownTexts((Container) w));
+            } else if (w instanceof TextBlock || w instanceof LabelWidget) {
+                texts.add(w instanceof TextBlock ? ((TextBlock) w).text : ((LabelWidget) w).getLabel());
+            }
+        }
+        return texts;
+    }
+
+    /** On the trip list (no row focused): opens trip k (0 the first); returns the texts its steps show. */
+    static List<String> openTrip(int k) throws Exception {
+        for (int i = 0; i <= k; i++) {
+            Emulator.press(DOWN);
+        }
+        Emulator.press(FIRE);
+        Emulator.waitFor("the trip's steps", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return field(controller(), "mapScreen") instanceof DirectionStepsView;
+            }
+        }, 10000);
+        return shownTexts(((MapScreen) field(controller(), "mapScreen")).selectionGroup);
     }
 }
