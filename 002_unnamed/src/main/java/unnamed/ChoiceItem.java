@@ -79,6 +79,7 @@ public class ChoiceItem extends Item implements CursorStream {
     /** A request for a route between the ends of the given request. */
     public ChoiceItem(ResultItem request) {
         super(request.getOrigin(), request.getDestination(), request.getBuffer());
+        this.index = unsetIndex;
         if (request instanceof Item) {
             this.routeType = ((Item) request).routeType;
         }

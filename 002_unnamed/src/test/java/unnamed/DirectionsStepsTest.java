@@ -40,6 +40,17 @@ public class DirectionsStepsTest {
         assertEquals(3, route.getPoints().length);
         assertEquals(route.destination.point.encode(), route.getPoints()[2].encode());
 
+        // Its last row saves the new route in the first free favourites slot.
+        for (int k = 0; k < 12 && !Strings.getString(303).equals(steps.getSelectedText()); k++) {
+            Emulator.press(MapsSupport.DOWN);
+        }
+        Emulator.press(MapsSupport.FIRE);
+        Emulator.waitFor("the route saved", new Emulator.Condition() {
+            public boolean holds() {
+                return FavouritesTest.kept(0) instanceof RoutablePlace;
+            }
+        }, 5000);
+
         // The exit keeps the route on the map (PROTO_SAVED_DIRECTIONS_DB); a new start reads it back.
         LinkHandler links = MapsSupport.controller();
         ((GoogleNav) MIDletBridge.getCurrentMIDlet()).exitApp();
