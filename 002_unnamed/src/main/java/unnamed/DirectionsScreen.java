@@ -292,7 +292,7 @@ public final class DirectionsScreen extends ScreenBase {
 			this.routeSelection = this.adjustForSideOffset(i);
 			clearState();
 			this.jumpToStep(i);
-		} else if (this.route instanceof RoutablePlace) {
+		} else if (!(this.route instanceof Leg)) {
 			clearState();
 			this.jumpToStep(0);
 		} else {

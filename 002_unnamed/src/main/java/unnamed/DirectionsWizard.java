@@ -170,6 +170,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 		Strings.getInstance().prepare();
 		super.init();
 		resetFields();
+		buildOptions();
 		setMode(0);
 		ready = hasDestination();
 	}
@@ -537,9 +538,9 @@ public final class DirectionsWizard extends BaseScreen2 {
 	private void layoutLabels() {
 		int selectedIndex = Graphics2.indexOf(scene, scene.getFocused());
 		scene.clear();
-		int labelMaxWidth = normalFont.stringWidth(Graphics2.iconString('s'));
-		int labelMinWidth = normalFont.stringWidth(Graphics2.iconString('e'));
-		int timeLabelWidth = normalFont.stringWidth(Graphics2.iconString('C'));
+		int labelMaxWidth = normalFont.stringWidth(originCaption);
+		int labelMinWidth = normalFont.stringWidth(destinationCaption);
+		int timeLabelWidth = normalFont.stringWidth(timeCaptionKey);
 		int x = 4 + Math.max(Math.max(labelMaxWidth, labelMinWidth), timeLabelWidth);
 		
 		if (Graphics2.isPaged(getDirectionsList())) {

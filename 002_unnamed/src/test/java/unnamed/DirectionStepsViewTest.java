@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,6 +50,23 @@ public class DirectionStepsViewTest {
         choose("Clear directions");
         assertNull(MapsSupport.field(MapsSupport.controller(), "route"));
         assertEquals("Directions", menuEntry(1));
+
+        // Directions again: the form is laid out anew, its captions clear of their values; on foot
+        // the walk's steps show over the map, as a drive's do.
+        choose("Directions");
+        DirectionsWizard form = (DirectionsWizard) MapsSupport.screens().activeMode;
+        Container row = (Container) ((Container) MapsSupport.field(form, "destinationLabel")).itemAt(0);
+        TextBlock caption = (TextBlock) row.itemAt(0);
+        assertTrue(caption.posX + caption.font.stringWidth(caption.text) < row.itemAt(1).posX);
+        Emulator.pressAll(MapsSupport.RIGHT, MapsSupport.RIGHT);
+        MapsSupport.pickEndsOnMap();
+        Emulator.pressAll(MapsSupport.DOWN, MapsSupport.FIRE);
+        Emulator.waitFor("the walk's steps", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return ((MapScreen) MapsSupport.field(MapsSupport.controller(), "mapScreen")).getSelectableCursor() instanceof PacketWriter;
+            }
+        }, 10000);
+        assertNull(MapsSupport.screens().activeMode);
     }
 
     static String menuEntry(int i) throws Exception {
