@@ -397,7 +397,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 			}
 			case 5:
 			case 6: {
-				listScreen.reset();
+				listScreen.hide();
 				mode = mode != 5 ? 8 : 7;
 				return 3;
 			}
@@ -1189,7 +1189,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 								setActivePlace(Query.fromSavedPlace((TextItem) lastResult));
 							}
 							
-							listScreen.reset();
+							listScreen.hide();
 							setMode(0);
 							return 3;
 						}

@@ -19,9 +19,9 @@ import com.google.googlenav.GoogleNav;
  * changes; links chosen on screens (tel:, http:, gmm:, dirto:, ...) are carried out here.
  *
  * <p>Keys on the bare map: arrows pan a quarter screen, 1 zooms out and 3 in, 0 centres on My
- * Location, 2 opens directions, * the favourites, select asks what is at the centre, the right
- * soft key opens the menu. A screen's key result 1 closes it and collects its result
- * (NavigationController.pumpTasks), 2 closes it without one, 14 opens the menu.
+ * Location, 2 opens directions, 7 the kept route's steps, * the favourites, select asks what is
+ * at the centre, the right soft key opens the menu. A screen's key result 1 closes it and
+ * collects its result (NavigationController.pumpTasks), 2 closes it without one, 14 opens the menu.
  */
 public final class LinkHandler implements Notifiable, Sink {
     /** Marker layers: search results, route, favourites, map point. */
@@ -420,6 +420,9 @@ public final class LinkHandler implements Notifiable, Sink {
                 break;
             case '2':
                 open(ActionType.cmdKey2);
+                break;
+            case '7':
+                open(ActionType.cmdSeven);
                 break;
             case '*':
                 screens.onStarKey(e);

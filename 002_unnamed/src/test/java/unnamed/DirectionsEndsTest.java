@@ -12,7 +12,7 @@ import stubs.Emulator;
 
 /**
  * The directions form with a favourite as its end and a transit time "arrive by" (now): the trips
- * the stand-in plans arrive by then.
+ * the stand-in plans arrive by then. A favourite as the start of a drive: its steps show.
  */
 public class DirectionsEndsTest {
 
@@ -50,5 +50,23 @@ public class DirectionsEndsTest {
         Leg trips = (Leg) ((DirectionsScreen) screens().activeMode).route;
         assertEquals("Central Library", trips.destination.text);
         assertTrue(trips.getEndMessage().getLong(1) <= now);
+
+        // A favourite as the start of a drive to a point asked "what is here": the route's steps
+        // show, and once closed 7 shows them again.
+        Emulator.pressAll(LEFT_SOFT, RIGHT, RIGHT, FIRE);
+        final ListPanel here = (ListPanel) screens().activeMode;
+        Emulator.waitFor("the address", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return !(Boolean) field(here, "busy") && !(Boolean) field(here, "closing");
+            }
+        }, 10000);
+        Emulator.pressAll(FIRE, LEFT, FIRE, DOWN, DOWN, FIRE, FIRE, DOWN, DOWN, FIRE);
+        Emulator.waitFor("the route's steps", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return field(controller(), "mapScreen") instanceof DirectionStepsView;
+            }
+        }, 10000);
+        Emulator.pressAll(LEFT_SOFT, '7');
+        assertEquals("Central Library", ((Item) ((MapScreen) field(controller(), "mapScreen")).getSelectableCursor()).origin.text);
     }
 }
