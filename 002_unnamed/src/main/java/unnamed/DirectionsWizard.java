@@ -15,8 +15,8 @@ public final class DirectionsWizard extends BaseScreen2 {
 	public final static String endNeededMessage = Strings.getString(252);
 	private final static String emptyPlaceLabel  = Strings.getString(254);
 	private static final String timeCaptionKey = Strings.getString(47);
-	private static final String savingMessage = Strings.getString(86);
-	private static final String loadingMessage = Strings.getString(354);
+	private static final String savingMessage = Strings.getString(29);
+	private static final String loadingMessage = Strings.getString(32);
 	private static final String placeholderLabel = Strings.getString(151);
 	
 	private static final String hintText = Strings.getString(446);
@@ -28,7 +28,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 	private static final String viaLabel = Strings.getString(453);
 	private static final String originCaption = Strings.getString(358);
 	private static final String destinationCaption = Strings.getString(90);
-	private static final String title = Strings.getString(92);
+	private static final String title = Strings.getString(471);
 	private final static String fullTitle = Strings.getString(92) + " " + Strings.getString(3);
 	
 	private final static String menuTitle = Strings.getString(273);
@@ -39,7 +39,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 	private final static String emptyDestinationText = Strings.getString(29);
 	private final static String tabRouteLabel = Strings.getString(51);
 	private final static String tabNearbyLabel = Strings.getString(7);
-	private final static String tabHistoryLabel = Strings.getString(188);
+	private final static String tabHistoryLabel = Strings.getString(472);
 	private final static String pickerKey = Strings.getString(38);
 	private final static String dateRowKey = Strings.getString(45);
 	private final static String dateRowLabel = Strings.getString(397);
@@ -592,7 +592,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 			}
 		}
 		
-		boolean onlyDate = departureType != 2 ? false : true;
+		boolean onlyDate = false;      // arrive by shows the time too, as leave at does
 		return buildLabelledRow(scene, timeCaption, labelX, normalFont, 0xff000000, StringUtil.format(timeLabel, getDateText(onlyDate)), rowWidth, boldFont, 0xff025ec6);
 	}
 	

@@ -12,7 +12,8 @@ import stubs.Emulator;
 
 /**
  * The directions form with a favourite as its end and a transit time "arrive by" (now): the trips
- * the stand-in plans arrive by then. A favourite as the start of a drive: its steps show.
+ * the stand-in plans arrive by then; the form's rows, hints and titles read as getting directions.
+ * A favourite as the start of a drive: its steps show.
  */
 public class DirectionsEndsTest {
 
@@ -35,11 +36,20 @@ public class DirectionsEndsTest {
                 return screens().activeMode == null;
             }
         }, 5000);
-        Emulator.pressAll(LEFT_SOFT, '2', RIGHT);                       // the directions form, transit
-        Emulator.pressAll(FIRE, DOWN, FIRE, RIGHT, RIGHT, FIRE);        // start: a point east of the place
+        Emulator.pressAll(LEFT_SOFT, '2', RIGHT, FIRE);                 // the directions form, transit; start
+        DirectionsWizard form = (DirectionsWizard) screens().activeMode;
+        String chooser = texts((Widget2) field(form, "currentForm"));
+        assertTrue(chooser, chooser.contains("|Type an address|") && chooser.endsWith("|No recent places|"));
+        Emulator.pressAll(DOWN, FIRE);                                  // start: picked on the map
+        assertEquals("Press 5 to confirm the start", field(field(controller(), "status"), "pendingText"));
+        Emulator.pressAll(RIGHT, RIGHT, FIRE);                          // a point east of the place
         Thread.sleep(1500);
-        Emulator.pressAll(DOWN, FIRE, DOWN, DOWN, FIRE, FIRE);          // end: the first favourite
-        Emulator.pressAll(DOWN, FIRE, UP, FIRE, DOWN, DOWN, DOWN, FIRE); // time: arrive by (now), done
+        Emulator.pressAll(DOWN, FIRE, DOWN, DOWN, FIRE);                // end: the favourites
+        assertEquals("Choose an end point", field(screens().getSearchTask(), "title"));
+        Emulator.pressAll(FIRE, DOWN, FIRE);                            // the first favourite; the time
+        assertTrue(texts((Widget2) field(form, "currentForm")).matches("Date and time\\|Leave at\\|Leave now\\|Arrive by\\|.*\\|Done\\|"));
+        Emulator.pressAll(UP, FIRE, DOWN, DOWN, DOWN, FIRE);            // arrive by (now), done
+        assertTrue(texts(form.scene).matches(".*\\|Time: \\|Arrive by \\d+:\\d\\d.*\\|Get transit directions\\|"));
         long now = System.currentTimeMillis() / 1000;
         Emulator.pressAll(DOWN, FIRE);
         Emulator.waitFor("the trips", new Emulator.Condition() {
@@ -60,7 +70,12 @@ public class DirectionsEndsTest {
                 return !(Boolean) field(here, "busy") && !(Boolean) field(here, "closing");
             }
         }, 10000);
-        Emulator.pressAll(FIRE, LEFT, FIRE, DOWN, DOWN, FIRE, FIRE, DOWN, DOWN, FIRE);
+        Emulator.pressAll(FIRE, LEFT, FIRE);                            // directions to here, drive; start
+        chooser = texts((Widget2) field(form, "currentForm"));
+        assertTrue(chooser, chooser.contains("|Recent places|"));
+        Emulator.pressAll(DOWN, DOWN, FIRE);                            // the favourites
+        assertEquals("Choose a start point", field(screens().getSearchTask(), "title"));
+        Emulator.pressAll(FIRE, DOWN, DOWN, FIRE);                      // the first favourite; plan
         Emulator.waitFor("the route's steps", new Emulator.Condition() {
             public boolean holds() throws Exception {
                 return field(controller(), "mapScreen") instanceof DirectionStepsView;

@@ -86,6 +86,17 @@ final class MapsSupport {
         throw new NoSuchFieldException(name);
     }
 
+    /** The texts a widget shows (its rows' texts, row by row), each followed by '|'. */
+    static String texts(Widget2 w) throws Exception {
+        String s = "";
+        for (int i = 0; w instanceof Container && i < ((Container) w).getChildCount(); i++) {
+            s += texts(((Container) w).itemAt(i));
+        }
+        Object t = w instanceof TextBlock ? ((TextBlock) w).text : w instanceof LabelWidget ? ((LabelWidget) w).getLabel()
+                : w instanceof StopItem ? field(w, "text") : null;
+        return t == null ? s : s + t + "|";
+    }
+
     static LinkHandler controller() throws Exception {
         Object d = Emulator.current();
         if (!(d instanceof GameCanvas)) {
