@@ -92,7 +92,7 @@ public final class ContactActions extends ScreenBase {
                     address = Graphics2.formatAddress(address);
                     TextRenderer r = defaultRenderer;
                     r = Strings.styled(r, address, 1, 1);
-                    label = new StringBuffer().append(address).append(" ").append(pin.displayName).toString();
+                    label = new StringBuffer().append(address).append("\n").append(pin.displayName).toString();
                     // The address line is added without markItem, so it cannot take focus.
                     menu.add(new TextBlock(4, 0, getFontHeight(), r, label));
                     if (!StringUtil.isEmpty(pin.phone)) {

@@ -84,6 +84,9 @@ public class DirectionsChoiceTest {
         }
         Emulator.press(MapsSupport.FIRE);
         assertTrue(MapsSupport.screens().activeMode instanceof ContactActions);
+        // Under the header, each place's address with its name on the next line.
+        String contacts = MapsSupport.texts((Widget2) MapsSupport.field(MapsSupport.screens().activeMode, "menu"));
+        assertTrue(contacts, contacts.startsWith("Contact details|") && contacts.contains("\n" + start.name + "|"));
         Emulator.press(MapsSupport.FIRE);                     // the first place's phone row
         String phone = route.getTarget(0).phone;
         RowsTest.platformAsked("tel:" + TextItem.normalizePhone(phone));

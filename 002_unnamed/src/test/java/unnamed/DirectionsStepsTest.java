@@ -39,6 +39,8 @@ public class DirectionsStepsTest {
         assertEquals(3, route.size());
         assertEquals(3, route.getPoints().length);
         assertEquals(route.destination.point.encode(), route.getPoints()[2].encode());
+        // The server has not said the time left yet.
+        assertTrue(MapsSupport.texts(steps.selectionGroup).contains("|Time left: updating...|"));
 
         // Its last row saves the new route in the first free favourites slot.
         for (int k = 0; k < 12 && !Strings.getString(303).equals(steps.getSelectedText()); k++) {
