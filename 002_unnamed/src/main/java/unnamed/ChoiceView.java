@@ -306,7 +306,7 @@ public final class ChoiceView extends MapScreen {
         else models = source.secondSet;
         TextItem[] items = new TextItem[models.length];
         for (int i = 0; i < models.length; ++i) {
-            items[i] = new TextItem(models[i].point, models[i].text, models[i].value, "", models[i].key, (byte) 2);
+            items[i] = new TextItem(models[i].point, models[i].name, models[i].value, "", models[i].key, (byte) 2);
         }
         layoutItems(new Callback(items, null, null, 3), true, kind);
     }

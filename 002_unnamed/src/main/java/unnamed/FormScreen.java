@@ -135,7 +135,7 @@ public final class FormScreen extends ScreenBase
     this.container.add(title);
     addSpacer(4);
 
-    String str = StringUtil.format(hintText, DirectionsWizard.formatPlace(this.model.firstValue));
+    String str = StringUtil.format(hintText, DirectionsWizard.formatPlace(this.model.origin));
     // A row with a command becomes a label; without one it is a single truncated message line.
     if (!this.hasLeftCommand) {
       addMessage(bodyFont, -16777216, str, true);
@@ -144,7 +144,7 @@ public final class FormScreen extends ScreenBase
       addLabel(str, bodyFont);
     }
 
-    str = StringUtil.format(labelText, DirectionsWizard.formatPlace(this.model.secondValue));
+    str = StringUtil.format(labelText, DirectionsWizard.formatPlace(this.model.destination));
     if (this.hasRightCommand) {
       addLabel(str, bodyFont);
     }

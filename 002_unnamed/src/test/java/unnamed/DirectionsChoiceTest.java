@@ -29,7 +29,7 @@ public class DirectionsChoiceTest {
     public void candidatesPickedOnTheMapGiveTheRoute() throws Exception {
         Emulator.press('2');
         Emulator.pressAll(MapsSupport.FIRE, MapsSupport.FIRE);
-        MapsSupport.enter("Corner Coffee", FontConstants.STATUS_FONT.label);
+        MapsSupport.enter("corner coffee", FontConstants.STATUS_FONT.label);
         Emulator.pressAll(MapsSupport.DOWN, MapsSupport.FIRE, MapsSupport.FIRE);
         MapsSupport.enter("Central Library", FontConstants.STATUS_FONT.label);
         Emulator.pressAll(MapsSupport.DOWN, MapsSupport.FIRE);
@@ -42,13 +42,17 @@ public class DirectionsChoiceTest {
         byte[] rec = Strings.getInstance().getStorage().read("MRUMemory_locationMemory");
         // Both typed places join the recent strings the form offers next time.
         assertTrue(new String(rec, "UTF-8").indexOf("corner coffee") > 0 && new String(rec, "UTF-8").indexOf("central library") > 0);
-        assertEquals("Corner Coffee", asked.origin.text);
+        assertEquals("corner coffee", asked.origin.text);
+        // The ends as typed, until a candidate is picked.
+        assertEquals("Choose start and end|Start: corner coffee|End: Central Library|Confirm|",
+                MapsSupport.texts((Widget2) MapsSupport.field(MapsSupport.screens().activeMode, "container")));
         assertTrue(asked.firstSet.length > 1 && asked.secondSet.length > 1);
 
         Emulator.pressAll(MapsSupport.DOWN, MapsSupport.FIRE);
         assertTrue(MapsSupport.field(MapsSupport.controller(), "mapScreen") instanceof ChoiceView);
         Emulator.press('6');
         Query start = asked.firstSet[picked()];
+        assertEquals(start.name, ((ChoiceView) MapsSupport.field(MapsSupport.controller(), "mapScreen")).clearSelectionState());
         Emulator.press(MapsSupport.FIRE);
         assertTrue(MapsSupport.screens().activeMode instanceof FormScreen);
         assertEquals(start, asked.origin);
