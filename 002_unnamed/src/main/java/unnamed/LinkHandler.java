@@ -748,6 +748,10 @@ public final class LinkHandler implements Notifiable, Sink {
 
     /** Shows a route or place with its steps; fresh starts at its first step. */
     public void showItem(ChoiceItem item, boolean fresh) {
+        if (item.source == 0) {
+            showRoute(item, fresh);     // a route not asked for yet (re-route from a step)
+            return;
+        }
         current = item;
         if (fresh) {
             item.seek(0);

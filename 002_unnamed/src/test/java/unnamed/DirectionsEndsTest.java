@@ -13,7 +13,7 @@ import stubs.Emulator;
 /**
  * The directions form with a favourite as its end and a transit time "arrive by" (now): the trips
  * the stand-in plans arrive by then; the form's rows, hints and titles read as getting directions.
- * A favourite as the start of a drive: its steps show.
+ * A favourite as the start of a drive: its steps show, and re-route from a step asks again.
  */
 public class DirectionsEndsTest {
 
@@ -83,5 +83,18 @@ public class DirectionsEndsTest {
         }, 10000);
         Emulator.pressAll(LEFT_SOFT, '7');
         assertEquals("Central Library", ((Item) ((MapScreen) field(controller(), "mapScreen")).getSelectableCursor()).origin.text);
+
+        // Re-route from a step asks again between the ends by the names the route gives them: the
+        // address of the point, and the favourite's name, which matches several places to choose from.
+        MapScreen steps = (MapScreen) field(controller(), "mapScreen");
+        for (int k = 0; k < 12 && !Strings.getString(143).equals(steps.getSelectedText()); k++) {
+            Emulator.press(DOWN);
+        }
+        Emulator.press(FIRE);
+        Emulator.waitFor("the ends to choose again", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return server.requestCount(21) == 3 && screens().activeMode instanceof FormScreen;
+            }
+        }, 10000);
     }
 }

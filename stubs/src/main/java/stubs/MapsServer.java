@@ -21,7 +21,8 @@
  *   10 event log, 8 crash report: kept in memory (events(), crashReports())
  *   60 web fetch: the file named by the url's path or last segment (".html" tried too), else -1
  *   70 cell position: derived from cell id, area, country and network codes near the home point
- *   22 search: places and streets matching every word of the query, nearest the view centre first;
+ *   22 search: places and streets matching every word of the query (a street also by an address on
+ *      it, number first), nearest the view centre first;
  *      a query that is the url of a .kml file held here gives the placemarks of that file
  *   21 directions: two straight legs (east-west, then north-south), or transit trips; an end that
  *      matches several places gets candidates, one that matches nothing an error
@@ -638,6 +639,7 @@ public class MapsServer {
             }
         }
         Map<String, Found> streets = new LinkedHashMap<String, Found>();
+        if (words.length > 1 && words[0].matches("\\d+")) words = Arrays.copyOfRange(words, 1, words.length);  // "2 Elm Lane": the street
         for (int axis = 0; axis < 2 && query != null; axis++) {
             long mid = Math.round((axis == 0 ? cx : cy) / 4096.0);
             for (long k = mid - 64; k <= mid + 64; k++) {
