@@ -39,6 +39,19 @@ public class DirectionsStepsTest {
         assertEquals(3, route.size());
         assertEquals(3, route.getPoints().length);
         assertEquals(route.destination.point.encode(), route.getPoints()[2].encode());
+        // The server has not said the time left yet.
+        assertTrue(MapsSupport.texts(steps.selectionGroup).contains("|Time left: updating...|"));
+
+        // Its last row saves the new route in the first free favourites slot.
+        for (int k = 0; k < 12 && !Strings.getString(303).equals(steps.getSelectedText()); k++) {
+            Emulator.press(MapsSupport.DOWN);
+        }
+        Emulator.press(MapsSupport.FIRE);
+        Emulator.waitFor("the route saved", new Emulator.Condition() {
+            public boolean holds() {
+                return FavouritesTest.kept(0) instanceof RoutablePlace;
+            }
+        }, 5000);
 
         // The exit keeps the route on the map (PROTO_SAVED_DIRECTIONS_DB); a new start reads it back.
         LinkHandler links = MapsSupport.controller();
