@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,16 +47,12 @@ public class DirectionsOptionsTest {
 
         // The list's second trip opens with its own number and departure and the new reply's steps
         // (one ride, no change with its 5 min wait); its ride row shows once.
-        String listed = MapsSupport.shownTexts((Container) MapsSupport.field(list, "menu")).toString();
+        String listed = MapsSupport.texts((Widget2) MapsSupport.field(list, "menu"));
         Matcher second = Pattern.compile("Departs \\d\\d:\\d\\d, .*?(Departs \\d\\d:\\d\\d)").matcher(listed);
         assertTrue(listed, second.find());
-        List<String> steps = MapsSupport.openTrip(1);
-        assertTrue(steps.get(0), steps.get(0).endsWith("Route 2"));
-        assertTrue(steps.toString(), steps.contains(second.group(1)) && !steps.toString().contains("5 min"));
-        int rides = 0;
-        for (String text : steps) {
-            rides += text.startsWith("1.") ? 1 : 0;
-        }
-        assertEquals(steps.toString(), 1, rides);
+        String steps = MapsSupport.openTrip(1);
+        assertTrue(steps, steps.matches("(?s)[^|]*Route 2\\|.*") && !steps.contains("5 min"));
+        assertTrue(steps, steps.contains("|" + second.group(1) + "|"));
+        assertEquals(steps, 1, steps.split("\\|1\\.", -1).length - 1);
     }
 }

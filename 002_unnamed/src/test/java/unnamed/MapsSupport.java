@@ -207,22 +207,8 @@ final class MapsSupport {
         return (DirectionsScreen) screens().activeMode;
     }
 
-    /** The texts a container shows (its text blocks and labels), in order. */
-    static List<String> shownTexts(Container c) {
-        List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < c.getChildCount(); i++) {
-            Widget2 w = c.itemAt(i);
-            if (w instanceof Container) {
-                texts.addAll(shownTexts((Container) w));
-            } else if (w instanceof TextBlock || w instanceof LabelWidget) {
-                texts.add(w instanceof TextBlock ? ((TextBlock) w).text : ((LabelWidget) w).getLabel());
-            }
-        }
-        return texts;
-    }
-
     /** On the trip list (no row focused): opens trip k (0 the first); returns the texts its steps show. */
-    static List<String> openTrip(int k) throws Exception {
+    static String openTrip(int k) throws Exception {
         for (int i = 0; i <= k; i++) {
             Emulator.press(DOWN);
         }
@@ -232,6 +218,6 @@ final class MapsSupport {
                 return field(controller(), "mapScreen") instanceof DirectionStepsView;
             }
         }, 10000);
-        return shownTexts(((MapScreen) field(controller(), "mapScreen")).selectionGroup);
+        return texts(((MapScreen) field(controller(), "mapScreen")).selectionGroup);
     }
 }
