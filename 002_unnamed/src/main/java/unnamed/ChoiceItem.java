@@ -237,12 +237,13 @@ public class ChoiceItem extends Item implements CursorStream {
         this.clearsLink = this.kind == 0;
     }
 
-    /** Copies this result into the given route, which stays shown. */
+    /** Copies this result into the given route, which stays shown as the kind of result it was. */
     public void merge(Item target) {
         ChoiceItem other = (ChoiceItem) target;
+        int type = other.type;
         other.setRoute(this.route);
         other.kind = this.kind;
-        other.type = this.type;
+        other.type = type;
         other.direction = this.direction;
     }
 

@@ -34,6 +34,7 @@ public class DirectionsTransitTest {
         assertEquals(3, list.route.stepCount);
         list.route.selectStep(0);
         assertTrue(list.route.getSegmentCount() > 1);
+        list.route.selectStep(-1);
         assertTrue(list.route.hasAlternatives());
         assertNotNull(Strings.getInstance().getStorage().read("tabFlagMemory"));
 
@@ -49,5 +50,8 @@ public class DirectionsTransitTest {
         }, 10000);
         assertEquals(1, list.route.direction);
         assertTrue(list.route instanceof Leg);
+        Emulator.settle();
+        String trips = MapsSupport.texts((Widget2) MapsSupport.field(list, "menu"));
+        assertEquals(trips, 3, trips.split("Departs", -1).length - 1);     // the next trips are listed
     }
 }
