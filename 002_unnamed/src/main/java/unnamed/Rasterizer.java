@@ -315,13 +315,14 @@ public final class Rasterizer {
             return src | 0xFF000000;
         }
         int da = dst >>> 24;
-        int oa = sa + ((da * (255 - sa)) / 255);
+        int dw = (da * (255 - sa)) / 255;
+        int oa = sa + dw;
         if (oa == 0) {
             return 0;
         }
-        int r = (((src >> 16) & 0xFF) * sa + ((dst >> 16) & 0xFF) * da * (255 - sa) / 255) / oa;
-        int g = (((src >> 8) & 0xFF) * sa + ((dst >> 8) & 0xFF) * da * (255 - sa) / 255) / oa;
-        int b = ((src & 0xFF) * sa + (dst & 0xFF) * da * (255 - sa) / 255) / oa;
+        int r = (((src >> 16) & 0xFF) * sa + ((dst >> 16) & 0xFF) * dw) / oa;
+        int g = (((src >> 8) & 0xFF) * sa + ((dst >> 8) & 0xFF) * dw) / oa;
+        int b = ((src & 0xFF) * sa + (dst & 0xFF) * dw) / oa;
         return (oa << 24) | (r << 16) | (g << 8) | b;
     }
 }

@@ -451,10 +451,10 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
         x256 += ((bw << 7) * cosDegrees(targetAng)) / 250;
         y256 += ((bw << 7) * sinDegrees(trackPoint.getHeading())) / 250;
         if (connect) {
-            trafficCanvas.moveTo(x256, y256);
+            trafficCanvas.lineTo(x256, y256);
             return;
         }
-        trafficCanvas.lineTo(x256, y256);
+        trafficCanvas.moveTo(x256, y256);
     }
 
     public TileOverlay(boolean always, String source) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -154,6 +155,22 @@ final class MapsSupport {
             }
         });
         Emulator.settle();
+    }
+
+    interface Rgb {
+        boolean holds(int r, int g, int b);
+    }
+
+    /** Counts the pixels of the map area (below the top bar, above the soft keys) whose colour passes the test. */
+    static int count(BufferedImage shot, Rgb test) {
+        int n = 0;
+        for (int x = 10; x < 166; x++) {
+            for (int y = 30; y < 180; y++) {
+                int c = shot.getRGB(x, y);
+                n += test.holds(c >> 16 & 255, c >> 8 & 255, c & 255) ? 1 : 0;
+            }
+        }
+        return n;
     }
 
     static MapView map() throws Exception {

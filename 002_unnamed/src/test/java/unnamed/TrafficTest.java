@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -55,5 +56,12 @@ public class TrafficTest {
             }
         }, 15000);
         assertTrue(server.requestCount(26) > 8);
+
+        // Seen on the map: the traffic colours (free flow is green), and no dark blots where translucent strokes overlap.
+        BufferedImage shot = Emulator.screenshot();
+        int green = MapsSupport.count(shot, (r, g, b) -> g > r + 50 && g > b + 50);
+        int dark = MapsSupport.count(shot, (r, g, b) -> Math.max(r, Math.max(g, b)) < 0x48);
+        assertTrue("green traffic lines on the screen: " + green, green > 50);
+        assertTrue("dark pixels on the map: " + dark, dark == 0);
     }
 }
