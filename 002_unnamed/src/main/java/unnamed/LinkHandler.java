@@ -92,11 +92,14 @@ public final class LinkHandler implements Notifiable, Sink {
         queue = new CanvasPainter(this, canvas);
         Dispatcher.getInstance().addListener(queue);
         actions = new ActionType(this, canvas, true, tracker);
-        stepsView = new DirectionStepsView(this, map, status, toolkit, tracker);
+        TileOverlay traffic = new TileOverlay(true);
+        traffic.setCacheManager(new CacheManager());
+        traffic.setEnabled(Graphics2.hasTraffic());
+        stepsView = new DirectionStepsView(this, map, status, toolkit, traffic);
         boolean termsAccepted = Strings.getInstance().getStorage().read("terms") != null;
         screens = new NavigationController(toolkit, canvas, actions, null, map, status, tracker, app,
                 toolkit, helpTags, stepsView, termsAccepted, Graphics2.getInstance(), this);
-        results = new SearchHistory(this, map, screens, toolkit, tracker);
+        results = new SearchHistory(this, map, screens, toolkit, traffic);
         favourites = new ListPlaceBubble(this, map, screens, toolkit, screens.getSearchTask());
         results.restoreState();     // results kept from the last run (SearchHistory.updateSelection)
         map.setSize(canvas.getWidth(), canvas.getHeight());
@@ -113,9 +116,6 @@ public final class LinkHandler implements Notifiable, Sink {
             }
         });
         TrafficRecord.attachTo(tracker);
-        TileOverlay traffic = new TileOverlay(true);
-        traffic.setCacheManager(new CacheManager());
-        traffic.setEnabled(Graphics2.hasTraffic());
         map.setOverlay(traffic);
         tracker.start2();
         timer = new Timer();
@@ -366,7 +366,7 @@ public final class LinkHandler implements Notifiable, Sink {
             case 13:
             case 14:
                 // The start/end form asks to pick the start (13) or end (14) among the candidates.
-                ChoiceView choices = new ChoiceView(this, map, status, toolkit, tracker);
+                ChoiceView choices = new ChoiceView(this, map, status, toolkit, stepsView.resolver);
                 choices.setSource(screens.getNearbyTask().model, event == 13 ? 2 : 3);
                 show(choices);
                 break;

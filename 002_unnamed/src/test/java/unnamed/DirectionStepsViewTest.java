@@ -28,6 +28,7 @@ public class DirectionStepsViewTest {
         assertEquals(3, route.readByte());          // the step list
         Emulator.press('#');
         assertEquals(1, route.readByte());          // the map
+        Emulator.waitFor("the route line drawn", () -> MapsSupport.count(Emulator.screenshot(), (r, g, b) -> b > r + 80 && b > g + 60) > 100, 10000);
         Emulator.pressAll('6', '6');
         assertEquals(2, route.getOffset());
         Emulator.press('4');
