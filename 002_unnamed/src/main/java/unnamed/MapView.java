@@ -211,6 +211,9 @@ public final class MapView implements Runnable {
                         } else {
                             enqueue(tile);
                         }
+                    } else if (tile != null && fetch && tile.timestamp == 0 && !this.queue.contains(tile)
+                            && !this.sent.contains(tile)) {
+                        enqueue(tile);      // dropped from the queue by a reply (TileRequest.onMark)
                     }
                     if (tile != null) {
                         this.order.removeElement(key);

@@ -62,5 +62,13 @@ public class MapTest {
         Emulator.press('1');
         assertEquals(zoom.zoomLevel, map.getZoom().zoomLevel);
         waitLoaded(map);
+
+        // A slow answer (the server holds it) comes while the next zoom's tiles wait in the queue: they still come.
+        synchronized (MapsSupport.field(MapsSupport.server, "sessions")) {
+            Emulator.press('3');
+            Thread.sleep(600);
+            Emulator.press('3');
+        }
+        Emulator.waitFor("no grey tile", () -> MapsSupport.count(Emulator.screenshot(), (r, g, b) -> r == 0xE0 && g == 0xE0 && b == 0xE0) == 0, 10000);
     }
 }
