@@ -229,6 +229,10 @@ public final class LinkHandler implements Notifiable, Sink {
         hidden = screen != null && screen.isOpaque();
         if (!hidden) {
             map.drawBackdrop(g, true, true, false, true);
+            if (tracker.hasActiveSource()) {
+                Viewport here = map.toScreen(tracker.activePoint());
+                Graphics2.drawCentered(g, here.x, here.y, 4);
+            }
             if (mapScreen != null) {
                 mapScreen.paintAll(g);
                 mapScreen.paint(g);

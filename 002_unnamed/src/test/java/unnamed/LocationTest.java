@@ -56,7 +56,9 @@ public class LocationTest {
             }
         }, 10000);
         Emulator.press('0');
-        assertEquals(expected, MapsSupport.map().getCenter());
+        MapView map = MapsSupport.map();
+        assertEquals(expected, map.getCenter());
+        assertEquals("the location dot at the centre", 0x2A4568, Emulator.screenshot().getRGB(map.width / 2, map.height / 2) & 0xFFFFFF);
     }
 
     @Test
