@@ -441,7 +441,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
                     action = 1;
                     itemKey = ((RouteTracker) currentPage.getFocused()).getLabel();
                     Widget2 selected = currentPage.getFocused();
-                    // The home link label falls through with action 1.
+                    // The home link shows the main page.
                     if (!itemKey.equals(startLabel)) {
                         EventLogger.appendEvent((short) 6, "", itemKey);
                         if (termsMode && itemKey.equals(Strings.getString(1))) {
@@ -498,6 +498,9 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
                         navigateTo(next);
                         action = 3;
                         fetchTerms();
+                    } else {
+                        navigateTo(mainPage);
+                        action = 3;
                     }
                     break;
                 default:

@@ -85,12 +85,10 @@ public class HelpTest {
         Emulator.press(LEFT_SOFT);
         assertEquals(field(help(), "mainPage"), page());
 
-        // The home link closes help over the loading page; then the exit page ends the program.
+        // The home link shows the main page (help stays open); then the exit page ends the program.
         follow("Help home");
-        assertTrue(screens().activeMode instanceof SyncTask);
-        Emulator.press(FIRE);
-        assertNull(screens().activeMode);
-        choose(ActionType.cmdCancel);
+        assertEquals(field(help(), "mainPage"), page());
+        assertTrue(screens().activeMode instanceof HelpScreen);
         follow("Clear data and exit");
         final javax.microedition.midlet.MIDlet midlet = org.microemu.MIDletBridge.getCurrentMIDlet();
         follow("Clear data and exit");
