@@ -7,14 +7,12 @@ package unnamed;
  * mobile cell the phone is in.
  */
 public final class SettingsForm extends ScreenBase {
-    private final NavigationController status;
     private Holder page;
     private int sequence;
 
     public SettingsForm(NavigationController host, Graphics2 toolkit, NavigationController status,
             Strings context) {
         super(host, null, toolkit);
-        this.status = status;
     }
 
     public void init() {
@@ -47,7 +45,6 @@ public final class SettingsForm extends ScreenBase {
         menu.clear();
         menu.add(new TextBlock(4, 0, page.getInnerSize(), Palette.createDefault(false), result.getLabel()));
         menu.add(new ImageItem(result.getImage()));
-        status.setPendingText(result.getLabel());
     }
 
     public TravelMode getLeftSoftKey() {

@@ -42,7 +42,7 @@ public class CellReportTest {
                 return tracker.hasActiveSource();
             }
         }, 10000);
-        // The menu of the map, down to its map options.
+        // The menu of the map, down to its Cell info.
         Emulator.press(MapsSupport.RIGHT_SOFT);
         SelectionList menu = (SelectionList) MapsSupport.field(MapsSupport.field(MapsSupport.controller(), "actions"), "selectionList");
         for (int i = 0; i < 9 && menu.getSelectedItem() != ActionType.cmdSix; i++) {
@@ -58,9 +58,11 @@ public class CellReportTest {
         }, 10000);
         GeoPoint here = tracker.activePoint();
         assertEquals("[228/1/17/4660  @ " + here.encode() + "]", server.cellReports().toString());
-        String label = (String) MapsSupport.field(MapsSupport.field(form, "status"), "pendingText");
+        String label = ((TextBlock) ((Holder) MapsSupport.field(form, "page")).getMenu().itemAt(0)).text;
         assertTrue(label, label.startsWith("Cell 4660: "));
         Emulator.press(MapsSupport.LEFT_SOFT);
         assertEquals(null, MapsSupport.screens().activeMode);
+        // The answer goes with its screen: it is not left on the map's status line.
+        assertEquals(null, MapsSupport.field(MapsSupport.field(MapsSupport.controller(), "status"), "pendingText"));
     }
 }

@@ -35,7 +35,7 @@ public class MenuTest {
         for (int i = 0; i < list.getItemCount2(); i++) {
             labels.append(list.getLabel(i)).append(list.isItemEnabled(i) ? "|" : " (off)|");
         }
-        assertEquals("Search|Directions|Clear search results (off)|Show trip|Favourites|Map options|Help|Exit|", labels.toString());
+        assertEquals("Search|Directions|Clear search results (off)|Show trip|Favourites|Cell info|Help|Exit|", labels.toString());
         // It opens on the screen, over the soft-key line.
         int x = (Integer) MapsSupport.field(list, "posX"), y = (Integer) MapsSupport.field(list, "posY");
         assertTrue(x >= 0 && x + list.width <= Graphics2.screenWidth && y >= 0 && y + list.height <= Graphics2.screenHeight - Graphics2.getBarHeight());
