@@ -261,7 +261,8 @@ public final class LinkHandler implements Notifiable, Sink {
         if (screen != null) {
             return screen.getRightSoftKey();
         }
-        return mapScreen != null ? mapScreen.getRightLabel() : FontConstants.LABEL_FONT;
+        TravelMode right = mapScreen != null ? mapScreen.getRightLabel() : null;
+        return right != null ? right : FontConstants.LABEL_FONT;     // the map's menu
     }
 
     /** The soft-key line the program draws itself when the device shows no commands. */

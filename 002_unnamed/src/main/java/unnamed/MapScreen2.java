@@ -167,10 +167,10 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
         if (finished) {
             return 1;
         }
-        if (Actions.BACK.equals(getLeftAction()) && key.code == 8) {
+        if (Actions.BACK.equals(getLeftSoftKey()) && key.code == 8) {
             return 1;
         }
-        if (Actions.MENU.equals(getRightAction()) && key.code == 6 ) {
+        if (Actions.MENU.equals(getRightSoftKey()) && key.code == 6 ) {
             MapStats.setMenuPressed(true);
             return 14;
         }
@@ -180,10 +180,10 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
             }
 
             if (connected) {
-                // Pairs with getLeftAction and getRightAction, so the soft key showing UNLOCK or
+                // Pairs with getLeftSoftKey and getRightSoftKey, so the soft key showing UNLOCK or
                 // LOCK flips the lock state.
-                boolean selOk = (Actions.UNLOCK.equals(getLeftAction()) && key.code == 8
-                        || Actions.LOCK.equals(getRightAction()) && key.code == 6);
+                boolean selOk = (Actions.UNLOCK.equals(getLeftSoftKey()) && key.code == 8
+                        || Actions.LOCK.equals(getRightSoftKey()) && key.code == 6);
                 if (selOk) {
                     TileRenderer renderer = this.renderer;
                     boolean toggle = !this.renderer.altMode;
@@ -303,7 +303,7 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
     }
 
 
-    public final TravelMode getLeftAction() {
+    public final TravelMode getLeftSoftKey() {
         // Checked before renderer is touched, so a finished screen still answers BACK.
         if (finished) {
             return Actions.BACK;
@@ -315,7 +315,7 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
     }
 
 
-    public final TravelMode getRightAction() {
+    public final TravelMode getRightSoftKey() {
         if (!finished) {
             if (!renderer.altMode && settings.isFirstLevel()) {
                 return Actions.LOCK;

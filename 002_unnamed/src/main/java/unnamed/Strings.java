@@ -213,8 +213,8 @@ public class Strings {
     }
 
     /**
-     * Reads the string table, the key codes and flags of the app properties and the size and
-     * pointer support of a full-screen canvas.
+     * Reads the string table, the key codes and flags of the app properties and the size of a
+     * full-screen canvas.
      */
     public void load() {
         ensureLoaded();
@@ -230,7 +230,7 @@ public class Strings {
         probe.setFullScreenMode(!softKeys);
         screenWidth = probe.getWidth();
         screenHeight = probe.getHeight();
-        touch = probe.hasPointerEvents();
+        touch = isSet("TouchScreen");       // taps reach nothing (GameCanvas ignores the pointer)
         narrowScreen = screenWidth < 176;
     }
 

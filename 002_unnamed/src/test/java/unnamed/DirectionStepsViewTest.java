@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +29,7 @@ public class DirectionStepsViewTest {
         assertEquals(3, route.readByte());          // the step list
         Emulator.press('#');
         assertEquals(1, route.readByte());          // the map
+        assertTrue("the menu's soft key", MapsSupport.rightSoftKeyInk() > 20);
         Emulator.waitFor("the route line drawn", () -> MapsSupport.count(Emulator.screenshot(), (r, g, b) -> b > r + 80 && b > g + 60) > 100, 10000);
         Emulator.pressAll('6', '6');
         assertEquals(2, route.getOffset());

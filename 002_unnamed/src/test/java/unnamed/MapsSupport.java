@@ -173,6 +173,18 @@ final class MapsSupport {
         return n;
     }
 
+    /** Pixels in the labels' white on the right half of the soft-key line: its label shows. */
+    static int rightSoftKeyInk() throws Exception {
+        BufferedImage shot = Emulator.screenshot();
+        int n = 0;
+        for (int x = Graphics2.screenWidth / 2; x < Graphics2.screenWidth; x++) {
+            for (int y = Graphics2.screenHeight - Graphics2.getBarHeight(); y < Graphics2.screenHeight; y++) {
+                n += (shot.getRGB(x, y) & 0xFFFFFF) == 0xFFFFFF ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
     static MapView map() throws Exception {
         return (MapView) field(controller(), "map");
     }

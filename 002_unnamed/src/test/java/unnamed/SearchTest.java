@@ -44,6 +44,9 @@ public class SearchTest {
 
         Emulator.press('#');                                            // the first on the map
         assertEquals(1, page.readByte());
+        Menu bubble = ((Holder) field(results, "hoverLabel")).getMenu();  // a keypad phone: no tapping
+        assertEquals("Press select for details", ((TextBlock) bubble.itemAt(bubble.getChildCount() - 1)).text);
+        assertTrue("the menu's soft key", rightSoftKeyInk() > 20);
         MapView map = (MapView) field(controller(), "map");
         Emulator.press('6');
         assertEquals(1, page.getOffset());

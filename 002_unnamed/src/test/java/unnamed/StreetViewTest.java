@@ -62,6 +62,7 @@ public class StreetViewTest {
         Emulator.press(MapsSupport.FIRE);
         sv = (MapScreen2) MapsSupport.screens().activeMode;
         waitForFrame("P65536-65536");
+        assertTrue("the soft key that locks the view", MapsSupport.rightSoftKeyInk() > 20);
     }
 
     @Test
@@ -79,9 +80,9 @@ public class StreetViewTest {
 
     @Test
     public void d_lockAndUnlock() throws Exception {
-        assertEquals(Actions.LOCK, sv.getRightAction());
+        assertEquals(Actions.LOCK, sv.getRightSoftKey());
         Emulator.press(MapsSupport.RIGHT_SOFT);
-        assertEquals(Actions.UNLOCK, sv.getLeftAction());
+        assertEquals(Actions.UNLOCK, sv.getLeftSoftKey());
         Emulator.waitFor("the locked view filling the screen", new Emulator.Condition() {
             public boolean holds() {
                 return sv.isTracking && sv.overlay.getWidth() == sv.renderer.fullWidth;
