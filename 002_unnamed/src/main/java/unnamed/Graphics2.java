@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -576,13 +577,13 @@ public class Graphics2 {
     }
 
     /**
-     * Takes the size of what the display shows now again: the canvas may have changed size while
-     * another screen covered it.
+     * Takes the size of the canvas the display shows now again: it may have changed size while
+     * another screen covered it (a text entry still current as the canvas comes back is not it).
      */
     public void refresh() {
         if (app != null) {
             Displayable current = Display.getDisplay(app).getCurrent();
-            if (current != null) {
+            if (current instanceof Canvas) {
                 setScreenSize(current.getWidth(), current.getHeight());
             }
         }

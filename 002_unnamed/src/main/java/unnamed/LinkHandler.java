@@ -488,6 +488,7 @@ public final class LinkHandler implements Notifiable, Sink {
             showNotice(((Callback) request).summary, 2);
         } else if (request instanceof Callback) {
             status.setPendingText(null);
+            status.clearPendingRoute();     // the query's line goes with its answer, off the bubble
             results.pushEntry((Callback) request);
             results.openResults((Callback) request, true);
             setScreen(results);

@@ -50,6 +50,7 @@ public class FavouritesTest {
         Emulator.pressAll('*', -4, DOWN, FIRE);                         // edit, rename instead
         enter("Books", FontConstants.STATUS_FONT.label);
         assertNull(screens().activeMode);
+        assertEquals("the soft-key line at the foot of the screen", 0x2A4568, Emulator.screenshot().getRGB(88, 218) & 0xFFFFFF);
         assertEquals("Books", kept(0).getText());
 
         Emulator.pressAll('*', -4, DOWN, DOWN, FIRE, '3');              // edit, cancel: move to 3

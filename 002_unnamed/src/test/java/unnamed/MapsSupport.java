@@ -177,8 +177,8 @@ final class MapsSupport {
     static int rightSoftKeyInk() throws Exception {
         BufferedImage shot = Emulator.screenshot();
         int n = 0;
-        for (int x = Graphics2.screenWidth / 2; x < Graphics2.screenWidth; x++) {
-            for (int y = Graphics2.screenHeight - Graphics2.getBarHeight(); y < Graphics2.screenHeight; y++) {
+        for (int x = shot.getWidth() / 2; x < shot.getWidth(); x++) {
+            for (int y = shot.getHeight() - Graphics2.getBarHeight(); y < shot.getHeight(); y++) {
                 n += (shot.getRGB(x, y) & 0xFFFFFF) == 0xFFFFFF ? 1 : 0;
             }
         }

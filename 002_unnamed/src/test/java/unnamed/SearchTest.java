@@ -98,6 +98,13 @@ public class SearchTest {
         assertEquals("cinema", ((Callback) ((SearchHistory) field(controller(), "mapScreen")).getSelectableCursor()).query);
     }
 
+    @Test
+    public void oneResultOnTheMap() throws Exception {
+        SearchHistory results = search("Birch Lane");                  // one street: the map and its bubble
+        assertEquals(1, results.getSelectableCursor().readByte());
+        assertTrue("no status line over the bubble's title", (Emulator.screenshot().getRGB(2, 5) & 0xFFFFFF) != 0x2A4568);
+    }
+
     /** Menu, Search, the query typed in the entry row; waits for the server's answer. */
     static SearchHistory search(String query) throws Exception {
         final int requests = server.requestCount(22) + 1;
