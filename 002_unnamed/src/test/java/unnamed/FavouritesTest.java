@@ -32,7 +32,9 @@ public class FavouritesTest {
     @Test
     public void saveOpenRenameMoveDelete() throws Exception {
         SearchHistory results = SearchTest.search("library");
-        Emulator.pressAll('#', FIRE, DOWN, DOWN, DOWN, DOWN, FIRE);     // bubble, the save row
+        Emulator.pressAll('#', FIRE, DOWN, DOWN, DOWN, DOWN);           // bubble, the save row
+        assertEquals("Save as favourite", ((LabelWidget) ((Menu) field(results, "selectionGroup")).getFocused()).getLabel());
+        Emulator.press(FIRE);
         final DialogMenuScreen favourites = screens().getSearchTask();
         assertTrue(screens().activeMode == favourites);
         Emulator.waitFor("the place saved", new Emulator.Condition() {
@@ -53,7 +55,11 @@ public class FavouritesTest {
         assertEquals("the soft-key line at the foot of the screen", 0x2A4568, Emulator.screenshot().getRGB(88, 218) & 0xFFFFFF);
         assertEquals("Books", kept(0).getText());
 
-        Emulator.pressAll('*', -4, DOWN, DOWN, FIRE, '3');              // edit, cancel: move to 3
+        Emulator.pressAll('*', -4, DOWN, DOWN, FIRE);                   // edit, cancel: move it
+        Menu prompt = (Menu) field(favourites, "mainMenu");
+        assertEquals("Move favourite: Choose its new place", ((TextBlock) prompt.itemAt(0)).text + ": " + ((TextBlock) prompt.itemAt(1)).text);
+        assertTrue(((LabelWidget) prompt.itemAt(3)).getLabel().endsWith(" (empty)"));   // slot 2
+        Emulator.press('3');                                            // to 3
         assertNull(kept(0));
         assertEquals("Books", kept(2).getText());
 
