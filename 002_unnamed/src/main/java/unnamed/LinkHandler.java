@@ -92,11 +92,14 @@ public final class LinkHandler implements Notifiable, Sink {
         queue = new CanvasPainter(this, canvas);
         Dispatcher.getInstance().addListener(queue);
         actions = new ActionType(this, canvas, true, tracker);
-        stepsView = new DirectionStepsView(this, map, status, toolkit, tracker);
+        TileOverlay traffic = new TileOverlay(true);
+        traffic.setCacheManager(new CacheManager());
+        traffic.setEnabled(Graphics2.hasTraffic());
+        stepsView = new DirectionStepsView(this, map, status, toolkit, traffic);
         boolean termsAccepted = Strings.getInstance().getStorage().read("terms") != null;
         screens = new NavigationController(toolkit, canvas, actions, null, map, status, tracker, app,
                 toolkit, helpTags, stepsView, termsAccepted, Graphics2.getInstance(), this);
-        results = new SearchHistory(this, map, screens, toolkit, tracker);
+        results = new SearchHistory(this, map, screens, toolkit, traffic);
         favourites = new ListPlaceBubble(this, map, screens, toolkit, screens.getSearchTask());
         results.restoreState();     // results kept from the last run (SearchHistory.updateSelection)
         map.setSize(canvas.getWidth(), canvas.getHeight());
@@ -113,9 +116,6 @@ public final class LinkHandler implements Notifiable, Sink {
             }
         });
         TrafficRecord.attachTo(tracker);
-        TileOverlay traffic = new TileOverlay(true);
-        traffic.setCacheManager(new CacheManager());
-        traffic.setEnabled(Graphics2.hasTraffic());
         map.setOverlay(traffic);
         tracker.start2();
         timer = new Timer();
@@ -229,6 +229,10 @@ public final class LinkHandler implements Notifiable, Sink {
         hidden = screen != null && screen.isOpaque();
         if (!hidden) {
             map.drawBackdrop(g, true, true, false, true);
+            if (tracker.hasActiveSource()) {
+                Viewport here = map.toScreen(tracker.activePoint());
+                Graphics2.drawCentered(g, here.x, here.y, 4);
+            }
             if (mapScreen != null) {
                 mapScreen.paintAll(g);
                 mapScreen.paint(g);
@@ -257,7 +261,8 @@ public final class LinkHandler implements Notifiable, Sink {
         if (screen != null) {
             return screen.getRightSoftKey();
         }
-        return mapScreen != null ? mapScreen.getRightLabel() : FontConstants.LABEL_FONT;
+        TravelMode right = mapScreen != null ? mapScreen.getRightLabel() : null;
+        return right != null ? right : FontConstants.LABEL_FONT;     // the map's menu
     }
 
     /** The soft-key line the program draws itself when the device shows no commands. */
@@ -366,7 +371,7 @@ public final class LinkHandler implements Notifiable, Sink {
             case 13:
             case 14:
                 // The start/end form asks to pick the start (13) or end (14) among the candidates.
-                ChoiceView choices = new ChoiceView(this, map, status, toolkit, tracker);
+                ChoiceView choices = new ChoiceView(this, map, status, toolkit, stepsView.resolver);
                 choices.setSource(screens.getNearbyTask().model, event == 13 ? 2 : 3);
                 show(choices);
                 break;
@@ -486,6 +491,7 @@ public final class LinkHandler implements Notifiable, Sink {
             showNotice(((Callback) request).summary, 2);
         } else if (request instanceof Callback) {
             status.setPendingText(null);
+            status.clearPendingRoute();     // the query's line goes with its answer, off the bubble
             results.pushEntry((Callback) request);
             results.openResults((Callback) request, true);
             setScreen(results);

@@ -44,6 +44,9 @@ public class SearchTest {
 
         Emulator.press('#');                                            // the first on the map
         assertEquals(1, page.readByte());
+        Menu bubble = ((Holder) field(results, "hoverLabel")).getMenu();  // a keypad phone: no tapping
+        assertEquals("Press select for details", ((TextBlock) bubble.itemAt(bubble.getChildCount() - 1)).text);
+        assertTrue("the menu's soft key", rightSoftKeyInk() > 20);
         MapView map = (MapView) field(controller(), "map");
         Emulator.press('6');
         assertEquals(1, page.getOffset());
@@ -93,6 +96,13 @@ public class SearchTest {
             }
         }, 10000);
         assertEquals("cinema", ((Callback) ((SearchHistory) field(controller(), "mapScreen")).getSelectableCursor()).query);
+    }
+
+    @Test
+    public void oneResultOnTheMap() throws Exception {
+        SearchHistory results = search("Birch Lane");                  // one street: the map and its bubble
+        assertEquals(1, results.getSelectableCursor().readByte());
+        assertTrue("no status line over the bubble's title", (Emulator.screenshot().getRGB(2, 5) & 0xFFFFFF) != 0x2A4568);
     }
 
     /** Menu, Search, the query typed in the entry row; waits for the server's answer. */
