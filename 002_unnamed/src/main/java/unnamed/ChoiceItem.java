@@ -24,9 +24,9 @@ public class ChoiceItem extends Item implements CursorStream {
     public int kind;
     /** Result type: 0 a list of trips, 6 another route of one already shown. */
     public int type;
-    /** The route's start and end as the server names them. */
-    public String name;
-    public String value;
+    /** The ends the route was asked between, to ask for it again (re-route). */
+    public Query name;
+    public Query value;
     public Query startName;
     public Query endName;
     public String startAddress;
@@ -87,6 +87,14 @@ public class ChoiceItem extends Item implements CursorStream {
 
     public int getItemCount() {
         return 21;
+    }
+
+    /** A route is named by its start and end (the favourites list). */
+    public String getText() {
+        if (StringUtil.isEmpty(this.text) && this.startName != null && this.endName != null) {
+            return DirectionsWizard.formatPlace(this.startName) + " - " + DirectionsWizard.formatPlace(this.endName);
+        }
+        return super.getText();
     }
 
     public boolean isSelectable() {
@@ -211,16 +219,13 @@ public class ChoiceItem extends Item implements CursorStream {
     /** Takes the route message apart into the fields and steps. */
     protected void setRoute(MessageBuffer r) {
         this.route = r;
-        this.name = r.getString(1);
+        this.name = this.origin;
+        this.value = this.destination;
         this.unitSystem = r.getInt(4);
         this.warningText = r.getString(6);
         this.errorText = r.getString(7);
         this.startName = readPlace(r.getMessage(8));
         this.endName = readPlace(r.getMessage(9));
-        this.value = this.endName == null ? "" : this.endName.text;
-        if (this.startName != null) {
-            this.name = this.startName.text;
-        }
         this.startAddress = r.hasField(10) ? r.getString(10) : null;
         this.endAddress = r.hasField(11) ? r.getString(11) : null;
         byte[] bytes = r.getBytes(12);

@@ -157,9 +157,9 @@ public class Item implements Storable, ResultItem, Runnable {
         this.destination = destination;
     }
 
-    /** A request for a result of the given type between two places named by text. */
-    public Item(int routeType, String origin, String destination) {
-        this(Query.fromString(origin), Query.fromString(destination));
+    /** A request for a result of the given type between the two places. */
+    public Item(int routeType, Query origin, Query destination) {
+        this(origin, destination);
         this.routeType = routeType;
     }
 

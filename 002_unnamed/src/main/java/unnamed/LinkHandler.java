@@ -761,11 +761,16 @@ public final class LinkHandler implements Notifiable, Sink {
             showRoute(item, fresh);     // a route not asked for yet (re-route from a step)
             return;
         }
-        current = item;
+        if (screens.getDirectionsTask().route != item) {
+            screens.getDirectionsTask().showStep(item); // the directions screen keeps the route on show
+        }
         if (fresh) {
             item.seek(0);
+            stepsView.onSelectionChanged(item);         // fitted to the view, as a planned route is
+        } else {
+            stepsView.setCursor(item);
         }
-        stepsView.setCursor(item);
+        current = item;
         setScreen(stepsView);
     }
 

@@ -13,7 +13,7 @@ import stubs.Emulator;
 /**
  * The directions form with a favourite as its end and a transit time "arrive by" (now): the trips
  * the stand-in plans arrive by then; the form's rows, hints and titles read as getting directions.
- * A favourite as the start of a drive: its steps show, and re-route from a step asks again.
+ * A favourite as the start of a drive: its steps show, and re-route from a step routes the same ends again.
  */
 public class DirectionsEndsTest {
 
@@ -41,7 +41,7 @@ public class DirectionsEndsTest {
         String chooser = texts((Widget2) field(form, "currentForm"));
         assertTrue(chooser, chooser.contains("|Type an address|") && chooser.endsWith("|No recent places|"));
         Emulator.pressAll(DOWN, FIRE);                                  // start: picked on the map
-        assertEquals("Press 5 to confirm the start", field(field(controller(), "status"), "pendingText"));
+        assertEquals("Press select to confirm the start", field(field(controller(), "status"), "pendingText"));
         Emulator.pressAll(RIGHT, RIGHT, FIRE);                          // a point east of the place
         Thread.sleep(1500);
         Emulator.pressAll(DOWN, FIRE, DOWN, DOWN, FIRE);                // end: the favourites
@@ -84,17 +84,21 @@ public class DirectionsEndsTest {
         Emulator.pressAll(LEFT_SOFT, '7');
         assertEquals("Central Library", ((Item) ((MapScreen) field(controller(), "mapScreen")).getSelectableCursor()).origin.text);
 
-        // Re-route from a step asks again between the ends by the names the route gives them: the
-        // address of the point, and the favourite's name, which matches several places to choose from.
-        MapScreen steps = (MapScreen) field(controller(), "mapScreen");
+        // Re-route from a step asks again between the same two ends: the favourite and the point.
+        final MapScreen steps = (MapScreen) field(controller(), "mapScreen");
+        final ChoiceItem before = (ChoiceItem) steps.getSelectableCursor();
         for (int k = 0; k < 12 && !Strings.getString(143).equals(steps.getSelectedText()); k++) {
             Emulator.press(DOWN);
         }
         Emulator.press(FIRE);
-        Emulator.waitFor("the ends to choose again", new Emulator.Condition() {
+        Emulator.waitFor("the same route again", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return server.requestCount(21) == 3 && screens().activeMode instanceof FormScreen;
+                return server.requestCount(21) == 3 && steps.getSelectableCursor() instanceof RoutablePlace
+                        && steps.getSelectableCursor() != before && ((ChoiceItem) steps.getSelectableCursor()).isComplete();
             }
         }, 10000);
+        ChoiceItem after = (ChoiceItem) steps.getSelectableCursor();
+        assertEquals(before.getPoints()[0].encode(), after.getPoints()[0].encode());
+        assertEquals(before.destination.point.encode(), after.destination.point.encode());
     }
 }

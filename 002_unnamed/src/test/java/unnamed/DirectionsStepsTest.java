@@ -48,13 +48,41 @@ public class DirectionsStepsTest {
         }
         Emulator.press(MapsSupport.FIRE);
         Emulator.waitFor("the route saved", new Emulator.Condition() {
-            public boolean holds() {
-                return FavouritesTest.kept(0) instanceof RoutablePlace;
+            public boolean holds() throws Exception {
+                return FavouritesTest.kept(0) instanceof RoutablePlace && MapsSupport.screens().activeMode == null;
             }
         }, 5000);
 
-        // The exit keeps the route on the map (PROTO_SAVED_DIRECTIONS_DB); a new start reads it back.
-        LinkHandler links = MapsSupport.controller();
+        // A walk planned after it, then the saved route opened from the favourites (named by its
+        // ends) with the map zoomed out to the world: it is fitted to the view.
+        DirectionStepsViewTest.choose("Hide trip");
+        DirectionStepsViewTest.choose("Clear directions");
+        DirectionStepsViewTest.choose("Directions");
+        Emulator.pressAll(MapsSupport.RIGHT, MapsSupport.RIGHT);
+        MapsSupport.pickEndsOnMap();
+        Emulator.pressAll(MapsSupport.DOWN, MapsSupport.FIRE);
+        Emulator.waitFor("the walk's steps", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return ((MapScreen) MapsSupport.field(MapsSupport.controller(), "mapScreen")).getSelectableCursor() instanceof PacketWriter;
+            }
+        }, 10000);
+        DirectionStepsViewTest.choose("Hide trip");
+        final LinkHandler links = MapsSupport.controller();
+        Emulator.display().getDisplay().callSerially(new Runnable() {
+            public void run() {
+                links.setZoom(2);
+            }
+        });
+        Emulator.press('*');
+        String list = MapsSupport.texts((Widget2) MapsSupport.field(MapsSupport.screens().getSearchTask(), "mainMenu"));
+        assertTrue(list, list.contains(" " + route.startName.name + " - " + route.endName.name + "|"));
+        Emulator.press('1');
+        ChoiceItem saved = (ChoiceItem) ((MapScreen) MapsSupport.field(links, "mapScreen")).getSelectableCursor();
+        assertEquals(route.getPoints()[2].encode(), saved.getPoints()[2].encode());
+        MapView map = MapsSupport.map();
+        assertEquals(saved.zoomFor(map).zoomLevel, map.getZoom().zoomLevel);
+
+        // The exit keeps the route on show (PROTO_SAVED_DIRECTIONS_DB); a new start reads it back.
         ((GoogleNav) MIDletBridge.getCurrentMIDlet()).exitApp();
         ChoiceItem kept = DirectionsScreen.restoreSaved(links);
         assertEquals(route.getPoints()[2].encode(), kept.getPoints()[2].encode());
