@@ -34,7 +34,7 @@ public class Container extends Widget2 {
         if (!fixedSize) {
             fitTo(child);
         }
-        child.invalidate();
+        child.refresh();
     }
 
     private void fitTo(Widget2 child) {

@@ -44,6 +44,7 @@ public class KmlTest {
         assertEquals(3, overlay.size());
         assertEquals("Walk start: Old Bridge", ((TextItem) overlay.itemAt(0)).getText());
         assertEquals("Walk end: Lake steps", ((TextItem) overlay.itemAt(2)).getText());
+        SearchTest.rowHeights(results);                                 // the places' list
         assertTrue(server.requestCount(22) > 0);
     }
 }

@@ -40,6 +40,7 @@ public class SearchTest {
         assertTrue(results.describeItem(0), results.describeItem(0).indexOf("Hotel") > 0);
         Menu list = (Menu) field(results, "selectionGroup");
         assertEquals(results.describeItem(0), ((LabelWidget) list.getFocused()).getLabel());
+        rowHeights(results);
         assertTrue(RecentStrings.getInstance("queryMemory").getSize() > 0);
 
         Emulator.press('#');                                            // the first on the map
@@ -63,6 +64,9 @@ public class SearchTest {
             }
         }, 10000);
         assertEquals(asked + 2, server.requestCount(22));
+        Emulator.press('#');                                            // the second page's list
+        rowHeights((SearchHistory) field(controller(), "mapScreen"));
+        Emulator.press('#');
         Emulator.pressAll('4', '4');                                    // back to the first page, kept
         Callback first = (Callback) ((SearchHistory) field(controller(), "mapScreen")).getSelectableCursor();
         assertEquals(page, first);
@@ -103,6 +107,18 @@ public class SearchTest {
         SearchHistory results = search("Birch Lane");                  // one street: the map and its bubble
         assertEquals(1, results.getSelectableCursor().readByte());
         assertTrue("no status line over the bubble's title", (Emulator.screenshot().getRGB(2, 5) & 0xFFFFFF) != 0x2A4568);
+    }
+
+    /** In the list the focused result row shows all its lines, every other one its name only. */
+    static void rowHeights(SearchHistory results) throws Exception {
+        Menu list = (Menu) field(results, "selectionGroup");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.itemAt(i) instanceof ListItemBox) {
+                ListItemBox row = (ListItemBox) list.itemAt(i);
+                int oneLine = 2 * LabelWidget.getItemHeight() + row.theme.getFontHeight();
+                assertEquals(row.getLabel(), row != list.getFocused(), row.height == oneLine);
+            }
+        }
     }
 
     /** Menu, Search, the query typed in the entry row; waits for the server's answer. */
