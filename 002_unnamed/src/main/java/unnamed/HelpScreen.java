@@ -55,7 +55,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
     }
 
     private static int selectedIndex(Menu m) {
-        return m.getInnerSize();
+        return m.getInnerSize() - 8;
     }
 
     private Menu newHelpPage() {

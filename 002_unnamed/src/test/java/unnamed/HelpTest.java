@@ -67,6 +67,9 @@ public class HelpTest {
         follow("Search");
         assertTrue(page() != main);
         assertEquals("Use 4 and 6 to step through the results, # to open or close a result.", ((TextBlock) page().itemAt(page().getChildCount() - 1)).text);
+        for (int i = 0; i < page().getChildCount(); i++) {               // the text wraps inside the page
+            assertTrue(page().itemAt(i).getRight() <= page().width);
+        }
         Emulator.press(LEFT_SOFT);
         assertEquals(main, page());
 
