@@ -55,7 +55,9 @@ public class FavouritesTest {
         assertEquals("the soft-key line at the foot of the screen", 0x2A4568, Emulator.screenshot().getRGB(88, 218) & 0xFFFFFF);
         assertEquals("Books", kept(0).getText());
 
-        Emulator.pressAll('*', -4, DOWN, DOWN, FIRE);                   // edit, cancel: move it
+        Emulator.pressAll('*', -4, DOWN, DOWN);                         // edit, move instead
+        assertEquals("Move instead", ((LabelWidget) ((Menu) field(favourites, "subMenu")).getFocused()).getLabel());
+        Emulator.press(FIRE);
         Menu prompt = (Menu) field(favourites, "mainMenu");
         assertEquals("Move favourite: Choose its new place", ((TextBlock) prompt.itemAt(0)).text + ": " + ((TextBlock) prompt.itemAt(1)).text);
         assertTrue(((LabelWidget) prompt.itemAt(3)).getLabel().endsWith(" (empty)"));   // slot 2
