@@ -12,7 +12,7 @@ import stubs.Emulator;
 /**
  * The transit tab of the directions form (kept in tabFlagMemory), with its time row; the
  * stand-in's transit trips show on the directions screen's list, whose "next route" row asks for
- * the next trips.
+ * the next trips; a trip's rides show on its steps and its route line on the map.
  */
 public class DirectionsTransitTest {
 
@@ -53,5 +53,11 @@ public class DirectionsTransitTest {
         Emulator.settle();
         String trips = MapsSupport.texts((Widget2) MapsSupport.field(list, "menu"));
         assertEquals(trips, 3, trips.split("Departs", -1).length - 1);     // the next trips are listed
+
+        // A trip with a change: each ride has its numbered row with its line; its route line is drawn on the map.
+        String steps = MapsSupport.openTrip(0);
+        assertTrue(steps, steps.contains("|1. Take Line ") && steps.contains("|1. Change to Line "));
+        Emulator.press('#');
+        Emulator.waitFor("the route line drawn", () -> MapsSupport.count(Emulator.screenshot(), (r, g, b) -> b > r + 80 && b > g + 60) > 100, 10000);
     }
 }

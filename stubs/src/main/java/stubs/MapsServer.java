@@ -812,9 +812,12 @@ public class MapsServer {
         }
         Found corner = at(to.x, from.y, to.x, from.y);
         double leg1 = metres(from.x, from.y, to.x, from.y), leg2 = metres(to.x, from.y, to.x, to.y), total = leg1 + leg2;
+        int walkA = (int) Math.min(400, leg1 / 4) / (preference == 2 ? 2 : 1), walkB = (int) Math.min(400, leg2 / 4) / (preference == 2 ? 2 : 1);
+        // Transit: the first ride leaves from a stop of its own, walkA along the first leg (each step its own first point).
+        Found stop = at(from.x + (long) ((to.x - from.x) * (walkA / leg1)), from.y, from.x, from.y);
         ByteArrayOutputStream pts = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(pts);
-        for (Found p : new Found[] {from, corner, to}) {
+        for (Found p : transit ? new Found[] {from, stop, corner, to} : new Found[] {from, corner, to}) {
             try {
                 d.writeInt(yToLat(p.y)); d.writeInt(xToLon(p.x));
             } catch (IOException e) {
@@ -836,7 +839,6 @@ public class MapsServer {
         // Walk to a stop, one ride (two with a change at the corner when long), walk on; a trip every 10 min.
         Msg when = options == null ? null : options.msg(4);
         long base = when != null && when.has(1) ? when.num(1) : System.currentTimeMillis() / 1000;
-        int walkA = (int) Math.min(400, leg1 / 4) / (preference == 2 ? 2 : 1), walkB = (int) Math.min(400, leg2 / 4) / (preference == 2 ? 2 : 1);
         boolean change = total > 3000 && preference != 1;
         int ride1 = (int) ((change ? leg1 - walkA : total - walkA - walkB) / 7), ride2 = change ? (int) ((leg2 - walkB) / 7) : 0;
         int duration = (int) ((walkA + walkB) / 1.3) + ride1 + ride2 + (change ? 300 : 0);
@@ -858,12 +860,12 @@ public class MapsServer {
             r.put(17, routeIndex + Math.max(k, 0)).put(18, "Departs " + clock(t)).put(19, time(t + duration));
             r.add(13, step(2, from, 0, 2, "Walk to " + street1 + " stop", walkA, clock(t), t, t += (int) (walkA / 1.3), 0, 0));
             if (change) {
-                r.add(13, step(1, from, 0, 8, "Take " + line1 + " towards " + district(to.x, from.y), (int) (leg1 - walkA), clock(t), t, t += ride1, 1, 0));
-                r.add(13, step(1, corner, 1, 4 | 8, "Change to " + line2 + " at " + street2, (int) (leg2 - walkB), clock(t + 300), t + 300, t += 300 + ride2, 2, 300));
+                r.add(13, step(1, stop, 1, 8 | 16, "Take " + line1 + " towards " + district(to.x, from.y), (int) (leg1 - walkA), clock(t), t, t += ride1, 1, 0));
+                r.add(13, step(1, corner, 2, 4 | 8 | 16, "Change to " + line2 + " at " + street2, (int) (leg2 - walkB), clock(t + 300), t + 300, t += 300 + ride2, 1, 300));
             } else {
-                r.add(13, step(1, from, 0, 8, "Take " + line1 + " to " + street2 + " stop", (int) (total - walkA - walkB), clock(t), t, t += ride1, 1, 0));
+                r.add(13, step(1, stop, 1, 8 | 16, "Take " + line1 + " to " + street2 + " stop", (int) (total - walkA - walkB), clock(t), t, t += ride1, 1, 0));
             }
-            r.add(13, step(2, to, 2, 1 | 64, "Walk to " + to.name, walkB, clock(t), t, t + (int) (walkB / 1.3), 0, 0));
+            r.add(13, step(2, to, 3, 1 | 64, "Walk to " + to.name, walkB, clock(t), t, t + (int) (walkB / 1.3), 0, 0));
         }
     }
 
