@@ -38,9 +38,11 @@ public class SearchTest {
         assertEquals(3, page.readByte());                               // the list
         assertEquals(10, page.size());
         assertTrue(results.describeItem(0), results.describeItem(0).indexOf("Hotel") > 0);
+        Emulator.waitFor("the list laid out", () -> ((Menu) field(results, "selectionGroup")).getFocused() != null, 5000);
         Menu list = (Menu) field(results, "selectionGroup");
         assertEquals(results.describeItem(0), ((LabelWidget) list.getFocused()).getLabel());
         rowHeights(results);
+        assertTrue(texts(list), texts(list).endsWith("|Next page|Modify search|"));
         assertTrue(RecentStrings.getInstance("queryMemory").getSize() > 0);
 
         Emulator.press('#');                                            // the first on the map
@@ -66,6 +68,7 @@ public class SearchTest {
         assertEquals(asked + 2, server.requestCount(22));
         Emulator.press('#');                                            // the second page's list
         rowHeights((SearchHistory) field(controller(), "mapScreen"));
+        assertTrue(texts((Menu) field(field(controller(), "mapScreen"), "selectionGroup")).endsWith("|Previous page|Modify search|"));
         Emulator.press('#');
         Emulator.pressAll('4', '4');                                    // back to the first page, kept
         Callback first = (Callback) ((SearchHistory) field(controller(), "mapScreen")).getSelectableCursor();
