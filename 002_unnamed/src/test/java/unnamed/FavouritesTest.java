@@ -43,6 +43,7 @@ public class FavouritesTest {
             }
         }, 5000);
         assertEquals("Central Library", kept(0).getText());
+        assertEquals("Saved to favourites", field(field(controller(), "status"), "pendingQuery"));
 
         Emulator.pressAll(LEFT_SOFT, '*', '1');                         // open it from the list
         ListPlaceBubble shown = (ListPlaceBubble) field(controller(), "mapScreen");
