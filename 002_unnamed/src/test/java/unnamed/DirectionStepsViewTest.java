@@ -61,14 +61,7 @@ public class DirectionStepsViewTest {
         Container row = (Container) ((Container) MapsSupport.field(form, "destinationLabel")).itemAt(0);
         TextBlock caption = (TextBlock) row.itemAt(0);
         assertTrue(caption.posX + caption.font.stringWidth(caption.text) < row.itemAt(1).posX);
-        Emulator.pressAll(MapsSupport.RIGHT, MapsSupport.RIGHT);
-        MapsSupport.pickEndsOnMap();
-        Emulator.pressAll(MapsSupport.DOWN, MapsSupport.FIRE);
-        Emulator.waitFor("the walk's steps", new Emulator.Condition() {
-            public boolean holds() throws Exception {
-                return ((MapScreen) MapsSupport.field(MapsSupport.controller(), "mapScreen")).getSelectableCursor() instanceof PacketWriter;
-            }
-        }, 10000);
+        MapsSupport.walkRouteOnMap();
         assertNull(MapsSupport.screens().activeMode);
     }
 

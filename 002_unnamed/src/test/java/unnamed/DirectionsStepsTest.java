@@ -58,14 +58,7 @@ public class DirectionsStepsTest {
         DirectionStepsViewTest.choose("Hide trip");
         DirectionStepsViewTest.choose("Clear directions");
         DirectionStepsViewTest.choose("Directions");
-        Emulator.pressAll(MapsSupport.RIGHT, MapsSupport.RIGHT);
-        MapsSupport.pickEndsOnMap();
-        Emulator.pressAll(MapsSupport.DOWN, MapsSupport.FIRE);
-        Emulator.waitFor("the walk's steps", new Emulator.Condition() {
-            public boolean holds() throws Exception {
-                return ((MapScreen) MapsSupport.field(MapsSupport.controller(), "mapScreen")).getSelectableCursor() instanceof PacketWriter;
-            }
-        }, 10000);
+        MapsSupport.walkRouteOnMap();
         DirectionStepsViewTest.choose("Hide trip");
         final LinkHandler links = MapsSupport.controller();
         Emulator.display().getDisplay().callSerially(new Runnable() {

@@ -222,6 +222,18 @@ final class MapsSupport {
         return (MapScreen) field(controller(), "mapScreen");
     }
 
+    /** On the directions form (drive tab): plans a walk between map points and waits until its steps show. */
+    static void walkRouteOnMap() throws Exception {
+        Emulator.pressAll(RIGHT, RIGHT);
+        pickEndsOnMap();
+        Emulator.pressAll(DOWN, FIRE);
+        Emulator.waitFor("the walk's steps", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return ((MapScreen) field(controller(), "mapScreen")).getSelectableCursor() instanceof PacketWriter;
+            }
+        }, 10000);
+    }
+
     /** From the form on its transit tab: plans trips between map points and returns their list. */
     static DirectionsScreen transitTrips() throws Exception {
         pickEndsOnMap();
