@@ -32,7 +32,9 @@ public class StreetViewLinksTest {
     static void waitForPanorama(final TileRenderer renderer, final String notId) throws Exception {
         Emulator.waitFor("a panorama other than " + notId, new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return renderer.activeId != null && !renderer.activeId.equals(notId);
+                // The key that pages is refused while the request that set activeId is still open.
+                return renderer.activeId != null && !renderer.activeId.equals(notId)
+                        && !renderer.hasRequest();
             }
         }, 20000);
     }
