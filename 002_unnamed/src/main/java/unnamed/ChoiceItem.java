@@ -245,10 +245,10 @@ public class ChoiceItem extends Item implements CursorStream {
     /** Copies this result into the given route, which stays shown as the kind of result it was. */
     public void merge(Item target) {
         ChoiceItem other = (ChoiceItem) target;
-        int type = other.type;
+        int shownType = other.type;
         other.setRoute(this.route);
         other.kind = this.kind;
-        other.type = type;
+        other.type = shownType;
         other.direction = this.direction;
     }
 

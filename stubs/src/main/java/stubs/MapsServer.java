@@ -854,7 +854,7 @@ public class MapsServer {
         }
         route.put(3, duration).put(15, new long[] {3}).put(16, true);
         // The route's index, times and steps are those of its first trip; each trip of the list carries its own.
-        for (int k = -1; k < 3; k++) {
+        for (int k = -1; k < route.count(14); k++) {
             Msg r = k < 0 ? route : route.msg(14, k);
             long t = first + (routeIndex + Math.max(k, 0)) * 600L;
             r.put(17, routeIndex + Math.max(k, 0)).put(18, "Departs " + clock(t)).put(19, time(t + duration));
