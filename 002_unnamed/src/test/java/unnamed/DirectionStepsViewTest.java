@@ -29,10 +29,19 @@ public class DirectionStepsViewTest {
         assertEquals(3, route.readByte());          // the step list
         Emulator.press('#');
         assertEquals(1, route.readByte());          // the map
+        // The hint above a step names the keys that move from it: 6 from the first, 4 from the last.
+        assertEquals("6 next", steps.getTitle().split("\n")[0]);
         assertTrue("the menu's soft key", MapsSupport.rightSoftKeyInk() > 20);
         Emulator.waitFor("the route line drawn", () -> MapsSupport.count(Emulator.screenshot(), (r, g, b) -> b > r + 80 && b > g + 60) > 100, 10000);
         Emulator.pressAll('6', '6');
         assertEquals(2, route.getOffset());
+        while (route.getOffset() < route.size() - 1) {
+            Emulator.press('6');
+        }
+        assertEquals("4 previous", steps.getTitle().split("\n")[0]);
+        while (route.getOffset() > 2) {
+            Emulator.press('4');
+        }
         Emulator.press('4');
         assertEquals(1, route.getOffset());
         Thread.sleep(1000);

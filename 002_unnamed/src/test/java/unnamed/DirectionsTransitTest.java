@@ -59,5 +59,13 @@ public class DirectionsTransitTest {
         assertTrue(steps, steps.contains("|1. Take Line ") && steps.contains("|1. Change to Line "));
         Emulator.press('#');
         Emulator.waitFor("the route line drawn", () -> MapsSupport.count(Emulator.screenshot(), (r, g, b) -> b > r + 80 && b > g + 60) > 100, 10000);
+        // The hint above a ride's step names the key that moves from it: 6 from the first, 4 from the last.
+        MapScreen trip = (MapScreen) MapsSupport.field(MapsSupport.controller(), "mapScreen");
+        ChoiceItem route = (ChoiceItem) trip.getSelectableCursor();
+        assertEquals("6 next", trip.getTitle().split("\n")[0]);
+        while (route.getOffset() < route.size() - 1) {
+            Emulator.press('6');
+        }
+        assertEquals("4 previous", trip.getTitle().split("\n")[0]);
     }
 }

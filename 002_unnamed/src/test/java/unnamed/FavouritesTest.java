@@ -13,8 +13,9 @@ import stubs.Emulator;
 
 /**
  * Job: favourites. A found place saved from its bubble, opened from the list ('*', its digit),
- * renamed, moved to another slot and deleted after the confirmation; each change is in the
- * record store, where the next start reads the favourites from.
+ * renamed, moved to another slot and deleted after the confirmation (by Right and select, or
+ * by the right soft key's Edit and Select); each change is in the record store, where the next
+ * start reads the favourites from.
  */
 public class FavouritesTest {
 
@@ -50,7 +51,7 @@ public class FavouritesTest {
         assertEquals(((TextItem) kept(0)).getPoint().toString(), ((MapView) field(controller(), "map")).getCenter().toString());
         assertEquals("Central Library", ((TextItem) shown.getSelectableCursor().currentItem()).getText());
 
-        Emulator.pressAll('*', -4, DOWN, FIRE);                         // edit, rename instead
+        Emulator.pressAll('*', RIGHT_SOFT, DOWN, RIGHT_SOFT);           // Edit, Select: rename instead
         enter("Books", FontConstants.STATUS_FONT.label);
         assertNull(screens().activeMode);
         assertEquals("the soft-key line at the foot of the screen", 0x2A4568, Emulator.screenshot().getRGB(88, 218) & 0xFFFFFF);
@@ -58,7 +59,7 @@ public class FavouritesTest {
 
         Emulator.pressAll('*', -4, DOWN, DOWN);                         // edit, move instead
         assertEquals("Move instead", ((LabelWidget) ((Menu) field(favourites, "subMenu")).getFocused()).getLabel());
-        Emulator.press(FIRE);
+        Emulator.press(RIGHT_SOFT);                                     // Select
         Menu prompt = (Menu) field(favourites, "mainMenu");
         assertEquals("Move favourite: Choose its new place", ((TextBlock) prompt.itemAt(0)).text + ": " + ((TextBlock) prompt.itemAt(1)).text);
         assertTrue(((LabelWidget) prompt.itemAt(3)).getLabel().endsWith(" (empty)"));   // slot 2
