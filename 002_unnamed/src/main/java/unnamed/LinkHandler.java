@@ -294,10 +294,12 @@ public final class LinkHandler implements Notifiable, Sink {
             // Screens and map screens take their left soft key (Back, Close, Decline) as the back
             // key: several of them know only that one.
             e = new KeyEvent(e.keyCode, e.charCode, 8, e.repeated);
-        } else if (e.code == 6 && screens.activeMode instanceof DialogMenuScreen) {
-            // The favourites' rows know Right (Edit) and select (Select), not the right soft key.
-            TravelMode right = screens.activeMode.getRightSoftKey();
-            e = new KeyEvent(e.keyCode, e.charCode, right == FontConstants.HINT_FONT ? 4 : right != null ? 7 : 0, e.repeated);
+        } else if (e.code == 6 && screens.activeMode instanceof DialogMenuScreen
+                && screens.activeMode.getRightSoftKey() != null) {
+            // The favourites' rows know Right (Edit) and select (Select), not the right soft key;
+            // unlabelled (picking a place on the map), it is left to the map as before.
+            boolean edit = screens.activeMode.getRightSoftKey() == FontConstants.HINT_FONT;
+            e = new KeyEvent(e.keyCode, e.charCode, edit ? 4 : 7, e.repeated);
         }
         boolean onScreen = screens.hasActiveMode();
         int result = onScreen ? screens.handleKeyDown(e) : 0;
