@@ -235,6 +235,7 @@ public final class LinkHandler implements Notifiable, Sink {
             }
             if (mapScreen != null) {
                 mapScreen.paintAll(g);
+                paintHint(g, mapScreen.getTitle());
                 mapScreen.paint(g);
             }
             status.presentPending(g);
@@ -245,6 +246,19 @@ public final class LinkHandler implements Notifiable, Sink {
             canvas.setSoftKeys(leftKey(), rightKey());
         } else {
             paintSoftKeys(g);
+        }
+    }
+
+    /** The map screen's keypad hint over the foot of the map, a line a status-line bar; its list or bubble covers it. */
+    private void paintHint(CanvasPainter g, String hint) {
+        if (hint != null) {
+            String[] lines = StringUtil.split(hint, '\n');
+            int y = Graphics2.screenHeight - Graphics2.getBarHeight() - lines.length * Graphics2.titleHeight;
+            for (int i = 0; i < lines.length; i++, y += Graphics2.titleHeight) {
+                g.translate(0, y);
+                toolkit.drawQuery(g, lines[i], false);
+                g.translate(0, -y);
+            }
         }
     }
 

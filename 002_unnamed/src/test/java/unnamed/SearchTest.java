@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.MapsSupport.*;
 
+import java.awt.image.BufferedImage;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,7 +16,7 @@ import stubs.Emulator;
 
 /**
  * Job: search for a place from the menu; the results come from the stand-in server for the
- * query and the map view, show in the list and on the map, next and previous (6, 4) step through
+ * query and the map view, show in the list and on the map (with the keypad hint over its foot), next and previous (6, 4) step through
  * them, and paging brings the next page; a query that matches nothing says so on the status line.
  */
 public class SearchTest {
@@ -50,6 +52,8 @@ public class SearchTest {
         Menu bubble = ((Holder) field(results, "hoverLabel")).getMenu();  // a keypad phone: no tapping
         assertEquals("Press select for details", ((TextBlock) bubble.itemAt(bubble.getChildCount() - 1)).text);
         assertTrue("the menu's soft key", rightSoftKeyInk() > 20);
+        assertEquals("Press 6 for next result\nPress # to show list", results.getTitle());
+        hintPainted(2);
         MapView map = (MapView) field(controller(), "map");
         Emulator.press('6');
         assertEquals(1, page.getOffset());
@@ -110,6 +114,28 @@ public class SearchTest {
         SearchHistory results = search("Birch Lane");                  // one street: the map and its bubble
         assertEquals(1, results.getSelectableCursor().readByte());
         assertTrue("no status line over the bubble's title", (Emulator.screenshot().getRGB(2, 5) & 0xFFFFFF) != 0x2A4568);
+    }
+
+    /**
+     * The map screen's keypad hint over the foot of the map: a status-line bar for each line, with its text.
+     * Read until it holds: the timer's repaint may be drawing the map under the shot.
+     */
+    static void hintPainted(final int lines) throws Exception {
+        Emulator.waitFor("the keypad hint painted", () -> {
+            BufferedImage shot = Emulator.screenshot();
+            int bottom = shot.getHeight() - Graphics2.getBarHeight();
+            for (int k = 1; k <= lines; k++) {
+                int ink = 0;
+                for (int y = bottom - k * Graphics2.titleHeight; y < bottom - (k - 1) * Graphics2.titleHeight; y++) {
+                    assertEquals("the bar of hint line " + k + " from the foot", 0x2A4568, shot.getRGB(shot.getWidth() - 1, y) & 0xFFFFFF);
+                    for (int x = 0; x < shot.getWidth(); x++) {
+                        ink += (shot.getRGB(x, y) & 0xFFFFFF) == 0xFFFFFF ? 1 : 0;
+                    }
+                }
+                assertTrue("the text of hint line " + k + " from the foot", ink > 20);
+            }
+            return true;
+        }, 5000);
     }
 
     /** In the list the focused result row shows all its lines, every other one its name only. */
