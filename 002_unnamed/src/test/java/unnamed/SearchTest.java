@@ -16,8 +16,9 @@ import stubs.Emulator;
 
 /**
  * Job: search for a place from the menu; the results come from the stand-in server for the
- * query and the map view, show in the list and on the map (with the keypad hint over its foot), next and previous (6, 4) step through
- * them, and paging brings the next page; a query that matches nothing says so on the status line.
+ * query and the map view, show in the list and on the map (its foot hints the keys), next and
+ * previous (6, 4) step through them, and paging brings the next page; a query that matches
+ * nothing says so on the status line.
  */
 public class SearchTest {
 
