@@ -235,7 +235,9 @@ public final class LinkHandler implements Notifiable, Sink {
             }
             if (mapScreen != null) {
                 mapScreen.paintAll(g);
-                paintHint(g, mapScreen.getTitle());
+                if (screen == null) {
+                    paintHint(g, mapScreen.getTitle());     // only while the keys go to the map screen
+                }
                 mapScreen.paint(g);
             }
             status.presentPending(g);
@@ -339,13 +341,24 @@ public final class LinkHandler implements Notifiable, Sink {
     }
 
     private void onScreenResult(int result) {
-        if (result == 1) {
+        // Street view paging through a route's steps, over those steps on the map.
+        boolean streetView = screens.activeMode instanceof MapScreen2 && mapScreen != null
+                && ((MapScreen2) screens.activeMode).renderer instanceof PagedSelector;
+        if (result == 1 || result == 12 && streetView) {
             // DirectionsScreen mode 3: the previous or next route was chosen, to be asked for.
             DirectionsScreen directions = screens.isDirectionsActive() ? screens.getDirectionsTask() : null;
             boolean reroute = directions != null && directions.mode == 3;
             onTaskEvent(screens.pumpTasks());
             if (reroute) {
                 showRoute(directions.route, true);
+            }
+            if (streetView) {
+                // Street view closed (Back, or its # as on the map): the steps take the one at the
+                // map's centre, the step street view showed last.
+                mapScreen.reload();
+                if (result == 12) {
+                    mapScreen.handleKey(new KeyEvent('#', '#', 0, false));
+                }
             }
         } else if (result == 2 && screens.activeMode != null) {
             screens.activeMode.hide();

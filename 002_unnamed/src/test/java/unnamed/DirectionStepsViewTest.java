@@ -44,9 +44,7 @@ public class DirectionStepsViewTest {
         }
         Emulator.press('4');
         assertEquals(1, route.getOffset());
-        Thread.sleep(1000);
-        Emulator.settle();
-        assertEquals(route.getPoints()[1].encode(), map.getCenter().encode());
+        Emulator.waitFor("step 1 centred", () -> route.getPoints()[1].encode().equals(map.getCenter().encode()), 10000);
         Emulator.press('#');
         assertEquals(3, route.readByte());
         assertEquals(1, route.getOffset());

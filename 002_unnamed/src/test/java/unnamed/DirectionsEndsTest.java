@@ -43,7 +43,7 @@ public class DirectionsEndsTest {
         Emulator.pressAll(DOWN, FIRE);                                  // start: picked on the map
         assertEquals("Press select to confirm the start", field(field(controller(), "status"), "pendingText"));
         Emulator.pressAll(RIGHT, RIGHT, FIRE);                          // a point east of the place
-        Thread.sleep(1500);
+        previewEnded();
         Emulator.pressAll(DOWN, FIRE, DOWN, DOWN, FIRE);                // end: the favourites
         assertEquals("Choose an end point", field(screens().getSearchTask(), "title"));
         Emulator.pressAll(FIRE, DOWN, FIRE);                            // the first favourite; the time

@@ -204,9 +204,14 @@ final class MapsSupport {
     static void pickEndsOnMap() throws Exception {
         // Start row, "move the map to the place", confirm the centre; the preview lasts a second.
         Emulator.pressAll(FIRE, DOWN, FIRE, FIRE);
-        Thread.sleep(1500);
+        previewEnded();
         Emulator.pressAll(DOWN, FIRE, DOWN, FIRE, RIGHT, RIGHT, DOWN, FIRE);
-        Thread.sleep(1500);
+        previewEnded();
+    }
+
+    /** Waits until the directions form is back (mode 0) from its preview of the end just picked on the map. */
+    static void previewEnded() throws Exception {
+        Emulator.waitFor("the form again", () -> Integer.valueOf(0).equals(field(screens().activeMode, "mode")), 10000);
     }
 
     /** Plans a drive route between map points and waits until its steps show over the map; returns the steps view. */

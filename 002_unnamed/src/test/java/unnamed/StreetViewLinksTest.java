@@ -1,7 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+
+import java.awt.image.BufferedImage;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -58,20 +61,39 @@ public class StreetViewLinksTest {
 
     @Test
     public void pagesThroughTheSteps() throws Exception {
-        MapsSupport.driveRouteOnMap();
+        MapScreen steps = MapsSupport.driveRouteOnMap();
         Emulator.pressAll('#', '6', '6', '8');                          // the map, the last step, street view
         MapScreen2 sv = (MapScreen2) MapsSupport.screens().activeMode;
         PagedSelector pager = (PagedSelector) sv.renderer;
         waitForPanorama(pager, null);
         String last = pager.activeId;
+        // Street view takes the keys: the steps' keypad hint is not painted at the foot of the map.
+        BufferedImage shot = Emulator.screenshot();
+        assertNotEquals(0x2A4568, shot.getRGB(shot.getWidth() - 1, shot.getHeight() - Graphics2.getBarHeight() - 1) & 0xFFFFFF);
         Emulator.press('4');
         waitForPanorama(pager, last);
         String before = pager.activeId;
         Emulator.press('6');
         waitForPanorama(pager, before);
         assertEquals(last, pager.activeId);
+        Emulator.press('4');
+        waitForPanorama(pager, last);
         Emulator.press(MapsSupport.LEFT_SOFT);
         assertNull(MapsSupport.screens().activeMode);
+        // Back and # leave the steps at the one street view showed last; # opens their list.
+        ChoiceItem route = (ChoiceItem) steps.getSelectableCursor();
+        assertEquals(route.size() - 2, route.getOffset());
+        SearchTest.hintPainted(2);
+        Emulator.pressAll('6', '8');                                    // street view is the last step's
+        pager = (PagedSelector) ((MapScreen2) MapsSupport.screens().activeMode).renderer;
+        waitForPanorama(pager, null);
+        before = pager.activeId;
+        Emulator.press('4');
+        waitForPanorama(pager, before);
+        Emulator.press('#');
+        assertNull(MapsSupport.screens().activeMode);
+        assertEquals(3, route.readByte());
+        assertEquals(route.size() - 2, route.getOffset());
         assertEquals("[]", MapsSupport.server.crashReports().toString());
     }
 }
