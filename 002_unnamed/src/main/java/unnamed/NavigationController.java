@@ -796,7 +796,10 @@ public final class NavigationController {
         short inputAction = getSearchTask().inputAction;
         if (mapScreen instanceof DirectionStepsView) {
             results = (ChoiceItem) mapScreen.getSelectableCursor();
-            if (getSearchTask().lastIndex == results.index && inputAction == 2 || inputAction == 0 && result instanceof ChoiceItem) {
+            // The store gives a moved favourite its new slot: the route on show found in the slot
+            // moved from was swapped there by the favourite moved onto its own, and takes nothing of it.
+            if (getSearchTask().lastIndex == results.index && inputAction == 2 && getSearchTask().getItem(results.index, false) != results
+                    || inputAction == 0 && result instanceof ChoiceItem) {
                 ChoiceItem choiceItem = (ChoiceItem) result;
                 if (result != null) {
                     results.setText(choiceItem.getText());

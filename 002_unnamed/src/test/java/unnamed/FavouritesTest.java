@@ -73,6 +73,27 @@ public class FavouritesTest {
         assertEquals("[]", server.crashReports().toString());
     }
 
+    @Test
+    public void placeMovedOntoTheRouteOnShow() throws Exception {
+        SearchTest.search("library");
+        Emulator.pressAll('#', FIRE, DOWN, DOWN, DOWN, DOWN, FIRE);     // the place to slot 1
+        Emulator.waitFor("the place saved", () -> screens().activeMode == null && kept(0) != null, 5000);
+        MapScreen steps = driveRouteOnMap();
+        for (int k = 0; k < 12 && !Strings.getString(303).equals(steps.getSelectedText()); k++) {
+            Emulator.press(DOWN);
+        }
+        Emulator.press(FIRE);                                           // the route on show to slot 2
+        Emulator.waitFor("the route saved", () -> kept(1) instanceof RoutablePlace && screens().activeMode == null, 5000);
+        ChoiceItem route = (ChoiceItem) steps.getSelectableCursor();
+        String name = route.getText();
+        Emulator.pressAll('*', -4, DOWN, DOWN, RIGHT_SOFT, '2');        // the place moved to slot 2: the route to 1
+        assertEquals(name, route.getText());
+        assertEquals(0, route.index);
+        assertTrue(kept(0) instanceof RoutablePlace);
+        Emulator.press('*');
+        assertTrue("the favourites open again", screens().activeMode == screens().getSearchTask());
+    }
+
     /** The slot as the next start reads it from the record store. */
     static Item kept(int slot) {
         return new FavoritesStore(new Storage("Data")).getSlot(slot);
