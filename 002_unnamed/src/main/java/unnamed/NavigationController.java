@@ -750,7 +750,6 @@ public final class NavigationController {
                 return false;
             }
 
-            int length = ((Object[]) null).length;
             return false;
         }
 
