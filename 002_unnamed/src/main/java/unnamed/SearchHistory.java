@@ -218,8 +218,8 @@ public class SearchHistory extends PlaceBubbleBase
 									nexti--;
 								else
 									nexti++;
-							} while (cursor.itemAt(nexti).getPosition() == null
-									&& nexti > 0 && nexti < cursor.size());
+							} while (nexti > 0 && nexti < cursor.size()
+									&& cursor.itemAt(nexti).getPosition() == null);
 
 						if (nexti < 0)
 							nexti = 0;
