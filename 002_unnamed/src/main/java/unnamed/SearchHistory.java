@@ -604,8 +604,9 @@ public class SearchHistory extends PlaceBubbleBase
 				}
 
 				// If the row under the focus point is sponsored, the next row is selected instead:
-				// offset 0 becomes 1.
-				if (((TextItem) callback.itemAt(offset)).isSponsored()) {
+				// offset 0 becomes 1. No row there (-1) selects none; a sponsored last row stays.
+				if (offset != -1 && offset < callback.size() - 1
+						&& ((TextItem) callback.itemAt(offset)).isSponsored()) {
 					offset++;
 				}
 				selectIndex(offset);
