@@ -146,13 +146,13 @@ public class ScreenBase implements Storable {
     }
 
     /**
-     * Passes the milliseconds since the last call to the widget and returns true when it reports a
-     * dirty region. A null widget still restarts the clock.
+     * Passes the milliseconds since the last call to the widget (0 on the first) and returns true
+     * when it reports a dirty region. A null widget still restarts the clock.
      */
     public final boolean advance(Widget2 c) {
         long now = System.currentTimeMillis();
         if (c != null) {
-            c.onIndexChange((int)(now - lastTime));
+            c.onIndexChange(lastTime == 0 ? 0 : (int)(now - lastTime));
             lastTime = now;
             if (c.takeDirtyRegion() != null) {
                 return true;
