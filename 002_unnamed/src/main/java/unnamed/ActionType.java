@@ -428,7 +428,7 @@ public final class ActionType {
     public final void updateCancel() {
         if (!Strings.softKeys) {
             // With no link open, cmdFour stays in the menu but disabled. With one open, it is
-            // removed.
+            // enabled again.
             if (!context.isLinkOpen()) {
                 selectionList.disableItem(cmdFour);
                 return;

@@ -91,6 +91,9 @@ public final class SelectionList extends Widget2 {
     return (TravelMode)items.elementAt(index);
   }
 
+  /**
+   * Takes the item's disabled mark away: it stays in the list, enabled again.
+   */
   public final void removeItem(TravelMode item) {
     disabledItems.remove(item);
    }
