@@ -102,9 +102,6 @@ public final class SelectionList extends Widget2 {
       int y, int x, int anchor, int labelPadding, int labelOffsetX) {
 
     this(titleRend, label, itemRend, anchor, x, y, labelPadding);
-    items = new Vector();
-    keys = new Vector();
-    disabledItems = new Hashtable();
     this.labelOffsetX = labelOffsetX;
   }
 
@@ -243,6 +240,9 @@ public final class SelectionList extends Widget2 {
     this.x = x;
     this.alignment = anchor;
     this.padding = padding;
+    items = new Vector();
+    keys = new Vector();
+    disabledItems = new Hashtable();
 
     setHeight(padding);
     layoutWidth();
