@@ -1244,7 +1244,7 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
     }
 
     public TileOverlay copy() {
-        return new TileOverlay(this.centre, this.zoom, !this.enabled);
+        return new TileOverlay(this.centre, this.zoom, this.enabled);
     }
 
     public TileOverlay withZoom(ZoomLevel levelSelection) {
