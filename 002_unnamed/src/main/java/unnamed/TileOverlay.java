@@ -449,7 +449,7 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
             targetAng = (targetAng + 180) % 360;
         }
         x256 += ((bw << 7) * cosDegrees(targetAng)) / 250;
-        y256 += ((bw << 7) * sinDegrees(trackPoint.getHeading())) / 250;
+        y256 += ((bw << 7) * sinDegrees(targetAng)) / 250;
         if (connect) {
             trafficCanvas.lineTo(x256, y256);
             return;
