@@ -11,7 +11,7 @@ public final class Tile {
     public final Key key;
     /** When the data arrived, in ms; 0 before. */
     public long timestamp;
-    /** Requests left before the tile is given up; a reply lowers it by the tile's place in it. */
+    /** Requests left before the tile is given up; each reply with the tile lowers it by one. */
     public int remaining;
     /** State of the overlay drawn into the bitmap, 0 for the plain map image. */
     public int stateHash;

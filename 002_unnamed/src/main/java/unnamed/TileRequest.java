@@ -57,7 +57,7 @@ public final class TileRequest extends TrafficRecord {
         return true;
       } else {
         tile.load(entry);
-        tile.remaining -= offset;
+        tile.remaining--;
         // wake the worker, if any
         if (MapView.getWorker(dispatcher) != null) {
           MapView.getWorker(dispatcher).wake();
