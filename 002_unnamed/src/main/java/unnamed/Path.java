@@ -1292,6 +1292,7 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
         if (idx >= slen - 1) idx = slen - 1;
         int off = idx + starts[si];
         int tail = slen - idx - 1;
+        ensureCapacity(len);
         System.arraycopy(xs, off + 1, xs, off + 1 + len, tail);
         System.arraycopy(ys, off + 1, ys, off + 1 + len, tail);
         for (int i = 0; i < len; i++) {
@@ -1299,6 +1300,7 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
             ys[off + 1 + i] = yArr[i];
         }
         lengths[si] += len;
+        count += len;
     }
 
     public void insertPointsAt(int[] xArr, int[] yArr, int len, int newLen) {
