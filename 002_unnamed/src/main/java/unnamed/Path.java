@@ -549,6 +549,7 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
         } else {
             state = 3;
             cachedShape = null;
+            cachedImage = null;
         }
     }
 
