@@ -127,7 +127,7 @@ public class TrafficRecord implements TileListener, KeyHandler, Storable {
         }
     }
 
-    /** Linear interpolation when interpolation is 1, smoothstep otherwise. */
+    /** Linear interpolation when interpolation is 1, smoothstep otherwise; b when duration is 0. */
     private int interpolateValue(int a, int b, long offset, long duration) {
         if (interpolation != 1) {
             if (duration != 0) {
@@ -138,7 +138,7 @@ public class TrafficRecord implements TileListener, KeyHandler, Storable {
             }
             return b;
         }
-        return (int) (a + (b - a) * offset / duration);
+        return duration != 0 ? (int) (a + (b - a) * offset / duration) : b;
     }
 
     public long getTimestamp() {
