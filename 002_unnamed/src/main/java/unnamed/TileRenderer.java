@@ -1392,6 +1392,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
 
     public final void startWorker(TileOverlay request) {
         closed = false;
+        active = false;
         current = null;
         this.request = request;
         this.request.flushRecord();
