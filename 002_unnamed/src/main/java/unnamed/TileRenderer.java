@@ -801,7 +801,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                                      int x, int y, int srcWidth, int srcHeight,
                                      int srcX, int srcY, int dstWidth, int dstHeight) {
         if ((srcWidth != dstWidth * 2)
-                && (srcHeight != dstHeight * 2)) {
+                || (srcHeight != dstHeight * 2)) {
             return false;
         }
         // src holds the dstWidth by dstHeight region read from the bitmap, and dst the doubled
