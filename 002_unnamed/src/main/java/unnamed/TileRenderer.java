@@ -851,7 +851,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                                 && (inWidth == image.getWidth()))) {
             if (
                     (inWidth == outWidth * 2)
-                            && (inHeight == outWidth * 2)
+                            && (inHeight == outHeight * 2)
                             && (flags == 1)
             ) {
                 int w2 = image.getWidth();
