@@ -454,7 +454,7 @@ public class CanvasPainter implements Drawable, Storable, Runnable, TextRenderer
     }
     public PlaceEntry getEntry(int index) {
         // An index outside the array returns null.
-        if (index < 0 || index >= entries.length) {
+        if (index < 0 || entries == null || index >= entries.length) {
             return null;
         }
         return entries[index];
