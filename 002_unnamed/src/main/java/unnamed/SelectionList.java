@@ -91,6 +91,9 @@ public final class SelectionList extends Widget2 {
     return (TravelMode)items.elementAt(index);
   }
 
+  /**
+   * Takes the item's disabled mark away: it stays in the list, enabled again.
+   */
   public final void removeItem(TravelMode item) {
     disabledItems.remove(item);
    }
@@ -99,9 +102,6 @@ public final class SelectionList extends Widget2 {
       int y, int x, int anchor, int labelPadding, int labelOffsetX) {
 
     this(titleRend, label, itemRend, anchor, x, y, labelPadding);
-    items = new Vector();
-    keys = new Vector();
-    disabledItems = new Hashtable();
     this.labelOffsetX = labelOffsetX;
   }
 
@@ -240,6 +240,9 @@ public final class SelectionList extends Widget2 {
     this.x = x;
     this.alignment = anchor;
     this.padding = padding;
+    items = new Vector();
+    keys = new Vector();
+    disabledItems = new Hashtable();
 
     setHeight(padding);
     layoutWidth();

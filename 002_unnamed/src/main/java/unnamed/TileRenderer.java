@@ -801,7 +801,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                                      int x, int y, int srcWidth, int srcHeight,
                                      int srcX, int srcY, int dstWidth, int dstHeight) {
         if ((srcWidth != dstWidth * 2)
-                && (srcHeight != dstHeight * 2)) {
+                || (srcHeight != dstHeight * 2)) {
             return false;
         }
         // src holds the dstWidth by dstHeight region read from the bitmap, and dst the doubled
@@ -851,7 +851,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                                 && (inWidth == image.getWidth()))) {
             if (
                     (inWidth == outWidth * 2)
-                            && (inHeight == outWidth * 2)
+                            && (inHeight == outHeight * 2)
                             && (flags == 1)
             ) {
                 int w2 = image.getWidth();
@@ -1392,6 +1392,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
 
     public final void startWorker(TileOverlay request) {
         closed = false;
+        active = false;
         current = null;
         this.request = request;
         this.request.flushRecord();
