@@ -104,7 +104,7 @@ public final class ContactActions extends ScreenBase {
                         String url = pin.url;
                         if (!StringUtil.isEmpty(url)) {
                             String link = url;
-                            if (!url.toLowerCase().startsWith("http:")) {
+                            if (!url.toLowerCase().startsWith("http:") && !url.toLowerCase().startsWith("https:")) {
                                 link = new StringBuffer().append("http://").append(link).toString();
                             }
                             String[] parts = PlaceBubbleBase.splitHttpUrl(link);

@@ -137,18 +137,22 @@ public abstract class PlaceBubbleBase extends MapScreen
   }
 
   /**
-   * Splits text at its first "http://" link into the link, the link's host
+   * Splits text at its first "http://" or "https://" link into the link, the link's host
    * and the text after the link (null where absent).
    */
   public static String[] splitHttpUrl(String text)
   {
     String[] parts = new String[3];
     int start = text.indexOf("http://");
+    int secure = text.indexOf("https://");
+    if (secure != -1 && (start == -1 || secure < start)) {
+      start = secure;
+    }
     if (start != -1) {
       text = text.substring(start);
       int end = text.indexOf(' ') == -1 ? text.length() : text.indexOf(' ');
       parts[0] = text.substring(0, end);
-      parts[1] = parts[0].substring("http://".length());
+      parts[1] = parts[0].substring(parts[0].indexOf("://") + "://".length());
       if (parts[1].indexOf('/') != -1) {
         parts[1] = parts[1].substring(0, parts[1].indexOf('/'));
       }

@@ -94,6 +94,14 @@ public class DirectionsChoiceTest {
         Emulator.press(MapsSupport.FIRE);                     // the first place's phone row
         String phone = route.getTarget(0).phone;
         RowsTest.platformAsked("tel:" + TextItem.normalizePhone(phone));
+        // The end's web address is a secure one (places.txt): its row names the host and opens the address as given.
+        Menu menu = (Menu) MapsSupport.field(MapsSupport.screens().activeMode, "menu");
+        for (int k = 0; k < 8 && !(menu.getFocused() instanceof TruncatedLabelItem
+                && "www.centrallibrary.example".equals(((TruncatedLabelItem) menu.getFocused()).text)); k++) {
+            Emulator.press(MapsSupport.DOWN);
+        }
+        Emulator.press(MapsSupport.FIRE);
+        RowsTest.platformAsked(route.getTarget(1).url);
         Emulator.press(MapsSupport.LEFT_SOFT);
         assertEquals(null, MapsSupport.screens().activeMode);
     }
