@@ -296,10 +296,10 @@ public abstract class MapScreen implements HistoryCollapsible {
 	}
 
 	/**
-	 * TextBlock children and missing selections give "".
+	 * TextBlock children, missing selections and a selection without a focused row give "".
 	 */
 	public final String getSelectedText() {
-		if (selection != null) {
+		if (selection != null && selection.getFocused() != null) {
 			final Widget2 child = selection.getFocused().asVisible();
 			if (child != null && !(child instanceof TextBlock)) {
 				if (child instanceof TruncatedLabelItem) {
