@@ -167,14 +167,14 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
     }
 
     /**
-     * Before help data arrives, the name is parked for buildPagesFromData to open. After that, an
-     * unknown name is ignored.
+     * Until the pages are built from the help data, the name is parked for buildPagesFromData to
+     * open. After that, an unknown name is ignored.
      */
     public final synchronized void openPage(String page, boolean stay) {
         userNavigated = false;
         EventLogger.appendEvent((short) 6, "", page);
         preserveView = stay;
-        if (helpData != null) {
+        if (helpData != null && pagesByName != null) {
             Menu target = (Menu) pagesByName.get(page);
             if (target != null)
                 navigateTo(target);
