@@ -327,6 +327,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
                 String blurb = Callback.getNotice();
                 if (!StringUtil.isEmpty(blurb))
                     message = new StringBuffer().append(message).append("\n").append(blurb).toString();
+                shownPage.removeItem(gpsNotice);
                 gpsNotice = addLinkItem(shownPage, message, plainStyle);
             } else {
                 shownPage.removeItem(gpsNotice);
