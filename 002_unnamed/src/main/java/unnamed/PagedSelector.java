@@ -37,7 +37,9 @@ public final class PagedSelector extends TileRenderer {
     public void adjustHeading(PanoramaSession dispatcher, boolean visible) {
 
         // Apply any pending index that the user set by moving left or right.
-        applyPendingIndex();
+        if (pendingIndex != -1) {
+            applyPendingIndex();
+        }
     }
 
     // Moves left or right to an adjacent item. Returns false if the move
