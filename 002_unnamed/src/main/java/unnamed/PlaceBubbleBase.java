@@ -498,7 +498,8 @@ public abstract class PlaceBubbleBase extends MapScreen
         if ((!StringUtil.isEmpty(html)) || (!StringUtil.isEmpty(htmlA)) || (!StringUtil.isEmpty(htmlB)))
         {
           String[] urlParts;
-          // The main text is shown as an http link, as XML parsed into a page, or as plain text.
+          // The main text is shown as an http link, as XML parsed into a page, or as plain text;
+          // an empty one adds no row.
           if (!html.toLowerCase().startsWith("http://")) {
             if (html.startsWith("<?xml")) {
               HtmlPage htmlPage = new HtmlPage(detailList.getWidth(), this, null, detailList, false);
@@ -521,7 +522,7 @@ public abstract class PlaceBubbleBase extends MapScreen
               catch (IOException ioException) {
                 EventLogger.logException("HTML", ioException);
               }
-            } else {
+            } else if (!StringUtil.isEmpty(html)) {
               createButton(cmdOk, html, detailList);
             }
           } else {
