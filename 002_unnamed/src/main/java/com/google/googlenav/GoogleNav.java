@@ -42,7 +42,7 @@ public class GoogleNav extends MIDlet implements Runnable {
   private EventUpload pendingRequest;
 
   private SplashScreen splashScreen;
-  private LinkHandler mainController;
+  private volatile LinkHandler mainController;
   private GameCanvas canvas;
   private FlashCache dataCache;
   private static volatile long startTime;
@@ -259,16 +259,17 @@ public class GoogleNav extends MIDlet implements Runnable {
               (System.currentTimeMillis() - startTime));
         }
         // Polls every 200 ms. The null check ends the loop if releaseResources clears
-        // mainController on another thread.
-        while (mainController != null && !mainController.isReady()) {
+        // mainController on another thread; each pass reads the field once.
+        LinkHandler controller;
+        while ((controller = mainController) != null && !controller.isReady()) {
           try {
             Thread.sleep(200);
           } catch (InterruptedException e) {
           }
         }
-        if (mainController != null) {
+        if ((controller = mainController) != null) {
           if (!temp.handled) {
-            mainController.showDefaultView();
+            controller.showDefaultView();
           }
           Graphics2.setInitialView(temp.initialView);
           if (!timed) {
