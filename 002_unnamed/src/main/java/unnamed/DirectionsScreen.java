@@ -619,6 +619,7 @@ public final class DirectionsScreen extends ScreenBase {
 									segmentIndex++;
 								} else {
 									icon = pendingIcon;
+									pendingIcon = 0L;
 									durationTotal = distanceTotal = 0;
 								}
 							} else {
