@@ -239,9 +239,10 @@ public final class HtmlPage extends HtmlBox {
                     if (!"title".equals(name)) {
                         if ("link".equals(name)) {
                             String rel = child.attribute("rel");
-                            // Alternate stylesheets are skipped; others need rel stylesheet or
-                            // type text/css, plus a matching media value.
-                            if (!"stylesheet alternate".equals(rel) &&
+                            // Alternate stylesheets (rel naming alternate, in either order) are
+                            // skipped; others need rel stylesheet or type text/css, plus a
+                            // matching media value.
+                            if ((rel == null || rel.indexOf("alternate") == -1) &&
                                     ("stylesheet".equals(rel) ||
                                     "text/css".equals(
                                             child.attribute("type"))) &&
