@@ -76,6 +76,7 @@ public class galmeVia_2 extends MIDlet {
      * The default 8 is the same value loadSettings picks for a stored imageLoadingMode of 0.
      */
     public static int settingMode = 8;
+    private boolean started = false;
 
     public galmeVia_2() {
         instance = this;
@@ -368,8 +369,15 @@ public class galmeVia_2 extends MIDlet {
         return splittedContacts;
     }
 
+    /**
+     * The platform calls this again when the app resumes after pauseApp; the app is built on the
+     * first call only.
+     */
     public void startApp() {
-        initApp();
+        if (!started) {
+            started = true;
+            initApp();
+        }
     }
 
     /**

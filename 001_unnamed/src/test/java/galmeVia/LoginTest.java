@@ -1,13 +1,18 @@
 package galmeVia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import org.microemu.MIDletBridge;
+
 import stubs.Emulator;
 import unnamed.LoginPage;
+import unnamed.MainCanvas;
+import unnamed.MsnConnection;
 
 /** Job 2: logging in with name, password and status reaches the contact list; the login is remembered. */
 public class LoginTest {
@@ -37,5 +42,14 @@ public class LoginTest {
         assertEquals("carol@hotmail.com", next.usernameField.text);
         assertEquals("secret3", next.passwordField.text);
         assertEquals(1, next.statusChooser.getCurrentIndex());
+
+        // a call pauses the app; once resumed it goes on where it was, on the same connection
+        MainCanvas canvas = MainCanvas.instance2;
+        MsnConnection connection = galmeVia_2.pollThread;
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        assertSame(canvas, MainCanvas.instance2);
+        assertSame(connection, galmeVia_2.pollThread);
+        assertSame(canvas.mainMenu, canvas.currentScreen);
     }
 }
