@@ -543,9 +543,9 @@ public final class T9TextInput extends Widget {
             this.maskedAfter = "";
             this.cursor = 0;
         } else {
-            // A cursor past the end is reset to the start, not the end. Only cursorAtEnd places it
-            // after the last character.
-            if (this.cursor > text.length()) {
+            // A cursor past the end is reset to the start, unless cursorAtEnd places it after the
+            // last character.
+            if (this.cursor > text.length() && !cursorAtEnd) {
                 this.cursor = 0;
                 this.textBefore = "";
                 this.textAfter = text;

@@ -80,6 +80,15 @@ public class ComposeTest {
         Emulator.press('#');
         type("x");
         assertEquals("hiYO42 tx", input.text);
+        Emulator.pressAll('#', '#', '#', '5');           // the text box again, where the text is cut short
+        Emulator.waitFor("the text box", () -> Emulator.current() instanceof javax.microedition.lcdui.TextBox, 5000);
+        box = (javax.microedition.lcdui.TextBox) Emulator.current();
+        box.delete(2, box.size() - 2);
+        nativeCommand(Command.OK);
+        Emulator.waitFor("the canvas", () -> Emulator.current() == canvas, 5000);
+        Emulator.press('#');
+        type("y");                                       // goes on at the end
+        assertEquals("hiy", input.text);
     }
 
     @Test
