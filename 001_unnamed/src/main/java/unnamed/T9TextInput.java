@@ -597,7 +597,7 @@ public final class T9TextInput extends Widget {
      * Cancels any running blink first so only one timer ever exists. A blink is not started unless
      * the widget is selected. The task fires immediately and then every blinkInterval ms.
      */
-    public void startBlink() {
+    public synchronized void startBlink() {
         stopBlink();
         if (!super.selected) {
             return;
@@ -631,7 +631,7 @@ public final class T9TextInput extends Widget {
     /**
      * Stopping also hides the cursor, so it never stays drawn after the blink ends.
      */
-    public void stopBlink() {
+    public synchronized void stopBlink() {
         if (blinkTimer != null) {
             blinkTimer.cancel();
         }
