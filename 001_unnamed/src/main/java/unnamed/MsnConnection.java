@@ -655,6 +655,10 @@ public final class MsnConnection extends Thread {
                 tmp = org.charAt(i);
                 if (tmp == '&') {
                     retval.append("&amp;");
+                } else if (tmp == '+') {
+                    retval.append("%2B");
+                } else if (tmp == '%') {
+                    retval.append("%25");
                 } else {
                     if (tmp == ' ') {
                         retval.append('+');

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextBox;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -64,13 +67,16 @@ public class AccountTest {
         ChatSupport.menu(2);
         assertSame(canvas.presenceForm, canvas.currentScreen);
         assertEquals("Carol", canvas.presenceForm.nameField.text);
-        Emulator.pressAll(-8, -8, -8, -8, -8);
-        ChatSupport.type("carrie m");
+        Emulator.pressAll('#', '#', '#', '5');          // the device's text box
+        Emulator.waitFor("the text box", () -> Emulator.current() instanceof TextBox, 5000);
+        ((TextBox) Emulator.current()).setString("carrie + m");
+        ChatSupport.nativeCommand(Command.OK);
+        Emulator.waitFor("the canvas", () -> Emulator.current() == canvas, 5000);
         // the status list: open, one down ("busy"), close; then "kaydet"
         Emulator.pressAll(ChatSupport.DOWN, ChatSupport.FIRE, ChatSupport.DOWN, ChatSupport.FIRE);
         ChatSupport.menu(0);
         assertSame(canvas.mainMenu, canvas.currentScreen);
-        Emulator.waitFor("the new name on the server", () -> "carrie m".equals(ChatSupport.server.nick("carol@hotmail.com")), 5000);
+        Emulator.waitFor("the new name on the server", () -> "carrie + m".equals(ChatSupport.server.nick("carol@hotmail.com")), 5000);
         assertEquals("BSY", ChatSupport.server.status("carol@hotmail.com"));
     }
 

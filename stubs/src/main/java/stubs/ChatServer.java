@@ -765,12 +765,13 @@ public class ChatServer {
 
     static String key(String email) { return email == null ? "" : email.trim().toLowerCase(); }
 
-    /** Wire form of a text field: one token, space as '+', '&' as "&amp;", '%' as "%25". */
+    /** Wire form of a text field: one token, space as '+', '+' as "%2B", '&' as "&amp;", '%' as "%25". */
     static String enc(String s) {
         StringBuilder b = new StringBuilder();
         for (char c : s.trim().toCharArray()) {
             if (c == '&') b.append("&amp;");
             else if (c == '%') b.append("%25");
+            else if (c == '+') b.append("%2B");
             else if (Character.isWhitespace(c)) b.append('+');
             else b.append(c);
         }
