@@ -165,7 +165,7 @@ public final class MsnConnection extends Thread {
                     case 'S': {
                         switch (tokens[1].charAt(2)) {
                             case 'I': {
-                                if (tokens.length > 8) {
+                                if (tokens.length > 9) {
                                     String msg = "";
                                     for (int i = 10;
                                             i < tokens.length;
