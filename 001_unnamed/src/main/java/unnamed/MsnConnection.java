@@ -313,6 +313,7 @@ public final class MsnConnection extends Thread {
 
                 xfrConfirmation = readLine(input).trim();
                 if (xfrConfirmation.compareTo("SKY") != 0) {
+                    disconnect("", false);
                     return false;
                 }
 
@@ -322,6 +323,7 @@ public final class MsnConnection extends Thread {
                 System.out.println(xfrConfirmation);
 
                 if (xfrConfirmation.startsWith("XFR") == false) {
+                    disconnect("", false);
                     return false;
                 }
                 String switchBoard = split(xfrConfirmation, ' ')[1];
