@@ -464,7 +464,9 @@ public final class MsnConnection extends Thread {
             } catch (IOException e) {
                 run = false;
                 disconnect(LanguageManager.getString("baglantiKoptu"), MainCanvas.instance2.settingsForm.generalPanel.autoLoginCheck.checked);
-            } catch (ArrayIndexOutOfBoundsException e) {
+            } catch (RuntimeException e) {
+                // a line that cannot be read (too few fields, a field that is no number) ends the
+                // session as a lost connection does, so the thread lives on for the next login
                 run = false;
                 disconnect(LanguageManager.getString("baglantiKoptu"), MainCanvas.instance2.settingsForm.generalPanel.autoLoginCheck.checked);
             }
@@ -618,8 +620,13 @@ public final class MsnConnection extends Thread {
 
         org = org.trim();
         for (int i = 0; i < org.length(); i++) {
-            int idx = org.indexOf("%", i + 1);
+            int idx = org.indexOf("%", i);
             if (idx != -1) {
+                // a '%' not followed by two hex digits starts no escape and stays as it is
+                if (idx + 3 > org.length() || Character.digit(org.charAt(idx + 1), 16) < 0 || Character.digit(org.charAt(idx + 2), 16) < 0) {
+                    i = idx;
+                    continue;
+                }
                 char tk = (char) Integer.parseInt(org.substring(idx + 1, idx + 3),
                         16);
                 if (idx + 3 < org.length()) {
@@ -629,7 +636,7 @@ public final class MsnConnection extends Thread {
                     org = org.substring(0, idx) + tk;
                 }
                 // the next search starts right after the decoded character
-                i = idx - 1;
+                i = idx;
             } else {
                 break;
             }
@@ -640,6 +647,13 @@ public final class MsnConnection extends Thread {
         org = replaceAll(org, "Ã§", "ç");
         org = replaceAll(org, "Ä±", "ı");
         org = replaceAll(org, "Ä°", "İ");
+        org = replaceAll(org, "\u00c4\u009f", "\u011f");
+        org = replaceAll(org, "\u00c4\u009e", "\u011e");
+        org = replaceAll(org, "\u00c5\u009f", "\u015f");
+        org = replaceAll(org, "\u00c5\u009e", "\u015e");
+        org = replaceAll(org, "\u00c3\u0087", "\u00c7");
+        org = replaceAll(org, "\u00c3\u0096", "\u00d6");
+        org = replaceAll(org, "\u00c3\u009c", "\u00dc");
         System.out.println(org);
         return org;
     }

@@ -69,14 +69,15 @@ public class AccountTest {
         assertEquals("Carol", canvas.presenceForm.nameField.text);
         Emulator.pressAll('#', '#', '#', '5');          // the device's text box
         Emulator.waitFor("the text box", () -> Emulator.current() instanceof TextBox, 5000);
-        ((TextBox) Emulator.current()).setString("carrie + m");
+        ((TextBox) Emulator.current()).setString("%100 carrie + m");
         ChatSupport.nativeCommand(Command.OK);
         Emulator.waitFor("the canvas", () -> Emulator.current() == canvas, 5000);
         // the status list: open, one down ("busy"), close; then "kaydet"
         Emulator.pressAll(ChatSupport.DOWN, ChatSupport.FIRE, ChatSupport.DOWN, ChatSupport.FIRE);
         ChatSupport.menu(0);
         assertSame(canvas.mainMenu, canvas.currentScreen);
-        Emulator.waitFor("the new name on the server", () -> "carrie + m".equals(ChatSupport.server.nick("carol@hotmail.com")), 5000);
+        Emulator.waitFor("the new name on the server", () -> "%100 carrie + m".equals(ChatSupport.server.nick("carol@hotmail.com")), 5000);
+        Emulator.waitFor("the name as the server gives it back", () -> "%100 carrie + m".equals(galmeVia_2.pollThread.nickName), 5000);
         assertEquals("BSY", ChatSupport.server.status("carol@hotmail.com"));
     }
 

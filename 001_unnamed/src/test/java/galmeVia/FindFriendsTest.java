@@ -73,7 +73,7 @@ public class FindFriendsTest {
         waitForPage("2/2", 3);
         assertEquals("Hank, 20, \u0130stanbul", down());
         assertEquals("Ida, 25, \u0130stanbul", down());
-        assertEquals("Kim, 21, \u0130zmir", down());
+        assertEquals("\u00c7i\u011fdem, 21, \u0130zmir", down());   // Kim: her alias is held as UTF-8 in %XX escapes
         Emulator.pressAll(DOWN, LEFT, FIRE); // the previous-page arrow
         waitForPage("1/2", 5);
         assertEquals("Alice, 24, \u0130stanbul", down());
@@ -86,7 +86,7 @@ public class FindFriendsTest {
         assertEquals("Hank, 20, \u0130stanbul", down());
         Emulator.press(LEFT_SOFT); // "ekle": the details with his photo, and the question
         assertTrue(alertText().contains("<img#src=\"http://www.chatclient.example/avatar/hank.jpg\"/>"));
-        assertTrue(alertText().contains("(Has a photo)"));
+        assertTrue(alertText().contains("(Has a photo, 100% real)"));   // page 2 again, from the cache
         Emulator.press(LEFT_SOFT);
         waitForScreen(c.mainMenu);
         // He is listed (shown once online, as the contact list shows only those online by default).
