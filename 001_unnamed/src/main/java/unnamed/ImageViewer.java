@@ -68,6 +68,10 @@ public final class ImageViewer extends Widget {
             repaintArea();
             return true;
         }
+        // Without an image (none set yet, or it did not load) there is nothing to scroll.
+        if (image == null) {
+            return false;
+        }
         // Direction 400 slides the image left by half a view and moves the cursor half a step.
         // Past the far edge, the image is pinned so its right edge meets the view's right edge.
         // Example with view 100 and image 250: -75, then -125, then -175 is clamped to -150.
