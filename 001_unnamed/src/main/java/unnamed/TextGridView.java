@@ -68,7 +68,7 @@ public final class TextGridView extends IconGrid {
             
             // Draw text centered in cell
             g.drawString(text, cellX + (this.cellWidth - defaultFont.stringWidth(text)) / 2, 
-                        cellY + 1 + (this.cellWidth - defaultFont.getHeight()) / 2, 
+                        cellY + 1 + (this.cellHeight - defaultFont.getHeight()) / 2, 
                         Graphics.LEFT | Graphics.TOP);
             
             // Update row/column
