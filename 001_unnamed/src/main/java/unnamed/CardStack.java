@@ -182,7 +182,8 @@ public final class CardStack extends Widget {
     public final void paintAt(Graphics g, int offsetX, int offsetY) {
         boolean hasLeftScroll = false;
         boolean hasRightScroll = false;
-        int xPos = this.posX + offsetX;
+        // Tabs are placed without the paint offset: their paintAt adds offsetX itself.
+        int xPos = this.posX;
         
         // Tab positions depend on the current selection, so the scroll offset is recomputed before
         // any tab is placed.
