@@ -165,7 +165,7 @@ public final class MsnConnection extends Thread {
                     case 'S': {
                         switch (tokens[1].charAt(2)) {
                             case 'I': {
-                                if (tokens.length > 8) {
+                                if (tokens.length > 9) {
                                     String msg = "";
                                     for (int i = 10;
                                             i < tokens.length;
@@ -313,6 +313,7 @@ public final class MsnConnection extends Thread {
 
                 xfrConfirmation = readLine(input).trim();
                 if (xfrConfirmation.compareTo("SKY") != 0) {
+                    disconnect("", false);
                     return false;
                 }
 
@@ -322,6 +323,7 @@ public final class MsnConnection extends Thread {
                 System.out.println(xfrConfirmation);
 
                 if (xfrConfirmation.startsWith("XFR") == false) {
+                    disconnect("", false);
                     return false;
                 }
                 String switchBoard = split(xfrConfirmation, ' ')[1];
@@ -462,7 +464,9 @@ public final class MsnConnection extends Thread {
             } catch (IOException e) {
                 run = false;
                 disconnect(LanguageManager.getString("baglantiKoptu"), MainCanvas.instance2.settingsForm.generalPanel.autoLoginCheck.checked);
-            } catch (ArrayIndexOutOfBoundsException e) {
+            } catch (RuntimeException e) {
+                // a line that cannot be read (too few fields, a field that is no number) ends the
+                // session as a lost connection does, so the thread lives on for the next login
                 run = false;
                 disconnect(LanguageManager.getString("baglantiKoptu"), MainCanvas.instance2.settingsForm.generalPanel.autoLoginCheck.checked);
             }
@@ -616,8 +620,13 @@ public final class MsnConnection extends Thread {
 
         org = org.trim();
         for (int i = 0; i < org.length(); i++) {
-            int idx = org.indexOf("%", i + 1);
+            int idx = org.indexOf("%", i);
             if (idx != -1) {
+                // a '%' not followed by two hex digits starts no escape and stays as it is
+                if (idx + 3 > org.length() || Character.digit(org.charAt(idx + 1), 16) < 0 || Character.digit(org.charAt(idx + 2), 16) < 0) {
+                    i = idx;
+                    continue;
+                }
                 char tk = (char) Integer.parseInt(org.substring(idx + 1, idx + 3),
                         16);
                 if (idx + 3 < org.length()) {
@@ -627,7 +636,7 @@ public final class MsnConnection extends Thread {
                     org = org.substring(0, idx) + tk;
                 }
                 // the next search starts right after the decoded character
-                i = idx - 1;
+                i = idx;
             } else {
                 break;
             }
@@ -638,6 +647,13 @@ public final class MsnConnection extends Thread {
         org = replaceAll(org, "Ã§", "ç");
         org = replaceAll(org, "Ä±", "ı");
         org = replaceAll(org, "Ä°", "İ");
+        org = replaceAll(org, "\u00c4\u009f", "\u011f");
+        org = replaceAll(org, "\u00c4\u009e", "\u011e");
+        org = replaceAll(org, "\u00c5\u009f", "\u015f");
+        org = replaceAll(org, "\u00c5\u009e", "\u015e");
+        org = replaceAll(org, "\u00c3\u0087", "\u00c7");
+        org = replaceAll(org, "\u00c3\u0096", "\u00d6");
+        org = replaceAll(org, "\u00c3\u009c", "\u00dc");
         System.out.println(org);
         return org;
     }
@@ -655,6 +671,10 @@ public final class MsnConnection extends Thread {
                 tmp = org.charAt(i);
                 if (tmp == '&') {
                     retval.append("&amp;");
+                } else if (tmp == '+') {
+                    retval.append("%2B");
+                } else if (tmp == '%') {
+                    retval.append("%25");
                 } else {
                     if (tmp == ' ') {
                         retval.append('+');
