@@ -31,7 +31,7 @@ public class DirectionStepsViewTest {
         assertEquals(1, route.readByte());          // the map
         // The hint above a step names the keys that move from it: 6 from the first, 4 from the last.
         assertEquals("6 next", steps.getTitle().split("\n")[0]);
-        assertTrue("the menu's soft key", MapsSupport.rightSoftKeyInk() > 20);
+        Emulator.waitFor("the menu's soft key", () -> MapsSupport.rightSoftKeyInk() > 20, 5000);
         Emulator.waitFor("the route line drawn", () -> MapsSupport.count(Emulator.screenshot(), (r, g, b) -> b > r + 80 && b > g + 60) > 100, 10000);
         Emulator.pressAll('6', '6');
         assertEquals(2, route.getOffset());

@@ -54,7 +54,7 @@ public class FavouritesTest {
         Emulator.pressAll('*', RIGHT_SOFT, DOWN, RIGHT_SOFT);           // Edit, Select: rename instead
         enter("Books", FontConstants.STATUS_FONT.label);
         assertNull(screens().activeMode);
-        assertEquals("the soft-key line at the foot of the screen", 0x2A4568, Emulator.screenshot().getRGB(88, 218) & 0xFFFFFF);
+        Emulator.waitFor("the soft-key line at the foot of the screen", () -> (Emulator.screenshot().getRGB(88, 218) & 0xFFFFFF) == 0x2A4568, 5000);
         assertEquals("Books", kept(0).getText());
 
         Emulator.pressAll('*', -4, DOWN, DOWN);                         // edit, move instead

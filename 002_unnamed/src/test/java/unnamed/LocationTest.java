@@ -58,7 +58,7 @@ public class LocationTest {
         Emulator.press('0');
         MapView map = MapsSupport.map();
         assertEquals(expected, map.getCenter());
-        assertEquals("the location dot at the centre", 0x2A4568, Emulator.screenshot().getRGB(map.width / 2, map.height / 2) & 0xFFFFFF);
+        Emulator.waitFor("the location dot at the centre", () -> (Emulator.screenshot().getRGB(map.width / 2, map.height / 2) & 0xFFFFFF) == 0x2A4568, 5000);
     }
 
     @Test

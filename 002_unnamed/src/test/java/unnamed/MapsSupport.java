@@ -224,6 +224,7 @@ final class MapsSupport {
                 return field(controller(), "mapScreen") instanceof DirectionStepsView;
             }
         }, 10000);
+        Emulator.settle();                                              // the reply is handled on the UI thread
         return (MapScreen) field(controller(), "mapScreen");
     }
 
@@ -237,6 +238,7 @@ final class MapsSupport {
                 return ((MapScreen) field(controller(), "mapScreen")).getSelectableCursor() instanceof PacketWriter;
             }
         }, 10000);
+        Emulator.settle();
     }
 
     /** From the form on its transit tab: plans trips between map points and returns their list. */
@@ -248,6 +250,7 @@ final class MapsSupport {
                 return screens().activeMode instanceof DirectionsScreen;
             }
         }, 10000);
+        Emulator.settle();
         return (DirectionsScreen) screens().activeMode;
     }
 
@@ -262,6 +265,7 @@ final class MapsSupport {
                 return field(controller(), "mapScreen") instanceof DirectionStepsView;
             }
         }, 10000);
+        Emulator.settle();
         return texts(((MapScreen) field(controller(), "mapScreen")).selectionGroup);
     }
 }

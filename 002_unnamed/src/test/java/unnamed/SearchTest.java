@@ -52,7 +52,7 @@ public class SearchTest {
         assertEquals(1, page.readByte());
         Menu bubble = ((Holder) field(results, "hoverLabel")).getMenu();  // a keypad phone: no tapping
         assertEquals("Press select for details", ((TextBlock) bubble.itemAt(bubble.getChildCount() - 1)).text);
-        assertTrue("the menu's soft key", rightSoftKeyInk() > 20);
+        Emulator.waitFor("the menu's soft key", () -> rightSoftKeyInk() > 20, 5000);
         assertEquals("Press 6 for next result\nPress # to show list", results.getTitle());
         hintPainted(2);
         MapView map = (MapView) field(controller(), "map");
@@ -167,6 +167,7 @@ public class SearchTest {
                 return server.requestCount(22) == requests && field(field(controller(), "status"), "pendingText") == null;
             }
         }, 10000);
+        Emulator.settle();                                              // the answer is shown on the UI thread
         return (SearchHistory) field(controller(), "mapScreen");
     }
 }

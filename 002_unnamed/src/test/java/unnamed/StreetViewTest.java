@@ -62,7 +62,7 @@ public class StreetViewTest {
         Emulator.press(MapsSupport.FIRE);
         sv = (MapScreen2) MapsSupport.screens().activeMode;
         waitForFrame("P65536-65536");
-        assertTrue("the soft key that locks the view", MapsSupport.rightSoftKeyInk() > 20);
+        Emulator.waitFor("the soft key that locks the view", () -> MapsSupport.rightSoftKeyInk() > 20, 5000);
     }
 
     @Test
