@@ -13,6 +13,8 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
     private int selectedIndex;
     private Vector displayLines;
     private int currentPage;
+    /** The page whose records rawRecords holds; currentPage moves on before a requested page arrives. */
+    private int shownPage;
     private int pageCount;
     public SwitchItem prevButton;
     public SwitchItem nextButton;
@@ -126,7 +128,7 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
     }
 
     /**
-     * Stores a copy of the current page's records under its page number. Revisiting that page then
+     * Stores a copy of the shown page's records under its page number. Revisiting that page then
      * rebuilds it locally instead of requesting it again.
      */
     private void savePage() {
@@ -134,7 +136,7 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
         for (int i = 0; i < rawRecords.size(); i++) {
             copy.addElement(rawRecords.elementAt(i));
         }
-        pageCache.put(new Integer(currentPage), copy);
+        pageCache.put(new Integer(shownPage), copy);
     }
 
     private void loadPage() {
@@ -149,19 +151,19 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
         for (int i = 0; i < vector.size(); i++) {
             String data = (String) vector.elementAt(i);
             // Each cached record holds nine space-separated fields, in the order addResult writes
-            // them.
+            // them. The name and comment are still encoded, as addResult first got them.
             String[] parts = split(data, ' ');
-            addResult(parts[0], MsnConnection.urlDecode(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]), Integer.parseInt(parts[4]), Integer.parseInt(parts[5]), parts[6], Integer.parseInt(parts[7]), MsnConnection.urlDecode(parts[8]));
+            addResult(parts[0], parts[1], Integer.parseInt(parts[2]), Integer.parseInt(parts[3]), Integer.parseInt(parts[4]), Integer.parseInt(parts[5]), parts[6], Integer.parseInt(parts[7]), parts[8]);
         }
     }
 
     /**
-     * Splits on every delimiter after trimming, so n delimiters give n+1 fields. Adjacent
-     * delimiters give empty fields, e.g. "a b  c" gives "a", "b", "", "c".
+     * Splits on every delimiter, so n delimiters give n+1 fields. Adjacent delimiters give empty
+     * fields, e.g. "a b  c" gives "a", "b", "", "c", and a trailing one an empty last field.
      */
     private static String[] split(String input, char delimiter) {
         String[] result = null;
-        String text = input.trim();
+        String text = input;
         int count = 0;
         for (int i = 0; i < text.length(); i++) {
             if (text.charAt(i) == delimiter) {
@@ -230,6 +232,7 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
             pageCount = Integer.parseInt(pageInfo.substring(pageInfo.indexOf("/") + 1));
             resultLabel.setText(new StringBuffer().append("<clr#0xF06000/> ").append(pageInfo).toString());
         }
+        shownPage = currentPage;
         setResultsMessage(new StringBuffer().append(". ").append(LanguageManager.getString("toplam")).append(" :").append(selectedIndex).toString());
         resultList.selectItem((byte) 0);
         resultList.selectedItem.setOpenState(1);
@@ -276,12 +279,13 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
         }
         displayLines.addElement(statusText);
         MainCanvas.instance2.repaint();
-        // Fields are space-separated, so the free-text fields are URL-encoded. userName and avatar
-        // are stored as given and must hold no spaces, or split shifts every later field.
-        rawRecords.addElement(new StringBuffer().append(userName).append(" ").append(MsnConnection.urlEncode(userName2)).append(" ")
+        // Fields are space-separated, so the free-text fields are kept URL-encoded as they came
+        // (spaces as '+'). userName and avatar are stored as given and must hold no spaces, or
+        // split shifts every later field.
+        rawRecords.addElement(new StringBuffer().append(userName).append(" ").append(MsnConnection.urlEncode(display)).append(" ")
                 .append(gender).append(" ").append(status).append(" ")
                 .append(age).append(" ").append(photo).append(" ")
                 .append(avatar).append(" ").append(mood).append(" ")
-                .append(MsnConnection.urlEncode(comment2)).toString());
+                .append(MsnConnection.urlEncode(comment)).toString());
     }
 }

@@ -85,8 +85,9 @@ public class FindFriendsTest {
         waitForPage("2/2", 3);
         assertEquals("Hank, 20, \u0130stanbul", down());
         Emulator.press(LEFT_SOFT); // "ekle": the details with his photo, and the question
+        // Page 2 comes from the cache: Kim's empty comment and Hank's '%' read back as they came.
         assertTrue(alertText().contains("<img#src=\"http://www.chatclient.example/avatar/hank.jpg\"/>"));
-        assertTrue(alertText().contains("(Has a photo)"));
+        assertTrue(alertText().contains("(Has a photo, 100%)"));
         Emulator.press(LEFT_SOFT);
         waitForScreen(c.mainMenu);
         // He is listed (shown once online, as the contact list shows only those online by default).
