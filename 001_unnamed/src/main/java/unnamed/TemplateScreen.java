@@ -149,8 +149,9 @@ public final class TemplateScreen extends SoftKeyScreen
       loadTemplates();
       refreshList();
     }
-    // Assumes the list has a selected item after loading.
-    this.list.selectedItem.setOpenState(1);
+    // The list has no selected item while it has no group.
+    if (this.list.selectedItem != null)
+      this.list.selectedItem.setOpenState(1);
   }
 
   /**
@@ -415,9 +416,13 @@ public final class TemplateScreen extends SoftKeyScreen
     saveTemplates();
     loadTemplates();
     refreshList();
-    // After any delete, the first row is selected.
+    // After any delete, the first row is selected; with no group left, nothing is (the list
+    // keeps its last group selected when emptied).
     this.list.selectItem(0);
-    this.list.selectedItem.selectChild(-1);
+    if (this.groupNames.size() == 0)
+      this.list.selectedItem = null;
+    else
+      this.list.selectedItem.selectChild(-1);
   }
 
   public final void handleResult(OptionMenu menu, String value)
@@ -462,11 +467,12 @@ public final class TemplateScreen extends SoftKeyScreen
 
   /**
    * Removes the stored record and writes the whole list again. The count covers groups plus
-   * entries, which loadTemplates reads back as one sequence. Write failures are printed and
-   * swallowed.
+   * entries, which loadTemplates reads back as one sequence. If the write fails (a full store),
+   * the old record is written back, so the templates stored before are kept.
    */
   private void saveTemplates()
   {
+    byte[] old = galmeVia_2.recordStore.read("templatesFile");
     galmeVia_2.recordStore.remove("templatesFile");
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(bytes);
@@ -478,7 +484,8 @@ public final class TemplateScreen extends SoftKeyScreen
         out.writeUTF("g#" + (String)this.groupNames.elementAt(i));
       for (int i = 0; i < this.templateEntries.size(); i++)
         out.writeUTF((String)this.templateEntries.elementAt(i));
-      galmeVia_2.recordStore.write("templatesFile", bytes.toByteArray());
+      if (!galmeVia_2.recordStore.write("templatesFile", bytes.toByteArray()) && old != null)
+        galmeVia_2.recordStore.write("templatesFile", old);
       out.close();
     }
     catch (Exception e)

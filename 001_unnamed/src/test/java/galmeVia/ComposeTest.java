@@ -111,6 +111,13 @@ public class ComposeTest {
         List<String> left = stored();
         assertEquals(5, left.size());
         assertEquals("g#General", left.get(0));
+        Emulator.pressAll(LEFT_SOFT, DOWN, DOWN, DOWN, FIRE);         // "grupSil" on the last group
+        assertTrue(stored().isEmpty());
+        Emulator.pressAll(RIGHT_SOFT, LEFT_SOFT, DOWN, DOWN, FIRE);   // out and in again: no group
+        Emulator.pressAll(LEFT_SOFT, FIRE);              // "grupEkle", first with nothing selected
+        type("new");
+        Emulator.press(FIRE);
+        assertEquals(Arrays.asList("g#new"), stored());
         Emulator.press(RIGHT_SOFT);                      // back to the conversation
     }
 
