@@ -213,11 +213,18 @@ public final class RecordCache {
         return result;
     }
 
+    /**
+     * Null when the name is not stored or cannot be read, as the callers test for.
+     */
     public synchronized DataInputStream readStream(String fileName) {
         ByteArrayInputStream bais;
         DataInputStream dis;
+        byte[] data = read(fileName);
 
-        bais = new ByteArrayInputStream(read(fileName));
+        if (data == null) {
+            return null;
+        }
+        bais = new ByteArrayInputStream(data);
         dis = new DataInputStream(bais);
 
         return dis;
