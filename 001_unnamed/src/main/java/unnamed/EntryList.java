@@ -146,9 +146,16 @@ public final class EntryList extends Widget implements ResultListener {
 		MainCanvas.instance2.menuController.showNotice(contact.contactName + ": " + MainCanvas.instance2.accountForm.statusLabels.get(status));
 	}
 
+	/**
+	 * The selection goes with the groups, so addText selects the first group of the new list.
+	 */
 	public final void clearEntries() {
 		entriesById.clear();
 		entries.removeAllElements();
+		if (selected2 != null)
+			selected2.deselect();
+		selected2 = null;
+		selectedIndex = 0;
 	}
 
 	public final boolean checkNeighbor(int keys) {

@@ -15,6 +15,7 @@ import org.junit.runners.MethodSorters;
 
 import stubs.ChatServer;
 import stubs.Emulator;
+import unnamed.ContactGroup;
 import unnamed.ContactItem;
 import unnamed.LanguageManager;
 import unnamed.MainCanvas;
@@ -106,11 +107,29 @@ public class ContactListTest {
 
     @Test
     public void e_job4_logOut() throws Exception {
+        Emulator.press(ChatSupport.DOWN);   // to the second group, School
         ChatSupport.menu(-1);
         ChatSupport.waitForAlert(LanguageManager.getString("izninizleBaglantiSonlandirildi"));
         ChatSupport.waitForOnline("carol", false);
         assertEquals(0, ((Vector) ChatSupport.field(canvas.mainMenu.contactPicker, "entries")).size());
         Emulator.press(ChatSupport.LEFT_SOFT);
         assertSame(canvas.accountForm, canvas.currentScreen);
+    }
+
+    @Test
+    public void f_job4_nextUserHasFewerGroups() throws Exception {
+        // carol's name and password are remembered: cleared, then frank's, who has one group
+        Emulator.press(ChatSupport.UP);
+        for (int i = 0; i < 20; i++) Emulator.press(-8);
+        ChatSupport.type("frank");
+        Emulator.press(ChatSupport.DOWN);
+        for (int i = 0; i < 20; i++) Emulator.press(-8);
+        ChatSupport.type("secret6");
+        Emulator.press(ChatSupport.FIRE);
+        ChatSupport.waitForScreen("frank's contact list", "mainMenu");
+        Vector groups = (Vector) ChatSupport.field(canvas.mainMenu.contactPicker, "entries");
+        Emulator.waitFor("frank's group", () -> groups.size() == 1, 5000);
+        Emulator.pressAll(ChatSupport.RIGHT, ChatSupport.DOWN);   // the list kept the focus: its group opens
+        assertTrue(((ContactGroup) groups.elementAt(0)).isOpen());
     }
 }
