@@ -455,7 +455,7 @@ public final class ContactGroup extends Widget
 
     /**
      * Members not on "FLN" come first, then those on "FLN". Members reported online are left out
-     * entirely.
+     * entirely. A selected member keeps the selection at its new row; one left out gives it up.
      */
     public final void sortItems ()
     {
@@ -479,6 +479,11 @@ public final class ContactGroup extends Widget
         }
 
         visibleItems = sortedItems;
+        if (selectedItem != null && (selectedIndex = visibleItems.indexOf (selectedItem)) == -1)
+        {
+            selectedItem.deselect ();
+            selectedItem = null;
+        }
     }
 
     private void setOpen(final int state)

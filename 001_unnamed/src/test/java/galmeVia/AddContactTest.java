@@ -2,6 +2,7 @@ package galmeVia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import java.util.Hashtable;
@@ -76,5 +77,19 @@ public class AddContactTest {
         ChatSupport.login("gina", "");
         ChatSupport.waitForAlert(LanguageManager.getString("kisiEklemeTalebiGonderildi"));
         waitForContact("gina@hotmail.com", ChatServer.FL | ChatServer.AL);
+    }
+
+    @Test
+    public void d_job5_selectionFollowsItsContact() throws Exception {
+        Emulator.press(ChatSupport.LEFT_SOFT);
+        assertSame(canvas.mainMenu, canvas.currentScreen);
+        new ChatSupport.Peer("bob@hotmail.com", "secret2");      // listed after dave once online
+        Emulator.waitFor("bob listed", () -> "Friends (2/2)".equals(ChatSupport.field(ChatSupport.group(0), "label")), 5000);
+        Emulator.pressAll(ChatSupport.RIGHT, ChatSupport.DOWN, ChatSupport.DOWN);   // open Friends, down to bob
+        assertEquals("bob@hotmail.com", ChatSupport.group(0).selectedItem.contactName);
+        dave.close();                                             // dave goes offline: bob is the first row
+        Emulator.waitFor("dave no longer listed", () -> "Friends (1/1)".equals(ChatSupport.field(ChatSupport.group(0), "label")), 5000);
+        Emulator.press(ChatSupport.UP);                           // up from the first row: the header
+        assertNull(ChatSupport.group(0).selectedItem);
     }
 }
