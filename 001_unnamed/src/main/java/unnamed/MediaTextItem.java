@@ -138,6 +138,10 @@ public final class MediaTextItem extends Widget
             final String s = (String)this.segments.elementAt(n4);
             if (s.startsWith("<img")) {
                 final Image image = MainCanvas2.imageCache.getScaledImage(s.substring(10, s.length() - 3), this.width2 - 4, this.height2 - 4, Widget.colorBackground, this.textStyle);
+                // A picture that cannot be loaded at all is left out, as in initSegments.
+                if (image == null) {
+                    continue;
+                }
                 final int width = image.getWidth();
                 if (super.selected && ((Integer)this.mediaSegmentIndexes.elementAt(this.selectedIndex)).intValue() == n4) {
                     final int color = graphics.getColor();
