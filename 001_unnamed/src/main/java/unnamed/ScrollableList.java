@@ -84,7 +84,7 @@ public abstract class ScrollableList extends Widget {
     }
 
     public final String getCurrentValue() {
-        if (entries != null && entries.size() > getCurrentIndex()) {
+        if (entries != null && entries.size() > getCurrentIndex() && getCurrentIndex() >= 0) {
             ContactInfo contact = (ContactInfo) entries.elementAt(getCurrentIndex());
             return contact.label;
         }
@@ -251,11 +251,12 @@ public abstract class ScrollableList extends Widget {
     }
 
     /**
-     * Only taps at or right of the scroll bar column count. The up and down buttons step by one,
-     * the thumb starts a drag, and the track above or below the thumb pages by visibleCount.
+     * Only taps at or right of the scroll bar column count, and only while there are entries. The
+     * up and down buttons step by one, the thumb starts a drag, and the track above or below the
+     * thumb pages by visibleCount.
      */
     public final boolean handleTap(int x, int y) {
-        if (x >= scrollBarX) {
+        if (x >= scrollBarX && entries != null && entries.size() > 0) {
             if (contains(x, y, scrollBarX, scrollBarY - upButtonImage.getHeight() - 2, 
                         upButtonImage.getWidth() + 4, upButtonImage.getHeight())) {
                 if (topIndex > 0) {
