@@ -349,11 +349,12 @@ public final class DropdownBox extends ScrollableList {
         }
 
         // A tap on a row left of the scroll bar while open selects that row within the current
-        // window, reports it and closes the list.
+        // window, reports it and closes the list, stopping the marquee as a key does.
         if (this.visible && x < this.scrollBarX && index >= 0 && index < this.visibleCount) {
             this.scrollIndex = index;
             this.onSelect();
             this.visible = false;
+            this.onLeave();
             return true;
         }
         if (!super.onPointerPressed(x, y)) {

@@ -28,12 +28,13 @@ public final class ImageDownloader extends Thread {
             c = (HttpConnection) Connector.open(url);
             in = c.openDataInputStream();
 
-            if (c.getResponseCode() != HttpConnection.HTTP_OK) {
-                return;
-            }
-
             ByteArrayOutputStream bout = null;
             try {
+                // Inside the try, so a refused download closes its stream and connection too.
+                if (c.getResponseCode() != HttpConnection.HTTP_OK) {
+                    return;
+                }
+
                 int rl = (int) c.getLength();
                 if (rl > 20 * 1024 && callback != null) {
                     callback.onError(url);
