@@ -75,6 +75,7 @@ public final class LanguageManager implements ValueListener, Callback {
             InputStream inputStream = getClass().getResourceAsStream(resourceName);
             byte[] data = new byte[inputStream.available()];
             inputStream.read(data);
+            inputStream.close();
             fileData = new String(data);
         } catch (Exception e) {
             fileData = galmeVia_2.recordStore.readString("Lang" + language + ".txt");
