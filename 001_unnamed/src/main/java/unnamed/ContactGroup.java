@@ -365,8 +365,9 @@ public final class ContactGroup extends Widget
 
         scrollX = textEndX;
 
-        // Scrolls only when the label is wider than the row minus the arrow and a 10px margin.
-        if (labelWidth > (width - 10 - arrowIcon.getWidth()))
+        // Scrolls only when the header holds the selection and the label is wider than the row
+        // minus the arrow and a 10px margin.
+        if (selectedIndex == -1 && labelWidth > (width - 10 - arrowIcon.getWidth()))
         {
             try
             {

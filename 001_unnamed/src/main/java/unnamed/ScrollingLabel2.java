@@ -99,7 +99,7 @@ public final class ScrollingLabel2 extends Widget {
 		// second copy follows the first so the text wraps around while scrolling
 		g.drawString(text,
 				scrollX + 2 + textWidth + width - 7,
-				offsetY - 2 + (height - rowHeight) / 2, 0);
+				offsetY + (height - rowHeight) / 2, 0);
 		// The scroll restart point follows the last painted x position, so it is 0 until the first
 		// paint.
 		textStartX = offsetX;

@@ -45,6 +45,8 @@ public final class SettingsForm extends SoftKeyScreen {
 
         fontColor = 0;
         fontName = galmeVia_2.language;
+        // The language running now; a stored settings record sets it again in loadSettings.
+        savedFontValue = fontName;
 
         super.initTopBar("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
 
@@ -118,7 +120,7 @@ public final class SettingsForm extends SoftKeyScreen {
                 this.groupSettingOne = output.readInt();
                 this.groupSettingTwo = output.readInt();
                 this.groupSetting = output.readInt();
-                // This is the only place savedFontValue is set. The language compared in
+                // Only here and in the constructor is savedFontValue set. The language compared in
                 // saveAndApply therefore stays the one loaded at start-up, even after later saves.
                 savedFontValue = this.fontName;
                 this.applySettingsToPanels();
@@ -130,13 +132,13 @@ public final class SettingsForm extends SoftKeyScreen {
     }
 
     /**
-     * A notice is shown instead of returning when the font size differs from the first applied
-     * size or the language differs from the loaded one. A NullPointerException at any step ends
-     * the method silently and skips the steps after it.
+     * A notice is shown instead of returning when the chosen font size differs from the first
+     * applied size or the chosen language differs from the loaded one. A NullPointerException at
+     * any step ends the method silently and skips the steps after it.
      */
     public final void saveAndApply() {
         try {
-            if (initialFontSize != -1 && initialFontSize != this.fontSize) {
+            if (initialFontSize != -1 && initialFontSize != this.generalPanel.fontSizeChoice.getCurrentIndex()) {
                 MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("fontDegisikligiText"), parent2, LanguageManager.getString("tamam"), "");
             } else if (savedFontValue.compareTo(this.generalPanel.languageChoice.getCurrentValue()) != 0) {
                 MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("fontDegisikligiText"), parent2, LanguageManager.getString("tamam"), "");

@@ -98,8 +98,8 @@ public final class TreeGroup extends Widget
         if (this.selectedIndex != -1 && this.selectedChild.checkNeighbor(n)) {
             return false;
         }
-        // Codes 300 and 400 close and open through setOpenState, which clears the child selection.
-        // 500 only flips the state. 200 and 100 move down and up through the children, and moving
+        // Codes 300 and 400 close and open, and 500 toggles, through setOpenState, which clears the
+        // child selection on closing. 200 and 100 move down and up through the children, and moving
         // up from child 0 reaches -1, the header.
         if (300 == n && this.isOpen()) {
             this.setOpenState(0);
@@ -112,7 +112,7 @@ public final class TreeGroup extends Widget
             return true;
         }
         if (500 == n) {
-            this.toggleOpen();
+            this.setOpenState(1 - this.openState);
             MainCanvas.instance2.currentScreen.repaintArea();
             return true;
         }
@@ -209,9 +209,9 @@ public final class TreeGroup extends Widget
             this.selectChild(this.selectedIndex);
         }
         this.scrollX = this.labelEnd;
-        // Scrolling starts only when the title is wider than the row minus the arrow and a 10 px
-        // margin. A width of 0 means the group has not been sized yet.
-        if (super.width != 0 && this.labelWidth > super.width - 10 - this.arrowIcon.getWidth()) {
+        // Scrolling starts only when the header holds the focus and the title is wider than the
+        // row minus the arrow and a 10 px margin. A width of 0 means the group has not been sized yet.
+        if (this.selectedIndex == -1 && super.width != 0 && this.labelWidth > super.width - 10 - this.arrowIcon.getWidth()) {
             try {
                 this.startScrolling();
             }
