@@ -365,8 +365,9 @@ public final class ContactGroup extends Widget
 
         scrollX = textEndX;
 
-        // Scrolls only when the label is wider than the row minus the arrow and a 10px margin.
-        if (labelWidth > (width - 10 - arrowIcon.getWidth()))
+        // Scrolls only when the header holds the selection and the label is wider than the row
+        // minus the arrow and a 10px margin.
+        if (selectedIndex == -1 && labelWidth > (width - 10 - arrowIcon.getWidth()))
         {
             try
             {
@@ -455,7 +456,7 @@ public final class ContactGroup extends Widget
 
     /**
      * Members not on "FLN" come first, then those on "FLN". Members reported online are left out
-     * entirely.
+     * entirely. A selected member keeps the selection at its new row; one left out gives it up.
      */
     public final void sortItems ()
     {
@@ -479,6 +480,11 @@ public final class ContactGroup extends Widget
         }
 
         visibleItems = sortedItems;
+        if (selectedItem != null && (selectedIndex = visibleItems.indexOf (selectedItem)) == -1)
+        {
+            selectedItem.deselect ();
+            selectedItem = null;
+        }
     }
 
     private void setOpen(final int state)
