@@ -74,7 +74,7 @@ public final class TreeGroup extends Widget
     }
     
     private void toggleOpen() {
-        this.openState = 1 - this.openState;
+        this.setOpenState(1 - this.openState);
     }
     
     /**
@@ -112,7 +112,7 @@ public final class TreeGroup extends Widget
             return true;
         }
         if (500 == n) {
-            this.setOpenState(1 - this.openState);
+            this.toggleOpen();
             MainCanvas.instance2.currentScreen.repaintArea();
             return true;
         }
