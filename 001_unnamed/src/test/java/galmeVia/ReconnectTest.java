@@ -28,7 +28,7 @@ public class ReconnectTest {
     public void reconnectsAfterDrop() throws Exception {
         MainCanvas canvas = ChatSupport.bootToLogin();
         // settings from the login menu; down into the first tab, whose first box is "otomatikBaglan";
-        // five down to the language list, which must keep English (the second); save; the notice
+        // five down to the language list, down from English to Turkish; save; the notice of the change
         ChatSupport.menu(1);
         Emulator.pressAll(ChatSupport.DOWN, ChatSupport.FIRE);
         Emulator.pressAll(ChatSupport.DOWN, ChatSupport.DOWN, ChatSupport.DOWN, ChatSupport.DOWN, ChatSupport.DOWN);
