@@ -131,7 +131,7 @@ public class galmeVia_2 extends MIDlet {
         }
     }
 
-    public void destroyApp(boolean unexpected) {
+    public void destroyApp(boolean unconditional) {
     }
 
     /**
@@ -225,7 +225,7 @@ public class galmeVia_2 extends MIDlet {
      * Reuses a single player and stops the previous sound first, so two notices never play at
      * once.
      */
-    public static void showPopup(String soundPath) {
+    public static void playSound(String soundPath) {
         if (popup == null) {
             popup = new SoundPlayer();
         } else {
@@ -235,7 +235,7 @@ public class galmeVia_2 extends MIDlet {
     }
 
     /**
-     * After this, instance is null, so statics that use it (setDisplay, vibrate2) must not be
+     * After this, instance is null, so statics that use it (setDisplay, vibrate) must not be
      * called.
      */
     public static void exitApp() {
@@ -358,15 +358,15 @@ public class galmeVia_2 extends MIDlet {
             }
         }
         size += 1;
-        String[] splittedContacts = new String[size];
-        int indexOfSlash = 0;
+        String[] parts = new String[size];
+        int separatorIndex = 0;
         for (int i = 0; i < size - 1; i++) {
-            indexOfSlash = splitOriginal.indexOf(ch);
-            splittedContacts[i] = splitOriginal.substring(0, indexOfSlash);
-            splitOriginal = splitOriginal.substring(indexOfSlash + 1, splitOriginal.length());
+            separatorIndex = splitOriginal.indexOf(ch);
+            parts[i] = splitOriginal.substring(0, separatorIndex);
+            splitOriginal = splitOriginal.substring(separatorIndex + 1, splitOriginal.length());
         }
-        splittedContacts[size - 1] = splitOriginal;
-        return splittedContacts;
+        parts[size - 1] = splitOriginal;
+        return parts;
     }
 
     /**
@@ -383,10 +383,10 @@ public class galmeVia_2 extends MIDlet {
     /**
      * Any exception from vibrate is ignored, so callers get no error.
      */
-    static public void vibrate2(int timeOut) {
+    static public void vibrate(int timeOut) {
         try {
             Display.getDisplay(instance).vibrate(timeOut);
-        } catch (Exception g) {
+        } catch (Exception e) {
         }
     }
 }

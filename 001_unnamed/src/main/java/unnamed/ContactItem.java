@@ -154,9 +154,9 @@ public final class ContactItem extends Widget
         try
         {
             if (general.soundCheck.checked)
-                galmeVia_2.showPopup("/data/message.wav");
+                galmeVia_2.playSound("/data/message.wav");
             if (general.vibrateCheck.checked)
-                galmeVia_2.vibrate2(300);
+                galmeVia_2.vibrate(300);
         }
         catch (Exception ignored)
         {
