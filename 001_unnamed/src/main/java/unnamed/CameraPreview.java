@@ -34,9 +34,8 @@ public final class CameraPreview {
     }
 
     public CameraPreview(int x, int y, int width, int height) {
-        String[] supportedTypes;
         // Any supported capture content type counts as having a camera.
-        if ((supportedTypes = Manager.getSupportedContentTypes("capture")).length > 0) {
+        if (Manager.getSupportedContentTypes("capture").length > 0) {
             hasCamera = true;
         }
 
