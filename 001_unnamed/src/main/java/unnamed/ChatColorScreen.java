@@ -81,7 +81,7 @@ public final class ChatColorScreen extends Form
 
   public final void onRightSoftKey()
   {
-    MainCanvas.instance2.showScreen(((SettingsForm)MainCanvas.instance2.settingsForm).parent2);
+    MainCanvas.instance2.showScreen(MainCanvas.instance2.settingsForm.parent2);
   }
 
   public final void onBackKey()

@@ -8,8 +8,8 @@ public final class GroupSettingsForm extends Form {
     public DropdownBox personDisplay;
     public DropdownBox groupContent;
 
-    public GroupSettingsForm(int parent, int x, int y, int width, int height) {
-        super(parent, x, y, width, height, 0xffffff);
+    public GroupSettingsForm(int id, int x, int y, int width, int height) {
+        super(id, x, y, width, height, 0xffffff);
 
         groupContent = new DropdownBox(1, this, 5, 2, (this.width - 16), 0, LanguageManager.getString("grupIcerigi"));
 
@@ -53,7 +53,7 @@ public final class GroupSettingsForm extends Form {
     }
 
     public final void onRightSoftKey() {
-        MainCanvas.instance2.showScreen(((SettingsForm) MainCanvas.instance2.settingsForm).parent2);
+        MainCanvas.instance2.showScreen(MainCanvas.instance2.settingsForm.parent2);
     }
 
     public final void onBackKey() {
