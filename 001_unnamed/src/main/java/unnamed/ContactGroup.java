@@ -45,11 +45,11 @@ public final class ContactGroup extends Widget
 
     private boolean firstDraw;
 
-    public ContactGroup (final String newContactGroup, final int vidx, final SoftKeyScreen newSoftKeyScreen)
+    public ContactGroup (final String name, final int id, final SoftKeyScreen screen)
     {
-        super (vidx, newSoftKeyScreen);
+        super (id, screen);
         visibleItems = new Vector ();
-        groupName = newContactGroup;
+        groupName = name;
         openState = 0;
         // -1 means the header itself is selected rather than a member.
         selectedIndex = -1;
@@ -78,29 +78,29 @@ public final class ContactGroup extends Widget
     /**
      * Static accessors used by the anonymous scroll task in startScrolling.
      */
-    public static int getScrollX(ContactGroup x){
-        return x.scrollX;
+    public static int getScrollX(ContactGroup group){
+        return group.scrollX;
     }
-    public static int setScrollX(ContactGroup x,int y){
-        x.scrollX=y;
-        return y;
+    public static int setScrollX(ContactGroup group,int value){
+        group.scrollX=value;
+        return value;
     }
-    public static int scrollBy(ContactGroup x,int y){
+    public static int scrollBy(ContactGroup group,int value){
         // Subtracting moves the label left.
-        x.scrollX-=y;
-        return x.scrollX;
+        group.scrollX-=value;
+        return group.scrollX;
     }
-    public static int getScrollStep(ContactGroup x){
-        return x.scrollStep;
+    public static int getScrollStep(ContactGroup group){
+        return group.scrollStep;
     }
-    public static int getTextEndX(ContactGroup x){
-        return x.textEndX;
+    public static int getTextEndX(ContactGroup group){
+        return group.textEndX;
     }
-    public static int getLabelWidth(ContactGroup x){
-        return x.labelWidth;
+    public static int getLabelWidth(ContactGroup group){
+        return group.labelWidth;
     }
-    public static Image getArrowIcon(ContactGroup x){
-        return x.arrowIcon;
+    public static Image getArrowIcon(ContactGroup group){
+        return group.arrowIcon;
     }
 
     public final void addItem (final ContactItem item){
@@ -111,7 +111,7 @@ public final class ContactGroup extends Widget
     }
 
     /**
-     * When open, this sums members not reported online up to selectedIndex, plus half of the
+     * When open, this sums members not hidden up to selectedIndex, plus half of the
      * selected member. When closed, it is half a row.
      */
     public final int computeHeight ()
@@ -121,8 +121,8 @@ public final class ContactGroup extends Widget
         {
             for (int i = 0; i < selectedIndex; i++)
             {
-                ContactItem currentGroup = (ContactItem) visibleItems.elementAt (i);
-                if (!currentGroup.isOnline())result += currentGroup.getHeight2 ();
+                ContactItem item = (ContactItem) visibleItems.elementAt (i);
+                if (!item.isHidden())result += item.getHeight2 ();
             }
 
             if (selectedIndex != -1)
@@ -163,29 +163,29 @@ public final class ContactGroup extends Widget
      * or the selected member declines it. 300 closes, 400 opens, 500 toggles, and 200 or 100 move
      * within an open list.
      */
-    public final boolean checkNeighbor (final int neighbor)
+    public final boolean checkNeighbor (final int key)
     {
-        if (selectedIndex == -1 || !selectedItem.checkNeighbor (neighbor))
+        if (selectedIndex == -1 || !selectedItem.checkNeighbor (key))
         {
-            if (neighbor == 300 && isOpen ())
+            if (key == 300 && isOpen ())
             {
                 setOpen (0);
                 MainCanvas.instance2.mainMenu.repaintArea ();
                 return true;
             }
-            else if (neighbor == 400 && !isOpen ())
+            else if (key == 400 && !isOpen ())
             {
                 setOpen (1);
                 MainCanvas.instance2.mainMenu.repaintArea ();
                 return true;
             }
-            else if (neighbor == 500)
+            else if (key == 500)
             {
                 this.toggleOpen ();
                 MainCanvas.instance2.mainMenu.repaintArea ();
                 return true;
             }
-            else if (isOpen () && neighbor == 200)
+            else if (isOpen () && key == 200)
             {
                 // Stops at the last member. With no members, -1 equals -1 and nothing moves.
                 if (selectedIndex != this.getItemCount () - 1)
@@ -194,7 +194,7 @@ public final class ContactGroup extends Widget
                     return true;
                 }
             }
-            else if (isOpen () && neighbor == 100)
+            else if (isOpen () && key == 100)
             {
                 if (selectedIndex != -1)
                 {
@@ -232,30 +232,30 @@ public final class ContactGroup extends Widget
     }
 
     /**
-     * Counts members whose presenceCode is not "FLN", minus those online, over all members minus
-     * those online. For example, 5 members, 1 online, 3 not "FLN" gives "(2/4)".
+     * Counts members whose presenceCode is not "FLN", minus those hidden, over all members minus
+     * those hidden. For example, 5 members, 1 hidden, 3 not "FLN" gives "(2/4)".
      */
     private String buildLabel ()
     {
         int children = visibleItems.size ();
 
-        int counter = 0;
-        int onlineCount = 0;
+        int presentCount = 0;
+        int hiddenCount = 0;
         for (int i = 0; i < children; i++)
         {
             ContactItem currentItem = (ContactItem) visibleItems.elementAt (i);
 
-            if (currentItem.isOnline ())
+            if (currentItem.isHidden ())
             {
-                onlineCount++;
+                hiddenCount++;
             }
             if (!currentItem.presenceCode.equals ("FLN"))
             {
-                counter++;
+                presentCount++;
             }
         }
         return
-                "(" + ((counter - onlineCount)) + "/" + (children - onlineCount) +")";
+                "(" + ((presentCount - hiddenCount)) + "/" + (children - hiddenCount) +")";
     }
 
     public final void paintAt(Graphics g, final int x, final int y)
@@ -268,7 +268,7 @@ public final class ContactGroup extends Widget
             arrow = "local:/data/groupOpened.PNG";
         }
 
-        Image imageAtFilename = MainCanvas2.imageCache.loadImage (arrow, null);
+        Image arrowImage = MainCanvas2.imageCache.loadImage (arrow, null);
 
         if (super.selected)
         {
@@ -288,12 +288,12 @@ public final class ContactGroup extends Widget
         label = groupName + " " + this.buildLabel ();
         labelWidth = Widget.defaultFont.stringWidth(label);
 
-        g.drawImage (imageAtFilename, posX + x + 4, posY + y + 2 + ((rowHeight - imageAtFilename.getHeight
+        g.drawImage (arrowImage, posX + x + 4, posY + y + 2 + ((rowHeight - arrowImage.getHeight
                 ()) / 2), 0);
 
         // sol kısmı kes
 
-        textEndX = imageAtFilename.getWidth ()+posX+x+4;
+        textEndX = arrowImage.getWidth ()+posX+x+4;
         // textEndX depends on the paint position, so scrollX is first set here.
         if (firstDraw)
         {
@@ -317,13 +317,13 @@ public final class ContactGroup extends Widget
 
         if (this.isOpen ())
         {
-            // Only members not reported online are laid out. Rows outside the list height plus two
+            // Only members not hidden are laid out. Rows outside the list height plus two
             // rows are positioned but not painted.
             int py = posY - parent.posY + rowHeight + 4;
             for (int i = 0; i < visibleItems.size (); i++)
             {
                 ContactItem item = (ContactItem) visibleItems.elementAt (i);
-                if (!item.isOnline ())
+                if (!item.isHidden ())
                 {
                     int itemHeight = item.getHeight2 ();
                     item.setBounds(posX + 5, py, width - 5);
@@ -434,7 +434,7 @@ public final class ContactGroup extends Widget
 
     }
     /**
-     * Height includes 2px of padding; only members not reported online add to it.
+     * Height includes 2px of padding; only members not hidden add to it.
      */
     private void updateHeight(){
         if (this.isOpen ())
@@ -443,7 +443,7 @@ public final class ContactGroup extends Widget
             for (int i = 0; i < visibleItems.size (); i++)
             {
                 ContactItem subItem = (ContactItem) visibleItems.elementAt (i);
-                if (!subItem.isOnline()) result += subItem.getHeight2 ();
+                if (!subItem.isHidden()) result += subItem.getHeight2 ();
             }
 
             height = result;
@@ -455,7 +455,7 @@ public final class ContactGroup extends Widget
     }
 
     /**
-     * Members not on "FLN" come first, then those on "FLN". Members reported online are left out
+     * Members not on "FLN" come first, then those on "FLN". Hidden members are left out
      * entirely. A selected member keeps the selection at its new row; one left out gives it up.
      */
     public final void sortItems ()
@@ -464,7 +464,7 @@ public final class ContactGroup extends Widget
         for (int i = 0; i < allItems.size (); i++)
         {
             ContactItem current = (ContactItem) allItems.elementAt (i);
-            if (!current.presenceCode.equals ("FLN") && !current.isOnline())
+            if (!current.presenceCode.equals ("FLN") && !current.isHidden())
             {
                 sortedItems.addElement( current );
             }
@@ -473,7 +473,7 @@ public final class ContactGroup extends Widget
         for (int i = 0; i < allItems.size (); i++)
         {
             ContactItem current = (ContactItem) allItems.elementAt (i);
-            if (current.presenceCode.equals ("FLN") && !current.isOnline())
+            if (current.presenceCode.equals ("FLN") && !current.isHidden())
             {
                 sortedItems.addElement( current );
             }

@@ -24,7 +24,7 @@ public final class ContactItem extends Widget
     public String presenceCode;
     public int sessionId;
     /** The index of the contact's group in the contact list. */
-    public int unread;
+    public int groupIndex;
     /** The last field of the server's ILN line. */
     public int flags;
     /** FL 1, AL 2, BL 4, RL 8. */
@@ -44,7 +44,7 @@ public final class ContactItem extends Widget
         this.nickname = nick == null ? "" : nick;
         this.presenceCode = presenceCode;
         this.sessionId = sessionId;
-        this.unread = groupIndex;
+        this.groupIndex = groupIndex;
         this.listFlags = listFlags;
         updateHeight();
     }
@@ -53,7 +53,7 @@ public final class ContactItem extends Widget
      * True when the row is left out of its group: the contact is not on our forward list (never
      * added, or deleted), or it is offline while the group content setting is "only online" (NLN).
      */
-    public boolean isOnline()
+    public boolean isHidden()
     {
         if ((listFlags & FL) == 0)
             return true;

@@ -54,10 +54,10 @@ public final class EntryList extends Widget implements ResultListener {
 
 	public final void setEntryText(int sessionId, String title) {
 		// The session id must be known, or contact is null and the next line throws.
-		// contact.unread is used as the group's index in entries.
+		// contact.groupIndex is the group's index in entries.
 		ContactItem contact = (ContactItem) entriesById.get(new Integer(sessionId));
 		contact.addFlag(title);
-		ContactGroup group = (ContactGroup) entries.elementAt(contact.unread);
+		ContactGroup group = (ContactGroup) entries.elementAt(contact.groupIndex);
 		group.sortItems();
 	}
 
@@ -119,7 +119,7 @@ public final class EntryList extends Widget implements ResultListener {
 		// Adds the contact to its group, the index and the poll thread, then continues with the
 		// queue.
 		ContactItem contact = (ContactItem) param;
-		ContactGroup group = (ContactGroup) entries.elementAt(contact.unread);
+		ContactGroup group = (ContactGroup) entries.elementAt(contact.groupIndex);
 		group.addItem(contact);
 		entriesById.put(new Integer(contact.sessionId), param);
 		galmeVia_2.pollThread.sendAdd(contact.contactName);
@@ -140,7 +140,7 @@ public final class EntryList extends Widget implements ResultListener {
 		if (!message.equals("#"))
 			contact.setPersonalMessage(message);
 		contact.flags = flags;
-		ContactGroup group = (ContactGroup) entries.elementAt(contact.unread);
+		ContactGroup group = (ContactGroup) entries.elementAt(contact.groupIndex);
 		group.sortItems();
 		group.repaintArea();
 		MainCanvas.instance2.menuController.showNotice(contact.contactName + ": " + MainCanvas.instance2.accountForm.statusLabels.get(status));
@@ -273,7 +273,7 @@ public final class EntryList extends Widget implements ResultListener {
 	public final void setEntryStatus(int sessionId, String title) {
 		ContactItem contact = (ContactItem) entriesById.get(new Integer(sessionId));
 		contact.removeFlag(title);
-		ContactGroup group = (ContactGroup) entries.elementAt(contact.unread);
+		ContactGroup group = (ContactGroup) entries.elementAt(contact.groupIndex);
 		group.sortItems();
 		group.selectItem(-1);
 	}
