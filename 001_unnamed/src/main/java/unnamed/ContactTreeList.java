@@ -14,19 +14,19 @@ public final class ContactTreeList extends Widget {
     public TreeGroup selectedItem;
     public Vector items;
     public int selectedIndex;
-    private ScrollingLabel lastExpanded;
+    private ScrollingLabel lastChild;
     private ActionListener itemListener = null;
     public int scrollOffset;
     public int scrollBarHeight;
     public int scrollBarX;
     public int scrollBarY;
-    public static Image upImage;
     public static Image downImage;
+    public static Image upImage;
     public int totalHeight;
 
     public ContactTreeList(int id, SoftKeyScreen parent, int x, int y, int width, int height) {
         super(id, parent);
-        this.lastExpanded = null;
+        this.lastChild = null;
         this.items = new Vector();
         this.selectedIndex = 0;
         this.scrollBarY = 0;
@@ -49,14 +49,14 @@ public final class ContactTreeList extends Widget {
     }
 
     /**
-     * The child gets the current listener. lastExpanded lets a later setItemListener reach only
+     * The child gets the current listener. lastChild lets a later setItemListener reach only
      * the most recent child; earlier children added before it keep none.
      */
     public final ScrollingLabel addChildItem(int parentIndex, int id, SoftKeyScreen parent, String text) {
         TreeGroup parentItem = (TreeGroup) items.elementAt(parentIndex);
         ScrollingLabel childItem = new ScrollingLabel(id, parent, text);
         parentItem.addChild(childItem);
-        lastExpanded = childItem;
+        lastChild = childItem;
         if (itemListener != null) {
             childItem.listener = itemListener;
         }
@@ -101,8 +101,8 @@ public final class ContactTreeList extends Widget {
 
     private static void loadImages() {
         try {
-            upImage = MainCanvas2.loadImage("local:/data/altOk.PNG", null);
-            downImage = MainCanvas2.loadImage("local:/data/ustOk.PNG", null);
+            downImage = MainCanvas2.loadImage("local:/data/altOk.PNG", null);
+            upImage = MainCanvas2.loadImage("local:/data/ustOk.PNG", null);
             return;
         } catch (Exception e) {
         }
@@ -116,7 +116,7 @@ public final class ContactTreeList extends Widget {
     }
 
     public final void paintAt(Graphics g, int dx, int dy) {
-        int scrollXPos;
+        int barSpace;
         g.setClip(posX, posY, width, height);
         int itemCount = items.size();
         int yPos = 0;
@@ -125,12 +125,12 @@ public final class ContactTreeList extends Widget {
         int i = 0;
         while (i < itemCount) {
             TreeGroup item = (TreeGroup) items.elementAt(i);
-            scrollXPos = 0;
+            barSpace = 0;
             // 10 pixels are reserved for the scroll bar when the content is taller than the view.
             if (totalHeight > height) {
-                scrollXPos = 10;
+                barSpace = 10;
             }
-            item.setBounds(posX, posY - parent.posY + yPos - scrollOffset, width - 2 - scrollXPos, height);
+            item.setBounds(posX, posY - parent.posY + yPos - scrollOffset, width - 2 - barSpace, height);
             item.paintAt(g, dx, dy);
             yPos += item.getHeight2();
             i++;
@@ -145,24 +145,24 @@ public final class ContactTreeList extends Widget {
     private void paintScrollBar(Graphics g, int dx, int dy, int scrollOffset) {
         if (items != null && totalHeight > height) {
             g.setColor(Widget.colorText);
-            g.fillRect(scrollBarX + dx + 2, scrollBarY + downImage.getHeight() + dy, 3, scrollBarHeight);
+            g.fillRect(scrollBarX + dx + 2, scrollBarY + upImage.getHeight() + dy, 3, scrollBarHeight);
             g.setColor(Widget.colorFocusBottom);
             // Thumb position and length scale with the view. With a bar of 80, a view of 100, a
             // total of 400 and an offset of 200, the thumb starts at 40 and is 20 long.
-            g.drawRect(scrollBarX + dx + 1, scrollBarY + downImage.getHeight() + dy + scrollBarHeight * scrollOffset / totalHeight, 4, scrollBarHeight * height / totalHeight);
+            g.drawRect(scrollBarX + dx + 1, scrollBarY + upImage.getHeight() + dy + scrollBarHeight * scrollOffset / totalHeight, 4, scrollBarHeight * height / totalHeight);
             // Anchor 20 is TOP|LEFT and 36 is BOTTOM|LEFT.
-            g.drawImage(downImage, scrollBarX + dx - 1, scrollBarY, 20);
-            g.drawImage(upImage, scrollBarX + dx - 1, height + posY, 36);
+            g.drawImage(upImage, scrollBarX + dx - 1, scrollBarY, 20);
+            g.drawImage(downImage, scrollBarX + dx - 1, height + posY, 36);
         }
     }
 
     /**
      * Offset = heights of the groups above the selection + the selected group's own offset - half
      * the view, clamped to [0, total - view]. For example, 120 + 10 - 50 = 80; with a total of 150
-     * and a view of 100 it is clamped to 50. The local totalHeight shadows the field.
+     * and a view of 100 it is clamped to 50.
      */
     private int computeScrollOffset() {
-        int totalHeight = 0;
+        int selectionY = 0;
         int targetY = 0;
         this.totalHeight = 0;
         int i = 0;
@@ -170,14 +170,14 @@ public final class ContactTreeList extends Widget {
             TreeGroup item = (TreeGroup) items.elementAt(i);
             this.totalHeight += item.getHeight2();
             if (i < selectedIndex) {
-                totalHeight += item.getHeight2();
+                selectionY += item.getHeight2();
             }
             i++;
         }
         if (selectedItem != null) {
-            totalHeight += selectedItem.computeHeight();
+            selectionY += selectedItem.computeHeight();
         }
-        targetY = totalHeight - this.height / 2;
+        targetY = selectionY - this.height / 2;
         if (targetY > this.totalHeight - this.height) {
             targetY = this.totalHeight - this.height;
         }
@@ -231,8 +231,8 @@ public final class ContactTreeList extends Widget {
 
     public final void setItemListener(ActionListener listener) {
         this.itemListener = listener;
-        if (lastExpanded != null) {
-            lastExpanded.listener = listener;
+        if (lastChild != null) {
+            lastChild.listener = listener;
         }
     }
 
@@ -240,9 +240,9 @@ public final class ContactTreeList extends Widget {
         super.setPosition(x, y);
         // Needs both images loaded. loadImages swallows failures, so a missing image makes this
         // throw.
-        scrollBarX = posX + width - downImage.getWidth();
+        scrollBarX = posX + width - upImage.getWidth();
         scrollBarY = posY;
-        scrollBarHeight = height - (downImage.getHeight() + upImage.getHeight());
+        scrollBarHeight = height - (upImage.getHeight() + downImage.getHeight());
     }
 
     public final void layout() {
