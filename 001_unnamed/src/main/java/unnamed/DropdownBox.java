@@ -26,8 +26,8 @@ public final class DropdownBox extends ScrollableList {
     private Timer scrollTimer;
     private int scrollPeriod;
 
-    public DropdownBox(int id, SoftKeyScreen _parent, int x, int y, int w, int h, String _label) {
-        super(id, _parent, x, y, w, h);
+    public DropdownBox(int id, SoftKeyScreen parent, int x, int y, int w, int h, String label) {
+        super(id, parent, x, y, w, h);
         this.opensDown = false;
         this.scrollStep = 2;
         this.scrollPeriod = 70;
@@ -38,7 +38,7 @@ public final class DropdownBox extends ScrollableList {
         // For example, rowHeight 16 gives a height of 40.
         super.setBounds(x, y, w, 2 * (this.rowHeight + 4));
 
-        this.label = _label;
+        this.label = label;
         this.computeLayout();
 
         // Starts closed with no visible rows; computeLayout raises visibleCount once items exist.
@@ -198,13 +198,13 @@ public final class DropdownBox extends ScrollableList {
             } else {
                 g.setColor(Widget.colorText);
             }
-            int _clipX = g.getClipX();
-            int _clipY = g.getClipY();
-            int _clipWidth = g.getClipWidth();
-            int _clipHeight = g.getClipHeight();
-            g.setClip(cx + 4, _clipY, this.width - (this.height / 2 + 8), _clipHeight);
+            int clipX = g.getClipX();
+            int clipY = g.getClipY();
+            int clipWidth = g.getClipWidth();
+            int clipHeight = g.getClipHeight();
+            g.setClip(cx + 4, clipY, this.width - (this.height / 2 + 8), clipHeight);
             g.drawString(this.getCurrentName(), cx + 6, oy + this.boxY + 4, 20);
-            g.setClip(_clipX, _clipY, _clipWidth, _clipHeight);
+            g.setClip(clipX, clipY, clipWidth, clipHeight);
         }
 
         this.drawButton(g, ox + this.boxX, oy + this.boxY);
@@ -273,16 +273,16 @@ public final class DropdownBox extends ScrollableList {
         }
 
         int count = 0;
-        int hh = this.height / 2;
+        int halfHeight = this.height / 2;
         int yoff = 0;
-        int cwh = this.rowHeight * this.visibleCount;
+        int listHeight = this.rowHeight * this.visibleCount;
 
         if (this.opensDown) {
-            yoff = this.posY + oy + hh;
+            yoff = this.posY + oy + halfHeight;
         } else {
             // When opening upward, rows start above the box. For example, rowHeight 16,
             // visibleCount 5 and height 40 give posY + oy - 80 + 20 + 16 = posY + oy - 44.
-            yoff = this.posY + oy - cwh + hh + this.rowHeight;
+            yoff = this.posY + oy - listHeight + halfHeight + this.rowHeight;
         }
 
         if (this.entries != null) {
@@ -295,40 +295,40 @@ public final class DropdownBox extends ScrollableList {
         }
         // scrollIndex is the highlighted row inside the visible window, not the entry index.
         this.paintFrame(g, this.posX + ox + 6, yoff + this.scrollIndex * this.rowHeight,
-                this.width - hh - 16, this.rowHeight);
-        int _clipX = g.getClipX();
-        int _clipY = g.getClipY();
-        int _clipWidth = g.getClipWidth();
-        int _clipHeight = g.getClipHeight();
+                this.width - halfHeight - 16, this.rowHeight);
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
         // Clips to the list rows so the moving marquee text stays off the frame and scroll bar.
-        g.setClip(this.posX + ox + 8, yoff, this.width - hh - 18, count * this.rowHeight);
+        g.setClip(this.posX + ox + 8, yoff, this.width - halfHeight - 18, count * this.rowHeight);
         this.scrollOrigin = this.posX + ox + 4;
 
         for (int i = 0; i < count; ++i) {
             if (this.entries != null) {
                 // topIndex + i is the absolute entry index, so topIndex + count must not exceed
                 // entries.size().
-                ContactInfo _element = (ContactInfo) this.entries.elementAt(this.topIndex + i);
+                ContactInfo entry = (ContactInfo) this.entries.elementAt(this.topIndex + i);
                 if (this.topIndex + i == this.getCurrentIndex()) {
                     g.setColor(Widget.colorPressed);
-                    if (_element != null) {
+                    if (entry != null) {
                         // Only the selected row uses scrollX, an absolute x that starts at
                         // scrollOrigin. The second copy trails the first by about textWidth +
                         // width so the text wraps round while scrolling.
-                        g.drawString(_element.name, this.scrollX + 4, yoff + this.rowHeight * i + 2, 20);
+                        g.drawString(entry.name, this.scrollX + 4, yoff + this.rowHeight * i + 2, 20);
                         if (this.scrolling) {
-                            g.drawString(_element.name, this.scrollX + 2 + this.textWidth - this.scrollOrigin + this.width - 7, yoff + this.rowHeight * i + 2, 20);
+                            g.drawString(entry.name, this.scrollX + 2 + this.textWidth - this.scrollOrigin + this.width - 7, yoff + this.rowHeight * i + 2, 20);
                         }
                     }
                 } else {
                     g.setColor(Widget.colorShade);
-                    if (_element != null) {
-                        g.drawString(_element.name, this.posX + ox + 8, yoff + this.rowHeight * i + 2, 20);
+                    if (entry != null) {
+                        g.drawString(entry.name, this.posX + ox + 8, yoff + this.rowHeight * i + 2, 20);
                     }
                 }
             }
         }
-        g.setClip(_clipX, _clipY, _clipWidth, _clipHeight);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     public final void drawScrollBar(Graphics g, int ox, int oy) {
@@ -338,7 +338,7 @@ public final class DropdownBox extends ScrollableList {
     }
 
     public final boolean onPointerPressed(int x, int y) {
-        Widget _focus = this.parent.activeChild;
+        Widget focused = this.parent.activeChild;
         // Converts the tap's y to a row index. Opening down measures from just below the header;
         // opening up measures from the top of the raised list.
         int yoff = y - (this.posY + this.parent.scrollY + this.height / 2 + 2);
@@ -375,7 +375,7 @@ public final class DropdownBox extends ScrollableList {
             // The parent's focused child decides: a focused box reports and stops the marquee when
             // open, or starts it when closed. It only toggles open when the header half or the
             // button is hit.
-            if (_focus.equals(this)) {
+            if (focused.equals(this)) {
                 if (this.visible) {
                     this.onSelect();
                     this.onLeave();
@@ -484,7 +484,7 @@ public final class DropdownBox extends ScrollableList {
         }
 
         // marquee-scrolls the selected entry when it is wider than the box
-        TimerTask _task = new TimerTask() {
+        TimerTask task = new TimerTask() {
             private final DropdownBox dropdown;
 
             {
@@ -506,7 +506,7 @@ public final class DropdownBox extends ScrollableList {
         };
 
         this.scrollTimer = new Timer();
-        this.scrollTimer.scheduleAtFixedRate(_task, 300, this.scrollPeriod);
+        this.scrollTimer.scheduleAtFixedRate(task, 300, this.scrollPeriod);
         this.scrolling = true;
     }
 
