@@ -4,9 +4,9 @@ public final class ContentActionItem extends ContactInfo
 {
 	public OptionMenu content;
 
-	public ContentActionItem(String text,String normalUrl,String activeUrl,int arg)
+	public ContentActionItem(String name,String shortName,String label,int index)
 	{
-	super(text, normalUrl, activeUrl, arg);
+	super(name, shortName, label, index);
 	}
 	/**
 	 * Marks the item selected and refreshes its content page when one is attached.

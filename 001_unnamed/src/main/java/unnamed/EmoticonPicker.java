@@ -9,9 +9,9 @@ public final class EmoticonPicker extends SoftKeyScreen implements ActionListene
     private ImageGridView emoticonGrid;
     public T9TextInput listener;
 
-    public EmoticonPicker (final int posX, final int posY, final int width, final int height, final
-                           int rowHeight) {
-        super (posX, posY, width, height, rowHeight, 0xFFFFFF);
+    public EmoticonPicker (final int id, final int x, final int y, final int w, final
+                           int h) {
+        super (id, x, y, w, h, 0xFFFFFF);
         super.initTopBar ( "local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png");
 
         // Cell size is taken from the first smiley; ImageCache cuts all of them at 23x23.
