@@ -107,16 +107,16 @@ public class galmeVia_2 extends MIDlet {
 
     public static void showNotice(String noticeText, int noticeType) // status notice.
     {
-        mainCanvas.mainMenu.contactPicker.addText(noticeText, noticeType);
+        mainCanvas.mainMenu.contactPicker.addGroup(noticeText, noticeType);
     }
 
     public static void showStatus(int code, String descEmail) // status notice.
     {
-        mainCanvas.mainMenu.contactPicker.setEntryTextIfPresent(code, descEmail);
+        mainCanvas.mainMenu.contactPicker.deliverMessage(code, descEmail);
     }
 
     public static void addMessage(String sender, String email, String message, int messageType, int libMode, int soundMode) {
-        mainCanvas.mainMenu.contactPicker.addEntry(sender, email, message, messageType, libMode, soundMode);
+        mainCanvas.mainMenu.contactPicker.addContact(sender, email, message, messageType, libMode, soundMode);
     }
 
     /**

@@ -41,8 +41,8 @@ public final class EntryList extends Widget implements ResultListener {
 		setPosition(x, y);
 	}
 
-	public final void addText(String folderName, int folderId) {
-		ContactGroup group = new ContactGroup(folderName, folderId, parent);
+	public final void addGroup(String name, int id) {
+		ContactGroup group = new ContactGroup(name, id, parent);
 		entries.addElement(group);
 		// The first group added while the list is selected becomes the selected group.
 		if (selected && selectedIndex == 0 && selected2 == null) {
@@ -52,33 +52,33 @@ public final class EntryList extends Widget implements ResultListener {
 
 	}
 
-	public final void setEntryText(int sessionId, String title) {
+	public final void addToList(int sessionId, String list) {
 		// The session id must be known, or contact is null and the next line throws.
 		// contact.groupIndex is the group's index in entries.
 		ContactItem contact = (ContactItem) entriesById.get(new Integer(sessionId));
-		contact.addFlag(title);
+		contact.addFlag(list);
 		ContactGroup group = (ContactGroup) entries.elementAt(contact.groupIndex);
 		group.sortItems();
 	}
 
-	public final void setEntryTextIfPresent(int sessionId, String contentType) {
-		// Unlike setEntryText, an unknown id is ignored here.
+	public final void deliverMessage(int sessionId, String text) {
+		// Unlike addToList, an unknown id is ignored here.
 		ContactItem contact = (ContactItem) entriesById.get(new Integer(sessionId));
 		if (contact != null)
-			contact.receiveMessage(contentType);
+			contact.receiveMessage(text);
 	}
 
-	public final void addEntry(String sourceId, String displayName, String contactId, int presenceStatus, int folderId, int protocolId) {
+	public final void addContact(String email, String nick, String presenceCode, int sessionId, int groupIndex, int listFlags) {
 		ContactGroup group = null;
-		// With folderId -1 there is no group, so the item is never added to a group or to
+		// With groupIndex -1 there is no group, so the item is never added to a group or to
 		// entriesById.
-		if (folderId != -1)
-			group = (ContactGroup) entries.elementAt(folderId);
+		if (groupIndex != -1)
+			group = (ContactGroup) entries.elementAt(groupIndex);
 		else
-			folderId = 0;
-		ContactItem item = new ContactItem(sourceId, displayName, contactId, presenceStatus, folderId, protocolId, parent);
+			groupIndex = 0;
+		ContactItem item = new ContactItem(email, nick, presenceCode, sessionId, groupIndex, listFlags, parent);
 		// contacts that added us wait for the user's confirmation
-		if ((protocolId & 14) == 8)
+		if ((listFlags & 14) == 8)
 			requestAccept(item);
 		else {
 			if (group != null) {
@@ -106,8 +106,7 @@ public final class EntryList extends Widget implements ResultListener {
 
 	public final void onResult(Object param) {
 		pending = false;
-		MainCanvas mc = MainCanvas.instance2;
-		mc.showScreen(returnScreen);
+		MainCanvas.instance2.showScreen(returnScreen);
 		// Drops the request without adding the contact, then shows the next one in the queue.
 		pendingRequests.removeElement(param);
 		if (pendingRequests.size() > 0) {
@@ -124,8 +123,7 @@ public final class EntryList extends Widget implements ResultListener {
 		entriesById.put(new Integer(contact.sessionId), param);
 		galmeVia_2.pollThread.sendAdd(contact.contactName);
 		pending = false;
-		MainCanvas mc = MainCanvas.instance2;
-		mc.showScreen(returnScreen);
+		MainCanvas.instance2.showScreen(returnScreen);
 		pendingRequests.removeElement(param);
 		if (pendingRequests.size() > 0) {
 			requestAccept(null);
@@ -147,7 +145,7 @@ public final class EntryList extends Widget implements ResultListener {
 	}
 
 	/**
-	 * The selection goes with the groups, so addText selects the first group of the new list.
+	 * The selection goes with the groups, so addGroup selects the first group of the new list.
 	 */
 	public final void clearEntries() {
 		entriesById.clear();
@@ -158,9 +156,9 @@ public final class EntryList extends Widget implements ResultListener {
 		selectedIndex = 0;
 	}
 
-	public final boolean checkNeighbor(int keys) {
+	public final boolean checkNeighbor(int key) {
 		// The selected group handles keys first. With no group selected, nothing is consumed.
-		if (selected2 == null || selected2.checkNeighbor(keys)) {
+		if (selected2 == null || selected2.checkNeighbor(key)) {
 			if (selected2 == null)
 				return false;
 			else
@@ -168,11 +166,11 @@ public final class EntryList extends Widget implements ResultListener {
 		}
 		// Up on the first group or down on the last passes the key on, so focus can leave the
 		// list.
-		if (selectedIndex == 0 && keys == 100
+		if (selectedIndex == 0 && key == 100
 				|| (selectedIndex == entries.size() - 1
-				&& keys == 200))
-			return super.checkNeighbor(keys);
-		switch (keys) {
+				&& key == 200))
+			return super.checkNeighbor(key);
+		switch (key) {
 		case 100:
 			select(selectedIndex - 1);
 			MainCanvas.instance2.currentScreen.repaintArea();
@@ -182,7 +180,7 @@ public final class EntryList extends Widget implements ResultListener {
 			MainCanvas.instance2.currentScreen.repaintArea();
 			return true;
 		}
-		return super.checkNeighbor(keys);
+		return super.checkNeighbor(key);
 	}
 
 	public final void onEnter() {
@@ -212,11 +210,11 @@ public final class EntryList extends Widget implements ResultListener {
 	public final void paintAt(Graphics g, int x, int y) {
 		g.setClip(posX, posY, width, height);
 		int currentY = 0;
-		int num2 = entries.size();
+		int count = entries.size();
 		// Also recomputes contentHeight, which the rest of this paint reads, so it must run first.
 		scrollOffset = computeScrollOffset();
-		for (int num = 0; num < num2; num++) {
-			ContactGroup group = (ContactGroup) entries.elementAt(num);
+		for (int i = 0; i < count; i++) {
+			ContactGroup group = (ContactGroup) entries.elementAt(i);
 			int w = 0;
 			// Groups are 10 px narrower when the scrollbar is shown.
 			if (contentHeight > height)
@@ -252,10 +250,10 @@ public final class EntryList extends Widget implements ResultListener {
 	private int computeScrollOffset() {
 		int offset = 0;
 		contentHeight = 0;
-		for (int num = 0; num < entries.size(); num++) {
-			ContactGroup group = (ContactGroup) entries.elementAt(num);
+		for (int i = 0; i < entries.size(); i++) {
+			ContactGroup group = (ContactGroup) entries.elementAt(i);
 			contentHeight += group.getHeight2();
-			if (num < selectedIndex)
+			if (i < selectedIndex)
 				offset += group.getHeight2();
 		}
 		if(selected2!=null)
@@ -270,9 +268,9 @@ public final class EntryList extends Widget implements ResultListener {
 		return offset;
 	}
 
-	public final void setEntryStatus(int sessionId, String title) {
+	public final void removeFromList(int sessionId, String list) {
 		ContactItem contact = (ContactItem) entriesById.get(new Integer(sessionId));
-		contact.removeFlag(title);
+		contact.removeFlag(list);
 		ContactGroup group = (ContactGroup) entries.elementAt(contact.groupIndex);
 		group.sortItems();
 		group.selectItem(-1);

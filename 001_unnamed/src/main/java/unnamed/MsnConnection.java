@@ -107,7 +107,7 @@ public final class MsnConnection extends Thread {
                                 nickName = urlDecode(tokens[2]);
                                 break;
                             case 'M':
-                                MainCanvas.instance2.mainMenu.contactPicker.setEntryStatus(Integer.parseInt(tokens[3]), tokens[2]);
+                                MainCanvas.instance2.mainMenu.contactPicker.removeFromList(Integer.parseInt(tokens[3]), tokens[2]);
                                 galmeVia_2.repaintMain();
                                 break;
                         }
@@ -122,7 +122,7 @@ public final class MsnConnection extends Thread {
                     case 'D': {
                         switch (tokens[1].charAt(2)) {
                             case 'D':
-                                MainCanvas.instance2.mainMenu.contactPicker.setEntryText(Integer.parseInt(tokens[3]), tokens[2]);
+                                MainCanvas.instance2.mainMenu.contactPicker.addToList(Integer.parseInt(tokens[3]), tokens[2]);
                                 galmeVia_2.repaintMain();
                                 break;
                         }
