@@ -13,8 +13,8 @@ public final class ImageButton extends Widget {
     public Image[] stateImages;
     public boolean drawBorder = false;
 
-    public ImageButton(int id, SoftKeyScreen listener, int x, int y, int width, int height) {
-        super(id, listener);
+    public ImageButton(int id, SoftKeyScreen parent, int x, int y, int width, int height) {
+        super(id, parent);
 
         setBounds(x, y, width, height);
     }
@@ -46,11 +46,11 @@ public final class ImageButton extends Widget {
         return false;
     }
 
-    public void setStateImagePaths(String imageFileName1, String imageFileName2, String imageFileName3) {
+    public void setStateImagePaths(String leftPath, String middlePath, String rightPath) {
         stateImages = new Image[3];
-        stateImages[0] = MainCanvas2.imageCache.getScaledImage(imageFileName1, width, height, Widget.colorBackground, null);
-        stateImages[1] = MainCanvas2.imageCache.getScaledImage(imageFileName2, width, height, Widget.colorBackground, null);
-        stateImages[2] = MainCanvas2.imageCache.getScaledImage(imageFileName3, width, height, Widget.colorBackground, null);
+        stateImages[0] = MainCanvas2.imageCache.getScaledImage(leftPath, width, height, Widget.colorBackground, null);
+        stateImages[1] = MainCanvas2.imageCache.getScaledImage(middlePath, width, height, Widget.colorBackground, null);
+        stateImages[2] = MainCanvas2.imageCache.getScaledImage(rightPath, width, height, Widget.colorBackground, null);
         image = null;
     }
 
@@ -69,11 +69,11 @@ public final class ImageButton extends Widget {
         applyImage(MainCanvas2.imageCache.getScaledImage(fileName, width, height, Widget.colorBackground, null));
     }
 
-    public void setStateImagesLocal(String imageFileName1, String imageFileName2, String imageFileName3) {
+    public void setStateImagesLocal(String leftPath, String middlePath, String rightPath) {
         stateImages = new Image[3];
-        stateImages[0] = MainCanvas2.imageCache.loadImage(imageFileName1, null);
-        stateImages[1] = MainCanvas2.imageCache.loadImage(imageFileName2, null);
-        stateImages[2] = MainCanvas2.imageCache.loadImage(imageFileName3, null);
+        stateImages[0] = MainCanvas2.imageCache.loadImage(leftPath, null);
+        stateImages[1] = MainCanvas2.imageCache.loadImage(middlePath, null);
+        stateImages[2] = MainCanvas2.imageCache.loadImage(rightPath, null);
         image = null;
 
         // The widget takes the height of the first image.

@@ -25,8 +25,8 @@ public final class ImageViewer extends Widget {
     private int cursorX;
     private int cursorY;
 
-    public ImageViewer(int id, SoftKeyScreen listener, int x, int y, int width, int height) {
-        super(id, listener);
+    public ImageViewer(int id, SoftKeyScreen parent, int x, int y, int width, int height) {
+        super(id, parent);
 
         setBounds(x, y, width, height);
 
