@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class ImageButton extends Widget {
 
     public Image image;
-    public Image[] stateImages;
+    public Image[] barImages;
     public boolean drawBorder = false;
 
     public ImageButton(int id, SoftKeyScreen parent, int x, int y, int width, int height) {
@@ -35,9 +35,9 @@ public final class ImageButton extends Widget {
             if (image != null) {
                 // Centred in the widget. Example: width 100 and image 60 give an x inset of 20.
                 g.drawImage(image, posX + offX + ((width - image.getWidth()) / 2), posY + offY + ((height - image.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
-            } else if (stateImages != null) {
+            } else if (barImages != null) {
                 // The y position is moved down by the height of the middle image.
-                MainCanvas2.drawBar(g, posX + offX, posY + offY + stateImages[1].getHeight(), width, stateImages[0], stateImages[1], stateImages[2]);
+                MainCanvas2.drawBar(g, posX + offX, posY + offY + barImages[1].getHeight(), width, barImages[0], barImages[1], barImages[2]);
             }
         }
     }
@@ -47,22 +47,22 @@ public final class ImageButton extends Widget {
     }
 
     public void setStateImagePaths(String leftPath, String middlePath, String rightPath) {
-        stateImages = new Image[3];
-        stateImages[0] = MainCanvas2.imageCache.getScaledImage(leftPath, width, height, Widget.colorBackground, null);
-        stateImages[1] = MainCanvas2.imageCache.getScaledImage(middlePath, width, height, Widget.colorBackground, null);
-        stateImages[2] = MainCanvas2.imageCache.getScaledImage(rightPath, width, height, Widget.colorBackground, null);
+        barImages = new Image[3];
+        barImages[0] = MainCanvas2.imageCache.getScaledImage(leftPath, width, height, Widget.colorBackground, null);
+        barImages[1] = MainCanvas2.imageCache.getScaledImage(middlePath, width, height, Widget.colorBackground, null);
+        barImages[2] = MainCanvas2.imageCache.getScaledImage(rightPath, width, height, Widget.colorBackground, null);
         image = null;
     }
 
     public void setImage(Image image, int width, int height, int background) {
         // Scaled to the size passed in, not to the widget's own size.
         this.image = ImageCache.scaleImage(image, width, height, background);
-        stateImages = null;
+        barImages = null;
     }
 
     private void applyImage(Image image) {
         this.image = image;
-        stateImages = null;
+        barImages = null;
     }
 
     public void setImagePath(String fileName) {
@@ -70,14 +70,14 @@ public final class ImageButton extends Widget {
     }
 
     public void setStateImagesLocal(String leftPath, String middlePath, String rightPath) {
-        stateImages = new Image[3];
-        stateImages[0] = MainCanvas2.imageCache.loadImage(leftPath, null);
-        stateImages[1] = MainCanvas2.imageCache.loadImage(middlePath, null);
-        stateImages[2] = MainCanvas2.imageCache.loadImage(rightPath, null);
+        barImages = new Image[3];
+        barImages[0] = MainCanvas2.imageCache.loadImage(leftPath, null);
+        barImages[1] = MainCanvas2.imageCache.loadImage(middlePath, null);
+        barImages[2] = MainCanvas2.imageCache.loadImage(rightPath, null);
         image = null;
 
         // The widget takes the height of the first image.
-        height = stateImages[0].getHeight();
+        height = barImages[0].getHeight();
     }
 
     private void setImageAndSize(Image image) {
