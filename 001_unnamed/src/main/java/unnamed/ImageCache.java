@@ -52,20 +52,20 @@ public final class ImageCache implements Callback {
     }
 
     public final Image getScaledImage (final String key, final int width, final int height, final
-                                       int selectionColor, final ValueListener callback){
+                                       int backgroundColor, final ValueListener callback){
         // For example, key "local:/a.png" at 40x30 with colour 0 becomes
         // "local:/a.pngw=40xh=30_c=0".
-        Image scaledImage = (Image) imageCache.get (key + "w=" + width + "xh=" + height + "_c=" + selectionColor);
+        Image scaledImage = (Image) imageCache.get (key + "w=" + width + "xh=" + height + "_c=" + backgroundColor);
         if (scaledImage == null) {
             Image image;
             if ((image = (Image) imageCache.get (key)) == null) {
                 image = loadImage (key, callback);
             }
             if (image != null) {
-                scaledImage = scaleImage (image, width, height, selectionColor);
+                scaledImage = scaleImage (image, width, height, backgroundColor);
                 // A scaled placeholder is not stored, so the next call rescales the real image
                 // once it has arrived.
-                if(!image.equals(blankImage))imageCache.put (key + "w=" + width + "xh=" + height + "_c=" + selectionColor, scaledImage);
+                if(!image.equals(blankImage))imageCache.put (key + "w=" + width + "xh=" + height + "_c=" + backgroundColor, scaledImage);
             }
         }
 
@@ -139,11 +139,11 @@ public final class ImageCache implements Callback {
             Image iconSheet = Image.createImage ("/data/girl_boy.png");
 
             // The sheet holds two 20x20 tiles side by side, at x=0 and x=20.
-            Image blonde_girl = Image.createImage (iconSheet, 0, 0, 20, 20, Sprite.TRANS_NONE);
-            imageCache.put ("local:/data/sex/girl.png", blonde_girl);
+            Image girlIcon = Image.createImage (iconSheet, 0, 0, 20, 20, Sprite.TRANS_NONE);
+            imageCache.put ("local:/data/sex/girl.png", girlIcon);
 
-            Image blonde_boy = Image.createImage (iconSheet, 20, 0, 20, 20, Sprite.TRANS_NONE);
-            imageCache.put ("local:/data/sex/boy.png", blonde_boy);
+            Image boyIcon = Image.createImage (iconSheet, 20, 0, 20, 20, Sprite.TRANS_NONE);
+            imageCache.put ("local:/data/sex/boy.png", boyIcon);
 
         }
         catch (Exception e) {
@@ -192,26 +192,26 @@ public final class ImageCache implements Callback {
         }
     }
 
-    public final void onResult (final Object result, final String resultTag) {
+    public final void onResult (final Object result, final String url) {
         // there should be a callback attached...
-        imageCache.remove (resultTag);
-        imageCache.put (resultTag, result);
-        ValueListener callback = (ValueListener) pendingCallbacks.get (resultTag);
-        pendingCallbacks.remove (resultTag);
+        imageCache.remove (url);
+        imageCache.put (url, result);
+        ValueListener callback = (ValueListener) pendingCallbacks.get (url);
+        pendingCallbacks.remove (url);
 
         if (callback != null) {
             callback.onDone ();
         }
     }
 
-    public final void onError (final String errorMsg) {
-        // The error message is used as the lookup key, so the callback is found only when the
-        // message equals the requested key.
-        ValueListener callback = (ValueListener) pendingCallbacks.get (errorMsg);
-        pendingCallbacks.remove (errorMsg);
+    public final void onError (final String url) {
+        // The url is the lookup key, so the callback is found only when the url equals the
+        // requested key.
+        ValueListener callback = (ValueListener) pendingCallbacks.get (url);
+        pendingCallbacks.remove (url);
 
         if (callback != null) {
-            callback.onValue (errorMsg + " " + LanguageManager.getString ("resimBoyutAsimi"));
+            callback.onValue (url + " " + LanguageManager.getString ("resimBoyutAsimi"));
         }
     }
 
