@@ -13,7 +13,7 @@ public final class ImageDownloader extends Thread {
     public String url;
     private Callback callback = null;
     public Image image;
-    public int imageType;
+    public int resultType;
 
     private void showError(String errorMessage) {
         MainCanvas.instance2.alertManager.showMessage(errorMessage, screen, LanguageManager.getString("tamam"), "");
@@ -21,27 +21,27 @@ public final class ImageDownloader extends Thread {
 
     public final void run() {
         byte[] buffer;
-        HttpConnection c = null;
+        HttpConnection connection = null;
         DataInputStream in = null;
 
         try {
-            c = (HttpConnection) Connector.open(url);
-            in = c.openDataInputStream();
+            connection = (HttpConnection) Connector.open(url);
+            in = connection.openDataInputStream();
 
             ByteArrayOutputStream bout = null;
             try {
                 // Inside the try, so a refused download closes its stream and connection too.
-                if (c.getResponseCode() != HttpConnection.HTTP_OK) {
+                if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
                     return;
                 }
 
-                int rl = (int) c.getLength();
-                if (rl > 20 * 1024 && callback != null) {
+                int length = (int) connection.getLength();
+                if (length > 20 * 1024 && callback != null) {
                     callback.onError(url);
                     return;
                 }
 
-                if (rl == -1) {
+                if (length == -1) {
                     bout = new ByteArrayOutputStream();
                     for (;;) {
                         int ch = in.read();
@@ -54,20 +54,20 @@ public final class ImageDownloader extends Thread {
                     buffer = bout.toByteArray();
                     bout.close();
                 } else {
-                    buffer = new byte[rl];
+                    buffer = new byte[length];
                     in.readFully(buffer);
                 }
 
                 MainCanvas.instance2.mainMenu.addBytes(buffer.length);
 
-                if (imageType == 0 && callback != null) {
+                if (resultType == 0 && callback != null) {
 
                     image = Image.createImage(buffer, 0, buffer.length);
                     callback.onResult(image, url);
 
                 }
 
-                if ((imageType == 1 || imageType == 3) && callback != null) {
+                if ((resultType == 1 || resultType == 3) && callback != null) {
                     callback.onResult(buffer, url);
 
                 }
@@ -76,8 +76,8 @@ public final class ImageDownloader extends Thread {
                     in.close();
                 }
 
-                if (c != null) {
-                    c.close();
+                if (connection != null) {
+                    connection.close();
                 }
 
                 if (bout != null) {
@@ -91,11 +91,11 @@ public final class ImageDownloader extends Thread {
         }
     }
 
-    public final void configure(String url, int imageType, Callback callback,
-            SoftKeyScreen r) {
+    public final void configure(String url, int resultType, Callback callback,
+            SoftKeyScreen screen) {
         this.url = url;
-        this.imageType = imageType;
+        this.resultType = resultType;
         this.callback = callback;
-        this.screen = r;
+        this.screen = screen;
     }
 }
