@@ -13,9 +13,9 @@ import javax.microedition.io.SocketConnection;
 public final class ImageSender extends Thread
 {
   private String host = "";
-  private String action = "";
+  private String login = "";
   private String fileName = "";
-  private String target = "";
+  private String kind = "";
   private byte[] imageData = null;
   private ChoiceListener listener = null;
 
@@ -29,11 +29,11 @@ public final class ImageSender extends Thread
    * Stores the request fields, then notify wakes the wait in run. Calling notify requires holding
    * the monitor, hence synchronized.
    */
-  public final synchronized void send(String action, String fileName, String target, byte[] imageData, ChoiceListener listener)
+  public final synchronized void send(String login, String fileName, String kind, byte[] imageData, ChoiceListener listener)
   {
-    this.action = action;
+    this.login = login;
     this.fileName = fileName;
-    this.target = target;
+    this.kind = kind;
     this.imageData = imageData;
     this.listener = listener;
     notify();
@@ -95,8 +95,8 @@ public final class ImageSender extends Thread
       SocketConnection connection;
       InputStream in = (connection = (SocketConnection)Connector.open("socket://" + this.host)).openDataInputStream();
       OutputStream out = connection.openDataOutputStream();
-      // request line: "<action> <target> <file>.jpg <size>"
-      byte[] header = (this.action + " " + this.target + " " + this.fileName + ".jpg " + this.imageData.length + "\r\n").getBytes("UTF-8");
+      // request line: "<login> <kind> <file>.jpg <size>"
+      byte[] header = (this.login + " " + this.kind + " " + this.fileName + ".jpg " + this.imageData.length + "\r\n").getBytes("UTF-8");
       out.write(header);
       out.flush();
       MainCanvas.instance2.mainMenu.addBytes(header.length);
