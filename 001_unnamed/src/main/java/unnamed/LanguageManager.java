@@ -17,13 +17,13 @@ public final class LanguageManager implements ValueListener, Callback {
     public static String loadedLanguage = "-1";
     
     // Name of the language file being downloaded
-    public static String languageName;
+    public static String languageFile;
     
     // String table
     public static Hashtable strings;
 
     static {
-        languageName = "";
+        languageFile = "";
     }
 
     /**
@@ -66,7 +66,7 @@ public final class LanguageManager implements ValueListener, Callback {
      * Loads language file from resources or local storage
      */
     public final String loadLanguageFile(String language) {
-        Object fileData = null;
+        String fileData = null;
         String resourceName = "/data/Lang" + language + ".txt";
         
         try {
@@ -87,26 +87,26 @@ public final class LanguageManager implements ValueListener, Callback {
             this.downloadLanguage("Lang" + language + ".txt");
         }
         
-        return (String) fileData;
+        return fileData;
     }
 
     /**
      * Downloads language file from server
      */
     private void downloadLanguage(String filename) {
-        SoftKeyScreen callback = ((SoftKeyScreen) MainCanvas.instance2.currentScreen).parent2;
+        SoftKeyScreen returnScreen = MainCanvas.instance2.currentScreen.parent2;
         
         MainCanvas.instance2.blockForm.showMessage(
             Widget.colorMarkup(Widget.colorShade) + getString("dilDosyasiIndiriliyor")
         );
         
-        languageName = filename;
+        languageFile = filename;
         ImageDownloader downloader = new ImageDownloader();
         downloader.configure(
             "http://www.chatclient.example/lang/" + filename,
             3,
             this,
-            callback
+            returnScreen
         );
         downloader.start();
     }
@@ -116,7 +116,7 @@ public final class LanguageManager implements ValueListener, Callback {
      */
     public final void onResult(Object data, String url) {
         // Saved under the name set by downloadLanguage.
-        galmeVia_2.recordStore.write(languageName, (byte[]) data);
+        galmeVia_2.recordStore.write(languageFile, (byte[]) data);
         MainCanvas.instance2.settingsForm.storeSettings();
         MainCanvas.instance2.alertManager.showMessage(
             getString("fontDegisikligiText"),
@@ -129,7 +129,7 @@ public final class LanguageManager implements ValueListener, Callback {
     /**
      * Callback implementation (no-op)
      */
-    public final void onError(String error) {
+    public final void onError(String url) {
     }
 
     /**
