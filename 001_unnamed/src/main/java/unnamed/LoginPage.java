@@ -59,16 +59,16 @@ public final class LoginPage extends SoftKeyScreen implements MenuListener {
 
         // The checkbox width fits the longer of the two labels plus 30 px, capped at the field
         // width.
-        int _cboxLen = Widget.defaultFont.stringWidth(LanguageManager.getString("beniHatirla")) + 30;
-        if (_cboxLen < Widget.defaultFont.stringWidth(LanguageManager.getString("sifreyiHatirla")) + 30) {
-            _cboxLen = Widget.defaultFont.stringWidth(LanguageManager.getString("sifreyiHatirla")) + 30;
+        int checkBoxWidth = Widget.defaultFont.stringWidth(LanguageManager.getString("beniHatirla")) + 30;
+        if (checkBoxWidth < Widget.defaultFont.stringWidth(LanguageManager.getString("sifreyiHatirla")) + 30) {
+            checkBoxWidth = Widget.defaultFont.stringWidth(LanguageManager.getString("sifreyiHatirla")) + 30;
         }
-        if (_cboxLen > this.width - 8 - 6) {
-            _cboxLen = this.width - 8 - 6;
+        if (checkBoxWidth > this.width - 8 - 6) {
+            checkBoxWidth = this.width - 8 - 6;
         }
 
-        this.rememberUserCheck = new CheckBoxItem(6, this, 0, 0, _cboxLen);
-        this.rememberPasswordCheck = new CheckBoxItem(7, this, 0, 0, _cboxLen);
+        this.rememberUserCheck = new CheckBoxItem(6, this, 0, 0, checkBoxWidth);
+        this.rememberPasswordCheck = new CheckBoxItem(7, this, 0, 0, checkBoxWidth);
 
         this.usernameField.setPosition(2, 2);
         this.usernameField.setTitle(LanguageManager.getString("kullaniciAdi"));
@@ -133,24 +133,24 @@ public final class LoginPage extends SoftKeyScreen implements MenuListener {
      * written to storage.
      */
     private boolean hasChanges() {
-        boolean _changed = false;
+        boolean changed = false;
 
         if (this.savedUsername.compareTo(this.usernameField.text) != 0) {
-            _changed = true;
+            changed = true;
         }
         if (this.savedPassword.compareTo(this.passwordField.text) != 0) {
-            _changed = true;
+            changed = true;
         }
         if (this.statusIndex != this.statusChooser.getCurrentIndex()) {
-            _changed = true;
+            changed = true;
         }
         if (this.userRemembered != this.rememberUserCheck.checked) {
-            _changed = true;
+            changed = true;
         }
         if (this.passwordRemembered != this.rememberPasswordCheck.checked) {
-            _changed = true;
+            changed = true;
         }
-        return _changed;
+        return changed;
     }
 
     private void attemptLogin() {
@@ -190,8 +190,7 @@ public final class LoginPage extends SoftKeyScreen implements MenuListener {
                 break;
             }
             case 2: {
-                String _help = HelpScreen.loginHelp + HelpScreen.settingsHelp;
-                MainCanvas.instance2.alertManager.showHelp(_help, MainCanvas.instance2.accountForm);
+                MainCanvas.instance2.alertManager.showHelp(HelpScreen.loginHelp + HelpScreen.settingsHelp, MainCanvas.instance2.accountForm);
                 break;
             }
             case 3: {
@@ -222,17 +221,17 @@ public final class LoginPage extends SoftKeyScreen implements MenuListener {
      */
     private void loadSavedLogin() {
         try {
-            DataInputStream _dis;
+            DataInputStream dataStream;
             if (!RecordCache.contains("loginFile")) {
                 return;
             }
 
-            if ((_dis = galmeVia_2.recordStore.readStream("loginFile")) != null) {
-                this.savedUsername = _dis.readUTF();
-                this.savedPassword = _dis.readUTF();
-                this.statusIndex = _dis.readInt();
-                this.userRemembered = _dis.readBoolean();
-                this.passwordRemembered = _dis.readBoolean();
+            if ((dataStream = galmeVia_2.recordStore.readStream("loginFile")) != null) {
+                this.savedUsername = dataStream.readUTF();
+                this.savedPassword = dataStream.readUTF();
+                this.statusIndex = dataStream.readInt();
+                this.userRemembered = dataStream.readBoolean();
+                this.passwordRemembered = dataStream.readBoolean();
                 if (this.savedUsername != null) {
                     this.usernameField.setTextAtEnd(this.savedUsername);
                 }
@@ -254,8 +253,8 @@ public final class LoginPage extends SoftKeyScreen implements MenuListener {
      * string.
      */
     private void saveLogin() {
-        ByteArrayOutputStream _baos = new ByteArrayOutputStream();
-        DataOutputStream _dos = new DataOutputStream(_baos);
+        ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+        DataOutputStream dataStream = new DataOutputStream(byteStream);
         try {
             this.savedUsername = this.usernameField.text;
             this.savedPassword = this.passwordField.text;
@@ -264,22 +263,22 @@ public final class LoginPage extends SoftKeyScreen implements MenuListener {
             this.passwordRemembered = this.rememberPasswordCheck.checked;
 
             if (this.userRemembered) {
-                _dos.writeUTF(this.savedUsername);
+                dataStream.writeUTF(this.savedUsername);
             } else {
-                _dos.writeUTF("@hotmail.com");
+                dataStream.writeUTF("@hotmail.com");
             }
             if (this.passwordRemembered) {
-                _dos.writeUTF(this.savedPassword);
+                dataStream.writeUTF(this.savedPassword);
             } else {
-                _dos.writeUTF("");
+                dataStream.writeUTF("");
             }
-            _dos.writeInt(this.statusIndex);
-            _dos.writeBoolean(this.userRemembered);
-            _dos.writeBoolean(this.passwordRemembered);
+            dataStream.writeInt(this.statusIndex);
+            dataStream.writeBoolean(this.userRemembered);
+            dataStream.writeBoolean(this.passwordRemembered);
             // The bytes are already in the buffer when written, so the later close does not affect
             // what is stored.
-            galmeVia_2.recordStore.write("loginFile", _baos.toByteArray());
-            _dos.close();
+            galmeVia_2.recordStore.write("loginFile", byteStream.toByteArray());
+            dataStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
