@@ -11,14 +11,14 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
 
     public OptionMenu openGroupMenu = null;
     public OptionMenu closedGroupMenu = null;
-    public OptionMenu friendMenu = null;
     public OptionMenu blockedFriendMenu = null;
+    public OptionMenu friendMenu = null;
 
-    public MainMenu (int aPosX, int aPosY, int aWidth, int aHeight, int aRowHeight) {
-        super (aPosX, aPosY, aWidth, aHeight, aRowHeight, 0xFFFFFF);
+    public MainMenu (int id, int x, int y, int w, int h) {
+        super (id, x, y, w, h, 0xFFFFFF);
         closedGroupMenu = null;
-        friendMenu = null;
         blockedFriendMenu = null;
+        friendMenu = null;
         mainList = new EntryList (1, this, 0, 0, width, height);
         mainList.setNeighbors (-1, -1, -1, 1);
         this.addChild (mainList);
@@ -52,26 +52,12 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
 
         // Both friend menus have 11 items and differ only at index 4. onCommand handles index 4
         // the same way for both.
-        friendMenu = new OptionMenu (101, this, true);
-        friendMenu.addItem (LanguageManager.getString ("sohbetEt"));
-        friendMenu.addItem (LanguageManager.getString ("arkadasBul"));
-        friendMenu.addItem (LanguageManager.getString ("profilGoruntule"));
-        friendMenu.addItem (LanguageManager.getString ("profilim"));
-        friendMenu.addItem (LanguageManager.getString ("engeliKaldir"));
-        friendMenu.addItem (LanguageManager.getString ("kisiEkle"));
-        friendMenu.addItem (LanguageManager.getString ("kisiyiSil"));
-        friendMenu.addItem (LanguageManager.getString ("tavsiyeEt"));
-        friendMenu.addItem (LanguageManager.getString ("yardim"));
-        friendMenu.addItem (LanguageManager.getString ("hakkinda"));
-        friendMenu.addItem (LanguageManager.getString ("oturumKapat"));
-        friendMenu.listener = this;
-
         blockedFriendMenu = new OptionMenu (101, this, true);
         blockedFriendMenu.addItem (LanguageManager.getString ("sohbetEt"));
         blockedFriendMenu.addItem (LanguageManager.getString ("arkadasBul"));
         blockedFriendMenu.addItem (LanguageManager.getString ("profilGoruntule"));
         blockedFriendMenu.addItem (LanguageManager.getString ("profilim"));
-        blockedFriendMenu.addItem (LanguageManager.getString ("engelle"));
+        blockedFriendMenu.addItem (LanguageManager.getString ("engeliKaldir"));
         blockedFriendMenu.addItem (LanguageManager.getString ("kisiEkle"));
         blockedFriendMenu.addItem (LanguageManager.getString ("kisiyiSil"));
         blockedFriendMenu.addItem (LanguageManager.getString ("tavsiyeEt"));
@@ -79,14 +65,28 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
         blockedFriendMenu.addItem (LanguageManager.getString ("hakkinda"));
         blockedFriendMenu.addItem (LanguageManager.getString ("oturumKapat"));
         blockedFriendMenu.listener = this;
+
+        friendMenu = new OptionMenu (101, this, true);
+        friendMenu.addItem (LanguageManager.getString ("sohbetEt"));
+        friendMenu.addItem (LanguageManager.getString ("arkadasBul"));
+        friendMenu.addItem (LanguageManager.getString ("profilGoruntule"));
+        friendMenu.addItem (LanguageManager.getString ("profilim"));
+        friendMenu.addItem (LanguageManager.getString ("engelle"));
+        friendMenu.addItem (LanguageManager.getString ("kisiEkle"));
+        friendMenu.addItem (LanguageManager.getString ("kisiyiSil"));
+        friendMenu.addItem (LanguageManager.getString ("tavsiyeEt"));
+        friendMenu.addItem (LanguageManager.getString ("yardim"));
+        friendMenu.addItem (LanguageManager.getString ("hakkinda"));
+        friendMenu.addItem (LanguageManager.getString ("oturumKapat"));
+        friendMenu.listener = this;
     }
 
     public final void onReady() {}
 
-    public final void onCommand (final int target) {
+    public final void onCommand (final int command) {
         // The case numbers must stay aligned with the addItem order in the constructor.
         if (pendingPage == openGroupMenu || pendingPage == closedGroupMenu) {
-            switch (target) {
+            switch (command) {
                 case 0:
                     mainList.selected2.toggleOpen ();
                     break;
@@ -95,7 +95,7 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
                     break;
                 case 2:
                     MainCanvas.instance2.showScreen (MainCanvas.instance2.presenceForm);
-                    ((StatusSettingsForm) MainCanvas.instance2.presenceForm).parent2 = MainCanvas.instance2.mainMenu;
+                    MainCanvas.instance2.presenceForm.parent2 = MainCanvas.instance2.mainMenu;
                     break;
                 case 3:
                     // The entered address arrives in onText.
@@ -118,9 +118,9 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
                     break;
             }
         }
-        else if (pendingPage == friendMenu || pendingPage == blockedFriendMenu
+        else if (pendingPage == blockedFriendMenu || pendingPage == friendMenu
                 ) {
-            switch (target) {
+            switch (command) {
                 case 0:
                     // chooseMenu picks a friend menu only when selectedItem is non-null.
                     mainList.selected2.selectedItem.openChatWindow (true);
@@ -140,7 +140,7 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
                     break;
                 case 3:
                     MainCanvas.instance2.showScreen (MainCanvas.instance2.presenceForm);
-                    ((StatusSettingsForm) MainCanvas.instance2.presenceForm).parent2 = MainCanvas.instance2.mainMenu;
+                    MainCanvas.instance2.presenceForm.parent2 = MainCanvas.instance2.mainMenu;
                     break;
                 case 4:
                     galmeVia_2.pollThread.sendBlockList(mainList.selected2.selectedItem.sessionId);
@@ -155,10 +155,10 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
                     MainCanvas.instance2.showScreen (MainCanvas.instance2.voiceForm);
                     break;
                 case 8:
-                    String helpText2 = (HelpScreen.findFriendHelp + "\n" + HelpScreen.chatHelp +
+                    String helpText = (HelpScreen.findFriendHelp + "\n" + HelpScreen.chatHelp +
                                        "\n" + HelpScreen.contactListHelp + "\n" + HelpScreen.addContactHelp +
                                        "\n" + HelpScreen.adviceHelp + "\n" + HelpScreen.profileHelp);
-                    MainCanvas.instance2.alertManager.showHelp (helpText2, MainCanvas.instance2.mainMenu);
+                    MainCanvas.instance2.alertManager.showHelp (helpText, MainCanvas.instance2.mainMenu);
                     break;
                 case 9:
                     MainCanvas.instance2.alertManager.showAbout(MainCanvas.instance2.mainMenu);
@@ -187,11 +187,9 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
         MainCanvas.instance2.showScreen (MainCanvas.instance2.mainMenu);
     }
 
-    public final void onText (final String contactEmail) {
-        String email = contactEmail;
-
+    public final void onText (final String email) {
         // an '@' after the first character, followed later by a '.'
-        if (contactEmail.indexOf ("@") > 0 && email.indexOf ("@") < email.indexOf (".", email.indexOf (
+        if (email.indexOf ("@") > 0 && email.indexOf ("@") < email.indexOf (".", email.indexOf (
                                                   "@")))
         {
             galmeVia_2.pollThread.sendAdd (email);
@@ -204,11 +202,11 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
                 "tamam"), "");
     }
 
-    public final void handleResult (final OptionMenu mainMenu, final String buttonTag) {}
+    public final void handleResult (final OptionMenu menu, final String value) {}
 
     /**
      * With the header selected, the menu follows the open state. With a member selected,
-     * isBlocked() true gives friendMenu and false gives blockedFriendMenu. A null member leaves
+     * isBlocked() true gives blockedFriendMenu and false gives friendMenu. A null member leaves
      * pendingPage unchanged.
      */
     private void chooseMenu () {
@@ -224,10 +222,10 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
         else {
             if (mainList.selected2.selectedItem != null &&
                     mainList.selected2.selectedItem.isBlocked ()) {
-                pendingPage = friendMenu;
+                pendingPage = blockedFriendMenu;
             }
             else if (mainList.selected2.selectedItem != null) {
-                pendingPage = blockedFriendMenu;
+                pendingPage = friendMenu;
             }
         }
     }
