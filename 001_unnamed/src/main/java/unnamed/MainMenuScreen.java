@@ -10,9 +10,9 @@ public final class MainMenuScreen extends SoftKeyScreen implements MenuListener
 	public CardStack contactsList;
 	public static int totalBytes=0;
 	public String tabType;
-	public MainMenuScreen(int posX,int posY,int width,int height,int id)
+	public MainMenuScreen(int id,int x,int y,int w,int h)
 	{
-		super(posX,posY,width,height,id,16777215);
+		super(id,x,y,w,h,16777215);
 		// The size label is sized to fit "99.9 K" plus 10 px. The name label gets the remaining
 		// width.
 		int sizeWidth = Widget.defaultFont.stringWidth("99.9 K") + 10;

@@ -14,8 +14,8 @@ public class MediaPlayerScreen extends SoftKeyScreen {
     private Timer timer;
 	private static String loadingText=LanguageManager.getString("yukleniyor");
 
-    public MediaPlayerScreen(int posX, int posY, int width, int height, int id) {
-        super(posX, posY, width, height, id, 16777215);
+    public MediaPlayerScreen(int id, int x, int y, int w, int h) {
+        super(id, x, y, w, h, 16777215);
         super.initTopBar("local:/data/pageLayoutTopTransparent.png",
 		"local:/data/pageLayoutTopTransparent.png",
 		"local:/data/pageLayoutTopTransparent.png");
@@ -59,12 +59,12 @@ public class MediaPlayerScreen extends SoftKeyScreen {
      * "125" gives "2:05". A non-numeric string throws NumberFormatException.
      */
     private static String formatTime(String time) {
-        String min = new StringBuffer().append("").append(Integer.parseInt(time) / 60).toString();
-        String str;
-        if ((str = new StringBuffer().append("").append(Integer.parseInt(time) % 60).toString()).length() == 1) {
-            str = new StringBuffer().append("0").append(str).toString();
+        String minutes = new StringBuffer().append("").append(Integer.parseInt(time) / 60).toString();
+        String seconds;
+        if ((seconds = new StringBuffer().append("").append(Integer.parseInt(time) % 60).toString()).length() == 1) {
+            seconds = new StringBuffer().append("0").append(seconds).toString();
         }
-        return new StringBuffer().append(min).append(":").append(str).toString();
+        return new StringBuffer().append(minutes).append(":").append(seconds).toString();
     }
 
 	public final void handleResult(OptionMenu menu, String text) {}
