@@ -14,9 +14,9 @@ public final class MediaTextItem extends Widget
     public int               itemHeight;
     public String             content;
     private Vector           segments;
-    private int             height2;
-    private int             width2;
-    private StatusItem textStyle;
+    private int             maxImageHeight;
+    private int             maxImageWidth;
+    private StatusItem owner;
     /**
      * Holds positions into segments, in display order, for media segments only. An image that
      * failed to load is still drawn but is never selectable.
@@ -27,7 +27,7 @@ public final class MediaTextItem extends Widget
     private String          audioIconPath;
     private static int      textColor;
     
-    public MediaTextItem(final int id, final SoftKeyScreen parent, final String content, final int height2, final int width2, final StatusItem textStyle) {
+    public MediaTextItem(final int id, final SoftKeyScreen parent, final String content, final int maxImageHeight, final int maxImageWidth, final StatusItem owner) {
         super(id, parent);
         this.content = "";
         this.segments = new Vector();
@@ -36,9 +36,9 @@ public final class MediaTextItem extends Widget
         this.videoIconPath = "local:/data/play.png";
         this.audioIconPath = "local:/data/audio.png";
         this.content = content;
-        this.height2 = height2;
-        this.width2 = width2;
-        this.textStyle = textStyle;
+        this.maxImageHeight = maxImageHeight;
+        this.maxImageWidth = maxImageWidth;
+        this.owner = owner;
         this.initSegments();
     }
     
@@ -46,15 +46,15 @@ public final class MediaTextItem extends Widget
         // One space width is counted per segment beyond the second, clamped to zero when there are
         // fewer than two. With 4 segments, 2 space widths are added. Tag text is measured as text
         // here.
-        int n = Widget.defaultFont.stringWidth(" ") * (this.segments.size() - 2);
-        if (n < 0) {
-            n = 0;
+        int contentWidth = Widget.defaultFont.stringWidth(" ") * (this.segments.size() - 2);
+        if (contentWidth < 0) {
+            contentWidth = 0;
         }
         for (int i = 0; i < this.segments.size(); ++i) {
             final String s = (String)this.segments.elementAt(i);
-            n += this.textStyle.stringWidth(s);
+            contentWidth += this.owner.stringWidth(s);
         }
-        return n;
+        return contentWidth;
     }
     
     public final int getHeight2() {
@@ -70,25 +70,25 @@ public final class MediaTextItem extends Widget
      * and last. 500 opens the selected one. These apply only after the base class declines the
      * code.
      */
-    public final boolean checkNeighbor(final int n) {
-        if (super.checkNeighbor(n)) {
+    public final boolean checkNeighbor(final int key) {
+        if (super.checkNeighbor(key)) {
             return true;
         }
-        if (300 == n) {
+        if (300 == key) {
             if (this.selectedIndex > 0) {
                 --this.selectedIndex;
                 this.select();
                 return true;
             }
         }
-        else if (400 == n) {
+        else if (400 == key) {
             if (this.selectedIndex < this.mediaSegmentIndexes.size() - 1) {
                 ++this.selectedIndex;
                 this.select();
                 return true;
             }
         }
-        else if (500 == n && this.selectedIndex != -1) {
+        else if (500 == key && this.selectedIndex != -1) {
             // The selected index is mapped through mediaSegmentIndexes back to the full tag
             // string.
             openMedia((String)this.segments.elementAt(((Integer)this.mediaSegmentIndexes.elementAt(this.selectedIndex)).intValue()));
@@ -107,23 +107,23 @@ public final class MediaTextItem extends Widget
     private static void openMedia(String s) {
         System.out.println(s);
         s = s.trim();
-        String substring;
+        String path;
         // the media path sits between the tag's 10-character prefix and its 3-character suffix
         if (s.startsWith("<img")) {
             // A tag shorter than 13 characters makes substring throw
             // StringIndexOutOfBoundsException.
-            substring = s.substring(10, s.length() - 3);
-            MainCanvas.instance2.listForm.menuList.setImagePath(substring);
+            path = s.substring(10, s.length() - 3);
+            MainCanvas.instance2.listForm.menuList.setImagePath(path);
             MainCanvas.instance2.showScreen(MainCanvas.instance2.listForm);
         }
         else if (s.startsWith("<vid")) {
-            substring = s.substring(10, s.length() - 3);
-            MainCanvas.instance2.historyForm.mediaUrl = substring;
+            path = s.substring(10, s.length() - 3);
+            MainCanvas.instance2.historyForm.mediaUrl = path;
             MainCanvas.instance2.showScreen(MainCanvas.instance2.historyForm);
         }
         else if (s.startsWith("<aud")) {
-            substring = s.substring(10, s.length() - 3);
-            MainCanvas.instance2.chatForm.mediaField = substring;
+            path = s.substring(10, s.length() - 3);
+            MainCanvas.instance2.chatForm.mediaField = path;
             MainCanvas.instance2.showScreen(MainCanvas.instance2.chatForm);
         }
     }
@@ -132,51 +132,51 @@ public final class MediaTextItem extends Widget
      * Lays segments out left to right from posX. Every item is bottom-aligned on the item's last
      * row; anchor 36 is Graphics.BOTTOM | Graphics.LEFT.
      */
-    public final void paintAt(final Graphics graphics, final int n, final int n2) {
-        int n3 = this.posX + n;
-        for (int n4 = 0; n4 < this.segments.size(); ++n4) {
-            final String s = (String)this.segments.elementAt(n4);
+    public final void paintAt(final Graphics graphics, final int offX, final int offY) {
+        int drawX = this.posX + offX;
+        for (int i = 0; i < this.segments.size(); ++i) {
+            final String s = (String)this.segments.elementAt(i);
             if (s.startsWith("<img")) {
-                final Image image = MainCanvas2.imageCache.getScaledImage(s.substring(10, s.length() - 3), this.width2 - 4, this.height2 - 4, Widget.colorBackground, this.textStyle);
+                final Image image = MainCanvas2.imageCache.getScaledImage(s.substring(10, s.length() - 3), this.maxImageWidth - 4, this.maxImageHeight - 4, Widget.colorBackground, this.owner);
                 // A picture that cannot be loaded at all is left out, as in initSegments.
                 if (image == null) {
                     continue;
                 }
-                final int width = image.getWidth();
-                if (super.selected && ((Integer)this.mediaSegmentIndexes.elementAt(this.selectedIndex)).intValue() == n4) {
-                    final int color = graphics.getColor();
+                final int imageWidth = image.getWidth();
+                if (super.selected && ((Integer)this.mediaSegmentIndexes.elementAt(this.selectedIndex)).intValue() == i) {
+                    final int oldColor = graphics.getColor();
                     // The selection frame is drawn in green, 2 px outside the image. The caller's
                     // colour is restored afterwards.
                     graphics.setColor(65280);
-                    paintFrame(graphics, n3 - 2, this.posY + n2 + this.itemHeight - image.getHeight() - 1 - 2, image.getWidth() + 4, image.getHeight() + 4);
-                    graphics.setColor(color);
+                    paintFrame(graphics, drawX - 2, this.posY + offY + this.itemHeight - image.getHeight() - 1 - 2, image.getWidth() + 4, image.getHeight() + 4);
+                    graphics.setColor(oldColor);
                 }
-                graphics.drawImage(image, n3, this.posY + n2 + this.itemHeight - 1, 36);
-                n3 += width;
+                graphics.drawImage(image, drawX, this.posY + offY + this.itemHeight - 1, 36);
+                drawX += imageWidth;
             }
             else if (s.startsWith("<vid")) {
-                final Image loadImage2 = MainCanvas2.imageCache.loadImage(this.videoIconPath, this.textStyle);
-                final int width2 = loadImage2.getWidth();
-                if (super.selected && ((Integer)this.mediaSegmentIndexes.elementAt(this.selectedIndex)).intValue() == n4) {
-                    final int color2 = graphics.getColor();
+                final Image icon = MainCanvas2.imageCache.loadImage(this.videoIconPath, this.owner);
+                final int iconWidth = icon.getWidth();
+                if (super.selected && ((Integer)this.mediaSegmentIndexes.elementAt(this.selectedIndex)).intValue() == i) {
+                    final int oldColor = graphics.getColor();
                     graphics.setColor(65280);
-                    paintFrame(graphics, n3 - 2, this.posY + n2 + this.itemHeight - loadImage2.getHeight() - 1 - 2, loadImage2.getWidth() + 4, loadImage2.getHeight() + 4);
-                    graphics.setColor(color2);
+                    paintFrame(graphics, drawX - 2, this.posY + offY + this.itemHeight - icon.getHeight() - 1 - 2, icon.getWidth() + 4, icon.getHeight() + 4);
+                    graphics.setColor(oldColor);
                 }
-                graphics.drawImage(loadImage2, n3, this.posY + n2 + this.itemHeight - 1, 36);
-                n3 += width2;
+                graphics.drawImage(icon, drawX, this.posY + offY + this.itemHeight - 1, 36);
+                drawX += iconWidth;
             }
             else if (s.startsWith("<aud")) {
-                final Image loadImage3 = MainCanvas2.imageCache.loadImage(this.audioIconPath, this.textStyle);
-                final int width3 = loadImage3.getWidth();
-                if (super.selected && ((Integer)this.mediaSegmentIndexes.elementAt(this.selectedIndex)).intValue() == n4) {
-                    final int color3 = graphics.getColor();
+                final Image icon = MainCanvas2.imageCache.loadImage(this.audioIconPath, this.owner);
+                final int iconWidth = icon.getWidth();
+                if (super.selected && ((Integer)this.mediaSegmentIndexes.elementAt(this.selectedIndex)).intValue() == i) {
+                    final int oldColor = graphics.getColor();
                     graphics.setColor(65280);
-                    paintFrame(graphics, n3 - 2, this.posY + n2 + this.itemHeight - loadImage3.getHeight() - 1 - 2, loadImage3.getWidth() + 4, loadImage3.getHeight() + 4);
-                    graphics.setColor(color3);
+                    paintFrame(graphics, drawX - 2, this.posY + offY + this.itemHeight - icon.getHeight() - 1 - 2, icon.getWidth() + 4, icon.getHeight() + 4);
+                    graphics.setColor(oldColor);
                 }
-                graphics.drawImage(loadImage3, n3, this.posY + n2 + this.itemHeight - 1, 36);
-                n3 += width3;
+                graphics.drawImage(icon, drawX, this.posY + offY + this.itemHeight - 1, 36);
+                drawX += iconWidth;
             }
             else {
                 if (s.startsWith("<clr")) {
@@ -196,11 +196,11 @@ public final class MediaTextItem extends Widget
                 // The colour is set for every text segment because the frame drawing may have
                 // changed it.
                 graphics.setColor(MediaTextItem.textColor);
-                graphics.drawString(s, n3, this.posY + n2 + this.itemHeight, 36);
-                n3 += Widget.defaultFont.stringWidth(s);
+                graphics.drawString(s, drawX, this.posY + offY + this.itemHeight, 36);
+                drawX += Widget.defaultFont.stringWidth(s);
             }
             // Every drawn segment, media included, is followed by one space width.
-            n3 += Widget.defaultFont.stringWidth(" ");
+            drawX += Widget.defaultFont.stringWidth(" ");
         }
     }
     
@@ -224,38 +224,38 @@ public final class MediaTextItem extends Widget
      */
     private void initSegments() {
         this.itemHeight = super.rowHeight;
-        final String[] segments = splitSegments(this.content, ' ');
-        for (int i = 0; i < segments.length; ++i) {
-            this.segments.addElement(segments[i]);
-            if (segments[i].startsWith("<img")) {
-                final Image image = MainCanvas2.imageCache.getScaledImage(segments[i].substring(10, segments[i].length() - 3), this.width2, this.height2, Widget.colorBackground, this.textStyle);
+        final String[] parts = splitSegments(this.content, ' ');
+        for (int i = 0; i < parts.length; ++i) {
+            this.segments.addElement(parts[i]);
+            if (parts[i].startsWith("<img")) {
+                final Image image = MainCanvas2.imageCache.getScaledImage(parts[i].substring(10, parts[i].length() - 3), this.maxImageWidth, this.maxImageHeight, Widget.colorBackground, this.owner);
                 if (image == null) {
                     continue;
                 }
-                final int height = image.getHeight();
-                if (height + 4 > this.itemHeight) {
-                    this.itemHeight = height + 4;
+                final int imageHeight = image.getHeight();
+                if (imageHeight + 4 > this.itemHeight) {
+                    this.itemHeight = imageHeight + 4;
                 }
                 this.mediaSegmentIndexes.addElement(new Integer(i));
             }
             else {
                 // A "<vid" segment then falls to the "<aud" test, fails it and continues, so it is
                 // counted once.
-                if (segments[i].startsWith("<vid")) {
-                    final Image loadImage = MainCanvas2.imageCache.loadImage(this.videoIconPath, this.textStyle);
-                    final int height2 = loadImage.getHeight();
-                    if (height2 + 4 > this.itemHeight) {
-                        this.itemHeight = height2 + 4;
+                if (parts[i].startsWith("<vid")) {
+                    final Image icon = MainCanvas2.imageCache.loadImage(this.videoIconPath, this.owner);
+                    final int iconHeight = icon.getHeight();
+                    if (iconHeight + 4 > this.itemHeight) {
+                        this.itemHeight = iconHeight + 4;
                     }
                     this.mediaSegmentIndexes.addElement(new Integer(i));
                 }
-                if (!segments[i].startsWith("<aud")) {
+                if (!parts[i].startsWith("<aud")) {
                     continue;
                 }
-                final Image loadImage2 = MainCanvas2.imageCache.loadImage(this.audioIconPath, this.textStyle);
-                final int height3 = loadImage2.getHeight();
-                if (height3 + 4 > this.itemHeight) {
-                    this.itemHeight = height3 + 4;
+                final Image icon = MainCanvas2.imageCache.loadImage(this.audioIconPath, this.owner);
+                final int iconHeight = icon.getHeight();
+                if (iconHeight + 4 > this.itemHeight) {
+                    this.itemHeight = iconHeight + 4;
                 }
                 this.mediaSegmentIndexes.addElement(new Integer(i));
             }
@@ -268,21 +268,21 @@ public final class MediaTextItem extends Widget
      * never empty.
      */
     private static String[] splitSegments(final String str, final char c) {
-        String trim = str.trim();
-        int n = 0;
-        for (int i = 0; i < trim.length(); ++i) {
-            if (trim.charAt(i) == c) {
-                ++n;
+        String rest = str.trim();
+        int count = 0;
+        for (int i = 0; i < rest.length(); ++i) {
+            if (rest.charAt(i) == c) {
+                ++count;
             }
         }
-        final String[] array = new String[n + 1];
-        for (int j = 0; j < n; ++j) {
-            final int index = trim.indexOf(c);
-            array[j] = trim.substring(0, index);
-            trim = trim.substring(index + 1, trim.length());
+        final String[] parts = new String[count + 1];
+        for (int j = 0; j < count; ++j) {
+            final int index = rest.indexOf(c);
+            parts[j] = rest.substring(0, index);
+            rest = rest.substring(index + 1, rest.length());
         }
-        array[n] = trim;
-        return array;
+        parts[count] = rest;
+        return parts;
     }
     
     public final void layout() {
