@@ -17,11 +17,11 @@ import galmeVia.galmeVia_2;
 
 public final class MsnConnection extends Thread {
     private String primaryServer;
-    private String fallbackServer;
+    private String uploadServer;
     private SocketConnection socket;
     private DataInputStream input;
     private DataOutputStream output;
-    private String userName;
+    private String password;
     private String status;
     private String mode;
     public String[] tokens;
@@ -36,7 +36,7 @@ public final class MsnConnection extends Thread {
 
     public MsnConnection() {
         primaryServer = "server.example:2222";
-        fallbackServer = "server.example:2223";
+        uploadServer = "server.example:2223";
         aborted = false;
         closing = false;
         reconnectPending = false;
@@ -61,15 +61,15 @@ public final class MsnConnection extends Thread {
         writeCommand("0 ADD " + handle + "\r\n");
     }
 
-    private void dispatchCommand(String input) {
-        tokens = split(input, ' ');
+    private void dispatchCommand(String line) {
+        tokens = split(line, ' ');
         switch (tokens[1].charAt(0)) {
             case 'M': {
                 switch (tokens[1].charAt(1)) {
                     case 'S': {
                         switch (tokens[1].charAt(2)) {
                             case 'G':
-                                galmeVia_2.showStatus(Integer.parseInt(tokens[0]), input.substring(tokens[0].length() + 1 + tokens[1].length() + 1 + tokens[2].length() + 1, input.length()));
+                                galmeVia_2.showStatus(Integer.parseInt(tokens[0]), line.substring(tokens[0].length() + 1 + tokens[1].length() + 1 + tokens[2].length() + 1, line.length()));
                                 break;
                         }
                     }
@@ -188,7 +188,7 @@ public final class MsnConnection extends Thread {
                             break;
 
                             case 'T': {
-                                System.out.println(input);
+                                System.out.println(line);
                                 String msg = "";
                                 for (int i = 10;
                                         i < tokens.length;
@@ -280,8 +280,8 @@ public final class MsnConnection extends Thread {
 
     }
 
-    public final void sendBlockList(int list) {
-        writeCommand("0 CBL " + list + "\r\n");
+    public final void sendBlockList(int sessionId) {
+        writeCommand("0 CBL " + sessionId + "\r\n");
     }
 
     public final void sendStatusChange(String stat) {
@@ -303,7 +303,7 @@ public final class MsnConnection extends Thread {
                 return false;
             }
 
-            boolean redirect = false;
+            boolean accepted = false;
             String xfrConfirmation = "";
             // the server either accepts this connection ("this") or names another server to try
             do {
@@ -328,9 +328,9 @@ public final class MsnConnection extends Thread {
                 }
                 String switchBoard = split(xfrConfirmation, ' ')[1];
                 if (switchBoard.startsWith("this")) {
-                    redirect = true;
-                    fallbackServer = split(xfrConfirmation, ' ')[2];
-                    uploader = new ImageSender(fallbackServer);
+                    accepted = true;
+                    uploadServer = split(xfrConfirmation, ' ')[2];
+                    uploader = new ImageSender(uploadServer);
                 } else {
                     primaryServer = switchBoard;
 
@@ -339,9 +339,9 @@ public final class MsnConnection extends Thread {
                     socket.close();
 
                 }
-            } while (redirect == false);
+            } while (accepted == false);
 
-            String conCommand = "CON " + userLogin + " " + userName + " " + status + " " + mode + " " + galmeVia_2.systemId + " " + urlEncode(galmeVia_2.clientInfo) + " " + urlEncode(galmeVia_2.version) + " " + galmeVia_2.language + "\r\n";
+            String conCommand = "CON " + userLogin + " " + password + " " + status + " " + mode + " " + galmeVia_2.systemId + " " + urlEncode(galmeVia_2.clientInfo) + " " + urlEncode(galmeVia_2.version) + " " + galmeVia_2.language + "\r\n";
             System.out.println(conCommand);
             writeCommand(conCommand);
 
@@ -401,12 +401,12 @@ public final class MsnConnection extends Thread {
     }
 
     public final synchronized void setCredentials(String handle, String password,
-            String status, String alterate) {
+            String status, String listMode) {
 
         this.userLogin = handle;
-        userName = password;
+        this.password = password;
         this.status = status;
-        mode = alterate;
+        mode = listMode;
         notify();
     }
 
@@ -427,23 +427,23 @@ public final class MsnConnection extends Thread {
         }
     }
 
-    private static String[] split(String input, char delimitter) {
+    private static String[] split(String input, char delimiter) {
         String[] retval = null;
-        int nums = 0;
+        int count = 0;
         int index;
-        String tmpInput = input.trim();
-        for (int i = 0; i < tmpInput.length(); i++) {
-            if (tmpInput.charAt(i) == delimitter) {
-                nums++;
+        String rest = input.trim();
+        for (int i = 0; i < rest.length(); i++) {
+            if (rest.charAt(i) == delimiter) {
+                count++;
             }
         }
-        retval = new String[++nums];
+        retval = new String[++count];
         for (int i = 0; i < (retval.length - 1); i++) {
-            index = tmpInput.indexOf(delimitter);
-            retval[i] = tmpInput.substring(0, index);
-            tmpInput = tmpInput.substring(index + 1, tmpInput.length());
+            index = rest.indexOf(delimiter);
+            retval[i] = rest.substring(0, index);
+            rest = rest.substring(index + 1, rest.length());
         }
-        retval[retval.length - 1] = tmpInput;
+        retval[retval.length - 1] = rest;
         return retval;
     }
 
@@ -476,10 +476,10 @@ public final class MsnConnection extends Thread {
 
     private static String readLine(InputStream input) throws IOException {
         ByteArrayOutputStream lineBuffer = new ByteArrayOutputStream(1024);
-        int readter = 0;
+        int ch = 0;
         try {
-            while ((readter = input.read()) != '\n' && readter != -1) {
-                lineBuffer.write(readter);
+            while ((ch = input.read()) != '\n' && ch != -1) {
+                lineBuffer.write(ch);
             }
             MainCanvas.instance2.mainMenu.addBytes(lineBuffer.size());
         } catch (IOException e) {
@@ -518,19 +518,19 @@ public final class MsnConnection extends Thread {
         }
     }
 
-    public final void sendRemoveContact(int listType) {
-        writeCommand("0 REM " + listType + "\r\n");
+    public final void sendRemoveContact(int sessionId) {
+        writeCommand("0 REM " + sessionId + "\r\n");
     }
 
     private static String replaceAll(String org, String src, String dest) {
         int start = 0;
         int end = 0;
-        String tmp = org;
-        while ((start = tmp.indexOf(src)) != -1) {
+        String result = org;
+        while ((start = result.indexOf(src)) != -1) {
             end = start + src.length();
-            tmp = tmp.substring(0, start) + dest + tmp.substring(end, tmp.length());
+            result = result.substring(0, start) + dest + result.substring(end, result.length());
         }
-        return tmp;
+        return result;
     }
 
     public final synchronized void run() {
@@ -562,13 +562,13 @@ public final class MsnConnection extends Thread {
         }
     }
 
-    public final void sendMessage(int cookie, String text) {
+    public final void sendMessage(int sessionId, String text) {
         String msg = null;
         try {
-            msg = cookie + " MSG " + (text.getBytes("UTF-8").length)
+            msg = sessionId + " MSG " + (text.getBytes("UTF-8").length)
                     + " \r\n" + text;
         } catch (UnsupportedEncodingException ex) {
-            msg = cookie + " MSG " + (text.length()) + " \r\n" + text;
+            msg = sessionId + " MSG " + (text.length()) + " \r\n" + text;
         }
 
         writeCommand(msg);
@@ -627,13 +627,13 @@ public final class MsnConnection extends Thread {
                     i = idx;
                     continue;
                 }
-                char tk = (char) Integer.parseInt(org.substring(idx + 1, idx + 3),
+                char decoded = (char) Integer.parseInt(org.substring(idx + 1, idx + 3),
                         16);
                 if (idx + 3 < org.length()) {
-                    org = org.substring(0, idx) + tk + org.substring(idx + 3,
+                    org = org.substring(0, idx) + decoded + org.substring(idx + 3,
                             org.length());
                 } else {
-                    org = org.substring(0, idx) + tk;
+                    org = org.substring(0, idx) + decoded;
                 }
                 // the next search starts right after the decoded character
                 i = idx;
@@ -665,25 +665,25 @@ public final class MsnConnection extends Thread {
 
         StringBuffer retval = new StringBuffer(org.length()
                 * 3);
-        char tmp;
+        char ch;
         try {
             for (int i = 0; i < org.length(); i++) {
-                tmp = org.charAt(i);
-                if (tmp == '&') {
+                ch = org.charAt(i);
+                if (ch == '&') {
                     retval.append("&amp;");
-                } else if (tmp == '+') {
+                } else if (ch == '+') {
                     retval.append("%2B");
-                } else if (tmp == '%') {
+                } else if (ch == '%') {
                     retval.append("%25");
                 } else {
-                    if (tmp == ' ') {
+                    if (ch == ' ') {
                         retval.append('+');
                     } else {
-                        retval.append(tmp);
+                        retval.append(ch);
                     }
                 }
             }
-        } catch (Exception err11) {
+        } catch (Exception e) {
             return null;
         }
         return retval.toString();
