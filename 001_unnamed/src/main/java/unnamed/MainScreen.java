@@ -20,8 +20,8 @@ public final class MainScreen extends SoftKeyScreen
         resultsLabel = LanguageManager.getString("sonuclar");
     }
     
-    public MainScreen(final int n, final int n2, final int n3, final int n4, final int n5) {
-        super(n, n2, n3, n4, n5, 16777215);
+    public MainScreen(final int id, final int x, final int y, final int w, final int h) {
+        super(id, x, y, w, h, 16777215);
         super.initTopBar("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
         (this.page = new CardStack(3, this, 3, 1, super.width - 6, super.height - 1)).setNeighbors(-1, -1, -1, -1);
         // All three panels share the area below the tab row, which is the page height minus the
