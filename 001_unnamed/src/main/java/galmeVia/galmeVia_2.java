@@ -73,7 +73,7 @@ public class galmeVia_2 extends MIDlet {
     public static String clientInfo = "";
     public static String version = "ver.0.4 Beta";
     /**
-     * The default 8 is the same value loadSettings picks for a stored imageLoadingMode of 0.
+     * The default 8 is the same value loadSettings picks for a stored fontSize of 0.
      */
     public static int settingMode = 8;
     private boolean started = false;
@@ -245,7 +245,7 @@ public class galmeVia_2 extends MIDlet {
     }
 
     /**
-     * Record layout, in read order: int image mode, UTF language, int theme index. The writer must
+     * Record layout, in read order: int font size, UTF language, int theme index. The writer must
      * use the same order. If a read fails partway, the fields read before it keep their new values
      * and the rest keep their defaults.
      */
@@ -259,17 +259,17 @@ public class galmeVia_2 extends MIDlet {
             if (dataStream == null) {
                 return;
             }
-            int imageLoadingMode;
-            imageLoadingMode = dataStream.readInt();
+            int fontSize;
+            fontSize = dataStream.readInt();
             language = dataStream.readUTF();
             themeIndex = dataStream.readInt();
             // Maps the stored mode to settingMode: 0 to 8, 1 to 0, 2 to 16. Any other value leaves
             // settingMode as it was.
-            if (imageLoadingMode == 0) {
+            if (fontSize == 0) {
                 settingMode = 8;
-            } else if (imageLoadingMode == 1) {
+            } else if (fontSize == 1) {
                 settingMode = 0;
-            } else if (imageLoadingMode == 2) {
+            } else if (fontSize == 2) {
                 settingMode = 16;
             }
         } catch (Exception ex) {
