@@ -123,7 +123,7 @@ public class galmeVia_2 extends MIDlet {
      * Empties the message list, then removes every card except index 0. It always removes index 1,
      * so the loop stops once only the first card is left.
      */
-    public static void clearMessages() {
+    public static void clearContactList() {
         MainCanvas.instance2.mainMenu.contactPicker.clearEntries();
         while (MainCanvas.instance2.mainMenu.contactsList.getItemCount() > 1) {
             MainCanvas.instance2.mainMenu.contactsList.selectIndex(1);
@@ -338,9 +338,9 @@ public class galmeVia_2 extends MIDlet {
     /**
      * Logs out first, then clears the conversation cards and messages.
      */
-    public static void restartPolling() {
+    public static void logOut() {
         pollThread.logOut();
-        clearMessages();
+        clearContactList();
     }
 
     /**

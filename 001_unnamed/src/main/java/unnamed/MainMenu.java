@@ -114,7 +114,7 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
                     MainCanvas.instance2.alertManager.showAbout(MainCanvas.instance2.mainMenu);
                     break;
                 case 7:
-                    galmeVia_2.restartPolling ();
+                    galmeVia_2.logOut ();
                     break;
             }
         }
@@ -164,7 +164,7 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
                     MainCanvas.instance2.alertManager.showAbout(MainCanvas.instance2.mainMenu);
                     break;
                 case 10:
-                    galmeVia_2.restartPolling ();
+                    galmeVia_2.logOut ();
                     break;
             }
         }

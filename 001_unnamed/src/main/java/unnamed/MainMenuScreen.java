@@ -71,7 +71,7 @@ public final class MainMenuScreen extends SoftKeyScreen implements MenuListener
 				MainCanvas.instance2.alertManager.showAbout(this);
 				break;
 				case 4:
-				galmeVia_2.restartPolling();
+				galmeVia_2.logOut();
 				break;
 				}
 			return;
@@ -90,7 +90,7 @@ public final class MainMenuScreen extends SoftKeyScreen implements MenuListener
 				MainCanvas.instance2.alertManager.showAbout(this);
 				break;
 				case 3:
-				galmeVia_2.restartPolling();
+				galmeVia_2.logOut();
 				break;
 
 				}

@@ -292,7 +292,7 @@ public final class MsnConnection extends Thread {
     }
 
     private boolean connect() {
-        galmeVia_2.clearMessages();
+        galmeVia_2.clearContactList();
         boolean retval;
         aborted = false;
         closing = false;
