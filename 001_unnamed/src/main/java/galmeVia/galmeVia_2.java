@@ -120,7 +120,7 @@ public class galmeVia_2 extends MIDlet {
     }
 
     /**
-     * Empties the message list, then removes every card except index 0. It always removes index 1,
+     * Empties the contact list, then removes every card except index 0. It always removes index 1,
      * so the loop stops once only the first card is left.
      */
     public static void clearContactList() {
