@@ -18,35 +18,35 @@ public final class SettingsForm extends SoftKeyScreen {
     public GroupSettingsForm groupPanel;
     public CardStack settingsTabs;
     public int fontSize;
-    public int groupSettingOne;
-    public int messageSettingThree;
-    public int groupSettingTwo;
-    public int groupSetting;
-    public int messageSettingTwo;
-    public int messageSettingOne;
-    public int fontColor;
-    public boolean flagFive;
-    public boolean flagFour;
-    public boolean flagThree;
-    public boolean flagTwo;
-    public boolean flagOne;
+    public int groupContentIndex;
+    public int previewIndex;
+    public int personDisplayIndex;
+    public int snapshotSizeIndex;
+    public int outgoingColorIndex;
+    public int incomingColorIndex;
+    public int theme;
+    public boolean vibrate;
+    public boolean chatLog;
+    public boolean autoLogin;
+    public boolean sound;
+    public boolean images;
     /**
      * language value read from the settings file
      */
-    public static String savedFontValue = "-1";
+    public static String savedLanguage = "-1";
     /**
      * font size as first applied, -1 until then
      */
     public static int initialFontSize = -1;
-    public String fontName;
+    public String language;
 
-    public SettingsForm(int parent, int x, int y, int width, int height) {
-        super(parent, x, y, width, height, 0xffffff);
+    public SettingsForm(int id, int x, int y, int width, int height) {
+        super(id, x, y, width, height, 0xffffff);
 
-        fontColor = 0;
-        fontName = galmeVia_2.language;
+        theme = 0;
+        language = galmeVia_2.language;
         // The language running now; a stored settings record sets it again in loadSettings.
-        savedFontValue = fontName;
+        savedLanguage = language;
 
         super.initTopBar("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
 
@@ -101,28 +101,28 @@ public final class SettingsForm extends SoftKeyScreen {
             if (!RecordCache.contains("settingFile")) {
                 return;
             }
-            DataInputStream output;
-            if ((output = galmeVia_2.recordStore.readStream("settingFile")) != null) {
-                this.fontSize = output.readInt();
-                this.fontName = output.readUTF();
-                this.fontColor = output.readInt();
+            DataInputStream input;
+            if ((input = galmeVia_2.recordStore.readStream("settingFile")) != null) {
+                this.fontSize = input.readInt();
+                this.language = input.readUTF();
+                this.theme = input.readInt();
 
-                this.flagThree = output.readBoolean();
-                this.flagFive = output.readBoolean();
-                this.flagTwo = output.readBoolean();
-                this.flagOne = output.readBoolean();
-                this.flagFour = output.readBoolean();
+                this.autoLogin = input.readBoolean();
+                this.vibrate = input.readBoolean();
+                this.sound = input.readBoolean();
+                this.images = input.readBoolean();
+                this.chatLog = input.readBoolean();
 
-                this.messageSettingOne = output.readInt();
-                this.messageSettingTwo = output.readInt();
-                this.messageSettingThree = output.readInt();
+                this.incomingColorIndex = input.readInt();
+                this.outgoingColorIndex = input.readInt();
+                this.previewIndex = input.readInt();
 
-                this.groupSettingOne = output.readInt();
-                this.groupSettingTwo = output.readInt();
-                this.groupSetting = output.readInt();
-                // Only here and in the constructor is savedFontValue set. The language compared in
+                this.groupContentIndex = input.readInt();
+                this.personDisplayIndex = input.readInt();
+                this.snapshotSizeIndex = input.readInt();
+                // Only here and in the constructor is savedLanguage set. The language compared in
                 // saveAndApply therefore stays the one loaded at start-up, even after later saves.
-                savedFontValue = this.fontName;
+                savedLanguage = this.language;
                 this.applySettingsToPanels();
             }
             return;
@@ -140,7 +140,7 @@ public final class SettingsForm extends SoftKeyScreen {
         try {
             if (initialFontSize != -1 && initialFontSize != this.generalPanel.fontSizeChoice.getCurrentIndex()) {
                 MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("fontDegisikligiText"), parent2, LanguageManager.getString("tamam"), "");
-            } else if (savedFontValue.compareTo(this.generalPanel.languageChoice.getCurrentValue()) != 0) {
+            } else if (savedLanguage.compareTo(this.generalPanel.languageChoice.getCurrentValue()) != 0) {
                 MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("fontDegisikligiText"), parent2, LanguageManager.getString("tamam"), "");
             } else {
                 MainCanvas.instance2.showScreen(parent2);
@@ -161,30 +161,25 @@ public final class SettingsForm extends SoftKeyScreen {
     public final void handleResult(OptionMenu menu, String item) {
     }
 
-    /**
-     * Field names do not match the widgets. flagThree drives auto-login, flagFive vibrate, flagTwo
-     * sound, flagOne images and flagFour chat log. groupSetting drives the resolution selector.
-     */
     private void applySettingsToPanels() {
-        this.generalPanel.autoLoginCheck.checked = this.flagThree;
-        this.generalPanel.vibrateCheck.checked = this.flagFive;
-        this.generalPanel.soundCheck.checked = this.flagTwo;
-        this.generalPanel.imagesCheck.checked = this.flagOne;
-        this.generalPanel.chatLogCheck.checked = this.flagFour;
+        this.generalPanel.autoLoginCheck.checked = this.autoLogin;
+        this.generalPanel.vibrateCheck.checked = this.vibrate;
+        this.generalPanel.soundCheck.checked = this.sound;
+        this.generalPanel.imagesCheck.checked = this.images;
+        this.generalPanel.chatLogCheck.checked = this.chatLog;
 
         this.generalPanel.fontSizeChoice.selectIndex(this.fontSize);
-        this.messagePanel.incomingColor.selectIndex(this.messageSettingOne);
-        this.messagePanel.outgoingColor.selectIndex(this.messageSettingTwo);
-        this.messagePanel.previewBox.selectIndex(this.messageSettingThree);
+        this.messagePanel.incomingColor.selectIndex(this.incomingColorIndex);
+        this.messagePanel.outgoingColor.selectIndex(this.outgoingColorIndex);
+        this.messagePanel.previewBox.selectIndex(this.previewIndex);
 
-        this.groupPanel.groupContent.selectIndex(this.groupSettingOne);
-        this.groupPanel.personDisplay.selectIndex(this.groupSettingTwo);
-        this.fontSizeField.resolutionSelector.selectIndex(this.groupSetting);
+        this.groupPanel.groupContent.selectIndex(this.groupContentIndex);
+        this.groupPanel.personDisplay.selectIndex(this.personDisplayIndex);
+        this.fontSizeField.resolutionSelector.selectIndex(this.snapshotSizeIndex);
 
-        // fontName holds the language value and must be an integer string, because it is used here
-        // as an index.
-        this.generalPanel.languageChoice.selectIndex(Integer.parseInt(this.fontName));
-        this.generalPanel.themeChoice.selectIndex(this.fontColor);
+        // language must be an integer string, because it is used here as an index.
+        this.generalPanel.languageChoice.selectIndex(Integer.parseInt(this.language));
+        this.generalPanel.themeChoice.selectIndex(this.theme);
 
         // initialFontSize is static and set only once. Later loads never move the baseline that
         // saveAndApply compares against.
@@ -201,41 +196,41 @@ public final class SettingsForm extends SoftKeyScreen {
         DataOutputStream output = new DataOutputStream(buffer);
         try {
             this.fontSize = this.generalPanel.fontSizeChoice.getCurrentIndex();
-            this.fontName = this.generalPanel.languageChoice.getCurrentValue();
+            this.language = this.generalPanel.languageChoice.getCurrentValue();
             // The theme value must be a numeric string, or parseInt throws and nothing is written.
-            this.fontColor = Integer.parseInt(this.generalPanel.themeChoice.getCurrentValue());
+            this.theme = Integer.parseInt(this.generalPanel.themeChoice.getCurrentValue());
 
-            this.flagThree = this.generalPanel.autoLoginCheck.checked;
-            this.flagFive = this.generalPanel.vibrateCheck.checked;
-            this.flagTwo = this.generalPanel.soundCheck.checked;
-            this.flagOne = this.generalPanel.imagesCheck.checked;
-            this.flagFour = this.generalPanel.chatLogCheck.checked;
+            this.autoLogin = this.generalPanel.autoLoginCheck.checked;
+            this.vibrate = this.generalPanel.vibrateCheck.checked;
+            this.sound = this.generalPanel.soundCheck.checked;
+            this.images = this.generalPanel.imagesCheck.checked;
+            this.chatLog = this.generalPanel.chatLogCheck.checked;
 
-            this.messageSettingOne = this.messagePanel.incomingColor.getCurrentIndex();
-            this.messageSettingTwo = this.messagePanel.outgoingColor.getCurrentIndex();
-            this.messageSettingThree = this.messagePanel.previewBox.getCurrentIndex();
+            this.incomingColorIndex = this.messagePanel.incomingColor.getCurrentIndex();
+            this.outgoingColorIndex = this.messagePanel.outgoingColor.getCurrentIndex();
+            this.previewIndex = this.messagePanel.previewBox.getCurrentIndex();
 
-            this.groupSettingOne = this.groupPanel.groupContent.getCurrentIndex();
-            this.groupSettingTwo = this.groupPanel.personDisplay.getCurrentIndex();
-            this.groupSetting = this.fontSizeField.resolutionSelector.getCurrentIndex();
+            this.groupContentIndex = this.groupPanel.groupContent.getCurrentIndex();
+            this.personDisplayIndex = this.groupPanel.personDisplay.getCurrentIndex();
+            this.snapshotSizeIndex = this.fontSizeField.resolutionSelector.getCurrentIndex();
 
             output.writeInt(this.fontSize);
-            output.writeUTF(this.fontName);
-            output.writeInt(this.fontColor);
+            output.writeUTF(this.language);
+            output.writeInt(this.theme);
 
-            output.writeBoolean(this.flagThree);
-            output.writeBoolean(this.flagFive);
-            output.writeBoolean(this.flagTwo);
-            output.writeBoolean(this.flagOne);
-            output.writeBoolean(this.flagFour);
+            output.writeBoolean(this.autoLogin);
+            output.writeBoolean(this.vibrate);
+            output.writeBoolean(this.sound);
+            output.writeBoolean(this.images);
+            output.writeBoolean(this.chatLog);
 
-            output.writeInt(this.messageSettingOne);
-            output.writeInt(this.messageSettingTwo);
-            output.writeInt(this.messageSettingThree);
+            output.writeInt(this.incomingColorIndex);
+            output.writeInt(this.outgoingColorIndex);
+            output.writeInt(this.previewIndex);
 
-            output.writeInt(this.groupSettingOne);
-            output.writeInt(this.groupSettingTwo);
-            output.writeInt(this.groupSetting);
+            output.writeInt(this.groupContentIndex);
+            output.writeInt(this.personDisplayIndex);
+            output.writeInt(this.snapshotSizeIndex);
 
             galmeVia_2.recordStore.write("settingFile", buffer.toByteArray());
             output.close();
