@@ -13,8 +13,8 @@ public final class SearchFormScreen extends Form implements ItemListener {
     public DropdownBox maxAgeField;
     public CheckBoxItem photoCheckBox;
 
-    public SearchFormScreen(int posX, int posY, int width, int height, int id) {
-        super(posX, posY, width, height, id, 16777215);
+    public SearchFormScreen(int id, int x, int y, int w, int h) {
+        super(id, x, y, w, h, 16777215);
         genderField = new DropdownBox(1, this, 5, 2, this.width - 16, 0, new StringBuffer().append(LanguageManager.getString("cinsiyet")).append(" : ").toString());
         // The first entry of each field has value "-1", the "farkEtmez" choice.
         genderField.addItem(LanguageManager.getString("farkEtmez"), "-1");
@@ -84,11 +84,11 @@ public final class SearchFormScreen extends Form implements ItemListener {
         }
     }
 
-    public final void onItemEvent(DropdownBox source, int value) {
+    public final void onItemEvent(DropdownBox source, int index) {
         if (source.equals(countryField)) {
-            // Only a value of 1 restores the full city list. Any other value leaves just the "-1"
+            // Only index 1 restores the full city list. Any other index leaves just the "-1"
             // entry.
-            if (value == 1) {
+            if (index == 1) {
                 populateCities(true);
             } else {
                 populateCities(false);

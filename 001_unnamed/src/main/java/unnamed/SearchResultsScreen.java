@@ -28,8 +28,8 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
     private String ageRange;
     private int photoFlag;
 
-    public SearchResultsScreen(int posX, int posY, int width, int height, int id) {
-        super(posX, posY, width, height, id, 16777215);
+    public SearchResultsScreen(int id, int x, int y, int w, int h) {
+        super(id, x, y, w, h, 16777215);
         displayLines = new Vector();
         rawRecords = new Vector();
         pageCache = new Hashtable();

@@ -112,10 +112,10 @@ public final class SettingsPage extends Form implements ItemListener {
     public final void onBackKey() {
     }
 
-    public final void onItemEvent(DropdownBox _source, int _index) {
-        if (_source.equals(this.themeChoice)) {
+    public final void onItemEvent(DropdownBox source, int index) {
+        if (source.equals(this.themeChoice)) {
             // The theme is applied by its list index and the form is repainted in the new colours.
-            galmeVia_2.applyTheme(_index);
+            galmeVia_2.applyTheme(index);
             this.repaintArea();
         }
     }

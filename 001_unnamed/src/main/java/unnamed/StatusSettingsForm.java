@@ -14,8 +14,8 @@ public final class StatusSettingsForm extends SoftKeyScreen implements MenuListe
      */
     public int status;
 
-    public StatusSettingsForm(int parent, int x, int y, int width, int height) {
-        super(parent, x, y, width, height, 0xffffff);
+    public StatusSettingsForm(int id, int x, int y, int width, int height) {
+        super(id, x, y, width, height, 0xffffff);
 
         status = 0;
         super.initTopBar("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
