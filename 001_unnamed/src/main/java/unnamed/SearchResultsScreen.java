@@ -50,7 +50,7 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
         resultList = new ContactTreeList(1, this, 3, 2, this.width - 6, (this.height - (resultLabel.getHeight2() > prevButton.getHeight2() ? resultLabel.getHeight2() : prevButton.getHeight2())) - 4);
         resultList.setItemListener(this);
         setResultsMessage("");
-        // Child ids: 1 list, 2 previous, 3 label, 4 next. Arguments are up, down, left, right.
+        // Child ids: 1 list, 2 previous, 3 label, 4 next. Arguments are left, right, up, down.
         resultList.setNeighbors(-1, -1, -1, 4);
         prevButton.setNeighbors(-1, 4, 1, 1);
         resultLabel.setNeighbors(2, 4, 1, 1);

@@ -18,10 +18,10 @@ public abstract class Widget
 	public int touchX;
 	public int touchY;
 	public boolean touchable;
-	public int leftNeighbor;
-	public int rightNeighbor;
 	public int upNeighbor;
 	public int downNeighbor;
+	public int leftNeighbor;
+	public int rightNeighbor;
 	public static Font defaultFont;
 	public int rowHeight;
 	public boolean visible;
@@ -46,7 +46,7 @@ public abstract class Widget
 		this.parent = parent;
 		touchable = true;
 		// -1 in any direction means there is no neighbour to move to.
-		downNeighbor = upNeighbor = rightNeighbor = leftNeighbor = -1;
+		rightNeighbor = leftNeighbor = downNeighbor = upNeighbor = -1;
 		// Every new widget resets the shared font, sized by settingMode. Row height is the font
 		// height plus 4 px.
 		defaultFont = Font.getFont(0,0,galmeVia_2.settingMode);
@@ -81,20 +81,20 @@ public abstract class Widget
 	}
 
 	/**
-	 * Direction codes: 100 left, 200 right, 300 up, 400 down. Any other code moves nowhere.
+	 * Direction codes: 100 up, 200 down, 300 left, 400 right. Any other code moves nowhere.
 	 */
 	public boolean checkNeighbor(int direction)
 	{
 		switch(direction)
 		{
 			case 100:
-				return parent.activateChildById(leftNeighbor);
-			case 200:
-				return parent.activateChildById(rightNeighbor);
-			case 300:
 				return parent.activateChildById(upNeighbor);
-			case 400:
+			case 200:
 				return parent.activateChildById(downNeighbor);
+			case 300:
+				return parent.activateChildById(leftNeighbor);
+			case 400:
+				return parent.activateChildById(rightNeighbor);
 			default:
 				return false;
 		}
@@ -174,12 +174,12 @@ public abstract class Widget
 	selected = true;
 	}
 
-	public final void setNeighbors(int up, int down, int left, int right)
+	public final void setNeighbors(int left, int right, int up, int down)
 	{
-		leftNeighbor = left;
-		rightNeighbor = right;
 		upNeighbor = up;
 		downNeighbor = down;
+		leftNeighbor = left;
+		rightNeighbor = right;
 	}
 
 	public final void setTouchPoint(int x, int y){
