@@ -199,7 +199,7 @@ public final class OptionMenu extends ScrollableList
 		resetPosition();
 		// Recorded so activateSelected can return to this widget. Every submenu is collapsed, so
 		// the menu always opens flat.
-		savedIndex = ((Widget) parent.activeChild).widgetType;
+		savedIndex = ((Widget) parent.activeChild).id;
 		for (int num = 0; num < entries.size(); num++)
 			((ContentActionItem) entries.elementAt(num)).expanded = false;
 	}

@@ -27,16 +27,16 @@ public abstract class SoftKeyScreen extends Widget {
     public int             scrollBarHeight;
     public int             scrollBarX;
     public int             scrollBarY;
-    public static Image ustOkImage;
-    public static Image altOkImage;
+    public static Image upButtonImage;
+    public static Image downButtonImage;
     public static int      bottomBarHeight;
     public static ImageButton bottomBar;
     public int             viewHeight;
     private int            contentHeight;
 
-    public SoftKeyScreen(int userState, int posX, int posY, int width,
+    public SoftKeyScreen(int id, int posX, int posY, int width,
             int height, int backColor) {
-        super(userState, null);
+        super(id, null);
         showTopBar = true;
         contentHeight = 0;
         scrollBarHeight = scrollBarX = scrollBarY = 0;
@@ -67,7 +67,7 @@ public abstract class SoftKeyScreen extends Widget {
     }
 
     /**
-     * -1 means "no child". Any other id returns true even when no child has that widgetType; the
+     * -1 means "no child". Any other id returns true even when no child has that id; the
      * active child then becomes null.
      */
     public final boolean activateChildById(int id) {
@@ -80,7 +80,7 @@ public abstract class SoftKeyScreen extends Widget {
     }
 
     /**
-     * Matches on widgetType. Requires children to be created, that is, at least one addChild call.
+     * Matches on id. Requires children to be created, that is, at least one addChild call.
      */
     public final Widget findChildById(int id) {
         Enumeration elements = children.elements();
@@ -96,7 +96,7 @@ public abstract class SoftKeyScreen extends Widget {
          } catch (Exception ex) {
             child = null;
          }
-      } while(child.widgetType != id);
+      } while(child.id != id);
 
       return child;
     }
@@ -156,8 +156,8 @@ public abstract class SoftKeyScreen extends Widget {
      */
     public static void loadImages() {
         try {
-            altOkImage = MainCanvas2.loadImage("local:/data/altOk.PNG", null);
-            ustOkImage = MainCanvas2.loadImage("local:/data/ustOk.PNG", null);
+            downButtonImage = MainCanvas2.loadImage("local:/data/altOk.PNG", null);
+            upButtonImage = MainCanvas2.loadImage("local:/data/ustOk.PNG", null);
         } catch (Exception ignored) {
         }
 
@@ -236,11 +236,11 @@ public abstract class SoftKeyScreen extends Widget {
     private void paintScrollBar(Graphics g, int offsetX, int offsetY) {
         if (children != null && this.contentHeight > this.height) {
             g.setColor(colorText);
-            g.fillRect(this.scrollBarX + offsetX + 2, this.scrollBarY + ustOkImage.getHeight(), 3, this.scrollBarHeight);
+            g.fillRect(this.scrollBarX + offsetX + 2, this.scrollBarY + upButtonImage.getHeight(), 3, this.scrollBarHeight);
             g.setColor(colorFocusBottom);
-            g.drawRect(this.scrollBarX + offsetX + 1, this.scrollBarY + ustOkImage.getHeight() + this.scrollBarHeight * (-1 * offsetY) / this.contentHeight, 4, this.scrollBarHeight * this.height / this.contentHeight);
-            g.drawImage(ustOkImage, this.scrollBarX + offsetX - 1, this.scrollBarY, 20);
-            g.drawImage(altOkImage, this.scrollBarX + offsetX - 1, this.height + this.posY, 36);
+            g.drawRect(this.scrollBarX + offsetX + 1, this.scrollBarY + upButtonImage.getHeight() + this.scrollBarHeight * (-1 * offsetY) / this.contentHeight, 4, this.scrollBarHeight * this.height / this.contentHeight);
+            g.drawImage(upButtonImage, this.scrollBarX + offsetX - 1, this.scrollBarY, 20);
+            g.drawImage(downButtonImage, this.scrollBarX + offsetX - 1, this.height + this.posY, 36);
         }
 
     }
@@ -461,15 +461,15 @@ public abstract class SoftKeyScreen extends Widget {
     public abstract void handleResult(OptionMenu menu, String value);
 
     /**
-     * The scroll bar sits at the right edge, as wide as ustOkImage. Its track is the height minus
+     * The scroll bar sits at the right edge, as wide as upButtonImage. Its track is the height minus
      * both end images.
      */
     public final void setPosition(int x, int y) {
         this.posX = x;
         this.posY = y;
-        this.scrollBarX = this.posX + this.width - ustOkImage.getWidth();
+        this.scrollBarX = this.posX + this.width - upButtonImage.getWidth();
         this.scrollBarY = this.posY;
-        this.scrollBarHeight = this.height - (ustOkImage.getHeight() + altOkImage.getHeight());
+        this.scrollBarHeight = this.height - (upButtonImage.getHeight() + downButtonImage.getHeight());
     }
 
     public final void setLabels(String left, String right) {

@@ -13,7 +13,7 @@ public abstract class Widget
 	public int posX;
 	public int posY;
 	public boolean selected;
-	public final int widgetType;
+	public final int id;
 	public SoftKeyScreen parent;
 	public int touchX;
 	public int touchY;
@@ -39,10 +39,10 @@ public abstract class Widget
 	public static int colorHover;
 	public static int colorShade;
 	public static int colorLight;
-	public Widget(int widgetType,SoftKeyScreen parent)
+	public Widget(int id,SoftKeyScreen parent)
 	{
 		this.visible = true;
-		this.widgetType = widgetType;
+		this.id = id;
 		this.parent = parent;
 		touchable = true;
 		// -1 in any direction means there is no neighbour to move to.
