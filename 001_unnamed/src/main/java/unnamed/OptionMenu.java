@@ -13,15 +13,15 @@ public final class OptionMenu extends ScrollableList
 	private int arrowFlags;
 	private static int rowHeight2;
 	public MenuListener listener;
-	// type of the parent's active widget when the menu was opened
-	private static int savedIndex = -1;
+	// id of the parent's active widget when the menu was opened
+	private static int savedChildId = -1;
 
-	public OptionMenu(int id, SoftKeyScreen parent, boolean hasS)
+	public OptionMenu(int id, SoftKeyScreen parent, boolean hasSoftKeys)
 	{
 		super(id, parent, 0, 0, MainCanvas2.canvasHeight - 10, MainCanvas2.canvasWidth - MainCanvas2.barHeight);
 		this.listener = null;
 		this.arrowFlags = 0;
-		this.hasSoftKeys = hasS;
+		this.hasSoftKeys = hasSoftKeys;
 		// Computed from the bounds given to super, before placeAt below enlarges them to the full
 		// screen height.
 		capacity = (height / rowHeight - 2);
@@ -31,32 +31,32 @@ public final class OptionMenu extends ScrollableList
 		rowHeight2 = defaultFont.getHeight();
 	}
 
-	public final int addItem(String string)
+	public final int addItem(String text)
 	{
 		super.getPageOffset();
 		if (hasSoftKeys)
-			entries.addElement(new ContentActionItem(string, truncateText(string, width - 8 - posX - 25), string, pageOffset++));
+			entries.addElement(new ContentActionItem(text, truncateText(text, width - 8 - posX - 25), text, nextIndex++));
 		else
-			entries.addElement(new ContentActionItem(string, truncateText(string, width - 8 - 20 - 15), string, pageOffset++));
-		// pageOffset was post-incremented, so this is the id just given to the new entry.
-		return pageOffset - 1;
+			entries.addElement(new ContentActionItem(text, truncateText(text, width - 8 - 20 - 15), text, nextIndex++));
+		// nextIndex was post-incremented, so this is the id just given to the new entry.
+		return nextIndex - 1;
 	}
 
 	private void updateWidth()
 	{
-		int num2 = 0;
-		for (int num = 0; num < entries.size(); num++)
+		int widest = 0;
+		for (int i = 0; i < entries.size(); i++)
 		{
-			ContentActionItem entry = (ContentActionItem) entries.elementAt(num);
-			int num3 = 0;
-			if ((num3 = defaultFont.stringWidth(entry.label)) > num2)
+			ContentActionItem entry = (ContentActionItem) entries.elementAt(i);
+			int labelWidth = 0;
+			if ((labelWidth = defaultFont.stringWidth(entry.label)) > widest)
 			{
-				num2 = num3;
+				widest = labelWidth;
 			}
 		}
 		// Widest label plus padding, capped at canvasHeight. The number-box width is added after
 		// the cap, so the result can exceed canvasHeight by rowHeight2.
-		width = num2 + posX + 8 + 5;
+		width = widest + posX + 8 + 5;
 		if (width > MainCanvas2.canvasHeight)
 		{
 			width = MainCanvas2.canvasHeight;
@@ -69,33 +69,33 @@ public final class OptionMenu extends ScrollableList
 		return false;
 	}
 
-	private boolean activateSelected()
+	private boolean returnToSavedChild()
 	{
 		if (parent != null)
 		{
-			parent.activateChildById(savedIndex);
+			parent.activateChildById(savedChildId);
 			return true;
 		}
 		return false;
 	}
 
-	private void drawArrows(Graphics g, int x, int y)
+	private void drawArrows(Graphics g, int areaWidth, int areaHeight)
 	{
-		// Example: rowHeight 16 gives triangles 12 px wide and 6 px tall, centred on x / 2.
+		// Example: rowHeight 16 gives triangles 12 px wide and 6 px tall, centred on areaWidth / 2.
 		int triangleSize = (rowHeight - 2 - 2) / 2;
-		int x2 = x / 2 - triangleSize;
-		int y2 = y - triangleSize * 2 - 1;
+		int left = areaWidth / 2 - triangleSize;
+		int top = areaHeight - triangleSize * 2 - 1;
 		g.setColor(colorBackground);
 		if (arrowFlags == 5 || arrowFlags == 7)
 		{
-			g.fillTriangle(x2, y2 + triangleSize, x2 + 2 * triangleSize, y2 + triangleSize, x2 + triangleSize, y2 + 2 * triangleSize);
+			g.fillTriangle(left, top + triangleSize, left + 2 * triangleSize, top + triangleSize, left + triangleSize, top + 2 * triangleSize);
 		}
 		// The up arrow's base sits one pixel above the down arrow's, so with flag 7 the two
 		// triangles don't share a row.
-		y2--;
+		top--;
 		if (arrowFlags == 2 || arrowFlags == 7)
 		{
-			g.fillTriangle(x2, y2 + triangleSize, x2 + 2 * triangleSize, y2 + triangleSize, x2 + triangleSize, y2);
+			g.fillTriangle(left, top + triangleSize, left + 2 * triangleSize, top + triangleSize, left + triangleSize, top);
 		}
 	}
 
@@ -106,32 +106,32 @@ public final class OptionMenu extends ScrollableList
 		ContentActionItem entry = (ContentActionItem) entries.elementAt(getCurrentIndex());
 		if (entry.content != null && entry.content.entries != null && entry.expanded == true)
 		{
-			// Example: visibleCount 6, scrollIndex 1, 3 sub-entries gives 5 > 3, so num = 3 and
+			// Example: visibleCount 6, scrollIndex 1, 3 sub-entries gives 5 > 3, so keptRows = 3 and
 			// the submenu gets height - 3 * rowHeight.
-			int num = visibleCount - scrollIndex;
-			int num2 = entry.content.entries.size();
-			if (num > num2)
-				num = num - (num2 - 1);
+			int keptRows = visibleCount - scrollIndex;
+			int subEntryCount = entry.content.entries.size();
+			if (keptRows > subEntryCount)
+				keptRows = keptRows - (subEntryCount - 1);
 			else
-				num = 2;
+				keptRows = 2;
 			if (entry.content.posY != rowHeight + 2)
 			{
-				entry.content.placeAt(posX + 20, rowHeight + 2, width - 20 - 2, height - rowHeight * num);
+				entry.content.placeAt(posX + 20, rowHeight + 2, width - 20 - 2, height - rowHeight * keptRows);
 			}
 			entry.content.paintAt(g, x, y);
 		}
 	}
 
-	public final boolean checkNeighbor(int keys)
+	public final boolean checkNeighbor(int key)
 	{
-		System.out.println(keys);
+		System.out.println(key);
 		if (entries == null)
 			return false;
 		ContentActionItem entry = (ContentActionItem) entries.elementAt(getCurrentIndex());
 		// If nothing is activated, 600 falls through to the switch and ends in handleOtherKey.
-		if (keys == 600)
+		if (key == 600)
 		{
-			if (activateSelected())
+			if (returnToSavedChild())
 			{
 				return true;
 			}
@@ -139,10 +139,10 @@ public final class OptionMenu extends ScrollableList
 		else
 		{
 			// An expanded submenu gets the first chance at every key except 600.
-			if (null != entry.content && entry.expanded == true && entry.content.checkNeighbor(keys))
+			if (null != entry.content && entry.expanded == true && entry.content.checkNeighbor(key))
 				return true;
 		}
-		switch (keys)
+		switch (key)
 		{
 		// With no submenu, the saved widget is activated and the listener is told the index. An
 		// expanded submenu only reactivates the saved widget, and a collapsed one is expanded
@@ -151,14 +151,14 @@ public final class OptionMenu extends ScrollableList
 		case 500:
 			if (entry.content == null)
 			{
-				activateSelected();
+				returnToSavedChild();
 				notifyListener();
 			}
 			else
 			{
 				if (entry.expanded == true)
 				{
-					activateSelected();
+					returnToSavedChild();
 				}
 				else
 				{
@@ -189,7 +189,7 @@ public final class OptionMenu extends ScrollableList
 		case 48:
 			return selectIndex(9);
 		default:
-			return handleOtherKey(keys, entry);
+			return handleOtherKey(key, entry);
 		}
 		return true;
 	}
@@ -197,19 +197,19 @@ public final class OptionMenu extends ScrollableList
 	public final void onEnter()
 	{
 		resetPosition();
-		// Recorded so activateSelected can return to this widget. Every submenu is collapsed, so
+		// Recorded so returnToSavedChild can return to this widget. Every submenu is collapsed, so
 		// the menu always opens flat.
-		savedIndex = ((Widget) parent.activeChild).id;
-		for (int num = 0; num < entries.size(); num++)
-			((ContentActionItem) entries.elementAt(num)).expanded = false;
+		savedChildId = parent.activeChild.id;
+		for (int i = 0; i < entries.size(); i++)
+			((ContentActionItem) entries.elementAt(i)).expanded = false;
 	}
 
-	private boolean handleOtherKey(int keys, ContentActionItem entry)
+	private boolean handleOtherKey(int key, ContentActionItem entry)
 	{
 		// Scroll keys are consumed before 300 and 400 are looked at.
-		if (super.scrollByKey(keys))
+		if (super.scrollByKey(key))
 			return true;
-		switch (keys)
+		switch (key)
 		{
 
 		default:
@@ -243,27 +243,27 @@ public final class OptionMenu extends ScrollableList
 			return;
 		// The caller's clip is saved here and restored at the end, so painting the menu leaves it
 		// unchanged.
-		int x2 = g.getClipX();
-		int y2 = g.getClipY();
-		int width2 = g.getClipWidth();
-		int height2 = g.getClipHeight();
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
 		g.setClip(0, 0, MainCanvas2.canvasHeight, MainCanvas2.canvasWidth);
 		ContentActionItem entry = (ContentActionItem) entries.elementAt(getCurrentIndex());
 		updateArrowFlags();
 		// Top of the frame: visibleCount + 1 rows plus 8 px padding above the bottom edge.
 		// Example: height 200, posY 0, rowHeight 20, 5 rows gives 72, with a 108 px frame ending
 		// at 180.
-		int y3 = height + posY - rowHeight * (visibleCount + 1) - 4 - 4;
+		int frameTop = height + posY - rowHeight * (visibleCount + 1) - 4 - 4;
 		// Must precede paintFrame, which uses the new width.
 		updateWidth();
-		paintFrame(g, posX, y3, width, rowHeight * visibleCount + 4 + 4);
+		paintFrame(g, posX, frameTop, width, rowHeight * visibleCount + 4 + 4);
 		if (hasSoftKeys)
 		{
 			parent.paintBottomBar(g, LanguageManager.getString("sec"), LanguageManager.getString("vazgec"));
 			if (entry.expanded == false)
 				drawArrows(g, width, height);
 		}
-		paintFrame(g, posX + 3, y3 + 4 + rowHeight * scrollIndex, width - 2 - 3, rowHeight);
+		paintFrame(g, posX + 3, frameTop + 4 + rowHeight * scrollIndex, width - 2 - 3, rowHeight);
 		drawContent(g, x, y);
 		// Drawn after the rows so an open submenu covers them.
 		drawSubmenu(g, x, y);
@@ -272,86 +272,86 @@ public final class OptionMenu extends ScrollableList
 			g.setColor(colorShade);
 			drawArrows(g, MainCanvas2.canvasHeight, MainCanvas2.canvasWidth);
 		}
-		g.setClip(x2, y2, width2, height2);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
 	public final void drawContent(Graphics g, int x, int y)
 	{
 		g.setColor(colorShade);
 
-		int x2, y2 = 0;
-		x2 = posX + 4;
+		int rowX, firstRowY = 0;
+		rowX = posX + 4;
 		// Rows are drawn with a BOTTOM anchor, so this is the bottom edge of the first row.
-		y2 = height + posY - rowHeight * visibleCount - 4 - 2;
-		for (int i2 = 0; i2 < this.visibleCount; i2++)
+		firstRowY = height + posY - rowHeight * visibleCount - 4 - 2;
+		for (int i = 0; i < this.visibleCount; i++)
 		{
-			ContentActionItem entry = (ContentActionItem) entries.elementAt(topIndex + i2);
-			if (topIndex + i2 == getCurrentIndex())
+			ContentActionItem entry = (ContentActionItem) entries.elementAt(topIndex + i);
+			if (topIndex + i == getCurrentIndex())
 				g.setColor(colorPressed);
 			else
 				g.setColor(colorShade);
-			int num;
+			int number;
 			// Numbers follow the absolute index. The tenth entry shows 0, matching key 48, and
 			// later entries get no box.
-			if ((num = topIndex + i2 + 1) == 10)
-				num = 0;
-			if (num < 10)
-				drawRowNumber(g, x2, y2 + rowHeight * i2, num);
-			g.drawString(entry.label, x2 + rowHeight2 + 2, y2 + rowHeight * i2, g.BOTTOM | g.LEFT);
+			if ((number = topIndex + i + 1) == 10)
+				number = 0;
+			if (number < 10)
+				drawRowNumber(g, rowX, firstRowY + rowHeight * i, number);
+			g.drawString(entry.label, rowX + rowHeight2 + 2, firstRowY + rowHeight * i, g.BOTTOM | g.LEFT);
 			if (entry.content != null)
 			{
 				int triangleSize = rowHeight / 2 - 1;
-				g.fillTriangle(width - 4 - triangleSize, y2 + rowHeight * i2 - 2 * triangleSize, width - 4 - triangleSize, y2 + rowHeight * i2, width - 4, y2 + rowHeight * i2 - triangleSize);
+				g.fillTriangle(width - 4 - triangleSize, firstRowY + rowHeight * i - 2 * triangleSize, width - 4 - triangleSize, firstRowY + rowHeight * i, width - 4, firstRowY + rowHeight * i - triangleSize);
 			}
 		}
 	}
 
-	private static void drawRowNumber(Graphics g, int x, int y, int i)
+	private static void drawRowNumber(Graphics g, int x, int y, int number)
 	{
 		// The caller's colour is restored on return.
 		int color = g.getColor();
 		g.setColor(colorFocusTop);
 		g.drawRect(x, y - rowHeight2, rowHeight2, rowHeight2);
 		g.setColor(colorShade);
-		g.drawString(""+i, x + (rowHeight2 - defaultFont.stringWidth(""+i))/2 + 1, y + (rowHeight2 - defaultFont.getHeight())/2+1, g.BOTTOM|g.LEFT);
+		g.drawString(""+number, x + (rowHeight2 - defaultFont.stringWidth(""+number))/2 + 1, y + (rowHeight2 - defaultFont.getHeight())/2+1, g.BOTTOM|g.LEFT);
 		g.setColor(color);
 	}
 
 	public final boolean onPointerPressed(int x, int y)
 	{
-		int width2 = MainCanvas2.canvasWidth, height2 = MainCanvas2.canvasHeight;
+		int screenHeight = MainCanvas2.canvasWidth, screenWidth = MainCanvas2.canvasHeight;
 		ContentActionItem entry = (ContentActionItem) entries.elementAt(getCurrentIndex());
 		// A strip one row high split into two halves. A tap in the first half acts as key 700, in
 		// the second as key 600.
-		if (contains(x, y, 0, width2 - rowHeight, height2/2  , rowHeight))
+		if (contains(x, y, 0, screenHeight - rowHeight, screenWidth/2  , rowHeight))
 		{
 			return checkNeighbor(700);
 		}
-		else if (contains(x, y, height2/2, width2 - rowHeight, height2/2 , rowHeight))
+		else if (contains(x, y, screenWidth/2, screenHeight - rowHeight, screenWidth/2 , rowHeight))
 		{
 			return checkNeighbor(600);
 		}
 		if (entry.content != null && entry.expanded)
 			if (entry.content.onPointerPressed(x, y))
 				return true;
-		// Offset from the top of the row area, the same top used for the highlight frame (y3 + 4).
-		int i = (y - (height + posY - rowHeight * (visibleCount + 1) - 4));
-		if (x < scrollBarX && i / rowHeight >= 0 && i / rowHeight < visibleCount)
+		// Offset from the top of the row area, the same top used for the highlight frame (frameTop + 4).
+		int offsetY = (y - (height + posY - rowHeight * (visibleCount + 1) - 4));
+		if (x < scrollBarX && offsetY / rowHeight >= 0 && offsetY / rowHeight < visibleCount)
 		{
-			scrollIndex = i / rowHeight;
+			scrollIndex = offsetY / rowHeight;
 			return checkNeighbor(500);
 		}
 		return false;
 	}
 
-	private boolean selectIndex(int k)
+	private boolean selectIndex(int index)
 	{
-		if (k >= entries.size())
+		if (index >= entries.size())
 			return false;
 		else
 		{
 			// scrollIndex is counted from topIndex, not from the first entry.
-			scrollIndex = k - topIndex;
+			scrollIndex = index - topIndex;
 			return checkNeighbor(500);
 		}
 	}
@@ -368,9 +368,9 @@ public final class OptionMenu extends ScrollableList
 			arrowFlags += 5;
 	}
 
-	private void placeAt(int x, int y, int width2, int height2)
+	private void placeAt(int x, int y, int w, int h)
 	{
-		setBounds(x - parent.posX, y - parent.posY, width2, height2);
+		setBounds(x - parent.posX, y - parent.posY, w, h);
 		// One row fewer than fits, and never more than the number of entries. Null entries give 0.
 		visibleCount = height / rowHeight - 1;
 		if (entries == null || entries.size() <= visibleCount)

@@ -14,7 +14,7 @@ public abstract class ScrollableList extends Widget {
      * topIndex is the first entry shown and scrollIndex the cursor row within the page; the
      * current entry is their sum.
      */
-    public int pageOffset;
+    public int nextIndex;
     public int visibleCount;
     public int topIndex;
     public int scrollIndex;
@@ -32,7 +32,7 @@ public abstract class ScrollableList extends Widget {
 
     public ScrollableList(int id, SoftKeyScreen parent, int x, int y, int w, int h) {
         super(id, parent);
-        this.pageOffset = 0;
+        this.nextIndex = 0;
         this.visibleCount = 0;
         this.topIndex = 0;
         this.scrollIndex = 0;
@@ -58,7 +58,7 @@ public abstract class ScrollableList extends Widget {
     }
 
     /**
-     * Besides returning pageOffset, each call creates entries if missing and grows visibleCount by
+     * Besides returning nextIndex, each call creates entries if missing and grows visibleCount by
      * one until it reaches capacity.
      */
     public final int getPageOffset() {
@@ -68,7 +68,7 @@ public abstract class ScrollableList extends Widget {
         if (visibleCount < capacity) {
             visibleCount++;
         }
-        return this.pageOffset;
+        return this.nextIndex;
     }
 
     public final int getCurrentIndex() {
