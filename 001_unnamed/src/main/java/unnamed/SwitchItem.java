@@ -3,32 +3,32 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Two-image toggle that paints firstItem while selected and secondItem otherwise. Nothing is
+ * Two-image toggle that paints activeButton while selected and passiveButton otherwise. Nothing is
  * painted when not touchable.
  */
 public final class SwitchItem extends Widget
 {
-    public ImageButton firstItem;
-    public ImageButton secondItem;
+    public ImageButton activeButton;
+    public ImageButton passiveButton;
     
-    public SwitchItem(final int n, final SoftKeyScreen softKeyScreen, final int n2, final int n3, final int n4, final int n5, final String s, final String s2) {
-        super(n, softKeyScreen);
+    public SwitchItem(final int id, final SoftKeyScreen parent, final int x, final int y, final int w, final int h, final String activeImagePath, final String passiveImagePath) {
+        super(id, parent);
         // Both buttons are created before setBounds runs. The item then takes its size from the
         // second image.
-        this.firstItem = new ImageButton(1, softKeyScreen, super.posX, super.posY, super.width, super.height);
-        this.firstItem.loadImage(s);
-        this.secondItem = new ImageButton(2, softKeyScreen, super.posX, super.posY, super.width, super.height);
-        this.secondItem.loadImage(s2);
-        super.setBounds(n2, n3, n4, n5);
-        super.height = this.secondItem.getHeight2();
-        super.width = this.secondItem.getWidth2();
+        this.activeButton = new ImageButton(1, parent, super.posX, super.posY, super.width, super.height);
+        this.activeButton.loadImage(activeImagePath);
+        this.passiveButton = new ImageButton(2, parent, super.posX, super.posY, super.width, super.height);
+        this.passiveButton.loadImage(passiveImagePath);
+        super.setBounds(x, y, w, h);
+        super.height = this.passiveButton.getHeight2();
+        super.width = this.passiveButton.getWidth2();
     }
     
-    public final boolean checkNeighbor(final int n) {
-        if (n != 500) {
-            return super.checkNeighbor(n);
+    public final boolean checkNeighbor(final int key) {
+        if (key != 500) {
+            return super.checkNeighbor(key);
         }
-        // Code 500 and a pointer press both forward to the parent's onRightCommand.
+        // Code 500 and a pointer press both forward to the parent's onBackKey.
         super.parent.onBackKey();
         return true;
     }
@@ -36,31 +36,31 @@ public final class SwitchItem extends Widget
     public final void onEnter() {
     }
     
-    public final void paintAt(final Graphics graphics, final int n, final int n2) {
+    public final void paintAt(final Graphics graphics, final int x, final int y) {
         if (!super.touchable) {
             return;
         }
         if (super.selected) {
-            this.firstItem.paintAt(graphics, n, n2);
+            this.activeButton.paintAt(graphics, x, y);
         }
         else {
-            this.secondItem.paintAt(graphics, n, n2);
+            this.passiveButton.paintAt(graphics, x, y);
         }
     }
     
-    public final boolean onPointerPressed(final int n, final int n2) {
-        if (super.onPointerPressed(n, n2)) {
+    public final boolean onPointerPressed(final int x, final int y) {
+        if (super.onPointerPressed(x, y)) {
             super.parent.onBackKey();
             return true;
         }
         return false;
     }
     
-    public final void setPosition(final int n, final int n2) {
+    public final void setPosition(final int x, final int y) {
         // Both buttons move with the item, so either one can be painted in place.
-        super.setPosition(n, n2);
-        this.firstItem.setPosition(n, n2);
-        this.secondItem.setPosition(n, n2);
+        super.setPosition(x, y);
+        this.activeButton.setPosition(x, y);
+        this.passiveButton.setPosition(x, y);
     }
     
     public final void layout() {
