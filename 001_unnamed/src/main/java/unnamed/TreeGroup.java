@@ -41,15 +41,15 @@ public final class TreeGroup extends Widget
         this.highlighted = false;
         this.title = title;
         this.labelWidth = Widget.defaultFont.stringWidth(title);
-        this.arrowIcon = MainCanvas2.imageCache.loadImage("local:/data/groupClosed.PNG", (ValueListener) null);
+        this.arrowIcon = MainCanvas2.imageCache.loadImage("local:/data/groupClosed.PNG", null);
         // The row is made tall enough for the arrow icon plus 4 px.
         if (this.arrowIcon.getHeight() + 4 > super.rowHeight) {
             super.rowHeight = this.arrowIcon.getHeight() + 4;
         }
     }
     
-    public final void addChild(final ScrollingLabel scrollingLabel) {
-        this.children.addElement(scrollingLabel);
+    public final void addChild(final ScrollingLabel child) {
+        this.children.addElement(child);
     }
     
     /**
@@ -58,19 +58,19 @@ public final class TreeGroup extends Widget
      * child 2 of height 16 give 20 + 30 + 8 = 58.
      */
     public final int computeHeight() {
-        int n = super.rowHeight;
+        int offset = super.rowHeight;
         if (this.isOpen()) {
             for (int i = 0; i < this.selectedIndex; ++i) {
-                n += ((ScrollingLabel)this.children.elementAt(i)).getHeight2();
+                offset += ((ScrollingLabel)this.children.elementAt(i)).getHeight2();
             }
             if (this.selectedIndex != -1) {
-                n += this.selectedChild.getHeight2() / 2;
+                offset += this.selectedChild.getHeight2() / 2;
             }
         }
         else {
-            n /= 2;
+            offset /= 2;
         }
-        return n;
+        return offset;
     }
     
     private void toggleOpen() {
@@ -93,34 +93,34 @@ public final class TreeGroup extends Widget
         return this.openState == 1;
     }
     
-    public final boolean checkNeighbor(final int n) {
+    public final boolean checkNeighbor(final int key) {
         // A code the selected child consumes is reported as unhandled here.
-        if (this.selectedIndex != -1 && this.selectedChild.checkNeighbor(n)) {
+        if (this.selectedIndex != -1 && this.selectedChild.checkNeighbor(key)) {
             return false;
         }
         // Codes 300 and 400 close and open, and 500 toggles, through setOpenState, which clears the
         // child selection on closing. 200 and 100 move down and up through the children, and moving
         // up from child 0 reaches -1, the header.
-        if (300 == n && this.isOpen()) {
+        if (300 == key && this.isOpen()) {
             this.setOpenState(0);
             MainCanvas.instance2.currentScreen.repaintArea();
             return true;
         }
-        if (400 == n && !this.isOpen()) {
+        if (400 == key && !this.isOpen()) {
             this.setOpenState(1);
             MainCanvas.instance2.currentScreen.repaintArea();
             return true;
         }
-        if (500 == n) {
+        if (500 == key) {
             this.toggleOpen();
             MainCanvas.instance2.currentScreen.repaintArea();
             return true;
         }
-        if (this.isOpen() && 200 == n && this.selectedIndex != this.getChildCount() - 1) {
+        if (this.isOpen() && 200 == key && this.selectedIndex != this.getChildCount() - 1) {
             this.selectChild(this.selectedIndex + 1);
             return true;
         }
-        if (this.isOpen() && 100 == n && this.selectedIndex != -1) {
+        if (this.isOpen() && 100 == key && this.selectedIndex != -1) {
             this.selectChild(this.selectedIndex - 1);
             return true;
         }
@@ -144,13 +144,13 @@ public final class TreeGroup extends Widget
         catch (IllegalStateException ex) {}
     }
     
-    public final void paintAt(final Graphics graphics, final int n, final int n2) {
-        paintFrame(graphics, this.posX + n, this.posY + n2 + 2, super.width, super.rowHeight);
-        String s = "local:/data/groupClosed.PNG";
+    public final void paintAt(final Graphics graphics, final int x, final int y) {
+        paintFrame(graphics, this.posX + x, this.posY + y + 2, super.width, super.rowHeight);
+        String iconPath = "local:/data/groupClosed.PNG";
         if (this.isOpen()) {
-            s = "local:/data/groupOpened.PNG";
+            iconPath = "local:/data/groupOpened.PNG";
         }
-        final Image loadImage = MainCanvas2.imageCache.loadImage(s, (ValueListener) null);
+        final Image icon = MainCanvas2.imageCache.loadImage(iconPath, null);
         if (super.selected) {
             graphics.setColor(super.colorFocusBottom);
             this.highlighted = false;
@@ -162,8 +162,8 @@ public final class TreeGroup extends Widget
             graphics.setColor(Widget.colorShade);
         }
         this.labelWidth = Widget.defaultFont.stringWidth(this.title);
-        graphics.drawImage(loadImage, this.posX + n + 4, this.posY + n2 + 2 + (super.rowHeight - loadImage.getHeight()) / 2, 0);
-        this.labelEnd = loadImage.getWidth() + this.posX + n + 4;
+        graphics.drawImage(icon, this.posX + x + 4, this.posY + y + 2 + (super.rowHeight - icon.getHeight()) / 2, 0);
+        this.labelEnd = icon.getWidth() + this.posX + x + 4;
         if (this.firstPaint) {
             this.scrollX = this.labelEnd;
             this.firstPaint = false;
@@ -175,22 +175,22 @@ public final class TreeGroup extends Widget
         // Clipping keeps the title to the right of the arrow. The original clip is restored before
         // the children are drawn.
         graphics.setClip(this.labelEnd, clipY, super.width - this.labelEnd, clipHeight);
-        graphics.drawString(this.title, this.scrollX + 4, this.posY + n2 + 4, 0);
+        graphics.drawString(this.title, this.scrollX + 4, this.posY + y + 4, 0);
         // A second copy trails the first so the scrolling title wraps around.
-        graphics.drawString(this.title, this.scrollX + 2 + this.labelWidth - this.labelEnd + super.width - 7, this.posY + n2 + 4, 0);
+        graphics.drawString(this.title, this.scrollX + 2 + this.labelWidth - this.labelEnd + super.width - 7, this.posY + y + 4, 0);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         if (this.isOpen()) {
-            int n3 = this.posY - super.parent.posY + super.rowHeight + 4;
+            int childY = this.posY - super.parent.posY + super.rowHeight + 4;
             for (int i = 0; i < this.children.size(); ++i) {
-                final ScrollingLabel scrollingLabel;
-                final int height2 = (scrollingLabel = (ScrollingLabel)this.children.elementAt(i)).getHeight2();
-                scrollingLabel.arrange(this.posX + 10, n3, super.width - 10);
+                final ScrollingLabel child;
+                final int childHeight = (child = (ScrollingLabel)this.children.elementAt(i)).getHeight2();
+                child.arrange(this.posX + 10, childY, super.width - 10);
                 // Children are placed on every paint, but only those within the main panel height
                 // plus two rows are drawn.
-                if (n3 + height2 > 0 && n3 < ((EntryList)MainCanvas.instance2.mainMenu.contactPicker).height + 2 * height2) {
-                    scrollingLabel.paintAt(graphics, n, n2);
+                if (childY + childHeight > 0 && childY < MainCanvas.instance2.mainMenu.contactPicker.height + 2 * childHeight) {
+                    child.paintAt(graphics, x, y);
                 }
-                n3 += height2;
+                childY += childHeight;
             }
         }
     }
@@ -247,8 +247,8 @@ public final class TreeGroup extends Widget
                 try {
                     this.startScrolling();
                 }
-                catch (IllegalStateException ex2) {
-                    ex2.printStackTrace();
+                catch (IllegalStateException ex) {
+                    ex.printStackTrace();
                 }
             }
         }
