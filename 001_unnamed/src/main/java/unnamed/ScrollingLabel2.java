@@ -32,34 +32,34 @@ public final class ScrollingLabel2 extends Widget {
 	/**
 	 * Accessors used by the TimerTask in startScrolling.
 	 */
-	public static int getScrollX(ScrollingLabel2 scrollingLabel2)
+	public static int getScrollX(ScrollingLabel2 label)
 	{
-		return scrollingLabel2.scrollX;
+		return label.scrollX;
 	}
 
-	public static int setScrollX(ScrollingLabel2 scrollingLabel2, int i)
+	public static int setScrollX(ScrollingLabel2 label, int value)
 	{
-		return scrollingLabel2.scrollX = i;
+		return label.scrollX = value;
 	}
 
-	public static int decrementScrollX(ScrollingLabel2 scrollingLabel2, int i)
+	public static int decrementScrollX(ScrollingLabel2 label, int delta)
 	{
-		return scrollingLabel2.scrollX -= i;
+		return label.scrollX -= delta;
 	}
 
-	public static int getScrollStep(ScrollingLabel2 scrollingLabel2)
+	public static int getScrollStep(ScrollingLabel2 label)
 	{
-		return scrollingLabel2.scrollStep;
+		return label.scrollStep;
 	}
 
-	public static int getTextStartX(ScrollingLabel2 scrollingLabel2)
+	public static int getTextStartX(ScrollingLabel2 label)
 	{
-		return scrollingLabel2.textStartX;
+		return label.textStartX;
 	}
 
-	public static int getTextWidth(ScrollingLabel2 scrollingLabel2)
+	public static int getTextWidth(ScrollingLabel2 label)
 	{
-		return scrollingLabel2.textWidth;
+		return label.textWidth;
 	}
 
 	public final void onEnter()
