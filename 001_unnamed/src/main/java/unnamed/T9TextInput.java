@@ -12,9 +12,9 @@ public final class T9TextInput extends Widget {
     private int lastKey;
     public int charIndex;
     private String keyTable[][];
-    public String savedKey = "";
-    public String savedValue = "";
-    public boolean loaded;
+    public String savedLeftLabel = "";
+    public String savedRightLabel = "";
+    public boolean labelsSaved;
     private int mode;
     private Timer commitTimer;
     private Timer blinkTimer;
@@ -36,11 +36,11 @@ public final class T9TextInput extends Widget {
     //Options
     private int blinkInterval = 400;
 
-    public T9TextInput(int left, SoftKeyScreen parent, int top, int width, int height) {
-        super(left, parent);
+    public T9TextInput(int id, SoftKeyScreen parent, int x, int y, int w) {
+        super(id, parent);
         this.maxLength = 300;
         this.highlightColor = Widget.colorPressed;
-        super.setBounds(top, width, height, 1 * rowHeight + 8);
+        super.setBounds(x, y, w, 1 * rowHeight + 8);
         textBox = new TextInputBox(parent, this, this.title, this.text, this.maxLength, this.constraints);
         this.visibleWidth = super.width - 10;
         // Rows 0 to 9 hold one key each, with columns for modes 0, 1 and 2. Row 10 holds the
@@ -85,16 +85,16 @@ public final class T9TextInput extends Widget {
     /**
      * Static accessors let the anonymous timer tasks read and write the private flags.
      */
-    public static boolean getCursorVisible(T9TextInput o) {
-        return o.cursorVisible;
+    public static boolean getCursorVisible(T9TextInput input) {
+        return input.cursorVisible;
     }
 
-    public static boolean setCursorVisible(T9TextInput o, boolean b) {
-        return o.cursorVisible = b;
+    public static boolean setCursorVisible(T9TextInput input, boolean value) {
+        return input.cursorVisible = value;
     }
 
-    public static boolean setMultiTapActive(T9TextInput o, boolean b) {
-        return o.multiTapActive = b;
+    public static boolean setMultiTapActive(T9TextInput input, boolean value) {
+        return input.multiTapActive = value;
     }
 
     /**
@@ -142,10 +142,10 @@ public final class T9TextInput extends Widget {
         setText(this.textBefore + s + this.textAfter, false);
     }
 
-    public boolean checkNeighbor(int direction) {
+    public boolean checkNeighbor(int key) {
         // While multi-tap is active, the first press of 300 or 400 only commits the pending
         // character. A second press is needed to move the cursor.
-        if (direction == 300) {
+        if (key == 300) {
             if (multiTapActive) {
                 stopCommitTimer();
                 multiTapActive = false;
@@ -157,7 +157,7 @@ public final class T9TextInput extends Widget {
                 return true;
             }
         }
-        if (direction == 400) {
+        if (key == 400) {
             if (multiTapActive) {
                 stopCommitTimer();
                 multiTapActive = false;
@@ -172,14 +172,14 @@ public final class T9TextInput extends Widget {
         // Mode cycles 0, 1, 2, 3. Columns 0 to 2 of keyTable are used for modes 0 to 2, and mode 3
         // hands editing to textBox. In NUMERIC this code is not consumed here and falls through to
         // the superclass.
-        if (direction == 900) {
+        if (key == 900) {
             if (this.constraints != TextField.NUMERIC) {
                 mode++;
                 mode %= 4;
                 return true;
             }
         }
-        if (direction == '0') {
+        if (key == '0') {
             if (this.mode == 3) {
                 textBox.showWithText(this.text);
                 return true;
@@ -192,7 +192,7 @@ public final class T9TextInput extends Widget {
                 return true;
             }
         }
-        if (direction == '1') {
+        if (key == '1') {
             if (this.mode == 3) {
                 textBox.showWithText(this.text);
                 return true;
@@ -205,7 +205,7 @@ public final class T9TextInput extends Widget {
                 return true;
             }
         }
-        if (direction == '2') {
+        if (key == '2') {
             if (this.mode == 3) {
                 textBox.showWithText(this.text);
                 return true;
@@ -218,7 +218,7 @@ public final class T9TextInput extends Widget {
                 return true;
             }
         }
-        if (direction == '3') {
+        if (key == '3') {
             if (this.mode == 3) {
                 textBox.showWithText(this.text);
                 return true;
@@ -231,7 +231,7 @@ public final class T9TextInput extends Widget {
                 return true;
             }
         }
-        if (direction == '4') {
+        if (key == '4') {
             if (this.mode == 3) {
                 textBox.showWithText(this.text);
                 return true;
@@ -244,7 +244,7 @@ public final class T9TextInput extends Widget {
                 return true;
             }
         }
-        if (direction == '5') {
+        if (key == '5') {
             if (this.mode == 3) {
                 textBox.showWithText(this.text);
                 return true;
@@ -257,7 +257,7 @@ public final class T9TextInput extends Widget {
                 return true;
             }
         }
-        if (direction == '6') {
+        if (key == '6') {
             if (this.mode == 3) {
                 textBox.showWithText(this.text);
                 return true;
@@ -270,7 +270,7 @@ public final class T9TextInput extends Widget {
                 return true;
             }
         }
-        if (direction == '7') {
+        if (key == '7') {
             if (this.mode == 3) {
                 textBox.showWithText(this.text);
                 return true;
@@ -283,7 +283,7 @@ public final class T9TextInput extends Widget {
                 return true;
             }
         }
-        if (direction == '8') {
+        if (key == '8') {
             if (this.mode == 3) {
                 textBox.showWithText(this.text);
                 return true;
@@ -296,7 +296,7 @@ public final class T9TextInput extends Widget {
                 return true;
             }
         }
-        if (direction == '9') {
+        if (key == '9') {
             if (this.mode == 3) {
                 textBox.showWithText(this.text);
                 return true;
@@ -309,7 +309,7 @@ public final class T9TextInput extends Widget {
                 return true;
             }
         }
-        if (direction == 600 || direction == -8) {
+        if (key == 600 || key == -8) {
             // cursorX is 0 exactly when nothing is before the cursor, which guards removeLastChar
             // against an empty textBefore. The key is consumed even when nothing is deleted.
             if (this.cursorX != 0) {
@@ -320,14 +320,14 @@ public final class T9TextInput extends Widget {
             }
             return true;
         }
-        if (direction == 800) {
+        if (key == 800) {
             if (this.constraints != TextField.NUMERIC) {
                 MainCanvas.instance2.aboutForm.listener = this;
                 MainCanvas.instance2.showScreen(MainCanvas.instance2.aboutForm);
                 return true;
             }
         }
-        return super.checkNeighbor(direction);
+        return super.checkNeighbor(key);
     }
 
     public void onEnter() {
@@ -338,8 +338,8 @@ public final class T9TextInput extends Widget {
 
     public void deselect() {
         super.deselect();
-        this.parent.setLabels(this.savedKey, this.savedValue);
-        this.loaded = false;
+        this.parent.setLabels(this.savedLeftLabel, this.savedRightLabel);
+        this.labelsSaved = false;
         this.stopBlink();
         this.multiTapActive = false;
         stopCommitTimer();
@@ -403,10 +403,10 @@ public final class T9TextInput extends Widget {
         }
         //Draw cursor
         if (this.cursorVisible) {
-            int font = graphics.getColor();
+            int color = graphics.getColor();
             graphics.setColor(Widget.colorShade);
             graphics.drawLine((boxX + 6) + this.cursorX - this.scrollX, textY - 2, (boxX + 6) + this.cursorX - this.scrollX, textY + rowHeight - 2);
-            graphics.setColor(font);
+            graphics.setColor(color);
         }
         //Remove bounds set before
         graphics.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
@@ -417,8 +417,8 @@ public final class T9TextInput extends Widget {
     }
 
     private void drawModeLabel(Graphics graphics, int right, int top, int cursorHeight) {
-        int x1 = 0;
-        int y1 = 0;
+        int labelX = 0;
+        int labelY = 0;
         String label;
         if (this.mode == 3) {
             label = "T9";
@@ -427,18 +427,18 @@ public final class T9TextInput extends Widget {
         }
         int textWidth = Widget.defaultFont.stringWidth(label) + 4;
         int textHeight = Widget.defaultFont.getHeight() + 4;
-        x1 = right - textWidth;
-        y1 = top - textHeight;
+        labelX = right - textWidth;
+        labelY = top - textHeight;
         // The label goes above the box, or below it when above would start off the top edge.
-        if (y1 < 0) {
-            y1 = top + cursorHeight + 2;
+        if (labelY < 0) {
+            labelY = top + cursorHeight + 2;
         }
         graphics.setColor(Widget.colorBackground);
-        graphics.fillRect(x1, y1, textWidth, textHeight);
+        graphics.fillRect(labelX, labelY, textWidth, textHeight);
         graphics.setColor(Widget.colorFocusTop);
-        graphics.drawRect(x1, y1, textWidth, textHeight);
+        graphics.drawRect(labelX, labelY, textWidth, textHeight);
         graphics.setColor(Widget.colorPressed);
-        graphics.drawString(label, x1 + 2, y1 + 2, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(label, labelX + 2, labelY + 2, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -484,14 +484,14 @@ public final class T9TextInput extends Widget {
     public void select() {
         // The parent's labels are captured only on the first select after a deselect. Later
         // selects would otherwise save the labels this widget set itself. deselect restores them
-        // and clears loaded.
+        // and clears labelsSaved.
         super.select();
-        if (!this.loaded) {
-            this.savedKey = ((SoftKeyScreen) this.parent).leftLabel;
-            this.savedValue = ((SoftKeyScreen) this.parent).rightLabel;
-            this.loaded = true;
+        if (!this.labelsSaved) {
+            this.savedLeftLabel = this.parent.leftLabel;
+            this.savedRightLabel = this.parent.rightLabel;
+            this.labelsSaved = true;
         }
-        parent.setLabels(this.savedKey, LanguageManager.getString("sil"));
+        parent.setLabels(this.savedLeftLabel, LanguageManager.getString("sil"));
         this.startBlink();
     }
 
@@ -609,7 +609,7 @@ public final class T9TextInput extends Widget {
                 // The blink stops itself once the current screen is neither the parent nor the
                 // parent's parent.
                 if (!parent.equals(MainCanvas.instance2.currentScreen)) {
-                    if (((SoftKeyScreen) parent).parent == null || !MainCanvas.instance2.currentScreen.equals(((SoftKeyScreen) parent).parent)) {
+                    if (parent.parent == null || !MainCanvas.instance2.currentScreen.equals(parent.parent)) {
                         stopBlink();
                         return;
                     }
