@@ -17,9 +17,9 @@ public final class TemplateScreen extends SoftKeyScreen
 {
   private ContactTreeList list;
   public T9TextInput chooser;
-  public OptionMenu templateMenu = null;
+  public OptionMenu emptyMenu = null;
   public OptionMenu groupMenu = null;
-  public OptionMenu defaultMenu = null;
+  public OptionMenu templateMenu = null;
   private Vector groupNames = new Vector();
   // entries are kept as "<group index>#<text>"
   private Vector templateEntries = new Vector();
@@ -52,11 +52,11 @@ public final class TemplateScreen extends SoftKeyScreen
     this.pendingPage.addItem(LanguageManager.getString("grupEkle"));
     this.pendingPage.addItem(LanguageManager.getString("yardim"));
     this.pendingPage.listener = this;
-    this.templateMenu = new OptionMenu(101, this, true);
-    this.templateMenu.addItem(LanguageManager.getString("grupEkle"));
-    this.templateMenu.addItem(LanguageManager.getString("yardim"));
-    this.templateMenu.addItem(LanguageManager.getString("geri"));
-    this.templateMenu.listener = this;
+    this.emptyMenu = new OptionMenu(101, this, true);
+    this.emptyMenu.addItem(LanguageManager.getString("grupEkle"));
+    this.emptyMenu.addItem(LanguageManager.getString("yardim"));
+    this.emptyMenu.addItem(LanguageManager.getString("geri"));
+    this.emptyMenu.listener = this;
     this.groupMenu = new OptionMenu(101, this, true);
     this.groupMenu.addItem(LanguageManager.getString("sablonEkle"));
     this.groupMenu.addItem(LanguageManager.getString("grupEkle"));
@@ -65,15 +65,15 @@ public final class TemplateScreen extends SoftKeyScreen
     this.groupMenu.addItem(LanguageManager.getString("yardim"));
     this.groupMenu.addItem(LanguageManager.getString("geri"));
     this.groupMenu.listener = this;
-    this.defaultMenu = new OptionMenu(101, this, true);
-    this.defaultMenu.addItem(LanguageManager.getString("sablonKullan"));
-    this.defaultMenu.addItem(LanguageManager.getString("sablonEkle"));
-    this.defaultMenu.addItem(LanguageManager.getString("grupEkle"));
-    this.defaultMenu.addItem(LanguageManager.getString("sablonDuzenle"));
-    this.defaultMenu.addItem(LanguageManager.getString("sablonSil"));
-    this.defaultMenu.addItem(LanguageManager.getString("yardim"));
-    this.defaultMenu.addItem(LanguageManager.getString("geri"));
-    this.defaultMenu.listener = this;
+    this.templateMenu = new OptionMenu(101, this, true);
+    this.templateMenu.addItem(LanguageManager.getString("sablonKullan"));
+    this.templateMenu.addItem(LanguageManager.getString("sablonEkle"));
+    this.templateMenu.addItem(LanguageManager.getString("grupEkle"));
+    this.templateMenu.addItem(LanguageManager.getString("sablonDuzenle"));
+    this.templateMenu.addItem(LanguageManager.getString("sablonSil"));
+    this.templateMenu.addItem(LanguageManager.getString("yardim"));
+    this.templateMenu.addItem(LanguageManager.getString("geri"));
+    this.templateMenu.listener = this;
   }
 
   /**
@@ -109,7 +109,7 @@ public final class TemplateScreen extends SoftKeyScreen
    * Renames the group at the selected index. Its entries keep their numeric prefix, so they stay
    * attached.
    */
-  private void updateTemplate(String name)
+  private void renameGroup(String name)
   {
     int selected = this.list.getSelectedIndex();
     if (selected != -1)
@@ -129,7 +129,7 @@ public final class TemplateScreen extends SoftKeyScreen
     if (selected != -1)
     {
       // The label index is the entry's position in templateEntries, as passed in by refreshList.
-      int entryIndex = ((ScrollingLabel)this.list.selectedItem.selectedChild).index;
+      int entryIndex = this.list.selectedItem.selectedChild.index;
       // The prefix is rebuilt from the current group index, so the edited template stays in its
       // group.
       this.templateEntries.setElementAt(selected + "#" + text, entryIndex);
@@ -187,7 +187,7 @@ public final class TemplateScreen extends SoftKeyScreen
   {
     String value;
     String label;
-    if (this.pendingPage == this.templateMenu)
+    if (this.pendingPage == this.emptyMenu)
       switch (command)
       {
       case 0:
@@ -322,7 +322,7 @@ public final class TemplateScreen extends SoftKeyScreen
       updateEntry(text);
       break;
     case 3:
-      updateTemplate(text);
+      renameGroup(text);
     }
     // Resets the mode so a repeated onText without a new menu command matches no case.
     this.mode = -1;
@@ -411,7 +411,7 @@ public final class TemplateScreen extends SoftKeyScreen
       if (this.list.selectedItem.selectedChild == null)
         return;
       // A template row is removed by its entry index; no renumbering is needed.
-      this.templateEntries.removeElementAt(((ScrollingLabel)this.list.selectedItem.selectedChild).index);
+      this.templateEntries.removeElementAt(this.list.selectedItem.selectedChild.index);
     }
     saveTemplates();
     loadTemplates();
@@ -430,13 +430,13 @@ public final class TemplateScreen extends SoftKeyScreen
   }
 
   /**
-   * No selection gives templateMenu, a group row gives groupMenu, and a template row gives
-   * defaultMenu. This must run before restorePendingPage.
+   * No selection gives emptyMenu, a group row gives groupMenu, and a template row gives
+   * templateMenu. This must run before restorePendingPage.
    */
   private void updateMenuState()
   {
     if (this.list.selectedItem == null)
-      this.pendingPage = this.templateMenu;
+      this.pendingPage = this.emptyMenu;
     else
       switch (this.list.selectedItem.selectedIndex == -1 ? 1 : 0)
       {
@@ -444,7 +444,7 @@ public final class TemplateScreen extends SoftKeyScreen
         this.pendingPage = this.groupMenu;
         break;
       default:
-        this.pendingPage = this.defaultMenu;
+        this.pendingPage = this.templateMenu;
       }
   }
 
@@ -481,7 +481,7 @@ public final class TemplateScreen extends SoftKeyScreen
       // groups are written with a "g#" prefix, followed by the template entries
       out.writeInt(this.groupNames.size() + this.templateEntries.size());
       for (int i = 0; i < this.groupNames.size(); i++)
-        out.writeUTF("g#" + (String)this.groupNames.elementAt(i));
+        out.writeUTF("g#" + this.groupNames.elementAt(i));
       for (int i = 0; i < this.templateEntries.size(); i++)
         out.writeUTF((String)this.templateEntries.elementAt(i));
       if (!galmeVia_2.recordStore.write("templatesFile", bytes.toByteArray()) && old != null)
