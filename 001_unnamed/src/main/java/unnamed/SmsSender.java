@@ -54,7 +54,6 @@ public final class SmsSender
   {
     this.text = text;
     this.number = number;
-    Thread thread;
-    (thread = new Thread(this)).start();
+    new Thread(this).start();
   }
 }
