@@ -20,7 +20,7 @@ public final class RecordCache {
      * Counter that names chunk stores. It is saved in the index so store names keep rising across
      * restarts. Each chunk bumps it once.
      */
-    private static int recordVersion = 0;
+    private static int lastStoreNumber = 0;
 
     private static Vector entries = new Vector();
     public static RecordStore recordStore;
@@ -41,14 +41,14 @@ public final class RecordCache {
      * rewrites the index.
      */
     public synchronized boolean remove(String name) {
-        ContactRecord e;
+        ContactRecord entry;
 
         if (contains(name)) {
             for (int i = 0; i < entries.size(); i++) {
                 if (name.equals(((ContactRecord) entries.elementAt(i)).name)) {
-                    e = findEntry(name);
+                    entry = findEntry(name);
                     entries.removeElementAt(i);
-                    deleteRecords(e);
+                    deleteRecords(entry);
                 }
             }
 
@@ -78,16 +78,16 @@ public final class RecordCache {
     }
 
     private static synchronized ContactRecord findEntry(String name) {
-        ContactRecord e = null;
+        ContactRecord entry = null;
 
         for (int i = 0; i < entries.size(); i++) {
             if (name.equals(((ContactRecord) entries.elementAt(i)).name)) {
-                e = ((ContactRecord) entries.elementAt(i));
+                entry = ((ContactRecord) entries.elementAt(i));
                 break;
             }
         }
 
-        return e;
+        return entry;
     }
 
     /**
@@ -130,9 +130,9 @@ public final class RecordCache {
                 bais = new ByteArrayInputStream(re.nextRecord());
                 dis = new DataInputStream(bais);
 
-                // Layout: version, entry count, then per entry a name, chunk count, that many
-                // store numbers, byte size and timestamp. It must match save exactly.
-                recordVersion = dis.readInt();
+                // Layout: last store number, entry count, then per entry a name, chunk count, that
+                // many store numbers, byte size and timestamp. It must match save exactly.
+                lastStoreNumber = dis.readInt();
                 int countEntry = dis.readInt();
                 for (int i = 0; i < countEntry; i++) {
 
@@ -239,8 +239,7 @@ public final class RecordCache {
 
             // Decodes with the platform default charset. For an unknown name, read gives null, the
             // constructor throws, and the catch leaves null.
-            String s = new String(record);
-            result = s;
+            result = new String(record);
         } catch (Exception e) {
         }
 
@@ -281,7 +280,7 @@ public final class RecordCache {
                 recordStore.deleteRecord(re.nextRecordId());
             }
 
-            dos.writeInt(recordVersion);
+            dos.writeInt(lastStoreNumber);
             dos.writeInt(entries.size());
             if (entries.size() > 0) {
                 for (int i = 0; i < entries.size(); i++) {
@@ -339,19 +338,18 @@ public final class RecordCache {
      *                              write                                  *
      **************************************************************************/
     public synchronized boolean write(String name, byte[] data) {
-        boolean result;
         int size = data.length;
         // Example: 7000 bytes gives 3 chunks of 3000, 3000 and 1000. Exactly 6000 also gives 3,
         // with a final chunk of 0 bytes. Empty data gives one empty chunk.
         int recordCount = (size / 3000) + 1;
         int offset = 0;
-        Vector vec = new Vector();
+        Vector storeNumbers = new Vector();
 
         for (int i = 0; i < recordCount; i++) {
             try {
                 // Incremented before opening, so every chunk goes to a new store.
-                recordVersion++;
-                openStore(recordVersion + "");
+                lastStoreNumber++;
+                openStore(lastStoreNumber + "");
                 if (i == recordCount - 1) {
                     recordStore.addRecord(data, offset, size - offset);
                 } else {
@@ -360,7 +358,7 @@ public final class RecordCache {
 
                 offset += 3000;
                 closeStore();
-                vec.addElement(new Integer(recordVersion));
+                storeNumbers.addElement(new Integer(lastStoreNumber));
             } catch (Exception e) {
                 return false;
             }
@@ -374,11 +372,9 @@ public final class RecordCache {
             remove(name);
         }
 
-        entries.addElement(new ContactRecord(name, recordCount, vec, data.length, currentTime));
+        entries.addElement(new ContactRecord(name, recordCount, storeNumbers, data.length, currentTime));
         save();
 
-        result = true;
-
-        return result;
+        return true;
     }
 }
