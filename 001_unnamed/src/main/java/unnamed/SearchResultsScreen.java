@@ -10,7 +10,7 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
 
     public static final String resultsTitle = LanguageManager.getString("sonuclar");
     public StatusItem resultLabel;
-    private int selectedIndex;
+    private int totalCount;
     private Vector displayLines;
     private int currentPage;
     /** The page whose records rawRecords holds; currentPage moves on before a requested page arrives. */
@@ -33,7 +33,7 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
         displayLines = new Vector();
         rawRecords = new Vector();
         pageCache = new Hashtable();
-        selectedIndex = 0;
+        totalCount = 0;
         prevButton = new SwitchItem(2, this, 0, 0, 0, 0, "local:/data/leftActive.png", "local:/data/leftPassive.png");
         nextButton = new SwitchItem(4, this, 0, 0, 0, 0, "local:/data/rightActive.png", "local:/data/rightPassive.png");
         prevButton.setPosition(2, this.height - prevButton.height - 2);
@@ -68,18 +68,18 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
 
 	private void confirmAdd()
 	{
-		int i=resultList.selectedItem.selectedIndex;
+		int index=resultList.selectedItem.selectedIndex;
 		// -1 means no row is selected. The index travels to the callback as an Integer.
-		if(i!=-1)
+		if(index!=-1)
 			{
-			String name=(String)displayLines.elementAt(i);
-			MainCanvas.instance2.alertManager.askWithCallback(name+" <clr#0x000000/> "+LanguageManager.getString("eklemeSoruText")+"?", this, LanguageManager.getString("ekle"), LanguageManager.getString("vazgec"), new Integer(i));
+			String details=(String)displayLines.elementAt(index);
+			MainCanvas.instance2.alertManager.askWithCallback(details+" <clr#0x000000/> "+LanguageManager.getString("eklemeSoruText")+"?", this, LanguageManager.getString("ekle"), LanguageManager.getString("vazgec"), new Integer(index));
 			}
         
 	}
 
 
-	public final void onResult(Object result){
+	public final void onResult(Object data){
 	MainCanvas.instance2.showScreen(MainCanvas.instance2.statusForm);
 
 	}
@@ -87,10 +87,10 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
 	 * The payload is the Integer from confirmAdd. The user name at that index is sent as an add
 	 * request.
 	 */
-	public final void onError(Object result)
+	public final void onError(Object data)
 	{	
-	int i=((Integer)result).intValue();
-	galmeVia_2.pollThread.sendAdd((String)names.elementAt(i));
+	int index=((Integer)data).intValue();
+	galmeVia_2.pollThread.sendAdd((String)names.elementAt(index));
 	MainCanvas.instance2.showScreen(MainCanvas.instance2.mainMenu);
 	}
 
@@ -145,14 +145,14 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
             galmeVia_2.pollThread.sendFileRequest(gender, city, country, ageRange, photoFlag, currentPage);
             return;
         }
-        Vector vector = (Vector) pageCache.get(new Integer(currentPage));
+        Vector records = (Vector) pageCache.get(new Integer(currentPage));
         // Passes the stored total back, so the "toplam" count survives paging.
-        setPageInfo(this.selectedIndex, new StringBuffer().append(currentPage).append("/").append(pageCount).toString());
-        for (int i = 0; i < vector.size(); i++) {
-            String data = (String) vector.elementAt(i);
+        setPageInfo(this.totalCount, new StringBuffer().append(currentPage).append("/").append(pageCount).toString());
+        for (int i = 0; i < records.size(); i++) {
+            String record = (String) records.elementAt(i);
             // Each cached record holds nine space-separated fields, in the order addResult writes
             // them. The name and comment are URL-encoded; addResult decodes them.
-            String[] parts = split(data, ' ');
+            String[] parts = split(record, ' ');
             addResult(parts[0], parts[1], Integer.parseInt(parts[2]), Integer.parseInt(parts[3]), Integer.parseInt(parts[4]), Integer.parseInt(parts[5]), parts[6], Integer.parseInt(parts[7]), parts[8]);
         }
     }
@@ -222,7 +222,7 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
      * the list here means later addResult calls fill a fresh page.
      */
     public final void setPageInfo(int resultCount, String pageInfo) {
-        selectedIndex = resultCount;
+        totalCount = resultCount;
         if (pageInfo.equals("-1/-1")) {
             currentPage = -1;
             pageCount = -1;
@@ -233,7 +233,7 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
             resultLabel.setText(new StringBuffer().append("<clr#0xF06000/> ").append(pageInfo).toString());
         }
         shownPage = currentPage;
-        setResultsMessage(new StringBuffer().append(". ").append(LanguageManager.getString("toplam")).append(" :").append(selectedIndex).toString());
+        setResultsMessage(new StringBuffer().append(". ").append(LanguageManager.getString("toplam")).append(" :").append(totalCount).toString());
         resultList.selectItem((byte) 0);
         resultList.selectedItem.setOpenState(1);
         setActiveChild(resultList);
@@ -244,47 +244,47 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
      * Borrows the status form's dropdowns to turn codes into text, then puts their selection back.
      * Rows are numbered from 1 because the title takes index 0.
      */
-    public final void addResult(String userName, String display, int gender, int status, int age, int photo, String avatar, int mood, String comment) {
-        String statusText;
-        String userName2 = MsnConnection.urlDecode(display);
-        String comment2 = MsnConnection.urlDecode(comment);
+    public final void addResult(String userName, String display, int gender, int cityIndex, int age, int photo, String avatar, int countryIndex, String comment) {
+        String details;
+        String displayName = MsnConnection.urlDecode(display);
+        String decodedComment = MsnConnection.urlDecode(comment);
         ProfileForm own = MainCanvas.instance2.statusForm.thirdPanel;
         int ownGender = own.genderChoice.getCurrentIndex(), ownCountry = own.countryChoice.getCurrentIndex(), ownCity = own.cityChoice.getCurrentIndex();
         MainCanvas.instance2.statusForm.thirdPanel.genderChoice.selectIndex(gender);
         MainCanvas.instance2.statusForm.thirdPanel.genderChoice.getCurrentName();
-        MainCanvas.instance2.statusForm.thirdPanel.countryChoice.selectIndex(mood);
-        String photoText = MainCanvas.instance2.statusForm.thirdPanel.countryChoice.getCurrentName();
-        MainCanvas.instance2.statusForm.thirdPanel.cityChoice.selectIndex(status);
-        String statusText2 = MainCanvas.instance2.statusForm.thirdPanel.cityChoice.getCurrentName();
+        MainCanvas.instance2.statusForm.thirdPanel.countryChoice.selectIndex(countryIndex);
+        String countryName = MainCanvas.instance2.statusForm.thirdPanel.countryChoice.getCurrentName();
+        MainCanvas.instance2.statusForm.thirdPanel.cityChoice.selectIndex(cityIndex);
+        String cityName = MainCanvas.instance2.statusForm.thirdPanel.cityChoice.getCurrentName();
         own.countryChoice.selectIndex(ownCountry);
         own.cityChoice.selectIndex(ownCity);
         own.genderChoice.selectIndex(ownGender);
-        ScrollingLabel avatarItem 
-			= resultList.addChildItem(0, names.size() + 1, this, new StringBuffer().append(userName2).append(", ").append(age).append(", ").append(statusText2).toString());
-		avatarItem.setIcon(MainCanvas2.imageCache.loadImage(new StringBuffer().append("local:/data/sex/").append(gender == 0 ? "girl.png" : "boy.png").toString(), (ValueListener) null));
+        ScrollingLabel row 
+			= resultList.addChildItem(0, names.size() + 1, this, new StringBuffer().append(displayName).append(", ").append(age).append(", ").append(cityName).toString());
+		row.setIcon(MainCanvas2.imageCache.loadImage(new StringBuffer().append("local:/data/sex/").append(gender == 0 ? "girl.png" : "boy.png").toString(), null));
 
         names.addElement(userName);
         // Without a photo, the gender icon stands in for the avatar in the detail text.
         if (photo == 0) {
-            statusText = new StringBuffer().append(" <clr#0xCC3703/> ").append(userName2).append("\n").append(" <img#src=\"")
+            details = new StringBuffer().append(" <clr#0xCC3703/> ").append(displayName).append("\n").append(" <img#src=\"")
                     .append("local:/data/sex/").append(gender == 0 ? "girl.png" : "boy.png")
                     .append("\"/> \n").append(" <clr#0x000000/> ").append(age).append(" , ")
-                    .append(photoText).append(" , ").append(statusText2).append("\n").append(" <clr#0x717171/> (")
-                    .append(comment2).append(")\n\n").toString();
+                    .append(countryName).append(" , ").append(cityName).append("\n").append(" <clr#0x717171/> (")
+                    .append(decodedComment).append(")\n\n").toString();
         } else {
-            statusText = new StringBuffer().append(" <clr#0xCC3703/> ").append(userName2).append("\n").append(" <img#src=\"").append(avatar).append("\"/> \n")
+            details = new StringBuffer().append(" <clr#0xCC3703/> ").append(displayName).append("\n").append(" <img#src=\"").append(avatar).append("\"/> \n")
                     .append(" <clr#0x000000/> ").append(age).append(" , ")
-                    .append(photoText).append(" , ").append(statusText2).append("\n").append(" <clr#0x717171/> (")
-                    .append(comment2).append(")\n\n").toString();
+                    .append(countryName).append(" , ").append(cityName).append("\n").append(" <clr#0x717171/> (")
+                    .append(decodedComment).append(")\n\n").toString();
         }
-        displayLines.addElement(statusText);
+        displayLines.addElement(details);
         MainCanvas.instance2.repaint();
         // Fields are space-separated, so the free-text fields are URL-encoded. userName and avatar
         // are stored as given and must hold no spaces, or split shifts every later field.
-        rawRecords.addElement(new StringBuffer().append(userName).append(" ").append(MsnConnection.urlEncode(userName2)).append(" ")
-                .append(gender).append(" ").append(status).append(" ")
+        rawRecords.addElement(new StringBuffer().append(userName).append(" ").append(MsnConnection.urlEncode(displayName)).append(" ")
+                .append(gender).append(" ").append(cityIndex).append(" ")
                 .append(age).append(" ").append(photo).append(" ")
-                .append(avatar).append(" ").append(mood).append(" ")
-                .append(MsnConnection.urlEncode(comment2)).toString());
+                .append(avatar).append(" ").append(countryIndex).append(" ")
+                .append(MsnConnection.urlEncode(decodedComment)).toString());
     }
 }
