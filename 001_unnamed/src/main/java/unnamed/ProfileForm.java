@@ -23,7 +23,7 @@ public final class ProfileForm extends Form implements MenuListener, ChoiceListe
     private int genderIndex = 0;
     private int cityIndex = 0;
     private int countryIndex = 0;
-    private int genderCode = 0;
+    private int photoFlag = 0;
     private String photoUrl = "http:";
     private String descriptionText = "0";
     private int age = 0;
@@ -139,14 +139,14 @@ public final class ProfileForm extends Form implements MenuListener, ChoiceListe
     }
 
     public void onBackKey() {
-        // The menu key opens the file browser only while the photo is focused.
+        // The menu key opens the camera only while the photo is focused.
         if (activeChild.equals(photoItem)) {
-            openMainMenu();
+            openCamera();
         }
     }
 
-    private void openMainMenu() {
-        CameraScreen.setListener((DataListener) this);
+    private void openCamera() {
+        CameraScreen.setListener(this);
         MainCanvas.instance2.showScreen(MainCanvas.instance2.fileForm);
     }
 
@@ -157,7 +157,7 @@ public final class ProfileForm extends Form implements MenuListener, ChoiceListe
         // Case numbers follow the order items were added to pendingPage.
         switch (id) {
             case 0: {
-                openMainMenu();
+                openCamera();
                 break;
             }
             case 1: {
@@ -214,9 +214,9 @@ public final class ProfileForm extends Form implements MenuListener, ChoiceListe
         if (curAge < 13 || curAge > 120) {
             MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("gecersizYas"), MainCanvas.instance2.statusForm, LanguageManager.getString("tamam"), "");
         } else {
-            // genderCode and photoUrl are not taken from the widgets. They come from
+            // photoFlag and photoUrl are not taken from the widgets. They come from
             // onResponse or applyProfile.
-            galmeVia.galmeVia_2.pollThread.sendFileStart(alias, gender, city, curAge, genderCode, photoUrl, country, descriptionField.text);
+            galmeVia.galmeVia_2.pollThread.sendFileStart(alias, gender, city, curAge, photoFlag, photoUrl, country, descriptionField.text);
 
             if (active) {
                 MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("profilGuncellendi"), MainCanvas.instance2.statusForm, LanguageManager.getString("tamam"), "");
@@ -241,12 +241,12 @@ public final class ProfileForm extends Form implements MenuListener, ChoiceListe
     }
 
     public void onResponse(String message) {
-        // A "WRG fileName" reply leaves photoUrl and genderCode unchanged.
+        // A "WRG fileName" reply leaves photoUrl and photoFlag unchanged.
         if (message.startsWith("WRG fileName")) {
         } else if (message.startsWith("OK")) {
             // Drops "OK" and the character after it, then trims. Example: "OK abc " gives "abc".
             photoUrl = message.substring(3).trim();
-            genderCode = 1;
+            photoFlag = 1;
         }
     }
 
@@ -256,11 +256,11 @@ public final class ProfileForm extends Form implements MenuListener, ChoiceListe
         }
     }
 
-    public void onItemEvent(DropdownBox source, int id) {
+    public void onItemEvent(DropdownBox source, int index) {
         if (source.equals(countryChoice)) {
             // The first country (item 0) lists every city. Any other country gets a single entry
             // with value "0".
-            if (id == 0) {
+            if (index == 0) {
                 populateCities(true);
             } else {
                 populateCities(false);
@@ -284,12 +284,12 @@ public final class ProfileForm extends Form implements MenuListener, ChoiceListe
      * Stores received values, then pushes them to the widgets. refreshFields ends in setActive,
      * which for an active profile reads the widgets back.
      */
-    public void applyProfile(String alias, int gender, int city, int curAge, int active, int genderCode, String photoUrl, int country, String description) {
+    public void applyProfile(String alias, int gender, int city, int curAge, int active, int photoFlag, String photoUrl, int country, String description) {
         aliasText = alias;
         genderIndex = gender;
         cityIndex = city;
         countryIndex = country;
-        this.genderCode = genderCode;
+        this.photoFlag = photoFlag;
         this.photoUrl = photoUrl;
         descriptionText = description;
         age = curAge;
@@ -359,8 +359,8 @@ public final class ProfileForm extends Form implements MenuListener, ChoiceListe
         MainCanvas.instance2.showScreen(MainCanvas.instance2.statusForm);
     }
 
-    public void onSaved(String fileName) {
-        if (fileName.startsWith("file saved")) {
+    public void onSaved(String status) {
+        if (status.startsWith("file saved")) {
             // Caches the photo under profileFileName before sending the profile.
             galmeVia.galmeVia_2.recordStore.write(profileFileName, photoBytes);
             saveProfile();
