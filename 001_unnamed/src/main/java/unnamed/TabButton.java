@@ -29,16 +29,16 @@ public final class TabButton extends Widget {
     private int imageX;
     private int imageOffsetY;
     private int imageMode = -1;
-    private CardStack actionListener;
+    private CardStack cardStack;
     public boolean closable;
     public OptionMenu menu;
 
-    public TabButton(int id, SoftKeyScreen parentScreen, int x, int y, int width, int height, String label, Form tabBar, boolean closable, CardStack actionListener) {
+    public TabButton(int id, SoftKeyScreen parentScreen, int x, int y, int width, int height, String label, Form tabBar, boolean closable, CardStack cardStack) {
         super(id, parentScreen);
         imageWidth = 0;
         imageHeight = 0;
         super.setBounds(x, y, width, height);
-        this.actionListener = actionListener;
+        this.cardStack = cardStack;
         this.label = label;
         this.labelTextWidth = Widget.defaultFont.stringWidth(label);
         this.tabBar = tabBar;
@@ -56,7 +56,7 @@ public final class TabButton extends Widget {
      * Removes whichever card the stack has selected, not necessarily this tab.
      */
     public final void onAction() {
-        this.actionListener.removeSelected();
+        this.cardStack.removeSelected();
     }
 
     /**
@@ -84,7 +84,7 @@ public final class TabButton extends Widget {
      */
     public final void paintAt(Graphics g, int x, int y) {
         this.updateLabelWidth();
-        int newHeight = this.height - 4;
+        int frameHeight = this.height - 4;
         if (super.selected) {
             g.setColor(Widget.colorFocusBottom);
         } else {
@@ -93,24 +93,24 @@ public final class TabButton extends Widget {
         //top
         g.fillRect(this.posX + x + 2, this.posY + y, this.labelWidth - 3, 1);
         //left
-        g.fillRect(this.posX + x, this.posY + y + 2, 1, newHeight - 2);
+        g.fillRect(this.posX + x, this.posY + y + 2, 1, frameHeight - 2);
         //top left
         g.fillRect(this.posX + x + 1, this.posY + y + 1, 1, 1);
         //right
-        g.fillRect(this.posX + x + this.labelWidth, this.posY + y + 2, 1, newHeight - 2);
+        g.fillRect(this.posX + x + this.labelWidth, this.posY + y + 2, 1, frameHeight - 2);
         //top right
         g.fillRect(this.posX + x + this.labelWidth - 1, this.posY + y + 1, 1, 1);
         //inner border
         g.setColor(Widget.colorFocusShadowA);
         g.fillRect(this.posX + x + 2, this.posY + y + 1, this.labelWidth - 3, 1);
-        g.fillRect(this.posX + x + 1, this.posY + y + 2, 1, newHeight - 2);
-        g.fillRect(this.posX + x + this.labelWidth - 1, this.posY + y + 2, 1, newHeight - 2);
+        g.fillRect(this.posX + x + 1, this.posY + y + 2, 1, frameHeight - 2);
+        g.fillRect(this.posX + x + this.labelWidth - 1, this.posY + y + 2, 1, frameHeight - 2);
         if (super.selected) {
             g.setColor(Widget.colorFocusTop);
             g.fillRect(this.posX + x + 2, this.posY + y + 2, this.labelWidth - 3, this.height - 3);
             g.setColor(Widget.colorFocusShadowA);
-            g.fillRect(this.posX + x + 1, this.posY + y + newHeight, 1, 1);
-            g.fillRect(this.posX + x + this.labelWidth - 1, this.posY + y + newHeight, 1, 1);
+            g.fillRect(this.posX + x + 1, this.posY + y + frameHeight, 1, 1);
+            g.fillRect(this.posX + x + this.labelWidth - 1, this.posY + y + frameHeight, 1, 1);
         }
         if (this.icon != null) {
             // imageX marks where the label area starts. It is imageWidth pixels to the right when
