@@ -52,16 +52,16 @@ public class StatusItem extends Widget implements ValueListener
     }
 
     /**
-     * a: horizontal alignment of the rows (Graphics.HCENTER, RIGHT, else left); b: vertical place
-     * of a text shorter than the view (VCENTER, BOTTOM, else top); c: which end of a longer text
-     * is shown after setText (BOTTOM follows the end, as a log does; else the start).
+     * horizontal: alignment of the rows (Graphics.HCENTER, RIGHT, else left); vertical: place
+     * of a text shorter than the view (VCENTER, BOTTOM, else top); shownEnd: which end of a longer
+     * text is shown after setText (BOTTOM follows the end, as a log does; else the start).
      */
-    public void configure(int a, int b, int c)
+    public void configure(int horizontal, int vertical, int shownEnd)
     {
         synchronized (this) {
-            hAlign = a;
-            vAlign = b;
-            follow = c;
+            hAlign = horizontal;
+            vAlign = vertical;
+            follow = shownEnd;
             rebuild();
             if (follow == Graphics.BOTTOM) {
                 scrollPos = maxScroll();
