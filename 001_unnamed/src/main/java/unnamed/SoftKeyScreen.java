@@ -138,8 +138,7 @@ public abstract class SoftKeyScreen extends Widget {
             Enumeration elements = children.elements();
 
             while (elements.hasMoreElements()) {
-                Widget child;
-                (child = (Widget) elements.nextElement()).onEnter();
+                ((Widget) elements.nextElement()).onEnter();
             }
         }
 
