@@ -53,8 +53,8 @@ public final class EventLogger {
         return appendEvent(eventID, label, "");
     }
 
-    public static boolean logEvent(short scanState) {
-        return appendEvent(scanState, "", "");
+    public static boolean logEvent(short eventID) {
+        return appendEvent(eventID, "", "");
     }
 
     /**
@@ -62,9 +62,9 @@ public final class EventLogger {
      */
     public static String takeLastError() {
         synchronized (LOCK) {
-            String c = lastError;
+            String error = lastError;
             lastError = null;
-            return c;
+            return error;
         }
     }
 
@@ -145,11 +145,11 @@ public final class EventLogger {
         return upload;
     }
 
-    private static void reportToServer(String tag, Throwable e, boolean irr) {
-        Dispatcher sched = Dispatcher.getInstance();
+    private static void reportToServer(String tag, Throwable e, boolean fromLogException) {
+        Dispatcher dispatcher = Dispatcher.getInstance();
         // Because of short-circuiting, errorCount only grows when a report would be sent. After 10
         // reports no more are sent.
-        if (sched == null || "REQUEST".equals(tag) || ++errorCount > MAX_ERRORS) {
+        if (dispatcher == null || "REQUEST".equals(tag) || ++errorCount > MAX_ERRORS) {
             return;
         }
 
@@ -157,9 +157,9 @@ public final class EventLogger {
         DataOutputStream dstream = new DataOutputStream(bstream);
         try {
             // Q=Y marks reports from logException, Q=N those from logError.
-            String c = irr ? " Q=Y" : " Q=N";
+            String qFlag = fromLogException ? " Q=Y" : " Q=N";
             dstream.writeUTF(new StringBuffer().append(tag).append(" #").
-                    append(2360).append(c).toString());
+                    append(2360).append(qFlag).toString());
             dstream.writeUTF(e.getClass().toString());
             dstream.writeUTF(e.toString());
         }
@@ -167,7 +167,7 @@ public final class EventLogger {
             throw new RuntimeException(ioe.toString());
         }
 
-        sched.submit(new EventUpload(8, bstream.toByteArray(), true, false, null));
+        dispatcher.submit(new EventUpload(8, bstream.toByteArray(), true, false, null));
     }
 
 
@@ -189,9 +189,9 @@ public final class EventLogger {
         short eventCounter = 0;
         // A log of two bytes or less counts from zero. Past 32767 the short wraps negative.
         if (storeBuf.length > 2) {
-            int p0 = (storeBuf[0] & 0xff) << 8;
-            int p1 = storeBuf[1] & 0xff;
-            eventCounter = (short) (p0 | p1);
+            int high = (storeBuf[0] & 0xff) << 8;
+            int low = storeBuf[1] & 0xff;
+            eventCounter = (short) (high | low);
         }
 
         eventCounter++;
