@@ -7,9 +7,9 @@ package unnamed;
 public final class FormScreen extends ScreenBase
 {
   private static final String titleText = Strings.getString(279);
-  private static final String footerText = Strings.getString(435);
-  private static final String hintText = Strings.getString(357);
-  private static final String labelText = Strings.getString(89);
+  private static final String buttonText = Strings.getString(435);
+  private static final String originFormat = Strings.getString(357);
+  private static final String destinationFormat = Strings.getString(89);
   private Holder layout;
   private Menu container;
   private boolean hasLeftCommand;
@@ -42,13 +42,13 @@ public final class FormScreen extends ScreenBase
     // Rebuilds only while active. Focus is restored by index because buildLayout creates new
     // items.
     if (this.active) {
-      int i = -1;
+      int focusedIndex = -1;
       if (this.container != null) {
-        i = this.container.indexOf(this.container.getFocused());
+        focusedIndex = this.container.indexOf(this.container.getFocused());
       }
       buildLayout();
-      if (i != -1) {
-        this.container.focus(this.container.itemAt(i));
+      if (focusedIndex != -1) {
+        this.container.focus(this.container.itemAt(focusedIndex));
       }
     }
   }
@@ -69,7 +69,7 @@ public final class FormScreen extends ScreenBase
     this.layout.paintIfVisible(painter, 0, 0);
   }
 
-  public final boolean tick(boolean flag) {
+  public final boolean tick(boolean active) {
     return advance(this.layout);
   }
 
@@ -86,13 +86,13 @@ public final class FormScreen extends ScreenBase
     super.show();
   }
 
-  private static void logError(String code) {
+  private static void logOutcome(String code) {
     EventLogger.appendEvent((short) 56, "ir", code);
   }
 
-  private static Widget2 addToContainer(Menu menu, Widget2 widget, boolean flag) {
+  private static Widget2 addToContainer(Menu menu, Widget2 widget, boolean centred) {
     widget.focusable = true;
-    menu.add(widget, flag);
+    menu.add(widget, centred);
     return widget;
   }
 
@@ -117,7 +117,7 @@ public final class FormScreen extends ScreenBase
   }
 
   /**
-   * handleKey maps the index from Graphics2.findIndex to rows: left at 0, right at 1, or at 0 when
+   * handleKey maps the index from Graphics2.indexOf to rows: left at 0, right at 1, or at 0 when
    * only the right has a command. Reordering items changes that mapping.
    */
   private void buildLayout() {
@@ -135,7 +135,7 @@ public final class FormScreen extends ScreenBase
     this.container.add(title);
     addSpacer(4);
 
-    String str = StringUtil.format(hintText, DirectionsWizard.formatPlace(this.model.origin));
+    String str = StringUtil.format(originFormat, DirectionsWizard.formatPlace(this.model.origin));
     // A row with a command becomes a label; without one it is a single truncated message line.
     if (!this.hasLeftCommand) {
       addMessage(bodyFont, -16777216, str, true);
@@ -144,7 +144,7 @@ public final class FormScreen extends ScreenBase
       addLabel(str, bodyFont);
     }
 
-    str = StringUtil.format(labelText, DirectionsWizard.formatPlace(this.model.destination));
+    str = StringUtil.format(destinationFormat, DirectionsWizard.formatPlace(this.model.destination));
     if (this.hasRightCommand) {
       addLabel(str, bodyFont);
     }
@@ -154,7 +154,7 @@ public final class FormScreen extends ScreenBase
 
     addSpacer(4);
 
-    ButtonItem button = new ButtonItem(0, 0, footerText, buttonFont, 1, this.container.getWidth());
+    ButtonItem button = new ButtonItem(0, 0, buttonText, buttonFont, 1, this.container.getWidth());
     addToContainer(this.container, button, true);
 
     this.container.layoutItems();
@@ -168,23 +168,23 @@ public final class FormScreen extends ScreenBase
       // -3 is the activation result; ButtonItem produces it for key 7.
       if (this.layout.getChildIndex(event) == -3) {
         Widget2 selected = this.container.getFocused();
-        int i = Graphics2.indexOf(this.container, selected);
+        int focusedIndex = Graphics2.indexOf(this.container, selected);
         // -1 never matches a found index, so a row without a command never matches.
-        int j = this.hasLeftCommand ? 0 : -1;
-        if (i == j)
+        int leftRow = this.hasLeftCommand ? 0 : -1;
+        if (focusedIndex == leftRow)
         {
-          logError("s");
+          logOutcome("s");
           this.state = 1;
           return 1;
         }
-        int k = this.hasRightCommand ? this.hasLeftCommand ? 1 : 0 : -1;
-        if (i == k)
+        int rightRow = this.hasRightCommand ? this.hasLeftCommand ? 1 : 0 : -1;
+        if (focusedIndex == rightRow)
         {
-          logError("s");
+          logOutcome("s");
           this.state = 2;
           return 1;
         }
-        logError("c");
+        logOutcome("c");
         this.state = 3;
         return 1;
       }
@@ -193,7 +193,7 @@ public final class FormScreen extends ScreenBase
       return 3;
     }
 
-    logError("b");
+    logOutcome("b");
     this.model.confirm();
     this.model.refresh();
     this.state = 4;
