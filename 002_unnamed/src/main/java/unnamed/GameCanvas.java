@@ -59,45 +59,45 @@ public final class GameCanvas extends Canvas
   {
     // Kinds: 7 function key; 5 and 6 left and right without soft keys; 8 fire or alt; 1 to 4 for
     // the up, down, left and right game actions; otherwise 0.
-    int i = Strings.toCode(rawKey);
+    int charCode = Strings.toCode(rawKey);
 
-    int j = Strings.getInstance().gameActionFor(this, i);
+    int gameAction = Strings.getInstance().gameActionFor(this, charCode);
 
-    int k = 0;
+    int kind = 0;
 
     // -9999 is always kind 0.
     if (rawKey == -9999) {
-      k = 0;
+      kind = 0;
     } else {
       if (Strings.getInstance().isFunctionKey(this, rawKey))
-        k = 7;
+        kind = 7;
       else if ((rawKey == (Strings.keyLeft) ) && (!Strings.softKeys))
-        k = 5;
+        kind = 5;
       else if ((rawKey == (Strings.keyRight) ) && (!Strings.softKeys))
-        k = 6;
+        kind = 6;
       else if ((rawKey == (Strings.keyFire) ) || (rawKey == (Strings.keyAlt) ))
-        k = 8;
+        kind = 8;
       else {
-        switch (j) {
+        switch (gameAction) {
         case 1:
-          k = 1;
+          kind = 1;
           break;
         case 6:
-          k = 2;
+          kind = 2;
           break;
         case 2:
-          k = 3;
+          kind = 3;
           break;
         case 5:
-          k = 4;
+          kind = 4;
           break;
         default:
-          k = 0;
+          kind = 0;
         }
       }
     }
 
-    return new KeyEvent(rawKey, i, k, repeated);
+    return new KeyEvent(rawKey, charCode, kind, repeated);
   }
 
   private static Command getCommand(TravelMode mode)
