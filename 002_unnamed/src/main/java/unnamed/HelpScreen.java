@@ -19,18 +19,18 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
     private static final String legalLabel = Strings.getString(191);
 
     // Page titles rendered as keys in internal page navigation.
-    private String helpKey;
+    private String exitKey;
     private String privacyKey;
     public boolean termsMode;
     private Boolean pendingResult;
     private boolean termsPending;
     private volatile boolean helpLoading;
     private volatile byte[] helpData;
-    private final GoogleNav navigator;
+    private final GoogleNav midlet;
     private final TextRenderer titleStyle;
     private final TextRenderer boldStyle;
     private final TextRenderer plainStyle;
-    private final TileOverlay settings;
+    private final TileOverlay locationSource;
     private Holder pageManager;
     private Menu mainPage;
     private Menu termsPage;
@@ -44,8 +44,8 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
     private String featureFlags;
     private boolean preserveView;
     private boolean userNavigated;
-    private Menu shownPage;
-    private Widget2 gpsNotice;
+    private Menu noticePage;
+    private Widget2 noticeLink;
 
     /**
      * The cache key includes the data directory, so each directory keeps its own cached copy.
@@ -54,7 +54,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
         return new StringBuffer().append("help12.dat_").append(Strings.getDataDir()).toString();
     }
 
-    private static int selectedIndex(Menu m) {
+    private static int itemWidth(Menu m) {
         return m.getInnerSize() - 8;
     }
 
@@ -88,7 +88,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
     private Widget2 addLinkItem(Menu page, String url, TextRenderer style) {
         Widget2 item =
                 new RouteTracker(4, 0,
-                        selectedIndex(page),
+                        itemWidth(page),
                         TruncatedLabelItem.measureDefaultWidth(style),
                         0, style, url, false, Graphics2.getCharMetrics());
         item.focusable = true;
@@ -100,7 +100,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
      * -16777216 equals 0xFF000000.
      */
     private void addTextItem(Menu page, String text, TextRenderer style) {
-        TextBlock block = new TextBlock(4, 0, selectedIndex(page),
+        TextBlock block = new TextBlock(4, 0, itemWidth(page),
                 style, text);
         block.color = -16777216;
         block.focusable = true;
@@ -124,14 +124,14 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
         pageManager.paintIfVisible(g, 0, 0);
     }
 
-    public final boolean tick(boolean force) {
+    public final boolean tick(boolean active) {
         return advance(pageManager);
     }
 
     /**
      * True unless the selected widget is a distinct item contained in the current page.
      */
-    private boolean hasPendingChild() {
+    private boolean hasNoFocusedItem() {
         Widget2 selected = currentPage.getFocused();
         if (selected != null && selected != currentPage && currentPage.contains(selected)) {
             return false;
@@ -150,7 +150,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
     }
 
     private boolean shouldShowGps() {
-        return settings.hasActiveSource() || !isMyLocationOff();
+        return locationSource.hasActiveSource() || !isMyLocationOff();
     }
 
     private static String gpsStatusKey() {
@@ -215,7 +215,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
         TravelMode commandType = null;
         if (termsMode) {
             if (!termsPending) {
-                if (!hasPendingChild())
+                if (!hasNoFocusedItem())
                     commandType = FontConstants.BODY_FONT;
                 else
                     commandType = FontConstants.DIALOG_FONT;
@@ -226,7 +226,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
             else
                 commandType = FontConstants.BODY_FONT;
         } else {
-            if (!hasPendingChild())
+            if (!hasNoFocusedItem())
                 commandType = FontConstants.BODY_FONT;
         }
         return commandType;
@@ -302,8 +302,8 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
 
     public HelpScreen(NavigationController ctrl, GoogleNav app, String features, Graphics2 gfx, TileOverlay overlay) {
         super(ctrl, null, gfx);
-        settings = overlay;
-        navigator = app;
+        locationSource = overlay;
+        midlet = app;
         if (features == null) {
             features = "";
         }
@@ -321,16 +321,16 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
      * openPage rather than picked from a menu. Otherwise the earlier notice item is removed.
      */
     private void navigateTo(Menu page) {
-        if (shownPage == page) {
+        if (noticePage == page) {
             if (Callback.hasNotice() && !userNavigated) {
                 String message = Strings.getString(283);
                 String blurb = Callback.getNotice();
                 if (!StringUtil.isEmpty(blurb))
                     message = new StringBuffer().append(message).append("\n").append(blurb).toString();
-                shownPage.removeItem(gpsNotice);
-                gpsNotice = addLinkItem(shownPage, message, plainStyle);
+                noticePage.removeItem(noticeLink);
+                noticeLink = addLinkItem(noticePage, message, plainStyle);
             } else {
-                shownPage.removeItem(gpsNotice);
+                noticePage.removeItem(noticeLink);
             }
         }
         currentPage = page;
@@ -360,7 +360,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
                         addFooterText(target);
                     else {
                         try {
-                            HtmlPage reader = new HtmlPage(selectedIndex(target), null, "http://www.google.com/gmm/terms.html?ver=3", target, false);
+                            HtmlPage reader = new HtmlPage(itemWidth(target), null, "http://www.google.com/gmm/terms.html?ver=3", target, false);
                             reader.parse( new ByteArrayInputStream(body), "UTF-8");
                             removeLast(target);
                             target.add(reader);
@@ -414,7 +414,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
                 action = 3;
             } else
                 action = 2;
-        } else if (termsMode && event.code == 6 && hasPendingChild()) {
+        } else if (termsMode && event.code == 6 && hasNoFocusedItem()) {
             if (!termsPending) {
                 pendingResult = new Boolean(true);
                 termsMode = false;
@@ -454,21 +454,21 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
                             pendingResult = new Boolean(false);
                             break;
                         }
-                        // The helpKey link, added at the bottom of the 'E' page, requests an exit.
+                        // The exitKey link, added at the bottom of the 'E' page, requests an exit.
                         // On the main page the same label opens that page instead.
-                        if (itemKey.equals(helpKey) && currentPage != mainPage) {
+                        if (itemKey.equals(exitKey) && currentPage != mainPage) {
                             action = 2;
-                            navigator.clearDataAndExit();
+                            midlet.clearDataAndExit();
                             break;
                         }
                         if (itemKey.equals(gpsStatusKey())) {
                             Storage store = Strings.getInstance().getStorage();
-                            Object flag = null;
+                            byte[] flag = null;
                             // Stores a value only when location is off and null otherwise,
                             // flipping the setting. The log reads the state after the write.
                             if (isMyLocationOff())
                                 flag = new byte[] {1};
-                            store.write("EnableMyLocation", (byte[]) flag);
+                            store.write("EnableMyLocation", flag);
                             EventLogger.logEvent((short) 50, isMyLocationOff() ? "i" : "o");
                             store.flush();
                             action = 13;
@@ -486,7 +486,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
                             action = 3;
                             break;
                         }
-                        if (gpsNotice == selected) {
+                        if (noticeLink == selected) {
                             action = 15;
                             break;
                         }
@@ -519,13 +519,13 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
      */
     private void buildPagesFromData() {
         if (active) {
-            int pendingIndex = 0;
+            int skipSection = 0;
             byte[] data = helpData;
             Menu page = newHelpPage();
             pagesByName = new Hashtable();
             Menu exitPage = null;
             Menu gpsPage = null;
-            int supportHeading = 0;
+            int skipNext = 0;
             boolean afterHeading = false;
             Menu current = null;
             DataInput input = new DataInputStream(new ByteArrayInputStream(data));
@@ -542,15 +542,15 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
                     char marker = input.readChar();
                     String label = input.readUTF();
                     boolean isHeading = "HELZptS".indexOf(marker) >= 0;
-                    if (supportHeading == 0) {
+                    if (skipNext == 0) {
                         // Going by the XOR, '?' keeps the next entry only when its label is in
                         // featureFlags, and '!' keeps it only when the label is absent. A
-                        // supportHeading of 1 skips that entry.
+                        // skipNext of 1 skips that entry.
                         if (marker == '?' || marker == '!') {
                             // '?' shows the next entry only without the feature, '!' only with it
-                            supportHeading = (featureFlags.indexOf(new StringBuffer().append(',').append(label).append(',').toString()) >= 0 ? 1 : 0) ^ (marker == '?' ? 1 : 0);
-                        } else if (pendingIndex == 0 || isHeading) {
-                            pendingIndex = 0;
+                            skipNext = (featureFlags.indexOf(new StringBuffer().append(',').append(label).append(',').toString()) >= 0 ? 1 : 0) ^ (marker == '?' ? 1 : 0);
+                        } else if (skipSection == 0 || isHeading) {
+                            skipSection = 0;
                             if (isHeading) {
                                 // The home link goes just before the first section link, and only
                                 // once.
@@ -562,14 +562,14 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
                                 addLinkItem(page, label, plainStyle);
                                 switch (marker) {
                                     case 'E':
-                                        helpKey = label;
+                                        exitKey = label;
                                         exitPage = current;
                                         break;
                                     case 'L':
                                         gpsPage = current;
                                         break;
                                     case 'S':
-                                        shownPage = current;
+                                        noticePage = current;
                                         break;
                                     case 'p':
                                         privacyKey = label;
@@ -612,17 +612,17 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
                             afterHeading = !isHeading;
                         }
                     } else {
-                        supportHeading = 0;
-                        // A skipped heading sets pendingIndex so the entries under it are skipped
+                        skipNext = 0;
+                        // A skipped heading sets skipSection so the entries under it are skipped
                         // as well.
-                        pendingIndex |= (isHeading ? 1 : 0);
+                        skipSection |= (isHeading ? 1 : 0);
                     }
                     i++;
                 }
                 addLinkItem(page, legalLabel, plainStyle);
                 if (exitPage != null) {
                     addTextItem(exitPage, " ", plainStyle);
-                    addLinkItem(exitPage, helpKey, plainStyle);
+                    addLinkItem(exitPage, exitKey, plainStyle);
                 }
                 if (gpsPage != null && shouldShowGps()) {
                     addTextItem(gpsPage, " ", plainStyle);
