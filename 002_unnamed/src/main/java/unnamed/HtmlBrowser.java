@@ -13,7 +13,7 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
         HistoryCollapsible {
 
     private final LinkHandler linkHandler;
-    private Holder renderer;
+    private Holder pane;
     private Hashtable iconCache;
     private Vector history = new Vector();
     /**
@@ -29,19 +29,19 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
     }
 
     public final TravelMode getRightSoftKey() {
-        Widget2 w = renderer.getFocused();
+        Widget2 w = pane.getFocused();
         if (w != null && !(w instanceof Menu)) {
             return FontConstants.BODY_FONT;
         }
         return null;
     }
 
-    public final boolean tick(boolean visibleOnly) {
-        return advance(renderer);
+    public final boolean tick(boolean active) {
+        return advance(pane);
     }
 
     public final void paint(CanvasPainter g) {
-        renderer.paintIfVisible(g, 0, 0);
+        pane.paintIfVisible(g, 0, 0);
     }
 
 
@@ -49,17 +49,17 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
                        Graphics2 graphics, LinkHandler linkHandler) {
         super(host, canvas, graphics);
         this.linkHandler = linkHandler;
-        this.renderer = Graphics2.createHolder(false, false);
+        this.pane = Graphics2.createHolder(false, false);
         Registry.register(this);
     }
 
     public final void onStart() {
-        renderer.setBounds(renderer.posX,
-                renderer.posY, Graphics2.getViewWidth(),
+        pane.setBounds(pane.posX,
+                pane.posY, Graphics2.getViewWidth(),
                 Graphics2.getListHeight(false));
         Menu m = currentPage().screen;
-        m.setWidth(renderer.getWidth());
-        m.setHeight(renderer.getHeight());
+        m.setWidth(pane.getWidth());
+        m.setHeight(pane.getHeight());
         currentPage().setViewportWidth(m.getWidth(), Integer.MAX_VALUE);
     }
 
@@ -73,7 +73,7 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
                 // Going back keeps the page just left as the single forward entry. Example: size
                 // 5, index 3 goes to index 2, and the history is cut to 4 entries.
                 HtmlPage page = (HtmlPage) history.elementAt(--historyIndex);
-                renderer.setMenu(page.screen);
+                pane.setMenu(page.screen);
                 truncateHistory();
                 return -2;
             }
@@ -85,7 +85,7 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
                     7, false));
             return -2;
         } else {
-            return renderer.getChildIndex(event);
+            return pane.getChildIndex(event);
         }
     }
 
@@ -167,13 +167,13 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
                 String fileName = httpUrl.substring(serverUrl.length());
                 if (fileName.startsWith("/file/clienticons/")) {
                     fileName = fileName.substring("/file/clienticons/".length());
-                    int i = fileName.indexOf('.');
+                    int dot = fileName.indexOf('.');
                     Bitmap image = null;
-                    if (i != -1) {
+                    if (dot != -1) {
                         try {
                             // The file name before the first dot is a hex character code. Example:
                             // "e001.png" gives char 0xE001.
-                            int charCode = Integer.parseInt(fileName.substring(0, i), 16);
+                            int charCode = Integer.parseInt(fileName.substring(0, dot), 16);
                             Character ch = new Character((char) charCode);
                             // Each glyph is drawn into a bitmap once and then reused from the
                             // cache.
@@ -213,11 +213,11 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
             if (url.startsWith("gmm:")) {
                 Object resource = null;
                 String pageUrl;
-                int k = url.indexOf('#');
-                if (k == -1) {
+                int hash = url.indexOf('#');
+                if (hash == -1) {
                     pageUrl = url;
                 } else {
-                    pageUrl = url.substring(0, k);
+                    pageUrl = url.substring(0, hash);
                 }
                 // Type 2 skips history reuse and the cache, so a fresh page is always built and
                 // fetched.
@@ -234,20 +234,20 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
                             }
                             historyIndex = i;
                             truncateHistory();
-                            renderer.setMenu(page.screen);
-                            if (k == -1) {
+                            pane.setMenu(page.screen);
+                            if (hash == -1) {
                                 if (page.getItemCount() > 0) {
                                     page.screen.focus(2);
                                 }
                             } else {
-                                page.focusNamed(url.substring(k + 1));
+                                page.focusNamed(url.substring(hash + 1));
                             }
                             return;
                         }
                     }
                     resource = loadResource(pageUrl, 1);
                 }
-                Menu screen = Graphics2.createMenu(renderer);
+                Menu screen = Graphics2.createMenu(pane);
                 screen.focusable = true;
                 HtmlPage newPage = new HtmlPage(screen.getWidth(), this, pageUrl, screen, false);
                 newPage.focusable = true;
@@ -270,7 +270,7 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
                     throw new RuntimeException(ex.toString());
                 }
                 screen.add(newPage);
-                renderer.setMenu(screen);
+                pane.setMenu(screen);
                 // The new page replaces the entry after the current one and drops the rest.
                 historyIndex++;
                 if (historyIndex < history.size()) {
@@ -281,10 +281,9 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
                 }
                 screen.focus(2);
                 if (resource == null) {
-                    FetchRequest task = new FetchRequest(newPage, url, 1);
-                    Dispatcher.getInstance().submit(task);
-                } else if (k != -1) {
-                    newPage.focusNamed(url.substring(k + 1));
+                    Dispatcher.getInstance().submit(new FetchRequest(newPage, url, 1));
+                } else if (hash != -1) {
+                    newPage.focusNamed(url.substring(hash + 1));
                 }
             } else {
                 linkHandler.openExternal(url);
@@ -294,8 +293,7 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
             // for the requesting page.
             Object r = loadResource(url, urlKind);
             if (r == null) {
-                FetchRequest task = new FetchRequest(page, url, urlKind);
-                Dispatcher.getInstance().submit(task);
+                Dispatcher.getInstance().submit(new FetchRequest(page, url, urlKind));
             } else {
                 page.deliverResource(url, r);
             }
