@@ -19,7 +19,7 @@ public final class HtmlPage extends HtmlBox {
     private Hashtable pendingRequests;
     private int viewportWidth;
     private boolean desktop;
-    public StyleEngine lock;
+    public StyleEngine styleEngine;
     public MessageCallback listener;
     public String url;
     public String baseUrl;
@@ -52,12 +52,12 @@ public final class HtmlPage extends HtmlBox {
      * Unknown names are ignored.
      */
     public final void focusNamed(String name) {
-        Widget2 c = (Widget2) namedItems.get(name);
-        if (c != null) {
+        Widget2 item = (Widget2) namedItems.get(name);
+        if (item != null) {
             if (screen != null) {
-                screen.focus(c);
+                screen.focus(item);
             }
-            c.tryActivate();
+            item.tryActivate();
         }
     }
 
@@ -75,7 +75,7 @@ public final class HtmlPage extends HtmlBox {
                     Menu screen, boolean desktop) {
         super(null, false);
         // Used as the monitor for style and collection work.
-        lock = new StyleEngine(true, false,
+        styleEngine = new StyleEngine(true, false,
                 false, false);
         values = new Hashtable();
         pendingRequests = new Hashtable();
@@ -105,8 +105,7 @@ public final class HtmlPage extends HtmlBox {
                 // 960 if over 760, else 760. Example: 800 gives 960 and 700 gives 760.
                 int pageWidth = measure(960);
                 if (pageWidth > viewportWidth && desktop) {
-                    final int height = pageWidth > 760 ? 960 : 760;
-                    viewportWidth = height;
+                    viewportWidth = pageWidth > 760 ? 960 : 760;
                 }
                 layout(viewportWidth, null, false);
                 invalidate();
@@ -116,9 +115,9 @@ public final class HtmlPage extends HtmlBox {
     }
 
     private void rebuildLayout() {
-        // Collection runs under lock, then items are rebuilt under this page's monitor.
-        synchronized (lock) {
-            body.collect(lock, new Vector());
+        // Collection runs under styleEngine, then items are rebuilt under this page's monitor.
+        synchronized (styleEngine) {
+            body.collect(styleEngine, new Vector());
         }
         synchronized (this) {
             needsLayout = false;
@@ -135,17 +134,17 @@ public final class HtmlPage extends HtmlBox {
      */
     public final Object requestResource(String url, int type,
                                         Object callback) {
-        String originalUrl = TextItem.resolve(baseUrl, url);
-        Object resource = values.get(originalUrl);
+        String resolvedUrl = TextItem.resolve(baseUrl, url);
+        Object resource = values.get(resolvedUrl);
         if (resource == null && callback != null) {
-            Vector callbacks = (Vector) pendingRequests.get(originalUrl);
+            Vector callbacks = (Vector) pendingRequests.get(resolvedUrl);
             if (callbacks == null) {
                 callbacks = new Vector();
-                pendingRequests.put(originalUrl, callbacks);
+                pendingRequests.put(resolvedUrl, callbacks);
             }
             callbacks.addElement(callback);
             if (callbacks.size() == 1) {
-                listener.onMessage(this, 1, originalUrl, type,
+                listener.onMessage(this, 1, resolvedUrl, type,
                         null);
             }
         }
@@ -158,8 +157,8 @@ public final class HtmlPage extends HtmlBox {
      */
     public final void deliverResource(String url, Object data) {
         if (data instanceof String) {
-            synchronized (lock) {
-                lock.applyProperty(this, url, (String) data);
+            synchronized (styleEngine) {
+                styleEngine.applyProperty(this, url, (String) data);
             }
             rebuildLayout();
         } else if (data instanceof Bitmap) {
@@ -228,7 +227,7 @@ public final class HtmlPage extends HtmlBox {
         }
         // Each stylesheet gets a '#n' suffix so repeated hrefs become distinct requests. Example:
         // "a.css#0", "b.css#1".
-        int c = 0;
+        int sheetIndex = 0;
         DomNode head = root.findChild("head");
         if (head != null) {
             for (int i = 0; i < head.getChildCount(); i++) {
@@ -250,13 +249,13 @@ public final class HtmlPage extends HtmlBox {
                                 listener.onMessage(
                                         this, 1,
                                         resolveUrl(child.attribute("href")) +
-                                        '#' + c++, 3, null);
+                                        '#' + sheetIndex++, 3, null);
                             }
                         } else if ("base".equals(name)) {
-                            String s = child.attribute("href");
-                            if (s != null) {
+                            String href = child.attribute("href");
+                            if (href != null) {
                                 // Only links after the base element resolve against it.
-                                baseUrl = s;
+                                baseUrl = href;
                             }
                         }
                     } else {
