@@ -17,7 +17,7 @@ public class Item implements Storable, ResultItem, Runnable {
     private Callback callback;
     public MessageBuffer buffer;
     public String text;
-    public FavoritesStore graphics;
+    public FavoritesStore favorites;
     public int index;
     /** Type of directions result to ask for (see ChoiceItem.type). */
     public int routeType;
@@ -69,12 +69,12 @@ public class Item implements Storable, ResultItem, Runnable {
 
     public final void transferTo(Item targetItem) {
         // Does nothing unless a subclass reports itself mutable. It also needs the item attached,
-        // so that graphics is set.
+        // so that favorites is set.
         if (isMutable()) {
-            FavoritesStore gfx = this.graphics;
-            int idx = this.index;
-            this.graphics.setPending(this.index);
-            gfx.transfer(targetItem, idx);
+            FavoritesStore owner = this.favorites;
+            int slot = this.index;
+            this.favorites.setPending(this.index);
+            owner.transfer(targetItem, slot);
         }
     }
 
@@ -94,12 +94,12 @@ public class Item implements Storable, ResultItem, Runnable {
 
     public final void detach() {
         this.index = unsetIndex;
-        this.graphics = null;
+        this.favorites = null;
     }
 
-    public final void attach(int idx, FavoritesStore gfx) {
-        this.index = idx;
-        this.graphics = gfx;
+    public final void attach(int slot, FavoritesStore favorites) {
+        this.index = slot;
+        this.favorites = favorites;
     }
 
     public Item(Query origin, Query destination) {
