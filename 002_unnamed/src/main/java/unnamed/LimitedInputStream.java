@@ -19,11 +19,11 @@ public final class LimitedInputStream extends InputStream
   {
     if (ensureData()) {
       // Copies only what is already buffered, so it may return fewer than len bytes.
-      int i = Math.min(len, this.count - this.pos);
-      System.arraycopy(this.buffer, this.pos, b, off, i);
-      this.pos += i;
-      this.remaining -= i;
-      return i;
+      int copied = Math.min(len, this.count - this.pos);
+      System.arraycopy(this.buffer, this.pos, b, off, copied);
+      this.pos += copied;
+      this.remaining -= copied;
+      return copied;
     }
     return -1;
   }
