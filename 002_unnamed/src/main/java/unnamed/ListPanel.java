@@ -16,7 +16,7 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
 
     public int state;
 
-    private final MapView dispatcher;
+    private final MapView map;
     private final Object lock = new Object();
     private boolean ready;
     private boolean busy;
@@ -24,7 +24,7 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
     private boolean closing;
     private String pendingText;
     private GeoPoint anchor;
-    private int offset;
+    private int widestLabel;
 
     private TileOverlay pendingResult;
     private CanvasPainter pendingView;
@@ -37,7 +37,7 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
         String[] fields = new String[]{"a=o", "i="};
         EventLogger.appendEvent((short) 16, "c", EventLogger.escapeAndJoin(fields));
         state = 0;
-        anchor = dispatcher.getCenter();
+        anchor = map.getCenter();
         ready = false;
         pendingText = null;
         confirmed = false;
@@ -52,15 +52,15 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
         // `closing` and `busy` mark both requests outstanding. They are set before register and
         // schedule, so an early callback still sees them.
         closing = true;
-        GeoPoint point = dispatcher.getCenter();
+        GeoPoint point = map.getCenter();
         pendingResult = new TileOverlay(this, point);
 
         busy = true;
-        GeoPoint pt = dispatcher.getCenter();
-        int w = dispatcher.width;
-        int h = dispatcher.height;
-        GeoPoint origin = dispatcher.getOrigin();
-        pendingView = new CanvasPainter(pt, w, h, origin.y);
+        GeoPoint center = map.getCenter();
+        int w = map.width;
+        int h = map.height;
+        GeoPoint origin = map.getOrigin();
+        pendingView = new CanvasPainter(center, w, h, origin.y);
         pendingView.readyListener = this;
 
         if (pendingResult != null) pendingResult.enabled = false;
@@ -110,7 +110,7 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
             focusIdx = container.indexOf(container.getFocused());
         }
         Widget2 btn;
-        offset = 0;
+        widestLabel = 0;
         // E.g. 240 px screen gives 192.
         int width = Graphics2.screenWidth * 80 / 100;
         // `-` binds tighter than `>>`: (320 - 40) >> 1 = 140, minus margin and 4.
@@ -143,16 +143,16 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
         addItem(TAG_OK, true);
 
         container.layoutItems();
-        // `offset` holds the widest label plus 8, from addItem.
-        if (container.width - 8 - container.spacing - offset > 0) {
+        // `widestLabel` holds the widest label plus 8, from addItem.
+        if (container.width - 8 - container.spacing - widestLabel > 0) {
             container.setWidth(content.getInnerSize());
         }
         // Centres horizontally: (screenWidth - content.width) >> 1.
         int left = Graphics2.screenWidth - content.width >> 1;
-        int y = Graphics2.screenHeight - Graphics2.getBarHeight() >> 1;
-        int dx = Graphics2.screenWidth + Graphics2.getOffsetX() >> 1;
+        int anchorY = Graphics2.screenHeight - Graphics2.getBarHeight() >> 1;
+        int anchorX = Graphics2.screenWidth + Graphics2.getOffsetX() >> 1;
         content.setPosX(left);
-        content.placeAt(dx, y);
+        content.placeAt(anchorX, anchorY);
 
         if (focusIdx >= 0) {
             btn = container.itemAt(focusIdx);
@@ -202,19 +202,19 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
         return 1;
     }
 
-    private RouteTracker addItem(String name, boolean checked) {
+    private RouteTracker addItem(String name, boolean enabled) {
         RouteTracker btn = addLink(name, 4);
-        btn.enabled = checked;
-        offset = Math.max(offset, boldFont.stringWidth(name) + 8);
+        btn.enabled = enabled;
+        widestLabel = Math.max(widestLabel, boldFont.stringWidth(name) + 8);
         return btn;
     }
 
-    public final boolean tick(boolean paintScored) {
-        GeoPoint currentPoint = dispatcher.getCenter();
+    public final boolean tick(boolean active) {
+        GeoPoint currentPoint = map.getCenter();
         // If the point moved since init, the panel restarts and reports no repaint.
         if (!currentPoint.equals(anchor)) restart();
         else {
-            boolean dirty = super.tick(paintScored);
+            boolean dirty = super.tick(active);
             // Repaints while a fresh layout awaits paint, which clears `ready`.
             dirty |= ready;
             if (dirty) return true;
@@ -227,8 +227,8 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
         init();
     }
 
-    public ListPanel(NavigationController navigation, Graphics2 display, MapView dispatcher) {
+    public ListPanel(NavigationController navigation, Graphics2 display, MapView map) {
         super(navigation, display);
-        this.dispatcher = dispatcher;
+        this.map = map;
     }
 }
