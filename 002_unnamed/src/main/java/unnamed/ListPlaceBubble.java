@@ -47,9 +47,9 @@ public final class ListPlaceBubble extends PlaceBubbleBase
     cursor.writeByte((byte) 0);
   }
 
-  public final void applyCursor(CursorStream menuScreen)
+  public final void applyCursor(CursorStream newCursor)
   {
-    if (menuScreen == null) {
+    if (newCursor == null) {
       cursor.seek(-1);
     }
   }
@@ -86,7 +86,7 @@ public final class ListPlaceBubble extends PlaceBubbleBase
     return true;
   }
 
-  public final boolean computeBarHeight()
+  public final boolean selectAtCenter()
   {
     int selected = findItemAt(camera.getCenter());
     if (selected >= 0) {
