@@ -27,9 +27,8 @@ public abstract class MapScreen implements HistoryCollapsible {
 	/**
 	 * Bar y: screen height minus both insets, e.g. 320 - 20 - 40 = 260.
 	 */
-	private static int computeBarHeight() {
-		int totalVisualHeight = Graphics2.screenHeight - (Graphics2.titleHeight + Graphics2.getBottomInset());
-		return totalVisualHeight;
+	private static int computeBarY() {
+		return Graphics2.screenHeight - (Graphics2.titleHeight + Graphics2.getBottomInset());
 	}
 
 	/**
@@ -48,9 +47,9 @@ public abstract class MapScreen implements HistoryCollapsible {
 		this.cmdBack = Palette.createBold(true);
 		this.cmdMenu = Palette.createMuted(true);
 		if (Strings.hasArrowKeys()) {
-			this.upArrow = new ToolBar(getLeftColumnX(), computeBarHeight(), '\ued35', '\ued36');
-			this.downArrow = new ToolBar(getMiddleColumnX(), computeBarHeight(), '\ued33', '\ued34');
-			this.confirmBar = new ToolBar(getRightColumnX(), computeBarHeight(), '\ued37', '\ued38');
+			this.upArrow = new ToolBar(getLeftColumnX(), computeBarY(), '\ued35', '\ued36');
+			this.downArrow = new ToolBar(getMiddleColumnX(), computeBarY(), '\ued33', '\ued34');
+			this.confirmBar = new ToolBar(getRightColumnX(), computeBarY(), '\ued37', '\ued38');
 			this.hintBar = new ToolBar(0, 0, 0, 0, Strings.getString(319));
 		} else {
 			this.hintBar = null;
@@ -85,14 +84,14 @@ public abstract class MapScreen implements HistoryCollapsible {
 	}
 
 
-	public final RouteTracker createLabelAt(String text, Menu container, int color) {
+	public final RouteTracker createLabelAt(String text, Menu container, int leftInset) {
 		RouteTracker label = createText(text, container);
-		label.setLeftInset(color);
+		label.setLeftInset(leftInset);
 		return label;
 	}
 
-	public final TextBlock createButton(final TextRenderer visit, String command, Menu menu) {
-		return addButton(visit, command, menu, getGroupWidth(menu));
+	public final TextBlock createButton(final TextRenderer font, String text, Menu menu) {
+		return addButton(font, text, menu, getGroupWidth(menu));
 	}
 
 	/**
@@ -110,8 +109,8 @@ public abstract class MapScreen implements HistoryCollapsible {
 		return createButton(cmdOk, title, parent);
 	}
 
-	public final MessageItem createTitle(String command, Menu parent) {
-		TextBlock header = new TextBlock(0, 0, getGroupWidth(parent) - 12, cmdOk, command);
+	public final MessageItem createTitle(String text, Menu parent) {
+		TextBlock header = new TextBlock(0, 0, getGroupWidth(parent) - 12, cmdOk, text);
 		header.color = -16621882;
 		return addItem(header, parent);
 	}
@@ -119,11 +118,11 @@ public abstract class MapScreen implements HistoryCollapsible {
 	/**
 	 * A blank command creates nothing and returns null.
 	 */
-	public static TextBlock addButton(TextRenderer visit, String command, Container container, int width) {
-		if (!StringUtil.isBlank(command)) {
-			TextBlock block = new TextBlock(0, 0, width, visit, command);
+	public static TextBlock addButton(TextRenderer font, String text, Container container, int width) {
+		if (!StringUtil.isBlank(text)) {
+			TextBlock block = new TextBlock(0, 0, width, font, text);
 			block.focusable = true;
-			block.color = visit.getBaseColor();
+			block.color = font.getBaseColor();
 			container.add(block);
 			return block;
 		}
@@ -157,9 +156,9 @@ public abstract class MapScreen implements HistoryCollapsible {
 	/**
 	 * Only null or empty text is rejected, so whitespace still makes an item.
 	 */
-	public final TruncatedLabelItem createLink(final String command, final String dataKey, final Menu menu) {
-		if (command != null && command.length() != 0) {
-			TruncatedLabelItem item = new TruncatedLabelItem(4, 0, getGroupWidth(menu), cmdOk, command, dataKey, 4);
+	public final TruncatedLabelItem createLink(final String text, final String dataKey, final Menu menu) {
+		if (text != null && text.length() != 0) {
+			TruncatedLabelItem item = new TruncatedLabelItem(4, 0, getGroupWidth(menu), cmdOk, text, dataKey, 4);
 			item.focusable = true;
 			menu.add(item);
 			return item;
@@ -170,10 +169,10 @@ public abstract class MapScreen implements HistoryCollapsible {
 	/**
 	 * Both arguments are required. Otherwise nothing changes and onSelected is not called.
 	 */
-	public final boolean setSelection(Holder choiceItem, Menu parentItemPicker) {
-		if (choiceItem != null && parentItemPicker != null) {
-			this.selection = choiceItem;
-			this.selectionGroup = parentItemPicker;
+	public final boolean setSelection(Holder pane, Menu group) {
+		if (pane != null && group != null) {
+			this.selection = pane;
+			this.selectionGroup = group;
 			onSelected();
 			return true;
 		}
@@ -480,7 +479,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	private void updateSelection() {
 		if (cursor != null) {
 			if (isDismissable()) {
-				organize();
+				clearSnapshots();
 			}
 			if (cursor.readByte() == 3) {
 				if (!setSelection(savedSelection3, savedGroup3)) {
@@ -499,7 +498,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 		}
 	}
 
-	public final void organize() {
+	public final void clearSnapshots() {
 		this.savedGroup3 = null;
 		this.savedSelection3 = null;
 		this.savedGroup2 = null;
@@ -507,11 +506,11 @@ public abstract class MapScreen implements HistoryCollapsible {
 	}
 
 	public void openLink() {
-		String command = getUrl();
-		if (command != null) {
-			display.currentUrl = command;
+		String url = getUrl();
+		if (url != null) {
+			display.currentUrl = url;
 			// In state 2, any link without these prefixes also leaves the selection.
-			if (cursor.readByte() == 2 && !command.startsWith("http:") && !command.startsWith("tel:") && !command.startsWith("gmm:")) {
+			if (cursor.readByte() == 2 && !url.startsWith("http:") && !url.startsWith("tel:") && !url.startsWith("gmm:")) {
 				deselect();
 				refreshSelection();
 			}
@@ -520,9 +519,9 @@ public abstract class MapScreen implements HistoryCollapsible {
 
 	public final void layoutBars() {
 		if (Strings.hasArrowKeys()) {
-			downArrow.setBounds(getMiddleColumnX(), computeBarHeight(), Graphics2.getGap(), Graphics2.getBottomInset());
-			upArrow.setBounds(getLeftColumnX(), computeBarHeight(), Graphics2.getGap(), Graphics2.getBottomInset());
-			confirmBar.setBounds(getRightColumnX(), computeBarHeight(), Graphics2.getGap(), Graphics2.getBottomInset());
+			downArrow.setBounds(getMiddleColumnX(), computeBarY(), Graphics2.getGap(), Graphics2.getBottomInset());
+			upArrow.setBounds(getLeftColumnX(), computeBarY(), Graphics2.getGap(), Graphics2.getBottomInset());
+			confirmBar.setBounds(getRightColumnX(), computeBarY(), Graphics2.getGap(), Graphics2.getBottomInset());
 		}
 	}
 
@@ -725,12 +724,12 @@ public abstract class MapScreen implements HistoryCollapsible {
 	public final int findItemAt(GeoPoint position) {
 		int adjustment = 0;
 		if (cursor instanceof ChoiceItem) {
-			adjustment = Graphics2.itemHeight((byte) 3) / 2;
+			adjustment = Graphics2.itemHeight(3) / 2;
 		}
-		int savedIndex = cursor.getOffset();
-		if (savedIndex >= 0) {
-			if (isHit(cursor.itemAt(savedIndex), position, adjustment)) {
-				return savedIndex;
+		int currentIndex = cursor.getOffset();
+		if (currentIndex >= 0) {
+			if (isHit(cursor.itemAt(currentIndex), position, adjustment)) {
+				return currentIndex;
 			}
 		}
 		for (int i = 0; i < cursor.size(); i++) {
@@ -741,26 +740,26 @@ public abstract class MapScreen implements HistoryCollapsible {
 		}
 		for (int i = 0; i < cursor.size(); i++) {
 			final Cell item = cursor.itemAt(i);
-			boolean isHit = false;
+			boolean hit = false;
 			if (item != null && item instanceof TextItem) {
 				TextItem textItem = (TextItem) item;
 				ZoomLevel zoom = camera.getZoom();
 				Geometry shape = textItem.geometry;
 				if (shape != null) {
 					if (shape.getDepth() == 2) {
-						TileOverlay proto = resolver.parentOverlay();
-						if (TileOverlay.hitsLine(proto.segmentsFor((TileOverlay) shape, zoom), position, zoom)) {
-							isHit = true;
+						TileOverlay overlay = resolver.parentOverlay();
+						if (TileOverlay.hitsLine(overlay.segmentsFor((TileOverlay) shape, zoom), position, zoom)) {
+							hit = true;
 						}
 					} else if (shape.getDepth() == 3) {
-						TileOverlay proto = resolver.parentOverlay();
-						if (Polygon.hitsPolygon(proto.segmentsFor((Polygon) shape, zoom), position, zoom)) {
-							isHit = true;
+						TileOverlay overlay = resolver.parentOverlay();
+						if (Polygon.hitsPolygon(overlay.segmentsFor((Polygon) shape, zoom), position, zoom)) {
+							hit = true;
 						}
 					}
 				}
 			}
-			if (isHit) {
+			if (hit) {
 				return i;
 			}
 		}
