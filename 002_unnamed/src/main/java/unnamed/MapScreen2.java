@@ -7,9 +7,9 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
      */
     private static volatile boolean running;
     private static final int BODY_OFFSET = Graphics2.titleHeight + 2;
-    private final MapView serviceClient;
-    private final LinkHandler phoneInfo;
-    private final NavigationController statusDisplay;
+    private final MapView map;
+    private final LinkHandler controller;
+    private final NavigationController status;
     private final TextRenderer font;
     private final int lineHeight;
     private final NavState settings = NavState.getInstance();
@@ -20,9 +20,9 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
     private int paintCount;
     private int mode;
     private GeoPoint location;
-    private String modeName;
-    private int modeId;
-    private StreetViewStep[] modeRoutes;
+    private String panoramaId;
+    private int stepIndex;
+    private StreetViewStep[] steps;
     public TileRenderer renderer;
     public Holder mapWindow;
     private final Indicator indicator = new Indicator();
@@ -34,15 +34,15 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
     public boolean drawHint;
     public boolean isTracking;
 
-    private static boolean isType4(KeyEvent key) {
+    private static boolean isRightKey(KeyEvent key) {
         return key.code == 4;
     }
 
-    private static boolean isType3(KeyEvent key) {
+    private static boolean isLeftKey(KeyEvent key) {
         return key.code == 3;
     }
 
-    private boolean isModeTwo() {
+    private boolean isStepsMode() {
         return mode == 2;
     }
 
@@ -151,7 +151,7 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
                 int iconX = cx - Graphics2.getIndicatorWidth() / 2;
                 this.indicator.draw(graphics, iconX, cy);
             }
-            statusDisplay.setPendingText(renderer.getText());
+            status.setPendingText(renderer.getText());
         } finally {
             // Runs even if drawing throws, so dirty is always cleared after a paint attempt.
             renderer.requestRedraw();
@@ -182,19 +182,17 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
             if (connected) {
                 // Pairs with getLeftSoftKey and getRightSoftKey, so the soft key showing UNLOCK or
                 // LOCK flips the lock state.
-                boolean selOk = (Actions.UNLOCK.equals(getLeftSoftKey()) && key.code == 8
+                boolean toggleLock = (Actions.UNLOCK.equals(getLeftSoftKey()) && key.code == 8
                         || Actions.LOCK.equals(getRightSoftKey()) && key.code == 6);
-                if (selOk) {
-                    TileRenderer renderer = this.renderer;
-                    boolean toggle = !this.renderer.altMode;
-                    renderer.setAltMode(toggle);
+                if (toggleLock) {
+                    renderer.setAltMode(!renderer.altMode);
                     return 3;
                 }
-                if (isType3(key)) {
+                if (isLeftKey(key)) {
                     renderer.scroll(-1);
                     return 3;
                 }
-                if (isType4(key)) {
+                if (isRightKey(key)) {
                     renderer.scroll(1);
                     return 3;
                 }
@@ -218,7 +216,7 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
 
 
     /**
-     * Reads mode, location, modeName, modeId and modeRoutes, so the show methods set them before
+     * Reads mode, location, panoramaId, stepIndex and steps, so the show methods set them before
      * it runs.
      */
     public final void init() {
@@ -228,7 +226,7 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
         dirty = false;
         connected = false;
         finished = false;
-        if (isModeTwo()) {
+        if (isStepsMode()) {
             // Mode 2 needs a PagedSelector, and the cast in case 2 relies on this.
             renderer = new PagedSelector(this, 130);
         }
@@ -242,33 +240,33 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
             renderer.requestZoom(location, zoom);
             break;
         case 1:
-            renderer.requestAt(modeName, location);
+            renderer.requestAt(panoramaId, location);
             break;
         case 2:
-            ((PagedSelector) renderer).setItems(modeId, modeRoutes);
+            ((PagedSelector) renderer).setItems(stepIndex, steps);
             break;
         }
         this.isTracking = renderer.altMode;
-        if (!isModeTwo() && settings.isUnlimited()) {
+        if (!isStepsMode() && settings.isUnlimited()) {
             // Auto-zoom only raises the level: 15 on small screens, 18 otherwise.
-            int z = phoneInfo.isSmallScreen() ? 15 : 18;
-            if (serviceClient.getZoom().zoomLevel < z) {
-                phoneInfo.setZoom(z);
+            int z = controller.isSmallScreen() ? 15 : 18;
+            if (map.getZoom().zoomLevel < z) {
+                controller.setZoom(z);
             }
         }
     }
 
 
-    public final void setConnection(PanoramaSession api) {
-        if (api != null) {
+    public final void setConnection(PanoramaSession session) {
+        if (session != null) {
             connected = true;
-            GeoPoint c = api.origin;
-            phoneInfo.setLocation(c);
-            MapStats.setSource(renderer.activeId, c, renderer.activeKey);
+            GeoPoint origin = session.origin;
+            controller.setLocation(origin);
+            MapStats.setSource(renderer.activeId, origin, renderer.activeKey);
         }
         else {
             // Without a connection the screen ends and shows string 383.
-            statusDisplay.setPending(Strings.getString(383), 2);
+            status.setPending(Strings.getString(383), 2);
             finished = true;
         }
         requestRepaint();
@@ -286,16 +284,16 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
         overlay = null;
         drawHint = false;
         location = null;
-        modeName = null;
-        modeId = -1;
-        modeRoutes = null;
-        statusDisplay.setPendingText((String) null);
+        panoramaId = null;
+        stepIndex = -1;
+        steps = null;
+        status.setPendingText(null);
         Graphics2.releaseBuffers();
     }
 
 
     public final int handleKeyRelease(KeyEvent key) {
-        if (isType3(key) || isType4(key)) {
+        if (isLeftKey(key) || isRightKey(key)) {
             renderer.scroll(0);
             return 3;
         }
@@ -326,7 +324,7 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
     }
 
 
-    public final boolean tick(boolean b) {
+    public final boolean tick(boolean active) {
         // && binds first: redraw when dirty, or while the renderer is busy and the indicator is
         // animating.
         return dirty || renderer.isBusy() && indicator.isAnimating();
@@ -367,35 +365,35 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
     }
 
 
-    public final void showNamedMode(String name, GeoPoint bc) {
+    public final void showNamedMode(String panoramaId, GeoPoint point) {
         mode = 1;
-        location = bc;
-        modeName = name;
+        location = point;
+        this.panoramaId = panoramaId;
         super.show();
     }
 
 
-    public final void showRoutes(int id, StreetViewStep[] routes) {
+    public final void showRoutes(int stepIndex, StreetViewStep[] steps) {
         mode = 2;
-        modeId = id;
-        modeRoutes = routes;
+        this.stepIndex = stepIndex;
+        this.steps = steps;
         super.show();
     }
 
 
-    public final void showLocation(GeoPoint bc) {
+    public final void showLocation(GeoPoint point) {
         mode = 0;
-        location = bc;
+        location = point;
         super.show();
     }
 
 
-    public MapScreen2(NavigationController dialogs, GameCanvas canvas, Graphics2 menus, MapView api,
-              NavigationController status, LinkHandler ch) {
-        super(dialogs, canvas, menus);
-        this.serviceClient = api;
-        this.statusDisplay = status;
-        this.phoneInfo = ch;
+    public MapScreen2(NavigationController host, GameCanvas canvas, Graphics2 toolkit, MapView map,
+              NavigationController status, LinkHandler controller) {
+        super(host, canvas, toolkit);
+        this.map = map;
+        this.status = status;
+        this.controller = controller;
         font = Strings.getInstance().getFontFactory().
             createTextRenderer(1, false, false, 0, false);
         lineHeight = font.getFontHeight();
@@ -421,13 +419,13 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
     public final void showMessage(String text) {
         // With finished set, the next paint hides the screen and keys return 1.
         finished = true;
-        statusDisplay.setPending(text, 0);
+        status.setPending(text, 0);
         requestRepaint();
     }
 
 
     public final void showHint(String text) {
-        statusDisplay.setPending(text, 2);
+        status.setPending(text, 2);
     }
 
 
