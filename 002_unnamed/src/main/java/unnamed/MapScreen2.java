@@ -262,7 +262,7 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
             connected = true;
             GeoPoint origin = session.origin;
             controller.setLocation(origin);
-            MapStats.setSource(renderer.activeId, origin, renderer.activeKey);
+            MapStats.addPanorama(renderer.activeId, origin, renderer.activeKey);
         }
         else {
             // Without a connection the screen ends and shows string 383.
@@ -411,7 +411,7 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
         drawHint = renderer.hasNameFor(true);
         isTracking = renderer.altMode;
         System.currentTimeMillis();
-        MapStats.setZoomLevel(zoom);
+        MapStats.addFrame(zoom);
         requestRepaint();
     }
 

@@ -47,7 +47,7 @@ public final class MapStats {
     }
 
     /** A panorama is shown; a new id counts as one more seen. */
-    public static synchronized void setSource(String id, GeoPoint point, String key) {
+    public static synchronized void addPanorama(String id, GeoPoint point, String key) {
         if (id != null && !id.equals(lastId)) {
             panoramas++;
             lastId = id;
@@ -55,7 +55,7 @@ public final class MapStats {
     }
 
     /** A frame is shown, drawn at that heading (MapScreen2 keeps it as its zoom). */
-    public static synchronized void setZoomLevel(int heading) {
+    public static synchronized void addFrame(int heading) {
         frames++;
     }
 
