@@ -2,13 +2,13 @@ package unnamed;
 
 public class ListItemBox extends RouteTracker {
 
-    public ListItemBox(int align, int width, int widgetType, int height, 
-    		int kind, TextRenderer font, String text,
-   		CharMetrics panelSize, 
-    	int columnCount, TextRenderer[] spanGroup, 
-    	Bitmap colGroup) {
+    public ListItemBox(int x, int y, int width, int constraints, 
+    		int style, TextRenderer font, String text,
+   		CharMetrics iconFont, 
+    	int iconMargin, TextRenderer[] renderers, 
+    	Bitmap menuStyle) {
         
-	    super(align, width, widgetType, height, kind, font, text, false, panelSize,columnCount, spanGroup, colGroup);
+	    super(x, y, width, constraints, style, font, text, false, iconFont,iconMargin, renderers, menuStyle);
         // Height is computed as if focused, so the box has a size before it is first activated.
         updateHeight(true);
     }
