@@ -5,7 +5,7 @@ import com.google.googlenav.GoogleNav;
 import java.util.Vector;
 
 public final class NavigationController {
-    private MapView positionSource;
+    private MapView map;
     private LinkHandler uiHandler;
     private SearchHistory searcher;
     public ScreenBase activeMode;
@@ -15,12 +15,12 @@ public final class NavigationController {
     private Vector history;
     private Graphics2 config;
     private ActionType actions;
-    private DirectionStepsView pendingRequest;
+    private DirectionStepsView stepsView;
     private String pendingQuery;
     private int pendingType;
     private boolean deferred;
     private String pendingName;
-    public HelpScreen localSearch;
+    public HelpScreen helpScreen;
     private String pendingText;
     private String pendingLabel;
     private long softDeadline;
@@ -28,55 +28,55 @@ public final class NavigationController {
     private Graphics2 pendingStart;
     private Graphics2 pendingEnd;
     public ScreenBase primaryMode;
-    private Graphics2 currentTarget;
-    private GameCanvas holder;
+    private Graphics2 toolkit;
+    private GameCanvas canvas;
     private ScreenBase savedMode;
     private RouteTask routeTask;
     private DirectionsScreen directionsTask;
     private SyncTask syncTask;
     private TripSession tripSession;
-    private DialogMenuScreen searchTask;
-    private DirectionsWizard overlayTask;
-    private HtmlBrowser alertTask;
+    private DialogMenuScreen favourites;
+    private DirectionsWizard directionsWizard;
+    private HtmlBrowser browser;
     private MapScreen2 streetViewTask;
     private ContactActions rerouteTask;
     private ListPanel recalcTask;
     private FormScreen nearbyTask;
     private SettingsForm trafficTask;
-    private WhatsNewScreen reverseGeocodeTask;
-    private NavigationController parent;
+    private WhatsNewScreen whatsNewScreen;
+    private NavigationController status;
 
-    public void searchLocally(String query) {
-        getLocalSearch().show();
-        getLocalSearch().openPage(query, true);
+    public void showHelpPage(String query) {
+        getHelpScreen().show();
+        getHelpScreen().openPage(query, true);
     }
 
-    public NavigationController(TileOverlay tileOverlay, MapView view, SearchHistory startup, LinkHandler uiHandler) {
+    public NavigationController(TileOverlay tileOverlay, MapView map, SearchHistory results, LinkHandler uiHandler) {
         this.tileOverlay = tileOverlay;
-        this.positionSource = view;
-        this.searcher = startup;
+        this.map = map;
+        this.searcher = results;
         this.uiHandler = uiHandler;
     }
 
-    public NavigationController(Graphics2 currentTarget, GameCanvas holder, ActionType actions, Capabilities device, MapView view, NavigationController controller, TileOverlay tileOverlay, GoogleNav nav, Graphics2 lastTarget, String pendingName, DirectionStepsView pendingRequest, boolean deferred, Graphics2 config, LinkHandler uiHandler) {
-        this.currentTarget = currentTarget;
+    public NavigationController(Graphics2 toolkit, GameCanvas canvas, ActionType actions, Capabilities device, MapView map, NavigationController status, TileOverlay tileOverlay, GoogleNav nav, Graphics2 lastTarget, String pendingName, DirectionStepsView stepsView, boolean deferred, Graphics2 config, LinkHandler uiHandler) {
+        this.toolkit = toolkit;
         this.actions = actions;
         this.config = config;
         this.uiHandler = uiHandler;
         this.tileOverlay = tileOverlay;
-        this.pendingRequest = pendingRequest;
-        this.parent = controller;
-        this.holder = holder;
-        this.positionSource = view;
+        this.stepsView = stepsView;
+        this.status = status;
+        this.canvas = canvas;
+        this.map = map;
         this.googleNav = nav;
         this.lastTarget = lastTarget;
         this.pendingName = pendingName;
         this.deferred = deferred;
     }
 
-    public NavigationController(Graphics2 currentTarget) {
+    public NavigationController(Graphics2 toolkit) {
         this.history = new Vector();
-        this.currentTarget = currentTarget;
+        this.toolkit = toolkit;
     }
 
     public void beginTrip(Callback callback, Graphics2 endPoint) {
@@ -88,12 +88,12 @@ public final class NavigationController {
         queueRoute(request);
     }
 
-    private void showMessage(String string, int i, int j) {
-        uiHandler.submitQuery(string, i, j, -1, null);
+    private void showMessage(String query, int type, int mode) {
+        uiHandler.submitQuery(query, type, mode, -1, null);
     }
 
-    private void showStatus(String string, int i) {
-        uiHandler.submitQuery(string, i, 2, -1, null);
+    private void showStatus(String query, int type) {
+        uiHandler.submitQuery(query, type, 2, -1, null);
     }
 
     public int handleKeyDown(KeyEvent keyEvent) {
@@ -128,14 +128,14 @@ public final class NavigationController {
         getStreetViewTask().showLocation(gp);
     }
 
-    public void setTripMode(byte b) {
-        tripSession.mode = b;
+    public void setTripMode(byte mode) {
+        tripSession.mode = mode;
         tripSession.show();
     }
 
-    public void showAlert(String string) {
-        getAlertTask().show();
-        getAlertTask().open(string);
+    public void showAlert(String url) {
+        getBrowser().show();
+        getBrowser().open(url);
     }
 
     public void clearPendingQuery() {
@@ -172,17 +172,17 @@ public final class NavigationController {
     }
 
     public void resumeActiveMode() {
-        ScreenBase displayable = activeMode;
-        if (displayable != null) {
-            displayable.onStart();
+        ScreenBase screen = activeMode;
+        if (screen != null) {
+            screen.onStart();
         }
 
     }
 
     public void pauseActiveMode() {
-        ScreenBase displayable = activeMode;
-        if (displayable != null) {
-            displayable.hide();
+        ScreenBase screen = activeMode;
+        if (screen != null) {
+            screen.hide();
         }
 
     }
@@ -202,18 +202,18 @@ public final class NavigationController {
 
     }
 
-    public void forwardEvent(CanvasPainter event) {
-        ScreenBase displayable = activeMode;
-        if (displayable != null) {
-            displayable.paint(event);
+    public void forwardEvent(CanvasPainter painter) {
+        ScreenBase screen = activeMode;
+        if (screen != null) {
+            screen.paint(painter);
         }
 
     }
 
     public boolean shouldConsumeKey(KeyEvent event) {
-        ScreenBase item = activeMode;
-        if (item != null) {
-            if (item.isFullscreen()) {
+        ScreenBase screen = activeMode;
+        if (screen != null) {
+            if (screen.isFullscreen()) {
                 if (event.code == 6 || event.keyCode == 42 || event.code == 7 || event.code == 8) {
                     return true;
                 }
@@ -239,29 +239,29 @@ public final class NavigationController {
         queueRoute(request);
     }
 
-    public void searchWithOptions(TextItem itemlist) {
+    public void searchWithOptions(TextItem place) {
         boolean overrideMode = StringUtil.isEmpty(pendingName);
         String name = null;
         if (!overrideMode) {
             name = pendingName;
         } else {
-            name = itemlist.getText();
+            name = place.getText();
         }
 
         String q = null;
         if (overrideMode) {
-            q = itemlist.getQuery();
+            q = place.getQuery();
         }
 
-        searcher.addResult(pendingText, name, q, pendingLabel, itemlist.getPoint(), 0, 0);
+        searcher.addResult(pendingText, name, q, pendingLabel, place.getPoint(), 0, 0);
     }
 
-    public final void presentPending(CanvasPainter e) {
-        boolean firstClick = false;
+    public final void presentPending(CanvasPainter painter) {
+        boolean busy = false;
         String query = null;
         if (pendingQuery != null) {
             query = pendingQuery;
-            firstClick = pendingType == 0 || pendingType == 1;
+            busy = pendingType == 0 || pendingType == 1;
             if (softDeadline == 0L) {
                 softDeadline = System.currentTimeMillis() + 3000;
                 hardDeadline = System.currentTimeMillis() + 10000;
@@ -273,14 +273,14 @@ public final class NavigationController {
         }
 
         if (query != null) {
-            currentTarget.drawQuery(e, query, firstClick);
+            toolkit.drawQuery(painter, query, busy);
         }
 
     }
 
-    public final void setPending(String s, int i) {
+    public final void setPending(String s, int type) {
         if (!StringUtil.isEmpty(s)) {
-            switch (i) {
+            switch (type) {
                 default:
                     break;
                 case 1:
@@ -294,7 +294,7 @@ public final class NavigationController {
 
             softDeadline = 0L;
             pendingQuery = s;
-            pendingType = i;
+            pendingType = type;
             deferred = false;
         }
 
@@ -318,31 +318,31 @@ public final class NavigationController {
 
     public void queuePlace(ChoiceItem p) {
         if (rerouteTask == null) {
-            rerouteTask = new ContactActions(this, currentTarget, uiHandler);
+            rerouteTask = new ContactActions(this, toolkit, uiHandler);
         }
 
         rerouteTask.bindRoute(p);
     }
 
     public DialogMenuScreen getSearchTask() {
-        if (searchTask == null) {
-            searchTask = new DialogMenuScreen(this, currentTarget, holder, Strings.getInstance(), positionSource, parent, actions);
+        if (favourites == null) {
+            favourites = new DialogMenuScreen(this, toolkit, canvas, Strings.getInstance(), map, status, actions);
         }
 
-        return searchTask;
+        return favourites;
     }
 
-    private HelpScreen getLocalSearch() {
-        if (localSearch == null) {
-            localSearch = new HelpScreen(this, googleNav, pendingName, currentTarget, tileOverlay);
+    private HelpScreen getHelpScreen() {
+        if (helpScreen == null) {
+            helpScreen = new HelpScreen(this, googleNav, pendingName, toolkit, tileOverlay);
         }
 
-        return localSearch;
+        return helpScreen;
     }
 
     public DirectionsScreen getDirectionsTask() {
         if (directionsTask == null) {
-            directionsTask = new DirectionsScreen(this, currentTarget, pendingRequest, parent, uiHandler);
+            directionsTask = new DirectionsScreen(this, toolkit, stepsView, status, uiHandler);
         }
 
         return directionsTask;
@@ -353,14 +353,14 @@ public final class NavigationController {
             startReverseGeocode();
         } else {
             EventLogger.logEvent((short) 10, "i");
-            getLocalSearch().enableTermsMode();
-            getLocalSearch().show();
+            getHelpScreen().enableTermsMode();
+            getHelpScreen().show();
         }
     }
 
     public void startRecalc() {
         if (recalcTask == null) {
-            recalcTask = new ListPanel(this, currentTarget, positionSource);
+            recalcTask = new ListPanel(this, toolkit, map);
         }
 
         recalcTask.show();
@@ -368,39 +368,39 @@ public final class NavigationController {
 
     public FormScreen getNearbyTask() {
         if (nearbyTask == null) {
-            nearbyTask = new FormScreen(this, holder, currentTarget);
+            nearbyTask = new FormScreen(this, canvas, toolkit);
         }
 
         return nearbyTask;
     }
 
-    private HtmlBrowser getAlertTask() {
-        if (alertTask == null) {
-            alertTask = new HtmlBrowser(this, holder, currentTarget, uiHandler);
+    private HtmlBrowser getBrowser() {
+        if (browser == null) {
+            browser = new HtmlBrowser(this, canvas, toolkit, uiHandler);
         }
 
-        return alertTask;
+        return browser;
     }
 
     private MapScreen2 getStreetViewTask() {
         if (streetViewTask == null) {
-            streetViewTask = new MapScreen2(this, holder, currentTarget, positionSource, parent, uiHandler);
+            streetViewTask = new MapScreen2(this, canvas, toolkit, map, status, uiHandler);
         }
 
         return streetViewTask;
     }
 
     public DirectionsWizard getOverlayTask() {
-        if (overlayTask == null) {
-            overlayTask = new DirectionsWizard(this, currentTarget, positionSource, tileOverlay, holder, getSearchTask(), parent, actions, DirectionsWizard.getFeatureFlags());
+        if (directionsWizard == null) {
+            directionsWizard = new DirectionsWizard(this, toolkit, map, tileOverlay, canvas, getSearchTask(), status, actions, DirectionsWizard.getFeatureFlags());
         }
 
-        return overlayTask;
+        return directionsWizard;
     }
 
     private RouteTask getRouteTask() {
         if (routeTask == null) {
-            routeTask = new RouteTask(this, currentTarget, holder, false, getSearchTask(), actions);
+            routeTask = new RouteTask(this, toolkit, canvas, false, getSearchTask(), actions);
         }
 
         return routeTask;
@@ -408,7 +408,7 @@ public final class NavigationController {
 
     public void startTraffic() {
         if (trafficTask == null) {
-            trafficTask = new SettingsForm(this, currentTarget, parent, Strings.getInstance());
+            trafficTask = new SettingsForm(this, toolkit, status, Strings.getInstance());
         }
 
         trafficTask.show();
@@ -416,11 +416,11 @@ public final class NavigationController {
 
     public void startReverseGeocode() {
         if (WhatsNewScreen.shouldShowWhatsNew()) {
-            if (reverseGeocodeTask == null) {
-                reverseGeocodeTask = new WhatsNewScreen(this, currentTarget);
+            if (whatsNewScreen == null) {
+                whatsNewScreen = new WhatsNewScreen(this, toolkit);
             }
 
-            reverseGeocodeTask.show();
+            whatsNewScreen.show();
         }
     }
 
@@ -453,7 +453,7 @@ public final class NavigationController {
             case 2:
                 return Query.fromLocation(tileOverlay.activePoint());
             case 3:
-                return Query.fromPoint(positionSource.getCenter());
+                return Query.fromPoint(map.getCenter());
         }
 
         return null;
@@ -465,7 +465,7 @@ public final class NavigationController {
         } else {
             if (pendingQuery != null) {
                 if (tileOverlay.hasActiveSource()) {
-                    positionSource.centerOn(tileOverlay.activePoint());
+                    map.centerOn(tileOverlay.activePoint());
                 }
 
                 showStatus(pendingQuery, 2);
@@ -501,23 +501,23 @@ public final class NavigationController {
     }
 
     public boolean isActiveModeIdle() {
-        ScreenBase displayable = activeMode;
-        return displayable == null || displayable.isEnabled();
+        ScreenBase screen = activeMode;
+        return screen == null || screen.isEnabled();
     }
 
     public boolean isActiveModeBusy() {
-        ScreenBase displayable = activeMode;
-        return displayable != null && displayable.isOpaque();
+        ScreenBase screen = activeMode;
+        return screen != null && screen.isOpaque();
     }
 
     public boolean isTripActive() {
-        ScreenBase displayable = activeMode;
-        return displayable != null && displayable == tripSession;
+        ScreenBase screen = activeMode;
+        return screen != null && screen == tripSession;
     }
 
     public boolean isLocalSearchActive() {
-        ScreenBase displayable = activeMode;
-        return displayable != null && localSearch != null && displayable == localSearch;
+        ScreenBase screen = activeMode;
+        return screen != null && helpScreen != null && screen == helpScreen;
     }
 
     public void onStarKey(KeyEvent event) {
@@ -528,9 +528,9 @@ public final class NavigationController {
     }
 
     private static void rememberLocation(Graphics2 targetLocation) {
-        RecentStrings stringlist = RecentStrings.getInstance("locationMemory");
+        RecentStrings memory = RecentStrings.getInstance("locationMemory");
         if (targetLocation.text != null) {
-            stringlist.add(targetLocation.text);
+            memory.add(targetLocation.text);
         }
 
     }
@@ -556,20 +556,20 @@ public final class NavigationController {
 
     public void updateActiveMode() {
         ScreenBase candidate = null;
-        if (alertTask != null && alertTask.active) {
-            candidate = alertTask;
-        } else if (localSearch != null && localSearch.active) {
-            candidate = localSearch;
+        if (browser != null && browser.active) {
+            candidate = browser;
+        } else if (helpScreen != null && helpScreen.active) {
+            candidate = helpScreen;
         } else if (syncTask != null && syncTask.active) {
             candidate = syncTask;
         } else if (routeTask != null && routeTask.active) {
             candidate = routeTask;
-        } else if (overlayTask != null && overlayTask.active) {
-            candidate = overlayTask;
+        } else if (directionsWizard != null && directionsWizard.active) {
+            candidate = directionsWizard;
         } else if (directionsTask != null && directionsTask.active) {
             candidate = directionsTask;
-        } else if (searchTask != null && searchTask.active) {
-            candidate = searchTask;
+        } else if (favourites != null && favourites.active) {
+            candidate = favourites;
         } else if (tripSession != null && tripSession.active) {
             candidate = tripSession;
         } else if (rerouteTask != null && rerouteTask.active) {
@@ -582,31 +582,31 @@ public final class NavigationController {
             candidate = streetViewTask;
         } else if (trafficTask != null && trafficTask.active) {
             candidate = trafficTask;
-        } else if (reverseGeocodeTask != null && reverseGeocodeTask.active) {
-            candidate = reverseGeocodeTask;
+        } else if (whatsNewScreen != null && whatsNewScreen.active) {
+            candidate = whatsNewScreen;
         }
 
         activeMode = candidate;
     }
 
     public int pumpTasks() {
-        int event = 0;
-        if (localSearch != null && localSearch.active) {
-            Boolean res = localSearch.takePendingResult();
-            if (res == null) {
+        int code = 0;
+        if (helpScreen != null && helpScreen.active) {
+            Boolean termsAccepted = helpScreen.takePendingResult();
+            if (termsAccepted == null) {
                 if (syncTask == null) {
-                    syncTask = new SyncTask(this, currentTarget, googleNav.getPlatformId(), Strings.getInstance(), positionSource);
+                    syncTask = new SyncTask(this, toolkit, googleNav.getPlatformId(), Strings.getInstance(), map);
                 }
 
                 syncTask.show();
             } else {
-                event = !(res) ? 3 : 2;
+                code = !(termsAccepted) ? 3 : 2;
             }
 
-            localSearch.hide();
-            return event;
+            helpScreen.hide();
+            return code;
         } else {
-            ChoiceItem pl;
+            ChoiceItem route;
             if (syncTask != null && syncTask.active) {
                 syncTask.hide();
                 return 0;
@@ -619,9 +619,9 @@ public final class NavigationController {
                     routeTask.hide();
                     return 0;
                 }
-            } else if (overlayTask != null && overlayTask.active) {
-                uiHandler.showRoute(overlayTask.createRequest(), true);
-                overlayTask.hide();
+            } else if (directionsWizard != null && directionsWizard.active) {
+                uiHandler.showRoute(directionsWizard.createRequest(), true);
+                directionsWizard.hide();
                 return 1;
             } else {
                 if (directionsTask != null && directionsTask.active) {
@@ -635,8 +635,8 @@ public final class NavigationController {
                             getOverlayTask().setRequest(directionsTask.route, 2);
                         }
                     } else {
-                        pl = directionsTask.route;
-                        uiHandler.showPlace(pl, true);
+                        route = directionsTask.route;
+                        uiHandler.showPlace(route, true);
                     }
                 }
 
@@ -677,7 +677,7 @@ public final class NavigationController {
                 } else if (nearbyTask != null && nearbyTask.active) {
                     nearbyTask.hide();
                     return 0;
-                } else if (searchTask != null && searchTask.active) {
+                } else if (favourites != null && favourites.active) {
                     return 5;
                 } else {
                     if (recalcTask != null && recalcTask.active) {
@@ -695,7 +695,7 @@ public final class NavigationController {
                             case 5:
                                 return 11;
                             default:
-                                return event;
+                                return code;
                         }
                     } else {
                         if (streetViewTask != null && streetViewTask.active) {
@@ -706,8 +706,8 @@ public final class NavigationController {
                             trafficTask.hide();
                         }
 
-                        if (reverseGeocodeTask != null && reverseGeocodeTask.active) {
-                            reverseGeocodeTask.hide();
+                        if (whatsNewScreen != null && whatsNewScreen.active) {
+                            whatsNewScreen.hide();
                             return 0;
                         } else {
                             return 0;
@@ -724,7 +724,7 @@ public final class NavigationController {
         } else if (action.equals(ActionType.cmdKey2)) {
             getOverlayTask().startWithTarget(message);
         } else if (action.equals(ActionType.cmdCancel)) {
-            getLocalSearch().show();
+            getHelpScreen().show();
         } else if (action.equals(ActionType.cmdStar)) {
             getSearchTask().markReady();
         } else if (!action.equals(ActionType.cmdTen)) {
@@ -759,31 +759,31 @@ public final class NavigationController {
     public boolean handleRouteCompletion(ListPlaceBubble placeBubble, MapScreen mapScreen) {
         boolean handled = false;
         String query = getSearchTask().message;
-        parent.setPending(query, 2);
-        CursorStream result = getSearchTask().getSelectedScreen();
-        ChoiceItem results = null;
-        if (result != null) {
-            if (result instanceof ChoiceItem) {
-                boolean multi = false;
-                results = (ChoiceItem) result;
+        status.setPending(query, 2);
+        CursorStream selected = getSearchTask().getSelectedScreen();
+        ChoiceItem place = null;
+        if (selected != null) {
+            if (selected instanceof ChoiceItem) {
+                boolean fresh = false;
+                place = (ChoiceItem) selected;
                 if (getSearchTask().inputAction == 1) {
-                    if (tileOverlay != null && tileOverlay.hasActiveSource() && results.isRelativeToLocation()) {
-                        multi = true;
-                        results.updateDistance();
-                    } else if (results instanceof RoutablePlace) {
-                        multi = true;
-                        results.prepare();
+                    if (tileOverlay != null && tileOverlay.hasActiveSource() && place.isRelativeToLocation()) {
+                        fresh = true;
+                        place.updateDistance();
+                    } else if (place instanceof RoutablePlace) {
+                        fresh = true;
+                        place.prepare();
                     }
 
-                    if (results instanceof Leg && results.hasParentPlace()) {
-                        multi = true;
-                        results = ((Leg) results).getParentPlace();
+                    if (place instanceof Leg && place.hasParentPlace()) {
+                        fresh = true;
+                        place = ((Leg) place).getParentPlace();
                     }
 
-                    uiHandler.showPlace(results, multi);
+                    uiHandler.showPlace(place, fresh);
                 }
             } else {
-                positionSource.centerOn(getSearchTask().currentItem().getPosition());
+                map.centerOn(getSearchTask().currentItem().getPosition());
                 lastTarget.refresh();
                 placeBubble.onDismiss();
                 placeBubble.getSelectableCursor().writeByte((byte) 6);
@@ -794,18 +794,18 @@ public final class NavigationController {
         getSearchTask().hide();
         short inputAction = getSearchTask().inputAction;
         if (mapScreen instanceof DirectionStepsView) {
-            results = (ChoiceItem) mapScreen.getSelectableCursor();
+            place = (ChoiceItem) mapScreen.getSelectableCursor();
             // The store gives a moved favourite its new slot: the route on show found in the slot
             // moved from was swapped there by the favourite moved onto its own, and takes nothing of it.
-            if (getSearchTask().lastIndex == results.index && inputAction == 2 && getSearchTask().getItem(results.index, false) != results
-                    || inputAction == 0 && result instanceof ChoiceItem) {
-                ChoiceItem choiceItem = (ChoiceItem) result;
-                if (result != null) {
-                    results.setText(choiceItem.getText());
-                    results.setIndex(choiceItem.index, choiceItem.offset);
+            if (getSearchTask().lastIndex == place.index && inputAction == 2 && getSearchTask().getItem(place.index, false) != place
+                    || inputAction == 0 && selected instanceof ChoiceItem) {
+                ChoiceItem choiceItem = (ChoiceItem) selected;
+                if (selected != null) {
+                    place.setText(choiceItem.getText());
+                    place.setIndex(choiceItem.index, choiceItem.offset);
                 } else {
-                    results.clear();
-                    results.setText("");
+                    place.clear();
+                    place.setText("");
                 }
             }
 
@@ -893,11 +893,11 @@ public final class NavigationController {
             if (command.indexOf('\u0003') != -1) {
                 String[] pieces = StringUtil.split(command, '\u0003');
                 queryData = pieces.length > 2 ? pieces[2] : null;
-                Query request1 = Query.create(pieces[1], GeoPoint.parse(pieces[0]), null, queryData, null);
+                Query place = Query.create(pieces[1], GeoPoint.parse(pieces[0]), null, queryData, null);
                 if (!isForward) {
-                    request = new Item(request1, null);
+                    request = new Item(place, null);
                 } else {
-                    request = new Item(null, request1);
+                    request = new Item(null, place);
                 }
 
                 this.getOverlayTask().setRequest(request);
@@ -918,7 +918,7 @@ public final class NavigationController {
 
     public boolean executeTarget(Graphics2 targetLocation, String name, String query, String fallback, int latE6, int lngE6) {
         if (latE6 != 0 || lngE6 != 0) {
-            positionSource.centerOn(new GeoPoint(latE6, lngE6));
+            map.centerOn(new GeoPoint(latE6, lngE6));
         }
 
         GeoPoint center = null;
@@ -947,7 +947,7 @@ public final class NavigationController {
                 }
                 return false;
             case 3:
-                center = positionSource.getCenter();
+                center = map.getCenter();
                 break;
             default:
                 return false;
@@ -958,39 +958,39 @@ public final class NavigationController {
         return true;
     }
 
-    public void startRoute(Graphics2 targetLocation, Graphics2 targetLocation2) {
+    public void startRoute(Graphics2 start, Graphics2 end) {
         boolean cached = pendingStart != null;
         clearPendingRoute();
         if (!cached) {
-            rememberLocation(targetLocation);
-            rememberLocation(targetLocation2);
+            rememberLocation(start);
+            rememberLocation(end);
         }
 
         if (!tileOverlay.isPendingDownload() || cached && !tileOverlay.hasActiveSource()) {
-            if (targetLocation.kind == 2) {
-                targetLocation = new Graphics2(4, false);
+            if (start.kind == 2) {
+                start = new Graphics2(4, false);
             }
 
-            if (targetLocation2.kind == 2) {
-                targetLocation2 = new Graphics2(4, false);
+            if (end.kind == 2) {
+                end = new Graphics2(4, false);
             }
         }
 
-        if (!tileOverlay.hasActiveSource() && (targetLocation.kind == 2 || targetLocation2.kind == 2)) {
-            if (targetLocation.kind == 2 && targetLocation2.kind == 2) {
+        if (!tileOverlay.hasActiveSource() && (start.kind == 2 || end.kind == 2)) {
+            if (start.kind == 2 && end.kind == 2) {
                 return;
             }
 
-            pendingStart = targetLocation;
-            pendingEnd = targetLocation2;
+            pendingStart = start;
+            pendingEnd = end;
             hardDeadline = System.currentTimeMillis() + 12000;
             return;
-        } else if (targetLocation.kind == 4 || targetLocation2.kind == 4) {
-            uiHandler.chooseRoute(targetLocation, targetLocation2);
+        } else if (start.kind == 4 || end.kind == 4) {
+            uiHandler.chooseRoute(start, end);
             return;
         }
 
-        Item request = new Item(resolveTarget(targetLocation), resolveTarget(targetLocation2));
+        Item request = new Item(resolveTarget(start), resolveTarget(end));
         uiHandler.showRoute(request, true);
     }
 
@@ -1000,7 +1000,7 @@ public final class NavigationController {
         RecentStrings memory = RecentStrings.getInstance("queryMemory");
         memory.add(query);
         if (latE6 != 0 || lngE6 != 0) {
-            positionSource.centerOn(new GeoPoint(latE6, lngE6));
+            map.centerOn(new GeoPoint(latE6, lngE6));
         }
 
         switch (targetLocation.kind) {
@@ -1018,7 +1018,7 @@ public final class NavigationController {
                         hardDeadline = System.currentTimeMillis() + 12000;
                         uiHandler.showNotice(Strings.getString(451), 2);
                     } else {
-                        positionSource.centerOn(tileOverlay.activePoint());
+                        map.centerOn(tileOverlay.activePoint());
                     }
                 } else {
                     uiHandler.showNotice(Strings.getString(215), 2);
