@@ -13,7 +13,7 @@ public abstract class PlaceBubbleBase extends MapScreen
   implements MessageCallback
 {
 
-  private static final String telUrlFormat = Strings.getString(18);
+  private static final String callFormat = Strings.getString(18);
   private static final String dirToKey = Strings.getString(59);
   private static final String dirFromKey = Strings.getString(57);
   private static final String nearbyKey = Strings.getString(314);
@@ -35,12 +35,12 @@ public abstract class PlaceBubbleBase extends MapScreen
   /** Line of a result that has details to show in its bubble. */
   public static final String MORE_INFO_TEXT = Strings.getString(470);
 
-  public final String overlayTagC;
-  public final String routeKey;
-  public final String toggleKey;
+  public final String closeKey;
+  public final String nextPageKey;
+  public final String previousPageKey;
   public final String modifySearchKey;
   public final String sendSmsKey;
-  private final String prefixKey;
+  private final String moreTabsKey;
 
   private Strings resources = Strings.getInstance();
 
@@ -50,17 +50,17 @@ public abstract class PlaceBubbleBase extends MapScreen
   {
   }
 
-  public boolean canToggle()
+  public boolean previousPage()
   {
     return false;
   }
 
-  public boolean onRouteBack()
+  public boolean nextPage()
   {
     return false;
   }
 
-  public boolean isKmlLoading()
+  public boolean dropPending()
   {
     return false;
   }
@@ -108,7 +108,7 @@ public abstract class PlaceBubbleBase extends MapScreen
   public void openLink()
   {
     // Choosing the overlay tag row closes the bubble instead of following a link.
-    if (this.overlayTagC.equals(getSelectedText())) {
+    if (this.closeKey.equals(getSelectedText())) {
         deselect();
         refreshSelection();
     } else {
@@ -116,11 +116,11 @@ public abstract class PlaceBubbleBase extends MapScreen
     }
   }
 
-  public PlaceBubbleBase(LinkHandler linkHandler, MapView dispatcher, NavigationController navigation, Graphics2 graphics, TileOverlay overlay)
+  public PlaceBubbleBase(LinkHandler linkHandler, MapView map, NavigationController navigation, Graphics2 graphics, TileOverlay overlay)
   {
-    super(linkHandler, dispatcher, navigation, graphics, overlay);
-    this.prefixKey = Strings.getString(391);
-    this.overlayTagC = Strings.getString(312);
+    super(linkHandler, map, navigation, graphics, overlay);
+    this.moreTabsKey = Strings.getString(391);
+    this.closeKey = Strings.getString(312);
     String str;
     // Touch and non-touch builds use different label texts. getUrl matches rows by these same
     // strings, so the fields must be the ones used when rows are created.
@@ -128,9 +128,9 @@ public abstract class PlaceBubbleBase extends MapScreen
       str = Strings.getString(422);
     else
       str = Strings.getString(286);
-      this.routeKey = str;
+      this.nextPageKey = str;
       str = Strings.isTouchScreen() ? Strings.getString(423) : Strings.getString(288);
-      this.toggleKey = str;
+      this.previousPageKey = str;
       str = Strings.isTouchScreen() ? Strings.getString(421) : Strings.getString(202);
       this.modifySearchKey = str;
       this.sendSmsKey = Strings.getString(342);
@@ -265,16 +265,16 @@ public abstract class PlaceBubbleBase extends MapScreen
           return "hotkey:";
         if (label.equals(nearbyKey))
           return "nearby:";
-        // The route row only calls the onRouteBack hook, which returns false here, and nothing is
+        // The next-page row only calls the nextPage hook, which returns false here, and nothing is
         // opened.
-        if (label.equals(this.routeKey)) {
-          onRouteBack();
+        if (label.equals(this.nextPageKey)) {
+          nextPage();
           return null;
         }
-        if (!label.equals(this.toggleKey)) {
-          // A label containing prefixKey is the paging row added to each tab. It cycles the tabs:
+        if (!label.equals(this.previousPageKey)) {
+          // A label containing moreTabsKey is the paging row added to each tab. It cycles the tabs:
           // with 3 tabs, index 2 wraps to 0.
-          if (label.indexOf(this.prefixKey) == -1) {
+          if (label.indexOf(this.moreTabsKey) == -1) {
             if (label.equals(this.modifySearchKey)) {
               // Carries the cursor state byte, e.g. "modifysearch:2".
               return "modifysearch:" + this.cursor.readByte();
@@ -304,7 +304,7 @@ public abstract class PlaceBubbleBase extends MapScreen
               ((label.indexOf(kmlKey) != -1) || (label.indexOf(item.getKmlName()) != -1)))
             {
               EventLogger.logEvent((short)2, "kml");
-              isKmlLoading();
+              dropPending();
               return "kmlload:" + item.getKmlUrl();
             }
           }
@@ -316,8 +316,8 @@ public abstract class PlaceBubbleBase extends MapScreen
           }
         }
         else {
-          // The canToggle result is ignored and null is returned.
-          canToggle();
+          // The previousPage result is ignored and null is returned.
+          previousPage();
         }
       }
       return null;
@@ -326,8 +326,8 @@ public abstract class PlaceBubbleBase extends MapScreen
   }
 
   /**
-   * Rebuilds the tab camera. There is always a main tab, a detail tab when the item has media, and
-   * a ratings tab when there is a hint or a rating. The camera and main list then replace
+   * Rebuilds the tab pane. There is always a main tab, a detail tab when the item has media, and
+   * a ratings tab when there is a hint or a rating. The pane and main list then replace
    * selection and selectionGroup.
    */
   public void onSelectionChanged()
@@ -355,13 +355,13 @@ public abstract class PlaceBubbleBase extends MapScreen
     if (Strings.isCompact()) {
       listHeight -= Graphics2.getBarOffset();
     }
-    TabPane tabCamera = new TabPane(Graphics2.screenWidth, Graphics2.screenHeight, Graphics2.getBarHeight(), listHeight, tabRenderer, false);
+    TabPane tabPane = new TabPane(Graphics2.screenWidth, Graphics2.screenHeight, Graphics2.getBarHeight(), listHeight, tabRenderer, false);
     if (item.hasBack()) {
-      tabCamera.setPalette(colorPalette);
+      tabPane.setPalette(colorPalette);
     }
     Vector tabs = new Vector();
-    Menu mainList = Graphics2.createMenu(tabCamera);
-    CanvasPainter styles = this.resources.getFontFactory();
+    Menu mainList = Graphics2.createMenu(tabPane);
+    CanvasPainter fontFactory = this.resources.getFontFactory();
 
     TextRenderer textRenderer = Palette.createDefault(false);
     TextRenderer mutedRenderer = Palette.createMuted(false);
@@ -380,7 +380,7 @@ public abstract class PlaceBubbleBase extends MapScreen
     }
 
     String title = item.getText();
-    addButton(styles.createTextRenderer(2, true, false, -16777216, true), title, titlePanel, titleWidth);
+    addButton(fontFactory.createTextRenderer(2, true, false, -16777216, true), title, titlePanel, titleWidth);
     mainList.add(titlePanel);
 
     if (item.hasBack()) {
@@ -419,12 +419,12 @@ public abstract class PlaceBubbleBase extends MapScreen
     }
     Geometry route = item.geometry;
     if ((route != null) && (!Strings.isCompact())) {
-      createLabelAt(this.overlayTagC, mainList, 4).setColors(-5636096, -5636096);
+      createLabelAt(this.closeKey, mainList, 4).setColors(-5636096, -5636096);
     }
     Widget2 focusTarget = null;
     // The phone row becomes the default focus and takes priority over the link below.
     if ((item.getPhone() != null) && (item.getPhone().length() > 0)) {
-      focusTarget = createLabelAt(StringUtil.format(telUrlFormat, item.getPhone()), mainList, 4);
+      focusTarget = createLabelAt(StringUtil.format(callFormat, item.getPhone()), mainList, 4);
     }
     TruncatedLabelItem linkItem = null;
     if ((item.hasBack()) && (!StringUtil.isEmpty(item.getRightLabel())) && (!StringUtil.isEmpty(item.getLeftLabel())))
@@ -490,7 +490,7 @@ public abstract class PlaceBubbleBase extends MapScreen
     if (item.hasMedia()) {
       Menu detailList;
       if (item.hasTraffic()) {
-        detailList = Graphics2.createMenu(tabCamera);
+        detailList = Graphics2.createMenu(tabPane);
         String html = item.getHtml();
         String htmlA = item.getHtmlA();
         String htmlB = item.getHtmlB();
@@ -544,7 +544,7 @@ public abstract class PlaceBubbleBase extends MapScreen
         }
       }
       else {
-        detailList = Graphics2.createMenu(tabCamera);
+        detailList = Graphics2.createMenu(tabPane);
         String itemExtra = item.getExtra();
         if (!StringUtil.isEmpty(itemExtra)) {
           createLink(TextItem.toLabel(itemExtra), item.getExtra(), detailList);
@@ -588,7 +588,7 @@ public abstract class PlaceBubbleBase extends MapScreen
     Menu ratingList;
     if ((item.hasHint()) || (item.getRating() > 0)) {
       MessageBuffer ratings = item.store.getMessage(118);
-      ratingList = Graphics2.createMenu(tabCamera);
+      ratingList = Graphics2.createMenu(tabPane);
       int reviewCount = ratings.getInt(4);
       // Star labels share one width taken from a one-digit sample, so the bars line up.
       int labelWidth = cmdOk.stringWidth(StringUtil.format(Strings.getString(229), new String[] { "8" }));
@@ -630,18 +630,18 @@ public abstract class PlaceBubbleBase extends MapScreen
       tabs.addElement(new CanvasPainter(ratingList, Strings.getString(291), tabRenderer));
     }
 
-    tabCamera.setItems(tabs);
-    tabCamera.setSelectedIndex(tabIndex);
-    // Each tab on a paged camera gets a prefixKey row. getUrl recognises that row by prefixKey and
-    // moves to the next tab.
-    if (Graphics2.isPaged(tabCamera)) {
+    tabPane.setItems(tabs);
+    tabPane.setSelectedIndex(tabIndex);
+    // Each tab on a paged pane gets a moreTabsKey row. getUrl recognises that row by moreTabsKey
+    // and moves to the next tab.
+    if (Graphics2.isPaged(tabPane)) {
       for (int t = 0; t < tabs.size(); t++) {
         Menu tabContent = (Menu)((CanvasPainter)tabs.elementAt(t)).target;
-        createLabelAt(this.prefixKey + " " + '»', tabContent, 4);
+        createLabelAt(this.moreTabsKey + " " + '»', tabContent, 4);
       }
     }
 
-    this.selection = tabCamera;
+    this.selection = tabPane;
     this.selectionGroup = mainList;
   }
 }

@@ -25,7 +25,7 @@ public class SearchHistory extends PlaceBubbleBase
 	/** A page was asked for and has not come yet. */
 	private boolean loading;
 
-	private final static String HISTORY_LABEL = Strings.getString(303);
+	private final static String FAVOURITE_LABEL = Strings.getString(303);
 
 	private static final int[][] NORMAL_PALETTE = { { 16777213, 16711669, 16580584 },
 	                                         		{ 16711669, 15987904, 14274940 },
@@ -68,12 +68,12 @@ public class SearchHistory extends PlaceBubbleBase
 
 	public boolean handleUnhandledKey(KeyEvent ev) {
 		boolean changeHandled = false;
-		char keyCode = ev.getChar();
+		char keyChar = ev.getChar();
 
 		// '#' is always consumed. In mode 3 it opens the item whose label matches the focused row.
 		// In mode 2 it returns to browse mode. Otherwise it switches to list mode with the current
 		// row focused.
-		if(keyCode=='#'){
+		if(keyChar=='#'){
 			if (cursor.readByte()== 3) {
 				logSearchEvent("m", "#");
 				String val = getSelectedText();
@@ -98,7 +98,7 @@ public class SearchHistory extends PlaceBubbleBase
 		}
 
 		if (canModifySearch() &&
-			(keyCode == '9')) {
+			(keyChar == '9')) {
 			display.setState(cursor.readByte());
 		}
 
@@ -149,11 +149,11 @@ public class SearchHistory extends PlaceBubbleBase
 
 		if(!changeHandled){
 			boolean plusMinusPressed = false;
-			int nexti = -1;
+			int nextIndex = -1;
 			byte state = cursor.readByte();
-			boolean isResults;
-			boolean bbefore;
-			boolean afterb ;
+			boolean armed;
+			boolean noneBefore;
+			boolean noneAfter ;
 
 			switch(state){
 				case 2:
@@ -161,43 +161,43 @@ public class SearchHistory extends PlaceBubbleBase
 				case 0:
 				default:
 
-					bbefore = hasNoEntriesBefore();
-					afterb = hasNoEntriesAfter();
+					noneBefore = hasNoEntriesBefore();
+					noneAfter = hasNoEntriesAfter();
 					// In mode 0 (the armed state) the press never arms paging again, and the
 					// cursor is not stepped below.
-					isResults = state == 0 ;
+					armed = state == 0 ;
 
 					// Paging across a page boundary takes two presses. The first prev/next press
 					// at the first or last located row only arms editing and switches to mode 0.
-					// The second press while editing calls canToggle or onRouteBack. Any other key
+					// The second press while editing calls previousPage or nextPage. Any other key
 					// while editing drops back to browse mode.
 					if (!editing) {
-						if (((keyCode == prevKey)
-								&& bbefore 
+						if (((keyChar == prevKey)
+								&& noneBefore 
 								&& hasPreviousPage()
-								&& !isResults)
-								|| ((keyCode == nextKey) 
-									&& afterb
+								&& !armed)
+								|| ((keyChar == nextKey) 
+									&& noneAfter
 									&& hasMorePages()
-									&& !isResults)) {
+									&& !armed)) {
 							editing = true;
 							cursor.writeByte((byte) 0);
 						} else
-						if (((keyCode == prevKey)
-								&& (!bbefore || hasPreviousPage()))
-								|| ((keyCode == nextKey)
-									&&(!afterb || hasMorePages())))
+						if (((keyChar == prevKey)
+								&& (!noneBefore || hasPreviousPage()))
+								|| ((keyChar == nextKey)
+									&&(!noneAfter || hasMorePages())))
 							plusMinusPressed = true;
 						
 					} else {
 						editing = false;
-						if (keyCode == prevKey && bbefore) {
-							canToggle();
+						if (keyChar == prevKey && noneBefore) {
+							previousPage();
 						} else
-						if (keyCode == nextKey && afterb) {
-							onRouteBack();
+						if (keyChar == nextKey && noneAfter) {
+							nextPage();
 						}else
-						if ((keyCode == prevKey) || (keyCode == nextKey)) {
+						if ((keyChar == prevKey) || (keyChar == nextKey)) {
 							plusMinusPressed = true;
 							deselect();
 						} else
@@ -208,24 +208,24 @@ public class SearchHistory extends PlaceBubbleBase
 					// 0 with a valid selection, the cursor stays where it is. The result is then
 					// clamped to the list bounds.
 					if (plusMinusPressed) {
-						nexti = cursor.getOffset();
+						nextIndex = cursor.getOffset();
 						// skip entries that have no location
-						if((isResults)&&(nexti!=-1))
+						if((armed)&&(nextIndex!=-1))
 							;
 						else
 							do {
-								if((keyCode == prevKey))
-									nexti--;
+								if((keyChar == prevKey))
+									nextIndex--;
 								else
-									nexti++;
-							} while (nexti > 0 && nexti < cursor.size()
-									&& cursor.itemAt(nexti).getPosition() == null);
+									nextIndex++;
+							} while (nextIndex > 0 && nextIndex < cursor.size()
+									&& cursor.itemAt(nextIndex).getPosition() == null);
 
-						if (nexti < 0)
-							nexti = 0;
-						nexti = Math.min(nexti, cursor.size() - 1);
-						if (nexti >= 0 && nexti < cursor.size()) {
-							selectIndex(nexti);
+						if (nextIndex < 0)
+							nextIndex = 0;
+						nextIndex = Math.min(nextIndex, cursor.size() - 1);
+						if (nextIndex >= 0 && nextIndex < cursor.size()) {
+							selectIndex(nextIndex);
 							changeHandled = true;
 							openItem(true);
 						}
@@ -241,13 +241,13 @@ public class SearchHistory extends PlaceBubbleBase
 				break;
 				// In mode 3 only paging keys act, and every key is consumed.
 				case 3:
-					if((keyCode == prevKey)
+					if((keyChar == prevKey)
 							&& hasPreviousPage())
-						canToggle();
+						previousPage();
 					else
-					if((keyCode == nextKey) 
+					if((keyChar == nextKey) 
 							&& hasMorePages())
-						onRouteBack();
+						nextPage();
 					
 					return true;
 			}
@@ -263,9 +263,9 @@ public class SearchHistory extends PlaceBubbleBase
 		selectionGroup = menu;
 		Callback group = (Callback)cursor;
 
-		TextRenderer pal = Palette.createBoldDefault();
+		TextRenderer titleRenderer = Palette.createBoldDefault();
 
-		Widget2 title = new TextBlock(4, 0, getGroupWidth(menu), pal,
+		Widget2 title = new TextBlock(4, 0, getGroupWidth(menu), titleRenderer,
 				getResultsLabel(group), true);
 
 		title.focusable = true;
@@ -301,69 +301,69 @@ public class SearchHistory extends PlaceBubbleBase
 			createButton(cmdMenu, s, menu);
 		}
 		if(!Strings.isLite())
-			createLabelAt(overlayTagC, menu, 4).setColors(-5636096, -5636096);
+			createLabelAt(closeKey, menu, 4).setColors(-5636096, -5636096);
 
-		RouteTracker itemhead = null;
+		RouteTracker focusRow = null;
 		for(int i = 0; i < cursor.size(); ++i){
 		TextItem item  = (TextItem) cursor.itemAt(i);
-		RouteTracker h = null;
+		RouteTracker row = null;
 
 		// Link items with an empty name get no row.
 		if (!item.isLink()||!StringUtil.isEmpty(item.getText())) {
-			String lenTitle = describeItem(i);
+			String rowText = describeItem(i);
 			item = (TextItem) cursor.itemAt(i);
-			Vector temp = new Vector(5);
+			Vector renderers = new Vector(5);
 
 			if (item.isSponsored()) {
-				temp.addElement(cmdOk);
+				renderers.addElement(cmdOk);
 			}
-			temp.addElement(cmdBack);
+			renderers.addElement(cmdBack);
 
 			if (!item.isLink()) {
 				if (item.isSponsored()) {
 					if (!StringUtil.isEmpty(item.getAdLine1()))
-						temp.addElement(cmdOk);
+						renderers.addElement(cmdOk);
 					if (!StringUtil.isEmpty(item.getAdLine2()))
-						temp.addElement(cmdOk);
+						renderers.addElement(cmdOk);
 				} else {
 					if (!StringUtil.isEmpty(item.getSecondLine()))
-						temp.addElement(cmdOk);
+						renderers.addElement(cmdOk);
 					if (!StringUtil.isEmpty(item.getThirdLine()))
-						temp.addElement(cmdOk);
+						renderers.addElement(cmdOk);
 				}
 			} else {
-				String s2 = item.getExtra();
-				if (!StringUtil.isEmpty(s2)
-						&& !item.getText().equals(s2))
-					temp.addElement(cmdOk);
-				temp.addElement(cmdMenu);
+				String extra = item.getExtra();
+				if (!StringUtil.isEmpty(extra)
+						&& !item.getText().equals(extra))
+					renderers.addElement(cmdOk);
+				renderers.addElement(cmdMenu);
 			}
 			if (item.hasMedia())
-				temp.addElement(cmdMenu);
+				renderers.addElement(cmdMenu);
 			if (item.hasPhone())
-				temp.addElement(cmdOk);
+				renderers.addElement(cmdOk);
 
 				// One pen per line, pushed in the same order in which describeItem emits lines: ad
 				// label, name, URL or address/ad lines, link text, more info, phone.
-				TextRenderer[] today_slash_next = new TextRenderer[temp.size()];
-				temp.copyInto(today_slash_next);
+				TextRenderer[] lineRenderers = new TextRenderer[renderers.size()];
+				renderers.copyInto(lineRenderers);
 				if (item.isSponsored()) {
-					RouteTracker sponsored = createRow(lenTitle, menu, 1, today_slash_next, item.icon);
+					RouteTracker sponsored = createRow(rowText, menu, 1, lineRenderers, item.icon);
 					sponsored.framed = true;
 					sponsored.setCells(NORMAL_PALETTE, SINGLE_PALETTE, SELECTED_PALETTE,
 							HOVER_PALETTE, BORDER_PALETTE);
 					// Sponsored rows get their own palettes and are never chosen as the row that
 					// takes initial focus.
-					h = null;
+					row = null;
 				} else {
-					h = createRow(lenTitle, menu, 0, today_slash_next, null);
+					row = createRow(rowText, menu, 0, lineRenderers, null);
 				}
 			}
 			// Initial focus goes to the selected row, or failing that to the first non-sponsored
 			// row.
-			if ((cursor.getOffset() == i && h != null)
-					|| (itemhead == null && h != null)) {
-				itemhead = h;
+			if ((cursor.getOffset() == i && row != null)
+					|| (focusRow == null && row != null)) {
+				focusRow = row;
 			}
 		}
 		if (hasMorePages() || hasPreviousPage()
@@ -371,29 +371,29 @@ public class SearchHistory extends PlaceBubbleBase
 			createSeparator();
 		}
 		if (hasMorePages()) {
-			createLabelAt(routeKey, menu, 4);
+			createLabelAt(nextPageKey, menu, 4);
 		}
 		if (hasPreviousPage()) {
-			createLabelAt(toggleKey, menu, 4);
+			createLabelAt(previousPageKey, menu, 4);
 		}
 		if (canModifySearch()) {
-			RouteTracker wd;
-			wd = createLabelAt(modifySearchKey, menu, 4);
-			wd.setShortcut('9', true);
+			RouteTracker modifyRow;
+			modifyRow = createLabelAt(modifySearchKey, menu, 4);
+			modifyRow.setShortcut('9', true);
 		}
-		if (itemhead != null && hasNamedItem(cursor)) {
-			menu.focus(itemhead);
+		if (focusRow != null && hasNamedItem(cursor)) {
+			menu.focus(focusRow);
 		}
 		menu.finish();
 	}
 
 	public final String getResultsLabel(Callback item) {
 		if (StringUtil.isEmpty(item.title)) {
-			String u = item.query;
-			if (u.startsWith("http:"))
+			String query = item.query;
+			if (query.startsWith("http:"))
 				return PlaceBubbleBase.WEB_RESULTS_TITLE;
 			if (!hasPreviousPage() && !hasMorePages())
-				return StringUtil.format(Strings.getString(284), u);
+				return StringUtil.format(Strings.getString(284), query);
 			// Shows a 1-based range. With index 2 and 8 non-sponsored items this gives "21" to
 			// "28". Sponsored items are not counted.
 			int offset = 1;
@@ -402,12 +402,12 @@ public class SearchHistory extends PlaceBubbleBase
 				offset += 10 * index;
 			int toLabel = offset - 1;
 			for (int i = 0; i < cursor.size(); ++i) {
-				TextItem mi = (TextItem) cursor.itemAt(i);
-				if (!mi.isSponsored())
+				TextItem resultItem = (TextItem) cursor.itemAt(i);
+				if (!resultItem.isSponsored())
 					++toLabel;
 			}
         
-			String args[] = { String.valueOf(offset), String.valueOf(toLabel), u };
+			String args[] = { String.valueOf(offset), String.valueOf(toLabel), query };
 			return StringUtil.format(Strings.getString(289), args);
 		} else
 			return item.title;
@@ -472,22 +472,22 @@ public class SearchHistory extends PlaceBubbleBase
 	 * removeItem match rows by comparing it, so items with identical text resolve to the first
 	 * one.
 	 */
-	public final String describeItem(int y) {
-		TextItem item = (TextItem) cursor.itemAt(y);
+	public final String describeItem(int row) {
+		TextItem item = (TextItem) cursor.itemAt(row);
 		StringBuffer buffer = new StringBuffer();
 		if (item.isSponsored()) {
-			String branch = new StringBuffer()
+			String adLabel = new StringBuffer()
 			.append(Strings.getString(353))
 			.append("\n")
 			.toString();
-			buffer.append(branch);
+			buffer.append(adLabel);
 		}
 		buffer.append(item.getText());
 		if (item.isLink()) {
-			String element = item.getExtra();
-			if (!StringUtil.isEmpty(element)
-					&& !item.getText().equals(element)) {
-				Graphics2.appendLine(buffer, "\n", element);
+			String extra = item.getExtra();
+			if (!StringUtil.isEmpty(extra)
+					&& !item.getText().equals(extra)) {
+				Graphics2.appendLine(buffer, "\n", extra);
 			}
 			Graphics2.appendLine(buffer, "\n", 
 					PlaceBubbleBase.LINK_TEXT);
@@ -507,8 +507,8 @@ public class SearchHistory extends PlaceBubbleBase
 					PlaceBubbleBase.MORE_INFO_TEXT);
 		}
 		if (item.hasPhone()) {
-			String product = item.getPhone();
-			Graphics2.appendLine(buffer, "\n", product);
+			String phone = item.getPhone();
+			Graphics2.appendLine(buffer, "\n", phone);
 		}
 
 		return buffer.toString();
@@ -561,12 +561,12 @@ public class SearchHistory extends PlaceBubbleBase
 		// to.
 		DataInput dis = Registry.openInput(store, "PROTO_SAVED_SEARCH_DB");
 		if (dis != null) {
-			byte[] odata = store.read(SAVED_SEARCH_INFO);
+			byte[] infoData = store.read(SAVED_SEARCH_INFO);
 
 			// Both records are needed. A set without its info record is not restored.
-			if (odata != null) {
+			if (infoData != null) {
 				try {
-					DataInputStream info = new DataInputStream(new ByteArrayInputStream(odata));
+					DataInputStream info = new DataInputStream(new ByteArrayInputStream(infoData));
 					Callback group = Callback.read(dis);
 					group.info = TileOverlay.readPoint(info);
 					group.setRestored(true);
@@ -619,9 +619,9 @@ public class SearchHistory extends PlaceBubbleBase
 		resolver.setOutlineLayers(null);
 		// Persistence runs only when a different set is installed, not when the same one is passed
 		// again.
-		boolean flag = (this.cursor != selectable);
+		boolean changed = (this.cursor != selectable);
 		this.cursor = selectable;
-		if (flag) {
+		if (changed) {
 			updateSelection();
 		}
 		if (selectable != null) {
@@ -650,8 +650,8 @@ public class SearchHistory extends PlaceBubbleBase
 		mode = -1;
 	}
 
-	public SearchHistory(LinkHandler linkHandler, MapView eventDispatcher, NavigationController navigation, Graphics2 graphics, TileOverlay tileOverlay) {
-		super(linkHandler, eventDispatcher, navigation, graphics, tileOverlay);
+	public SearchHistory(LinkHandler linkHandler, MapView map, NavigationController navigation, Graphics2 graphics, TileOverlay tileOverlay) {
+		super(linkHandler, map, navigation, graphics, tileOverlay);
 		this.history = new Vector();
 		this.editing = false;
 		Registry.register(this);
@@ -665,11 +665,11 @@ public class SearchHistory extends PlaceBubbleBase
       	removeItem(cursor.getOffset());
       }else if(isEditing()){
          // Restores the pending snapshot as the only history entry. pending must be used by
-         // pushEntry and setResults before isKmlLoading clears it.
+         // pushEntry and setResults before dropPending clears it.
          clearState();
          pushEntry(pending);
          setCursor(pending);
-         isKmlLoading();
+         dropPending();
          display.setState((byte)3);
       }else{
          onReload();
@@ -717,10 +717,10 @@ public class SearchHistory extends PlaceBubbleBase
 		if(getSelectedItem()!=null){
 			byte state = cursor.readByte();
 			if(state != 0) {
-				short val = ((short)34);
+				short flag = 34;
 				if(state == 1)
-					val = ((short)33);
-				checkFlag(val);
+					flag = 33;
+				checkFlag(flag);
 			}
 		}
 	}
@@ -730,11 +730,11 @@ public class SearchHistory extends PlaceBubbleBase
     */
    public void openLink()
    {
-      String describeItem = getSelectedText();
+      String selectedText = getSelectedText();
       for(int i = 0; i < cursor.size(); i++)
       {
          String s = describeItem(i);
-         if(describeItem.equals(s))
+         if(selectedText.equals(s))
          {
             logSearchEvent("m", String.valueOf(i));
             selectIndex(i);
@@ -817,7 +817,7 @@ public class SearchHistory extends PlaceBubbleBase
 		if(history.size()!=0){
 			Callback head = historyAt(index);
 			history.removeAllElements();
-			isKmlLoading();
+			dropPending();
 			pushEntry(head);
 		}
 	}
@@ -827,14 +827,14 @@ public class SearchHistory extends PlaceBubbleBase
     * requested at offset (index + 1) * 10, so index 0 asks for offset 10. Otherwise the already
     * cached next page is reopened.
     */
-   public final boolean onRouteBack()
+   public final boolean nextPage()
    {
       if(hasMorePages())
       {
          // Must run before the page changes, so that setSelectable reapplies the current page's
          // view mode to the new page.
          rememberMode();
-         isKmlLoading();
+         dropPending();
          if(index >= history.size() - 1)
          {
             Callback group = historyAt(index);
@@ -859,10 +859,10 @@ public class SearchHistory extends PlaceBubbleBase
 	 * requests offset 20. A cached page reopens with its last row selected, unless the remembered
 	 * mode is 3.
 	 */
-	public final boolean canToggle() {
+	public final boolean previousPage() {
 		if(hasPreviousPage()){
 			rememberMode();
-			isKmlLoading();
+			dropPending();
 			Callback tail = historyAt(index);
 			Callback head = historyAt(--index);
 			if(head!=null){
@@ -1003,9 +1003,9 @@ public class SearchHistory extends PlaceBubbleBase
 		return row;
 	}
 
-	private static boolean hasNamedItem(CursorStream h){
-		for(int i = 0; i < h.size(); ++i)
-			if(!StringUtil.isEmpty(((TextItem)h.itemAt(i)).getText()))
+	private static boolean hasNamedItem(CursorStream results){
+		for(int i = 0; i < results.size(); ++i)
+			if(!StringUtil.isEmpty(((TextItem)results.itemAt(i)).getText()))
 				return true;
 		return false;
 	}
@@ -1016,14 +1016,14 @@ public class SearchHistory extends PlaceBubbleBase
 			scale = camera.getScale();
 		if (zoom == 0)
 			zoom = camera.getZoom().zoomLevel;
-		TextItem mi = new TextItem (location, name, description,
+		TextItem item = new TextItem (location, name, description,
 								address, gaargoyleId, (byte) 1);
-		Callback rs  = new Callback(
-											new TextItem[] {mi},
-											camera.getView().withPoint(mi.getPoint()),
+		Callback results  = new Callback(
+											new TextItem[] {item},
+											camera.getView().withPoint(item.getPoint()),
 											scale,
 											zoom);
-		openResults(rs, true);
+		openResults(results, true);
 	}
 
 	 private Callback historyAt(int at){
@@ -1055,13 +1055,13 @@ public class SearchHistory extends PlaceBubbleBase
 	/*
 	 * Drops the pending results.
 	 */
-   public final boolean isKmlLoading(){
+   public final boolean dropPending(){
    	pending = null;
    	return true;
 	}
    
    public final String getKey(){
-   	return HISTORY_LABEL;
+   	return FAVOURITE_LABEL;
 	}
    
   	private static void logSearchEvent(String command, String result) {
