@@ -16,7 +16,7 @@ public class SearchHistory extends PlaceBubbleBase
 
 	private int index = -1;
 
-	private boolean editing = false;
+	private boolean pagingArmed = false;
 
 	public byte mode = -1;
 
@@ -168,10 +168,10 @@ public class SearchHistory extends PlaceBubbleBase
 					armed = state == 0 ;
 
 					// Paging across a page boundary takes two presses. The first prev/next press
-					// at the first or last located row only arms editing and switches to mode 0.
-					// The second press while editing calls previousPage or nextPage. Any other key
-					// while editing drops back to browse mode.
-					if (!editing) {
+					// at the first or last located row only arms paging and switches to mode 0.
+					// The second press while paging is armed calls previousPage or nextPage. Any
+					// other key while it is armed drops back to browse mode.
+					if (!pagingArmed) {
 						if (((keyChar == prevKey)
 								&& noneBefore 
 								&& hasPreviousPage()
@@ -180,7 +180,7 @@ public class SearchHistory extends PlaceBubbleBase
 									&& noneAfter
 									&& hasMorePages()
 									&& !armed)) {
-							editing = true;
+							pagingArmed = true;
 							cursor.writeByte((byte) 0);
 						} else
 						if (((keyChar == prevKey)
@@ -190,7 +190,7 @@ public class SearchHistory extends PlaceBubbleBase
 							plusMinusPressed = true;
 						
 					} else {
-						editing = false;
+						pagingArmed = false;
 						if (keyChar == prevKey && noneBefore) {
 							previousPage();
 						} else
@@ -419,7 +419,7 @@ public class SearchHistory extends PlaceBubbleBase
 		if(!Strings.isTouchScreen()){
 			if(cursor.size() != 1
 					&& !isLoading()){
-				if(!editing){
+				if(!pagingArmed){
 					StringBuffer buffer = new StringBuffer();
 					if((hasNoEntriesBefore()
 								&& !hasPreviousPage())){
@@ -449,7 +449,7 @@ public class SearchHistory extends PlaceBubbleBase
 				label = null;
 			}
 		}else{
-			if(editing){
+			if(pagingArmed){
 				if(hasNoEntriesBefore()){
 					label = Strings.getString(256);
 				}else{
@@ -653,7 +653,7 @@ public class SearchHistory extends PlaceBubbleBase
 	public SearchHistory(LinkHandler linkHandler, MapView map, NavigationController navigation, Graphics2 graphics, TileOverlay tileOverlay) {
 		super(linkHandler, map, navigation, graphics, tileOverlay);
 		this.history = new Vector();
-		this.editing = false;
+		this.pagingArmed = false;
 		Registry.register(this);
 	}
 
