@@ -19,22 +19,22 @@ public final class PagedSelector extends TileRenderer {
 
     // Draws the contents of the tile.
     public void drawCaption(Indicator g, CanvasPainter canvas, int left, int top,
-        int width, int height, boolean selected, int border, boolean drawContents) {
+        int width, int height, boolean selected, int viewHeading, boolean drawContents) {
         // Nothing is drawn without a model, or when the current item has no arrow.
         if (model != null && hasArrow) {
             int x = left + width / 2;
             // The arrow is centered horizontally at five-sixths of the height. For example, height
             // 60 puts it 50 below top.
             int y = top + (height - height / 6);
-            // The mask keeps the difference non-negative. For example, heading 10 with border 20
-            // gives 65526.
-            int absoluteHeading = (heading - border) & 0xFFFF;
+            // The mask keeps the difference non-negative. For example, heading 10 with viewHeading
+            // 20 gives 65526.
+            int relativeHeading = (heading - viewHeading) & 0xFFFF;
             Graphics2.drawArrow(canvas, x, y,
-                IntMath.normalizeAngle(absoluteHeading), selected);
+                IntMath.normalizeAngle(relativeHeading), selected);
         }
     }
 
-    public void adjustHeading(PanoramaSession dispatcher, boolean visible) {
+    public void adjustHeading(PanoramaSession panorama, boolean visible) {
 
         // Apply any pending index that the user set by moving left or right.
         if (pendingIndex != -1) {
@@ -106,29 +106,29 @@ public final class PagedSelector extends TileRenderer {
 
         // Compute the selector's appearance: whether it has an arrow, and if
         // so, what angle at which it should be drawn.
-        if (newItem.fallbackServer == null) {
-            if (newItem.proxy == null) {
+        if (newItem.previousPoint == null) {
+            if (newItem.nextPoint == null) {
                 hasArrow = false;
                 super.heading = 0;
                 return;
             }
-            super.heading = computeAngle(items[index].server, items[index].proxy);
+            super.heading = computeAngle(items[index].stepPoint, items[index].nextPoint);
             heading = super.heading;
             hasArrow = true;
         } else {
-            // With a fallback server, offset always runs from it to server. The arrow shows only
-            // when a proxy gives a heading from server to proxy.
-            if (newItem.proxy == null) {
-                super.heading = computeAngle(items[index].fallbackServer,
-                                      items[index].server);
-                heading = computeAngle(items[index].fallbackServer,
-                                       items[index].server);
+            // With a previousPoint, offset always runs from it to stepPoint. The arrow shows only
+            // when a nextPoint gives a heading from stepPoint to nextPoint.
+            if (newItem.nextPoint == null) {
+                super.heading = computeAngle(items[index].previousPoint,
+                                      items[index].stepPoint);
+                heading = computeAngle(items[index].previousPoint,
+                                       items[index].stepPoint);
                 hasArrow = false;
             } else {
-                super.heading = computeAngle(items[index].fallbackServer,
-                                      items[index].server);
-                heading = computeAngle(items[index].server,
-                                       items[index].proxy);
+                super.heading = computeAngle(items[index].previousPoint,
+                                      items[index].stepPoint);
+                heading = computeAngle(items[index].stepPoint,
+                                       items[index].nextPoint);
                 hasArrow = true;
             }
         }

@@ -3,26 +3,26 @@ package unnamed;
 /**
  * One route step as the street-view pager shows it: the panorama to open (label, the step's
  * place as GeoPoint text, which the server takes as "the panorama nearest this point"), its
- * title and description, and the points before (fallbackServer), at (server) and after (proxy)
- * the step, from which the pager draws the direction of travel. Carried in a
+ * title and description, and the points before (previousPoint), at (stepPoint) and after
+ * (nextPoint) the step, from which the pager draws the direction of travel. Carried in a
  * "streetview_directionstep:" link as fields separated by '\002', points as GeoPoint text.
  */
 public final class StreetViewStep {
     public final String label;
     public final String title;
     public final String description;
-    public final GeoPoint server;
-    public final GeoPoint proxy;
-    public final GeoPoint fallbackServer;
+    public final GeoPoint stepPoint;
+    public final GeoPoint nextPoint;
+    public final GeoPoint previousPoint;
 
-    private StreetViewStep(String label, String title, String description, GeoPoint server,
-                           GeoPoint proxy, GeoPoint fallbackServer) {
+    private StreetViewStep(String label, String title, String description, GeoPoint stepPoint,
+                           GeoPoint nextPoint, GeoPoint previousPoint) {
         this.label = label;
         this.title = title;
         this.description = description;
-        this.server = server;
-        this.proxy = proxy;
-        this.fallbackServer = fallbackServer;
+        this.stepPoint = stepPoint;
+        this.nextPoint = nextPoint;
+        this.previousPoint = previousPoint;
     }
 
     /** The step from one point to another, with the route points before and after it. */
@@ -40,9 +40,9 @@ public final class StreetViewStep {
         out.append(text(this.label)).append('\002');
         out.append(text(this.title)).append('\002');
         out.append(text(this.description)).append('\002');
-        out.append(point(this.server)).append('\002');
-        out.append(point(this.proxy)).append('\002');
-        out.append(point(this.fallbackServer));
+        out.append(point(this.stepPoint)).append('\002');
+        out.append(point(this.nextPoint)).append('\002');
+        out.append(point(this.previousPoint));
     }
 
     private static String text(String s) {
