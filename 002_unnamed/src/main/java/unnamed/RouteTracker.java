@@ -4,7 +4,7 @@ public class RouteTracker extends LabelWidget {
     public final boolean iconEnabled;
     private final int iconIndex;
     public final TextRenderer[] renderers;
-    public final ImageItem menu;
+    public final ImageItem inlineIcon;
     private final CharMetrics iconFont;
     private final int iconWidth;
     public final int iconMargin;
@@ -43,7 +43,7 @@ public class RouteTracker extends LabelWidget {
     public RouteTracker(int x, int y, int width, int constraints, int style,
                         TextRenderer theme, String label, boolean iconEnabled,
                         CharMetrics iconFont) {
-        // No per-line renderers and no menu style are passed, so every line uses the theme. A
+        // No per-line renderers and no inline image are passed, so every line uses the theme. A
         // margin of 0 puts any inline icon on line 0.
         this(x, y, width, constraints, style, theme, label, iconEnabled,
                 iconFont, 0, null, null);
@@ -52,17 +52,17 @@ public class RouteTracker extends LabelWidget {
     public RouteTracker(int x, int y, int width, int constraints, int style,
                         TextRenderer theme, String label, boolean iconEnabled,
                         CharMetrics iconFont, int iconMargin,
-                        TextRenderer[] renderers, Bitmap menuStyle) {
+                        TextRenderer[] renderers, Bitmap inlineImage) {
         // The margin value is passed twice, so it also becomes the index of the line that carries
         // the inline icon.
         this(x, y, width, constraints, style, theme, label, iconEnabled,
-                iconFont, iconMargin, iconMargin, renderers, menuStyle);
+                iconFont, iconMargin, iconMargin, renderers, inlineImage);
     }
 
     public RouteTracker(int x, int y, int width, int constraints, int style,
                         TextRenderer theme, String label, boolean iconEnabled,
-                        CharMetrics iconFont, int iconMargin, int selectedIndex,
-                        TextRenderer[] renderers, Bitmap menuStyle) {
+                        CharMetrics iconFont, int iconMargin, int iconIndex,
+                        TextRenderer[] renderers, Bitmap inlineImage) {
         // Provisional height of one theme line plus top and bottom item padding. updateHeight
         // replaces it once the label has been split into lines.
         super(x, y, width, theme.getFontHeight() + getItemHeight() * 2,
@@ -75,9 +75,9 @@ public class RouteTracker extends LabelWidget {
         this.iconEnabled = iconEnabled;
         this.iconFont = iconFont;
         this.iconMargin = iconMargin;
-        this.iconIndex = selectedIndex;
+        this.iconIndex = iconIndex;
         this.renderers = renderers;
-        this.menu = new ImageItem(menuStyle);
+        this.inlineIcon = new ImageItem(inlineImage);
         // Measured once here. iconArea and paintAt both use this stored width.
         this.iconWidth = iconFont.getGlyphWidth('\uED23');
 
@@ -109,7 +109,7 @@ public class RouteTracker extends LabelWidget {
         this.cellShades = cellShades;
     }
 
-    public void onIndexChange(int selectedIndex) {
+    public void onIndexChange(int elapsed) {
         // Only a scrolling block depends on the selection, so every other state skips the repaint.
         if (hasBlock()) {
             invalidate();
@@ -296,7 +296,7 @@ public class RouteTracker extends LabelWidget {
             this.block.draw(painter, textLeft, textTop);
         } else {
             for (int i = 0; i < this.lines.length; i++) {
-                if (i == this.iconIndex && !this.menu.isEmpty()) {
+                if (i == this.iconIndex && !this.inlineIcon.isEmpty()) {
                     // The clip is saved and restored so the narrower clip does not affect later
                     // drawing.
                     int saveX = painter.getClipX();
@@ -306,14 +306,14 @@ public class RouteTracker extends LabelWidget {
 
                     // Draw the inline icon clipped to this widget's bounds.
                     painter.intersectClip(x, y, w, h);
-                    this.menu.paintAt(painter, textLeft, textTop);
+                    this.inlineIcon.paintAt(painter, textLeft, textTop);
                     painter.setClip(saveX, saveY, saveW, saveH);
 
                     // The shift applies to this line and every later one, since innerWidth and
                     // textLeft are not reset inside the loop.
-                    int menuShift = this.menu.getWidth() + 4;
-                    innerWidth -= menuShift;
-                    textLeft += menuShift;
+                    int iconShift = this.inlineIcon.getWidth() + 4;
+                    innerWidth -= iconShift;
+                    textLeft += iconShift;
                 }
 
                 TextRenderer renderer = getRenderer(i, isTopLevel());
