@@ -24,7 +24,7 @@ public final class SelectionList extends Widget2 {
     final int prevClr = g.getColor();
 
     // Draw the box
-    g.setColor(textColor);
+    g.setColor(backgroundColor);
     g.fillRect(drawX, drawY, width, height);
     g.setColor(borderColor);
     g.drawRect(drawX, drawY, width - 1, height - 1);
@@ -53,9 +53,9 @@ public final class SelectionList extends Widget2 {
 
         clr = selectedTextColor;
       } else if (!isItemEnabled(index)){
-        clr = separatorColor;
+        clr = disabledTextColor;
       } else {
-        clr = backgroundColor;
+        clr = textColor;
       }
       g.setColor(clr);
       g.setTextRenderer(txtRenderer);
@@ -70,8 +70,6 @@ public final class SelectionList extends Widget2 {
             labelOffset + 4, drawY);
       }
     }
-
-    String titleText = title;
 
     // Restore the text renderer and the colour
     g.setColor(prevClr);
@@ -275,11 +273,11 @@ public final class SelectionList extends Widget2 {
   public TextRenderer selectedFont;
   private int alignment;
 
-  public int textColor = 0xffffff;
-  private int separatorColor = 0xffc8c8c8;
+  public int backgroundColor = 0xffffff;
+  private int disabledTextColor = 0xffc8c8c8;
   private int selectionColor = 0xffb5d5f9;
   public int borderColor = 0xff4b4b4b;
-  public int backgroundColor = 0xff000000;
+  public int textColor = 0xff000000;
   public int selectedTextColor = 0xffffffff;
 
   private boolean roundedSelection = true;
