@@ -23,9 +23,9 @@ public final class RecordSyncer extends TrafficRecord {
     pendingItems.addElement(record);
   }
 
-  public RecordSyncer(CacheManager go) {
+  public RecordSyncer(CacheManager cacheManager) {
     super(26);
-    store = go;
+    store = cacheManager;
     pendingItems = new Vector();
   }
 
@@ -35,21 +35,21 @@ public final class RecordSyncer extends TrafficRecord {
    */
   public final boolean onEntry(int flags, Key source, byte[] encoded)
       throws IOException {
-    TrafficRecord rd =
+    TrafficRecord record =
       (TrafficRecord)CacheManager.getPendingRecords(store).get(source);
-    if (rd == null || rd.hasCellData()) {
-      rd = new TrafficRecord(source);
+    if (record == null || record.hasCellData()) {
+      record = new TrafficRecord(source);
     }
     if (encoded.length != 0) {
-      rd.readTraffic(new DataInputStream(
+      record.readTraffic(new DataInputStream(
           new ByteArrayInputStream(encoded)));
     } else {
-      rd.setCells(System.currentTimeMillis(), new TrackPoint[0][]);
+      record.setCells(System.currentTimeMillis(), new TrackPoint[0][]);
     }
     // Both maps change under one lock, so code that holds this lock never sees the key in both
     // maps or in neither.
     synchronized (this) {
-      CacheManager.getRecords(store).put(source, rd);
+      CacheManager.getRecords(store).put(source, record);
       CacheManager.getPendingRecords(store).remove(source);
     }
     return false;
@@ -57,11 +57,11 @@ public final class RecordSyncer extends TrafficRecord {
 
   public final void writeState(DataOutput dos) throws IOException {
     // Writes the cellSource keys of the added items in insertion order.
-    Key idxEntry[] = new Key[pendingItems.size()];
+    Key keys[] = new Key[pendingItems.size()];
     for (int i = 0; i < pendingItems.size(); i++) {
-      idxEntry[i] = ((TrafficRecord)pendingItems.elementAt(i)).cellSource;
+      keys[i] = ((TrafficRecord)pendingItems.elementAt(i)).cellSource;
     }
-    writeEntries(idxEntry, dos);
+    writeEntries(keys, dos);
   }
 
   public final void onLevel(int level) {}
