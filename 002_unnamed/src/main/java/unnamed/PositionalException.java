@@ -21,9 +21,9 @@ public final class PositionalException extends Exception {
 
   /**
    * Builds text such as "load (position:12) caused by: java.io.IOException". The prefix and cause
-   * parts are omitted when null; ep must be non-null.
+   * parts are omitted when null; parser must be non-null.
    */
-  private static String buildMessage(final String prefix, final XmlPullParser ep, final Throwable e) {
+  private static String buildMessage(final String prefix, final XmlPullParser parser, final Throwable e) {
     StringBuffer msg = new StringBuffer();
     String prefixPart;
     if (prefix != null) {
@@ -32,7 +32,7 @@ public final class PositionalException extends Exception {
       prefixPart = "";
     }
     msg.append(prefixPart);
-    msg.append(new StringBuffer().append("(position:").append(ep.getPositionDescription()).append(") ").toString());
+    msg.append(new StringBuffer().append("(position:").append(parser.getPositionDescription()).append(") ").toString());
     String causePart;
     if (e != null) {
       causePart = new StringBuffer().append("caused by: ").append(e).toString();
@@ -43,8 +43,8 @@ public final class PositionalException extends Exception {
     return msg.toString();
   }
 
-  public PositionalException(final String msg, final XmlPullParser ep, final Throwable e) {
-    super(buildMessage(msg, ep, e));
+  public PositionalException(final String msg, final XmlPullParser parser, final Throwable e) {
+    super(buildMessage(msg, parser, e));
     cause = e;
   }
 }
