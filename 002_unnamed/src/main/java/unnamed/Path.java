@@ -147,11 +147,11 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
         delegate.drawString(graphics, Callback.normalize(s), dx, dy);
     }
 
-    public static TextRenderer wrap(TextRenderer dispatcher) {
+    public static TextRenderer wrap(TextRenderer renderer) {
         if ("".equals(Strings.variant())) {
-            return new Path(dispatcher);
+            return new Path(renderer);
         }
-        return dispatcher;
+        return renderer;
     }
 
     public static Path newInstance(SettingsForm context) {
@@ -319,8 +319,8 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
 
     public Path() { }
 
-    private Path(TextRenderer dispatcher) {
-        delegate = dispatcher;
+    private Path(TextRenderer renderer) {
+        delegate = renderer;
     }
 
     private Path(SettingsForm context) {
@@ -477,8 +477,8 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
         cachedShape = null;
     }
 
-    public void setBaseColor(int graphics) {
-        delegate.setBaseColor(graphics);
+    public void setBaseColor(int color) {
+        delegate.setBaseColor(color);
     }
 
     public void advance(int len) {
@@ -849,8 +849,7 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
     }
 
     public static Path rectangle(int x1, int y1, int x2, int y2) {
-        int y3 = 6;
-        Path path = new Path(y3);
+        Path path = new Path(6);
         path.moveTo(x1, y1);
         path.lineTo(x2, y1);
         path.lineTo(x2, y2);
@@ -862,7 +861,6 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
     public void fillSpan(PaintContext context, int n, int x, int x2, int y) {
         int p0 = x + originX;
         int i = x2 - x;
-        boolean g = context.filled;
         switch (0) {
             default:
                 return;
@@ -899,9 +897,8 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
                 return;
             }
             case 1: {
-                Path out = scratch;
                 scratch.y = 0;
-                out.step = 0;
+                scratch.step = 0;
                 if (i <= 0) return;
                 scratch.step = x + 0 << 8;
                 scratch.y = y << 8;
@@ -911,9 +908,8 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
                 return;
             }
             case 2: {
-                Path out = scratch;
                 scratch.y = 0;
-                out.step = 0;
+                scratch.step = 0;
                 if (i <= 0) return;
                 scratch.step = x + 0 << 8;
                 scratch.y = y << 8;
@@ -924,33 +920,30 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
             }
             case 3:
             case 4: {
-                Path out = scratch;
                 scratch.y = 0;
-                out.step = 0;
+                scratch.step = 0;
                 Path m = context.matrix;
                 if (i <= 0) return;
                 scratch.step = x + 0 << 8;
                 scratch.y = y << 8;
                 m.transformInPlace(scratch);
-                int fx = scratch.step;
-                int fy = scratch.y;
                 int length = ((Object[]) null).length;
                 return;
             }
         }
     }
 
-    public void decode(int samples, int cols, PanoramaSession stream, Stopwatch timer) {
-        int newX = stream.readSigned(2);
-        int newY = stream.readUnsigned(2);
+    public void decode(int samples, int cols, PanoramaSession panorama, Stopwatch timer) {
+        int newX = panorama.readSigned(2);
+        int newY = panorama.readUnsigned(2);
         if (xs == null || subpathCount != samples || state != cols || originX != newY || step != newX) {
             timer.start();
             subpathCount = samples;
             state = cols;
             step = newX;
             originX = newY;
-            levelCount = stream.readByte(2);
-            scanline = (200 * stream.readUnsigned(0) / 500) << 2;
+            levelCount = panorama.readByte(2);
+            scanline = (200 * panorama.readUnsigned(0) / 500) << 2;
             int total = subpathCount * state;
             if (xs == null || xs.length < total) {
                 xs = new int[total];
