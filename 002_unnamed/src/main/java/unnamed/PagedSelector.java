@@ -101,7 +101,7 @@ public final class PagedSelector extends TileRenderer {
         pendingIndex = -1;
 
         StreetViewStep newItem = items[index];
-        text = StringUtil.wrapText(StringUtil.normalize(newItem.description), true, true, false);
+        text = StringUtil.toPlainText(StringUtil.normalize(newItem.description), true, true, false);
         title = newItem.title;
 
         // Compute the selector's appearance: whether it has an arrow, and if

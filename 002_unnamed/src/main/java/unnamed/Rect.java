@@ -59,9 +59,9 @@ public final class Rect {
 			return false;
 		}
 
-		Rect m = (Rect) o;
-		return this.x == m.x && this.y == m.y && this.width == m.width
-				&& this.height == m.height;
+		Rect other = (Rect) o;
+		return this.x == other.x && this.y == other.y && this.width == other.width
+				&& this.height == other.height;
 	}
 
 	/*

@@ -115,7 +115,7 @@ public final class StringUtil {
      * break tag gives a line break when breaks is set, else a space); with entities, the common
      * character entities are replaced by their characters.
      */
-    public static String wrapText(String s, boolean markup, boolean entities, boolean breaks) {
+    public static String toPlainText(String s, boolean markup, boolean entities, boolean breaks) {
         StringBuffer sb = new StringBuffer(s.length());
         int i = 0;
         while (i < s.length()) {
