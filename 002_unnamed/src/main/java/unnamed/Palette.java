@@ -5,10 +5,10 @@ public final class Palette {
     /**
      * Set once when the class loads: 2 on large screens, 1 otherwise.
      */
-    private static final int defaultType;
+    private static final int defaultFontSize;
 
     static {
-        defaultType = Strings.isLargeScreen() ? 2 : 1;
+        defaultFontSize = Strings.isLargeScreen() ? 2 : 1;
     }
 
     public static TextRenderer createDefault(boolean defaultSize) {
@@ -46,7 +46,7 @@ public final class Palette {
      */
     private static TextRenderer createStyled(boolean defaultSize, boolean boldFlag, int color) {
         int fontSize = defaultSize?
-            Palette.defaultType : 1;
+            Palette.defaultFontSize : 1;
 
         return create(fontSize, boldFlag, color);
     }

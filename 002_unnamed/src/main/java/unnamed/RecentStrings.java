@@ -139,10 +139,10 @@ public final class RecentStrings implements HistoryCollapsible {
     /**
      * A new instance holds 20 entries and puts itself into instances from its constructor.
      */
-    public static RecentStrings getInstance(String key) {
-        RecentStrings memory = (RecentStrings) instances.get(key);
+    public static RecentStrings getInstance(String name) {
+        RecentStrings memory = (RecentStrings) instances.get(name);
         if (memory == null) {
-            memory = new RecentStrings(key, 20);
+            memory = new RecentStrings(name, 20);
         }
         return memory;
     }

@@ -149,12 +149,12 @@ public class ScreenBase implements Storable {
      * Passes the milliseconds since the last call to the widget (0 on the first) and returns true
      * when it reports a dirty region. A null widget still restarts the clock.
      */
-    public final boolean advance(Widget2 c) {
+    public final boolean advance(Widget2 widget) {
         long now = System.currentTimeMillis();
-        if (c != null) {
-            c.onIndexChange(lastTime == 0 ? 0 : (int)(now - lastTime));
+        if (widget != null) {
+            widget.onIndexChange(lastTime == 0 ? 0 : (int)(now - lastTime));
             lastTime = now;
-            if (c.takeDirtyRegion() != null) {
+            if (widget.takeDirtyRegion() != null) {
                 return true;
             }
         } else {
