@@ -11,7 +11,7 @@ public final class NavigationController {
     public ScreenBase activeMode;
     private Graphics2 lastTarget;
     private GoogleNav googleNav;
-    private TileOverlay tileOverlay;
+    private TileOverlay tracker;
     private Vector history;
     private Graphics2 config;
     private ActionType actions;
@@ -51,19 +51,19 @@ public final class NavigationController {
         getHelpScreen().openPage(query, true);
     }
 
-    public NavigationController(TileOverlay tileOverlay, MapView map, SearchHistory results, LinkHandler uiHandler) {
-        this.tileOverlay = tileOverlay;
+    public NavigationController(TileOverlay tracker, MapView map, SearchHistory results, LinkHandler uiHandler) {
+        this.tracker = tracker;
         this.map = map;
         this.searcher = results;
         this.uiHandler = uiHandler;
     }
 
-    public NavigationController(Graphics2 toolkit, GameCanvas canvas, ActionType actions, Capabilities device, MapView map, NavigationController status, TileOverlay tileOverlay, GoogleNav nav, Graphics2 lastTarget, String pendingName, DirectionStepsView stepsView, boolean deferred, Graphics2 config, LinkHandler uiHandler) {
+    public NavigationController(Graphics2 toolkit, GameCanvas canvas, ActionType actions, Capabilities device, MapView map, NavigationController status, TileOverlay tracker, GoogleNav nav, Graphics2 lastTarget, String pendingName, DirectionStepsView stepsView, boolean deferred, Graphics2 config, LinkHandler uiHandler) {
         this.toolkit = toolkit;
         this.actions = actions;
         this.config = config;
         this.uiHandler = uiHandler;
-        this.tileOverlay = tileOverlay;
+        this.tracker = tracker;
         this.stepsView = stepsView;
         this.status = status;
         this.canvas = canvas;
@@ -334,7 +334,7 @@ public final class NavigationController {
 
     private HelpScreen getHelpScreen() {
         if (helpScreen == null) {
-            helpScreen = new HelpScreen(this, googleNav, pendingName, toolkit, tileOverlay);
+            helpScreen = new HelpScreen(this, googleNav, pendingName, toolkit, tracker);
         }
 
         return helpScreen;
@@ -392,7 +392,7 @@ public final class NavigationController {
 
     public DirectionsWizard getOverlayTask() {
         if (directionsWizard == null) {
-            directionsWizard = new DirectionsWizard(this, toolkit, map, tileOverlay, canvas, getSearchTask(), status, actions, DirectionsWizard.getFeatureFlags());
+            directionsWizard = new DirectionsWizard(this, toolkit, map, tracker, canvas, getSearchTask(), status, actions, DirectionsWizard.getFeatureFlags());
         }
 
         return directionsWizard;
@@ -451,7 +451,7 @@ public final class NavigationController {
             case 1:
                 return Query.create(targetLocation.text, targetLocation.point, null, null, null);
             case 2:
-                return Query.fromLocation(tileOverlay.activePoint());
+                return Query.fromLocation(tracker.activePoint());
             case 3:
                 return Query.fromPoint(map.getCenter());
         }
@@ -460,12 +460,12 @@ public final class NavigationController {
     }
 
     public boolean checkPendingTimeout() {
-        if (hardDeadline == 0L || !tileOverlay.hasActiveSource() && System.currentTimeMillis() <= hardDeadline) {
+        if (hardDeadline == 0L || !tracker.hasActiveSource() && System.currentTimeMillis() <= hardDeadline) {
             return false;
         } else {
             if (pendingQuery != null) {
-                if (tileOverlay.hasActiveSource()) {
-                    map.centerOn(tileOverlay.activePoint());
+                if (tracker.hasActiveSource()) {
+                    map.centerOn(tracker.activePoint());
                 }
 
                 showStatus(pendingQuery, 2);
@@ -767,7 +767,7 @@ public final class NavigationController {
                 boolean fresh = false;
                 place = (ChoiceItem) selected;
                 if (getSearchTask().inputAction == 1) {
-                    if (tileOverlay != null && tileOverlay.hasActiveSource() && place.isRelativeToLocation()) {
+                    if (tracker != null && tracker.hasActiveSource() && place.isRelativeToLocation()) {
                         fresh = true;
                         place.updateDistance();
                     } else if (place instanceof RoutablePlace) {
@@ -933,9 +933,9 @@ public final class NavigationController {
                 center = targetLocation.point;
                 break;
             case 2:
-                if (tileOverlay.isPendingDownload()) {
-                    if (tileOverlay.hasActiveSource()) {
-                        center = tileOverlay.activePoint();
+                if (tracker.isPendingDownload()) {
+                    if (tracker.hasActiveSource()) {
+                        center = tracker.activePoint();
                     } else {
                         pendingText = name;
                         pendingName = query;
@@ -966,7 +966,7 @@ public final class NavigationController {
             rememberLocation(end);
         }
 
-        if (!tileOverlay.isPendingDownload() || cached && !tileOverlay.hasActiveSource()) {
+        if (!tracker.isPendingDownload() || cached && !tracker.hasActiveSource()) {
             if (start.kind == 2) {
                 start = new Graphics2(4, false);
             }
@@ -976,7 +976,7 @@ public final class NavigationController {
             }
         }
 
-        if (!tileOverlay.hasActiveSource() && (start.kind == 2 || end.kind == 2)) {
+        if (!tracker.hasActiveSource() && (start.kind == 2 || end.kind == 2)) {
             if (start.kind == 2 && end.kind == 2) {
                 return;
             }
@@ -1012,13 +1012,13 @@ public final class NavigationController {
                 uiHandler.centerOn(targetLocation.point);
                 break;
             case 2:
-                if (tileOverlay.isPendingDownload()) {
-                    if (!tileOverlay.hasActiveSource()) {
+                if (tracker.isPendingDownload()) {
+                    if (!tracker.hasActiveSource()) {
                         pendingQuery = query;
                         hardDeadline = System.currentTimeMillis() + 12000;
                         uiHandler.showNotice(Strings.getString(451), 2);
                     } else {
-                        map.centerOn(tileOverlay.activePoint());
+                        map.centerOn(tracker.activePoint());
                     }
                 } else {
                     uiHandler.showNotice(Strings.getString(215), 2);
