@@ -40,12 +40,12 @@ public final class ZoomLevel
     return null;
   }
 
-  public final int scaleTo(int origin, int targetValue)
+  public final int scaleTo(int value, int targetLevel)
   {
     // Shifts by the level difference: 100 from level 5 to level 3 gives 25.
-    if (this.zoomLevel >= targetValue)
-      return origin >> this.zoomLevel - targetValue;
-    return origin << targetValue - this.zoomLevel;
+    if (this.zoomLevel >= targetLevel)
+      return value >> this.zoomLevel - targetLevel;
+    return value << targetLevel - this.zoomLevel;
   }
 
   public final boolean isFinerThan(ZoomLevel zoom)
@@ -73,10 +73,10 @@ public final class ZoomLevel
 
   static
   {
-    int i = 256;
+    int width = 256;
     for (int j = 1; j <= 22; j++) {
-      levels[(j - 1)] = new ZoomLevel(j, i);
-      i *= 2;
+      levels[(j - 1)] = new ZoomLevel(j, width);
+      width *= 2;
     }
   }
 }
