@@ -16,16 +16,16 @@ public final class TravelMode
   public static int MODE_TAXI = 7;
   public static int MODE_FLIGHT = 8;
 
-  private TravelMode(String label, int primaryCode, int secondaryCode)
+  private TravelMode(String label, int commandType, int priority)
   {
     this.label = label;
-    this.primaryCode = primaryCode;
-    this.secondaryCode = secondaryCode;
+    this.primaryCode = commandType;
+    this.secondaryCode = priority;
   }
 
-  public static TravelMode create(String label, int primaryCode, int secondaryCode)
+  public static TravelMode create(String label, int commandType, int priority)
   {
-    return new TravelMode(label, primaryCode, secondaryCode);
+    return new TravelMode(label, commandType, priority);
   }
 
   public final String toString()
