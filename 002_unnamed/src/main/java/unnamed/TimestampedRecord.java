@@ -34,15 +34,15 @@ public final class TimestampedRecord {
     /**
      * Equality and hashCode use only dataLength and key, never the timestamp or parent.
      */
-    public final boolean equals(Object t) {
-        if (this != t) {
-            if (t instanceof TimestampedRecord) {
-                final TimestampedRecord tile =
-                        (TimestampedRecord) t;
-                if (dataLength == tile.dataLength) {
+    public final boolean equals(Object other) {
+        if (this != other) {
+            if (other instanceof TimestampedRecord) {
+                final TimestampedRecord record =
+                        (TimestampedRecord) other;
+                if (dataLength == record.dataLength) {
                     if (key != null) {
-                        return key.equals(tile.key);
-                    } else if (tile.key == null) {
+                        return key.equals(record.key);
+                    } else if (record.key == null) {
                         return true;
                     }
                 }
@@ -69,11 +69,11 @@ public final class TimestampedRecord {
     /**
      * The parent may be set only once; a second call throws.
      */
-    public final void setParent(FlashRecord t) {
+    public final void setParent(FlashRecord flashRecord) {
         if (parent != null) {
             throw new IllegalStateException("FlashRecord already set");
         }
-        parent = t;
+        parent = flashRecord;
     }
     public static TimestampedRecord read(DataInput in) throws
             IOException {
