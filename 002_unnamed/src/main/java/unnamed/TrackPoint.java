@@ -5,15 +5,14 @@ import java.io.IOException;
 
 public final class TrackPoint {
 	private final int rawAzimuth;
-	private final Key extra;
+	private final Key key;
 	
 	public final int speed;
 	public final int x;
 	public final int y;
 	
 	public final int getHeading() {
-		final int off = 450;
-		return (off - rawAzimuth) % 360;
+		return (450 - rawAzimuth) % 360;
 	}
 
 	public final boolean equals(Object o) {
@@ -27,7 +26,7 @@ public final class TrackPoint {
 			
 			return false;
 		}
-		if (extra != null? !extra.equals(that.extra): that.extra != null) { 
+		if (key != null? !key.equals(that.key): that.key != null) { 
 			return false; 
 		}
 
@@ -37,7 +36,7 @@ public final class TrackPoint {
 	public final int hashCode() {
 		int result = speed;
 		result = 31 * result + rawAzimuth;
-		result = 31 * result + (extra != null? extra.id: 0);
+		result = 31 * result + (key != null? key.id: 0);
 		result = 31 * result + x;
 		result = 31 * result + y;
 		
@@ -53,7 +52,7 @@ public final class TrackPoint {
 	}
 
 	private TrackPoint(Key key, int x, int y, int azi, int speed) {
-		this.extra = key;
+		this.key = key;
 		this.x = x;
 		this.y = y;
 		// Only the upper bound is checked, and negative speeds are kept. -2 means stopped and 0 or
