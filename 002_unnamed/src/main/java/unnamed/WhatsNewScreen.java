@@ -31,17 +31,17 @@ public final class WhatsNewScreen extends BaseScreen {
     addText(s, styles.getFont(1, false, false, -16777216, true)).align = 1;
   }
 
-  public WhatsNewScreen(NavigationController itemListener, Graphics2 factory) {
-    super(itemListener, factory);
+  public WhatsNewScreen(NavigationController host, Graphics2 factory) {
+    super(host, factory);
   }
 
   public final void reset() {
     super.reset();
-    Storage mAppContext = Strings.getInstance().getStorage();
+    Storage storage = Strings.getInstance().getStorage();
     // Writing 1 makes shouldShowWhatsNew() return false from now on. commit() is needed for the
     // flag to last beyond this session.
-    mAppContext.write("whatsnew", new byte[]{1});
-    mAppContext.flush();
+    storage.write("whatsnew", new byte[]{1});
+    storage.flush();
   }
 
   /**
@@ -61,7 +61,7 @@ public final class WhatsNewScreen extends BaseScreen {
         "fr_fr".equals(language) ||
         "ja".equals(language)) {
       byte[] data = Strings.getInstance().getStorage().read("whatsnew");
-      byte b = (byte) 0;
+      byte b = 0;
       if ((data != null) && (data.length != 0)) {
         b = data[0];
       }
@@ -77,8 +77,7 @@ public final class WhatsNewScreen extends BaseScreen {
     content = Graphics2.createHolder(false, false);
     container = (Menu) content.getMenu();
 
-    CanvasPainter styleSet = this.styles;
-    styleSet.getFont(1, true, false, -16777216, true);
+    this.styles.getFont(1, true, false, -16777216, true);
 
     // Page header.
     int w = getWidth();
@@ -89,7 +88,7 @@ public final class WhatsNewScreen extends BaseScreen {
     // Assemble string resources.
     String title = Strings.getString(380);
     String subtitle = Strings.getString(387);
-    String upcase = Strings.getString(384);
+    String caption = Strings.getString(384);
 
     // Load the artwork resource.
     String key = WidgetSkin.getResourceName("pegman");
@@ -126,8 +125,8 @@ public final class WhatsNewScreen extends BaseScreen {
     // higher than the title.
     painter.drawLabel(subtitle, (w + titleWidth) / 2 + spaceWidth, 2);
     painter.setTextRenderer(captionFont);
-    int captionWidth = captionFont.stringWidth(upcase);
-    painter.drawLabel(upcase, (w - captionWidth) / 2, 4 + titleFont.getFontHeight() + 1);
+    int captionWidth = captionFont.stringWidth(caption);
+    painter.drawLabel(caption, (w - captionWidth) / 2, 4 + titleFont.getFontHeight() + 1);
 
     // Pegman.
     painter.drawImage(artwork, (w - artwork.getWidth()) / 2 + 13, 4 + titleFont.getFontHeight() + 1 + captionFont.getFontHeight() + 5);
