@@ -196,8 +196,7 @@ public final class TimeUtils {
         }
         String minutes = (minute < 10 ? "0" + minute : "" + minute);
         // The AM or PM string is itself the format, filled with the hour and the padded minutes.
-        String realTimeFormat = amPmMarker;
-        return StringUtil.format(realTimeFormat, Integer.toString(hour), minutes);
+        return StringUtil.format(amPmMarker, Integer.toString(hour), minutes);
     }
 
     // Gets a Date object by using the time from hhmm to set Date date's time.
