@@ -58,10 +58,10 @@ public class TrafficRecord implements TileListener, KeyHandler, Storable {
         this(new GeoPoint[]{from, to}, 0, 1, duration, interp);
     }
 
-    public void onStateChange(int protocol) {
+    public void onStateChange(int state) {
     }
 
-    public void onMark(int lac) {
+    public void onMark(int count) {
     }
 
     public void onLevel(int level) {
@@ -162,28 +162,26 @@ public class TrafficRecord implements TileListener, KeyHandler, Storable {
 
 
     public CellSet getCellInfo() {
-        CellSet crs;
         int cellId = getNetworkProperty("cellid", 16);
         // If the cell ID is -1, the current CellSet is refreshed and used instead.
         if (cellId != -1) {
-            int ratMcdf = -1;
+            int radio = -1;
             String rat = System.getProperty("com.lge.net.rat");
             if (rat != null)
-                ratMcdf = "GSM".equals(rat) ? 3 : 5;
+                radio = "GSM".equals(rat) ? 3 : 5;
             int lac = getNetworkProperty("lac", 16);
-            int uarfcn = -1;
-            int txPower = -1;
+            int channel = -1;
+            int signal = -1;
 
-            int lteTac = getNetworkProperty("hmnc", 10);
-            int mobilePcid = getNetworkProperty("cmnc", 10);
-            int mobileCsg = getNetworkProperty("hmcc", 10);
-            int mobileCell = getNetworkProperty("cmcc", 10);
-            return CellSet.create(null, ratMcdf, cellId, lac, uarfcn,
-                    mobileCell, mobilePcid, mobileCsg, lteTac, txPower);
+            int homeMnc = getNetworkProperty("hmnc", 10);
+            int mnc = getNetworkProperty("cmnc", 10);
+            int homeMcc = getNetworkProperty("hmcc", 10);
+            int mcc = getNetworkProperty("cmcc", 10);
+            return CellSet.create(null, radio, cellId, lac, channel,
+                    mcc, mnc, homeMcc, homeMnc, signal);
         }
         CellSet.refresh();
-        crs = CellSet.getCurrent();
-        return crs;
+        return CellSet.getCurrent();
     }
 
 
@@ -277,7 +275,7 @@ public class TrafficRecord implements TileListener, KeyHandler, Storable {
 
         // Unsigned count from 0 to 65535. The two UTF strings per entry are read and dropped.
         int len = stream.readUnsignedShort();
-        TrackPoint[][] tws = new TrackPoint[len][];
+        TrackPoint[][] paths = new TrackPoint[len][];
 
         for (int i = 0; i < len; i++) {
             stream.readUTF();
@@ -285,11 +283,9 @@ public class TrafficRecord implements TileListener, KeyHandler, Storable {
 
             // Each entry overwrites expired, so the last entry decides it.
             expired = stream.readBoolean();
-            TrackPoint[] entries = TrackPoint.readAll(cellSource, stream);
-            tws[i] = entries;
+            paths[i] = TrackPoint.readAll(cellSource, stream);
         }
-        long ts = System.currentTimeMillis();
-        setCells(ts, tws);
+        setCells(System.currentTimeMillis(), paths);
     }
 
 
