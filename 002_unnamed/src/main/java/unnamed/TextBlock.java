@@ -94,15 +94,15 @@ public class TextBlock
     if (this.text != null) {
       if (this.maxLines == 1) {
         String str = this.text;
-        int i = this.width - 0;
+        int available = this.width - 0;
         // Reserves the width of "..." and cuts at the first prefix that overflows. Width 100 with
         // "..." 12 wide leaves 88; if 10 chars measure 90, 9 chars plus "..." are kept.
-        if ((this.truncate) && (this.font.stringWidth(str) > i)) {
-          int j = i - this.font.stringWidth("...");
+        if ((this.truncate) && (this.font.stringWidth(str) > available)) {
+          int budget = available - this.font.stringWidth("...");
           // Starting at 2 keeps at least one character. If no shorter prefix exceeds the budget,
           // the text is left unchanged.
           for (int k = 2; k < str.length(); k++) {
-            if (this.font.substringWidth(str, 0, k) > j) {
+            if (this.font.substringWidth(str, 0, k) > budget) {
               str = str.substring(0, k - 1) + "...";
               break;
             }
@@ -117,54 +117,54 @@ public class TextBlock
   }
 
   public final void paintAt(CanvasPainter canvasPainter, int x, int y) {
-    int n = canvasPainter.getColor();
+    int savedColor = canvasPainter.getColor();
     TextRenderer savedRenderer = canvasPainter.getTextRenderer();
 
     // Lines below the widget's height are not drawn.
-    int k = y + this.height;
+    int bottom = y + this.height;
     // i advances inside the lines[i++] calls, not in the loop header.
-    for (int i = 0; (i < this.lines.length) && (y < k); y += this.lineHeight) {
-      int j;
+    for (int i = 0; (i < this.lines.length) && (y < bottom); y += this.lineHeight) {
+      int lineX;
       switch (this.align) {
       case 1:
         // align 1 centres and 2 right-aligns. Width 100 with a 40-wide line gives offset 50 - 20 =
         // 30.
-        j = x + (this.width - 0 >> 1) - (this.font.stringWidth(this.lines[i]) >> 1);
+        lineX = x + (this.width - 0 >> 1) - (this.font.stringWidth(this.lines[i]) >> 1);
         break;
       case 2:
-        j = x + (this.width - 0) - this.font.stringWidth(this.lines[i]);
+        lineX = x + (this.width - 0) - this.font.stringWidth(this.lines[i]);
         break;
       default:
-        j = x;
+        lineX = x;
       }
       // Only the first line gets the indent, and only when align is 0.
       if (i == 0) {
         switch (this.align) {
         case 0:
-          drawLine(canvasPainter, this.lines[(i++)], j + 0 + this.indent, y);
+          drawLine(canvasPainter, this.lines[(i++)], lineX + 0 + this.indent, y);
           break;
         default:
-          drawLine(canvasPainter, this.lines[(i++)], j + 0, y);
+          drawLine(canvasPainter, this.lines[(i++)], lineX + 0, y);
         }
       } else {
-        drawLine(canvasPainter, this.lines[(i++)], j, y);
+        drawLine(canvasPainter, this.lines[(i++)], lineX, y);
       }
     }
     // Restores the colour and renderer that drawLine changed.
-    canvasPainter.setColor(n);
+    canvasPainter.setColor(savedColor);
     canvasPainter.setTextRenderer(savedRenderer);
   }
 
   public final int getMaxLineWidth() {
-    int k = 0;
+    int widest = 0;
     for (int j = 0; j < this.lines.length; j++) {
       // The first line's width includes the indent, matching paintAt.
-      int i = TextLayout.measureChars(this.font, this.lines[j], null)[0] + (j != 0 ? 0 : this.indent);
-      if (i > k) {
-        k = i;
+      int lineWidth = TextLayout.measureChars(this.font, this.lines[j], null)[0] + (j != 0 ? 0 : this.indent);
+      if (lineWidth > widest) {
+        widest = lineWidth;
       }
     }
-    return k;
+    return widest;
   }
 
   /**
@@ -172,18 +172,18 @@ public class TextBlock
    * newline adds an empty segment.
    */
   public final int getWidth() {
-    int i = 0;
-    int k = 0;
+    int widest = 0;
+    int start = 0;
     while (true) {
-      int j = this.text.indexOf("\n", k);
-      int m = j == -1 ? this.text.length() - k : j - k;
-      String line = this.text.substring(k, k + m);
-      int n = TextLayout.measureChars(this.font, line, null)[0];
-      i = Math.max(i, n);
-      if (j == -1) break;
-      k = j + 1;
+      int newline = this.text.indexOf("\n", start);
+      int length = newline == -1 ? this.text.length() - start : newline - start;
+      String line = this.text.substring(start, start + length);
+      int lineWidth = TextLayout.measureChars(this.font, line, null)[0];
+      widest = Math.max(widest, lineWidth);
+      if (newline == -1) break;
+      start = newline + 1;
     }
-    return i;
+    return widest;
   }
 
   public final void onResize(int oldX, int oldWidth) {
@@ -194,10 +194,10 @@ public class TextBlock
   }
 
   public final void setText(String value) {
-    String str = this.text;
+    String oldText = this.text;
     this.text = value;
     // Null or unchanged text skips reflow.
-    if ((value != null) && (!value.equals(str))) {
+    if ((value != null) && (!value.equals(oldText))) {
       reflow();
     }
   }
@@ -219,10 +219,10 @@ public class TextBlock
     painter.setTextRenderer(this.font);
     // The renderer's base colour is swapped and restored, so other users of the same renderer keep
     // their colour.
-    int i = this.font.getBaseColor();
+    int savedColor = this.font.getBaseColor();
     this.font.setBaseColor(this.color);
     painter.drawLabel(str, x, y);
-    this.font.setBaseColor(i);
+    this.font.setBaseColor(savedColor);
   }
 
   /**
