@@ -6,21 +6,21 @@ package unnamed;
  */
 public final class WrappedTextLayout extends Container {
     /**
-     * items[i] is the font for labels[i], so items must be at least as long as labels.
+     * fonts[i] is the font for labels[i], so fonts must be at least as long as labels.
      */
-    private TextRenderer[] items;
+    private TextRenderer[] fonts;
     private String[] labels;
     
     public WrappedTextLayout(int x, int y, int width,
                              TextRenderer[] fonts, String[] labels) {
         super(x, y, width, 0);
-        items = fonts;
+        this.fonts = fonts;
         this.labels = labels;
         layoutItems();
     }
     
-    public final void onResize(int newWidth, int newHeight) {
-        if (newHeight != width) {
+    public final void onResize(int oldX, int oldWidth) {
+        if (oldWidth != width) {
             layoutItems();
         }
     }
@@ -36,9 +36,9 @@ public final class WrappedTextLayout extends Container {
         // one baseline.
         int maxBaseline = 0;
         int lineHeight = 0;
-        for (int i = 0; i < items.length; i++) {
-            lineHeight = Math.max(lineHeight, items[i].getFontHeight());
-            maxBaseline = Math.max(maxBaseline, items[i].getBaseline());
+        for (int i = 0; i < fonts.length; i++) {
+            lineHeight = Math.max(lineHeight, fonts[i].getFontHeight());
+            maxBaseline = Math.max(maxBaseline, fonts[i].getBaseline());
         }
         int x = 0;
         int firstLineItem = -1;
@@ -47,12 +47,12 @@ public final class WrappedTextLayout extends Container {
         int nextX = 0;
         for (int i = 0; i < labels.length; i++) {
             final String[] lines = WidgetSkin.wrapText(maxWidth,
-                    Integer.MAX_VALUE, items[i], labels[i], x,
+                    Integer.MAX_VALUE, fonts[i], labels[i], x,
                     true);
             for (int j = 0; j < lines.length; j++) {
                 // Example: maxBaseline 12 and a font baseline of 9 shift the run down 3 px.
-                final int yOffset = y + j * lineHeight + maxBaseline - items[i].getBaseline();
-                final Widget2 textBlock = new TextBlock(x, yOffset, items[i],
+                final int yOffset = y + j * lineHeight + maxBaseline - fonts[i].getBaseline();
+                final Widget2 textBlock = new TextBlock(x, yOffset, fonts[i],
                         lines[j]);
                 add(textBlock);
                 // A block at x 0 starts a new row, so the row before it is aligned.
