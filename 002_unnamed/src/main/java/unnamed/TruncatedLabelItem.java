@@ -47,7 +47,7 @@ public final class TruncatedLabelItem extends Widget2 {
 	return isTopLevel() && this.marquee != null;
   }
 
-  public final void onIndexChange(int skipped) {
+  public final void onIndexChange(int elapsed) {
 	if (isMarqueeActive()) {
 	  invalidate();
 	}
@@ -56,16 +56,16 @@ public final class TruncatedLabelItem extends Widget2 {
   /**
    * The marquee is rebuilt only when the second argument differs from the current width.
    */
-  public final void onResize(int width, int width2) {
-	if (width2 != this.width) {
+  public final void onResize(int oldX, int oldWidth) {
+	if (oldWidth != this.width) {
 	  createMarquee();
 	}
   }
 
-  public TruncatedLabelItem(int x, int y, int width, TextRenderer ap,
+  public TruncatedLabelItem(int x, int y, int width, TextRenderer font,
       String text, String dest, int labelX) {
-	super(x, y, width, ap.getFontHeight() + LabelWidget.getItemHeight() * 2);
-	this.font = ap;
+	super(x, y, width, font.getFontHeight() + LabelWidget.getItemHeight() * 2);
+	this.font = font;
 	this.text = text;
 	this.labelX = labelX;
 	if (dest.startsWith("/")) {

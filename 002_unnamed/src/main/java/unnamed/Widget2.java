@@ -20,16 +20,16 @@ public class Widget2 implements Storable {
         onActivate(false);
     }
 
-    public void onIndexChange(int index) {
+    public void onIndexChange(int elapsed) {
     }
 
     public void paintAt(CanvasPainter painter, int x, int y) {
     }
 
-    public void onMove(int x, int y) {
+    public void onMove(int requestedWidth, int requestedHeight) {
     }
 
-    public void onResize(int w, int h) {
+    public void onResize(int oldX, int oldWidth) {
     }
 
     public boolean readState(DataInput dataInput) throws IOException {
