@@ -278,13 +278,13 @@ public class Widget2 implements Storable {
         }
     }
 
-    public boolean canMoveTo(int dx, int dy, int w, int h) {
+    public boolean canMoveTo(int x, int y, int w, int h) {
         if (this.parent != null) {
-            int target1 = dx + this.posX;
-            int target2 = dy + this.posY;
-            int target3 = target1 + this.parent.getContentOffsetX();
-            int target4 = target2 + this.parent.getContentOffsetY();
-            return this.parent.canMoveTo(target3, target4, w, h);
+            int absoluteX = x + this.posX;
+            int absoluteY = y + this.posY;
+            int worldX = absoluteX + this.parent.getContentOffsetX();
+            int worldY = absoluteY + this.parent.getContentOffsetY();
+            return this.parent.canMoveTo(worldX, worldY, w, h);
         }
         return true;
     }
@@ -337,21 +337,21 @@ public class Widget2 implements Storable {
      * with width 50, dx 70 gives 20 and dx -5 gives 5. The move succeeds when both distances are
      * zero or checkRemaining is false.
      */
-    public boolean tryMoveWithOffsets(int dx, int dy, int[] outDistances, boolean shouldDetach, boolean checkRemaining) {
-        boolean moveConstraint = false;
+    public boolean tryMoveWithOffsets(int dx, int dy, int[] outDistances, boolean shouldFocus, boolean checkRemaining) {
+        boolean moved = false;
         if (isAnimating()) {
             int cw = this.width;
             int ch = this.height;
-            int negX = dx >= 0 ? dx > cw ? dx - cw : 0 : -dx;
-            int negY = dy >= 0 ? dy > ch ? dy - ch : 0 : -dy;
-            outDistances[0] = negX;
-            outDistances[1] = negY;
-            moveConstraint = (negX == 0 && negY == 0) || !checkRemaining;
-            if (moveConstraint && shouldDetach) {
+            int outsideX = dx >= 0 ? dx > cw ? dx - cw : 0 : -dx;
+            int outsideY = dy >= 0 ? dy > ch ? dy - ch : 0 : -dy;
+            outDistances[0] = outsideX;
+            outDistances[1] = outsideY;
+            moved = (outsideX == 0 && outsideY == 0) || !checkRemaining;
+            if (moved && shouldFocus) {
                 requestFocus();
             }
         }
-        return moveConstraint;
+        return moved;
     }
 
     /**
