@@ -96,96 +96,96 @@ public final class TextLayout {
       } else {
         Vector lines = new Vector();
         int firstBreak = -1;
-        int ix1 = 1;
-        int ix2 = 0;
-        int nc = text.length();
-        while (ix1 < text.length()) {
-          if (Path.canBreakBetween(text.charAt(ix1 - 1), text.charAt(ix1))) {
-            firstBreak = ix1;
+        int next = 1;
+        int lineStart = 0;
+        int length = text.length();
+        while (next < text.length()) {
+          if (Path.canBreakBetween(text.charAt(next - 1), text.charAt(next))) {
+            firstBreak = next;
             break;
           }
-          ix1++;
+          next++;
         }
         // This word-aware pass is skipped unless some break point exists. With forceWrap, each
         // newline also ends a line and is left out of it.
         if (forceWrap || firstBreak >= 0 && lines.size() <= maxLines) {
-          ix1 = 1;
-          while (ix1 < charWidths.length) {
+          next = 1;
+          while (next < charWidths.length) {
             int lineW = 0;
             boolean lineBreak = false;
-            int ix2a = ix1;
-            // The ix2a - 1 == ix2 clause always takes a line's first char, even when it alone is
-            // wider than availWidth. So every pass advances, and line is never empty below.
-            while (ix2a < charWidths.length && (lineW + charWidths[ix2a] <= availWidth || forceWrap && text.charAt(ix2a - 1) == 0x0a || ix2a - 1 == ix2)) {
-              if (forceWrap && text.charAt(ix2a - 1) == 0x0a) {
+            int end = next;
+            // The end - 1 == lineStart clause always takes a line's first char, even when it alone
+            // is wider than availWidth. So every pass advances, and line is never empty below.
+            while (end < charWidths.length && (lineW + charWidths[end] <= availWidth || forceWrap && text.charAt(end - 1) == 0x0a || end - 1 == lineStart)) {
+              if (forceWrap && text.charAt(end - 1) == 0x0a) {
                 lineBreak = true;
-                ix2a++;
+                end++;
                 break;
               } else {
-                lineW += charWidths[ix2a];
-                ix1 = ix2a + 1;
-                ix2a++;
+                lineW += charWidths[end];
+                next = end + 1;
+                end++;
               }
             }
-            int ix2b = ix2a - 1;
-            int last = lineBreak && ix2b > ix2 ? ix2b - 1 : ix2b;
-            String line = text.substring(ix2, last);
-            while (ix2b < nc && isSpace(text.charAt(ix2b))) {
-              ix2b++;
+            int lineEnd = end - 1;
+            int last = lineBreak && lineEnd > lineStart ? lineEnd - 1 : lineEnd;
+            String line = text.substring(lineStart, last);
+            while (lineEnd < length && isSpace(text.charAt(lineEnd))) {
+              lineEnd++;
             }
             // The line ended mid-run with no space after it. Move the cut back to the last point
             // where Path.canBreakBetween allows one, if any.
-            if (!lineBreak && ix2b == ix2a - 1 && ix2a < charWidths.length) {
-              int f = -1;
-              if (Path.canBreakBetween(line.charAt(line.length() - 1), text.charAt(ix2b))) {
-                f = line.length();
+            if (!lineBreak && lineEnd == end - 1 && end < charWidths.length) {
+              int cut = -1;
+              if (Path.canBreakBetween(line.charAt(line.length() - 1), text.charAt(lineEnd))) {
+                cut = line.length();
               } else {
-                for (int f2 = line.length() - 1; f2 >= 1; f2--) {
-                  if (Path.canBreakBetween(line.charAt(f2 - 1), line.charAt(f2))) {
-                    f = f2;
+                for (int k = line.length() - 1; k >= 1; k--) {
+                  if (Path.canBreakBetween(line.charAt(k - 1), line.charAt(k))) {
+                    cut = k;
                     break;
                   }
                 }
               }
-              if (f >= 0) {
-                ix2b = ix2 + f;
-                line = text.substring(ix2, ix2b);
+              if (cut >= 0) {
+                lineEnd = lineStart + cut;
+                line = text.substring(lineStart, lineEnd);
               }
             }
             while (line.length() > 0 && isSpace(line.charAt(line.length() - 1))) {
               line = line.substring(0, line.length() - 1);
             }
             lines.addElement(line);
-            ix1 = ix2b + 1;
-            ix2 = ix2b;
+            next = lineEnd + 1;
+            lineStart = lineEnd;
           }
         }
         // This is the fallback when no break point exists or words need more than maxLines. It
         // splits at plain char widths, ignoring break rules, and the result is not cut down to
         // maxLines.
         if (!forceWrap && (firstBreak < 0 || lines.size() > maxLines)) {
-          ix1 = 1;
-          ix2 = 0;
+          next = 1;
+          lineStart = 0;
           lines.removeAllElements();
-          while (ix1 < charWidths.length) {
+          while (next < charWidths.length) {
             int lineW = 0;
-            while (ix1 < charWidths.length && (lineW + charWidths[ix1] <= availWidth || ix1 - 1 == ix2)) {
-              lineW += charWidths[ix1];
-              ix1++;
+            while (next < charWidths.length && (lineW + charWidths[next] <= availWidth || next - 1 == lineStart)) {
+              lineW += charWidths[next];
+              next++;
             }
-            int ix2b = ix1 - 1;
-            String line = text.substring(ix2, ix2b);
-            while (ix2b < nc && isSpace(text.charAt(ix2b))) {
-              ix2b++;
+            int lineEnd = next - 1;
+            String line = text.substring(lineStart, lineEnd);
+            while (lineEnd < length && isSpace(text.charAt(lineEnd))) {
+              lineEnd++;
             }
             lines.addElement(line);
-            ix1 = ix2b + 1;
-            ix2 = ix2b;
+            next = lineEnd + 1;
+            lineStart = lineEnd;
           }
         }
-        String[] lines_string = new String[lines.size()];
-        lines.copyInto(lines_string);
-        return lines_string;
+        String[] result = new String[lines.size()];
+        lines.copyInto(result);
+        return result;
       }
     }
   }
@@ -208,11 +208,11 @@ public final class TextLayout {
       if (icon < 0 || icon >= end) {
         break;
       }
-      String i = txt.substring(pos, icon);
+      String segment = txt.substring(pos, icon);
       if (g != null) {
-        g.drawLabel(i, x + totalW, y);
+        g.drawLabel(segment, x + totalW, y);
       }
-      totalW += metrics.stringWidth(i);
+      totalW += metrics.stringWidth(segment);
       if (icon + 1 < end) {
         char c = txt.charAt(icon + 1);
         if (provider.hasGlyph(c)) {
@@ -269,12 +269,12 @@ public final class TextLayout {
    */
   public static int[] measureChars(final TextRenderer metrics, final String text, final CharMetrics provider) {
     int totalW = 0;
-    int nc = text.length();
-    int[] sizes = new int[nc + 1];
-    for (int rawIndex = 1; rawIndex <= nc; rawIndex++) {
+    int length = text.length();
+    int[] sizes = new int[length + 1];
+    for (int rawIndex = 1; rawIndex <= length; rawIndex++) {
       char c = text.charAt(rawIndex - 1);
       if (c == 1) {
-        if (rawIndex < nc) {
+        if (rawIndex < length) {
           if (provider != null) {
             sizes[rawIndex] = provider.getGlyphWidth(text.charAt(rawIndex));
           } else {
@@ -299,14 +299,14 @@ public final class TextLayout {
    * The suffix is appended even when it alone is wider than maxWidth.
    */
   public static String truncateWithSuffix(final String line, final TextRenderer metrics, final int maxWidth, final String suffix) {
-    String k;
+    String result;
     if (metrics.stringWidth(line) > maxWidth) {
       int idx = findTruncateIndex(line, metrics, maxWidth, suffix);
-      k = new StringBuffer().append(line.substring(0, idx)).append(suffix).toString();
+      result = new StringBuffer().append(line.substring(0, idx)).append(suffix).toString();
     } else {
-      k = line;
+      result = line;
     }
-    return k;
+    return result;
   }
 
   public static void drawEllipsized(final CanvasPainter g, final int x, final int y, final String line, final int maxWidth) {
