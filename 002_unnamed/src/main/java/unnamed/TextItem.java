@@ -112,7 +112,7 @@ public class TextItem extends Item implements Cell {
         this.store.setString(1, text);
     }
 
-    private String s(int field) {
+    private String stringAt(int field) {
         return this.store.getString(field);
     }
 
@@ -154,62 +154,62 @@ public class TextItem extends Item implements Cell {
     // ---- texts ----
 
     public String getSecondLine() {
-        return s(6);
+        return stringAt(6);
     }
 
     public String getThirdLine() {
-        return s(7);
+        return stringAt(7);
     }
 
     public String getFirstName() {
-        return s(8);
+        return stringAt(8);
     }
 
     public String getLastName() {
-        return s(9);
+        return stringAt(9);
     }
 
     public String getFirstExtra() {
-        return s(10);
+        return stringAt(10);
     }
 
     public String getSecondExtra() {
-        return s(11);
+        return stringAt(11);
     }
 
     /** The place's web address. */
     public String getExtra() {
-        return s(12);
+        return stringAt(12);
     }
 
     public String getLeftText() {
-        return s(13);
+        return stringAt(13);
     }
 
     public String getRightText() {
-        return s(14);
+        return stringAt(14);
     }
 
     public String getLeftLabel() {
-        return s(15);
+        return stringAt(15);
     }
 
     public String getRightLabel() {
-        return s(16);
+        return stringAt(16);
     }
 
     public String getHint() {
-        return s(17);
+        return stringAt(17);
     }
 
     /** The phone number as shown. */
     public String getPhone() {
-        return s(18);
+        return stringAt(18);
     }
 
     /** The phone number to dial. */
     public String getPhoneNumber() {
-        return this.store.hasField(19) ? s(19) : normalizePhone(getPhone());
+        return this.store.hasField(19) ? stringAt(19) : normalizePhone(getPhone());
     }
 
     public boolean hasPhone() {
@@ -219,15 +219,15 @@ public class TextItem extends Item implements Cell {
     /** The point as GeoPoint text and the address, as a "dirto:" link carries them. */
     public String[] getCoords() {
         GeoPoint p = getPoint();
-        return new String[] {p == null ? "" : p.encode(), s(20)};
+        return new String[] {p == null ? "" : p.encode(), stringAt(20)};
     }
 
     public String getKmlName() {
-        return s(22);
+        return stringAt(22);
     }
 
     public String getKmlUrl() {
-        return s(23);
+        return stringAt(23);
     }
 
     public int getKmlType() {
@@ -235,20 +235,20 @@ public class TextItem extends Item implements Cell {
     }
 
     public String getHtml() {
-        return s(25);
+        return stringAt(25);
     }
 
     public String getHtmlA() {
-        return s(26);
+        return stringAt(26);
     }
 
     public String getHtmlB() {
-        return s(27);
+        return stringAt(27);
     }
 
     /** The street-view panorama at the place, or null. */
     public String getPanoId() {
-        return this.store.hasField(28) ? s(28) : null;
+        return this.store.hasField(28) ? stringAt(28) : null;
     }
 
     public int getRating() {
@@ -256,15 +256,15 @@ public class TextItem extends Item implements Cell {
     }
 
     public String getQuery() {
-        return s(44);
+        return stringAt(44);
     }
 
     public String getAdLine1() {
-        return s(46);
+        return stringAt(46);
     }
 
     public String getAdLine2() {
-        return s(47);
+        return stringAt(47);
     }
 
     // ---- flags ----
