@@ -17,11 +17,11 @@ public final class TableLayout extends HtmlBox {
 
 
     /**
-     * Only measures: index is passed as the width, and no cells are placed.
+     * Only measures: width is passed on, and no cells are placed.
      */
-    public final void setSelectedIndex(int index) {
+    public final void setSelectedIndex(int width) {
         dirty = true;
-        layoutTable(index, false, true);
+        layoutTable(width, false, true);
     }
 
     /**
@@ -39,16 +39,16 @@ public final class TableLayout extends HtmlBox {
     }
 
     /**
-     * Kind 1208 elements become row widgets. Kind 1214 elements become cells and are not descended
-     * into, so a nested table stays inside its cell.
+     * Kind TABLE_ROW elements become row widgets. Kind TABLE_CELL elements become cells and are not
+     * descended into, so a nested table stays inside its cell.
      */
     private void buildCells(DomNode node) {
         for (int i = 0; i < node.getChildCount(); ++i) {
             if (node.getChildType(i) == 1) {
                 DomNode child = node.getChild(i);
-                int type = child.attrs.getKind(5);
-                if (type != 1214 ) {
-                    if (type == 1208 ) {
+                int type = child.attrs.getKind(CellAttributes.DISPLAY);
+                if (type != CellAttributes.TABLE_CELL ) {
+                    if (type == CellAttributes.TABLE_ROW ) {
                         children.insertElementAt(new HtmlBox(child, false), insertIndex++);
                     }
                     buildCells(child);
@@ -62,23 +62,27 @@ public final class TableLayout extends HtmlBox {
      * Lays out the table.
      * @param maxWidth cell width available for children
      * @param isFix if true, uses optimal cell width
-     * @param startWidth if true, only records the measured column totals
+     * @param measureOnly if true, only records the measured column totals
      */
-    private void layoutTable(int maxWidth, boolean isFix, boolean startWidth) {
+    private void layoutTable(int maxWidth, boolean isFix, boolean measureOnly) {
         StringBuffer grid = new StringBuffer();
         CellAttributes attrs = node.attrs;
-        // horizontalSpace starts with attribute 41, which is also leftPad, and offsets the first
-        // column. verticalSpace starts with 39, which is rightPad.
-        int horizontalSpace = attrs.getInt(41, maxWidth) + attrs.getInt(46, maxWidth) + attrs.getInt(27, maxWidth);
-        int verticalSpace = attrs.getInt(39, maxWidth) + attrs.getInt(44, maxWidth) + attrs.getInt(25, maxWidth);
-        int topPadding = attrs.getInt(38, maxWidth) + attrs.getInt(43, maxWidth) + attrs.getInt(24, maxWidth);
-        int bottomPadding = attrs.getInt(40, maxWidth) + attrs.getInt(45, maxWidth) + attrs.getInt(26, maxWidth);
+        // leftSpace starts with the left margin, which is also leftPad, and offsets the first
+        // column. rightSpace starts with the right margin, which is rightPad.
+        int leftSpace = attrs.getInt(CellAttributes.MARGIN + 3, maxWidth) + attrs.getInt(CellAttributes.BORDER + 3, maxWidth)
+                + attrs.getInt(CellAttributes.PADDING + 3, maxWidth);
+        int rightSpace = attrs.getInt(CellAttributes.MARGIN + 1, maxWidth) + attrs.getInt(CellAttributes.BORDER + 1, maxWidth)
+                + attrs.getInt(CellAttributes.PADDING + 1, maxWidth);
+        int topPadding = attrs.getInt(CellAttributes.MARGIN, maxWidth) + attrs.getInt(CellAttributes.BORDER, maxWidth)
+                + attrs.getInt(CellAttributes.PADDING, maxWidth);
+        int bottomPadding = attrs.getInt(CellAttributes.MARGIN + 2, maxWidth) + attrs.getInt(CellAttributes.BORDER + 2, maxWidth)
+                + attrs.getInt(CellAttributes.PADDING + 2, maxWidth);
         int availableWidth;
         if (!isFix) {
-            if (!attrs.getFlag(52, true))
-                availableWidth = maxWidth - horizontalSpace - verticalSpace;
+            if (!attrs.getFlag(CellAttributes.WIDTH, true))
+                availableWidth = maxWidth - leftSpace - rightSpace;
             else
-                availableWidth = attrs.getInt(52, maxWidth);
+                availableWidth = attrs.getInt(CellAttributes.WIDTH, maxWidth);
         } else
             availableWidth = prefWidth(maxWidth);
         // grid holds one char per column: the number of rows that column is still taken for.
@@ -92,11 +96,11 @@ public final class TableLayout extends HtmlBox {
         int colIndex = 0;
         // A new row starts whenever a cell's parent differs from that of the previous cell.
         for (int i = 0; i < cellCount; ++i) {
-            DomNode nd = ((HtmlBox) children.elementAt(insertIndex + i)).node;
+            DomNode cellNode = ((HtmlBox) children.elementAt(insertIndex + i)).node;
             if (currentParent != null) {
-                if (currentParent != nd.parent) {
+                if (currentParent != cellNode.parent) {
                     colIndex = 0;
-                    currentParent = nd.parent;
+                    currentParent = cellNode.parent;
                     rowIndex++;
                     // Tick all taken fields down by one when at a row boundary
                     for (int k = 0; k < grid.length(); k++) {
@@ -106,13 +110,13 @@ public final class TableLayout extends HtmlBox {
                     }
                 }
             } else
-                currentParent = nd.parent;
+                currentParent = cellNode.parent;
             // Skip the columns still taken by cells of rows above
             while (colIndex < grid.length() && grid.charAt(colIndex) > 0)
                 colIndex++;
             // Spans below 1 count as 1.
-            int rowspan = Math.max(nd.getIntAttr("rowspan", 1), 1);
-            int colspan = Math.max(nd.getIntAttr("colspan", 1), 1);
+            int rowspan = Math.max(cellNode.getIntAttr("rowspan", 1), 1);
+            int colspan = Math.max(cellNode.getIntAttr("colspan", 1), 1);
             cellColumn[i] = colIndex;
             cellRow[i] = rowIndex;
             cellColspan[i] = colspan;
@@ -145,8 +149,7 @@ public final class TableLayout extends HtmlBox {
                     minWidths[col] = Math.max(minWidths[col], child.minWidth(availableWidth));
                     maxWidths[col] = Math.max(maxWidths[col], child.maxWidth(availableWidth));
                     prefWidths[col] = Math.max(prefWidths[col], child.prefWidth(availableWidth));
-                    CellAttributes as = child.node.attrs;
-                    fixed[col] |= as.getFlag(52, false);
+                    fixed[col] |= child.node.attrs.getFlag(CellAttributes.WIDTH, false);
                 }
             }
             // Second pass, resolve all spanned columns
@@ -156,13 +159,13 @@ public final class TableLayout extends HtmlBox {
                     // Add up the minimum and preferred widths of the spanned columns
                     int totalMinimum = 0;
                     int totalPreferred = 0;
-                    int span = cellColumn[i];
+                    int firstColumn = cellColumn[i];
                     int totalFree = 0;
                     int spanCount = cellColspan[i];
                     for (int j = 0; j < spanCount; j++) {
-                        totalMinimum += minWidths[span + j];
-                        totalPreferred += prefWidths[span + j];
-                        if (!fixed[span + j])
+                        totalMinimum += minWidths[firstColumn + j];
+                        totalPreferred += prefWidths[firstColumn + j];
+                        if (!fixed[firstColumn + j])
                             totalFree++;
                     }
                     // Divide the extra width evenly
@@ -174,9 +177,9 @@ public final class TableLayout extends HtmlBox {
                     int extraMin = Math.max((child.minWidth(availableWidth) - totalMinimum + totalFree - 1) / totalFree, 0);
                     int extraPref = Math.max((child.prefWidth(availableWidth) - totalPreferred + totalFree - 1) / totalFree, 0);
                     for (int j = 0; j < spanCount; j++)
-                        if (totalFree == spanCount || !fixed[span + j]) {
-                            minWidths[span + j] += extraMin;
-                            prefWidths[span + j] += extraPref;
+                        if (totalFree == spanCount || !fixed[firstColumn + j]) {
+                            minWidths[firstColumn + j] += extraMin;
+                            prefWidths[firstColumn + j] += extraPref;
                         }
                 }
             }
@@ -193,7 +196,7 @@ public final class TableLayout extends HtmlBox {
             prefWidths[i] = fixed[i] ? maxWidths[i] : prefWidths[i];
             totalGiven += prefWidths[i];
         }
-        if (!startWidth) {
+        if (!measureOnly) {
             if (totalGiven < availableWidth) {
                 // If the preferred widths fit, use them as the base column widths
                 System.arraycopy(prefWidths, 0, minWidths, 0, columns);
@@ -231,19 +234,19 @@ public final class TableLayout extends HtmlBox {
                 }
             }
             // If a table width is set, spread the rest evenly over all columns
-            if (attrs.getFlag(52, true) && totalGiven > 0 && availableWidth > remainingSpace) {
+            if (attrs.getFlag(CellAttributes.WIDTH, true) && totalGiven > 0 && availableWidth > remainingSpace) {
                 int extraSpace = (availableWidth - remainingSpace) / columns;
                 for (int i = 0; i < columns; i++) {
                     minWidths[i] += extraSpace;
                     remainingSpace += extraSpace;
                 }
             }
-            width = remainingSpace + horizontalSpace + verticalSpace;
-            leftPad = attrs.getInt(41, maxWidth);
-            rightPad = attrs.getInt(39, maxWidth);
-            if (!isFix && attrs.getKind(41) == 1001  && attrs.getKind(39) == 1001 ) {
+            width = remainingSpace + leftSpace + rightSpace;
+            leftPad = attrs.getInt(CellAttributes.MARGIN + 3, maxWidth);
+            rightPad = attrs.getInt(CellAttributes.MARGIN + 1, maxWidth);
+            if (!isFix && attrs.getKind(CellAttributes.MARGIN + 3) == CellAttributes.AUTO  && attrs.getKind(CellAttributes.MARGIN + 1) == CellAttributes.AUTO ) {
                 // Center table if horizontal margins are specified as auto
-                leftPad = rightPad = (maxWidth - horizontalSpace - verticalSpace - remainingSpace) / 2;
+                leftPad = rightPad = (maxWidth - leftSpace - rightSpace - remainingSpace) / 2;
                 width += leftPad + rightPad;
             }
             // Now place the children
@@ -282,7 +285,7 @@ public final class TableLayout extends HtmlBox {
                 // Put down the cell, and notify it of its own size
                 currentRow[lastColumn] = child;
                 rowWeight[lastColumn] = 0;
-                child.setX( horizontalSpace + x);
+                child.setX( leftSpace + x);
                 child.setY( topPadding + baseHeight);
                 // This local shadows the width field inside the loop only; setWidth below uses the
                 // field.
@@ -327,18 +330,18 @@ public final class TableLayout extends HtmlBox {
         int baseline = 0;
         for (int i = 0; i < row.length; i++) {
             char c = grid.charAt(i);
-            HtmlBox w = row[i];
-            if (c == 1 && w != null)
-                baseline = Math.max(baseline, w.height - weights[i]);
+            HtmlBox cell = row[i];
+            if (c == 1 && cell != null)
+                baseline = Math.max(baseline, cell.height - weights[i]);
         }
         for (int i = 0; i < row.length; i++) {
             char c = grid.charAt(i);
-            HtmlBox w = row[i];
-            if (c == 1 && w != null) {
-                int oldHeight = w.height;
-                w.height = baseline + weights[i];
-                w.adjustHeight( w.height - oldHeight);
-                w.setHeight( w.baseHeight + w.height - oldHeight);
+            HtmlBox cell = row[i];
+            if (c == 1 && cell != null) {
+                int oldHeight = cell.height;
+                cell.height = baseline + weights[i];
+                cell.adjustHeight( cell.height - oldHeight);
+                cell.setHeight( cell.baseHeight + cell.height - oldHeight);
                 row[i] = null;
             }
             if (c > 0) {
