@@ -69,47 +69,47 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
         SIN_TABLE = table;
     }
 
-    public boolean renderTile(Tile aiTile, boolean forceRefresh) {
-        Key tileKey = aiTile.key;
+    public boolean renderTile(Tile tile, boolean forceRefresh) {
+        Key tileKey = tile.key;
         TrafficRecord trafficData = null;
         if (this.enabled && tileKey.zoom.zoomLevel >= 9 &&
                 tileKey.zoom.zoomLevel <= 19) {
-            Key wrappedKey = wrapCoord(aiTile.key);
+            Key wrappedKey = wrapCoord(tile.key);
             trafficData = this.cacheManager.get(wrappedKey, forceRefresh);
         }
-        int trafficVal = 0;
+        int trafficHash = 0;
         if (this.enabled) {
-            TrafficRecord td = this.cacheManager.get(wrapCoord(aiTile.key), false);
+            TrafficRecord td = this.cacheManager.get(wrapCoord(tile.key), false);
             if (td != null && td.hasCellData()) {
                 if (!td.hasNoCells()) {
-                    trafficVal = (int) td.getTimestamp();
+                    trafficHash = (int) td.getTimestamp();
                 }
                 td.lastUpdate = System.currentTimeMillis();
             }
         }
 
-        int parentVal;
+        int overlayHash;
         if (this.overlay != null) {
-            parentVal = this.overlay.computeStateHash();
+            overlayHash = this.overlay.computeStateHash();
         } else {
-            parentVal = 0;
+            overlayHash = 0;
         }
-        int currentVal = trafficVal * 29 + parentVal;
+        int stateHash = trafficHash * 29 + overlayHash;
 
-        if (!aiTile.isDirty() || aiTile.ready || aiTile.stateHash == currentVal) {
+        if (!tile.isDirty() || tile.ready || tile.stateHash == stateHash) {
             return false;
         }
-        if (trafficData == null && this.overlay == null || aiTile.stateHash != 0) {
-            if (aiTile.stateHash != 0 && aiTile.stateHash != currentVal) {
-                aiTile.reset();
-                aiTile.getBitmap();
+        if (trafficData == null && this.overlay == null || tile.stateHash != 0) {
+            if (tile.stateHash != 0 && tile.stateHash != stateHash) {
+                tile.reset();
+                tile.getBitmap();
                 return true;
             }
         } else {
             if (trafficData != null && !trafficData.hasCellData()) {
                 trafficData = null;
             }
-            RenderList combModel = new RenderList();
+            RenderList renderList = new RenderList();
             if (trafficData != null) {
                 Rasterizer trafficCanvas = new Rasterizer(false, false, false);
                 TileOverlay trafficOverlay = this.basePass;
@@ -119,90 +119,87 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
                 tileKey = trafficData.cellSource;
                 ZoomLevel zoomLevel = tileKey.zoom;
                 boolean expired = trafficData.expired;
-                int alphaVal = 256;
+                int lineWidth = 256;
                 if (zoomLevel.zoomLevel <= 13) {
                     if (zoomLevel.zoomLevel <= 11) {
                         if (zoomLevel.zoomLevel > 9) {
-                            alphaVal = 256 * 6;
+                            lineWidth = 256 * 6;
                         } else {
-                            alphaVal = 256 * 5;
+                            lineWidth = 256 * 5;
                         }
                     } else {
-                        alphaVal = 256 * 8;
+                        lineWidth = 256 * 8;
                     }
                 } else {
-                    alphaVal = 256 * 9;
+                    lineWidth = 256 * 9;
                 }
-                Rasterizer agRegion = trafficCanvas.duplicate();
+                Rasterizer allPaths = trafficCanvas.duplicate();
                 for (int ip = 0; ip < vertices.length; ip++) {
                     TrackPoint[] path = vertices[ip];
-                    drawVertex(agRegion, path[0], zoomLevel, false, expired);
+                    drawVertex(allPaths, path[0], zoomLevel, false, expired);
                     for (int pathIndex = 1; pathIndex < path.length; pathIndex++) {
                         TrackPoint trackPoint = path[pathIndex];
-                        boolean hasDetails = !trackPoint.isStopped();
-                        drawVertex(agRegion, trackPoint, zoomLevel, hasDetails, expired);
+                        boolean connect = !trackPoint.isStopped();
+                        drawVertex(allPaths, trackPoint, zoomLevel, connect, expired);
                     }
                 }
-                trafficCanvas.composite(agRegion, -2130706433, alphaVal);
+                trafficCanvas.composite(allPaths, -2130706433, lineWidth);
 
-                ZoomLevel zoomLevel2 = tileKey.zoom;
-                boolean expired2 = trafficData.expired;
-                alphaVal = 256;
-                if (zoomLevel2.zoomLevel <= 13) {
-                    if (zoomLevel2.zoomLevel <= 11) {
-                        alphaVal = 2 * 256;
+                lineWidth = 256;
+                if (zoomLevel.zoomLevel <= 13) {
+                    if (zoomLevel.zoomLevel <= 11) {
+                        lineWidth = 2 * 256;
                     } else {
-                        alphaVal = 3 * 256;
+                        lineWidth = 3 * 256;
                     }
                 } else {
-                    alphaVal = 4 * 256;
+                    lineWidth = 4 * 256;
                 }
-                for (int ipLocal = 0; ipLocal < vertices.length; ipLocal++) {
-                    TrackPoint[] pathLocal = vertices[ipLocal];
-                    TrackPoint baseVertex = pathLocal[0];
+                for (int ip = 0; ip < vertices.length; ip++) {
+                    TrackPoint[] path = vertices[ip];
+                    TrackPoint baseVertex = path[0];
                     Rasterizer candidate = trafficOverlay.copyAndDraw(trafficCanvas,
-                            baseVertex, zoomLevel2, expired2);
-                    int lastColorLocal = colorOf(baseVertex);
-                    for (int pi = 1; pi < pathLocal.length; pi++) {
-                        TrackPoint currentVertex = pathLocal[pi];
-                        boolean isLast = !currentVertex.isStopped();
-                        drawVertex(candidate, currentVertex, zoomLevel2, isLast, expired2);
+                            baseVertex, zoomLevel, expired);
+                    int lastColor = colorOf(baseVertex);
+                    for (int pi = 1; pi < path.length; pi++) {
+                        TrackPoint currentVertex = path[pi];
+                        boolean connect = !currentVertex.isStopped();
+                        drawVertex(candidate, currentVertex, zoomLevel, connect, expired);
                         if (!currentVertex.isStopped()) {
                             int colorNow = colorOf(currentVertex);
-                            if (colorNow != lastColorLocal) {
+                            if (colorNow != lastColor) {
                                 drawSubsegment(trafficCanvas, candidate,
-                                        lastColorLocal, alphaVal);
-                                lastColorLocal = colorNow;
+                                        lastColor, lineWidth);
+                                lastColor = colorNow;
                                 candidate = trafficOverlay.copyAndDraw(trafficCanvas,
-                                        currentVertex, zoomLevel2, expired2);
+                                        currentVertex, zoomLevel, expired);
                             }
                         }
                     }
-                    drawSubsegment(trafficCanvas, candidate, lastColorLocal, alphaVal);
+                    drawSubsegment(trafficCanvas, candidate, lastColor, lineWidth);
                 }
-                combModel.add(trafficCanvas.output, -1);
+                renderList.add(trafficCanvas.output, -1);
             }
             if (this.overlay != null) {
-                Rasterizer overlayCanvas = Rasterizer.renderOverlay(this.overlay, aiTile.key);
+                Rasterizer overlayCanvas = Rasterizer.renderOverlay(this.overlay, tile.key);
                 if (overlayCanvas != null) {
-                    combModel.add(overlayCanvas, -1);
+                    renderList.add(overlayCanvas, -1);
                 }
             }
             Bitmap tileImage;
-            if (Rasterizer.hasContent(combModel)) {
+            if (Rasterizer.hasContent(renderList)) {
                 if (this.canvas == null) {
                     this.canvas = new Rasterizer(128, 128);
-                    boolean initialized = this.canvas.initialized;
                 }
-                tileImage = this.canvas.buildFrame(aiTile.getBitmap(), combModel);
+                tileImage = this.canvas.buildFrame(tile.getBitmap(), renderList);
             } else {
                 tileImage = null;
             }
             if (tileImage == null) {
-                aiTile.setBitmap(aiTile.getBitmap(), currentVal);
+                tile.setBitmap(tile.getBitmap(), stateHash);
                 return true;
             }
-            aiTile.setBitmap(tileImage, currentVal);
+            tile.setBitmap(tileImage, stateHash);
         }
         return true;
     }
@@ -215,7 +212,7 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
     }
 
     private static void drawSubsegment(Rasterizer trafficCanvas,
-            Rasterizer trafficSlice, int stateColor, int alphaVal) {
+            Rasterizer trafficSlice, int stateColor, int lineWidth) {
         if (stateColor == 1627382784 || stateColor == 815333376) {
             int mask;
             if (stateColor != 1627382784) {
@@ -223,9 +220,9 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
             } else {
                 mask = 1627372032;
             }
-            trafficCanvas.composite(trafficSlice, mask, alphaVal + 384);
+            trafficCanvas.composite(trafficSlice, mask, lineWidth + 384);
         }
-        trafficCanvas.composite(trafficSlice, stateColor, alphaVal);
+        trafficCanvas.composite(trafficSlice, stateColor, lineWidth);
     }
 
     private void buildSegmentCache(ZoomLevel zoomLevel) {
@@ -247,28 +244,28 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
                         segPath = new GeoPoint[1][];
                         segPath[0] = rl.getPrimarySegments();
                     }
-                    for (int layerIndex = 0; layerIndex < nSegments; layerIndex++) {
-                        GeoPoint[] points2 = segPath[layerIndex];
-                        long[] lArr = new long[points2.length];
+                    for (int segmentIndex = 0; segmentIndex < nSegments; segmentIndex++) {
+                        GeoPoint[] segmentPoints = segPath[segmentIndex];
+                        long[] packed = new long[segmentPoints.length];
                         this.zoom = zoomLevel;
 
-                        lArr[0] = packCoord(points2[0].pixelX(this.zoom),
-                                points2[0].pixelY(this.zoom));
+                        packed[0] = packCoord(segmentPoints[0].pixelX(this.zoom),
+                                segmentPoints[0].pixelY(this.zoom));
 
                         // keep only points that move more than 2 pixels, plus the last one
                         int cacheIndex = 1;
-                        for (int i2 = 1; i2 < points2.length; i2++) {
-                            int px = points2[i2].pixelX(this.zoom);
-                            int py = points2[i2].pixelY(this.zoom);
-                            if (Math.abs(px - ((int) (lArr[cacheIndex - 1] >> 32))) > 2
-                                    || Math.abs(py - unpackY(lArr[cacheIndex - 1])) > 2
-                                    || i2 == points2.length - 1) {
-                                lArr[cacheIndex] = packCoord(px, py);
+                        for (int i = 1; i < segmentPoints.length; i++) {
+                            int px = segmentPoints[i].pixelX(this.zoom);
+                            int py = segmentPoints[i].pixelY(this.zoom);
+                            if (Math.abs(px - ((int) (packed[cacheIndex - 1] >> 32))) > 2
+                                    || Math.abs(py - unpackY(packed[cacheIndex - 1])) > 2
+                                    || i == segmentPoints.length - 1) {
+                                packed[cacheIndex] = packCoord(px, py);
                                 cacheIndex++;
                             }
                         }
-                        this.segmentCache[index][layerIndex] = new long[cacheIndex];
-                        System.arraycopy(lArr, 0, this.segmentCache[index][layerIndex],
+                        this.segmentCache[index][segmentIndex] = new long[cacheIndex];
+                        System.arraycopy(packed, 0, this.segmentCache[index][segmentIndex],
                                 0, cacheIndex);
                     }
                 }
@@ -369,10 +366,10 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
                             }
                         }
                     }
-                    GeoPoint[] dataPoints = routeLayer.getSecondarySegments();
-                    if (dataPoints != null) {
-                        for (int ti2 = dataPoints.length - 1; ti2 >= 0; ti2--) {
-                            GeoPoint coord = dataPoints[ti2];
+                    GeoPoint[] markers = routeLayer.getSecondarySegments();
+                    if (markers != null) {
+                        for (int ti2 = markers.length - 1; ti2 >= 0; ti2--) {
+                            GeoPoint coord = markers[ti2];
                             if (coord == null) {
                                 break;
                             }
@@ -385,18 +382,18 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
                         }
                     }
                 } else {
-                    BoxLayer boxListener = (BoxLayer) this.layers[layerIdx];
-                    if (boxListener.getInputMode() != -1 ||
-                            boxListener.getUnset() != -1) {
-                        GeoPoint center = boxListener.getPoint();
-                        int bw = zoomDetail.metersToPixels(boxListener.getWidthMeters());
-                        int bh = zoomDetail.metersToPixels(boxListener.getHeightMeters());
+                    BoxLayer box = (BoxLayer) this.layers[layerIdx];
+                    if (box.getInputMode() != -1 ||
+                            box.getUnset() != -1) {
+                        GeoPoint center = box.getPoint();
+                        int bw = zoomDetail.metersToPixels(box.getWidthMeters());
+                        int bh = zoomDetail.metersToPixels(box.getHeightMeters());
                         int x = center.pixelX(zoomDetail) - offsetX;
                         int y = center.pixelY(zoomDetail) - offsetY;
                         if ((outCode(viewWidth, viewHeight, x - (bw / 2), y - (bh / 2)) &
                                 outCode(viewWidth, viewHeight, x + (bw / 2), y + (bh / 2))) == 0) {
-                            target.drawBox(x, y, bw, bh, boxListener.getLayout(zoomDetail),
-                                    boxListener.getInputMode(), boxListener.getUnset());
+                            target.drawBox(x, y, bw, bh, box.getLayout(zoomDetail),
+                                    box.getInputMode(), box.getUnset());
                         }
                     }
                 }
@@ -404,17 +401,17 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
         }
     }
 
-    public static boolean hitsLine(long[] segmentPair, GeoPoint dataPoint,
+    public static boolean hitsLine(long[] packedPoints, GeoPoint point,
             ZoomLevel zoomDetail) {
-        if (segmentPair != null) {
+        if (packedPoints != null) {
             int next = 1;
-            int px = dataPoint.pixelX(zoomDetail);
-            int py = dataPoint.pixelY(zoomDetail);
-            for (int pi = 0; pi < segmentPair.length - 1; pi++) {
-                int x1 = (int) (segmentPair[pi] >> 32);
-                int y1 = unpackY(segmentPair[pi]);
-                int x2 = (int) (segmentPair[next] >> 32);
-                int y2 = unpackY(segmentPair[next]);
+            int px = point.pixelX(zoomDetail);
+            int py = point.pixelY(zoomDetail);
+            for (int pi = 0; pi < packedPoints.length - 1; pi++) {
+                int x1 = (int) (packedPoints[pi] >> 32);
+                int y1 = unpackY(packedPoints[pi]);
+                int x2 = (int) (packedPoints[next] >> 32);
+                int y2 = unpackY(packedPoints[next]);
                 boolean inY = y1 <= y2 ? y1 - 4 <= py && py <= y2 + 4 : y2 - 4 <= py && py <= y1 + 4;
                 if (inY && (x1 <= x2 ? x1 - 4 <= px && px <= x2 + 4 : x2 - 4 <= px && px <= x1 + 4)) {
                     int dx = x2 - x1;
@@ -553,26 +550,26 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
     private Capabilities activeSource() {
         Capabilities caps = null;
         for (int idx = 0; idx < this.sources.length; idx++) {
-            boolean z;
+            boolean better;
             Capabilities sourceRef = this.sources[idx];
             if (sourceRef != null) {
                 if (caps != null) {
                     if (sourceRef.startedAt <= caps.startedAt + 11000) {
                         if (sourceRef.getPriority() < caps.getPriority()) {
-                            z = true;
+                            better = true;
                         } else {
-                            z = false;
+                            better = false;
                         }
                     } else {
-                        z = true;
+                        better = true;
                     }
                 } else {
-                    z = sourceRef.active;
+                    better = sourceRef.active;
                 }
             } else {
-                z = false;
+                better = false;
             }
-            if (z) {
+            if (better) {
                 caps = this.sources[idx];
             }
         }
@@ -601,25 +598,25 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
         return 0;
     }
 
-    public void setOutlineLayers(SizedSource[] jmSources) {
-        int length2;
-        int length = jmSources != null ? jmSources.length : 0;
+    public void setOutlineLayers(SizedSource[] routeLayers) {
+        int outlineCount;
+        int count = routeLayers != null ? routeLayers.length : 0;
         if (this.outline != null) {
-            length2 = 1;
+            outlineCount = 1;
         } else {
-            length2 = 0;
+            outlineCount = 0;
         }
-        int length3 = length + length2;
-        if (length3 != 0) {
+        int total = count + outlineCount;
+        if (total != 0) {
             if (this.outline != null) {
-                SizedSource[] newSources = new SizedSource[length3];
-                if (jmSources != null) {
-                    System.arraycopy(jmSources, 0, newSources, 0, jmSources.length);
+                SizedSource[] newSources = new SizedSource[total];
+                if (routeLayers != null) {
+                    System.arraycopy(routeLayers, 0, newSources, 0, routeLayers.length);
                 }
-                newSources[length3 - 1] = this.outline;
+                newSources[total - 1] = this.outline;
                 this.overlay = new TileOverlay(newSources);
-            } else if (jmSources != null) {
-                this.overlay = new TileOverlay(jmSources);
+            } else if (routeLayers != null) {
+                this.overlay = new TileOverlay(routeLayers);
             }
         } else {
             this.overlay = null;
@@ -627,7 +624,7 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
     }
 
     public void readSettings(PanoramaSession session) {
-        PanoramaTiles capabilities = session.job;
+        PanoramaTiles tiles = session.job;
         MessageBuffer settings = this.dataRecord.childOrCreate(17);
         int lastModified = settings.getInt(19);
         int totalEntries = settings.getCount(22);
@@ -635,16 +632,16 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
         while (index < totalEntries) {
             MessageBuffer entry = settings.getMessage(22, index);
             index++;
-            capabilities.add(lastModified, entry.getInt(23), entry.getInt(24),
+            tiles.add(lastModified, entry.getInt(23), entry.getInt(24),
                     entry.getBytes(25));
         }
     }
 
-    private static long[] offsetPoints(int xOff, int yOff, long[] lArr) {
-        long[] points = new long[lArr.length];
-        for (int pi = 0; pi < lArr.length; pi++) {
-            int px = ((int) (lArr[pi] >> 32)) - xOff;
-            int py = unpackY(lArr[pi]) - yOff;
+    private static long[] offsetPoints(int xOff, int yOff, long[] packed) {
+        long[] points = new long[packed.length];
+        for (int pi = 0; pi < packed.length; pi++) {
+            int px = ((int) (packed[pi] >> 32)) - xOff;
+            int py = unpackY(packed[pi]) - yOff;
             points[pi] = packCoord(px, py);
         }
         return points;
@@ -726,8 +723,8 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
         }
     }
 
-    private static long packCoord(int i, int i2) {
-        return (((long) i) << 32) | (((long) i2) & 4294967295L);
+    private static long packCoord(int x, int y) {
+        return (((long) x) << 32) | (((long) y) & 4294967295L);
     }
 
     // region code of a point relative to the viewport (left 8, right 4, top 2, bottom 1)
@@ -768,8 +765,8 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
         return changed;
     }
 
-    public boolean isLoaded(MapView jobUnit) {
-        Key[] targets = jobUnit.keys;
+    public boolean isLoaded(MapView view) {
+        Key[] targets = view.keys;
         if (targets != null) {
             for (int idx = 0; idx < targets.length; idx++) {
                 TrafficRecord trafficData = this.cacheManager.get(wrapCoord(targets[idx]),
@@ -834,7 +831,7 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
         this.state = state;
     }
 
-    public TileOverlay(GeoPoint[] coords, int state, int extraZoom) {
+    public TileOverlay(GeoPoint[] coords, int color, int width) {
         int identity;
         synchronized (LOCK) {
             identity = nextId;
@@ -842,15 +839,15 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
         }
         this.id = identity;
         this.points = coords;
-        this.state = state;
-        this.extraZoom = extraZoom;
+        this.state = color;
+        this.extraZoom = width;
     }
 
-    public static void writeRecord(TileOverlay grid, DataOutput output) throws IOException {
-        if (grid != null) {
-            GeoPoint.write(grid.centre, output);
-            output.writeInt(grid.zoom.zoomLevel);
-            output.writeBoolean(grid.enabled);
+    public static void writeRecord(TileOverlay position, DataOutput output) throws IOException {
+        if (position != null) {
+            GeoPoint.write(position.centre, output);
+            output.writeInt(position.zoom.zoomLevel);
+            output.writeBoolean(position.enabled);
         }
     }
 
@@ -995,8 +992,8 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
         this.cacheManager = cacheManager;
     }
 
-    public void setEnabled(boolean state) {
-        this.enabled = state;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public void writeState(DataOutput output) throws IOException {
@@ -1123,17 +1120,17 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
         return new Key((byte) 4, key);
     }
 
-    public static int unpackX(long uint) {
-        return (int) (uint >> 32);
+    public static int unpackX(long packed) {
+        return (int) (packed >> 32);
     }
 
-    public static int unpackY(long uint) {
-        return (int) (uint & 4294967295L);
+    public static int unpackY(long packed) {
+        return (int) (packed & 4294967295L);
     }
 
-    private static int positiveMod(int i, int i2) {
-        int i3 = i % i2;
-        return i3 >= 0 ? i3 : i3 + i2;
+    private static int positiveMod(int value, int modulus) {
+        int rest = value % modulus;
+        return rest >= 0 ? rest : rest + modulus;
     }
 
     // integer division that rounds away from zero
@@ -1184,17 +1181,17 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
     }
 
     public static TileOverlay readSegment(DataInput dataInput) throws IOException {
-        int zoom = dataInput.readInt();
-        byte extraZoom = dataInput.readByte();
+        int color = dataInput.readInt();
+        byte width = dataInput.readByte();
         GeoPoint[] points = readPoints(dataInput);
-        return new TileOverlay(points, zoom, extraZoom);
+        return new TileOverlay(points, color, width);
     }
 
     public static TileOverlay fromRecord(MessageBuffer attach) {
-        int state = attach.getInt(5);
-        int extraZoom = attach.getInt(4);
+        int color = attach.getInt(5);
+        int width = attach.getInt(4);
         GeoPoint[] points = bytesToPoints(attach.getBytes(6));
-        return new TileOverlay(points, state, extraZoom);
+        return new TileOverlay(points, color, width);
     }
 
     public static TileOverlay fromRecordCompact(MessageBuffer attach) {
