@@ -25,19 +25,19 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
     private long lastInputTime;
 
 
-    public final void requestAt(String task, GeoPoint p) {
+    public final void requestAt(String name, GeoPoint p) {
         synchronized (lock) {
             center = p;
-            asked = new PanoramaLink(heading, task);
-            startWorker(new TileOverlay(this, task));
+            asked = new PanoramaLink(heading, name);
+            startWorker(new TileOverlay(this, name));
         }
     }
 
-    public final void requestZoom(GeoPoint task, int i) {
+    public final void requestZoom(GeoPoint point, int angle) {
         synchronized (lock) {
-            heading = i;
-            asked = new PanoramaLink(i, task.encode());
-            startWorker(new TileOverlay(this, task));
+            heading = angle;
+            asked = new PanoramaLink(angle, point.encode());
+            startWorker(new TileOverlay(this, point));
         }
     }
 
@@ -606,15 +606,15 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                 pixels = null;
                 return;
             }
-            GeoPoint ul = center.offset(-(w / 2),
+            GeoPoint topLeft = center.offset(-(w / 2),
                     -(h / 2), dispatcher.getZoom());
-            GeoPoint ur = center.offset((w / 2),
+            GeoPoint bottomRight = center.offset((w / 2),
                     (h / 2), dispatcher.getZoom());
 
             if ((
                     (dispatcher.contains(center, true))
-                            && (dispatcher.contains(ul, true))
-                            && (dispatcher.contains(ur, true))
+                            && (dispatcher.contains(topLeft, true))
+                            && (dispatcher.contains(bottomRight, true))
             ))
             {
                 scale = null;
@@ -684,14 +684,14 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                             tmpHeight);
 
                     int[] tmpBuffer = new int[tmpWidth * tmpHeight];
-                    int[] tmpNext = new int[tmpWidth * tmpHeight];
-                    copyQuadrant(tmp, tmpBuffer, tmpNext, 0,
+                    int[] snapshot = new int[tmpWidth * tmpHeight];
+                    copyQuadrant(tmp, tmpBuffer, snapshot, 0,
                             0, tmpWidth, tmpHeight);
-                    copyQuadrant(tmp, tmpBuffer, tmpNext,
+                    copyQuadrant(tmp, tmpBuffer, snapshot,
                             tmpWidth, 0, tmpWidth, tmpHeight);
-                    copyQuadrant(tmp, tmpBuffer, tmpNext, 0,
+                    copyQuadrant(tmp, tmpBuffer, snapshot, 0,
                             tmpHeight, tmpWidth, tmpHeight);
-                    copyQuadrant(tmp, tmpBuffer, tmpNext,
+                    copyQuadrant(tmp, tmpBuffer, snapshot,
                             tmpWidth, tmpHeight, tmpWidth,
                             tmpHeight);
                     // The snapshot is already at half scale, so only the remaining factor is
@@ -702,21 +702,21 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                             .zoomOut()
                             .pixelsRatioTo(baseZoom);
                     if (ratio > 2) {
-                        tmpNext = downsample(tmpNext,
+                        snapshot = downsample(snapshot,
                                 tmpWidth, tmpHeight, ratio / 2);
                     }
-                    pixels = tmpNext;
-                } catch (OutOfMemoryError eg) {
+                    pixels = snapshot;
+                } catch (OutOfMemoryError e) {
                     pixels = null;
                 }
             }
             dispatcher.setZoom(targetZoom);
             ZoomLevel old = baseZoom;
-            ZoomLevel zz = targetZoom;
+            ZoomLevel target = targetZoom;
             Bitmap image = null;
             try {
                 if ((
-                        (old.isFinerThan(zz))
+                        (old.isFinerThan(target))
                                 && (pixels != null)
                 ))
                 {
@@ -724,14 +724,14 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                     ZoomLevel next = old.zoomOut();
                     // When more than one step out, shrink the snapshot by the ratio between the
                     // target and the first coarser level before turning it into the preview image.
-                    if ((next.isFinerThan(zz))) {
+                    if ((next.isFinerThan(target))) {
                         int tmpWidth = dispatcher.width
                                 / next.pixelsRatioTo(old);
                         int tmpHeight = dispatcher.height
                                 / next.pixelsRatioTo(old);
 
 
-                        int ratio = zz.pixelsRatioTo(next);
+                        int ratio = target.pixelsRatioTo(next);
 
                         tmpBuffer = downsample(pixels, tmpWidth,
                                 tmpHeight, ratio);
@@ -740,9 +740,9 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                     }
                     if (tmpBuffer != null) {
                         int tmpWidth = dispatcher.width
-                                / zz.pixelsRatioTo(old);
+                                / target.pixelsRatioTo(old);
                         int tmpHeight = dispatcher.height
-                                / zz.pixelsRatioTo(old);
+                                / target.pixelsRatioTo(old);
 
                         image = Strings.getInstance().getImages().fromPixels(
                                 tmpBuffer, tmpWidth,
@@ -750,7 +750,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
 
                     }
                 }
-            } catch (OutOfMemoryError eg) {
+            } catch (OutOfMemoryError e) {
                 image = null;
                 pixels = null;
                 System.gc();
@@ -798,43 +798,43 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
 
 
     public static boolean drawScaled(Bitmap source, CanvasPainter canvas,
-                                     int x, int y, int srcWidth, int srcHeight,
-                                     int srcX, int srcY, int dstWidth, int dstHeight) {
-        if ((srcWidth != dstWidth * 2)
-                || (srcHeight != dstHeight * 2)) {
+                                     int x, int y, int outWidth, int outHeight,
+                                     int srcX, int srcY, int inWidth, int inHeight) {
+        if ((outWidth != inWidth * 2)
+                || (outHeight != inHeight * 2)) {
             return false;
         }
-        // src holds the dstWidth by dstHeight region read from the bitmap, and dst the doubled
-        // srcWidth by srcHeight output.
-        int[] src = new int[dstWidth * dstHeight];
-        int[] dst = new int[srcWidth * srcHeight];
-        source.getPixels(src, 0, dstWidth, srcX, srcY,
-                dstWidth, dstHeight);
+        // src holds the inWidth by inHeight region read from the bitmap, and dst the doubled
+        // outWidth by outHeight output.
+        int[] src = new int[inWidth * inHeight];
+        int[] dst = new int[outWidth * outHeight];
+        source.getPixels(src, 0, inWidth, srcX, srcY,
+                inWidth, inHeight);
         // Each source pixel becomes a 2x2 block. The left column of each pair is the average with
         // the previous pixel in the row; for the first pixel that is the pixel itself.
-        for (int sx = 0; sx < dstHeight; ++sx) {
-            int color1 = src[(sx * dstWidth)];
-            int dx = 0;
-            int dy = sx * srcWidth * 2;
-            int sy = sx * dstWidth;
-            while (dx < dstWidth) {
-                int color2 = src[sy];
+        for (int row = 0; row < inHeight; ++row) {
+            int color1 = src[(row * inWidth)];
+            int col = 0;
+            int outStart = row * outWidth * 2;
+            int inIndex = row * inWidth;
+            while (col < inWidth) {
+                int color2 = src[inIndex];
                 // average of the neighbouring pixels for the inserted column
                 int inter = ((color1 ^ color2) & ~0x10101) >> 1;
                 inter += (color1 & color2);
                 color1 = color2;
-                int i = dy + (dx * 2);
+                int i = outStart + (col * 2);
                 dst[i] = inter;
                 dst[(i + 1)] = color1;
-                i += srcWidth;
+                i += outWidth;
                 dst[i] = inter;
                 dst[(i + 1)] = color1;
-                ++dx;
-                ++sy;
+                ++col;
+                ++inIndex;
             }
         }
         canvas.drawImage(Strings.getInstance().getImages()
-                .fromPixels(dst, srcWidth, srcHeight, false),
+                .fromPixels(dst, outWidth, outHeight, false),
                 x, y);
 
         return true;
@@ -864,11 +864,11 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                         image.getWidth(), image.getHeight());
 
                 int[] dst = new int[w2 * h2];
-                for (int sx = 0; sx < h2; ++sx) {
+                for (int row = 0; row < h2; ++row) {
                     int dx = 0;
-                    int s1 = sx * image.getWidth() * 2;
+                    int s1 = row * image.getWidth() * 2;
                     int s2 = s1 + image.getWidth();
-                    int d1 = sx * w2;
+                    int d1 = row * w2;
                     while (dx < w2) {
                         int sc1 = src[s1];
                         int sc2 = src[(s1 + 1)];
@@ -916,9 +916,9 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                 int[] src = new int[w3 * h3];
                 // every source row lands at the start of a doubled row pair
                 image.getPixels(src, 0, w3 << 1, 0, 0, w2, h2);
-                int sx = 0;
+                int row = 0;
                 int dsy = 0;
-                while (sx < h3) {
+                while (row < h3) {
                     int dx = w3 - 1;
                     // Expanding right to left means source pixel dx/2 is always read before it is
                     // overwritten, since the writes at dx and dx-1 stay at or right of it. The
@@ -934,7 +934,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                     }
                     System.arraycopy(src, dsy, src, dsy + w3, w3);
 
-                    sx += 2;
+                    row += 2;
                     dsy += (w3 << 1);
                 }
 
@@ -972,13 +972,13 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
             for (int x2 = 0; x2 < outWidth; ++x2) {
                 if (!(smooth)) {
                     int fx = x >> 16;
-                    int nx = yPos >> 16;
+                    int fy = yPos >> 16;
                     if ((
                             (fx >= 0)
-                                    && (nx >= 0)
+                                    && (fy >= 0)
                                     && (fx < inWidth)
-                                    && (nx < inHeight))) {
-                        tmp[(dst++)] = p[(fx + (nx * inWidth))];
+                                    && (fy < inHeight))) {
+                        tmp[(dst++)] = p[(fx + (fy * inWidth))];
                     }
                 }
                 else {
@@ -999,16 +999,16 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                         int xsp = x;
                         for (int dx = 0; dx < subDx; ++dx) {
                             int fx = xsp >> 16;
-                            int nx = ysp >> 16;
+                            int fy = ysp >> 16;
 
-                            int c00 = pixelAt(p, inWidth, inHeight, fx, nx);
+                            int c00 = pixelAt(p, inWidth, inHeight, fx, fy);
                             int c10 = pixelAt(p, inWidth, inHeight, fx + 1,
-                                    nx);
+                                    fy);
 
-                            int c01 = pixelAt(p, inWidth, inHeight, fx, nx + 1);
+                            int c01 = pixelAt(p, inWidth, inHeight, fx, fy + 1);
 
                             int c11 = pixelAt(p, inWidth, inHeight, fx + 1,
-                                    nx + 1);
+                                    fy + 1);
 
 
                             int dfy = (ysp & 0xFFFF) >> 8;
@@ -1083,26 +1083,26 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
      * Draws the tiles covering the given area; returns 0 when every tile is
      * available, 1 when only some are and 2 when none are.
      */
-    public static int drawTiles(CanvasPainter canvas, PanoramaSession dispatcher, int originX,
+    public static int drawTiles(CanvasPainter canvas, PanoramaSession session, int originX,
                                 int originY, int width, int height, int zoomLevel,
                                 int angle, boolean drawImage) {
-        int totalTiles = dispatcher.rowPitch(zoomLevel);
+        int totalTiles = session.rowPitch(zoomLevel);
 
-        PanoramaTiles repo = dispatcher.job;
+        PanoramaTiles tiles = session.job;
 
-        int cols = dispatcher.rowPitch(zoomLevel);
+        int cols = session.rowPitch(zoomLevel);
 
         // Map the 16-bit angle to a pixel column of the row: cols * ((angle - yOffset + 32768) &
         // 0xFFFF) >> 16. With cols 1024 and angle equal to yOffset this gives 512, so that heading
         // sits mid-row.
-        int startX = wrap((cols * ((angle - dispatcher.yOffset + 32768) & 0xFFFF)) >> 16, cols);
+        int startX = wrap((cols * ((angle - session.yOffset + 32768) & 0xFFFF)) >> 16, cols);
 
-        int startY = dispatcher.centerX(zoomLevel) >> 1;
+        int startY = session.centerX(zoomLevel) >> 1;
 
         // This padding rounds the row up to a multiple of 64. With 1000 columns, 999 % 64 = 39 and
         // 64 - 39 - 1 = 24, so maxX is 1024.
         int hidden = (64 - ((totalTiles - 1) % 64)) - 1;
-        int rows = dispatcher.rowLimit(zoomLevel);
+        int rows = session.rowLimit(zoomLevel);
 
         int maxX = totalTiles + hidden;
 
@@ -1126,34 +1126,34 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
 
         int firstX = wrap(startX + originX, totalTiles);
         int firstXX = -(firstX % 64);
-        int depth = 0;
+        int found = 0;
         int result = 1;
 
         // Item images are requested only when drawing onto a canvas with drawImage set.
         boolean itemMap = canvas != null && drawImage;
         while (yy < height) {
-            int ty2 = ty >> 6;
+            int tileRow = ty >> 6;
 
-            if (ty2 >= rows) {
+            if (tileRow >= rows) {
                 break;
             }
             int tx = firstX;
             int xx = firstXX;
 
             while (xx < width) {
-                int tx2 = tx >> 6;
+                int tileCol = tx >> 6;
 
-                // result drops to 0 on the first missing tile, and depth records that at least one
+                // result drops to 0 on the first missing tile, and found records that at least one
                 // was found, which separates 1 (some) from 2 (none). An area where no tile is
                 // visited returns 0.
-                if (!(repo.hasTile(zoomLevel, tx2, ty2, true)))
+                if (!(tiles.hasTile(zoomLevel, tileCol, tileRow, true)))
                     result &= 0;
                 else {
-                    depth |= 1;
+                    found |= 1;
                 }
 
                 if (canvas != null) {
-                    Bitmap tile = repo.tileAt(zoomLevel, tx2, ty2,
+                    Bitmap tile = tiles.tileAt(zoomLevel, tileCol, tileRow,
                             itemMap);
 
                     if ((tile != null)) {
@@ -1176,7 +1176,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
         }
 
         if (result == 0) {
-            if (depth != 0) {
+            if (found != 0) {
                 return 1;
             }
             return 2;
@@ -1381,7 +1381,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
             wake();
             try {
                 worker.join();
-            } catch (InterruptedException eg) {
+            } catch (InterruptedException e) {
             }
             worker = null;
             current = null;
@@ -1406,7 +1406,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
             // this wait. The worker cannot take lock before this wait begins, so the notify is
             // never sent too early.
             lock.wait();
-        } catch (InterruptedException eg) {
+        } catch (InterruptedException e) {
         }
     }
 
@@ -1458,14 +1458,14 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
     }
 
     private boolean isCenterVisible() {
-        GeoPoint ul = center.offset(-dispatcher.width / 2, -dispatcher.height / 2, targetZoom);
+        GeoPoint topLeft = center.offset(-dispatcher.width / 2, -dispatcher.height / 2, targetZoom);
 
-        GeoPoint ur = center.offset(dispatcher.width / 2, dispatcher.height / 2, targetZoom);
+        GeoPoint bottomRight = center.offset(dispatcher.width / 2, dispatcher.height / 2, targetZoom);
 
         return (
                 (dispatcher.contains(center, true))
-                        && (dispatcher.contains(ul, true))
-                        && (dispatcher.contains(ur, true))
+                        && (dispatcher.contains(topLeft, true))
+                        && (dispatcher.contains(bottomRight, true))
         );
     }
 
@@ -1485,9 +1485,9 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
         }
     }
 
-    public void adjustHeading(PanoramaSession map, boolean second) {
+    public void adjustHeading(PanoramaSession session, boolean firstUpdate) {
         if ((
-                (second)
+                (firstUpdate)
                         && (center != null)
         ))
         {
@@ -1505,27 +1505,27 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
     /**
      * Backward adds half a turn, 32768 of 65536, to the heading. current must be set.
      */
-    public String nameFor(boolean second) {
+    public String nameFor(boolean forward) {
         int direction = heading;
-        if (!(second)) {
+        if (!(forward)) {
             direction += 32768;
         }
-        PanoramaLink config = current.configAt(direction);
-        if (config == null) {
+        PanoramaLink link = current.configAt(direction);
+        if (link == null) {
             return null;
         }
-        return config.name;
+        return link.name;
     }
 
     public boolean loadTile(boolean forward, NavigationController source) {
         prepareView();
-        ZoomLevel zz;
+        ZoomLevel next;
         if (!(forward)) {
-            zz = targetZoom.zoomIn();
+            next = targetZoom.zoomIn();
         } else {
-            zz = targetZoom.zoomOut();
+            next = targetZoom.zoomOut();
         }
-        return loadZoom(zz, source);
+        return loadZoom(next, source);
     }
 
 
@@ -1553,12 +1553,12 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
     /**
      * Every value is rounded down to even, as in setSize.
      */
-    public final void setViewport(int totalTiles, int zoomLevel, int width, int cols) {
+    public final void setViewport(int width, int height, int screenWidth, int screenHeight) {
         synchronized (lock) {
-            viewWidth = (totalTiles & -2);
-            viewHeight = (zoomLevel & -2);
-            fullWidth = (width & -2);
-            fullHeight = (cols & -2);
+            viewWidth = (width & -2);
+            viewHeight = (height & -2);
+            fullWidth = (screenWidth & -2);
+            fullHeight = (screenHeight & -2);
             applyViewport();
         }
     }
@@ -1717,7 +1717,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
     private void pauseBriefly() {
         try {
             lock.wait(100);
-        } catch (InterruptedException eg) {
+        } catch (InterruptedException e) {
         }
     }
 
