@@ -568,7 +568,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
         if ((!(active))) {
             return;
         }
-        if ((!(hasTarget()))) {
+        if ((!(isZoomingOut()))) {
             return;
         }
         if ((isCenterVisible())) {
@@ -661,7 +661,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
             dispatcher.setZoom(targetZoom);
             return true;
         }
-        if ((hasTarget())) {
+        if ((isZoomingOut())) {
             // The half-size snapshot is taken once, at the base zoom, and only when a coarser
             // level exists; later zoom steps reuse it. An OutOfMemoryError leaves no snapshot, and
             // the zoom goes ahead without a preview.
@@ -779,22 +779,22 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                     (zoom.zoomIn() != null)
                             && (zoom.zoomLevel < dispatcher.maxZoomAt(
                     dispatcher.getCenter())))) {
-                setLayerAVisible(true);
+                setZoomInVisible(true);
             } else {
-                setLayerAVisible(false);
+                setZoomInVisible(false);
             }
             if (zoom.zoomOut() == null) {
-                setLayerBVisible(false);
+                setZoomOutVisible(false);
             } else {
-                setLayerBVisible(true);
+                setZoomOutVisible(true);
             }
         }
-        layerA.paintIfVisible(canvas, 0, 0);
-        layerB.paintIfVisible(canvas, 0, 0);
+        zoomInButton.paintIfVisible(canvas, 0, 0);
+        zoomOutButton.paintIfVisible(canvas, 0, 0);
     }
 
-    private ToolBar layerA;
-    private ToolBar layerB;
+    private ToolBar zoomInButton;
+    private ToolBar zoomOutButton;
 
 
     public static boolean drawScaled(Bitmap source, CanvasPainter canvas,
@@ -1308,7 +1308,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
         if ((active)) {
             if (!(settling)) {
                 if (System.currentTimeMillis() > lastInputTime) {
-                    if ((hasTarget()))
+                    if ((isZoomingOut()))
                         cancelRender();
                     else {
                         deactivate();
@@ -1415,24 +1415,24 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
         targetZoom = dispatcher.getZoom();
         Registry.register(this);
         if ((Strings.isTouchScreen())) {
-            layerA = new ToolBar(topEdge(),
-                    usableWidth(), '\ued2f', '\ued30');
+            zoomInButton = new ToolBar(zoomInLeft(),
+                    buttonTop(), '\ued2f', '\ued30');
 
-            layerB = new ToolBar(zeroOffset(),
-                    usableWidth(), '\ued31', '\ued32');
+            zoomOutButton = new ToolBar(zoomOutLeft(),
+                    buttonTop(), '\ued31', '\ued32');
             return;
         }
-        layerB = null;
-        layerA = null;
+        zoomOutButton = null;
+        zoomInButton = null;
     }
 
     public void layout() {
         if ((Strings.isTouchScreen())) {
-            layerA.setBounds(topEdge(), usableWidth(),
+            zoomInButton.setBounds(zoomInLeft(), buttonTop(),
                     Graphics2.getGap(), Graphics2.getBottomInset());
 
-            layerB.setBounds(0,
-                    usableWidth(), Graphics2.getGap(),
+            zoomOutButton.setBounds(0,
+                    buttonTop(), Graphics2.getGap(),
                     Graphics2.getBottomInset());
         }
     }
@@ -1585,12 +1585,12 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
         return p;
     }
 
-    private void setLayerAVisible(boolean visible) {
-        layerA.visible = visible;
+    private void setZoomInVisible(boolean visible) {
+        zoomInButton.visible = visible;
     }
 
-    private void setLayerBVisible(boolean visible) {
-        layerB.visible = visible;
+    private void setZoomOutVisible(boolean visible) {
+        zoomOutButton.visible = visible;
     }
 
     /**
@@ -1697,21 +1697,19 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
         return false;
     }
 
-    private static int zeroOffset() {
+    private static int zoomOutLeft() {
         return 0;
     }
 
-    private int topEdge() {
+    private int zoomInLeft() {
         return 0 + Graphics2.getGap();
     }
 
     /**
      * True when zooming out from baseZoom. baseZoom must be set.
      */
-    private boolean hasTarget() {
-        boolean result = baseZoom.isFinerThan(targetZoom);
-
-        return result;
+    private boolean isZoomingOut() {
+        return baseZoom.isFinerThan(targetZoom);
     }
 
     private void pauseBriefly() {
@@ -1721,7 +1719,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
         }
     }
 
-    private static int usableWidth() {
+    private static int buttonTop() {
         return Graphics2.screenHeight
                 - (Graphics2.getBarHeight() + Graphics2.getBottomInset());
     }
