@@ -242,9 +242,9 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                                     }
                                     dirty = changedImg;
                                     if ((animating)) {
-                                        int zoomStep;
+                                        int rotationStep;
                                         synchronized (cacheLock) {
-                                            zoomStep = 0;
+                                            rotationStep = 0;
                                         }
                                         boolean changed;
                                         long ms = System.currentTimeMillis();
@@ -252,8 +252,8 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                                         // by scroll, which is 512, -512 or 0. The child's
                                         // zoomShift, read below as target.zoomShift, is the tile
                                         // shift set by setZoom.
-                                        zoomStep = zoomShift;
-                                        if (zoomStep == 0) {
+                                        rotationStep = zoomShift;
+                                        if (rotationStep == 0) {
                                             changed = false;
                                         } else {
                                             // idleTime counts from the last change of direction in
@@ -268,18 +268,18 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                                             // rotate faster the longer the input is held
                                             if ((idleTime > 150)
                                             ) {
-                                                zoomStep *= 2;
+                                                rotationStep *= 2;
                                             }
                                             if ((idleTime > 300)
                                             ) {
-                                                zoomStep +=
-                                                        (zoomStep * 2);
+                                                rotationStep +=
+                                                        (rotationStep * 2);
                                             }
 
                                             changed = true;
                                             // heading is a 16-bit angle with 65536 per full turn,
                                             // and the mask wraps it: 65000 + 1024 gives 488.
-                                            heading = (heading + zoomStep) & 65535;
+                                            heading = (heading + rotationStep) & 65535;
                                             dirty = true;
                                             animated = true;
                                         }
