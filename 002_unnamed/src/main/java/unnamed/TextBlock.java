@@ -49,12 +49,12 @@ public class TextBlock
   {
     super(x, y, w, 0);
     this.text = str;
-    // 2147483647 means no line limit. getHeight returns it as is instead of multiplying it by the
-    // font height.
-    this.lines = WidgetSkin.wrapText(w, 2147483647, renderer, str, 0, true);
+    // Integer.MAX_VALUE means no line limit. getHeight returns it as is instead of multiplying it by
+    // the font height.
+    this.lines = WidgetSkin.wrapText(w, Integer.MAX_VALUE, renderer, str, 0, true);
     setHeight(this.lines.length * renderer.getFontHeight());
     this.font = renderer;
-    this.maxLines = 2147483647;
+    this.maxLines = Integer.MAX_VALUE;
     this.lineHeight = renderer.getFontHeight();
     this.align = 0;
   }
@@ -211,7 +211,7 @@ public class TextBlock
   public final int getHeight()
   {
     // Capacity from maxLines, not the current content height.
-    return this.maxLines != 2147483647 ? this.maxLines * this.font.getFontHeight() : 2147483647;
+    return this.maxLines != Integer.MAX_VALUE ? this.maxLines * this.font.getFontHeight() : Integer.MAX_VALUE;
   }
 
   public final void drawLine(CanvasPainter painter, String str, int x, int y) {
