@@ -970,11 +970,11 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
         int dy = y1 - y2;
         if (x1 > 4000 || x1 < -4000) {
             x1 = x1 > 0 ? 4000 : -4000;
-            y1 = y2 + ((int) ((((long) (x1 - x2)) * ((long) dy)) / ((long) dx)));
+            y1 = y2 + ((int) ((((long) (x1 - x2)) * dy) / dx));
         }
         if (y1 > 4000 || y1 < -4000) {
             y1 = dy + y2 > 0 ? 4000 : -4000;
-            x1 = x2 + ((int) ((((long) (y1 - y2)) * ((long) dx)) / ((long) dy)));
+            x1 = x2 + ((int) ((((long) (y1 - y2)) * dx) / dy));
         }
         return new int[] { x1, y1 };
     }

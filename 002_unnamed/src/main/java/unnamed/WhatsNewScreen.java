@@ -75,7 +75,7 @@ public final class WhatsNewScreen extends BaseScreen {
 
   public final void layout() {
     content = Graphics2.createHolder(false, false);
-    container = (Menu) content.getMenu();
+    container = content.getMenu();
 
     this.styles.getFont(1, true, false, -16777216, true);
 
