@@ -368,15 +368,15 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
                     }
                     GeoPoint[] markers = routeLayer.getSecondarySegments();
                     if (markers != null) {
-                        for (int ti2 = markers.length - 1; ti2 >= 0; ti2--) {
-                            GeoPoint coord = markers[ti2];
+                        for (int markerIndex = markers.length - 1; markerIndex >= 0; markerIndex--) {
+                            GeoPoint coord = markers[markerIndex];
                             if (coord == null) {
                                 break;
                             }
                             int tileX = coord.pixelX(zoomDetail) - offsetX;
                             int tileY = coord.pixelY(zoomDetail) - offsetY;
                             if (tileX > -5 && tileX < 133 && tileY > -5 && tileY < 133) {
-                                target.drawIcon(tileX, tileY, routeLayer.getSegment(ti2),
+                                target.drawIcon(tileX, tileY, routeLayer.getSegment(markerIndex),
                                         routeLayer.getCount2());
                             }
                         }
