@@ -39,7 +39,7 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
 
     public GeoPoint[] points;
     public GeoPoint centre;
-    public int extraZoom;
+    public int lineWidth;
 
     public SizedSource outline;
 
@@ -119,19 +119,19 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
                 tileKey = trafficData.cellSource;
                 ZoomLevel zoomLevel = tileKey.zoom;
                 boolean expired = trafficData.expired;
-                int lineWidth = 256;
+                int strokeWidth = 256;
                 if (zoomLevel.zoomLevel <= 13) {
                     if (zoomLevel.zoomLevel <= 11) {
                         if (zoomLevel.zoomLevel > 9) {
-                            lineWidth = 256 * 6;
+                            strokeWidth = 256 * 6;
                         } else {
-                            lineWidth = 256 * 5;
+                            strokeWidth = 256 * 5;
                         }
                     } else {
-                        lineWidth = 256 * 8;
+                        strokeWidth = 256 * 8;
                     }
                 } else {
-                    lineWidth = 256 * 9;
+                    strokeWidth = 256 * 9;
                 }
                 Rasterizer allPaths = trafficCanvas.duplicate();
                 for (int ip = 0; ip < vertices.length; ip++) {
@@ -143,17 +143,17 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
                         drawVertex(allPaths, trackPoint, zoomLevel, connect, expired);
                     }
                 }
-                trafficCanvas.composite(allPaths, -2130706433, lineWidth);
+                trafficCanvas.composite(allPaths, -2130706433, strokeWidth);
 
-                lineWidth = 256;
+                strokeWidth = 256;
                 if (zoomLevel.zoomLevel <= 13) {
                     if (zoomLevel.zoomLevel <= 11) {
-                        lineWidth = 2 * 256;
+                        strokeWidth = 2 * 256;
                     } else {
-                        lineWidth = 3 * 256;
+                        strokeWidth = 3 * 256;
                     }
                 } else {
-                    lineWidth = 4 * 256;
+                    strokeWidth = 4 * 256;
                 }
                 for (int ip = 0; ip < vertices.length; ip++) {
                     TrackPoint[] path = vertices[ip];
@@ -169,14 +169,14 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
                             int colorNow = colorOf(currentVertex);
                             if (colorNow != lastColor) {
                                 drawSubsegment(trafficCanvas, candidate,
-                                        lastColor, lineWidth);
+                                        lastColor, strokeWidth);
                                 lastColor = colorNow;
                                 candidate = trafficOverlay.copyAndDraw(trafficCanvas,
                                         currentVertex, zoomLevel, expired);
                             }
                         }
                     }
-                    drawSubsegment(trafficCanvas, candidate, lastColor, lineWidth);
+                    drawSubsegment(trafficCanvas, candidate, lastColor, strokeWidth);
                 }
                 renderList.add(trafficCanvas.output, -1);
             }
@@ -212,7 +212,7 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
     }
 
     private static void drawSubsegment(Rasterizer trafficCanvas,
-            Rasterizer trafficSlice, int stateColor, int lineWidth) {
+            Rasterizer trafficSlice, int stateColor, int strokeWidth) {
         if (stateColor == 1627382784 || stateColor == 815333376) {
             int mask;
             if (stateColor != 1627382784) {
@@ -220,9 +220,9 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
             } else {
                 mask = 1627372032;
             }
-            trafficCanvas.composite(trafficSlice, mask, lineWidth + 384);
+            trafficCanvas.composite(trafficSlice, mask, strokeWidth + 384);
         }
-        trafficCanvas.composite(trafficSlice, stateColor, lineWidth);
+        trafficCanvas.composite(trafficSlice, stateColor, strokeWidth);
     }
 
     private void buildSegmentCache(ZoomLevel zoomLevel) {
@@ -840,7 +840,7 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
         this.id = identity;
         this.points = coords;
         this.state = color;
-        this.extraZoom = width;
+        this.lineWidth = width;
     }
 
     public static void writeRecord(TileOverlay position, DataOutput output) throws IOException {
@@ -853,7 +853,7 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
 
     public final int getLayout(ZoomLevel zoomLevel) {
         if (zoomLevel.zoomLevel >= 11) {
-            return Math.min(10, Math.max(2, this.extraZoom));
+            return Math.min(10, Math.max(2, this.lineWidth));
         }
         return 2;
     }
@@ -1022,7 +1022,7 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
     public MessageBuffer toRecord() throws IOException {
         MessageBuffer record = new MessageBuffer(null);
         record.setInt(5, this.state);
-        record.setInt(4, this.extraZoom);
+        record.setInt(4, this.lineWidth);
         record.setBytes(6, pointsToBytes(this.points));
         return record;
     }
