@@ -377,7 +377,7 @@ public final class CardStack extends Widget {
         }
         
         // Entering with key 200 always reopens the strip and deactivates the tab.
-        if (MainCanvas2.lastKey == 200) {
+        if (MainCanvas.lastKey == 200) {
             this.expanded = true;
             if (this.selectedItem != null) {
                 this.selectedItem.setActive(false);

@@ -67,7 +67,7 @@ public final class ContactGroup extends Widget
         labelWidth = Widget.defaultFont.stringWidth(label);
         // Used below and in the width checks. If this image fails to load, the next statement
         // throws a NullPointerException.
-        arrowIcon = MainCanvas2.imageCache.loadImage ("local:/data/groupClosed.PNG", null);
+        arrowIcon = MainCanvas.imageCache.loadImage ("local:/data/groupClosed.PNG", null);
 
         // Increase rowheight to fit the arrow icon:
         if (arrowIcon.getHeight () + 4 > rowHeight)
@@ -268,7 +268,7 @@ public final class ContactGroup extends Widget
             arrow = "local:/data/groupOpened.PNG";
         }
 
-        Image arrowImage = MainCanvas2.imageCache.loadImage (arrow, null);
+        Image arrowImage = MainCanvas.imageCache.loadImage (arrow, null);
 
         if (super.selected)
         {
@@ -350,11 +350,11 @@ public final class ContactGroup extends Widget
 
         // With lastKey 100 and the group open, selection lands on the last member. With 200 it
         // lands on the header.
-        if (MainCanvas2.lastKey == 100 && this.isOpen ())
+        if (MainCanvas.lastKey == 100 && this.isOpen ())
         {
             selectItem (this.getItemCount () - 1);
         }
-        else if (MainCanvas2.lastKey == 200)
+        else if (MainCanvas.lastKey == 200)
         {
             selectItem (-1);
         }

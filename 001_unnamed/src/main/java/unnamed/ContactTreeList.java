@@ -101,8 +101,8 @@ public final class ContactTreeList extends Widget {
 
     private static void loadImages() {
         try {
-            downImage = MainCanvas2.loadImage("local:/data/altOk.PNG", null);
-            upImage = MainCanvas2.loadImage("local:/data/ustOk.PNG", null);
+            downImage = MainCanvas.loadImage("local:/data/altOk.PNG", null);
+            upImage = MainCanvas.loadImage("local:/data/ustOk.PNG", null);
             return;
         } catch (Exception e) {
         }
@@ -200,9 +200,9 @@ public final class ContactTreeList extends Widget {
      */
     public final void select() {
         super.select();
-        if (MainCanvas2.lastKey == 100) {
+        if (MainCanvas.lastKey == 100) {
             this.selectItem(items.size() - 1);
-        } else if (MainCanvas2.lastKey == 200
+        } else if (MainCanvas.lastKey == 200
                 || selectedItem == null) {
             this.selectItem(0);
         } else {

@@ -15,8 +15,8 @@ public final class EmoticonPicker extends SoftKeyScreen implements ActionListene
         super.initTopBar ( "local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png","local:/data/pageLayoutTopTransparent.png");
 
         // Cell size is taken from the first smiley; ImageCache cuts all of them at 23x23.
-        int imgWidth = (MainCanvas2.imageCache.loadImage ("local:/data/emotions/1.png",null)).getWidth ();
-        int imgHeight = (MainCanvas2.imageCache.loadImage ("local:/data/emotions/1.png",null)).getHeight ();
+        int imgWidth = (MainCanvas.imageCache.loadImage ("local:/data/emotions/1.png",null)).getWidth ();
+        int imgHeight = (MainCanvas.imageCache.loadImage ("local:/data/emotions/1.png",null)).getHeight ();
 
         emoticonGrid = new ImageGridView (
                 1,
@@ -34,7 +34,7 @@ public final class EmoticonPicker extends SoftKeyScreen implements ActionListene
         // Image i+1 pairs with smileyCodes[i]. ImageCache slices only "1.png" to "36.png".
         for (int i = 0; i < galmeVia_2.smileyCodes.length; i++) {
             emoticonGrid.addItem (
-                    MainCanvas2.imageCache.loadImage ("local:/data/emotions/" + (i + 1) + ".png",null),
+                    MainCanvas.imageCache.loadImage ("local:/data/emotions/" + (i + 1) + ".png",null),
                     galmeVia_2.smileyCodes[i]);
         }
         emoticonGrid.setNeighbors (1, 1, 1,

@@ -195,8 +195,8 @@ public final class EntryList extends Widget implements ResultListener {
 
 	private static void loadImages() {
 		try {
-			downButtonImage = MainCanvas2.loadImage("local:/data/altOk.PNG", null);
-			upButtonImage = MainCanvas2.loadImage("local:/data/ustOk.PNG", null);
+			downButtonImage = MainCanvas.loadImage("local:/data/altOk.PNG", null);
+			upButtonImage = MainCanvas.loadImage("local:/data/ustOk.PNG", null);
 		} catch (Exception e) {
 		}
 	}
@@ -227,7 +227,7 @@ public final class EntryList extends Widget implements ResultListener {
 			paintScrollbar(g, x, y, scrollOffset);
 		}
 		// The clip is reset to the full screen, not to the caller's clip.
-		g.setClip(0, 0, MainCanvas2.canvasHeight, MainCanvas2.canvasWidth);
+		g.setClip(0, 0, MainCanvas.canvasHeight, MainCanvas.canvasWidth);
 	}
 
 	private void paintScrollbar(Graphics g, int x, int y, int scrollOffset) {
@@ -280,9 +280,9 @@ public final class EntryList extends Widget implements ResultListener {
 		super.select();
 		// Entering with key 100 selects the last group, with key 200 or no earlier selection the
 		// first, and otherwise the previous group again.
-		if (MainCanvas2.lastKey == 100) {
+		if (MainCanvas.lastKey == 100) {
 			select(entries.size() - 1);
-		} else if (MainCanvas2.lastKey == 200 || selected2 == null) {
+		} else if (MainCanvas.lastKey == 200 || selected2 == null) {
 			select(0);
 		} else
 			selected2.select();

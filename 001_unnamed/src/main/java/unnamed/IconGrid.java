@@ -46,8 +46,8 @@ public abstract class IconGrid extends Widget
         {
             try
             {
-                topArrow = MainCanvas2.loadImage("local:/data/ustOk.PNG", null);
-                bottomArrow = MainCanvas2.loadImage("local:/data/altOk.PNG", null);
+                topArrow = MainCanvas.loadImage("local:/data/ustOk.PNG", null);
+                bottomArrow = MainCanvas.loadImage("local:/data/altOk.PNG", null);
             }
             catch (Exception e)
             {

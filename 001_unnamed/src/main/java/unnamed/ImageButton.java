@@ -37,7 +37,7 @@ public final class ImageButton extends Widget {
                 g.drawImage(image, posX + offX + ((width - image.getWidth()) / 2), posY + offY + ((height - image.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
             } else if (barImages != null) {
                 // The y position is moved down by the height of the middle image.
-                MainCanvas2.drawBar(g, posX + offX, posY + offY + barImages[1].getHeight(), width, barImages[0], barImages[1], barImages[2]);
+                MainCanvas.drawBar(g, posX + offX, posY + offY + barImages[1].getHeight(), width, barImages[0], barImages[1], barImages[2]);
             }
         }
     }
@@ -48,9 +48,9 @@ public final class ImageButton extends Widget {
 
     public void setStateImagePaths(String leftPath, String middlePath, String rightPath) {
         barImages = new Image[3];
-        barImages[0] = MainCanvas2.imageCache.getScaledImage(leftPath, width, height, Widget.colorBackground, null);
-        barImages[1] = MainCanvas2.imageCache.getScaledImage(middlePath, width, height, Widget.colorBackground, null);
-        barImages[2] = MainCanvas2.imageCache.getScaledImage(rightPath, width, height, Widget.colorBackground, null);
+        barImages[0] = MainCanvas.imageCache.getScaledImage(leftPath, width, height, Widget.colorBackground, null);
+        barImages[1] = MainCanvas.imageCache.getScaledImage(middlePath, width, height, Widget.colorBackground, null);
+        barImages[2] = MainCanvas.imageCache.getScaledImage(rightPath, width, height, Widget.colorBackground, null);
         image = null;
     }
 
@@ -66,14 +66,14 @@ public final class ImageButton extends Widget {
     }
 
     public void setImagePath(String fileName) {
-        applyImage(MainCanvas2.imageCache.getScaledImage(fileName, width, height, Widget.colorBackground, null));
+        applyImage(MainCanvas.imageCache.getScaledImage(fileName, width, height, Widget.colorBackground, null));
     }
 
     public void setStateImagesLocal(String leftPath, String middlePath, String rightPath) {
         barImages = new Image[3];
-        barImages[0] = MainCanvas2.imageCache.loadImage(leftPath, null);
-        barImages[1] = MainCanvas2.imageCache.loadImage(middlePath, null);
-        barImages[2] = MainCanvas2.imageCache.loadImage(rightPath, null);
+        barImages[0] = MainCanvas.imageCache.loadImage(leftPath, null);
+        barImages[1] = MainCanvas.imageCache.loadImage(middlePath, null);
+        barImages[2] = MainCanvas.imageCache.loadImage(rightPath, null);
         image = null;
 
         // The widget takes the height of the first image.
@@ -89,6 +89,6 @@ public final class ImageButton extends Widget {
     }
 
     public void loadImage(String fileName) {
-        setImageAndSize(MainCanvas2.loadImage(fileName, null));
+        setImageAndSize(MainCanvas.loadImage(fileName, null));
     }
 }

@@ -59,7 +59,7 @@ public final class ImageViewer extends Widget {
         }
 
         // Restores the full-screen clip so later painting is not cut to this widget.
-        g.setClip(0, 0, MainCanvas2.canvasHeight, MainCanvas2.canvasWidth);
+        g.setClip(0, 0, MainCanvas.canvasHeight, MainCanvas.canvasWidth);
     }
 
     public boolean checkNeighbor(int dir) {
@@ -131,7 +131,7 @@ public final class ImageViewer extends Widget {
     }
 
     public void setImagePath(String fileName) {
-        image = MainCanvas2.imageCache.loadImage(fileName, null);
+        image = MainCanvas.imageCache.loadImage(fileName, null);
         if (image != null) {
             centerImage();
         }

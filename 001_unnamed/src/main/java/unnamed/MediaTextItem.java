@@ -137,7 +137,7 @@ public final class MediaTextItem extends Widget
         for (int i = 0; i < this.segments.size(); ++i) {
             final String s = (String)this.segments.elementAt(i);
             if (s.startsWith("<img")) {
-                final Image image = MainCanvas2.imageCache.getScaledImage(s.substring(10, s.length() - 3), this.maxImageWidth - 4, this.maxImageHeight - 4, Widget.colorBackground, this.owner);
+                final Image image = MainCanvas.imageCache.getScaledImage(s.substring(10, s.length() - 3), this.maxImageWidth - 4, this.maxImageHeight - 4, Widget.colorBackground, this.owner);
                 // A picture that cannot be loaded at all is left out, as in initSegments.
                 if (image == null) {
                     continue;
@@ -155,7 +155,7 @@ public final class MediaTextItem extends Widget
                 drawX += imageWidth;
             }
             else if (s.startsWith("<vid")) {
-                final Image icon = MainCanvas2.imageCache.loadImage(this.videoIconPath, this.owner);
+                final Image icon = MainCanvas.imageCache.loadImage(this.videoIconPath, this.owner);
                 final int iconWidth = icon.getWidth();
                 if (super.selected && ((Integer)this.mediaSegmentIndexes.elementAt(this.selectedIndex)).intValue() == i) {
                     final int oldColor = graphics.getColor();
@@ -167,7 +167,7 @@ public final class MediaTextItem extends Widget
                 drawX += iconWidth;
             }
             else if (s.startsWith("<aud")) {
-                final Image icon = MainCanvas2.imageCache.loadImage(this.audioIconPath, this.owner);
+                final Image icon = MainCanvas.imageCache.loadImage(this.audioIconPath, this.owner);
                 final int iconWidth = icon.getWidth();
                 if (super.selected && ((Integer)this.mediaSegmentIndexes.elementAt(this.selectedIndex)).intValue() == i) {
                     final int oldColor = graphics.getColor();
@@ -228,7 +228,7 @@ public final class MediaTextItem extends Widget
         for (int i = 0; i < parts.length; ++i) {
             this.segments.addElement(parts[i]);
             if (parts[i].startsWith("<img")) {
-                final Image image = MainCanvas2.imageCache.getScaledImage(parts[i].substring(10, parts[i].length() - 3), this.maxImageWidth, this.maxImageHeight, Widget.colorBackground, this.owner);
+                final Image image = MainCanvas.imageCache.getScaledImage(parts[i].substring(10, parts[i].length() - 3), this.maxImageWidth, this.maxImageHeight, Widget.colorBackground, this.owner);
                 if (image == null) {
                     continue;
                 }
@@ -242,7 +242,7 @@ public final class MediaTextItem extends Widget
                 // A "<vid" segment then falls to the "<aud" test, fails it and continues, so it is
                 // counted once.
                 if (parts[i].startsWith("<vid")) {
-                    final Image icon = MainCanvas2.imageCache.loadImage(this.videoIconPath, this.owner);
+                    final Image icon = MainCanvas.imageCache.loadImage(this.videoIconPath, this.owner);
                     final int iconHeight = icon.getHeight();
                     if (iconHeight + 4 > this.itemHeight) {
                         this.itemHeight = iconHeight + 4;
@@ -252,7 +252,7 @@ public final class MediaTextItem extends Widget
                 if (!parts[i].startsWith("<aud")) {
                     continue;
                 }
-                final Image icon = MainCanvas2.imageCache.loadImage(this.audioIconPath, this.owner);
+                final Image icon = MainCanvas.imageCache.loadImage(this.audioIconPath, this.owner);
                 final int iconHeight = icon.getHeight();
                 if (iconHeight + 4 > this.itemHeight) {
                     this.itemHeight = iconHeight + 4;

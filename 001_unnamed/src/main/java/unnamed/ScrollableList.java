@@ -114,8 +114,8 @@ public abstract class ScrollableList extends Widget {
 
     public static void loadImages() {
         try {
-            downButtonImage = MainCanvas2.loadImage("local:/data/altOk.PNG", null);
-            upButtonImage = MainCanvas2.loadImage("local:/data/ustOk.PNG", null);
+            downButtonImage = MainCanvas.loadImage("local:/data/altOk.PNG", null);
+            upButtonImage = MainCanvas.loadImage("local:/data/ustOk.PNG", null);
         } catch (Exception e) {
         }
     }

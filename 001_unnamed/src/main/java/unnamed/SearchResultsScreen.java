@@ -261,7 +261,7 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
         own.genderChoice.selectIndex(ownGender);
         ScrollingLabel row 
 			= resultList.addChildItem(0, names.size() + 1, this, new StringBuffer().append(displayName).append(", ").append(age).append(", ").append(cityName).toString());
-		row.setIcon(MainCanvas2.imageCache.loadImage(new StringBuffer().append("local:/data/sex/").append(gender == 0 ? "girl.png" : "boy.png").toString(), null));
+		row.setIcon(MainCanvas.imageCache.loadImage(new StringBuffer().append("local:/data/sex/").append(gender == 0 ? "girl.png" : "boy.png").toString(), null));
 
         names.addElement(userName);
         // Without a photo, the gender icon stands in for the avatar in the detail text.

@@ -20,7 +20,7 @@ public abstract class SoftKeyScreen extends Widget {
     public ImageButton topRightBar    = null;
     public ImageButton     topBar             = null;
     public Vector          children;
-    private static final MainCanvas2 canvas             = MainCanvas2.instance;
+    private static final MainCanvas canvas             = MainCanvas.instance2;
     public OptionMenu    pendingPage;
     public int             scrollX;
     public int             scrollY;
@@ -54,9 +54,9 @@ public abstract class SoftKeyScreen extends Widget {
         setPosition(this.posX, this.posY);
         // canvasWidth serves as the vertical extent and canvasHeight as the horizontal one
         // throughout this class, as onPointerPressed spells out.
-        bottomBar = new ImageButton(1, null, 0, MainCanvas2.canvasWidth - bottomBarHeight, MainCanvas2.canvasHeight + 10, bottomBarHeight);
+        bottomBar = new ImageButton(1, null, 0, MainCanvas.canvasWidth - bottomBarHeight, MainCanvas.canvasHeight + 10, bottomBarHeight);
         bottomBar.setStateImagesLocal("local:/data/pageLayoutBottomTransparent.png","local:/data/pageLayoutBottomTransparent.png","local:/data/pageLayoutBottomTransparent.png");
-        bottomBar.setBounds(0, MainCanvas2.canvasWidth - bottomBar.getHeight2(), MainCanvas2.canvasHeight + 10,bottomBar.getHeight2());
+        bottomBar.setBounds(0, MainCanvas.canvasWidth - bottomBar.getHeight2(), MainCanvas.canvasHeight + 10,bottomBar.getHeight2());
     }
 
     public final void addChild(Widget child) {
@@ -155,8 +155,8 @@ public abstract class SoftKeyScreen extends Widget {
      */
     public static void loadImages() {
         try {
-            downButtonImage = MainCanvas2.loadImage("local:/data/altOk.PNG", null);
-            upButtonImage = MainCanvas2.loadImage("local:/data/ustOk.PNG", null);
+            downButtonImage = MainCanvas.loadImage("local:/data/altOk.PNG", null);
+            upButtonImage = MainCanvas.loadImage("local:/data/ustOk.PNG", null);
         } catch (Exception ignored) {
         }
 
@@ -167,9 +167,9 @@ public abstract class SoftKeyScreen extends Widget {
      * to this screen's bounds.
      */
     public final void paintScreen(Graphics g) {
-        if (MainCanvas2.instance.currentScreen.equals(this)) {
+        if (MainCanvas.instance2.currentScreen.equals(this)) {
             g.setColor(colorHighlight);
-            g.fillRect(0, 0, MainCanvas2.canvasHeight, MainCanvas2.canvasWidth);
+            g.fillRect(0, 0, MainCanvas.canvasHeight, MainCanvas.canvasWidth);
         }
 
         int clipX = g.getClipX();
@@ -201,7 +201,7 @@ public abstract class SoftKeyScreen extends Widget {
         paintScrollBar(g, scrollX, scrollY);
         // Widened to the full canvas because the labels and the top bar lie outside this screen's
         // bounds.
-        g.setClip(0, 0, MainCanvas2.canvasHeight, MainCanvas2.canvasWidth);
+        g.setClip(0, 0, MainCanvas.canvasHeight, MainCanvas.canvasWidth);
         // Labels are hidden while the active child cannot take focus.
         if (activeChild != null) {
             if (activeChild.canFocus()) {
@@ -211,7 +211,7 @@ public abstract class SoftKeyScreen extends Widget {
             paintLabels(g);
         }
 
-        g.setClip(0, 0, MainCanvas2.canvasHeight, MainCanvas2.canvasWidth);
+        g.setClip(0, 0, MainCanvas.canvasHeight, MainCanvas.canvasWidth);
         // initTopBar always sets topRightBar together with topBar.
         if (topBar != null) {
             topBar.paintAt(g, 0, 0);
@@ -255,22 +255,22 @@ public abstract class SoftKeyScreen extends Widget {
         }
 
         g.setColor(colorHighlight);
-        g.drawLine(0, top, 0, MainCanvas2.canvasWidth - bottomBarHeight);
-        g.drawLine(MainCanvas2.canvasHeight - 1, top, MainCanvas2.canvasHeight - 1, MainCanvas2.canvasWidth - bottomBarHeight);
+        g.drawLine(0, top, 0, MainCanvas.canvasWidth - bottomBarHeight);
+        g.drawLine(MainCanvas.canvasHeight - 1, top, MainCanvas.canvasHeight - 1, MainCanvas.canvasWidth - bottomBarHeight);
         g.setColor(colorHover);
-        g.drawLine(1, top, 1, MainCanvas2.canvasWidth - bottomBarHeight);
-        g.drawLine(2, top, 2, MainCanvas2.canvasWidth - bottomBarHeight);
-        g.drawLine(MainCanvas2.canvasHeight - 2, top, MainCanvas2.canvasHeight - 2, MainCanvas2.canvasWidth - bottomBarHeight);
-        g.drawLine(MainCanvas2.canvasHeight - 3, top, MainCanvas2.canvasHeight - 3, MainCanvas2.canvasWidth - bottomBarHeight);
+        g.drawLine(1, top, 1, MainCanvas.canvasWidth - bottomBarHeight);
+        g.drawLine(2, top, 2, MainCanvas.canvasWidth - bottomBarHeight);
+        g.drawLine(MainCanvas.canvasHeight - 2, top, MainCanvas.canvasHeight - 2, MainCanvas.canvasWidth - bottomBarHeight);
+        g.drawLine(MainCanvas.canvasHeight - 3, top, MainCanvas.canvasHeight - 3, MainCanvas.canvasWidth - bottomBarHeight);
         g.setColor(colorHighlight);
-        g.fillRect(0, MainCanvas2.canvasWidth - bottomBarHeight, MainCanvas2.canvasHeight, bottomBarHeight);
+        g.fillRect(0, MainCanvas.canvasWidth - bottomBarHeight, MainCanvas.canvasHeight, bottomBarHeight);
         if (bottomBar != null) {
             bottomBar.paintAt(g, 0, 0);
         }
 
         g.setColor(colorAccent);
-        g.drawString(left, 2, MainCanvas2.canvasWidth - 2, 36);
-        g.drawString(right, MainCanvas2.canvasHeight - 2, MainCanvas2.canvasWidth - 2, 40);
+        g.drawString(left, 2, MainCanvas.canvasWidth - 2, 36);
+        g.drawString(right, MainCanvas.canvasHeight - 2, MainCanvas.canvasWidth - 2, 40);
     }
 
     public final void paintLabels(Graphics g) {
@@ -305,8 +305,8 @@ public abstract class SoftKeyScreen extends Widget {
         if (activeChild != null && activeChild.onPointerPressed(x, y)) {
             return true;
         } else {
-            int screenHeight = MainCanvas2.canvasWidth;
-            int screenWidth = MainCanvas2.canvasHeight;
+            int screenHeight = MainCanvas.canvasWidth;
+            int screenWidth = MainCanvas.canvasHeight;
             // left and right halves of the bottom bar act as soft keys
             if (contains(x, y, 0, screenHeight - bottomBarHeight, screenWidth / 2, bottomBarHeight)) {
                 this.onLeftSoftKey();
@@ -451,9 +451,9 @@ public abstract class SoftKeyScreen extends Widget {
      * exists.
      */
     public final void initTopBar(String normalPath, String focusedPath, String pressedPath) {
-        this.topBar = new ImageButton(0, null, 0, 0, MainCanvas2.canvasHeight + 10, MainCanvas2.barHeight);
+        this.topBar = new ImageButton(0, null, 0, 0, MainCanvas.canvasHeight + 10, MainCanvas.barHeight);
         this.topBar.setStateImagePaths(normalPath, focusedPath, pressedPath);
-        this.topRightBar = new ImageButton(1, null, 0, 0, MainCanvas2.canvasHeight + 10, MainCanvas2.barHeight);
+        this.topRightBar = new ImageButton(1, null, 0, 0, MainCanvas.canvasHeight + 10, MainCanvas.barHeight);
         this.topRightBar.loadImage("local:/data/pageLayoutRightTop.png");
     }
 

@@ -532,10 +532,10 @@ public class StatusItem extends Widget implements ValueListener
         Image image = null;
         try {
             if (t.startsWith("<img")) {
-                image = MainCanvas2.imageCache.getScaledImage(t.substring(10, t.length() - 3), maxImgW - 4, maxImgH - 4,
+                image = MainCanvas.imageCache.getScaledImage(t.substring(10, t.length() - 3), maxImgW - 4, maxImgH - 4,
                         Widget.colorBackground, this);
             } else {
-                image = MainCanvas2.imageCache.loadImage(t.startsWith("<vid") ? "local:/data/play.png" : "local:/data/audio.png", this);
+                image = MainCanvas.imageCache.loadImage(t.startsWith("<vid") ? "local:/data/play.png" : "local:/data/audio.png", this);
             }
         } catch (RuntimeException e) {
             image = null;

@@ -41,7 +41,7 @@ public final class TreeGroup extends Widget
         this.highlighted = false;
         this.title = title;
         this.labelWidth = Widget.defaultFont.stringWidth(title);
-        this.arrowIcon = MainCanvas2.imageCache.loadImage("local:/data/groupClosed.PNG", null);
+        this.arrowIcon = MainCanvas.imageCache.loadImage("local:/data/groupClosed.PNG", null);
         // The row is made tall enough for the arrow icon plus 4 px.
         if (this.arrowIcon.getHeight() + 4 > super.rowHeight) {
             super.rowHeight = this.arrowIcon.getHeight() + 4;
@@ -150,7 +150,7 @@ public final class TreeGroup extends Widget
         if (this.isOpen()) {
             iconPath = "local:/data/groupOpened.PNG";
         }
-        final Image icon = MainCanvas2.imageCache.loadImage(iconPath, null);
+        final Image icon = MainCanvas.imageCache.loadImage(iconPath, null);
         if (super.selected) {
             graphics.setColor(super.colorFocusBottom);
             this.highlighted = false;
@@ -199,10 +199,10 @@ public final class TreeGroup extends Widget
         super.select();
         // Entering with key 100 lands on the last child of an open group, and key 200 lands on the
         // header. Otherwise the previous child is restored.
-        if (MainCanvas2.lastKey == 100 && this.isOpen()) {
+        if (MainCanvas.lastKey == 100 && this.isOpen()) {
             this.selectChild(this.children.size() - 1);
         }
-        else if (MainCanvas2.lastKey == 200) {
+        else if (MainCanvas.lastKey == 200) {
             this.selectChild(-1);
         }
         else if (this.selectedChild != null) {

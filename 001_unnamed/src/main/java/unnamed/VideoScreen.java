@@ -134,7 +134,7 @@ public final class VideoScreen extends Widget {
         if (playing && videoControl != null) {
             return;
         }
-        Image icon = MainCanvas2.loadImage(playing ? "local:/data/audio.png" : "local:/data/play.png", null);
+        Image icon = MainCanvas.loadImage(playing ? "local:/data/audio.png" : "local:/data/play.png", null);
         if (icon != null) {
             g.drawImage(icon, x + posX + width / 2, y + posY + height / 2, Graphics.HCENTER | Graphics.VCENTER);
         }

@@ -21,7 +21,6 @@ import unnamed.ContactGroup;
 import unnamed.ConversationForm;
 import unnamed.LoginPage;
 import unnamed.MainCanvas;
-import unnamed.MainCanvas2;
 import unnamed.SoftKeyScreen;
 import unnamed.StatusItem;
 
@@ -220,7 +219,7 @@ public final class ChatSupport {
 
     /** The login page as the next start builds it, with what it reads from the record "loginFile". */
     public static LoginPage loginPageAtNextStart() {
-        return new LoginPage(2, 3, MainCanvas2.barHeight, MainCanvas2.canvasHeight - 6, MainCanvas2.canvasWidth - MainCanvas2.barHeight);
+        return new LoginPage(2, 3, MainCanvas.barHeight, MainCanvas.canvasHeight - 6, MainCanvas.canvasWidth - MainCanvas.barHeight);
     }
 
     /** Another user: a plain socket client speaking the chat protocol (gaps/001.md section 7). */
