@@ -124,10 +124,10 @@ public class galmeVia_2 extends MIDlet {
      * so the loop stops once only the first card is left.
      */
     public static void clearContactList() {
-        MainCanvas.instance2.mainMenu.contactPicker.clearEntries();
-        while (MainCanvas.instance2.mainMenu.contactsList.getItemCount() > 1) {
-            MainCanvas.instance2.mainMenu.contactsList.selectIndex(1);
-            MainCanvas.instance2.mainMenu.contactsList.removeSelected();
+        MainCanvas.instance.mainMenu.contactPicker.clearEntries();
+        while (MainCanvas.instance.mainMenu.contactsList.getItemCount() > 1) {
+            MainCanvas.instance.mainMenu.contactsList.selectIndex(1);
+            MainCanvas.instance.mainMenu.contactsList.removeSelected();
         }
     }
 
@@ -304,7 +304,7 @@ public class galmeVia_2 extends MIDlet {
     public static void setDisplay(Displayable display) {
         if (display != null) {
             if (display.equals(mainCanvas)) {
-                MainCanvas.instance2.enableFullScreen();
+                MainCanvas.instance.enableFullScreen();
             }
         }
 
@@ -332,7 +332,7 @@ public class galmeVia_2 extends MIDlet {
     }
 
     public static void showWithBack(String message, SoftKeyScreen pageAfter) {
-        MainCanvas.instance2.alertManager.showMessage(message, pageAfter, LanguageManager.getString("geri"), "");
+        MainCanvas.instance.alertManager.showMessage(message, pageAfter, LanguageManager.getString("geri"), "");
     }
 
     /**

@@ -26,7 +26,7 @@ public final class BlockScreen extends SoftKeyScreen
   public final void showMessage(String text)
   {
     this.textBox.setText(text == null ? "" : text);
-    MainCanvas.instance2.showScreen(this);
+    MainCanvas.instance.showScreen(this);
   }
 
   /** Modal: the soft keys do nothing. */

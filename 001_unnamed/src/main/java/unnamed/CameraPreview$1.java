@@ -20,10 +20,10 @@ public final class CameraPreview$1 extends Thread {
     private void captureSnapshot() {
         try {
             try {
-                CameraPreview.setImageData(this.preview, CameraPreview.getVideoControl().getSnapshot("encoding=jpeg&" + MainCanvas.instance2.settingsForm.fontSizeField.getSnapshotParams()));
+                CameraPreview.setImageData(this.preview, CameraPreview.getVideoControl().getSnapshot("encoding=jpeg&" + MainCanvas.instance.settingsForm.fontSizeField.getSnapshotParams()));
             } catch (Exception ex) {
                 // retry without the explicit jpeg encoding
-                CameraPreview.setImageData(this.preview, CameraPreview.getVideoControl().getSnapshot(MainCanvas.instance2.settingsForm.fontSizeField.getSnapshotParams()));
+                CameraPreview.setImageData(this.preview, CameraPreview.getVideoControl().getSnapshot(MainCanvas.instance.settingsForm.fontSizeField.getSnapshotParams()));
             }
 
             if (listener != null) {
@@ -31,16 +31,16 @@ public final class CameraPreview$1 extends Thread {
             }
         } catch (Exception ex) {
             preview.stopPreview();
-            MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("kameraErrText"),
-                    MainCanvas.instance2.statusForm, LanguageManager.getString("tamam"), "");
+            MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("kameraErrText"),
+                    MainCanvas.instance.statusForm, LanguageManager.getString("tamam"), "");
         }
 
         // Always runs, even after a failed capture that already stopped the preview.
         try {
             preview.stopPreview();
         } catch (Exception ex) {
-            MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("kameraErrText"),
-                    MainCanvas.instance2.statusForm, LanguageManager.getString("tamam"), "");
+            MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("kameraErrText"),
+                    MainCanvas.instance.statusForm, LanguageManager.getString("tamam"), "");
         }
 
     }

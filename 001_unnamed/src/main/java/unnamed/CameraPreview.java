@@ -50,9 +50,9 @@ public final class CameraPreview {
             int sourceHeight = videoControl.getSourceHeight();
             // Landscape when the source is wider than tall; falls back to landscape if no control
             // is available.
-            MainCanvas.instance2.settingsForm.fontSizeField.setLandscape(sourceWidth > sourceHeight);
+            MainCanvas.instance.settingsForm.fontSizeField.setLandscape(sourceWidth > sourceHeight);
         } catch (Exception ignore) {
-            MainCanvas.instance2.settingsForm.fontSizeField.setLandscape(true);
+            MainCanvas.instance.settingsForm.fontSizeField.setLandscape(true);
         }
 
         // The player is closed right after probing; startCamera builds a new one.
@@ -77,7 +77,7 @@ public final class CameraPreview {
         try {
             player.realize();
             videoControl = (VideoControl)player.getControl("VideoControl");
-            videoControl.initDisplayMode(1, MainCanvas.instance2);
+            videoControl.initDisplayMode(1, MainCanvas.instance);
             layoutVideo();
         } catch (Exception ignored) {
         }

@@ -77,11 +77,11 @@ public final class CameraSettingsScreen extends Form {
 
     public final void onLeftSoftKey() {
         // Saves every tab, not just this one.
-        MainCanvas.instance2.settingsForm.saveAndApply();
+        MainCanvas.instance.settingsForm.saveAndApply();
     }
 
     public final void onRightSoftKey() {
-        MainCanvas.instance2.showScreen(MainCanvas.instance2.settingsForm.parent2);
+        MainCanvas.instance.showScreen(MainCanvas.instance.settingsForm.parent2);
     }
 
     public final void onBackKey() {

@@ -102,20 +102,20 @@ public final class CardStack extends Widget {
             if (400 == direction) {
                 if (this.selectedIndex < this.items.size() - 1) {
                     this.selectIndex(this.selectedIndex + 1);
-                    MainCanvas.instance2.currentScreen.repaintArea();
+                    MainCanvas.instance.currentScreen.repaintArea();
                     return true;
                 }
             } else if (300 == direction) {
                 if (this.selectedIndex > 0) {
                     this.selectIndex(this.selectedIndex - 1);
-                    MainCanvas.instance2.currentScreen.repaintArea();
+                    MainCanvas.instance.currentScreen.repaintArea();
                     return true;
                 }
             } else if (200 == direction) {
                 // Collapse: the selected tab becomes active, and later keys reach it first.
                 this.expanded = false;
                 this.selectedItem.setActive(true);
-                MainCanvas.instance2.currentScreen.repaintArea();
+                MainCanvas.instance.currentScreen.repaintArea();
                 return true;
             }
             return super.checkNeighbor(direction);
@@ -131,19 +131,19 @@ public final class CardStack extends Widget {
             } else if (400 == direction) {
                 if (this.selectedIndex < this.items.size() - 1) {
                     this.selectIndex(this.selectedIndex + 1);
-                    MainCanvas.instance2.currentScreen.repaintArea();
+                    MainCanvas.instance.currentScreen.repaintArea();
                     return true;
                 }
             } else if (300 == direction) {
                 if (this.selectedIndex > 0) {
                     this.selectIndex(this.selectedIndex - 1);
-                    MainCanvas.instance2.currentScreen.repaintArea();
+                    MainCanvas.instance.currentScreen.repaintArea();
                     return true;
                 }
             }
             return super.checkNeighbor(direction);
         }
-        MainCanvas.instance2.currentScreen.repaintArea();
+        MainCanvas.instance.currentScreen.repaintArea();
         return true;
     }
     

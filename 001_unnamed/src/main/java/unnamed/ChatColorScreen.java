@@ -76,12 +76,12 @@ public final class ChatColorScreen extends Form
 
   public final void onLeftSoftKey()
   {
-    MainCanvas.instance2.settingsForm.saveAndApply();
+    MainCanvas.instance.settingsForm.saveAndApply();
   }
 
   public final void onRightSoftKey()
   {
-    MainCanvas.instance2.showScreen(MainCanvas.instance2.settingsForm.parent2);
+    MainCanvas.instance.showScreen(MainCanvas.instance.settingsForm.parent2);
   }
 
   public final void onBackKey()

@@ -26,7 +26,7 @@ public final class CheckBoxItem extends Widget {
             return true;
         } else if (command == 500) {
             checked = !checked;
-            MainCanvas.instance2.currentScreen.repaintArea();
+            MainCanvas.instance.currentScreen.repaintArea();
             return true;
         }
         return false;

@@ -62,7 +62,7 @@ public final class ContactItem extends Widget
 
     private static boolean onlyOnlineShown()
     {
-        SettingsForm settings = MainCanvas.instance2.settingsForm;
+        SettingsForm settings = MainCanvas.instance.settingsForm;
         return settings != null && settings.groupPanel != null
                 && "NLN".equals(settings.groupPanel.groupContent.getCurrentValue());
     }
@@ -105,7 +105,7 @@ public final class ContactItem extends Widget
     /** The nick or the e-mail address, as the group setting "kisiGoruntusu" asks. */
     String displayName()
     {
-        SettingsForm settings = MainCanvas.instance2.settingsForm;
+        SettingsForm settings = MainCanvas.instance.settingsForm;
         boolean mail = settings != null && settings.groupPanel != null
                 && "mail".equals(settings.groupPanel.personDisplay.getCurrentValue());
         return mail || nickname.length() == 0 ? contactName : nickname;
@@ -117,7 +117,7 @@ public final class ContactItem extends Widget
      */
     public void openChatWindow(boolean show)
     {
-        MainMenuScreen screen = MainCanvas.instance2.mainMenu;
+        MainMenuScreen screen = MainCanvas.instance.mainMenu;
         if (chatForm == null)
         {
             chatForm = new ConversationForm(this, screen.contactsList);
@@ -126,8 +126,8 @@ public final class ContactItem extends Widget
         if (show)
         {
             screen.contactsList.selectItem(chatForm.tab);
-            if (MainCanvas.instance2.currentScreen != screen)
-                MainCanvas.instance2.showScreen(screen);
+            if (MainCanvas.instance.currentScreen != screen)
+                MainCanvas.instance.showScreen(screen);
             screen.repaintArea();
         }
     }
@@ -150,7 +150,7 @@ public final class ContactItem extends Widget
         chatForm.addMessage(true, text);
         if (group != null)
             group.markHighlighted();
-        SettingsPage general = MainCanvas.instance2.settingsForm.generalPanel;
+        SettingsPage general = MainCanvas.instance.settingsForm.generalPanel;
         try
         {
             if (general.soundCheck.checked)
@@ -161,7 +161,7 @@ public final class ContactItem extends Widget
         catch (Exception ignored)
         {
         }
-        MainCanvas.instance2.repaint();
+        MainCanvas.instance.repaint();
     }
 
     private void updateHeight()
@@ -188,7 +188,7 @@ public final class ContactItem extends Widget
         String name = displayName();
         if (!selected)
             return name;
-        Object label = MainCanvas.instance2.accountForm.statusLabels.get(presenceCode);
+        Object label = MainCanvas.instance.accountForm.statusLabels.get(presenceCode);
         return label == null ? name : name + " (" + label + ")";
     }
 
@@ -305,7 +305,7 @@ public final class ContactItem extends Widget
             public void run()
             {
                 scrollPos += 2;
-                MainCanvas.instance2.mainMenu.repaintArea();
+                MainCanvas.instance.mainMenu.repaintArea();
             }
         }, 300, 70);
     }

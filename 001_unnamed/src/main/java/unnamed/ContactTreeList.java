@@ -86,11 +86,11 @@ public final class ContactTreeList extends Widget {
             return super.checkNeighbor(command);
         } else if (command == 100) {
             this.selectItem(selectedIndex - 1);
-            MainCanvas.instance2.currentScreen.repaintArea();
+            MainCanvas.instance.currentScreen.repaintArea();
             return true;
         } else if (command == 200) {
             this.selectItem(selectedIndex + 1);
-            MainCanvas.instance2.currentScreen.repaintArea();
+            MainCanvas.instance.currentScreen.repaintArea();
             return true;
         }
         return super.checkNeighbor(command);

@@ -31,7 +31,7 @@ public final class ConversationForm extends Form implements MenuListener, DataLi
                 stack.height - stack.tabHeight - CardStack.margin - 4 + SoftKeyScreen.bottomBarHeight, 0xFFFFFF);
         this.contact = contact;
         // The screen that shows the tab: the input's cursor blinks while it is the current screen.
-        parent = MainCanvas.instance2.mainMenu;
+        parent = MainCanvas.instance.mainMenu;
 
         input = new T9TextInput(2, this, 2, 0, width - 4);
         input.setPosition(2, height - input.getHeight2() - 2);
@@ -75,7 +75,7 @@ public final class ConversationForm extends Form implements MenuListener, DataLi
     /** Back to the contacts tab; the conversation stays open. */
     public void onRightSoftKey()
     {
-        MainMenuScreen screen = MainCanvas.instance2.mainMenu;
+        MainMenuScreen screen = MainCanvas.instance.mainMenu;
         screen.contactsList.selectIndex(0);
         screen.repaintArea();
     }
@@ -93,7 +93,7 @@ public final class ConversationForm extends Form implements MenuListener, DataLi
 
     public void onCommand(int id)
     {
-        MainCanvas canvas = MainCanvas.instance2;
+        MainCanvas canvas = MainCanvas.instance;
         switch (id)
         {
             case 0:
@@ -139,7 +139,7 @@ public final class ConversationForm extends Form implements MenuListener, DataLi
      */
     void addMessage(boolean incoming, String message)
     {
-        ChatColorScreen settings = MainCanvas.instance2.settingsForm.messagePanel;
+        ChatColorScreen settings = MainCanvas.instance.settingsForm.messagePanel;
         String color = (incoming ? settings.incomingColor : settings.outgoingColor).getCurrentValue();
         String prefix = preview(settings.previewBox.getCurrentIndex(), incoming);
         synchronized (logText)
@@ -162,7 +162,7 @@ public final class ConversationForm extends Form implements MenuListener, DataLi
             }
             log.setText(logText.toString());
         }
-        if (MainCanvas.instance2.settingsForm.generalPanel.chatLogCheck.checked)
+        if (MainCanvas.instance.settingsForm.generalPanel.chatLogCheck.checked)
             saveLog(galmeVia_2.currentTime() + " " + (incoming ? contact.contactName : ownMail()) + ": " + message);
         repaintArea();
     }
@@ -230,7 +230,7 @@ public final class ConversationForm extends Form implements MenuListener, DataLi
     /** The camera's picture: back to the conversation, and the upload starts. */
     public void onDataReceived(byte[] jpeg)
     {
-        MainCanvas.instance2.showScreen(MainCanvas.instance2.mainMenu);
+        MainCanvas.instance.showScreen(MainCanvas.instance.mainMenu);
         imageUrl = null;
         galmeVia_2.pollThread.sendImage(contact.contactName, jpeg, this);
     }

@@ -56,7 +56,7 @@ public final class EmailScreen extends SoftKeyScreen
     this.addressField.setTextAtEnd(text);
     super.initTopBar("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png",
 						 "local:/data/pageLayoutTopTransparent.png");
-    MainCanvas.instance2.showScreen(this);
+    MainCanvas.instance.showScreen(this);
   }
 
   public final void onLeftSoftKey()

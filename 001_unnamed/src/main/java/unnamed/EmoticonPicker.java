@@ -48,7 +48,7 @@ public final class EmoticonPicker extends SoftKeyScreen implements ActionListene
         if (listener != null) {
             listener.appendText (emoticonGrid.getSelectedCode ());
         }
-        MainCanvas.instance2.showScreen (parent2);
+        MainCanvas.instance.showScreen (parent2);
     }
 
     /**
@@ -58,11 +58,11 @@ public final class EmoticonPicker extends SoftKeyScreen implements ActionListene
         if (listener != null) {
             listener.appendText (emoticonGrid.getSelectedCode ());
         }
-        MainCanvas.instance2.showScreen (parent2);
+        MainCanvas.instance.showScreen (parent2);
     }
 
     public final void onRightSoftKey () {
-        MainCanvas.instance2.showScreen (parent2);
+        MainCanvas.instance.showScreen (parent2);
     }
 
     /**

@@ -99,14 +99,14 @@ public final class EntryList extends Widget implements ResultListener {
 			item = (ContactItem) pendingRequests.lastElement();
 		if (!pending) {
 			pending = true;
-			returnScreen = MainCanvas.instance2.currentScreen == MainCanvas.instance2.alertManager ? MainCanvas.instance2.alertManager.parent2 : MainCanvas.instance2.currentScreen;
-			MainCanvas.instance2.alertManager.askWithCallback(item.contactName + " " + LanguageManager.getString("kisiEklediUyarisi"), this, LanguageManager.getString("ekle"), LanguageManager.getString("vazgec"), item);
+			returnScreen = MainCanvas.instance.currentScreen == MainCanvas.instance.alertManager ? MainCanvas.instance.alertManager.parent2 : MainCanvas.instance.currentScreen;
+			MainCanvas.instance.alertManager.askWithCallback(item.contactName + " " + LanguageManager.getString("kisiEklediUyarisi"), this, LanguageManager.getString("ekle"), LanguageManager.getString("vazgec"), item);
 		}
 	}
 
 	public final void onResult(Object param) {
 		pending = false;
-		MainCanvas.instance2.showScreen(returnScreen);
+		MainCanvas.instance.showScreen(returnScreen);
 		// Drops the request without adding the contact, then shows the next one in the queue.
 		pendingRequests.removeElement(param);
 		if (pendingRequests.size() > 0) {
@@ -123,7 +123,7 @@ public final class EntryList extends Widget implements ResultListener {
 		entriesById.put(new Integer(contact.sessionId), param);
 		galmeVia_2.pollThread.sendAdd(contact.contactName);
 		pending = false;
-		MainCanvas.instance2.showScreen(returnScreen);
+		MainCanvas.instance.showScreen(returnScreen);
 		pendingRequests.removeElement(param);
 		if (pendingRequests.size() > 0) {
 			requestAccept(null);
@@ -141,7 +141,7 @@ public final class EntryList extends Widget implements ResultListener {
 		ContactGroup group = (ContactGroup) entries.elementAt(contact.groupIndex);
 		group.sortItems();
 		group.repaintArea();
-		MainCanvas.instance2.menuController.showNotice(contact.contactName + ": " + MainCanvas.instance2.accountForm.statusLabels.get(status));
+		MainCanvas.instance.menuController.showNotice(contact.contactName + ": " + MainCanvas.instance.accountForm.statusLabels.get(status));
 	}
 
 	/**
@@ -173,11 +173,11 @@ public final class EntryList extends Widget implements ResultListener {
 		switch (key) {
 		case 100:
 			select(selectedIndex - 1);
-			MainCanvas.instance2.currentScreen.repaintArea();
+			MainCanvas.instance.currentScreen.repaintArea();
 			return true;
 		case 200:
 			select(selectedIndex + 1);
-			MainCanvas.instance2.currentScreen.repaintArea();
+			MainCanvas.instance.currentScreen.repaintArea();
 			return true;
 		}
 		return super.checkNeighbor(key);

@@ -57,7 +57,7 @@ public final class HelpScreen extends SoftKeyScreen
   public final void onLeftSoftKey()
   {
     if (mode == MODE_BACK)
-      MainCanvas.instance2.replaceScreen(this.parent2);
+      MainCanvas.instance.replaceScreen(this.parent2);
     else if ((mode == MODE_CALLBACK) && (this.listener != null))
       this.listener.onError(this.callbackData);
   }
@@ -105,7 +105,7 @@ public final class HelpScreen extends SoftKeyScreen
     this.listener = listener;
     this.callbackData = callbackData;
     setLabels(leftLabel, rightLabel);
-    MainCanvas.instance2.showScreen(this);
+    MainCanvas.instance.showScreen(this);
   }
 
   public final void showMessage(String text, SoftKeyScreen returnTo, String leftLabel, String rightLabel)
@@ -113,7 +113,7 @@ public final class HelpScreen extends SoftKeyScreen
     mode = MODE_BACK;
     this.textBox.setText(Widget.colorMarkup(Widget.colorShade) + text);
     setLabels(leftLabel, rightLabel);
-    MainCanvas.instance2.showScreen(this);
+    MainCanvas.instance.showScreen(this);
     // parent2 is the screen that the left soft key returns to in MODE_BACK.
     this.parent2 = returnTo;
   }

@@ -92,10 +92,10 @@ public final class ImageCache implements Callback {
                     // When image downloads are off, the placeholder is returned but not cached, so
                     // a later call retries.
                     image = blankImage;
-                    if (MainCanvas.instance2.settingsForm.generalPanel.imagesCheck.checked) {
+                    if (MainCanvas.instance.settingsForm.generalPanel.imagesCheck.checked) {
                         this.imageFetcher = new ImageDownloader ();
                         // 0: the result is an image
-                        imageFetcher.configure (key, 0, this, MainCanvas.instance2.mainMenu);
+                        imageFetcher.configure (key, 0, this, MainCanvas.instance.mainMenu);
                         imageFetcher.start ();
 
                         // onResult and onError find the callback by this key.
@@ -120,10 +120,10 @@ public final class ImageCache implements Callback {
         byte[] data = (byte[]) imageCache.get (key);
 
         if (data == null && key.startsWith ("http:") && !pendingCallbacks.containsKey (key)) {
-            if (MainCanvas.instance2.settingsForm.generalPanel.imagesCheck.checked) {
+            if (MainCanvas.instance.settingsForm.generalPanel.imagesCheck.checked) {
                 this.imageFetcher = new ImageDownloader ();
                 // 1: the result is raw data
-                imageFetcher.configure (key, 1, this, MainCanvas.instance2.mainMenu);
+                imageFetcher.configure (key, 1, this, MainCanvas.instance.mainMenu);
                 imageFetcher.start ();
 
                 pendingCallbacks.put (key, callback);

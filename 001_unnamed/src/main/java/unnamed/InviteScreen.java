@@ -43,7 +43,7 @@ public final class InviteScreen extends SoftKeyScreen
       return;
     new SmsSender().send(LanguageManager.getString("tavsiyeMesaji"), number);
     this.numberField.setTextAtEnd("");
-    MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("tavsiyeGonderildi"), this.parent2,
+    MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("tavsiyeGonderildi"), this.parent2,
                                                   LanguageManager.getString("tamam"), "");
   }
 
@@ -55,10 +55,10 @@ public final class InviteScreen extends SoftKeyScreen
       send();
       break;
     case 1:
-      MainCanvas.instance2.alertManager.showHelp(HelpScreen.adviceHelp, this);
+      MainCanvas.instance.alertManager.showHelp(HelpScreen.adviceHelp, this);
       break;
     case 2:
-      MainCanvas.instance2.showScreen(this.parent2);
+      MainCanvas.instance.showScreen(this.parent2);
       break;
     }
   }
@@ -73,7 +73,7 @@ public final class InviteScreen extends SoftKeyScreen
    */
   public final void onRightSoftKey()
   {
-    MainCanvas.instance2.showScreen(this.parent2);
+    MainCanvas.instance.showScreen(this.parent2);
   }
 
   /**

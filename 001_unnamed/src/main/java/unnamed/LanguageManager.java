@@ -45,9 +45,9 @@ public final class LanguageManager implements ValueListener, Callback {
      * Shows the language change notice
      */
     public final void onDone() {
-        MainCanvas.instance2.alertManager.showMessage(
+        MainCanvas.instance.alertManager.showMessage(
             getString("fontDegisikligiText"),
-            MainCanvas.instance2.accountForm,
+            MainCanvas.instance.accountForm,
             getString("tamam"),
             ""
         );
@@ -94,9 +94,9 @@ public final class LanguageManager implements ValueListener, Callback {
      * Downloads language file from server
      */
     private void downloadLanguage(String filename) {
-        SoftKeyScreen returnScreen = MainCanvas.instance2.currentScreen.parent2;
+        SoftKeyScreen returnScreen = MainCanvas.instance.currentScreen.parent2;
         
-        MainCanvas.instance2.blockForm.showMessage(
+        MainCanvas.instance.blockForm.showMessage(
             Widget.colorMarkup(Widget.colorShade) + getString("dilDosyasiIndiriliyor")
         );
         
@@ -117,10 +117,10 @@ public final class LanguageManager implements ValueListener, Callback {
     public final void onResult(Object data, String url) {
         // Saved under the name set by downloadLanguage.
         galmeVia_2.recordStore.write(languageFile, (byte[]) data);
-        MainCanvas.instance2.settingsForm.storeSettings();
-        MainCanvas.instance2.alertManager.showMessage(
+        MainCanvas.instance.settingsForm.storeSettings();
+        MainCanvas.instance.alertManager.showMessage(
             getString("fontDegisikligiText"),
-            MainCanvas.instance2.accountForm,
+            MainCanvas.instance.accountForm,
             getString("tamam"),
             ""
         );

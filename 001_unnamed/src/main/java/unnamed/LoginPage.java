@@ -160,7 +160,7 @@ public final class LoginPage extends SoftKeyScreen implements MenuListener {
         }
 
         if (this.usernameField.text.indexOf(" ") != -1) {
-            MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("kullaniciAdiboslukIceremez"), this, LanguageManager.getString("tamam"), "");
+            MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("kullaniciAdiboslukIceremez"), this, LanguageManager.getString("tamam"), "");
             return;
         }
 
@@ -170,13 +170,13 @@ public final class LoginPage extends SoftKeyScreen implements MenuListener {
         }
         // The status form is set before the login request so it shows the chosen status while
         // waiting.
-        MainCanvas.instance2.presenceForm.status = this.statusChooser.getCurrentIndex();
-        MainCanvas.instance2.presenceForm.statusChoice.selectIndex(this.statusChooser.getCurrentIndex());
+        MainCanvas.instance.presenceForm.status = this.statusChooser.getCurrentIndex();
+        MainCanvas.instance.presenceForm.statusChoice.selectIndex(this.statusChooser.getCurrentIndex());
         galmeVia_2.pollThread.setCredentials(this.usernameField.text,
                 this.passwordField.text, this.statusChooser.getCurrentValue(),
-                MainCanvas.instance2.settingsForm.groupPanel.groupContent.getCurrentValue());
+                MainCanvas.instance.settingsForm.groupPanel.groupContent.getCurrentValue());
 
-        MainCanvas.instance2.blockForm.showMessage(LanguageManager.getString("bekleyiniz"));
+        MainCanvas.instance.blockForm.showMessage(LanguageManager.getString("bekleyiniz"));
     }
 
     public final void onCommand(int tag) {
@@ -186,15 +186,15 @@ public final class LoginPage extends SoftKeyScreen implements MenuListener {
                 break;
             }
             case 1: {
-                MainCanvas.instance2.showScreen(MainCanvas.instance2.settingsForm);
+                MainCanvas.instance.showScreen(MainCanvas.instance.settingsForm);
                 break;
             }
             case 2: {
-                MainCanvas.instance2.alertManager.showHelp(HelpScreen.loginHelp + HelpScreen.settingsHelp, MainCanvas.instance2.accountForm);
+                MainCanvas.instance.alertManager.showHelp(HelpScreen.loginHelp + HelpScreen.settingsHelp, MainCanvas.instance.accountForm);
                 break;
             }
             case 3: {
-                MainCanvas.instance2.alertManager.showAbout(this);
+                MainCanvas.instance.alertManager.showAbout(this);
                 break;
             }
             case 4: {

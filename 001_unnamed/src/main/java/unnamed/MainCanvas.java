@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * The one Canvas of the program: paints the current screen and turns keys and pointer events into
  * the codes the screens handle (100 up, 200 down, 300 left, 400 right, 500 fire, 600 right soft
  * key, 700 left soft key, 800 '*', 900 '#', digits as they are).
- * Holds every screen as a field. Other classes reach them through instance2.
+ * Holds every screen as a field. Other classes reach them through instance.
  */
 public final class MainCanvas extends Canvas {
 
@@ -28,7 +28,7 @@ public final class MainCanvas extends Canvas {
     public MainMenuScreen2 listForm;
     public MediaPlayerScreen historyForm;
     public ChatScreen chatForm;
-    public static MainCanvas instance2;
+    public static MainCanvas instance;
     public InviteScreen voiceForm;
     public EmoticonPicker cameraForm;
     public SettingsForm settingsForm;
@@ -44,8 +44,8 @@ public final class MainCanvas extends Canvas {
     public SoftKeyScreen currentScreen;
 
     public MainCanvas() {
-        // Set first, so forms built later can reach the canvas through instance2.
-        instance2 = this;
+        // Set first, so forms built later can reach the canvas through instance.
+        instance = this;
         enableFullScreen();
         imageCache = new ImageCache();
         Image top = loadImage("local:/data/pageLayoutTopTransparent.png", null);

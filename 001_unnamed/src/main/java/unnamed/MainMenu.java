@@ -91,27 +91,27 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
                     mainList.selected2.toggleOpen ();
                     break;
                 case 1:
-                    MainCanvas.instance2.showScreen (MainCanvas.instance2.statusForm);
+                    MainCanvas.instance.showScreen (MainCanvas.instance.statusForm);
                     break;
                 case 2:
-                    MainCanvas.instance2.showScreen (MainCanvas.instance2.presenceForm);
-                    MainCanvas.instance2.presenceForm.parent2 = MainCanvas.instance2.mainMenu;
+                    MainCanvas.instance.showScreen (MainCanvas.instance.presenceForm);
+                    MainCanvas.instance.presenceForm.parent2 = MainCanvas.instance.mainMenu;
                     break;
                 case 3:
                     // The entered address arrives in onText.
-                    MainCanvas.instance2.contactForm.edit(this, LanguageManager.getString("mailAdresi") + " : ", "@hotmail.com");
+                    MainCanvas.instance.contactForm.edit(this, LanguageManager.getString("mailAdresi") + " : ", "@hotmail.com");
                     break;
                 case 4:
-                    MainCanvas.instance2.showScreen (MainCanvas.instance2.voiceForm);
+                    MainCanvas.instance.showScreen (MainCanvas.instance.voiceForm);
                     break;
                 case 5:
                     String helpText = (HelpScreen.findFriendHelp + "\n" + HelpScreen.chatHelp +
                                        "\n" + HelpScreen.contactListHelp + "\n" + HelpScreen.addContactHelp +
                                        "\n" + HelpScreen.adviceHelp + "\n" + HelpScreen.profileHelp);
-                    MainCanvas.instance2.alertManager.showHelp (helpText, MainCanvas.instance2.mainMenu);
+                    MainCanvas.instance.alertManager.showHelp (helpText, MainCanvas.instance.mainMenu);
                     break;
                 case 6:
-                    MainCanvas.instance2.alertManager.showAbout(MainCanvas.instance2.mainMenu);
+                    MainCanvas.instance.alertManager.showAbout(MainCanvas.instance.mainMenu);
                     break;
                 case 7:
                     galmeVia_2.logOut ();
@@ -126,42 +126,42 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
                     mainList.selected2.selectedItem.openChatWindow (true);
                     break;
                 case 1:
-                    MainCanvas.instance2.showScreen (MainCanvas.instance2.statusForm);
+                    MainCanvas.instance.showScreen (MainCanvas.instance.statusForm);
                     break;
                 case 2:
                     String friendInfo =
                             LanguageManager.getString ("mailAdresi") + " : " + mainList.selected2.selectedItem.contactName +
                             ", \n" + LanguageManager.getString ("nick") + " : " +
                             mainList.selected2.selectedItem.nickname + ", \n" + LanguageManager.getString ("durum") + " : " +
-                            MainCanvas.instance2.accountForm.statusLabels.get(mainList.selected2.selectedItem.presenceCode);
+                            MainCanvas.instance.accountForm.statusLabels.get(mainList.selected2.selectedItem.presenceCode);
 
-                    MainCanvas.instance2.alertManager.showMessage (friendInfo, MainCanvas.instance2.mainMenu,
+                    MainCanvas.instance.alertManager.showMessage (friendInfo, MainCanvas.instance.mainMenu,
                             LanguageManager.getString ("tamam"), "");
                     break;
                 case 3:
-                    MainCanvas.instance2.showScreen (MainCanvas.instance2.presenceForm);
-                    MainCanvas.instance2.presenceForm.parent2 = MainCanvas.instance2.mainMenu;
+                    MainCanvas.instance.showScreen (MainCanvas.instance.presenceForm);
+                    MainCanvas.instance.presenceForm.parent2 = MainCanvas.instance.mainMenu;
                     break;
                 case 4:
                     galmeVia_2.pollThread.sendBlockList(mainList.selected2.selectedItem.sessionId);
                     break;
                 case 5:
-                    MainCanvas.instance2.contactForm.edit(this, LanguageManager.getString("mailAdresi") + " : ", "@hotmail.com");
+                    MainCanvas.instance.contactForm.edit(this, LanguageManager.getString("mailAdresi") + " : ", "@hotmail.com");
                     break;
                 case 6:
                     galmeVia_2.pollThread.sendRemoveContact(mainList.selected2.selectedItem.sessionId);
                     break;
                 case 7:
-                    MainCanvas.instance2.showScreen (MainCanvas.instance2.voiceForm);
+                    MainCanvas.instance.showScreen (MainCanvas.instance.voiceForm);
                     break;
                 case 8:
                     String helpText = (HelpScreen.findFriendHelp + "\n" + HelpScreen.chatHelp +
                                        "\n" + HelpScreen.contactListHelp + "\n" + HelpScreen.addContactHelp +
                                        "\n" + HelpScreen.adviceHelp + "\n" + HelpScreen.profileHelp);
-                    MainCanvas.instance2.alertManager.showHelp (helpText, MainCanvas.instance2.mainMenu);
+                    MainCanvas.instance.alertManager.showHelp (helpText, MainCanvas.instance.mainMenu);
                     break;
                 case 9:
-                    MainCanvas.instance2.alertManager.showAbout(MainCanvas.instance2.mainMenu);
+                    MainCanvas.instance.alertManager.showAbout(MainCanvas.instance.mainMenu);
                     break;
                 case 10:
                     galmeVia_2.logOut ();
@@ -178,13 +178,13 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
     }
 
     public final void onRightSoftKey () {
-        MainCanvas.instance2.showScreen (MainCanvas.instance2.settingsForm);
+        MainCanvas.instance.showScreen (MainCanvas.instance.settingsForm);
     }
 
     public final void onBackKey () {}
 
     public final void onCancel () {
-        MainCanvas.instance2.showScreen (MainCanvas.instance2.mainMenu);
+        MainCanvas.instance.showScreen (MainCanvas.instance.mainMenu);
     }
 
     public final void onText (final String email) {
@@ -193,12 +193,12 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
                                                   "@")))
         {
             galmeVia_2.pollThread.sendAdd (email);
-            MainCanvas.instance2.alertManager.showMessage (LanguageManager.getString (
-                    "kisiEklemeTalebiGonderildi"), MainCanvas.instance2.mainMenu, LanguageManager.getString ("tamam"), "");
+            MainCanvas.instance.alertManager.showMessage (LanguageManager.getString (
+                    "kisiEklemeTalebiGonderildi"), MainCanvas.instance.mainMenu, LanguageManager.getString ("tamam"), "");
             return;
         }
-        MainCanvas.instance2.alertManager.showMessage (LanguageManager.getString (
-                "gecersizAdres"), MainCanvas.instance2.contactForm, LanguageManager.getString (
+        MainCanvas.instance.alertManager.showMessage (LanguageManager.getString (
+                "gecersizAdres"), MainCanvas.instance.contactForm, LanguageManager.getString (
                 "tamam"), "");
     }
 

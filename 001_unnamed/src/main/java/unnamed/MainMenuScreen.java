@@ -62,13 +62,13 @@ public final class MainMenuScreen extends SoftKeyScreen implements MenuListener
 				contactsList.removeSelected();
 				break;
 				case 1:
-				MainCanvas.instance2.showScreen(MainCanvas.instance2.presenceForm);
+				MainCanvas.instance.showScreen(MainCanvas.instance.presenceForm);
 				break;
 				case 2:
-				MainCanvas.instance2.alertManager.showHelp(HelpScreen.profileHelp, this);
+				MainCanvas.instance.alertManager.showHelp(HelpScreen.profileHelp, this);
 				break;
 				case 3:
-				MainCanvas.instance2.alertManager.showAbout(this);
+				MainCanvas.instance.alertManager.showAbout(this);
 				break;
 				case 4:
 				galmeVia_2.logOut();
@@ -81,13 +81,13 @@ public final class MainMenuScreen extends SoftKeyScreen implements MenuListener
 			switch(index)
 				{
 				case 0:
-				MainCanvas.instance2.showScreen(MainCanvas.instance2.presenceForm);
+				MainCanvas.instance.showScreen(MainCanvas.instance.presenceForm);
 				break;
 				case 1:
-				MainCanvas.instance2.alertManager.showHelp(HelpScreen.profileHelp, this);
+				MainCanvas.instance.alertManager.showHelp(HelpScreen.profileHelp, this);
 				break;
 				case 2:
-				MainCanvas.instance2.alertManager.showAbout(this);
+				MainCanvas.instance.alertManager.showAbout(this);
 				break;
 				case 3:
 				galmeVia_2.logOut();
@@ -104,7 +104,7 @@ public final class MainMenuScreen extends SoftKeyScreen implements MenuListener
 	}
 	public final void onRightSoftKey()
 	{
-		MainCanvas.instance2.showScreen(MainCanvas.instance2.settingsForm);
+		MainCanvas.instance.showScreen(MainCanvas.instance.settingsForm);
 	}
 	public final void onBackKey(){}
 	/**

@@ -25,7 +25,7 @@ public final class MainMenuScreen2 extends SoftKeyScreen {
 
    public final void onRightSoftKey() {
       // Returns to parent2.
-      MainCanvas.instance2.showScreen(this.parent2);
+      MainCanvas.instance.showScreen(this.parent2);
    }
 
    public final void onBackKey() {

@@ -44,7 +44,7 @@ public final class MainScreen extends SoftKeyScreen
     
     public final void onRightSoftKey() {
         // The right soft key always returns to the main menu.
-        MainCanvas.instance2.showScreen(MainCanvas.instance2.mainMenu);
+        MainCanvas.instance.showScreen(MainCanvas.instance.mainMenu);
     }
     
     public final void onBackKey() {

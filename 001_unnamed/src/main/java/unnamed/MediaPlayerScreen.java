@@ -39,7 +39,7 @@ public class MediaPlayerScreen extends SoftKeyScreen {
 
     public final void onRightSoftKey() {
         stopPlayback();
-        MainCanvas.instance2.showScreen(this.parent2);
+        MainCanvas.instance.showScreen(this.parent2);
     }
 
     public final void onBackKey() {

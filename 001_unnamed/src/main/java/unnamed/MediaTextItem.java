@@ -113,18 +113,18 @@ public final class MediaTextItem extends Widget
             // A tag shorter than 13 characters makes substring throw
             // StringIndexOutOfBoundsException.
             path = s.substring(10, s.length() - 3);
-            MainCanvas.instance2.listForm.menuList.setImagePath(path);
-            MainCanvas.instance2.showScreen(MainCanvas.instance2.listForm);
+            MainCanvas.instance.listForm.menuList.setImagePath(path);
+            MainCanvas.instance.showScreen(MainCanvas.instance.listForm);
         }
         else if (s.startsWith("<vid")) {
             path = s.substring(10, s.length() - 3);
-            MainCanvas.instance2.historyForm.mediaUrl = path;
-            MainCanvas.instance2.showScreen(MainCanvas.instance2.historyForm);
+            MainCanvas.instance.historyForm.mediaUrl = path;
+            MainCanvas.instance.showScreen(MainCanvas.instance.historyForm);
         }
         else if (s.startsWith("<aud")) {
             path = s.substring(10, s.length() - 3);
-            MainCanvas.instance2.chatForm.mediaField = path;
-            MainCanvas.instance2.showScreen(MainCanvas.instance2.chatForm);
+            MainCanvas.instance.chatForm.mediaField = path;
+            MainCanvas.instance.showScreen(MainCanvas.instance.chatForm);
         }
     }
     

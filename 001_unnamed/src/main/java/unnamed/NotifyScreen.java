@@ -20,7 +20,7 @@ public class NotifyScreen extends SoftKeyScreen
 
   public final void onRightSoftKey()
   {
-    MainCanvas.instance2.showScreen(this.parent2);
+    MainCanvas.instance.showScreen(this.parent2);
   }
 
   public final void onBackKey()

@@ -135,7 +135,7 @@ public final class ProfileForm extends Form implements MenuListener, ChoiceListe
     }
 
     public void onRightSoftKey() {
-        MainCanvas.instance2.showScreen(MainCanvas.instance2.mainMenu);
+        MainCanvas.instance.showScreen(MainCanvas.instance.mainMenu);
     }
 
     public void onBackKey() {
@@ -147,7 +147,7 @@ public final class ProfileForm extends Form implements MenuListener, ChoiceListe
 
     private void openCamera() {
         CameraScreen.setListener(this);
-        MainCanvas.instance2.showScreen(MainCanvas.instance2.fileForm);
+        MainCanvas.instance.showScreen(MainCanvas.instance.fileForm);
     }
 
     public void handleResult(OptionMenu source, String action) {
@@ -175,11 +175,11 @@ public final class ProfileForm extends Form implements MenuListener, ChoiceListe
                 break;
             }
             case 3: {
-                MainCanvas.instance2.showScreen(MainCanvas.instance2.mainMenu);
+                MainCanvas.instance.showScreen(MainCanvas.instance.mainMenu);
                 break;
             }
             case 4: {
-                MainCanvas.instance2.alertManager.showHelp(HelpScreen.findFriendHelp, MainCanvas.instance2.statusForm);
+                MainCanvas.instance.alertManager.showHelp(HelpScreen.findFriendHelp, MainCanvas.instance.statusForm);
                 break;
             }
         }
@@ -196,32 +196,32 @@ public final class ProfileForm extends Form implements MenuListener, ChoiceListe
         // Checks run in this order: alias, description, age parse, then age range 13 to 120
         // inclusive. The first failure shows an alert and sends nothing.
         if (alias.compareTo("") == 0) {
-            MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("gecersizRumuz"), MainCanvas.instance2.statusForm, LanguageManager.getString("tamam"), "");
+            MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("gecersizRumuz"), MainCanvas.instance.statusForm, LanguageManager.getString("tamam"), "");
             return;
         }
         if (description.compareTo("") == 0) {
-            MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("gecersizAciklama"), MainCanvas.instance2.statusForm, LanguageManager.getString("tamam"), "");
+            MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("gecersizAciklama"), MainCanvas.instance.statusForm, LanguageManager.getString("tamam"), "");
             return;
         }
 
         try {
             curAge = Integer.parseInt(ageField.text);
         } catch (NumberFormatException nfe) {
-            MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("gecersizYas"), MainCanvas.instance2.statusForm, LanguageManager.getString("tamam"), "");
+            MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("gecersizYas"), MainCanvas.instance.statusForm, LanguageManager.getString("tamam"), "");
             return;
         }
 
         if (curAge < 13 || curAge > 120) {
-            MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("gecersizYas"), MainCanvas.instance2.statusForm, LanguageManager.getString("tamam"), "");
+            MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("gecersizYas"), MainCanvas.instance.statusForm, LanguageManager.getString("tamam"), "");
         } else {
             // photoFlag and photoUrl are not taken from the widgets. They come from
             // onResponse or applyProfile.
             galmeVia.galmeVia_2.pollThread.sendFileStart(alias, gender, city, curAge, photoFlag, photoUrl, country, descriptionField.text);
 
             if (active) {
-                MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("profilGuncellendi"), MainCanvas.instance2.statusForm, LanguageManager.getString("tamam"), "");
+                MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("profilGuncellendi"), MainCanvas.instance.statusForm, LanguageManager.getString("tamam"), "");
             } else {
-                MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("profilyuklendi"), MainCanvas.instance2.statusForm, LanguageManager.getString("tamam"), "");
+                MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("profilyuklendi"), MainCanvas.instance.statusForm, LanguageManager.getString("tamam"), "");
             }
 
             // Copies the current widget values into the stored fields.
@@ -231,12 +231,12 @@ public final class ProfileForm extends Form implements MenuListener, ChoiceListe
 
     private void deactivateProfile() {
         if (!active) {
-            MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("profilZatenPasif"), MainCanvas.instance2.statusForm, LanguageManager.getString("tamam"), "");
+            MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("profilZatenPasif"), MainCanvas.instance.statusForm, LanguageManager.getString("tamam"), "");
             return;
         }
 
         galmeVia.galmeVia_2.pollThread.sendFreRequest();
-        MainCanvas.instance2.alertManager.showMessage(LanguageManager.getString("profilPasiflestirildi"), MainCanvas.instance2.statusForm, LanguageManager.getString("tamam"), "");
+        MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("profilPasiflestirildi"), MainCanvas.instance.statusForm, LanguageManager.getString("tamam"), "");
         setActive(false);
     }
 
@@ -356,7 +356,7 @@ public final class ProfileForm extends Form implements MenuListener, ChoiceListe
 
         photoItem.setImage(image, photoItem.getWidth2() - 10, photoItem.getHeight2() - 10, Widget.colorBackground);
 
-        MainCanvas.instance2.showScreen(MainCanvas.instance2.statusForm);
+        MainCanvas.instance.showScreen(MainCanvas.instance.statusForm);
     }
 
     public void onSaved(String status) {

@@ -120,7 +120,7 @@ public final class ScrollingLabel2 extends Widget {
 		textWidth = defaultFont.stringWidth(text);
 		scrollX = textStartX;
 		// Scrolling starts only while the parent is the screen being shown.
-		if (parent == MainCanvas.instance2.currentScreen && textWidth > width - 5 - 1)
+		if (parent == MainCanvas.instance.currentScreen && textWidth > width - 5 - 1)
 			try
 			{
 				scrollX = textStartX;
@@ -142,7 +142,7 @@ public final class ScrollingLabel2 extends Widget {
 			{
 				ScrollingLabel2.decrementScrollX(ScrollingLabel2.this,
 						ScrollingLabel2.getScrollStep(ScrollingLabel2.this));
-				MainCanvas.instance2.mainMenu.repaintArea();
+				MainCanvas.instance.mainMenu.repaintArea();
 				// Once the text has moved past its own width, it restarts near the right edge.
 				// Example: textStartX 10, width 100, textWidth 150 gives a jump to 99 once scrollX
 				// drops below -140.

@@ -73,14 +73,14 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
 		if(index!=-1)
 			{
 			String details=(String)displayLines.elementAt(index);
-			MainCanvas.instance2.alertManager.askWithCallback(details+" <clr#0x000000/> "+LanguageManager.getString("eklemeSoruText")+"?", this, LanguageManager.getString("ekle"), LanguageManager.getString("vazgec"), new Integer(index));
+			MainCanvas.instance.alertManager.askWithCallback(details+" <clr#0x000000/> "+LanguageManager.getString("eklemeSoruText")+"?", this, LanguageManager.getString("ekle"), LanguageManager.getString("vazgec"), new Integer(index));
 			}
         
 	}
 
 
 	public final void onResult(Object data){
-	MainCanvas.instance2.showScreen(MainCanvas.instance2.statusForm);
+	MainCanvas.instance.showScreen(MainCanvas.instance.statusForm);
 
 	}
 	/**
@@ -91,7 +91,7 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
 	{	
 	int index=((Integer)data).intValue();
 	galmeVia_2.pollThread.sendAdd((String)names.elementAt(index));
-	MainCanvas.instance2.showScreen(MainCanvas.instance2.mainMenu);
+	MainCanvas.instance.showScreen(MainCanvas.instance.mainMenu);
 	}
 
     private void clearPageCache() {
@@ -186,7 +186,7 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
     }
 
     public final void onRightSoftKey() {
-        MainCanvas.instance2.showScreen(MainCanvas.instance2.mainMenu);
+        MainCanvas.instance.showScreen(MainCanvas.instance.mainMenu);
     }
 
     public final void onBackKey() {
@@ -237,7 +237,7 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
         resultList.selectItem((byte) 0);
         resultList.selectedItem.setOpenState(1);
         setActiveChild(resultList);
-        MainCanvas.instance2.repaint();
+        MainCanvas.instance.repaint();
     }
 
     /**
@@ -248,14 +248,14 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
         String details;
         String displayName = MsnConnection.urlDecode(display);
         String decodedComment = MsnConnection.urlDecode(comment);
-        ProfileForm own = MainCanvas.instance2.statusForm.thirdPanel;
+        ProfileForm own = MainCanvas.instance.statusForm.thirdPanel;
         int ownGender = own.genderChoice.getCurrentIndex(), ownCountry = own.countryChoice.getCurrentIndex(), ownCity = own.cityChoice.getCurrentIndex();
-        MainCanvas.instance2.statusForm.thirdPanel.genderChoice.selectIndex(gender);
-        MainCanvas.instance2.statusForm.thirdPanel.genderChoice.getCurrentName();
-        MainCanvas.instance2.statusForm.thirdPanel.countryChoice.selectIndex(countryIndex);
-        String countryName = MainCanvas.instance2.statusForm.thirdPanel.countryChoice.getCurrentName();
-        MainCanvas.instance2.statusForm.thirdPanel.cityChoice.selectIndex(cityIndex);
-        String cityName = MainCanvas.instance2.statusForm.thirdPanel.cityChoice.getCurrentName();
+        MainCanvas.instance.statusForm.thirdPanel.genderChoice.selectIndex(gender);
+        MainCanvas.instance.statusForm.thirdPanel.genderChoice.getCurrentName();
+        MainCanvas.instance.statusForm.thirdPanel.countryChoice.selectIndex(countryIndex);
+        String countryName = MainCanvas.instance.statusForm.thirdPanel.countryChoice.getCurrentName();
+        MainCanvas.instance.statusForm.thirdPanel.cityChoice.selectIndex(cityIndex);
+        String cityName = MainCanvas.instance.statusForm.thirdPanel.cityChoice.getCurrentName();
         own.countryChoice.selectIndex(ownCountry);
         own.cityChoice.selectIndex(ownCity);
         own.genderChoice.selectIndex(ownGender);
@@ -278,7 +278,7 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
                     .append(decodedComment).append(")\n\n").toString();
         }
         displayLines.addElement(details);
-        MainCanvas.instance2.repaint();
+        MainCanvas.instance.repaint();
         // Fields are space-separated, so the free-text fields are URL-encoded. userName and avatar
         // are stored as given and must hold no spaces, or split shifts every later field.
         rawRecords.addElement(new StringBuffer().append(userName).append(" ").append(MsnConnection.urlEncode(displayName)).append(" ")

@@ -102,11 +102,11 @@ public final class SettingsPage extends Form implements ItemListener {
 
     public final void onLeftSoftKey() {
         // Saving goes through settingsForm; the right key returns without saving.
-        MainCanvas.instance2.settingsForm.saveAndApply();
+        MainCanvas.instance.settingsForm.saveAndApply();
     }
 
     public final void onRightSoftKey() {
-        MainCanvas.instance2.showScreen(((SettingsForm) MainCanvas.instance2.settingsForm).parent2);
+        MainCanvas.instance.showScreen(((SettingsForm) MainCanvas.instance.settingsForm).parent2);
     }
 
     public final void onBackKey() {

@@ -20,7 +20,7 @@ public abstract class SoftKeyScreen extends Widget {
     public ImageButton topRightBar    = null;
     public ImageButton     topBar             = null;
     public Vector          children;
-    private static final MainCanvas canvas             = MainCanvas.instance2;
+    private static final MainCanvas canvas             = MainCanvas.instance;
     public OptionMenu    pendingPage;
     public int             scrollX;
     public int             scrollY;
@@ -167,7 +167,7 @@ public abstract class SoftKeyScreen extends Widget {
      * to this screen's bounds.
      */
     public final void paintScreen(Graphics g) {
-        if (MainCanvas.instance2.currentScreen.equals(this)) {
+        if (MainCanvas.instance.currentScreen.equals(this)) {
             g.setColor(colorHighlight);
             g.fillRect(0, 0, MainCanvas.canvasHeight, MainCanvas.canvasWidth);
         }

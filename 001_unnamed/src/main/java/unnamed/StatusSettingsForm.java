@@ -64,14 +64,14 @@ public final class StatusSettingsForm extends SoftKeyScreen implements MenuListe
                 galmeVia_2.pollThread.sendStatusChange(statusChoice.getCurrentValue());
                 galmeVia_2.pollThread.sendRename(MsnConnection.urlEncode(nameField.text));
                 status = statusChoice.getCurrentIndex();
-                MainCanvas.instance2.showScreen(MainCanvas.instance2.mainMenu);
+                MainCanvas.instance.showScreen(MainCanvas.instance.mainMenu);
                 return;
             case 1:
                 statusChoice.selectIndex(status);
-                MainCanvas.instance2.showScreen(MainCanvas.instance2.mainMenu);
+                MainCanvas.instance.showScreen(MainCanvas.instance.mainMenu);
                 return;
             case 2:
-                MainCanvas.instance2.alertManager.showHelp(HelpScreen.profileHelp, this);
+                MainCanvas.instance.alertManager.showHelp(HelpScreen.profileHelp, this);
                 return;
             default:
         }
@@ -83,7 +83,7 @@ public final class StatusSettingsForm extends SoftKeyScreen implements MenuListe
 
     public final void onRightSoftKey() {
         statusChoice.selectIndex(status);
-        MainCanvas.instance2.showScreen(parent2);
+        MainCanvas.instance.showScreen(parent2);
     }
 
     public final void onBackKey() {

@@ -64,21 +64,21 @@ public final class SymbolPickerScreen extends SoftKeyScreen implements ActionLis
         if (listener != null) {
             this.listener.appendText(this.symbolGrid.getSelectedCode());
         }
-        MainCanvas.instance2.showScreen(parent2);
+        MainCanvas.instance.showScreen(parent2);
     }
 
     public final void onLeftSoftKey() {
         if (listener != null) {
             this.listener.appendText(this.symbolGrid.getSelectedCode());
         }
-        MainCanvas.instance2.showScreen(parent2);
+        MainCanvas.instance.showScreen(parent2);
     }
 
     /**
      * Leaves without inserting anything.
      */
     public final void onRightSoftKey() {
-        MainCanvas.instance2.showScreen(parent2);
+        MainCanvas.instance.showScreen(parent2);
     }
 
     /**

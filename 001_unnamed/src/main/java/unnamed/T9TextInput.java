@@ -322,8 +322,8 @@ public final class T9TextInput extends Widget {
         }
         if (key == 800) {
             if (this.constraints != TextField.NUMERIC) {
-                MainCanvas.instance2.aboutForm.listener = this;
-                MainCanvas.instance2.showScreen(MainCanvas.instance2.aboutForm);
+                MainCanvas.instance.aboutForm.listener = this;
+                MainCanvas.instance.showScreen(MainCanvas.instance.aboutForm);
                 return true;
             }
         }
@@ -586,7 +586,7 @@ public final class T9TextInput extends Widget {
             public void run() {
                 setMultiTapActive(T9TextInput.this, false);
                 T9TextInput.this.startBlink();
-                MainCanvas.instance2.currentScreen.repaintArea();
+                MainCanvas.instance.currentScreen.repaintArea();
             }
         };
         commitTimer = new Timer();
@@ -608,13 +608,13 @@ public final class T9TextInput extends Widget {
                 setCursorVisible(T9TextInput.this, !getCursorVisible(T9TextInput.this));
                 // The blink stops itself once the current screen is neither the parent nor the
                 // parent's parent.
-                if (!parent.equals(MainCanvas.instance2.currentScreen)) {
-                    if (parent.parent == null || !MainCanvas.instance2.currentScreen.equals(parent.parent)) {
+                if (!parent.equals(MainCanvas.instance.currentScreen)) {
+                    if (parent.parent == null || !MainCanvas.instance.currentScreen.equals(parent.parent)) {
                         stopBlink();
                         return;
                     }
                 }
-                MainCanvas.instance2.currentScreen.repaintArea();
+                MainCanvas.instance.currentScreen.repaintArea();
             }
         };
         blinkTimer = new Timer();

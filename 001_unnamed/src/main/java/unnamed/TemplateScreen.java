@@ -192,13 +192,13 @@ public final class TemplateScreen extends SoftKeyScreen
       {
       case 0:
         this.mode = 1;
-        MainCanvas.instance2.contactForm.edit(this, LanguageManager.getString("grupIsmi") + " : ", "");
+        MainCanvas.instance.contactForm.edit(this, LanguageManager.getString("grupIsmi") + " : ", "");
         return;
       case 1:
-        MainCanvas.instance2.alertManager.showHelp(HelpScreen.templateHelp, this);
+        MainCanvas.instance.alertManager.showHelp(HelpScreen.templateHelp, this);
         return;
       case 2:
-        MainCanvas.instance2.showScreen(MainCanvas.instance2.mainMenu);
+        MainCanvas.instance.showScreen(MainCanvas.instance.mainMenu);
         return;
       }
     else if (this.pendingPage == this.groupMenu)
@@ -206,11 +206,11 @@ public final class TemplateScreen extends SoftKeyScreen
       {
       case 0:
         this.mode = 0;
-        MainCanvas.instance2.contactForm.edit(this, LanguageManager.getString("sablon") + " : ", "");
+        MainCanvas.instance.contactForm.edit(this, LanguageManager.getString("sablon") + " : ", "");
         return;
       case 1:
         this.mode = 1;
-        MainCanvas.instance2.contactForm.edit(this, LanguageManager.getString("grupIsmi") + " : ", "");
+        MainCanvas.instance.contactForm.edit(this, LanguageManager.getString("grupIsmi") + " : ", "");
         return;
       case 2:
         if (this.list.selectedItem == null)
@@ -230,16 +230,16 @@ public final class TemplateScreen extends SoftKeyScreen
           label = LanguageManager.getString("sablon");
           value = this.list.selectedItem.selectedChild.text;
         }
-        MainCanvas.instance2.contactForm.edit(this, label + " : ", value);
+        MainCanvas.instance.contactForm.edit(this, label + " : ", value);
         return;
       case 3:
         deleteItem();
         return;
       case 4:
-        MainCanvas.instance2.alertManager.showHelp(HelpScreen.templateHelp, this);
+        MainCanvas.instance.alertManager.showHelp(HelpScreen.templateHelp, this);
         return;
       case 5:
-        MainCanvas.instance2.showScreen(MainCanvas.instance2.mainMenu);
+        MainCanvas.instance.showScreen(MainCanvas.instance.mainMenu);
         return;
       }
     else
@@ -250,11 +250,11 @@ public final class TemplateScreen extends SoftKeyScreen
         return;
       case 1:
         this.mode = 0;
-        MainCanvas.instance2.contactForm.edit(this, LanguageManager.getString("sablon") + " : ", "");
+        MainCanvas.instance.contactForm.edit(this, LanguageManager.getString("sablon") + " : ", "");
         return;
       case 2:
         this.mode = 1;
-        MainCanvas.instance2.contactForm.edit(this, LanguageManager.getString("grupIsmi") + " : ", "");
+        MainCanvas.instance.contactForm.edit(this, LanguageManager.getString("grupIsmi") + " : ", "");
         return;
       case 3:
         if (this.list.selectedItem == null)
@@ -273,16 +273,16 @@ public final class TemplateScreen extends SoftKeyScreen
           label = LanguageManager.getString("sablon");
           value = this.list.selectedItem.selectedChild.text;
         }
-        MainCanvas.instance2.contactForm.edit(this, label + " : ", value);
+        MainCanvas.instance.contactForm.edit(this, label + " : ", value);
         return;
       case 4:
         deleteItem();
         return;
       case 5:
-        MainCanvas.instance2.alertManager.showHelp(HelpScreen.templateHelp, this);
+        MainCanvas.instance.alertManager.showHelp(HelpScreen.templateHelp, this);
         return;
       case 6:
-        MainCanvas.instance2.showScreen(MainCanvas.instance2.mainMenu);
+        MainCanvas.instance.showScreen(MainCanvas.instance.mainMenu);
       }
   }
 
@@ -294,7 +294,7 @@ public final class TemplateScreen extends SoftKeyScreen
 
   public final void onRightSoftKey()
   {
-    MainCanvas.instance2.showScreen(MainCanvas.instance2.mainMenu);
+    MainCanvas.instance.showScreen(MainCanvas.instance.mainMenu);
   }
 
   public final void onBackKey()
@@ -305,7 +305,7 @@ public final class TemplateScreen extends SoftKeyScreen
   {
     // Clears the mode so a later onText applies no stale edit.
     this.mode = -1;
-    MainCanvas.instance2.showScreen(this);
+    MainCanvas.instance.showScreen(this);
   }
 
   public final void onText(String text)
@@ -326,7 +326,7 @@ public final class TemplateScreen extends SoftKeyScreen
     }
     // Resets the mode so a repeated onText without a new menu command matches no case.
     this.mode = -1;
-    MainCanvas.instance2.showScreen(this);
+    MainCanvas.instance.showScreen(this);
   }
 
   /**
@@ -462,7 +462,7 @@ public final class TemplateScreen extends SoftKeyScreen
     catch (NullPointerException e)
     {
     }
-    MainCanvas.instance2.showScreen(MainCanvas.instance2.mainMenu);
+    MainCanvas.instance.showScreen(MainCanvas.instance.mainMenu);
   }
 
   /**

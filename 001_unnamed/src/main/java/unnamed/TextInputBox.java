@@ -36,7 +36,7 @@ public final class TextInputBox extends TextBox implements CommandListener {
             this.setString("");
         }
         galmeVia_2.setDisplay(galmeVia_2.mainCanvas);
-        MainCanvas.instance2.currentScreen.repaintArea();
+        MainCanvas.instance.currentScreen.repaintArea();
     }
 
     private void addCommands() throws Exception {

@@ -103,17 +103,17 @@ public final class TreeGroup extends Widget
         // up from child 0 reaches -1, the header.
         if (300 == key && this.isOpen()) {
             this.setOpenState(0);
-            MainCanvas.instance2.currentScreen.repaintArea();
+            MainCanvas.instance.currentScreen.repaintArea();
             return true;
         }
         if (400 == key && !this.isOpen()) {
             this.setOpenState(1);
-            MainCanvas.instance2.currentScreen.repaintArea();
+            MainCanvas.instance.currentScreen.repaintArea();
             return true;
         }
         if (500 == key) {
             this.toggleOpen();
-            MainCanvas.instance2.currentScreen.repaintArea();
+            MainCanvas.instance.currentScreen.repaintArea();
             return true;
         }
         if (this.isOpen() && 200 == key && this.selectedIndex != this.getChildCount() - 1) {
@@ -187,7 +187,7 @@ public final class TreeGroup extends Widget
                 child.arrange(this.posX + 10, childY, super.width - 10);
                 // Children are placed on every paint, but only those within the main panel height
                 // plus two rows are drawn.
-                if (childY + childHeight > 0 && childY < MainCanvas.instance2.mainMenu.contactPicker.height + 2 * childHeight) {
+                if (childY + childHeight > 0 && childY < MainCanvas.instance.mainMenu.contactPicker.height + 2 * childHeight) {
                     child.paintAt(graphics, x, y);
                 }
                 childY += childHeight;
@@ -288,7 +288,7 @@ public final class TreeGroup extends Widget
             public final void run() {
                 // shift the title left and wrap it around once it has scrolled past
                 scrollX -= scrollStep;
-                MainCanvas.instance2.mainMenu.repaintArea();
+                MainCanvas.instance.mainMenu.repaintArea();
                 if (labelEnd - scrollX > labelWidth) {
                     scrollX = labelEnd + TreeGroup.this.width - arrowIcon.getWidth() - 10 - 4;
                 }

@@ -58,7 +58,7 @@ public final class VideoScreen extends Widget {
                 Control control = p.getControl("VideoControl");
                 if (control instanceof VideoControl) {
                     videoControl = (VideoControl) control;
-                    videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, MainCanvas.instance2);
+                    videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, MainCanvas.instance);
                     fitVideo();
                     videoControl.setVisible(true);
                 }

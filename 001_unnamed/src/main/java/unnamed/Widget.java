@@ -167,7 +167,7 @@ public abstract class Widget
 		if(parent != null)
 			parent.repaintRegion(posX + parent.scrollX, posY + parent.scrollY, width, height);
 		else
-			MainCanvas.instance2.repaint();
+			MainCanvas.instance.repaint();
 	}
 
 	public void select(){

@@ -55,14 +55,14 @@ public final class ChatSupport {
         Emulator.boot("galmeVia.galmeVia_2");
         waitForScreen("the splash", "loginForm");
         Emulator.press(LEFT_SOFT);
-        return MainCanvas.instance2;
+        return MainCanvas.instance;
     }
 
     /** Waits until the canvas shows the screen held in the named MainCanvas field. */
     public static void waitForScreen(final String what, final String field) throws Exception {
         Emulator.waitFor(what, new Emulator.Condition() {
             public boolean holds() throws Exception {
-                MainCanvas c = MainCanvas.instance2;
+                MainCanvas c = MainCanvas.instance;
                 Object s = MainCanvas.class.getField(field).get(c);
                 return s != null && c.currentScreen == s;
             }
@@ -72,7 +72,7 @@ public final class ChatSupport {
     public static void waitForScreen(final SoftKeyScreen screen) throws Exception {
         Emulator.waitFor("screen " + screen.getClass().getSimpleName(), new Emulator.Condition() {
             public boolean holds() {
-                return MainCanvas.instance2.currentScreen == screen;
+                return MainCanvas.instance.currentScreen == screen;
             }
         }, 10000);
     }
@@ -156,7 +156,7 @@ public final class ChatSupport {
     /** From the contact list (up to its tab row first): the first contact of the first group, its menu, "sohbetEt". */
     public static ConversationForm openChat() throws Exception {
         Emulator.pressAll(UP, UP, UP, DOWN, RIGHT, DOWN, LEFT_SOFT, FIRE);
-        return (ConversationForm) field(field(MainCanvas.instance2.mainMenu.contactsList, "selectedItem"), "tabBar");
+        return (ConversationForm) field(field(MainCanvas.instance.mainMenu.contactsList, "selectedItem"), "tabBar");
     }
 
     /** The text a conversation shows. */
@@ -194,14 +194,14 @@ public final class ChatSupport {
 
     /** The text the alert screen (alertManager) shows. */
     public static String alertText() throws Exception {
-        return (String) field(field(MainCanvas.instance2.alertManager, "textBox"), "text");
+        return (String) field(field(MainCanvas.instance.alertManager, "textBox"), "text");
     }
 
     /** Waits until the alert screen shows a text that contains the given one. */
     public static void waitForAlert(final String text) throws Exception {
         Emulator.waitFor("the alert \"" + text + "\"", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return MainCanvas.instance2.currentScreen == MainCanvas.instance2.alertManager && alertText().contains(text);
+                return MainCanvas.instance.currentScreen == MainCanvas.instance.alertManager && alertText().contains(text);
             }
         }, 10000);
     }
@@ -214,7 +214,7 @@ public final class ChatSupport {
     /** Group i of the contact list, with its label as last painted (this paints the screen first). */
     public static ContactGroup group(int i) throws Exception {
         Emulator.screenshot();
-        return (ContactGroup) ((Vector) field(MainCanvas.instance2.mainMenu.contactPicker, "entries")).elementAt(i);
+        return (ContactGroup) ((Vector) field(MainCanvas.instance.mainMenu.contactPicker, "entries")).elementAt(i);
     }
 
     /** The login page as the next start builds it, with what it reads from the record "loginFile". */

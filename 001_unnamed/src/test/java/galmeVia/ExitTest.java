@@ -13,7 +13,7 @@ public class ExitTest {
         Emulator.boot("galmeVia.galmeVia_2");
         Emulator.waitFor("the splash is shown", new Emulator.Condition() {
             public boolean holds() {
-                return MainCanvas.instance2.currentScreen != null && MainCanvas.instance2.currentScreen == MainCanvas.instance2.loginForm;
+                return MainCanvas.instance.currentScreen != null && MainCanvas.instance.currentScreen == MainCanvas.instance.loginForm;
             }
         }, 20000);
         Emulator.press(-7);

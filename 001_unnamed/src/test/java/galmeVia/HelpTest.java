@@ -32,7 +32,7 @@ public class HelpTest {
 
     /** Opens the current screen's menu, picks item n ('1' the first), checks the text, and goes back. */
     static void help(char item, String text, SoftKeyScreen back) throws Exception {
-        MainCanvas c = MainCanvas.instance2;
+        MainCanvas c = MainCanvas.instance;
         Emulator.pressAll(LEFT_SOFT, item);
         assertSame(c.alertManager, c.currentScreen);
         assertTrue(alertText(), alertText().indexOf(text) >= 0);
@@ -42,7 +42,7 @@ public class HelpTest {
 
     @Test
     public void helpAndAboutFromEveryMenu() throws Exception {
-        MainCanvas c = MainCanvas.instance2;
+        MainCanvas c = MainCanvas.instance;
         Emulator.press(DOWN);                        // into the list: group "Family" selected
         help('6', HelpScreen.contactListHelp, c.mainMenu);
         help('7', HelpScreen.aboutText, c.mainMenu);

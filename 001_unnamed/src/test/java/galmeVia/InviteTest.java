@@ -28,7 +28,7 @@ public class InviteTest {
 
     @Test
     public void recommendationGoesToTheTypedNumber() throws Exception {
-        MainCanvas c = MainCanvas.instance2;
+        MainCanvas c = MainCanvas.instance;
         Emulator.pressAll(DOWN, LEFT_SOFT, '5');
         assertSame(c.voiceForm, c.currentScreen);
         Emulator.press(FIRE);

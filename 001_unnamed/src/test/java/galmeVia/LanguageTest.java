@@ -29,14 +29,14 @@ public class LanguageTest {
     /** From the login menu to the settings, the language box set to Turkish, then "kaydet". */
     static void saveTurkish() throws Exception {
         Emulator.pressAll(LEFT_SOFT, '2');
-        assertSame(MainCanvas.instance2.settingsForm, MainCanvas.instance2.currentScreen);
+        assertSame(MainCanvas.instance.settingsForm, MainCanvas.instance.currentScreen);
         // UP opens the tab row whether a tab kept the focus or not; DOWN enters the general tab.
         Emulator.pressAll(UP, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE, UP, FIRE, LEFT_SOFT);
     }
 
     @Test
     public void turkishIsDownloadedStoredAndUsed() throws Exception {
-        final MainCanvas c = MainCanvas.instance2;
+        final MainCanvas c = MainCanvas.instance;
         int keys = LanguageManager.strings.size();
         saveTurkish();
         Emulator.waitFor("the download is stored", new Emulator.Condition() {

@@ -44,11 +44,11 @@ public class LoginTest {
         assertEquals(1, next.statusChooser.getCurrentIndex());
 
         // a call pauses the app; once resumed it goes on where it was, on the same connection
-        MainCanvas canvas = MainCanvas.instance2;
+        MainCanvas canvas = MainCanvas.instance;
         MsnConnection connection = galmeVia_2.pollThread;
         MIDletBridge.getMIDletAccess().pauseApp();
         MIDletBridge.getMIDletAccess().startApp();
-        assertSame(canvas, MainCanvas.instance2);
+        assertSame(canvas, MainCanvas.instance);
         assertSame(connection, galmeVia_2.pollThread);
         assertSame(canvas.mainMenu, canvas.currentScreen);
     }

@@ -28,7 +28,7 @@ public class SettingsTest {
 
     @Test
     public void savedSettingsApplyAndAreReadBack() throws Exception {
-        MainCanvas c = MainCanvas.instance2;
+        MainCanvas c = MainCanvas.instance;
         Emulator.press(RIGHT_SOFT);
         assertSame(c.settingsForm, c.currentScreen);
         // General: auto login on, theme 1 (applied while choosing), font size large.

@@ -24,14 +24,14 @@ public class StartTest {
         Emulator.boot("galmeVia.galmeVia_2");
         Emulator.waitFor("the splash is shown", new Emulator.Condition() {
             public boolean holds() {
-                return MainCanvas.instance2.currentScreen != null && MainCanvas.instance2.currentScreen == MainCanvas.instance2.loginForm;
+                return MainCanvas.instance.currentScreen != null && MainCanvas.instance.currentScreen == MainCanvas.instance.loginForm;
             }
         }, 20000);
     }
 
     @Test
     public void splashLeadsToLoginThenHelpAndAbout() throws Exception {
-        MainCanvas canvas = MainCanvas.instance2;
+        MainCanvas canvas = MainCanvas.instance;
         assertSame(canvas, Emulator.current());
         Emulator.press(LEFT_SOFT);
         assertSame(canvas.accountForm, canvas.currentScreen);
