@@ -139,7 +139,7 @@ public final class ContactTreeList extends Widget {
             this.paintScrollBar(g, dx, dy, scrollOffset);
         }
         // The clip is reset to the whole canvas for whatever paints next.
-        g.setClip(0, 0, MainCanvas.canvasHeight, MainCanvas.canvasWidth);
+        g.setClip(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
     }
 
     private void paintScrollBar(Graphics g, int dx, int dy, int scrollOffset) {

@@ -227,7 +227,7 @@ public final class EntryList extends Widget implements ResultListener {
 			paintScrollbar(g, x, y, scrollOffset);
 		}
 		// The clip is reset to the full screen, not to the caller's clip.
-		g.setClip(0, 0, MainCanvas.canvasHeight, MainCanvas.canvasWidth);
+		g.setClip(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
 	}
 
 	private void paintScrollbar(Graphics g, int x, int y, int scrollOffset) {

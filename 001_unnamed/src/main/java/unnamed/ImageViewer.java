@@ -59,7 +59,7 @@ public final class ImageViewer extends Widget {
         }
 
         // Restores the full-screen clip so later painting is not cut to this widget.
-        g.setClip(0, 0, MainCanvas.canvasHeight, MainCanvas.canvasWidth);
+        g.setClip(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
     }
 
     public boolean checkNeighbor(int dir) {

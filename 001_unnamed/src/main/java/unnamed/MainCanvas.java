@@ -34,10 +34,8 @@ public final class MainCanvas extends Canvas {
     public SettingsForm settingsForm;
     public SelectionStore menuController;
 
-    /** The vertical extent of the canvas. */
-    public static int canvasWidth;
-    /** The horizontal extent of the canvas. */
     public static int canvasHeight;
+    public static int canvasWidth;
     public static int barHeight;
     public static int lastKey;
     public static ImageCache imageCache;
@@ -58,27 +56,27 @@ public final class MainCanvas extends Canvas {
      * depend on settingsForm. Only loginForm is added as a child here.
      */
     public final void initForms() {
-        loginForm = new SplashPage(1, 0, 0, MainCanvas.canvasHeight, MainCanvas.canvasWidth);
-        loginForm.setBounds(0, 0, MainCanvas.canvasHeight, MainCanvas.canvasWidth);
-        accountForm = new LoginPage(2, 3, barHeight, MainCanvas.canvasHeight - 6, MainCanvas.canvasWidth - barHeight);
-        aboutForm = new SymbolPickerScreen(3, 0, barHeight, MainCanvas.canvasHeight, MainCanvas.canvasWidth - barHeight);
+        loginForm = new SplashPage(1, 0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
+        loginForm.setBounds(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
+        accountForm = new LoginPage(2, 3, barHeight, MainCanvas.canvasWidth - 6, MainCanvas.canvasHeight - barHeight);
+        aboutForm = new SymbolPickerScreen(3, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
         // SettingsForm loads the saved settings while it is being built.
-        settingsForm = new SettingsForm(4, 0, barHeight, MainCanvas.canvasHeight, MainCanvas.canvasWidth - barHeight);
-        alertManager = new HelpScreen(5, 0, barHeight, MainCanvas.canvasHeight, MainCanvas.canvasWidth - barHeight);
-        blockForm = new BlockScreen(6, 0, barHeight, MainCanvas.canvasHeight, MainCanvas.canvasWidth - barHeight);
-        mainMenu = new MainMenuScreen(7, 0, 3, MainCanvas.canvasHeight, MainCanvas.canvasWidth - 3);
-        listForm = new MainMenuScreen2(8, 0, barHeight, MainCanvas.canvasHeight, MainCanvas.canvasWidth - barHeight);
-        historyForm = new MediaPlayerScreen(8, 0, barHeight, MainCanvas.canvasHeight, MainCanvas.canvasWidth - barHeight);
-        chatForm = new ChatScreen(10, 0, barHeight, MainCanvas.canvasHeight, MainCanvas.canvasWidth - barHeight);
-        cameraForm = new EmoticonPicker(11, 0, barHeight, MainCanvas.canvasHeight, MainCanvas.canvasWidth - barHeight);
-        presenceForm = new StatusSettingsForm(12, 0, barHeight, MainCanvas.canvasHeight, MainCanvas.canvasWidth - barHeight);
-        helpForm = new TemplateScreen(13, 0, barHeight, MainCanvas.canvasHeight, MainCanvas.canvasWidth - barHeight);
-        profileForm = new ProfileScreen(14, 0, barHeight, MainCanvas.canvasHeight, MainCanvas.canvasWidth - barHeight);
-        fileForm = new CameraScreen(15, 0, barHeight, MainCanvas.canvasHeight, MainCanvas.canvasWidth - barHeight);
-        notifyForm = new NotifyScreen(16, 0, barHeight, MainCanvas.canvasHeight, MainCanvas.canvasWidth - barHeight);
-        contactForm = new EmailScreen(17, 0, barHeight, MainCanvas.canvasHeight, MainCanvas.canvasWidth - barHeight);
-        voiceForm = new InviteScreen(18, 0, barHeight, MainCanvas.canvasHeight, MainCanvas.canvasWidth - barHeight);
-        statusForm = new MainScreen(19, 0, barHeight, MainCanvas.canvasHeight, MainCanvas.canvasWidth - barHeight);
+        settingsForm = new SettingsForm(4, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        alertManager = new HelpScreen(5, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        blockForm = new BlockScreen(6, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        mainMenu = new MainMenuScreen(7, 0, 3, MainCanvas.canvasWidth, MainCanvas.canvasHeight - 3);
+        listForm = new MainMenuScreen2(8, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        historyForm = new MediaPlayerScreen(8, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        chatForm = new ChatScreen(10, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        cameraForm = new EmoticonPicker(11, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        presenceForm = new StatusSettingsForm(12, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        helpForm = new TemplateScreen(13, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        profileForm = new ProfileScreen(14, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        fileForm = new CameraScreen(15, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        notifyForm = new NotifyScreen(16, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        contactForm = new EmailScreen(17, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        voiceForm = new InviteScreen(18, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        statusForm = new MainScreen(19, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
         // Must follow mainMenu, whose label it takes.
         menuController = new SelectionStore(mainMenu.nameLabel);
         addChild(loginForm);
@@ -103,8 +101,8 @@ public final class MainCanvas extends Canvas {
 
     public final void enableFullScreen() {
         setFullScreenMode(true);
-        canvasWidth = getHeight();
-        canvasHeight = getWidth();
+        canvasHeight = getHeight();
+        canvasWidth = getWidth();
     }
 
     public final void addChild(SoftKeyScreen screen) {

@@ -18,14 +18,14 @@ public final class OptionMenu extends ScrollableList
 
 	public OptionMenu(int id, SoftKeyScreen parent, boolean hasSoftKeys)
 	{
-		super(id, parent, 0, 0, MainCanvas.canvasHeight - 10, MainCanvas.canvasWidth - MainCanvas.barHeight);
+		super(id, parent, 0, 0, MainCanvas.canvasWidth - 10, MainCanvas.canvasHeight - MainCanvas.barHeight);
 		this.listener = null;
 		this.arrowFlags = 0;
 		this.hasSoftKeys = hasSoftKeys;
 		// Computed from the bounds given to super, before placeAt below enlarges them to the full
 		// screen height.
 		capacity = (height / rowHeight - 2);
-		placeAt(0, 0, MainCanvas.canvasHeight - 10, MainCanvas.canvasWidth);
+		placeAt(0, 0, MainCanvas.canvasWidth - 10, MainCanvas.canvasHeight);
 		// Shared by every instance. It is the side of the row-number box and the extra width added
 		// in updateWidth.
 		rowHeight2 = defaultFont.getHeight();
@@ -54,12 +54,12 @@ public final class OptionMenu extends ScrollableList
 				widest = labelWidth;
 			}
 		}
-		// Widest label plus padding, capped at canvasHeight. The number-box width is added after
-		// the cap, so the result can exceed canvasHeight by rowHeight2.
+		// Widest label plus padding, capped at canvasWidth. The number-box width is added after
+		// the cap, so the result can exceed canvasWidth by rowHeight2.
 		width = widest + posX + 8 + 5;
-		if (width > MainCanvas.canvasHeight)
+		if (width > MainCanvas.canvasWidth)
 		{
-			width = MainCanvas.canvasHeight;
+			width = MainCanvas.canvasWidth;
 		}
 		width += rowHeight2;
 	}
@@ -247,7 +247,7 @@ public final class OptionMenu extends ScrollableList
 		int clipY = g.getClipY();
 		int clipWidth = g.getClipWidth();
 		int clipHeight = g.getClipHeight();
-		g.setClip(0, 0, MainCanvas.canvasHeight, MainCanvas.canvasWidth);
+		g.setClip(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
 		ContentActionItem entry = (ContentActionItem) entries.elementAt(getCurrentIndex());
 		updateArrowFlags();
 		// Top of the frame: visibleCount + 1 rows plus 8 px padding above the bottom edge.
@@ -270,7 +270,7 @@ public final class OptionMenu extends ScrollableList
 		if (!hasSoftKeys)
 		{
 			g.setColor(colorShade);
-			drawArrows(g, MainCanvas.canvasHeight, MainCanvas.canvasWidth);
+			drawArrows(g, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
 		}
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
@@ -319,7 +319,7 @@ public final class OptionMenu extends ScrollableList
 
 	public final boolean onPointerPressed(int x, int y)
 	{
-		int screenHeight = MainCanvas.canvasWidth, screenWidth = MainCanvas.canvasHeight;
+		int screenHeight = MainCanvas.canvasHeight, screenWidth = MainCanvas.canvasWidth;
 		ContentActionItem entry = (ContentActionItem) entries.elementAt(getCurrentIndex());
 		// A strip one row high split into two halves. A tap in the first half acts as key 700, in
 		// the second as key 600.

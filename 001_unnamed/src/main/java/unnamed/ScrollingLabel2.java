@@ -103,7 +103,7 @@ public final class ScrollingLabel2 extends Widget {
 		// The scroll restart point follows the last painted x position, so it is 0 until the first
 		// paint.
 		textStartX = offsetX;
-		g.setClip(0, 0, MainCanvas.canvasHeight, MainCanvas.canvasWidth);
+		g.setClip(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
 	}
 
 	public final void setText(String text)

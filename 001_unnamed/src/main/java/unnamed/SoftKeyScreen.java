@@ -52,11 +52,9 @@ public abstract class SoftKeyScreen extends Widget {
         leftLabel = "";
         viewHeight = this.height;
         setPosition(this.posX, this.posY);
-        // canvasWidth serves as the vertical extent and canvasHeight as the horizontal one
-        // throughout this class, as onPointerPressed spells out.
-        bottomBar = new ImageButton(1, null, 0, MainCanvas.canvasWidth - bottomBarHeight, MainCanvas.canvasHeight + 10, bottomBarHeight);
+        bottomBar = new ImageButton(1, null, 0, MainCanvas.canvasHeight - bottomBarHeight, MainCanvas.canvasWidth + 10, bottomBarHeight);
         bottomBar.setStateImagesLocal("local:/data/pageLayoutBottomTransparent.png","local:/data/pageLayoutBottomTransparent.png","local:/data/pageLayoutBottomTransparent.png");
-        bottomBar.setBounds(0, MainCanvas.canvasWidth - bottomBar.getHeight2(), MainCanvas.canvasHeight + 10,bottomBar.getHeight2());
+        bottomBar.setBounds(0, MainCanvas.canvasHeight - bottomBar.getHeight2(), MainCanvas.canvasWidth + 10,bottomBar.getHeight2());
     }
 
     public final void addChild(Widget child) {
@@ -169,7 +167,7 @@ public abstract class SoftKeyScreen extends Widget {
     public final void paintScreen(Graphics g) {
         if (MainCanvas.instance.currentScreen.equals(this)) {
             g.setColor(colorHighlight);
-            g.fillRect(0, 0, MainCanvas.canvasHeight, MainCanvas.canvasWidth);
+            g.fillRect(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
         }
 
         int clipX = g.getClipX();
@@ -201,7 +199,7 @@ public abstract class SoftKeyScreen extends Widget {
         paintScrollBar(g, scrollX, scrollY);
         // Widened to the full canvas because the labels and the top bar lie outside this screen's
         // bounds.
-        g.setClip(0, 0, MainCanvas.canvasHeight, MainCanvas.canvasWidth);
+        g.setClip(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
         // Labels are hidden while the active child cannot take focus.
         if (activeChild != null) {
             if (activeChild.canFocus()) {
@@ -211,7 +209,7 @@ public abstract class SoftKeyScreen extends Widget {
             paintLabels(g);
         }
 
-        g.setClip(0, 0, MainCanvas.canvasHeight, MainCanvas.canvasWidth);
+        g.setClip(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
         // initTopBar always sets topRightBar together with topBar.
         if (topBar != null) {
             topBar.paintAt(g, 0, 0);
@@ -255,22 +253,22 @@ public abstract class SoftKeyScreen extends Widget {
         }
 
         g.setColor(colorHighlight);
-        g.drawLine(0, top, 0, MainCanvas.canvasWidth - bottomBarHeight);
-        g.drawLine(MainCanvas.canvasHeight - 1, top, MainCanvas.canvasHeight - 1, MainCanvas.canvasWidth - bottomBarHeight);
+        g.drawLine(0, top, 0, MainCanvas.canvasHeight - bottomBarHeight);
+        g.drawLine(MainCanvas.canvasWidth - 1, top, MainCanvas.canvasWidth - 1, MainCanvas.canvasHeight - bottomBarHeight);
         g.setColor(colorHover);
-        g.drawLine(1, top, 1, MainCanvas.canvasWidth - bottomBarHeight);
-        g.drawLine(2, top, 2, MainCanvas.canvasWidth - bottomBarHeight);
-        g.drawLine(MainCanvas.canvasHeight - 2, top, MainCanvas.canvasHeight - 2, MainCanvas.canvasWidth - bottomBarHeight);
-        g.drawLine(MainCanvas.canvasHeight - 3, top, MainCanvas.canvasHeight - 3, MainCanvas.canvasWidth - bottomBarHeight);
+        g.drawLine(1, top, 1, MainCanvas.canvasHeight - bottomBarHeight);
+        g.drawLine(2, top, 2, MainCanvas.canvasHeight - bottomBarHeight);
+        g.drawLine(MainCanvas.canvasWidth - 2, top, MainCanvas.canvasWidth - 2, MainCanvas.canvasHeight - bottomBarHeight);
+        g.drawLine(MainCanvas.canvasWidth - 3, top, MainCanvas.canvasWidth - 3, MainCanvas.canvasHeight - bottomBarHeight);
         g.setColor(colorHighlight);
-        g.fillRect(0, MainCanvas.canvasWidth - bottomBarHeight, MainCanvas.canvasHeight, bottomBarHeight);
+        g.fillRect(0, MainCanvas.canvasHeight - bottomBarHeight, MainCanvas.canvasWidth, bottomBarHeight);
         if (bottomBar != null) {
             bottomBar.paintAt(g, 0, 0);
         }
 
         g.setColor(colorAccent);
-        g.drawString(left, 2, MainCanvas.canvasWidth - 2, 36);
-        g.drawString(right, MainCanvas.canvasHeight - 2, MainCanvas.canvasWidth - 2, 40);
+        g.drawString(left, 2, MainCanvas.canvasHeight - 2, 36);
+        g.drawString(right, MainCanvas.canvasWidth - 2, MainCanvas.canvasHeight - 2, 40);
     }
 
     public final void paintLabels(Graphics g) {
@@ -305,8 +303,8 @@ public abstract class SoftKeyScreen extends Widget {
         if (activeChild != null && activeChild.onPointerPressed(x, y)) {
             return true;
         } else {
-            int screenHeight = MainCanvas.canvasWidth;
-            int screenWidth = MainCanvas.canvasHeight;
+            int screenHeight = MainCanvas.canvasHeight;
+            int screenWidth = MainCanvas.canvasWidth;
             // left and right halves of the bottom bar act as soft keys
             if (contains(x, y, 0, screenHeight - bottomBarHeight, screenWidth / 2, bottomBarHeight)) {
                 this.onLeftSoftKey();
@@ -451,9 +449,9 @@ public abstract class SoftKeyScreen extends Widget {
      * exists.
      */
     public final void initTopBar(String normalPath, String focusedPath, String pressedPath) {
-        this.topBar = new ImageButton(0, null, 0, 0, MainCanvas.canvasHeight + 10, MainCanvas.barHeight);
+        this.topBar = new ImageButton(0, null, 0, 0, MainCanvas.canvasWidth + 10, MainCanvas.barHeight);
         this.topBar.setStateImagePaths(normalPath, focusedPath, pressedPath);
-        this.topRightBar = new ImageButton(1, null, 0, 0, MainCanvas.canvasHeight + 10, MainCanvas.barHeight);
+        this.topRightBar = new ImageButton(1, null, 0, 0, MainCanvas.canvasWidth + 10, MainCanvas.barHeight);
         this.topRightBar.loadImage("local:/data/pageLayoutRightTop.png");
     }
 

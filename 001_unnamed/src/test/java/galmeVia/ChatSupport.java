@@ -219,7 +219,7 @@ public final class ChatSupport {
 
     /** The login page as the next start builds it, with what it reads from the record "loginFile". */
     public static LoginPage loginPageAtNextStart() {
-        return new LoginPage(2, 3, MainCanvas.barHeight, MainCanvas.canvasHeight - 6, MainCanvas.canvasWidth - MainCanvas.barHeight);
+        return new LoginPage(2, 3, MainCanvas.barHeight, MainCanvas.canvasWidth - 6, MainCanvas.canvasHeight - MainCanvas.barHeight);
     }
 
     /** Another user: a plain socket client speaking the chat protocol (gaps/001.md section 7). */

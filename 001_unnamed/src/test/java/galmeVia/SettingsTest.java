@@ -48,7 +48,7 @@ public class SettingsTest {
         }, 5000);
 
         // Read back as the program does at its start.
-        SettingsForm read = new SettingsForm(4, 0, MainCanvas.barHeight, MainCanvas.canvasHeight, MainCanvas.canvasWidth - MainCanvas.barHeight);
+        SettingsForm read = new SettingsForm(4, 0, MainCanvas.barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - MainCanvas.barHeight);
         assertTrue(read.generalPanel.autoLoginCheck.checked);
         assertFalse(read.generalPanel.vibrateCheck.checked);
         assertEquals(1, read.messagePanel.incomingColor.getCurrentIndex());
