@@ -161,7 +161,7 @@ public final class CameraPreview {
      * call time.
      */
     public final void takeSnapshot() {
-        (new CameraPreview$1(this, listener)).start();
+        (new SnapshotThread(this, listener)).start();
     }
 
 }

@@ -4,11 +4,11 @@ package unnamed;
  * One-shot thread that takes a snapshot, hands the bytes to the listener and then stops the
  * preview.
  */
-public final class CameraPreview$1 extends Thread {
+public final class SnapshotThread extends Thread {
     public DataListener listener;
    private final CameraPreview preview;
 
-    public CameraPreview$1(CameraPreview preview, DataListener listener) {
+    public SnapshotThread(CameraPreview preview, DataListener listener) {
         this.preview = preview;
         this.listener = listener;
     }
