@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ContentActionItem extends ContactInfo
+public final class ContentActionItem extends ListEntry
 {
 	public OptionMenu content;
 

@@ -9,7 +9,7 @@ import galmeVia.galmeVia_2;
  * message log above a text input. Fire sends the typed text; the left soft key opens the menu
  * (send, emoticon, template, picture, help, close chat).
  */
-public final class ConversationForm extends Form implements MenuListener, DataListener, ChoiceListener
+public final class ConversationForm extends Form implements MenuListener, DataListener, UploadListener
 {
     /** The log keeps about this many characters, dropping whole lines from the front. */
     private static final int LOG_CHARS = 4000;

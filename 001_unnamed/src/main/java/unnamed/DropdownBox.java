@@ -6,7 +6,7 @@ import java.util.TimerTask;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A one-row selector that opens into a list of ContactInfo entries above or below itself.
+ * A one-row selector that opens into a list of ListEntry entries above or below itself.
  * `visible` means the list is open. The selected entry marquee-scrolls while the list is open and
  * its name is wider than the box.
  */
@@ -308,7 +308,7 @@ public final class DropdownBox extends ScrollableList {
             if (this.entries != null) {
                 // topIndex + i is the absolute entry index, so topIndex + count must not exceed
                 // entries.size().
-                ContactInfo entry = (ContactInfo) this.entries.elementAt(this.topIndex + i);
+                ListEntry entry = (ListEntry) this.entries.elementAt(this.topIndex + i);
                 if (this.topIndex + i == this.getCurrentIndex()) {
                     g.setColor(Widget.colorPressed);
                     if (entry != null) {
@@ -444,7 +444,7 @@ public final class DropdownBox extends ScrollableList {
         super.getPageOffset();
         // Each entry keeps the full name, a copy truncated to the box's text width, the value, and
         // its insertion index.
-        this.entries.addElement(new ContactInfo(name, super.truncateText(name, this.width - this.height / 2 - 16), value, this.entries.size()));
+        this.entries.addElement(new ListEntry(name, super.truncateText(name, this.width - this.height / 2 - 16), value, this.entries.size()));
         return this.entries.size() - 1;
     }
 

@@ -17,7 +17,7 @@ public final class ImageSender extends Thread
   private String fileName = "";
   private String kind = "";
   private byte[] imageData = null;
-  private ChoiceListener listener = null;
+  private UploadListener listener = null;
 
   public ImageSender(String host)
   {
@@ -29,7 +29,7 @@ public final class ImageSender extends Thread
    * Stores the request fields, then notify wakes the wait in run. Calling notify requires holding
    * the monitor, hence synchronized.
    */
-  public final synchronized void send(String login, String fileName, String kind, byte[] imageData, ChoiceListener listener)
+  public final synchronized void send(String login, String fileName, String kind, byte[] imageData, UploadListener listener)
   {
     this.login = login;
     this.fileName = fileName;

@@ -21,18 +21,18 @@ public final class MainCanvas extends Canvas {
     public BlockScreen blockForm;
     public NotifyScreen notifyForm;
     public StatusSettingsForm presenceForm;
-    public MainScreen statusForm;
+    public FindFriendsScreen statusForm;
     public SplashPage loginForm;
     public MainMenuScreen mainMenu;
     public CameraScreen fileForm;
-    public MainMenuScreen2 listForm;
+    public ImageViewerScreen listForm;
     public MediaPlayerScreen historyForm;
-    public ChatScreen chatForm;
+    public AudioPlayerScreen chatForm;
     public static MainCanvas instance;
     public InviteScreen voiceForm;
     public EmoticonPicker cameraForm;
     public SettingsForm settingsForm;
-    public SelectionStore menuController;
+    public NoticeDisplay menuController;
 
     public static int canvasHeight;
     public static int canvasWidth;
@@ -65,9 +65,9 @@ public final class MainCanvas extends Canvas {
         alertManager = new HelpScreen(5, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
         blockForm = new BlockScreen(6, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
         mainMenu = new MainMenuScreen(7, 0, 3, MainCanvas.canvasWidth, MainCanvas.canvasHeight - 3);
-        listForm = new MainMenuScreen2(8, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        listForm = new ImageViewerScreen(8, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
         historyForm = new MediaPlayerScreen(8, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
-        chatForm = new ChatScreen(10, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        chatForm = new AudioPlayerScreen(10, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
         cameraForm = new EmoticonPicker(11, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
         presenceForm = new StatusSettingsForm(12, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
         helpForm = new TemplateScreen(13, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
@@ -76,9 +76,9 @@ public final class MainCanvas extends Canvas {
         notifyForm = new NotifyScreen(16, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
         contactForm = new EmailScreen(17, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
         voiceForm = new InviteScreen(18, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
-        statusForm = new MainScreen(19, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        statusForm = new FindFriendsScreen(19, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
         // Must follow mainMenu, whose label it takes.
-        menuController = new SelectionStore(mainMenu.nameLabel);
+        menuController = new NoticeDisplay(mainMenu.nameLabel);
         addChild(loginForm);
     }
 

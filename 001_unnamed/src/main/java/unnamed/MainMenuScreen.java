@@ -5,8 +5,8 @@ import galmeVia.galmeVia_2;
 public final class MainMenuScreen extends SoftKeyScreen implements MenuListener
 {
 	public EntryList contactPicker;
-	public ScrollingLabel2 sizeLabel;
-	public ScrollingLabel2 nameLabel;
+	public MarqueeLabel sizeLabel;
+	public MarqueeLabel nameLabel;
 	public CardStack contactsList;
 	public static int totalBytes=0;
 	public String tabType;
@@ -16,8 +16,8 @@ public final class MainMenuScreen extends SoftKeyScreen implements MenuListener
 		// The size label is sized to fit "99.9 K" plus 10 px. The name label gets the remaining
 		// width.
 		int sizeWidth = Widget.defaultFont.stringWidth("99.9 K") + 10;
-		nameLabel = new ScrollingLabel2(1,this,0,0,this.width-sizeWidth-6);
-		sizeLabel = new ScrollingLabel2(2,this,0,0,sizeWidth);
+		nameLabel = new MarqueeLabel(1,this,0,0,this.width-sizeWidth-6);
+		sizeLabel = new MarqueeLabel(2,this,0,0,sizeWidth);
 
 		contactsList = new CardStack(3,this,0,0,this.width - 6, this.height - nameLabel.getHeight2()-2);
 		nameLabel.setPosition(3,0);

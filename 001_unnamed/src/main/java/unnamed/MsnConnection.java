@@ -556,7 +556,7 @@ public final class MsnConnection extends Thread {
                 + "\r\n");
     }
 
-    public final void sendImage(String to, byte[] image, ChoiceListener listener) {
+    public final void sendImage(String to, byte[] image, UploadListener listener) {
         if (uploader != null) {
             uploader.send(userLogin, to, "image", image, listener);
         }
@@ -574,7 +574,7 @@ public final class MsnConnection extends Thread {
         writeCommand(msg);
     }
 
-    public final void sendProfile(byte[] image, ChoiceListener listener) {
+    public final void sendProfile(byte[] image, UploadListener listener) {
         if (uploader != null) {
             uploader.send(userLogin, "" + System.currentTimeMillis(), "profile",
                     image, listener);

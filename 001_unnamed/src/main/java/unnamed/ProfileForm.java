@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Form for editing the user profile and switching it between active and passive. Values are sent
  * through pollThread.
  */
-public final class ProfileForm extends Form implements MenuListener, ChoiceListener, DataListener, ItemListener {
+public final class ProfileForm extends Form implements MenuListener, UploadListener, DataListener, ItemListener {
 
     public DropdownBox genderChoice;
     public ImageButton photoItem;

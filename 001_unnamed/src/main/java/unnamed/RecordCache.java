@@ -41,11 +41,11 @@ public final class RecordCache {
      * rewrites the index.
      */
     public synchronized boolean remove(String name) {
-        ContactRecord entry;
+        CacheEntry entry;
 
         if (contains(name)) {
             for (int i = 0; i < entries.size(); i++) {
-                if (name.equals(((ContactRecord) entries.elementAt(i)).name)) {
+                if (name.equals(((CacheEntry) entries.elementAt(i)).name)) {
                     entry = findEntry(name);
                     entries.removeElementAt(i);
                     deleteRecords(entry);
@@ -66,7 +66,7 @@ public final class RecordCache {
 
         if (entries.size() > 0) {
             for (int i = 0; i < entries.size(); i++) {
-                if (name.equals(((ContactRecord) entries.elementAt(i)).name)) {
+                if (name.equals(((CacheEntry) entries.elementAt(i)).name)) {
                     return true;
                 }
             }
@@ -77,12 +77,12 @@ public final class RecordCache {
         }
     }
 
-    private static synchronized ContactRecord findEntry(String name) {
-        ContactRecord entry = null;
+    private static synchronized CacheEntry findEntry(String name) {
+        CacheEntry entry = null;
 
         for (int i = 0; i < entries.size(); i++) {
-            if (name.equals(((ContactRecord) entries.elementAt(i)).name)) {
-                entry = ((ContactRecord) entries.elementAt(i));
+            if (name.equals(((CacheEntry) entries.elementAt(i)).name)) {
+                entry = ((CacheEntry) entries.elementAt(i));
                 break;
             }
         }
@@ -95,10 +95,10 @@ public final class RecordCache {
      * be deleted.
      */
     private static synchronized boolean isRecordUsedByOther(int recordID, String name) {
-        ContactRecord entry;
+        CacheEntry entry;
 
         for (int i = 0; i < entries.size(); i++) {
-            entry = (ContactRecord) entries.elementAt(i);
+            entry = (CacheEntry) entries.elementAt(i);
             if (!entry.name.equals(name)) {
                 for (int j = 0; j < entry.groups.size(); j++) {
                     if (recordID == Integer.parseInt(entry.groups.elementAt(j).toString())) {
@@ -152,7 +152,7 @@ public final class RecordCache {
                     // time stamp
                     long timeStamp = dis.readLong();
 
-                    entries.addElement(new ContactRecord(name, countRecord, groups, fileSize, timeStamp));
+                    entries.addElement(new CacheEntry(name, countRecord, groups, fileSize, timeStamp));
                 }
                 bais.close();
                 dis.close();
@@ -179,7 +179,7 @@ public final class RecordCache {
 
     // public methods
     public synchronized byte[] read(String name) {
-        ContactRecord record;
+        CacheEntry record;
         int size;
         int offset;
         byte[] result = null;
@@ -246,7 +246,7 @@ public final class RecordCache {
         return result;
     }
 
-    private synchronized void deleteRecords(ContactRecord entry) {
+    private synchronized void deleteRecords(CacheEntry entry) {
         if (entry == null) {
             return;
         }
@@ -284,11 +284,11 @@ public final class RecordCache {
             dos.writeInt(entries.size());
             if (entries.size() > 0) {
                 for (int i = 0; i < entries.size(); i++) {
-                    String name = ((ContactRecord) entries.elementAt(i)).name;
-                    int countRecord = ((ContactRecord) entries.elementAt(i)).recordCount;
-                    Vector groups = ((ContactRecord) entries.elementAt(i)).groups;
-                    int fileSize = ((ContactRecord) entries.elementAt(i)).status;
-                    long timeStamp = ((ContactRecord) entries.elementAt(i)).timestamp;
+                    String name = ((CacheEntry) entries.elementAt(i)).name;
+                    int countRecord = ((CacheEntry) entries.elementAt(i)).recordCount;
+                    Vector groups = ((CacheEntry) entries.elementAt(i)).groups;
+                    int fileSize = ((CacheEntry) entries.elementAt(i)).status;
+                    long timeStamp = ((CacheEntry) entries.elementAt(i)).timestamp;
 
                     // name
                     dos.writeUTF(name);
@@ -372,7 +372,7 @@ public final class RecordCache {
             remove(name);
         }
 
-        entries.addElement(new ContactRecord(name, recordCount, storeNumbers, data.length, currentTime));
+        entries.addElement(new CacheEntry(name, recordCount, storeNumbers, data.length, currentTime));
         save();
 
         return true;

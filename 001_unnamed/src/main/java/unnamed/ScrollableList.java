@@ -77,7 +77,7 @@ public abstract class ScrollableList extends Widget {
 
     public final String getCurrentName() {
         if (entries != null && entries.size() > getCurrentIndex() && getCurrentIndex() >= 0) {
-            ContactInfo contact = (ContactInfo) entries.elementAt(getCurrentIndex());
+            ListEntry contact = (ListEntry) entries.elementAt(getCurrentIndex());
             return contact.name;
         }
         return "";
@@ -85,7 +85,7 @@ public abstract class ScrollableList extends Widget {
 
     public final String getCurrentValue() {
         if (entries != null && entries.size() > getCurrentIndex() && getCurrentIndex() >= 0) {
-            ContactInfo contact = (ContactInfo) entries.elementAt(getCurrentIndex());
+            ListEntry contact = (ListEntry) entries.elementAt(getCurrentIndex());
             return contact.label;
         }
         return "";

@@ -6,7 +6,7 @@ import java.util.Vector;
  * One index entry of RecordCache: a stored blob's name, its chunk count, the record stores that
  * hold the chunks, its size in bytes and when it was written.
  */
-public final class ContactRecord
+public final class CacheEntry
 {
 	public String name;
 	public int recordCount;
@@ -14,7 +14,7 @@ public final class ContactRecord
 	public int status;
 	public long timestamp;
 
-	public ContactRecord(String name,int recordCount,Vector groups,int status,long timestamp)
+	public CacheEntry(String name,int recordCount,Vector groups,int status,long timestamp)
 	{
 		this.name = name;
 		this.recordCount = recordCount;

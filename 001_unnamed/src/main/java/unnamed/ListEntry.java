@@ -4,7 +4,7 @@ package unnamed;
  * One entry of a DropdownBox or OptionMenu: the shown name, its shortened form, the value it stands
  * for and its position.
  */
-public class ContactInfo
+public class ListEntry
 {
 	public String name;
 	public String shortName;
@@ -12,7 +12,7 @@ public class ContactInfo
 	public int index;
 	public boolean expanded;
 
-	public ContactInfo(String name,String shortName,String label,int index)
+	public ListEntry(String name,String shortName,String label,int index)
 	{
 		this.name = name;
 		this.shortName = shortName;

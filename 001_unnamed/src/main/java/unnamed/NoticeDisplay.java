@@ -4,11 +4,11 @@ package unnamed;
  * Shows short notices, such as a contact's new presence, on the one-line label at the top of the
  * main screen.
  */
-public final class SelectionStore
+public final class NoticeDisplay
 {
-    private final ScrollingLabel2 label;
+    private final MarqueeLabel label;
 
-    public SelectionStore(ScrollingLabel2 label)
+    public NoticeDisplay(MarqueeLabel label)
     {
         this.label = label;
     }

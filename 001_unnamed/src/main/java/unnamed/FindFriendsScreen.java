@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MainScreen extends SoftKeyScreen
+public final class FindFriendsScreen extends SoftKeyScreen
 {
     /**
      * Tab labels are looked up once, when the class loads. Later changes in LanguageManager do not
@@ -20,7 +20,7 @@ public final class MainScreen extends SoftKeyScreen
         resultsLabel = LanguageManager.getString("sonuclar");
     }
     
-    public MainScreen(final int id, final int x, final int y, final int w, final int h) {
+    public FindFriendsScreen(final int id, final int x, final int y, final int w, final int h) {
         super(id, x, y, w, h, 16777215);
         super.initTopBar("local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png", "local:/data/pageLayoutTopTransparent.png");
         (this.page = new CardStack(3, this, 3, 1, super.width - 6, super.height - 1)).setNeighbors(-1, -1, -1, -1);
@@ -28,11 +28,11 @@ public final class MainScreen extends SoftKeyScreen
         // tab row, CardStack.margin and 4 px, plus SoftKeyScreen.bottomBarHeight.
         this.firstPanel = new SearchFormScreen(10, this.page.posX, this.page.posY + this.page.tabHeight + 2, this.page.width, this.page.height - this.page.tabHeight - CardStack.margin - 4 + SoftKeyScreen.bottomBarHeight);
         // The order of addItem calls sets the tab order: search, results, profile.
-        this.page.addItem(MainScreen.searchLabel, this.firstPanel, false);
+        this.page.addItem(FindFriendsScreen.searchLabel, this.firstPanel, false);
         this.secondPanel = new SearchResultsScreen(10, this.page.posX, this.page.posY + this.page.tabHeight + 2, this.page.width, this.page.height - this.page.tabHeight - CardStack.margin - 4 + SoftKeyScreen.bottomBarHeight);
-        this.page.addItem(MainScreen.resultsLabel, this.secondPanel, false);
+        this.page.addItem(FindFriendsScreen.resultsLabel, this.secondPanel, false);
         this.thirdPanel = new ProfileForm(10, this.page.posX, this.page.posY + this.page.tabHeight + 2, this.page.width, this.page.height - this.page.tabHeight - CardStack.margin - 4 + SoftKeyScreen.bottomBarHeight);
-        this.page.addItem(MainScreen.profileLabel, this.thirdPanel, false);
+        this.page.addItem(FindFriendsScreen.profileLabel, this.thirdPanel, false);
         this.addChild(this.page);
         this.setActiveChild(this.page);
         // The left label is empty and onLeftSoftKey does nothing. Only the right soft key acts.

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * Single-line label. Text wider than the box scrolls left on a Timer and is drawn twice so it
  * wraps around.
  */
-public final class ScrollingLabel2 extends Widget {
+public final class MarqueeLabel extends Widget {
 
 	private int scrollX;
 	private int textStartX;
@@ -19,7 +19,7 @@ public final class ScrollingLabel2 extends Widget {
 	private Timer scrollTimer;
 	private int scrollPeriod;
 
-	public ScrollingLabel2(int id, SoftKeyScreen parent, int x, int y, int width)
+	public MarqueeLabel(int id, SoftKeyScreen parent, int x, int y, int width)
 	{
 		super(id, parent);
 		text = "";
@@ -32,32 +32,32 @@ public final class ScrollingLabel2 extends Widget {
 	/**
 	 * Accessors used by the TimerTask in startScrolling.
 	 */
-	public static int getScrollX(ScrollingLabel2 label)
+	public static int getScrollX(MarqueeLabel label)
 	{
 		return label.scrollX;
 	}
 
-	public static int setScrollX(ScrollingLabel2 label, int value)
+	public static int setScrollX(MarqueeLabel label, int value)
 	{
 		return label.scrollX = value;
 	}
 
-	public static int decrementScrollX(ScrollingLabel2 label, int delta)
+	public static int decrementScrollX(MarqueeLabel label, int delta)
 	{
 		return label.scrollX -= delta;
 	}
 
-	public static int getScrollStep(ScrollingLabel2 label)
+	public static int getScrollStep(MarqueeLabel label)
 	{
 		return label.scrollStep;
 	}
 
-	public static int getTextStartX(ScrollingLabel2 label)
+	public static int getTextStartX(MarqueeLabel label)
 	{
 		return label.textStartX;
 	}
 
-	public static int getTextWidth(ScrollingLabel2 label)
+	public static int getTextWidth(MarqueeLabel label)
 	{
 		return label.textWidth;
 	}
@@ -140,17 +140,17 @@ public final class ScrollingLabel2 extends Widget {
 		{
 			public void run()
 			{
-				ScrollingLabel2.decrementScrollX(ScrollingLabel2.this,
-						ScrollingLabel2.getScrollStep(ScrollingLabel2.this));
+				MarqueeLabel.decrementScrollX(MarqueeLabel.this,
+						MarqueeLabel.getScrollStep(MarqueeLabel.this));
 				MainCanvas.instance.mainMenu.repaintArea();
 				// Once the text has moved past its own width, it restarts near the right edge.
 				// Example: textStartX 10, width 100, textWidth 150 gives a jump to 99 once scrollX
 				// drops below -140.
-				if (ScrollingLabel2.getTextStartX(ScrollingLabel2.this)
-						- ScrollingLabel2.getScrollX(ScrollingLabel2.this) > ScrollingLabel2
-						.getTextWidth(ScrollingLabel2.this))
-					ScrollingLabel2.setScrollX(ScrollingLabel2.this,
-							ScrollingLabel2.getTextStartX(ScrollingLabel2.this)
+				if (MarqueeLabel.getTextStartX(MarqueeLabel.this)
+						- MarqueeLabel.getScrollX(MarqueeLabel.this) > MarqueeLabel
+						.getTextWidth(MarqueeLabel.this))
+					MarqueeLabel.setScrollX(MarqueeLabel.this,
+							MarqueeLabel.getTextStartX(MarqueeLabel.this)
 									+ width - 11);
 			}
 

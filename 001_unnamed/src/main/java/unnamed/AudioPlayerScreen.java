@@ -4,11 +4,11 @@ package unnamed;
  * The sound player for an audio link in a message: set mediaField to the URL, then show the
  * screen. It is the video player screen (MediaPlayerScreen) playing mediaField without a picture.
  */
-public final class ChatScreen extends MediaPlayerScreen {
+public final class AudioPlayerScreen extends MediaPlayerScreen {
 
     public String mediaField = "";
 
-    public ChatScreen(int id, int x, int y, int w, int h) {
+    public AudioPlayerScreen(int id, int x, int y, int w, int h) {
         super(id, x, y, w, h);
         showVideo = false;
     }

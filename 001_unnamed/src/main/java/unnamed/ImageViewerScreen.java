@@ -3,10 +3,10 @@ package unnamed;
 /**
  * A screen holding a single ImageViewer; only the right soft key acts.
  */
-public final class MainMenuScreen2 extends SoftKeyScreen {
+public final class ImageViewerScreen extends SoftKeyScreen {
    public ImageViewer menuList;
    
-   public MainMenuScreen2(int id, int x, int y, int width, int height) {
+   public ImageViewerScreen(int id, int x, int y, int width, int height) {
       super(id, x, y, width, height, 16777215);
       super.initTopBar("local:/data/pageLayoutTopTransparent.png", 
                       "local:/data/pageLayoutTopTransparent.png", 

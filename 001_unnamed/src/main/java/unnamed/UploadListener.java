@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Receives the upload server's reply line, then its confirmation once the data is stored.
  */
-public interface ChoiceListener
+public interface UploadListener
 {
     public void onResponse(String line);
 
