@@ -107,16 +107,16 @@ public class galmeVia_2 extends MIDlet {
 
     public static void showNotice(String noticeText, int noticeType) // status notice.
     {
-        mainCanvas.mainMenu.contactPicker.addGroup(noticeText, noticeType);
+        mainCanvas.mainMenuScreen.contactPicker.addGroup(noticeText, noticeType);
     }
 
     public static void showStatus(int code, String descEmail) // status notice.
     {
-        mainCanvas.mainMenu.contactPicker.deliverMessage(code, descEmail);
+        mainCanvas.mainMenuScreen.contactPicker.deliverMessage(code, descEmail);
     }
 
     public static void addMessage(String sender, String email, String message, int messageType, int libMode, int soundMode) {
-        mainCanvas.mainMenu.contactPicker.addContact(sender, email, message, messageType, libMode, soundMode);
+        mainCanvas.mainMenuScreen.contactPicker.addContact(sender, email, message, messageType, libMode, soundMode);
     }
 
     /**
@@ -124,10 +124,10 @@ public class galmeVia_2 extends MIDlet {
      * so the loop stops once only the first card is left.
      */
     public static void clearContactList() {
-        MainCanvas.instance.mainMenu.contactPicker.clearEntries();
-        while (MainCanvas.instance.mainMenu.contactsList.getItemCount() > 1) {
-            MainCanvas.instance.mainMenu.contactsList.selectIndex(1);
-            MainCanvas.instance.mainMenu.contactsList.removeSelected();
+        MainCanvas.instance.mainMenuScreen.contactPicker.clearEntries();
+        while (MainCanvas.instance.mainMenuScreen.contactsList.getItemCount() > 1) {
+            MainCanvas.instance.mainMenuScreen.contactsList.selectIndex(1);
+            MainCanvas.instance.mainMenuScreen.contactsList.removeSelected();
         }
     }
 
@@ -332,7 +332,7 @@ public class galmeVia_2 extends MIDlet {
     }
 
     public static void showWithBack(String message, SoftKeyScreen pageAfter) {
-        MainCanvas.instance.alertManager.showMessage(message, pageAfter, LanguageManager.getString("geri"), "");
+        MainCanvas.instance.helpScreen.showMessage(message, pageAfter, LanguageManager.getString("geri"), "");
     }
 
     /**

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The modal "please wait" screen (blockForm): shows one message and no soft keys until the next
+ * The modal "please wait" screen (blockScreen): shows one message and no soft keys until the next
  * screen is shown over it, such as the main menu after login or an error alert.
  */
 public final class BlockScreen extends SoftKeyScreen

@@ -36,7 +36,7 @@ public final class CameraScreen extends SoftKeyScreen {
         preview.listener = listener;
         capturing = preview.startCamera();
         if (!capturing) {
-            MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("kameraErrText"), parent2,
+            MainCanvas.instance.helpScreen.showMessage(LanguageManager.getString("kameraErrText"), parent2,
                     LanguageManager.getString("geri"), "");
         }
     }

@@ -170,19 +170,19 @@ public final class ContactGroup extends Widget
             if (key == 300 && isOpen ())
             {
                 setOpen (0);
-                MainCanvas.instance.mainMenu.repaintArea ();
+                MainCanvas.instance.mainMenuScreen.repaintArea ();
                 return true;
             }
             else if (key == 400 && !isOpen ())
             {
                 setOpen (1);
-                MainCanvas.instance.mainMenu.repaintArea ();
+                MainCanvas.instance.mainMenuScreen.repaintArea ();
                 return true;
             }
             else if (key == 500)
             {
                 this.toggleOpen ();
-                MainCanvas.instance.mainMenu.repaintArea ();
+                MainCanvas.instance.mainMenuScreen.repaintArea ();
                 return true;
             }
             else if (isOpen () && key == 200)
@@ -329,7 +329,7 @@ public final class ContactGroup extends Widget
                     item.setBounds(posX + 5, py, width - 5);
 
                     if ((py + itemHeight > 0) &&
-                            (py < (((EntryList) MainCanvas.instance.mainMenu.contactPicker).height + 2 * itemHeight)))
+                            (py < (((EntryList) MainCanvas.instance.mainMenuScreen.contactPicker).height + 2 * itemHeight)))
                     {
                         item.paintAt(g,x,y);
                     }
@@ -511,7 +511,7 @@ public final class ContactGroup extends Widget
             public final void run()
             {
                 ContactGroup.scrollBy(ContactGroup.this, getScrollStep (ContactGroup.this));
-                MainCanvas.instance.mainMenu.repaintArea();
+                MainCanvas.instance.mainMenuScreen.repaintArea();
 
 
                 // grubun ismi bitti

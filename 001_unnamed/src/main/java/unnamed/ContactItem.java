@@ -117,7 +117,7 @@ public final class ContactItem extends Widget
      */
     public void openChatWindow(boolean show)
     {
-        MainMenuScreen screen = MainCanvas.instance.mainMenu;
+        MainMenuScreen screen = MainCanvas.instance.mainMenuScreen;
         if (chatForm == null)
         {
             chatForm = new ConversationForm(this, screen.contactsList);
@@ -188,7 +188,7 @@ public final class ContactItem extends Widget
         String name = displayName();
         if (!selected)
             return name;
-        Object label = MainCanvas.instance.accountForm.statusLabels.get(presenceCode);
+        Object label = MainCanvas.instance.loginPage.statusLabels.get(presenceCode);
         return label == null ? name : name + " (" + label + ")";
     }
 
@@ -305,7 +305,7 @@ public final class ContactItem extends Widget
             public void run()
             {
                 scrollPos += 2;
-                MainCanvas.instance.mainMenu.repaintArea();
+                MainCanvas.instance.mainMenuScreen.repaintArea();
             }
         }, 300, 70);
     }

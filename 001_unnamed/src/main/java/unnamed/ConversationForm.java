@@ -31,7 +31,7 @@ public final class ConversationForm extends Form implements MenuListener, DataLi
                 stack.height - stack.tabHeight - CardStack.margin - 4 + SoftKeyScreen.bottomBarHeight, 0xFFFFFF);
         this.contact = contact;
         // The screen that shows the tab: the input's cursor blinks while it is the current screen.
-        parent = MainCanvas.instance.mainMenu;
+        parent = MainCanvas.instance.mainMenuScreen;
 
         input = new T9TextInput(2, this, 2, 0, width - 4);
         input.setPosition(2, height - input.getHeight2() - 2);
@@ -75,7 +75,7 @@ public final class ConversationForm extends Form implements MenuListener, DataLi
     /** Back to the contacts tab; the conversation stays open. */
     public void onRightSoftKey()
     {
-        MainMenuScreen screen = MainCanvas.instance.mainMenu;
+        MainMenuScreen screen = MainCanvas.instance.mainMenuScreen;
         screen.contactsList.selectIndex(0);
         screen.repaintArea();
     }
@@ -100,25 +100,25 @@ public final class ConversationForm extends Form implements MenuListener, DataLi
                 send();
                 break;
             case 1:
-                canvas.cameraForm.listener = input;
-                canvas.showScreen(canvas.cameraForm);
+                canvas.emoticonPicker.listener = input;
+                canvas.showScreen(canvas.emoticonPicker);
                 break;
             case 2:
-                canvas.helpForm.chooser = input;
-                canvas.showScreen(canvas.helpForm);
+                canvas.templateScreen.chooser = input;
+                canvas.showScreen(canvas.templateScreen);
                 break;
             case 3:
                 CameraScreen.setListener(this);
-                canvas.showScreen(canvas.fileForm);
+                canvas.showScreen(canvas.cameraScreen);
                 break;
             case 4:
-                canvas.alertManager.showHelp(HelpScreen.chatHelp + "\n" + HelpScreen.emoticonHelp + "\n"
-                        + HelpScreen.pictureHelp, canvas.mainMenu);
+                canvas.helpScreen.showHelp(HelpScreen.chatHelp + "\n" + HelpScreen.emoticonHelp + "\n"
+                        + HelpScreen.pictureHelp, canvas.mainMenuScreen);
                 break;
             case 5:
                 // The menu was opened from this tab, so it is the selected one that gets closed.
                 tab.onAction();
-                canvas.mainMenu.repaintArea();
+                canvas.mainMenuScreen.repaintArea();
                 break;
         }
     }
@@ -230,7 +230,7 @@ public final class ConversationForm extends Form implements MenuListener, DataLi
     /** The camera's picture: back to the conversation, and the upload starts. */
     public void onDataReceived(byte[] jpeg)
     {
-        MainCanvas.instance.showScreen(MainCanvas.instance.mainMenu);
+        MainCanvas.instance.showScreen(MainCanvas.instance.mainMenuScreen);
         imageUrl = null;
         galmeVia_2.pollThread.sendImage(contact.contactName, jpeg, this);
     }

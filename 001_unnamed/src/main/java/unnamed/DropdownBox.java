@@ -495,7 +495,7 @@ public final class DropdownBox extends ScrollableList {
                 // every 70 ms is about 28 px per second. It reaches private fields through the
                 // static accessors.
                 DropdownBox.decrementScrollX(dropdown, DropdownBox.getScrollStep(dropdown));
-                MainCanvas.instance.mainMenu.repaintArea();
+                MainCanvas.instance.mainMenuScreen.repaintArea();
 
                 // Once the text has moved more than its own width past the origin, it jumps back
                 // to origin + width - 24 and comes in from the right.

@@ -99,8 +99,8 @@ public final class EntryList extends Widget implements ResultListener {
 			item = (ContactItem) pendingRequests.lastElement();
 		if (!pending) {
 			pending = true;
-			returnScreen = MainCanvas.instance.currentScreen == MainCanvas.instance.alertManager ? MainCanvas.instance.alertManager.parent2 : MainCanvas.instance.currentScreen;
-			MainCanvas.instance.alertManager.askWithCallback(item.contactName + " " + LanguageManager.getString("kisiEklediUyarisi"), this, LanguageManager.getString("ekle"), LanguageManager.getString("vazgec"), item);
+			returnScreen = MainCanvas.instance.currentScreen == MainCanvas.instance.helpScreen ? MainCanvas.instance.helpScreen.parent2 : MainCanvas.instance.currentScreen;
+			MainCanvas.instance.helpScreen.askWithCallback(item.contactName + " " + LanguageManager.getString("kisiEklediUyarisi"), this, LanguageManager.getString("ekle"), LanguageManager.getString("vazgec"), item);
 		}
 	}
 
@@ -141,7 +141,7 @@ public final class EntryList extends Widget implements ResultListener {
 		ContactGroup group = (ContactGroup) entries.elementAt(contact.groupIndex);
 		group.sortItems();
 		group.repaintArea();
-		MainCanvas.instance.menuController.showNotice(contact.contactName + ": " + MainCanvas.instance.accountForm.statusLabels.get(status));
+		MainCanvas.instance.noticeDisplay.showNotice(contact.contactName + ": " + MainCanvas.instance.loginPage.statusLabels.get(status));
 	}
 
 	/**

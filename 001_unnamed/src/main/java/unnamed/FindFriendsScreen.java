@@ -44,7 +44,7 @@ public final class FindFriendsScreen extends SoftKeyScreen
     
     public final void onRightSoftKey() {
         // The right soft key always returns to the main menu.
-        MainCanvas.instance.showScreen(MainCanvas.instance.mainMenu);
+        MainCanvas.instance.showScreen(MainCanvas.instance.mainMenuScreen);
     }
     
     public final void onBackKey() {

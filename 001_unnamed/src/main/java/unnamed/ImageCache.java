@@ -95,7 +95,7 @@ public final class ImageCache implements Callback {
                     if (MainCanvas.instance.settingsForm.generalPanel.imagesCheck.checked) {
                         this.imageFetcher = new ImageDownloader ();
                         // 0: the result is an image
-                        imageFetcher.configure (key, 0, this, MainCanvas.instance.mainMenu);
+                        imageFetcher.configure (key, 0, this, MainCanvas.instance.mainMenuScreen);
                         imageFetcher.start ();
 
                         // onResult and onError find the callback by this key.
@@ -123,7 +123,7 @@ public final class ImageCache implements Callback {
             if (MainCanvas.instance.settingsForm.generalPanel.imagesCheck.checked) {
                 this.imageFetcher = new ImageDownloader ();
                 // 1: the result is raw data
-                imageFetcher.configure (key, 1, this, MainCanvas.instance.mainMenu);
+                imageFetcher.configure (key, 1, this, MainCanvas.instance.mainMenuScreen);
                 imageFetcher.start ();
 
                 pendingCallbacks.put (key, callback);

@@ -16,7 +16,7 @@ public final class ImageDownloader extends Thread {
     public int resultType;
 
     private void showError(String errorMessage) {
-        MainCanvas.instance.alertManager.showMessage(errorMessage, screen, LanguageManager.getString("tamam"), "");
+        MainCanvas.instance.helpScreen.showMessage(errorMessage, screen, LanguageManager.getString("tamam"), "");
     }
 
     public final void run() {
@@ -58,7 +58,7 @@ public final class ImageDownloader extends Thread {
                     in.readFully(buffer);
                 }
 
-                MainCanvas.instance.mainMenu.addBytes(buffer.length);
+                MainCanvas.instance.mainMenuScreen.addBytes(buffer.length);
 
                 if (resultType == 0 && callback != null) {
 

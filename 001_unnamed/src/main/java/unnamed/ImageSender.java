@@ -53,7 +53,7 @@ public final class ImageSender extends Thread
       int b;
       while (((b = in.read()) != 10) && (b != -1))
         buffer[(length++)] = (byte)b;
-      MainCanvas.instance.mainMenu.addBytes(length);
+      MainCanvas.instance.mainMenuScreen.addBytes(length);
     }
     catch (IOException e)
     {
@@ -99,7 +99,7 @@ public final class ImageSender extends Thread
       byte[] header = (this.login + " " + this.kind + " " + this.fileName + ".jpg " + this.imageData.length + "\r\n").getBytes("UTF-8");
       out.write(header);
       out.flush();
-      MainCanvas.instance.mainMenu.addBytes(header.length);
+      MainCanvas.instance.mainMenuScreen.addBytes(header.length);
       String reply = readLine(in);
       if (this.listener != null)
         this.listener.onResponse(reply);
@@ -109,7 +109,7 @@ public final class ImageSender extends Thread
       {
         out.write(this.imageData);
         out.flush();
-        MainCanvas.instance.mainMenu.addBytes(this.imageData.length);
+        MainCanvas.instance.mainMenuScreen.addBytes(this.imageData.length);
         String status;
         // onSaved fires only when the second line, trimmed, equals "file saved".
         if ((status = readLine(in).trim()).equals("file saved"))

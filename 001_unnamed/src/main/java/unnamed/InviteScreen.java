@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Recommend the program to a friend (voiceForm): the user types a phone number and the
+ * Recommend the program to a friend (inviteScreen): the user types a phone number and the
  * recommendation text goes to it as an SMS.
  */
 public final class InviteScreen extends SoftKeyScreen
@@ -43,7 +43,7 @@ public final class InviteScreen extends SoftKeyScreen
       return;
     new SmsSender().send(LanguageManager.getString("tavsiyeMesaji"), number);
     this.numberField.setTextAtEnd("");
-    MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("tavsiyeGonderildi"), this.parent2,
+    MainCanvas.instance.helpScreen.showMessage(LanguageManager.getString("tavsiyeGonderildi"), this.parent2,
                                                   LanguageManager.getString("tamam"), "");
   }
 
@@ -55,7 +55,7 @@ public final class InviteScreen extends SoftKeyScreen
       send();
       break;
     case 1:
-      MainCanvas.instance.alertManager.showHelp(HelpScreen.adviceHelp, this);
+      MainCanvas.instance.helpScreen.showHelp(HelpScreen.adviceHelp, this);
       break;
     case 2:
       MainCanvas.instance.showScreen(this.parent2);

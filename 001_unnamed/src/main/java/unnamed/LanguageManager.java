@@ -45,9 +45,9 @@ public final class LanguageManager implements ValueListener, Callback {
      * Shows the language change notice
      */
     public final void onDone() {
-        MainCanvas.instance.alertManager.showMessage(
+        MainCanvas.instance.helpScreen.showMessage(
             getString("fontDegisikligiText"),
-            MainCanvas.instance.accountForm,
+            MainCanvas.instance.loginPage,
             getString("tamam"),
             ""
         );
@@ -96,7 +96,7 @@ public final class LanguageManager implements ValueListener, Callback {
     private void downloadLanguage(String filename) {
         SoftKeyScreen returnScreen = MainCanvas.instance.currentScreen.parent2;
         
-        MainCanvas.instance.blockForm.showMessage(
+        MainCanvas.instance.blockScreen.showMessage(
             Widget.colorMarkup(Widget.colorShade) + getString("dilDosyasiIndiriliyor")
         );
         
@@ -118,9 +118,9 @@ public final class LanguageManager implements ValueListener, Callback {
         // Saved under the name set by downloadLanguage.
         galmeVia_2.recordStore.write(languageFile, (byte[]) data);
         MainCanvas.instance.settingsForm.storeSettings();
-        MainCanvas.instance.alertManager.showMessage(
+        MainCanvas.instance.helpScreen.showMessage(
             getString("fontDegisikligiText"),
-            MainCanvas.instance.accountForm,
+            MainCanvas.instance.loginPage,
             getString("tamam"),
             ""
         );

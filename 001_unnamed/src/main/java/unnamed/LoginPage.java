@@ -160,7 +160,7 @@ public final class LoginPage extends SoftKeyScreen implements MenuListener {
         }
 
         if (this.usernameField.text.indexOf(" ") != -1) {
-            MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("kullaniciAdiboslukIceremez"), this, LanguageManager.getString("tamam"), "");
+            MainCanvas.instance.helpScreen.showMessage(LanguageManager.getString("kullaniciAdiboslukIceremez"), this, LanguageManager.getString("tamam"), "");
             return;
         }
 
@@ -170,13 +170,13 @@ public final class LoginPage extends SoftKeyScreen implements MenuListener {
         }
         // The status form is set before the login request so it shows the chosen status while
         // waiting.
-        MainCanvas.instance.presenceForm.status = this.statusChooser.getCurrentIndex();
-        MainCanvas.instance.presenceForm.statusChoice.selectIndex(this.statusChooser.getCurrentIndex());
+        MainCanvas.instance.statusSettingsForm.status = this.statusChooser.getCurrentIndex();
+        MainCanvas.instance.statusSettingsForm.statusChoice.selectIndex(this.statusChooser.getCurrentIndex());
         galmeVia_2.pollThread.setCredentials(this.usernameField.text,
                 this.passwordField.text, this.statusChooser.getCurrentValue(),
                 MainCanvas.instance.settingsForm.groupPanel.groupContent.getCurrentValue());
 
-        MainCanvas.instance.blockForm.showMessage(LanguageManager.getString("bekleyiniz"));
+        MainCanvas.instance.blockScreen.showMessage(LanguageManager.getString("bekleyiniz"));
     }
 
     public final void onCommand(int tag) {
@@ -190,11 +190,11 @@ public final class LoginPage extends SoftKeyScreen implements MenuListener {
                 break;
             }
             case 2: {
-                MainCanvas.instance.alertManager.showHelp(HelpScreen.loginHelp + HelpScreen.settingsHelp, MainCanvas.instance.accountForm);
+                MainCanvas.instance.helpScreen.showHelp(HelpScreen.loginHelp + HelpScreen.settingsHelp, MainCanvas.instance.loginPage);
                 break;
             }
             case 3: {
-                MainCanvas.instance.alertManager.showAbout(this);
+                MainCanvas.instance.helpScreen.showAbout(this);
                 break;
             }
             case 4: {

@@ -12,27 +12,27 @@ import javax.microedition.lcdui.Image;
  */
 public final class MainCanvas extends Canvas {
 
-    public EmailScreen contactForm;
-    public LoginPage accountForm;
-    public ProfileScreen profileForm;
-    public SymbolPickerScreen aboutForm;
-    public HelpScreen alertManager;
-    public TemplateScreen helpForm;
-    public BlockScreen blockForm;
-    public NotifyScreen notifyForm;
-    public StatusSettingsForm presenceForm;
-    public FindFriendsScreen statusForm;
-    public SplashPage loginForm;
-    public MainMenuScreen mainMenu;
-    public CameraScreen fileForm;
-    public ImageViewerScreen listForm;
-    public MediaPlayerScreen historyForm;
-    public AudioPlayerScreen chatForm;
+    public EmailScreen emailScreen;
+    public LoginPage loginPage;
+    public ProfileScreen profileScreen;
+    public SymbolPickerScreen symbolPicker;
+    public HelpScreen helpScreen;
+    public TemplateScreen templateScreen;
+    public BlockScreen blockScreen;
+    public NotifyScreen notifyScreen;
+    public StatusSettingsForm statusSettingsForm;
+    public FindFriendsScreen findFriendsScreen;
+    public SplashPage splashPage;
+    public MainMenuScreen mainMenuScreen;
+    public CameraScreen cameraScreen;
+    public ImageViewerScreen imageViewerScreen;
+    public MediaPlayerScreen mediaPlayerScreen;
+    public AudioPlayerScreen audioPlayerScreen;
     public static MainCanvas instance;
-    public InviteScreen voiceForm;
-    public EmoticonPicker cameraForm;
+    public InviteScreen inviteScreen;
+    public EmoticonPicker emoticonPicker;
     public SettingsForm settingsForm;
-    public NoticeDisplay menuController;
+    public NoticeDisplay noticeDisplay;
 
     public static int canvasHeight;
     public static int canvasWidth;
@@ -53,33 +53,33 @@ public final class MainCanvas extends Canvas {
 
     /**
      * These fields stay null until this runs, and soft-key handlers such as GroupSettingsForm's
-     * depend on settingsForm. Only loginForm is added as a child here.
+     * depend on settingsForm. Only splashPage is added as a child here.
      */
     public final void initForms() {
-        loginForm = new SplashPage(1, 0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
-        loginForm.setBounds(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
-        accountForm = new LoginPage(2, 3, barHeight, MainCanvas.canvasWidth - 6, MainCanvas.canvasHeight - barHeight);
-        aboutForm = new SymbolPickerScreen(3, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        splashPage = new SplashPage(1, 0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
+        splashPage.setBounds(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
+        loginPage = new LoginPage(2, 3, barHeight, MainCanvas.canvasWidth - 6, MainCanvas.canvasHeight - barHeight);
+        symbolPicker = new SymbolPickerScreen(3, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
         // SettingsForm loads the saved settings while it is being built.
         settingsForm = new SettingsForm(4, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
-        alertManager = new HelpScreen(5, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
-        blockForm = new BlockScreen(6, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
-        mainMenu = new MainMenuScreen(7, 0, 3, MainCanvas.canvasWidth, MainCanvas.canvasHeight - 3);
-        listForm = new ImageViewerScreen(8, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
-        historyForm = new MediaPlayerScreen(8, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
-        chatForm = new AudioPlayerScreen(10, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
-        cameraForm = new EmoticonPicker(11, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
-        presenceForm = new StatusSettingsForm(12, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
-        helpForm = new TemplateScreen(13, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
-        profileForm = new ProfileScreen(14, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
-        fileForm = new CameraScreen(15, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
-        notifyForm = new NotifyScreen(16, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
-        contactForm = new EmailScreen(17, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
-        voiceForm = new InviteScreen(18, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
-        statusForm = new FindFriendsScreen(19, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
-        // Must follow mainMenu, whose label it takes.
-        menuController = new NoticeDisplay(mainMenu.nameLabel);
-        addChild(loginForm);
+        helpScreen = new HelpScreen(5, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        blockScreen = new BlockScreen(6, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        mainMenuScreen = new MainMenuScreen(7, 0, 3, MainCanvas.canvasWidth, MainCanvas.canvasHeight - 3);
+        imageViewerScreen = new ImageViewerScreen(8, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        mediaPlayerScreen = new MediaPlayerScreen(8, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        audioPlayerScreen = new AudioPlayerScreen(10, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        emoticonPicker = new EmoticonPicker(11, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        statusSettingsForm = new StatusSettingsForm(12, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        templateScreen = new TemplateScreen(13, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        profileScreen = new ProfileScreen(14, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        cameraScreen = new CameraScreen(15, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        notifyScreen = new NotifyScreen(16, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        emailScreen = new EmailScreen(17, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        inviteScreen = new InviteScreen(18, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        findFriendsScreen = new FindFriendsScreen(19, 0, barHeight, MainCanvas.canvasWidth, MainCanvas.canvasHeight - barHeight);
+        // Must follow mainMenuScreen, whose label it takes.
+        noticeDisplay = new NoticeDisplay(mainMenuScreen.nameLabel);
+        addChild(splashPage);
     }
 
     public static Image loadImage(String key, ValueListener callback) {

@@ -91,27 +91,27 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
                     mainList.selected2.toggleOpen ();
                     break;
                 case 1:
-                    MainCanvas.instance.showScreen (MainCanvas.instance.statusForm);
+                    MainCanvas.instance.showScreen (MainCanvas.instance.findFriendsScreen);
                     break;
                 case 2:
-                    MainCanvas.instance.showScreen (MainCanvas.instance.presenceForm);
-                    MainCanvas.instance.presenceForm.parent2 = MainCanvas.instance.mainMenu;
+                    MainCanvas.instance.showScreen (MainCanvas.instance.statusSettingsForm);
+                    MainCanvas.instance.statusSettingsForm.parent2 = MainCanvas.instance.mainMenuScreen;
                     break;
                 case 3:
                     // The entered address arrives in onText.
-                    MainCanvas.instance.contactForm.edit(this, LanguageManager.getString("mailAdresi") + " : ", "@hotmail.com");
+                    MainCanvas.instance.emailScreen.edit(this, LanguageManager.getString("mailAdresi") + " : ", "@hotmail.com");
                     break;
                 case 4:
-                    MainCanvas.instance.showScreen (MainCanvas.instance.voiceForm);
+                    MainCanvas.instance.showScreen (MainCanvas.instance.inviteScreen);
                     break;
                 case 5:
                     String helpText = (HelpScreen.findFriendHelp + "\n" + HelpScreen.chatHelp +
                                        "\n" + HelpScreen.contactListHelp + "\n" + HelpScreen.addContactHelp +
                                        "\n" + HelpScreen.adviceHelp + "\n" + HelpScreen.profileHelp);
-                    MainCanvas.instance.alertManager.showHelp (helpText, MainCanvas.instance.mainMenu);
+                    MainCanvas.instance.helpScreen.showHelp (helpText, MainCanvas.instance.mainMenuScreen);
                     break;
                 case 6:
-                    MainCanvas.instance.alertManager.showAbout(MainCanvas.instance.mainMenu);
+                    MainCanvas.instance.helpScreen.showAbout(MainCanvas.instance.mainMenuScreen);
                     break;
                 case 7:
                     galmeVia_2.logOut ();
@@ -126,42 +126,42 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
                     mainList.selected2.selectedItem.openChatWindow (true);
                     break;
                 case 1:
-                    MainCanvas.instance.showScreen (MainCanvas.instance.statusForm);
+                    MainCanvas.instance.showScreen (MainCanvas.instance.findFriendsScreen);
                     break;
                 case 2:
                     String friendInfo =
                             LanguageManager.getString ("mailAdresi") + " : " + mainList.selected2.selectedItem.contactName +
                             ", \n" + LanguageManager.getString ("nick") + " : " +
                             mainList.selected2.selectedItem.nickname + ", \n" + LanguageManager.getString ("durum") + " : " +
-                            MainCanvas.instance.accountForm.statusLabels.get(mainList.selected2.selectedItem.presenceCode);
+                            MainCanvas.instance.loginPage.statusLabels.get(mainList.selected2.selectedItem.presenceCode);
 
-                    MainCanvas.instance.alertManager.showMessage (friendInfo, MainCanvas.instance.mainMenu,
+                    MainCanvas.instance.helpScreen.showMessage (friendInfo, MainCanvas.instance.mainMenuScreen,
                             LanguageManager.getString ("tamam"), "");
                     break;
                 case 3:
-                    MainCanvas.instance.showScreen (MainCanvas.instance.presenceForm);
-                    MainCanvas.instance.presenceForm.parent2 = MainCanvas.instance.mainMenu;
+                    MainCanvas.instance.showScreen (MainCanvas.instance.statusSettingsForm);
+                    MainCanvas.instance.statusSettingsForm.parent2 = MainCanvas.instance.mainMenuScreen;
                     break;
                 case 4:
                     galmeVia_2.pollThread.sendBlockList(mainList.selected2.selectedItem.sessionId);
                     break;
                 case 5:
-                    MainCanvas.instance.contactForm.edit(this, LanguageManager.getString("mailAdresi") + " : ", "@hotmail.com");
+                    MainCanvas.instance.emailScreen.edit(this, LanguageManager.getString("mailAdresi") + " : ", "@hotmail.com");
                     break;
                 case 6:
                     galmeVia_2.pollThread.sendRemoveContact(mainList.selected2.selectedItem.sessionId);
                     break;
                 case 7:
-                    MainCanvas.instance.showScreen (MainCanvas.instance.voiceForm);
+                    MainCanvas.instance.showScreen (MainCanvas.instance.inviteScreen);
                     break;
                 case 8:
                     String helpText = (HelpScreen.findFriendHelp + "\n" + HelpScreen.chatHelp +
                                        "\n" + HelpScreen.contactListHelp + "\n" + HelpScreen.addContactHelp +
                                        "\n" + HelpScreen.adviceHelp + "\n" + HelpScreen.profileHelp);
-                    MainCanvas.instance.alertManager.showHelp (helpText, MainCanvas.instance.mainMenu);
+                    MainCanvas.instance.helpScreen.showHelp (helpText, MainCanvas.instance.mainMenuScreen);
                     break;
                 case 9:
-                    MainCanvas.instance.alertManager.showAbout(MainCanvas.instance.mainMenu);
+                    MainCanvas.instance.helpScreen.showAbout(MainCanvas.instance.mainMenuScreen);
                     break;
                 case 10:
                     galmeVia_2.logOut ();
@@ -184,7 +184,7 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
     public final void onBackKey () {}
 
     public final void onCancel () {
-        MainCanvas.instance.showScreen (MainCanvas.instance.mainMenu);
+        MainCanvas.instance.showScreen (MainCanvas.instance.mainMenuScreen);
     }
 
     public final void onText (final String email) {
@@ -193,12 +193,12 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
                                                   "@")))
         {
             galmeVia_2.pollThread.sendAdd (email);
-            MainCanvas.instance.alertManager.showMessage (LanguageManager.getString (
-                    "kisiEklemeTalebiGonderildi"), MainCanvas.instance.mainMenu, LanguageManager.getString ("tamam"), "");
+            MainCanvas.instance.helpScreen.showMessage (LanguageManager.getString (
+                    "kisiEklemeTalebiGonderildi"), MainCanvas.instance.mainMenuScreen, LanguageManager.getString ("tamam"), "");
             return;
         }
-        MainCanvas.instance.alertManager.showMessage (LanguageManager.getString (
-                "gecersizAdres"), MainCanvas.instance.contactForm, LanguageManager.getString (
+        MainCanvas.instance.helpScreen.showMessage (LanguageManager.getString (
+                "gecersizAdres"), MainCanvas.instance.emailScreen, LanguageManager.getString (
                 "tamam"), "");
     }
 

@@ -62,13 +62,13 @@ public final class MainMenuScreen extends SoftKeyScreen implements MenuListener
 				contactsList.removeSelected();
 				break;
 				case 1:
-				MainCanvas.instance.showScreen(MainCanvas.instance.presenceForm);
+				MainCanvas.instance.showScreen(MainCanvas.instance.statusSettingsForm);
 				break;
 				case 2:
-				MainCanvas.instance.alertManager.showHelp(HelpScreen.profileHelp, this);
+				MainCanvas.instance.helpScreen.showHelp(HelpScreen.profileHelp, this);
 				break;
 				case 3:
-				MainCanvas.instance.alertManager.showAbout(this);
+				MainCanvas.instance.helpScreen.showAbout(this);
 				break;
 				case 4:
 				galmeVia_2.logOut();
@@ -81,13 +81,13 @@ public final class MainMenuScreen extends SoftKeyScreen implements MenuListener
 			switch(index)
 				{
 				case 0:
-				MainCanvas.instance.showScreen(MainCanvas.instance.presenceForm);
+				MainCanvas.instance.showScreen(MainCanvas.instance.statusSettingsForm);
 				break;
 				case 1:
-				MainCanvas.instance.alertManager.showHelp(HelpScreen.profileHelp, this);
+				MainCanvas.instance.helpScreen.showHelp(HelpScreen.profileHelp, this);
 				break;
 				case 2:
-				MainCanvas.instance.alertManager.showAbout(this);
+				MainCanvas.instance.helpScreen.showAbout(this);
 				break;
 				case 3:
 				galmeVia_2.logOut();

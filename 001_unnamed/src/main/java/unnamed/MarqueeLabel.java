@@ -142,7 +142,7 @@ public final class MarqueeLabel extends Widget {
 			{
 				MarqueeLabel.decrementScrollX(MarqueeLabel.this,
 						MarqueeLabel.getScrollStep(MarqueeLabel.this));
-				MainCanvas.instance.mainMenu.repaintArea();
+				MainCanvas.instance.mainMenuScreen.repaintArea();
 				// Once the text has moved past its own width, it restarts near the right edge.
 				// Example: textStartX 10, width 100, textWidth 150 gives a jump to 99 once scrollX
 				// drops below -140.

@@ -113,18 +113,18 @@ public final class MediaTextItem extends Widget
             // A tag shorter than 13 characters makes substring throw
             // StringIndexOutOfBoundsException.
             path = s.substring(10, s.length() - 3);
-            MainCanvas.instance.listForm.menuList.setImagePath(path);
-            MainCanvas.instance.showScreen(MainCanvas.instance.listForm);
+            MainCanvas.instance.imageViewerScreen.menuList.setImagePath(path);
+            MainCanvas.instance.showScreen(MainCanvas.instance.imageViewerScreen);
         }
         else if (s.startsWith("<vid")) {
             path = s.substring(10, s.length() - 3);
-            MainCanvas.instance.historyForm.mediaUrl = path;
-            MainCanvas.instance.showScreen(MainCanvas.instance.historyForm);
+            MainCanvas.instance.mediaPlayerScreen.mediaUrl = path;
+            MainCanvas.instance.showScreen(MainCanvas.instance.mediaPlayerScreen);
         }
         else if (s.startsWith("<aud")) {
             path = s.substring(10, s.length() - 3);
-            MainCanvas.instance.chatForm.mediaField = path;
-            MainCanvas.instance.showScreen(MainCanvas.instance.chatForm);
+            MainCanvas.instance.audioPlayerScreen.mediaField = path;
+            MainCanvas.instance.showScreen(MainCanvas.instance.audioPlayerScreen);
         }
     }
     

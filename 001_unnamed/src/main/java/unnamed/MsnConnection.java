@@ -103,11 +103,11 @@ public final class MsnConnection extends Thread {
                     case 'E': {
                         switch (tokens[1].charAt(2)) {
                             case 'A':
-                                MainCanvas.instance.presenceForm.nameField.setTextAtEnd(urlDecode(tokens[2]));
+                                MainCanvas.instance.statusSettingsForm.nameField.setTextAtEnd(urlDecode(tokens[2]));
                                 nickName = urlDecode(tokens[2]);
                                 break;
                             case 'M':
-                                MainCanvas.instance.mainMenu.contactPicker.removeFromList(Integer.parseInt(tokens[3]), tokens[2]);
+                                MainCanvas.instance.mainMenuScreen.contactPicker.removeFromList(Integer.parseInt(tokens[3]), tokens[2]);
                                 galmeVia_2.repaintMain();
                                 break;
                         }
@@ -122,7 +122,7 @@ public final class MsnConnection extends Thread {
                     case 'D': {
                         switch (tokens[1].charAt(2)) {
                             case 'D':
-                                MainCanvas.instance.mainMenu.contactPicker.addToList(Integer.parseInt(tokens[3]), tokens[2]);
+                                MainCanvas.instance.mainMenuScreen.contactPicker.addToList(Integer.parseInt(tokens[3]), tokens[2]);
                                 galmeVia_2.repaintMain();
                                 break;
                         }
@@ -137,7 +137,7 @@ public final class MsnConnection extends Thread {
                     case 'L': {
                         switch (tokens[1].charAt(2)) {
                             case 'N':
-                                MainCanvas.instance.mainMenu.contactPicker.updateEntryPresence(Integer.parseInt(tokens[3]), tokens[2], urlDecode(tokens[4]), Integer.parseInt(tokens[5]));
+                                MainCanvas.instance.mainMenuScreen.contactPicker.updateEntryPresence(Integer.parseInt(tokens[3]), tokens[2], urlDecode(tokens[4]), Integer.parseInt(tokens[5]));
                                 galmeVia_2.repaintMain();
                                 break;
                         }
@@ -172,12 +172,12 @@ public final class MsnConnection extends Thread {
                                             i++) {
                                         msg += " " + tokens[i];
                                     }
-                                    MainCanvas.instance.statusForm.secondPanel.addResult(tokens[2], tokens[3], Integer.parseInt(
+                                    MainCanvas.instance.findFriendsScreen.secondPanel.addResult(tokens[2], tokens[3], Integer.parseInt(
                                             tokens[4]), Integer.parseInt(tokens[5]), Integer.parseInt(tokens[6]),
                                             Integer.parseInt(tokens[7]), tokens[8], Integer.parseInt(tokens[9]),
                                             msg);
                                 } else {
-                                    MainCanvas.instance.statusForm.secondPanel.addResult(tokens[2],
+                                    MainCanvas.instance.findFriendsScreen.secondPanel.addResult(tokens[2],
                                             tokens[3],
                                             Integer.parseInt(tokens[4]),
                                             Integer.parseInt(tokens[5]),
@@ -195,12 +195,12 @@ public final class MsnConnection extends Thread {
                                         i++) {
                                     msg += " " + tokens[i];
                                 }
-                                MainCanvas.instance.statusForm.thirdPanel.applyProfile(urlDecode(tokens[2]), Integer.parseInt(tokens[3]), Integer.parseInt(tokens[4]), Integer.parseInt(tokens[5]), Integer.parseInt(tokens[6]), Integer.parseInt(tokens[7]), tokens[8], Integer.parseInt(tokens[9]), urlDecode(msg));
+                                MainCanvas.instance.findFriendsScreen.thirdPanel.applyProfile(urlDecode(tokens[2]), Integer.parseInt(tokens[3]), Integer.parseInt(tokens[4]), Integer.parseInt(tokens[5]), Integer.parseInt(tokens[6]), Integer.parseInt(tokens[7]), tokens[8], Integer.parseInt(tokens[9]), urlDecode(msg));
                             }
                             break;
 
                             case 'R': {
-                                MainCanvas.instance.statusForm.secondPanel.setPageInfo(Integer.
+                                MainCanvas.instance.findFriendsScreen.secondPanel.setPageInfo(Integer.
                                         parseInt(tokens[2]), tokens[3]);
                             }
                             break;
@@ -237,7 +237,7 @@ public final class MsnConnection extends Thread {
                     case 'Y': {
                         switch (tokens[1].charAt(2)) {
                             case 'S':
-                                galmeVia_2.showWithBack(urlDecode(tokens[2]), MainCanvas.instance.mainMenu);
+                                galmeVia_2.showWithBack(urlDecode(tokens[2]), MainCanvas.instance.mainMenuScreen);
                                 break;
                         }
                     }
@@ -270,7 +270,7 @@ public final class MsnConnection extends Thread {
             reconnectPending = waitAndReconnect;
 
             if (msg.equals("") == false) {
-                MainCanvas.instance.alertManager.showMessage(msg, MainCanvas.instance.accountForm, LanguageManager.getString("tamam"), "");
+                MainCanvas.instance.helpScreen.showMessage(msg, MainCanvas.instance.loginPage, LanguageManager.getString("tamam"), "");
             }
             return;
         } catch (IOException e) {
@@ -299,7 +299,7 @@ public final class MsnConnection extends Thread {
 
         try {
             if (aborted) {
-                MainCanvas.instance.showScreen(MainCanvas.instance.accountForm);
+                MainCanvas.instance.showScreen(MainCanvas.instance.loginPage);
                 return false;
             }
 
@@ -350,9 +350,9 @@ public final class MsnConnection extends Thread {
             System.out.println(raw);
             if (raw.startsWith("VER")) {
                 if (raw.charAt(4) == '1') {
-                    galmeVia_2.showWithBack(raw.substring(6), MainCanvas.instance.mainMenu);
+                    galmeVia_2.showWithBack(raw.substring(6), MainCanvas.instance.mainMenuScreen);
                 } else if (raw.charAt(4) == '2') {
-                    galmeVia_2.showWithBack(raw.substring(6), MainCanvas.instance.accountForm);
+                    galmeVia_2.showWithBack(raw.substring(6), MainCanvas.instance.loginPage);
                     disconnect("", false);
                 }
             }
@@ -362,16 +362,16 @@ public final class MsnConnection extends Thread {
             System.out.println(raw);
             if (raw.compareTo("OK") == 0) {
                 // a VER 1 notice stays up; its "geri" leads to the main menu
-                if (MainCanvas.instance.currentScreen != MainCanvas.instance.alertManager)
-                    MainCanvas.instance.showScreen(MainCanvas.instance.mainMenu);
+                if (MainCanvas.instance.currentScreen != MainCanvas.instance.helpScreen)
+                    MainCanvas.instance.showScreen(MainCanvas.instance.mainMenuScreen);
                 startPing();
                 receiveLoop();
                 retval = true;
             } else if (raw.compareTo("WRG") == 0) {
-                MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("yanlisKullaniciAdi"), MainCanvas.instance.accountForm, LanguageManager.getString("geri"), "");
+                MainCanvas.instance.helpScreen.showMessage(LanguageManager.getString("yanlisKullaniciAdi"), MainCanvas.instance.loginPage, LanguageManager.getString("geri"), "");
                 retval = true;
             } else {
-                MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("oturumAcilmadi") + " : " + raw, MainCanvas.instance.accountForm, LanguageManager.getString("geri"), "");
+                MainCanvas.instance.helpScreen.showMessage(LanguageManager.getString("oturumAcilmadi") + " : " + raw, MainCanvas.instance.loginPage, LanguageManager.getString("geri"), "");
                 retval = true;
             }
 
@@ -421,7 +421,7 @@ public final class MsnConnection extends Thread {
                 output.write(raw);
                 output.flush();
             }
-            MainCanvas.instance.mainMenu.addBytes(raw.length);
+            MainCanvas.instance.mainMenuScreen.addBytes(raw.length);
         } catch (IOException e) {
             disconnect(LanguageManager.getString("baglantiHatasiOlustu"), MainCanvas.instance.settingsForm.generalPanel.autoLoginCheck.checked);
         }
@@ -481,7 +481,7 @@ public final class MsnConnection extends Thread {
             while ((ch = input.read()) != '\n' && ch != -1) {
                 lineBuffer.write(ch);
             }
-            MainCanvas.instance.mainMenu.addBytes(lineBuffer.size());
+            MainCanvas.instance.mainMenuScreen.addBytes(lineBuffer.size());
         } catch (IOException e) {
             throw e;
         }
@@ -505,7 +505,7 @@ public final class MsnConnection extends Thread {
                 }
                 payload.write(b);
             }
-            MainCanvas.instance.mainMenu.addBytes(read);
+            MainCanvas.instance.mainMenuScreen.addBytes(read);
 
         } catch (IOException e) {
             throw e;
@@ -539,7 +539,7 @@ public final class MsnConnection extends Thread {
                 if (reconnectPending) {
                     wait(5000);
                     reconnectPending = false;
-                    MainCanvas.instance.blockForm.showMessage(LanguageManager.getString("yenidenBaglantiDeneniyor"));
+                    MainCanvas.instance.blockScreen.showMessage(LanguageManager.getString("yenidenBaglantiDeneniyor"));
                 } else {
                     wait();
                 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * An empty screen (notifyForm; profileForm is a ProfileScreen) that nothing opens; its only key,
+ * An empty screen (notifyScreen; profileScreen is a ProfileScreen) that nothing opens; its only key,
  * the right soft key, returns to the screen it was opened from.
  */
 public class NotifyScreen extends SoftKeyScreen

@@ -135,7 +135,7 @@ public final class ProfileForm extends Form implements MenuListener, UploadListe
     }
 
     public void onRightSoftKey() {
-        MainCanvas.instance.showScreen(MainCanvas.instance.mainMenu);
+        MainCanvas.instance.showScreen(MainCanvas.instance.mainMenuScreen);
     }
 
     public void onBackKey() {
@@ -147,7 +147,7 @@ public final class ProfileForm extends Form implements MenuListener, UploadListe
 
     private void openCamera() {
         CameraScreen.setListener(this);
-        MainCanvas.instance.showScreen(MainCanvas.instance.fileForm);
+        MainCanvas.instance.showScreen(MainCanvas.instance.cameraScreen);
     }
 
     public void handleResult(OptionMenu source, String action) {
@@ -175,11 +175,11 @@ public final class ProfileForm extends Form implements MenuListener, UploadListe
                 break;
             }
             case 3: {
-                MainCanvas.instance.showScreen(MainCanvas.instance.mainMenu);
+                MainCanvas.instance.showScreen(MainCanvas.instance.mainMenuScreen);
                 break;
             }
             case 4: {
-                MainCanvas.instance.alertManager.showHelp(HelpScreen.findFriendHelp, MainCanvas.instance.statusForm);
+                MainCanvas.instance.helpScreen.showHelp(HelpScreen.findFriendHelp, MainCanvas.instance.findFriendsScreen);
                 break;
             }
         }
@@ -196,32 +196,32 @@ public final class ProfileForm extends Form implements MenuListener, UploadListe
         // Checks run in this order: alias, description, age parse, then age range 13 to 120
         // inclusive. The first failure shows an alert and sends nothing.
         if (alias.compareTo("") == 0) {
-            MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("gecersizRumuz"), MainCanvas.instance.statusForm, LanguageManager.getString("tamam"), "");
+            MainCanvas.instance.helpScreen.showMessage(LanguageManager.getString("gecersizRumuz"), MainCanvas.instance.findFriendsScreen, LanguageManager.getString("tamam"), "");
             return;
         }
         if (description.compareTo("") == 0) {
-            MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("gecersizAciklama"), MainCanvas.instance.statusForm, LanguageManager.getString("tamam"), "");
+            MainCanvas.instance.helpScreen.showMessage(LanguageManager.getString("gecersizAciklama"), MainCanvas.instance.findFriendsScreen, LanguageManager.getString("tamam"), "");
             return;
         }
 
         try {
             curAge = Integer.parseInt(ageField.text);
         } catch (NumberFormatException nfe) {
-            MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("gecersizYas"), MainCanvas.instance.statusForm, LanguageManager.getString("tamam"), "");
+            MainCanvas.instance.helpScreen.showMessage(LanguageManager.getString("gecersizYas"), MainCanvas.instance.findFriendsScreen, LanguageManager.getString("tamam"), "");
             return;
         }
 
         if (curAge < 13 || curAge > 120) {
-            MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("gecersizYas"), MainCanvas.instance.statusForm, LanguageManager.getString("tamam"), "");
+            MainCanvas.instance.helpScreen.showMessage(LanguageManager.getString("gecersizYas"), MainCanvas.instance.findFriendsScreen, LanguageManager.getString("tamam"), "");
         } else {
             // photoFlag and photoUrl are not taken from the widgets. They come from
             // onResponse or applyProfile.
             galmeVia.galmeVia_2.pollThread.sendFileStart(alias, gender, city, curAge, photoFlag, photoUrl, country, descriptionField.text);
 
             if (active) {
-                MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("profilGuncellendi"), MainCanvas.instance.statusForm, LanguageManager.getString("tamam"), "");
+                MainCanvas.instance.helpScreen.showMessage(LanguageManager.getString("profilGuncellendi"), MainCanvas.instance.findFriendsScreen, LanguageManager.getString("tamam"), "");
             } else {
-                MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("profilyuklendi"), MainCanvas.instance.statusForm, LanguageManager.getString("tamam"), "");
+                MainCanvas.instance.helpScreen.showMessage(LanguageManager.getString("profilyuklendi"), MainCanvas.instance.findFriendsScreen, LanguageManager.getString("tamam"), "");
             }
 
             // Copies the current widget values into the stored fields.
@@ -231,12 +231,12 @@ public final class ProfileForm extends Form implements MenuListener, UploadListe
 
     private void deactivateProfile() {
         if (!active) {
-            MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("profilZatenPasif"), MainCanvas.instance.statusForm, LanguageManager.getString("tamam"), "");
+            MainCanvas.instance.helpScreen.showMessage(LanguageManager.getString("profilZatenPasif"), MainCanvas.instance.findFriendsScreen, LanguageManager.getString("tamam"), "");
             return;
         }
 
         galmeVia.galmeVia_2.pollThread.sendFreRequest();
-        MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("profilPasiflestirildi"), MainCanvas.instance.statusForm, LanguageManager.getString("tamam"), "");
+        MainCanvas.instance.helpScreen.showMessage(LanguageManager.getString("profilPasiflestirildi"), MainCanvas.instance.findFriendsScreen, LanguageManager.getString("tamam"), "");
         setActive(false);
     }
 
@@ -356,7 +356,7 @@ public final class ProfileForm extends Form implements MenuListener, UploadListe
 
         photoItem.setImage(image, photoItem.getWidth2() - 10, photoItem.getHeight2() - 10, Widget.colorBackground);
 
-        MainCanvas.instance.showScreen(MainCanvas.instance.statusForm);
+        MainCanvas.instance.showScreen(MainCanvas.instance.findFriendsScreen);
     }
 
     public void onSaved(String status) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The screen of profileForm: like NotifyScreen, nothing opens it and its right soft key returns to
+ * The screen of profileScreen: like NotifyScreen, nothing opens it and its right soft key returns to
  * the screen it was opened from.
  */
 public final class ProfileScreen extends NotifyScreen

@@ -101,7 +101,7 @@ public final class SearchFormScreen extends Form implements ItemListener {
     }
 
     public final void onRightSoftKey() {
-        MainCanvas.instance.showScreen(MainCanvas.instance.mainMenu);
+        MainCanvas.instance.showScreen(MainCanvas.instance.mainMenuScreen);
     }
 
     public final void onBackKey() {
@@ -110,9 +110,9 @@ public final class SearchFormScreen extends Form implements ItemListener {
     private void submitSearch() {
         // Searching requires the status form's profile to be active. Otherwise tab 2 is shown with
         // a message and nothing is sent.
-        if (!MainCanvas.instance.statusForm.thirdPanel.active) {
-            MainCanvas.instance.statusForm.page.selectIndex(2);
-            MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("profilaktifDegil"), MainCanvas.instance.statusForm, LanguageManager.getString("tamam"), "");
+        if (!MainCanvas.instance.findFriendsScreen.thirdPanel.active) {
+            MainCanvas.instance.findFriendsScreen.page.selectIndex(2);
+            MainCanvas.instance.helpScreen.showMessage(LanguageManager.getString("profilaktifDegil"), MainCanvas.instance.findFriendsScreen, LanguageManager.getString("tamam"), "");
             return;
         }
         int minAge = Integer.parseInt(minAgeField.getCurrentValue());
@@ -123,14 +123,14 @@ public final class SearchFormScreen extends Form implements ItemListener {
         }
         // Equal ages are allowed. Only a minimum above the maximum is rejected.
         if (minAge > maxAge) {
-            MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("gecersizYasAraligi"), MainCanvas.instance.statusForm, LanguageManager.getString("tamam"), "");
+            MainCanvas.instance.helpScreen.showMessage(LanguageManager.getString("gecersizYasAraligi"), MainCanvas.instance.findFriendsScreen, LanguageManager.getString("tamam"), "");
             return;
         }
         // Page 1 is requested at once. setSearchParams then records the same strings, such as
         // "18-25", so later page requests repeat this query.
         galmeVia_2.pollThread.sendFileRequest(genderField.getCurrentValue(), cityField.getCurrentValue(), countryField.getCurrentValue(), new StringBuffer().append(minAgeField.getCurrentValue()).append("-").append(maxAgeField.getCurrentValue()).toString(), photoFlag, 1);
-        MainCanvas.instance.statusForm.secondPanel.setSearchParams(genderField.getCurrentValue(), cityField.getCurrentValue(), countryField.getCurrentValue(), new StringBuffer().append(minAgeField.getCurrentValue()).append("-").append(maxAgeField.getCurrentValue()).toString(), photoFlag);
-        MainCanvas.instance.statusForm.page.selectIndex(1);
+        MainCanvas.instance.findFriendsScreen.secondPanel.setSearchParams(genderField.getCurrentValue(), cityField.getCurrentValue(), countryField.getCurrentValue(), new StringBuffer().append(minAgeField.getCurrentValue()).append("-").append(maxAgeField.getCurrentValue()).toString(), photoFlag);
+        MainCanvas.instance.findFriendsScreen.page.selectIndex(1);
     }
 
     public final void handleResult(OptionMenu option, String text) {

@@ -73,14 +73,14 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
 		if(index!=-1)
 			{
 			String details=(String)displayLines.elementAt(index);
-			MainCanvas.instance.alertManager.askWithCallback(details+" <clr#0x000000/> "+LanguageManager.getString("eklemeSoruText")+"?", this, LanguageManager.getString("ekle"), LanguageManager.getString("vazgec"), new Integer(index));
+			MainCanvas.instance.helpScreen.askWithCallback(details+" <clr#0x000000/> "+LanguageManager.getString("eklemeSoruText")+"?", this, LanguageManager.getString("ekle"), LanguageManager.getString("vazgec"), new Integer(index));
 			}
         
 	}
 
 
 	public final void onResult(Object data){
-	MainCanvas.instance.showScreen(MainCanvas.instance.statusForm);
+	MainCanvas.instance.showScreen(MainCanvas.instance.findFriendsScreen);
 
 	}
 	/**
@@ -91,7 +91,7 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
 	{	
 	int index=((Integer)data).intValue();
 	galmeVia_2.pollThread.sendAdd((String)names.elementAt(index));
-	MainCanvas.instance.showScreen(MainCanvas.instance.mainMenu);
+	MainCanvas.instance.showScreen(MainCanvas.instance.mainMenuScreen);
 	}
 
     private void clearPageCache() {
@@ -186,7 +186,7 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
     }
 
     public final void onRightSoftKey() {
-        MainCanvas.instance.showScreen(MainCanvas.instance.mainMenu);
+        MainCanvas.instance.showScreen(MainCanvas.instance.mainMenuScreen);
     }
 
     public final void onBackKey() {
@@ -248,14 +248,14 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
         String details;
         String displayName = MsnConnection.urlDecode(display);
         String decodedComment = MsnConnection.urlDecode(comment);
-        ProfileForm own = MainCanvas.instance.statusForm.thirdPanel;
+        ProfileForm own = MainCanvas.instance.findFriendsScreen.thirdPanel;
         int ownGender = own.genderChoice.getCurrentIndex(), ownCountry = own.countryChoice.getCurrentIndex(), ownCity = own.cityChoice.getCurrentIndex();
-        MainCanvas.instance.statusForm.thirdPanel.genderChoice.selectIndex(gender);
-        MainCanvas.instance.statusForm.thirdPanel.genderChoice.getCurrentName();
-        MainCanvas.instance.statusForm.thirdPanel.countryChoice.selectIndex(countryIndex);
-        String countryName = MainCanvas.instance.statusForm.thirdPanel.countryChoice.getCurrentName();
-        MainCanvas.instance.statusForm.thirdPanel.cityChoice.selectIndex(cityIndex);
-        String cityName = MainCanvas.instance.statusForm.thirdPanel.cityChoice.getCurrentName();
+        MainCanvas.instance.findFriendsScreen.thirdPanel.genderChoice.selectIndex(gender);
+        MainCanvas.instance.findFriendsScreen.thirdPanel.genderChoice.getCurrentName();
+        MainCanvas.instance.findFriendsScreen.thirdPanel.countryChoice.selectIndex(countryIndex);
+        String countryName = MainCanvas.instance.findFriendsScreen.thirdPanel.countryChoice.getCurrentName();
+        MainCanvas.instance.findFriendsScreen.thirdPanel.cityChoice.selectIndex(cityIndex);
+        String cityName = MainCanvas.instance.findFriendsScreen.thirdPanel.cityChoice.getCurrentName();
         own.countryChoice.selectIndex(ownCountry);
         own.cityChoice.selectIndex(ownCity);
         own.genderChoice.selectIndex(ownGender);

@@ -139,9 +139,9 @@ public final class SettingsForm extends SoftKeyScreen {
     public final void saveAndApply() {
         try {
             if (initialFontSize != -1 && initialFontSize != this.generalPanel.fontSizeChoice.getCurrentIndex()) {
-                MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("fontDegisikligiText"), parent2, LanguageManager.getString("tamam"), "");
+                MainCanvas.instance.helpScreen.showMessage(LanguageManager.getString("fontDegisikligiText"), parent2, LanguageManager.getString("tamam"), "");
             } else if (savedLanguage.compareTo(this.generalPanel.languageChoice.getCurrentValue()) != 0) {
-                MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("fontDegisikligiText"), parent2, LanguageManager.getString("tamam"), "");
+                MainCanvas.instance.helpScreen.showMessage(LanguageManager.getString("fontDegisikligiText"), parent2, LanguageManager.getString("tamam"), "");
             } else {
                 MainCanvas.instance.showScreen(parent2);
             }

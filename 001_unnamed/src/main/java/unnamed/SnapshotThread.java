@@ -31,16 +31,16 @@ public final class SnapshotThread extends Thread {
             }
         } catch (Exception ex) {
             preview.stopPreview();
-            MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("kameraErrText"),
-                    MainCanvas.instance.statusForm, LanguageManager.getString("tamam"), "");
+            MainCanvas.instance.helpScreen.showMessage(LanguageManager.getString("kameraErrText"),
+                    MainCanvas.instance.findFriendsScreen, LanguageManager.getString("tamam"), "");
         }
 
         // Always runs, even after a failed capture that already stopped the preview.
         try {
             preview.stopPreview();
         } catch (Exception ex) {
-            MainCanvas.instance.alertManager.showMessage(LanguageManager.getString("kameraErrText"),
-                    MainCanvas.instance.statusForm, LanguageManager.getString("tamam"), "");
+            MainCanvas.instance.helpScreen.showMessage(LanguageManager.getString("kameraErrText"),
+                    MainCanvas.instance.findFriendsScreen, LanguageManager.getString("tamam"), "");
         }
 
     }

@@ -33,7 +33,7 @@ public final class SplashPage extends SoftKeyScreen {
     }
 
     public final void onBackKey() {
-        MainCanvas.instance.showScreen(MainCanvas.instance.accountForm);
+        MainCanvas.instance.showScreen(MainCanvas.instance.loginPage);
     }
 
     public final void setBounds(int x, int y, int w, int h) {

@@ -64,14 +64,14 @@ public final class StatusSettingsForm extends SoftKeyScreen implements MenuListe
                 galmeVia_2.pollThread.sendStatusChange(statusChoice.getCurrentValue());
                 galmeVia_2.pollThread.sendRename(MsnConnection.urlEncode(nameField.text));
                 status = statusChoice.getCurrentIndex();
-                MainCanvas.instance.showScreen(MainCanvas.instance.mainMenu);
+                MainCanvas.instance.showScreen(MainCanvas.instance.mainMenuScreen);
                 return;
             case 1:
                 statusChoice.selectIndex(status);
-                MainCanvas.instance.showScreen(MainCanvas.instance.mainMenu);
+                MainCanvas.instance.showScreen(MainCanvas.instance.mainMenuScreen);
                 return;
             case 2:
-                MainCanvas.instance.alertManager.showHelp(HelpScreen.profileHelp, this);
+                MainCanvas.instance.helpScreen.showHelp(HelpScreen.profileHelp, this);
                 return;
             default:
         }

@@ -322,8 +322,8 @@ public final class T9TextInput extends Widget {
         }
         if (key == 800) {
             if (this.constraints != TextField.NUMERIC) {
-                MainCanvas.instance.aboutForm.listener = this;
-                MainCanvas.instance.showScreen(MainCanvas.instance.aboutForm);
+                MainCanvas.instance.symbolPicker.listener = this;
+                MainCanvas.instance.showScreen(MainCanvas.instance.symbolPicker);
                 return true;
             }
         }

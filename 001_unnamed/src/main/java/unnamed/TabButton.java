@@ -270,7 +270,7 @@ public final class TabButton extends Widget {
 
             public final void run() {
                 scrollX -= scrollStep;
-                MainCanvas.instance.mainMenu.repaintArea();
+                MainCanvas.instance.mainMenuScreen.repaintArea();
                 if (imageX - scrollX > labelTextWidth) {
                     scrollX = imageX + labelWidth - 4 - imageWidth;
                 }

@@ -192,13 +192,13 @@ public final class TemplateScreen extends SoftKeyScreen
       {
       case 0:
         this.mode = 1;
-        MainCanvas.instance.contactForm.edit(this, LanguageManager.getString("grupIsmi") + " : ", "");
+        MainCanvas.instance.emailScreen.edit(this, LanguageManager.getString("grupIsmi") + " : ", "");
         return;
       case 1:
-        MainCanvas.instance.alertManager.showHelp(HelpScreen.templateHelp, this);
+        MainCanvas.instance.helpScreen.showHelp(HelpScreen.templateHelp, this);
         return;
       case 2:
-        MainCanvas.instance.showScreen(MainCanvas.instance.mainMenu);
+        MainCanvas.instance.showScreen(MainCanvas.instance.mainMenuScreen);
         return;
       }
     else if (this.pendingPage == this.groupMenu)
@@ -206,11 +206,11 @@ public final class TemplateScreen extends SoftKeyScreen
       {
       case 0:
         this.mode = 0;
-        MainCanvas.instance.contactForm.edit(this, LanguageManager.getString("sablon") + " : ", "");
+        MainCanvas.instance.emailScreen.edit(this, LanguageManager.getString("sablon") + " : ", "");
         return;
       case 1:
         this.mode = 1;
-        MainCanvas.instance.contactForm.edit(this, LanguageManager.getString("grupIsmi") + " : ", "");
+        MainCanvas.instance.emailScreen.edit(this, LanguageManager.getString("grupIsmi") + " : ", "");
         return;
       case 2:
         if (this.list.selectedItem == null)
@@ -230,16 +230,16 @@ public final class TemplateScreen extends SoftKeyScreen
           label = LanguageManager.getString("sablon");
           value = this.list.selectedItem.selectedChild.text;
         }
-        MainCanvas.instance.contactForm.edit(this, label + " : ", value);
+        MainCanvas.instance.emailScreen.edit(this, label + " : ", value);
         return;
       case 3:
         deleteItem();
         return;
       case 4:
-        MainCanvas.instance.alertManager.showHelp(HelpScreen.templateHelp, this);
+        MainCanvas.instance.helpScreen.showHelp(HelpScreen.templateHelp, this);
         return;
       case 5:
-        MainCanvas.instance.showScreen(MainCanvas.instance.mainMenu);
+        MainCanvas.instance.showScreen(MainCanvas.instance.mainMenuScreen);
         return;
       }
     else
@@ -250,11 +250,11 @@ public final class TemplateScreen extends SoftKeyScreen
         return;
       case 1:
         this.mode = 0;
-        MainCanvas.instance.contactForm.edit(this, LanguageManager.getString("sablon") + " : ", "");
+        MainCanvas.instance.emailScreen.edit(this, LanguageManager.getString("sablon") + " : ", "");
         return;
       case 2:
         this.mode = 1;
-        MainCanvas.instance.contactForm.edit(this, LanguageManager.getString("grupIsmi") + " : ", "");
+        MainCanvas.instance.emailScreen.edit(this, LanguageManager.getString("grupIsmi") + " : ", "");
         return;
       case 3:
         if (this.list.selectedItem == null)
@@ -273,16 +273,16 @@ public final class TemplateScreen extends SoftKeyScreen
           label = LanguageManager.getString("sablon");
           value = this.list.selectedItem.selectedChild.text;
         }
-        MainCanvas.instance.contactForm.edit(this, label + " : ", value);
+        MainCanvas.instance.emailScreen.edit(this, label + " : ", value);
         return;
       case 4:
         deleteItem();
         return;
       case 5:
-        MainCanvas.instance.alertManager.showHelp(HelpScreen.templateHelp, this);
+        MainCanvas.instance.helpScreen.showHelp(HelpScreen.templateHelp, this);
         return;
       case 6:
-        MainCanvas.instance.showScreen(MainCanvas.instance.mainMenu);
+        MainCanvas.instance.showScreen(MainCanvas.instance.mainMenuScreen);
       }
   }
 
@@ -294,7 +294,7 @@ public final class TemplateScreen extends SoftKeyScreen
 
   public final void onRightSoftKey()
   {
-    MainCanvas.instance.showScreen(MainCanvas.instance.mainMenu);
+    MainCanvas.instance.showScreen(MainCanvas.instance.mainMenuScreen);
   }
 
   public final void onBackKey()
@@ -462,7 +462,7 @@ public final class TemplateScreen extends SoftKeyScreen
     catch (NullPointerException e)
     {
     }
-    MainCanvas.instance.showScreen(MainCanvas.instance.mainMenu);
+    MainCanvas.instance.showScreen(MainCanvas.instance.mainMenuScreen);
   }
 
   /**

@@ -187,7 +187,7 @@ public final class TreeGroup extends Widget
                 child.arrange(this.posX + 10, childY, super.width - 10);
                 // Children are placed on every paint, but only those within the main panel height
                 // plus two rows are drawn.
-                if (childY + childHeight > 0 && childY < MainCanvas.instance.mainMenu.contactPicker.height + 2 * childHeight) {
+                if (childY + childHeight > 0 && childY < MainCanvas.instance.mainMenuScreen.contactPicker.height + 2 * childHeight) {
                     child.paintAt(graphics, x, y);
                 }
                 childY += childHeight;
@@ -288,7 +288,7 @@ public final class TreeGroup extends Widget
             public final void run() {
                 // shift the title left and wrap it around once it has scrolled past
                 scrollX -= scrollStep;
-                MainCanvas.instance.mainMenu.repaintArea();
+                MainCanvas.instance.mainMenuScreen.repaintArea();
                 if (labelEnd - scrollX > labelWidth) {
                     scrollX = labelEnd + TreeGroup.this.width - arrowIcon.getWidth() - 10 - 4;
                 }

@@ -41,7 +41,7 @@ public class AccountTest {
         ChatSupport.login("carol", "secret3");
         ChatSupport.waitForAlert("Version 0.5 is required");
         Emulator.press(ChatSupport.LEFT_SOFT);
-        assertSame(canvas.accountForm, canvas.currentScreen);
+        assertSame(canvas.loginPage, canvas.currentScreen);
         assertFalse(ChatSupport.server.isOnline("carol@hotmail.com"));
 
         ChatSupport.server.setCurrentVersion("ver.0.5", "Version 0.5 is out", false);
@@ -49,7 +49,7 @@ public class AccountTest {
         ChatSupport.waitForOnline("carol", true);
         ChatSupport.waitForAlert("Version 0.5 is out");
         Emulator.press(ChatSupport.LEFT_SOFT);
-        assertSame(canvas.mainMenu, canvas.currentScreen);
+        assertSame(canvas.mainMenuScreen, canvas.currentScreen);
     }
 
     @Test
@@ -57,7 +57,7 @@ public class AccountTest {
         assertTrue(ChatSupport.server.sendSystemMessage("carol@hotmail.com", "Maintenance at noon"));
         ChatSupport.waitForAlert("Maintenance at noon");
         Emulator.press(ChatSupport.LEFT_SOFT);
-        assertSame(canvas.mainMenu, canvas.currentScreen);
+        assertSame(canvas.mainMenuScreen, canvas.currentScreen);
     }
 
     @Test
@@ -65,8 +65,8 @@ public class AccountTest {
         // down into the list (the Family header), its menu: "profilim"
         Emulator.press(ChatSupport.DOWN);
         ChatSupport.menu(2);
-        assertSame(canvas.presenceForm, canvas.currentScreen);
-        assertEquals("Carol", canvas.presenceForm.nameField.text);
+        assertSame(canvas.statusSettingsForm, canvas.currentScreen);
+        assertEquals("Carol", canvas.statusSettingsForm.nameField.text);
         Emulator.pressAll('#', '#', '#', '5');          // the device's text box
         Emulator.waitFor("the text box", () -> Emulator.current() instanceof TextBox, 5000);
         ((TextBox) Emulator.current()).setString("%100 carrie + m");
@@ -75,7 +75,7 @@ public class AccountTest {
         // the status list: open, one down ("busy"), close; then "kaydet"
         Emulator.pressAll(ChatSupport.DOWN, ChatSupport.FIRE, ChatSupport.DOWN, ChatSupport.FIRE);
         ChatSupport.menu(0);
-        assertSame(canvas.mainMenu, canvas.currentScreen);
+        assertSame(canvas.mainMenuScreen, canvas.currentScreen);
         Emulator.waitFor("the new name on the server", () -> "%100 carrie + m".equals(ChatSupport.server.nick("carol@hotmail.com")), 5000);
         Emulator.waitFor("the name as the server gives it back", () -> "%100 carrie + m".equals(galmeVia_2.pollThread.nickName), 5000);
         assertEquals("BSY", ChatSupport.server.status("carol@hotmail.com"));
@@ -86,6 +86,6 @@ public class AccountTest {
         int before = MainMenuScreen.totalBytes;
         new ChatSupport.Peer("bob@hotmail.com", "secret2");
         Emulator.waitFor("bob's lines counted", () -> MainMenuScreen.totalBytes > before, 5000);
-        assertEquals(MainMenuScreen.totalBytes / 1024 + " K", ChatSupport.field(canvas.mainMenu.sizeLabel, "text"));
+        assertEquals(MainMenuScreen.totalBytes / 1024 + " K", ChatSupport.field(canvas.mainMenuScreen.sizeLabel, "text"));
     }
 }

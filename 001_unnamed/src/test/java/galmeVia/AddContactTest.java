@@ -48,7 +48,7 @@ public class AddContactTest {
     public void a_job6_acceptAddedYou() throws Exception {
         ChatSupport.waitForAlert("dave@hotmail.com " + LanguageManager.getString("kisiEklediUyarisi"));
         Emulator.press(ChatSupport.LEFT_SOFT);
-        assertSame(canvas.mainMenu, canvas.currentScreen);
+        assertSame(canvas.mainMenuScreen, canvas.currentScreen);
         waitForContact("dave@hotmail.com", ChatServer.FL | ChatServer.AL | ChatServer.RL);
         Emulator.waitFor("dave listed online", () -> "Friends (1/1)".equals(ChatSupport.field(ChatSupport.group(0), "label")), 5000);
     }
@@ -59,9 +59,9 @@ public class AddContactTest {
         frank.write("0 ADD alice@hotmail.com");
         ChatSupport.waitForAlert("frank@hotmail.com " + LanguageManager.getString("kisiEklediUyarisi"));
         Emulator.press(ChatSupport.RIGHT_SOFT);
-        assertSame(canvas.mainMenu, canvas.currentScreen);
+        assertSame(canvas.mainMenuScreen, canvas.currentScreen);
         assertFalse(ChatSupport.server.contacts("alice@hotmail.com").containsKey("frank@hotmail.com"));
-        assertEquals(1, ((Hashtable) ChatSupport.field(canvas.mainMenu.contactPicker, "entriesById")).size());
+        assertEquals(1, ((Hashtable) ChatSupport.field(canvas.mainMenuScreen.contactPicker, "entriesById")).size());
     }
 
     @Test
@@ -69,11 +69,11 @@ public class AddContactTest {
         // down into the list (the Friends header), its menu: "kisiEkle"; the field holds "@hotmail.com"
         Emulator.press(ChatSupport.DOWN);
         ChatSupport.menu(3);
-        assertSame(canvas.contactForm, canvas.currentScreen);
+        assertSame(canvas.emailScreen, canvas.currentScreen);
         Emulator.press(ChatSupport.FIRE);
         ChatSupport.waitForAlert(LanguageManager.getString("gecersizAdres"));
         Emulator.press(ChatSupport.LEFT_SOFT);
-        assertSame(canvas.contactForm, canvas.currentScreen);
+        assertSame(canvas.emailScreen, canvas.currentScreen);
         ChatSupport.login("gina", "");
         ChatSupport.waitForAlert(LanguageManager.getString("kisiEklemeTalebiGonderildi"));
         waitForContact("gina@hotmail.com", ChatServer.FL | ChatServer.AL);
@@ -82,7 +82,7 @@ public class AddContactTest {
     @Test
     public void d_job5_selectionFollowsItsContact() throws Exception {
         Emulator.press(ChatSupport.LEFT_SOFT);
-        assertSame(canvas.mainMenu, canvas.currentScreen);
+        assertSame(canvas.mainMenuScreen, canvas.currentScreen);
         new ChatSupport.Peer("bob@hotmail.com", "secret2");      // listed after dave once online
         Emulator.waitFor("bob listed", () -> "Friends (2/2)".equals(ChatSupport.field(ChatSupport.group(0), "label")), 5000);
         Emulator.pressAll(ChatSupport.RIGHT, ChatSupport.DOWN, ChatSupport.DOWN);   // open Friends, down to bob

@@ -53,7 +53,7 @@ public final class ChatSupport {
     /** Boots the MIDlet and goes from the splash to the login screen. */
     public static MainCanvas bootToLogin() throws Exception {
         Emulator.boot("galmeVia.galmeVia_2");
-        waitForScreen("the splash", "loginForm");
+        waitForScreen("the splash", "splashPage");
         Emulator.press(LEFT_SOFT);
         return MainCanvas.instance;
     }
@@ -119,8 +119,8 @@ public final class ChatSupport {
     public static MainCanvas loginAs(String name, String password) throws Exception {
         final MainCanvas canvas = bootToLogin();
         login(name, password);
-        waitForScreen("the contact list", "mainMenu");
-        Emulator.waitFor("the contact groups", () -> ((Vector) field(canvas.mainMenu.contactPicker, "entries")).size() > 0, 10000);
+        waitForScreen("the contact list", "mainMenuScreen");
+        Emulator.waitFor("the contact groups", () -> ((Vector) field(canvas.mainMenuScreen.contactPicker, "entries")).size() > 0, 10000);
         return canvas;
     }
 
@@ -149,14 +149,14 @@ public final class ChatSupport {
     /** Carol's contact list with bob online (a Peer): the only contact of her first group. */
     public static MainCanvas loginCarolWithBob() throws Exception {
         final MainCanvas canvas = loginAs("carol", "secret3");
-        Emulator.waitFor("bob's presence notice", () -> field(canvas.mainMenu.nameLabel, "text").toString().startsWith("bob@"), 10000);
+        Emulator.waitFor("bob's presence notice", () -> field(canvas.mainMenuScreen.nameLabel, "text").toString().startsWith("bob@"), 10000);
         return canvas;
     }
 
     /** From the contact list (up to its tab row first): the first contact of the first group, its menu, "sohbetEt". */
     public static ConversationForm openChat() throws Exception {
         Emulator.pressAll(UP, UP, UP, DOWN, RIGHT, DOWN, LEFT_SOFT, FIRE);
-        return (ConversationForm) field(field(MainCanvas.instance.mainMenu.contactsList, "selectedItem"), "tabBar");
+        return (ConversationForm) field(field(MainCanvas.instance.mainMenuScreen.contactsList, "selectedItem"), "tabBar");
     }
 
     /** The text a conversation shows. */
@@ -192,16 +192,16 @@ public final class ChatSupport {
         throw new NoSuchFieldException(name);
     }
 
-    /** The text the alert screen (alertManager) shows. */
+    /** The text the alert screen (helpScreen) shows. */
     public static String alertText() throws Exception {
-        return (String) field(field(MainCanvas.instance.alertManager, "textBox"), "text");
+        return (String) field(field(MainCanvas.instance.helpScreen, "textBox"), "text");
     }
 
     /** Waits until the alert screen shows a text that contains the given one. */
     public static void waitForAlert(final String text) throws Exception {
         Emulator.waitFor("the alert \"" + text + "\"", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return MainCanvas.instance.currentScreen == MainCanvas.instance.alertManager && alertText().contains(text);
+                return MainCanvas.instance.currentScreen == MainCanvas.instance.helpScreen && alertText().contains(text);
             }
         }, 10000);
     }
@@ -214,7 +214,7 @@ public final class ChatSupport {
     /** Group i of the contact list, with its label as last painted (this paints the screen first). */
     public static ContactGroup group(int i) throws Exception {
         Emulator.screenshot();
-        return (ContactGroup) ((Vector) field(MainCanvas.instance.mainMenu.contactPicker, "entries")).elementAt(i);
+        return (ContactGroup) ((Vector) field(MainCanvas.instance.mainMenuScreen.contactPicker, "entries")).elementAt(i);
     }
 
     /** The login page as the next start builds it, with what it reads from the record "loginFile". */

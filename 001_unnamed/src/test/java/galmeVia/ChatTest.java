@@ -47,28 +47,28 @@ public class ChatTest {
         // incoming colour blue, preview: the time
         final String line = Widget.colorMarkup(0x0000FF) + galmeVia_2.currentTime() + ": hello carol";
         Emulator.waitFor("the message in the log", () -> logOf(chat).endsWith(line), 5000);
-        assertEquals(true, field(canvas.mainMenu.contactPicker.selected2, "highlighted"));
+        assertEquals(true, field(canvas.mainMenuScreen.contactPicker.selected2, "highlighted"));
         assertNotNull(galmeVia_2.popup);
         String log = new String(galmeVia_2.recordStore.read("chatLogbob@hotmail.com"), "UTF-8");
         assertTrue(log, log.endsWith("bob@hotmail.com: hello carol\n"));
 
         closeChat();
-        assertEquals(1, canvas.mainMenu.contactsList.getItemCount());
+        assertEquals(1, canvas.mainMenuScreen.contactsList.getItemCount());
     }
 
     @Test
     public void pictureFromTheCameraReachesTheOtherUser() throws Exception {
         final ConversationForm chat = openChat();
         Emulator.pressAll(LEFT_SOFT, DOWN, DOWN, DOWN, FIRE);   // menu item 3: "resimGonder"
-        assertSame(canvas.fileForm, canvas.currentScreen);
+        assertSame(canvas.cameraScreen, canvas.currentScreen);
         Emulator.press(FIRE);
         final String msg = bob.await("\\d+ MSG .*<img.*");
         assertTrue(msg, msg.matches(".*<img#src=\"http://server.example:\\d+/files/carol@hotmail.com/bob@hotmail.com.jpg\"/>"));
         File jpeg = server.uploadedFile("carol@hotmail.com", "bob@hotmail.com.jpg");
         assertEquals(160, ImageIO.read(jpeg).getWidth());
-        assertSame(canvas.mainMenu, canvas.currentScreen);
+        assertSame(canvas.mainMenuScreen, canvas.currentScreen);
         Emulator.waitFor("the picture in the own log", () -> logOf(chat).endsWith(msg.substring(msg.indexOf('<'))), 5000);
         closeChat();
-        assertEquals(1, canvas.mainMenu.contactsList.getItemCount());
+        assertEquals(1, canvas.mainMenuScreen.contactsList.getItemCount());
     }
 }

@@ -48,17 +48,17 @@ public class ComposeTest {
     @Test
     public void emoticonAndSymbolAreInserted() throws Exception {
         Emulator.pressAll(LEFT_SOFT, DOWN, FIRE);        // menu item 1: "ifadeEkle"
-        assertSame(canvas.cameraForm, canvas.currentScreen);
+        assertSame(canvas.emoticonPicker, canvas.currentScreen);
         Emulator.pressAll(RIGHT, FIRE);                  // the second emoticon
         Emulator.press('*');
-        assertSame(canvas.aboutForm, canvas.currentScreen);
+        assertSame(canvas.symbolPicker, canvas.currentScreen);
         Emulator.pressAll(RIGHT, RIGHT, RIGHT, FIRE);    // the fourth symbol
         assertEquals(":D?", input.text);
         Emulator.press('*');
         for (int i = 0; i < 11; i++) Emulator.press(LEFT);   // back past the first to '{'
         Emulator.press(FIRE);
         assertEquals(":D?{", input.text);
-        assertSame(canvas.mainMenu, canvas.currentScreen);
+        assertSame(canvas.mainMenuScreen, canvas.currentScreen);
     }
 
     @Test
@@ -94,7 +94,7 @@ public class ComposeTest {
     @Test
     public void templatesAreAddedEditedUsedAndDeleted() throws Exception {
         Emulator.pressAll(LEFT_SOFT, DOWN, DOWN, FIRE);  // menu item 2: "sablonKullan"
-        assertSame(canvas.helpForm, canvas.currentScreen);
+        assertSame(canvas.templateScreen, canvas.currentScreen);
         Emulator.pressAll(LEFT_SOFT, DOWN, FIRE);        // on the group "General": "grupEkle"
         type("work");
         Emulator.press(FIRE);
@@ -111,7 +111,7 @@ public class ComposeTest {
 
         Emulator.pressAll(DOWN, FIRE);                   // use it
         assertEquals("on my way now", input.text);
-        assertSame(canvas.mainMenu, canvas.currentScreen);
+        assertSame(canvas.mainMenuScreen, canvas.currentScreen);
 
         Emulator.pressAll(LEFT_SOFT, DOWN, DOWN, FIRE);
         Emulator.pressAll(LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, FIRE);   // "sablonSil"

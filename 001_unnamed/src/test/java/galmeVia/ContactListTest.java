@@ -44,7 +44,7 @@ public class ContactListTest {
 
     static void waitForNotice(String status) throws Exception {
         String notice = "bob@hotmail.com: " + LanguageManager.getString(status);
-        Emulator.waitFor(notice, () -> notice.equals(ChatSupport.field(canvas.mainMenu.nameLabel, "text")), 5000);
+        Emulator.waitFor(notice, () -> notice.equals(ChatSupport.field(canvas.mainMenuScreen.nameLabel, "text")), 5000);
     }
 
     /** Waits until carol's list on the server has the flag set (or clear) for bob. */
@@ -81,7 +81,7 @@ public class ContactListTest {
         assertTrue(ChatSupport.alertText().contains("Bob B."));
         assertTrue(ChatSupport.alertText().contains(LanguageManager.getString("mesgul")));
         Emulator.press(ChatSupport.LEFT_SOFT);
-        assertSame(canvas.mainMenu, canvas.currentScreen);
+        assertSame(canvas.mainMenuScreen, canvas.currentScreen);
     }
 
     @Test
@@ -111,9 +111,9 @@ public class ContactListTest {
         ChatSupport.menu(-1);
         ChatSupport.waitForAlert(LanguageManager.getString("izninizleBaglantiSonlandirildi"));
         ChatSupport.waitForOnline("carol", false);
-        assertEquals(0, ((Vector) ChatSupport.field(canvas.mainMenu.contactPicker, "entries")).size());
+        assertEquals(0, ((Vector) ChatSupport.field(canvas.mainMenuScreen.contactPicker, "entries")).size());
         Emulator.press(ChatSupport.LEFT_SOFT);
-        assertSame(canvas.accountForm, canvas.currentScreen);
+        assertSame(canvas.loginPage, canvas.currentScreen);
     }
 
     @Test
@@ -126,8 +126,8 @@ public class ContactListTest {
         for (int i = 0; i < 20; i++) Emulator.press(-8);
         ChatSupport.type("secret6");
         Emulator.press(ChatSupport.FIRE);
-        ChatSupport.waitForScreen("frank's contact list", "mainMenu");
-        Vector groups = (Vector) ChatSupport.field(canvas.mainMenu.contactPicker, "entries");
+        ChatSupport.waitForScreen("frank's contact list", "mainMenuScreen");
+        Vector groups = (Vector) ChatSupport.field(canvas.mainMenuScreen.contactPicker, "entries");
         Emulator.waitFor("frank's group", () -> groups.size() == 1, 5000);
         Emulator.pressAll(ChatSupport.RIGHT, ChatSupport.DOWN);   // the list kept the focus: its group opens
         assertTrue(((ContactGroup) groups.elementAt(0)).isOpen());

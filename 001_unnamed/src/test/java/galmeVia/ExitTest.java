@@ -13,7 +13,7 @@ public class ExitTest {
         Emulator.boot("galmeVia.galmeVia_2");
         Emulator.waitFor("the splash is shown", new Emulator.Condition() {
             public boolean holds() {
-                return MainCanvas.instance.currentScreen != null && MainCanvas.instance.currentScreen == MainCanvas.instance.loginForm;
+                return MainCanvas.instance.currentScreen != null && MainCanvas.instance.currentScreen == MainCanvas.instance.splashPage;
             }
         }, 20000);
         Emulator.press(-7);

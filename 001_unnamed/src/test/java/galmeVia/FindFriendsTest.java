@@ -31,7 +31,7 @@ public class FindFriendsTest {
         c = loginAs("lara", "secret11");
         Emulator.press(DOWN);
         menu(1); // "arkadasBul"
-        waitForScreen(c.statusForm);
+        waitForScreen(c.findFriendsScreen);
         Emulator.press(DOWN); // from the tab strip into the search form
     }
 
@@ -43,14 +43,14 @@ public class FindFriendsTest {
     /** Moves down one row in the results and gives its text. */
     static String down() throws Exception {
         Emulator.press(DOWN);
-        return c.statusForm.secondPanel.resultList.selectedItem.selectedChild.text;
+        return c.findFriendsScreen.secondPanel.resultList.selectedItem.selectedChild.text;
     }
 
     static void waitForPage(final String page, final int rows) throws Exception {
         Emulator.waitFor("page " + page + " with " + rows + " rows", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return ((String) field(c.statusForm.secondPanel.resultLabel, "text")).endsWith(page)
-                        && c.statusForm.secondPanel.resultList.selectedItem.getChildCount() == rows;
+                return ((String) field(c.findFriendsScreen.secondPanel.resultLabel, "text")).endsWith(page)
+                        && c.findFriendsScreen.secondPanel.resultList.selectedItem.getChildCount() == rows;
             }
         }, 5000);
     }
@@ -62,7 +62,7 @@ public class FindFriendsTest {
         Emulator.pressAll(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
         Emulator.press(LEFT_SOFT); // "ara"
         waitForPage("1/2", 5);
-        assertEquals(1, c.statusForm.page.selectedIndex);
+        assertEquals(1, c.findFriendsScreen.page.selectedIndex);
         // Aged 18 to 35 in Türkiye, active, not Lara herself: Dave lives abroad, Erin is not active.
         assertEquals("Alice, 24, \u0130stanbul", down());
         assertEquals("Bobby, 27, Ankara", down());
@@ -89,11 +89,11 @@ public class FindFriendsTest {
         assertTrue(alertText().contains("<img#src=\"http://www.chatclient.example/avatar/hank.jpg\"/>"));
         assertTrue(alertText().contains("(Has a photo, 100% real)"));
         Emulator.press(LEFT_SOFT);
-        waitForScreen(c.mainMenu);
+        waitForScreen(c.mainMenuScreen);
         // He is listed (shown once online, as the contact list shows only those online by default).
         Emulator.waitFor("Hank in the contact list", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                Hashtable listed = (Hashtable) field(c.mainMenu.contactPicker, "entriesById");
+                Hashtable listed = (Hashtable) field(c.mainMenuScreen.contactPicker, "entriesById");
                 return listed.size() == 1 && ((ContactItem) listed.elements().nextElement()).contactName.equals("hank@hotmail.com");
             }
         }, 5000);
@@ -103,9 +103,9 @@ public class FindFriendsTest {
     @Test
     public void c_formRulesAndOwnProfileKept() throws Exception {
         menu(1);
-        waitForScreen(c.statusForm);
+        waitForScreen(c.findFriendsScreen);
         Emulator.pressAll(UP, UP, LEFT, DOWN); // out of the results, to the search tab
-        SearchFormScreen form = c.statusForm.firstPanel;
+        SearchFormScreen form = c.findFriendsScreen.firstPanel;
         Emulator.pressAll(DOWN, DOWN, UP); // up from the city is the country
         assertSame(form.countryField, form.activeChild);
         Emulator.pressAll(DOWN, DOWN, FIRE); // minimum age: 18 -> 36, above the maximum 35
@@ -115,10 +115,10 @@ public class FindFriendsTest {
         Emulator.pressAll(FIRE, LEFT_SOFT);
         waitForAlert(LanguageManager.getString("gecersizYasAraligi"));
         Emulator.press(LEFT_SOFT);
-        assertSame(c.statusForm, c.currentScreen);
-        assertEquals(0, c.statusForm.page.selectedIndex);
+        assertSame(c.findFriendsScreen, c.currentScreen);
+        assertEquals(0, c.findFriendsScreen.page.selectedIndex);
         // The rows were worded with the profile tab's lists; Lara's own profile still holds her values.
-        assertEquals("Female", c.statusForm.thirdPanel.genderChoice.getCurrentName());
-        assertEquals("Adana", c.statusForm.thirdPanel.cityChoice.getCurrentName());
+        assertEquals("Female", c.findFriendsScreen.thirdPanel.genderChoice.getCurrentName());
+        assertEquals("Adana", c.findFriendsScreen.thirdPanel.cityChoice.getCurrentName());
     }
 }

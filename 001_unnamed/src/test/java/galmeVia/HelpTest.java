@@ -34,7 +34,7 @@ public class HelpTest {
     static void help(char item, String text, SoftKeyScreen back) throws Exception {
         MainCanvas c = MainCanvas.instance;
         Emulator.pressAll(LEFT_SOFT, item);
-        assertSame(c.alertManager, c.currentScreen);
+        assertSame(c.helpScreen, c.currentScreen);
         assertTrue(alertText(), alertText().indexOf(text) >= 0);
         Emulator.press(LEFT_SOFT);
         assertSame(back, c.currentScreen);
@@ -44,31 +44,31 @@ public class HelpTest {
     public void helpAndAboutFromEveryMenu() throws Exception {
         MainCanvas c = MainCanvas.instance;
         Emulator.press(DOWN);                        // into the list: group "Family" selected
-        help('6', HelpScreen.contactListHelp, c.mainMenu);
-        help('7', HelpScreen.aboutText, c.mainMenu);
+        help('6', HelpScreen.contactListHelp, c.mainMenuScreen);
+        help('7', HelpScreen.aboutText, c.mainMenuScreen);
         Emulator.pressAll(RIGHT, DOWN);              // open it, select bob
-        help('9', HelpScreen.contactListHelp, c.mainMenu);
-        help('0', HelpScreen.aboutText, c.mainMenu);
+        help('9', HelpScreen.contactListHelp, c.mainMenuScreen);
+        help('0', HelpScreen.aboutText, c.mainMenuScreen);
 
         Emulator.pressAll(LEFT_SOFT, '1');           // chat with bob, a closable tab
-        help('5', HelpScreen.chatHelp, c.mainMenu);
+        help('5', HelpScreen.chatHelp, c.mainMenuScreen);
         Emulator.pressAll(LEFT_SOFT, '3');           // its templates
-        help('5', HelpScreen.templateHelp, c.helpForm);
+        help('5', HelpScreen.templateHelp, c.templateScreen);
         Emulator.pressAll(RIGHT_SOFT, UP, UP);       // back, up to the tab row on the chat tab
-        help('3', HelpScreen.profileHelp, c.mainMenu);
-        help('4', HelpScreen.aboutText, c.mainMenu);
+        help('3', HelpScreen.profileHelp, c.mainMenuScreen);
+        help('4', HelpScreen.aboutText, c.mainMenuScreen);
         Emulator.press(LEFT);                        // the contacts tab
-        help('2', HelpScreen.profileHelp, c.mainMenu);
-        help('3', HelpScreen.aboutText, c.mainMenu);
+        help('2', HelpScreen.profileHelp, c.mainMenuScreen);
+        help('3', HelpScreen.aboutText, c.mainMenuScreen);
 
         Emulator.pressAll(LEFT_SOFT, '1');           // status ("profilim")
-        help('3', HelpScreen.profileHelp, c.presenceForm);
+        help('3', HelpScreen.profileHelp, c.statusSettingsForm);
         Emulator.pressAll(LEFT_SOFT, '2', DOWN, LEFT_SOFT, '5');   // back, the group menu's invite
-        assertSame(c.voiceForm, c.currentScreen);
-        help('2', HelpScreen.adviceHelp, c.voiceForm);
+        assertSame(c.inviteScreen, c.currentScreen);
+        help('2', HelpScreen.adviceHelp, c.inviteScreen);
         Emulator.pressAll(LEFT_SOFT, '3', LEFT_SOFT, '2');         // back, find friends
-        assertSame(c.statusForm, c.currentScreen);
+        assertSame(c.findFriendsScreen, c.currentScreen);
         Emulator.pressAll(RIGHT, RIGHT, DOWN);       // its profile tab
-        help('5', HelpScreen.findFriendHelp, c.statusForm);
+        help('5', HelpScreen.findFriendHelp, c.findFriendsScreen);
     }
 }

@@ -30,9 +30,9 @@ public class InviteTest {
     public void recommendationGoesToTheTypedNumber() throws Exception {
         MainCanvas c = MainCanvas.instance;
         Emulator.pressAll(DOWN, LEFT_SOFT, '5');
-        assertSame(c.voiceForm, c.currentScreen);
+        assertSame(c.inviteScreen, c.currentScreen);
         Emulator.press(FIRE);
-        assertSame(c.voiceForm, c.currentScreen);
+        assertSame(c.inviteScreen, c.currentScreen);
 
         // A Turkish national number: 11 digits with the leading 0.
         Emulator.pressAll('0', '5', '3', '2', '1', '2', '3', '4', '5', '6', '7', FIRE);
@@ -45,8 +45,8 @@ public class InviteTest {
         String[] sms = (String[]) Connection.sent.elementAt(0);
         assertEquals("sms://+905321234567", sms[0]);
         assertEquals(LanguageManager.getString("tavsiyeMesaji"), sms[1]);
-        assertSame(c.alertManager, c.currentScreen);
+        assertSame(c.helpScreen, c.currentScreen);
         Emulator.press(LEFT_SOFT);
-        assertSame(c.mainMenu, c.currentScreen);
+        assertSame(c.mainMenuScreen, c.currentScreen);
     }
 }

@@ -41,11 +41,11 @@ public class LanguageTest {
         saveTurkish();
         Emulator.waitFor("the download is stored", new Emulator.Condition() {
             public boolean holds() {
-                return RecordCache.contains("Lang0.txt") && c.currentScreen == c.alertManager;
+                return RecordCache.contains("Lang0.txt") && c.currentScreen == c.helpScreen;
             }
         }, 5000);
         Emulator.press(LEFT_SOFT);
-        assertSame(c.accountForm, c.currentScreen);
+        assertSame(c.loginPage, c.currentScreen);
 
         galmeVia_2.loadSettings();
         assertEquals("0", galmeVia_2.language);

@@ -37,7 +37,7 @@ public class LoginRulesTest {
     public void a_emptyPasswordSendsNothing() throws Exception {
         ChatSupport.login("carol", "");
         Thread.sleep(300);
-        assertSame(canvas.accountForm, canvas.currentScreen);
+        assertSame(canvas.loginPage, canvas.currentScreen);
         assertFalse(RecordCache.contains("loginFile"));
         assertFalse(ChatSupport.server.isOnline("carol@hotmail.com"));
     }
@@ -51,7 +51,7 @@ public class LoginRulesTest {
         Emulator.press(ChatSupport.FIRE);
         ChatSupport.waitForAlert(LanguageManager.getString("kullaniciAdiboslukIceremez"));
         Emulator.press(ChatSupport.LEFT_SOFT);
-        assertSame(canvas.accountForm, canvas.currentScreen);
+        assertSame(canvas.loginPage, canvas.currentScreen);
         assertFalse(RecordCache.contains("loginFile"));
     }
 

@@ -34,7 +34,7 @@ public class LoginTest {
         // the status list below the password: open it, one down ("busy"), close it; then "baglan"
         Emulator.pressAll(ChatSupport.DOWN, ChatSupport.FIRE, ChatSupport.DOWN, ChatSupport.FIRE);
         ChatSupport.menu(0);
-        ChatSupport.waitForScreen("the contact list", "mainMenu");
+        ChatSupport.waitForScreen("the contact list", "mainMenuScreen");
         ChatSupport.waitForOnline("carol", true);
         assertEquals("BSY", ChatSupport.server.status("carol@hotmail.com"));
 
@@ -50,6 +50,6 @@ public class LoginTest {
         MIDletBridge.getMIDletAccess().startApp();
         assertSame(canvas, MainCanvas.instance);
         assertSame(connection, galmeVia_2.pollThread);
-        assertSame(canvas.mainMenu, canvas.currentScreen);
+        assertSame(canvas.mainMenuScreen, canvas.currentScreen);
     }
 }

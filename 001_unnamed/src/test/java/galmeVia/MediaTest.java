@@ -89,23 +89,23 @@ public class MediaTest {
     @Test
     public void pictureSoundAndVideoOpenTheirScreens() throws Exception {
         receiveAndOpen("img", "small.jpg");
-        assertSame(canvas.listForm, canvas.currentScreen);
-        assertEquals(120, ((Image) field(canvas.listForm.menuList, "image")).getWidth());
+        assertSame(canvas.imageViewerScreen, canvas.currentScreen);
+        assertEquals(120, ((Image) field(canvas.imageViewerScreen.menuList, "image")).getWidth());
         Emulator.press(RIGHT_SOFT);
 
         receiveAndOpen("aud", "tone.wav");
-        assertSame(canvas.chatForm, canvas.currentScreen);
-        assertEquals(url("tone.wav"), canvas.chatForm.mediaField);
-        playsAndStops(canvas.chatForm, "0:00 / 0:01", "0:01 / 0:01");   // the sound ends after 1 s
+        assertSame(canvas.audioPlayerScreen, canvas.currentScreen);
+        assertEquals(url("tone.wav"), canvas.audioPlayerScreen.mediaField);
+        playsAndStops(canvas.audioPlayerScreen, "0:00 / 0:01", "0:01 / 0:01");   // the sound ends after 1 s
         Emulator.press(RIGHT_SOFT);
 
         receiveAndOpen("vid", "clip.3gp");
-        assertSame(canvas.historyForm, canvas.currentScreen);
-        assertEquals(url("clip.3gp"), canvas.historyForm.mediaUrl);
-        assertNotNull(field(field(canvas.historyForm, "player"), "videoControl"));
-        playsAndStops(canvas.historyForm, "0:00 / 0:00");   // a video's length is unknown
+        assertSame(canvas.mediaPlayerScreen, canvas.currentScreen);
+        assertEquals(url("clip.3gp"), canvas.mediaPlayerScreen.mediaUrl);
+        assertNotNull(field(field(canvas.mediaPlayerScreen, "player"), "videoControl"));
+        playsAndStops(canvas.mediaPlayerScreen, "0:00 / 0:00");   // a video's length is unknown
         Emulator.press(RIGHT_SOFT);
-        assertSame(canvas.mainMenu, canvas.currentScreen);
+        assertSame(canvas.mainMenuScreen, canvas.currentScreen);
     }
 
     @Test

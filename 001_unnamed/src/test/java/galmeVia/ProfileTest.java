@@ -33,7 +33,7 @@ public class ProfileTest {
     @Test
     public void editPhotoActivateDeactivate() throws Exception {
         final MainCanvas c = loginAs("erin", "secret5");
-        final ProfileForm p = c.statusForm.thirdPanel;
+        final ProfileForm p = c.findFriendsScreen.thirdPanel;
         Emulator.waitFor("the profile from the server", new Emulator.Condition() {
             public boolean holds() {
                 return "29".equals(p.ageField.text);
@@ -45,19 +45,19 @@ public class ProfileTest {
 
         Emulator.press(DOWN);
         menu(1); // "arkadasBul"
-        waitForScreen(c.statusForm);
+        waitForScreen(c.findFriendsScreen);
         Emulator.press(DOWN);
         Emulator.press(LEFT_SOFT); // "ara" while the profile is not active
         waitForAlert(LanguageManager.getString("profilaktifDegil"));
         Emulator.press(LEFT_SOFT);
-        assertEquals(2, c.statusForm.page.selectedIndex);
+        assertEquals(2, c.findFriendsScreen.page.selectedIndex);
 
         Emulator.pressAll(DOWN, DOWN, DOWN, DOWN, DOWN); // the nickname, then down to the age
         Emulator.pressAll(RIGHT_SOFT, RIGHT_SOFT, '3', '0'); // "29" -> "30"
         menu(0); // "profilResmi": the camera
-        waitForScreen(c.fileForm);
+        waitForScreen(c.cameraScreen);
         Emulator.press(FIRE);
-        waitForScreen(c.statusForm);
+        waitForScreen(c.findFriendsScreen);
         menu(1); // "aktiflestir": the photo goes up first, then the profile
         waitForAlert(LanguageManager.getString("profilyuklendi"));
         Emulator.waitFor("the server holds the profile as active", new Emulator.Condition() {

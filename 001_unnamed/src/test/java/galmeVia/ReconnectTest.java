@@ -36,14 +36,14 @@ public class ReconnectTest {
         ChatSupport.waitForAlert(LanguageManager.getString("fontDegisikligiText"));
         Emulator.press(ChatSupport.LEFT_SOFT);
         assertTrue(canvas.settingsForm.generalPanel.autoLoginCheck.checked);
-        assertSame(canvas.accountForm, canvas.currentScreen);
+        assertSame(canvas.loginPage, canvas.currentScreen);
         ChatSupport.login("carol", "secret3");
-        ChatSupport.waitForScreen("the contact list", "mainMenu");
+        ChatSupport.waitForScreen("the contact list", "mainMenuScreen");
         ChatSupport.waitForOnline("carol", true);
 
         ChatSupport.server.dropConnection("carol@hotmail.com");
         ChatSupport.waitForOnline("carol", false);
         ChatSupport.waitForOnline("carol", true);
-        ChatSupport.waitForScreen("the contact list again", "mainMenu");
+        ChatSupport.waitForScreen("the contact list again", "mainMenuScreen");
     }
 }

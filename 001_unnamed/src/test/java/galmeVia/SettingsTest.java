@@ -40,7 +40,7 @@ public class SettingsTest {
         Emulator.pressAll(RIGHT, FIRE, DOWN, FIRE, DOWN, FIRE, DOWN, FIRE);
         Emulator.pressAll(RIGHT, FIRE, DOWN, DOWN, FIRE);
         Emulator.press(LEFT_SOFT);
-        assertSame(c.alertManager, c.currentScreen);
+        assertSame(c.helpScreen, c.currentScreen);
         Emulator.waitFor("the server lists all contacts", new Emulator.Condition() {
             public boolean holds() {
                 return server.listsAll("carol@hotmail.com");

@@ -24,7 +24,7 @@ public class StartTest {
         Emulator.boot("galmeVia.galmeVia_2");
         Emulator.waitFor("the splash is shown", new Emulator.Condition() {
             public boolean holds() {
-                return MainCanvas.instance.currentScreen != null && MainCanvas.instance.currentScreen == MainCanvas.instance.loginForm;
+                return MainCanvas.instance.currentScreen != null && MainCanvas.instance.currentScreen == MainCanvas.instance.splashPage;
             }
         }, 20000);
     }
@@ -34,23 +34,23 @@ public class StartTest {
         MainCanvas canvas = MainCanvas.instance;
         assertSame(canvas, Emulator.current());
         Emulator.press(LEFT_SOFT);
-        assertSame(canvas.accountForm, canvas.currentScreen);
+        assertSame(canvas.loginPage, canvas.currentScreen);
         assertTrue(thrown.toString(), thrown.isEmpty());
 
         // Menu entries: 0 connect, 1 settings, 2 help, 3 about, 4 exit.
         Emulator.press(LEFT_SOFT);
         Emulator.pressAll(DOWN, DOWN, FIRE);
-        assertSame(canvas.alertManager, canvas.currentScreen);
-        assertSame(canvas.accountForm, canvas.alertManager.parent2);
+        assertSame(canvas.helpScreen, canvas.currentScreen);
+        assertSame(canvas.loginPage, canvas.helpScreen.parent2);
         assertTrue(ChatSupport.alertText().indexOf(HelpScreen.settingsHelp) > 0);
         Emulator.press(LEFT_SOFT);
-        assertSame(canvas.accountForm, canvas.currentScreen);
+        assertSame(canvas.loginPage, canvas.currentScreen);
 
         Emulator.press(LEFT_SOFT);
         Emulator.pressAll(DOWN, DOWN, DOWN, FIRE);
-        assertSame(canvas.alertManager, canvas.currentScreen);
+        assertSame(canvas.helpScreen, canvas.currentScreen);
         Emulator.press(LEFT_SOFT);
-        assertSame(canvas.accountForm, canvas.currentScreen);
+        assertSame(canvas.loginPage, canvas.currentScreen);
 
         Emulator.press(LEFT_SOFT);
         Emulator.pressAll(DOWN, DOWN, DOWN, DOWN, FIRE);
