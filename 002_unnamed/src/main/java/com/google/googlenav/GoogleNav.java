@@ -149,8 +149,8 @@ public class GoogleNav extends MIDlet implements Runnable {
     } else {
       try {
         refreshSplash();
-        Strings go = Strings.getInstance();
-        String helpTags = go.getProperty("HelpTags");
+        Strings context = Strings.getInstance();
+        String helpTags = context.getProperty("HelpTags");
         if (helpTags == null) {
           // With no property, every tag added below starts with a comma, for example
           // ",NO_SATELLITE".
@@ -181,9 +181,9 @@ public class GoogleNav extends MIDlet implements Runnable {
         refreshSplash();
         Dispatcher d =
           Dispatcher.create(Graphics2.getInstance().getServerUrl(), getPlatformId(),
-              go.getClientId(), Strings.getClientVersion());
-        Strings si = new Strings(this, Strings.getStoreName());
-        d.settings = si;
+              context.getClientId(), Strings.getClientVersion());
+        Strings settings = new Strings(this, Strings.getStoreName());
+        d.settings = settings;
         d.prepare();
         if (Strings.isChinaBuild()) {
           d.setParameter("cn", "true");
@@ -191,12 +191,12 @@ public class GoogleNav extends MIDlet implements Runnable {
         d.setParameter("gzip", "true");
         // On first launch the startup time is logged as "guif" once the canvas is shown, otherwise
         // as "guis" after the view is ready.
-        timed = si.isFirstLaunch();
-        go.session = si.createSession(timed);
+        timed = settings.isFirstLaunch();
+        context.session = settings.createSession(timed);
         d.start();
         EventLogger.uploadEvents(false, null);
         EventLogger.logEvent((short)11);
-        Graphics2 graphics = Graphics2.getInstance();
+        Graphics2 config = Graphics2.getInstance();
         KeyHandler adaptor = null;
         // The adaptor is platform-specific only when My Location is off; in every other case null
         // is installed.
@@ -213,7 +213,7 @@ public class GoogleNav extends MIDlet implements Runnable {
         }
         CellSet.install(adaptor);
         boolean keepCaches = HelpScreen.isMyLocationOff();
-        dataCache = new FlashCache(keepCaches, graphics.getCacheSize());
+        dataCache = new FlashCache(keepCaches, config.getCacheSize());
         dataCache.load();
         TrafficRecord.readFrom(dataCache);
 
@@ -221,20 +221,20 @@ public class GoogleNav extends MIDlet implements Runnable {
             Graphics2.getTileLimit(), 400);
         refreshSplash();
         canvas = new GameCanvas(this);
-        CanvasPainter parentWidget = new SmallScreenMenu(canvas.getHeight());
-        ((Strings)Strings.getInstance()).screen =
-          new Strings(parentWidget);
-        if (graphics.needsUpgrade()) {
-          graphics.upgrade();
+        CanvasPainter fontFactory = new SmallScreenMenu(canvas.getHeight());
+        Strings.getInstance().screen =
+          new Strings(fontFactory);
+        if (config.needsUpgrade()) {
+          config.upgrade();
         }
 
-        int mapFlags =
+        int layerCount =
           LinkHandler.getLayerCount() + 1;
 
         Graphics2 layerController =
-          new Graphics2(this, 0, 0, mapFlags);
+          new Graphics2(this, 0, 0, layerCount);
 
-        parentWidget.decorator = Graphics2.getCharMetrics();
+        fontFactory.decorator = Graphics2.getCharMetrics();
         mainController = new LinkHandler(
           this, map, dataCache,
           canvas, helpTags,
@@ -253,7 +253,7 @@ public class GoogleNav extends MIDlet implements Runnable {
 
         Display.getDisplay(this).setCurrent(null);
         Display.getDisplay(this).setCurrent(canvas);
-        Graphics2 temp = new Graphics2(mainController);
+        Graphics2 startIntent = new Graphics2(mainController);
         if (timed) {
           EventLogger.appendEvent((short)22, "guif", ""+
               (System.currentTimeMillis() - startTime));
@@ -268,10 +268,10 @@ public class GoogleNav extends MIDlet implements Runnable {
           }
         }
         if ((controller = mainController) != null) {
-          if (!temp.handled) {
+          if (!startIntent.handled) {
             controller.showDefaultView();
           }
-          Graphics2.setInitialView(temp.initialView);
+          Graphics2.setInitialView(startIntent.initialView);
           if (!timed) {
             EventLogger.appendEvent((short)22,
                 "guis", ""+(System.currentTimeMillis() - startTime));
@@ -304,9 +304,9 @@ public class GoogleNav extends MIDlet implements Runnable {
           }
           Dispatcher d = Dispatcher.getInstance();
           if (d != null) {
-            Strings go = Strings.getStats();
-            go.addBytesSent(d.bytesSent);
-            go.addBytesReceived(d.bytesReceived);
+            Strings settings = Strings.getStats();
+            settings.addBytesSent(d.bytesSent);
+            settings.addBytesReceived(d.bytesReceived);
           }
           Storage rs = Strings.getInstance().getStorage();
           // When clearDataAndExit set exitRequested, the records are wiped instead of saved.
@@ -360,7 +360,7 @@ public class GoogleNav extends MIDlet implements Runnable {
       startTime = System.currentTimeMillis();
       timed = false;
       Strings.init(this);
-      ((Strings)Strings.getInstance()).load();
+      Strings.getInstance().load();
       Graphics2.setInstance(new Graphics2());
       splashScreen = new SplashScreen();
       Display.getDisplay(this).setCurrent(splashScreen);
