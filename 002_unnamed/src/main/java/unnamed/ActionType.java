@@ -9,28 +9,28 @@ import java.util.Vector;
  */
 public final class ActionType {
     private static final String labelSelect;
-    private static final String labelStart;
-    private static final String labelStop;
-    private static final String labelClear;
-    private static final String labelHelp;
-    private static final String labelNext;
+    private static final String labelSearch;
+    private static final String labelDirections;
+    private static final String labelClearDirections;
+    private static final String labelClearSearch;
+    private static final String labelFavourites;
     private static final String labelOpen;
-    private static final String labelMenu;
-    private static final String labelExit;
-    private static final String labelDetails;
+    private static final String labelMyLocation;
+    private static final String labelHelp;
+    private static final String labelCellInfo;
     private static final String labelClose;
-    private static final String labelBack;
-    private static final String labelSave;
-    private static final String labelLoad;
+    private static final String labelExit;
+    private static final String labelShowTrip;
+    private static final String labelHideTrip;
     private static final String labelRefresh;
     private static final String labelSkip;
-    private static final String labelDone;
+    private static final String labelMyLocationOn;
 
     private static final Hashtable commandCodes;
 
     private static final int defaultMode;
 
-    public static final TravelMode cmdFirst;
+    public static final TravelMode cmdSelect;
 
     public static TravelMode cmdKey0;
 
@@ -56,9 +56,9 @@ public final class ActionType {
 
     public static final TravelMode cmdTen;
 
-    public static final TravelMode cmdHash;
+    public static final TravelMode cmdRefresh;
 
-    public static final TravelMode cmdSelect;
+    public static final TravelMode cmdSkip;
 
     public static final TravelMode cmdStar;
 
@@ -80,70 +80,70 @@ public final class ActionType {
 
     static {
         labelSelect = Strings.getString(308);
-        labelStart = Strings.getString(140);
-        labelStop = Strings.getString(299);
-        labelClear = Strings.getString(198);
-        labelHelp = Strings.getString(34);
-        labelSave = Strings.getString(334);
-        labelLoad = Strings.getString(157);
-        labelNext = Strings.getString(99);
-        labelDetails = Strings.getString(458);
+        labelSearch = Strings.getString(140);
+        labelDirections = Strings.getString(299);
+        labelClearDirections = Strings.getString(198);
+        labelClearSearch = Strings.getString(34);
+        labelShowTrip = Strings.getString(334);
+        labelHideTrip = Strings.getString(157);
+        labelFavourites = Strings.getString(99);
+        labelCellInfo = Strings.getString(458);
         labelOpen = Strings.getString(111);
         labelClose = Strings.getString(238);
-        labelExit = Strings.getString(153);
-        labelDone = Strings.getString(14);
+        labelHelp = Strings.getString(153);
+        labelMyLocationOn = Strings.getString(14);
         labelRefresh = Strings.getString(337);
         labelSkip = Strings.getString(340);
-        labelBack = Strings.lookupAlt(0);
+        labelExit = Strings.lookupAlt(0);
 
         String menuLabel = Strings.getString(101);
         // The menu label gets a decoded glyph appended only when menus are in use.
-        labelMenu = StringUtil.format(menuLabel, (!Strings.softKeys
+        labelMyLocation = StringUtil.format(menuLabel, (!Strings.softKeys
                 ? Graphics2.iconString('\uED01') : ""));
 
         // Keyed by label text, so logCommand depends on labels being distinct. Equal texts would
         // share the code put last.
         commandCodes = new Hashtable();
         commandCodes.put(labelSelect, new Integer(1));
-        commandCodes.put(labelStart, new Integer(2));
-        commandCodes.put(labelStop, new Integer(3));
-        commandCodes.put(labelClear, new Integer(27));
-        commandCodes.put(labelSave, new Integer(28));
-        commandCodes.put(labelLoad, new Integer(29));
-        commandCodes.put(labelHelp, new Integer(5));
-        commandCodes.put(labelNext, new Integer(14));
-        commandCodes.put(labelMenu, new Integer(17));
-        commandCodes.put(labelExit, new Integer(19));
-        commandCodes.put(labelDetails, new Integer(20));
+        commandCodes.put(labelSearch, new Integer(2));
+        commandCodes.put(labelDirections, new Integer(3));
+        commandCodes.put(labelClearDirections, new Integer(27));
+        commandCodes.put(labelShowTrip, new Integer(28));
+        commandCodes.put(labelHideTrip, new Integer(29));
+        commandCodes.put(labelClearSearch, new Integer(5));
+        commandCodes.put(labelFavourites, new Integer(14));
+        commandCodes.put(labelMyLocation, new Integer(17));
+        commandCodes.put(labelHelp, new Integer(19));
+        commandCodes.put(labelCellInfo, new Integer(20));
         commandCodes.put(labelClose, new Integer(21));
-        commandCodes.put(labelBack, new Integer(22));
+        commandCodes.put(labelExit, new Integer(22));
         commandCodes.put(labelRefresh, new Integer(23));
         commandCodes.put(labelSkip, new Integer(24));
         commandCodes.put(labelOpen, new Integer(25));
-        commandCodes.put(labelDone, new Integer(26));
+        commandCodes.put(labelMyLocationOn, new Integer(26));
 
         defaultMode = TravelMode.MODE_FLIGHT;
 
         // The pairs that bindPair swaps are created here: cmdThree with cmdKey2, cmdFive with
-        // cmdSeven, and cmdSelect with cmdHash. Only one member of each pair is bound at a time.
-        cmdFirst = TravelMode.create(labelSelect, TravelMode.MODE_DRIVE, 1);
-        cmdKey0 = TravelMode.create(labelMenu, defaultMode, 3);
-        cmdSecond = TravelMode.create(labelStart, defaultMode, 7);
-        cmdKey2 = TravelMode.create(labelStop, defaultMode, 9);
-        cmdThree = TravelMode.create(labelClear, defaultMode, 9);
-        cmdFour = TravelMode.create(labelHelp, defaultMode, 11);
-        cmdSeven = TravelMode.create(labelSave, defaultMode, 15);
-        cmdFive = TravelMode.create(labelLoad, defaultMode, 15);
-        cmdStar = TravelMode.create(labelNext, defaultMode, 20);
-        cmdSix = TravelMode.create(labelDetails, defaultMode, 25);
+        // cmdSeven, and cmdSkip with cmdRefresh. Only one member of each pair is bound at a time.
+        cmdSelect = TravelMode.create(labelSelect, TravelMode.MODE_DRIVE, 1);
+        cmdKey0 = TravelMode.create(labelMyLocation, defaultMode, 3);
+        cmdSecond = TravelMode.create(labelSearch, defaultMode, 7);
+        cmdKey2 = TravelMode.create(labelDirections, defaultMode, 9);
+        cmdThree = TravelMode.create(labelClearDirections, defaultMode, 9);
+        cmdFour = TravelMode.create(labelClearSearch, defaultMode, 11);
+        cmdSeven = TravelMode.create(labelShowTrip, defaultMode, 15);
+        cmdFive = TravelMode.create(labelHideTrip, defaultMode, 15);
+        cmdStar = TravelMode.create(labelFavourites, defaultMode, 20);
+        cmdSix = TravelMode.create(labelCellInfo, defaultMode, 25);
         cmdEight = TravelMode.create(labelOpen, defaultMode, 27);
         cmdNine = TravelMode.create(labelClose, defaultMode, 30);
-        cmdCancel = TravelMode.create(labelExit, TravelMode.MODE_WALK, 35);
-        cmdTen = TravelMode.create(labelDone, defaultMode, 40);
+        cmdCancel = TravelMode.create(labelHelp, TravelMode.MODE_WALK, 35);
+        cmdTen = TravelMode.create(labelMyLocationOn, defaultMode, 40);
         TravelMode.create("Debug", defaultMode, 45);
-        cmdHash = TravelMode.create(labelRefresh, defaultMode, 48);
-        cmdSelect = TravelMode.create(labelSkip, defaultMode, 49);
-        cmdLast = TravelMode.create(labelBack, TravelMode.MODE_TAXI, 50);
+        cmdRefresh = TravelMode.create(labelRefresh, defaultMode, 48);
+        cmdSkip = TravelMode.create(labelSkip, defaultMode, 49);
+        cmdLast = TravelMode.create(labelExit, TravelMode.MODE_TAXI, 50);
 
         // Only these four commands show a key hint. insertItem gets null for the rest.
         keyHints = new Hashtable();
@@ -175,10 +175,10 @@ public final class ActionType {
                 // of each pair is added.
                 if (!entry.equals(cmdKey2)) {
                     if (!entry.equals(cmdSeven)) {
-                        if (!entry.equals(cmdHash)) {
+                        if (!entry.equals(cmdRefresh)) {
                             canvas.addSoftKey(entry);
                         } else {
-                            updateThirdPair();
+                            updateRefreshPair();
                         }
                     } else {
                         updateSecondPair();
@@ -193,15 +193,15 @@ public final class ActionType {
     public final void rebuild() {
         if (!Strings.softKeys) {
             CanvasPainter fontFactory = Strings.getInstance().getFontFactory();
-            int integer = !Strings.narrowScreen ? 4 : 1;
+            int anchor = !Strings.narrowScreen ? 4 : 1;
 
-            integer |= 0x20;
+            anchor |= 0x20;
 
             // The items stand one above the other: outside compact mode the soft key line is taken
             // off the screen's height, and the menu's bottom sits there.
-            int menuWidth = Graphics2.screenHeight;
+            int menuBottom = Graphics2.screenHeight;
             if (!Strings.isCompact()) {
-                menuWidth -= Graphics2.softKeyWidth();
+                menuBottom -= Graphics2.softKeyWidth();
             }
 
             TextRenderer menuFont = fontFactory.createTextRenderer(1, false,
@@ -225,28 +225,28 @@ public final class ActionType {
                 for (int i = 0; i < compactFonts.length; i++) {
                     menuFont = compactFonts[i];
                     // Padding 4, font height 20 and 8 commands give 24*8+8 = 200, which fits a
-                    // width of 240. If no font fits, the last one tried is kept.
+                    // menuBottom of 240. If no font fits, the last one tried is kept.
                     if ((itemPadding + menuFont.getFontHeight()) *
-                            commands.size() + 8 < menuWidth) {
+                            commands.size() + 8 < menuBottom) {
                         break;
                     }
                 }
             }
 
-            // The per-item leftover is capped at itemPadding and floored at 0. Width 240, font 20,
-            // 8 commands and padding 4 give (240-168)/8 = 9, capped to 4. The division is never by
-            // zero, because the constructor always adds four commands that are never removed.
+            // The per-item leftover is capped at itemPadding and floored at 0. menuBottom 240, font
+            // 20, 8 commands and padding 4 give (240-168)/8 = 9, capped to 4. The division is never
+            // by zero, because the constructor always adds four commands that are never removed.
             int verticalPadding = Math.min(itemPadding,
-                    Math.max((menuWidth - ((menuFont.getFontHeight()
+                    Math.max((menuBottom - ((menuFont.getFontHeight()
                     * commands.size()) + itemPadding * 2))
                     / commands.size(), 0));
 
-            boolean bold = false;
+            boolean focused = false;
             int selectedItem = 0;
 
             // Focus and selection of the old list carry over to the rebuilt one.
             if (selectionList != null) {
-                bold = selectionList.active;
+                focused = selectionList.active;
                 selectedItem = selectionList.selectedIndex;
             }
 
@@ -256,8 +256,8 @@ public final class ActionType {
                 horizontalPadding = Graphics2.menuGap;
             }
 
-            selectionList = new SelectionList(null, null, menuFont, menuWidth,
-                    horizontalPadding, integer, verticalPadding, leftOffset);
+            selectionList = new SelectionList(null, null, menuFont, menuBottom,
+                    horizontalPadding, anchor, verticalPadding, leftOffset);
 
             for (int i = 0; i < commands.size(); i++) {
                 TravelMode cmd = commandAt(i);
@@ -265,7 +265,7 @@ public final class ActionType {
                 selectionList.insertItem(cmd, hint, i);
             }
 
-            selectionList.setFocus(bold);
+            selectionList.setFocus(focused);
             selectionList.setSelectedIndex(selectedItem);
             selectionList.selectedTextColor = 0xFF2A4568;
 
@@ -362,7 +362,7 @@ public final class ActionType {
 
             canvas.removeSoftKey(cmdThree);
             canvas.removeSoftKey(cmdFive);
-            canvas.removeSoftKey(cmdSelect);
+            canvas.removeSoftKey(cmdSkip);
         } else {
             canvas.removeSoftKey(command);
         }
@@ -445,7 +445,7 @@ public final class ActionType {
         bindPair(context.getRightCommand(), cmdThree, cmdKey2);
     }
 
-    public final void updateThirdPair() {
-        bindPair(Strings.isTouchScreen(), cmdSelect, cmdHash);
+    public final void updateRefreshPair() {
+        bindPair(Strings.isTouchScreen(), cmdSkip, cmdRefresh);
     }
 }
