@@ -42,17 +42,17 @@ public abstract class BaseScreen extends ScreenBase {
   }
 
   public final ButtonItem addLabel(String label) {
-    ButtonItem ll =
+    ButtonItem button =
       new ButtonItem
         (0, 0, label, boldFont, 1, getWidth());
-    attach(container, ll);
-    return ll;
+    attach(container, button);
+    return button;
   }
 
-  public final RouteTracker addLink(String rt, int id) {
+  public final RouteTracker addLink(String label, int leftPadding) {
     RouteTracker link =
       new RouteTracker
-        (0x01 << 2, 0, getWidth(), id, 0, boldFont, rt,
+        (0x01 << 2, 0, getWidth(), leftPadding, 0, boldFont, label,
           false, Graphics2.getCharMetrics());
     addChild(link);
     return link;
