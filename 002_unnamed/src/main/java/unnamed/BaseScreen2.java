@@ -6,63 +6,62 @@ package unnamed;
  */
 public abstract class BaseScreen2 extends ScreenBase implements Notifiable {
 
-	private RecentStrings styleSet;
-	private Strings toolkit2;
+	private RecentStrings recentSet;
+	private Strings context;
 	
-    private final String tagName;
-    private final String altLabel;
-    private final String label;
-    private final String iconName;
+    private final String entryLabel;
+    private final String recentHeader;
+    private final String emptyHeader;
+    private final String entryTitle;
     
     public Menu scene;
 	public Field popupRoot;
 	public Holder renderer;
 	public final TextRenderer defaultFont;
 	
-	private static final String STAR_TAG = Strings.getString(321);
+	private static final String FAVOURITES_LABEL = Strings.getString(321);
 
 	public final boolean hasSetting(String k) {
-		return styleSet.add(k);
+		return recentSet.add(k);
 	}
 	
-	public final void setSetting(String k) {
-		styleSet.remove(k);
+	public final void removeRecent(String text) {
+		recentSet.remove(text);
 	}
 	
 	public final Widget2 addSpacer(Menu menu) {
-		return addText(menu, tagName, false);
+		return addText(menu, entryLabel, false);
 	}
 	
 	public final TextBlock addLabel(Menu menu, String title) {
-		return addButton(menu, title, defaultFont);
+		return addTextBlock(menu, title, defaultFont);
 	}
 	
-	public final ButtonItem addInput(Menu menu, String title) {
-		ButtonItem item = new ButtonItem(0, 0, title, defaultFont, 1, heightOf(menu));
+	public final ButtonItem addButton(Menu menu, String title) {
+		ButtonItem item = new ButtonItem(0, 0, title, defaultFont, 1, widthOf(menu));
 
 		attachChild(menu, item, true);
 		
 		return item;
 	}
 	
-	public final TextBlock addButton(Menu menu, String title, TextRenderer font) {
-		int height = heightOf(menu) - 0;
-		TextBlock item = new TextBlock(0, 0, height, Integer.MAX_VALUE, font, title);
+	public final TextBlock addTextBlock(Menu menu, String title, TextRenderer font) {
+		TextBlock item = new TextBlock(0, 0, widthOf(menu), Integer.MAX_VALUE, font, title);
 		item.color = 0xff << 24;
 		attachChild(menu, item, true);
 		
 		return item;
 	}
 
-	public final RouteTracker addCheckBox(Menu menu, String title, boolean focus, int height) {
-		RouteTracker item = new RouteTracker(4, 0, heightOf(menu), height, 0, defaultFont, title, focus, Graphics2.getCharMetrics());
+	public final RouteTracker addRow(Menu menu, String title, boolean focus, int leftPadding) {
+		RouteTracker item = new RouteTracker(4, 0, widthOf(menu), leftPadding, 0, defaultFont, title, focus, Graphics2.getCharMetrics());
 		addChild(menu, item);
 		
 		return item;
 	}
 
-	public final StopItem addImageView(Menu menu, String title, Field id, TextRenderer tf) {
-		StopItem item = new StopItem(0, 0, heightOf(menu), tf, title, id);
+	public final StopItem addRadioButton(Menu menu, String title, Field group, TextRenderer font) {
+		StopItem item = new StopItem(0, 0, widthOf(menu), font, title, group);
         item.color = 0xff2A4568;
 		addChild(menu, item);
 
@@ -70,7 +69,7 @@ public abstract class BaseScreen2 extends ScreenBase implements Notifiable {
 	}
 	
 	public final SplitDivider addSeparator(Menu menu, int color) {
-		SplitDivider sep = new SplitDivider(0, 0, heightOf(menu), true, 0xFFFFFF, color);
+		SplitDivider sep = new SplitDivider(0, 0, widthOf(menu), true, 0xFFFFFF, color);
 		addChild(menu, sep);
 		
 		return sep;
@@ -92,40 +91,39 @@ public abstract class BaseScreen2 extends ScreenBase implements Notifiable {
 		return item;
 	}
 
-	public BaseScreen2(NavigationController null_, GameCanvas null_2, Graphics2 graphics2,
-    	final String tagName, String baseTitle, String setName, String defName, String msgID, ActionType style) {
-		super(null_, null_2, graphics2);
+	public BaseScreen2(NavigationController host, GameCanvas canvas, Graphics2 toolkit,
+    	final String entryLabel, String entryTitle, String emptyHeader, String recentHeader, String memoryName, ActionType menu) {
+		super(host, canvas, toolkit);
 		
 	
-        this.tagName = tagName;
-        this.iconName = baseTitle;
-        this.label = setName;
-        this.altLabel = defName;
-        styleSet = RecentStrings.getInstance(msgID);
+        this.entryLabel = entryLabel;
+        this.entryTitle = entryTitle;
+        this.emptyHeader = emptyHeader;
+        this.recentHeader = recentHeader;
+        recentSet = RecentStrings.getInstance(memoryName);
         
-        Strings base = Strings.getInstance();
         defaultFont = Palette.createDefault(true);
 
-        this.toolkit2 = base;
+        this.context = Strings.getInstance();
 	}
 
 	/**
-	 * The header is label when the set is empty and altLabel otherwise. One text row follows for
-	 * each stored string, in getItems order. Returns the last row added, or null when the set
-	 * holds nothing.
+	 * The header is emptyHeader when the set is empty and recentHeader otherwise. One text row
+	 * follows for each stored string, in getItems order. Returns the last row added, or null when
+	 * the set holds nothing.
 	 */
 	public final Widget2 buildContent(Menu menu) {
-        String[] values = styleSet.getItems();
-        String header = styleSet.getSize() == 0?
-        	this.label: altLabel;
+        String[] values = recentSet.getItems();
+        String header = recentSet.getSize() == 0?
+        	this.emptyHeader: recentHeader;
         addLabel(menu, header);
 
-		RouteTracker first = null;
+		RouteTracker last = null;
 		for (int i = 0; i < values.length; i++) {
-			first = addText(menu, values[i], true);
+			last = addText(menu, values[i], true);
 		}
 		
-		return first;
+		return last;
 	}
 
 	/**
@@ -147,49 +145,48 @@ public abstract class BaseScreen2 extends ScreenBase implements Notifiable {
 		}
 	}
 
-    public static Widget2 findTopChild(Menu menu) {
+    public static Widget2 getFocusedChild(Menu menu) {
 		if (menu != null) {
-			Widget2 first = menu.getFocused();
-			if (first != null) {
-				return first;
+			Widget2 focused = menu.getFocused();
+			if (focused != null) {
+				return focused;
 			}
 		}
 		return null;
     }
 
 	public final String readTextOf(Menu menu) {
-		Widget2 item = findTopChild(menu);
+		Widget2 item = getFocusedChild(menu);
 		// Only RouteTracker rows carry text. Any other focused widget, no focused widget or a null
 		// menu all give null.
 		if (item != null && (item instanceof RouteTracker)) {
-			return ((RouteTracker) findTopChild(menu)).getLabel();
+			return ((RouteTracker) getFocusedChild(menu)).getLabel();
 		}
 		return null;
 	}
 
 	public final RouteTracker addText(Menu menu, String title, boolean focus) {
 		// Every text row gets the default width measured from defaultFont.
-		int boldWidth = TruncatedLabelItem.measureDefaultWidth(defaultFont);
-		return addCheckBox(menu, title, focus, boldWidth);
+		int leftPadding = TruncatedLabelItem.measureDefaultWidth(defaultFont);
+		return addRow(menu, title, focus, leftPadding);
 	}
 	
 	/**
-	 * The row's stored text is STAR_TAG and the row answers the '*' key. isStar matches against the
-	 * same tag.
+	 * The row's stored text is FAVOURITES_LABEL and the row answers the '*' key. isFavouritesRow
+	 * matches against the same tag.
 	 */
-	public final Widget2 addStar(Menu menu) {
-		RouteTracker item = addText(menu, STAR_TAG, false);
+	public final Widget2 addFavouritesRow(Menu menu) {
+		RouteTracker item = addText(menu, FAVOURITES_LABEL, false);
 		item.setShortcut('*', true);
 		return item;
 	}
 	
-	public final boolean isStar(Menu menu) {
-		String text = readTextOf(menu);
-		return STAR_TAG.equals(text);
+	public final boolean isFavouritesRow(Menu menu) {
+		return FAVOURITES_LABEL.equals(readTextOf(menu));
 	}
 
 	public final boolean isTagged(Menu menu) {
-		return tagName.equals(readTextOf(menu));
+		return entryLabel.equals(readTextOf(menu));
 	}
 	
 	/**
@@ -202,8 +199,8 @@ public abstract class BaseScreen2 extends ScreenBase implements Notifiable {
 	}
 
 	public void init() {
-		this.popupRoot = toolkit2.createField
-		(this, iconName, FontConstants.STATUS_FONT, FontConstants.TITLE_FONT);
+		this.popupRoot = context.createField
+		(this, entryTitle, FontConstants.STATUS_FONT, FontConstants.TITLE_FONT);
 		
 		this.popupRoot.setWidth(200);
 	}
@@ -219,9 +216,9 @@ public abstract class BaseScreen2 extends ScreenBase implements Notifiable {
 	public abstract void layoutItems();
 
 	/**
-	 * Row heights follow the menu's inner size.
+	 * Row widths follow the menu's inner size.
 	 */
-	public static int heightOf(Menu menu) {
+	public static int widthOf(Menu menu) {
 		return menu.getInnerSize();
 	}
 

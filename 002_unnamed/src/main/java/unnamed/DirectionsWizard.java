@@ -147,7 +147,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 	}
 	
 	private MessageItem addFieldRow(Menu form, Widget2 container) {
-		MessageItem item = new MessageItem(0, 0, heightOf(form), container);
+		MessageItem item = new MessageItem(0, 0, widthOf(form), container);
 		item.focusable = true;
 		form.add(item);
 		
@@ -155,7 +155,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 	}
 	
 	private TextBlock buildLabel(Menu form, String text, int align, TextRenderer font, int color) {
-		TextBlock block = new TextBlock(align, 0, heightOf(form) - align - 8, font, text);
+		TextBlock block = new TextBlock(align, 0, widthOf(form) - align - 8, font, text);
 		block.color = color;
 		return block;
 	}
@@ -293,7 +293,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 		addText(form, DirectionsWizard.title, false);
 		addText(form, DirectionsWizard.hintMessage, false);
 		if (listScreen.hasTextItem()) {
-			addStar(form);
+			addFavouritesRow(form);
 		}
 		buildContent(form);
 	}
@@ -545,7 +545,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 		
 		if (Graphics2.isPaged(getDirectionsList())) {
 			String arrow = new StringBuffer().append(separatorText).append(" ").append('\u00bb').toString();
-			addCheckBox(scene, arrow, false, x);
+			addRow(scene, arrow, false, x);
 		}
 		
 		originLabel = addFieldRow(scene, buildLabelledRow(scene, originCaption, x - labelMaxWidth - 4, normalFont, 0xff000000, hasOrigin() ? formatPlace(getOriginPlace()) : emptyOriginText, x, boldFont, 0xff025ec6));
@@ -560,7 +560,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 
 		addSeparator(scene, 4);
 		
-		helpLabel = addInput(scene, tabMode == 2 ? routeHelpLabel : noTripLabel);
+		helpLabel = addButton(scene, tabMode == 2 ? routeHelpLabel : noTripLabel);
 		
 		if (selectedIndex == -1) {
 			selectedIndex = 0;
@@ -869,7 +869,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 					String oldText = readTextOf(currentForm);
 
 					if (!newText.equals(oldText)) {
-						setSetting(oldText);
+						removeRecent(oldText);
 
 						if (!StringUtil.isEmpty(newText)) {
 							hasSetting(newText);
@@ -1009,23 +1009,23 @@ public final class DirectionsWizard extends BaseScreen2 {
 				
 				switch (mode) {
 					case 7: {
-						addButton(currentForm, new StringBuffer().append(Graphics2.iconString('s')).append(emptyOriginText).toString(), normalFont);
+						addTextBlock(currentForm, new StringBuffer().append(Graphics2.iconString('s')).append(emptyOriginText).toString(), normalFont);
 						addOptions(!hasDestination() || !getDestinationPlace().isCurrentLocation() ? true : false, currentForm);
 						currentForm.focusFirst();
 						break;
 					}
 					case 8: {
-						addButton(currentForm, new StringBuffer().append(Graphics2.iconString('e')).append(emptyDestinationText).toString(), normalFont);
+						addTextBlock(currentForm, new StringBuffer().append(Graphics2.iconString('e')).append(emptyDestinationText).toString(), normalFont);
 						addOptions(!hasOrigin() || !getOriginPlace().isCurrentLocation() ? true : false, currentForm);
 						currentForm.focusFirst();
 						break;
 					}
 					case 9: {
-						addButton(currentForm, routeTitle, normalFont);
+						addTextBlock(currentForm, routeTitle, normalFont);
 						optionsList.clear();
-						addImageView(currentForm, tabRouteLabel, optionsList, boldFont);
-						addImageView(currentForm, tabNearbyLabel, optionsList, boldFont);
-						addImageView(currentForm, tabHistoryLabel, optionsList, boldFont);
+						addRadioButton(currentForm, tabRouteLabel, optionsList, boldFont);
+						addRadioButton(currentForm, tabNearbyLabel, optionsList, boldFont);
+						addRadioButton(currentForm, tabHistoryLabel, optionsList, boldFont);
 						optionsList.getOption(departureType).select();
 						addSeparator(currentForm, 4);
 						if (!hasPicker()) {
@@ -1044,7 +1044,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 						}
 						
 						addSeparator(currentForm, 4);
-						addInput(currentForm, pickerKey);
+						addButton(currentForm, pickerKey);
 						
 						if (!hasPicker()) {
 							currentForm.focus(dateTimeRow);
@@ -1223,7 +1223,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 					int action;
 					
 					if (mode != 9) {
-						if (!isStar(currentForm)) {
+						if (!isFavouritesRow(currentForm)) {
 							if (!isTagged(currentForm)) {
 								if (!hintMessage.equals(readTextOf(currentForm))) {
 									if (!hintText.equals(readTextOf(currentForm))) {
