@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ButtonItem extends LabelWidget
 {
-  private final int innerWidth;
+  private final int maxWidth;
   private static int[] palette = { -4860423, 4347539, 155334 };
   private static int[] paletteReversed = { 155334, 4347539, -4860423 };
   /**
@@ -46,29 +46,28 @@ public final class ButtonItem extends LabelWidget
 
   public final void paintAt(CanvasPainter painter, int x, int y) {
     // The full frame is drawn only when the button is top-level and selected.
-    boolean bool = (isTopLevel()) && (this.selected);
-    if (bool)
+    boolean framed = (isTopLevel()) && (this.selected);
+    if (framed)
       WidgetSkin.drawFrame(painter, x, y, this.width, this.height, shadowTable, palette, borderTable, highlightTable, paletteReversed);
     else {
       WidgetSkin.drawPlain(painter, x, y, this.width, this.height);
     }
 
     // -1 is used for both colours when the button is not selected.
-    int i = this.selected ? !isTopLevel() ? 16579836 : 8104929 : -1;
-    int j = this.selected ? isTopLevel() ? 155334 : 15658734 : -1;
-    int k = x + 4 + 3;
-    int m = y + 4 + 3;
-    int n = 6;
-    WidgetSkin.drawBevel(painter, i, j, x + 3, y + 3, this.width - n, this.height - n);
+    int topColor = this.selected ? !isTopLevel() ? 16579836 : 8104929 : -1;
+    int bottomColor = this.selected ? isTopLevel() ? 155334 : 15658734 : -1;
+    int textX = x + 4 + 3;
+    int textY = y + 4 + 3;
+    WidgetSkin.drawBevel(painter, topColor, bottomColor, x + 3, y + 3, this.width - 6, this.height - 6);
 
-    this.theme.setBaseColor(bool ? -1 : this.selected ? this.textColor : -3618616);
+    this.theme.setBaseColor(framed ? -1 : this.selected ? this.textColor : -3618616);
 
-    for (int i1 = 0; i1 < this.lines.length; i1++) {
+    for (int line = 0; line < this.lines.length; line++) {
       // Centres each line within the inner width, starting 7 pixels in from x.
-      int i2 = k + (getInnerWidth() - this.theme.stringWidth(this.lines[i1])) / 2;
-      int i3 = m + i1 * this.theme.getFontHeight();
+      int lineX = textX + (getInnerWidth() - this.theme.stringWidth(this.lines[line])) / 2;
+      int lineY = textY + line * this.theme.getFontHeight();
 
-      this.theme.drawString(painter, this.lines[i1], i2, i3);
+      this.theme.drawString(painter, this.lines[line], lineX, lineY);
     }
     if (isTopLevel()) {
       painter.setColor(12638193);
@@ -81,8 +80,8 @@ public final class ButtonItem extends LabelWidget
     // is skipped.
     if (!this.laidOut) {
       if (oldX != this.posX)
-        alignText();
-      int i;
+        placeButton();
+      int widest;
       if (oldWidth != this.width) {
         // Uses one line if the label fits, otherwise wraps it to at most 6 lines.
         if (this.theme.stringWidth(this.label) <= getInnerWidth())
@@ -92,16 +91,16 @@ public final class ButtonItem extends LabelWidget
         this.laidOut = true;
         // Height is 8 + lines * font height + 6. Two lines at 12 give 38.
         setHeight(8 + this.theme.getFontHeight() * this.lines.length + 6);
-        int j = 0; for (i = 0; j < this.lines.length; j++) {
-          int k = this.theme.stringWidth(this.lines[j]);
-          if (i < k) {
-            i = k;
+        int j = 0; for (widest = 0; j < this.lines.length; j++) {
+          int lineWidth = this.theme.stringWidth(this.lines[j]);
+          if (widest < lineWidth) {
+            widest = lineWidth;
           }
         }
         this.laidOut = true;
         // Shrinks the width to the widest line plus 14 padding.
-        setWidth(6 + i + 8);
-        alignText();
+        setWidth(6 + widest + 8);
+        placeButton();
       }
     } else {
       // the callback caused by our own resize is swallowed once
@@ -109,23 +108,23 @@ public final class ButtonItem extends LabelWidget
     }
   }
 
-  public ButtonItem(int x, int y, String str, TextRenderer renderer, int alignment, int containerWidth)
+  public ButtonItem(int x, int y, String label, TextRenderer renderer, int alignment, int containerWidth)
   {
     super(x, y, 0, 0, 0, 0, renderer);
-    this.label = str;
+    this.label = label;
     this.align = alignment;
     this.parentWidth = containerWidth;
     this.originX = x;
-    this.innerWidth = (containerWidth - 8);
+    this.maxWidth = (containerWidth - 8);
     // The initial width is capped at the container width minus 8.
-    setWidth(Math.min(this.innerWidth, this.theme.stringWidth(this.label) + 6 + 8));
+    setWidth(Math.min(this.maxWidth, this.theme.stringWidth(this.label) + 6 + 8));
   }
 
   /**
    * Positions the button within parentWidth from originX. Align 0 is left, 1 centre, 2 right; any
    * other value leaves posX unchanged.
    */
-  private void alignText()
+  private void placeButton()
   {
     this.laidOut = true;
     switch (this.align) {
