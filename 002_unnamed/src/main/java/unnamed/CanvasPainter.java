@@ -190,12 +190,12 @@ public class CanvasPainter implements Drawable, Storable, Runnable, TextRenderer
         graphics.drawRect(x, y, width, height);
     }
 
-    public void fillRoundRect(int x, int y, int width, int height, int radius, int radius2) {
-        graphics.fillRoundRect(x, y, width, height, radius, radius2);
+    public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+        graphics.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
     }
 
-    public void drawRoundRect(int x, int y, int width, int height, int radius, int radius2) {
-        graphics.drawRoundRect(x, y, width, height, radius, radius2);
+    public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+        graphics.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
     }
 
     public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
@@ -302,12 +302,12 @@ public class CanvasPainter implements Drawable, Storable, Runnable, TextRenderer
         textRenderer = renderer;
     }
     /**
-     * The first assignment is overwritten, so ready ends up equal to visible.
+     * The first assignment is overwritten, so ready ends up equal to useBaseColor.
      */
-    public CanvasPainter(Font font, boolean visible) {
+    public CanvasPainter(Font font, boolean useBaseColor) {
         ready = true;
         this.font = font;
-        ready = visible;
+        ready = useBaseColor;
     }
     public boolean isFocusable() {
         return true;
@@ -422,8 +422,7 @@ public class CanvasPainter implements Drawable, Storable, Runnable, TextRenderer
                     int id = idPart.getInt(1);
                     String title = item.getString(2, 0);
                     String note = item.getString(2, 1);
-                    PlaceEntry s = new PlaceEntry(id, new String[] { title, note });
-                    entries[i] = s;
+                    entries[i] = new PlaceEntry(id, new String[] { title, note });
                 }
                 break;
             }
