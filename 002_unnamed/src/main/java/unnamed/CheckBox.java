@@ -15,12 +15,12 @@ public final class CheckBox extends Container {
      * label, plus 8.
      */
     private void layout(int width) {
-        final int innerWidth = getInnerWidth();
-        final int labelX = 4 + innerWidth + 4;
+        final int boxSize = getBoxSize();
+        final int labelX = 4 + boxSize + 4;
         final int labelMaxWidth = Math.max(0, width - 4 - labelX);
         label.setPosition(labelX, 4);
         label.setWidth(labelMaxWidth);
-        setSize(width, Math.max(getInnerWidth(), label.height) + 8);
+        setSize(width, Math.max(getBoxSize(), label.height) + 8);
     }
     
     public CheckBox(int x, int y, int width, TextRenderer fnt, String text) {
@@ -40,12 +40,12 @@ public final class CheckBox extends Container {
     }
     
     public final void paintAt(CanvasPainter g, int x, int y) {
-        final int innerWidth = getInnerWidth();
+        final int boxSize = getBoxSize();
         final int boxX = x + 4;
         final int boxY = y + 4;
-        WidgetSkin.draw(g, boxX, boxY, innerWidth, checked, enabled);
+        WidgetSkin.draw(g, boxX, boxY, boxSize, checked, enabled);
         if (isTopLevel()) {
-            WidgetSkin.drawFocus(g, boxX, boxY, innerWidth, innerWidth);
+            WidgetSkin.drawFocus(g, boxX, boxY, boxSize, boxSize);
         }
         // A disabled box ignores both the focus colour and checkColor.
         label.color = enabled ? (isTopLevel() ? -11103760 : checkColor) :
@@ -53,7 +53,7 @@ public final class CheckBox extends Container {
         super.paintAt(g, x, y);
     }
     
-    private int getInnerWidth() {
+    private int getBoxSize() {
         return label.font.getFontHeight() - 4;
     }
     
@@ -68,7 +68,7 @@ public final class CheckBox extends Container {
     public final int getHeight() {
         final int labelHeight = label.getHeight();
         return labelHeight != Integer.MAX_VALUE ?
-               Math.max(getInnerWidth(), labelHeight) + 8 : Integer.MAX_VALUE;
+               Math.max(getBoxSize(), labelHeight) + 8 : Integer.MAX_VALUE;
     }
     
     public final boolean isEnabled() {
@@ -99,7 +99,7 @@ public final class CheckBox extends Container {
     
     public final int getWidth() {
         final int labelWidth = label.getWidth();
-        return labelWidth != Integer.MAX_VALUE ? 4 + getInnerWidth() + 4 +
+        return labelWidth != Integer.MAX_VALUE ? 4 + getBoxSize() + 4 +
         labelWidth + 4 : Integer.MAX_VALUE;
     }
 }
