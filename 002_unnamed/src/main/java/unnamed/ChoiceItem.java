@@ -35,7 +35,7 @@ public class ChoiceItem extends Item implements CursorStream {
     public String errorText;
     public int unitSystem;
     public int stepCount;
-    public int selectedStep = -1;
+    public int selectedTrip = -1;
     /** Step to show first once the route is on the map, -1 for none. */
     public int pendingIndex = -1;
     /** Which other route is asked for: -1 the previous, 1 the next, 0 this one. */
@@ -343,7 +343,7 @@ public class ChoiceItem extends Item implements CursorStream {
     /** Gets a restored or reused result ready to be shown from its start. */
     public void prepare() {
         this.pendingIndex = -1;
-        this.selectedStep = -1;
+        this.selectedTrip = -1;
         seek(this.steps.length > 0 ? 0 : -1);
     }
 
@@ -376,7 +376,7 @@ public class ChoiceItem extends Item implements CursorStream {
 
     /** Selects a trip of the list: the steps and index shown are its own where it carries them. */
     public void selectStep(int index) {
-        this.selectedStep = index;
+        this.selectedTrip = index;
         readSteps(shown());
     }
 
@@ -395,13 +395,13 @@ public class ChoiceItem extends Item implements CursorStream {
     }
 
     private MessageBuffer trip() {
-        if (this.route == null || this.selectedStep < 0 || this.selectedStep >= this.stepCount) {
+        if (this.route == null || this.selectedTrip < 0 || this.selectedTrip >= this.stepCount) {
             return null;
         }
-        return this.route.getMessage(14, this.selectedStep);
+        return this.route.getMessage(14, this.selectedTrip);
     }
 
-    public String getStepTitle() {
+    public String getTripTitle() {
         MessageBuffer trip = trip();
         return trip == null ? "" : trip.getString(1);
     }
@@ -470,12 +470,12 @@ public class ChoiceItem extends Item implements CursorStream {
 
     // ---- contacts ----
 
-    public int getSlotCount() {
+    public int getContactCount() {
         return this.route == null ? 0 : this.route.getCount(22);
     }
 
     public ContactPin getTarget(int slot) {
-        if (slot < 0 || slot >= getSlotCount()) {
+        if (slot < 0 || slot >= getContactCount()) {
             return null;
         }
         MessageBuffer c = this.route.getMessage(22, slot);

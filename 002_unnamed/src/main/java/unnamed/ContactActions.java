@@ -74,8 +74,8 @@ public final class ContactActions extends ScreenBase {
             layout = Graphics2.createHolder(false, true);
             menu = layout.getMenu();
             // Indexed by slot, so each pin is listed once even when several items share a slot.
-            // Slots must stay below getSlotCount.
-            boolean[] added = new boolean[choices.getSlotCount()];
+            // Slots must stay below getContactCount.
+            boolean[] added = new boolean[choices.getContactCount()];
             int added_idx = 0;
             TextRenderer r3 = smallBoldRenderer;
             String label = LINK_SUFFIX;

@@ -287,7 +287,7 @@ public final class DirectionsScreen extends ScreenBase {
 	 */
 	public final void init() {
 
-		int i = this.route.selectedStep;
+		int i = this.route.selectedTrip;
 		if (i != -1) {
 			this.routeSelection = this.adjustForSideOffset(i);
 			clearState();
@@ -578,13 +578,13 @@ public final class DirectionsScreen extends ScreenBase {
 						// selectStep() moves the route's cursor. The current step is saved here
 						// and restored at the end of each pass, so building the list leaves the
 						// selection unchanged.
-						int savedStep = route.selectedStep;
+						int savedStep = route.selectedTrip;
 						StackPanel group = new StackPanel(
 								false, 4);
 						route.selectStep(j);
 						TextBlock titleBlock = new TextBlock(0, 0,
 								this.getMenuWidth() -	12, this.headingFont, route
-										.getStepTitle());
+										.getTripTitle());
 						titleBlock.color = -14006936;
 						if (!StringUtil.isEmpty(titleBlock.text)) {
 
