@@ -13,7 +13,7 @@ public final class ChoiceView extends MapScreen {
      * When true, items come from source.firstSet and the pick goes to firstValue; otherwise
      * secondSet and secondValue.
      */
-    private boolean useSecondSet;
+    private boolean useFirstSet;
 
     public int mode;
     public ChoiceItem source;
@@ -24,24 +24,24 @@ public final class ChoiceView extends MapScreen {
         Strings.ensureLoaded();
     }
 
-    public static final String LABEL_ONE        = Strings.getString(55);
-    public static final String PREFIX_FIRST     = Strings.getString(285);
-    public static final String PREFIX_LAST      = Strings.getString(287);
-    public static final String PREFIX_MIDDLE    = Strings.getString(296);
-    public static final String PREFIX_SEPARATOR = Strings.getString(294);
-    public static final String FOOTER_TEXT      = Strings.getString(13);
+    public static final String SHOW_ALL_LABEL    = Strings.getString(55);
+    public static final String NEXT_HINT         = Strings.getString(285);
+    public static final String PREVIOUS_HINT     = Strings.getString(287);
+    public static final String PREVIOUS_KEY_HINT = Strings.getString(296);
+    public static final String NEXT_KEY_HINT     = Strings.getString(294);
+    public static final String SHOW_LIST_HINT    = Strings.getString(13);
     /**
      * Chosen once at class load; a later change of isWide() is not reflected.
      */
-    public static final String MODE_LABEL       = Strings.isWide() ? Strings.getString(425) : Strings.getString(405);
-    public static final String SELECT_TAG       = Strings.getString(358);
-    public static final String DEFAULT_TAG      = Strings.getString(90);
+    public static final String LIST_LABEL        = Strings.isWide() ? Strings.getString(425) : Strings.getString(405);
+    public static final String START_POINT_LABEL = Strings.getString(358);
+    public static final String DESTINATION_LABEL = Strings.getString(90);
 
     public static final TextRenderer ROOT_FONT = Palette.createSmallBold();
 
-    public ChoiceView(LinkHandler handler, MapView dispatcher, NavigationController navigation,
-                      Graphics2 display, TileOverlay resolver) {
-        super(handler, dispatcher, navigation, display, resolver);
+    public ChoiceView(LinkHandler handler, MapView camera, NavigationController navigation,
+                      Graphics2 board, TileOverlay resolver) {
+        super(handler, camera, navigation, board, resolver);
         title = Strings.getString(312);
     }
 
@@ -69,8 +69,7 @@ public final class ChoiceView extends MapScreen {
 
     private String getModeCode() {
         // Mode 0 logs as "s"; every other mode logs as "w".
-        boolean global = (mode == 0);
-        return global ? "s" : "w";
+        return mode == 0 ? "s" : "w";
     }
 
     private boolean isMultiMode() {
@@ -168,10 +167,10 @@ public final class ChoiceView extends MapScreen {
     }
 
     private void handleActivate() {
-        // This local reads the cursor byte and hides the `mode` field. Bytes other than 0, 1 and 3
-        // do nothing.
-        int mode = cursor.readByte();
-        switch (mode) {
+        // displayMode is the cursor byte, not the `mode` field. Bytes other than 0, 1 and 3 do
+        // nothing.
+        int displayMode = cursor.readByte();
+        switch (displayMode) {
         case 1:
         case 0: {
             logEvent("l");
@@ -205,7 +204,7 @@ public final class ChoiceView extends MapScreen {
         if (isMultiMode()) {
             int idx = cursor.getOffset();
             // Same set setSource built the items from, so the cursor offset indexes it directly.
-            if (!useSecondSet)
+            if (!useFirstSet)
                 source.secondValue = source.secondSet[idx];
             else
                 source.firstValue = source.firstSet[idx];
@@ -237,7 +236,7 @@ public final class ChoiceView extends MapScreen {
         }
 
         char key = event.getChar();
-        byte mode = cursor.readByte();
+        byte displayMode = cursor.readByte();
         boolean changed = false;
 
         if (!isSelectable()) {
@@ -252,7 +251,7 @@ public final class ChoiceView extends MapScreen {
             }
 
             // With byte 0, prev/next reselects even when the index did not move.
-            if (idx != cursor.getOffset() || (mode == 0 && (key == prevKey || key == nextKey))) {
+            if (idx != cursor.getOffset() || (displayMode == 0 && (key == prevKey || key == nextKey))) {
                 changed = true;
                 deselect();
                 selectIndex(idx);
@@ -299,14 +298,14 @@ public final class ChoiceView extends MapScreen {
         this.mode = kind;
         // Kind 2 always uses firstSet; kind 1 uses firstSet when present, else secondSet; other
         // kinds use secondSet. The chosen array must be non-null.
-        this.useSecondSet = (kind == 2);
-        if (kind == 1) useSecondSet = (source.firstSet != null);
-        Query[] models;
-        if (useSecondSet) models = source.firstSet;
-        else models = source.secondSet;
-        TextItem[] items = new TextItem[models.length];
-        for (int i = 0; i < models.length; ++i) {
-            items[i] = new TextItem(models[i].point, models[i].name, models[i].value, "", models[i].key, (byte) 2);
+        this.useFirstSet = (kind == 2);
+        if (kind == 1) useFirstSet = (source.firstSet != null);
+        Query[] candidates;
+        if (useFirstSet) candidates = source.firstSet;
+        else candidates = source.secondSet;
+        TextItem[] items = new TextItem[candidates.length];
+        for (int i = 0; i < candidates.length; ++i) {
+            items[i] = new TextItem(candidates[i].point, candidates[i].name, candidates[i].value, "", candidates[i].key, (byte) 2);
         }
         layoutItems(new Callback(items, null, null, 3), true, kind);
     }
@@ -361,7 +360,7 @@ public final class ChoiceView extends MapScreen {
     }
 
     public final Holder createHoverLabel() {
-        return Graphics2.createHolder(new String[]{clearSelectionState(), MODE_LABEL},
+        return Graphics2.createHolder(new String[]{clearSelectionState(), LIST_LABEL},
                                              new TextRenderer[]{cmdBack, cmdOk}, 0);
     }
 
@@ -376,13 +375,11 @@ public final class ChoiceView extends MapScreen {
     }
 
     public final int getWidth(Cell item) {
-        int t = item.getType();
-        return Graphics2.itemWidth(t);
+        return Graphics2.itemWidth(item.getType());
     }
 
     public final int getHeight(Cell item) {
-        int t = item.getType();
-        return Graphics2.itemHeight(t);
+        return Graphics2.itemHeight(item.getType());
     }
 
     public final String getTitle() {
@@ -390,13 +387,13 @@ public final class ChoiceView extends MapScreen {
         if (Strings.isWide() || cursor.size() == 1 || isSelectable()) return null;
         StringBuffer desc = new StringBuffer();
         int idx = cursor.getOffset();
-        if (idx == 0) desc.append(PREFIX_FIRST);
-        else if (idx == cursor.size() - 1) desc.append(PREFIX_LAST);
+        if (idx == 0) desc.append(NEXT_HINT);
+        else if (idx == cursor.size() - 1) desc.append(PREVIOUS_HINT);
         else {
-            desc.append(PREFIX_MIDDLE).append("   ").append(PREFIX_SEPARATOR);
+            desc.append(PREVIOUS_KEY_HINT).append("   ").append(NEXT_KEY_HINT);
         }
         if (desc.length() > 0) desc.append("\n");
-        desc.append(FOOTER_TEXT);
+        desc.append(SHOW_LIST_HINT);
         return desc.toString();
     }
 
@@ -404,9 +401,9 @@ public final class ChoiceView extends MapScreen {
         // Row order fixes the index arithmetic in getPadding, handleActivate and adjustAndReset.
         selection = Graphics2.createHolder(true, true, Strings.narrowScreen);
         selectionGroup = (Menu) selection.getMenu();
-        createButton(ROOT_FONT, LABEL_ONE, selectionGroup);
+        createButton(ROOT_FONT, SHOW_ALL_LABEL, selectionGroup);
         if (isMultiMode()) {
-            String label = useSecondSet ? SELECT_TAG : DEFAULT_TAG;
+            String label = useFirstSet ? START_POINT_LABEL : DESTINATION_LABEL;
             createLeftButton(label, selectionGroup);
         }
         Callback callback = getMiddleColumnX();
