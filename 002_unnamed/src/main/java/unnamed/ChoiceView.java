@@ -45,11 +45,11 @@ public final class ChoiceView extends MapScreen {
         title = Strings.getString(312);
     }
 
-    public final String getRightColumnX() {
+    public final String describeSelection() {
         String langCode = Strings.getLanguage();
         // Language codes starting with "ja" get a single space instead of " loc: " before the
         // selection text.
-        return getMiddleColumnX().title + (langCode.startsWith("ja") ? " "
+        return getResultPage().title + (langCode.startsWith("ja") ? " "
                 : " loc: ") + clearSelectionState();
     }
 
@@ -81,8 +81,8 @@ public final class ChoiceView extends MapScreen {
      * True only when the callback is neither locked nor disallowed; then the menu shows one
      * summary row instead of one row per item.
      */
-    public final boolean computeBarHeight() {
-        Callback callback = getMiddleColumnX();
+    public final boolean isSummaryOnly() {
+        Callback callback = getResultPage();
         if (callback.isLocked() || !callback.isAllowed())
             return false;
         return true;
@@ -91,31 +91,31 @@ public final class ChoiceView extends MapScreen {
     private int getPadding() {
         // 1 exactly when onGroupChanged adds the title label ahead of the item rows, so menu index
         // = cursor offset + padding.
-        return (computeBarHeight() || Strings.narrowScreen) ? 0 : 1;
+        return (isSummaryOnly() || Strings.narrowScreen) ? 0 : 1;
     }
 
     public final void paintHint(CanvasPainter painter) {
-        if (!computeBarHeight())
+        if (!isSummaryOnly())
             super.paintHint(painter);
     }
 
     public final TravelMode getLeftLabel() {
-        // Only for cursor byte 3 do the labels depend on computeBarHeight(); other values defer to
+        // Only for cursor byte 3 do the labels depend on isSummaryOnly(); other values defer to
         // MapScreen.
         return cursor.readByte() == 3
-                ? computeBarHeight() ? FontConstants.TOOLTIP_FONT : FontConstants.BUTTON_FONT
+                ? isSummaryOnly() ? FontConstants.TOOLTIP_FONT : FontConstants.BUTTON_FONT
                 : super.getLeftLabel();
     }
 
     public final TravelMode getRightLabel() {
         return cursor.readByte() == 3
-                ? computeBarHeight() ? FontConstants.MENU_FONT : FontConstants.BODY_FONT
+                ? isSummaryOnly() ? FontConstants.MENU_FONT : FontConstants.BODY_FONT
                 : super.getRightLabel();
     }
 
     public final String clearSelectionState() {
         // Items are cast to TextItem; setSource only ever builds TextItems.
-        if (computeBarHeight()) return getMiddleColumnX().summary;
+        if (isSummaryOnly()) return getResultPage().summary;
         int idx = cursor.getOffset();
         return ((TextItem) cursor.itemAt(idx)).getText();
     }
@@ -193,7 +193,7 @@ public final class ChoiceView extends MapScreen {
     public final void openLink() {
         // With byte 0 the screen stays open and nothing is logged.
         if (cursor.readByte() == 0) return;
-        if (!computeBarHeight() && cursor.readByte() == 3) {
+        if (!isSummaryOnly() && cursor.readByte() == 3) {
             // Menu index 0 activates instead of closing.
             if (getSelectionIndex() == 0) {
                 handleActivate();
@@ -222,7 +222,7 @@ public final class ChoiceView extends MapScreen {
     }
 
     public final boolean handleUnhandledKey(KeyEvent event) {
-        if (event.getChar() == '#' && computeBarHeight() == false) {
+        if (event.getChar() == '#' && isSummaryOnly() == false) {
             handleActivate();
             return true;
         }
@@ -258,8 +258,8 @@ public final class ChoiceView extends MapScreen {
                 updateDisplay(true);
             }
         }
-        // Consumed when the selection changed, or for '*' while computeBarHeight() holds.
-        if (!changed && (event.getChar() != '*' || computeBarHeight() == false))
+        // Consumed when the selection changed, or for '*' while isSummaryOnly() holds.
+        if (!changed && (event.getChar() != '*' || isSummaryOnly() == false))
             return false;
         return true;
     }
@@ -288,7 +288,7 @@ public final class ChoiceView extends MapScreen {
 
         selectIndex(0);
         // The camera is fitted only when per-item rows are shown.
-        if (fitBounds && !computeBarHeight()) {
+        if (fitBounds && !isSummaryOnly()) {
             camera.resize(width, height);
         }
     }
@@ -351,11 +351,11 @@ public final class ChoiceView extends MapScreen {
         EventLogger.appendEvent((short) 56, "e", EventLogger.escapeAndJoin(fields));
     }
 
-    public final MapView getLeftColumnX() {
+    public final MapView getCamera() {
         return camera;
     }
 
-    public final Callback getMiddleColumnX() {
+    public final Callback getResultPage() {
         return (Callback) cursor;
     }
 
@@ -406,8 +406,8 @@ public final class ChoiceView extends MapScreen {
             String label = useFirstSet ? START_POINT_LABEL : DESTINATION_LABEL;
             createLeftButton(label, selectionGroup);
         }
-        Callback callback = getMiddleColumnX();
-        if (computeBarHeight()) {
+        Callback callback = getResultPage();
+        if (isSummaryOnly()) {
             createTitle(callback.summary, selectionGroup);
         } else {
             if (!Strings.narrowScreen) {
