@@ -7,9 +7,9 @@ public final class ContactActions extends ScreenBase {
 
     private static final String TEL_PREFIX = Strings.getString(18);
 
-    private static final String LINK_SUFFIX = Strings.getString(4);
+    private static final String CONTACT_DETAILS_LABEL = Strings.getString(4);
 
-    private ChoiceItem choices;
+    private ChoiceItem route;
 
     private Holder layout;
     private Menu menu;
@@ -29,7 +29,7 @@ public final class ContactActions extends ScreenBase {
         return FontConstants.BODY_FONT;
     }
 
-    private int getFontHeight() {
+    private int getMenuWidth() {
         return menu.getInnerSize();
     }
 
@@ -59,8 +59,8 @@ public final class ContactActions extends ScreenBase {
         return advance(layout);
     }
 
-    public final void bindRoute(ChoiceItem choices) {
-        this.choices = choices;
+    public final void bindRoute(ChoiceItem route) {
+        this.route = route;
         super.show();
     }
 
@@ -75,30 +75,27 @@ public final class ContactActions extends ScreenBase {
             menu = layout.getMenu();
             // Indexed by slot, so each pin is listed once even when several items share a slot.
             // Slots must stay below getContactCount.
-            boolean[] added = new boolean[choices.getContactCount()];
-            int added_idx = 0;
-            TextRenderer r3 = smallBoldRenderer;
-            String label = LINK_SUFFIX;
+            boolean[] added = new boolean[route.getContactCount()];
+            int stepIndex = 0;
+            String label = CONTACT_DETAILS_LABEL;
             // The header line is added before any pin.
-            markItem(new TextBlock(4, 0, getFontHeight(), r3, label));
-            while (added_idx < choices.size()) {
-                int slot = ((RouteStep) choices.itemAt(added_idx)).getSlot();
-                ContactPin pin = choices.getTarget(slot);
+            markItem(new TextBlock(4, 0, getMenuWidth(), smallBoldRenderer, label));
+            while (stepIndex < route.size()) {
+                int slot = ((RouteStep) route.itemAt(stepIndex)).getSlot();
+                ContactPin pin = route.getTarget(slot);
                 // Items whose slot has no target are skipped.
                 if ((pin != null) && (!added[slot])) {
                     added[slot] = true;
-                    String key = ((RouteStep) choices.itemAt(added_idx)).getKey();
+                    String key = ((RouteStep) route.itemAt(stepIndex)).getKey();
                     String address = Graphics2.getNormalizer().normalize(key);
                     address = Graphics2.formatAddress(address);
-                    TextRenderer r = defaultRenderer;
-                    r = Strings.styled(r, address, 1, 1);
+                    TextRenderer addressRenderer = Strings.styled(defaultRenderer, address, 1, 1);
                     label = new StringBuffer().append(address).append("\n").append(pin.displayName).toString();
                     // The address line is added without markItem, so it cannot take focus.
-                    menu.add(new TextBlock(4, 0, getFontHeight(), r, label));
+                    menu.add(new TextBlock(4, 0, getMenuWidth(), addressRenderer, label));
                     if (!StringUtil.isEmpty(pin.phone)) {
-                        String tel = pin.phone;
-                        label = StringUtil.format(TEL_PREFIX, tel);
-                        markItem(new RouteTracker(4, 0, getFontHeight(), 4, 0, defaultRenderer, label, false, Graphics2.getCharMetrics()));
+                        label = StringUtil.format(TEL_PREFIX, pin.phone);
+                        markItem(new RouteTracker(4, 0, getMenuWidth(), 4, 0, defaultRenderer, label, false, Graphics2.getCharMetrics()));
                     }
                     if (!StringUtil.isEmpty(pin.url)) {
                         String url = pin.url;
@@ -110,16 +107,15 @@ public final class ContactActions extends ScreenBase {
                             String[] parts = PlaceBubbleBase.splitHttpUrl(link);
                             String path = parts[1];
                             String scheme = parts[0];
-                            TextRenderer r2 = defaultRenderer;
-                            TruncatedLabelItem rtf = new TruncatedLabelItem(4, 0, getFontHeight(), r2, path, scheme, 4);
-                            rtf.focusable = true;
-                            menu.add(rtf);
+                            TruncatedLabelItem linkItem = new TruncatedLabelItem(4, 0, getMenuWidth(), defaultRenderer, path, scheme, 4);
+                            linkItem.focusable = true;
+                            menu.add(linkItem);
                         }
                     }
                     // Each listed pin ends with a divider in colour 16777215 (0xFFFFFF).
-                    markItem(new SplitDivider(0, 0, getFontHeight(), true, 16777215, 4));
+                    markItem(new SplitDivider(0, 0, getMenuWidth(), true, 16777215, 4));
                 }
-                added_idx++;
+                stepIndex++;
             }
             // Called once, after every item has been added.
             menu.finish();
@@ -132,14 +128,14 @@ public final class ContactActions extends ScreenBase {
             return 1;
         }
         if (e.code == 7) {
-            Widget2 e2 = layout.getFocused();
+            Widget2 focused = layout.getFocused();
             String label;
-            if (e2 instanceof LabelWidget) {
-                label = ((LabelWidget) e2).getLabel();
+            if (focused instanceof LabelWidget) {
+                label = ((LabelWidget) focused).getLabel();
             } else {
                 label = "";
             }
-            Widget2 e3 = this.menu.getFocused();
+            Widget2 menuFocused = this.menu.getFocused();
             // Matches labels that begin with all but the last four characters of TEL_PREFIX.
             // TEL_PREFIX must be at least four characters long, or substring throws. The phone
             // check runs before the URL check.
@@ -148,10 +144,10 @@ public final class ContactActions extends ScreenBase {
                 String tel = TextItem.normalizePhone(label);
                 label = "tel:" + tel;
                 links.open(label);
-            } else if (e3 instanceof TruncatedLabelItem) {
+            } else if (menuFocused instanceof TruncatedLabelItem) {
                 DirectionStepsView.logDebug("al");
-                TruncatedLabelItem rtf = (TruncatedLabelItem) e3;
-                label = rtf.url;
+                TruncatedLabelItem linkItem = (TruncatedLabelItem) menuFocused;
+                label = linkItem.url;
                 links.open(label);
             }
         }
