@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class DialogMenuScreen extends ScreenBase implements CursorStream, Notifiable {
-	private static final String CONFIRM_LABEL = Strings.getString(162);
+	private static final String DELETE_LABEL = Strings.getString(162);
 	private static final String MORE_LABEL = Strings.getString(360);
-	private static final String BACK_LABEL = Strings.getString(173);
-	private static final String CANCEL_LABEL = Strings.getString(169);
+	private static final String RENAME_INSTEAD_LABEL = Strings.getString(173);
+	private static final String MOVE_INSTEAD_LABEL = Strings.getString(169);
 	/** -1 idle, 0 item list, 1 renaming, 2 confirmation dialog, 3 busy indicator, 4 saving */
 	private int state;
 	public short inputAction = -1;
@@ -13,17 +13,17 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 	public int lastIndex;
 	public FavoritesStore itemList;
 	public String message;
-	public byte dirtyFlag;
+	public byte displayMode;
 	private final TextRenderer leftFont;
 	private final TextRenderer rightFont;
-	private final MapView resources;
+	private final MapView map;
 	private int indexBase;
 	private NavigationController screenCallback;
 	private boolean blinkPhase;
 	private String title;
 	private Menu mainMenu;
 	private Menu subMenu;
-	private Widget2 cursorItem;
+	private Widget2 renameItem;
 	private Holder pageHolder;
 	private Item selectedItem;
 	private Field textField;
@@ -56,9 +56,9 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 				return result;
 			} else {
 				if (this.state != 3) {
-					Menu container = (Menu) this.pageHolder.getMenu();
-					int key = container.getChildIndex(event);
-					if (key == -3) {
+					Menu container = this.pageHolder.getMenu();
+					int keyResult = container.getChildIndex(event);
+					if (keyResult == -3) {
 						if (this.state == 0) {
 							this.selectedIndex = container.indexOf(container.getFocused()) - this.indexBase;
 							if (this.selectedIndex != -1 && this.currentItem() != null) {
@@ -68,7 +68,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 						}
 
 						this.lastResult = this.processState((RouteTracker) container.getFocused());
-					} else if (key == -4) {
+					} else if (keyResult == -4) {
 						this.hide();
 						this.selectedIndex = container.indexOf(container.getFocused()) - this.indexBase;
 						this.commitSelection();
@@ -76,7 +76,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 
 					return this.lastResult;
 				} else if (event.code == 7 || event.getChar() == 42) {
-					return this.processState((RouteTracker) null);
+					return this.processState(null);
 				} else {
 					return 5;
 				}
@@ -86,7 +86,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 		}
 	}
 
-	private int processState(RouteTracker route) {
+	private int processState(RouteTracker item) {
 		switch (this.state) {
 		case -1:
 			switch (this.inputAction) {
@@ -116,9 +116,9 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 				this.setState(4);
 				return 3;
 			case 1:
-				if (!route.getLabel().equals(MORE_LABEL) && this.selectedIndex >= 0) {
+				if (!item.getLabel().equals(MORE_LABEL) && this.selectedIndex >= 0) {
 					if (this.getItem(this.selectedIndex, false) != null) {
-						this.dirtyFlag = 1;
+						this.displayMode = 1;
 						this.setState(-1);
 						return 1;
 					}
@@ -136,7 +136,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 				return 1;
 			case 3:
 				if (this.getItem(this.selectedIndex, false) != null) {
-					this.dirtyFlag = 1;
+					this.displayMode = 1;
 					this.setState(-1);
 					return 1;
 				}
@@ -156,7 +156,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 			this.setState(-1);
 			return 1;
 		case 2:
-			if (route.getLabel().equals(CONFIRM_LABEL)) {
+			if (item.getLabel().equals(DELETE_LABEL)) {
 				this.itemList.record("d", this.selectedIndex);
 				if (this.itemList.remove(this.selectedIndex)) {
 					this.message = Strings.getString(163);
@@ -165,20 +165,20 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 
 				this.setState(-1);
 				return 1;
-			} else if (route.getLabel().equals(BACK_LABEL)) {
+			} else if (item.getLabel().equals(RENAME_INSTEAD_LABEL)) {
 				this.setState(1);
 				return 3;
-			} else if (route.getLabel().equals(CANCEL_LABEL)) {
+			} else if (item.getLabel().equals(MOVE_INSTEAD_LABEL)) {
 				this.setState(0);
 				return 3;
 			}
 			break;
 		case 3:
 			this.message = Strings.getString(247);
-			this.selectedItem = TextItem.create(this.resources.getCurrentText(), "");
+			this.selectedItem = TextItem.create(this.map.getCurrentText(), "");
 			this.setState(-1);
 			this.inputAction = 0;
-			return this.processState((RouteTracker) null);
+			return this.processState(null);
 		case 4:
 			this.setState(-1);
 			return 1;
@@ -203,7 +203,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 		}
 
 		this.indexBase = this.mainMenu.getChildCount();
-		RouteTracker firstAux = null;
+		RouteTracker firstItem = null;
 
 		for (int i = 0; i < this.itemList.slotCount(); ++i) {
 			String index = String.valueOf(i + 1);
@@ -228,8 +228,8 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 
 			if (showItem) {
 				RouteTracker item = this.addItem(this.mainMenu, itemLabel, false, !canWrite && this.inputAction != 3);
-				if (firstAux == null) {
-					firstAux = item;
+				if (firstItem == null) {
+					firstItem = item;
 				}
 
 				item.setShortcut((char) (49 + i), true);
@@ -238,15 +238,15 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 			}
 		}
 
-		if (firstAux == null) {
+		if (firstItem == null) {
 			this.mainMenu.clearFocus();
 		} else {
-			this.mainMenu.focus(firstAux);
+			this.mainMenu.focus(firstItem);
 		}
 
 	}
 
-	public final boolean tick(boolean flag) {
+	public final boolean tick(boolean ticked) {
 		boolean result = false;
 		if (this.pageHolder != null) {
 			result = this.advance(this.pageHolder);
@@ -254,7 +254,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 
 		if (this.state == 4) {
 			if (this.pendingRefresh) {
-				this.dirtyFlag = 1;
+				this.displayMode = 1;
 				this.pendingRefresh = !this.itemList.store(this.selectedItem, this.selectedIndex);
 				this.itemList.record("c", this.selectedIndex);
 				if (!Strings.isTouchScreen()) {
@@ -263,12 +263,12 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 			}
 
 			if (System.currentTimeMillis() > this.timeoutAt) {
-				this.processState((RouteTracker) null);
+				this.processState(null);
 				return true;
 			}
 		}
 
-		if (flag && this.state == 3) {
+		if (ticked && this.state == 3) {
 			this.blinkPhase = !this.blinkPhase;
 			return true;
 		} else {
@@ -299,7 +299,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 		} else if (this.state == 4) {
 			this.screenCallback.setPendingText(Strings.getString(175));
 		} else {
-			this.screenCallback.setPendingText((String) null);
+			this.screenCallback.setPendingText(null);
 		}
 
 	}
@@ -349,21 +349,21 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 	}
 
 	private RouteTracker addItem(Menu menu, String label, boolean checkable, boolean focusable) {
-		int y = this.getItemY();
-		int width = checkable ? TruncatedLabelItem.measureDefaultWidth(this.leftFont) : 4;
-		RouteTracker routeTracker = new RouteTracker(4, 0, y, width, 0, this.leftFont, label, focusable, Graphics2.getCharMetrics());
+		int itemWidth = this.getItemWidth();
+		int leftPadding = checkable ? TruncatedLabelItem.measureDefaultWidth(this.leftFont) : 4;
+		RouteTracker routeTracker = new RouteTracker(4, 0, itemWidth, leftPadding, 0, this.leftFont, label, focusable, Graphics2.getCharMetrics());
 		routeTracker.focusable = true;
 		menu.add(routeTracker);
 		return routeTracker;
 	}
 
-	public DialogMenuScreen(NavigationController screenList, Graphics2 screenManager, GameCanvas canvas, Strings bundle, MapView scriptEngine, NavigationController callback, ActionType appContext) {
-		super(screenList, canvas, screenManager);
+	public DialogMenuScreen(NavigationController host, Graphics2 toolkit, GameCanvas canvas, Strings bundle, MapView map, NavigationController callback, ActionType appContext) {
+		super(host, canvas, toolkit);
 		this.selectedIndex = -1;
 		this.lastIndex = -1;
 		this.itemList = new FavoritesStore(Strings.getInstance().getStorage());
 		this.screenCallback = callback;
-		this.resources = scriptEngine;
+		this.map = map;
 		this.leftFont = Palette.createDefault(true);
 		this.rightFont = Palette.createSmallBold();
 		this.textField = bundle.createField(this, Strings.getString(429), FontConstants.STATUS_FONT, FontConstants.TITLE_FONT);
@@ -373,11 +373,11 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 	public final void seek(int index) {
 		this.selectedIndex = index;
 		if (index >= 0) {
-			if (this.dirtyFlag == 0) {
-				this.dirtyFlag = 1;
+			if (this.displayMode == 0) {
+				this.displayMode = 1;
 			}
 		} else {
-			this.dirtyFlag = 0;
+			this.displayMode = 0;
 		}
 
 	}
@@ -414,7 +414,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 			this.pageHolder.paintIfVisible(graphics, 0, 0);
 			break;
 		case 3:
-			char code = this.blinkPhase ? '\ued1a' : Graphics2.pickerChar(this.resources);
+			char code = this.blinkPhase ? '\ued1a' : Graphics2.pickerChar(this.map);
 			Graphics2.drawCentered(graphics, Graphics2.screenWidth / 2, Graphics2.screenHeight / 2, code);
 		}
 
@@ -427,7 +427,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 			return 2;
 		case 1:
 			this.setState(2);
-			this.subMenu.focus(this.cursorItem);
+			this.subMenu.focus(this.renameItem);
 			return 3;
 		case 2:
 			this.setState(-1);
@@ -447,7 +447,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 			this.buildMenu(Strings.getString(304), false, new String[]{Strings.getString(341), Strings.getString(31)}, -65536, true);
 			break;
 		case 1:
-			this.buildMenu(Strings.getString(301), true, (String[]) null, -1, false);
+			this.buildMenu(Strings.getString(301), true, null, -1, false);
 			break;
 		case 2:
 			this.buildMenu(Strings.getString(205), false, new String[]{Strings.getString(30)}, -16777216, true);
@@ -465,13 +465,13 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 			}
 
 		} else {
-			this.lastResult = this.processState((RouteTracker) null);
+			this.lastResult = this.processState(null);
 		}
 	}
 
 	public final void init() {
 		this.message = null;
-		this.lastResult = this.processState((RouteTracker) null);
+		this.lastResult = this.processState(null);
 	}
 
 	public final void selectItem(Item item) {
@@ -503,9 +503,9 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 		this.subMenu = this.createMenu(true);
 		this.createRightLabel(this.subMenu, Strings.getString(172));
 		this.createLeftLabel(this.subMenu, prompt);
-		RouteTracker confirmItem = this.addItem(this.subMenu, CONFIRM_LABEL, true, false);
-		this.cursorItem = this.addItem(this.subMenu, BACK_LABEL, true, false);
-		this.addItem(this.subMenu, CANCEL_LABEL, true, false);
+		RouteTracker confirmItem = this.addItem(this.subMenu, DELETE_LABEL, true, false);
+		this.renameItem = this.addItem(this.subMenu, RENAME_INSTEAD_LABEL, true, false);
+		this.addItem(this.subMenu, MOVE_INSTEAD_LABEL, true, false);
 		this.subMenu.focus(confirmItem);
 		this.subMenu.refresh();
 	}
@@ -535,15 +535,15 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 
 	public final Cell itemAt(int i) {
 		Item item = this.getItem(i, false);
-		return (Cell) (i >= 0 && item instanceof TextItem ? (TextItem) item : null);
+		return i >= 0 && item instanceof TextItem ? (TextItem) item : null;
 	}
 
 	private Menu createMenu(boolean hasBack) {
 		this.pageHolder = Graphics2.createHolder(hasBack, true);
-		return (Menu) this.pageHolder.getMenu();
+		return this.pageHolder.getMenu();
 	}
 
-	private int getItemY() {
+	private int getItemWidth() {
 		return this.pageHolder.getMenu().width - 8;
 	}
 
@@ -557,7 +557,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 	}
 
 	public final byte readByte() {
-		return this.dirtyFlag;
+		return this.displayMode;
 	}
 
 	public final int getValue(int idx) {
@@ -573,11 +573,11 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 	}
 
 	public final void writeByte(byte value) {
-		this.dirtyFlag = value;
+		this.displayMode = value;
 	}
 
 	private TextBlock createLabel(Menu menu, String text, TextRenderer font) {
-		TextBlock label = new TextBlock(0, 0, this.getItemY() - 4, 1, font, text, 4);
+		TextBlock label = new TextBlock(0, 0, this.getItemWidth() - 4, 1, font, text, 4);
 		label.focusable = true;
 		label.color = -16777216;
 		menu.add(label);

@@ -1184,7 +1184,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 						case 1 : {
 							DialogMenuScreen screen = listScreen;
 							lastResult = screen.getItem(listScreen.getOffset(), true);
-							screen.dirtyFlag = 0;
+							screen.displayMode = 0;
 							if (lastResult instanceof TextItem) {
 								setActivePlace(Query.fromSavedPlace((TextItem) lastResult));
 							}
