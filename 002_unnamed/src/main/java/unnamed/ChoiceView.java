@@ -400,7 +400,7 @@ public final class ChoiceView extends MapScreen {
     public final void onGroupChanged() {
         // Row order fixes the index arithmetic in getPadding, handleActivate and adjustAndReset.
         selection = Graphics2.createHolder(true, true, Strings.narrowScreen);
-        selectionGroup = (Menu) selection.getMenu();
+        selectionGroup = selection.getMenu();
         createButton(ROOT_FONT, SHOW_ALL_LABEL, selectionGroup);
         if (isMultiMode()) {
             String label = useFirstSet ? START_POINT_LABEL : DESTINATION_LABEL;

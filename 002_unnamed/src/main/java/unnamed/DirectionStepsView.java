@@ -8,59 +8,59 @@ public final class DirectionStepsView extends MapScreen {
 
     private static final String hashActionKey = Strings.getString(293);
     private static final String detailsKey = Strings.getString(56);
-    private static final String headerPrefix = Strings.getString(412);
-    private static final String hotkeyKey = Strings.getString(407);
-    private static final String tipKey = Strings.getString(365);
+    private static final String routeTitleFormat = Strings.getString(412);
+    private static final String towardsFormat = Strings.getString(407);
+    private static final String departTimeFormat = Strings.getString(365);
     private static final String warningKey = Strings.getString(362);
-    private static final String tipWithTextKey = Strings.getString(366);
-    private static final String tipWithAddressKey = Strings.getString(363);
-    private static final String tipWithLinkKey = Strings.getString(364);
-    private static final String tipWithTimeKey = Strings.getString(361);
-    private static final String linkKey = Strings.getString(50);
+    private static final String departAtFromFormat = Strings.getString(366);
+    private static final String arriveAtPlaceFormat = Strings.getString(363);
+    private static final String departFromFormat = Strings.getString(364);
+    private static final String arriveAtFormat = Strings.getString(361);
+    private static final String aboutFormat = Strings.getString(50);
     private static final String distanceKey = Strings.getString(63);
-    private static final String linkSuffixKey = Strings.getString(6);
-    private static final String emptyRowText = Strings.getString(292);
-    private static final String rowSeparator = Strings.getString(296);
-    private static final String lastRowDrivingSeparator = Strings.getString(297);
-    private static final String lastRowOtherSeparator = Strings.getString(411);
-    private static final String rowIndent = Strings.getString(294);
-    private static final String drivingEmptyText = Strings.getString(295);
-    private static final String walkingEmptyText = Strings.getString(409);
-    private static final String newlineText = Strings.getString(12);
+    private static final String thenFormat = Strings.getString(6);
+    private static final String overviewText = Strings.getString(292);
+    private static final String previousKeyHint = Strings.getString(296);
+    private static final String lastPreviousKeyHintDrive = Strings.getString(297);
+    private static final String lastPreviousKeyHint = Strings.getString(411);
+    private static final String nextKeyHint = Strings.getString(294);
+    private static final String firstNextKeyHintDrive = Strings.getString(295);
+    private static final String firstNextKeyHint = Strings.getString(409);
+    private static final String stepsListHint = Strings.getString(12);
 
     private static final String defaultTitle = Strings.getString(74);
-    private static final String defaultStepText = Strings.getString(452);
-    private static final String defaultLocationText = Strings.getString(416);
+    private static final String walkingTitle = Strings.getString(452);
+    private static final String tripText = Strings.getString(416);
     private static final String startLabelKey = Strings.getString(356);
     private static final String endLabelKey = Strings.getString(88);
     // Format combining a step title with its distance
     private static final String distanceFormatKey = Strings.getString(180);
-    private static final String placeKey = Strings.getString(46);
-    private static final String separatorKey = Strings.getString(5);
+    private static final String arrivesOnFormat = Strings.getString(46);
+    private static final String contactDetailsText = Strings.getString(5);
     private static final String rerouteAction = Strings.getString(143);
     private static final String recalcAction = Strings.getString(190);
     private static final String remainingKey = Strings.getString(406);
-    private static final String ellipsisText = Strings.lookupAlt(1);
-    private static final String elevationKey = Strings.getString(76);
+    private static final String updatingFormat = Strings.lookupAlt(1);
+    private static final String timeFormat = Strings.getString(76);
     private static final String combinedKey = Strings.getString(64);
     private static final String stopAction = Strings.getString(335);
-    private static final String moveAction = Strings.getString(158);
+    private static final String showOnMapAction = Strings.getString(158);
     // Format combining the step number with the step text.
     private static final String stepNumberKey = Strings.getString(54);
     private static final String wayPointKey = Strings.getString(454);
 
-    private int indexOffset = 0;
+    private int labelColumnWidth = 0;
 
-    // Selected index of the walking route as last shown in the summary; a change
+    // Seconds left on the driving route as last shown in the summary; a change
     // means the screen needs a refresh.
-    private int stepsLeft;
+    private int secondsLeft;
     private boolean skipNextRefresh = false;
     // Title block at the top of the selection group.
     public TextBlock infoPanel;
     public RouteTracker routeTracker;
     // Text of the action the step page offers: the page of the current step is built while it
     // holds recalcAction, and the text it had is put back afterwards.
-    private final Field widget = new Field();
+    private final Field actionField = new Field();
 
     public DirectionStepsView(LinkHandler linkHandler, MapView dispatcher,
                               NavigationController navigation,
@@ -84,33 +84,33 @@ public final class DirectionStepsView extends MapScreen {
         return -getHeight(cell) / 2;
     }
 
-    private static String getTitleText(StepInfo info) {
+    private static String getPrimaryTimeText(StepInfo info) {
         String s = TimeUtils.formatTimeFromMessage(info.getPrimaryValue());
         if (StringUtil.isEmpty(s) && info.hasPrimaryDuration()) {
-            return StringUtil.format(linkKey, TimeUtils.formatDuration(info.getPrimaryDuration()));
+            return StringUtil.format(aboutFormat, TimeUtils.formatDuration(info.getPrimaryDuration()));
         }
         return s;
     }
 
-    private static String getDescriptionText(StepInfo info) {
+    private static String getSecondaryTimeText(StepInfo info) {
         String s = TimeUtils.formatTimeFromMessage(info.getSecondaryValue());
         if (StringUtil.isEmpty(s) && info.hasSecondaryDuration()) {
-            return StringUtil.format(linkSuffixKey, TimeUtils.formatDuration(info.getSecondaryDuration()));
+            return StringUtil.format(thenFormat, TimeUtils.formatDuration(info.getSecondaryDuration()));
         }
         return s;
     }
 
-    private static void appendNewline(StringBuffer buffer) {
-        buffer.append("\n").append(newlineText);
+    private static void appendStepsListHint(StringBuffer buffer) {
+        buffer.append("\n").append(stepsListHint);
     }
 
     public static void logDebug(String s) {
         EventLogger.appendEvent((short) 4, "da", s);
     }
 
-    private static void logValues(String s, String s1) {
+    private static void logValues(String value, String selection) {
         EventLogger.appendEvent((short) 4, "v",
-                EventLogger.escapeAndJoin(new String[]{"v=" + s, "s=" + s1}));
+                EventLogger.escapeAndJoin(new String[]{"v=" + value, "s=" + selection}));
     }
 
     public final void paintAll(CanvasPainter painter) {
@@ -124,19 +124,19 @@ public final class DirectionStepsView extends MapScreen {
     }
 
     public final Holder createHoverLabel() {
-        String saved = widget.getText();
-        widget.setText(recalcAction);
+        String saved = actionField.getText();
+        actionField.setText(recalcAction);
         cursor.currentItem();
         Holder wrapper = Graphics2.createPage(buildStepRow(cursor.getOffset(), Graphics2.screenWidth, true));
-        widget.setText(saved);
+        actionField.setText(saved);
         return wrapper;
     }
 
-    private GeoPoint getDirectionAt(int index) {
+    private GeoPoint getPositionAt(int index) {
         return cursor.itemAt(index).getPosition();
     }
 
-    private boolean getMiddleColumnX() {
+    private boolean isAtLastStep() {
         return ((RouteStep) cursor.currentItem()).isLastStep();
     }
 
@@ -144,11 +144,11 @@ public final class DirectionStepsView extends MapScreen {
         return (cursor instanceof Leg);
     }
 
-    private boolean isWalkView() {
+    private boolean isDriveView() {
         return (cursor instanceof RoutablePlace);
     }
 
-    private RoutablePlace asWalkView() {
+    private RoutablePlace asDriveView() {
         return (RoutablePlace) cursor;
     }
 
@@ -166,7 +166,7 @@ public final class DirectionStepsView extends MapScreen {
     // 2 - plain row without a hint
     private int getStepsMode() {
         if (((ChoiceItem) cursor).isExpanded()) {
-            if (getMiddleColumnX()) return 0;
+            if (isAtLastStep()) return 0;
             return 1;
         }
         return 2;
@@ -175,7 +175,7 @@ public final class DirectionStepsView extends MapScreen {
     public final void reset() {
         if (cursor instanceof Leg) ((ChoiceItem) cursor).setSelected(-1);
         display.setRoute((ResultItem) cursor);
-        display.setScreen((MapScreen) null);
+        display.setScreen(null);
         cursor = null;
     }
 
@@ -226,9 +226,9 @@ public final class DirectionStepsView extends MapScreen {
                 }
                 appendStepPrefix(buffer, cursor.getOffset());
             } else {
-                buffer.append(emptyRowText);
+                buffer.append(overviewText);
             }
-            appendNewline(buffer);
+            appendStepsListHint(buffer);
             return buffer.toString();
         }
         return null;
@@ -260,29 +260,29 @@ public final class DirectionStepsView extends MapScreen {
         if (index > 0) {
             String s;
             if (last) {
-                if (isWalkView()) {
-                    s = lastRowDrivingSeparator;
+                if (isDriveView()) {
+                    s = lastPreviousKeyHintDrive;
                 } else {
-                    s = lastRowOtherSeparator;
+                    s = lastPreviousKeyHint;
                 }
             } else {
-                s = rowSeparator;
+                s = previousKeyHint;
             }
             buffer.append(s);
         }
         if (!last) {
             if (buffer.length() <= 0) {
                 String s;
-                if (isWalkView()) {
-                    s = drivingEmptyText;
+                if (isDriveView()) {
+                    s = firstNextKeyHintDrive;
                 } else {
-                    s = walkingEmptyText;
+                    s = firstNextKeyHint;
                 }
                 buffer.append(s);
                 return;
             }
             buffer.append("   ");
-            buffer.append(rowIndent);
+            buffer.append(nextKeyHint);
         }
     }
 
@@ -295,7 +295,7 @@ public final class DirectionStepsView extends MapScreen {
             }
         }
         if (!skipNextRefresh) {
-            if (!(cursor instanceof RoutablePlace) || asWalkView().getSelectedIndex() == stepsLeft) {
+            if (!(cursor instanceof RoutablePlace) || asDriveView().getSelectedIndex() == secondsLeft) {
                 return false;
             }
         } else {
@@ -305,7 +305,7 @@ public final class DirectionStepsView extends MapScreen {
     }
 
     // Widest step label, used as the width of the label column.
-    private int computeBarHeight() {
+    private int widestLabelWidth() {
         int max = 0;
         for (int i = 0; i < cursor.size(); i++) {
             String label = ((ChoiceItem) cursor).getLabel(i);
@@ -371,10 +371,10 @@ public final class DirectionStepsView extends MapScreen {
                 if (fromSegment != toSegment) {
                     display.animateAlong(route.getPoints(), fromSegment, toSegment, Math.abs(current - index));
                 } else {
-                    display.centerOn(getDirectionAt(index));
+                    display.centerOn(getPositionAt(index));
                 }
             } else {
-                display.centerOn(getDirectionAt(index));
+                display.centerOn(getPositionAt(index));
             }
             EventLogger.appendEvent((short) 18, "dd", String.valueOf(index));
         }
@@ -386,7 +386,7 @@ public final class DirectionStepsView extends MapScreen {
         if (cursor instanceof Leg) {
             RouteStep step = (RouteStep) asTransitView().itemAt(index);
             String label = asTransitView().getLabel(index, full);
-            int labelWidth = indexOffset + 1;
+            int labelWidth = labelColumnWidth + 1;
             StackPanel row = new StackPanel(true, 4);
             TextBlock labelBlock = new TextBlock(0, 2, labelWidth, cmdOk, label);
             labelBlock.align = 2;
@@ -437,12 +437,12 @@ public final class DirectionStepsView extends MapScreen {
     private String getTitle2() {
         if (cursor instanceof Leg) {
             Leg leg = asTransitView();
-            String format = headerPrefix;
+            String format = routeTitleFormat;
             String name;
             if (leg.hasName()) {
                 name = leg.getName() + " ";
             } else {
-                name = defaultLocationText;
+                name = tripText;
             }
             return StringUtil.format(format, name, String.valueOf(asTransitView().routeIndex + 1)).trim();
         }
@@ -451,9 +451,9 @@ public final class DirectionStepsView extends MapScreen {
             if (writer.hasName()) {
                 return writer.getName();
             }
-            return defaultStepText;
+            return walkingTitle;
         }
-        RoutablePlace place = asWalkView();
+        RoutablePlace place = asDriveView();
         if (place.hasName()) {
             return place.getName();
         }
@@ -495,23 +495,23 @@ public final class DirectionStepsView extends MapScreen {
                             buffer.append(StringUtil.format(detailsKey, stepInfo.getDetails()));
                         }
                         buffer.append('\n');
-                        String time = getTitleText(stepInfo);
+                        String time = getPrimaryTimeText(stepInfo);
                         if (StringUtil.isEmpty(time)) {
-                            buffer.append(StringUtil.format(tipWithLinkKey, stepInfo.getSubtitle()));
+                            buffer.append(StringUtil.format(departFromFormat, stepInfo.getSubtitle()));
                         } else {
-                            buffer.append(StringUtil.format(tipWithTextKey, time, stepInfo.getSubtitle()));
+                            buffer.append(StringUtil.format(departAtFromFormat, time, stepInfo.getSubtitle()));
                         }
                     } else if (step.isArrival()) {
-                        String time = getDescriptionText(stepInfo);
+                        String time = getSecondaryTimeText(stepInfo);
                         if (StringUtil.isEmpty(time)) {
-                            buffer.append(StringUtil.format(tipWithTimeKey, stepInfo.getDescription()));
+                            buffer.append(StringUtil.format(arriveAtFormat, stepInfo.getDescription()));
                             if (stepInfo.getDistance() > 0) {
                                 String distance = DistanceFormatter.format(stepInfo.getDistance(), asTransitView().unitSystem);
                                 buffer.append('\n');
                                 buffer.append(StringUtil.format(distanceKey, distance));
                             }
                         } else {
-                            buffer.append(StringUtil.format(tipWithAddressKey, time, stepInfo.getDescription()));
+                            buffer.append(StringUtil.format(arriveAtPlaceFormat, time, stepInfo.getDescription()));
                         }
                     }
                     s = buffer.toString();
@@ -520,7 +520,7 @@ public final class DirectionStepsView extends MapScreen {
                     StringBuffer buffer = new StringBuffer();
                     if (step.isDeparture() || step.isTransfer() || step.isRouteSegment()) {
                         if (!StringUtil.isEmpty(stepInfo.getSubtitle()) && step.isDeparture()) {
-                            buffer.append(StringUtil.format(hotkeyKey, stepInfo.getTitle(), stepInfo.getSubtitle()));
+                            buffer.append(StringUtil.format(towardsFormat, stepInfo.getTitle(), stepInfo.getSubtitle()));
                         } else {
                             buffer.append(stepInfo.getTitle());
                         }
@@ -531,15 +531,15 @@ public final class DirectionStepsView extends MapScreen {
                     }
                     switch (step.kind) {
                         case 1: {
-                            String time = getTitleText(stepInfo);
+                            String time = getPrimaryTimeText(stepInfo);
                             if (!StringUtil.isEmpty(time)) {
                                 buffer.append('\n');
-                                buffer.append(StringUtil.format(tipKey, time));
+                                buffer.append(StringUtil.format(departTimeFormat, time));
                             }
                             break;
                         }
                         case 2: {
-                            String time = getDescriptionText(stepInfo);
+                            String time = getSecondaryTimeText(stepInfo);
                             if (StringUtil.isEmpty(time)) {
                                 if (stepInfo.getDistance() > 0) {
                                     String distance = DistanceFormatter.format(stepInfo.getDistance(), asTransitView().unitSystem);
@@ -609,14 +609,14 @@ public final class DirectionStepsView extends MapScreen {
             skipNextRefresh = true;
             refreshSelection();
             selectionGroup.focus(Graphics2.itemAt(selectionGroup, prevSelection));
-        } else if (moveAction.equals(selectedText)) {
+        } else if (showOnMapAction.equals(selectedText)) {
             int index = getStepIndex();
             asTransitView().select(index);
             skipNextRefresh = true;
             int prevSelection = getSelectionIndex();
             refreshSelection();
             selectionGroup.focus(Graphics2.itemAt(selectionGroup, prevSelection));
-        } else if (separatorKey.equals(selectedText)) {
+        } else if (contactDetailsText.equals(selectedText)) {
             logDebug("av");
             display.showItem((ChoiceItem) cursor);
         } else if (rerouteAction.equals(selectedText)) {
@@ -634,7 +634,7 @@ public final class DirectionStepsView extends MapScreen {
             } else {
                 newRoute = new RoutablePlace(item);
             }
-            display.setScreen((MapScreen) null);
+            display.setScreen(null);
             cursor = null;
             display.showItem(newRoute, true);
         } else {
@@ -651,10 +651,10 @@ public final class DirectionStepsView extends MapScreen {
                 }
             } else {
                 if (cursor.readByte() != 3) {
-                    return getLeftColumnX();
+                    return openStreetView();
                 }
                 if (selectStep(true)) {
-                    return getLeftColumnX();
+                    return openStreetView();
                 }
             }
             if (cursor.readByte() != 3) {
@@ -741,62 +741,62 @@ public final class DirectionStepsView extends MapScreen {
             display.setScreen(this);
             refreshSelection();
             layoutBars();
-            indexOffset = computeBarHeight();
-            RouteListing[] mls;
+            labelColumnWidth = widestLabelWidth();
+            RouteListing[] outlines;
             if (isTransitView()) {
                 Leg leg = (Leg) cursor;
                 if (leg == null) {
-                    mls = null;
+                    outlines = null;
                 } else {
-                    int i = leg.size();
-                    mls = new RouteListing[i - 1];
-                    for (int i1 = 0; i1 < i - 1; i1++) {
-                        TransitLink link = new TransitLink(leg, leg.getStepAt(i1).kind, i1, i1 + 1);
-                        mls[i1] = link;
-                        link.stepNumber = leg.getStepAt(i1).stepNumber;
+                    int stepCount = leg.size();
+                    outlines = new RouteListing[stepCount - 1];
+                    for (int i = 0; i < stepCount - 1; i++) {
+                        TransitLink link = new TransitLink(leg, leg.getStepAt(i).kind, i, i + 1);
+                        outlines[i] = link;
+                        link.stepNumber = leg.getStepAt(i).stepNumber;
                     }
                 }
             } else if (!(cursor instanceof PacketWriter)) {
                 RoutablePlace place = (RoutablePlace) cursor;
                 RouteLine link = new RouteLine(place);
-                mls = new RouteListing[]{link};
+                outlines = new RouteListing[]{link};
             } else {
                 PacketWriter writer = (PacketWriter) cursor;
                 RouteLine listing = new RouteLine(writer);
                 listing.maxCells = 1;
                 listing.inputMode = -1475408113;
-                mls = new RouteListing[]{listing};
+                outlines = new RouteListing[]{listing};
             }
-            resolver.setOutlineLayers(mls);
+            resolver.setOutlineLayers(outlines);
             if (((ChoiceItem) newCursor).pendingIndex == -1) onDismiss();
         }
     }
 
 
     public final void onGroupChanged() {
-        indexOffset = computeBarHeight();
+        labelColumnWidth = widestLabelWidth();
         selection = Graphics2.createHolder(false, true, Strings.isExtended());
-        selectionGroup = (Menu) selection.getMenu();
+        selectionGroup = selection.getMenu();
 
-        ResultItem path = (ResultItem) this.cursor;
+        ResultItem routeItem = (ResultItem) this.cursor;
         infoPanel = createButton(Palette.createSmallBold(), getTitle2(), selectionGroup);
-        String start = DirectionsWizard.formatPlace(path.getOrigin());
+        String start = DirectionsWizard.formatPlace(routeItem.getOrigin());
         createLeftButton(StringUtil.format(startLabelKey, start), selectionGroup);
-        String end = DirectionsWizard.formatPlace(path.getDestination());
+        String end = DirectionsWizard.formatPlace(routeItem.getDestination());
         createLeftButton(StringUtil.format(endLabelKey, end), selectionGroup);
 
         Menu group = this.selectionGroup;
         if (!isTransitView()) {  // walking or driving
-            ChoiceItem hu1 = asRouteView();
+            ChoiceItem route = asRouteView();
             String distanceString = null;
-            if (hu1.hasDistance()) {
-                distanceString = DistanceFormatter.format(hu1.getDistance(), hu1.unitSystem);
+            if (route.hasDistance()) {
+                distanceString = DistanceFormatter.format(route.getDistance(), route.unitSystem);
                 distanceString = StringUtil.format(distanceKey, distanceString);
             }
             String timeString = null;
-            if (hu1.hasTime()) {
-                timeString = StringUtil.format(elevationKey,
-                        TimeUtils.formatDuration(hu1.getTime()));
+            if (route.hasTime()) {
+                timeString = StringUtil.format(timeFormat,
+                        TimeUtils.formatDuration(route.getTime()));
             }
 
             // Distance and time share one line when both are known
@@ -810,24 +810,24 @@ public final class DirectionStepsView extends MapScreen {
                 createLeftButton(timeString, group);
             }
 
-            if (hu1.hasTime() && isWalkView()) {
-                stepsLeft = asWalkView().getSelectedIndex();
-                if (stepsLeft != -1) {
-                    if (stepsLeft > 0) {
-                        int remainingTime = hu1.getTime() + stepsLeft;
+            if (route.hasTime() && isDriveView()) {
+                secondsLeft = asDriveView().getSelectedIndex();
+                if (secondsLeft != -1) {
+                    if (secondsLeft > 0) {
+                        int remainingTime = route.getTime() + secondsLeft;
                         createLeftButton(StringUtil.format(remainingKey, TimeUtils.formatDuration(remainingTime)), group);
                     }
                 } else {
-                    createLeftButton(StringUtil.format(remainingKey, StringUtil.format(ellipsisText, "...")), group);
+                    createLeftButton(StringUtil.format(remainingKey, StringUtil.format(updatingFormat, "...")), group);
                 }
             }
         } else { // transit
-            Leg lv1 = asTransitView();
-            createLeftButton(lv1.getHeader(), group);
-            MessageBuffer endMessage = lv1.getEndMessage();
+            Leg leg = asTransitView();
+            createLeftButton(leg.getHeader(), group);
+            MessageBuffer endMessage = leg.getEndMessage();
             if (endMessage != null && TimeUtils.isDifferentDay(endMessage)) {
                 String date = TimeUtils.formatMonthDayFromMessage(endMessage);
-                createButton(cmdBack, StringUtil.format(placeKey, date), group);
+                createButton(cmdBack, StringUtil.format(arrivesOnFormat, date), group);
             }
         }
 
@@ -835,7 +835,7 @@ public final class DirectionStepsView extends MapScreen {
             createText(hashActionKey, selectionGroup).setColors(0xFFAA0000, 0xFFAA0000);
         }
         Menu current = this.selectionGroup;
-        int labelOffset = indexOffset + 8;
+        int labelOffset = labelColumnWidth + 8;
         for (int i = 0; i < cursor.size(); ++i) {
             RouteStep step = (RouteStep) cursor.itemAt(i);
             if (i != 0) {
@@ -847,7 +847,7 @@ public final class DirectionStepsView extends MapScreen {
                 addItem(buildStepRow(i, getGroupWidth(current), false), current);
                 if (wasCompact) step.collapse();
                 if (!step.compact) {
-                    createLabelAt(moveAction, current, labelOffset);
+                    createLabelAt(showOnMapAction, current, labelOffset);
                     addItem(buildStepRow(i, getGroupWidth(current), false), current);
                 } else {
                     createLabelAt(stopAction, current, labelOffset);
@@ -858,7 +858,7 @@ public final class DirectionStepsView extends MapScreen {
         }
 
         if (((ChoiceItem) cursor).hasFooter()) {
-            createText(separatorKey, selectionGroup);
+            createText(contactDetailsText, selectionGroup);
         }
         createText(rerouteAction, selectionGroup);
 
@@ -871,8 +871,8 @@ public final class DirectionStepsView extends MapScreen {
 
     // Hands a street view request for all steps to the display; only done
     // when the last step is selected.
-    private boolean getLeftColumnX() {
-        if (!getMiddleColumnX()) return false;
+    private boolean openStreetView() {
+        if (!isAtLastStep()) return false;
         Graphics2.prepareStreetView();
         StringBuffer buffer = new StringBuffer();
         buffer.append("streetview_directionstep:");
@@ -889,7 +889,7 @@ public final class DirectionStepsView extends MapScreen {
             StringBuffer overlay = new StringBuffer();
             if (!Strings.isTouchScreen()) {
                 appendStepPrefix(overlay, i);
-                appendNewline(overlay);
+                appendStepsListHint(overlay);
             }
             StreetViewStep currentRow = new StreetViewStep(step.fromPoint, step.toPoint,
                     getStepDetail(step), overlay.toString(), prevPoint,
