@@ -140,12 +140,12 @@ public final class ContactActions extends ScreenBase {
             // TEL_PREFIX must be at least four characters long, or substring throws. The phone
             // check runs before the URL check.
             if (label.startsWith(TEL_PREFIX.substring(0, TEL_PREFIX.length() - 4))) {
-                DirectionStepsView.logDebug("ac");
+                DirectionStepsView.logAction("ac");
                 String tel = TextItem.normalizePhone(label);
                 label = "tel:" + tel;
                 links.open(label);
             } else if (menuFocused instanceof TruncatedLabelItem) {
-                DirectionStepsView.logDebug("al");
+                DirectionStepsView.logAction("al");
                 TruncatedLabelItem linkItem = (TruncatedLabelItem) menuFocused;
                 label = linkItem.url;
                 links.open(label);

@@ -104,7 +104,7 @@ public final class DirectionStepsView extends MapScreen {
         buffer.append("\n").append(stepsListHint);
     }
 
-    public static void logDebug(String s) {
+    public static void logAction(String s) {
         EventLogger.appendEvent((short) 4, "da", s);
     }
 
@@ -617,10 +617,10 @@ public final class DirectionStepsView extends MapScreen {
             refreshSelection();
             selectionGroup.focus(Graphics2.itemAt(selectionGroup, prevSelection));
         } else if (contactDetailsText.equals(selectedText)) {
-            logDebug("av");
+            logAction("av");
             display.showItem((ChoiceItem) cursor);
         } else if (rerouteAction.equals(selectedText)) {
-            logDebug("r");
+            logAction("r");
             ChoiceItem route = (ChoiceItem) cursor;
             Item item = new Item(route.type, route.name, route.value);
             ChoiceItem newRoute;
