@@ -61,11 +61,11 @@ public final class DirectionsScreen extends ScreenBase {
 		this.menu = null;
 	}
 
-	private int setMode(int i) {
+	private int setMode(int newMode) {
 
-		this.mode = i;
+		this.mode = newMode;
 		this.rebuildContent();
-		return i;
+		return newMode;
 	}
 
 	public final void paint(CanvasPainter painter) {
@@ -74,16 +74,16 @@ public final class DirectionsScreen extends ScreenBase {
 		this.navigation.presentPending(painter);
 	}
 
-	private void jumpToStep(int i) {
+	private void showTrip(int trip) {
 
 		this.setMode(4);
-		this.route.selectStep(i);
+		this.route.selectStep(trip);
 		this.stepsView.onSelectionChanged(this.route);
 	}
 
 	/**
 	 * The steps view starts over, without the cursor, hover label and selection of an earlier
-	 * route, so jumpToStep moves it to the chosen step.
+	 * route, so showTrip moves it to the chosen trip.
 	 */
 	private void clearState() {
 
@@ -91,16 +91,17 @@ public final class DirectionsScreen extends ScreenBase {
 	}
 
 	/**
-	 * Switches to the route's alternative, keeping origin and destination. i is +1 for next and -1
-	 * for previous. previousRoute is kept so showStep() can merge a type-6 result back into it.
+	 * Switches to the route's alternative, keeping origin and destination. direction is +1 for next
+	 * and -1 for previous. previousRoute is kept so showStep() can merge a type-6 result back into
+	 * it.
 	 */
-	private void rerouteToStep(int i) {
+	private void showAlternative(int direction) {
 
 		this.previousRoute = this.route;
 		this.route = ((Leg) this.previousRoute).getAlternative();
 		this.route.origin = this.previousRoute.origin;
 		this.route.destination = this.previousRoute.destination;
-		this.route.direction = i;
+		this.route.direction = direction;
 		this.setMode(3);
 	}
 
@@ -129,19 +130,19 @@ public final class DirectionsScreen extends ScreenBase {
 		return spacer;
 	}
 
-	private RouteTracker addLink(String s, boolean flag) {
+	private RouteTracker addLink(String label, boolean iconEnabled) {
 
 		RouteTracker link =
-				new RouteTracker(4, 0, this.getMenuWidth(), 4, 0, this.bodyFont, s, flag,
+				new RouteTracker(4, 0, this.getMenuWidth(), 4, 0, this.bodyFont, label, iconEnabled,
 						Graphics2.getCharMetrics());
 		this.addToScene(link);
 		return link;
 	}
 
 	private TextBlock addLabel(TextRenderer font, int color, String text,
-			boolean l) {
+			boolean truncated) {
 
-		TextBlock block = new TextBlock(4, 0, this.getMenuWidth(), font, text, l);
+		TextBlock block = new TextBlock(4, 0, this.getMenuWidth(), font, text, truncated);
 		block.color = color;
 		this.addToScene(block);
 		return block;
@@ -162,28 +163,28 @@ public final class DirectionsScreen extends ScreenBase {
 		EventLogger.appendEvent((short) 4, "sa", s);
 	}
 
-	private static void logDetails(String s, String name, String v) {
-		String[] args = { new StringBuffer().append("a=").append(s).toString(),
-				new StringBuffer().append("o=").append(name).toString(),
-				new StringBuffer().append("v=").append(v).toString() };
+	private static void logDetails(String action, String option, String value) {
+		String[] args = { new StringBuffer().append("a=").append(action).toString(),
+				new StringBuffer().append("o=").append(option).toString(),
+				new StringBuffer().append("v=").append(value).toString() };
 		EventLogger.appendEvent((short) 4, "o", EventLogger.escapeAndJoin(args));
 	}
 
-	public DirectionsScreen(NavigationController itemlistener,
-			Graphics2 factory, DirectionStepsView directionListing,
-			NavigationController actionlistener, LinkHandler linkhandler) {
+	public DirectionsScreen(NavigationController host,
+			Graphics2 factory, DirectionStepsView stepsView,
+			NavigationController navigation, LinkHandler linkHandler) {
 
-		super(itemlistener, null, factory);
+		super(host, null, factory);
 		this.options = new Vector(0);
-		// Stays null until a mode-2 layout fills one binding per option. confirmSegments() reads
+		// Stays null until a mode-2 layout fills one binding per option. confirmOptions() reads
 		// it.
 		this.optionBindings = null;
 		this.optionCount = 0;
-		this.navigation = actionlistener;
-		this.linkHandler = linkhandler;
+		this.navigation = navigation;
+		this.linkHandler = linkHandler;
 		this.nextKey = app.getInt("NextKey", 54);
 		this.prevKey = app.getInt("PrevKey", 52);
-		this.stepsView = directionListing;
+		this.stepsView = stepsView;
 		this.bodyFont = Palette.createDefault(false);
 		this.titleFont = Palette.createSmallBold();
 		this.headingFont = Palette.createBold(false);
@@ -215,20 +216,20 @@ public final class DirectionsScreen extends ScreenBase {
 	 * one.
 	 */
 	private int adjustForSideOffset(int i) {
-		int j = 0;
+		int noticeRows = 0;
 		if (route.hasNotice()) {
-			j = 1;
+			noticeRows = 1;
 		}
-		return i + j;
+		return i + noticeRows;
 	}
 
 	/**
 	 * The arguments are the summed duration and distance of merged segments. A run is closed once
 	 * either passes its limit.
 	 */
-	private static boolean isLargeScreen(int i, int j) {
+	private static boolean exceedsMergeLimit(int duration, int distance) {
 
-		return i > 480 || j > 666;
+		return duration > 480 || distance > 666;
 	}
 
 	public final boolean isTransient() {
@@ -254,12 +255,12 @@ public final class DirectionsScreen extends ScreenBase {
 		return this.advance(this.holder);
 	}
 
-	private void updateSelection(int i) {
+	private void updateSelection(int index) {
 
-		if (i == 0) {
+		if (index == 0) {
 			this.menu.clearFocus();
 		} else {
-			this.menu.focus(Graphics2.itemAt(this.menu, i));
+			this.menu.focus(Graphics2.itemAt(this.menu, index));
 		}
 	}
 
@@ -270,13 +271,13 @@ public final class DirectionsScreen extends ScreenBase {
 	public final void onStart() {
 
 		if (this.active) {
-			int i = -1;
+			int focusedIndex = -1;
 			if (this.menu != null) {
-				i = this.menu.indexOf(this.menu.getFocused());
+				focusedIndex = this.menu.indexOf(this.menu.getFocused());
 			}
 			this.rebuildContent();
-			if (i != -1) {
-				this.menu.focus(this.menu.itemAt(i));
+			if (focusedIndex != -1) {
+				this.menu.focus(this.menu.itemAt(focusedIndex));
 			}
 		}
 	}
@@ -287,14 +288,14 @@ public final class DirectionsScreen extends ScreenBase {
 	 */
 	public final void init() {
 
-		int i = this.route.selectedTrip;
-		if (i != -1) {
-			this.routeSelection = this.adjustForSideOffset(i);
+		int trip = this.route.selectedTrip;
+		if (trip != -1) {
+			this.routeSelection = this.adjustForSideOffset(trip);
 			clearState();
-			this.jumpToStep(i);
+			this.showTrip(trip);
 		} else if (!(this.route instanceof Leg)) {
 			clearState();
-			this.jumpToStep(0);
+			this.showTrip(0);
 		} else {
 			this.setMode(1);
 		}
@@ -344,17 +345,17 @@ public final class DirectionsScreen extends ScreenBase {
 			storage.write("SAVED_DIRECTIONS", null);
 			storage.remove("SAVED_DIRECTIONS_DB");
 		}
-		DataInput dinputstream = Registry.openInput(storage,
+		DataInput in = Registry.openInput(storage,
 				"PROTO_SAVED_DIRECTIONS_DB");
-		if (dinputstream != null) {
+		if (in != null) {
 			try {
-				ChoiceItem restored = ChoiceItem.read(dinputstream, destination);
+				ChoiceItem restored = ChoiceItem.read(in, destination);
 				if (restored instanceof RoutablePlace) {
 					restored.prepare();
 				}
 				return restored;
-			} catch (IOException ioexception2) {
-				EventLogger.logError("UI-TDW", ioexception2);
+			} catch (IOException e) {
+				EventLogger.logError("UI-TDW", e);
 			}
 		}
 		return null;
@@ -369,17 +370,17 @@ public final class DirectionsScreen extends ScreenBase {
 		Storage storage = app.getStorage();
 		if (this.active || this.stepsView.hasCursor()) {
 			try {
-				ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-				DataOutputStream doutputstream = new DataOutputStream(
-						bytearrayoutputstream);
-				route.write(doutputstream);
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				DataOutputStream out = new DataOutputStream(
+						bytes);
+				route.write(out);
 				storage.write("PROTO_SAVED_DIRECTIONS_DB",
-						bytearrayoutputstream.toByteArray());
+						bytes.toByteArray());
 				return;
 			} catch (IOException ignored) {
 				return;
-			} catch (OutOfMemoryError outofmemoryerror) {
-				EventLogger.logError("UI-DL save", outofmemoryerror);
+			} catch (OutOfMemoryError e) {
+				EventLogger.logError("UI-DL save", e);
 			}
 			return;
 		} else {
@@ -393,7 +394,7 @@ public final class DirectionsScreen extends ScreenBase {
 	 * Each new or changed option is logged, and "nc" is logged when nothing changed. Options that
 	 * were dropped are not logged.
 	 */
-	private void confirmSegments() {
+	private void confirmOptions() {
 
 		MessageBuffer[] current = new MessageBuffer[this.optionBindings.length];
 		for (int i = 0; i < current.length; i++) {
@@ -401,26 +402,26 @@ public final class DirectionsScreen extends ScreenBase {
 		}
 
 		MessageBuffer[] previous = route.chosenOptions;
-		boolean flag = false;
-		Hashtable hashtable = new Hashtable();
+		boolean changed = false;
+		Hashtable previousValues = new Hashtable();
 		for (int j = 0; j < previous.length; j++) { MessageBuffer option = previous[j];
-			hashtable.put(new Integer(option.getInt(1)), new Integer(option
+			previousValues.put(new Integer(option.getInt(1)), new Integer(option
 					.getInt(2)));
 		}
 
 		for (int j = 0; j < current.length; j++) {
 			MessageBuffer option = current[j];
-			Integer integer = new Integer(option.getInt(1));
+			Integer id = new Integer(option.getInt(1));
 
-			Integer integer1 = new Integer(option.getInt(2));
-			if (!hashtable.containsKey(integer)
-					|| !hashtable.get(integer).equals(integer1)) {
-				flag = true;
-				logDetails("c", integer.toString(), integer1.toString());
+			Integer value = new Integer(option.getInt(2));
+			if (!previousValues.containsKey(id)
+					|| !previousValues.get(id).equals(value)) {
+				changed = true;
+				logDetails("c", id.toString(), value.toString());
 			}
 		}
 
-		if (!flag) {
+		if (!changed) {
 			logDetails("nc", "", "");
 		}
 		route.chosenOptions = current;
@@ -429,7 +430,7 @@ public final class DirectionsScreen extends ScreenBase {
 
 	public final int handleKey(KeyEvent key) {
 
-		this.navigation.setPendingText((String) null);
+		this.navigation.setPendingText(null);
 		// The current row is saved per mode before any mode change, so a later rebuild can restore
 		// the focus.
 		int i = Graphics2.indexOf(this.menu, this.menu.getFocused());
@@ -466,27 +467,27 @@ public final class DirectionsScreen extends ScreenBase {
 			}
 		}
 		if (key.code == 6 && this.mode == 2) {
-			this.confirmSegments();
+			this.confirmOptions();
 			return 1;
 		}
-		int j;
+		int keyChar;
 		// The next and previous keys change routes only when alternatives exist. Otherwise they
 		// fall through to the menu.
-		if ((j = key.getChar()) == this.nextKey || j == this.prevKey) {
+		if ((keyChar = key.getChar()) == this.nextKey || keyChar == this.prevKey) {
 			if (this.route.hasAlternatives()) {
 				String s;
-				if (j == this.nextKey) {
+				if (keyChar == this.nextKey) {
 					s = "l";
 				} else {
 					s = "e";
 				}
 				logEvent(s);
-				if (j == this.nextKey) {
+				if (keyChar == this.nextKey) {
 					i = 1;
 				} else {
 					i = -1;
 				}
-				this.rerouteToStep(i);
+				this.showAlternative(i);
 				return 1;
 			}
 		}
@@ -495,12 +496,12 @@ public final class DirectionsScreen extends ScreenBase {
 			i = this.getSelectedIndex();
 			switch (this.mode) {
 			case 1:
-				int k;
-				int stepCount = this.route.stepCount;
+				int noticeRows;
+				int tripCount = this.route.stepCount;
 				if (route.hasNotice()) {
-					k = 1;
+					noticeRows = 1;
 				} else {
-					k = 0;
+					noticeRows = 0;
 				}
 				if (route.hasNotice() && i == 0) {
 					logNavEvent("o");
@@ -508,33 +509,33 @@ public final class DirectionsScreen extends ScreenBase {
 					return 1;
 				}
 				// Rows after the steps: previous route, next route, options.
-				if (i - k >= stepCount && !route.hasAlternatives()) {
+				if (i - noticeRows >= tripCount && !route.hasAlternatives()) {
 					i += 2;
 				}
-				if (i - k >= stepCount) {
-					if (i != stepCount + k + 0) {
-						if (i == stepCount + k + 1) {
-							this.rerouteToStep(1);
+				if (i - noticeRows >= tripCount) {
+					if (i != tripCount + noticeRows + 0) {
+						if (i == tripCount + noticeRows + 1) {
+							this.showAlternative(1);
 							return 1;
 						}
-						if (i == stepCount + k + 2) {
+						if (i == tripCount + noticeRows + 2) {
 							logDetails("od", "", "");
 							this.setMode(2);
 						}
 					} else {
-						this.rerouteToStep(-1);
+						this.showAlternative(-1);
 						return 1;
 					}
 				} else {
-					logEvent(String.valueOf(i - k));
-					this.jumpToStep(i - k);
+					logEvent(String.valueOf(i - noticeRows));
+					this.showTrip(i - noticeRows);
 					return 1;
 				}
 				break;
 			case 2:
 				// The confirm button follows the optionCount option rows.
 				if (this.getSelectedIndex() == this.optionCount) {
-					this.confirmSegments();
+					this.confirmOptions();
 					return 1;
 				}
 				break;
@@ -552,7 +553,7 @@ public final class DirectionsScreen extends ScreenBase {
 
 		if (this.active) {
 			this.holder = Graphics2.createHolder(false, true);
-			this.menu = (Menu) this.holder.getMenu();
+			this.menu = this.holder.getMenu();
 			switch (this.mode) {
 			case 1:
 				this.addLabel(this.titleFont, -16777216, TITLE, false);
@@ -566,10 +567,10 @@ public final class DirectionsScreen extends ScreenBase {
 				this.statusLabel = this.addLabel(this.bodyFont, -7566196,
 						buildStatusText(), false);
 				this.lastStatusUpdate = System.currentTimeMillis();
-				String s = route.warningText;
-				if (!StringUtil.isEmpty(s)) {
+				String warning = route.warningText;
+				if (!StringUtil.isEmpty(warning)) {
 					TextBlock warningBlock = new TextBlock(4, 0,
-							this.getMenuWidth(), this.bodyFont, s);
+							this.getMenuWidth(), this.bodyFont, warning);
 					warningBlock.color = -65536;
 					this.addToScene(warningBlock);
 				}
@@ -578,7 +579,7 @@ public final class DirectionsScreen extends ScreenBase {
 						// selectStep() moves the route's cursor. The current step is saved here
 						// and restored at the end of each pass, so building the list leaves the
 						// selection unchanged.
-						int savedStep = route.selectedTrip;
+						int savedTrip = route.selectedTrip;
 						StackPanel group = new StackPanel(
 								false, 4);
 						route.selectStep(j);
@@ -590,7 +591,7 @@ public final class DirectionsScreen extends ScreenBase {
 
 							group.add(titleBlock);
 						}
-						StringBuffer stringbuffer = new StringBuffer();
+						StringBuffer icons = new StringBuffer();
 						route.selectStep(j);
 						int lastSegment = route.getSegmentCount();
 						lastSegment--;
@@ -612,7 +613,7 @@ public final class DirectionsScreen extends ScreenBase {
 									distanceTotal += segment.getDistance();
 									durationTotal += segment.getDuration();
 									segmentIndex++;
-								} else if (!isLargeScreen(durationTotal, distanceTotal)) {
+								} else if (!exceedsMergeLimit(durationTotal, distanceTotal)) {
 									icon = segment
 											.getIconId();
 									label = segment.getLabel();
@@ -629,29 +630,29 @@ public final class DirectionsScreen extends ScreenBase {
 							if (icon != 0L) {
 								// A separator glyph goes between entries, never before the first.
 								if (hasText) {
-									stringbuffer.append(" ");
-									stringbuffer.append(Graphics2
+									icons.append(" ");
+									icons.append(Graphics2
 											.iconString('\ued17'));
-									stringbuffer.append(" ");
+									icons.append(" ");
 								} else {
 									hasText = true;
 								}
-								stringbuffer.append(Graphics2
+								icons.append(Graphics2
 										.iconString(Graphics2.getIconTable()
 												.getIconChar(icon)));
 								if (!StringUtil.isEmpty(label)) {
-									stringbuffer.append(" ");
-									stringbuffer.append(label);
+									icons.append(" ");
+									icons.append(label);
 								}
 							}
 						} while (segmentIndex < lastSegment || !hasText && pendingIcon != 0L
-								|| isLargeScreen(durationTotal, distanceTotal));
-						String s2 = stringbuffer.toString();
+								|| exceedsMergeLimit(durationTotal, distanceTotal));
+						String segmentsText = icons.toString();
 						TextRenderer segmentFont = Strings.styled(
-								this.bodyFont, s2, 1, 1);
+								this.bodyFont, segmentsText, 1, 1);
 						TextBlock segmentsBlock = new TextBlock(0, 0,
 								this.getMenuWidth() - 12, segmentFont,
-								s2);
+								segmentsText);
 						segmentsBlock.color = -13599807;
 						group.add(segmentsBlock);
 						MessageItem row = new MessageItem(0,
@@ -663,7 +664,7 @@ public final class DirectionsScreen extends ScreenBase {
 										0, 0,
 										this.getMenuWidth(), true,
 										-1184275, 2));
-						route.selectStep(savedStep);
+						route.selectStep(savedTrip);
 					}
 
 				}
@@ -689,7 +690,7 @@ public final class DirectionsScreen extends ScreenBase {
 					int kind = option.getInt(3);
 
 					int id = option.getInt(1);
-					String s3 = option.getString(2);
+					String optionLabel = option.getString(2);
 					int defaultValue = option.getInt(7);
 					int value = defaultValue;
 					int l = 0;
@@ -705,17 +706,17 @@ public final class DirectionsScreen extends ScreenBase {
 					switch (kind) {
 					case 1:
 						this.addSpacer();
-						this.addLabel(this.headingFont, -16777216, s3, false);
-						int i2 = 0;
+						this.addLabel(this.headingFont, -16777216, optionLabel, false);
+						int choice = 0;
 						Field choices = new Field();
 						this.optionBindings[index] = Path.forField(id, choices);
-						int l2 = option.getCount(4);
-						for (; i2 < l2; i2++) {
-							String s2 = option.getMessage(4, i2).getString(6);
+						int choiceCount = option.getCount(4);
+						for (; choice < choiceCount; choice++) {
+							String choiceLabel = option.getMessage(4, choice).getString(6);
 
 							count++;
 							StopItem stopItem = new StopItem(0, 0,
-									this.menu.getWidth(), this.bodyFont, s2,
+									this.menu.getWidth(), this.bodyFont, choiceLabel,
 									choices);
 							stopItem.color = -14006936;
 							this.addToScene(stopItem);
@@ -723,7 +724,7 @@ public final class DirectionsScreen extends ScreenBase {
 
 						// A stored value outside the choice list falls back to the option's
 						// default. The default itself is not checked.
-						if (value >= l2 || value < 0) {
+						if (value >= choiceCount || value < 0) {
 							value = defaultValue;
 						}
 						choices.getOption(value).select();
@@ -736,18 +737,18 @@ public final class DirectionsScreen extends ScreenBase {
 							this.addSpacer();
 						}
 						CheckBox checkBox = new CheckBox(0, 0,
-								this.getMenuWidth(), this.bodyFont, s3);
+								this.getMenuWidth(), this.bodyFont, optionLabel);
 						checkBox.checkColor = -14006936;
 						this
 								.addToScene(checkBox);
-						boolean flag1;
+						boolean checked;
 						if (value != 0) {
-							flag1 = true;
+							checked = true;
 						} else {
-							flag1 = false;
+							checked = false;
 						}
 						checkBox
-								.setChecked(flag1);
+								.setChecked(checked);
 						this.optionBindings[index] = Path.forCheckBox(id,
 								checkBox);
 						needsSpacer = 0;
@@ -789,21 +790,21 @@ public final class DirectionsScreen extends ScreenBase {
 		NOTICE_LABEL = Strings.getString(278);
 		OPTIONS_LABEL = Strings.getString(201);
 		TITLE = Strings.getString(33);
-		String s;
+		String previousLabel;
 		// Compact layouts use shorter previous and next route labels.
 		if (Strings.isCompact()) {
-			s = Strings.getString(426);
+			previousLabel = Strings.getString(426);
 		} else {
-			s = Strings.getString(414);
+			previousLabel = Strings.getString(414);
 		}
-		PREVIOUS_ROUTE_LABEL = s;
-		String s1;
+		PREVIOUS_ROUTE_LABEL = previousLabel;
+		String nextLabel;
 		if (Strings.isCompact()) {
-			s1 = Strings.getString(427);
+			nextLabel = Strings.getString(427);
 		} else {
-			s1 = Strings.getString(415);
+			nextLabel = Strings.getString(415);
 		}
-		NEXT_ROUTE_LABEL = s1;
+		NEXT_ROUTE_LABEL = nextLabel;
 		CONFIRM_LABEL = Strings.getString(435);
 		STATUS_FORMAT = Strings.getString(35);
 	}
