@@ -15,36 +15,36 @@ public final class DirectionsWizard extends BaseScreen2 {
 	public final static String endNeededMessage = Strings.getString(252);
 	private final static String emptyPlaceLabel  = Strings.getString(254);
 	private static final String timeCaptionKey = Strings.getString(47);
-	private static final String savingMessage = Strings.getString(29);
-	private static final String loadingMessage = Strings.getString(32);
-	private static final String placeholderLabel = Strings.getString(151);
+	private static final String chooseEndMessage = Strings.getString(29);
+	private static final String chooseStartMessage = Strings.getString(32);
+	private static final String pointOnMapLabel = Strings.getString(151);
 	
 	private static final String hintText = Strings.getString(446);
 	private static final String hintMessage = Strings.getString(325);
 	
-	private static final String timePickerKey= Strings.getString(179);
-	private static final String startLabel  = Strings.getString(75);
-	private static final String endLabel    = Strings.getString(408);
-	private static final String viaLabel = Strings.getString(453);
+	private static final String timePickerTitle= Strings.getString(179);
+	private static final String driveTabLabel  = Strings.getString(75);
+	private static final String transitTabLabel    = Strings.getString(408);
+	private static final String walkTabLabel = Strings.getString(453);
 	private static final String originCaption = Strings.getString(358);
 	private static final String destinationCaption = Strings.getString(90);
 	private static final String title = Strings.getString(471);
 	private final static String fullTitle = Strings.getString(92) + " " + Strings.getString(3);
 	
-	private final static String menuTitle = Strings.getString(273);
-	private final static String helpTitle = Strings.getString(272);
-	private final static String routeHelpLabel = Strings.getString(333);
-	private final static String noTripLabel = Strings.getString(332);
+	private final static String noRecentPlacesLabel = Strings.getString(273);
+	private final static String recentPlacesLabel = Strings.getString(272);
+	private final static String getTransitDirectionsLabel = Strings.getString(333);
+	private final static String getDirectionsLabel = Strings.getString(332);
 	private final static String emptyOriginText = Strings.getString(32);
 	private final static String emptyDestinationText = Strings.getString(29);
-	private final static String tabRouteLabel = Strings.getString(51);
-	private final static String tabNearbyLabel = Strings.getString(7);
-	private final static String tabHistoryLabel = Strings.getString(472);
-	private final static String pickerKey = Strings.getString(38);
+	private final static String leaveAtChoice = Strings.getString(51);
+	private final static String leaveNowChoice = Strings.getString(7);
+	private final static String arriveByChoice = Strings.getString(472);
+	private final static String doneLabel = Strings.getString(38);
 	private final static String dateRowKey = Strings.getString(45);
 	private final static String dateRowLabel = Strings.getString(397);
 	private static final String errorPrefix = Strings.getString(20);
-	private final static String routeTitle = Strings.getString(399);
+	private final static String dateTimeTitle = Strings.getString(399);
 	private final static String departNowText = Strings.getString(8);
 	private final static String leaveAtText = Strings.getString(49);
 	private final static String arriveByText = Strings.getString(189);
@@ -53,22 +53,22 @@ public final class DirectionsWizard extends BaseScreen2 {
 	private final static String noRouteMessage = Strings.getString(227);
 	private final static String cancelMessage = Strings.getString(228);
 	
-	private final static TextRenderer normalFont = Palette.createSmallBold();
-	private final static TextRenderer smallFont = Palette.createBoldDefault();
-	private final static TextRenderer boldFont = Palette.createDefault(false);
-	private final static String separatorText = Strings.getString(391);
+	private final static TextRenderer captionFont = Palette.createSmallBold();
+	private final static TextRenderer tabFont = Palette.createBoldDefault();
+	private final static TextRenderer valueFont = Palette.createDefault(false);
+	private final static String moreTabsLabel = Strings.getString(391);
 	
-	public final static String editingHint = Strings.getString(326);
+	public final static String confirmStartHint = Strings.getString(326);
 	public final static String confirmHint = Strings.getString(324);
 	
-	private final MapView dispatcher;
+	private final MapView map;
 
 	private Holder pageHost;
 	private int stepState;
 	private final TileOverlay locationFeed;
 	private int mode;
 	private boolean errorShown = false;
-	private Widget2 helpLabel;
+	private Widget2 submitButton;
 	private MessageItem originLabel;
 	private MessageItem destinationLabel;
 	private MessageItem timeLabel;
@@ -76,8 +76,8 @@ public final class DirectionsWizard extends BaseScreen2 {
 	private NavigationController controller;
 	private CellLocator timePicker;
 	private Field dateInput;
-	private Field optionsList;
-	private GeoPoint savedState;
+	private Field departureChoices;
+	private GeoPoint savedCenter;
 	private long deadline;
 	private Item request;
 	private RouteTracker dateField;
@@ -89,22 +89,22 @@ public final class DirectionsWizard extends BaseScreen2 {
 	private Item lastResult;
 	private int flags;
 	private int tabMode;
-	private int flagOneIndex;
-	private int flagTwoIndex;
-	private int flagFourIndex;
+	private int driveTabIndex;
+	private int transitTabIndex;
+	private int walkTabIndex;
 	private Menu currentForm;
 	public boolean ready;
 	public int timeLabelX;
 	public int rowWidth;
 	
-	private static final int STATE_EDIT_ORIGIN = 0;
-	private static final int STATE_EDIT_DESTINATION = 2;
+	private static final int STATE_ENTER_TEXT = 0;
+	private static final int STATE_EDIT_RECENT = 2;
 	private static final int STATE_EDIT_DATE = 3;
 	private static final int STATE_EDIT_TIME = 4;
 	private static final int STATE_PICK_TIME = 1;	
 	public boolean useCurrentTime = true;
 	
-	private void showPlaceholder() {
+	private void focusSecondRow() {
 		scene.focus(Graphics2.itemAt(scene, 1));
 	}
 	
@@ -113,15 +113,15 @@ public final class DirectionsWizard extends BaseScreen2 {
 	}
 	
 	public final void layoutItems() {
-		buildOptions();
+		buildTabs();
 		layoutLabels();
 	}
 	
-	private void clearPanel() {
+	private void focusFirstRow() {
 		scene.focusFirst();
 	}
 	
-	private TabPane getDirectionsList() {
+	private TabPane getTabs() {
 		return (TabPane) renderer;
 	}
 	
@@ -170,13 +170,13 @@ public final class DirectionsWizard extends BaseScreen2 {
 		Strings.getInstance().prepare();
 		super.init();
 		resetFields();
-		buildOptions();
+		buildTabs();
 		setMode(0);
 		ready = hasDestination();
 	}
 
 	private void resetFields() {
-		flagOneIndex = flagTwoIndex = flagFourIndex = -1;
+		driveTabIndex = transitTabIndex = walkTabIndex = -1;
 		restoreTabFlag();
 		request = new Item(false);
 		mode = -1;
@@ -193,9 +193,9 @@ public final class DirectionsWizard extends BaseScreen2 {
 		setRequest(item);
 	}
 	
-	private int resolveButtonCode(int flag) {
-		if (flag != flagTwoIndex) {
-			if (flag == flagFourIndex) {
+	private int travelModeOfTab(int tab) {
+		if (tab != transitTabIndex) {
+			if (tab == walkTabIndex) {
 				return 4;
 			}
 			
@@ -223,7 +223,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 		return flags;
 	}
 
-	private int getHelpMenuId() {
+	private int getEntryMode() {
 		switch (mode) {
 			case 7:
 				return 11;
@@ -268,19 +268,19 @@ public final class DirectionsWizard extends BaseScreen2 {
 	}
 
 	public final void notifyRequest(ChoiceItem result) {
-		int flag;
+		int travelMode;
 
 		if (!(result instanceof Leg)) {
 			if (result instanceof PacketWriter && Graphics2.hasWalkingDirections()) {
-				flag = 4;
+				travelMode = 4;
 			} else {
-				flag = 1;
+				travelMode = 1;
 			}
 		} else {
-			flag = 2;
+			travelMode = 2;
 		}
 		
-		setRequest(result, flag);
+		setRequest(result, travelMode);
 	}
 
 	private void addOptions(boolean needStartLocation, Menu form) {
@@ -316,25 +316,25 @@ public final class DirectionsWizard extends BaseScreen2 {
 		}
 	}
 
-	private int getSelectedPlaceId(int flag) {
-		switch (flag) {
+	private int tabOfTravelMode(int travelMode) {
+		switch (travelMode) {
 			case 1: {
 				if (isFlagSet(1)) {
-					return flagOneIndex;
+					return driveTabIndex;
 				}
 				
 				break;
 			}
 			case 2: {
 				if (isFlagSet(2)) {
-					return flagTwoIndex;
+					return transitTabIndex;
 				}
 				
 				break;
 			}
 			case 4: {
 				if (isFlagSet(4)) {
-					return flagFourIndex;
+					return walkTabIndex;
 				}
 				
 				break;
@@ -460,7 +460,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 					return emptyPlaceLabel;
 				}
 				case 2: {
-					return placeholderLabel;
+					return pointOnMapLabel;
 				}
 				case 3:
 				case 5: {
@@ -486,34 +486,33 @@ public final class DirectionsWizard extends BaseScreen2 {
 		return "";
 	}
 
-	public DirectionsWizard(NavigationController navigator, Graphics2 hub, MapView dispatcher, TileOverlay locationFeed, GameCanvas canvas, DialogMenuScreen listScreen, NavigationController controller, ActionType type, int flags) {
-		super(navigator, canvas, hub, title, fullTitle, menuTitle, helpTitle, "locationMemory", type);
+	public DirectionsWizard(NavigationController navigator, Graphics2 hub, MapView map, TileOverlay locationFeed, GameCanvas canvas, DialogMenuScreen listScreen, NavigationController controller, ActionType type, int flags) {
+		super(navigator, canvas, hub, title, fullTitle, noRecentPlacesLabel, recentPlacesLabel, "locationMemory", type);
 		this.mode = -1;
-		this.dispatcher = dispatcher;
+		this.map = map;
 		this.locationFeed = locationFeed;
 		this.listScreen = listScreen;
 		this.controller = controller;
 		this.flags = flags;
 		pickingLocation = false;		
-		this.optionsList = new Field();
+		this.departureChoices = new Field();
 				
-		Strings opts = Strings.getInstance();
-		timePicker = opts.createTimePicker(this, timePickerKey, FontConstants.STATUS_FONT, FontConstants.TITLE_FONT);
+		timePicker = Strings.getInstance().createTimePicker(this, timePickerTitle, FontConstants.STATUS_FONT, FontConstants.TITLE_FONT);
 		dateInput = Strings.getInstance().createField(this, "", FontConstants.STATUS_FONT, FontConstants.TITLE_FONT);
 		dateInput.setMode(2);
 		resetFields();
-		buildOptions();
+		buildTabs();
 	}
 
 	private void restoreTabFlag() {
-		tabMode = resolveButtonCode(0);
+		tabMode = travelModeOfTab(0);
 		Storage storage = Strings.getInstance().getStorage();
-		DataInput is = Registry.openInput(storage, "tabFlagMemory");
+		DataInput in = Registry.openInput(storage, "tabFlagMemory");
 		
-		if (is != null) {
+		if (in != null) {
 			try {
-				tabMode = is.readInt();
-			} catch (IOException e1) {
+				tabMode = in.readInt();
+			} catch (IOException e) {
 				storage.remove("tabFlagMemory");
 			}
 		}
@@ -538,18 +537,18 @@ public final class DirectionsWizard extends BaseScreen2 {
 	private void layoutLabels() {
 		int selectedIndex = Graphics2.indexOf(scene, scene.getFocused());
 		scene.clear();
-		int labelMaxWidth = normalFont.stringWidth(originCaption);
-		int labelMinWidth = normalFont.stringWidth(destinationCaption);
-		int timeLabelWidth = normalFont.stringWidth(timeCaptionKey);
-		int x = 4 + Math.max(Math.max(labelMaxWidth, labelMinWidth), timeLabelWidth);
+		int originCaptionWidth = captionFont.stringWidth(originCaption);
+		int destinationCaptionWidth = captionFont.stringWidth(destinationCaption);
+		int timeLabelWidth = captionFont.stringWidth(timeCaptionKey);
+		int x = 4 + Math.max(Math.max(originCaptionWidth, destinationCaptionWidth), timeLabelWidth);
 		
-		if (Graphics2.isPaged(getDirectionsList())) {
-			String arrow = new StringBuffer().append(separatorText).append(" ").append('\u00bb').toString();
+		if (Graphics2.isPaged(getTabs())) {
+			String arrow = new StringBuffer().append(moreTabsLabel).append(" ").append('\u00bb').toString();
 			addRow(scene, arrow, false, x);
 		}
 		
-		originLabel = addFieldRow(scene, buildLabelledRow(scene, originCaption, x - labelMaxWidth - 4, normalFont, 0xff000000, hasOrigin() ? formatPlace(getOriginPlace()) : emptyOriginText, x, boldFont, 0xff025ec6));
-		destinationLabel = addFieldRow(scene, buildLabelledRow(scene, destinationCaption, x - labelMinWidth - 4, normalFont, 0xff000000, hasDestination() ? formatPlace(getDestinationPlace()) : emptyDestinationText, x, boldFont, 0xff025ec6));
+		originLabel = addFieldRow(scene, buildLabelledRow(scene, originCaption, x - originCaptionWidth - 4, captionFont, 0xff000000, hasOrigin() ? formatPlace(getOriginPlace()) : emptyOriginText, x, valueFont, 0xff025ec6));
+		destinationLabel = addFieldRow(scene, buildLabelledRow(scene, destinationCaption, x - destinationCaptionWidth - 4, captionFont, 0xff000000, hasDestination() ? formatPlace(getDestinationPlace()) : emptyDestinationText, x, valueFont, 0xff025ec6));
 		timeLabel = null;
 		
 		if (tabMode == 2 && ChoiceItem.isTimeSupported()) {
@@ -560,7 +559,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 
 		addSeparator(scene, 4);
 		
-		helpLabel = addButton(scene, tabMode == 2 ? routeHelpLabel : noTripLabel);
+		submitButton = addButton(scene, tabMode == 2 ? getTransitDirectionsLabel : getDirectionsLabel);
 		
 		if (selectedIndex == -1) {
 			selectedIndex = 0;
@@ -570,38 +569,36 @@ public final class DirectionsWizard extends BaseScreen2 {
 	}
 
 	private Container buildTimeRow() {
-		String timeCaption = timeCaptionKey;
-		int labelX = timeLabelX;
-		String timeLabel = "";
+		String timeFormat = "";
 		
 		switch (departureType) {
 			case 0: {
-				timeLabel = leaveAtText;
+				timeFormat = leaveAtText;
 
 				break;
 			}
 			case 1: {
-				timeLabel = departNowText;
+				timeFormat = departNowText;
 
 				break;
 			}
 			case 2: {
-				timeLabel = arriveByText;
+				timeFormat = arriveByText;
 
 				break;
 			}
 		}
 		
 		boolean onlyDate = false;      // arrive by shows the time too, as leave at does
-		return buildLabelledRow(scene, timeCaption, labelX, normalFont, 0xff000000, StringUtil.format(timeLabel, getDateText(onlyDate)), rowWidth, boldFont, 0xff025ec6);
+		return buildLabelledRow(scene, timeCaptionKey, timeLabelX, captionFont, 0xff000000, StringUtil.format(timeFormat, getDateText(onlyDate)), rowWidth, valueFont, 0xff025ec6);
 	}
 	
-	private void setTravelMode(int flag) {
-		if (tabMode != flag) {
-			tabMode = flag;
+	private void setTravelMode(int travelMode) {
+		if (tabMode != travelMode) {
+			tabMode = travelMode;
 			String logCode;
 			
-			switch (flag) {
+			switch (travelMode) {
 				case 2:
 					logCode = "mt";
 					break;
@@ -614,71 +611,71 @@ public final class DirectionsWizard extends BaseScreen2 {
 			}
 			
 			DirectionsWizard.logEvent(logCode);
-			getDirectionsList().setSelectedIndex(getSelectedPlaceId(flag));
-			scene = (Menu) getDirectionsList().getMenu();
+			getTabs().setSelectedIndex(tabOfTravelMode(travelMode));
+			scene = getTabs().getMenu();
 			layoutLabels();
 		}
 	}
 	
-	private void buildOptions() {
-		TabPane list = new TabPane(Graphics2.screenWidth, Graphics2.screenHeight, Graphics2.getBarHeight(), Graphics2.getListHeight(false), smallFont, false);
-		Vector texts = new Vector();
-		Menu newItem;
+	private void buildTabs() {
+		TabPane list = new TabPane(Graphics2.screenWidth, Graphics2.screenHeight, Graphics2.getBarHeight(), Graphics2.getListHeight(false), tabFont, false);
+		Vector tabs = new Vector();
+		Menu tabMenu;
 		int index = 0;
-		flagOneIndex = -1;
-		flagTwoIndex = -1;
-		flagFourIndex = -1;
+		driveTabIndex = -1;
+		transitTabIndex = -1;
+		walkTabIndex = -1;
 		
 		if (isFlagSet(1)) {
-			newItem = Graphics2.createMenu(list);
-			CanvasPainter facade = new CanvasPainter(newItem, startLabel, smallFont);
+			tabMenu = Graphics2.createMenu(list);
+			CanvasPainter tab = new CanvasPainter(tabMenu, driveTabLabel, tabFont);
 			
-			texts.addElement(facade);
-			flagOneIndex = index;
+			tabs.addElement(tab);
+			driveTabIndex = index;
 			index++;
 		}
 
 		if (isFlagSet(2)) {
-			newItem = Graphics2.createMenu(list);
-			CanvasPainter facade = new CanvasPainter(newItem, endLabel, smallFont);
+			tabMenu = Graphics2.createMenu(list);
+			CanvasPainter tab = new CanvasPainter(tabMenu, transitTabLabel, tabFont);
 			
-			texts.addElement(facade);
-			flagTwoIndex = index;
+			tabs.addElement(tab);
+			transitTabIndex = index;
 			index++;
 		}
 
 		if (isFlagSet(4)) {
-			newItem = Graphics2.createMenu(list);
-			CanvasPainter facade = new CanvasPainter(newItem, viaLabel, smallFont);
+			tabMenu = Graphics2.createMenu(list);
+			CanvasPainter tab = new CanvasPainter(tabMenu, walkTabLabel, tabFont);
 
-			texts.addElement(facade);
-			flagFourIndex = index;
+			tabs.addElement(tab);
+			walkTabIndex = index;
 		}
 		
 		restoreTabFlag();
-		list.setItems(texts);
-		list.setSelectedIndex(getSelectedPlaceId(tabMode));
+		list.setItems(tabs);
+		list.setSelectedIndex(tabOfTravelMode(tabMode));
 		renderer = list;
-		scene = (Menu) list.getMenu();
+		scene = list.getMenu();
 	}
 	
 	private void paintPlaceholders(CanvasPainter g, boolean paintOrigin, boolean paintText) {
 		Viewport point;
 		if (hasOrigin() && getOriginPlace().point != null && (!paintOrigin || mode == 3)) {
-			point = dispatcher.toScreen(getOriginPlace().point);
+			point = map.toScreen(getOriginPlace().point);
 			toolkit.drawCell(g, (byte) 4, point.x, point.y, 0);
 		}
 		
 		if (hasDestination() && getDestinationPlace().point != null && (paintOrigin || mode == 4)) {
-			point = dispatcher.toScreen(getDestinationPlace().point);
+			point = map.toScreen(getDestinationPlace().point);
 			toolkit.drawCell(g, (byte) 5, point.x, point.y, 0);
 		}
 		
 		if (paintText) {
 			if (!paintOrigin) {
-				point = dispatcher.toScreen(getDestinationPlace().point);
+				point = map.toScreen(getDestinationPlace().point);
 			} else {
-				point = dispatcher.toScreen(getOriginPlace().point);
+				point = map.toScreen(getOriginPlace().point);
 			}
 			
 			String text;
@@ -715,7 +712,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 						mark = '\ued1b';
 					}
 				} else {
-					mark = Graphics2.pickerChar(dispatcher);
+					mark = Graphics2.pickerChar(map);
 				}
 				
 				Graphics2.drawCentered(g, Graphics2.screenWidth / 2, Graphics2.screenHeight / 2, mark);
@@ -811,10 +808,10 @@ public final class DirectionsWizard extends BaseScreen2 {
 				if (!result.isFailure()) {
 					if (result.hasMessage()) {
 						extraMessage = result.warningText;
-						showPlaceholder();
+						focusSecondRow();
 					}
 				} else {
-					clearPanel();
+					focusFirstRow();
 					extraMessage = result.errorText;
 				}
 
@@ -825,7 +822,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 				break;
 			}
 			case 5: {
-				clearPanel();
+				focusFirstRow();
 				message = noRouteMessage;
 				break;
 			}
@@ -838,7 +835,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 				break;
 			}
 			default: {
-				clearPanel();
+				focusFirstRow();
 				message = genericErrorMessage;
 				break;
 			}
@@ -853,7 +850,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 	public final void onCommand(TravelMode action, Object source) {
 		if (FontConstants.STATUS_FONT.equals(action)) {
 			switch (stepState) {
-				case STATE_EDIT_ORIGIN : {
+				case STATE_ENTER_TEXT : {
 					break;
 				}
 				case STATE_PICK_TIME: {
@@ -864,7 +861,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 					popupRoot.setText("");
 					return;
 				}
-				case STATE_EDIT_DESTINATION : {
+				case STATE_EDIT_RECENT : {
 					String newText = popupRoot.getText().trim();
 					String oldText = readTextOf(currentForm);
 
@@ -927,15 +924,15 @@ public final class DirectionsWizard extends BaseScreen2 {
 		stepState = state;
 		
 		switch (stepState) {
-			case STATE_EDIT_ORIGIN : {
+			case STATE_ENTER_TEXT : {
 				popupRoot.setText("");
-				setMode(getHelpMenuId());
+				setMode(getEntryMode());
 				popupRoot.edit();
 				break;
 			}
-			case STATE_EDIT_DESTINATION : {
+			case STATE_EDIT_RECENT : {
 				popupRoot.setText(readTextOf(currentForm));
-				setMode(getHelpMenuId());
+				setMode(getEntryMode());
 				popupRoot.edit();
 				break;
 			}
@@ -972,7 +969,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 	
 	private void setMode(int newMode) {
 		if (mode == 3 || mode == 4) {
-			dispatcher.centerOn(savedState);
+			map.centerOn(savedCenter);
 		}
 		
 		mode = newMode;
@@ -988,45 +985,45 @@ public final class DirectionsWizard extends BaseScreen2 {
 			}
 			case 3:
 			case 4: {
-				savedState = dispatcher.getCenter();
-				dispatcher.centerOn(mode != 3 ? getDestinationPlace().point : getOriginPlace().point);
+				savedCenter = map.getCenter();
+				map.centerOn(mode != 3 ? getDestinationPlace().point : getOriginPlace().point);
 				deadline = System.currentTimeMillis() + 1000;
 				break;
 			}
 			case 5: {
-				listScreen.showMessage(loadingMessage);
+				listScreen.showMessage(chooseStartMessage);
 				break;
 			}
 			case 6: {
-				listScreen.showMessage(savingMessage);
+				listScreen.showMessage(chooseEndMessage);
 				break;
 			}
 			case 7:
 			case 8:
 			case 9: {
 				pageHost = Graphics2.createHolder(false, false);
-				currentForm = (Menu) pageHost.getMenu();
+				currentForm = pageHost.getMenu();
 				
 				switch (mode) {
 					case 7: {
-						addTextBlock(currentForm, new StringBuffer().append(Graphics2.iconString('s')).append(emptyOriginText).toString(), normalFont);
+						addTextBlock(currentForm, new StringBuffer().append(Graphics2.iconString('s')).append(emptyOriginText).toString(), captionFont);
 						addOptions(!hasDestination() || !getDestinationPlace().isCurrentLocation() ? true : false, currentForm);
 						currentForm.focusFirst();
 						break;
 					}
 					case 8: {
-						addTextBlock(currentForm, new StringBuffer().append(Graphics2.iconString('e')).append(emptyDestinationText).toString(), normalFont);
+						addTextBlock(currentForm, new StringBuffer().append(Graphics2.iconString('e')).append(emptyDestinationText).toString(), captionFont);
 						addOptions(!hasOrigin() || !getOriginPlace().isCurrentLocation() ? true : false, currentForm);
 						currentForm.focusFirst();
 						break;
 					}
 					case 9: {
-						addTextBlock(currentForm, routeTitle, normalFont);
-						optionsList.clear();
-						addRadioButton(currentForm, tabRouteLabel, optionsList, boldFont);
-						addRadioButton(currentForm, tabNearbyLabel, optionsList, boldFont);
-						addRadioButton(currentForm, tabHistoryLabel, optionsList, boldFont);
-						optionsList.getOption(departureType).select();
+						addTextBlock(currentForm, dateTimeTitle, captionFont);
+						departureChoices.clear();
+						addRadioButton(currentForm, leaveAtChoice, departureChoices, valueFont);
+						addRadioButton(currentForm, leaveNowChoice, departureChoices, valueFont);
+						addRadioButton(currentForm, arriveByChoice, departureChoices, valueFont);
+						departureChoices.getOption(departureType).select();
 						addSeparator(currentForm, 4);
 						if (!hasPicker()) {
 							if (useCurrentTime) {
@@ -1034,17 +1031,17 @@ public final class DirectionsWizard extends BaseScreen2 {
 							}
 							Calendar cal = Calendar.getInstance();
 							cal.setTime(startTime);
-							dateLabel = buildLabel(currentForm, TimeUtils.formatYyyyMmDd(cal), 0, boldFont, 0xff025ec6);
-							dateTimeRow = addFieldRow(currentForm, buildRowWithLabel(currentForm, dateRowKey, 0, normalFont, 0xff000000, dateLabel));
+							dateLabel = buildLabel(currentForm, TimeUtils.formatYyyyMmDd(cal), 0, valueFont, 0xff025ec6);
+							dateTimeRow = addFieldRow(currentForm, buildRowWithLabel(currentForm, dateRowKey, 0, captionFont, 0xff000000, dateLabel));
 							
-							timeOfDayLabel = buildLabel(currentForm, TimeUtils.formatHoursMinutes(cal), 0, boldFont, 0xff025ec6);
-							addFieldRow(currentForm, buildRowWithLabel(currentForm, dateRowLabel, 0, normalFont, 0xff000000, timeOfDayLabel));
+							timeOfDayLabel = buildLabel(currentForm, TimeUtils.formatHoursMinutes(cal), 0, valueFont, 0xff025ec6);
+							addFieldRow(currentForm, buildRowWithLabel(currentForm, dateRowLabel, 0, captionFont, 0xff000000, timeOfDayLabel));
 						} else {
 							dateField = addText(currentForm, getDateText(false), false);
 						}
 						
 						addSeparator(currentForm, 4);
-						addButton(currentForm, pickerKey);
+						addButton(currentForm, doneLabel);
 						
 						if (!hasPicker()) {
 							currentForm.focus(dateTimeRow);
@@ -1064,17 +1061,17 @@ public final class DirectionsWizard extends BaseScreen2 {
 			if (mode == 2) {
 				controller.setPendingText(DirectionsWizard.confirmHint);
 			} else {
-				controller.setPendingText((String) null);
+				controller.setPendingText(null);
 			}
 		} else {
-			controller.setPendingText(DirectionsWizard.editingHint);
+			controller.setPendingText(DirectionsWizard.confirmStartHint);
 		}
 	}
 	
 	public final int handleKey(KeyEvent key) {
 		if (key.code != 8) {
 			errorShown = false;
-			controller.setPendingText((String) null);
+			controller.setPendingText(null);
 			
 			switch (mode) {
 				case 0 : {
@@ -1091,7 +1088,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 							} else if (item == timeLabel) {
 								action = 2;
 							} else if (!StringUtil.isEmpty(text)) {
-								if (text.indexOf(separatorText) != -1) {
+								if (text.indexOf(moreTabsLabel) != -1) {
 									action = 4;
 								} else {
 									action = 3;
@@ -1120,14 +1117,14 @@ public final class DirectionsWizard extends BaseScreen2 {
 									int placeIndex;
 									
 									if (!hasOrigin()) {
-										clearPanel();
+										focusFirstRow();
 										placeIndex = 0;
 									} else if (!hasDestination()) {
 										placeIndex = 1;
-										showPlaceholder();
+										focusSecondRow();
 									} else {
-										if (helpLabel != null) {
-											scene.focus(helpLabel);
+										if (submitButton != null) {
+											scene.focus(submitButton);
 										}
 										
 										placeIndex = 3;
@@ -1154,7 +1151,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 									}
 								}
 								case 4: {
-									setTravelMode(resolveButtonCode((getSelectedPlaceId(tabMode) + 1) % getDirectionsList().getItems().size()));
+									setTravelMode(travelModeOfTab((tabOfTravelMode(tabMode) + 1) % getTabs().getItems().size()));
 									return 3;
 								}
 								default: {
@@ -1163,7 +1160,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 							}
 						}
 						default: {
-							setTravelMode(resolveButtonCode(getDirectionsList().index));
+							setTravelMode(travelModeOfTab(getTabs().index));
 							return 3;
 						}
 					}
@@ -1171,7 +1168,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 				case 1 :
 				case 2 : {
 					if (key.code == 7) {
-						setActivePlace(Query.fromPoint(dispatcher.getCenter()));
+						setActivePlace(Query.fromPoint(map.getCenter()));
 						setMode(mode != 1 ? 4 : 3);
 						return 3;
 					}
@@ -1182,9 +1179,8 @@ public final class DirectionsWizard extends BaseScreen2 {
 				case 6 : {
 					switch (listScreen.handleKey(key)) {
 						case 1 : {
-							DialogMenuScreen screen = listScreen;
-							lastResult = screen.getItem(listScreen.getOffset(), true);
-							screen.displayMode = 0;
+							lastResult = listScreen.getItem(listScreen.getOffset(), true);
+							listScreen.displayMode = 0;
 							if (lastResult instanceof TextItem) {
 								setActivePlace(Query.fromSavedPlace((TextItem) lastResult));
 							}
@@ -1309,7 +1305,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 							return 3;
 						}
 						case 6: {
-							int newType = optionsList.getSelectedIndex();
+							int newType = departureChoices.getSelectedIndex();
 							
 							if (newType != departureType) {
 								useCurrentTime = false;
