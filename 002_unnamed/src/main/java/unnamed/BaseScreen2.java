@@ -21,8 +21,8 @@ public abstract class BaseScreen2 extends ScreenBase implements Notifiable {
 	
 	private static final String FAVOURITES_LABEL = Strings.getString(321);
 
-	public final boolean hasSetting(String k) {
-		return recentSet.add(k);
+	public final boolean hasSetting(String text) {
+		return recentSet.add(text);
 	}
 	
 	public final void removeRecent(String text) {
