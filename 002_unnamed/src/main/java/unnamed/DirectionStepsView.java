@@ -57,7 +57,7 @@ public final class DirectionStepsView extends MapScreen {
     private boolean skipNextRefresh = false;
     // Title block at the top of the selection group.
     public TextBlock infoPanel;
-    public RouteTracker routeTracker;
+    public RouteTracker saveFavouriteRow;
     // Text of the action the step page offers: the page of the current step is built while it
     // holds recalcAction, and the text it had is put back afterwards.
     private final Field actionField = new Field();
@@ -287,10 +287,10 @@ public final class DirectionStepsView extends MapScreen {
     }
 
     public final boolean needsRefresh() {
-        if (cursor != null && routeTracker != null) {
+        if (cursor != null && saveFavouriteRow != null) {
             Item item = (Item) cursor;
-            if (!item.describe().equals(routeTracker.getLabel()) || !getTitle2().equals(infoPanel.text)) {
-                routeTracker.onLabelChanged(item.describe());
+            if (!item.describe().equals(saveFavouriteRow.getLabel()) || !getTitle2().equals(infoPanel.text)) {
+                saveFavouriteRow.onLabelChanged(item.describe());
                 infoPanel.setText(getTitle2());
             }
         }
@@ -863,8 +863,7 @@ public final class DirectionStepsView extends MapScreen {
         createText(rerouteAction, selectionGroup);
 
         Item item = (Item) cursor;
-        String coords = item.describe();
-        routeTracker = createText(coords, selectionGroup);
+        saveFavouriteRow = createText(item.describe(), selectionGroup);
         selectionGroup.layoutItems();
         selectionGroup.finish();
     }
