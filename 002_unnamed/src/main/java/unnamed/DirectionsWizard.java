@@ -183,7 +183,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 		departureType = 0;
 		startTime = new Date();
 		useCurrentTime = true;
-		stepState = 0;
+		stepState = STATE_ENTER_TEXT;
 	}
 
 	public final void startWithTarget(MessageBuffer place) {
@@ -1206,7 +1206,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 								break;
 							}
 							
-							enterStep(2);
+							enterStep(STATE_EDIT_RECENT);
 							return 4;
 						}
 						case -3: {
@@ -1285,7 +1285,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 							return 3;
 						}
 						case 1: {
-							enterStep(0);
+							enterStep(STATE_ENTER_TEXT);
 							return 3;
 						}
 						case 2: {
@@ -1301,7 +1301,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 							break;
 						}
 						case 5: {
-							enterStep(1);
+							enterStep(STATE_PICK_TIME);
 							return 3;
 						}
 						case 6: {
@@ -1315,11 +1315,11 @@ public final class DirectionsWizard extends BaseScreen2 {
 							break;
 						}
 						case 7: {
-							enterStep(3);
+							enterStep(STATE_EDIT_DATE);
 							return 3;
 						}
 						case 8: {
-							enterStep(4);
+							enterStep(STATE_EDIT_TIME);
 							return 3;
 						}
 						default: {
