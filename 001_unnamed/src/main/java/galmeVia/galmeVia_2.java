@@ -52,7 +52,7 @@ public class galmeVia_2 extends MIDlet {
                 "Tunceli", "U\u015fak", "Van", "Yalova", "Yozgat", "Zonguldak"};
     public static String systemId = "";
     public static MsnConnection pollThread;
-    public static SoundPlayer popup;
+    public static SoundPlayer soundPlayer;
     public static String language = "1";
     /**
      * Each row is one theme of exactly 12 colours. applyTheme copies columns 0 to 11 in a fixed
@@ -73,9 +73,9 @@ public class galmeVia_2 extends MIDlet {
     public static String clientInfo = "";
     public static String version = "ver.0.4 Beta";
     /**
-     * The default 8 is the same value loadSettings picks for a stored fontSize of 0.
+     * The default 8 is the same value loadSettings picks for a stored size index of 0.
      */
-    public static int settingMode = 8;
+    public static int fontSize = 8;
     private boolean started = false;
 
     public galmeVia_2() {
@@ -105,18 +105,18 @@ public class galmeVia_2 extends MIDlet {
         return fixed;
     }
 
-    public static void showNotice(String noticeText, int noticeType) // status notice.
+    public static void addGroup(String name, int id)
     {
-        mainCanvas.mainMenuScreen.contactPicker.addGroup(noticeText, noticeType);
+        mainCanvas.mainMenuScreen.contactPicker.addGroup(name, id);
     }
 
-    public static void showStatus(int code, String descEmail) // status notice.
+    public static void deliverMessage(int sessionId, String text)
     {
-        mainCanvas.mainMenuScreen.contactPicker.deliverMessage(code, descEmail);
+        mainCanvas.mainMenuScreen.contactPicker.deliverMessage(sessionId, text);
     }
 
-    public static void addMessage(String sender, String email, String message, int messageType, int libMode, int soundMode) {
-        mainCanvas.mainMenuScreen.contactPicker.addContact(sender, email, message, messageType, libMode, soundMode);
+    public static void addContact(String email, String nick, String presenceCode, int sessionId, int groupIndex, int listFlags) {
+        mainCanvas.mainMenuScreen.contactPicker.addContact(email, nick, presenceCode, sessionId, groupIndex, listFlags);
     }
 
     /**
@@ -226,12 +226,12 @@ public class galmeVia_2 extends MIDlet {
      * once.
      */
     public static void playSound(String soundPath) {
-        if (popup == null) {
-            popup = new SoundPlayer();
+        if (soundPlayer == null) {
+            soundPlayer = new SoundPlayer();
         } else {
-            popup.stopAndRelease();
+            soundPlayer.stopAndRelease();
         }
-        popup.play(soundPath, false);
+        soundPlayer.play(soundPath, false);
     }
 
     /**
@@ -259,18 +259,18 @@ public class galmeVia_2 extends MIDlet {
             if (dataStream == null) {
                 return;
             }
-            int fontSize;
-            fontSize = dataStream.readInt();
+            int sizeIndex;
+            sizeIndex = dataStream.readInt();
             language = dataStream.readUTF();
             themeIndex = dataStream.readInt();
-            // Maps the stored mode to settingMode: 0 to 8, 1 to 0, 2 to 16. Any other value leaves
-            // settingMode as it was.
-            if (fontSize == 0) {
-                settingMode = 8;
-            } else if (fontSize == 1) {
-                settingMode = 0;
-            } else if (fontSize == 2) {
-                settingMode = 16;
+            // Maps the stored index to fontSize: 0 to 8, 1 to 0, 2 to 16. Any other value leaves
+            // fontSize as it was.
+            if (sizeIndex == 0) {
+                fontSize = 8;
+            } else if (sizeIndex == 1) {
+                fontSize = 0;
+            } else if (sizeIndex == 2) {
+                fontSize = 16;
             }
         } catch (Exception ex) {
             ex.printStackTrace();

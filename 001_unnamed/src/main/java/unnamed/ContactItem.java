@@ -19,7 +19,7 @@ public final class ContactItem extends Widget
     private static final int GAP = 20;
 
     /** The e-mail address. */
-    public String contactName;
+    public String email;
     public String nickname;
     public String presenceCode;
     public int sessionId;
@@ -40,7 +40,7 @@ public final class ContactItem extends Widget
     public ContactItem(String email, String nick, String presenceCode, int sessionId, int groupIndex, int listFlags, SoftKeyScreen parent)
     {
         super(sessionId, parent);
-        this.contactName = email;
+        this.email = email;
         this.nickname = nick == null ? "" : nick;
         this.presenceCode = presenceCode;
         this.sessionId = sessionId;
@@ -108,7 +108,7 @@ public final class ContactItem extends Widget
         SettingsForm settings = MainCanvas.instance.settingsForm;
         boolean mail = settings != null && settings.groupPanel != null
                 && "mail".equals(settings.groupPanel.personDisplay.getCurrentValue());
-        return mail || nickname.length() == 0 ? contactName : nickname;
+        return mail || nickname.length() == 0 ? email : nickname;
     }
 
     /**

@@ -163,7 +163,7 @@ public final class ConversationForm extends Form implements MenuListener, DataLi
             log.setText(logText.toString());
         }
         if (MainCanvas.instance.settingsForm.generalPanel.chatLogCheck.checked)
-            saveLog(galmeVia_2.currentTime() + " " + (incoming ? contact.contactName : ownMail()) + ": " + message);
+            saveLog(galmeVia_2.currentTime() + " " + (incoming ? contact.email : ownMail()) + ": " + message);
         repaintArea();
     }
 
@@ -175,10 +175,10 @@ public final class ConversationForm extends Form implements MenuListener, DataLi
             case 0:
                 return galmeVia_2.currentTime();
             case 1:
-                return incoming ? contact.contactName : ownMail();
+                return incoming ? contact.email : ownMail();
             case 2:
                 if (incoming)
-                    return contact.nickname.length() > 0 ? contact.nickname : contact.contactName;
+                    return contact.nickname.length() > 0 ? contact.nickname : contact.email;
                 String nick = galmeVia_2.pollThread.nickName;
                 return nick != null && nick.length() > 0 ? nick : ownMail();
             default:
@@ -208,7 +208,7 @@ public final class ConversationForm extends Form implements MenuListener, DataLi
     /** Appends the line to the RMS blob "chatLog<e-mail>", keeping about LOG_CHARS characters. */
     private void saveLog(String line)
     {
-        String name = "chatLog" + contact.contactName;
+        String name = "chatLog" + contact.email;
         try
         {
             byte[] old = galmeVia_2.recordStore.read(name);
@@ -232,7 +232,7 @@ public final class ConversationForm extends Form implements MenuListener, DataLi
     {
         MainCanvas.instance.showScreen(MainCanvas.instance.mainMenuScreen);
         imageUrl = null;
-        galmeVia_2.pollThread.sendImage(contact.contactName, jpeg, this);
+        galmeVia_2.pollThread.sendImage(contact.email, jpeg, this);
     }
 
     /** "OK <url>" from the upload server (with trailing NULs, which trim removes). */

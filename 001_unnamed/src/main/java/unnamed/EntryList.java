@@ -100,7 +100,7 @@ public final class EntryList extends Widget implements ResultListener {
 		if (!pending) {
 			pending = true;
 			returnScreen = MainCanvas.instance.currentScreen == MainCanvas.instance.helpScreen ? MainCanvas.instance.helpScreen.parent2 : MainCanvas.instance.currentScreen;
-			MainCanvas.instance.helpScreen.askWithCallback(item.contactName + " " + LanguageManager.getString("kisiEklediUyarisi"), this, LanguageManager.getString("ekle"), LanguageManager.getString("vazgec"), item);
+			MainCanvas.instance.helpScreen.askWithCallback(item.email + " " + LanguageManager.getString("kisiEklediUyarisi"), this, LanguageManager.getString("ekle"), LanguageManager.getString("vazgec"), item);
 		}
 	}
 
@@ -121,7 +121,7 @@ public final class EntryList extends Widget implements ResultListener {
 		ContactGroup group = (ContactGroup) entries.elementAt(contact.groupIndex);
 		group.addItem(contact);
 		entriesById.put(new Integer(contact.sessionId), param);
-		galmeVia_2.pollThread.sendAdd(contact.contactName);
+		galmeVia_2.pollThread.sendAdd(contact.email);
 		pending = false;
 		MainCanvas.instance.showScreen(returnScreen);
 		pendingRequests.removeElement(param);
@@ -141,7 +141,7 @@ public final class EntryList extends Widget implements ResultListener {
 		ContactGroup group = (ContactGroup) entries.elementAt(contact.groupIndex);
 		group.sortItems();
 		group.repaintArea();
-		MainCanvas.instance.noticeDisplay.showNotice(contact.contactName + ": " + MainCanvas.instance.loginPage.statusLabels.get(status));
+		MainCanvas.instance.noticeDisplay.showNotice(contact.email + ": " + MainCanvas.instance.loginPage.statusLabels.get(status));
 	}
 
 	/**

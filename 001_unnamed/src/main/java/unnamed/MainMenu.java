@@ -130,7 +130,7 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
                     break;
                 case 2:
                     String friendInfo =
-                            LanguageManager.getString ("mailAdresi") + " : " + mainList.selected2.selectedItem.contactName +
+                            LanguageManager.getString ("mailAdresi") + " : " + mainList.selected2.selectedItem.email +
                             ", \n" + LanguageManager.getString ("nick") + " : " +
                             mainList.selected2.selectedItem.nickname + ", \n" + LanguageManager.getString ("durum") + " : " +
                             MainCanvas.instance.loginPage.statusLabels.get(mainList.selected2.selectedItem.presenceCode);

@@ -69,7 +69,7 @@ public final class MsnConnection extends Thread {
                     case 'S': {
                         switch (tokens[1].charAt(2)) {
                             case 'G':
-                                galmeVia_2.showStatus(Integer.parseInt(tokens[0]), line.substring(tokens[0].length() + 1 + tokens[1].length() + 1 + tokens[2].length() + 1, line.length()));
+                                galmeVia_2.deliverMessage(Integer.parseInt(tokens[0]), line.substring(tokens[0].length() + 1 + tokens[1].length() + 1 + tokens[2].length() + 1, line.length()));
                                 break;
                         }
                     }
@@ -216,12 +216,12 @@ public final class MsnConnection extends Thread {
                     case 'S': {
                         switch (tokens[1].charAt(2)) {
                             case 'G':
-                                galmeVia_2.showNotice(urlDecode(tokens[2]), Integer.parseInt(tokens[3]));
+                                galmeVia_2.addGroup(urlDecode(tokens[2]), Integer.parseInt(tokens[3]));
                                 galmeVia_2.repaintMain();
                                 break;
 
                             case 'T':
-                                galmeVia_2.addMessage(tokens[3], urlDecode(tokens[4]), "FLN", Integer.parseInt(tokens[2]), Integer.parseInt(tokens[5]), Integer.parseInt(tokens[6]));
+                                galmeVia_2.addContact(tokens[3], urlDecode(tokens[4]), "FLN", Integer.parseInt(tokens[2]), Integer.parseInt(tokens[5]), Integer.parseInt(tokens[6]));
                                 galmeVia_2.repaintMain();
                                 break;
                         }

@@ -47,9 +47,9 @@ public abstract class Widget
 		touchable = true;
 		// -1 in any direction means there is no neighbour to move to.
 		rightNeighbor = leftNeighbor = downNeighbor = upNeighbor = -1;
-		// Every new widget resets the shared font, sized by settingMode. Row height is the font
+		// Every new widget resets the shared font, sized by fontSize. Row height is the font
 		// height plus 4 px.
-		defaultFont = Font.getFont(0,0,galmeVia_2.settingMode);
+		defaultFont = Font.getFont(0,0,galmeVia_2.fontSize);
 		rowHeight = defaultFont.getHeight() + 4;
 	}
 

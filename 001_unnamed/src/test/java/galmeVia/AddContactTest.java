@@ -86,7 +86,7 @@ public class AddContactTest {
         new ChatSupport.Peer("bob@hotmail.com", "secret2");      // listed after dave once online
         Emulator.waitFor("bob listed", () -> "Friends (2/2)".equals(ChatSupport.field(ChatSupport.group(0), "label")), 5000);
         Emulator.pressAll(ChatSupport.RIGHT, ChatSupport.DOWN, ChatSupport.DOWN);   // open Friends, down to bob
-        assertEquals("bob@hotmail.com", ChatSupport.group(0).selectedItem.contactName);
+        assertEquals("bob@hotmail.com", ChatSupport.group(0).selectedItem.email);
         dave.close();                                             // dave goes offline: bob is the first row
         Emulator.waitFor("dave no longer listed", () -> "Friends (1/1)".equals(ChatSupport.field(ChatSupport.group(0), "label")), 5000);
         Emulator.press(ChatSupport.UP);                           // up from the first row: the header

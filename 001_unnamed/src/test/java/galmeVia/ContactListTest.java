@@ -67,7 +67,7 @@ public class ContactListTest {
         Emulator.press(ChatSupport.LEFT);
         assertFalse(ChatSupport.group(0).isOpen());
         Emulator.pressAll(ChatSupport.RIGHT, ChatSupport.DOWN);
-        assertEquals("bob@hotmail.com", ChatSupport.group(0).selectedItem.contactName);
+        assertEquals("bob@hotmail.com", ChatSupport.group(0).selectedItem.email);
 
         bob.write("0 CHG BSY");
         waitForNotice("mesgul");

@@ -94,7 +94,7 @@ public class FindFriendsTest {
         Emulator.waitFor("Hank in the contact list", new Emulator.Condition() {
             public boolean holds() throws Exception {
                 Hashtable listed = (Hashtable) field(c.mainMenuScreen.contactPicker, "entriesById");
-                return listed.size() == 1 && ((ContactItem) listed.elements().nextElement()).contactName.equals("hank@hotmail.com");
+                return listed.size() == 1 && ((ContactItem) listed.elements().nextElement()).email.equals("hank@hotmail.com");
             }
         }, 5000);
         assertEquals(Integer.valueOf(3), server.contacts("lara@hotmail.com").get("hank@hotmail.com")); // forward and allow lists

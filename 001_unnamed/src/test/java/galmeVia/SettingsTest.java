@@ -57,7 +57,7 @@ public class SettingsTest {
         assertEquals("width=640&height=480", read.fontSizeField.getSnapshotParams());
         galmeVia_2.loadSettings();
         assertEquals(1, galmeVia_2.themeIndex);
-        assertEquals(16, galmeVia_2.settingMode);
+        assertEquals(16, galmeVia_2.fontSize);
         assertEquals("1", galmeVia_2.language);
     }
 }
