@@ -107,16 +107,16 @@ public class galmeVia_2 extends MIDlet {
 
     public static void addGroup(String name, int id)
     {
-        mainCanvas.mainMenuScreen.contactPicker.addGroup(name, id);
+        mainCanvas.mainMenuScreen.contactList.addGroup(name, id);
     }
 
     public static void deliverMessage(int sessionId, String text)
     {
-        mainCanvas.mainMenuScreen.contactPicker.deliverMessage(sessionId, text);
+        mainCanvas.mainMenuScreen.contactList.deliverMessage(sessionId, text);
     }
 
     public static void addContact(String email, String nick, String presenceCode, int sessionId, int groupIndex, int listFlags) {
-        mainCanvas.mainMenuScreen.contactPicker.addContact(email, nick, presenceCode, sessionId, groupIndex, listFlags);
+        mainCanvas.mainMenuScreen.contactList.addContact(email, nick, presenceCode, sessionId, groupIndex, listFlags);
     }
 
     /**
@@ -124,10 +124,10 @@ public class galmeVia_2 extends MIDlet {
      * so the loop stops once only the first card is left.
      */
     public static void clearContactList() {
-        MainCanvas.instance.mainMenuScreen.contactPicker.clearEntries();
-        while (MainCanvas.instance.mainMenuScreen.contactsList.getItemCount() > 1) {
-            MainCanvas.instance.mainMenuScreen.contactsList.selectIndex(1);
-            MainCanvas.instance.mainMenuScreen.contactsList.removeSelected();
+        MainCanvas.instance.mainMenuScreen.contactList.clearEntries();
+        while (MainCanvas.instance.mainMenuScreen.tabs.getItemCount() > 1) {
+            MainCanvas.instance.mainMenuScreen.tabs.selectIndex(1);
+            MainCanvas.instance.mainMenuScreen.tabs.removeSelected();
         }
     }
 

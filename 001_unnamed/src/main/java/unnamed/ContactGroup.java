@@ -329,7 +329,7 @@ public final class ContactGroup extends Widget
                     item.setBounds(posX + 5, py, width - 5);
 
                     if ((py + itemHeight > 0) &&
-                            (py < (((EntryList) MainCanvas.instance.mainMenuScreen.contactPicker).height + 2 * itemHeight)))
+                            (py < (((EntryList) MainCanvas.instance.mainMenuScreen.contactList).height + 2 * itemHeight)))
                     {
                         item.paintAt(g,x,y);
                     }

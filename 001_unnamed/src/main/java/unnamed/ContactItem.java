@@ -120,12 +120,12 @@ public final class ContactItem extends Widget
         MainMenuScreen screen = MainCanvas.instance.mainMenuScreen;
         if (chatForm == null)
         {
-            chatForm = new ConversationForm(this, screen.contactsList);
-            chatForm.tab = screen.contactsList.addItem(displayName(), chatForm, true);
+            chatForm = new ConversationForm(this, screen.tabs);
+            chatForm.tab = screen.tabs.addItem(displayName(), chatForm, true);
         }
         if (show)
         {
-            screen.contactsList.selectItem(chatForm.tab);
+            screen.tabs.selectItem(chatForm.tab);
             if (MainCanvas.instance.currentScreen != screen)
                 MainCanvas.instance.showScreen(screen);
             screen.repaintArea();

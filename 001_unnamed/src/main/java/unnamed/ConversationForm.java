@@ -76,7 +76,7 @@ public final class ConversationForm extends Form implements MenuListener, DataLi
     public void onRightSoftKey()
     {
         MainMenuScreen screen = MainCanvas.instance.mainMenuScreen;
-        screen.contactsList.selectIndex(0);
+        screen.tabs.selectIndex(0);
         screen.repaintArea();
     }
 

@@ -7,7 +7,7 @@ import galmeVia.galmeVia_2;
  * a group header or a member is selected.
  */
 public final class MainMenu extends Form implements MenuListener, TextInputListener {
-    public EntryList mainList;
+    public EntryList contactList;
 
     public OptionMenu openGroupMenu = null;
     public OptionMenu closedGroupMenu = null;
@@ -19,10 +19,10 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
         closedGroupMenu = null;
         blockedFriendMenu = null;
         friendMenu = null;
-        mainList = new EntryList (1, this, 0, 0, width, height);
-        mainList.setNeighbors (-1, -1, -1, 1);
-        this.addChild (mainList);
-        this.focusedTab = mainList;
+        contactList = new EntryList (1, this, 0, 0, width, height);
+        contactList.setNeighbors (-1, -1, -1, 1);
+        this.addChild (contactList);
+        this.focusedTab = contactList;
         this.setLabels (LanguageManager.getString ("menu"),
                 LanguageManager.getString ("ayarlar"));
 
@@ -88,7 +88,7 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
         if (pendingPage == openGroupMenu || pendingPage == closedGroupMenu) {
             switch (command) {
                 case 0:
-                    mainList.selected2.toggleOpen ();
+                    contactList.selected2.toggleOpen ();
                     break;
                 case 1:
                     MainCanvas.instance.showScreen (MainCanvas.instance.findFriendsScreen);
@@ -123,17 +123,17 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
             switch (command) {
                 case 0:
                     // chooseMenu picks a friend menu only when selectedItem is non-null.
-                    mainList.selected2.selectedItem.openChatWindow (true);
+                    contactList.selected2.selectedItem.openChatWindow (true);
                     break;
                 case 1:
                     MainCanvas.instance.showScreen (MainCanvas.instance.findFriendsScreen);
                     break;
                 case 2:
                     String friendInfo =
-                            LanguageManager.getString ("mailAdresi") + " : " + mainList.selected2.selectedItem.email +
+                            LanguageManager.getString ("mailAdresi") + " : " + contactList.selected2.selectedItem.email +
                             ", \n" + LanguageManager.getString ("nick") + " : " +
-                            mainList.selected2.selectedItem.nickname + ", \n" + LanguageManager.getString ("durum") + " : " +
-                            MainCanvas.instance.loginPage.statusLabels.get(mainList.selected2.selectedItem.presenceCode);
+                            contactList.selected2.selectedItem.nickname + ", \n" + LanguageManager.getString ("durum") + " : " +
+                            MainCanvas.instance.loginPage.statusLabels.get(contactList.selected2.selectedItem.presenceCode);
 
                     MainCanvas.instance.helpScreen.showMessage (friendInfo, MainCanvas.instance.mainMenuScreen,
                             LanguageManager.getString ("tamam"), "");
@@ -143,13 +143,13 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
                     MainCanvas.instance.statusSettingsForm.parent2 = MainCanvas.instance.mainMenuScreen;
                     break;
                 case 4:
-                    galmeVia_2.pollThread.sendBlockList(mainList.selected2.selectedItem.sessionId);
+                    galmeVia_2.pollThread.sendBlockList(contactList.selected2.selectedItem.sessionId);
                     break;
                 case 5:
                     MainCanvas.instance.emailScreen.edit(this, LanguageManager.getString("mailAdresi") + " : ", "@hotmail.com");
                     break;
                 case 6:
-                    galmeVia_2.pollThread.sendRemoveContact(mainList.selected2.selectedItem.sessionId);
+                    galmeVia_2.pollThread.sendRemoveContact(contactList.selected2.selectedItem.sessionId);
                     break;
                 case 7:
                     MainCanvas.instance.showScreen (MainCanvas.instance.inviteScreen);
@@ -210,9 +210,9 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
      * pendingPage unchanged.
      */
     private void chooseMenu () {
-        // Requires mainList.selected2 to be non-null.
-        if (mainList.selected2.selectedIndex == -1) {
-            if (mainList.selected2.isOpen () == false) {
+        // Requires contactList.selected2 to be non-null.
+        if (contactList.selected2.selectedIndex == -1) {
+            if (contactList.selected2.isOpen () == false) {
                 pendingPage = closedGroupMenu;
             }
             else {
@@ -220,11 +220,11 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
             }
         }
         else {
-            if (mainList.selected2.selectedItem != null &&
-                    mainList.selected2.selectedItem.isBlocked ()) {
+            if (contactList.selected2.selectedItem != null &&
+                    contactList.selected2.selectedItem.isBlocked ()) {
                 pendingPage = blockedFriendMenu;
             }
-            else if (mainList.selected2.selectedItem != null) {
+            else if (contactList.selected2.selectedItem != null) {
                 pendingPage = friendMenu;
             }
         }

@@ -4,10 +4,10 @@ import galmeVia.galmeVia_2;
 
 public final class MainMenuScreen extends SoftKeyScreen implements MenuListener
 {
-	public EntryList contactPicker;
+	public EntryList contactList;
 	public MarqueeLabel sizeLabel;
 	public MarqueeLabel nameLabel;
-	public CardStack contactsList;
+	public CardStack tabs;
 	public static int totalBytes=0;
 	public String tabType;
 	public MainMenuScreen(int id,int x,int y,int w,int h)
@@ -19,26 +19,26 @@ public final class MainMenuScreen extends SoftKeyScreen implements MenuListener
 		nameLabel = new MarqueeLabel(1,this,0,0,this.width-sizeWidth-6);
 		sizeLabel = new MarqueeLabel(2,this,0,0,sizeWidth);
 
-		contactsList = new CardStack(3,this,0,0,this.width - 6, this.height - nameLabel.getHeight2()-2);
+		tabs = new CardStack(3,this,0,0,this.width - 6, this.height - nameLabel.getHeight2()-2);
 		nameLabel.setPosition(3,0);
 		sizeLabel.setPosition(this.width-sizeWidth-3,0);
-		contactsList.setPosition(3,nameLabel.getHeight2()+2);
+		tabs.setPosition(3,nameLabel.getHeight2()+2);
 
 		nameLabel.setNeighbors(3,3,3,3);
 		sizeLabel.setNeighbors(3,3,3,3);
-		contactsList.setNeighbors(3,3,3,3);
+		tabs.setNeighbors(3,3,3,3);
 
 		// The menu starts below the card stack's header row and extends over the bottom bar
 		// height.
-		MainMenu mainMenu = new MainMenu(10,contactsList.posX,contactsList.posY + contactsList.tabHeight + 2,
-		contactsList.width, contactsList.height - contactsList.tabHeight - CardStack.margin - 4 + SoftKeyScreen.bottomBarHeight);
-		contactPicker = mainMenu.mainList;
-		contactsList.addItem(LanguageManager.getString("kisiler"),mainMenu,false);
+		MainMenu mainMenu = new MainMenu(10,tabs.posX,tabs.posY + tabs.tabHeight + 2,
+		tabs.width, tabs.height - tabs.tabHeight - CardStack.margin - 4 + SoftKeyScreen.bottomBarHeight);
+		contactList = mainMenu.contactList;
+		tabs.addItem(LanguageManager.getString("kisiler"),mainMenu,false);
 
 		addChild(nameLabel);
 		addChild(sizeLabel);
-		addChild(contactsList);
-		setActiveChild(contactsList);
+		addChild(tabs);
+		setActiveChild(tabs);
 		setLabels(LanguageManager.getString("menu"), LanguageManager.getString("ayarlar"));
 	}
 
@@ -59,7 +59,7 @@ public final class MainMenuScreen extends SoftKeyScreen implements MenuListener
 			switch(index)
 				{
 				case 0:
-				contactsList.removeSelected();
+				tabs.removeSelected();
 				break;
 				case 1:
 				MainCanvas.instance.showScreen(MainCanvas.instance.statusSettingsForm);

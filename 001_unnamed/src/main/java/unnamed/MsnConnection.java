@@ -107,7 +107,7 @@ public final class MsnConnection extends Thread {
                                 nickName = urlDecode(tokens[2]);
                                 break;
                             case 'M':
-                                MainCanvas.instance.mainMenuScreen.contactPicker.removeFromList(Integer.parseInt(tokens[3]), tokens[2]);
+                                MainCanvas.instance.mainMenuScreen.contactList.removeFromList(Integer.parseInt(tokens[3]), tokens[2]);
                                 galmeVia_2.repaintMain();
                                 break;
                         }
@@ -122,7 +122,7 @@ public final class MsnConnection extends Thread {
                     case 'D': {
                         switch (tokens[1].charAt(2)) {
                             case 'D':
-                                MainCanvas.instance.mainMenuScreen.contactPicker.addToList(Integer.parseInt(tokens[3]), tokens[2]);
+                                MainCanvas.instance.mainMenuScreen.contactList.addToList(Integer.parseInt(tokens[3]), tokens[2]);
                                 galmeVia_2.repaintMain();
                                 break;
                         }
@@ -137,7 +137,7 @@ public final class MsnConnection extends Thread {
                     case 'L': {
                         switch (tokens[1].charAt(2)) {
                             case 'N':
-                                MainCanvas.instance.mainMenuScreen.contactPicker.updateEntryPresence(Integer.parseInt(tokens[3]), tokens[2], urlDecode(tokens[4]), Integer.parseInt(tokens[5]));
+                                MainCanvas.instance.mainMenuScreen.contactList.updateEntryPresence(Integer.parseInt(tokens[3]), tokens[2], urlDecode(tokens[4]), Integer.parseInt(tokens[5]));
                                 galmeVia_2.repaintMain();
                                 break;
                         }

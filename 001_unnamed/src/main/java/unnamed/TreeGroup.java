@@ -187,7 +187,7 @@ public final class TreeGroup extends Widget
                 child.arrange(this.posX + 10, childY, super.width - 10);
                 // Children are placed on every paint, but only those within the main panel height
                 // plus two rows are drawn.
-                if (childY + childHeight > 0 && childY < MainCanvas.instance.mainMenuScreen.contactPicker.height + 2 * childHeight) {
+                if (childY + childHeight > 0 && childY < MainCanvas.instance.mainMenuScreen.contactList.height + 2 * childHeight) {
                     child.paintAt(graphics, x, y);
                 }
                 childY += childHeight;

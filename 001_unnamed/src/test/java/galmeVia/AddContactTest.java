@@ -61,7 +61,7 @@ public class AddContactTest {
         Emulator.press(ChatSupport.RIGHT_SOFT);
         assertSame(canvas.mainMenuScreen, canvas.currentScreen);
         assertFalse(ChatSupport.server.contacts("alice@hotmail.com").containsKey("frank@hotmail.com"));
-        assertEquals(1, ((Hashtable) ChatSupport.field(canvas.mainMenuScreen.contactPicker, "entriesById")).size());
+        assertEquals(1, ((Hashtable) ChatSupport.field(canvas.mainMenuScreen.contactList, "entriesById")).size());
     }
 
     @Test

@@ -120,7 +120,7 @@ public final class ChatSupport {
         final MainCanvas canvas = bootToLogin();
         login(name, password);
         waitForScreen("the contact list", "mainMenuScreen");
-        Emulator.waitFor("the contact groups", () -> ((Vector) field(canvas.mainMenuScreen.contactPicker, "entries")).size() > 0, 10000);
+        Emulator.waitFor("the contact groups", () -> ((Vector) field(canvas.mainMenuScreen.contactList, "entries")).size() > 0, 10000);
         return canvas;
     }
 
@@ -156,7 +156,7 @@ public final class ChatSupport {
     /** From the contact list (up to its tab row first): the first contact of the first group, its menu, "sohbetEt". */
     public static ConversationForm openChat() throws Exception {
         Emulator.pressAll(UP, UP, UP, DOWN, RIGHT, DOWN, LEFT_SOFT, FIRE);
-        return (ConversationForm) field(field(MainCanvas.instance.mainMenuScreen.contactsList, "selectedItem"), "tabBar");
+        return (ConversationForm) field(field(MainCanvas.instance.mainMenuScreen.tabs, "selectedItem"), "tabBar");
     }
 
     /** The text a conversation shows. */
@@ -214,7 +214,7 @@ public final class ChatSupport {
     /** Group i of the contact list, with its label as last painted (this paints the screen first). */
     public static ContactGroup group(int i) throws Exception {
         Emulator.screenshot();
-        return (ContactGroup) ((Vector) field(MainCanvas.instance.mainMenuScreen.contactPicker, "entries")).elementAt(i);
+        return (ContactGroup) ((Vector) field(MainCanvas.instance.mainMenuScreen.contactList, "entries")).elementAt(i);
     }
 
     /** The login page as the next start builds it, with what it reads from the record "loginFile". */

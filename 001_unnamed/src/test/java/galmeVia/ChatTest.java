@@ -47,13 +47,13 @@ public class ChatTest {
         // incoming colour blue, preview: the time
         final String line = Widget.colorMarkup(0x0000FF) + galmeVia_2.currentTime() + ": hello carol";
         Emulator.waitFor("the message in the log", () -> logOf(chat).endsWith(line), 5000);
-        assertEquals(true, field(canvas.mainMenuScreen.contactPicker.selected2, "highlighted"));
+        assertEquals(true, field(canvas.mainMenuScreen.contactList.selected2, "highlighted"));
         assertNotNull(galmeVia_2.soundPlayer);
         String log = new String(galmeVia_2.recordStore.read("chatLogbob@hotmail.com"), "UTF-8");
         assertTrue(log, log.endsWith("bob@hotmail.com: hello carol\n"));
 
         closeChat();
-        assertEquals(1, canvas.mainMenuScreen.contactsList.getItemCount());
+        assertEquals(1, canvas.mainMenuScreen.tabs.getItemCount());
     }
 
     @Test
@@ -69,6 +69,6 @@ public class ChatTest {
         assertSame(canvas.mainMenuScreen, canvas.currentScreen);
         Emulator.waitFor("the picture in the own log", () -> logOf(chat).endsWith(msg.substring(msg.indexOf('<'))), 5000);
         closeChat();
-        assertEquals(1, canvas.mainMenuScreen.contactsList.getItemCount());
+        assertEquals(1, canvas.mainMenuScreen.tabs.getItemCount());
     }
 }

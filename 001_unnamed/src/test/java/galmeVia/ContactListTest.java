@@ -111,7 +111,7 @@ public class ContactListTest {
         ChatSupport.menu(-1);
         ChatSupport.waitForAlert(LanguageManager.getString("izninizleBaglantiSonlandirildi"));
         ChatSupport.waitForOnline("carol", false);
-        assertEquals(0, ((Vector) ChatSupport.field(canvas.mainMenuScreen.contactPicker, "entries")).size());
+        assertEquals(0, ((Vector) ChatSupport.field(canvas.mainMenuScreen.contactList, "entries")).size());
         Emulator.press(ChatSupport.LEFT_SOFT);
         assertSame(canvas.loginPage, canvas.currentScreen);
     }
@@ -127,7 +127,7 @@ public class ContactListTest {
         ChatSupport.type("secret6");
         Emulator.press(ChatSupport.FIRE);
         ChatSupport.waitForScreen("frank's contact list", "mainMenuScreen");
-        Vector groups = (Vector) ChatSupport.field(canvas.mainMenuScreen.contactPicker, "entries");
+        Vector groups = (Vector) ChatSupport.field(canvas.mainMenuScreen.contactList, "entries");
         Emulator.waitFor("frank's group", () -> groups.size() == 1, 5000);
         Emulator.pressAll(ChatSupport.RIGHT, ChatSupport.DOWN);   // the list kept the focus: its group opens
         assertTrue(((ContactGroup) groups.elementAt(0)).isOpen());

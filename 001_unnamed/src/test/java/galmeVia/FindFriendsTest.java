@@ -93,7 +93,7 @@ public class FindFriendsTest {
         // He is listed (shown once online, as the contact list shows only those online by default).
         Emulator.waitFor("Hank in the contact list", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                Hashtable listed = (Hashtable) field(c.mainMenuScreen.contactPicker, "entriesById");
+                Hashtable listed = (Hashtable) field(c.mainMenuScreen.contactList, "entriesById");
                 return listed.size() == 1 && ((ContactItem) listed.elements().nextElement()).email.equals("hank@hotmail.com");
             }
         }, 5000);
