@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * The sound player for an audio link in a message: set mediaField to the URL, then show the
- * screen. It is the video player screen (MediaPlayerScreen) playing mediaField without a picture.
+ * The sound player for an audio link in a message: set audioUrl to the URL, then show the
+ * screen. It is the video player screen (MediaPlayerScreen) playing audioUrl without a picture.
  */
 public final class AudioPlayerScreen extends MediaPlayerScreen {
 
-    public String mediaField = "";
+    public String audioUrl = "";
 
     public AudioPlayerScreen(int id, int x, int y, int w, int h) {
         super(id, x, y, w, h);
@@ -14,7 +14,7 @@ public final class AudioPlayerScreen extends MediaPlayerScreen {
     }
 
     public final void onEnter() {
-        mediaUrl = mediaField;
+        mediaUrl = audioUrl;
         super.onEnter();
     }
 }

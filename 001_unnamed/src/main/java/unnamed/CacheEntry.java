@@ -10,16 +10,16 @@ public final class CacheEntry
 {
 	public String name;
 	public int recordCount;
-	public Vector groups;
-	public int status;
+	public Vector storeNumbers;
+	public int size;
 	public long timestamp;
 
-	public CacheEntry(String name,int recordCount,Vector groups,int status,long timestamp)
+	public CacheEntry(String name,int recordCount,Vector storeNumbers,int size,long timestamp)
 	{
 		this.name = name;
 		this.recordCount = recordCount;
-		this.groups = groups;
-		this.status = status;
+		this.storeNumbers = storeNumbers;
+		this.size = size;
 		this.timestamp = timestamp;
 	}
 }

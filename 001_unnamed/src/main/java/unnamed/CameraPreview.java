@@ -50,9 +50,9 @@ public final class CameraPreview {
             int sourceHeight = videoControl.getSourceHeight();
             // Landscape when the source is wider than tall; falls back to landscape if no control
             // is available.
-            MainCanvas.instance.settingsForm.fontSizeField.setLandscape(sourceWidth > sourceHeight);
+            MainCanvas.instance.settingsForm.cameraPanel.setLandscape(sourceWidth > sourceHeight);
         } catch (Exception ignore) {
-            MainCanvas.instance.settingsForm.fontSizeField.setLandscape(true);
+            MainCanvas.instance.settingsForm.cameraPanel.setLandscape(true);
         }
 
         // The player is closed right after probing; startCamera builds a new one.

@@ -17,7 +17,7 @@ public final class EntryList extends Widget implements ResultListener {
 
 	private Vector entries;
 	public int selectedIndex;
-	public ContactGroup selected2;
+	public ContactGroup selectedGroup;
 	private Hashtable entriesById;
 	private boolean pending;
 	private Vector pendingRequests = new Vector();
@@ -45,9 +45,9 @@ public final class EntryList extends Widget implements ResultListener {
 		ContactGroup group = new ContactGroup(name, id, parent);
 		entries.addElement(group);
 		// The first group added while the list is selected becomes the selected group.
-		if (selected && selectedIndex == 0 && selected2 == null) {
-			selected2 = (ContactGroup) entries.elementAt(0);
-			selected2.select();
+		if (selected && selectedIndex == 0 && selectedGroup == null) {
+			selectedGroup = (ContactGroup) entries.elementAt(0);
+			selectedGroup.select();
 		}
 
 	}
@@ -150,16 +150,16 @@ public final class EntryList extends Widget implements ResultListener {
 	public final void clearEntries() {
 		entriesById.clear();
 		entries.removeAllElements();
-		if (selected2 != null)
-			selected2.deselect();
-		selected2 = null;
+		if (selectedGroup != null)
+			selectedGroup.deselect();
+		selectedGroup = null;
 		selectedIndex = 0;
 	}
 
 	public final boolean checkNeighbor(int key) {
 		// The selected group handles keys first. With no group selected, nothing is consumed.
-		if (selected2 == null || selected2.checkNeighbor(key)) {
-			if (selected2 == null)
+		if (selectedGroup == null || selectedGroup.checkNeighbor(key)) {
+			if (selectedGroup == null)
 				return false;
 			else
 				return true;
@@ -203,8 +203,8 @@ public final class EntryList extends Widget implements ResultListener {
 
 	public final void deselect() {
 		super.deselect();
-		if (selected2 != null)
-			selected2.deselect();
+		if (selectedGroup != null)
+			selectedGroup.deselect();
 	}
 
 	public final void paintAt(Graphics g, int x, int y) {
@@ -256,8 +256,8 @@ public final class EntryList extends Widget implements ResultListener {
 			if (i < selectedIndex)
 				offset += group.getHeight2();
 		}
-		if(selected2!=null)
-			offset += selected2.computeHeight();
+		if(selectedGroup!=null)
+			offset += selectedGroup.computeHeight();
 		// Centres the selection in the view. The upper clamp runs first, so content shorter than
 		// the view yields 0.
 		offset -= height / 2;
@@ -282,10 +282,10 @@ public final class EntryList extends Widget implements ResultListener {
 		// first, and otherwise the previous group again.
 		if (MainCanvas.lastKey == 100) {
 			select(entries.size() - 1);
-		} else if (MainCanvas.lastKey == 200 || selected2 == null) {
+		} else if (MainCanvas.lastKey == 200 || selectedGroup == null) {
 			select(0);
 		} else
-			selected2.select();
+			selectedGroup.select();
 	}
 	
 	/**
@@ -293,11 +293,11 @@ public final class EntryList extends Widget implements ResultListener {
 	 */
 	private void select(int index){
 		selectedIndex = index;
-		if (selected2 != null)
-			selected2.deselect();
+		if (selectedGroup != null)
+			selectedGroup.deselect();
 		if (entries != null && entries.size() > 0) {
-			selected2 = (ContactGroup) entries.elementAt(index);
-			selected2.select();
+			selectedGroup = (ContactGroup) entries.elementAt(index);
+			selectedGroup.select();
 		}
 	}
 	

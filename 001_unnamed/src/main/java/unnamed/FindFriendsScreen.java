@@ -10,9 +10,9 @@ public final class FindFriendsScreen extends SoftKeyScreen
     public static final String profileLabel;
     public static final String resultsLabel;
     public CardStack page;
-    public SearchFormScreen firstPanel;
-    public SearchResultsScreen secondPanel;
-    public ProfileForm thirdPanel;
+    public SearchFormScreen searchPanel;
+    public SearchResultsScreen resultsPanel;
+    public ProfileForm profilePanel;
     
     static {
         searchLabel = LanguageManager.getString("arama");
@@ -26,13 +26,13 @@ public final class FindFriendsScreen extends SoftKeyScreen
         (this.page = new CardStack(3, this, 3, 1, super.width - 6, super.height - 1)).setNeighbors(-1, -1, -1, -1);
         // All three panels share the area below the tab row, which is the page height minus the
         // tab row, CardStack.margin and 4 px, plus SoftKeyScreen.bottomBarHeight.
-        this.firstPanel = new SearchFormScreen(10, this.page.posX, this.page.posY + this.page.tabHeight + 2, this.page.width, this.page.height - this.page.tabHeight - CardStack.margin - 4 + SoftKeyScreen.bottomBarHeight);
+        this.searchPanel = new SearchFormScreen(10, this.page.posX, this.page.posY + this.page.tabHeight + 2, this.page.width, this.page.height - this.page.tabHeight - CardStack.margin - 4 + SoftKeyScreen.bottomBarHeight);
         // The order of addItem calls sets the tab order: search, results, profile.
-        this.page.addItem(FindFriendsScreen.searchLabel, this.firstPanel, false);
-        this.secondPanel = new SearchResultsScreen(10, this.page.posX, this.page.posY + this.page.tabHeight + 2, this.page.width, this.page.height - this.page.tabHeight - CardStack.margin - 4 + SoftKeyScreen.bottomBarHeight);
-        this.page.addItem(FindFriendsScreen.resultsLabel, this.secondPanel, false);
-        this.thirdPanel = new ProfileForm(10, this.page.posX, this.page.posY + this.page.tabHeight + 2, this.page.width, this.page.height - this.page.tabHeight - CardStack.margin - 4 + SoftKeyScreen.bottomBarHeight);
-        this.page.addItem(FindFriendsScreen.profileLabel, this.thirdPanel, false);
+        this.page.addItem(FindFriendsScreen.searchLabel, this.searchPanel, false);
+        this.resultsPanel = new SearchResultsScreen(10, this.page.posX, this.page.posY + this.page.tabHeight + 2, this.page.width, this.page.height - this.page.tabHeight - CardStack.margin - 4 + SoftKeyScreen.bottomBarHeight);
+        this.page.addItem(FindFriendsScreen.resultsLabel, this.resultsPanel, false);
+        this.profilePanel = new ProfileForm(10, this.page.posX, this.page.posY + this.page.tabHeight + 2, this.page.width, this.page.height - this.page.tabHeight - CardStack.margin - 4 + SoftKeyScreen.bottomBarHeight);
+        this.page.addItem(FindFriendsScreen.profileLabel, this.profilePanel, false);
         this.addChild(this.page);
         this.setActiveChild(this.page);
         // The left label is empty and onLeftSoftKey does nothing. Only the right soft key acts.

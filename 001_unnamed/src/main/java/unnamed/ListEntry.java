@@ -8,15 +8,15 @@ public class ListEntry
 {
 	public String name;
 	public String shortName;
-	public String label;
+	public String value;
 	public int index;
 	public boolean expanded;
 
-	public ListEntry(String name,String shortName,String label,int index)
+	public ListEntry(String name,String shortName,String value,int index)
 	{
 		this.name = name;
 		this.shortName = shortName;
-		this.label = label;
+		this.value = value;
 		this.index = index;
 	}
 }

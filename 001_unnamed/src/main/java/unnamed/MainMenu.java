@@ -88,7 +88,7 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
         if (pendingPage == openGroupMenu || pendingPage == closedGroupMenu) {
             switch (command) {
                 case 0:
-                    contactList.selected2.toggleOpen ();
+                    contactList.selectedGroup.toggleOpen ();
                     break;
                 case 1:
                     MainCanvas.instance.showScreen (MainCanvas.instance.findFriendsScreen);
@@ -123,17 +123,17 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
             switch (command) {
                 case 0:
                     // chooseMenu picks a friend menu only when selectedItem is non-null.
-                    contactList.selected2.selectedItem.openChatWindow (true);
+                    contactList.selectedGroup.selectedItem.openChatWindow (true);
                     break;
                 case 1:
                     MainCanvas.instance.showScreen (MainCanvas.instance.findFriendsScreen);
                     break;
                 case 2:
                     String friendInfo =
-                            LanguageManager.getString ("mailAdresi") + " : " + contactList.selected2.selectedItem.email +
+                            LanguageManager.getString ("mailAdresi") + " : " + contactList.selectedGroup.selectedItem.email +
                             ", \n" + LanguageManager.getString ("nick") + " : " +
-                            contactList.selected2.selectedItem.nickname + ", \n" + LanguageManager.getString ("durum") + " : " +
-                            MainCanvas.instance.loginPage.statusLabels.get(contactList.selected2.selectedItem.presenceCode);
+                            contactList.selectedGroup.selectedItem.nickname + ", \n" + LanguageManager.getString ("durum") + " : " +
+                            MainCanvas.instance.loginPage.statusLabels.get(contactList.selectedGroup.selectedItem.presenceCode);
 
                     MainCanvas.instance.helpScreen.showMessage (friendInfo, MainCanvas.instance.mainMenuScreen,
                             LanguageManager.getString ("tamam"), "");
@@ -143,13 +143,13 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
                     MainCanvas.instance.statusSettingsForm.parent2 = MainCanvas.instance.mainMenuScreen;
                     break;
                 case 4:
-                    galmeVia_2.pollThread.sendBlockList(contactList.selected2.selectedItem.sessionId);
+                    galmeVia_2.pollThread.sendBlockList(contactList.selectedGroup.selectedItem.sessionId);
                     break;
                 case 5:
                     MainCanvas.instance.emailScreen.edit(this, LanguageManager.getString("mailAdresi") + " : ", "@hotmail.com");
                     break;
                 case 6:
-                    galmeVia_2.pollThread.sendRemoveContact(contactList.selected2.selectedItem.sessionId);
+                    galmeVia_2.pollThread.sendRemoveContact(contactList.selectedGroup.selectedItem.sessionId);
                     break;
                 case 7:
                     MainCanvas.instance.showScreen (MainCanvas.instance.inviteScreen);
@@ -210,9 +210,9 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
      * pendingPage unchanged.
      */
     private void chooseMenu () {
-        // Requires contactList.selected2 to be non-null.
-        if (contactList.selected2.selectedIndex == -1) {
-            if (contactList.selected2.isOpen () == false) {
+        // Requires contactList.selectedGroup to be non-null.
+        if (contactList.selectedGroup.selectedIndex == -1) {
+            if (contactList.selectedGroup.isOpen () == false) {
                 pendingPage = closedGroupMenu;
             }
             else {
@@ -220,11 +220,11 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
             }
         }
         else {
-            if (contactList.selected2.selectedItem != null &&
-                    contactList.selected2.selectedItem.isBlocked ()) {
+            if (contactList.selectedGroup.selectedItem != null &&
+                    contactList.selectedGroup.selectedItem.isBlocked ()) {
                 pendingPage = blockedFriendMenu;
             }
-            else if (contactList.selected2.selectedItem != null) {
+            else if (contactList.selectedGroup.selectedItem != null) {
                 pendingPage = friendMenu;
             }
         }

@@ -113,7 +113,7 @@ public final class MediaTextItem extends Widget
             // A tag shorter than 13 characters makes substring throw
             // StringIndexOutOfBoundsException.
             path = s.substring(10, s.length() - 3);
-            MainCanvas.instance.imageViewerScreen.menuList.setImagePath(path);
+            MainCanvas.instance.imageViewerScreen.viewer.setImagePath(path);
             MainCanvas.instance.showScreen(MainCanvas.instance.imageViewerScreen);
         }
         else if (s.startsWith("<vid")) {
@@ -123,7 +123,7 @@ public final class MediaTextItem extends Widget
         }
         else if (s.startsWith("<aud")) {
             path = s.substring(10, s.length() - 3);
-            MainCanvas.instance.audioPlayerScreen.mediaField = path;
+            MainCanvas.instance.audioPlayerScreen.audioUrl = path;
             MainCanvas.instance.showScreen(MainCanvas.instance.audioPlayerScreen);
         }
     }

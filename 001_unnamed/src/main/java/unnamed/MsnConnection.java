@@ -172,12 +172,12 @@ public final class MsnConnection extends Thread {
                                             i++) {
                                         msg += " " + tokens[i];
                                     }
-                                    MainCanvas.instance.findFriendsScreen.secondPanel.addResult(tokens[2], tokens[3], Integer.parseInt(
+                                    MainCanvas.instance.findFriendsScreen.resultsPanel.addResult(tokens[2], tokens[3], Integer.parseInt(
                                             tokens[4]), Integer.parseInt(tokens[5]), Integer.parseInt(tokens[6]),
                                             Integer.parseInt(tokens[7]), tokens[8], Integer.parseInt(tokens[9]),
                                             msg);
                                 } else {
-                                    MainCanvas.instance.findFriendsScreen.secondPanel.addResult(tokens[2],
+                                    MainCanvas.instance.findFriendsScreen.resultsPanel.addResult(tokens[2],
                                             tokens[3],
                                             Integer.parseInt(tokens[4]),
                                             Integer.parseInt(tokens[5]),
@@ -195,12 +195,12 @@ public final class MsnConnection extends Thread {
                                         i++) {
                                     msg += " " + tokens[i];
                                 }
-                                MainCanvas.instance.findFriendsScreen.thirdPanel.applyProfile(urlDecode(tokens[2]), Integer.parseInt(tokens[3]), Integer.parseInt(tokens[4]), Integer.parseInt(tokens[5]), Integer.parseInt(tokens[6]), Integer.parseInt(tokens[7]), tokens[8], Integer.parseInt(tokens[9]), urlDecode(msg));
+                                MainCanvas.instance.findFriendsScreen.profilePanel.applyProfile(urlDecode(tokens[2]), Integer.parseInt(tokens[3]), Integer.parseInt(tokens[4]), Integer.parseInt(tokens[5]), Integer.parseInt(tokens[6]), Integer.parseInt(tokens[7]), tokens[8], Integer.parseInt(tokens[9]), urlDecode(msg));
                             }
                             break;
 
                             case 'R': {
-                                MainCanvas.instance.findFriendsScreen.secondPanel.setPageInfo(Integer.
+                                MainCanvas.instance.findFriendsScreen.resultsPanel.setPageInfo(Integer.
                                         parseInt(tokens[2]), tokens[3]);
                             }
                             break;

@@ -49,7 +49,7 @@ public final class OptionMenu extends ScrollableList
 		{
 			ContentActionItem entry = (ContentActionItem) entries.elementAt(i);
 			int labelWidth = 0;
-			if ((labelWidth = defaultFont.stringWidth(entry.label)) > widest)
+			if ((labelWidth = defaultFont.stringWidth(entry.value)) > widest)
 			{
 				widest = labelWidth;
 			}
@@ -297,7 +297,7 @@ public final class OptionMenu extends ScrollableList
 				number = 0;
 			if (number < 10)
 				drawRowNumber(g, rowX, firstRowY + rowHeight * i, number);
-			g.drawString(entry.label, rowX + rowHeight2 + 2, firstRowY + rowHeight * i, g.BOTTOM | g.LEFT);
+			g.drawString(entry.value, rowX + rowHeight2 + 2, firstRowY + rowHeight * i, g.BOTTOM | g.LEFT);
 			if (entry.content != null)
 			{
 				int triangleSize = rowHeight / 2 - 1;

@@ -100,8 +100,8 @@ public final class RecordCache {
         for (int i = 0; i < entries.size(); i++) {
             entry = (CacheEntry) entries.elementAt(i);
             if (!entry.name.equals(name)) {
-                for (int j = 0; j < entry.groups.size(); j++) {
-                    if (recordID == Integer.parseInt(entry.groups.elementAt(j).toString())) {
+                for (int j = 0; j < entry.storeNumbers.size(); j++) {
+                    if (recordID == Integer.parseInt(entry.storeNumbers.elementAt(j).toString())) {
                         return true;
                     }
                 }
@@ -139,11 +139,11 @@ public final class RecordCache {
                     // name
                     String name = dis.readUTF();
 
-                    // groups
+                    // store numbers
                     int countRecord = dis.readInt();
-                    Vector groups = new Vector();
+                    Vector storeNumbers = new Vector();
                     for (int j = 0; j < countRecord; j++) {
-                        groups.addElement(new Integer(dis.readInt()));
+                        storeNumbers.addElement(new Integer(dis.readInt()));
                     }
 
                     // file size
@@ -152,7 +152,7 @@ public final class RecordCache {
                     // time stamp
                     long timeStamp = dis.readLong();
 
-                    entries.addElement(new CacheEntry(name, countRecord, groups, fileSize, timeStamp));
+                    entries.addElement(new CacheEntry(name, countRecord, storeNumbers, fileSize, timeStamp));
                 }
                 bais.close();
                 dis.close();
@@ -187,11 +187,11 @@ public final class RecordCache {
         offset = 0;
         if (contains(name)) {
             record = findEntry(name);
-            size = record.status;
+            size = record.size;
             result = new byte[size];
             try {
-                for (int i = 0; i < record.groups.size(); i++) {
-                    String databaseName = record.groups.elementAt(i).toString();
+                for (int i = 0; i < record.storeNumbers.size(); i++) {
+                    String databaseName = record.storeNumbers.elementAt(i).toString();
                     openStore(databaseName);
 
                     RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
@@ -254,8 +254,8 @@ public final class RecordCache {
         String name = entry.name;
 
         try {
-            for (int i = 0; i < entry.groups.size(); i++) {
-                int recordID = Integer.parseInt(entry.groups.elementAt(i).toString());
+            for (int i = 0; i < entry.storeNumbers.size(); i++) {
+                int recordID = Integer.parseInt(entry.storeNumbers.elementAt(i).toString());
                 if (!isRecordUsedByOther(recordID, name)) {
                     // Chunk stores are named by the decimal store number, as in write.
                     RecordStore.deleteRecordStore(recordID + "");
@@ -286,8 +286,8 @@ public final class RecordCache {
                 for (int i = 0; i < entries.size(); i++) {
                     String name = ((CacheEntry) entries.elementAt(i)).name;
                     int countRecord = ((CacheEntry) entries.elementAt(i)).recordCount;
-                    Vector groups = ((CacheEntry) entries.elementAt(i)).groups;
-                    int fileSize = ((CacheEntry) entries.elementAt(i)).status;
+                    Vector storeNumbers = ((CacheEntry) entries.elementAt(i)).storeNumbers;
+                    int fileSize = ((CacheEntry) entries.elementAt(i)).size;
                     long timeStamp = ((CacheEntry) entries.elementAt(i)).timestamp;
 
                     // name
@@ -296,9 +296,9 @@ public final class RecordCache {
                     // count record
                     dos.writeInt(countRecord);
 
-                    // groups
-                    for (int j = 0; j < groups.size(); j++) {
-                        dos.writeInt(Integer.parseInt(groups.elementAt(j).toString()));
+                    // store numbers
+                    for (int j = 0; j < storeNumbers.size(); j++) {
+                        dos.writeInt(Integer.parseInt(storeNumbers.elementAt(j).toString()));
                     }
 
                     // file size

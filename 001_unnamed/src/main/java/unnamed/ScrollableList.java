@@ -86,7 +86,7 @@ public abstract class ScrollableList extends Widget {
     public final String getCurrentValue() {
         if (entries != null && entries.size() > getCurrentIndex() && getCurrentIndex() >= 0) {
             ListEntry contact = (ListEntry) entries.elementAt(getCurrentIndex());
-            return contact.label;
+            return contact.value;
         }
         return "";
     }

@@ -110,7 +110,7 @@ public final class SearchFormScreen extends Form implements ItemListener {
     private void submitSearch() {
         // Searching requires the status form's profile to be active. Otherwise tab 2 is shown with
         // a message and nothing is sent.
-        if (!MainCanvas.instance.findFriendsScreen.thirdPanel.active) {
+        if (!MainCanvas.instance.findFriendsScreen.profilePanel.active) {
             MainCanvas.instance.findFriendsScreen.page.selectIndex(2);
             MainCanvas.instance.helpScreen.showMessage(LanguageManager.getString("profilaktifDegil"), MainCanvas.instance.findFriendsScreen, LanguageManager.getString("tamam"), "");
             return;
@@ -129,7 +129,7 @@ public final class SearchFormScreen extends Form implements ItemListener {
         // Page 1 is requested at once. setSearchParams then records the same strings, such as
         // "18-25", so later page requests repeat this query.
         galmeVia_2.pollThread.sendFileRequest(genderField.getCurrentValue(), cityField.getCurrentValue(), countryField.getCurrentValue(), new StringBuffer().append(minAgeField.getCurrentValue()).append("-").append(maxAgeField.getCurrentValue()).toString(), photoFlag, 1);
-        MainCanvas.instance.findFriendsScreen.secondPanel.setSearchParams(genderField.getCurrentValue(), cityField.getCurrentValue(), countryField.getCurrentValue(), new StringBuffer().append(minAgeField.getCurrentValue()).append("-").append(maxAgeField.getCurrentValue()).toString(), photoFlag);
+        MainCanvas.instance.findFriendsScreen.resultsPanel.setSearchParams(genderField.getCurrentValue(), cityField.getCurrentValue(), countryField.getCurrentValue(), new StringBuffer().append(minAgeField.getCurrentValue()).append("-").append(maxAgeField.getCurrentValue()).toString(), photoFlag);
         MainCanvas.instance.findFriendsScreen.page.selectIndex(1);
     }
 

@@ -12,7 +12,7 @@ import galmeVia.galmeVia_2;
  */
 public final class SettingsForm extends SoftKeyScreen {
 
-    public CameraSettingsScreen fontSizeField;
+    public CameraSettingsScreen cameraPanel;
     public SettingsPage generalPanel;
     public ChatColorScreen messagePanel;
     public GroupSettingsForm groupPanel;
@@ -58,12 +58,12 @@ public final class SettingsForm extends SoftKeyScreen {
         generalPanel = new SettingsPage(10, settingsTabs.posX, settingsTabs.posY + settingsTabs.tabHeight + 2, settingsTabs.width, settingsTabs.height - settingsTabs.tabHeight - CardStack.margin - 4 + bottomBarHeight);
         messagePanel = new ChatColorScreen(10, settingsTabs.posX, settingsTabs.posY + settingsTabs.tabHeight + 2, settingsTabs.width, settingsTabs.height - settingsTabs.tabHeight - CardStack.margin - 4 + bottomBarHeight);
         groupPanel = new GroupSettingsForm(10, settingsTabs.posX, settingsTabs.posY + settingsTabs.tabHeight + 2, settingsTabs.width, settingsTabs.height - settingsTabs.tabHeight - CardStack.margin - 4 + bottomBarHeight);
-        fontSizeField = new CameraSettingsScreen(10, settingsTabs.posX, settingsTabs.posY + settingsTabs.tabHeight + 2, settingsTabs.width, settingsTabs.height - settingsTabs.tabHeight - CardStack.margin - 4 + bottomBarHeight);
+        cameraPanel = new CameraSettingsScreen(10, settingsTabs.posX, settingsTabs.posY + settingsTabs.tabHeight + 2, settingsTabs.width, settingsTabs.height - settingsTabs.tabHeight - CardStack.margin - 4 + bottomBarHeight);
 
         settingsTabs.addItem(LanguageManager.getString("genelAyarlar"), generalPanel, false);
         settingsTabs.addItem(LanguageManager.getString("mesajAyarlari"), messagePanel, false);
         settingsTabs.addItem(LanguageManager.getString("grupAyarlari"), groupPanel, false);
-        settingsTabs.addItem(LanguageManager.getString("kameraAyarlari"), fontSizeField, false);
+        settingsTabs.addItem(LanguageManager.getString("kameraAyarlari"), cameraPanel, false);
 
         addChild(settingsTabs);
         setActiveChild(settingsTabs);
@@ -175,7 +175,7 @@ public final class SettingsForm extends SoftKeyScreen {
 
         this.groupPanel.groupContent.selectIndex(this.groupContentIndex);
         this.groupPanel.personDisplay.selectIndex(this.personDisplayIndex);
-        this.fontSizeField.resolutionSelector.selectIndex(this.snapshotSizeIndex);
+        this.cameraPanel.resolutionSelector.selectIndex(this.snapshotSizeIndex);
 
         // language must be an integer string, because it is used here as an index.
         this.generalPanel.languageChoice.selectIndex(Integer.parseInt(this.language));
@@ -212,7 +212,7 @@ public final class SettingsForm extends SoftKeyScreen {
 
             this.groupContentIndex = this.groupPanel.groupContent.getCurrentIndex();
             this.personDisplayIndex = this.groupPanel.personDisplay.getCurrentIndex();
-            this.snapshotSizeIndex = this.fontSizeField.resolutionSelector.getCurrentIndex();
+            this.snapshotSizeIndex = this.cameraPanel.resolutionSelector.getCurrentIndex();
 
             output.writeInt(this.fontSize);
             output.writeUTF(this.language);

@@ -20,10 +20,10 @@ public final class SnapshotThread extends Thread {
     private void captureSnapshot() {
         try {
             try {
-                CameraPreview.setImageData(this.preview, CameraPreview.getVideoControl().getSnapshot("encoding=jpeg&" + MainCanvas.instance.settingsForm.fontSizeField.getSnapshotParams()));
+                CameraPreview.setImageData(this.preview, CameraPreview.getVideoControl().getSnapshot("encoding=jpeg&" + MainCanvas.instance.settingsForm.cameraPanel.getSnapshotParams()));
             } catch (Exception ex) {
                 // retry without the explicit jpeg encoding
-                CameraPreview.setImageData(this.preview, CameraPreview.getVideoControl().getSnapshot(MainCanvas.instance.settingsForm.fontSizeField.getSnapshotParams()));
+                CameraPreview.setImageData(this.preview, CameraPreview.getVideoControl().getSnapshot(MainCanvas.instance.settingsForm.cameraPanel.getSnapshotParams()));
             }
 
             if (listener != null) {

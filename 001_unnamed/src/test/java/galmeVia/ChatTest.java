@@ -47,7 +47,7 @@ public class ChatTest {
         // incoming colour blue, preview: the time
         final String line = Widget.colorMarkup(0x0000FF) + galmeVia_2.currentTime() + ": hello carol";
         Emulator.waitFor("the message in the log", () -> logOf(chat).endsWith(line), 5000);
-        assertEquals(true, field(canvas.mainMenuScreen.contactList.selected2, "highlighted"));
+        assertEquals(true, field(canvas.mainMenuScreen.contactList.selectedGroup, "highlighted"));
         assertNotNull(galmeVia_2.soundPlayer);
         String log = new String(galmeVia_2.recordStore.read("chatLogbob@hotmail.com"), "UTF-8");
         assertTrue(log, log.endsWith("bob@hotmail.com: hello carol\n"));

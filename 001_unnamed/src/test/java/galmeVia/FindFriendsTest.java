@@ -43,14 +43,14 @@ public class FindFriendsTest {
     /** Moves down one row in the results and gives its text. */
     static String down() throws Exception {
         Emulator.press(DOWN);
-        return c.findFriendsScreen.secondPanel.resultList.selectedItem.selectedChild.text;
+        return c.findFriendsScreen.resultsPanel.resultList.selectedItem.selectedChild.text;
     }
 
     static void waitForPage(final String page, final int rows) throws Exception {
         Emulator.waitFor("page " + page + " with " + rows + " rows", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return ((String) field(c.findFriendsScreen.secondPanel.resultLabel, "text")).endsWith(page)
-                        && c.findFriendsScreen.secondPanel.resultList.selectedItem.getChildCount() == rows;
+                return ((String) field(c.findFriendsScreen.resultsPanel.resultLabel, "text")).endsWith(page)
+                        && c.findFriendsScreen.resultsPanel.resultList.selectedItem.getChildCount() == rows;
             }
         }, 5000);
     }
@@ -105,7 +105,7 @@ public class FindFriendsTest {
         menu(1);
         waitForScreen(c.findFriendsScreen);
         Emulator.pressAll(UP, UP, LEFT, DOWN); // out of the results, to the search tab
-        SearchFormScreen form = c.findFriendsScreen.firstPanel;
+        SearchFormScreen form = c.findFriendsScreen.searchPanel;
         Emulator.pressAll(DOWN, DOWN, UP); // up from the city is the country
         assertSame(form.countryField, form.activeChild);
         Emulator.pressAll(DOWN, DOWN, FIRE); // minimum age: 18 -> 36, above the maximum 35
@@ -118,7 +118,7 @@ public class FindFriendsTest {
         assertSame(c.findFriendsScreen, c.currentScreen);
         assertEquals(0, c.findFriendsScreen.page.selectedIndex);
         // The rows were worded with the profile tab's lists; Lara's own profile still holds her values.
-        assertEquals("Female", c.findFriendsScreen.thirdPanel.genderChoice.getCurrentName());
-        assertEquals("Adana", c.findFriendsScreen.thirdPanel.cityChoice.getCurrentName());
+        assertEquals("Female", c.findFriendsScreen.profilePanel.genderChoice.getCurrentName());
+        assertEquals("Adana", c.findFriendsScreen.profilePanel.cityChoice.getCurrentName());
     }
 }

@@ -90,12 +90,12 @@ public class MediaTest {
     public void pictureSoundAndVideoOpenTheirScreens() throws Exception {
         receiveAndOpen("img", "small.jpg");
         assertSame(canvas.imageViewerScreen, canvas.currentScreen);
-        assertEquals(120, ((Image) field(canvas.imageViewerScreen.menuList, "image")).getWidth());
+        assertEquals(120, ((Image) field(canvas.imageViewerScreen.viewer, "image")).getWidth());
         Emulator.press(RIGHT_SOFT);
 
         receiveAndOpen("aud", "tone.wav");
         assertSame(canvas.audioPlayerScreen, canvas.currentScreen);
-        assertEquals(url("tone.wav"), canvas.audioPlayerScreen.mediaField);
+        assertEquals(url("tone.wav"), canvas.audioPlayerScreen.audioUrl);
         playsAndStops(canvas.audioPlayerScreen, "0:00 / 0:01", "0:01 / 0:01");   // the sound ends after 1 s
         Emulator.press(RIGHT_SOFT);
 

@@ -33,7 +33,7 @@ public class ProfileTest {
     @Test
     public void editPhotoActivateDeactivate() throws Exception {
         final MainCanvas c = loginAs("erin", "secret5");
-        final ProfileForm p = c.findFriendsScreen.thirdPanel;
+        final ProfileForm p = c.findFriendsScreen.profilePanel;
         Emulator.waitFor("the profile from the server", new Emulator.Condition() {
             public boolean holds() {
                 return "29".equals(p.ageField.text);

@@ -54,7 +54,7 @@ public class SettingsTest {
         assertEquals(1, read.messagePanel.incomingColor.getCurrentIndex());
         assertEquals("ALL", read.groupPanel.groupContent.getCurrentValue());
         assertEquals("mail", read.groupPanel.personDisplay.getCurrentValue());
-        assertEquals("width=640&height=480", read.fontSizeField.getSnapshotParams());
+        assertEquals("width=640&height=480", read.cameraPanel.getSnapshotParams());
         galmeVia_2.loadSettings();
         assertEquals(1, galmeVia_2.themeIndex);
         assertEquals(16, galmeVia_2.fontSize);
