@@ -82,7 +82,7 @@ public class DirectionsChoiceTest {
                 return steps.getSelectedText() != null;
             }
         }, 5000);
-        Object contactRow = MapsSupport.field(steps, "separatorKey");
+        Object contactRow = MapsSupport.field(steps, "contactDetailsText");
         for (int k = 0; k < 12 && !contactRow.equals(steps.getSelectedText()); k++) {
             Emulator.press(MapsSupport.DOWN);
         }
