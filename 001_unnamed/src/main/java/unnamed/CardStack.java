@@ -85,7 +85,7 @@ public final class CardStack extends Widget {
         // slot, which the removal relies on. Selection then falls back to the first tab.
         if (this.selectedItem != null && this.selectedItem.closable) {
             this.selectedItem.deselect();
-            this.selectedItem.onSelect();
+            this.selectedItem.onTabClosed();
             this.items.removeElementAt(this.selectedIndex);
             this.selectIndex(0);
         }
@@ -123,7 +123,7 @@ public final class CardStack extends Widget {
         
         // Collapsed: the tab's own bar gets the key first. Only if it declines does this stack
         // act, and 100 reopens the strip.
-        if (!this.selectedItem.tabBar.checkNeighbor(direction)) {
+        if (!this.selectedItem.page.checkNeighbor(direction)) {
             if (100 == direction) {
                 this.expanded = true;
                 this.selectedItem.setActive(false);

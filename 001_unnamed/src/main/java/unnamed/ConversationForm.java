@@ -253,9 +253,9 @@ public final class ConversationForm extends Form implements MenuListener, DataLi
     }
 
     /** The tab is closed: timers stop and the contact opens a new conversation next time. */
-    public void onSelect()
+    public void onTabClosed()
     {
-        super.onSelect();
+        super.onTabClosed();
         contact.chatClosed(this);
     }
 }

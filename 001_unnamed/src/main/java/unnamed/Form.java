@@ -24,7 +24,7 @@ public abstract class Form extends SoftKeyScreen
 	/**
 	 * Called when the tab holding this form is closed; stops the children's timers.
 	 */
-	public void onSelect()
+	public void onTabClosed()
 	{
 		layout();
 	}

@@ -17,7 +17,7 @@ public final class TabButton extends Widget {
     private int labelWidth;
     private int imageHeight;
     private int imageWidth;
-    public Form tabBar;
+    public Form page;
     private boolean active = false;
     private int scrollStep = 2;
     private int scrollInterval = 70;
@@ -33,7 +33,7 @@ public final class TabButton extends Widget {
     public boolean closable;
     public OptionMenu menu;
 
-    public TabButton(int id, SoftKeyScreen parentScreen, int x, int y, int width, int height, String label, Form tabBar, boolean closable, CardStack cardStack) {
+    public TabButton(int id, SoftKeyScreen parentScreen, int x, int y, int width, int height, String label, Form page, boolean closable, CardStack cardStack) {
         super(id, parentScreen);
         imageWidth = 0;
         imageHeight = 0;
@@ -41,15 +41,15 @@ public final class TabButton extends Widget {
         this.cardStack = cardStack;
         this.label = label;
         this.labelTextWidth = Widget.defaultFont.stringWidth(label);
-        this.tabBar = tabBar;
+        this.page = page;
         this.closable = closable;
         // The tab's Form takes this tab's parent screen as its owner.
-        this.tabBar.owner = parentScreen;
+        this.page.owner = parentScreen;
         this.initMenu();
     }
 
-    public final void onSelect() {
-        this.tabBar.onSelect();
+    public final void onTabClosed() {
+        this.page.onTabClosed();
     }
 
     /**
@@ -68,8 +68,8 @@ public final class TabButton extends Widget {
     }
 
     public final void onEnter() {
-        if (this.tabBar != null) {
-            this.tabBar.onEnter();
+        if (this.page != null) {
+            this.page.onEnter();
         }
     }
 
@@ -154,7 +154,7 @@ public final class TabButton extends Widget {
             g.drawString(this.label, this.imageX + 4, this.posY + (this.height - Widget.defaultFont.getHeight()) / 4 + y, Graphics.LEFT | Graphics.TOP);
         }
         if (super.selected) {
-            this.tabBar.paintScreen(g);
+            this.page.paintScreen(g);
         }
         g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
     }
@@ -178,23 +178,23 @@ public final class TabButton extends Widget {
     }
 
     /**
-     * Activating moves focus into the first tab of tabBar, so tabs must not be empty. Deactivating
+     * Activating moves focus into the first tab of page, so tabs must not be empty. Deactivating
      * clears focus.
      */
     public final void setActive(boolean active) {
         this.active = active;
         if (this.active == true) {
-            this.tabBar.setActiveChild((Widget) this.tabBar.children.firstElement());
+            this.page.setActiveChild((Widget) this.page.children.firstElement());
             this.stopScroll();
         } else {
-            this.tabBar.setActiveChild(null);
+            this.page.setActiveChild(null);
         }
     }
 
     public final void select() {
         super.select();
         if (this.active) {
-            this.tabBar.setActiveChild(this.tabBar.focusedTab);
+            this.page.setActiveChild(this.page.focusedTab);
         }
         this.updateLabelWidth();
         // Scrolls only when the text does not fit beside the icon and the tab is not active.
@@ -209,7 +209,7 @@ public final class TabButton extends Widget {
                 parent.handleResult(menu, "UnClosableTab");
             }
         }
-        tabBar.refresh();
+        page.refresh();
     }
 
     /**
@@ -294,8 +294,8 @@ public final class TabButton extends Widget {
     }
 
     public final void layout() {
-        if (this.tabBar != null) {
-            this.tabBar.layout();
+        if (this.page != null) {
+            this.page.layout();
         }
     }
 }

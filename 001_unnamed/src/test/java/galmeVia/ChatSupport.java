@@ -156,7 +156,7 @@ public final class ChatSupport {
     /** From the contact list (up to its tab row first): the first contact of the first group, its menu, "sohbetEt". */
     public static ConversationForm openChat() throws Exception {
         Emulator.pressAll(UP, UP, UP, DOWN, RIGHT, DOWN, LEFT_SOFT, FIRE);
-        return (ConversationForm) field(field(MainCanvas.instance.mainMenuScreen.tabs, "selectedItem"), "tabBar");
+        return (ConversationForm) field(field(MainCanvas.instance.mainMenuScreen.tabs, "selectedItem"), "page");
     }
 
     /** The text a conversation shows. */
