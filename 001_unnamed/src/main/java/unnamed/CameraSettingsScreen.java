@@ -21,7 +21,7 @@ public final class CameraSettingsScreen extends Form {
         fillSizes();
         addChild(resolutionSelector);
         layoutChildren();
-        focusedTab = resolutionSelector;
+        defaultFocus = resolutionSelector;
         setLabels(LanguageManager.getString("kaydet"), LanguageManager.getString("geri"));
     }
 

@@ -53,7 +53,7 @@ public final class ChatColorScreen extends Form
     addChild(this.outgoingColor);
     addChild(this.previewBox);
     layoutChildren();
-    this.focusedTab = this.incomingColor;
+    this.defaultFocus = this.incomingColor;
     setLabels(LanguageManager.getString("kaydet"), LanguageManager.getString("geri"));
   }
 

@@ -45,7 +45,7 @@ public final class ConversationForm extends Form implements MenuListener, DataLi
         // The first child gets the focus when the tab is entered.
         addChild(input);
         addChild(log);
-        focusedTab = input;
+        defaultFocus = input;
         setLabels(text("menu"), text("geri"));
 
         // The onCommand cases follow this order.

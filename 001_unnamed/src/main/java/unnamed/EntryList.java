@@ -104,7 +104,7 @@ public final class EntryList extends Widget implements ResultListener {
 		}
 	}
 
-	public final void onResult(Object param) {
+	public final void onCancel(Object param) {
 		pending = false;
 		MainCanvas.instance.showScreen(returnScreen);
 		// Drops the request without adding the contact, then shows the next one in the queue.
@@ -114,7 +114,7 @@ public final class EntryList extends Widget implements ResultListener {
 		}
 	}
 
-	public final void onError(Object param) {
+	public final void onConfirm(Object param) {
 		// Adds the contact to its group, the index and the poll thread, then continues with the
 		// queue.
 		ContactItem contact = (ContactItem) param;

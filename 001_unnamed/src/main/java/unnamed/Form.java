@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A screen shown as the page of a CardStack tab. focusedTab is the child that gets focus when its
+ * A screen shown as the page of a CardStack tab. defaultFocus is the child that gets focus when its
  * tab is selected.
  */
 public abstract class Form extends SoftKeyScreen
 {
 	public SoftKeyScreen owner;
-	public Widget focusedTab;
+	public Widget defaultFocus;
 
 	public Form(int id,int x,int y,int w,int h,int bgColor)
 	{

@@ -31,7 +31,7 @@ public final class GroupSettingsForm extends Form {
         addChild(groupContent);
         addChild(personDisplay);
         layoutChildren();
-        focusedTab = groupContent;
+        defaultFocus = groupContent;
         setLabels(LanguageManager.getString("kaydet"), LanguageManager.getString("geri"));
     }
 

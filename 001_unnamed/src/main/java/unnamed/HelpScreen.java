@@ -51,7 +51,7 @@ public final class HelpScreen extends SoftKeyScreen
   }
 
   /**
-   * In MODE_BACK, returns to parent2. In callback mode, the left key reports onError with
+   * In MODE_BACK, returns to parent2. In callback mode, the left key reports onConfirm with
    * callbackData.
    */
   public final void onLeftSoftKey()
@@ -59,7 +59,7 @@ public final class HelpScreen extends SoftKeyScreen
     if (mode == MODE_BACK)
       MainCanvas.instance.replaceScreen(this.parent2);
     else if ((mode == MODE_CALLBACK) && (this.listener != null))
-      this.listener.onError(this.callbackData);
+      this.listener.onConfirm(this.callbackData);
   }
 
   /**
@@ -70,7 +70,7 @@ public final class HelpScreen extends SoftKeyScreen
     if (mode == MODE_BACK)
       return;
     if ((mode == MODE_CALLBACK) && (this.listener != null))
-      this.listener.onResult(this.callbackData);
+      this.listener.onCancel(this.callbackData);
   }
 
   /**

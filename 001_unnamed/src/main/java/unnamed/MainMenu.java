@@ -22,7 +22,7 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
         contactList = new EntryList (1, this, 0, 0, width, height);
         contactList.setNeighbors (-1, -1, -1, 1);
         this.addChild (contactList);
-        this.focusedTab = contactList;
+        this.defaultFocus = contactList;
         this.setLabels (LanguageManager.getString ("menu"),
                 LanguageManager.getString ("ayarlar"));
 

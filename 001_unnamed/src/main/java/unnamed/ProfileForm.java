@@ -113,7 +113,7 @@ public final class ProfileForm extends Form implements MenuListener, UploadListe
 
         setLabels(LanguageManager.getString("menu"), LanguageManager.getString("geri"));
 
-        focusedTab = photoItem;
+        defaultFocus = photoItem;
 
         pendingPage = new OptionMenu(101, this, true);
         pendingPage.addItem(LanguageManager.getString("profilResmi"));

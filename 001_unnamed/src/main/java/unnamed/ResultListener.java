@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract interface ResultListener
 {
-  public abstract void onResult(Object data);
+  public abstract void onCancel(Object data);
 
-  public abstract void onError(Object data);
+  public abstract void onConfirm(Object data);
 }

@@ -57,7 +57,7 @@ public final class SearchFormScreen extends Form implements ItemListener {
         addChild(photoCheckBox);
         layoutChildren();
         setLabels(LanguageManager.getString("ara"), LanguageManager.getString("geri"));
-        focusedTab = genderField;
+        defaultFocus = genderField;
     }
 
     public final void onReset() {

@@ -59,7 +59,7 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
         addChild(prevButton);
         addChild(resultLabel);
         addChild(nextButton);
-        focusedTab = resultList;
+        defaultFocus = resultList;
         setLabels(LanguageManager.getString("ekle"), LanguageManager.getString("geri"));
     }
 
@@ -79,7 +79,7 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
 	}
 
 
-	public final void onResult(Object data){
+	public final void onCancel(Object data){
 	MainCanvas.instance.showScreen(MainCanvas.instance.findFriendsScreen);
 
 	}
@@ -87,7 +87,7 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
 	 * The payload is the Integer from confirmAdd. The user name at that index is sent as an add
 	 * request.
 	 */
-	public final void onError(Object data)
+	public final void onConfirm(Object data)
 	{	
 	int index=((Integer)data).intValue();
 	galmeVia_2.pollThread.sendAdd((String)names.elementAt(index));

@@ -82,7 +82,7 @@ public final class SettingsPage extends Form implements ItemListener {
         this.addChild(this.fontSizeChoice);
 
         this.layoutChildren();
-        this.focusedTab = this.autoLoginCheck;
+        this.defaultFocus = this.autoLoginCheck;
         this.setLabels(LanguageManager.getString("kaydet"),
                 LanguageManager.getString("geri"));
     }

@@ -178,7 +178,7 @@ public final class TabButton extends Widget {
     }
 
     /**
-     * Activating moves focus into the first tab of page, so tabs must not be empty. Deactivating
+     * Activating moves focus into the first child of page, so a page must not be empty. Deactivating
      * clears focus.
      */
     public final void setActive(boolean active) {
@@ -194,7 +194,7 @@ public final class TabButton extends Widget {
     public final void select() {
         super.select();
         if (this.active) {
-            this.page.setActiveChild(this.page.focusedTab);
+            this.page.setActiveChild(this.page.defaultFocus);
         }
         this.updateLabelWidth();
         // Scrolls only when the text does not fit beside the icon and the tab is not active.
