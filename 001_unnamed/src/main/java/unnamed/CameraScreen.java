@@ -36,7 +36,7 @@ public final class CameraScreen extends SoftKeyScreen {
         preview.listener = listener;
         capturing = preview.startCamera();
         if (!capturing) {
-            MainCanvas.instance.helpScreen.showMessage(LanguageManager.getString("kameraErrText"), parent2,
+            MainCanvas.instance.helpScreen.showMessage(LanguageManager.getString("kameraErrText"), returnScreen,
                     LanguageManager.getString("geri"), "");
         }
     }
@@ -60,7 +60,7 @@ public final class CameraScreen extends SoftKeyScreen {
 
     public final void onRightSoftKey() {
         stopCamera();
-        MainCanvas.instance.showScreen(parent2);
+        MainCanvas.instance.showScreen(returnScreen);
     }
 
     private void stopCamera() {

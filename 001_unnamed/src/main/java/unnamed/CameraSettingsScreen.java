@@ -81,7 +81,7 @@ public final class CameraSettingsScreen extends Form {
     }
 
     public final void onRightSoftKey() {
-        MainCanvas.instance.showScreen(MainCanvas.instance.settingsForm.parent2);
+        MainCanvas.instance.showScreen(MainCanvas.instance.settingsForm.returnScreen);
     }
 
     public final void onBackKey() {

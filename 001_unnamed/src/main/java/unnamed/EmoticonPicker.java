@@ -3,7 +3,7 @@ package unnamed;
 import galmeVia.galmeVia_2;
 
 /**
- * A grid of smileys. The chosen code is appended to listener, then the screen returns to parent2.
+ * A grid of smileys. The chosen code is appended to listener, then the screen returns to returnScreen.
  */
 public final class EmoticonPicker extends SoftKeyScreen implements ActionListener {
     private ImageGridView emoticonGrid;
@@ -48,7 +48,7 @@ public final class EmoticonPicker extends SoftKeyScreen implements ActionListene
         if (listener != null) {
             listener.appendText (emoticonGrid.getSelectedCode ());
         }
-        MainCanvas.instance.showScreen (parent2);
+        MainCanvas.instance.showScreen (returnScreen);
     }
 
     /**
@@ -58,11 +58,11 @@ public final class EmoticonPicker extends SoftKeyScreen implements ActionListene
         if (listener != null) {
             listener.appendText (emoticonGrid.getSelectedCode ());
         }
-        MainCanvas.instance.showScreen (parent2);
+        MainCanvas.instance.showScreen (returnScreen);
     }
 
     public final void onRightSoftKey () {
-        MainCanvas.instance.showScreen (parent2);
+        MainCanvas.instance.showScreen (returnScreen);
     }
 
     /**

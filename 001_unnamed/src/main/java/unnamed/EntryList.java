@@ -99,7 +99,7 @@ public final class EntryList extends Widget implements ResultListener {
 			item = (ContactItem) pendingRequests.lastElement();
 		if (!pending) {
 			pending = true;
-			returnScreen = MainCanvas.instance.currentScreen == MainCanvas.instance.helpScreen ? MainCanvas.instance.helpScreen.parent2 : MainCanvas.instance.currentScreen;
+			returnScreen = MainCanvas.instance.currentScreen == MainCanvas.instance.helpScreen ? MainCanvas.instance.helpScreen.returnScreen : MainCanvas.instance.currentScreen;
 			MainCanvas.instance.helpScreen.askWithCallback(item.email + " " + LanguageManager.getString("kisiEklediUyarisi"), this, LanguageManager.getString("ekle"), LanguageManager.getString("vazgec"), item);
 		}
 	}

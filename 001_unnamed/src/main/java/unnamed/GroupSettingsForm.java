@@ -53,7 +53,7 @@ public final class GroupSettingsForm extends Form {
     }
 
     public final void onRightSoftKey() {
-        MainCanvas.instance.showScreen(MainCanvas.instance.settingsForm.parent2);
+        MainCanvas.instance.showScreen(MainCanvas.instance.settingsForm.returnScreen);
     }
 
     public final void onBackKey() {

@@ -51,13 +51,13 @@ public final class HelpScreen extends SoftKeyScreen
   }
 
   /**
-   * In MODE_BACK, returns to parent2. In callback mode, the left key reports onConfirm with
+   * In MODE_BACK, returns to returnScreen. In callback mode, the left key reports onConfirm with
    * callbackData.
    */
   public final void onLeftSoftKey()
   {
     if (mode == MODE_BACK)
-      MainCanvas.instance.replaceScreen(this.parent2);
+      MainCanvas.instance.replaceScreen(this.returnScreen);
     else if ((mode == MODE_CALLBACK) && (this.listener != null))
       this.listener.onConfirm(this.callbackData);
   }
@@ -96,7 +96,7 @@ public final class HelpScreen extends SoftKeyScreen
   }
 
   /**
-   * Leaves parent2 unchanged; the listener decides which screen comes next.
+   * Leaves returnScreen unchanged; the listener decides which screen comes next.
    */
   public final void askWithCallback(String text, ResultListener listener, String leftLabel, String rightLabel, Object callbackData)
   {
@@ -114,7 +114,7 @@ public final class HelpScreen extends SoftKeyScreen
     this.textBox.setText(Widget.colorMarkup(Widget.colorShade) + text);
     setLabels(leftLabel, rightLabel);
     MainCanvas.instance.showScreen(this);
-    // parent2 is the screen that the left soft key returns to in MODE_BACK.
-    this.parent2 = returnTo;
+    // returnScreen is the screen that the left soft key returns to in MODE_BACK.
+    this.returnScreen = returnTo;
   }
 }

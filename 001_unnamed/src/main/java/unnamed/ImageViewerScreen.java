@@ -24,8 +24,8 @@ public final class ImageViewerScreen extends SoftKeyScreen {
    }
 
    public final void onRightSoftKey() {
-      // Returns to parent2.
-      MainCanvas.instance.showScreen(this.parent2);
+      // Returns to returnScreen.
+      MainCanvas.instance.showScreen(this.returnScreen);
    }
 
    public final void onBackKey() {

@@ -43,7 +43,7 @@ public final class InviteScreen extends SoftKeyScreen
       return;
     new SmsSender().send(LanguageManager.getString("tavsiyeMesaji"), number);
     this.numberField.setTextAtEnd("");
-    MainCanvas.instance.helpScreen.showMessage(LanguageManager.getString("tavsiyeGonderildi"), this.parent2,
+    MainCanvas.instance.helpScreen.showMessage(LanguageManager.getString("tavsiyeGonderildi"), this.returnScreen,
                                                   LanguageManager.getString("tamam"), "");
   }
 
@@ -58,7 +58,7 @@ public final class InviteScreen extends SoftKeyScreen
       MainCanvas.instance.helpScreen.showHelp(HelpScreen.adviceHelp, this);
       break;
     case 2:
-      MainCanvas.instance.showScreen(this.parent2);
+      MainCanvas.instance.showScreen(this.returnScreen);
       break;
     }
   }
@@ -73,7 +73,7 @@ public final class InviteScreen extends SoftKeyScreen
    */
   public final void onRightSoftKey()
   {
-    MainCanvas.instance.showScreen(this.parent2);
+    MainCanvas.instance.showScreen(this.returnScreen);
   }
 
   /**

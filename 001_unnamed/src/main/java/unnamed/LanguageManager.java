@@ -94,7 +94,7 @@ public final class LanguageManager implements ValueListener, Callback {
      * Downloads language file from server
      */
     private void downloadLanguage(String filename) {
-        SoftKeyScreen returnScreen = MainCanvas.instance.currentScreen.parent2;
+        SoftKeyScreen returnScreen = MainCanvas.instance.currentScreen.returnScreen;
         
         MainCanvas.instance.blockScreen.showMessage(
             Widget.colorMarkup(Widget.colorShade) + getString("dilDosyasiIndiriliyor")

@@ -115,8 +115,8 @@ public final class MainCanvas extends Canvas {
      */
     public final void showScreen(SoftKeyScreen screen) {
         SoftKeyScreen old = currentScreen;
-        if (old != null && old != screen && screen != old.parent2) {
-            screen.parent2 = old;
+        if (old != null && old != screen && screen != old.returnScreen) {
+            screen.returnScreen = old;
         }
         replaceScreen(screen);
     }

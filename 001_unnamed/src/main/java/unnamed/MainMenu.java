@@ -95,7 +95,7 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
                     break;
                 case 2:
                     MainCanvas.instance.showScreen (MainCanvas.instance.statusSettingsForm);
-                    MainCanvas.instance.statusSettingsForm.parent2 = MainCanvas.instance.mainMenuScreen;
+                    MainCanvas.instance.statusSettingsForm.returnScreen = MainCanvas.instance.mainMenuScreen;
                     break;
                 case 3:
                     // The entered address arrives in onText.
@@ -140,7 +140,7 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
                     break;
                 case 3:
                     MainCanvas.instance.showScreen (MainCanvas.instance.statusSettingsForm);
-                    MainCanvas.instance.statusSettingsForm.parent2 = MainCanvas.instance.mainMenuScreen;
+                    MainCanvas.instance.statusSettingsForm.returnScreen = MainCanvas.instance.mainMenuScreen;
                     break;
                 case 4:
                     galmeVia_2.pollThread.sendBlockList(contactList.selectedGroup.selectedItem.sessionId);

@@ -39,7 +39,7 @@ public class MediaPlayerScreen extends SoftKeyScreen {
 
     public final void onRightSoftKey() {
         stopPlayback();
-        MainCanvas.instance.showScreen(this.parent2);
+        MainCanvas.instance.showScreen(this.returnScreen);
     }
 
     public final void onBackKey() {

@@ -20,7 +20,7 @@ public class NotifyScreen extends SoftKeyScreen
 
   public final void onRightSoftKey()
   {
-    MainCanvas.instance.showScreen(this.parent2);
+    MainCanvas.instance.showScreen(this.returnScreen);
   }
 
   public final void onBackKey()

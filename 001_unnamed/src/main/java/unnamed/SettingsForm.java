@@ -85,7 +85,7 @@ public final class SettingsForm extends SoftKeyScreen {
     }
 
     public final void onRightSoftKey() {
-        MainCanvas.instance.showScreen(parent2);
+        MainCanvas.instance.showScreen(returnScreen);
     }
 
     public final void onBackKey() {
@@ -139,11 +139,11 @@ public final class SettingsForm extends SoftKeyScreen {
     public final void saveAndApply() {
         try {
             if (initialFontSize != -1 && initialFontSize != this.generalPanel.fontSizeChoice.getCurrentIndex()) {
-                MainCanvas.instance.helpScreen.showMessage(LanguageManager.getString("fontDegisikligiText"), parent2, LanguageManager.getString("tamam"), "");
+                MainCanvas.instance.helpScreen.showMessage(LanguageManager.getString("fontDegisikligiText"), returnScreen, LanguageManager.getString("tamam"), "");
             } else if (savedLanguage.compareTo(this.generalPanel.languageChoice.getCurrentValue()) != 0) {
-                MainCanvas.instance.helpScreen.showMessage(LanguageManager.getString("fontDegisikligiText"), parent2, LanguageManager.getString("tamam"), "");
+                MainCanvas.instance.helpScreen.showMessage(LanguageManager.getString("fontDegisikligiText"), returnScreen, LanguageManager.getString("tamam"), "");
             } else {
-                MainCanvas.instance.showScreen(parent2);
+                MainCanvas.instance.showScreen(returnScreen);
             }
             // Settings are stored when the chosen language loads, else when its download arrives.
             if (galmeVia_2.resources.loadLanguageFile(this.generalPanel.languageChoice.getCurrentValue()) != null) {

@@ -106,7 +106,7 @@ public final class SettingsPage extends Form implements ItemListener {
     }
 
     public final void onRightSoftKey() {
-        MainCanvas.instance.showScreen(((SettingsForm) MainCanvas.instance.settingsForm).parent2);
+        MainCanvas.instance.showScreen(((SettingsForm) MainCanvas.instance.settingsForm).returnScreen);
     }
 
     public final void onBackKey() {

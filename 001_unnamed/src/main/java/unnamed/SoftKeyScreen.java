@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public abstract class SoftKeyScreen extends Widget {
     public String          leftLabel;
     public String          rightLabel;
-    public SoftKeyScreen parent2;
+    public SoftKeyScreen returnScreen;
     public int             backgroundColor;
     public Widget          activeChild;
     public boolean         showTopBar;

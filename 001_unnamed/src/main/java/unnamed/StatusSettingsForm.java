@@ -83,7 +83,7 @@ public final class StatusSettingsForm extends SoftKeyScreen implements MenuListe
 
     public final void onRightSoftKey() {
         statusChoice.selectIndex(status);
-        MainCanvas.instance.showScreen(parent2);
+        MainCanvas.instance.showScreen(returnScreen);
     }
 
     public final void onBackKey() {

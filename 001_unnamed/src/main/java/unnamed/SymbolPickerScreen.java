@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A grid of punctuation symbols. The chosen symbol is appended to listener, then the parent2
+ * A grid of punctuation symbols. The chosen symbol is appended to listener, then the returnScreen
  * screen is shown again.
  */
 public final class SymbolPickerScreen extends SoftKeyScreen implements ActionListener {
@@ -64,21 +64,21 @@ public final class SymbolPickerScreen extends SoftKeyScreen implements ActionLis
         if (listener != null) {
             this.listener.appendText(this.symbolGrid.getSelectedCode());
         }
-        MainCanvas.instance.showScreen(parent2);
+        MainCanvas.instance.showScreen(returnScreen);
     }
 
     public final void onLeftSoftKey() {
         if (listener != null) {
             this.listener.appendText(this.symbolGrid.getSelectedCode());
         }
-        MainCanvas.instance.showScreen(parent2);
+        MainCanvas.instance.showScreen(returnScreen);
     }
 
     /**
      * Leaves without inserting anything.
      */
     public final void onRightSoftKey() {
-        MainCanvas.instance.showScreen(parent2);
+        MainCanvas.instance.showScreen(returnScreen);
     }
 
     /**

@@ -41,7 +41,7 @@ public class StartTest {
         Emulator.press(LEFT_SOFT);
         Emulator.pressAll(DOWN, DOWN, FIRE);
         assertSame(canvas.helpScreen, canvas.currentScreen);
-        assertSame(canvas.loginPage, canvas.helpScreen.parent2);
+        assertSame(canvas.loginPage, canvas.helpScreen.returnScreen);
         assertTrue(ChatSupport.alertText().indexOf(HelpScreen.settingsHelp) > 0);
         Emulator.press(LEFT_SOFT);
         assertSame(canvas.loginPage, canvas.currentScreen);
