@@ -207,16 +207,16 @@ public final class CardStack extends Widget {
             
             // A tab counts as hidden on the left once more than half of it lies left of x = 0. A
             // tab 40 wide with its left edge at -25 ends at 15, which is under 20.
-            if (xPos - this.scrollOffset + item.getWidth2() < item.getWidth2() / 2) {
+            if (xPos - this.scrollOffset + item.getWidth() < item.getWidth() / 2) {
                 hasLeftScroll = true;
             }
             // Likewise, a tab counts as hidden on the right once more than half of it lies past
             // the right edge.
-            if (xPos - this.scrollOffset > this.posX + this.width - item.getWidth2() / 2) {
+            if (xPos - this.scrollOffset > this.posX + this.width - item.getWidth() / 2) {
                 hasRightScroll = true;
             }
             // The 1 px gap between tabs must match the one counted in updateScroll.
-            xPos += item.getWidth2() + 1;
+            xPos += item.getWidth() + 1;
         }
         
         if (this.selectedItem != null) {
@@ -291,16 +291,16 @@ public final class CardStack extends Widget {
         // Draws a band five rows deep starting at y. Callers pass y as margin pixels above the tab
         // row's bottom and above the stack's bottom.
         g.setColor(colorFocusBottom);
-        g.drawLine(x, y, x + this.getWidth2(), y);
+        g.drawLine(x, y, x + this.getWidth(), y);
         
         g.setColor(colorFocusShadowA);
-        g.drawLine(x, y + 1, x + this.getWidth2(), y + 1);
+        g.drawLine(x, y + 1, x + this.getWidth(), y + 1);
         
         g.setColor(colorFocusTop);
-        g.fillRect(x, y + 2, this.getWidth2() + 1, 2);
+        g.fillRect(x, y + 2, this.getWidth() + 1, 2);
         
         g.setColor(colorFocusBottom);
-        g.drawLine(x, y + 4, x + this.getWidth2(), y + 4);
+        g.drawLine(x, y + 4, x + this.getWidth(), y + 4);
     }
     
     /**
@@ -343,15 +343,15 @@ public final class CardStack extends Widget {
         
         for (int i = 0; i < this.items.size(); i++) {
             TabButton item = (TabButton) this.items.elementAt(i);
-            this.contentWidth += item.getWidth2() + 1;
+            this.contentWidth += item.getWidth() + 1;
             
             if (i < this.selectedIndex) {
-                this.scrollOffset += item.getWidth2() + 1;
+                this.scrollOffset += item.getWidth() + 1;
             }
         }
         
         if (this.selectedItem != null) {
-            this.scrollOffset += this.selectedItem.getWidth2() / 2;
+            this.scrollOffset += this.selectedItem.getWidth() / 2;
         }
         
         this.scrollOffset -= this.width / 2;

@@ -12,8 +12,8 @@ public final class ChatColorScreen extends Form
    * to a form-relative offset. Field order matters, because each initializer reads the box
    * declared before it.
    */
-  public DropdownBox outgoingColor = new DropdownBox(2, this, 5, this.incomingColor.posY + this.incomingColor.getHeight2() - this.posY, this.width - 16, 0, LanguageManager.getString("gidenMesajRengi"));
-  public DropdownBox previewBox = new DropdownBox(3, this, 5, this.outgoingColor.posY + this.outgoingColor.getHeight2() - this.posY, this.width - 16, 0, LanguageManager.getString("mesajOnBilgisi"));
+  public DropdownBox outgoingColor = new DropdownBox(2, this, 5, this.incomingColor.posY + this.incomingColor.getHeight() - this.posY, this.width - 16, 0, LanguageManager.getString("gidenMesajRengi"));
+  public DropdownBox previewBox = new DropdownBox(3, this, 5, this.outgoingColor.posY + this.outgoingColor.getHeight() - this.posY, this.width - 16, 0, LanguageManager.getString("mesajOnBilgisi"));
 
   public ChatColorScreen(int id, int x, int y, int w, int h)
   {

@@ -122,12 +122,12 @@ public final class ContactGroup extends Widget
             for (int i = 0; i < selectedIndex; i++)
             {
                 ContactItem item = (ContactItem) visibleItems.elementAt (i);
-                if (!item.isHidden())result += item.getHeight2 ();
+                if (!item.isHidden())result += item.getHeight ();
             }
 
             if (selectedIndex != -1)
             {
-                result += selectedItem.getHeight2 () / 2;
+                result += selectedItem.getHeight () / 2;
             }
             return result;
         }
@@ -140,7 +140,7 @@ public final class ContactGroup extends Widget
         openState = 1 - openState;
     }
 
-    public final int getHeight2 (){
+    public final int getHeight (){
         updateHeight();
         return height;
     }
@@ -325,7 +325,7 @@ public final class ContactGroup extends Widget
                 ContactItem item = (ContactItem) visibleItems.elementAt (i);
                 if (!item.isHidden ())
                 {
-                    int itemHeight = item.getHeight2 ();
+                    int itemHeight = item.getHeight ();
                     item.setBounds(posX + 5, py, width - 5);
 
                     if ((py + itemHeight > 0) &&
@@ -443,7 +443,7 @@ public final class ContactGroup extends Widget
             for (int i = 0; i < visibleItems.size (); i++)
             {
                 ContactItem subItem = (ContactItem) visibleItems.elementAt (i);
-                if (!subItem.isHidden()) result += subItem.getHeight2 ();
+                if (!subItem.isHidden()) result += subItem.getHeight ();
             }
 
             height = result;

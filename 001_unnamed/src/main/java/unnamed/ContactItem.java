@@ -177,7 +177,7 @@ public final class ContactItem extends Widget
         updateHeight();
     }
 
-    public int getHeight2()
+    public int getHeight()
     {
         updateHeight();
         return height;

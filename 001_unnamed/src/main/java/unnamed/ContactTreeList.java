@@ -132,7 +132,7 @@ public final class ContactTreeList extends Widget {
             }
             item.setBounds(posX, posY - parent.posY + yPos - scrollOffset, width - 2 - barSpace, height);
             item.paintAt(g, dx, dy);
-            yPos += item.getHeight2();
+            yPos += item.getHeight();
             i++;
         }
         if (totalHeight > height) {
@@ -168,9 +168,9 @@ public final class ContactTreeList extends Widget {
         int i = 0;
         while (i < items.size()) {
             TreeGroup item = (TreeGroup) items.elementAt(i);
-            this.totalHeight += item.getHeight2();
+            this.totalHeight += item.getHeight();
             if (i < selectedIndex) {
-                selectionY += item.getHeight2();
+                selectionY += item.getHeight();
             }
             i++;
         }

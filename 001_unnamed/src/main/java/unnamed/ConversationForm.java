@@ -34,8 +34,8 @@ public final class ConversationForm extends Form implements MenuListener, DataLi
         parent = MainCanvas.instance.mainMenuScreen;
 
         input = new T9TextInput(2, this, 2, 0, width - 4);
-        input.setPosition(2, height - input.getHeight2() - 2);
-        log = new StatusItem(1, this, 2, 2, width - 4, height - input.getHeight2() - 6);
+        input.setPosition(2, height - input.getHeight() - 2);
+        log = new StatusItem(1, this, 2, 2, width - 4, height - input.getHeight() - 6);
         log.configure(Graphics.LEFT, Graphics.TOP, Graphics.BOTTOM);
         // The length is bounded here, line by line.
         log.maxChars = Integer.MAX_VALUE;

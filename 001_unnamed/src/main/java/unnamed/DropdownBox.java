@@ -406,7 +406,7 @@ public final class DropdownBox extends ScrollableList {
         int py = this.parent.scrollY + this.posY - this.parent.posY;
 
         // open downwards when the space below holds more rows than the space above
-        this.capacity = (this.parent.getHeight2() - (py + this.rowHeight + 12)) / this.rowHeight;
+        this.capacity = (this.parent.getHeight() - (py + this.rowHeight + 12)) / this.rowHeight;
         this.opensDown = true;
         if (this.capacity < py / this.rowHeight + 1) {
             this.capacity = py / this.rowHeight + 1;

@@ -221,7 +221,7 @@ public final class EntryList extends Widget implements ResultListener {
 				w = 10;
 			group.setBounds(posX, posY - parent.posY + currentY - scrollOffset, width - 6 - w, height);
 			group.paintAt(g, x, y);
-			currentY += group.getHeight2();
+			currentY += group.getHeight();
 		}
 		if (entriesById.size() > 0) {
 			paintScrollbar(g, x, y, scrollOffset);
@@ -252,9 +252,9 @@ public final class EntryList extends Widget implements ResultListener {
 		contentHeight = 0;
 		for (int i = 0; i < entries.size(); i++) {
 			ContactGroup group = (ContactGroup) entries.elementAt(i);
-			contentHeight += group.getHeight2();
+			contentHeight += group.getHeight();
 			if (i < selectedIndex)
-				offset += group.getHeight2();
+				offset += group.getHeight();
 		}
 		if(selectedGroup!=null)
 			offset += selectedGroup.computeHeight();

@@ -15,7 +15,7 @@ public final class GroupSettingsForm extends Form {
 
         // The y position is relative to this form: the absolute bottom of groupContent minus the
         // form's posY.
-        personDisplay = new DropdownBox(2, this, 5, groupContent.posY + groupContent.getHeight2() - posY, (this.width - 16), 0, LanguageManager.getString("kisiGoruntusu"));
+        personDisplay = new DropdownBox(2, this, 5, groupContent.posY + groupContent.getHeight() - posY, (this.width - 16), 0, LanguageManager.getString("kisiGoruntusu"));
 
         // Only the index is stored, so item order is part of the saved format. SettingsForm looks
         // for "ALL" after saving.

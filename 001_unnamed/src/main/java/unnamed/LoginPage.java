@@ -75,17 +75,17 @@ public final class LoginPage extends SoftKeyScreen implements MenuListener {
 
         // Stacks each widget 4 px below the previous one. The child's posY includes this screen's
         // posY, so that is subtracted to get a relative offset.
-        this.passwordField.setPosition(2, this.usernameField.posY + this.usernameField.getHeight2() + 4 - this.posY);
+        this.passwordField.setPosition(2, this.usernameField.posY + this.usernameField.getHeight() + 4 - this.posY);
         this.passwordField.setTitle(LanguageManager.getString("sifre"));
         // 65536 is the MIDP TextField.PASSWORD constraint
         this.passwordField.setInputMode(65536, 30);
 
-        this.statusChooser.setPosition(2, this.passwordField.posY + this.passwordField.getHeight2() + 4 - this.posY);
+        this.statusChooser.setPosition(2, this.passwordField.posY + this.passwordField.getHeight() + 4 - this.posY);
 
         this.rememberUserCheck.text = LanguageManager.getString("beniHatirla");
-        this.rememberUserCheck.setPosition(2, this.statusChooser.posY + this.statusChooser.getHeight2() + 4 - this.posY);
+        this.rememberUserCheck.setPosition(2, this.statusChooser.posY + this.statusChooser.getHeight() + 4 - this.posY);
         this.rememberPasswordCheck.text = LanguageManager.getString("sifreyiHatirla");
-        this.rememberPasswordCheck.setPosition(2, this.rememberUserCheck.posY + this.rememberUserCheck.getHeight2() + 4 - this.posY);
+        this.rememberPasswordCheck.setPosition(2, this.rememberUserCheck.posY + this.rememberUserCheck.getHeight() + 4 - this.posY);
 
         // Insertion order fixes the indices 0 to 6. statusIndex is saved as an index, so
         // reordering changes what stored logins select.

@@ -19,10 +19,10 @@ public final class MainMenuScreen extends SoftKeyScreen implements MenuListener
 		nameLabel = new MarqueeLabel(1,this,0,0,this.width-sizeWidth-6);
 		sizeLabel = new MarqueeLabel(2,this,0,0,sizeWidth);
 
-		tabs = new CardStack(3,this,0,0,this.width - 6, this.height - nameLabel.getHeight2()-2);
+		tabs = new CardStack(3,this,0,0,this.width - 6, this.height - nameLabel.getHeight()-2);
 		nameLabel.setPosition(3,0);
 		sizeLabel.setPosition(this.width-sizeWidth-3,0);
-		tabs.setPosition(3,nameLabel.getHeight2()+2);
+		tabs.setPosition(3,nameLabel.getHeight()+2);
 
 		nameLabel.setNeighbors(3,3,3,3);
 		sizeLabel.setNeighbors(3,3,3,3);

@@ -21,7 +21,7 @@ public class MediaPlayerScreen extends SoftKeyScreen {
 		"local:/data/pageLayoutTopTransparent.png");
         timeBar = new StatusItem(1,this,2, this.height - 1 * rowHeight - 4, this.width - 4, rowHeight + 4);
 		timeBar.configure(1,2,32);
-        player = new VideoScreen(2, this, 2, 0, this.width - 4, this.height - timeBar.getHeight2());
+        player = new VideoScreen(2, this, 2, 0, this.width - 4, this.height - timeBar.getHeight());
 
 	  addChild(timeBar);
         addChild(player);

@@ -57,7 +57,7 @@ public final class MediaTextItem extends Widget
         return contentWidth;
     }
     
-    public final int getHeight2() {
+    public final int getHeight() {
         return this.itemHeight;
     }
     

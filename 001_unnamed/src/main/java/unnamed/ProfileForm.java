@@ -49,7 +49,7 @@ public final class ProfileForm extends Form implements MenuListener, UploadListe
         photoItem = new ImageButton(2, this, 0, 0, width, 0);
         // Each child sits 2 px below the one before. Subtracting posY turns absolute positions
         // into form-relative ones. The photo height is 3/4 of (width - 20).
-        photoItem.setBounds(5, statusItem.posY + statusItem.getHeight2() - posY + 2, width - 16, ((width - 20) * 3) / 4);
+        photoItem.setBounds(5, statusItem.posY + statusItem.getHeight() - posY + 2, width - 16, ((width - 20) * 3) / 4);
         photoItem.drawBorder = true;
 
         if (RecordCache.contains(profileFileName)) {
@@ -58,19 +58,19 @@ public final class ProfileForm extends Form implements MenuListener, UploadListe
 
             // 10 px smaller than the button on each axis, so the image fits inside the drawn
             // frame.
-            photoItem.setImage(image, photoItem.getWidth2() - 10, photoItem.getHeight2() - 10, Widget.colorBackground);
+            photoItem.setImage(image, photoItem.getWidth() - 10, photoItem.getHeight() - 10, Widget.colorBackground);
         } else {
             photoItem.setImagePath("local:/data/blankImage.png");
         }
 
-        aliasField = new T9TextInput(3, this, 5, photoItem.posY + photoItem.getHeight2() - posY + 2, width - 16);
+        aliasField = new T9TextInput(3, this, 5, photoItem.posY + photoItem.getHeight() - posY + 2, width - 16);
         aliasField.setTitle(LanguageManager.getString("rumuz") + " :");
 
-        genderChoice = new DropdownBox(4, this, 5, aliasField.posY + aliasField.getHeight2() - posY + 2, width - 16, 0, LanguageManager.getString("cinsiyet") + " :");
+        genderChoice = new DropdownBox(4, this, 5, aliasField.posY + aliasField.getHeight() - posY + 2, width - 16, 0, LanguageManager.getString("cinsiyet") + " :");
         genderChoice.addItem(LanguageManager.getString("bayan"), "0");
         genderChoice.addItem(LanguageManager.getString("bay"), "1");
 
-        countryChoice = new DropdownBox(5, this, 5, genderChoice.posY + genderChoice.getHeight2() - posY + 2, width - 16, 0, LanguageManager.getString("ulke") + " :");
+        countryChoice = new DropdownBox(5, this, 5, genderChoice.posY + genderChoice.getHeight() - posY + 2, width - 16, 0, LanguageManager.getString("ulke") + " :");
         for (int i = 0; i < galmeVia.galmeVia_2.countryNames.length; i++) {
             // Each country's value is its array index as text.
             countryChoice.addItem(galmeVia.galmeVia_2.countryNames[i], "" + i);
@@ -78,14 +78,14 @@ public final class ProfileForm extends Form implements MenuListener, UploadListe
         // Lets onItemEvent rebuild the city list when the country changes.
         countryChoice.listener = this;
 
-        cityChoice = new DropdownBox(6, this, 5, countryChoice.posY + countryChoice.getHeight2() - posY + 2, width - 16, 0, LanguageManager.getString("sehir") + " :");
+        cityChoice = new DropdownBox(6, this, 5, countryChoice.posY + countryChoice.getHeight() - posY + 2, width - 16, 0, LanguageManager.getString("sehir") + " :");
         populateCities(true);
 
-        ageField = new T9TextInput(7, this, 5, cityChoice.posY + cityChoice.getHeight2() - posY + 2, width - 16);
+        ageField = new T9TextInput(7, this, 5, cityChoice.posY + cityChoice.getHeight() - posY + 2, width - 16);
         ageField.setTitle(LanguageManager.getString("yas") + " :");
         ageField.setInputMode(2, 3);
 
-        descriptionField = new T9TextInput(8, this, 5, ageField.posY + ageField.getHeight2() - posY + 2, width - 16);
+        descriptionField = new T9TextInput(8, this, 5, ageField.posY + ageField.getHeight() - posY + 2, width - 16);
         descriptionField.setTitle(LanguageManager.getString("kisaTanitim") + " :");
         descriptionField.setInputMode(0, 160);
 
@@ -354,7 +354,7 @@ public final class ProfileForm extends Form implements MenuListener, UploadListe
         photoBytes = data;
         Image image = Image.createImage(data, 0, data.length);
 
-        photoItem.setImage(image, photoItem.getWidth2() - 10, photoItem.getHeight2() - 10, Widget.colorBackground);
+        photoItem.setImage(image, photoItem.getWidth() - 10, photoItem.getHeight() - 10, Widget.colorBackground);
 
         MainCanvas.instance.showScreen(MainCanvas.instance.findFriendsScreen);
     }

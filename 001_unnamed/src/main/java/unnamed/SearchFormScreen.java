@@ -20,17 +20,17 @@ public final class SearchFormScreen extends Form implements ItemListener {
         genderField.addItem(LanguageManager.getString("farkEtmez"), "-1");
         genderField.addItem(LanguageManager.getString("bayan"), "0");
         genderField.addItem(LanguageManager.getString("bay"), "1");
-        countryField = new DropdownBox(2, this, 5, (genderField.posY + genderField.getHeight2()) - this.posY + 2, this.width - 16, 0, new StringBuffer().append(LanguageManager.getString("ulke")).append(" : ").toString());
+        countryField = new DropdownBox(2, this, 5, (genderField.posY + genderField.getHeight()) - this.posY + 2, this.width - 16, 0, new StringBuffer().append(LanguageManager.getString("ulke")).append(" : ").toString());
         countryField.addItem(LanguageManager.getString("farkEtmez"), "-1");
         for (int i = 0; i < galmeVia_2.countryNames.length; i++) {
             // A country's value is its index in countryNames, as a string.
             countryField.addItem(galmeVia_2.countryNames[i], new StringBuffer().append("").append(i).toString());
         }
         countryField.listener = this;
-        cityField = new DropdownBox(3, this, 5, (countryField.posY + countryField.getHeight2()) - this.posY + 2, this.width - 16, 0, new StringBuffer().append(LanguageManager.getString("sehir")).append(" :").toString());
+        cityField = new DropdownBox(3, this, 5, (countryField.posY + countryField.getHeight()) - this.posY + 2, this.width - 16, 0, new StringBuffer().append(LanguageManager.getString("sehir")).append(" :").toString());
         populateCities(true);
-        minAgeField = new DropdownBox(4, this, 5, (cityField.posY + cityField.getHeight2()) - this.posY + 2, (this.width - 16) / 2, 0, new StringBuffer().append(LanguageManager.getString("minYas")).append(" : ").toString());
-        maxAgeField = new DropdownBox(5, this, (minAgeField.posX + minAgeField.getWidth2()) - this.posX + 2, (cityField.posY + cityField.getHeight2()) - this.posY + 2, (this.width - 16) / 2, 0, new StringBuffer().append(LanguageManager.getString("maksYas")).append(" : ").toString());
+        minAgeField = new DropdownBox(4, this, 5, (cityField.posY + cityField.getHeight()) - this.posY + 2, (this.width - 16) / 2, 0, new StringBuffer().append(LanguageManager.getString("minYas")).append(" : ").toString());
+        maxAgeField = new DropdownBox(5, this, (minAgeField.posX + minAgeField.getWidth()) - this.posX + 2, (cityField.posY + cityField.getHeight()) - this.posY + 2, (this.width - 16) / 2, 0, new StringBuffer().append(LanguageManager.getString("maksYas")).append(" : ").toString());
         // Ages 10 through 89 are added in order. Counting from zero, index 8 holds 18 and index 15
         // holds 25.
         for (int i = 10; i < 90; i++) {
@@ -39,7 +39,7 @@ public final class SearchFormScreen extends Form implements ItemListener {
         }
         minAgeField.selectIndex(8);
         maxAgeField.selectIndex(15);
-        photoCheckBox = new CheckBoxItem(6, this, 5, (minAgeField.posY + minAgeField.getHeight2()) - this.posY, this.width - 16);
+        photoCheckBox = new CheckBoxItem(6, this, 5, (minAgeField.posY + minAgeField.getHeight()) - this.posY, this.width - 16);
         photoCheckBox.text = new StringBuffer().append(LanguageManager.getString("fotografliOlsun")).append(" : ").toString();
         photoCheckBox.setChecked(false);
         // Child ids: 1 gender, 2 country, 3 city, 4 min age, 5 max age, 6 photo.

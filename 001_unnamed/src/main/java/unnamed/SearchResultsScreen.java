@@ -40,14 +40,14 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
         nextButton.setPosition(this.width - nextButton.width - 2, this.height - prevButton.height - 2);
         // The label sits between the two arrows. prevButton's absolute x is converted back to
         // relative by subtracting this.posX.
-        resultLabel = new StatusItem(3, this, (prevButton.posX + prevButton.getWidth2()) - this.posX + 2, this.height - 1 * rowHeight - 4, this.width - prevButton.getWidth2() - nextButton.getWidth2() - 8, rowHeight + 4);
+        resultLabel = new StatusItem(3, this, (prevButton.posX + prevButton.getWidth()) - this.posX + 2, this.height - 1 * rowHeight - 4, this.width - prevButton.getWidth() - nextButton.getWidth() - 8, rowHeight + 4);
         resultLabel.configure(1,2,16);
         // Centres each arrow vertically on the label. this.posY is subtracted because setPosition
         // adds it again.
-        prevButton.setPosition(2-touchX, resultLabel.posY + (resultLabel.getHeight2() - prevButton.getHeight2()) / 2 - this.posY);
-        nextButton.setPosition((this.width - nextButton.width) - 2-touchX, resultLabel.posY + (resultLabel.getHeight2() - nextButton.getHeight2()) / 2 - this.posY);
+        prevButton.setPosition(2-touchX, resultLabel.posY + (resultLabel.getHeight() - prevButton.getHeight()) / 2 - this.posY);
+        nextButton.setPosition((this.width - nextButton.width) - 2-touchX, resultLabel.posY + (resultLabel.getHeight() - nextButton.getHeight()) / 2 - this.posY);
         // The list height leaves room for whichever is taller, the label or the arrows.
-        resultList = new ContactTreeList(1, this, 3, 2, this.width - 6, (this.height - (resultLabel.getHeight2() > prevButton.getHeight2() ? resultLabel.getHeight2() : prevButton.getHeight2())) - 4);
+        resultList = new ContactTreeList(1, this, 3, 2, this.width - 6, (this.height - (resultLabel.getHeight() > prevButton.getHeight() ? resultLabel.getHeight() : prevButton.getHeight())) - 4);
         resultList.setItemListener(this);
         setResultsMessage("");
         // Child ids: 1 list, 2 previous, 3 label, 4 next. Arguments are left, right, up, down.

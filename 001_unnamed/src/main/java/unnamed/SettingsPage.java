@@ -24,25 +24,25 @@ public final class SettingsPage extends Form implements ItemListener {
 
         // Each checkbox sits directly below the previous one with no gap. posY is made relative by
         // subtracting this form's posY.
-        this.vibrateCheck = new CheckBoxItem(2, this, 5, this.autoLoginCheck.posY + this.autoLoginCheck.getHeight2() - this.posY, this.width - 16);
+        this.vibrateCheck = new CheckBoxItem(2, this, 5, this.autoLoginCheck.posY + this.autoLoginCheck.getHeight() - this.posY, this.width - 16);
         this.vibrateCheck.text = LanguageManager.getString("titresimleUyar");
 
-        this.soundCheck = new CheckBoxItem(3, this, 5, this.vibrateCheck.posY + this.vibrateCheck.getHeight2() - this.posY, this.width - 16);
+        this.soundCheck = new CheckBoxItem(3, this, 5, this.vibrateCheck.posY + this.vibrateCheck.getHeight() - this.posY, this.width - 16);
         this.soundCheck.text = LanguageManager.getString("sesleUyar");
 
-        this.imagesCheck = new CheckBoxItem(4, this, 5, this.soundCheck.posY + this.soundCheck.getHeight2() - this.posY, this.width - 16);
+        this.imagesCheck = new CheckBoxItem(4, this, 5, this.soundCheck.posY + this.soundCheck.getHeight() - this.posY, this.width - 16);
         this.imagesCheck.text = LanguageManager.getString("resimleriAl");
 
-        this.chatLogCheck = new CheckBoxItem(5, this, 5, this.imagesCheck.posY + this.imagesCheck.getHeight2() - this.posY, this.width - 16);
+        this.chatLogCheck = new CheckBoxItem(5, this, 5, this.imagesCheck.posY + this.imagesCheck.getHeight() - this.posY, this.width - 16);
         this.chatLogCheck.text = LanguageManager.getString("sohbetKaydiTut");
 
-        this.languageChoice = new DropdownBox(6, this, 5, this.chatLogCheck.posY + this.chatLogCheck.getHeight2() - this.posY, this.width - 16, 0, LanguageManager.getString("dil"));
+        this.languageChoice = new DropdownBox(6, this, 5, this.chatLogCheck.posY + this.chatLogCheck.getHeight() - this.posY, this.width - 16, 0, LanguageManager.getString("dil"));
         for (int i = 0; i < LanguageManager.languageNames.length; ++i) {
             // Each language's value is its index in languageNames, carried as a string.
             this.languageChoice.addItem(LanguageManager.languageNames[i], "" + i);
         }
 
-        this.themeChoice = new DropdownBox(7, this, 5, this.languageChoice.posY + this.languageChoice.getHeight2() - this.posY, this.width - 16, 0, LanguageManager.getString("tema"));
+        this.themeChoice = new DropdownBox(7, this, 5, this.languageChoice.posY + this.languageChoice.getHeight() - this.posY, this.width - 16, 0, LanguageManager.getString("tema"));
         this.themeChoice.addItem(LanguageManager.getString("klasik"), "0");
         this.themeChoice.addItem(LanguageManager.getString("siyah"), "1");
         this.themeChoice.addItem(LanguageManager.getString("yesil"), "2");
@@ -56,7 +56,7 @@ public final class SettingsPage extends Form implements ItemListener {
         // Only the theme box has a listener, so a theme change shows at once.
         this.themeChoice.listener = this;
 
-        this.fontSizeChoice = new DropdownBox(8, this, 5, this.themeChoice.posY + this.themeChoice.getHeight2() - this.posY, this.width - 16, 0, LanguageManager.getString("yaziBoyutu"));
+        this.fontSizeChoice = new DropdownBox(8, this, 5, this.themeChoice.posY + this.themeChoice.getHeight() - this.posY, this.width - 16, 0, LanguageManager.getString("yaziBoyutu"));
         this.fontSizeChoice.addItem(LanguageManager.getString("kucuk"), "8");
         this.fontSizeChoice.addItem(LanguageManager.getString("normal"), "0");
         this.fontSizeChoice.addItem(LanguageManager.getString("buyuk"), "16");

@@ -54,7 +54,7 @@ public abstract class SoftKeyScreen extends Widget {
         setPosition(this.posX, this.posY);
         bottomBar = new ImageButton(1, null, 0, MainCanvas.canvasHeight - bottomBarHeight, MainCanvas.canvasWidth + 10, bottomBarHeight);
         bottomBar.setStateImagesLocal("local:/data/pageLayoutBottomTransparent.png","local:/data/pageLayoutBottomTransparent.png","local:/data/pageLayoutBottomTransparent.png");
-        bottomBar.setBounds(0, MainCanvas.canvasHeight - bottomBar.getHeight2(), MainCanvas.canvasWidth + 10,bottomBar.getHeight2());
+        bottomBar.setBounds(0, MainCanvas.canvasHeight - bottomBar.getHeight(), MainCanvas.canvasWidth + 10,bottomBar.getHeight());
     }
 
     public final void addChild(Widget child) {
@@ -249,7 +249,7 @@ public abstract class SoftKeyScreen extends Widget {
     public final void paintBottomBar(Graphics g, String left, String right) {
         int top = 0;
         if (topBar != null) {
-            top = topBar.getHeight2();
+            top = topBar.getHeight();
         }
 
         g.setColor(colorHighlight);
@@ -365,13 +365,13 @@ public abstract class SoftKeyScreen extends Widget {
      * lowest child bottom measured from posY.
      */
     public final void layoutChildren() {
-        this.contentHeight = ((Widget)children.lastElement()).posY + ((Widget)children.lastElement()).getHeight2() - this.posY;
+        this.contentHeight = ((Widget)children.lastElement()).posY + ((Widget)children.lastElement()).getHeight() - this.posY;
 
         int index;
         Widget child;
         for(index = 0; index < children.size(); ++index) {
             int bottom;
-            if ((bottom = (child = (Widget)children.elementAt(index)).posY + child.getHeight2() - this.posY) > this.contentHeight) {
+            if ((bottom = (child = (Widget)children.elementAt(index)).posY + child.getHeight() - this.posY) > this.contentHeight) {
                 this.contentHeight = bottom;
             }
         }
@@ -393,11 +393,11 @@ public abstract class SoftKeyScreen extends Widget {
      */
     public final void scrollToChild(Widget target) {
         if (children != null && activeChild != null) {
-            this.contentHeight = ((Widget)children.lastElement()).posY + ((Widget)children.lastElement()).getHeight2() - this.posY;
+            this.contentHeight = ((Widget)children.lastElement()).posY + ((Widget)children.lastElement()).getHeight() - this.posY;
             for (int index = 0; index < children.size(); ++index) {
                 Widget child;
                 int bottom;
-                if ((bottom = (child = (Widget)children.elementAt(index)).posY + child.getHeight2() - this.posY) > this.contentHeight) {
+                if ((bottom = (child = (Widget)children.elementAt(index)).posY + child.getHeight() - this.posY) > this.contentHeight) {
                     this.contentHeight = bottom;
                 }
             }
@@ -405,7 +405,7 @@ public abstract class SoftKeyScreen extends Widget {
             // Centers the target in the view, then clamps to [0, contentHeight - height], with the
             // lower clamp winning when content is shorter than the view. Example: target centre at
             // 520, height 200, contentHeight 600 gives 420, clamped to 400, stored as -400.
-            this.scrollY = target.posY + target.getHeight2() / 2 - this.posY;
+            this.scrollY = target.posY + target.getHeight() / 2 - this.posY;
             this.scrollY -= this.height / 2;
             if (this.scrollY > this.contentHeight - this.height) {
                 this.scrollY = this.contentHeight - this.height;

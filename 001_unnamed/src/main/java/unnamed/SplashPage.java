@@ -16,7 +16,7 @@ public final class SplashPage extends SoftKeyScreen {
         this.splashImage.loadImage("local:/data/enterPage.png");
         // Centres the image while reserving one row at the bottom. For example, height 320, image
         // 200 and rowHeight 20 give y = 50.
-        this.splashImage.setPosition((this.width - this.splashImage.getWidth2()) / 2, (this.height - (this.splashImage.getHeight2() + this.rowHeight)) / 2);
+        this.splashImage.setPosition((this.width - this.splashImage.getWidth()) / 2, (this.height - (this.splashImage.getHeight() + this.rowHeight)) / 2);
 
         this.addChild(this.splashImage);
 
@@ -39,7 +39,7 @@ public final class SplashPage extends SoftKeyScreen {
     public final void setBounds(int x, int y, int w, int h) {
         super.setBounds(x, y, w, h);
         // Re-centres after every resize.
-        this.splashImage.setPosition((this.width - this.splashImage.getWidth2()) / 2, (this.height - (this.splashImage.getHeight2() + this.rowHeight)) / 2);
+        this.splashImage.setPosition((this.width - this.splashImage.getWidth()) / 2, (this.height - (this.splashImage.getHeight() + this.rowHeight)) / 2);
     }
 
     public final void handleResult(OptionMenu menu, String value) {

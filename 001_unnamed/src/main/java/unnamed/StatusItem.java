@@ -213,7 +213,7 @@ public class StatusItem extends Widget implements ValueListener
         g.setFont(Widget.defaultFont);
         for (int i = 0; i < r.length; i++) {
             int top = ys[i] - scroll;
-            if (top + r[i].getHeight2() <= 0 || top >= height) {
+            if (top + r[i].getHeight() <= 0 || top >= height) {
                 continue;
             }
             r[i].posX = posX + xs[i];
@@ -271,7 +271,7 @@ public class StatusItem extends Widget implements ValueListener
         int m = -1;
         if (down) {
             for (int i = focusedRow + 1; i < n; i++) {
-                if (rows[i].hasMedia() && rowY[i] + rows[i].getHeight2() > viewTop) {
+                if (rows[i].hasMedia() && rowY[i] + rows[i].getHeight() > viewTop) {
                     m = i;
                     break;
                 }
@@ -295,7 +295,7 @@ public class StatusItem extends Widget implements ValueListener
                     break;
                 }
             }
-            if (m >= 0 && rowY[m] + rows[m].getHeight2() > viewTop) {
+            if (m >= 0 && rowY[m] + rows[m].getHeight() > viewTop) {
                 focus(m);
                 return true;
             }
@@ -317,7 +317,7 @@ public class StatusItem extends Widget implements ValueListener
         focusedRow = m;
         rows[m].select();
         int top = rowY[m];
-        int bottom = top + rows[m].getHeight2();
+        int bottom = top + rows[m].getHeight();
         if (bottom > scrollPos + height) {
             scrollPos = bottom - height;
         }
@@ -344,7 +344,7 @@ public class StatusItem extends Widget implements ValueListener
     {
         if (focusedRow >= 0 && focusedRow < rows.length) {
             int top = rowY[focusedRow];
-            if (top + rows[focusedRow].getHeight2() <= scrollPos || top >= scrollPos + height) {
+            if (top + rows[focusedRow].getHeight() <= scrollPos || top >= scrollPos + height) {
                 unfocus();
             }
         }
@@ -447,7 +447,7 @@ public class StatusItem extends Widget implements ValueListener
             }
             xs[i] = 1 + (hAlign == Graphics.HCENTER ? free / 2 : hAlign == Graphics.RIGHT ? free : 0);
             ys[i] = top;
-            top += r[i].getHeight2();
+            top += r[i].getHeight();
         }
         int off = 0;
         if (top < height) {

@@ -23,7 +23,7 @@ public final class StatusSettingsForm extends SoftKeyScreen implements MenuListe
         nameField = new T9TextInput(1, this, 3, 10, this.width - 8 - 6);
         nameField.setTitle(LanguageManager.getString("gorunenIsim"));
 
-        statusChoice = new DropdownBox(2, this, 3, nameField.posY + nameField.getHeight2() + 10, this.width - 8 - 6, 0, LanguageManager.getString("durum"));
+        statusChoice = new DropdownBox(2, this, 3, nameField.posY + nameField.getHeight() + 10, this.width - 8 - 6, 0, LanguageManager.getString("durum"));
 
         // These codes go to sendStatusChange as they are.
         statusChoice.addItem(LanguageManager.getString("cevrimici"), "NLN");

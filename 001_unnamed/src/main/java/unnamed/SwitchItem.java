@@ -20,8 +20,8 @@ public final class SwitchItem extends Widget
         this.passiveButton = new ImageButton(2, parent, super.posX, super.posY, super.width, super.height);
         this.passiveButton.loadImage(passiveImagePath);
         super.setBounds(x, y, w, h);
-        super.height = this.passiveButton.getHeight2();
-        super.width = this.passiveButton.getWidth2();
+        super.height = this.passiveButton.getHeight();
+        super.width = this.passiveButton.getWidth();
     }
     
     public final boolean checkNeighbor(final int key) {

@@ -62,7 +62,7 @@ public final class TabButton extends Widget {
     /**
      * The width depends on the selected state, so it is recomputed on every call.
      */
-    public final int getWidth2() {
+    public final int getWidth() {
         this.updateLabelWidth();
         return this.labelWidth;
     }

@@ -61,10 +61,10 @@ public final class TreeGroup extends Widget
         int offset = super.rowHeight;
         if (this.isOpen()) {
             for (int i = 0; i < this.selectedIndex; ++i) {
-                offset += ((ScrollingLabel)this.children.elementAt(i)).getHeight2();
+                offset += ((ScrollingLabel)this.children.elementAt(i)).getHeight();
             }
             if (this.selectedIndex != -1) {
-                offset += this.selectedChild.getHeight2() / 2;
+                offset += this.selectedChild.getHeight() / 2;
             }
         }
         else {
@@ -80,7 +80,7 @@ public final class TreeGroup extends Widget
     /**
      * The height is recomputed on every call, so it follows open state and child sizes.
      */
-    public final int getHeight2() {
+    public final int getHeight() {
         this.updateHeight();
         return super.height;
     }
@@ -183,7 +183,7 @@ public final class TreeGroup extends Widget
             int childY = this.posY - super.parent.posY + super.rowHeight + 4;
             for (int i = 0; i < this.children.size(); ++i) {
                 final ScrollingLabel child;
-                final int childHeight = (child = (ScrollingLabel)this.children.elementAt(i)).getHeight2();
+                final int childHeight = (child = (ScrollingLabel)this.children.elementAt(i)).getHeight();
                 child.arrange(this.posX + 10, childY, super.width - 10);
                 // Children are placed on every paint, but only those within the main panel height
                 // plus two rows are drawn.
@@ -259,7 +259,7 @@ public final class TreeGroup extends Widget
             // Adds the header row plus 2 px, and every child when open.
             int height = super.rowHeight + 2;
             for (int i = 0; i < this.children.size(); ++i) {
-                height += ((ScrollingLabel)this.children.elementAt(i)).getHeight2();
+                height += ((ScrollingLabel)this.children.elementAt(i)).getHeight();
             }
             super.height = height;
         }

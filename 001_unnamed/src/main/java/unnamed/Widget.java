@@ -67,10 +67,10 @@ public abstract class Widget
 	}
 
 	public abstract void layout();
-	public int getHeight2(){
+	public int getHeight(){
 	return height;
 	}
-	public int getWidth2(){
+	public int getWidth(){
 	return width;
 	}
 	public abstract void onEnter();
