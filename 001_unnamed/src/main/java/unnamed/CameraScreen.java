@@ -71,8 +71,8 @@ public final class CameraScreen extends SoftKeyScreen {
     }
 
     /** Leaving the screen by any way frees the camera. */
-    public final void layout() {
-        super.layout();
+    public final void unload() {
+        super.unload();
         if (capturing) {
             stopCamera();
         }

@@ -97,7 +97,7 @@ public final class CardStack extends Widget {
      * @param direction navigation direction
      * @return true if the key was handled
      */
-    public final boolean checkNeighbor(int direction) {
+    public final boolean handleKey(int direction) {
         if (this.expanded) {
             if (400 == direction) {
                 if (this.selectedIndex < this.items.size() - 1) {
@@ -118,12 +118,12 @@ public final class CardStack extends Widget {
                 MainCanvas.instance.currentScreen.repaintArea();
                 return true;
             }
-            return super.checkNeighbor(direction);
+            return super.handleKey(direction);
         }
         
         // Collapsed: the tab's own bar gets the key first. Only if it declines does this stack
         // act, and 100 reopens the strip.
-        if (!this.selectedItem.page.checkNeighbor(direction)) {
+        if (!this.selectedItem.page.handleKey(direction)) {
             if (100 == direction) {
                 this.expanded = true;
                 this.selectedItem.setActive(false);
@@ -141,7 +141,7 @@ public final class CardStack extends Widget {
                     return true;
                 }
             }
-            return super.checkNeighbor(direction);
+            return super.handleKey(direction);
         }
         MainCanvas.instance.currentScreen.repaintArea();
         return true;
@@ -396,7 +396,7 @@ public final class CardStack extends Widget {
     /**
      * Layout implementation (no-op).
      */
-    public final void layout() {
+    public final void unload() {
     }
 
     /**
@@ -409,7 +409,7 @@ public final class CardStack extends Widget {
         // 0..size-1, or Vector.elementAt throws.
         if (this.selectedItem != null) {
             this.selectedItem.deselect();
-            this.selectedItem.layout();
+            this.selectedItem.unload();
         }
         
         this.selectedIndex = index;
@@ -428,7 +428,7 @@ public final class CardStack extends Widget {
     public final void selectItem(TabButton tab) {
         if (this.selectedItem != null) {
             this.selectedItem.deselect();
-            this.selectedItem.layout();
+            this.selectedItem.unload();
         }
         
         // selectedIndex becomes -1 for a tab this stack does not hold.

@@ -20,8 +20,8 @@ public final class CheckBoxItem extends Widget {
     /**
      * Focus moves go to super first. Only command 500 toggles the box.
      */
-    public final boolean checkNeighbor(int command) {
-        if (super.checkNeighbor(command)) {
+    public final boolean handleKey(int command) {
+        if (super.handleKey(command)) {
             repaintArea();
             return true;
         } else if (command == 500) {
@@ -125,6 +125,6 @@ public final class CheckBoxItem extends Widget {
         repaintArea();
     }
 
-    public final void layout() {
+    public final void unload() {
     }
 }

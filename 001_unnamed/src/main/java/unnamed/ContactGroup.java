@@ -163,9 +163,9 @@ public final class ContactGroup extends Widget
      * or the selected member declines it. 300 closes, 400 opens, 500 toggles, and 200 or 100 move
      * within an open list.
      */
-    public final boolean checkNeighbor (final int key)
+    public final boolean handleKey (final int key)
     {
-        if (selectedIndex == -1 || !selectedItem.checkNeighbor (key))
+        if (selectedIndex == -1 || !selectedItem.handleKey (key))
         {
             if (key == 300 && isOpen ())
             {
@@ -535,13 +535,13 @@ public final class ContactGroup extends Widget
         scrollTimer = null;
     }
 
-    public final void layout() {
+    public final void unload() {
         // Stops scrolling. All members are laid out, including those hidden from the list.
         stopScrolling ();
         Enumeration enumeration = allItems.elements ();
         while (enumeration.hasMoreElements ()) {
             ContactItem current =(ContactItem)enumeration.nextElement ();
-            current.layout ();
+            current.unload ();
         }
     }
 }

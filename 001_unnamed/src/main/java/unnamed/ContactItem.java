@@ -273,7 +273,7 @@ public final class ContactItem extends Widget
     }
 
     /** Fire opens the conversation; other keys are left to the group. */
-    public boolean checkNeighbor(int key)
+    public boolean handleKey(int key)
     {
         if (key == 500)
         {
@@ -284,7 +284,7 @@ public final class ContactItem extends Widget
     }
 
     /** Leaving the screen stops the scrolling text. */
-    public void layout()
+    public void unload()
     {
         stopScrolling();
     }

@@ -75,15 +75,15 @@ public final class ContactTreeList extends Widget {
      * Going up from the top or down from the bottom falls to super, leaving the list. With no
      * selection this returns false.
      */
-    public final boolean checkNeighbor(int command) {
-        if (selectedItem == null || selectedItem.checkNeighbor(command)) {
+    public final boolean handleKey(int command) {
+        if (selectedItem == null || selectedItem.handleKey(command)) {
             if (selectedItem == null) {
                 return false;
             }
             return true;
         } else if (selectedIndex == 0 && command == 100
                 || selectedIndex == items.size() - 1 && command == 200) {
-            return super.checkNeighbor(command);
+            return super.handleKey(command);
         } else if (command == 100) {
             this.selectItem(selectedIndex - 1);
             MainCanvas.instance.currentScreen.repaintArea();
@@ -93,7 +93,7 @@ public final class ContactTreeList extends Widget {
             MainCanvas.instance.currentScreen.repaintArea();
             return true;
         }
-        return super.checkNeighbor(command);
+        return super.handleKey(command);
     }
 
     public final void onEnter() {
@@ -245,12 +245,12 @@ public final class ContactTreeList extends Widget {
         scrollBarHeight = height - (upImage.getHeight() + downImage.getHeight());
     }
 
-    public final void layout() {
+    public final void unload() {
         System.out.println("tree unload");
         int i = 0;
         while (i < items.size()) {
             TreeGroup item = (TreeGroup) items.elementAt(i);
-            item.layout();
+            item.unload();
             i++;
         }
     }

@@ -60,7 +60,7 @@ public final class DropdownBox extends ScrollableList {
         }
     }
 
-    public final boolean checkNeighbor(int code) {
+    public final boolean handleKey(int code) {
         // 500 or the 5 key toggles the list open or closed
         if (code == 500 || code == 53) {
             this.visible = !this.visible;
@@ -95,7 +95,7 @@ public final class DropdownBox extends ScrollableList {
             }
             return true;
         } else {
-            return super.checkNeighbor(code);
+            return super.handleKey(code);
         }
     }
 
@@ -520,7 +520,7 @@ public final class DropdownBox extends ScrollableList {
         this.scrolling = false;
     }
 
-    public final void layout() {
+    public final void unload() {
         // Clears `expanded` and stops the marquee.
         this.handleCommand(500);
         this.stopScrolling();

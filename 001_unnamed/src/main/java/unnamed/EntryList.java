@@ -156,9 +156,9 @@ public final class EntryList extends Widget implements ResultListener {
 		selectedIndex = 0;
 	}
 
-	public final boolean checkNeighbor(int key) {
+	public final boolean handleKey(int key) {
 		// The selected group handles keys first. With no group selected, nothing is consumed.
-		if (selectedGroup == null || selectedGroup.checkNeighbor(key)) {
+		if (selectedGroup == null || selectedGroup.handleKey(key)) {
 			if (selectedGroup == null)
 				return false;
 			else
@@ -169,7 +169,7 @@ public final class EntryList extends Widget implements ResultListener {
 		if (selectedIndex == 0 && key == 100
 				|| (selectedIndex == entries.size() - 1
 				&& key == 200))
-			return super.checkNeighbor(key);
+			return super.handleKey(key);
 		switch (key) {
 		case 100:
 			select(selectedIndex - 1);
@@ -180,16 +180,16 @@ public final class EntryList extends Widget implements ResultListener {
 			MainCanvas.instance.currentScreen.repaintArea();
 			return true;
 		}
-		return super.checkNeighbor(key);
+		return super.handleKey(key);
 	}
 
 	public final void onEnter() {
 	}
 
-	public final void layout() {
+	public final void unload() {
 		Enumeration en = entries.elements();
 		while (en.hasMoreElements()) {
-			((ContactGroup) en.nextElement()).layout();
+			((ContactGroup) en.nextElement()).unload();
 		}
 	}
 

@@ -26,6 +26,6 @@ public abstract class Form extends SoftKeyScreen
 	 */
 	public void onTabClosed()
 	{
-		layout();
+		unload();
 	}
 }

@@ -168,7 +168,7 @@ public abstract class IconGrid extends Widget
      * previous or next row; every move wraps from one end of the grid to the other. Fire tells
      * the listener.
      */
-    public boolean checkNeighbor(int key)
+    public boolean handleKey(int key)
     {
         int count = items.size();
         if (count == 0)
@@ -217,7 +217,7 @@ public abstract class IconGrid extends Widget
     }
 
     /** A grid has no timers to stop when its screen is left. */
-    public void layout()
+    public void unload()
     {
     }
 

@@ -22,7 +22,7 @@ public final class ImageButton extends Widget {
     public void onEnter() {
     }
 
-    public void layout() {
+    public void unload() {
     }
 
     public void paintAt(Graphics g, int offX, int offY) {

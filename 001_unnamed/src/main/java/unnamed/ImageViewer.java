@@ -37,7 +37,7 @@ public final class ImageViewer extends Widget {
     public void onEnter() {
     }
 
-    public void layout() {
+    public void unload() {
     }
 
     public void paintAt(Graphics g, int offX, int offY) {
@@ -62,9 +62,9 @@ public final class ImageViewer extends Widget {
         g.setClip(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
     }
 
-    public boolean checkNeighbor(int dir) {
+    public boolean handleKey(int dir) {
         // keys not handled by the base class scroll the image by half a view
-        if (super.checkNeighbor(dir)) {
+        if (super.handleKey(dir)) {
             repaintArea();
             return true;
         }

@@ -126,7 +126,7 @@ public final class MainCanvas extends Canvas {
      */
     public final void replaceScreen(SoftKeyScreen screen) {
         if (currentScreen != null) {
-            currentScreen.layout();
+            currentScreen.unload();
         }
         currentScreen = screen;
         screen.onShow();
@@ -170,7 +170,7 @@ public final class MainCanvas extends Canvas {
     protected void keyPressed(int keyCode) {
         if (currentScreen == null) return;
         lastKey = mapKey(keyCode);
-        currentScreen.checkNeighbor(lastKey);
+        currentScreen.handleKey(lastKey);
         repaint();
     }
 

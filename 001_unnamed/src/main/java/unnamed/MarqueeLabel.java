@@ -169,11 +169,11 @@ public final class MarqueeLabel extends Widget {
 		scrollTimer = null;
 	}
 
-	public final void layout()
+	public final void unload()
 	{
 		try
 		{
-			// Scrolling stops on every layout, and onEnter or setText starts it again.
+			// Scrolling stops on every unload, and onEnter or setText starts it again.
 			stopScrolling();
 		}
 		catch (IllegalStateException ise)

@@ -70,8 +70,8 @@ public final class MediaTextItem extends Widget
      * and last. 500 opens the selected one. These apply only after the base class declines the
      * code.
      */
-    public final boolean checkNeighbor(final int key) {
-        if (super.checkNeighbor(key)) {
+    public final boolean handleKey(final int key) {
+        if (super.handleKey(key)) {
             return true;
         }
         if (300 == key) {
@@ -285,6 +285,6 @@ public final class MediaTextItem extends Widget
         return parts;
     }
     
-    public final void layout() {
+    public final void unload() {
     }
 }

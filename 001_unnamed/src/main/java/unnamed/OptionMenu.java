@@ -122,7 +122,7 @@ public final class OptionMenu extends ScrollableList
 		}
 	}
 
-	public final boolean checkNeighbor(int key)
+	public final boolean handleKey(int key)
 	{
 		System.out.println(key);
 		if (entries == null)
@@ -139,7 +139,7 @@ public final class OptionMenu extends ScrollableList
 		else
 		{
 			// An expanded submenu gets the first chance at every key except 600.
-			if (null != entry.content && entry.expanded == true && entry.content.checkNeighbor(key))
+			if (null != entry.content && entry.expanded == true && entry.content.handleKey(key))
 				return true;
 		}
 		switch (key)
@@ -325,11 +325,11 @@ public final class OptionMenu extends ScrollableList
 		// the second as key 600.
 		if (contains(x, y, 0, screenHeight - rowHeight, screenWidth/2  , rowHeight))
 		{
-			return checkNeighbor(700);
+			return handleKey(700);
 		}
 		else if (contains(x, y, screenWidth/2, screenHeight - rowHeight, screenWidth/2 , rowHeight))
 		{
-			return checkNeighbor(600);
+			return handleKey(600);
 		}
 		if (entry.content != null && entry.expanded)
 			if (entry.content.onPointerPressed(x, y))
@@ -339,7 +339,7 @@ public final class OptionMenu extends ScrollableList
 		if (x < scrollBarX && offsetY / rowHeight >= 0 && offsetY / rowHeight < visibleCount)
 		{
 			scrollIndex = offsetY / rowHeight;
-			return checkNeighbor(500);
+			return handleKey(500);
 		}
 		return false;
 	}
@@ -352,7 +352,7 @@ public final class OptionMenu extends ScrollableList
 		{
 			// scrollIndex is counted from topIndex, not from the first entry.
 			scrollIndex = index - topIndex;
-			return checkNeighbor(500);
+			return handleKey(500);
 		}
 	}
 
@@ -379,7 +379,7 @@ public final class OptionMenu extends ScrollableList
 		}
 	}
 
-	public final void layout()
+	public final void unload()
 	{
 	}
 }

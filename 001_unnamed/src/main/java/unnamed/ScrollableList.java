@@ -96,9 +96,9 @@ public abstract class ScrollableList extends Widget {
         scrollIndex = 0;
     }
 
-    public boolean checkNeighbor(int direction) {
+    public boolean handleKey(int direction) {
         if (entries == null) {
-            return super.checkNeighbor(direction);
+            return super.handleKey(direction);
         }
         
         // Keys 300 and 400, 200 on the last entry and 100 on the first go straight to Widget. Any
@@ -107,9 +107,9 @@ public abstract class ScrollableList extends Widget {
             && (topIndex + scrollIndex != 0 || direction != 100) 
             && direction != 300 
             && direction != 400) {
-            return !visible && super.checkNeighbor(direction);
+            return !visible && super.handleKey(direction);
         }
-        return super.checkNeighbor(direction);
+        return super.handleKey(direction);
     }
 
     public static void loadImages() {

@@ -129,7 +129,7 @@ public final class ScrollingLabel extends Widget
      * Fire tells the listener and is consumed. Every other key is left to the TreeGroup, which moves
      * between rows.
      */
-    public final boolean checkNeighbor(int key)
+    public final boolean handleKey(int key)
     {
         if (key == 500 && listener != null)
         {
@@ -140,7 +140,7 @@ public final class ScrollingLabel extends Widget
     }
 
     /** Leaving the screen stops the marquee. */
-    public final void layout()
+    public final void unload()
     {
         stopScrolling();
     }

@@ -103,8 +103,8 @@ public abstract class SoftKeyScreen extends Widget {
      * The active child gets the key first. Only if it declines are 500 (back), 600 (right soft
      * key) and 700 (left soft key) handled here.
      */
-    public final boolean checkNeighbor(int key) {
-        if (activeChild != null && activeChild.checkNeighbor(key)) {
+    public final boolean handleKey(int key) {
+        if (activeChild != null && activeChild.handleKey(key)) {
             return true;
         } else {
             switch (key) {
@@ -125,10 +125,10 @@ public abstract class SoftKeyScreen extends Widget {
 
     /**
      * The three soft key codes always return false here. Any other key reaches only the active
-     * child, since checkNeighbor handles nothing else itself.
+     * child, since handleKey handles nothing else itself.
      */
     public final boolean dispatchCommand(int key) {
-        return key != 600 && key != 700 && key != 500 ? this.checkNeighbor(key) : false;
+        return key != 600 && key != 700 && key != 500 ? this.handleKey(key) : false;
     }
 
     public void onEnter() {
@@ -488,7 +488,7 @@ public abstract class SoftKeyScreen extends Widget {
         return true;
     }
 
-    public void layout() {
+    public void unload() {
         if (this.children != null) {
             Enumeration elements = this.children.elements();
 
@@ -506,7 +506,7 @@ public abstract class SoftKeyScreen extends Widget {
                     }
                 } while(child == null);
 
-                child.layout();
+                child.unload();
             }
         }
     }

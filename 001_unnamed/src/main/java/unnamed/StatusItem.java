@@ -150,11 +150,11 @@ public class StatusItem extends Widget implements ValueListener
         }
     }
 
-    public void layout()
+    public void unload()
     {
         MediaTextItem[] r = rows;
         for (int i = 0; i < r.length; i++) {
-            r[i].layout();
+            r[i].unload();
         }
     }
 
@@ -166,7 +166,7 @@ public class StatusItem extends Widget implements ValueListener
         }
     }
 
-    public boolean checkNeighbor(int key)
+    public boolean handleKey(int key)
     {
         if (key == 300 || key == 400 || key == 500) {
             MediaTextItem row = null;
@@ -175,7 +175,7 @@ public class StatusItem extends Widget implements ValueListener
                     row = rows[focusedRow];
                 }
             }
-            if (row != null && row.checkNeighbor(key)) {
+            if (row != null && row.handleKey(key)) {
                 repaintArea();
                 return true;
             }
@@ -183,7 +183,7 @@ public class StatusItem extends Widget implements ValueListener
             repaintArea();
             return true;
         }
-        return super.checkNeighbor(key);
+        return super.handleKey(key);
     }
 
     public void paintAt(Graphics g, int offX, int offY)

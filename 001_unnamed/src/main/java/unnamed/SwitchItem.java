@@ -24,9 +24,9 @@ public final class SwitchItem extends Widget
         super.width = this.passiveButton.getWidth();
     }
     
-    public final boolean checkNeighbor(final int key) {
+    public final boolean handleKey(final int key) {
         if (key != 500) {
-            return super.checkNeighbor(key);
+            return super.handleKey(key);
         }
         // Code 500 and a pointer press both forward to the parent's onBackKey.
         super.parent.onBackKey();
@@ -63,6 +63,6 @@ public final class SwitchItem extends Widget
         this.passiveButton.setPosition(x, y);
     }
     
-    public final void layout() {
+    public final void unload() {
     }
 }

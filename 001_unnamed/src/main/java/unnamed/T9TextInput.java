@@ -142,7 +142,7 @@ public final class T9TextInput extends Widget {
         setText(this.textBefore + s + this.textAfter, false);
     }
 
-    public boolean checkNeighbor(int key) {
+    public boolean handleKey(int key) {
         // While multi-tap is active, the first press of 300 or 400 only commits the pending
         // character. A second press is needed to move the cursor.
         if (key == 300) {
@@ -327,7 +327,7 @@ public final class T9TextInput extends Widget {
                 return true;
             }
         }
-        return super.checkNeighbor(key);
+        return super.handleKey(key);
     }
 
     public void onEnter() {
@@ -639,7 +639,7 @@ public final class T9TextInput extends Widget {
         cursorVisible = false;
     }
 
-    public void layout() {
+    public void unload() {
         stopBlink();
     }
 }

@@ -293,9 +293,9 @@ public final class TabButton extends Widget {
         this.scrolling = false;
     }
 
-    public final void layout() {
+    public final void unload() {
         if (this.page != null) {
-            this.page.layout();
+            this.page.unload();
         }
     }
 }

@@ -93,9 +93,9 @@ public final class TreeGroup extends Widget
         return this.openState == 1;
     }
     
-    public final boolean checkNeighbor(final int key) {
+    public final boolean handleKey(final int key) {
         // A code the selected child consumes is reported as unhandled here.
-        if (this.selectedIndex != -1 && this.selectedChild.checkNeighbor(key)) {
+        if (this.selectedIndex != -1 && this.selectedChild.handleKey(key)) {
             return false;
         }
         // Codes 300 and 400 close and open, and 500 toggles, through setOpenState, which clears the
@@ -305,13 +305,13 @@ public final class TreeGroup extends Widget
     }
     
     /**
-     * Stops the scroll timer and passes layout on to every child.
+     * Stops the scroll timer and passes unload on to every child.
      */
-    public final void layout() {
+    public final void unload() {
         System.out.println("treegroup unload");
         this.stopScrolling();
         for (int i = 0; i < this.children.size(); ++i) {
-            ((ScrollingLabel)this.children.elementAt(i)).layout();
+            ((ScrollingLabel)this.children.elementAt(i)).unload();
         }
     }
 }

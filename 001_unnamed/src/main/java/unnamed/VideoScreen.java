@@ -144,7 +144,7 @@ public final class VideoScreen extends Widget {
     }
 
     /** Leaving the screen releases the player. */
-    public final void layout() {
+    public final void unload() {
         stopMedia(true);
     }
 }

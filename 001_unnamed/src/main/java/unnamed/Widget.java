@@ -66,7 +66,7 @@ public abstract class Widget
 		return new StringBuffer().append(" <clr#0x").append(s).append("/> ").toString();
 	}
 
-	public abstract void layout();
+	public abstract void unload();
 	public int getHeight(){
 	return height;
 	}
@@ -83,7 +83,7 @@ public abstract class Widget
 	/**
 	 * Direction codes: 100 up, 200 down, 300 left, 400 right. Any other code moves nowhere.
 	 */
-	public boolean checkNeighbor(int direction)
+	public boolean handleKey(int direction)
 	{
 		switch(direction)
 		{
