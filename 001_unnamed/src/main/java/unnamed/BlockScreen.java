@@ -38,7 +38,7 @@ public final class BlockScreen extends SoftKeyScreen
   {
   }
 
-  public final void onBackKey()
+  public final void onFireKey()
   {
   }
 

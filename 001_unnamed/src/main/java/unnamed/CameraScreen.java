@@ -54,7 +54,7 @@ public final class CameraScreen extends SoftKeyScreen {
         capture();
     }
 
-    public final void onBackKey() {
+    public final void onFireKey() {
         capture();
     }
 

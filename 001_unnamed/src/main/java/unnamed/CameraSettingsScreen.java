@@ -84,7 +84,7 @@ public final class CameraSettingsScreen extends Form {
         MainCanvas.instance.showScreen(MainCanvas.instance.settingsForm.returnScreen);
     }
 
-    public final void onBackKey() {
+    public final void onFireKey() {
     }
 
     public final void handleResult(OptionMenu menu, String value) {

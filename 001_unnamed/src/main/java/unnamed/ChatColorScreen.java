@@ -84,7 +84,7 @@ public final class ChatColorScreen extends Form
     MainCanvas.instance.showScreen(MainCanvas.instance.settingsForm.returnScreen);
   }
 
-  public final void onBackKey()
+  public final void onFireKey()
   {
   }
 

@@ -81,7 +81,7 @@ public final class ConversationForm extends Form implements MenuListener, DataLi
     }
 
     /** Fire sends. */
-    public void onBackKey()
+    public void onFireKey()
     {
         send();
     }

@@ -69,9 +69,9 @@ public final class EmailScreen extends SoftKeyScreen
   }
 
   /**
-   * The back key submits the current text like "ekle", rather than cancelling.
+   * The fire key submits the current text like "ekle", rather than cancelling.
    */
-  public final void onBackKey()
+  public final void onFireKey()
   {
     if (this.listener != null)
       this.listener.onText(this.addressField.text);

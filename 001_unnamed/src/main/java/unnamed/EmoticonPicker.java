@@ -66,9 +66,9 @@ public final class EmoticonPicker extends SoftKeyScreen implements ActionListene
     }
 
     /**
-     * The back key is ignored.
+     * The fire key is ignored.
      */
-    public final void onBackKey () {}
+    public final void onFireKey () {}
 
     public final void handleResult (final OptionMenu source, final String menuTag) {}
 }

@@ -47,7 +47,7 @@ public final class FindFriendsScreen extends SoftKeyScreen
         MainCanvas.instance.showScreen(MainCanvas.instance.mainMenuScreen);
     }
     
-    public final void onBackKey() {
+    public final void onFireKey() {
     }
     
     public final void handleResult(final OptionMenu optionMenu, final String s) {

@@ -56,7 +56,7 @@ public final class GroupSettingsForm extends Form {
         MainCanvas.instance.showScreen(MainCanvas.instance.settingsForm.returnScreen);
     }
 
-    public final void onBackKey() {
+    public final void onFireKey() {
     }
 
     public final void handleResult(OptionMenu menu, String item) {

@@ -74,9 +74,9 @@ public final class HelpScreen extends SoftKeyScreen
   }
 
   /**
-   * The back key behaves exactly like the left soft key.
+   * The fire key behaves exactly like the left soft key.
    */
-  public final void onBackKey()
+  public final void onFireKey()
   {
     onLeftSoftKey();
   }

@@ -28,7 +28,7 @@ public final class ImageViewerScreen extends SoftKeyScreen {
       MainCanvas.instance.showScreen(this.returnScreen);
    }
 
-   public final void onBackKey() {
+   public final void onFireKey() {
    }
 
    public final void handleResult(OptionMenu menu, String action) {

@@ -79,7 +79,7 @@ public final class InviteScreen extends SoftKeyScreen
   /**
    * Fire sends, like the menu's first item.
    */
-  public final void onBackKey()
+  public final void onFireKey()
   {
     send();
   }

@@ -211,7 +211,7 @@ public final class LoginPage extends SoftKeyScreen implements MenuListener {
         galmeVia_2.exitApp();
     }
 
-    public final void onBackKey() {
+    public final void onFireKey() {
         this.attemptLogin();
     }
 

@@ -181,7 +181,7 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
         MainCanvas.instance.showScreen (MainCanvas.instance.settingsForm);
     }
 
-    public final void onBackKey () {}
+    public final void onFireKey () {}
 
     public final void onCancel () {
         MainCanvas.instance.showScreen (MainCanvas.instance.mainMenuScreen);

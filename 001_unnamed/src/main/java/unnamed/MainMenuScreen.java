@@ -106,7 +106,7 @@ public final class MainMenuScreen extends SoftKeyScreen implements MenuListener
 	{
 		MainCanvas.instance.showScreen(MainCanvas.instance.settingsForm);
 	}
-	public final void onBackKey(){}
+	public final void onFireKey(){}
 	/**
 	 * Keeps the menu as the pending page and takes its item callbacks. The left soft key brings
 	 * the menu back.

@@ -34,7 +34,7 @@ public class MediaPlayerScreen extends SoftKeyScreen {
     }
 
     public final void onLeftSoftKey() {
-        onBackKey();
+        onFireKey();
     }
 
     public final void onRightSoftKey() {
@@ -42,7 +42,7 @@ public class MediaPlayerScreen extends SoftKeyScreen {
         MainCanvas.instance.showScreen(this.returnScreen);
     }
 
-    public final void onBackKey() {
+    public final void onFireKey() {
         // The left label doubles as the play state: it reads "baslat" until startPlayback
         // succeeds, so the fire key starts playback, and stops it otherwise.
         if(leftLabel.compareTo(LanguageManager.getString("baslat"))==0)

@@ -23,7 +23,7 @@ public class NotifyScreen extends SoftKeyScreen
     MainCanvas.instance.showScreen(this.returnScreen);
   }
 
-  public final void onBackKey()
+  public final void onFireKey()
   {
   }
 

@@ -138,7 +138,7 @@ public final class ProfileForm extends Form implements MenuListener, UploadListe
         MainCanvas.instance.showScreen(MainCanvas.instance.mainMenuScreen);
     }
 
-    public void onBackKey() {
+    public void onFireKey() {
         // The menu key opens the camera only while the photo is focused.
         if (activeChild.equals(photoItem)) {
             openCamera();

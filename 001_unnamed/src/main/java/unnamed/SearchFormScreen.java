@@ -104,7 +104,7 @@ public final class SearchFormScreen extends Form implements ItemListener {
         MainCanvas.instance.showScreen(MainCanvas.instance.mainMenuScreen);
     }
 
-    public final void onBackKey() {
+    public final void onFireKey() {
     }
 
     private void submitSearch() {

@@ -189,7 +189,7 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
         MainCanvas.instance.showScreen(MainCanvas.instance.mainMenuScreen);
     }
 
-    public final void onBackKey() {
+    public final void onFireKey() {
         // Moves only within 1..pageCount, saving the current page first. With "-1/-1" neither
         // branch runs.
         if (activeChild == nextButton && currentPage < pageCount) {

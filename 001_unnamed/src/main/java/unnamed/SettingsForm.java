@@ -88,7 +88,7 @@ public final class SettingsForm extends SoftKeyScreen {
         MainCanvas.instance.showScreen(returnScreen);
     }
 
-    public final void onBackKey() {
+    public final void onFireKey() {
     }
 
     /**

@@ -109,7 +109,7 @@ public final class SettingsPage extends Form implements ItemListener {
         MainCanvas.instance.showScreen(((SettingsForm) MainCanvas.instance.settingsForm).returnScreen);
     }
 
-    public final void onBackKey() {
+    public final void onFireKey() {
     }
 
     public final void onItemEvent(DropdownBox source, int index) {

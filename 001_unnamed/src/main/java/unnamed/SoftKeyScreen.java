@@ -100,7 +100,7 @@ public abstract class SoftKeyScreen extends Widget {
     }
 
     /**
-     * The active child gets the key first. Only if it declines are 500 (back), 600 (right soft
+     * The active child gets the key first. Only if it declines are 500 (fire), 600 (right soft
      * key) and 700 (left soft key) handled here.
      */
     public final boolean handleKey(int key) {
@@ -109,7 +109,7 @@ public abstract class SoftKeyScreen extends Widget {
         } else {
             switch (key) {
                 case 500:
-                    onBackKey();
+                    onFireKey();
                     return true;
                 case 600:
                     onRightSoftKey();
@@ -285,7 +285,7 @@ public abstract class SoftKeyScreen extends Widget {
 
     public abstract void onRightSoftKey();
 
-    public abstract void onBackKey();
+    public abstract void onFireKey();
 
     public final boolean handleClick(int x, int y) {
         if (activeChild != null && activeChild.handleClick(x, y)) {

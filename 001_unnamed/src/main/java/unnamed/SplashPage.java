@@ -25,14 +25,14 @@ public final class SplashPage extends SoftKeyScreen {
     }
 
     public final void onLeftSoftKey() {
-        this.onBackKey();
+        this.onFireKey();
     }
 
     public final void onRightSoftKey() {
         galmeVia_2.exitApp();
     }
 
-    public final void onBackKey() {
+    public final void onFireKey() {
         MainCanvas.instance.showScreen(MainCanvas.instance.loginPage);
     }
 

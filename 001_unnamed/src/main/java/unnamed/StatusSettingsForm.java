@@ -86,7 +86,7 @@ public final class StatusSettingsForm extends SoftKeyScreen implements MenuListe
         MainCanvas.instance.showScreen(returnScreen);
     }
 
-    public final void onBackKey() {
+    public final void onFireKey() {
     }
 
     public final void handleResult(OptionMenu menu, String item) {

@@ -28,8 +28,8 @@ public final class SwitchItem extends Widget
         if (key != 500) {
             return super.handleKey(key);
         }
-        // Code 500 and a pointer press both forward to the parent's onBackKey.
-        super.parent.onBackKey();
+        // Code 500 and a pointer press both forward to the parent's onFireKey.
+        super.parent.onFireKey();
         return true;
     }
     
@@ -50,7 +50,7 @@ public final class SwitchItem extends Widget
     
     public final boolean onPointerPressed(final int x, final int y) {
         if (super.onPointerPressed(x, y)) {
-            super.parent.onBackKey();
+            super.parent.onFireKey();
             return true;
         }
         return false;

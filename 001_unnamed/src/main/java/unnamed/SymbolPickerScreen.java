@@ -82,9 +82,9 @@ public final class SymbolPickerScreen extends SoftKeyScreen implements ActionLis
     }
 
     /**
-     * The back key is ignored, so only the right soft key cancels.
+     * The fire key is ignored, so only the right soft key cancels.
      */
-    public final void onBackKey() {
+    public final void onFireKey() {
     }
 
     public final void handleResult(OptionMenu sender, String param) {

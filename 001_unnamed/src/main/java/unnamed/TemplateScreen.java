@@ -297,7 +297,7 @@ public final class TemplateScreen extends SoftKeyScreen
     MainCanvas.instance.showScreen(MainCanvas.instance.mainMenuScreen);
   }
 
-  public final void onBackKey()
+  public final void onFireKey()
   {
   }
 
