@@ -48,12 +48,12 @@ public final class MsnConnection extends Thread {
         conn.writeCommand(cmd);
     }
 
-    public final void sendFileStart(String transactionId, String fileName,
-            String accessKey, int fileSize, int iconSize, String authKey,
-            String filePreviewBase64, String fileDescription) {
-        writeCommand("0 FST " + urlEncode(transactionId) + " " + fileName + " "
-                + accessKey + " " + fileSize + " " + iconSize + " "
-                + urlEncode(authKey) + " " + filePreviewBase64 + " " + urlEncode(fileDescription)
+    public final void sendProfile(String alias, String gender,
+            String city, int age, int photoFlag, String photoUrl,
+            String country, String description) {
+        writeCommand("0 FST " + urlEncode(alias) + " " + gender + " "
+                + city + " " + age + " " + photoFlag + " "
+                + urlEncode(photoUrl) + " " + country + " " + urlEncode(description)
                 + "\r\n");
     }
 
@@ -549,10 +549,10 @@ public final class MsnConnection extends Thread {
         }
     }
 
-    public final void sendFileRequest(String handle, String invitation,
-            String transactionId, String fileSize, int callId, int iconContextId) {
-        writeCommand("0 FSE " + handle + " " + invitation + " "
-                + fileSize + " " + iconContextId + " " + transactionId + " " + callId
+    public final void sendSearch(String gender, String city,
+            String country, String ageRange, int photoFlag, int page) {
+        writeCommand("0 FSE " + gender + " " + city + " "
+                + ageRange + " " + page + " " + country + " " + photoFlag
                 + "\r\n");
     }
 
@@ -574,7 +574,7 @@ public final class MsnConnection extends Thread {
         writeCommand(msg);
     }
 
-    public final void sendProfile(byte[] image, UploadListener listener) {
+    public final void sendProfilePhoto(byte[] image, UploadListener listener) {
         if (uploader != null) {
             uploader.send(userLogin, "" + System.currentTimeMillis(), "profile",
                     image, listener);

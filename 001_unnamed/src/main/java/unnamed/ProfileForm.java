@@ -164,7 +164,7 @@ public final class ProfileForm extends Form implements MenuListener, UploadListe
                 // With a new photo, the upload comes first. onSaved stores the photo and calls
                 // saveProfile when it gets a "file saved" message.
                 if (photoBytes != null) {
-                    galmeVia.galmeVia_2.pollThread.sendProfile(photoBytes, this);
+                    galmeVia.galmeVia_2.pollThread.sendProfilePhoto(photoBytes, this);
                 } else {
                     saveProfile();
                 }
@@ -216,7 +216,7 @@ public final class ProfileForm extends Form implements MenuListener, UploadListe
         } else {
             // photoFlag and photoUrl are not taken from the widgets. They come from
             // onResponse or applyProfile.
-            galmeVia.galmeVia_2.pollThread.sendFileStart(alias, gender, city, curAge, photoFlag, photoUrl, country, descriptionField.text);
+            galmeVia.galmeVia_2.pollThread.sendProfile(alias, gender, city, curAge, photoFlag, photoUrl, country, descriptionField.text);
 
             if (active) {
                 MainCanvas.instance.helpScreen.showMessage(LanguageManager.getString("profilGuncellendi"), MainCanvas.instance.findFriendsScreen, LanguageManager.getString("tamam"), "");

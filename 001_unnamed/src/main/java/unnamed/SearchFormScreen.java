@@ -128,7 +128,7 @@ public final class SearchFormScreen extends Form implements ItemListener {
         }
         // Page 1 is requested at once. setSearchParams then records the same strings, such as
         // "18-25", so later page requests repeat this query.
-        galmeVia_2.pollThread.sendFileRequest(genderField.getCurrentValue(), cityField.getCurrentValue(), countryField.getCurrentValue(), new StringBuffer().append(minAgeField.getCurrentValue()).append("-").append(maxAgeField.getCurrentValue()).toString(), photoFlag, 1);
+        galmeVia_2.pollThread.sendSearch(genderField.getCurrentValue(), cityField.getCurrentValue(), countryField.getCurrentValue(), new StringBuffer().append(minAgeField.getCurrentValue()).append("-").append(maxAgeField.getCurrentValue()).toString(), photoFlag, 1);
         MainCanvas.instance.findFriendsScreen.resultsPanel.setSearchParams(genderField.getCurrentValue(), cityField.getCurrentValue(), countryField.getCurrentValue(), new StringBuffer().append(minAgeField.getCurrentValue()).append("-").append(maxAgeField.getCurrentValue()).toString(), photoFlag);
         MainCanvas.instance.findFriendsScreen.page.selectIndex(1);
     }

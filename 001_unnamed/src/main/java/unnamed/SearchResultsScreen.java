@@ -142,7 +142,7 @@ public final class SearchResultsScreen extends Form implements ActionListener, R
     private void loadPage() {
         // On a cache miss only a request is sent. Nothing is redrawn here.
         if (!pageCache.containsKey(new Integer(currentPage))) {
-            galmeVia_2.pollThread.sendFileRequest(gender, city, country, ageRange, photoFlag, currentPage);
+            galmeVia_2.pollThread.sendSearch(gender, city, country, ageRange, photoFlag, currentPage);
             return;
         }
         Vector records = (Vector) pageCache.get(new Integer(currentPage));
