@@ -11,7 +11,7 @@ public final class OptionMenu extends ScrollableList
 	public boolean hasSoftKeys;
 	// 2: more entries above, 5: more entries below, 7: both
 	private int arrowFlags;
-	private static int rowHeight2;
+	private static int numberBoxSize;
 	public MenuListener listener;
 	// id of the parent's active widget when the menu was opened
 	private static int savedChildId = -1;
@@ -28,7 +28,7 @@ public final class OptionMenu extends ScrollableList
 		placeAt(0, 0, MainCanvas.canvasWidth - 10, MainCanvas.canvasHeight);
 		// Shared by every instance. It is the side of the row-number box and the extra width added
 		// in updateWidth.
-		rowHeight2 = defaultFont.getHeight();
+		numberBoxSize = defaultFont.getHeight();
 	}
 
 	public final int addItem(String text)
@@ -55,13 +55,13 @@ public final class OptionMenu extends ScrollableList
 			}
 		}
 		// Widest label plus padding, capped at canvasWidth. The number-box width is added after
-		// the cap, so the result can exceed canvasWidth by rowHeight2.
+		// the cap, so the result can exceed canvasWidth by numberBoxSize.
 		width = widest + posX + 8 + 5;
 		if (width > MainCanvas.canvasWidth)
 		{
 			width = MainCanvas.canvasWidth;
 		}
-		width += rowHeight2;
+		width += numberBoxSize;
 	}
 
 	public final boolean canFocus()
@@ -297,7 +297,7 @@ public final class OptionMenu extends ScrollableList
 				number = 0;
 			if (number < 10)
 				drawRowNumber(g, rowX, firstRowY + rowHeight * i, number);
-			g.drawString(entry.value, rowX + rowHeight2 + 2, firstRowY + rowHeight * i, g.BOTTOM | g.LEFT);
+			g.drawString(entry.value, rowX + numberBoxSize + 2, firstRowY + rowHeight * i, g.BOTTOM | g.LEFT);
 			if (entry.content != null)
 			{
 				int triangleSize = rowHeight / 2 - 1;
@@ -311,9 +311,9 @@ public final class OptionMenu extends ScrollableList
 		// The caller's colour is restored on return.
 		int color = g.getColor();
 		g.setColor(colorFocusTop);
-		g.drawRect(x, y - rowHeight2, rowHeight2, rowHeight2);
+		g.drawRect(x, y - numberBoxSize, numberBoxSize, numberBoxSize);
 		g.setColor(colorShade);
-		g.drawString(""+number, x + (rowHeight2 - defaultFont.stringWidth(""+number))/2 + 1, y + (rowHeight2 - defaultFont.getHeight())/2+1, g.BOTTOM|g.LEFT);
+		g.drawString(""+number, x + (numberBoxSize - defaultFont.stringWidth(""+number))/2 + 1, y + (numberBoxSize - defaultFont.getHeight())/2+1, g.BOTTOM|g.LEFT);
 		g.setColor(color);
 	}
 
