@@ -68,8 +68,8 @@ public final class ConversationForm extends Form implements MenuListener, DataLi
 
     public void onLeftSoftKey()
     {
-        pendingPage = menu;
-        restorePendingPage();
+        optionMenu = menu;
+        showOptionMenu();
     }
 
     /** Back to the contacts tab; the conversation stays open. */

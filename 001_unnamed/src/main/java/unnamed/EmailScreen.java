@@ -20,15 +20,15 @@ public final class EmailScreen extends SoftKeyScreen
     addChild(this.addressField);
     setLabels(LanguageManager.getString("menu"), LanguageManager.getString("vazgec"));
     setActiveChild(this.addressField);
-    this.pendingPage = new OptionMenu(101, this, true);
-    this.pendingPage.addItem(LanguageManager.getString("ekle"));
-    this.pendingPage.addItem(LanguageManager.getString("geri"));
-    this.pendingPage.listener = this;
+    this.optionMenu = new OptionMenu(101, this, true);
+    this.optionMenu.addItem(LanguageManager.getString("ekle"));
+    this.optionMenu.addItem(LanguageManager.getString("geri"));
+    this.optionMenu.listener = this;
     layoutChildren();
   }
 
   /**
-   * Command numbers follow the pendingPage items: 0 ("ekle") submits the text, 1 ("geri") cancels.
+   * Command numbers follow the optionMenu items: 0 ("ekle") submits the text, 1 ("geri") cancels.
    */
   public final void onCommand(int command)
   {
@@ -61,7 +61,7 @@ public final class EmailScreen extends SoftKeyScreen
 
   public final void onLeftSoftKey()
   {
-    restorePendingPage();
+    showOptionMenu();
   }
 
   public final void onRightSoftKey()

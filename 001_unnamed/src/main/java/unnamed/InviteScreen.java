@@ -24,11 +24,11 @@ public final class InviteScreen extends SoftKeyScreen
     setLabels(LanguageManager.getString("menu"), LanguageManager.getString("geri"));
     setActiveChild(this.numberField);
     // Menu item order must match the onCommand cases 0 to 2.
-    this.pendingPage = new OptionMenu(101, this, true);
-    this.pendingPage.addItem(LanguageManager.getString("tavsiyeEt"));
-    this.pendingPage.addItem(LanguageManager.getString("yardim"));
-    this.pendingPage.addItem(LanguageManager.getString("geri"));
-    this.pendingPage.listener = this;
+    this.optionMenu = new OptionMenu(101, this, true);
+    this.optionMenu.addItem(LanguageManager.getString("tavsiyeEt"));
+    this.optionMenu.addItem(LanguageManager.getString("yardim"));
+    this.optionMenu.addItem(LanguageManager.getString("geri"));
+    this.optionMenu.listener = this;
     layoutChildren();
   }
 
@@ -65,7 +65,7 @@ public final class InviteScreen extends SoftKeyScreen
 
   public final void onLeftSoftKey()
   {
-    restorePendingPage();
+    showOptionMenu();
   }
 
   /**

@@ -116,13 +116,13 @@ public final class LoginPage extends SoftKeyScreen implements MenuListener {
         this.setActiveChild(this.usernameField);
 
         // Menu item order must match the onCommand tags 0 to 4.
-        this.pendingPage = new OptionMenu(101, this, true);
-        this.pendingPage.addItem(LanguageManager.getString("baglan"));
-        this.pendingPage.addItem(LanguageManager.getString("ayarlar"));
-        this.pendingPage.addItem(LanguageManager.getString("yardim"));
-        this.pendingPage.addItem(LanguageManager.getString("hakkinda"));
-        this.pendingPage.addItem(LanguageManager.getString("cikis"));
-        this.pendingPage.listener = this;
+        this.optionMenu = new OptionMenu(101, this, true);
+        this.optionMenu.addItem(LanguageManager.getString("baglan"));
+        this.optionMenu.addItem(LanguageManager.getString("ayarlar"));
+        this.optionMenu.addItem(LanguageManager.getString("yardim"));
+        this.optionMenu.addItem(LanguageManager.getString("hakkinda"));
+        this.optionMenu.addItem(LanguageManager.getString("cikis"));
+        this.optionMenu.listener = this;
 
         // Runs after all widgets exist because it writes saved values into them.
         loadSavedLogin();
@@ -204,7 +204,7 @@ public final class LoginPage extends SoftKeyScreen implements MenuListener {
     }
 
     public final void onLeftSoftKey() {
-        this.restorePendingPage();
+        this.showOptionMenu();
     }
 
     public final void onRightSoftKey() {

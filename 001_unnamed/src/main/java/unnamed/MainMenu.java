@@ -85,7 +85,7 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
 
     public final void onCommand (final int command) {
         // The case numbers must stay aligned with the addItem order in the constructor.
-        if (pendingPage == openGroupMenu || pendingPage == closedGroupMenu) {
+        if (optionMenu == openGroupMenu || optionMenu == closedGroupMenu) {
             switch (command) {
                 case 0:
                     contactList.selectedGroup.toggleOpen ();
@@ -118,7 +118,7 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
                     break;
             }
         }
-        else if (pendingPage == blockedFriendMenu || pendingPage == friendMenu
+        else if (optionMenu == blockedFriendMenu || optionMenu == friendMenu
                 ) {
             switch (command) {
                 case 0:
@@ -174,7 +174,7 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
 
     public final void onLeftSoftKey () {
         chooseMenu ();
-        this.restorePendingPage ();
+        this.showOptionMenu ();
     }
 
     public final void onRightSoftKey () {
@@ -207,25 +207,25 @@ public final class MainMenu extends Form implements MenuListener, TextInputListe
     /**
      * With the header selected, the menu follows the open state. With a member selected,
      * isBlocked() true gives blockedFriendMenu and false gives friendMenu. A null member leaves
-     * pendingPage unchanged.
+     * optionMenu unchanged.
      */
     private void chooseMenu () {
         // Requires contactList.selectedGroup to be non-null.
         if (contactList.selectedGroup.selectedIndex == -1) {
             if (contactList.selectedGroup.isOpen () == false) {
-                pendingPage = closedGroupMenu;
+                optionMenu = closedGroupMenu;
             }
             else {
-                pendingPage = openGroupMenu;
+                optionMenu = openGroupMenu;
             }
         }
         else {
             if (contactList.selectedGroup.selectedItem != null &&
                     contactList.selectedGroup.selectedItem.isBlocked ()) {
-                pendingPage = blockedFriendMenu;
+                optionMenu = blockedFriendMenu;
             }
             else if (contactList.selectedGroup.selectedItem != null) {
-                pendingPage = friendMenu;
+                optionMenu = friendMenu;
             }
         }
     }

@@ -100,7 +100,7 @@ public final class MainMenuScreen extends SoftKeyScreen implements MenuListener
 
 	public final void onLeftSoftKey()
 	{
-		restorePendingPage();
+		showOptionMenu();
 	}
 	public final void onRightSoftKey()
 	{
@@ -108,11 +108,11 @@ public final class MainMenuScreen extends SoftKeyScreen implements MenuListener
 	}
 	public final void onFireKey(){}
 	/**
-	 * Keeps the menu as the pending page and takes its item callbacks. The left soft key brings
+	 * Keeps the menu as the option menu and takes its item callbacks. The left soft key brings
 	 * the menu back.
 	 */
 	public final void handleResult(OptionMenu menu, String tab){
-	pendingPage=menu;
+	optionMenu=menu;
 	this.tabType = tab;
 	menu.listener=this;
 	

@@ -115,13 +115,13 @@ public final class ProfileForm extends Form implements MenuListener, UploadListe
 
         defaultFocus = photoItem;
 
-        pendingPage = new OptionMenu(101, this, true);
-        pendingPage.addItem(LanguageManager.getString("profilResmi"));
-        pendingPage.addItem(LanguageManager.getString("aktiflestir"));
-        pendingPage.addItem(LanguageManager.getString("pasiflestir"));
-        pendingPage.addItem(LanguageManager.getString("geri"));
-        pendingPage.addItem(LanguageManager.getString("yardim"));
-        pendingPage.listener = this;
+        optionMenu = new OptionMenu(101, this, true);
+        optionMenu.addItem(LanguageManager.getString("profilResmi"));
+        optionMenu.addItem(LanguageManager.getString("aktiflestir"));
+        optionMenu.addItem(LanguageManager.getString("pasiflestir"));
+        optionMenu.addItem(LanguageManager.getString("geri"));
+        optionMenu.addItem(LanguageManager.getString("yardim"));
+        optionMenu.listener = this;
     }
 
     public void onShown() {
@@ -131,7 +131,7 @@ public final class ProfileForm extends Form implements MenuListener, UploadListe
     }
 
     public void onLeftSoftKey() {
-        restorePendingPage();
+        showOptionMenu();
     }
 
     public void onRightSoftKey() {
@@ -154,7 +154,7 @@ public final class ProfileForm extends Form implements MenuListener, UploadListe
     }
 
     public void onCommand(int id) {
-        // Case numbers follow the order items were added to pendingPage.
+        // Case numbers follow the order items were added to optionMenu.
         switch (id) {
             case 0: {
                 openCamera();

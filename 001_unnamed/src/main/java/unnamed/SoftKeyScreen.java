@@ -21,7 +21,7 @@ public abstract class SoftKeyScreen extends Widget {
     public ImageButton     topBar             = null;
     public Vector          children;
     private static final MainCanvas canvas             = MainCanvas.instance;
-    public OptionMenu    pendingPage;
+    public OptionMenu    optionMenu;
     public int             scrollX;
     public int             scrollY;
     public int             scrollBarHeight;
@@ -475,15 +475,15 @@ public abstract class SoftKeyScreen extends Widget {
     }
 
     /**
-     * The pending page is restored only while this screen has an active child, which the menu
+     * The option menu is shown only while this screen has an active child, which the menu
      * returns to. It is entered before it becomes this screen's active child.
      */
-    public final boolean restorePendingPage() {
-        if (this.pendingPage == null || this.pendingPage.parent.activeChild == null) {
+    public final boolean showOptionMenu() {
+        if (this.optionMenu == null || this.optionMenu.parent.activeChild == null) {
             return false;
         }
-        this.pendingPage.onEnter();
-        this.setActiveChild(this.pendingPage);
+        this.optionMenu.onEnter();
+        this.setActiveChild(this.optionMenu);
         this.repaintArea();
         return true;
     }

@@ -45,11 +45,11 @@ public final class StatusSettingsForm extends SoftKeyScreen implements MenuListe
         setActiveChild(nameField);
 
         // Item order must match the onCommand cases: 0 save, 1 back, 2 help.
-        pendingPage = new OptionMenu(101, this, true);
-        pendingPage.addItem(LanguageManager.getString("kaydet"));
-        pendingPage.addItem(LanguageManager.getString("geri"));
-        pendingPage.addItem(LanguageManager.getString("yardim"));
-        pendingPage.listener = this;
+        optionMenu = new OptionMenu(101, this, true);
+        optionMenu.addItem(LanguageManager.getString("kaydet"));
+        optionMenu.addItem(LanguageManager.getString("geri"));
+        optionMenu.addItem(LanguageManager.getString("yardim"));
+        optionMenu.listener = this;
     }
 
     public final void onShow() {
@@ -78,7 +78,7 @@ public final class StatusSettingsForm extends SoftKeyScreen implements MenuListe
     }
 
     public final void onLeftSoftKey() {
-        this.restorePendingPage();
+        this.showOptionMenu();
     }
 
     public final void onRightSoftKey() {

@@ -45,13 +45,13 @@ public final class TemplateScreen extends SoftKeyScreen
     addChild(this.list);
     setActiveChild(this.list);
     setLabels(LanguageManager.getString("menu"), LanguageManager.getString("vazgec"));
-    this.pendingPage = new OptionMenu(101, this, true);
-    this.pendingPage.addItem(LanguageManager.getString("sablonKullan"));
-    this.pendingPage.addItem(LanguageManager.getString("geri"));
-    this.pendingPage.addItem(LanguageManager.getString("sablonEkle"));
-    this.pendingPage.addItem(LanguageManager.getString("grupEkle"));
-    this.pendingPage.addItem(LanguageManager.getString("yardim"));
-    this.pendingPage.listener = this;
+    this.optionMenu = new OptionMenu(101, this, true);
+    this.optionMenu.addItem(LanguageManager.getString("sablonKullan"));
+    this.optionMenu.addItem(LanguageManager.getString("geri"));
+    this.optionMenu.addItem(LanguageManager.getString("sablonEkle"));
+    this.optionMenu.addItem(LanguageManager.getString("grupEkle"));
+    this.optionMenu.addItem(LanguageManager.getString("yardim"));
+    this.optionMenu.listener = this;
     this.emptyMenu = new OptionMenu(101, this, true);
     this.emptyMenu.addItem(LanguageManager.getString("grupEkle"));
     this.emptyMenu.addItem(LanguageManager.getString("yardim"));
@@ -180,14 +180,14 @@ public final class TemplateScreen extends SoftKeyScreen
   }
 
   /**
-   * Command numbers are positions in whichever menu pendingPage holds. If the addItem calls in the
+   * Command numbers are positions in whichever menu optionMenu holds. If the addItem calls in the
    * constructor are reordered, these cases must be reordered too.
    */
   public final void onCommand(int command)
   {
     String value;
     String label;
-    if (this.pendingPage == this.emptyMenu)
+    if (this.optionMenu == this.emptyMenu)
       switch (command)
       {
       case 0:
@@ -201,7 +201,7 @@ public final class TemplateScreen extends SoftKeyScreen
         MainCanvas.instance.showScreen(MainCanvas.instance.mainMenuScreen);
         return;
       }
-    else if (this.pendingPage == this.groupMenu)
+    else if (this.optionMenu == this.groupMenu)
       switch (command)
       {
       case 0:
@@ -289,7 +289,7 @@ public final class TemplateScreen extends SoftKeyScreen
   public final void onLeftSoftKey()
   {
     updateMenuState();
-    restorePendingPage();
+    showOptionMenu();
   }
 
   public final void onRightSoftKey()
@@ -431,20 +431,20 @@ public final class TemplateScreen extends SoftKeyScreen
 
   /**
    * No selection gives emptyMenu, a group row gives groupMenu, and a template row gives
-   * templateMenu. This must run before restorePendingPage.
+   * templateMenu. This must run before showOptionMenu.
    */
   private void updateMenuState()
   {
     if (this.list.selectedItem == null)
-      this.pendingPage = this.emptyMenu;
+      this.optionMenu = this.emptyMenu;
     else
       switch (this.list.selectedItem.selectedIndex == -1 ? 1 : 0)
       {
       case 1:
-        this.pendingPage = this.groupMenu;
+        this.optionMenu = this.groupMenu;
         break;
       default:
-        this.pendingPage = this.templateMenu;
+        this.optionMenu = this.templateMenu;
       }
   }
 
