@@ -114,7 +114,7 @@ public final class ContactGroup extends Widget
      * When open, this sums members not hidden up to selectedIndex, plus half of the
      * selected member. When closed, it is half a row.
      */
-    public final int computeHeight ()
+    public final int getSelectionOffset ()
     {
         int result = rowHeight;
         if (this.isOpen ())

@@ -175,7 +175,7 @@ public final class ContactTreeList extends Widget {
             i++;
         }
         if (selectedItem != null) {
-            selectionY += selectedItem.computeHeight();
+            selectionY += selectedItem.getSelectionOffset();
         }
         targetY = selectionY - this.height / 2;
         if (targetY > this.totalHeight - this.height) {

@@ -257,7 +257,7 @@ public final class EntryList extends Widget implements ResultListener {
 				offset += group.getHeight();
 		}
 		if(selectedGroup!=null)
-			offset += selectedGroup.computeHeight();
+			offset += selectedGroup.getSelectionOffset();
 		// Centres the selection in the view. The upper clamp runs first, so content shorter than
 		// the view yields 0.
 		offset -= height / 2;

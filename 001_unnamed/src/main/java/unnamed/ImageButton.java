@@ -46,7 +46,7 @@ public final class ImageButton extends Widget {
         return false;
     }
 
-    public void setStateImagePaths(String leftPath, String middlePath, String rightPath) {
+    public void setBarImagePaths(String leftPath, String middlePath, String rightPath) {
         barImages = new Image[3];
         barImages[0] = MainCanvas.imageCache.getScaledImage(leftPath, width, height, Widget.colorBackground, null);
         barImages[1] = MainCanvas.imageCache.getScaledImage(middlePath, width, height, Widget.colorBackground, null);
@@ -69,7 +69,7 @@ public final class ImageButton extends Widget {
         applyImage(MainCanvas.imageCache.getScaledImage(fileName, width, height, Widget.colorBackground, null));
     }
 
-    public void setStateImagesLocal(String leftPath, String middlePath, String rightPath) {
+    public void setBarImagesLocal(String leftPath, String middlePath, String rightPath) {
         barImages = new Image[3];
         barImages[0] = MainCanvas.imageCache.loadImage(leftPath, null);
         barImages[1] = MainCanvas.imageCache.loadImage(middlePath, null);

@@ -53,7 +53,7 @@ public abstract class SoftKeyScreen extends Widget {
         viewHeight = this.height;
         setPosition(this.posX, this.posY);
         bottomBar = new ImageButton(1, null, 0, MainCanvas.canvasHeight - bottomBarHeight, MainCanvas.canvasWidth + 10, bottomBarHeight);
-        bottomBar.setStateImagesLocal("local:/data/pageLayoutBottomTransparent.png","local:/data/pageLayoutBottomTransparent.png","local:/data/pageLayoutBottomTransparent.png");
+        bottomBar.setBarImagesLocal("local:/data/pageLayoutBottomTransparent.png","local:/data/pageLayoutBottomTransparent.png","local:/data/pageLayoutBottomTransparent.png");
         bottomBar.setBounds(0, MainCanvas.canvasHeight - bottomBar.getHeight(), MainCanvas.canvasWidth + 10,bottomBar.getHeight());
     }
 
@@ -448,9 +448,9 @@ public abstract class SoftKeyScreen extends Widget {
      * Both bars are created together because paintScreen paints topRightBar whenever topBar
      * exists.
      */
-    public final void initTopBar(String normalPath, String focusedPath, String pressedPath) {
+    public final void initTopBar(String leftPath, String middlePath, String rightPath) {
         this.topBar = new ImageButton(0, null, 0, 0, MainCanvas.canvasWidth + 10, MainCanvas.barHeight);
-        this.topBar.setStateImagePaths(normalPath, focusedPath, pressedPath);
+        this.topBar.setBarImagePaths(leftPath, middlePath, rightPath);
         this.topRightBar = new ImageButton(1, null, 0, 0, MainCanvas.canvasWidth + 10, MainCanvas.barHeight);
         this.topRightBar.loadImage("local:/data/pageLayoutRightTop.png");
     }

@@ -57,7 +57,7 @@ public final class TreeGroup extends Widget
      * a row when closed. For example, rowHeight 20, children of height 15 and 15, and selected
      * child 2 of height 16 give 20 + 30 + 8 = 58.
      */
-    public final int computeHeight() {
+    public final int getSelectionOffset() {
         int offset = super.rowHeight;
         if (this.isOpen()) {
             for (int i = 0; i < this.selectedIndex; ++i) {
