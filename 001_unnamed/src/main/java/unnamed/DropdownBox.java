@@ -441,7 +441,7 @@ public final class DropdownBox extends ScrollableList {
     }
 
     public final int addItem(String name, String value) {
-        super.getPageOffset();
+        super.prepareNewEntry();
         // Each entry keeps the full name, a copy truncated to the box's text width, the value, and
         // its insertion index.
         this.entries.addElement(new ListEntry(name, super.truncateText(name, this.width - this.height / 2 - 16), value, this.entries.size()));

@@ -33,7 +33,7 @@ public final class OptionMenu extends ScrollableList
 
 	public final int addItem(String text)
 	{
-		super.getPageOffset();
+		super.prepareNewEntry();
 		if (hasSoftKeys)
 			entries.addElement(new ContentActionItem(text, truncateText(text, width - 8 - posX - 25), text, nextIndex++));
 		else

@@ -61,7 +61,7 @@ public abstract class ScrollableList extends Widget {
      * Besides returning nextIndex, each call creates entries if missing and grows visibleCount by
      * one until it reaches capacity.
      */
-    public final int getPageOffset() {
+    public final int prepareNewEntry() {
         if (entries == null) {
             entries = new Vector();
         }
