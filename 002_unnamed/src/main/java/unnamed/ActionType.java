@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
+
 /**
  * Builds the command menu and soft keys, keeps them in step with the overlay and link state, and
  * logs chosen commands.
@@ -30,45 +32,45 @@ public final class ActionType {
 
     private static final int defaultMode;
 
-    public static final TravelMode cmdSelect;
+    public static final SoftCommand cmdSelect;
 
-    public static TravelMode cmdKey0;
+    public static SoftCommand cmdKey0;
 
-    public static final TravelMode cmdSecond;
+    public static final SoftCommand cmdSecond;
 
-    public static final TravelMode cmdKey2;
+    public static final SoftCommand cmdKey2;
 
-    public static final TravelMode cmdCancel;
+    public static final SoftCommand cmdCancel;
 
-    public static final TravelMode cmdThree;
+    public static final SoftCommand cmdThree;
 
-    public static final TravelMode cmdFour;
+    public static final SoftCommand cmdFour;
 
-    public static final TravelMode cmdFive;
+    public static final SoftCommand cmdFive;
 
-    public static final TravelMode cmdSix;
+    public static final SoftCommand cmdSix;
 
-    public static final TravelMode cmdSeven;
+    public static final SoftCommand cmdSeven;
 
-    public static final TravelMode cmdEight;
+    public static final SoftCommand cmdEight;
 
-    public static final TravelMode cmdNine;
+    public static final SoftCommand cmdNine;
 
-    public static final TravelMode cmdTen;
+    public static final SoftCommand cmdTen;
 
-    public static final TravelMode cmdRefresh;
+    public static final SoftCommand cmdRefresh;
 
-    public static final TravelMode cmdSkip;
+    public static final SoftCommand cmdSkip;
 
-    public static final TravelMode cmdStar;
+    public static final SoftCommand cmdStar;
 
-    public static final TravelMode cmdLast;
+    public static final SoftCommand cmdLast;
 
     private static final Hashtable keyHints;
 
-    private final LinkHandler context;
+    private final MainController context;
 
-    private final GameCanvas canvas;
+    private final MainCanvas canvas;
 
     private final TileOverlay overlay;
 
@@ -122,28 +124,28 @@ public final class ActionType {
         commandCodes.put(labelOpen, new Integer(25));
         commandCodes.put(labelMyLocationOn, new Integer(26));
 
-        defaultMode = TravelMode.MODE_FLIGHT;
+        defaultMode = Command.ITEM;
 
         // The pairs that bindPair swaps are created here: cmdThree with cmdKey2, cmdFive with
         // cmdSeven, and cmdSkip with cmdRefresh. Only one member of each pair is bound at a time.
-        cmdSelect = TravelMode.create(labelSelect, TravelMode.MODE_DRIVE, 1);
-        cmdKey0 = TravelMode.create(labelMyLocation, defaultMode, 3);
-        cmdSecond = TravelMode.create(labelSearch, defaultMode, 7);
-        cmdKey2 = TravelMode.create(labelDirections, defaultMode, 9);
-        cmdThree = TravelMode.create(labelClearDirections, defaultMode, 9);
-        cmdFour = TravelMode.create(labelClearSearch, defaultMode, 11);
-        cmdSeven = TravelMode.create(labelShowTrip, defaultMode, 15);
-        cmdFive = TravelMode.create(labelHideTrip, defaultMode, 15);
-        cmdStar = TravelMode.create(labelFavourites, defaultMode, 20);
-        cmdSix = TravelMode.create(labelCellInfo, defaultMode, 25);
-        cmdEight = TravelMode.create(labelOpen, defaultMode, 27);
-        cmdNine = TravelMode.create(labelClose, defaultMode, 30);
-        cmdCancel = TravelMode.create(labelHelp, TravelMode.MODE_WALK, 35);
-        cmdTen = TravelMode.create(labelMyLocationOn, defaultMode, 40);
-        TravelMode.create("Debug", defaultMode, 45);
-        cmdRefresh = TravelMode.create(labelRefresh, defaultMode, 48);
-        cmdSkip = TravelMode.create(labelSkip, defaultMode, 49);
-        cmdLast = TravelMode.create(labelExit, TravelMode.MODE_TAXI, 50);
+        cmdSelect = SoftCommand.create(labelSelect, Command.BACK, 1);
+        cmdKey0 = SoftCommand.create(labelMyLocation, defaultMode, 3);
+        cmdSecond = SoftCommand.create(labelSearch, defaultMode, 7);
+        cmdKey2 = SoftCommand.create(labelDirections, defaultMode, 9);
+        cmdThree = SoftCommand.create(labelClearDirections, defaultMode, 9);
+        cmdFour = SoftCommand.create(labelClearSearch, defaultMode, 11);
+        cmdSeven = SoftCommand.create(labelShowTrip, defaultMode, 15);
+        cmdFive = SoftCommand.create(labelHideTrip, defaultMode, 15);
+        cmdStar = SoftCommand.create(labelFavourites, defaultMode, 20);
+        cmdSix = SoftCommand.create(labelCellInfo, defaultMode, 25);
+        cmdEight = SoftCommand.create(labelOpen, defaultMode, 27);
+        cmdNine = SoftCommand.create(labelClose, defaultMode, 30);
+        cmdCancel = SoftCommand.create(labelHelp, Command.HELP, 35);
+        cmdTen = SoftCommand.create(labelMyLocationOn, defaultMode, 40);
+        SoftCommand.create("Debug", defaultMode, 45);
+        cmdRefresh = SoftCommand.create(labelRefresh, defaultMode, 48);
+        cmdSkip = SoftCommand.create(labelSkip, defaultMode, 49);
+        cmdLast = SoftCommand.create(labelExit, Command.EXIT, 50);
 
         // Only these four commands show a key hint. insertItem gets null for the rest.
         keyHints = new Hashtable();
@@ -153,24 +155,24 @@ public final class ActionType {
         keyHints.put(cmdSeven, new Character('7'));
     }
 
-    private TravelMode commandAt(int i) {
-        return (TravelMode) this.commands.elementAt(i);
+    private SoftCommand commandAt(int i) {
+        return (SoftCommand) this.commands.elementAt(i);
     }
 
-    public final void dispatchCommand(TravelMode command) {
-        // LABEL_FONT acts as a sentinel meaning re-add every command. Any other command is added
+    public final void dispatchCommand(SoftCommand command) {
+        // Commands.MENU acts as a sentinel meaning re-add every command. Any other command is added
         // on its own.
-        if (command != FontConstants.LABEL_FONT) {
+        if (command != Commands.MENU) {
             canvas.addSoftKey(command);
         } else {
             for (int i = 0; i < pendingCommands.size(); i++) {
-                canvas.removeSoftKey((TravelMode) pendingCommands.elementAt(i));
+                canvas.removeSoftKey((SoftCommand) pendingCommands.elementAt(i));
             }
 
             pendingCommands.removeAllElements();
 
             for (int i = 0; i < commands.size(); i++) {
-                TravelMode entry = commandAt(i);
+                SoftCommand entry = commandAt(i);
                 // Paired commands go through their update methods so that only the current member
                 // of each pair is added.
                 if (!entry.equals(cmdKey2)) {
@@ -260,7 +262,7 @@ public final class ActionType {
                     horizontalPadding, anchor, verticalPadding, leftOffset);
 
             for (int i = 0; i < commands.size(); i++) {
-                TravelMode cmd = commandAt(i);
+                SoftCommand cmd = commandAt(i);
                 Character hint = (Character) keyHints.get(cmd);
                 selectionList.insertItem(cmd, hint, i);
             }
@@ -279,7 +281,7 @@ public final class ActionType {
         }
     }
 
-    public ActionType(LinkHandler context, GameCanvas canvas, boolean hasTrip, TileOverlay overlay) {
+    public ActionType(MainController context, MainCanvas canvas, boolean hasTrip, TileOverlay overlay) {
         this.context = context;
         this.canvas = canvas;
         this.overlay = overlay;
@@ -337,9 +339,9 @@ public final class ActionType {
         }
     }
 
-    private void bindPair(boolean isAlt, TravelMode cmd1, TravelMode cmd2) {
+    private void bindPair(boolean isAlt, SoftCommand cmd1, SoftCommand cmd2) {
         // isAlt selects cmd1, otherwise cmd2.
-        TravelMode cmd = (isAlt ? cmd1 : cmd2);
+        SoftCommand cmd = (isAlt ? cmd1 : cmd2);
         // Without menus, both soft keys are removed before the chosen one is added, so only one is
         // ever present. With menus, selectionList must already exist, so rebuild has to run first.
         if (Strings.softKeys) {
@@ -353,9 +355,9 @@ public final class ActionType {
         }
     }
 
-    public final void removeCommand(TravelMode command) {
+    public final void removeCommand(SoftCommand command) {
         // The sentinel also removes the alternate pair members, which are never in commands.
-        if (command == FontConstants.LABEL_FONT) {
+        if (command == Commands.MENU) {
             for (int i = 0; i < commands.size(); i++) {
                 canvas.removeSoftKey(commandAt(i));
             }
@@ -391,7 +393,7 @@ public final class ActionType {
         return true;
     }
 
-    public static void logCommand(TravelMode command) {
+    public static void logCommand(SoftCommand command) {
         String label = command.label;
         // Only commands whose label has a code are logged.
         Object code = commandCodes.get(label);

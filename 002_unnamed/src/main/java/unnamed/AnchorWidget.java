@@ -4,7 +4,7 @@ package unnamed;
  * A run of text on one line of an HTML page, in one font. Inside a link it can take the focus and
  * node is the link's element; a run of no width marks a named place of the page.
  */
-public final class AnchorWidget extends Widget2 {
+public final class AnchorWidget extends Widget {
     public final DomNode node;
     /** True while the run has the focus. */
     public boolean selected;

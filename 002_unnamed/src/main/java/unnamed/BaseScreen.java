@@ -37,7 +37,7 @@ public abstract class BaseScreen extends ScreenBase {
     container = null;
   }
 
-  public final Widget2 addChild(Widget2 widget) {
+  public final Widget addChild(Widget widget) {
     return attach(container, widget);
   }
 
@@ -79,8 +79,8 @@ public abstract class BaseScreen extends ScreenBase {
     }
   }
 
-  public TravelMode getRightSoftKey() {
-    return FontConstants.BODY_FONT;
+  public SoftCommand getRightSoftKey() {
+    return Commands.SELECT;
   }
 
   public boolean tick(boolean ticked) {
@@ -90,7 +90,7 @@ public abstract class BaseScreen extends ScreenBase {
   /**
    * Every attached item is made focusable, including plain labels and text blocks.
    */
-  public static Widget2 attach(Menu container, Widget2 item) {
+  public static Widget attach(Menu container, Widget item) {
     item.focusable = true;
     container.add(item);
     return item;

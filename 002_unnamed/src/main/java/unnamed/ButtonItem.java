@@ -144,7 +144,7 @@ public final class ButtonItem extends LabelWidget
     int i;
     if (isTopLevel())
       switch (event.code) {
-      // Key 7, a function key in GameCanvas, activates only when the button is top-level.
+      // Key 7, a function key in MainCanvas, activates only when the button is top-level.
       case 7:
         i = -3;
         break;

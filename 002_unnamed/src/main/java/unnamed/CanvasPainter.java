@@ -15,13 +15,13 @@ import javax.microedition.lcdui.Image;
  * dispatcher for the controller, and state reader and writer. Each constructor sets up only the
  * fields its role uses.
  */
-public class CanvasPainter implements Drawable, Storable, Runnable, TextRenderer, SelectionListener {
+public class CanvasPainter implements Drawable, Storable, Runnable, TextRenderer, RequestListener {
 
     // Queued message that asks the controller for a timer tick.
     private static final Object[] timerMessage = { "timer" };
 
     private Font font;
-    private LinkHandler controller;
+    private MainController controller;
 
     public Graphics graphics;
 
@@ -30,7 +30,7 @@ public class CanvasPainter implements Drawable, Storable, Runnable, TextRenderer
 
     private PlaceEntry[] entries;
 
-    public CharMetrics decorator;
+    public IconGlyphs decorator;
     public ReadyListener readyListener;
     private GeoPoint point;
 
@@ -272,8 +272,8 @@ public class CanvasPainter implements Drawable, Storable, Runnable, TextRenderer
     }
 
     private String label;
-    public Widget2 target;
-    private GameCanvas ui;
+    public Widget target;
+    private MainCanvas ui;
     public boolean ready;
     private Vector queue;
     private int start;
@@ -282,7 +282,7 @@ public class CanvasPainter implements Drawable, Storable, Runnable, TextRenderer
      * Only this constructor creates the queue and sets ui. enqueue, scheduleTimer and run throw
      * NullPointerException on instances built any other way.
      */
-    public CanvasPainter(LinkHandler controller, GameCanvas ui) {
+    public CanvasPainter(MainController controller, MainCanvas ui) {
         queue = new Vector();
         this.controller = controller;
         this.ui = ui;
@@ -293,10 +293,10 @@ public class CanvasPainter implements Drawable, Storable, Runnable, TextRenderer
         this.start = start;
         this.end = end;
     }
-    public CanvasPainter(Widget2 target) {
+    public CanvasPainter(Widget target) {
         this.target = target;
     }
-    public CanvasPainter(Widget2 target, String label, TextRenderer renderer) {
+    public CanvasPainter(Widget target, String label, TextRenderer renderer) {
         this(target);
         this.label = label;
         textRenderer = renderer;

@@ -9,9 +9,9 @@ import java.io.IOException;
  * int cellId, int lac, int mcc, int mnc, int radio; reply: boolean found, then int latE6,
  * int lonE6, int accuracy in metres). A cell already looked up is not asked for again.
  */
-public final class CellIdSource extends Capabilities implements Storable {
-    private CellSet cell;
-    private CellSet asked;
+public final class CellIdSource extends LocationSource implements Storable {
+    private CellInfo cell;
+    private CellInfo asked;
     private boolean started;
 
     public CellIdSource(TileOverlay owner) {
@@ -19,7 +19,7 @@ public final class CellIdSource extends Capabilities implements Storable {
     }
 
     public boolean isAvailable() {
-        return CellSet.read() != null;
+        return CellInfo.read() != null;
     }
 
     public boolean isInstant() {
@@ -45,7 +45,7 @@ public final class CellIdSource extends Capabilities implements Storable {
         if (!started) {
             return;
         }
-        CellSet now = CellSet.read();
+        CellInfo now = CellInfo.read();
         if (now == null) {
             onState(2);
             return;

@@ -16,7 +16,7 @@ import javax.microedition.midlet.MIDlet;
  * time picker that shows a MIDP DateField on a form of its own with an OK and a cancel command and
  * tells its listener which was chosen.
  */
-public final class CellLocator implements KeyHandler, CommandListener {
+public final class CellLocator implements CellReader, CommandListener {
     private final String prefix;
     private final int radix;
 
@@ -30,12 +30,12 @@ public final class CellLocator implements KeyHandler, CommandListener {
         this.radix = radix;
     }
 
-    public CellSet getCellInfo() {
+    public CellInfo getCellInfo() {
         int cellId = Registry.getInt(prefix + "cellid", radix);
         if (cellId == -1) {
-            return CellSet.empty();
+            return CellInfo.empty();
         }
-        return CellSet.create(null, -1, cellId, Registry.getInt(prefix + "lac", radix), -1,
+        return CellInfo.create(null, -1, cellId, Registry.getInt(prefix + "lac", radix), -1,
                 Registry.getInt(prefix + "mcc", 10), Registry.getInt(prefix + "mnc", 10), -1, -1, -1);
     }
 
@@ -44,16 +44,16 @@ public final class CellLocator implements KeyHandler, CommandListener {
     private MIDlet midlet;
     private Notifiable listener;
     private String title;
-    private TravelMode okCommand;
-    private TravelMode cancelCommand;
+    private SoftCommand okCommand;
+    private SoftCommand cancelCommand;
     private Date date = new Date();
     private int inputMode = DateField.DATE_TIME;
     private DateField field;
     private Command ok;
     private Displayable previous;
 
-    public CellLocator(MIDlet midlet, Notifiable listener, String title, TravelMode okCommand,
-            TravelMode cancelCommand) {
+    public CellLocator(MIDlet midlet, Notifiable listener, String title, SoftCommand okCommand,
+            SoftCommand cancelCommand) {
         this(null, 10);
         this.midlet = midlet;
         this.listener = listener;
@@ -83,10 +83,10 @@ public final class CellLocator implements KeyHandler, CommandListener {
         field.setDate(date);
         Form form = new Form(title);
         form.append(field);
-        ok = new Command(okCommand.label, okCommand.primaryCode, okCommand.secondaryCode);
+        ok = new Command(okCommand.label, okCommand.commandType, okCommand.priority);
         form.addCommand(ok);
-        form.addCommand(new Command(cancelCommand.label, cancelCommand.primaryCode,
-                cancelCommand.secondaryCode));
+        form.addCommand(new Command(cancelCommand.label, cancelCommand.commandType,
+                cancelCommand.priority));
         form.setCommandListener(this);
         display.setCurrent(form);
     }

@@ -16,7 +16,7 @@ public final class ChoiceView extends MapScreen {
     private boolean useFirstSet;
 
     public int mode;
-    public ChoiceItem source;
+    public Route source;
 
     static {
         // Static initialisers run in text order, so this block runs before the Strings.get calls
@@ -39,7 +39,7 @@ public final class ChoiceView extends MapScreen {
 
     public static final TextRenderer ROOT_FONT = Palette.createSmallBold();
 
-    public ChoiceView(LinkHandler handler, MapView camera, NavigationController navigation,
+    public ChoiceView(MainController handler, MapView camera, NavigationController navigation,
                       Graphics2 board, TileOverlay resolver) {
         super(handler, camera, navigation, board, resolver);
         title = Strings.getString(312);
@@ -99,17 +99,17 @@ public final class ChoiceView extends MapScreen {
             super.paintHint(painter);
     }
 
-    public final TravelMode getLeftLabel() {
+    public final SoftCommand getLeftLabel() {
         // Only for cursor byte 3 do the labels depend on isSummaryOnly(); other values defer to
         // MapScreen.
         return cursor.readByte() == 3
-                ? isSummaryOnly() ? FontConstants.TOOLTIP_FONT : FontConstants.BUTTON_FONT
+                ? isSummaryOnly() ? Commands.DONE : Commands.BACK
                 : super.getLeftLabel();
     }
 
-    public final TravelMode getRightLabel() {
+    public final SoftCommand getRightLabel() {
         return cursor.readByte() == 3
-                ? isSummaryOnly() ? FontConstants.MENU_FONT : FontConstants.BODY_FONT
+                ? isSummaryOnly() ? Commands.SAVE : Commands.SELECT
                 : super.getRightLabel();
     }
 
@@ -293,7 +293,7 @@ public final class ChoiceView extends MapScreen {
         }
     }
 
-    public final void setSource(ChoiceItem source, int kind) {
+    public final void setSource(Route source, int kind) {
         this.source = source;
         this.mode = kind;
         // Kind 2 always uses firstSet; kind 1 uses firstSet when present, else secondSet; other

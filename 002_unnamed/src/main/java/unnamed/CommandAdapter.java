@@ -16,7 +16,7 @@ public final class CommandAdapter implements CommandListener {
     }
 
     public final void commandAction(Command command, Displayable source) {
-        TravelMode mode = GameCanvas.findKey(command);
+        SoftCommand mode = MainCanvas.findKey(command);
         if (mode != null && listener != null) {
             listener.onCommand(mode, source);
         }

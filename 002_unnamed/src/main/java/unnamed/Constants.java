@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Message schemas of the state blob (request type 43, Widget2). Neither side names a field: the
+ * Message schemas of the state blob (request type 43, Widget). Neither side names a field: the
  * request is empty and the reply is kept whole.
  */
 public final class Constants {

@@ -9,31 +9,31 @@ public final class ContactActions extends ScreenBase {
 
     private static final String CONTACT_DETAILS_LABEL = Strings.getString(4);
 
-    private ChoiceItem route;
+    private Route route;
 
     private Holder layout;
     private Menu menu;
 
-    private LinkHandler links;
+    private MainController links;
 
     static {
         defaultRenderer = Palette.createDefault(false);
         smallBoldRenderer = Palette.createSmallBold();
     }
 
-    public final TravelMode getLeftSoftKey() {
-        return FontConstants.BUTTON_FONT;
+    public final SoftCommand getLeftSoftKey() {
+        return Commands.BACK;
     }
 
-    public final TravelMode getRightSoftKey() {
-        return FontConstants.BODY_FONT;
+    public final SoftCommand getRightSoftKey() {
+        return Commands.SELECT;
     }
 
     private int getMenuWidth() {
         return menu.getInnerSize();
     }
 
-    public ContactActions(NavigationController host, Graphics2 preferences, LinkHandler links) {
+    public ContactActions(NavigationController host, Graphics2 preferences, MainController links) {
         super(host, null, preferences);
         this.links = links;
     }
@@ -59,12 +59,12 @@ public final class ContactActions extends ScreenBase {
         return advance(layout);
     }
 
-    public final void bindRoute(ChoiceItem route) {
+    public final void bindRoute(Route route) {
         this.route = route;
         super.show();
     }
 
-    private void markItem(Widget2 item) {
+    private void markItem(Widget item) {
         item.focusable = true;
         menu.add(item);
     }
@@ -128,14 +128,14 @@ public final class ContactActions extends ScreenBase {
             return 1;
         }
         if (e.code == 7) {
-            Widget2 focused = layout.getFocused();
+            Widget focused = layout.getFocused();
             String label;
             if (focused instanceof LabelWidget) {
                 label = ((LabelWidget) focused).getLabel();
             } else {
                 label = "";
             }
-            Widget2 menuFocused = this.menu.getFocused();
+            Widget menuFocused = this.menu.getFocused();
             // Matches labels that begin with all but the last four characters of TEL_PREFIX.
             // TEL_PREFIX must be at least four characters long, or substring throws. The phone
             // check runs before the URL check.

@@ -7,10 +7,10 @@ import java.util.Vector;
  * offset, clips its children to its own box when painting and passes keys and ticks on. A
  * container built without a size grows to enclose what is added to it.
  */
-public class Container extends Widget2 {
+public class Container extends Widget {
     private final Vector children = new Vector();
     private final boolean fixedSize;
-    private Widget2 active;
+    private Widget active;
     public int scrollX;
     public int scrollY;
 
@@ -28,7 +28,7 @@ public class Container extends Widget2 {
         this.fixedSize = fixedSize;
     }
 
-    public void add(Widget2 child) {
+    public void add(Widget child) {
         child.parent = this;
         children.addElement(child);
         if (!fixedSize) {
@@ -37,7 +37,7 @@ public class Container extends Widget2 {
         child.refresh();
     }
 
-    private void fitTo(Widget2 child) {
+    private void fitTo(Widget child) {
         int w = Math.max(width, child.posX + child.width);
         int h = Math.max(height, child.posY + child.height);
         setSize(w, h);
@@ -57,22 +57,22 @@ public class Container extends Widget2 {
     /**
      * Null for an index outside the children.
      */
-    public final Widget2 itemAt(int index) {
+    public final Widget itemAt(int index) {
         if (index < 0 || index >= children.size()) {
             return null;
         }
-        return (Widget2) children.elementAt(index);
+        return (Widget) children.elementAt(index);
     }
 
-    public final int indexOf(Widget2 child) {
+    public final int indexOf(Widget child) {
         return child == null ? -1 : children.indexOf(child);
     }
 
-    public final boolean contains(Widget2 child) {
+    public final boolean contains(Widget child) {
         return indexOf(child) != -1;
     }
 
-    public void removeItem(Widget2 child) {
+    public void removeItem(Widget child) {
         int index = indexOf(child);
         if (index != -1) {
             removeItemAt(index);
@@ -80,7 +80,7 @@ public class Container extends Widget2 {
     }
 
     public void removeItemAt(int index) {
-        Widget2 child = itemAt(index);
+        Widget child = itemAt(index);
         if (child != null) {
             invalidate();
             children.removeElementAt(index);
@@ -93,7 +93,7 @@ public class Container extends Widget2 {
 
     public void clear() {
         for (int i = 0; i < children.size(); i++) {
-            ((Widget2) children.elementAt(i)).parent = null;
+            ((Widget) children.elementAt(i)).parent = null;
         }
         children.removeAllElements();
         active = null;
@@ -102,7 +102,7 @@ public class Container extends Widget2 {
         invalidate();
     }
 
-    public final Widget2 getActiveChild() {
+    public final Widget getActiveChild() {
         return active;
     }
 
@@ -110,12 +110,12 @@ public class Container extends Widget2 {
      * Makes child the focused one, repaints the old and the new focus and asks the parent to focus
      * this container, so the whole chain up to the root leads to child. Null clears the focus.
      */
-    public void focus(Widget2 child) {
+    public void focus(Widget child) {
         if (child != null && child.parent != this) {
             return;
         }
         if (child != active) {
-            Widget2 old = active;
+            Widget old = active;
             active = child;
             if (old != null) {
                 old.onActivate(false);
@@ -151,7 +151,7 @@ public class Container extends Widget2 {
     /**
      * A child moved or changed size. A container without a fixed size grows to enclose it.
      */
-    public void onChildBoundsChanged(Widget2 child) {
+    public void onChildBoundsChanged(Widget child) {
         if (!fixedSize) {
             fitTo(child);
         }
@@ -164,7 +164,7 @@ public class Container extends Widget2 {
         int clipH = g.getClipHeight();
         g.intersectClip(x, y, width, height);
         for (int i = 0; i < children.size(); i++) {
-            ((Widget2) children.elementAt(i)).paintIfVisible(g, x - scrollX, y - scrollY);
+            ((Widget) children.elementAt(i)).paintIfVisible(g, x - scrollX, y - scrollY);
         }
         g.setClip(clipX, clipY, clipW, clipH);
     }
@@ -174,7 +174,7 @@ public class Container extends Widget2 {
      */
     public boolean isAnimating() {
         for (int i = 0; i < children.size(); i++) {
-            if (Menu.takesFocus((Widget2) children.elementAt(i))) {
+            if (Menu.takesFocus((Widget) children.elementAt(i))) {
                 return true;
             }
         }
@@ -196,13 +196,13 @@ public class Container extends Widget2 {
      */
     public void onIndexChange(int elapsed) {
         for (int i = 0; i < children.size(); i++) {
-            ((Widget2) children.elementAt(i)).onIndexChange(elapsed);
+            ((Widget) children.elementAt(i)).onIndexChange(elapsed);
         }
     }
 
     public void onActivate(boolean entering) {
         for (int i = 0; i < children.size(); i++) {
-            ((Widget2) children.elementAt(i)).refresh();
+            ((Widget) children.elementAt(i)).refresh();
         }
         super.onActivate(entering);
     }

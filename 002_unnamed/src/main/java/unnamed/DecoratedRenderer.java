@@ -6,9 +6,9 @@ package unnamed;
  */
 public final class DecoratedRenderer implements TextRenderer {
     private final TextRenderer base;
-    private final CharMetrics glyphs;
+    private final IconGlyphs glyphs;
 
-    public DecoratedRenderer(TextRenderer base, CharMetrics glyphs) {
+    public DecoratedRenderer(TextRenderer base, IconGlyphs glyphs) {
         this.base = base;
         this.glyphs = glyphs;
     }

@@ -11,7 +11,7 @@ import javax.microedition.location.QualifiedCoordinates;
  * Position from the device's own positioning (GPS) through the JSR-179 location API, with a fix
  * every 5 seconds while started.
  */
-public final class DeviceSource extends Capabilities implements LocationListener {
+public final class DeviceSource extends LocationSource implements LocationListener {
     private static final int INTERVAL = 5;
     private LocationProvider provider;
 

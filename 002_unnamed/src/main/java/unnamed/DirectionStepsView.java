@@ -62,7 +62,7 @@ public final class DirectionStepsView extends MapScreen {
     // holds recalcAction, and the text it had is put back afterwards.
     private final Field actionField = new Field();
 
-    public DirectionStepsView(LinkHandler linkHandler, MapView dispatcher,
+    public DirectionStepsView(MainController linkHandler, MapView dispatcher,
                               NavigationController navigation,
                               Graphics2 graphics, TileOverlay overlay) {
         super(linkHandler, dispatcher, navigation, graphics, overlay);
@@ -141,23 +141,23 @@ public final class DirectionStepsView extends MapScreen {
     }
 
     private boolean isTransitView() {
-        return (cursor instanceof Leg);
+        return (cursor instanceof TransitRoute);
     }
 
     private boolean isDriveView() {
-        return (cursor instanceof RoutablePlace);
+        return (cursor instanceof DrivingRoute);
     }
 
-    private RoutablePlace asDriveView() {
-        return (RoutablePlace) cursor;
+    private DrivingRoute asDriveView() {
+        return (DrivingRoute) cursor;
     }
 
-    private Leg asTransitView() {
-        return (Leg) cursor;
+    private TransitRoute asTransitView() {
+        return (TransitRoute) cursor;
     }
 
-    private ChoiceItem asRouteView() {
-        return (ChoiceItem) cursor;
+    private Route asRouteView() {
+        return (Route) cursor;
     }
 
     // Display mode of a full step row:
@@ -165,7 +165,7 @@ public final class DirectionStepsView extends MapScreen {
     // 1 - expanded
     // 2 - plain row without a hint
     private int getStepsMode() {
-        if (((ChoiceItem) cursor).isExpanded()) {
+        if (((Route) cursor).isExpanded()) {
             if (isAtLastStep()) return 0;
             return 1;
         }
@@ -173,7 +173,7 @@ public final class DirectionStepsView extends MapScreen {
     }
 
     public final void reset() {
-        if (cursor instanceof Leg) ((ChoiceItem) cursor).setSelected(-1);
+        if (cursor instanceof TransitRoute) ((Route) cursor).setSelected(-1);
         display.setRoute((ResultItem) cursor);
         display.setScreen(null);
         cursor = null;
@@ -235,7 +235,7 @@ public final class DirectionStepsView extends MapScreen {
     }
 
     // Stacks the row over a hint line; mode 0 uses the screen font, any other mode a smaller one.
-    private Widget2 wrapWithHint(Widget2 content, int width, int mode) {
+    private Widget wrapWithHint(Widget content, int width, int mode) {
         StackPanel panel = StackPanel.create(0);
         panel.add(content);
         TextBlock hint;
@@ -295,7 +295,7 @@ public final class DirectionStepsView extends MapScreen {
             }
         }
         if (!skipNextRefresh) {
-            if (!(cursor instanceof RoutablePlace) || asDriveView().getSelectedIndex() == secondsLeft) {
+            if (!(cursor instanceof DrivingRoute) || asDriveView().getSelectedIndex() == secondsLeft) {
                 return false;
             }
         } else {
@@ -308,7 +308,7 @@ public final class DirectionStepsView extends MapScreen {
     private int widestLabelWidth() {
         int max = 0;
         for (int i = 0; i < cursor.size(); i++) {
-            String label = ((ChoiceItem) cursor).getLabel(i);
+            String label = ((Route) cursor).getLabel(i);
             int width = cmdOk.stringWidth(label);
             if (width > max) {
                 max = width;
@@ -382,8 +382,8 @@ public final class DirectionStepsView extends MapScreen {
         refreshSelection();
     }
 
-    private Widget2 buildStepRow(int index, int width, boolean full) {
-        if (cursor instanceof Leg) {
+    private Widget buildStepRow(int index, int width, boolean full) {
+        if (cursor instanceof TransitRoute) {
             RouteStep step = (RouteStep) asTransitView().itemAt(index);
             String label = asTransitView().getLabel(index, full);
             int labelWidth = labelColumnWidth + 1;
@@ -435,8 +435,8 @@ public final class DirectionStepsView extends MapScreen {
     }
 
     private String getTitle2() {
-        if (cursor instanceof Leg) {
-            Leg leg = asTransitView();
+        if (cursor instanceof TransitRoute) {
+            TransitRoute leg = asTransitView();
             String format = routeTitleFormat;
             String name;
             if (leg.hasName()) {
@@ -446,14 +446,14 @@ public final class DirectionStepsView extends MapScreen {
             }
             return StringUtil.format(format, name, String.valueOf(asTransitView().routeIndex + 1)).trim();
         }
-        if (cursor instanceof PacketWriter) {
-            PacketWriter writer = (PacketWriter) cursor;
+        if (cursor instanceof WalkingRoute) {
+            WalkingRoute writer = (WalkingRoute) cursor;
             if (writer.hasName()) {
                 return writer.getName();
             }
             return walkingTitle;
         }
-        RoutablePlace place = asDriveView();
+        DrivingRoute place = asDriveView();
         if (place.hasName()) {
             return place.getName();
         }
@@ -618,21 +618,21 @@ public final class DirectionStepsView extends MapScreen {
             selectionGroup.focus(Graphics2.itemAt(selectionGroup, prevSelection));
         } else if (contactDetailsText.equals(selectedText)) {
             logAction("av");
-            display.showItem((ChoiceItem) cursor);
+            display.showItem((Route) cursor);
         } else if (rerouteAction.equals(selectedText)) {
             logAction("r");
-            ChoiceItem route = (ChoiceItem) cursor;
+            Route route = (Route) cursor;
             Item item = new Item(route.type, route.name, route.value);
-            ChoiceItem newRoute;
-            if (route instanceof Leg) {
-                Leg leg = new Leg(item);
+            Route newRoute;
+            if (route instanceof TransitRoute) {
+                TransitRoute leg = new TransitRoute(item);
                 leg.extraFlags = route.extraFlags;
                 leg.extraIndex = route.extraIndex;
                 newRoute = leg;
-            } else if (route instanceof PacketWriter) {
-                newRoute = new PacketWriter(item);
+            } else if (route instanceof WalkingRoute) {
+                newRoute = new WalkingRoute(item);
             } else {
-                newRoute = new RoutablePlace(item);
+                newRoute = new DrivingRoute(item);
             }
             display.setScreen(null);
             cursor = null;
@@ -702,11 +702,11 @@ public final class DirectionStepsView extends MapScreen {
         if (newCursor == cursor && display.getCurrentItem() != null) {
             refreshSelection();
         } else {
-            ChoiceItem choice = (ChoiceItem) newCursor;
+            Route choice = (Route) newCursor;
             display.current = null;
             if (newCursor.size() != 0) {
                 boolean fadeIn = true;
-                if (cursor instanceof RoutablePlace) fadeIn = ((RoutablePlace) cursor).isRoutable();
+                if (cursor instanceof DrivingRoute) fadeIn = ((DrivingRoute) cursor).isRoutable();
                 setCursor(newCursor);
 
                 int currentIndex = 0;
@@ -723,7 +723,7 @@ public final class DirectionStepsView extends MapScreen {
                 if (minimumLevel.isFinerThan(camera.getZoom()) || zoomedOut) {
                     camera.setZoom(minimumLevel);
                 }
-                int pendingIndex = ((ChoiceItem) route).pendingIndex;
+                int pendingIndex = ((Route) route).pendingIndex;
                 if (pendingIndex == -1) {
                     if (currentIndex >= 0) moveToStep(currentIndex, fadeIn, true);
                 } else {
@@ -744,7 +744,7 @@ public final class DirectionStepsView extends MapScreen {
             labelColumnWidth = widestLabelWidth();
             RouteListing[] outlines;
             if (isTransitView()) {
-                Leg leg = (Leg) cursor;
+                TransitRoute leg = (TransitRoute) cursor;
                 if (leg == null) {
                     outlines = null;
                 } else {
@@ -756,19 +756,19 @@ public final class DirectionStepsView extends MapScreen {
                         link.stepNumber = leg.getStepAt(i).stepNumber;
                     }
                 }
-            } else if (!(cursor instanceof PacketWriter)) {
-                RoutablePlace place = (RoutablePlace) cursor;
+            } else if (!(cursor instanceof WalkingRoute)) {
+                DrivingRoute place = (DrivingRoute) cursor;
                 RouteLine link = new RouteLine(place);
                 outlines = new RouteListing[]{link};
             } else {
-                PacketWriter writer = (PacketWriter) cursor;
+                WalkingRoute writer = (WalkingRoute) cursor;
                 RouteLine listing = new RouteLine(writer);
                 listing.maxCells = 1;
                 listing.inputMode = -1475408113;
                 outlines = new RouteListing[]{listing};
             }
             resolver.setOutlineLayers(outlines);
-            if (((ChoiceItem) newCursor).pendingIndex == -1) onDismiss();
+            if (((Route) newCursor).pendingIndex == -1) onDismiss();
         }
     }
 
@@ -787,7 +787,7 @@ public final class DirectionStepsView extends MapScreen {
 
         Menu group = this.selectionGroup;
         if (!isTransitView()) {  // walking or driving
-            ChoiceItem route = asRouteView();
+            Route route = asRouteView();
             String distanceString = null;
             if (route.hasDistance()) {
                 distanceString = DistanceFormatter.format(route.getDistance(), route.unitSystem);
@@ -822,7 +822,7 @@ public final class DirectionStepsView extends MapScreen {
                 }
             }
         } else { // transit
-            Leg leg = asTransitView();
+            TransitRoute leg = asTransitView();
             createLeftButton(leg.getHeader(), group);
             MessageBuffer endMessage = leg.getEndMessage();
             if (endMessage != null && TimeUtils.isDifferentDay(endMessage)) {
@@ -841,7 +841,7 @@ public final class DirectionStepsView extends MapScreen {
             if (i != 0) {
                 cursor.itemAt(i - 1);
             }
-            if (step.stepNumber == 1 && cursor instanceof Leg) {
+            if (step.stepNumber == 1 && cursor instanceof TransitRoute) {
                 boolean wasCompact = step.compact;
                 step.expand();
                 addItem(buildStepRow(i, getGroupWidth(current), false), current);
@@ -857,7 +857,7 @@ public final class DirectionStepsView extends MapScreen {
             }
         }
 
-        if (((ChoiceItem) cursor).hasFooter()) {
+        if (((Route) cursor).hasFooter()) {
             createText(contactDetailsText, selectionGroup);
         }
         createText(rerouteAction, selectionGroup);
@@ -876,7 +876,7 @@ public final class DirectionStepsView extends MapScreen {
         StringBuffer buffer = new StringBuffer();
         buffer.append("streetview_directionstep:");
         buffer.append("" + cursor.getOffset());
-        GeoPoint[] points = ((ChoiceItem) cursor).getPoints();
+        GeoPoint[] points = ((Route) cursor).getPoints();
         int num = cursor.size();
         for (int i = 0; i < num; ++i) {
             buffer.append('\u0003');

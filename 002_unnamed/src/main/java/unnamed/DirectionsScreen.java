@@ -21,11 +21,11 @@ public final class DirectionsScreen extends ScreenBase {
 
 	private final DirectionStepsView stepsView;
 
-	public ChoiceItem route;
+	public Route route;
 
 	private Holder holder;
 
-	private final LinkHandler linkHandler;
+	private final MainController linkHandler;
 
 	private final NavigationController navigation;
 
@@ -45,7 +45,7 @@ public final class DirectionsScreen extends ScreenBase {
 	private Vector options;
 	private Path[] optionBindings;
 	private int optionCount;
-	private ChoiceItem previousRoute;
+	private Route previousRoute;
 	private int routeSelection;
 	private int optionsSelection;
 	public static final String OPTIONS_LABEL;
@@ -98,14 +98,14 @@ public final class DirectionsScreen extends ScreenBase {
 	private void showAlternative(int direction) {
 
 		this.previousRoute = this.route;
-		this.route = ((Leg) this.previousRoute).getAlternative();
+		this.route = ((TransitRoute) this.previousRoute).getAlternative();
 		this.route.origin = this.previousRoute.origin;
 		this.route.destination = this.previousRoute.destination;
 		this.route.direction = direction;
 		this.setMode(3);
 	}
 
-	private void addToScene(Widget2 item) {
+	private void addToScene(Widget item) {
 
 		item.focusable = true;
 		this.menu.add(item);
@@ -118,7 +118,7 @@ public final class DirectionsScreen extends ScreenBase {
 
 	private int getSelectedIndex() {
 
-		Widget2 item = this.menu.getFocused();
+		Widget item = this.menu.getFocused();
 		return Graphics2.indexOf(this.menu, item);
 	}
 
@@ -172,7 +172,7 @@ public final class DirectionsScreen extends ScreenBase {
 
 	public DirectionsScreen(NavigationController host,
 			Graphics2 factory, DirectionStepsView stepsView,
-			NavigationController navigation, LinkHandler linkHandler) {
+			NavigationController navigation, MainController linkHandler) {
 
 		super(host, null, factory);
 		this.options = new Vector(0);
@@ -192,23 +192,23 @@ public final class DirectionsScreen extends ScreenBase {
 		this.mode = 1;
 	}
 
-	public final TravelMode getLeftSoftKey() {
+	public final SoftCommand getLeftSoftKey() {
 
 		switch (this.mode) {
 		case 1:
 		case 2:
-			return FontConstants.STATUS_FONT;
+			return Commands.OK;
 		}
 		return null;
 	}
 
-	public final TravelMode getRightSoftKey() {
+	public final SoftCommand getRightSoftKey() {
 
 		switch (this.mode) {
 		case 2:
-			return FontConstants.MENU_FONT;
+			return Commands.SAVE;
 		}
-		return FontConstants.LABEL_FONT;
+		return Commands.MENU;
 	}
 
 	/**
@@ -283,7 +283,7 @@ public final class DirectionsScreen extends ScreenBase {
 	}
 
 	/**
-	 * A preselected step opens that step directly. A RoutablePlace opens step 0. Anything else
+	 * A preselected step opens that step directly. A DrivingRoute opens step 0. Anything else
 	 * shows the step list.
 	 */
 	public final void init() {
@@ -293,7 +293,7 @@ public final class DirectionsScreen extends ScreenBase {
 			this.routeSelection = this.adjustForSideOffset(trip);
 			clearState();
 			this.showTrip(trip);
-		} else if (!(this.route instanceof Leg)) {
+		} else if (!(this.route instanceof TransitRoute)) {
 			clearState();
 			this.showTrip(0);
 		} else {
@@ -305,7 +305,7 @@ public final class DirectionsScreen extends ScreenBase {
 	 * Installs a new route. A type-6 result is merged into the route it replaced, and that route
 	 * stays active. previousRoute is always cleared afterwards.
 	 */
-	public final void showStep(ChoiceItem route) {
+	public final void showStep(Route route) {
 
 		if (route.clearsLink) {
 			this.linkHandler.setLink(null);
@@ -338,7 +338,7 @@ public final class DirectionsScreen extends ScreenBase {
 	 * Returns null when nothing is saved or reading fails. The two legacy records are cleared
 	 * first when settings ask for it.
 	 */
-	public static ChoiceItem restoreSaved(Sink destination) {
+	public static Route restoreSaved(Sink destination) {
 
 		Storage storage = app.getStorage();
 		if (Graphics2.getInstance().needsUpgrade()) {
@@ -349,8 +349,8 @@ public final class DirectionsScreen extends ScreenBase {
 				"PROTO_SAVED_DIRECTIONS_DB");
 		if (in != null) {
 			try {
-				ChoiceItem restored = ChoiceItem.read(in, destination);
-				if (restored instanceof RoutablePlace) {
+				Route restored = Route.read(in, destination);
+				if (restored instanceof DrivingRoute) {
 					restored.prepare();
 				}
 				return restored;
@@ -715,7 +715,7 @@ public final class DirectionsScreen extends ScreenBase {
 							String choiceLabel = option.getMessage(4, choice).getString(6);
 
 							count++;
-							StopItem stopItem = new StopItem(0, 0,
+							RadioButton stopItem = new RadioButton(0, 0,
 									this.menu.getWidth(), this.bodyFont, choiceLabel,
 									choices);
 							stopItem.color = -14006936;

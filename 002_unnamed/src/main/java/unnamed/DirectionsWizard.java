@@ -9,7 +9,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
-public final class DirectionsWizard extends BaseScreen2 {
+public final class DirectionsWizard extends RecentStringsScreen {
 	private final static String dateFormatString = Strings.getString(398);
 	public final static String startNeededMessage = Strings.getString(253);
 	public final static String endNeededMessage = Strings.getString(252);
@@ -68,11 +68,11 @@ public final class DirectionsWizard extends BaseScreen2 {
 	private final TileOverlay locationFeed;
 	private int mode;
 	private boolean errorShown = false;
-	private Widget2 submitButton;
+	private Widget submitButton;
 	private MessageItem originLabel;
 	private MessageItem destinationLabel;
 	private MessageItem timeLabel;
-	private DialogMenuScreen listScreen;
+	private FavouritesScreen listScreen;
 	private NavigationController controller;
 	private CellLocator timePicker;
 	private Field dateInput;
@@ -146,7 +146,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 		return row;
 	}
 	
-	private MessageItem addFieldRow(Menu form, Widget2 container) {
+	private MessageItem addFieldRow(Menu form, Widget container) {
 		MessageItem item = new MessageItem(0, 0, widthOf(form), container);
 		item.focusable = true;
 		form.add(item);
@@ -234,25 +234,25 @@ public final class DirectionsWizard extends BaseScreen2 {
 		}
 	}
 
-	public final TravelMode getRightSoftKey() {
+	public final SoftCommand getRightSoftKey() {
 		switch (mode) {
 			case 3:
 			case 4:
 				return null;
 			default:
-				return FontConstants.BODY_FONT;
+				return Commands.SELECT;
 		}
 	}
 
-	public final TravelMode getLeftSoftKey() {
+	public final SoftCommand getLeftSoftKey() {
 		switch (mode) {
 			case 0:
-				return FontConstants.TITLE_FONT;
+				return Commands.CANCEL;
 			case 3:
 			case 4:
 				return null;
 			default:
-				return FontConstants.BUTTON_FONT;
+				return Commands.BACK;
 		}
 	}
 
@@ -267,11 +267,11 @@ public final class DirectionsWizard extends BaseScreen2 {
 		return StringUtil.format(dateFormatString, TimeUtils.formatTimeOfDay(cal), TimeUtils.formatMonthDay(cal));
 	}
 
-	public final void notifyRequest(ChoiceItem result) {
+	public final void notifyRequest(Route result) {
 		int travelMode;
 
-		if (!(result instanceof Leg)) {
-			if (result instanceof PacketWriter && Graphics2.hasWalkingDirections()) {
+		if (!(result instanceof TransitRoute)) {
+			if (result instanceof WalkingRoute && Graphics2.hasWalkingDirections()) {
 				travelMode = 4;
 			} else {
 				travelMode = 1;
@@ -430,10 +430,10 @@ public final class DirectionsWizard extends BaseScreen2 {
 		return 3;
 	}
 
-	public final ChoiceItem createRequest() {
+	public final Route createRequest() {
 		if (hasOrigin() && hasDestination()) {
 			if (tabMode == 2) {
-				Leg leg = new Leg(request);
+				TransitRoute leg = new TransitRoute(request);
 				
 				if (!useCurrentTime) {
 					leg.departureTime = startTime;
@@ -444,10 +444,10 @@ public final class DirectionsWizard extends BaseScreen2 {
 			}
 			
 			if (tabMode == 4) {
-				return new PacketWriter(request);
+				return new WalkingRoute(request);
 			}
 			
-			return new RoutablePlace(request);
+			return new DrivingRoute(request);
 		}
 		
 		throw new IllegalStateException("DirectionsWizard.getRequest() called too early!");
@@ -486,7 +486,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 		return "";
 	}
 
-	public DirectionsWizard(NavigationController navigator, Graphics2 hub, MapView map, TileOverlay locationFeed, GameCanvas canvas, DialogMenuScreen listScreen, NavigationController controller, ActionType type, int flags) {
+	public DirectionsWizard(NavigationController navigator, Graphics2 hub, MapView map, TileOverlay locationFeed, MainCanvas canvas, FavouritesScreen listScreen, NavigationController controller, ActionType type, int flags) {
 		super(navigator, canvas, hub, title, fullTitle, noRecentPlacesLabel, recentPlacesLabel, "locationMemory", type);
 		this.mode = -1;
 		this.map = map;
@@ -497,8 +497,8 @@ public final class DirectionsWizard extends BaseScreen2 {
 		pickingLocation = false;		
 		this.departureChoices = new Field();
 				
-		timePicker = Strings.getInstance().createTimePicker(this, timePickerTitle, FontConstants.STATUS_FONT, FontConstants.TITLE_FONT);
-		dateInput = Strings.getInstance().createField(this, "", FontConstants.STATUS_FONT, FontConstants.TITLE_FONT);
+		timePicker = Strings.getInstance().createTimePicker(this, timePickerTitle, Commands.OK, Commands.CANCEL);
+		dateInput = Strings.getInstance().createField(this, "", Commands.OK, Commands.CANCEL);
 		dateInput.setMode(2);
 		resetFields();
 		buildTabs();
@@ -551,7 +551,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 		destinationLabel = addFieldRow(scene, buildLabelledRow(scene, destinationCaption, x - destinationCaptionWidth - 4, captionFont, 0xff000000, hasDestination() ? formatPlace(getDestinationPlace()) : emptyDestinationText, x, valueFont, 0xff025ec6));
 		timeLabel = null;
 		
-		if (tabMode == 2 && ChoiceItem.isTimeSupported()) {
+		if (tabMode == 2 && Route.isTimeSupported()) {
 			timeLabelX = x - timeLabelWidth - 4;
 			rowWidth = x;
 			timeLabel = addFieldRow(scene, buildTimeRow());
@@ -660,7 +660,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 	}
 	
 	private void paintPlaceholders(CanvasPainter g, boolean paintOrigin, boolean paintText) {
-		Viewport point;
+		ScreenPoint point;
 		if (hasOrigin() && getOriginPlace().point != null && (!paintOrigin || mode == 3)) {
 			point = map.toScreen(getOriginPlace().point);
 			toolkit.drawCell(g, (byte) 4, point.x, point.y, 0);
@@ -796,7 +796,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 		return false;
 	}
 
-	public final void handleResult(ChoiceItem result) {
+	public final void handleResult(Route result) {
 		String message = null;
 
 		notifyRequest(result);
@@ -847,8 +847,8 @@ public final class DirectionsWizard extends BaseScreen2 {
 		}
 	}
 	
-	public final void onCommand(TravelMode action, Object source) {
-		if (FontConstants.STATUS_FONT.equals(action)) {
+	public final void onCommand(SoftCommand action, Object source) {
+		if (Commands.OK.equals(action)) {
 			switch (stepState) {
 				case STATE_ENTER_TEXT : {
 					break;
@@ -915,7 +915,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 			return;
 		}
 		
-		if (FontConstants.TITLE_FONT.equals(action) || FontConstants.BUTTON_FONT.equals(action)) {
+		if (Commands.CANCEL.equals(action) || Commands.BACK.equals(action)) {
 			goBack();
 		}
 	}
@@ -1079,7 +1079,7 @@ public final class DirectionsWizard extends BaseScreen2 {
 						case -3 : {
 							String text = readTextOf(scene);
 							int action;
-							Widget2 item = scene.getFocused();
+							Widget item = scene.getFocused();
 							
 							if (item == originLabel) {
 								action = 0;

@@ -41,7 +41,7 @@ import javax.microedition.io.HttpConnection;
  * the unread rest is skipped. A request that returns false from readState, or gets no reply, is
  * queued again (at most three sends). Replies are never compressed: gzip is only advisory.
  *
- * <p>Failure types given to SelectionListener.onChange: 0 no connection (I/O error), 1 HTTP status
+ * <p>Failure types given to RequestListener.onChange: 0 no connection (I/O error), 1 HTTP status
  * other than 200 or 503, 2 unreadable reply, 3 network access denied, 5 server busy (503). The
  * requests stay queued and are sent again after a pause that grows from 5 s to 60 s.
  */
@@ -117,7 +117,7 @@ public final class Dispatcher implements Runnable {
         parameters.addElement(new String[] {name, value});
     }
 
-    public void addListener(SelectionListener listener) {
+    public void addListener(RequestListener listener) {
         synchronized (listeners) {
             if (!listeners.contains(listener)) {
                 listeners.addElement(listener);
@@ -270,7 +270,7 @@ public final class Dispatcher implements Runnable {
             retryAt = System.currentTimeMillis() + Math.min(60000, 5000L << Math.min(failures - 1, 4));
             requeue(batch, done);
             boolean retry = failures < MAX_SENDS;
-            SelectionListener[] all = listeners();
+            RequestListener[] all = listeners();
             for (int i = 0; i < all.length; i++) {
                 all[i].onChange(failure, retry);
             }
@@ -365,7 +365,7 @@ public final class Dispatcher implements Runnable {
                 // Skips what the request left unread.
             }
             if (target >= 0 && done[target]) {
-                SelectionListener[] all = listeners();
+                RequestListener[] all = listeners();
                 for (int i = 0; i < all.length; i++) {
                     all[i].onUpdate(batch[target]);
                 }
@@ -374,9 +374,9 @@ public final class Dispatcher implements Runnable {
         return -1;
     }
 
-    private SelectionListener[] listeners() {
+    private RequestListener[] listeners() {
         synchronized (listeners) {
-            SelectionListener[] all = new SelectionListener[listeners.size()];
+            RequestListener[] all = new RequestListener[listeners.size()];
             listeners.copyInto(all);
             return all;
         }

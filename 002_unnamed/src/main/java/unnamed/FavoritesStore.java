@@ -8,8 +8,8 @@ import java.io.IOException;
 
 /**
  * The user's favourites: numbered slots, each empty or holding a saved place (TextItem) or route
- * (ChoiceItem). Kept in the storage under "HOTKEYS" as short slot count, then per slot byte 0
- * (empty), 1 (place: int length and the place message) or 2 (route: ChoiceItem.write).
+ * (Route). Kept in the storage under "HOTKEYS" as short slot count, then per slot byte 0
+ * (empty), 1 (place: int length and the place message) or 2 (route: Route.write).
  */
 public final class FavoritesStore {
     private static final String KEY = "HOTKEYS";
@@ -30,7 +30,7 @@ public final class FavoritesStore {
                     if (kind == 1) {
                         this.slots[i] = new TextItem(MessageBuffer.read(MessageSchemas.placeRecord, in));
                     } else if (kind == 2) {
-                        this.slots[i] = ChoiceItem.read(in, null);
+                        this.slots[i] = Route.read(in, null);
                     }
                     if (this.slots[i] != null) {
                         this.slots[i].attach(i, this);
@@ -49,9 +49,9 @@ public final class FavoritesStore {
             out.writeShort(SLOTS);
             for (int i = 0; i < SLOTS; i++) {
                 Item item = this.slots[i];
-                if (item instanceof ChoiceItem) {
+                if (item instanceof Route) {
                     out.writeByte(2);
-                    ((ChoiceItem) item).write(out);
+                    ((Route) item).write(out);
                 } else if (item instanceof TextItem) {
                     out.writeByte(1);
                     MessageBuffer place = ((TextItem) item).store;

@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Two kinds of input: a text entry that edits its text on a full-screen MIDP TextBox with an OK
  * and a cancel command and tells its listener which was chosen; and a group of radio buttons
- * (StopItem) of which one is selected.
+ * (RadioButton) of which one is selected.
  */
 public final class Field implements CommandListener {
 
@@ -21,8 +21,8 @@ public final class Field implements CommandListener {
     private MIDlet midlet;
     private Notifiable listener;
     private String title;
-    private TravelMode okCommand;
-    private TravelMode cancelCommand;
+    private SoftCommand okCommand;
+    private SoftCommand cancelCommand;
     private String text = "";
     private int constraints;
     private int maxSize = 100;
@@ -30,7 +30,7 @@ public final class Field implements CommandListener {
     private TextBox box;
     private Command ok;
 
-    public Field(MIDlet midlet, Notifiable listener, String title, TravelMode okCommand, TravelMode cancelCommand) {
+    public Field(MIDlet midlet, Notifiable listener, String title, SoftCommand okCommand, SoftCommand cancelCommand) {
         this.midlet = midlet;
         this.listener = listener;
         this.title = title;
@@ -69,9 +69,9 @@ public final class Field implements CommandListener {
         previous = display.getCurrent();
         String start = text.length() > maxSize ? text.substring(0, maxSize) : text;
         box = new TextBox(title, start, maxSize, constraints);
-        ok = new Command(okCommand.label, okCommand.primaryCode, okCommand.secondaryCode);
+        ok = new Command(okCommand.label, okCommand.commandType, okCommand.priority);
         box.addCommand(ok);
-        box.addCommand(new Command(cancelCommand.label, cancelCommand.primaryCode, cancelCommand.secondaryCode));
+        box.addCommand(new Command(cancelCommand.label, cancelCommand.commandType, cancelCommand.priority));
         box.setCommandListener(this);
         display.setCurrent(box);
     }
@@ -101,15 +101,15 @@ public final class Field implements CommandListener {
     /**
      * Called by a radio button made for this group.
      */
-    final void addOption(StopItem option) {
+    final void addOption(RadioButton option) {
         options.addElement(option);
         if (selected == -1) {
             selected = 0;
         }
     }
 
-    public final StopItem getOption(int index) {
-        return (StopItem) options.elementAt(index);
+    public final RadioButton getOption(int index) {
+        return (RadioButton) options.elementAt(index);
     }
 
     public final int getSelectedIndex() {
@@ -119,7 +119,7 @@ public final class Field implements CommandListener {
     /**
      * Selects the option and repaints the one selected before.
      */
-    final void select(StopItem option) {
+    final void select(RadioButton option) {
         int index = options.indexOf(option);
         if (index != -1 && index != selected) {
             if (selected >= 0 && selected < options.size()) {

@@ -15,24 +15,24 @@ public final class FormScreen extends ScreenBase
   private boolean hasLeftCommand;
   private boolean hasRightCommand;
   public int state;
-  public ChoiceItem model;
+  public Route model;
 
-  public final TravelMode getRightSoftKey()
+  public final SoftCommand getRightSoftKey()
   {
-    return FontConstants.BODY_FONT;
+    return Commands.SELECT;
   }
 
-  public final TravelMode getLeftSoftKey()
+  public final SoftCommand getLeftSoftKey()
   {
-    return FontConstants.TITLE_FONT;
+    return Commands.CANCEL;
   }
 
-  public FormScreen(NavigationController navigation, GameCanvas canvas, Graphics2 graphics)
+  public FormScreen(NavigationController navigation, MainCanvas canvas, Graphics2 graphics)
   {
     super(navigation, canvas, graphics);
   }
 
-  private void applyModel(ChoiceItem item) {
+  private void applyModel(Route item) {
     this.model = item;
     this.hasLeftCommand = (item.firstSet != null);
     this.hasRightCommand = (item.secondSet != null);
@@ -73,7 +73,7 @@ public final class FormScreen extends ScreenBase
     return advance(this.layout);
   }
 
-  public final void setModel(ChoiceItem item) {
+  public final void setModel(Route item) {
     // Resets state and selection. updateModel keeps both.
     this.state = 0;
     item.clearSelection();
@@ -81,7 +81,7 @@ public final class FormScreen extends ScreenBase
     super.show();
   }
 
-  public final void updateModel(ChoiceItem item) {
+  public final void updateModel(Route item) {
     applyModel(item);
     super.show();
   }
@@ -90,7 +90,7 @@ public final class FormScreen extends ScreenBase
     EventLogger.appendEvent((short) 56, "ir", code);
   }
 
-  private static Widget2 addToContainer(Menu menu, Widget2 widget, boolean centred) {
+  private static Widget addToContainer(Menu menu, Widget widget, boolean centred) {
     widget.focusable = true;
     menu.add(widget, centred);
     return widget;
@@ -167,7 +167,7 @@ public final class FormScreen extends ScreenBase
     if (event.code != 8) {
       // -3 is the activation result; ButtonItem produces it for key 7.
       if (this.layout.getChildIndex(event) == -3) {
-        Widget2 selected = this.container.getFocused();
+        Widget selected = this.container.getFocused();
         int focusedIndex = Graphics2.indexOf(this.container, selected);
         // -1 never matches a found index, so a row without a command never matches.
         int leftRow = this.hasLeftCommand ? 0 : -1;

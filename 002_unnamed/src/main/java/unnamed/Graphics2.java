@@ -21,7 +21,7 @@ public class Graphics2 {
     private static final Font SMALL = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static final int LINE = SMALL.getHeight();
     private static final int GLYPH = Math.max(12, LINE);
-    private static final CharMetrics GLYPHS = new CharMetrics(GLYPH);
+    private static final IconGlyphs GLYPHS = new IconGlyphs(GLYPH);
     private static final int[] MARKER_COLORS = {0xFF2A4568, 0xFFCC2222, 0xFF2E8B2E, 0xFFE08A00, 0xFF7A3FA0, 0xFF1F7F9F};
 
     public static int screenWidth = 176;
@@ -183,7 +183,7 @@ public class Graphics2 {
     /**
      * A map bubble holding one widget, as wide as the view.
      */
-    public static Holder createPage(Widget2 content) {
+    public static Holder createPage(Widget content) {
         Holder holder = new Holder(0, 0, getViewWidth(), screenHeight / 2, false);
         Menu menu = createMenu(holder);
         menu.add(content);
@@ -201,10 +201,10 @@ public class Graphics2 {
     /**
      * Position of row among the menu's rows that can take the focus; -1 when it is not one.
      */
-    public static int indexOf(Menu menu, Widget2 row) {
+    public static int indexOf(Menu menu, Widget row) {
         int n = 0;
         for (int i = 0; i < menu.getChildCount(); i++) {
-            Widget2 w = menu.itemAt(i);
+            Widget w = menu.itemAt(i);
             if (Menu.takesFocus(w)) {
                 if (w == row) {
                     return n;
@@ -218,10 +218,10 @@ public class Graphics2 {
     /**
      * The row at that position among the rows that can take the focus, or null.
      */
-    public static Widget2 itemAt(Menu menu, int index) {
+    public static Widget itemAt(Menu menu, int index) {
         int n = 0;
         for (int i = 0; i < menu.getChildCount(); i++) {
-            Widget2 w = menu.itemAt(i);
+            Widget w = menu.itemAt(i);
             if (Menu.takesFocus(w)) {
                 if (n == index) {
                     return w;
@@ -235,7 +235,7 @@ public class Graphics2 {
     /**
      * The first row at or after child index from that can take the focus, or null.
      */
-    public static Widget2 getFirstFocusable(Menu menu, int from) {
+    public static Widget getFirstFocusable(Menu menu, int from) {
         for (int i = Math.max(0, from); i < menu.getChildCount(); i++) {
             if (Menu.takesFocus(menu.itemAt(i))) {
                 return menu.itemAt(i);
@@ -260,7 +260,7 @@ public class Graphics2 {
 
     // ---- UI toolkit: glyphs and markers ----
 
-    public static CharMetrics getCharMetrics() {
+    public static IconGlyphs getCharMetrics() {
         return GLYPHS;
     }
 
@@ -448,41 +448,41 @@ public class Graphics2 {
         return hasDrivingDirections() || hasTransitDirections() || hasWalkingDirections();
     }
 
-    // ---- street view session: what the renderer reports, counted in MapStats ----
+    // ---- street view session: what the renderer reports, counted in StreetViewStats ----
 
     /** The renderer fell back to a memory stage (NavState). */
     public static void logStage(int depth, String code) {
-        MapStats.addStage(depth, code);
+        StreetViewStats.addStage(depth, code);
     }
 
     /** A move to the next (forward) or previous panorama was asked for. */
     public static void markBusy(boolean forward, int steps) {
-        MapStats.addMoves(forward, steps);
+        StreetViewStats.addMoves(forward, steps);
     }
 
     /** The panorama went to the whole screen (on) or back to its window. */
     public static void applyAlt(boolean on) {
-        MapStats.setFullScreen(on);
+        StreetViewStats.setFullScreen(on);
     }
 
     /** The user turned the view of a panorama that had just come. */
     public static void settleZoom() {
-        MapStats.addTurn();
+        StreetViewStats.addTurn();
     }
 
     /** The street view from a route's steps is about to open. */
     public static void prepareStreetView() {
-        MapStats.openFromDirections();
+        StreetViewStats.openFromDirections();
     }
 
     /** The street view of a place of that type is about to open from its bubble. */
     public static void markType(int type) {
-        MapStats.openFromPlace(type);
+        StreetViewStats.openFromPlace(type);
     }
 
     /** The street view at the map centre is about to open: the session comes from no place or route. */
     public static void clearState() {
-        MapStats.openFromMap();
+        StreetViewStats.openFromMap();
     }
 
     /** The street view screen closed: the frame and tile buffers it dropped are collected now. */
@@ -676,7 +676,7 @@ public class Graphics2 {
      * The start-up intent: opens the link of the app property StartView, if there is one, in the
      * main controller; showDefaultView is then skipped.
      */
-    public Graphics2(LinkHandler controller) {
+    public Graphics2(MainController controller) {
         String link = Strings.getInstance().getProperty("StartView");
         if (!StringUtil.isEmpty(link)) {
             controller.open(link);

@@ -45,7 +45,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
     private boolean preserveView;
     private boolean userNavigated;
     private Menu noticePage;
-    private Widget2 noticeLink;
+    private Widget noticeLink;
 
     /**
      * The cache key includes the data directory, so each directory keeps its own cached copy.
@@ -85,8 +85,8 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
         return result;
     }
 
-    private Widget2 addLinkItem(Menu page, String url, TextRenderer style) {
-        Widget2 item =
+    private Widget addLinkItem(Menu page, String url, TextRenderer style) {
+        Widget item =
                 new RouteTracker(4, 0,
                         itemWidth(page),
                         TruncatedLabelItem.measureDefaultWidth(style),
@@ -132,7 +132,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
      * True unless the selected widget is a distinct item contained in the current page.
      */
     private boolean hasNoFocusedItem() {
-        Widget2 selected = currentPage.getFocused();
+        Widget selected = currentPage.getFocused();
         if (selected != null && selected != currentPage && currentPage.contains(selected)) {
             return false;
         }
@@ -196,14 +196,14 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
             helpData = null;
     }
 
-    public final TravelMode getLeftSoftKey() {
-        TravelMode commandType;
+    public final SoftCommand getLeftSoftKey() {
+        SoftCommand commandType;
         if (termsMode && currentPage == termsPage)
-            commandType = FontConstants.MONO_FONT;
+            commandType = Commands.DECLINE;
         else if (currentPage == mainPage)
-            commandType = FontConstants.TITLE_FONT;
+            commandType = Commands.CANCEL;
         else
-            commandType = FontConstants.BUTTON_FONT;
+            commandType = Commands.BACK;
         return commandType;
     }
 
@@ -211,23 +211,23 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
      * null leaves the key empty. This happens in terms mode while the terms request is pending, or
      * on a sub page whose selection is an item inside it.
      */
-    public final TravelMode getRightSoftKey() {
-        TravelMode commandType = null;
+    public final SoftCommand getRightSoftKey() {
+        SoftCommand commandType = null;
         if (termsMode) {
             if (!termsPending) {
                 if (!hasNoFocusedItem())
-                    commandType = FontConstants.BODY_FONT;
+                    commandType = Commands.SELECT;
                 else
-                    commandType = FontConstants.DIALOG_FONT;
+                    commandType = Commands.ACCEPT;
             }
         } else if (currentPage == mainPage) {
             if (helpData == null)
-                commandType = FontConstants.STATUS_FONT;
+                commandType = Commands.OK;
             else
-                commandType = FontConstants.BODY_FONT;
+                commandType = Commands.SELECT;
         } else {
             if (!hasNoFocusedItem())
-                commandType = FontConstants.BODY_FONT;
+                commandType = Commands.SELECT;
         }
         return commandType;
     }
@@ -441,7 +441,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
                     String itemKey;
                     action = 1;
                     itemKey = ((RouteTracker) currentPage.getFocused()).getLabel();
-                    Widget2 selected = currentPage.getFocused();
+                    Widget selected = currentPage.getFocused();
                     // The home link shows the main page.
                     if (!itemKey.equals(startLabel)) {
                         EventLogger.appendEvent((short) 6, "", itemKey);

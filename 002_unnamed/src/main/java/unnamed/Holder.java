@@ -42,7 +42,7 @@ public class Holder extends Container {
     /**
      * The focused row of the menu, or null.
      */
-    public final Widget2 getFocused() {
+    public final Widget getFocused() {
         return menu != null ? menu.getFocused() : null;
     }
 
@@ -83,7 +83,7 @@ public class Holder extends Container {
         return palette;
     }
 
-    public void onChildBoundsChanged(Widget2 child) {
+    public void onChildBoundsChanged(Widget child) {
         if (child == menu) {
             fitHeight();
         }

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Font;
  * measure works out measuredWidth (narrowest width the content takes) and measuredHeight (width
  * of the content without wrapping).
  */
-public class HtmlBox extends Widget2 {
+public class HtmlBox extends Widget {
     private static final Hashtable FONTS = new Hashtable();
 
     public DomNode node;
@@ -40,7 +40,7 @@ public class HtmlBox extends Widget2 {
     /** Inline content of an anonymous line box: Object[] {text or node, style, link}. */
     private Vector inline;
     private boolean preformatted;
-    private Widget2 focused;
+    private Widget focused;
 
     /** A box for the element; with build its content is built at once. */
     public HtmlBox(DomNode node, boolean build) {
@@ -390,14 +390,14 @@ public class HtmlBox extends Widget2 {
     private int finishLine(Vector line, int inner, int y, int lineHeight) {
         int used = 0;
         for (int i = 0; i < line.size(); i++) {
-            Widget2 w = (Widget2) line.elementAt(i);
+            Widget w = (Widget) line.elementAt(i);
             used = Math.max(used, w.posX + w.width);
         }
         int align = style().getKind(CellAttributes.TEXT_ALIGN);
         int shift = align == CellAttributes.RIGHT ? inner - used
                 : align == CellAttributes.CENTER ? (inner - used) / 2 : 0;
         for (int i = 0; i < line.size(); i++) {
-            Widget2 w = (Widget2) line.elementAt(i);
+            Widget w = (Widget) line.elementAt(i);
             w.setPosition(this.leftPad + Math.max(0, shift) + w.posX, y + lineHeight - w.height);
             this.items.addElement(w);
         }
@@ -427,7 +427,7 @@ public class HtmlBox extends Widget2 {
         int shift = align == CellAttributes.TOP ? 0 : align == CellAttributes.BOTTOM ? delta : delta / 2;
         if (shift != 0) {
             for (int i = 0; i < this.items.size(); i++) {
-                Widget2 w = (Widget2) this.items.elementAt(i);
+                Widget w = (Widget) this.items.elementAt(i);
                 w.setPosY(w.posY + shift);
             }
         }
@@ -559,7 +559,7 @@ public class HtmlBox extends Widget2 {
             g.drawRect(x, y, this.width - 1, this.height - 1);
         }
         for (int i = 0; i < this.items.size(); i++) {
-            ((Widget2) this.items.elementAt(i)).paintIfVisible(g, x - this.originX, y - this.originY);
+            ((Widget) this.items.elementAt(i)).paintIfVisible(g, x - this.originX, y - this.originY);
         }
     }
 
@@ -569,7 +569,7 @@ public class HtmlBox extends Widget2 {
     }
 
     /** The focused link, or null. */
-    public Widget2 getFocused() {
+    public Widget getFocused() {
         return root().focused;
     }
 
@@ -577,8 +577,8 @@ public class HtmlBox extends Widget2 {
         return this.items.size();
     }
 
-    public Widget2 getChild(int index) {
-        return (Widget2) this.items.elementAt(index);
+    public Widget getChild(int index) {
+        return (Widget) this.items.elementAt(index);
     }
 
     /** Up and down move the focus to the previous or next link; -1 when there is none. */
@@ -594,8 +594,8 @@ public class HtmlBox extends Widget2 {
         if (next < 0 || next >= links.size()) {
             return -1;
         }
-        Widget2 old = r.focused;
-        r.focused = (Widget2) links.elementAt(next);
+        Widget old = r.focused;
+        r.focused = (Widget) links.elementAt(next);
         if (old instanceof AnchorWidget) {
             ((AnchorWidget) old).selected = false;
         }
@@ -611,7 +611,7 @@ public class HtmlBox extends Widget2 {
 
     private void collectLinks(Vector links) {
         for (int i = 0; i < this.items.size(); i++) {
-            Widget2 w = (Widget2) this.items.elementAt(i);
+            Widget w = (Widget) this.items.elementAt(i);
             if (w instanceof HtmlBox) {
                 if (w.focusable) {
                     links.addElement(w);

@@ -12,7 +12,7 @@ import java.util.Vector;
 public final class HtmlBrowser extends ScreenBase implements MessageCallback,
         HistoryCollapsible {
 
-    private final LinkHandler linkHandler;
+    private final MainController linkHandler;
     private Holder pane;
     private Hashtable iconCache;
     private Vector history = new Vector();
@@ -24,14 +24,14 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
     public final void init() {
     }
 
-    public final TravelMode getLeftSoftKey() {
-        return FontConstants.BUTTON_FONT;
+    public final SoftCommand getLeftSoftKey() {
+        return Commands.BACK;
     }
 
-    public final TravelMode getRightSoftKey() {
-        Widget2 w = pane.getFocused();
+    public final SoftCommand getRightSoftKey() {
+        Widget w = pane.getFocused();
         if (w != null && !(w instanceof Menu)) {
-            return FontConstants.BODY_FONT;
+            return Commands.SELECT;
         }
         return null;
     }
@@ -45,8 +45,8 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
     }
 
 
-    public HtmlBrowser(NavigationController host, GameCanvas canvas,
-                       Graphics2 graphics, LinkHandler linkHandler) {
+    public HtmlBrowser(NavigationController host, MainCanvas canvas,
+                       Graphics2 graphics, MainController linkHandler) {
         super(host, canvas, graphics);
         this.linkHandler = linkHandler;
         this.pane = Graphics2.createHolder(false, false);
@@ -182,7 +182,7 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
                             }
                             image = (Bitmap) iconCache.get(ch);
                             if (image == null) {
-                                CharMetrics cm = Graphics2.getCharMetrics();
+                                IconGlyphs cm = Graphics2.getCharMetrics();
                                 if (cm.hasGlyph(ch.charValue())) {
                                     image = Strings.getInstance().getImages().blankImage(cm.getGlyphWidth(ch.charValue()), cm.getGlyphHeight(ch.charValue()));
                                     cm.drawGlyph(ch.charValue(), image.getGraphics(), 0, 0);

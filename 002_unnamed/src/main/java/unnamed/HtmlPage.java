@@ -52,7 +52,7 @@ public final class HtmlPage extends HtmlBox {
      * Unknown names are ignored.
      */
     public final void focusNamed(String name) {
-        Widget2 item = (Widget2) namedItems.get(name);
+        Widget item = (Widget) namedItems.get(name);
         if (item != null) {
             if (screen != null) {
                 screen.focus(item);
@@ -287,7 +287,7 @@ public final class HtmlPage extends HtmlBox {
                             new Character((char) ('0' + event.getDigit())));
                 }
             } else {
-                final Widget2 focused = getFocused();
+                final Widget focused = getFocused();
                 if (focused instanceof AnchorWidget) {
                     link = ((AnchorWidget) focused).node;
                 } else if (focused instanceof HtmlBox) {

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The glyph of an icon the server names by number, such as the vehicle of a transit segment: the
- * number carries the code of one of the program's icon glyphs (CharMetrics) in its low 16 bits.
+ * number carries the code of one of the program's icon glyphs (IconGlyphs) in its low 16 bits.
  * A number whose glyph the program lacks shows the route glyph.
  */
 public final class IconTable {

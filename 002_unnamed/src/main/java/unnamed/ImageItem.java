@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A widget showing one bitmap at its top-left corner, as large as the bitmap.
  */
-public final class ImageItem extends Widget2 {
+public final class ImageItem extends Widget {
     private final Bitmap image;
 
     public ImageItem(Bitmap image) {

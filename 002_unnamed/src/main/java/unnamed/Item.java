@@ -19,7 +19,7 @@ public class Item implements Storable, ResultItem, Runnable {
     public String text;
     public FavoritesStore favorites;
     public int index;
-    /** Type of directions result to ask for (see ChoiceItem.type). */
+    /** Type of directions result to ask for (see Route.type). */
     public int routeType;
 
     public boolean isSelectable() {
@@ -56,11 +56,11 @@ public class Item implements Storable, ResultItem, Runnable {
         // other type gets an empty code.
         if (this instanceof TextItem) {
             return "p";
-        } else if (this instanceof RoutablePlace) {
+        } else if (this instanceof DrivingRoute) {
             return "dd";
-        } else if (this instanceof Leg) {
+        } else if (this instanceof TransitRoute) {
             return "dt";
-        } else if (this instanceof PacketWriter) {
+        } else if (this instanceof WalkingRoute) {
             return "dw";
         } else {
             return "";

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class LabelWidget extends Widget2 {
+public abstract class LabelWidget extends Widget {
     public final TextRenderer theme;
     public String label;
     public int leftInset;

@@ -4,7 +4,7 @@ public class ListItemBox extends RouteTracker {
 
     public ListItemBox(int x, int y, int width, int constraints, 
     		int style, TextRenderer font, String text,
-   		CharMetrics iconFont, 
+   		IconGlyphs iconFont, 
     	int iconMargin, TextRenderer[] renderers, 
     	Bitmap menuStyle) {
         

@@ -29,8 +29,8 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
     private TileOverlay pendingResult;
     private CanvasPainter pendingView;
 
-    public final TravelMode getLeftSoftKey() {
-        return FontConstants.HEADER_FONT;
+    public final SoftCommand getLeftSoftKey() {
+        return Commands.CLOSE;
     }
 
     public final void init() {
@@ -109,7 +109,7 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
             // Focus index is kept across rebuilds.
             focusIdx = container.indexOf(container.getFocused());
         }
-        Widget2 btn;
+        Widget btn;
         widestLabel = 0;
         // E.g. 240 px screen gives 192.
         int width = Graphics2.screenWidth * 80 / 100;

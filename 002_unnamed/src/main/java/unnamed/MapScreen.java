@@ -2,11 +2,11 @@ package unnamed;
 
 public abstract class MapScreen implements HistoryCollapsible {
 	public final MapView camera;
-	public final LinkHandler display;
+	public final MainController display;
 	public final Graphics2 board;
 	public final int nextKey;
 	public final int prevKey;
-	public final Viewport viewport = new Viewport();
+	public final ScreenPoint viewport = new ScreenPoint();
 	public static final int[] colorPalette = {-14006936, -4860423, 12973567, -1571};
 	private long lastTickTime;
 	public final TextRenderer cmdOk, cmdBack, cmdMenu;
@@ -35,7 +35,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	 * The four bars exist only when Strings.hasArrowKeys(). Otherwise they are null, and their
 	 * callers check the same flag.
 	 */
-	public MapScreen (LinkHandler display, MapView camera, NavigationController dispatcher, Graphics2 board, TileOverlay resolver) {
+	public MapScreen (MainController display, MapView camera, NavigationController dispatcher, Graphics2 board, TileOverlay resolver) {
 		this.display = display;
 		this.camera = camera;
 		this.board = board;
@@ -139,7 +139,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 		return line;
 	}
 
-	public static MessageItem addItem(Widget2 item, Menu menu) {
+	public static MessageItem addItem(Widget item, Menu menu) {
 		MessageItem picker = new MessageItem(0, 0, getGroupWidth(menu), item);
 		picker.focusable = true;
 		menu.add(picker);
@@ -288,7 +288,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 
 	public final int getSelectionIndex() {
 		if (selection != null && selection.getFocused() != null) {
-			Widget2 child = selection.getFocused().asVisible();
+			Widget child = selection.getFocused().asVisible();
 			return Graphics2.indexOf(selectionGroup, child);
 		}
 		return -1;
@@ -299,7 +299,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	 */
 	public final String getSelectedText() {
 		if (selection != null && selection.getFocused() != null) {
-			final Widget2 child = selection.getFocused().asVisible();
+			final Widget child = selection.getFocused().asVisible();
 			if (child != null && !(child instanceof TextBlock)) {
 				if (child instanceof TruncatedLabelItem) {
 					return ((TruncatedLabelItem) child).text;
@@ -392,17 +392,17 @@ public abstract class MapScreen implements HistoryCollapsible {
 		return cursor.currentItem();
 	}
 
-	public TravelMode getLeftLabel() {
+	public SoftCommand getLeftLabel() {
 		if (isSelectable()) {
-			return FontConstants.HEADER_FONT;
+			return Commands.CLOSE;
 		} else {
 			return null;
 		}
 	}
 
-	public TravelMode getRightLabel() {
+	public SoftCommand getRightLabel() {
 		if (isSelectable()) {
-			return FontConstants.BODY_FONT;
+			return Commands.SELECT;
 		} else {
 			return null;
 		}
@@ -559,7 +559,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	 * reports a dirty region.
 	 */
 	public final boolean tickTimer() {
-		Widget2 node;
+		Widget node;
 		if (!isSelectable()) {
 			if (cursor != null && cursor.readByte() == 1 && hoverLabel != null) {
 				node = hoverLabel;
@@ -723,7 +723,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	 */
 	public final int findItemAt(GeoPoint position) {
 		int adjustment = 0;
-		if (cursor instanceof ChoiceItem) {
+		if (cursor instanceof Route) {
 			adjustment = Graphics2.itemHeight(3) / 2;
 		}
 		int currentIndex = cursor.getOffset();

@@ -38,7 +38,7 @@ public final class MapView implements Runnable {
     private final Vector sent = new Vector();
     private Thread worker;
     private boolean woken;
-    private LinkHandler listener;
+    private MainController listener;
     private Renderable overlay;
 
     public MapView(int width, int height, int maxBytes, int tileCount, int tileLimit, int delay) {
@@ -50,7 +50,7 @@ public final class MapView implements Runnable {
         this.delay = delay;
     }
 
-    public void setListener(LinkHandler listener) {
+    public void setListener(MainController listener) {
         this.listener = listener;
     }
 
@@ -102,13 +102,13 @@ public final class MapView implements Runnable {
         return this.center.pixelY(this.zoom) - this.height / 2;
     }
 
-    public void projectTo(GeoPoint point, Viewport out) {
+    public void projectTo(GeoPoint point, ScreenPoint out) {
         out.x = point.pixelX(this.zoom) - left();
         out.y = point.pixelY(this.zoom) - top();
     }
 
-    public Viewport toScreen(GeoPoint point) {
-        Viewport out = new Viewport();
+    public ScreenPoint toScreen(GeoPoint point) {
+        ScreenPoint out = new ScreenPoint();
         projectTo(point, out);
         return out;
     }

@@ -19,18 +19,18 @@ public class Menu extends Container {
     /**
      * A row can take the focus when it is shown, marked focusable and answers keys.
      */
-    public static boolean takesFocus(Widget2 w) {
+    public static boolean takesFocus(Widget w) {
         return w != null && w.visible && w.focusable && w.isAnimating();
     }
 
-    public void add(Widget2 row) {
+    public void add(Widget row) {
         add(row, false);
     }
 
     /**
      * Appends the row under the last one; centred rows are placed in the middle of the width.
      */
-    public void add(Widget2 row, boolean centred) {
+    public void add(Widget row, boolean centred) {
         if (centred) {
             row.setPosX((width - row.width) / 2);
         }
@@ -59,7 +59,7 @@ public class Menu extends Container {
         int y = 0;
         boolean first = true;
         for (int i = 0; i < getChildCount(); i++) {
-            Widget2 row = itemAt(i);
+            Widget row = itemAt(i);
             if (!row.visible) {
                 continue;
             }
@@ -96,17 +96,17 @@ public class Menu extends Container {
         setHeight(maxHeight > 0 ? Math.min(contentHeight, maxHeight) : contentHeight);
     }
 
-    public void onChildBoundsChanged(Widget2 child) {
+    public void onChildBoundsChanged(Widget child) {
         if (!laying) {
             layoutItems();
         }
     }
 
-    public Widget2 getFocused() {
+    public Widget getFocused() {
         return getActiveChild();
     }
 
-    public void focus(Widget2 row) {
+    public void focus(Widget row) {
         super.focus(row);
         ensureVisible(row);
     }
@@ -115,7 +115,7 @@ public class Menu extends Container {
      * Focuses the row at that index; an index without a row changes nothing.
      */
     public void focus(int index) {
-        Widget2 row = itemAt(index);
+        Widget row = itemAt(index);
         if (row != null) {
             focus(row);
         }
@@ -149,7 +149,7 @@ public class Menu extends Container {
         // Rows with a shortcut key (RouteTracker.setShortcut) answer it without the focus, and
         // take the focus, so the row chosen is the focused one.
         for (int i = 0; i < getChildCount(); i++) {
-            Widget2 row = itemAt(i);
+            Widget row = itemAt(i);
             if (row instanceof RouteTracker && ((RouteTracker) row).hasShortcut()) {
                 result = row.getChildIndex(key);
                 if (result != -1) {
@@ -170,12 +170,12 @@ public class Menu extends Container {
 
     private boolean move(int dir) {
         int step = Math.max(height / 3, 8);
-        Widget2 current = getActiveChild();
+        Widget current = getActiveChild();
         // A focused row taller than the view is scrolled through first.
         if (current != null && (dir > 0 ? current.getBottom() > scrollY + height : current.posY < scrollY)) {
             return scrollBy(dir * step);
         }
-        Widget2 next = nextStop(current, dir);
+        Widget next = nextStop(current, dir);
         if (next != null && (dir > 0 ? next.posY < scrollY + height + step : next.getBottom() > scrollY - step)) {
             focus(next);
             return true;
@@ -183,7 +183,7 @@ public class Menu extends Container {
         return scrollBy(dir * step);
     }
 
-    private Widget2 nextStop(Widget2 from, int dir) {
+    private Widget nextStop(Widget from, int dir) {
         int i = from == null ? (dir > 0 ? -1 : getChildCount()) : indexOf(from);
         for (i += dir; i >= 0 && i < getChildCount(); i += dir) {
             if (takesFocus(itemAt(i))) {
@@ -203,7 +203,7 @@ public class Menu extends Container {
         return true;
     }
 
-    private void ensureVisible(Widget2 row) {
+    private void ensureVisible(Widget row) {
         if (row == null || row.parent != this) {
             return;
         }

@@ -6,7 +6,7 @@ public final class MessageItem extends Container {
 
     private static final int PADDING = 4;
 
-    public MessageItem(int x, int y, int width, Widget2 content) {
+    public MessageItem(int x, int y, int width, Widget content) {
         // Height is content height plus 4 on each side. Example: content 20 high gives 28.
         super(x, y, width, content.height + PADDING * 2);
         content.setPosX(PADDING);
@@ -17,7 +17,7 @@ public final class MessageItem extends Container {
     /**
      * Replaces the only child and recomputes the height. The width is kept.
      */
-    public final void reload(Widget2 content) {
+    public final void reload(Widget content) {
         clear();
         setHeight(content.height + PADDING * 2);
         content.setPosX(PADDING);

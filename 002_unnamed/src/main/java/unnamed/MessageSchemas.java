@@ -103,12 +103,12 @@ public final class MessageSchemas {
             .put(537, 13, null).put(539, 14, point);
 
     /**
-     * A directions result (ChoiceItem): 1 name, 2 metres, 3 seconds, 4 unit system, 5 notice,
+     * A directions result (Route): 1 name, 2 metres, 3 seconds, 4 unit system, 5 notice,
      * 6 warning, 7 error, 8 start and 9 end (place), 10 start and 11 end address, 12 points (bytes,
      * n times int latitude, int longitude), 13 repeated step, 14 repeated trip, 15 repeated option
      * id, 16 true when there are other routes, 17 index of this route among them, 18 header,
      * 19 arrival time (timeRecord), 20 repeated start candidate and 21 repeated end candidate
-     * (place), 22 repeated contact, 23 true when the steps have a footer row, 24 seconds left, 25 result type (ChoiceItem.type).
+     * (place), 22 repeated contact, 23 true when the steps have a footer row, 24 seconds left, 25 result type (Route.type).
      */
     public static final SparseTable route = new SparseTable("ROUTE")
             .put(537, 1, null).put(533, 2, null).put(533, 3, null).put(533, 4, null)

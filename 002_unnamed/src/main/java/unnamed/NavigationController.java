@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public final class NavigationController {
     private MapView map;
-    private LinkHandler uiHandler;
+    private MainController uiHandler;
     private SearchHistory searcher;
     public ScreenBase activeMode;
     private Graphics2 lastTarget;
@@ -29,16 +29,16 @@ public final class NavigationController {
     private Graphics2 pendingEnd;
     public ScreenBase primaryMode;
     private Graphics2 toolkit;
-    private GameCanvas canvas;
+    private MainCanvas canvas;
     private ScreenBase savedMode;
-    private RouteTask routeTask;
+    private SearchForm routeTask;
     private DirectionsScreen directionsTask;
-    private SyncTask syncTask;
-    private TripSession tripSession;
-    private DialogMenuScreen favourites;
+    private LoadingScreen syncTask;
+    private ModifySearchForm tripSession;
+    private FavouritesScreen favourites;
     private DirectionsWizard directionsWizard;
     private HtmlBrowser browser;
-    private MapScreen2 streetViewTask;
+    private StreetViewScreen streetViewTask;
     private ContactActions rerouteTask;
     private ListPanel recalcTask;
     private FormScreen nearbyTask;
@@ -51,14 +51,14 @@ public final class NavigationController {
         getHelpScreen().openPage(query, true);
     }
 
-    public NavigationController(TileOverlay tracker, MapView map, SearchHistory results, LinkHandler uiHandler) {
+    public NavigationController(TileOverlay tracker, MapView map, SearchHistory results, MainController uiHandler) {
         this.tracker = tracker;
         this.map = map;
         this.searcher = results;
         this.uiHandler = uiHandler;
     }
 
-    public NavigationController(Graphics2 toolkit, GameCanvas canvas, ActionType actions, Capabilities device, MapView map, NavigationController status, TileOverlay tracker, GoogleNav nav, Graphics2 lastTarget, String pendingName, DirectionStepsView stepsView, boolean deferred, Graphics2 config, LinkHandler uiHandler) {
+    public NavigationController(Graphics2 toolkit, MainCanvas canvas, ActionType actions, LocationSource device, MapView map, NavigationController status, TileOverlay tracker, GoogleNav nav, Graphics2 lastTarget, String pendingName, DirectionStepsView stepsView, boolean deferred, Graphics2 config, MainController uiHandler) {
         this.toolkit = toolkit;
         this.actions = actions;
         this.config = config;
@@ -80,7 +80,7 @@ public final class NavigationController {
     }
 
     public void beginTrip(Callback callback, Graphics2 endPoint) {
-        tripSession = new TripSession(this, callback, endPoint);
+        tripSession = new ModifySearchForm(this, callback, endPoint);
     }
 
     public void requestRoute(Query origin, Query destination, MessageBuffer message) {
@@ -104,19 +104,19 @@ public final class NavigationController {
         return activeMode.handleKeyRelease(keyevent);
     }
 
-    public void addPlace(ChoiceItem p) {
+    public void addPlace(Route p) {
         getNearbyTask().setModel(p);
     }
 
-    public void removePlace(ChoiceItem p) {
+    public void removePlace(Route p) {
         getNearbyTask().updateModel(p);
     }
 
-    public void addOverlayPlace(ChoiceItem p) {
+    public void addOverlayPlace(Route p) {
         getOverlayTask().handleResult(p);
     }
 
-    public void removeOverlayPlace(ChoiceItem p) {
+    public void removeOverlayPlace(Route p) {
         getOverlayTask().notifyRequest(p);
     }
 
@@ -188,9 +188,9 @@ public final class NavigationController {
     }
 
     public void showCurrentPlace() {
-        ChoiceItem currentSelection = DirectionsScreen.restoreSaved(uiHandler);
+        Route currentSelection = DirectionsScreen.restoreSaved(uiHandler);
         if (currentSelection != null) {
-            uiHandler.showPlace(currentSelection, currentSelection instanceof RoutablePlace);
+            uiHandler.showPlace(currentSelection, currentSelection instanceof DrivingRoute);
         }
 
     }
@@ -316,7 +316,7 @@ public final class NavigationController {
         pendingName = s;
     }
 
-    public void queuePlace(ChoiceItem p) {
+    public void queuePlace(Route p) {
         if (rerouteTask == null) {
             rerouteTask = new ContactActions(this, toolkit, uiHandler);
         }
@@ -324,9 +324,9 @@ public final class NavigationController {
         rerouteTask.bindRoute(p);
     }
 
-    public DialogMenuScreen getSearchTask() {
+    public FavouritesScreen getSearchTask() {
         if (favourites == null) {
-            favourites = new DialogMenuScreen(this, toolkit, canvas, Strings.getInstance(), map, status, actions);
+            favourites = new FavouritesScreen(this, toolkit, canvas, Strings.getInstance(), map, status, actions);
         }
 
         return favourites;
@@ -382,9 +382,9 @@ public final class NavigationController {
         return browser;
     }
 
-    private MapScreen2 getStreetViewTask() {
+    private StreetViewScreen getStreetViewTask() {
         if (streetViewTask == null) {
-            streetViewTask = new MapScreen2(this, canvas, toolkit, map, status, uiHandler);
+            streetViewTask = new StreetViewScreen(this, canvas, toolkit, map, status, uiHandler);
         }
 
         return streetViewTask;
@@ -398,9 +398,9 @@ public final class NavigationController {
         return directionsWizard;
     }
 
-    private RouteTask getRouteTask() {
+    private SearchForm getRouteTask() {
         if (routeTask == null) {
-            routeTask = new RouteTask(this, toolkit, canvas, false, getSearchTask(), actions);
+            routeTask = new SearchForm(this, toolkit, canvas, false, getSearchTask(), actions);
         }
 
         return routeTask;
@@ -424,7 +424,7 @@ public final class NavigationController {
         }
     }
 
-    public void setSelectedPlace(ChoiceItem p) {
+    public void setSelectedPlace(Route p) {
         getDirectionsTask().showStep(p);
         if (!(p.isComplete()) || p.pinned || p.source == 3) {
             getDirectionsTask().show();
@@ -433,13 +433,13 @@ public final class NavigationController {
     }
 
     public void handleResult(ResultItem pl) {
-        if (!(pl instanceof Leg)) {
-            if (!(pl instanceof PacketWriter)) {
-                getOverlayTask().setRequest((RoutablePlace) pl, 1);
+        if (!(pl instanceof TransitRoute)) {
+            if (!(pl instanceof WalkingRoute)) {
+                getOverlayTask().setRequest((DrivingRoute) pl, 1);
                 return;
             }
 
-            getOverlayTask().setRequest((PacketWriter) pl, 4);
+            getOverlayTask().setRequest((WalkingRoute) pl, 4);
             return;
         }
 
@@ -595,7 +595,7 @@ public final class NavigationController {
             Boolean termsAccepted = helpScreen.takePendingResult();
             if (termsAccepted == null) {
                 if (syncTask == null) {
-                    syncTask = new SyncTask(this, toolkit, googleNav.getPlatformId(), Strings.getInstance(), map);
+                    syncTask = new LoadingScreen(this, toolkit, googleNav.getPlatformId(), Strings.getInstance(), map);
                 }
 
                 syncTask.show();
@@ -606,7 +606,7 @@ public final class NavigationController {
             helpScreen.hide();
             return code;
         } else {
-            ChoiceItem route;
+            Route route;
             if (syncTask != null && syncTask.active) {
                 syncTask.hide();
                 return 0;
@@ -718,7 +718,7 @@ public final class NavigationController {
         }
     }
 
-    public boolean handleAction(TravelMode action, MessageBuffer message) {
+    public boolean handleAction(SoftCommand action, MessageBuffer message) {
         if (action.equals(ActionType.cmdSecond)) {
             getRouteTask().show();
         } else if (action.equals(ActionType.cmdKey2)) {
@@ -741,11 +741,11 @@ public final class NavigationController {
 
             return false;
         } else {
-            if (Capabilities.hasNativeSupport()) {
+            if (LocationSource.hasNativeSupport()) {
                 return true;
             }
 
-            if (Capabilities.hasConfigSupport()) {
+            if (LocationSource.hasConfigSupport()) {
                 byte flags = this.config.flags;
                 return false;
             }
@@ -761,23 +761,23 @@ public final class NavigationController {
         String query = getSearchTask().message;
         status.setPending(query, 2);
         CursorStream selected = getSearchTask().getSelectedScreen();
-        ChoiceItem place = null;
+        Route place = null;
         if (selected != null) {
-            if (selected instanceof ChoiceItem) {
+            if (selected instanceof Route) {
                 boolean fresh = false;
-                place = (ChoiceItem) selected;
+                place = (Route) selected;
                 if (getSearchTask().inputAction == 1) {
                     if (tracker != null && tracker.hasActiveSource() && place.isRelativeToLocation()) {
                         fresh = true;
                         place.updateDistance();
-                    } else if (place instanceof RoutablePlace) {
+                    } else if (place instanceof DrivingRoute) {
                         fresh = true;
                         place.prepare();
                     }
 
-                    if (place instanceof Leg && place.hasParentPlace()) {
+                    if (place instanceof TransitRoute && place.hasParentPlace()) {
                         fresh = true;
-                        place = ((Leg) place).getParentPlace();
+                        place = ((TransitRoute) place).getParentPlace();
                     }
 
                     uiHandler.showPlace(place, fresh);
@@ -794,12 +794,12 @@ public final class NavigationController {
         getSearchTask().hide();
         short inputAction = getSearchTask().inputAction;
         if (mapScreen instanceof DirectionStepsView) {
-            place = (ChoiceItem) mapScreen.getSelectableCursor();
+            place = (Route) mapScreen.getSelectableCursor();
             // The store gives a moved favourite its new slot: the route on show found in the slot
             // moved from was swapped there by the favourite moved onto its own, and takes nothing of it.
             if (getSearchTask().lastIndex == place.index && inputAction == 2 && getSearchTask().getItem(place.index, false) != place
-                    || inputAction == 0 && selected instanceof ChoiceItem) {
-                ChoiceItem choiceItem = (ChoiceItem) selected;
+                    || inputAction == 0 && selected instanceof Route) {
+                Route choiceItem = (Route) selected;
                 if (selected != null) {
                     place.setText(choiceItem.getText());
                     place.setIndex(choiceItem.index, choiceItem.offset);

@@ -5,5 +5,5 @@ package unnamed;
  * what the command was chosen on.
  */
 public interface Notifiable {
-    void onCommand(TravelMode command, Object source);
+    void onCommand(SoftCommand command, Object source);
 }

@@ -13,7 +13,7 @@ public final class PagedSelector extends TileRenderer {
     private boolean hasArrow;  // a direction arrow might not always be present!
     private int heading;
 
-    public PagedSelector(MapScreen2 host, int id) {
+    public PagedSelector(StreetViewScreen host, int id) {
         super(host, id);
     }
 

@@ -5,7 +5,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public final class Path implements Storable, TextRenderer, KeyHandler {
+public final class Path implements Storable, TextRenderer, CellReader {
 
     private static final byte[] rangeData;
 
@@ -713,11 +713,11 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
         return -1;
     }
 
-    public CellSet getCellInfo() {
+    public CellInfo getCellInfo() {
         int cellId = parseIntOrNegative(System.getProperty("CellID"));
         if (cellId == -1) {
-            CellSet.clear();
-            return CellSet.empty();
+            CellInfo.clear();
+            return CellInfo.empty();
         }
         int lac = parseIntOrNegative(System.getProperty("LocAreaCode"));
         int mcc;
@@ -729,7 +729,7 @@ public final class Path implements Storable, TextRenderer, KeyHandler {
             mnc = parseIntOrNegative(imsi.substring(3, 6));
             mcc = parseIntOrNegative(imsi.substring(0, 3));
         }
-        return CellSet.create(null, -1, cellId, lac, -1, -1, -1, mcc, mnc, -1);
+        return CellInfo.create(null, -1, cellId, lac, -1, -1, -1, mcc, mnc, -1);
     }
 
     public Bounds getBounds() {

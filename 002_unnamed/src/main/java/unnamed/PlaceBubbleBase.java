@@ -116,7 +116,7 @@ public abstract class PlaceBubbleBase extends MapScreen
     }
   }
 
-  public PlaceBubbleBase(LinkHandler linkHandler, MapView map, NavigationController navigation, Graphics2 graphics, TileOverlay overlay)
+  public PlaceBubbleBase(MainController linkHandler, MapView map, NavigationController navigation, Graphics2 graphics, TileOverlay overlay)
   {
     super(linkHandler, map, navigation, graphics, overlay);
     this.moreTabsKey = Strings.getString(391);
@@ -232,7 +232,7 @@ public abstract class PlaceBubbleBase extends MapScreen
     // Link rows carry their own url. Other rows are matched by their label text and mapped to a
     // command string with fields separated by '\003'. Rows handled in place, and unknown rows,
     // give null.
-    Widget2 widget = ((Menu)this.selection.getMenu()).getFocused();
+    Widget widget = ((Menu)this.selection.getMenu()).getFocused();
     if (!(widget instanceof TruncatedLabelItem)) {
       if (widget instanceof RouteTracker) {
         String label = ((RouteTracker)widget).getLabel();
@@ -421,7 +421,7 @@ public abstract class PlaceBubbleBase extends MapScreen
     if ((route != null) && (!Strings.isCompact())) {
       createLabelAt(this.closeKey, mainList, 4).setColors(-5636096, -5636096);
     }
-    Widget2 focusTarget = null;
+    Widget focusTarget = null;
     // The phone row becomes the default focus and takes priority over the link below.
     if ((item.getPhone() != null) && (item.getPhone().length() > 0)) {
       focusTarget = createLabelAt(StringUtil.format(callFormat, item.getPhone()), mainList, 4);
@@ -565,7 +565,7 @@ public abstract class PlaceBubbleBase extends MapScreen
             if (!value.startsWith("http://")) {
               TextRenderer[] renderers = { cmdBack, cmdOk };
               String[] parts = { name + ": ", value };
-              Widget2 row = new WrappedTextLayout(4, 0, getGroupWidth(detailList), renderers, parts);
+              Widget row = new WrappedTextLayout(4, 0, getGroupWidth(detailList), renderers, parts);
               row.focusable = true;
               detailList.add(row);
             } else {

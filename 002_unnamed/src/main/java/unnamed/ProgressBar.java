@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ProgressBar extends Widget2 {
+public final class ProgressBar extends Widget {
     private int labelWidth;
     private int valueWidth;
     private TextRenderer renderer;

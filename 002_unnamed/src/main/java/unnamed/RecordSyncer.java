@@ -8,7 +8,7 @@ import java.util.Vector;
 
 public final class RecordSyncer extends TrafficRecord {
 
-  private final CacheManager store;
+  private final TrafficService store;
   private final Vector pendingItems;
 
   public final boolean isFocusable() {
@@ -23,7 +23,7 @@ public final class RecordSyncer extends TrafficRecord {
     pendingItems.addElement(record);
   }
 
-  public RecordSyncer(CacheManager cacheManager) {
+  public RecordSyncer(TrafficService cacheManager) {
     super(26);
     store = cacheManager;
     pendingItems = new Vector();
@@ -36,7 +36,7 @@ public final class RecordSyncer extends TrafficRecord {
   public final boolean onEntry(int flags, Key source, byte[] encoded)
       throws IOException {
     TrafficRecord record =
-      (TrafficRecord)CacheManager.getPendingRecords(store).get(source);
+      (TrafficRecord)TrafficService.getPendingRecords(store).get(source);
     if (record == null || record.hasCellData()) {
       record = new TrafficRecord(source);
     }
@@ -49,8 +49,8 @@ public final class RecordSyncer extends TrafficRecord {
     // Both maps change under one lock, so code that holds this lock never sees the key in both
     // maps or in neither.
     synchronized (this) {
-      CacheManager.getRecords(store).put(source, record);
-      CacheManager.getPendingRecords(store).remove(source);
+      TrafficService.getRecords(store).put(source, record);
+      TrafficService.getPendingRecords(store).remove(source);
     }
     return false;
   }

@@ -8,9 +8,9 @@ package unnamed;
 public final class RouteLine implements RouteListing {
     public int inputMode = 0xA04060FF;
     public int maxCells;
-    private final ChoiceItem route;
+    private final Route route;
 
-    public RouteLine(ChoiceItem route) {
+    public RouteLine(Route route) {
         this.route = route;
     }
 

@@ -5,7 +5,7 @@ public class RouteTracker extends LabelWidget {
     private final int iconIndex;
     public final TextRenderer[] renderers;
     public final ImageItem inlineIcon;
-    private final CharMetrics iconFont;
+    private final IconGlyphs iconFont;
     private final int iconWidth;
     public final int iconMargin;
     public boolean enabled;
@@ -42,7 +42,7 @@ public class RouteTracker extends LabelWidget {
 
     public RouteTracker(int x, int y, int width, int constraints, int style,
                         TextRenderer theme, String label, boolean iconEnabled,
-                        CharMetrics iconFont) {
+                        IconGlyphs iconFont) {
         // No per-line renderers and no inline image are passed, so every line uses the theme. A
         // margin of 0 puts any inline icon on line 0.
         this(x, y, width, constraints, style, theme, label, iconEnabled,
@@ -51,7 +51,7 @@ public class RouteTracker extends LabelWidget {
 
     public RouteTracker(int x, int y, int width, int constraints, int style,
                         TextRenderer theme, String label, boolean iconEnabled,
-                        CharMetrics iconFont, int iconMargin,
+                        IconGlyphs iconFont, int iconMargin,
                         TextRenderer[] renderers, Bitmap inlineImage) {
         // The margin value is passed twice, so it also becomes the index of the line that carries
         // the inline icon.
@@ -61,7 +61,7 @@ public class RouteTracker extends LabelWidget {
 
     public RouteTracker(int x, int y, int width, int constraints, int style,
                         TextRenderer theme, String label, boolean iconEnabled,
-                        CharMetrics iconFont, int iconMargin, int iconIndex,
+                        IconGlyphs iconFont, int iconMargin, int iconIndex,
                         TextRenderer[] renderers, Bitmap inlineImage) {
         // Provisional height of one theme line plus top and bottom item padding. updateHeight
         // replaces it once the label has been split into lines.

@@ -13,7 +13,7 @@ import java.util.Hashtable;
 public class ScreenBase implements Storable {
     private Hashtable properties;
     public NavigationController host;
-    public GameCanvas surface;
+    public MainCanvas surface;
     public Graphics2 toolkit;
     private long lastTime;
     public boolean active;
@@ -58,11 +58,11 @@ public class ScreenBase implements Storable {
         return 3;
     }
 
-    public TravelMode getRightSoftKey() {
+    public SoftCommand getRightSoftKey() {
         return null;
     }
 
-    public TravelMode getLeftSoftKey() {
+    public SoftCommand getLeftSoftKey() {
         return null;
     }
 
@@ -77,7 +77,7 @@ public class ScreenBase implements Storable {
     public ScreenBase() {
     }
 
-    public ScreenBase(NavigationController host, GameCanvas surface,
+    public ScreenBase(NavigationController host, MainCanvas surface,
                       Graphics2 toolkit) {
         this.host = host;
         this.surface = surface;
@@ -149,7 +149,7 @@ public class ScreenBase implements Storable {
      * Passes the milliseconds since the last call to the widget (0 on the first) and returns true
      * when it reports a dirty region. A null widget still restarts the clock.
      */
-    public final boolean advance(Widget2 widget) {
+    public final boolean advance(Widget widget) {
         long now = System.currentTimeMillis();
         if (widget != null) {
             widget.onIndexChange(lastTime == 0 ? 0 : (int)(now - lastTime));

@@ -265,7 +265,7 @@ public class SearchHistory extends PlaceBubbleBase
 
 		TextRenderer titleRenderer = Palette.createBoldDefault();
 
-		Widget2 title = new TextBlock(4, 0, getGroupWidth(menu), titleRenderer,
+		Widget title = new TextBlock(4, 0, getGroupWidth(menu), titleRenderer,
 				getResultsLabel(group), true);
 
 		title.focusable = true;
@@ -650,7 +650,7 @@ public class SearchHistory extends PlaceBubbleBase
 		mode = -1;
 	}
 
-	public SearchHistory(LinkHandler linkHandler, MapView map, NavigationController navigation, Graphics2 graphics, TileOverlay tileOverlay) {
+	public SearchHistory(MainController linkHandler, MapView map, NavigationController navigation, Graphics2 graphics, TileOverlay tileOverlay) {
 		super(linkHandler, map, navigation, graphics, tileOverlay);
 		this.history = new Vector();
 		this.pagingArmed = false;
@@ -756,7 +756,7 @@ public class SearchHistory extends PlaceBubbleBase
 			Menu menu = selectionGroup;
 			String label = describeItem(i);
 			for (int n = 0; n < menu.getChildCount(); n++) {
-				Widget2 wid = menu.itemAt(n);
+				Widget wid = menu.itemAt(n);
 				if ((wid instanceof LabelWidget)
 						&& ((LabelWidget) wid).getLabel().equals(label)) {
 					menu.focus(wid);
@@ -954,9 +954,9 @@ public class SearchHistory extends PlaceBubbleBase
 		return false;
 	}
 
-	public TravelMode getLeftLabel() {
+	public SoftCommand getLeftLabel() {
 		if (cursor.readByte()== 2 || isEditing())
-			return FontConstants.BUTTON_FONT;
+			return Commands.BACK;
 		return super.getLeftLabel();
 	}
 

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class SelectionList extends Widget2 {
+public final class SelectionList extends Widget {
 
   /**
    * Opens (true) or closes (false) the list; only an open list is painted and takes keys.
@@ -76,23 +76,23 @@ public final class SelectionList extends Widget2 {
     g.setTextRenderer(prevFont);
   }
 
-  public final TravelMode getSelectedItem() {
+  public final SoftCommand getSelectedItem() {
     return getItem(selectedIndex);
   }
 
   public final String getLabel(int index) {
-    final TravelMode item = getItem(index);
+    final SoftCommand item = getItem(index);
     return item.label;
   }
 
-  private TravelMode getItem(int index) {
-    return (TravelMode)items.elementAt(index);
+  private SoftCommand getItem(int index) {
+    return (SoftCommand)items.elementAt(index);
   }
 
   /**
    * Takes the item's disabled mark away: it stays in the list, enabled again.
    */
-  public final void removeItem(TravelMode item) {
+  public final void removeItem(SoftCommand item) {
     disabledItems.remove(item);
    }
 
@@ -184,14 +184,14 @@ public final class SelectionList extends Widget2 {
     return !disabledItems.containsKey(getItem(index));
   }
 
-  public final void disableItem(TravelMode item) {
+  public final void disableItem(SoftCommand item) {
     if (items.indexOf(item) != -1) {
       disabledItems.put(item, item);
     }
   }
 
-  public final void replaceItem(TravelMode oldItem,
-      TravelMode newItem) {
+  public final void replaceItem(SoftCommand oldItem,
+      SoftCommand newItem) {
     int index = items.indexOf(oldItem);
     if (index != -1) {
       items.removeElementAt(index);
@@ -200,7 +200,7 @@ public final class SelectionList extends Widget2 {
     }
   }
 
-  public final void insertItem(TravelMode newItem, Character key, int index) {
+  public final void insertItem(SoftCommand newItem, Character key, int index) {
     items.insertElementAt(newItem, index);
     keys.insertElementAt(key, index);
     if (index < selectedIndex && getItemCount2() > 0) {

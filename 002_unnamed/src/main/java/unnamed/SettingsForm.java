@@ -19,9 +19,9 @@ public final class SettingsForm extends ScreenBase {
         page = Graphics2.createHolder(false, true);
         page.getMenu().add(new TextBlock(4, 0, page.getInnerSize(), Palette.createDefault(false),
                 Strings.getString(354)));
-        CellSet cell = CellSet.read();
+        CellInfo cell = CellInfo.read();
         if (cell == null) {
-            cell = CellSet.empty();
+            cell = CellInfo.empty();
         }
         Query at = host.resolveTarget(new Graphics2(2, false));
         if (at.point == null) {
@@ -47,8 +47,8 @@ public final class SettingsForm extends ScreenBase {
         menu.add(new ImageItem(result.getImage()));
     }
 
-    public TravelMode getLeftSoftKey() {
-        return FontConstants.BUTTON_FONT;
+    public SoftCommand getLeftSoftKey() {
+        return Commands.BACK;
     }
 
     public int handleKey(KeyEvent key) {

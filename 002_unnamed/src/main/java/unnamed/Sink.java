@@ -4,5 +4,5 @@ package unnamed;
  * Takes a directions result once it has been read.
  */
 public interface Sink {
-    void onRoute(ChoiceItem route);
+    void onRoute(Route route);
 }

@@ -5,7 +5,7 @@ package unnamed;
  * example, horizontal with length 100 and margin 3 gives bounds 100x6 and a line from (3,3) to
  * (97,3).
  */
-public final class SplitDivider extends Widget2 {
+public final class SplitDivider extends Widget {
 
   private final boolean horizontal;
 

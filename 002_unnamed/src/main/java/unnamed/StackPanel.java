@@ -22,12 +22,12 @@ public final class StackPanel extends Container {
         return new StackPanel(false, gap);
     }
 
-    public final void add(Widget2 child) {
+    public final void add(Widget child) {
         super.add(child);
         layout();
     }
 
-    public final void onChildBoundsChanged(Widget2 child) {
+    public final void onChildBoundsChanged(Widget child) {
         if (!laying) {
             layout();
         }
@@ -50,7 +50,7 @@ public final class StackPanel extends Container {
         int pos = 0;
         int across = 0;
         for (int i = 0; i < getChildCount(); i++) {
-            Widget2 child = itemAt(i);
+            Widget child = itemAt(i);
             if (horizontal) {
                 child.setPosX(pos);
                 pos += child.width + gap;

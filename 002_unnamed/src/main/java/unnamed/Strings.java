@@ -230,7 +230,7 @@ public class Strings {
         probe.setFullScreenMode(!softKeys);
         screenWidth = probe.getWidth();
         screenHeight = probe.getHeight();
-        touch = isSet("TouchScreen");       // taps reach nothing (GameCanvas ignores the pointer)
+        touch = isSet("TouchScreen");       // taps reach nothing (MainCanvas ignores the pointer)
         narrowScreen = screenWidth < 176;
     }
 
@@ -281,13 +281,13 @@ public class Strings {
     }
 
     /** A text entry over a MIDP TextBox, with the given ok and cancel commands. */
-    public Field createField(Notifiable listener, String title, TravelMode ok, TravelMode cancel) {
+    public Field createField(Notifiable listener, String title, SoftCommand ok, SoftCommand cancel) {
         return new Field(midlet, listener, title, ok, cancel);
     }
 
     /** A date and time picker over a MIDP DateField, with the given ok and cancel commands. */
-    public CellLocator createTimePicker(Notifiable listener, String title, TravelMode ok,
-            TravelMode cancel) {
+    public CellLocator createTimePicker(Notifiable listener, String title, SoftCommand ok,
+            SoftCommand cancel) {
         return new CellLocator(midlet, listener, title, ok, cancel);
     }
 

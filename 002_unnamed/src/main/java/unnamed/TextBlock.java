@@ -4,7 +4,7 @@ package unnamed;
  * Multi-line text widget. After every reflow its height equals lines.length times the line height.
  */
 public class TextBlock
-  extends Widget2
+  extends Widget
 {
   private int indent;
   private int maxLines;

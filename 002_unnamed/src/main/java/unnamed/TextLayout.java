@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Text here may embed icons: char 1 followed by one glyph char that a CharMetrics supplies.
+ * Text here may embed icons: char 1 followed by one glyph char that IconGlyphs supplies.
  * Measuring and drawing treat that pair as one unit.
  */
 public final class TextLayout {
@@ -68,7 +68,7 @@ public final class TextLayout {
   /**
    * A null glyphProvider yields no lines at all rather than plain wrapping.
    */
-  public static String[] wrapLines(TextRenderer metrics, String text, int availWidth, int maxLines, CharMetrics glyphProvider) {
+  public static String[] wrapLines(TextRenderer metrics, String text, int availWidth, int maxLines, IconGlyphs glyphProvider) {
     if (glyphProvider != null) {
       return wrapLines(metrics, text, availWidth, maxLines, glyphProvider, false);
     } else {
@@ -76,11 +76,11 @@ public final class TextLayout {
     }
   }
 
-  public static void drawText(final CanvasPainter g, final TextRenderer metrics, final String txt, final int x, final int y, final int[] w_and_h, final CharMetrics glyphProvider) {
+  public static void drawText(final CanvasPainter g, final TextRenderer metrics, final String txt, final int x, final int y, final int[] w_and_h, final IconGlyphs glyphProvider) {
     drawRichText(g, metrics, txt, 0, txt.length(), x, y, w_and_h, glyphProvider);
   }
 
-  public static String[] wrapLines(TextRenderer metrics, String text, int availWidth, int maxLines, CharMetrics glyphProvider, boolean forceWrap) {
+  public static String[] wrapLines(TextRenderer metrics, String text, int availWidth, int maxLines, IconGlyphs glyphProvider, boolean forceWrap) {
     if (metrics == null || text == null || availWidth <= 0 || text.length() == 0) {
       return new String[0];
     } else {
@@ -195,7 +195,7 @@ public final class TextLayout {
    * provider has that glyph, and provider must be non-null when a marker falls inside the range.
    * With g null this only measures: width, then the taller of font and glyph heights.
    */
-  public static void drawRichText(final CanvasPainter g, final TextRenderer metrics, String txt, final int from, final int len, final int x, final int y, final int[] w_and_h, final CharMetrics provider) {
+  public static void drawRichText(final CanvasPainter g, final TextRenderer metrics, String txt, final int from, final int len, final int x, final int y, final int[] w_and_h, final IconGlyphs provider) {
     int pos = from;
     final int end = from + len;
     int totalW = 0;
@@ -248,7 +248,7 @@ public final class TextLayout {
    * Lines are stacked using each one's measured height. Returns the widest line's width and the
    * summed height.
    */
-  public static int[] drawLines(final CanvasPainter g, final TextRenderer metrics, final String[] lines, final int x, final int y, final CharMetrics provider) {
+  public static int[] drawLines(final CanvasPainter g, final TextRenderer metrics, final String[] lines, final int x, final int y, final IconGlyphs provider) {
     int[] wh = new int[2];
     int maxW = 0;
     int deltaY = 0;
@@ -267,7 +267,7 @@ public final class TextLayout {
    * width and the glyph char's slot holds 0, so any range sum counts an icon once. A trailing
    * marker counts 0.
    */
-  public static int[] measureChars(final TextRenderer metrics, final String text, final CharMetrics provider) {
+  public static int[] measureChars(final TextRenderer metrics, final String text, final IconGlyphs provider) {
     int totalW = 0;
     int length = text.length();
     int[] sizes = new int[length + 1];

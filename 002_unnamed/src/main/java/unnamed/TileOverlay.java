@@ -30,9 +30,9 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
     public ZoomLevel zoom;
 
     private Rasterizer canvas;
-    public CacheManager cacheManager;
+    public TrafficService cacheManager;
 
-    public Capabilities[] sources;
+    public LocationSource[] sources;
     public boolean enabled;
     public int state;
     public TileOverlay overlay;
@@ -456,7 +456,7 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
 
     public TileOverlay(boolean always, String source) {
         this.listeners = new Vector(2);
-        this.sources = new Capabilities[0];
+        this.sources = new LocationSource[0];
         this.started = true;
         this.enabled = false;
         int useSources;
@@ -474,7 +474,7 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
                 vector.addElement(new CellIdSource(this));
             }
             if (vector.size() > 0) {
-                this.sources = new Capabilities[vector.size()];
+                this.sources = new LocationSource[vector.size()];
                 vector.copyInto(this.sources);
             }
         }
@@ -515,23 +515,23 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
         return true;
     }
 
-    public void onPointChanged(GeoPoint geoPoint, Capabilities caps) {
+    public void onPointChanged(GeoPoint geoPoint, LocationSource caps) {
         if (activeSource() == caps) {
             synchronized (this.listeners) {
                 for (int i = 0; i < this.listeners.size(); i++) {
-                    ((TileListener) this.listeners.elementAt(i)).onPointChanged(geoPoint,
+                    ((PositionListener) this.listeners.elementAt(i)).onPointChanged(geoPoint,
                             this);
                 }
             }
         }
     }
 
-    public void onStateChange(int stateCode, Capabilities caps) {
-        Capabilities activeSource = activeSource();
+    public void onStateChange(int stateCode, LocationSource caps) {
+        LocationSource activeSource = activeSource();
         if (activeSource == null || activeSource == caps) {
             synchronized (this.listeners) {
                 for (int i = 0; i < this.listeners.size(); i++) {
-                    ((TileListener) this.listeners.elementAt(i)).onStateChange(stateCode);
+                    ((PositionListener) this.listeners.elementAt(i)).onStateChange(stateCode);
                 }
             }
         }
@@ -547,11 +547,11 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
         return null;
     }
 
-    private Capabilities activeSource() {
-        Capabilities caps = null;
+    private LocationSource activeSource() {
+        LocationSource caps = null;
         for (int idx = 0; idx < this.sources.length; idx++) {
             boolean better;
-            Capabilities sourceRef = this.sources[idx];
+            LocationSource sourceRef = this.sources[idx];
             if (sourceRef != null) {
                 if (caps != null) {
                     if (sourceRef.startedAt <= caps.startedAt + 11000) {
@@ -648,7 +648,7 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
     }
 
     public boolean isPendingDownload() {
-        Capabilities capabilities = activeSource();
+        LocationSource capabilities = activeSource();
         if (capabilities != null) {
             if (capabilities.isInstant()) {
                 return capabilities.isAvailable();
@@ -663,7 +663,7 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
     }
 
     public boolean hasPendingRead() {
-        Capabilities capabilities = activeSource();
+        LocationSource capabilities = activeSource();
         if (capabilities != null) {
             if (capabilities.isInstant()) {
                 return capabilities.pending;
@@ -863,22 +863,22 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
     }
 
     public boolean isActiveInstant() {
-        Capabilities highestPriority = activeSource();
+        LocationSource highestPriority = activeSource();
         return highestPriority != null && highestPriority.isInstant();
     }
 
     public boolean isActiveOnce() {
-        Capabilities highestPriority = activeSource();
+        LocationSource highestPriority = activeSource();
         return highestPriority != null && highestPriority.isOnce();
     }
 
     public int activeValue() {
-        Capabilities caps = activeSource();
+        LocationSource caps = activeSource();
         return caps != null ? caps.getPriority() : 99999;
     }
 
     public String activeName() {
-        Capabilities caps = activeSource();
+        LocationSource caps = activeSource();
         if (caps != null) {
             return caps.getName();
         }
@@ -886,17 +886,17 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
     }
 
     public int activePriority() {
-        Capabilities caps = activeSource();
+        LocationSource caps = activeSource();
         return caps != null ? caps.priority : -1;
     }
 
     public int activeAge() {
-        Capabilities caps = activeSource();
+        LocationSource caps = activeSource();
         return caps != null ? caps.age : -1;
     }
 
     public GeoPoint activePoint() {
-        Capabilities caps = activeSource();
+        LocationSource caps = activeSource();
         return caps != null ? caps.point : null;
     }
 
@@ -988,7 +988,7 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
         setOutlineLayers(null);
     }
 
-    public void setCacheManager(CacheManager cacheManager) {
+    public void setCacheManager(TrafficService cacheManager) {
         this.cacheManager = cacheManager;
     }
 
@@ -1108,7 +1108,7 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
         this(parent, name, null);
     }
 
-    public void addListener(TileListener listener) {
+    public void addListener(PositionListener listener) {
         this.listeners.addElement(listener);
     }
 

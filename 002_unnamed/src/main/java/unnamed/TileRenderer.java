@@ -72,7 +72,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
     public String activeId;
     public String activeKey;
     public boolean dirty;
-    public MapScreen2 host;
+    public StreetViewScreen host;
     public Object lock;
     public PanoramaSession current;
     public boolean altMode;
@@ -575,7 +575,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
             return;
         }
 
-        Viewport pt = dispatcher.toScreen(center);
+        ScreenPoint pt = dispatcher.toScreen(center);
 
         // The preview is drawn at the size the old view has at the current zoom, width / ratio,
         // centred on the screen point of center.
@@ -1604,7 +1604,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
         tileRows = ((path.y >> zoomShift) + 1);
     }
 
-    public TileRenderer(MapScreen2 host, int resolution) {
+    public TileRenderer(StreetViewScreen host, int resolution) {
         lock = new Object();
         cacheLock = new Object();
         pending = new Vector();

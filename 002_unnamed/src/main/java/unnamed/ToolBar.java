@@ -4,7 +4,7 @@ package unnamed;
  * A button or hint strip drawn over the map: either one glyph (a second glyph shows it disabled)
  * or a line of text centred on a dark strip.
  */
-public final class ToolBar extends Widget2 {
+public final class ToolBar extends Widget {
     private final char glyph;
     private final char disabledGlyph;
     private final String text;

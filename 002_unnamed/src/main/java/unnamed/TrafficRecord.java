@@ -4,7 +4,7 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public class TrafficRecord implements TileListener, KeyHandler, Storable {
+public class TrafficRecord implements PositionListener, CellReader, Storable {
     /**
      * readTraffic requires these four bytes at the start of traffic data.
      */
@@ -161,9 +161,9 @@ public class TrafficRecord implements TileListener, KeyHandler, Storable {
     }
 
 
-    public CellSet getCellInfo() {
+    public CellInfo getCellInfo() {
         int cellId = getNetworkProperty("cellid", 16);
-        // If the cell ID is -1, the current CellSet is refreshed and used instead.
+        // If the cell ID is -1, the current CellInfo is refreshed and used instead.
         if (cellId != -1) {
             int radio = -1;
             String rat = System.getProperty("com.lge.net.rat");
@@ -177,11 +177,11 @@ public class TrafficRecord implements TileListener, KeyHandler, Storable {
             int mnc = getNetworkProperty("cmnc", 10);
             int homeMcc = getNetworkProperty("hmcc", 10);
             int mcc = getNetworkProperty("cmcc", 10);
-            return CellSet.create(null, radio, cellId, lac, channel,
+            return CellInfo.create(null, radio, cellId, lac, channel,
                     mcc, mnc, homeMcc, homeMnc, signal);
         }
-        CellSet.refresh();
-        return CellSet.getCurrent();
+        CellInfo.refresh();
+        return CellInfo.getCurrent();
     }
 
 
@@ -319,7 +319,7 @@ public class TrafficRecord implements TileListener, KeyHandler, Storable {
 
             long dur = System.currentTimeMillis() - durationMs;
             String fmt;
-            if (MapScreen2.isActive()) {
+            if (StreetViewScreen.isActive()) {
                 fmt = "t-sv";
             } else {
                 fmt = isSelectable() ? "t" : "t-pc";

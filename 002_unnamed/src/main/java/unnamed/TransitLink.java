@@ -7,12 +7,12 @@ package unnamed;
 public final class TransitLink implements RouteListing {
     /** Number of the first step within its ride. */
     public int stepNumber;
-    private final Leg leg;
+    private final TransitRoute leg;
     private final int kind;
     private final int from;
     private final int to;
 
-    public TransitLink(Leg leg, int kind, int from, int to) {
+    public TransitLink(TransitRoute leg, int kind, int from, int to) {
         this.leg = leg;
         this.kind = kind;
         this.from = from;

@@ -4,7 +4,7 @@ package unnamed;
  * An item in a menu that contains truncated text.  When the menu is focused, the text is brought into
  * focus and marquee'd if needed.
  */
-public final class TruncatedLabelItem extends Widget2 {
+public final class TruncatedLabelItem extends Widget {
 
   private final int labelX;
 

@@ -9,12 +9,12 @@ import java.io.IOException;
 public final class WhatsNewScreen extends BaseScreen {
   private final CanvasPainter styles = Strings.getInstance().getFontFactory();
 
-  public final TravelMode getRightSoftKey() {
+  public final SoftCommand getRightSoftKey() {
     return null;
   }
 
-  public final TravelMode getLeftSoftKey() {
-    return FontConstants.HEADER_FONT;
+  public final SoftCommand getLeftSoftKey() {
+    return Commands.CLOSE;
   }
 
   public final int handleKey(KeyEvent key) {

@@ -19,7 +19,7 @@ public final class WidgetSkin {
     /**
      * Paints the focus highlight behind a widget whose top-left corner is at x,y.
      */
-    public static void paintFocus(CanvasPainter g, int x, int y, Widget2 widget) {
+    public static void paintFocus(CanvasPainter g, int x, int y, Widget widget) {
         drawHighlight(g, x, y, widget.width, widget.height);
     }
 
@@ -147,7 +147,7 @@ public final class WidgetSkin {
      * the text is wrapped even when it fits on one line.
      */
     public static String[] wrapText(int width, int maxLines, TextRenderer font, String text, int indent, boolean breakLines) {
-        CharMetrics glyphs = Graphics2.getCharMetrics();
+        IconGlyphs glyphs = Graphics2.getCharMetrics();
         String[] lines;
         if (indent <= 0) {
             lines = TextLayout.wrapLines(font, text, width, maxLines, glyphs, breakLines);

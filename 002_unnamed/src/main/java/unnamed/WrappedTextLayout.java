@@ -52,7 +52,7 @@ public final class WrappedTextLayout extends Container {
             for (int j = 0; j < lines.length; j++) {
                 // Example: maxBaseline 12 and a font baseline of 9 shift the run down 3 px.
                 final int yOffset = y + j * lineHeight + maxBaseline - fonts[i].getBaseline();
-                final Widget2 textBlock = new TextBlock(x, yOffset, fonts[i],
+                final Widget textBlock = new TextBlock(x, yOffset, fonts[i],
                         lines[j]);
                 add(textBlock);
                 // A block at x 0 starts a new row, so the row before it is aligned.
@@ -82,7 +82,7 @@ public final class WrappedTextLayout extends Container {
      * Shifts children row0 to row1, inclusive, sideways by the same offset.
      */
     private void alignRow(int row0, int row1) {
-        final Widget2 lastInRow = itemAt(row1);
+        final Widget lastInRow = itemAt(row1);
         int dx = 0;
         switch (0) {
             case 1:
@@ -94,7 +94,7 @@ public final class WrappedTextLayout extends Container {
         }
         if (dx != 0) {
             while (row0 <= row1) {
-                final Widget2 inRow = itemAt(row0);
+                final Widget inRow = itemAt(row0);
                 inRow.setPosX(inRow.posX + dx);
                 row0++;
             }

@@ -47,7 +47,7 @@ public class AlertTest {
         Emulator.display().commandAction(Alert.DISMISS_COMMAND, alert);
         Emulator.waitFor("the map again", new Emulator.Condition() {
             public boolean holds() {
-                return Emulator.current() instanceof GameCanvas;
+                return Emulator.current() instanceof MainCanvas;
             }
         }, 5000);
         Emulator.waitFor("the retry reaching the server, and the tiles", new Emulator.Condition() {

@@ -47,7 +47,7 @@ public class BrowserTest {
     /** Moves the focus down the page to the link of that address and follows it. */
     static void follow(String href) throws Exception {
         for (int i = 0; i < 40; i++) {
-            Widget2 w = page().getFocused();
+            Widget w = page().getFocused();
             if (w instanceof AnchorWidget && href.equals(((AnchorWidget) w).node.attribute("href"))) {
                 Emulator.press(FIRE);
                 return;

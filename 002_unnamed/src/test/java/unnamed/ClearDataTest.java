@@ -38,7 +38,7 @@ public class ClearDataTest {
     }
 
     static String focused(HelpScreen help) throws Exception {
-        Widget2 w = ((Menu) MapsSupport.field(help, "currentPage")).getFocused();
+        Widget w = ((Menu) MapsSupport.field(help, "currentPage")).getFocused();
         return w instanceof RouteTracker ? ((RouteTracker) w).getLabel() : null;
     }
 

@@ -24,7 +24,7 @@ public class DirectionStepsViewTest {
     @Test
     public void nextPreviousAndListMap() throws Exception {
         MapScreen steps = MapsSupport.driveRouteOnMap();
-        ChoiceItem route = (ChoiceItem) steps.getSelectableCursor();
+        Route route = (Route) steps.getSelectableCursor();
         MapView map = (MapView) MapsSupport.field(MapsSupport.controller(), "map");
         assertEquals(3, route.readByte());          // the step list
         Emulator.press('#');

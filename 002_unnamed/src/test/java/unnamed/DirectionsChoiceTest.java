@@ -29,23 +29,23 @@ public class DirectionsChoiceTest {
     public void candidatesPickedOnTheMapGiveTheRoute() throws Exception {
         Emulator.press('2');
         Emulator.pressAll(MapsSupport.FIRE, MapsSupport.FIRE);
-        MapsSupport.enter("corner coffee", FontConstants.STATUS_FONT.label);
+        MapsSupport.enter("corner coffee", Commands.OK.label);
         Emulator.pressAll(MapsSupport.DOWN, MapsSupport.FIRE, MapsSupport.FIRE);
-        MapsSupport.enter("Central Library", FontConstants.STATUS_FONT.label);
+        MapsSupport.enter("Central Library", Commands.OK.label);
         Emulator.pressAll(MapsSupport.DOWN, MapsSupport.FIRE);
         Emulator.waitFor("the start and end form", new Emulator.Condition() {
             public boolean holds() throws Exception {
                 return MapsSupport.screens().activeMode instanceof FormScreen;
             }
         }, 10000);
-        ChoiceItem asked = ((FormScreen) MapsSupport.screens().activeMode).model;
+        Route asked = ((FormScreen) MapsSupport.screens().activeMode).model;
         byte[] rec = Strings.getInstance().getStorage().read("MRUMemory_locationMemory");
         // Both typed places join the recent strings the form offers next time.
         assertTrue(new String(rec, "UTF-8").indexOf("corner coffee") > 0 && new String(rec, "UTF-8").indexOf("central library") > 0);
         assertEquals("corner coffee", asked.origin.text);
         // The ends as typed, until a candidate is picked.
         assertEquals("Choose start and end|Start: corner coffee|End: Central Library|Confirm|",
-                MapsSupport.texts((Widget2) MapsSupport.field(MapsSupport.screens().activeMode, "container")));
+                MapsSupport.texts((Widget) MapsSupport.field(MapsSupport.screens().activeMode, "container")));
         assertTrue(asked.firstSet.length > 1 && asked.secondSet.length > 1);
 
         Emulator.pressAll(MapsSupport.DOWN, MapsSupport.FIRE);
@@ -69,7 +69,7 @@ public class DirectionsChoiceTest {
             }
         }, 10000);
         assertEquals(2, MapsSupport.server.requestCount(21));
-        ChoiceItem route = (ChoiceItem) ((MapScreen) MapsSupport.field(MapsSupport.controller(), "mapScreen")).getSelectableCursor();
+        Route route = (Route) ((MapScreen) MapsSupport.field(MapsSupport.controller(), "mapScreen")).getSelectableCursor();
         assertEquals(0, route.kind);
         // The ends of the line are the chosen places (to the stand-in's rounding).
         assertTrue(near(start.point, route.getPoints()[0]));
@@ -89,7 +89,7 @@ public class DirectionsChoiceTest {
         Emulator.press(MapsSupport.FIRE);
         assertTrue(MapsSupport.screens().activeMode instanceof ContactActions);
         // Under the header, each place's address with its name on the next line.
-        String contacts = MapsSupport.texts((Widget2) MapsSupport.field(MapsSupport.screens().activeMode, "menu"));
+        String contacts = MapsSupport.texts((Widget) MapsSupport.field(MapsSupport.screens().activeMode, "menu"));
         assertTrue(contacts, contacts.startsWith("Contact details|") && contacts.contains("\n" + start.name + "|"));
         Emulator.press(MapsSupport.FIRE);                     // the first place's phone row
         String phone = route.getTarget(0).phone;

@@ -38,7 +38,7 @@ public class DirectionsEndsTest {
         }, 5000);
         Emulator.pressAll(LEFT_SOFT, '2', RIGHT, FIRE);                 // the directions form, transit; start
         DirectionsWizard form = (DirectionsWizard) screens().activeMode;
-        String chooser = texts((Widget2) field(form, "currentForm"));
+        String chooser = texts((Widget) field(form, "currentForm"));
         assertTrue(chooser, chooser.contains("|Type an address|") && chooser.endsWith("|No recent places|"));
         Emulator.pressAll(DOWN, FIRE);                                  // start: picked on the map
         assertEquals("Press select to confirm the start", field(field(controller(), "status"), "pendingText"));
@@ -47,7 +47,7 @@ public class DirectionsEndsTest {
         Emulator.pressAll(DOWN, FIRE, DOWN, DOWN, FIRE);                // end: the favourites
         assertEquals("Choose an end point", field(screens().getSearchTask(), "title"));
         Emulator.pressAll(FIRE, DOWN, FIRE);                            // the first favourite; the time
-        assertTrue(texts((Widget2) field(form, "currentForm")).matches("Date and time\\|Leave at\\|Leave now\\|Arrive by\\|.*\\|Done\\|"));
+        assertTrue(texts((Widget) field(form, "currentForm")).matches("Date and time\\|Leave at\\|Leave now\\|Arrive by\\|.*\\|Done\\|"));
         Emulator.pressAll(UP, FIRE, DOWN, DOWN, DOWN, FIRE);            // arrive by (now), done
         assertTrue(texts(form.scene).matches(".*\\|Time: \\|Arrive by \\d+:\\d\\d.*\\|Get transit directions\\|"));
         long now = System.currentTimeMillis() / 1000;
@@ -57,7 +57,7 @@ public class DirectionsEndsTest {
                 return screens().activeMode instanceof DirectionsScreen;
             }
         }, 10000);
-        Leg trips = (Leg) ((DirectionsScreen) screens().activeMode).route;
+        TransitRoute trips = (TransitRoute) ((DirectionsScreen) screens().activeMode).route;
         assertEquals("Central Library", trips.destination.text);
         assertTrue(trips.getEndMessage().getLong(1) <= now);
 
@@ -71,7 +71,7 @@ public class DirectionsEndsTest {
             }
         }, 10000);
         Emulator.pressAll(FIRE, LEFT, FIRE);                            // directions to here, drive; start
-        chooser = texts((Widget2) field(form, "currentForm"));
+        chooser = texts((Widget) field(form, "currentForm"));
         assertTrue(chooser, chooser.contains("|Recent places|"));
         Emulator.pressAll(DOWN, DOWN, FIRE);                            // the favourites
         assertEquals("Choose a start point", field(screens().getSearchTask(), "title"));
@@ -86,18 +86,18 @@ public class DirectionsEndsTest {
 
         // Re-route from a step asks again between the same two ends: the favourite and the point.
         final MapScreen steps = (MapScreen) field(controller(), "mapScreen");
-        final ChoiceItem before = (ChoiceItem) steps.getSelectableCursor();
+        final Route before = (Route) steps.getSelectableCursor();
         for (int k = 0; k < 12 && !Strings.getString(143).equals(steps.getSelectedText()); k++) {
             Emulator.press(DOWN);
         }
         Emulator.press(FIRE);
         Emulator.waitFor("the same route again", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return server.requestCount(21) == 3 && steps.getSelectableCursor() instanceof RoutablePlace
-                        && steps.getSelectableCursor() != before && ((ChoiceItem) steps.getSelectableCursor()).isComplete();
+                return server.requestCount(21) == 3 && steps.getSelectableCursor() instanceof DrivingRoute
+                        && steps.getSelectableCursor() != before && ((Route) steps.getSelectableCursor()).isComplete();
             }
         }, 10000);
-        ChoiceItem after = (ChoiceItem) steps.getSelectableCursor();
+        Route after = (Route) steps.getSelectableCursor();
         assertEquals(before.getPoints()[0].encode(), after.getPoints()[0].encode());
         assertEquals(before.destination.point.encode(), after.destination.point.encode());
     }

@@ -47,7 +47,7 @@ public class DirectionsOptionsTest {
 
         // The list's second trip opens with its own number and departure and the new reply's steps
         // (one ride, no change with its 5 min wait); its ride row shows once.
-        String listed = MapsSupport.texts((Widget2) MapsSupport.field(list, "menu"));
+        String listed = MapsSupport.texts((Widget) MapsSupport.field(list, "menu"));
         Matcher second = Pattern.compile("Departs \\d\\d:\\d\\d, .*?(Departs \\d\\d:\\d\\d)").matcher(listed);
         assertTrue(listed, second.find());
         String steps = MapsSupport.openTrip(1);

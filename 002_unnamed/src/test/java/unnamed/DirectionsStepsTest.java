@@ -30,8 +30,8 @@ public class DirectionsStepsTest {
         MapScreen steps = MapsSupport.driveRouteOnMap();
         assertEquals(1, MapsSupport.server.requestCount(21));
         assertNull(MapsSupport.screens().activeMode);
-        ChoiceItem route = (ChoiceItem) steps.getSelectableCursor();
-        assertTrue(route instanceof RoutablePlace);
+        Route route = (Route) steps.getSelectableCursor();
+        assertTrue(route instanceof DrivingRoute);
         assertEquals(0, route.kind);
         assertEquals(start.encode(), route.origin.point.encode());
         assertTrue(route.destination.point.x > start.x);
@@ -49,7 +49,7 @@ public class DirectionsStepsTest {
         Emulator.press(MapsSupport.FIRE);
         Emulator.waitFor("the route saved", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return FavouritesTest.kept(0) instanceof RoutablePlace && MapsSupport.screens().activeMode == null;
+                return FavouritesTest.kept(0) instanceof DrivingRoute && MapsSupport.screens().activeMode == null;
             }
         }, 5000);
 
@@ -60,24 +60,24 @@ public class DirectionsStepsTest {
         DirectionStepsViewTest.choose("Directions");
         MapsSupport.walkRouteOnMap();
         DirectionStepsViewTest.choose("Hide trip");
-        final LinkHandler links = MapsSupport.controller();
+        final MainController links = MapsSupport.controller();
         Emulator.display().getDisplay().callSerially(new Runnable() {
             public void run() {
                 links.setZoom(2);
             }
         });
         Emulator.press('*');
-        String list = MapsSupport.texts((Widget2) MapsSupport.field(MapsSupport.screens().getSearchTask(), "mainMenu"));
+        String list = MapsSupport.texts((Widget) MapsSupport.field(MapsSupport.screens().getSearchTask(), "mainMenu"));
         assertTrue(list, list.contains(" " + route.startName.name + " - " + route.endName.name + "|"));
         Emulator.press('1');
-        ChoiceItem saved = (ChoiceItem) ((MapScreen) MapsSupport.field(links, "mapScreen")).getSelectableCursor();
+        Route saved = (Route) ((MapScreen) MapsSupport.field(links, "mapScreen")).getSelectableCursor();
         assertEquals(route.getPoints()[2].encode(), saved.getPoints()[2].encode());
         MapView map = MapsSupport.map();
         assertEquals(saved.zoomFor(map).zoomLevel, map.getZoom().zoomLevel);
 
         // The exit keeps the route on show (PROTO_SAVED_DIRECTIONS_DB); a new start reads it back.
         ((GoogleNav) MIDletBridge.getCurrentMIDlet()).exitApp();
-        ChoiceItem kept = DirectionsScreen.restoreSaved(links);
+        Route kept = DirectionsScreen.restoreSaved(links);
         assertEquals(route.getPoints()[2].encode(), kept.getPoints()[2].encode());
     }
 }

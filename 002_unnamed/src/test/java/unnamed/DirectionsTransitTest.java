@@ -30,7 +30,7 @@ public class DirectionsTransitTest {
         assertNotNull(MapsSupport.field(form, "timeLabel"));
         final DirectionsScreen list = MapsSupport.transitTrips();
         assertEquals(1, list.mode);
-        assertTrue(list.route instanceof Leg);
+        assertTrue(list.route instanceof TransitRoute);
         assertEquals(3, list.route.stepCount);
         list.route.selectStep(0);
         assertTrue(list.route.getSegmentCount() > 1);
@@ -49,9 +49,9 @@ public class DirectionsTransitTest {
             }
         }, 10000);
         assertEquals(1, list.route.direction);
-        assertTrue(list.route instanceof Leg);
+        assertTrue(list.route instanceof TransitRoute);
         Emulator.settle();
-        String trips = MapsSupport.texts((Widget2) MapsSupport.field(list, "menu"));
+        String trips = MapsSupport.texts((Widget) MapsSupport.field(list, "menu"));
         assertEquals(trips, 3, trips.split("Departs", -1).length - 1);     // the next trips are listed
 
         // A trip with a change: each ride has its numbered row with its line; its route line is drawn on the map.
@@ -61,7 +61,7 @@ public class DirectionsTransitTest {
         Emulator.waitFor("the route line drawn", () -> MapsSupport.count(Emulator.screenshot(), (r, g, b) -> b > r + 80 && b > g + 60) > 100, 10000);
         // The hint above a ride's step names the key that moves from it: 6 from the first, 4 from the last.
         MapScreen trip = (MapScreen) MapsSupport.field(MapsSupport.controller(), "mapScreen");
-        ChoiceItem route = (ChoiceItem) trip.getSelectableCursor();
+        Route route = (Route) trip.getSelectableCursor();
         assertEquals("6 next", trip.getTitle().split("\n")[0]);
         while (route.getOffset() < route.size() - 1) {
             Emulator.press('6');

@@ -36,7 +36,7 @@ public class FavouritesTest {
         Emulator.pressAll('#', FIRE, DOWN, DOWN, DOWN, DOWN);           // bubble, the save row
         assertEquals("Save as favourite", ((LabelWidget) ((Menu) field(results, "selectionGroup")).getFocused()).getLabel());
         Emulator.press(FIRE);
-        final DialogMenuScreen favourites = screens().getSearchTask();
+        final FavouritesScreen favourites = screens().getSearchTask();
         assertTrue(screens().activeMode == favourites);
         Emulator.waitFor("the place saved", new Emulator.Condition() {
             public boolean holds() throws Exception {
@@ -52,7 +52,7 @@ public class FavouritesTest {
         assertEquals("Central Library", ((TextItem) shown.getSelectableCursor().currentItem()).getText());
 
         Emulator.pressAll('*', RIGHT_SOFT, DOWN, RIGHT_SOFT);           // Edit, Select: rename instead
-        enter("Books", FontConstants.STATUS_FONT.label);
+        enter("Books", Commands.OK.label);
         assertNull(screens().activeMode);
         Emulator.waitFor("the soft-key line at the foot of the screen", () -> (Emulator.screenshot().getRGB(88, 218) & 0xFFFFFF) == 0x2A4568, 5000);
         assertEquals("Books", kept(0).getText());
@@ -83,13 +83,13 @@ public class FavouritesTest {
             Emulator.press(DOWN);
         }
         Emulator.press(FIRE);                                           // the route on show to slot 2
-        Emulator.waitFor("the route saved", () -> kept(1) instanceof RoutablePlace && screens().activeMode == null, 5000);
-        ChoiceItem route = (ChoiceItem) steps.getSelectableCursor();
+        Emulator.waitFor("the route saved", () -> kept(1) instanceof DrivingRoute && screens().activeMode == null, 5000);
+        Route route = (Route) steps.getSelectableCursor();
         String name = route.getText();
         Emulator.pressAll('*', -4, DOWN, DOWN, RIGHT_SOFT, '2');        // the place moved to slot 2: the route to 1
         assertEquals(name, route.getText());
         assertEquals(0, route.index);
-        assertTrue(kept(0) instanceof RoutablePlace);
+        assertTrue(kept(0) instanceof DrivingRoute);
         Emulator.press('*');
         assertTrue("the favourites open again", screens().activeMode == screens().getSearchTask());
     }

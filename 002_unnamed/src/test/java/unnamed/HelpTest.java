@@ -42,7 +42,7 @@ public class HelpTest {
     /** Moves the focus down (then up) the current help page to the link of that label and selects it. */
     static void follow(String label) throws Exception {
         for (int i = 0; i < 60; i++) {
-            Widget2 w = page().getFocused();
+            Widget w = page().getFocused();
             if (w instanceof RouteTracker && ((RouteTracker) w).getLabel().equals(label)) {
                 Emulator.press(FIRE);
                 return;

@@ -88,22 +88,22 @@ final class MapsSupport {
     }
 
     /** The texts a widget shows (its rows' texts, row by row), each followed by '|'. */
-    static String texts(Widget2 w) throws Exception {
+    static String texts(Widget w) throws Exception {
         String s = "";
         for (int i = 0; w instanceof Container && i < ((Container) w).getChildCount(); i++) {
             s += texts(((Container) w).itemAt(i));
         }
         Object t = w instanceof TextBlock ? ((TextBlock) w).text : w instanceof LabelWidget ? ((LabelWidget) w).getLabel()
-                : w instanceof StopItem ? field(w, "text") : null;
+                : w instanceof RadioButton ? field(w, "text") : null;
         return t == null ? s : s + t + "|";
     }
 
-    static LinkHandler controller() throws Exception {
+    static MainController controller() throws Exception {
         Object d = Emulator.current();
-        if (!(d instanceof GameCanvas)) {
+        if (!(d instanceof MainCanvas)) {
             throw new AssertionError("the display shows " + d + (d instanceof javax.microedition.lcdui.Alert ? ": " + ((javax.microedition.lcdui.Alert) d).getString() : ""));
         }
-        return (LinkHandler) field(d, "controller");
+        return (MainController) field(d, "controller");
     }
 
     static NavigationController screens() throws Exception {
@@ -155,7 +155,7 @@ final class MapsSupport {
     }
 
     /** Hands a command of the main menu to the screen manager on the UI thread, as choosing it does. */
-    static void choose(final TravelMode command) throws Exception {
+    static void choose(final SoftCommand command) throws Exception {
         Emulator.display().getDisplay().callSerially(new Runnable() {
             public void run() {
                 try {
@@ -235,7 +235,7 @@ final class MapsSupport {
         Emulator.pressAll(DOWN, FIRE);
         Emulator.waitFor("the walk's steps", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return ((MapScreen) field(controller(), "mapScreen")).getSelectableCursor() instanceof PacketWriter;
+                return ((MapScreen) field(controller(), "mapScreen")).getSelectableCursor() instanceof WalkingRoute;
             }
         }, 10000);
         Emulator.settle();

@@ -42,7 +42,7 @@ public class MenuTest {
         Emulator.press(MapsSupport.CLEAR);
         assertFalse(actions.isMenuOpen());
 
-        String[] screens = {"RouteTask", "DirectionsWizard", null, null, "DialogMenuScreen", "SettingsForm", "HelpScreen"};
+        String[] screens = {"SearchForm", "DirectionsWizard", null, null, "FavouritesScreen", "SettingsForm", "HelpScreen"};
         for (int i = 0; i < screens.length; i++) {
             if (screens[i] == null) {
                 continue;
@@ -62,6 +62,6 @@ public class MenuTest {
 
         // The key hint * works on the bare map.
         Emulator.press('*');
-        assertEquals("DialogMenuScreen", MapsSupport.screens().activeMode.getClass().getSimpleName());
+        assertEquals("FavouritesScreen", MapsSupport.screens().activeMode.getClass().getSimpleName());
     }
 }

@@ -54,7 +54,7 @@ public class PlaceTest {
         Menu m = (Menu) ((CanvasPainter) tabs.elementAt(tab)).target;
         StringBuilder b = new StringBuilder("|");
         for (int i = 0; i < m.getChildCount(); i++) {
-            Widget2 w = m.itemAt(i);
+            Widget w = m.itemAt(i);
             if (w instanceof LabelWidget || w instanceof TruncatedLabelItem) {
                 b.append(w instanceof LabelWidget ? ((LabelWidget) w).getLabel() : ((TruncatedLabelItem) w).url);
                 b.append(m.getFocused() == w ? "*|" : "|");

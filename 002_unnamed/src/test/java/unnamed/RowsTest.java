@@ -54,11 +54,11 @@ public class RowsTest {
         Emulator.press(LEFT_SOFT);
 
         Emulator.pressAll(FIRE, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);    // bubble again, nearby
-        assertTrue(screens().activeMode instanceof RouteTask);
+        assertTrue(screens().activeMode instanceof SearchForm);
         Emulator.pressAll(LEFT_SOFT, '#', '9');                         // the list, modify search
-        assertTrue(screens().activeMode instanceof TripSession);
+        assertTrue(screens().activeMode instanceof ModifySearchForm);
         Emulator.press(FIRE);
-        enter("pizza forno", FontConstants.STATUS_FONT.label);
+        enter("pizza forno", Commands.OK.label);
         Emulator.waitFor("the changed search answered", new Emulator.Condition() {
             public boolean holds() throws Exception {
                 return "pizza forno".equals(((Callback) ((SearchHistory) field(controller(), "mapScreen")).getSelectableCursor()).query);

@@ -99,7 +99,7 @@ public class SearchTest {
         Emulator.press('#');                                            // the list, then the map
         final int asked = server.requestCount(22);
         Emulator.pressAll(RIGHT_SOFT, FIRE, DOWN, DOWN);                // the search form, a recent query
-        RouteTask form = (RouteTask) screens().activeMode;
+        SearchForm form = (SearchForm) screens().activeMode;
         assertEquals("cinema", form.readTextOf(form.scene));
         Emulator.press(FIRE);
         Emulator.waitFor("the recent query searched again", new Emulator.Condition() {
@@ -159,9 +159,9 @@ public class SearchTest {
             Emulator.press('#');                                        // from the list to the map
         }
         Emulator.pressAll(RIGHT_SOFT, FIRE);
-        assertTrue(screens().activeMode instanceof RouteTask);
+        assertTrue(screens().activeMode instanceof SearchForm);
         Emulator.press(FIRE);
-        enter(query, FontConstants.STATUS_FONT.label);
+        enter(query, Commands.OK.label);
         Emulator.waitFor("the search answered", new Emulator.Condition() {
             public boolean holds() throws Exception {
                 return server.requestCount(22) == requests && field(field(controller(), "status"), "pendingText") == null;

@@ -33,7 +33,7 @@ public class StartTest {
     public void splashTermsThenMap() throws Exception {
         awaitTerms();
         assertEquals("SplashScreen", shown.iterator().next());
-        assertTrue(shown.contains("GameCanvas"));
+        assertTrue(shown.contains("MainCanvas"));
         assertTrue(server.requestCount(60) > 0);
 
         // Decline has the focus; Accept is the next link.
@@ -52,7 +52,7 @@ public class StartTest {
             }
         }, 20000);
         assertTrue(server.requestCount(26) > 0);
-        assertTrue(Emulator.current() instanceof GameCanvas);
+        assertTrue(Emulator.current() instanceof MainCanvas);
         assertEquals("[]", server.crashReports().toString());
     }
 }

@@ -52,7 +52,7 @@ public class StreetViewLinksTest {
         }
         Emulator.press(MapsSupport.FIRE);
         final String id = results.getBubbleItem().getPanoId();
-        MapScreen2 sv = (MapScreen2) MapsSupport.screens().activeMode;
+        StreetViewScreen sv = (StreetViewScreen) MapsSupport.screens().activeMode;
         waitForPanorama(sv.renderer, null);
         assertEquals(id, sv.renderer.activeId);
         Emulator.press(MapsSupport.LEFT_SOFT);
@@ -63,7 +63,7 @@ public class StreetViewLinksTest {
     public void pagesThroughTheSteps() throws Exception {
         MapScreen steps = MapsSupport.driveRouteOnMap();
         Emulator.pressAll('#', '6', '6', '8');                          // the map, the last step, street view
-        MapScreen2 sv = (MapScreen2) MapsSupport.screens().activeMode;
+        StreetViewScreen sv = (StreetViewScreen) MapsSupport.screens().activeMode;
         PagedSelector pager = (PagedSelector) sv.renderer;
         waitForPanorama(pager, null);
         String last = pager.activeId;
@@ -81,11 +81,11 @@ public class StreetViewLinksTest {
         Emulator.press(MapsSupport.LEFT_SOFT);
         assertNull(MapsSupport.screens().activeMode);
         // Back and # leave the steps at the one street view showed last; # opens their list.
-        ChoiceItem route = (ChoiceItem) steps.getSelectableCursor();
+        Route route = (Route) steps.getSelectableCursor();
         assertEquals(route.size() - 2, route.getOffset());
         SearchTest.hintPainted(2);
         Emulator.pressAll('6', '8');                                    // street view is the last step's
-        pager = (PagedSelector) ((MapScreen2) MapsSupport.screens().activeMode).renderer;
+        pager = (PagedSelector) ((StreetViewScreen) MapsSupport.screens().activeMode).renderer;
         waitForPanorama(pager, null);
         before = pager.activeId;
         Emulator.press('4');

@@ -20,7 +20,7 @@ import stubs.Emulator;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StreetViewTest {
 
-    static MapScreen2 sv;
+    static StreetViewScreen sv;
 
     @BeforeClass
     public static void boot() throws Exception {
@@ -60,7 +60,7 @@ public class StreetViewTest {
             Emulator.press(MapsSupport.DOWN);
         }
         Emulator.press(MapsSupport.FIRE);
-        sv = (MapScreen2) MapsSupport.screens().activeMode;
+        sv = (StreetViewScreen) MapsSupport.screens().activeMode;
         waitForFrame("P65536-65536");
         Emulator.waitFor("the soft key that locks the view", () -> MapsSupport.rightSoftKeyInk() > 20, 5000);
     }
@@ -102,7 +102,7 @@ public class StreetViewTest {
     public void e_leave() throws Exception {
         Emulator.press(MapsSupport.LEFT_SOFT);
         assertNull(MapsSupport.screens().activeMode);
-        assertFalse(MapScreen2.isActive());
+        assertFalse(StreetViewScreen.isActive());
         assertEquals("[]", MapsSupport.server.crashReports().toString());
     }
 

@@ -45,7 +45,7 @@ public class TrafficTest {
                 Emulator.settle();
                 for (Enumeration e = tiles.elements(); e.hasMoreElements();) {
                     Tile tile = (Tile) e.nextElement();
-                    TrafficRecord traffic = (TrafficRecord) CacheManager.getRecords(overlay.cacheManager)
+                    TrafficRecord traffic = (TrafficRecord) TrafficService.getRecords(overlay.cacheManager)
                             .get(new Key((byte) 4, tile.key));
                     if (tile.key.zoom == map.getZoom() && traffic != null && traffic.cells.length > 0
                             && tile.stateHash == (int) traffic.getTimestamp() * 29) {

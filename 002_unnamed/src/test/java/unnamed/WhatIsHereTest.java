@@ -38,7 +38,7 @@ public class WhatIsHereTest {
         assertTrue(address, address.matches("(?s)\\d+ \\w.*"));
         StringBuilder labels = new StringBuilder();
         for (int i = 0; i < panel.container.getChildCount(); i++) {
-            Widget2 w = panel.container.itemAt(i);
+            Widget w = panel.container.itemAt(i);
             labels.append(w instanceof RouteTracker ? ((RouteTracker) w).getLabel() + "|" : "");
         }
         // The stand-in has a panorama near every road: the coverage check gives Street View.

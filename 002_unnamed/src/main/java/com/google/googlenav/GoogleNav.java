@@ -19,13 +19,13 @@ import unnamed.EventUpload;
 import unnamed.EventLogger;
 import unnamed.TrafficRecord;
 import unnamed.StringUtil;
-import unnamed.CellSet;
+import unnamed.CellInfo;
 import unnamed.Graphics2;
 import unnamed.CellLocator;
 import unnamed.Strings;
-import unnamed.KeyHandler;
-import unnamed.LinkHandler;
-import unnamed.GameCanvas;
+import unnamed.CellReader;
+import unnamed.MainController;
+import unnamed.MainCanvas;
 
 /**
  * MIDlet whose run() has two roles picked by launchMode: startup when 0, and otherwise a helper
@@ -42,8 +42,8 @@ public class GoogleNav extends MIDlet implements Runnable {
   private EventUpload pendingRequest;
 
   private SplashScreen splashScreen;
-  private volatile LinkHandler mainController;
-  private GameCanvas canvas;
+  private volatile MainController mainController;
+  private MainCanvas canvas;
   private FlashCache dataCache;
   private static volatile long startTime;
   private static volatile boolean timed;
@@ -197,7 +197,7 @@ public class GoogleNav extends MIDlet implements Runnable {
         EventLogger.uploadEvents(false, null);
         EventLogger.logEvent((short)11);
         Graphics2 config = Graphics2.getInstance();
-        KeyHandler adaptor = null;
+        CellReader adaptor = null;
         // The adaptor is platform-specific only when My Location is off; in every other case null
         // is installed.
         if (HelpScreen.isMyLocationOff()) {
@@ -211,7 +211,7 @@ public class GoogleNav extends MIDlet implements Runnable {
             adaptor = new TrafficRecord();
           }
         }
-        CellSet.install(adaptor);
+        CellInfo.install(adaptor);
         boolean keepCaches = HelpScreen.isMyLocationOff();
         dataCache = new FlashCache(keepCaches, config.getCacheSize());
         dataCache.load();
@@ -220,7 +220,7 @@ public class GoogleNav extends MIDlet implements Runnable {
         MapView map = new MapView(-1, -1, 1 << 22, Graphics2.getTileCount(),
             Graphics2.getTileLimit(), 400);
         refreshSplash();
-        canvas = new GameCanvas(this);
+        canvas = new MainCanvas(this);
         CanvasPainter fontFactory = new SmallScreenMenu(canvas.getHeight());
         Strings.getInstance().screen =
           new Strings(fontFactory);
@@ -229,13 +229,13 @@ public class GoogleNav extends MIDlet implements Runnable {
         }
 
         int layerCount =
-          LinkHandler.getLayerCount() + 1;
+          MainController.getLayerCount() + 1;
 
         Graphics2 layerController =
           new Graphics2(this, 0, 0, layerCount);
 
         fontFactory.decorator = Graphics2.getCharMetrics();
-        mainController = new LinkHandler(
+        mainController = new MainController(
           this, map, dataCache,
           canvas, helpTags,
           layerController,
@@ -260,7 +260,7 @@ public class GoogleNav extends MIDlet implements Runnable {
         }
         // Polls every 200 ms. The null check ends the loop if releaseResources clears
         // mainController on another thread; each pass reads the field once.
-        LinkHandler controller;
+        MainController controller;
         while ((controller = mainController) != null && !controller.isReady()) {
           try {
             Thread.sleep(200);

@@ -5,7 +5,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class Widget2 implements Storable {
+public class Widget implements Storable {
     private Rect dirtyRegion;
     public int posX;
     public int posY;
@@ -123,14 +123,14 @@ public class Widget2 implements Storable {
         return this.posY + this.height;
     }
 
-    public Widget2() {
+    public Widget() {
         this.visible = true;
     }
 
     /**
      * Unlike the other constructors, this one leaves visible false and all bounds zero.
      */
-    public Widget2(boolean b) {
+    public Widget(boolean b) {
     }
 
     public void onActivate(boolean entering) {
@@ -182,14 +182,14 @@ public class Widget2 implements Storable {
      * Walks up the parent chain until it reaches target. Target must be this widget or an
      * ancestor, otherwise the walk reaches a null parent and throws.
      */
-    public final int offsetYTo(Widget2 target) {
+    public final int offsetYTo(Widget target) {
         if (target != this) {
             return this.parent.offsetYTo(target) + this.posY + this.parent.getContentOffsetY();
         }
         return 0;
     }
 
-    public final int offsetXTo(Widget2 target) {
+    public final int offsetXTo(Widget target) {
         if (target != this) {
             return this.parent.offsetXTo(target) + this.posX + this.parent.getContentOffsetX();
         }
@@ -247,14 +247,14 @@ public class Widget2 implements Storable {
         return (isTopLevel() && canMoveTo(0, 0, this.width, this.height)) || isModal();
     }
 
-    public Widget2 asVisible() {
+    public Widget asVisible() {
         if (!isTopLevel()) {
             return null;
         }
         return this;
     }
 
-    public final Widget2 getRoot() {
+    public final Widget getRoot() {
         return this.parent != null ? this.parent.getRoot() : this;
     }
 
@@ -374,7 +374,7 @@ public class Widget2 implements Storable {
         return true;
     }
 
-    public Widget2(int x, int y, int width, int height) {
+    public Widget(int x, int y, int width, int height) {
         this.visible = true;
         this.posX = x;
         this.posY = y;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
  * link, saved route, separator, crosshairs, place pin, row arrow, toolbar arrows). Each glyph is a
  * square as tall as the small system font, drawn with lines and fills.
  */
-public final class CharMetrics {
+public final class IconGlyphs {
     private static final int BLUE = 0xFF2A4568;
     private static final int LIGHT = 0xFFB5D5F9;
     private static final int GREEN = 0xFF2E8B2E;
@@ -17,7 +17,7 @@ public final class CharMetrics {
     private final int size;
     private final Font keyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
-    public CharMetrics(int size) {
+    public IconGlyphs(int size) {
         this.size = size;
     }
 

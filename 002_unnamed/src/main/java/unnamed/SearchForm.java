@@ -6,18 +6,18 @@ package unnamed;
  * query, submits the search through NavigationController.pumpTasks, which hands getQuery() to
  * the main controller. Back leaves the form cancelled, so nothing is searched.
  */
-public class RouteTask extends BaseScreen2 {
+public class SearchForm extends RecentStringsScreen {
     protected String query;
     /** True while nothing is to be searched (back, or nothing chosen yet). */
     public boolean cancelled;
 
-    public RouteTask(NavigationController host, Graphics2 toolkit, GameCanvas canvas, boolean compact,
-            DialogMenuScreen favourites, ActionType menu) {
+    public SearchForm(NavigationController host, Graphics2 toolkit, MainCanvas canvas, boolean compact,
+            FavouritesScreen favourites, ActionType menu) {
         this(host, canvas, toolkit, 140, menu);
     }
 
-    /** The form with the title of string id title; TripSession uses it to change a search. */
-    protected RouteTask(NavigationController host, GameCanvas canvas, Graphics2 toolkit, int title, ActionType menu) {
+    /** The form with the title of string id title; ModifySearchForm uses it to change a search. */
+    protected SearchForm(NavigationController host, MainCanvas canvas, Graphics2 toolkit, int title, ActionType menu) {
         super(host, canvas, toolkit, Strings.getString(title), Strings.getString(title),
                 Strings.getString(446), Strings.getString(188), "queryMemory", menu);
     }
@@ -37,12 +37,12 @@ public class RouteTask extends BaseScreen2 {
         scene.focusFirst();
     }
 
-    public final TravelMode getLeftSoftKey() {
-        return FontConstants.BUTTON_FONT;
+    public final SoftCommand getLeftSoftKey() {
+        return Commands.BACK;
     }
 
-    public final TravelMode getRightSoftKey() {
-        return FontConstants.BODY_FONT;
+    public final SoftCommand getRightSoftKey() {
+        return Commands.SELECT;
     }
 
     public final int handleKey(KeyEvent key) {
@@ -67,8 +67,8 @@ public class RouteTask extends BaseScreen2 {
     }
 
     /** OK of the text entry submits the typed query and keeps it among the recent ones. */
-    public final void onCommand(TravelMode command, Object source) {
-        if (FontConstants.STATUS_FONT.equals(command)) {
+    public final void onCommand(SoftCommand command, Object source) {
+        if (Commands.OK.equals(command)) {
             String text = popupRoot.getText().trim();
             if (text.length() > 0) {
                 hasSetting(text);

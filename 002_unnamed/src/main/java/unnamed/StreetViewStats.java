@@ -7,7 +7,7 @@ package unnamed;
  * "sv" with "|p=panoramas|f=frames|v=moves forward|b=moves back|t=turns|l=full screen|m=menus|r=stages|d=1 when opened
  * from directions|y=type of the place it was opened from, -1 none|s=seconds|" and begins a new one.
  */
-public final class MapStats {
+public final class StreetViewStats {
     private static long startTime;
     private static int panoramas;
     private static int frames;
@@ -54,7 +54,7 @@ public final class MapStats {
         }
     }
 
-    /** A frame is shown, drawn at that heading (MapScreen2 keeps it as its zoom). */
+    /** A frame is shown, drawn at that heading (StreetViewScreen keeps it as its zoom). */
     public static synchronized void addFrame(int heading) {
         frames++;
     }

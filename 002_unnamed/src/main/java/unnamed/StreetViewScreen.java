@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
+public final class StreetViewScreen extends ScreenBase implements HistoryCollapsible {
     /**
      * Static so isActive works without an instance. TrafficRecord.readState uses it to tag its
      * event.
@@ -8,7 +8,7 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
     private static volatile boolean running;
     private static final int BODY_OFFSET = Graphics2.titleHeight + 2;
     private final MapView map;
-    private final LinkHandler controller;
+    private final MainController controller;
     private final NavigationController status;
     private final TextRenderer font;
     private final int lineHeight;
@@ -161,7 +161,7 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
 
 
     public final int handleKey(KeyEvent key) {
-        MapStats.setMenuPressed(false);
+        StreetViewStats.setMenuPressed(false);
         // Checks run in order: finished, then the BACK and MENU soft keys, then non-repeated keys.
         // Repeated keys go straight to 4.
         if (finished) {
@@ -171,7 +171,7 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
             return 1;
         }
         if (Actions.MENU.equals(getRightSoftKey()) && key.code == 6 ) {
-            MapStats.setMenuPressed(true);
+            StreetViewStats.setMenuPressed(true);
             return 14;
         }
         if (!key.repeated) {
@@ -222,7 +222,7 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
     public final void init() {
         running = true;
         settings.reset();
-        MapStats.start();
+        StreetViewStats.start();
         dirty = false;
         connected = false;
         finished = false;
@@ -262,7 +262,7 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
             connected = true;
             GeoPoint origin = session.origin;
             controller.setLocation(origin);
-            MapStats.addPanorama(renderer.activeId, origin, renderer.activeKey);
+            StreetViewStats.addPanorama(renderer.activeId, origin, renderer.activeKey);
         }
         else {
             // Without a connection the screen ends and shows string 383.
@@ -301,7 +301,7 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
     }
 
 
-    public final TravelMode getLeftSoftKey() {
+    public final SoftCommand getLeftSoftKey() {
         // Checked before renderer is touched, so a finished screen still answers BACK.
         if (finished) {
             return Actions.BACK;
@@ -313,7 +313,7 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
     }
 
 
-    public final TravelMode getRightSoftKey() {
+    public final SoftCommand getRightSoftKey() {
         if (!finished) {
             if (!renderer.altMode && settings.isFirstLevel()) {
                 return Actions.LOCK;
@@ -388,8 +388,8 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
     }
 
 
-    public MapScreen2(NavigationController host, GameCanvas canvas, Graphics2 toolkit, MapView map,
-              NavigationController status, LinkHandler controller) {
+    public StreetViewScreen(NavigationController host, MainCanvas canvas, Graphics2 toolkit, MapView map,
+              NavigationController status, MainController controller) {
         super(host, canvas, toolkit);
         this.map = map;
         this.status = status;
@@ -411,7 +411,7 @@ public final class MapScreen2 extends ScreenBase implements HistoryCollapsible {
         drawHint = renderer.hasNameFor(true);
         isTracking = renderer.altMode;
         System.currentTimeMillis();
-        MapStats.addFrame(zoom);
+        StreetViewStats.addFrame(zoom);
         requestRepaint();
     }
 

@@ -23,7 +23,7 @@ import com.google.googlenav.GoogleNav;
  * at the centre, the right soft key opens the menu. A screen's key result 1 closes it and
  * collects its result (NavigationController.pumpTasks), 2 closes it without one, 14 opens the menu.
  */
-public final class LinkHandler implements Notifiable, Sink {
+public final class MainController implements Notifiable, Sink {
     /** Marker layers: search results, route, favourites, map point. */
     private static final int LAYER_COUNT = 4;
     private static final int TICK_MS = 100;
@@ -31,7 +31,7 @@ public final class LinkHandler implements Notifiable, Sink {
     private final GoogleNav app;
     private final MapView map;
     private final FlashCache cache;
-    private final GameCanvas canvas;
+    private final MainCanvas canvas;
     private final String helpTags;
     private final Graphics2 toolkit;
     private final NavigationController status;
@@ -54,7 +54,7 @@ public final class LinkHandler implements Notifiable, Sink {
     private int animationEnd;
 
     /** Soft-key command that dismisses an alert. */
-    public final TravelMode cancelAction = FontConstants.TITLE_FONT;
+    public final SoftCommand cancelAction = Commands.CANCEL;
     /** A link chosen on the map screen, carried out after the key that chose it. */
     public String currentUrl;
     /** A link a screen asks to open without a key (street view of a step, a page of a bubble). */
@@ -64,9 +64,9 @@ public final class LinkHandler implements Notifiable, Sink {
     /** The map screen is covered by a full screen. */
     public boolean hidden;
     /** The route or place shown by the steps view. */
-    public ChoiceItem current;
+    public Route current;
 
-    public LinkHandler(GoogleNav app, MapView map, FlashCache cache, GameCanvas canvas,
+    public MainController(GoogleNav app, MapView map, FlashCache cache, MainCanvas canvas,
             String helpTags, Graphics2 toolkit, NavigationController status, TileOverlay tracker) {
         this.app = app;
         this.map = map;
@@ -93,7 +93,7 @@ public final class LinkHandler implements Notifiable, Sink {
         Dispatcher.getInstance().addListener(queue);
         actions = new ActionType(this, canvas, true, tracker);
         TileOverlay traffic = new TileOverlay(true);
-        traffic.setCacheManager(new CacheManager());
+        traffic.setCacheManager(new TrafficService());
         traffic.setEnabled(Graphics2.hasTraffic());
         stepsView = new DirectionStepsView(this, map, status, toolkit, traffic);
         boolean termsAccepted = Strings.getInstance().getStorage().read("terms") != null;
@@ -104,10 +104,10 @@ public final class LinkHandler implements Notifiable, Sink {
         results.restoreState();     // results kept from the last run (SearchHistory.updateSelection)
         map.setSize(canvas.getWidth(), canvas.getHeight());
         if (Strings.softKeys) {
-            actions.dispatchCommand(FontConstants.LABEL_FONT);
+            actions.dispatchCommand(Commands.MENU);
         }
         actions.rebuildIfNeeded();
-        tracker.addListener(new TileListener() {
+        tracker.addListener(new PositionListener() {
             public void onPointChanged(GeoPoint point, TileOverlay track) {
                 queue.postPair("gpsfix", null);
             }
@@ -203,7 +203,7 @@ public final class LinkHandler implements Notifiable, Sink {
 
     public void onShow() {
         visible = true;
-        if (screens != null && screens.activeMode instanceof DialogMenuScreen) {
+        if (screens != null && screens.activeMode instanceof FavouritesScreen) {
             // Back from the name entry of a favourite: its result is collected as after a key.
             onScreenResult(screens.handleKeyDown(new KeyEvent(0, 0, 0, false)));
         }
@@ -230,7 +230,7 @@ public final class LinkHandler implements Notifiable, Sink {
         if (!hidden) {
             map.drawBackdrop(g, true, true, false, true);
             if (tracker.hasActiveSource()) {
-                Viewport here = map.toScreen(tracker.activePoint());
+                ScreenPoint here = map.toScreen(tracker.activePoint());
                 Graphics2.drawCentered(g, here.x, here.y, 4);
             }
             if (mapScreen != null) {
@@ -264,7 +264,7 @@ public final class LinkHandler implements Notifiable, Sink {
         }
     }
 
-    private TravelMode leftKey() {
+    private SoftCommand leftKey() {
         ScreenBase screen = screens.activeMode;
         if (screen != null) {
             return screen.getLeftSoftKey();
@@ -272,13 +272,13 @@ public final class LinkHandler implements Notifiable, Sink {
         return mapScreen != null ? mapScreen.getLeftLabel() : null;
     }
 
-    private TravelMode rightKey() {
+    private SoftCommand rightKey() {
         ScreenBase screen = screens.activeMode;
         if (screen != null) {
             return screen.getRightSoftKey();
         }
-        TravelMode right = mapScreen != null ? mapScreen.getRightLabel() : null;
-        return right != null ? right : FontConstants.LABEL_FONT;     // the map's menu
+        SoftCommand right = mapScreen != null ? mapScreen.getRightLabel() : null;
+        return right != null ? right : Commands.MENU;     // the map's menu
     }
 
     /** The soft-key line the program draws itself when the device shows no commands. */
@@ -290,8 +290,8 @@ public final class LinkHandler implements Notifiable, Sink {
         TextRenderer font = Graphics2.getFont();
         g.setTextRenderer(font);
         font.setBaseColor(0xFFFFFFFF);
-        TravelMode left = leftKey();
-        TravelMode right = rightKey();
+        SoftCommand left = leftKey();
+        SoftCommand right = rightKey();
         if (left != null) {
             g.drawLabel(left.label, 2, y + 2);
         }
@@ -310,11 +310,11 @@ public final class LinkHandler implements Notifiable, Sink {
             // Screens and map screens take their left soft key (Back, Close, Decline) as the back
             // key: several of them know only that one.
             e = new KeyEvent(e.keyCode, e.charCode, 8, e.repeated);
-        } else if (e.code == 6 && screens.activeMode instanceof DialogMenuScreen
+        } else if (e.code == 6 && screens.activeMode instanceof FavouritesScreen
                 && screens.activeMode.getRightSoftKey() != null) {
             // The favourites' rows know Right (Edit) and select (Select), not the right soft key;
             // unlabelled (picking a place on the map), it is left to the map as before.
-            boolean edit = screens.activeMode.getRightSoftKey() == FontConstants.HINT_FONT;
+            boolean edit = screens.activeMode.getRightSoftKey() == Commands.EDIT;
             e = new KeyEvent(e.keyCode, e.charCode, edit ? 4 : 7, e.repeated);
         }
         boolean onScreen = screens.hasActiveMode();
@@ -342,8 +342,8 @@ public final class LinkHandler implements Notifiable, Sink {
 
     private void onScreenResult(int result) {
         // Street view paging through a route's steps, over those steps on the map.
-        boolean streetView = screens.activeMode instanceof MapScreen2 && mapScreen != null
-                && ((MapScreen2) screens.activeMode).renderer instanceof PagedSelector;
+        boolean streetView = screens.activeMode instanceof StreetViewScreen && mapScreen != null
+                && ((StreetViewScreen) screens.activeMode).renderer instanceof PagedSelector;
         if (result == 1 || result == 12 && streetView) {
             // DirectionsScreen mode 3: the previous or next route was chosen, to be asked for.
             DirectionsScreen directions = screens.isDirectionsActive() ? screens.getDirectionsTask() : null;
@@ -528,8 +528,8 @@ public final class LinkHandler implements Notifiable, Sink {
             results.pushEntry((Callback) request);
             results.openResults((Callback) request, true);
             setScreen(results);
-        } else if (request instanceof ChoiceItem) {
-            deliverRoute((ChoiceItem) request);
+        } else if (request instanceof Route) {
+            deliverRoute((Route) request);
         }
         canvas.repaint();
     }
@@ -538,7 +538,7 @@ public final class LinkHandler implements Notifiable, Sink {
      * A route reply: a failure goes back to the directions form, ends that match several places
      * to the start/end form, a route to the directions screen.
      */
-    private void deliverRoute(ChoiceItem route) {
+    private void deliverRoute(Route route) {
         status.setPendingText(null);
         if (route.kind != 0) {
             screens.addOverlayPlace(route);
@@ -585,7 +585,7 @@ public final class LinkHandler implements Notifiable, Sink {
     }
 
     /** A route read from a reply (on the network thread) is handed on on the UI thread. */
-    public void onRoute(ChoiceItem route) {
+    public void onRoute(Route route) {
         queue.postPair("etaRequest", route);
     }
 
@@ -606,7 +606,7 @@ public final class LinkHandler implements Notifiable, Sink {
     }
 
     /** Soft-key commands of the canvas and of alerts. */
-    public void onCommand(TravelMode command, Object source) {
+    public void onCommand(SoftCommand command, Object source) {
         if (source instanceof Alert) {
             canvas.show();
             return;
@@ -624,7 +624,7 @@ public final class LinkHandler implements Notifiable, Sink {
     // ---- menu
 
     /** Carries out a command of the main menu. */
-    public void open(TravelMode command) {
+    public void open(SoftCommand command) {
         ActionType.logCommand(command);
         if (command == ActionType.cmdKey0) {
             if (tracker.hasActiveSource()) {
@@ -642,7 +642,7 @@ public final class LinkHandler implements Notifiable, Sink {
             clear();
         } else if (command == ActionType.cmdSeven) {
             if (route != null) {
-                showItem((ChoiceItem) route, false);    // the route kept on the map, its steps again
+                showItem((Route) route, false);    // the route kept on the map, its steps again
             }
         } else if (command == ActionType.cmdFive) {
             stepsView.reset();                          // the steps close, the route stays
@@ -656,7 +656,7 @@ public final class LinkHandler implements Notifiable, Sink {
             tracker.start2();
         } else if (command == ActionType.cmdLast) {
             app.exitApp();
-        } else if (command == FontConstants.LABEL_FONT) {
+        } else if (command == Commands.MENU) {
             actions.refreshBack();
         }
         actions.updateFirstPair();
@@ -784,12 +784,12 @@ public final class LinkHandler implements Notifiable, Sink {
     }
 
     /** The contacts of the route's places (the steps view's contact row). */
-    public void showItem(ChoiceItem item) {
+    public void showItem(Route item) {
         screens.queuePlace(item);
     }
 
     /** Shows a route or place with its steps; fresh starts at its first step. */
-    public void showItem(ChoiceItem item, boolean fresh) {
+    public void showItem(Route item, boolean fresh) {
         if (item.source == 0) {
             showRoute(item, fresh);     // a route not asked for yet (re-route from a step)
             return;
@@ -807,7 +807,7 @@ public final class LinkHandler implements Notifiable, Sink {
         setScreen(stepsView);
     }
 
-    public ChoiceItem getCurrentItem() {
+    public Route getCurrentItem() {
         return current;
     }
 
@@ -897,7 +897,7 @@ public final class LinkHandler implements Notifiable, Sink {
         canvas.repaint();
     }
 
-    public void showPlace(ChoiceItem place, boolean fresh) {
+    public void showPlace(Route place, boolean fresh) {
         if (place.kind == 0 && !place.isComplete()) {
             // Ends confirmed on the start/end form: the route between the chosen places.
             place.confirm();

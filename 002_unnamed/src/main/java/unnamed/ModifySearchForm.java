@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * Changing the search that is shown: the search form (RouteTask) with the query of the shown
+ * Changing the search that is shown: the search form (SearchForm) with the query of the shown
  * results in its entry row. OK of the text entry, or choosing a recent query, searches again with
  * the same kind of query (NavigationController.pumpTasks); back cancels. mode is the part of the
  * search the bubble asked to change (the state of its "modifysearch:" link).
  */
-public final class TripSession extends RouteTask {
+public final class ModifySearchForm extends SearchForm {
     public byte mode;
     public int queryType;
     /** The search being changed. */
     public final Callback request;
 
-    public TripSession(NavigationController host, Callback request, Graphics2 toolkit) {
+    public ModifySearchForm(NavigationController host, Callback request, Graphics2 toolkit) {
         super(host, null, toolkit, 202, null);
         this.request = request;
     }

@@ -19,7 +19,7 @@ import java.util.Date;
  * (MessageSchemas.route). As a result it is a cursor over the route's steps; the cursor's mode
  * byte is the map screen's display mode.
  */
-public class ChoiceItem extends Item implements CursorStream {
+public class Route extends Item implements CursorStream {
     /** Status of the reply. */
     public int kind;
     /** Result type: 0 a list of trips, 6 another route of one already shown. */
@@ -69,15 +69,15 @@ public class ChoiceItem extends Item implements CursorStream {
     private int position = -1;
     private byte mode;
     private Sink sink;
-    private ChoiceItem parent;
+    private Route parent;
 
     /** A result to be read in, handed to the sink when it is. */
-    public ChoiceItem(Sink sink) {
+    public Route(Sink sink) {
         this.sink = sink;
     }
 
     /** A request for a route between the ends of the given request. */
-    public ChoiceItem(ResultItem request) {
+    public Route(ResultItem request) {
         super(request.getOrigin(), request.getDestination(), request.getBuffer());
         this.index = unsetIndex;
         if (request instanceof Item) {
@@ -244,7 +244,7 @@ public class ChoiceItem extends Item implements CursorStream {
 
     /** Copies this result into the given route, which stays shown as the kind of result it was. */
     public void merge(Item target) {
-        ChoiceItem other = (ChoiceItem) target;
+        Route other = (Route) target;
         int shownType = other.type;
         other.setRoute(this.route);
         other.kind = this.kind;
@@ -364,11 +364,11 @@ public class ChoiceItem extends Item implements CursorStream {
         return this.parent != null;
     }
 
-    public ChoiceItem getParentPlace() {
+    public Route getParentPlace() {
         return this.parent;
     }
 
-    protected void setParent(ChoiceItem parent) {
+    protected void setParent(Route parent) {
         this.parent = parent;
     }
 
@@ -538,7 +538,7 @@ public class ChoiceItem extends Item implements CursorStream {
     }
 
     /** Reads what write wrote, as a route of the kind its type code names. */
-    public static ChoiceItem read(DataInput in, Sink sink) throws IOException {
+    public static Route read(DataInput in, Sink sink) throws IOException {
         String code = in.readUTF();
         MessageBuffer request = MessageBuffer.read(ProtocolSchemas.routeRequestRecord, in);
         MessageBuffer element = request.getMessage(1);
@@ -548,13 +548,13 @@ public class ChoiceItem extends Item implements CursorStream {
             item.buffer = options.getMessage(5);
             item.routeType = options.getInt(2);
         }
-        ChoiceItem result;
+        Route result;
         if (code.equals("dt")) {
-            result = new Leg(item);
+            result = new TransitRoute(item);
         } else if (code.equals("dw")) {
-            result = new PacketWriter(item);
+            result = new WalkingRoute(item);
         } else {
-            result = new RoutablePlace(item);
+            result = new DrivingRoute(item);
         }
         result.sink = sink;
         result.source = 3;

@@ -4,13 +4,13 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public final class PacketWriter extends ChoiceItem {
+public final class WalkingRoute extends Route {
 
-  public PacketWriter(final Sink buffer) {
+  public WalkingRoute(final Sink buffer) {
     super(buffer);
   }
 
-  public PacketWriter(final ResultItem target) {
+  public WalkingRoute(final ResultItem target) {
     super(target);
   }
 

@@ -4,7 +4,7 @@ package unnamed;
  * Base for screens that show the strings held in a RecentStrings set, under a header label.
  * Subclasses supply layoutItems, which builds the widgets.
  */
-public abstract class BaseScreen2 extends ScreenBase implements Notifiable {
+public abstract class RecentStringsScreen extends ScreenBase implements Notifiable {
 
 	private RecentStrings recentSet;
 	private Strings context;
@@ -29,7 +29,7 @@ public abstract class BaseScreen2 extends ScreenBase implements Notifiable {
 		recentSet.remove(text);
 	}
 	
-	public final Widget2 addSpacer(Menu menu) {
+	public final Widget addSpacer(Menu menu) {
 		return addText(menu, entryLabel, false);
 	}
 	
@@ -60,8 +60,8 @@ public abstract class BaseScreen2 extends ScreenBase implements Notifiable {
 		return item;
 	}
 
-	public final StopItem addRadioButton(Menu menu, String title, Field group, TextRenderer font) {
-		StopItem item = new StopItem(0, 0, widthOf(menu), font, title, group);
+	public final RadioButton addRadioButton(Menu menu, String title, Field group, TextRenderer font) {
+		RadioButton item = new RadioButton(0, 0, widthOf(menu), font, title, group);
         item.color = 0xff2A4568;
 		addChild(menu, item);
 
@@ -75,7 +75,7 @@ public abstract class BaseScreen2 extends ScreenBase implements Notifiable {
 		return sep;
 	}
 
-	public final Widget2 addChild(Menu menu, Widget2 item) {
+	public final Widget addChild(Menu menu, Widget item) {
 
 		return attachChild(menu, item, false);
 	}
@@ -84,14 +84,14 @@ public abstract class BaseScreen2 extends ScreenBase implements Notifiable {
 	 * Every child added through this class is made focusable before it goes into the menu. The
 	 * delay flag is passed to Menu.add unchanged.
 	 */
-	public static Widget2 attachChild(Menu menu, Widget2 item, boolean delay) {
+	public static Widget attachChild(Menu menu, Widget item, boolean delay) {
 		item.focusable = true;
 		menu.add(item, delay);
 		
 		return item;
 	}
 
-	public BaseScreen2(NavigationController host, GameCanvas canvas, Graphics2 toolkit,
+	public RecentStringsScreen(NavigationController host, MainCanvas canvas, Graphics2 toolkit,
     	final String entryLabel, String entryTitle, String emptyHeader, String recentHeader, String memoryName, ActionType menu) {
 		super(host, canvas, toolkit);
 		
@@ -112,7 +112,7 @@ public abstract class BaseScreen2 extends ScreenBase implements Notifiable {
 	 * follows for each stored string, in getItems order. Returns the last row added, or null when
 	 * the set holds nothing.
 	 */
-	public final Widget2 buildContent(Menu menu) {
+	public final Widget buildContent(Menu menu) {
         String[] values = recentSet.getItems();
         String header = recentSet.getSize() == 0?
         	this.emptyHeader: recentHeader;
@@ -145,9 +145,9 @@ public abstract class BaseScreen2 extends ScreenBase implements Notifiable {
 		}
 	}
 
-    public static Widget2 getFocusedChild(Menu menu) {
+    public static Widget getFocusedChild(Menu menu) {
 		if (menu != null) {
-			Widget2 focused = menu.getFocused();
+			Widget focused = menu.getFocused();
 			if (focused != null) {
 				return focused;
 			}
@@ -156,7 +156,7 @@ public abstract class BaseScreen2 extends ScreenBase implements Notifiable {
     }
 
 	public final String readTextOf(Menu menu) {
-		Widget2 item = getFocusedChild(menu);
+		Widget item = getFocusedChild(menu);
 		// Only RouteTracker rows carry text. Any other focused widget, no focused widget or a null
 		// menu all give null.
 		if (item != null && (item instanceof RouteTracker)) {
@@ -175,7 +175,7 @@ public abstract class BaseScreen2 extends ScreenBase implements Notifiable {
 	 * The row's stored text is FAVOURITES_LABEL and the row answers the '*' key. isFavouritesRow
 	 * matches against the same tag.
 	 */
-	public final Widget2 addFavouritesRow(Menu menu) {
+	public final Widget addFavouritesRow(Menu menu) {
 		RouteTracker item = addText(menu, FAVOURITES_LABEL, false);
 		item.setShortcut('*', true);
 		return item;
@@ -200,7 +200,7 @@ public abstract class BaseScreen2 extends ScreenBase implements Notifiable {
 
 	public void init() {
 		this.popupRoot = context.createField
-		(this, entryTitle, FontConstants.STATUS_FONT, FontConstants.TITLE_FONT);
+		(this, entryTitle, Commands.OK, Commands.CANCEL);
 		
 		this.popupRoot.setWidth(200);
 	}

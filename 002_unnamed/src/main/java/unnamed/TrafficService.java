@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * for afresh, is fetched from the server with a RecordSyncer (map-tile request type 26); until
  * the reply it waits among the pending records.
  */
-public final class CacheManager {
+public final class TrafficService {
     private final Hashtable records = new Hashtable();
     private final Hashtable pending = new Hashtable();
 
@@ -39,11 +39,11 @@ public final class CacheManager {
         this.pending.clear();
     }
 
-    static Hashtable getRecords(CacheManager cache) {
+    static Hashtable getRecords(TrafficService cache) {
         return cache.records;
     }
 
-    static Hashtable getPendingRecords(CacheManager cache) {
+    static Hashtable getPendingRecords(TrafficService cache) {
         return cache.pending;
     }
 }

@@ -4,10 +4,10 @@ package unnamed;
  * The page shown when the help screen closes without an answer to the terms: it says the program
  * is loading and closes with the next key (NavigationController.pumpTasks hides it).
  */
-public final class SyncTask extends ScreenBase {
+public final class LoadingScreen extends ScreenBase {
     private Holder page;
 
-    public SyncTask(NavigationController host, Graphics2 toolkit, String platformId, Strings context,
+    public LoadingScreen(NavigationController host, Graphics2 toolkit, String platformId, Strings context,
             MapView view) {
         super(host, null, toolkit);
     }

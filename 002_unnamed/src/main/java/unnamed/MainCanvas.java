@@ -11,22 +11,22 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
-public final class GameCanvas extends Canvas
+public final class MainCanvas extends Canvas
 {
   private final MIDlet midlet;
   /**
-   * The two maps are kept in step: one Command per TravelMode, plus the reverse lookup used by
+   * The two maps are kept in step: one Command per SoftCommand, plus the reverse lookup used by
    * findKey.
    */
   private static Hashtable commandsByKey = new Hashtable();
   private static Hashtable keysByCommand = new Hashtable();
-  private LinkHandler controller;
+  private MainController controller;
   private KeyEvent lastEvent;
   private boolean firstPaint = true;
-  public TravelMode leftCommand = null;
-  public TravelMode rightCommand = null;
+  public SoftCommand leftCommand = null;
+  public SoftCommand rightCommand = null;
 
-  public static TravelMode findKey(Command command) { return (TravelMode)keysByCommand.get(command); }
+  public static SoftCommand findKey(Command command) { return (SoftCommand)keysByCommand.get(command); }
 
   public final void pointerDragged(int x, int y)
   {
@@ -100,13 +100,13 @@ public final class GameCanvas extends Canvas
     return new KeyEvent(rawKey, charCode, kind, repeated);
   }
 
-  private static Command getCommand(TravelMode mode)
+  private static Command getCommand(SoftCommand mode)
   {
     Command command = (Command)commandsByKey.get(mode);
     // Created once per mode and cached, so removeCommand receives the same instance addCommand
     // got.
     if (command == null) {
-      command = new Command(mode.label, mode.primaryCode, mode.secondaryCode);
+      command = new Command(mode.label, mode.commandType, mode.priority);
 
       commandsByKey.put(mode, command);
       keysByCommand.put(command, mode);
@@ -114,10 +114,10 @@ public final class GameCanvas extends Canvas
     return command;
   }
 
-  public GameCanvas(MIDlet midlet) {
+  public MainCanvas(MIDlet midlet) {
     this.midlet = midlet; } 
-  public final void removeSoftKey(TravelMode mode) { removeCommand(getCommand(mode)); } 
-  public final void addSoftKey(TravelMode mode) { addCommand(getCommand(mode)); } 
+  public final void removeSoftKey(SoftCommand mode) { removeCommand(getCommand(mode)); } 
+  public final void addSoftKey(SoftCommand mode) { addCommand(getCommand(mode)); } 
   public final void show() { Display.getDisplay(this.midlet).setCurrent(this); } 
   public final void runLater(Runnable runnable) { Display.getDisplay(this.midlet).callSerially(runnable); }
 
@@ -159,7 +159,7 @@ public final class GameCanvas extends Canvas
     this.controller.onPaint(new CanvasPainter(g));
   }
 
-  public final void setSoftKeys(TravelMode left, TravelMode right) {
+  public final void setSoftKeys(SoftCommand left, SoftCommand right) {
     // Without soft keys the canvas runs full screen and the raw keys map to kinds 5 and 6.
     if (!Strings.softKeys)
       return;
@@ -187,7 +187,7 @@ public final class GameCanvas extends Canvas
     }
   }
 
-  public final void showAlert(String title, String message, boolean cancellable, TravelMode[] modes, Notifiable listener)
+  public final void showAlert(String title, String message, boolean cancellable, SoftCommand[] modes, Notifiable listener)
   {
     Display display = Display.getDisplay(this.midlet);
     Displayable current = display.getCurrent();
@@ -220,7 +220,7 @@ public final class GameCanvas extends Canvas
     Display.getDisplay(this.midlet).setCurrent(alert);
   }
 
-  public final void setController(LinkHandler handler) {
+  public final void setController(MainController handler) {
     this.controller = handler;
     new ScreenBase();
     if (!Strings.softKeys)

@@ -3,14 +3,14 @@ package unnamed;
 /**
  * The mobile cell the phone is in: radio type, cell id, area code, channel, network codes of the
  * current and of the home network, signal. -1 marks an unknown value. Statics keep the current
- * cell: the installed vendor adaptor (KeyHandler) reads it; without one, refresh() reads the
+ * cell: the installed vendor adaptor (CellReader) reads it; without one, refresh() reads the
  * generic system properties.
  */
-public final class CellSet {
-    private static KeyHandler adaptor;
-    private static CellSet current;
+public final class CellInfo {
+    private static CellReader adaptor;
+    private static CellInfo current;
 
-    public final CellSet[] neighbors;
+    public final CellInfo[] neighbors;
     public final int radio;
     public final int cellId;
     public final int lac;
@@ -21,7 +21,7 @@ public final class CellSet {
     public final int homeMnc;
     public final int signal;
 
-    private CellSet(CellSet[] neighbors, int radio, int cellId, int lac, int channel, int mcc,
+    private CellInfo(CellInfo[] neighbors, int radio, int cellId, int lac, int channel, int mcc,
             int mnc, int homeMcc, int homeMnc, int signal) {
         this.neighbors = neighbors;
         this.radio = radio;
@@ -35,14 +35,14 @@ public final class CellSet {
         this.signal = signal;
     }
 
-    public static CellSet create(CellSet[] neighbors, int radio, int cellId, int lac, int channel,
+    public static CellInfo create(CellInfo[] neighbors, int radio, int cellId, int lac, int channel,
             int mcc, int mnc, int homeMcc, int homeMnc, int signal) {
-        return new CellSet(neighbors, radio, cellId, lac, channel, mcc, mnc, homeMcc, homeMnc, signal);
+        return new CellInfo(neighbors, radio, cellId, lac, channel, mcc, mnc, homeMcc, homeMnc, signal);
     }
 
     /** A cell with nothing known. */
-    public static CellSet empty() {
-        return new CellSet(null, -1, -1, -1, -1, -1, -1, -1, -1, -1);
+    public static CellInfo empty() {
+        return new CellInfo(null, -1, -1, -1, -1, -1, -1, -1, -1, -1);
     }
 
     public boolean isKnown() {
@@ -50,7 +50,7 @@ public final class CellSet {
     }
 
     /** Installs the vendor adaptor; null leaves the generic reading. */
-    public static synchronized void install(KeyHandler handler) {
+    public static synchronized void install(CellReader handler) {
         adaptor = handler;
         current = null;
     }
@@ -87,19 +87,19 @@ public final class CellSet {
         return end == 0 ? -1 : Integer.parseInt(value.substring(0, end));
     }
 
-    public static synchronized CellSet getCurrent() {
+    public static synchronized CellInfo getCurrent() {
         return current;
     }
 
     /** Reads the cell now, through the adaptor when one is installed. */
-    public static CellSet read() {
-        KeyHandler handler;
-        synchronized (CellSet.class) {
+    public static CellInfo read() {
+        CellReader handler;
+        synchronized (CellInfo.class) {
             handler = adaptor;
         }
         if (handler != null) {
-            CellSet cell = handler.getCellInfo();
-            synchronized (CellSet.class) {
+            CellInfo cell = handler.getCellInfo();
+            synchronized (CellInfo.class) {
                 current = cell != null && cell.isKnown() ? cell : null;
             }
         } else {

@@ -6,7 +6,7 @@ package unnamed;
  * fix and tells the tracker of new fixes and of state changes (JSR-179 states: 1 available,
  * 2 temporarily unavailable, 3 out of service). The lower getPriority() is preferred.
  */
-public abstract class Capabilities {
+public abstract class LocationSource {
     protected final TileOverlay owner;
     private final String name;
     private final int rank;
@@ -23,7 +23,7 @@ public abstract class Capabilities {
     /** Time of the first fix since the source was started. */
     public long startedAt;
 
-    protected Capabilities(TileOverlay owner, String name, int rank) {
+    protected LocationSource(TileOverlay owner, String name, int rank) {
         this.owner = owner;
         this.name = name;
         this.rank = rank;

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Reads the cell the phone is camped on through a vendor's own system properties.
  */
-public interface KeyHandler {
-    CellSet getCellInfo();
+public interface CellReader {
+    CellInfo getCellInfo();
 }

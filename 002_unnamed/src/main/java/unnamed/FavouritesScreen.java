@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DialogMenuScreen extends ScreenBase implements CursorStream, Notifiable {
+public final class FavouritesScreen extends ScreenBase implements CursorStream, Notifiable {
 	private static final String DELETE_LABEL = Strings.getString(162);
 	private static final String MORE_LABEL = Strings.getString(360);
 	private static final String RENAME_INSTEAD_LABEL = Strings.getString(173);
@@ -23,7 +23,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 	private String title;
 	private Menu mainMenu;
 	private Menu subMenu;
-	private Widget2 renameItem;
+	private Widget renameItem;
 	private Holder pageHolder;
 	private Item selectedItem;
 	private Field textField;
@@ -214,12 +214,12 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 				indexLabel = '\u0001' + index;
 			}
 
-			String itemLabel = indexLabel + ((this.getItem(i, false) instanceof ChoiceItem) ? " \u0001\ued16" : "") + " " + ((this.getItem(i, false) != null) ? this.getItem(i, false).getText() : Strings.getString(84));
+			String itemLabel = indexLabel + ((this.getItem(i, false) instanceof Route) ? " \u0001\ued16" : "") + " " + ((this.getItem(i, false) != null) ? this.getItem(i, false).getText() : Strings.getString(84));
 			boolean showItem;
 			if (this.getItem(i, false) == null) {
 				showItem = canWrite;
 			} else {
-				if (this.getItem(i, false) instanceof ChoiceItem) {
+				if (this.getItem(i, false) instanceof Route) {
 					showItem = this.inputAction != 3;
 				} else {
 					showItem = true;
@@ -332,19 +332,19 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 
 	}
 
-	public final TravelMode getRightSoftKey() {
+	public final SoftCommand getRightSoftKey() {
 		if (this.state == 0 && this.inputAction == 1 && this.mainMenu.isTopLevel() && this.mainMenu.indexOf(this.mainMenu.getFocused()) > 0) {
-			return FontConstants.HINT_FONT;
+			return Commands.EDIT;
 		} else {
-			return this.state != 4 && (this.state != 3 || Strings.isTouchScreen()) ? FontConstants.BODY_FONT : null;
+			return this.state != 4 && (this.state != 3 || Strings.isTouchScreen()) ? Commands.SELECT : null;
 		}
 	}
 
-	public final TravelMode getLeftSoftKey() {
+	public final SoftCommand getLeftSoftKey() {
 		if (this.state == 3) {
-			return FontConstants.BUTTON_FONT;
+			return Commands.BACK;
 		} else {
-			return this.state != 4 ? FontConstants.TITLE_FONT : null;
+			return this.state != 4 ? Commands.CANCEL : null;
 		}
 	}
 
@@ -357,7 +357,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 		return routeTracker;
 	}
 
-	public DialogMenuScreen(NavigationController host, Graphics2 toolkit, GameCanvas canvas, Strings bundle, MapView map, NavigationController callback, ActionType appContext) {
+	public FavouritesScreen(NavigationController host, Graphics2 toolkit, MainCanvas canvas, Strings bundle, MapView map, NavigationController callback, ActionType appContext) {
 		super(host, canvas, toolkit);
 		this.selectedIndex = -1;
 		this.lastIndex = -1;
@@ -366,7 +366,7 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 		this.map = map;
 		this.leftFont = Palette.createDefault(true);
 		this.rightFont = Palette.createSmallBold();
-		this.textField = bundle.createField(this, Strings.getString(429), FontConstants.STATUS_FONT, FontConstants.TITLE_FONT);
+		this.textField = bundle.createField(this, Strings.getString(429), Commands.OK, Commands.CANCEL);
 		this.setState(-1);
 	}
 
@@ -458,9 +458,9 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 
 	}
 
-	public final void onCommand(TravelMode source, Object event) {
-		if (!source.equals(FontConstants.STATUS_FONT)) {
-			if (source.equals(FontConstants.TITLE_FONT) || source.equals(FontConstants.BUTTON_FONT)) {
+	public final void onCommand(SoftCommand source, Object event) {
+		if (!source.equals(Commands.OK)) {
+			if (source.equals(Commands.CANCEL) || source.equals(Commands.BACK)) {
 				this.lastResult = this.advanceState();
 			}
 
@@ -521,8 +521,8 @@ public final class DialogMenuScreen extends ScreenBase implements CursorStream, 
 	public final CursorStream getSelectedScreen() {
 		if (this.selectedIndex != -1) {
 			Item item = this.getItem(this.selectedIndex, true);
-			if (item instanceof ChoiceItem) {
-				ChoiceItem choiceItem = (ChoiceItem) item;
+			if (item instanceof Route) {
+				Route choiceItem = (Route) item;
 				choiceItem.seek(0);
 				return choiceItem;
 			} else {

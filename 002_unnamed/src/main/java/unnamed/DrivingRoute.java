@@ -3,8 +3,8 @@ package unnamed;
 /**
  * A driving route (type code "dd").
  */
-public final class RoutablePlace extends ChoiceItem {
-    public RoutablePlace(Item request) {
+public final class DrivingRoute extends Route {
+    public DrivingRoute(Item request) {
         super(request);
     }
 

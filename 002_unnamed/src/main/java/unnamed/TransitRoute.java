@@ -6,8 +6,8 @@ import java.util.Date;
  * A public-transport route (type code "dt"). Its steps can be folded (a stop row) and unfolded,
  * and its labels are the departure times of the steps.
  */
-public final class Leg extends ChoiceItem {
-    public Leg(Item request) {
+public final class TransitRoute extends Route {
+    public TransitRoute(Item request) {
         super(request);
     }
 
@@ -15,8 +15,8 @@ public final class Leg extends ChoiceItem {
      * A request for another route between the same ends, at the same time; the caller sets
      * direction to -1 (previous) or 1 (next).
      */
-    public ChoiceItem getAlternative() {
-        Leg other = new Leg(this);
+    public Route getAlternative() {
+        TransitRoute other = new TransitRoute(this);
         other.setParent(this);
         other.routeIndex = this.routeIndex;
         other.departureTime = this.departureTime != null ? this.departureTime : new Date();

@@ -4,13 +4,13 @@ package unnamed;
  * A radio button row of a Field group: a round mark, filled when selected, and a label. The
  * select key selects it.
  */
-public final class StopItem extends Widget2 {
+public final class RadioButton extends Widget {
     private final TextRenderer font;
     private final String text;
     private final Field group;
     public int color = 0xFF000000;
 
-    public StopItem(int x, int y, int width, TextRenderer font, String text, Field group) {
+    public RadioButton(int x, int y, int width, TextRenderer font, String text, Field group) {
         super(x, y, width, font.getFontHeight() + 2 * LabelWidget.getItemHeight());
         this.font = font;
         this.text = text;
