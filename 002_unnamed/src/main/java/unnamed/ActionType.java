@@ -34,37 +34,37 @@ public final class ActionType {
 
     public static final SoftCommand cmdSelect;
 
-    public static SoftCommand cmdKey0;
+    public static SoftCommand cmdMyLocation;
 
-    public static final SoftCommand cmdSecond;
+    public static final SoftCommand cmdSearch;
 
-    public static final SoftCommand cmdKey2;
+    public static final SoftCommand cmdDirections;
 
-    public static final SoftCommand cmdCancel;
+    public static final SoftCommand cmdHelp;
 
-    public static final SoftCommand cmdThree;
+    public static final SoftCommand cmdClearDirections;
 
-    public static final SoftCommand cmdFour;
+    public static final SoftCommand cmdClearSearch;
 
-    public static final SoftCommand cmdFive;
+    public static final SoftCommand cmdHideTrip;
 
-    public static final SoftCommand cmdSix;
+    public static final SoftCommand cmdCellInfo;
 
-    public static final SoftCommand cmdSeven;
+    public static final SoftCommand cmdShowTrip;
 
     public static final SoftCommand cmdEight;
 
-    public static final SoftCommand cmdNine;
+    public static final SoftCommand cmdClose;
 
-    public static final SoftCommand cmdTen;
+    public static final SoftCommand cmdMyLocationOn;
 
     public static final SoftCommand cmdRefresh;
 
     public static final SoftCommand cmdSkip;
 
-    public static final SoftCommand cmdStar;
+    public static final SoftCommand cmdFavourites;
 
-    public static final SoftCommand cmdLast;
+    public static final SoftCommand cmdExit;
 
     private static final Hashtable keyHints;
 
@@ -126,33 +126,33 @@ public final class ActionType {
 
         defaultMode = Command.ITEM;
 
-        // The pairs that bindPair swaps are created here: cmdThree with cmdKey2, cmdFive with
-        // cmdSeven, and cmdSkip with cmdRefresh. Only one member of each pair is bound at a time.
+        // The pairs that bindPair swaps are created here: cmdClearDirections with cmdDirections, cmdHideTrip with
+        // cmdShowTrip, and cmdSkip with cmdRefresh. Only one member of each pair is bound at a time.
         cmdSelect = SoftCommand.create(labelSelect, Command.BACK, 1);
-        cmdKey0 = SoftCommand.create(labelMyLocation, defaultMode, 3);
-        cmdSecond = SoftCommand.create(labelSearch, defaultMode, 7);
-        cmdKey2 = SoftCommand.create(labelDirections, defaultMode, 9);
-        cmdThree = SoftCommand.create(labelClearDirections, defaultMode, 9);
-        cmdFour = SoftCommand.create(labelClearSearch, defaultMode, 11);
-        cmdSeven = SoftCommand.create(labelShowTrip, defaultMode, 15);
-        cmdFive = SoftCommand.create(labelHideTrip, defaultMode, 15);
-        cmdStar = SoftCommand.create(labelFavourites, defaultMode, 20);
-        cmdSix = SoftCommand.create(labelCellInfo, defaultMode, 25);
+        cmdMyLocation = SoftCommand.create(labelMyLocation, defaultMode, 3);
+        cmdSearch = SoftCommand.create(labelSearch, defaultMode, 7);
+        cmdDirections = SoftCommand.create(labelDirections, defaultMode, 9);
+        cmdClearDirections = SoftCommand.create(labelClearDirections, defaultMode, 9);
+        cmdClearSearch = SoftCommand.create(labelClearSearch, defaultMode, 11);
+        cmdShowTrip = SoftCommand.create(labelShowTrip, defaultMode, 15);
+        cmdHideTrip = SoftCommand.create(labelHideTrip, defaultMode, 15);
+        cmdFavourites = SoftCommand.create(labelFavourites, defaultMode, 20);
+        cmdCellInfo = SoftCommand.create(labelCellInfo, defaultMode, 25);
         cmdEight = SoftCommand.create(labelOpen, defaultMode, 27);
-        cmdNine = SoftCommand.create(labelClose, defaultMode, 30);
-        cmdCancel = SoftCommand.create(labelHelp, Command.HELP, 35);
-        cmdTen = SoftCommand.create(labelMyLocationOn, defaultMode, 40);
+        cmdClose = SoftCommand.create(labelClose, defaultMode, 30);
+        cmdHelp = SoftCommand.create(labelHelp, Command.HELP, 35);
+        cmdMyLocationOn = SoftCommand.create(labelMyLocationOn, defaultMode, 40);
         SoftCommand.create("Debug", defaultMode, 45);
         cmdRefresh = SoftCommand.create(labelRefresh, defaultMode, 48);
         cmdSkip = SoftCommand.create(labelSkip, defaultMode, 49);
-        cmdLast = SoftCommand.create(labelExit, Command.EXIT, 50);
+        cmdExit = SoftCommand.create(labelExit, Command.EXIT, 50);
 
         // Only these four commands show a key hint. insertItem gets null for the rest.
         keyHints = new Hashtable();
-        keyHints.put(cmdKey2, new Character('2'));
-        keyHints.put(cmdKey0, new Character('0'));
-        keyHints.put(cmdStar, new Character('*'));
-        keyHints.put(cmdSeven, new Character('7'));
+        keyHints.put(cmdDirections, new Character('2'));
+        keyHints.put(cmdMyLocation, new Character('0'));
+        keyHints.put(cmdFavourites, new Character('*'));
+        keyHints.put(cmdShowTrip, new Character('7'));
     }
 
     private SoftCommand commandAt(int i) {
@@ -175,8 +175,8 @@ public final class ActionType {
                 SoftCommand entry = commandAt(i);
                 // Paired commands go through their update methods so that only the current member
                 // of each pair is added.
-                if (!entry.equals(cmdKey2)) {
-                    if (!entry.equals(cmdSeven)) {
+                if (!entry.equals(cmdDirections)) {
+                    if (!entry.equals(cmdShowTrip)) {
                         if (!entry.equals(cmdRefresh)) {
                             canvas.addSoftKey(entry);
                         } else {
@@ -271,7 +271,7 @@ public final class ActionType {
             selectionList.setSelectedIndex(selectedItem);
             selectionList.selectedTextColor = 0xFF2A4568;
 
-            // The new list holds every command as inserted, so the pairs and cmdFour must be
+            // The new list holds every command as inserted, so the pairs and cmdClearSearch must be
             // applied again.
             updateFirstPair();
             updateSecondPair();
@@ -288,48 +288,48 @@ public final class ActionType {
 
         // Insertion order here fixes the menu order and the index given to insertItem.
         if (overlay.hasActiveSource() && !Strings.isCompact()) {
-            commands.addElement(cmdKey0);
+            commands.addElement(cmdMyLocation);
         }
 
         if (Graphics2.supportsSearch()) {
-            commands.addElement(cmdSecond);
+            commands.addElement(cmdSearch);
         }
 
         if (Graphics2.supportsRoute()) {
-            commands.addElement(cmdKey2);
+            commands.addElement(cmdDirections);
         }
 
-        commands.addElement(cmdFour);
+        commands.addElement(cmdClearSearch);
 
         if (hasTrip) {
-            commands.addElement(cmdSeven);
+            commands.addElement(cmdShowTrip);
         }
 
-        commands.addElement(cmdStar);
+        commands.addElement(cmdFavourites);
 
         if (!Strings.isCompact()) {
-            commands.addElement(cmdSix);
+            commands.addElement(cmdCellInfo);
         }
 
-        commands.addElement(cmdCancel);
+        commands.addElement(cmdHelp);
 
         if (TileOverlay.isDisabledFlag()) {
-            commands.addElement(cmdTen);
+            commands.addElement(cmdMyLocationOn);
         }
 
-        commands.addElement(cmdLast);
+        commands.addElement(cmdExit);
     }
 
     public final void refreshBack() {
-        // Keeps cmdKey0 at the front exactly while the overlay has an active source. It rebuilds
+        // Keeps cmdMyLocation at the front exactly while the overlay has an active source. It rebuilds
         // only when that changes.
         if (!overlay.hasActiveSource()) {
-            if (commands.contains(cmdKey0)) {
-                commands.removeElement(cmdKey0);
+            if (commands.contains(cmdMyLocation)) {
+                commands.removeElement(cmdMyLocation);
                 rebuild();
             }
-        } else if (!commands.contains(cmdKey0)) {
-            commands.insertElementAt(cmdKey0, 0);
+        } else if (!commands.contains(cmdMyLocation)) {
+            commands.insertElementAt(cmdMyLocation, 0);
             rebuild();
         }
 
@@ -362,8 +362,8 @@ public final class ActionType {
                 canvas.removeSoftKey(commandAt(i));
             }
 
-            canvas.removeSoftKey(cmdThree);
-            canvas.removeSoftKey(cmdFive);
+            canvas.removeSoftKey(cmdClearDirections);
+            canvas.removeSoftKey(cmdHideTrip);
             canvas.removeSoftKey(cmdSkip);
         } else {
             canvas.removeSoftKey(command);
@@ -429,22 +429,22 @@ public final class ActionType {
 
     public final void updateCancel() {
         if (!Strings.softKeys) {
-            // With no link open, cmdFour stays in the menu but disabled. With one open, it is
+            // With no link open, cmdClearSearch stays in the menu but disabled. With one open, it is
             // enabled again.
             if (!context.isLinkOpen()) {
-                selectionList.disableItem(cmdFour);
+                selectionList.disableItem(cmdClearSearch);
                 return;
             }
-            selectionList.removeItem(cmdFour);
+            selectionList.removeItem(cmdClearSearch);
         }
     }
 
     public final void updateSecondPair() {
-        bindPair(context.getLeftCommand(), cmdFive, cmdSeven);
+        bindPair(context.getLeftCommand(), cmdHideTrip, cmdShowTrip);
     }
 
     public final void updateFirstPair() {
-        bindPair(context.getRightCommand(), cmdThree, cmdKey2);
+        bindPair(context.getRightCommand(), cmdClearDirections, cmdDirections);
     }
 
     public final void updateRefreshPair() {

@@ -454,13 +454,13 @@ public final class MainController implements Notifiable, Sink {
                 }
                 break;
             case '0':
-                open(ActionType.cmdKey0);
+                open(ActionType.cmdMyLocation);
                 break;
             case '2':
-                open(ActionType.cmdKey2);
+                open(ActionType.cmdDirections);
                 break;
             case '7':
-                open(ActionType.cmdSeven);
+                open(ActionType.cmdShowTrip);
                 break;
             case '*':
                 screens.onStarKey(e);
@@ -626,35 +626,35 @@ public final class MainController implements Notifiable, Sink {
     /** Carries out a command of the main menu. */
     public void open(SoftCommand command) {
         ActionType.logCommand(command);
-        if (command == ActionType.cmdKey0) {
+        if (command == ActionType.cmdMyLocation) {
             if (tracker.hasActiveSource()) {
                 map.centerOn(tracker.activePoint());
             }
-        } else if (command == ActionType.cmdSecond) {
+        } else if (command == ActionType.cmdSearch) {
             screens.runRouteTask();
-        } else if (command == ActionType.cmdKey2) {
+        } else if (command == ActionType.cmdDirections) {
             screens.getOverlayTask().show();
             screens.getOverlayTask().setRequest(new Item(false));  // lays out the fields show() reset
-        } else if (command == ActionType.cmdThree) {
+        } else if (command == ActionType.cmdClearDirections) {
             setRoute(null);
             setScreen(null);
-        } else if (command == ActionType.cmdFour) {
+        } else if (command == ActionType.cmdClearSearch) {
             clear();
-        } else if (command == ActionType.cmdSeven) {
+        } else if (command == ActionType.cmdShowTrip) {
             if (route != null) {
                 showItem((Route) route, false);    // the route kept on the map, its steps again
             }
-        } else if (command == ActionType.cmdFive) {
+        } else if (command == ActionType.cmdHideTrip) {
             stepsView.reset();                          // the steps close, the route stays
-        } else if (command == ActionType.cmdStar) {
+        } else if (command == ActionType.cmdFavourites) {
             screens.getSearchTask().markReady();
-        } else if (command == ActionType.cmdSix) {
+        } else if (command == ActionType.cmdCellInfo) {
             screens.startTraffic();
-        } else if (command == ActionType.cmdCancel) {
+        } else if (command == ActionType.cmdHelp) {
             screens.handleAction(command, null);
-        } else if (command == ActionType.cmdTen) {
+        } else if (command == ActionType.cmdMyLocationOn) {
             tracker.start2();
-        } else if (command == ActionType.cmdLast) {
+        } else if (command == ActionType.cmdExit) {
             app.exitApp();
         } else if (command == Commands.MENU) {
             actions.refreshBack();

@@ -719,22 +719,22 @@ public final class NavigationController {
     }
 
     public boolean handleAction(SoftCommand action, MessageBuffer message) {
-        if (action.equals(ActionType.cmdSecond)) {
+        if (action.equals(ActionType.cmdSearch)) {
             getRouteTask().show();
-        } else if (action.equals(ActionType.cmdKey2)) {
+        } else if (action.equals(ActionType.cmdDirections)) {
             getOverlayTask().startWithTarget(message);
-        } else if (action.equals(ActionType.cmdCancel)) {
+        } else if (action.equals(ActionType.cmdHelp)) {
             getHelpScreen().show();
-        } else if (action.equals(ActionType.cmdStar)) {
+        } else if (action.equals(ActionType.cmdFavourites)) {
             getSearchTask().markReady();
-        } else if (!action.equals(ActionType.cmdTen)) {
+        } else if (!action.equals(ActionType.cmdMyLocationOn)) {
             if (action.equals(ActionType.cmdEight)) {
                 // always throws NullPointerException
                 int length = ((Object[]) null).length;
                 return false;
             }
 
-            if (action.equals(ActionType.cmdNine)) {
+            if (action.equals(ActionType.cmdClose)) {
                 int length = ((Object[]) null).length;
                 return false;
             }

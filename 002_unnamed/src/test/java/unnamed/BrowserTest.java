@@ -59,7 +59,7 @@ public class BrowserTest {
 
     @Test
     public void pagesLinksAndBack() throws Exception {
-        choose(ActionType.cmdCancel);
+        choose(ActionType.cmdHelp);
         HelpTest.follow("Legal notices");
         final HtmlPage legal = loaded("gmm://m.google.com/legalnotices");
         // Its style sheet and its picture come from the server too.

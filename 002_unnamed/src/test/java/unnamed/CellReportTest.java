@@ -45,7 +45,7 @@ public class CellReportTest {
         // The menu of the map, down to its Cell info.
         Emulator.press(MapsSupport.RIGHT_SOFT);
         SelectionList menu = (SelectionList) MapsSupport.field(MapsSupport.field(MapsSupport.controller(), "actions"), "selectionList");
-        for (int i = 0; i < 9 && menu.getSelectedItem() != ActionType.cmdSix; i++) {
+        for (int i = 0; i < 9 && menu.getSelectedItem() != ActionType.cmdCellInfo; i++) {
             Emulator.press(MapsSupport.DOWN);
         }
         Emulator.press(MapsSupport.FIRE);

@@ -59,7 +59,7 @@ public class HelpTest {
                 return ((TileOverlay) field(controller(), "tracker")).hasActiveSource();
             }
         }, 20000);
-        choose(ActionType.cmdCancel);
+        choose(ActionType.cmdHelp);
         assertTrue(screens().activeMode instanceof HelpScreen);
         final Menu main = (Menu) field(help(), "mainPage");
         assertEquals(main, page());
