@@ -183,10 +183,10 @@ public final class ActionType {
                             updateRefreshPair();
                         }
                     } else {
-                        updateSecondPair();
+                        updateTripPair();
                     }
                 } else {
-                    updateFirstPair();
+                    updateDirectionsPair();
                 }
             }
         }
@@ -273,9 +273,9 @@ public final class ActionType {
 
             // The new list holds every command as inserted, so the pairs and cmdClearSearch must be
             // applied again.
-            updateFirstPair();
-            updateSecondPair();
-            updateCancel();
+            updateDirectionsPair();
+            updateTripPair();
+            updateClearSearch();
         } else {
             selectionList = null;
         }
@@ -320,7 +320,7 @@ public final class ActionType {
         commands.addElement(cmdExit);
     }
 
-    public final void refreshBack() {
+    public final void refreshMyLocation() {
         // Keeps cmdMyLocation at the front exactly while the overlay has an active source. It rebuilds
         // only when that changes.
         if (!overlay.hasActiveSource()) {
@@ -427,7 +427,7 @@ public final class ActionType {
         }
     }
 
-    public final void updateCancel() {
+    public final void updateClearSearch() {
         if (!Strings.softKeys) {
             // With no link open, cmdClearSearch stays in the menu but disabled. With one open, it is
             // enabled again.
@@ -439,12 +439,12 @@ public final class ActionType {
         }
     }
 
-    public final void updateSecondPair() {
-        bindPair(context.getLeftCommand(), cmdHideTrip, cmdShowTrip);
+    public final void updateTripPair() {
+        bindPair(context.isShowingSteps(), cmdHideTrip, cmdShowTrip);
     }
 
-    public final void updateFirstPair() {
-        bindPair(context.getRightCommand(), cmdClearDirections, cmdDirections);
+    public final void updateDirectionsPair() {
+        bindPair(context.hasRoute(), cmdClearDirections, cmdDirections);
     }
 
     public final void updateRefreshPair() {

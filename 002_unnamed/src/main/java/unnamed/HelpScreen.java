@@ -476,13 +476,13 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
                         }
                         if (itemKey.equals(privacyKey)) {
                             if (host != null)
-                                host.showAlert("http://www.google.com/gmm/privacy.html");
+                                host.openInBrowser("http://www.google.com/gmm/privacy.html");
                             action = 3;
                             break;
                         }
                         if (itemKey.equals(legalLabel)) {
                             if (host != null)
-                                host.showAlert("http://m.google.com/legalnotices");
+                                host.openInBrowser("http://m.google.com/legalnotices");
                             action = 3;
                             break;
                         }

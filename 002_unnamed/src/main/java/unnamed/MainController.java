@@ -100,7 +100,7 @@ public final class MainController implements Notifiable, Sink {
         screens = new NavigationController(toolkit, canvas, actions, null, map, status, tracker, app,
                 toolkit, helpTags, stepsView, termsAccepted, Graphics2.getInstance(), this);
         results = new SearchHistory(this, map, screens, toolkit, traffic);
-        favourites = new ListPlaceBubble(this, map, screens, toolkit, screens.getSearchTask());
+        favourites = new ListPlaceBubble(this, map, screens, toolkit, screens.getFavourites());
         results.restoreState();     // results kept from the last run (SearchHistory.updateSelection)
         map.setSize(canvas.getWidth(), canvas.getHeight());
         if (Strings.softKeys) {
@@ -363,7 +363,7 @@ public final class MainController implements Notifiable, Sink {
         } else if (result == 2 && screens.activeMode != null) {
             screens.activeMode.hide();
         } else if (result == 14) {
-            actions.refreshBack();
+            actions.refreshMyLocation();
         } else if (result == 13) {
             // A setting changed (help's My Location link): the screen builds its page again.
             screens.resumeActiveMode();
@@ -377,18 +377,18 @@ public final class MainController implements Notifiable, Sink {
             case 2:
                 Strings.getInstance().getStorage().write("terms", new byte[] {1});
                 Strings.getInstance().getStorage().flush();
-                screens.startReverseGeocode();
+                screens.showWhatsNew();
                 break;
             case 3:
                 app.exitApp();
                 break;
             case 7:
-                screens.getOverlayTask().show();
-                screens.getOverlayTask().setRequest(new Item(Query.fromPoint(map.getCenter()), null));
+                screens.getDirectionsWizard().show();
+                screens.getDirectionsWizard().setRequest(new Item(Query.fromPoint(map.getCenter()), null));
                 break;
             case 8:
-                screens.getOverlayTask().show();
-                screens.getOverlayTask().setRequest(new Item(null, Query.fromPoint(map.getCenter())));
+                screens.getDirectionsWizard().show();
+                screens.getDirectionsWizard().setRequest(new Item(null, Query.fromPoint(map.getCenter())));
                 break;
             case 11:
                 screens.showStreetViewAt(map.getCenter());
@@ -431,7 +431,7 @@ public final class MainController implements Notifiable, Sink {
                 panBy(dx, 0);
                 return;
             case 6:
-                actions.refreshBack();
+                actions.refreshMyLocation();
                 return;
             case 7:
                 screens.startRecalc();
@@ -633,8 +633,8 @@ public final class MainController implements Notifiable, Sink {
         } else if (command == ActionType.cmdSearch) {
             screens.runRouteTask();
         } else if (command == ActionType.cmdDirections) {
-            screens.getOverlayTask().show();
-            screens.getOverlayTask().setRequest(new Item(false));  // lays out the fields show() reset
+            screens.getDirectionsWizard().show();
+            screens.getDirectionsWizard().setRequest(new Item(false));  // lays out the fields show() reset
         } else if (command == ActionType.cmdClearDirections) {
             setRoute(null);
             setScreen(null);
@@ -647,7 +647,7 @@ public final class MainController implements Notifiable, Sink {
         } else if (command == ActionType.cmdHideTrip) {
             stepsView.reset();                          // the steps close, the route stays
         } else if (command == ActionType.cmdFavourites) {
-            screens.getSearchTask().markReady();
+            screens.getFavourites().markReady();
         } else if (command == ActionType.cmdCellInfo) {
             screens.startTraffic();
         } else if (command == ActionType.cmdHelp) {
@@ -657,11 +657,11 @@ public final class MainController implements Notifiable, Sink {
         } else if (command == ActionType.cmdExit) {
             app.exitApp();
         } else if (command == Commands.MENU) {
-            actions.refreshBack();
+            actions.refreshMyLocation();
         }
-        actions.updateFirstPair();
-        actions.updateSecondPair();
-        actions.updateCancel();
+        actions.updateDirectionsPair();
+        actions.updateTripPair();
+        actions.updateClearSearch();
         canvas.repaint();
     }
 
@@ -671,12 +671,12 @@ public final class MainController implements Notifiable, Sink {
     }
 
     /** The steps of a route are on the map. */
-    public boolean getLeftCommand() {
+    public boolean isShowingSteps() {
         return mapScreen != null && mapScreen == stepsView;
     }
 
     /** A route is on the map. */
-    public boolean getRightCommand() {
+    public boolean hasRoute() {
         return route != null;
     }
 
@@ -698,7 +698,7 @@ public final class MainController implements Notifiable, Sink {
             return;
         }
         if (link.startsWith("dirto:") || link.startsWith("dirfrom:")) {
-            screens.getOverlayTask().show();    // the directions form, which the link then fills
+            screens.getDirectionsWizard().show();    // the directions form, which the link then fills
         } else if (link.startsWith("modifysearch:") && mapScreen != null) {
             screens.beginTrip((Callback) mapScreen.getSelectableCursor(), toolkit);  // the search to change
         }
@@ -741,14 +741,14 @@ public final class MainController implements Notifiable, Sink {
 
     public void setRoute(ResultItem r) {
         route = r;
-        actions.updateFirstPair();
+        actions.updateDirectionsPair();
         canvas.repaint();
     }
 
     public void setScreen(MapScreen screen) {
         mapScreen = screen;
-        actions.updateSecondPair();     // Show trip / Hide trip follow the steps view
-        actions.updateCancel();
+        actions.updateTripPair();     // Show trip / Hide trip follow the steps view
+        actions.updateClearSearch();
         canvas.repaint();
     }
 
@@ -909,7 +909,7 @@ public final class MainController implements Notifiable, Sink {
 
     /** A route with an end to be picked on the map: the directions form picks it. */
     public void chooseRoute(Graphics2 start, Graphics2 end) {
-        screens.getOverlayTask().setRequest(new Item(screens.resolveTarget(start), screens.resolveTarget(end)));
+        screens.getDirectionsWizard().setRequest(new Item(screens.resolveTarget(start), screens.resolveTarget(end)));
     }
 
     public void showNotice(String text, int kind) {

@@ -31,15 +31,15 @@ public final class NavigationController {
     private Graphics2 toolkit;
     private MainCanvas canvas;
     private ScreenBase savedMode;
-    private SearchForm routeTask;
+    private SearchForm searchForm;
     private DirectionsScreen directionsTask;
     private LoadingScreen syncTask;
-    private ModifySearchForm tripSession;
+    private ModifySearchForm modifySearchForm;
     private FavouritesScreen favourites;
     private DirectionsWizard directionsWizard;
     private HtmlBrowser browser;
     private StreetViewScreen streetViewTask;
-    private ContactActions rerouteTask;
+    private ContactActions contactActions;
     private ListPanel recalcTask;
     private FormScreen nearbyTask;
     private SettingsForm trafficTask;
@@ -80,7 +80,7 @@ public final class NavigationController {
     }
 
     public void beginTrip(Callback callback, Graphics2 endPoint) {
-        tripSession = new ModifySearchForm(this, callback, endPoint);
+        modifySearchForm = new ModifySearchForm(this, callback, endPoint);
     }
 
     public void requestRoute(Query origin, Query destination, MessageBuffer message) {
@@ -113,15 +113,15 @@ public final class NavigationController {
     }
 
     public void addOverlayPlace(Route p) {
-        getOverlayTask().handleResult(p);
+        getDirectionsWizard().handleResult(p);
     }
 
     public void removeOverlayPlace(Route p) {
-        getOverlayTask().notifyRequest(p);
+        getDirectionsWizard().notifyRequest(p);
     }
 
     private void queueRoute(Item request) {
-        getOverlayTask().setRequest(request);
+        getDirectionsWizard().setRequest(request);
     }
 
     public void showStreetViewAt(GeoPoint gp) {
@@ -129,11 +129,11 @@ public final class NavigationController {
     }
 
     public void setTripMode(byte mode) {
-        tripSession.mode = mode;
-        tripSession.show();
+        modifySearchForm.mode = mode;
+        modifySearchForm.show();
     }
 
-    public void showAlert(String url) {
+    public void openInBrowser(String url) {
         getBrowser().show();
         getBrowser().open(url);
     }
@@ -149,11 +149,11 @@ public final class NavigationController {
     }
 
     public void runRouteTask() {
-        getRouteTask().show();
+        getSearchForm().show();
     }
 
     public byte getTripMode() {
-        return tripSession.mode;
+        return modifySearchForm.mode;
     }
 
     public boolean isDirectionsActive() {
@@ -317,14 +317,14 @@ public final class NavigationController {
     }
 
     public void queuePlace(Route p) {
-        if (rerouteTask == null) {
-            rerouteTask = new ContactActions(this, toolkit, uiHandler);
+        if (contactActions == null) {
+            contactActions = new ContactActions(this, toolkit, uiHandler);
         }
 
-        rerouteTask.bindRoute(p);
+        contactActions.bindRoute(p);
     }
 
-    public FavouritesScreen getSearchTask() {
+    public FavouritesScreen getFavourites() {
         if (favourites == null) {
             favourites = new FavouritesScreen(this, toolkit, canvas, Strings.getInstance(), map, status, actions);
         }
@@ -350,7 +350,7 @@ public final class NavigationController {
 
     public void resumeOrStart() {
         if (deferred) {
-            startReverseGeocode();
+            showWhatsNew();
         } else {
             EventLogger.logEvent((short) 10, "i");
             getHelpScreen().enableTermsMode();
@@ -390,20 +390,20 @@ public final class NavigationController {
         return streetViewTask;
     }
 
-    public DirectionsWizard getOverlayTask() {
+    public DirectionsWizard getDirectionsWizard() {
         if (directionsWizard == null) {
-            directionsWizard = new DirectionsWizard(this, toolkit, map, tracker, canvas, getSearchTask(), status, actions, DirectionsWizard.getFeatureFlags());
+            directionsWizard = new DirectionsWizard(this, toolkit, map, tracker, canvas, getFavourites(), status, actions, DirectionsWizard.getFeatureFlags());
         }
 
         return directionsWizard;
     }
 
-    private SearchForm getRouteTask() {
-        if (routeTask == null) {
-            routeTask = new SearchForm(this, toolkit, canvas, false, getSearchTask(), actions);
+    private SearchForm getSearchForm() {
+        if (searchForm == null) {
+            searchForm = new SearchForm(this, toolkit, canvas, false, getFavourites(), actions);
         }
 
-        return routeTask;
+        return searchForm;
     }
 
     public void startTraffic() {
@@ -414,7 +414,7 @@ public final class NavigationController {
         trafficTask.show();
     }
 
-    public void startReverseGeocode() {
+    public void showWhatsNew() {
         if (WhatsNewScreen.shouldShowWhatsNew()) {
             if (whatsNewScreen == null) {
                 whatsNewScreen = new WhatsNewScreen(this, toolkit);
@@ -435,11 +435,11 @@ public final class NavigationController {
     public void handleResult(ResultItem pl) {
         if (!(pl instanceof TransitRoute)) {
             if (!(pl instanceof WalkingRoute)) {
-                getOverlayTask().setRequest((DrivingRoute) pl, 1);
+                getDirectionsWizard().setRequest((DrivingRoute) pl, 1);
                 return;
             }
 
-            getOverlayTask().setRequest((WalkingRoute) pl, 4);
+            getDirectionsWizard().setRequest((WalkingRoute) pl, 4);
             return;
         }
 
@@ -512,7 +512,7 @@ public final class NavigationController {
 
     public boolean isTripActive() {
         ScreenBase screen = activeMode;
-        return screen != null && screen == tripSession;
+        return screen != null && screen == modifySearchForm;
     }
 
     public boolean isLocalSearchActive() {
@@ -521,8 +521,8 @@ public final class NavigationController {
     }
 
     public void onStarKey(KeyEvent event) {
-        if (event.getChar() == '*' && !(getSearchTask().active)) {
-            getSearchTask().markReady();
+        if (event.getChar() == '*' && !(getFavourites().active)) {
+            getFavourites().markReady();
         }
 
     }
@@ -562,18 +562,18 @@ public final class NavigationController {
             candidate = helpScreen;
         } else if (syncTask != null && syncTask.active) {
             candidate = syncTask;
-        } else if (routeTask != null && routeTask.active) {
-            candidate = routeTask;
+        } else if (searchForm != null && searchForm.active) {
+            candidate = searchForm;
         } else if (directionsWizard != null && directionsWizard.active) {
             candidate = directionsWizard;
         } else if (directionsTask != null && directionsTask.active) {
             candidate = directionsTask;
         } else if (favourites != null && favourites.active) {
             candidate = favourites;
-        } else if (tripSession != null && tripSession.active) {
-            candidate = tripSession;
-        } else if (rerouteTask != null && rerouteTask.active) {
-            candidate = rerouteTask;
+        } else if (modifySearchForm != null && modifySearchForm.active) {
+            candidate = modifySearchForm;
+        } else if (contactActions != null && contactActions.active) {
+            candidate = contactActions;
         } else if (nearbyTask != null && nearbyTask.active) {
             candidate = nearbyTask;
         } else if (recalcTask != null && recalcTask.active) {
@@ -610,13 +610,13 @@ public final class NavigationController {
             if (syncTask != null && syncTask.active) {
                 syncTask.hide();
                 return 0;
-            } else if (routeTask != null && routeTask.active) {
-                if (!routeTask.isDismissed()) {
-                    uiHandler.submitQuery(routeTask.getQuery(), 2, 0, routeTask.getCategoryId(), null);
-                    routeTask.hide();
+            } else if (searchForm != null && searchForm.active) {
+                if (!searchForm.isDismissed()) {
+                    uiHandler.submitQuery(searchForm.getQuery(), 2, 0, searchForm.getCategoryId(), null);
+                    searchForm.hide();
                     return 1;
                 } else {
-                    routeTask.hide();
+                    searchForm.hide();
                     return 0;
                 }
             } else if (directionsWizard != null && directionsWizard.active) {
@@ -632,7 +632,7 @@ public final class NavigationController {
 
                     if (directionsTask.isTransient()) {
                         if (directionsTask.mode == 0) {
-                            getOverlayTask().setRequest(directionsTask.route, 2);
+                            getDirectionsWizard().setRequest(directionsTask.route, 2);
                         }
                     } else {
                         route = directionsTask.route;
@@ -663,16 +663,16 @@ public final class NavigationController {
                     }
                 }
 
-                if (tripSession != null && tripSession.active) {
-                    if (!tripSession.cancelled) {
-                        uiHandler.submitQuery(tripSession.getQuery(), tripSession.queryType, 1, -1, tripSession.request);
-                        tripSession.hide();
+                if (modifySearchForm != null && modifySearchForm.active) {
+                    if (!modifySearchForm.cancelled) {
+                        uiHandler.submitQuery(modifySearchForm.getQuery(), modifySearchForm.queryType, 1, -1, modifySearchForm.request);
+                        modifySearchForm.hide();
                         return 0;
                     } else {
                         return 6;
                     }
-                } else if (rerouteTask != null && rerouteTask.active) {
-                    rerouteTask.hide();
+                } else if (contactActions != null && contactActions.active) {
+                    contactActions.hide();
                     return 0;
                 } else if (nearbyTask != null && nearbyTask.active) {
                     nearbyTask.hide();
@@ -690,7 +690,7 @@ public final class NavigationController {
                             case 3:
                                 return 9;
                             case 4:
-                                getRouteTask().show();
+                                getSearchForm().show();
                                 return 0;
                             case 5:
                                 return 11;
@@ -720,13 +720,13 @@ public final class NavigationController {
 
     public boolean handleAction(SoftCommand action, MessageBuffer message) {
         if (action.equals(ActionType.cmdSearch)) {
-            getRouteTask().show();
+            getSearchForm().show();
         } else if (action.equals(ActionType.cmdDirections)) {
-            getOverlayTask().startWithTarget(message);
+            getDirectionsWizard().startWithTarget(message);
         } else if (action.equals(ActionType.cmdHelp)) {
             getHelpScreen().show();
         } else if (action.equals(ActionType.cmdFavourites)) {
-            getSearchTask().markReady();
+            getFavourites().markReady();
         } else if (!action.equals(ActionType.cmdMyLocationOn)) {
             if (action.equals(ActionType.cmdEight)) {
                 // always throws NullPointerException
@@ -758,15 +758,15 @@ public final class NavigationController {
 
     public boolean handleRouteCompletion(ListPlaceBubble placeBubble, MapScreen mapScreen) {
         boolean handled = false;
-        String query = getSearchTask().message;
+        String query = getFavourites().message;
         status.setPending(query, 2);
-        CursorStream selected = getSearchTask().getSelectedScreen();
+        CursorStream selected = getFavourites().getSelectedScreen();
         Route place = null;
         if (selected != null) {
             if (selected instanceof Route) {
                 boolean fresh = false;
                 place = (Route) selected;
-                if (getSearchTask().inputAction == 1) {
+                if (getFavourites().inputAction == 1) {
                     if (tracker != null && tracker.hasActiveSource() && place.isRelativeToLocation()) {
                         fresh = true;
                         place.updateDistance();
@@ -783,7 +783,7 @@ public final class NavigationController {
                     uiHandler.showPlace(place, fresh);
                 }
             } else {
-                map.centerOn(getSearchTask().currentItem().getPosition());
+                map.centerOn(getFavourites().currentItem().getPosition());
                 lastTarget.refresh();
                 placeBubble.onDismiss();
                 placeBubble.getSelectableCursor().writeByte((byte) 6);
@@ -791,13 +791,13 @@ public final class NavigationController {
             }
         }
 
-        getSearchTask().hide();
-        short inputAction = getSearchTask().inputAction;
+        getFavourites().hide();
+        short inputAction = getFavourites().inputAction;
         if (mapScreen instanceof DirectionStepsView) {
             place = (Route) mapScreen.getSelectableCursor();
             // The store gives a moved favourite its new slot: the route on show found in the slot
             // moved from was swapped there by the favourite moved onto its own, and takes nothing of it.
-            if (getSearchTask().lastIndex == place.index && inputAction == 2 && getSearchTask().getItem(place.index, false) != place
+            if (getFavourites().lastIndex == place.index && inputAction == 2 && getFavourites().getItem(place.index, false) != place
                     || inputAction == 0 && selected instanceof Route) {
                 Route choiceItem = (Route) selected;
                 if (selected != null) {
@@ -823,22 +823,22 @@ public final class NavigationController {
             isHotkey = urlBase.startsWith("hotkey:");
             if (isHotkey) {
                 if (parent instanceof SearchHistory) {
-                    this.getSearchTask().selectItem(((SearchHistory) parent).getBubbleItem());
+                    this.getFavourites().selectItem(((SearchHistory) parent).getBubbleItem());
                 } else if (parent instanceof ListPlaceBubble) {
-                    this.getSearchTask().commitSelection();
+                    this.getFavourites().commitSelection();
                 } else if (parent instanceof DirectionStepsView) {
                     Item directionItem = (Item) ((DirectionStepsView) parent).getCursor();
                     if (directionItem.index != Item.unsetIndex) {
-                        this.getSearchTask().seek(directionItem.index);
-                        this.getSearchTask().commitSelection();
+                        this.getFavourites().seek(directionItem.index);
+                        this.getFavourites().commitSelection();
                     } else {
-                        this.getSearchTask().selectItem(directionItem);
+                        this.getFavourites().selectItem(directionItem);
                     }
                 }
 
                 return true;
             } else if (urlBase.startsWith("nearby:")) {
-                this.getRouteTask().show();
+                this.getSearchForm().show();
                 return true;
             } else if (urlBase.startsWith("search:")) {
                 this.showMessage(command, 2, 0);
@@ -850,7 +850,7 @@ public final class NavigationController {
                 this.setTripMode((byte) Integer.parseInt(command));
                 return true;
             } else if (urlBase.startsWith("gmm:")) {
-                this.showAlert(urlBase);
+                this.openInBrowser(urlBase);
                 return true;
             } else if (urlBase.startsWith("streetview_latlon:")) {
                 this.showStreetViewAt(GeoPoint.parse(command));
@@ -900,7 +900,7 @@ public final class NavigationController {
                     request = new Item(null, place);
                 }
 
-                this.getOverlayTask().setRequest(request);
+                this.getDirectionsWizard().setRequest(request);
                 return true;
             } else {
                 Query target = Query.fromString(command);
@@ -910,7 +910,7 @@ public final class NavigationController {
                     request = new Item(null, target);
                 }
 
-                this.getOverlayTask().setRequest(request);
+                this.getDirectionsWizard().setRequest(request);
                 return true;
             }
         }

@@ -45,7 +45,7 @@ public class DirectionsEndsTest {
         Emulator.pressAll(RIGHT, RIGHT, FIRE);                          // a point east of the place
         previewEnded();
         Emulator.pressAll(DOWN, FIRE, DOWN, DOWN, FIRE);                // end: the favourites
-        assertEquals("Choose an end point", field(screens().getSearchTask(), "title"));
+        assertEquals("Choose an end point", field(screens().getFavourites(), "title"));
         Emulator.pressAll(FIRE, DOWN, FIRE);                            // the first favourite; the time
         assertTrue(texts((Widget) field(form, "currentForm")).matches("Date and time\\|Leave at\\|Leave now\\|Arrive by\\|.*\\|Done\\|"));
         Emulator.pressAll(UP, FIRE, DOWN, DOWN, DOWN, FIRE);            // arrive by (now), done
@@ -74,7 +74,7 @@ public class DirectionsEndsTest {
         chooser = texts((Widget) field(form, "currentForm"));
         assertTrue(chooser, chooser.contains("|Recent places|"));
         Emulator.pressAll(DOWN, DOWN, FIRE);                            // the favourites
-        assertEquals("Choose a start point", field(screens().getSearchTask(), "title"));
+        assertEquals("Choose a start point", field(screens().getFavourites(), "title"));
         Emulator.pressAll(FIRE, DOWN, DOWN, FIRE);                      // the first favourite; plan
         Emulator.waitFor("the route's steps", new Emulator.Condition() {
             public boolean holds() throws Exception {

@@ -67,7 +67,7 @@ public class DirectionsStepsTest {
             }
         });
         Emulator.press('*');
-        String list = MapsSupport.texts((Widget) MapsSupport.field(MapsSupport.screens().getSearchTask(), "mainMenu"));
+        String list = MapsSupport.texts((Widget) MapsSupport.field(MapsSupport.screens().getFavourites(), "mainMenu"));
         assertTrue(list, list.contains(" " + route.startName.name + " - " + route.endName.name + "|"));
         Emulator.press('1');
         Route saved = (Route) ((MapScreen) MapsSupport.field(links, "mapScreen")).getSelectableCursor();

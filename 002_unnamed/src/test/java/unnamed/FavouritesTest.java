@@ -36,7 +36,7 @@ public class FavouritesTest {
         Emulator.pressAll('#', FIRE, DOWN, DOWN, DOWN, DOWN);           // bubble, the save row
         assertEquals("Save as favourite", ((LabelWidget) ((Menu) field(results, "selectionGroup")).getFocused()).getLabel());
         Emulator.press(FIRE);
-        final FavouritesScreen favourites = screens().getSearchTask();
+        final FavouritesScreen favourites = screens().getFavourites();
         assertTrue(screens().activeMode == favourites);
         Emulator.waitFor("the place saved", new Emulator.Condition() {
             public boolean holds() throws Exception {
@@ -91,7 +91,7 @@ public class FavouritesTest {
         assertEquals(0, route.index);
         assertTrue(kept(0) instanceof DrivingRoute);
         Emulator.press('*');
-        assertTrue("the favourites open again", screens().activeMode == screens().getSearchTask());
+        assertTrue("the favourites open again", screens().activeMode == screens().getFavourites());
     }
 
     /** The slot as the next start reads it from the record store. */

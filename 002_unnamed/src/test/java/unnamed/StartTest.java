@@ -42,7 +42,7 @@ public class StartTest {
         assertTrue(screens().activeMode instanceof WhatsNewScreen);
         Emulator.press(LEFT_SOFT);
         assertNull(screens().activeMode);
-        screens().startReverseGeocode();    // as a later start after the terms: not shown again
+        screens().showWhatsNew();    // as a later start after the terms: not shown again
         assertNull(screens().activeMode);
 
         final MapView map = (MapView) field(controller(), "map");
