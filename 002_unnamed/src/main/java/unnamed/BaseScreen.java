@@ -6,9 +6,9 @@ package unnamed;
  */
 public abstract class BaseScreen extends ScreenBase {
 
-  public final TextRenderer defaultFont;
+  public final TextRenderer smallBoldFont;
+  public final TextRenderer plainFont;
   public final TextRenderer boldFont;
-  public final TextRenderer smallFont;
 
   public String title;
 
@@ -23,9 +23,9 @@ public abstract class BaseScreen extends ScreenBase {
   public BaseScreen(NavigationController screenController, Graphics2 layerController) {
     super(screenController, null, layerController);
 
-    this.defaultFont = unnamed.Palette.createSmallBold();
-    this.boldFont = unnamed.Palette.createDefault(true);
-    this.smallFont = unnamed.Palette.createBold(true);
+    this.smallBoldFont = Palette.createSmallBold();
+    this.plainFont = Palette.createDefault(true);
+    this.boldFont = Palette.createBold(true);
   }
 
   /**
@@ -44,7 +44,7 @@ public abstract class BaseScreen extends ScreenBase {
   public final ButtonItem addLabel(String label) {
     ButtonItem button =
       new ButtonItem
-        (0, 0, label, boldFont, 1, getWidth());
+        (0, 0, label, plainFont, 1, getWidth());
     attach(container, button);
     return button;
   }
@@ -52,7 +52,7 @@ public abstract class BaseScreen extends ScreenBase {
   public final RouteTracker addLink(String label, int leftPadding) {
     RouteTracker link =
       new RouteTracker
-        (0x01 << 2, 0, getWidth(), leftPadding, 0, boldFont, label,
+        (0x01 << 2, 0, getWidth(), leftPadding, 0, plainFont, label,
           false, Graphics2.getCharMetrics());
     addChild(link);
     return link;

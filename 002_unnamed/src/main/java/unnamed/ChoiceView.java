@@ -361,7 +361,7 @@ public final class ChoiceView extends MapScreen {
 
     public final Holder createHoverLabel() {
         return Graphics2.createHolder(new String[]{clearSelectionState(), LIST_LABEL},
-                                             new TextRenderer[]{cmdBack, cmdOk}, 0);
+                                             new TextRenderer[]{boldFont, plainFont}, 0);
     }
 
     public final int getOffsetY(Cell item) {

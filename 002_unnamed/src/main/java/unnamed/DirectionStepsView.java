@@ -246,7 +246,7 @@ public final class DirectionStepsView extends MapScreen {
             } else {
                 text = Strings.getString(418);
             }
-            hint = new TextBlock(0, 0, width, cmdOk, text);
+            hint = new TextBlock(0, 0, width, plainFont, text);
         } else {
             hint = new TextBlock(0, 0, width, Palette.createDefault(false), Strings.getString(383));
         }
@@ -309,7 +309,7 @@ public final class DirectionStepsView extends MapScreen {
         int max = 0;
         for (int i = 0; i < cursor.size(); i++) {
             String label = ((Route) cursor).getLabel(i);
-            int width = cmdOk.stringWidth(label);
+            int width = plainFont.stringWidth(label);
             if (width > max) {
                 max = width;
             }
@@ -388,13 +388,13 @@ public final class DirectionStepsView extends MapScreen {
             String label = asTransitView().getLabel(index, full);
             int labelWidth = labelColumnWidth + 1;
             StackPanel row = new StackPanel(true, 4);
-            TextBlock labelBlock = new TextBlock(0, 2, labelWidth, cmdOk, label);
+            TextBlock labelBlock = new TextBlock(0, 2, labelWidth, plainFont, label);
             labelBlock.align = 2;
             row.add(labelBlock);
             int mode = 2;
-            TextBlock detailBlock = new TextBlock(0, 1, width - 16 - labelWidth, cmdOk, getStepDetail(step));
+            TextBlock detailBlock = new TextBlock(0, 1, width - 16 - labelWidth, plainFont, getStepDetail(step));
             if (full) {
-                int lines = Graphics2.screenHeight / cmdOk.getFontHeight();
+                int lines = Graphics2.screenHeight / plainFont.getFontHeight();
                 mode = getStepsMode();
                 if (mode != 2) {
                     lines--;
@@ -417,9 +417,9 @@ public final class DirectionStepsView extends MapScreen {
         RouteStep step = (RouteStep) cursor.itemAt(index);
         int mode = 2;
         String label = asRouteView().getLabel(index);
-        TextBlock block = new TextBlock(0, 0, textWidth, cmdOk, label + " " + getStepSummary(step));
+        TextBlock block = new TextBlock(0, 0, textWidth, plainFont, label + " " + getStepSummary(step));
         if (full) {
-            int lines = Graphics2.screenHeight / cmdOk.getFontHeight();
+            int lines = Graphics2.screenHeight / plainFont.getFontHeight();
             mode = getStepsMode();
             if (mode != 2) {
                 lines--;
@@ -827,7 +827,7 @@ public final class DirectionStepsView extends MapScreen {
             MessageBuffer endMessage = leg.getEndMessage();
             if (endMessage != null && TimeUtils.isDifferentDay(endMessage)) {
                 String date = TimeUtils.formatMonthDayFromMessage(endMessage);
-                createButton(cmdBack, StringUtil.format(arrivesOnFormat, date), group);
+                createButton(boldFont, StringUtil.format(arrivesOnFormat, date), group);
             }
         }
 

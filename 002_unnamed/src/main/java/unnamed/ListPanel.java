@@ -121,7 +121,7 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
         content.setMenu(container);
 
         String text = busy ? TEXT_BUSY : (pendingText != null ? pendingText : TEXT_DEFAULT);
-        TextBlock page = new TextBlock(0, 0, getWidth(), boldFont, text);
+        TextBlock page = new TextBlock(0, 0, getWidth(), plainFont, text);
         page.setWidth(getWidth());
         addChild(page);
 
@@ -205,7 +205,7 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
     private RouteTracker addItem(String name, boolean enabled) {
         RouteTracker btn = addLink(name, 4);
         btn.enabled = enabled;
-        widestLabel = Math.max(widestLabel, boldFont.stringWidth(name) + 8);
+        widestLabel = Math.max(widestLabel, plainFont.stringWidth(name) + 8);
         return btn;
     }
 

@@ -9,7 +9,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	public final ScreenPoint viewport = new ScreenPoint();
 	public static final int[] colorPalette = {-14006936, -4860423, 12973567, -1571};
 	private long lastTickTime;
-	public final TextRenderer cmdOk, cmdBack, cmdMenu;
+	public final TextRenderer plainFont, boldFont, mutedFont;
 	public CursorStream cursor;
 	public Holder hoverLabel;
 	public Holder selection;
@@ -43,9 +43,9 @@ public abstract class MapScreen implements HistoryCollapsible {
 		Strings strings = Strings.getInstance();
 		this.nextKey = strings.getInt("NextKey", 54);
 		this.prevKey = strings.getInt("PrevKey", 52);
-		this.cmdOk = Palette.createDefault(true);
-		this.cmdBack = Palette.createBold(true);
-		this.cmdMenu = Palette.createMuted(true);
+		this.plainFont = Palette.createDefault(true);
+		this.boldFont = Palette.createBold(true);
+		this.mutedFont = Palette.createMuted(true);
 		if (Strings.hasArrowKeys()) {
 			this.upArrow = new ToolBar(getLeftColumnX(), computeBarY(), '\ued35', '\ued36');
 			this.downArrow = new ToolBar(getMiddleColumnX(), computeBarY(), '\ued33', '\ued34');
@@ -106,11 +106,11 @@ public abstract class MapScreen implements HistoryCollapsible {
 	}
 
 	public final TextBlock createLeftButton(String title, Menu parent) {
-		return createButton(cmdOk, title, parent);
+		return createButton(plainFont, title, parent);
 	}
 
 	public final MessageItem createTitle(String text, Menu parent) {
-		TextBlock header = new TextBlock(0, 0, getGroupWidth(parent) - 12, cmdOk, text);
+		TextBlock header = new TextBlock(0, 0, getGroupWidth(parent) - 12, plainFont, text);
 		header.color = -16621882;
 		return addItem(header, parent);
 	}
@@ -147,7 +147,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	}
 
 	public final RouteTracker createText(final String content, final Menu menu) {
-		RouteTracker block = new RouteTracker(4, 0, getGroupWidth(menu), TruncatedLabelItem.measureDefaultWidth(cmdOk), 0, cmdOk, content, false, Graphics2.getCharMetrics());
+		RouteTracker block = new RouteTracker(4, 0, getGroupWidth(menu), TruncatedLabelItem.measureDefaultWidth(plainFont), 0, plainFont, content, false, Graphics2.getCharMetrics());
 		block.focusable = true;
 		menu.add(block);
 		return block;
@@ -158,7 +158,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	 */
 	public final TruncatedLabelItem createLink(final String text, final String dataKey, final Menu menu) {
 		if (text != null && text.length() != 0) {
-			TruncatedLabelItem item = new TruncatedLabelItem(4, 0, getGroupWidth(menu), cmdOk, text, dataKey, 4);
+			TruncatedLabelItem item = new TruncatedLabelItem(4, 0, getGroupWidth(menu), plainFont, text, dataKey, 4);
 			item.focusable = true;
 			menu.add(item);
 			return item;

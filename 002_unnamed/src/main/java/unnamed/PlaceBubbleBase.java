@@ -206,24 +206,24 @@ public abstract class PlaceBubbleBase extends MapScreen
     int selectedIndex = 0;
     String text = item.getText();
     if (item.hasBack()) {
-      menu.put(Strings.getString(353), cmdOk);
+      menu.put(Strings.getString(353), plainFont);
       selectedIndex = 1;
     }
     if (!StringUtil.isEmpty(text))
-      menu.put(text, cmdBack);
+      menu.put(text, boldFont);
     else {
       selectedIndex = -1;
     }
     if (item.hasTraffic()) {
-      menu.put(trafficKey, cmdMenu);
+      menu.put(trafficKey, mutedFont);
     }
     if (item.hasRouteOverlay()) {
-      menu.put(routeOverlayKey, cmdMenu);
+      menu.put(routeOverlayKey, mutedFont);
     }
     if (item.hasReview()) {
-      menu.put(reviewKey, cmdMenu);
+      menu.put(reviewKey, mutedFont);
     }
-    menu.put(label, cmdOk);
+    menu.put(label, plainFont);
     return Graphics2.buildHolder(menu, selectedIndex);
   }
 
@@ -523,13 +523,13 @@ public abstract class PlaceBubbleBase extends MapScreen
                 EventLogger.logException("HTML", ioException);
               }
             } else if (!StringUtil.isEmpty(html)) {
-              createButton(cmdOk, html, detailList);
+              createButton(plainFont, html, detailList);
             }
           } else {
             urlParts = splitHttpUrl(html);
             createLink(urlParts[1], urlParts[0], detailList);
             if (!StringUtil.isEmpty(urlParts[2])) {
-              createButton(cmdOk, urlParts[2], detailList);
+              createButton(plainFont, urlParts[2], detailList);
             }
           }
           // A divider is added only when something is already above it.
@@ -537,10 +537,10 @@ public abstract class PlaceBubbleBase extends MapScreen
             createDivider(detailList);
 
           if (!StringUtil.isEmpty(htmlA)) {
-            createButton(cmdMenu, StringUtil.format(trafficFormat, htmlA), detailList);
+            createButton(mutedFont, StringUtil.format(trafficFormat, htmlA), detailList);
           }
           if (!StringUtil.isEmpty(htmlB))
-            createButton(cmdMenu, htmlB, detailList);
+            createButton(mutedFont, htmlB, detailList);
         }
       }
       else {
@@ -563,7 +563,7 @@ public abstract class PlaceBubbleBase extends MapScreen
             if (value.equals(item.getExtra()))
               continue;
             if (!value.startsWith("http://")) {
-              TextRenderer[] renderers = { cmdBack, cmdOk };
+              TextRenderer[] renderers = { boldFont, plainFont };
               String[] parts = { name + ": ", value };
               Widget row = new WrappedTextLayout(4, 0, getGroupWidth(detailList), renderers, parts);
               row.focusable = true;
@@ -591,7 +591,7 @@ public abstract class PlaceBubbleBase extends MapScreen
       ratingList = Graphics2.createMenu(tabPane);
       int reviewCount = ratings.getInt(4);
       // Star labels share one width taken from a one-digit sample, so the bars line up.
-      int labelWidth = cmdOk.stringWidth(StringUtil.format(Strings.getString(229), new String[] { "8" }));
+      int labelWidth = plainFont.stringWidth(StringUtil.format(Strings.getString(229), new String[] { "8" }));
       if (ratings.hasField(5)) {
         int maxCount = 0; int countWidth = 0;
         // The first pass finds the largest count and the widest count text, so every bar uses the
@@ -599,7 +599,7 @@ public abstract class PlaceBubbleBase extends MapScreen
         for (int star = 4; star >= 0; star--) {
           int count = ratings.getInt(5, star);
           maxCount = Math.max(maxCount, count);
-          countWidth = Math.max(countWidth, cmdOk.stringWidth(new StringBuffer().append("").append(count).toString()));
+          countWidth = Math.max(countWidth, plainFont.stringWidth(new StringBuffer().append("").append(count).toString()));
         }
         if (maxCount > 0) {
           for (int star = 4; star >= 0; star--) {
@@ -614,7 +614,7 @@ public abstract class PlaceBubbleBase extends MapScreen
             // Bars are scaled to the largest bucket: counts 10 and 4 give 100 and 40. maxCount > 0
             // keeps this from dividing by zero.
             int percent = count * 100 / maxCount;
-            ratingList.add(new ProgressBar(Math.min(240, ratingList.getWidth()), cmdOk, labelWidth, countWidth, starLabel, new StringBuffer().append("").append(count).toString(), percent));
+            ratingList.add(new ProgressBar(Math.min(240, ratingList.getWidth()), plainFont, labelWidth, countWidth, starLabel, new StringBuffer().append("").append(count).toString(), percent));
           }
         }
       }

@@ -294,11 +294,11 @@ public class SearchHistory extends PlaceBubbleBase
 
 		String s = group.attribution;
 		if (!StringUtil.isEmpty(s)) {
-			createButton(cmdMenu, StringUtil.format(PlaceBubbleBase.SOURCE_FORMAT, s), menu);
+			createButton(mutedFont, StringUtil.format(PlaceBubbleBase.SOURCE_FORMAT, s), menu);
 		}
 		s = group.getQueryHint();
 		if(!StringUtil.isEmpty(s)) {
-			createButton(cmdMenu, s, menu);
+			createButton(mutedFont, s, menu);
 		}
 		if(!Strings.isLite())
 			createLabelAt(closeKey, menu, 4).setColors(-5636096, -5636096);
@@ -315,33 +315,33 @@ public class SearchHistory extends PlaceBubbleBase
 			Vector renderers = new Vector(5);
 
 			if (item.isSponsored()) {
-				renderers.addElement(cmdOk);
+				renderers.addElement(plainFont);
 			}
-			renderers.addElement(cmdBack);
+			renderers.addElement(boldFont);
 
 			if (!item.isLink()) {
 				if (item.isSponsored()) {
 					if (!StringUtil.isEmpty(item.getAdLine1()))
-						renderers.addElement(cmdOk);
+						renderers.addElement(plainFont);
 					if (!StringUtil.isEmpty(item.getAdLine2()))
-						renderers.addElement(cmdOk);
+						renderers.addElement(plainFont);
 				} else {
 					if (!StringUtil.isEmpty(item.getSecondLine()))
-						renderers.addElement(cmdOk);
+						renderers.addElement(plainFont);
 					if (!StringUtil.isEmpty(item.getThirdLine()))
-						renderers.addElement(cmdOk);
+						renderers.addElement(plainFont);
 				}
 			} else {
 				String extra = item.getExtra();
 				if (!StringUtil.isEmpty(extra)
 						&& !item.getText().equals(extra))
-					renderers.addElement(cmdOk);
-				renderers.addElement(cmdMenu);
+					renderers.addElement(plainFont);
+				renderers.addElement(mutedFont);
 			}
 			if (item.hasMedia())
-				renderers.addElement(cmdMenu);
+				renderers.addElement(mutedFont);
 			if (item.hasPhone())
-				renderers.addElement(cmdOk);
+				renderers.addElement(plainFont);
 
 				// One pen per line, pushed in the same order in which describeItem emits lines: ad
 				// label, name, URL or address/ad lines, link text, more info, phone.
@@ -988,13 +988,13 @@ public class SearchHistory extends PlaceBubbleBase
 		RouteTracker row;
 		if (!Strings.isTouchScreen()) {
 			row = new ListItemBox(
-					0, 0, getGroupWidth(parent), 4, 0, cmdOk,
+					0, 0, getGroupWidth(parent), 4, 0, plainFont,
 					name, Graphics2.getCharMetrics(), rowType, pens,
 					image);
 		} else {
 			row = new RouteTracker(0, 0, getGroupWidth(
 										parent),
-										4, 0, cmdOk, name,
+										4, 0, plainFont, name,
 										false, Graphics2.getCharMetrics(), rowType, pens,
 										image);
 		}
