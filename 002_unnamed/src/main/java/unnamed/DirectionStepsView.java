@@ -295,7 +295,7 @@ public final class DirectionStepsView extends MapScreen {
             }
         }
         if (!skipNextRefresh) {
-            if (!(cursor instanceof DrivingRoute) || asDriveView().getSelectedIndex() == secondsLeft) {
+            if (!(cursor instanceof DrivingRoute) || asDriveView().getSecondsLeft() == secondsLeft) {
                 return false;
             }
         } else {
@@ -811,7 +811,7 @@ public final class DirectionStepsView extends MapScreen {
             }
 
             if (route.hasTime() && isDriveView()) {
-                secondsLeft = asDriveView().getSelectedIndex();
+                secondsLeft = asDriveView().getSecondsLeft();
                 if (secondsLeft != -1) {
                     if (secondsLeft > 0) {
                         int remainingTime = route.getTime() + secondsLeft;

@@ -9,7 +9,7 @@ public final class DrivingRoute extends Route {
     }
 
     /** Seconds of driving left as the server last said, -1 when it has not. */
-    public int getSelectedIndex() {
+    public int getSecondsLeft() {
         return this.route != null && this.route.hasField(24) ? this.route.getInt(24) : -1;
     }
 

@@ -75,7 +75,7 @@ public final class MainCanvas extends Canvas
         kind = 5;
       else if ((rawKey == (Strings.keyRight) ) && (!Strings.softKeys))
         kind = 6;
-      else if ((rawKey == (Strings.keyFire) ) || (rawKey == (Strings.keyAlt) ))
+      else if ((rawKey == (Strings.keyClear) ) || (rawKey == (Strings.keyBack) ))
         kind = 8;
       else {
         switch (gameAction) {

@@ -860,7 +860,7 @@ public final class NavigationController {
                 if (pieces.length >= 2) {
                     String panoid = pieces[0];
                     GeoPoint gp = GeoPoint.parse(pieces[1]);
-                    this.getStreetViewTask().showNamedMode(panoid, gp);
+                    this.getStreetViewTask().showPanorama(panoid, gp);
                     return true;
                 } else {
                     return false;

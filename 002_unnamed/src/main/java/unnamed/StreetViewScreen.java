@@ -30,9 +30,9 @@ public final class StreetViewScreen extends ScreenBase implements HistoryCollaps
     public boolean dirty;
     public boolean connected;
     public Bitmap overlay;
-    public int zoom;
+    public int heading;
     public boolean drawHint;
-    public boolean isTracking;
+    public boolean fullScreen;
 
     private static boolean isRightKey(KeyEvent key) {
         return key.code == 4;
@@ -48,7 +48,7 @@ public final class StreetViewScreen extends ScreenBase implements HistoryCollaps
 
 
     public final boolean isOpaque() {
-        return !finished && isTracking;
+        return !finished && fullScreen;
     }
 
     /**
@@ -98,7 +98,7 @@ public final class StreetViewScreen extends ScreenBase implements HistoryCollaps
             int textY;
             // When not tracking, the render area is centred in the map window. When tracking, it
             // fills a screen cleared to black, and the title sits below the title bar.
-            if (!this.isTracking) {
+            if (!this.fullScreen) {
                 drawW = renderer.viewWidth;
                 drawH = renderer.viewHeight;
                 drawX = mapWindow.posX + ((mapWindow.width - drawW) >> 1);
@@ -106,7 +106,7 @@ public final class StreetViewScreen extends ScreenBase implements HistoryCollaps
 
                 int cx = Graphics2.screenWidth >> 1;
                 int cy = Graphics2.screenHeight >> 1;
-                Graphics2.drawArrow(graphics, cx, cy, zoom, true);
+                Graphics2.drawArrow(graphics, cx, cy, heading, true);
 
                 textY = drawY + 1;
                 mapWindow.paintIfVisible(graphics, 0, 0);
@@ -144,7 +144,7 @@ public final class StreetViewScreen extends ScreenBase implements HistoryCollaps
                 graphics.setColor(0xFFFFFF);
                 graphics.drawLabel(clippedText, textX, textY);
             }
-            renderer.drawCaption(this.indicator, graphics, drawX, drawY, drawW, drawH, this.isTracking, zoom, drawHint);
+            renderer.drawCaption(this.indicator, graphics, drawX, drawY, drawW, drawH, this.fullScreen, heading, drawHint);
             if (renderer.isBusy()) {
                 int cx = Graphics2.screenWidth / 2;
                 int cy = textY + lineHeight + 2;
@@ -207,7 +207,7 @@ public final class StreetViewScreen extends ScreenBase implements HistoryCollaps
                     return 3;
                 }
             }
-            if (!this.isTracking) {
+            if (!this.fullScreen) {
                 return 11;
             }
         }
@@ -237,7 +237,7 @@ public final class StreetViewScreen extends ScreenBase implements HistoryCollaps
         layoutMap();
         switch (mode) {
         case 0:
-            renderer.requestZoom(location, zoom);
+            renderer.requestZoom(location, heading);
             break;
         case 1:
             renderer.requestAt(panoramaId, location);
@@ -246,7 +246,7 @@ public final class StreetViewScreen extends ScreenBase implements HistoryCollaps
             ((PagedSelector) renderer).setItems(stepIndex, steps);
             break;
         }
-        this.isTracking = renderer.altMode;
+        this.fullScreen = renderer.altMode;
         if (!isStepsMode() && settings.isUnlimited()) {
             // Auto-zoom only raises the level: 15 on small screens, 18 otherwise.
             int z = controller.isSmallScreen() ? 15 : 18;
@@ -365,7 +365,7 @@ public final class StreetViewScreen extends ScreenBase implements HistoryCollaps
     }
 
 
-    public final void showNamedMode(String panoramaId, GeoPoint point) {
+    public final void showPanorama(String panoramaId, GeoPoint point) {
         mode = 1;
         location = point;
         this.panoramaId = panoramaId;
@@ -407,11 +407,11 @@ public final class StreetViewScreen extends ScreenBase implements HistoryCollaps
         // Zoom, hint and lock state are copied from the renderer, so paint and handleKey use the
         // state that came with this overlay.
         this.overlay = overlay;
-        zoom = renderer.zoom;
+        heading = renderer.shownHeading;
         drawHint = renderer.hasNameFor(true);
-        isTracking = renderer.altMode;
+        fullScreen = renderer.altMode;
         System.currentTimeMillis();
-        StreetViewStats.addFrame(zoom);
+        StreetViewStats.addFrame(heading);
         requestRepaint();
     }
 

@@ -54,7 +54,7 @@ public final class StreetViewStats {
         }
     }
 
-    /** A frame is shown, drawn at that heading (StreetViewScreen keeps it as its zoom). */
+    /** A frame is shown, drawn at that heading (StreetViewScreen keeps it as its heading). */
     public static synchronized void addFrame(int heading) {
         frames++;
     }

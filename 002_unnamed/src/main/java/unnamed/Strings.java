@@ -34,8 +34,8 @@ public class Strings {
     public static int keyLeft = -6;
     public static int keyRight = -7;
     /** Raw key codes of the clear and back keys (ClearKey/BackKey, -8/-11). */
-    public static int keyFire = -8;
-    public static int keyAlt = -11;
+    public static int keyClear = -8;
+    public static int keyBack = -11;
     /** Screens narrower than 176 pixels. */
     public static boolean narrowScreen;
 
@@ -221,8 +221,8 @@ public class Strings {
         softKeys = "true".equals(getProperty("SoftKeys"));
         keyLeft = getInt("LeftSoftKey", keyLeft);
         keyRight = getInt("RightSoftKey", keyRight);
-        keyFire = getInt("ClearKey", keyFire);
-        keyAlt = getInt("BackKey", keyAlt);
+        keyClear = getInt("ClearKey", keyClear);
+        keyBack = getInt("BackKey", keyBack);
         Canvas probe = new Canvas() {
             protected void paint(Graphics g) {
             }

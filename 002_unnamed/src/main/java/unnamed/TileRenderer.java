@@ -81,7 +81,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
     public int fullWidth;
     public int fullHeight;
     /** Heading (16-bit angle) the frame last handed to the host was drawn at. */
-    public int zoom;
+    public int shownHeading;
     /** The last frame drawn had every tile it needed at its zoom level. */
     public boolean fullyLoaded;
     /** Worker stopped: the renderer shows nothing more, and no title. */
@@ -538,7 +538,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                         }
                         animating = false;
                         dirty = false;
-                        zoom = target.renderHeading;
+                        shownHeading = target.renderHeading;
                         host.setOverlay(image);
                         continue outer;
                     } catch (OutOfMemoryError e) {

@@ -36,7 +36,7 @@ public class StreetViewTest {
         Emulator.waitFor("a frame of " + id, new Emulator.Condition() {
             public boolean holds() throws Exception {
                 TileRenderer r = sv.renderer;
-                return sv.overlay != null && id.equals(r.activeId) && sv.zoom == r.heading && !sv.dirty
+                return sv.overlay != null && id.equals(r.activeId) && sv.heading == r.heading && !sv.dirty
                         && MapsSupport.server.postedItems().toString().contains(id + " @");
             }
         }, 20000);
@@ -85,14 +85,14 @@ public class StreetViewTest {
         assertEquals(Actions.UNLOCK, sv.getLeftSoftKey());
         Emulator.waitFor("the locked view filling the screen", new Emulator.Condition() {
             public boolean holds() {
-                return sv.isTracking && sv.overlay.getWidth() == sv.renderer.fullWidth;
+                return sv.fullScreen && sv.overlay.getWidth() == sv.renderer.fullWidth;
             }
         }, 20000);
         Emulator.press(MapsSupport.LEFT_SOFT);
         assertFalse(sv.renderer.altMode);
         Emulator.waitFor("the view back in its window", new Emulator.Condition() {
             public boolean holds() {
-                return !sv.isTracking && sv.overlay.getWidth() == sv.renderer.viewWidth;
+                return !sv.fullScreen && sv.overlay.getWidth() == sv.renderer.viewWidth;
             }
         }, 20000);
         assertEquals(sv, MapsSupport.screens().activeMode);
