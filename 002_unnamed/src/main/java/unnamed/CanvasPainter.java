@@ -468,7 +468,7 @@ public class CanvasPainter implements Drawable, Storable, Runnable, TextRenderer
         // A fixed count, unrelated to entries.
         return 50;
     }
-    public void onUpdate(Storable item) {
+    public void onRequestDone(Storable item) {
         // Only focusable items are queued as data requests.
         if (item.isFocusable()) {
             postPair("datarequest", item);
@@ -478,7 +478,7 @@ public class CanvasPainter implements Drawable, Storable, Runnable, TextRenderer
         textRenderer = r;
     }
     /**
-     * Returns {title, body, Boolean retry}. onChange depends on this order. Failure types 1 and 2
+     * Returns {title, body, Boolean retry}. onRequestFailed depends on this order. Failure types 1 and 2
      * share texts, and unknown types use the default texts.
      */
     public static Object[] buildDialogArgs(int failureType, boolean allowRetry) {
@@ -530,7 +530,7 @@ public class CanvasPainter implements Drawable, Storable, Runnable, TextRenderer
         }
         return new Object[] { title, body, new Boolean(retryEnabled) };
     }
-    public void onChange(int failureType, boolean allowRetry) {
+    public void onRequestFailed(int failureType, boolean allowRetry) {
         Object[] specs = buildDialogArgs(failureType, allowRetry);
         controller.showDialog((String) specs[0], (String) specs[1], ((Boolean) specs[2]).booleanValue());
     }

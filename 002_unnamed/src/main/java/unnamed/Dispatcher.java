@@ -41,7 +41,7 @@ import javax.microedition.io.HttpConnection;
  * the unread rest is skipped. A request that returns false from readState, or gets no reply, is
  * queued again (at most three sends). Replies are never compressed: gzip is only advisory.
  *
- * <p>Failure types given to RequestListener.onChange: 0 no connection (I/O error), 1 HTTP status
+ * <p>Failure types given to RequestListener.onRequestFailed: 0 no connection (I/O error), 1 HTTP status
  * other than 200 or 503, 2 unreadable reply, 3 network access denied, 5 server busy (503). The
  * requests stay queued and are sent again after a pause that grows from 5 s to 60 s.
  */
@@ -272,7 +272,7 @@ public final class Dispatcher implements Runnable {
             boolean retry = failures < MAX_SENDS;
             RequestListener[] all = listeners();
             for (int i = 0; i < all.length; i++) {
-                all[i].onChange(failure, retry);
+                all[i].onRequestFailed(failure, retry);
             }
             return;
         }
@@ -367,7 +367,7 @@ public final class Dispatcher implements Runnable {
             if (target >= 0 && done[target]) {
                 RequestListener[] all = listeners();
                 for (int i = 0; i < all.length; i++) {
-                    all[i].onUpdate(batch[target]);
+                    all[i].onRequestDone(batch[target]);
                 }
             }
         }

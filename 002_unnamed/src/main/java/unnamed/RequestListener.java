@@ -1,10 +1,11 @@
 package unnamed;
 
 /**
- * Callbacks for a new selection and for a changed count and active flag.
+ * Hears of each request the network has finished, and of each failure (its type, and whether a
+ * retry is offered).
  */
 public interface RequestListener {
-    void onUpdate(Storable selection);
+    void onRequestDone(Storable request);
 
-    void onChange(int count, boolean active);
+    void onRequestFailed(int failureType, boolean allowRetry);
 }
