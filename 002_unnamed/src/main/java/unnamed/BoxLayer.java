@@ -34,19 +34,19 @@ public final class BoxLayer implements SizedSource {
         return this.heightMeters;
     }
 
-    public int getInputMode() {
+    public int getLineColor() {
         return this.edgeColor;
     }
 
-    public int getUnset() {
+    public int getFillColor() {
         return this.fillColor;
     }
 
-    public int getLayout(ZoomLevel zoom) {
+    public int getLineWidth(ZoomLevel zoom) {
         return this.edgeWidth;
     }
 
-    public boolean isSecure() {
+    public boolean isArea() {
         return true;
     }
 

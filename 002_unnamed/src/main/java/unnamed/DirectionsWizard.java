@@ -285,7 +285,7 @@ public final class DirectionsWizard extends RecentStringsScreen {
 
 	private void addOptions(boolean needStartLocation, Menu form) {
 		if (locationFeed.hasActiveSource() && needStartLocation) {
-			if (locationFeed.isSecure()) {
+			if (locationFeed.isArea()) {
 				addText(form, hintText, false);
 			}
 		}
@@ -301,7 +301,7 @@ public final class DirectionsWizard extends RecentStringsScreen {
 	public final void setRequest(Item request) {
 		this.request = request;
 		
-		if (locationFeed.hasActiveSource() && locationFeed.isSecure() && !hasOrigin()) {
+		if (locationFeed.hasActiveSource() && locationFeed.isArea() && !hasOrigin()) {
 			this.request.origin = Query.fromLocation(locationFeed.activePoint());
 		}
 		

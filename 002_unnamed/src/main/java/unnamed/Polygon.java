@@ -47,7 +47,7 @@ public final class Polygon implements Geometry, RouteListing {
         return 3;
     }
 
-    public boolean isSecure() {
+    public boolean isArea() {
         return true;
     }
 
@@ -83,19 +83,19 @@ public final class Polygon implements Geometry, RouteListing {
         return null;
     }
 
-    public int getInputMode() {
+    public int getLineColor() {
         return this.edgeColor;
     }
 
-    public int getLayout(ZoomLevel zoom) {
+    public int getLineWidth(ZoomLevel zoom) {
         return this.width;
     }
 
-    public int getUnset() {
+    public int getFillColor() {
         return this.fillColor;
     }
 
-    public int getCount2() {
+    public int getMarkerColor() {
         return 0;
     }
 }

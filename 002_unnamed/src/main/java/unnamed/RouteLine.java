@@ -14,7 +14,7 @@ public final class RouteLine implements RouteListing {
         this.route = route;
     }
 
-    public boolean isSecure() {
+    public boolean isArea() {
         return false;
     }
 
@@ -55,20 +55,20 @@ public final class RouteLine implements RouteListing {
         return marks;
     }
 
-    public int getInputMode() {
+    public int getLineColor() {
         return this.inputMode;
     }
 
     /** 3 pixels when zoomed out, growing to 6 on street level. */
-    public int getLayout(ZoomLevel zoom) {
+    public int getLineWidth(ZoomLevel zoom) {
         return Math.max(3, Math.min(6, zoom.zoomLevel - 10));
     }
 
-    public int getUnset() {
+    public int getFillColor() {
         return -1;
     }
 
-    public int getCount2() {
+    public int getMarkerColor() {
         return this.inputMode | 0xFF000000;
     }
 }

@@ -18,15 +18,15 @@ public interface RouteListing extends SizedSource {
   GeoPoint[] getSecondarySegments();
 
   /** Colour (ARGB) of the line, or of an area's edge. */
-  int getInputMode();
+  int getLineColor();
 
   /** Width of the line in pixels at the zoom level. */
-  int getLayout(ZoomLevel zoom);
+  int getLineWidth(ZoomLevel zoom);
 
   /** Fill colour (ARGB) of an area, -1 for none. */
-  int getUnset();
+  int getFillColor();
 
   /** Colour (ARGB) of the markers at getSecondarySegments. */
-  int getCount2();
+  int getMarkerColor();
 
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * A layer the overlay renderer draws: an area when isSecure, else a line; hasItems and getCount
+ * A layer the overlay renderer draws: an area when isArea, else a line; hasItems and getCount
  * give the state the drawn tiles are checked against.
  */
 public interface SizedSource {
-    boolean isSecure();
+    boolean isArea();
 
     boolean hasItems();
 

@@ -280,7 +280,7 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
             for (int layerIdx = 0; layerIdx < this.layers.length; layerIdx++) {
                 if (!(this.layers[layerIdx] instanceof BoxLayer)) {
                     RouteListing routeLayer = (RouteListing) this.layers[layerIdx];
-                    if (this.layers[layerIdx].isSecure()) {
+                    if (this.layers[layerIdx].isArea()) {
                         long[][] sc = this.segmentCache[layerIdx];
                         int segmentCount = layerCount(routeLayer);
                         long[][] layerSegments = new long[segmentCount][];
@@ -308,8 +308,8 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
                             for (int segb = 1; segb < segmentCount; segb++) {
                                 layerSegments[segb] = offsetPoints(offsetX, offsetY, sc[segb]);
                             }
-                            target.fillPath(layerSegments, routeLayer.getInputMode(),
-                                    routeLayer.getLayout(zoomDetail), routeLayer.getUnset());
+                            target.fillPath(layerSegments, routeLayer.getLineColor(),
+                                    routeLayer.getLineWidth(zoomDetail), routeLayer.getFillColor());
                         }
                     } else {
                         for (int ti = 0; ti < this.segmentCache[layerIdx].length; ti++) {
@@ -331,8 +331,8 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
                                 if ((previousCode & code) == 0) {
                                     if (!opened) {
                                         opened = true;
-                                        target.beginPath(routeLayer.getInputMode(),
-                                                routeLayer.getLayout(zoomDetail),
+                                        target.beginPath(routeLayer.getLineColor(),
+                                                routeLayer.getLineWidth(zoomDetail),
                                                 routeLayer.getStepCount());
                                     }
                                     int[] clipped = null;
@@ -377,14 +377,14 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
                             int tileY = coord.pixelY(zoomDetail) - offsetY;
                             if (tileX > -5 && tileX < 133 && tileY > -5 && tileY < 133) {
                                 target.drawIcon(tileX, tileY, routeLayer.getSegment(markerIndex),
-                                        routeLayer.getCount2());
+                                        routeLayer.getMarkerColor());
                             }
                         }
                     }
                 } else {
                     BoxLayer box = (BoxLayer) this.layers[layerIdx];
-                    if (box.getInputMode() != -1 ||
-                            box.getUnset() != -1) {
+                    if (box.getLineColor() != -1 ||
+                            box.getFillColor() != -1) {
                         GeoPoint center = box.getPoint();
                         int bw = zoomDetail.metersToPixels(box.getWidthMeters());
                         int bh = zoomDetail.metersToPixels(box.getHeightMeters());
@@ -392,8 +392,8 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
                         int y = center.pixelY(zoomDetail) - offsetY;
                         if ((outCode(viewWidth, viewHeight, x - (bw / 2), y - (bh / 2)) &
                                 outCode(viewWidth, viewHeight, x + (bw / 2), y + (bh / 2))) == 0) {
-                            target.drawBox(x, y, bw, bh, box.getLayout(zoomDetail),
-                                    box.getInputMode(), box.getUnset());
+                            target.drawBox(x, y, bw, bh, box.getLineWidth(zoomDetail),
+                                    box.getLineColor(), box.getFillColor());
                         }
                     }
                 }
@@ -851,7 +851,7 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
         }
     }
 
-    public final int getLayout(ZoomLevel zoomLevel) {
+    public final int getLineWidth(ZoomLevel zoomLevel) {
         if (zoomLevel.zoomLevel >= 11) {
             return Math.min(10, Math.max(2, this.lineWidth));
         }
@@ -928,11 +928,11 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
         return -1;
     }
 
-    public final int getCount2() {
+    public final int getMarkerColor() {
         return -1;
     }
 
-    public int getUnset() {
+    public int getFillColor() {
         return -1;
     }
 
@@ -944,7 +944,7 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
         return 0;
     }
 
-    public boolean isSecure() {
+    public boolean isArea() {
         return false;
     }
 
@@ -1080,7 +1080,7 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
         return this.id;
     }
 
-    public final int getInputMode() {
+    public final int getLineColor() {
         return this.state;
     }
 

@@ -19,7 +19,7 @@ public final class TransitLink implements RouteListing {
         this.to = to;
     }
 
-    public boolean isSecure() {
+    public boolean isArea() {
         return false;
     }
 
@@ -63,19 +63,19 @@ public final class TransitLink implements RouteListing {
         return p == null ? null : new GeoPoint[] {p};
     }
 
-    public int getInputMode() {
+    public int getLineColor() {
         return this.kind == 2 ? 0xA0606060 : 0xA04060FF;
     }
 
-    public int getLayout(ZoomLevel zoom) {
+    public int getLineWidth(ZoomLevel zoom) {
         return Math.max(3, Math.min(6, zoom.zoomLevel - 10));
     }
 
-    public int getUnset() {
+    public int getFillColor() {
         return -1;
     }
 
-    public int getCount2() {
-        return getInputMode() | 0xFF000000;
+    public int getMarkerColor() {
+        return getLineColor() | 0xFF000000;
     }
 }
