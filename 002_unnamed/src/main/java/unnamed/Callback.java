@@ -14,7 +14,7 @@ import java.io.OutputStream;
  * length and a replyRecord whose REPLY_ELEMENT holds 3 the status and 4 the results. The cursor's
  * mode byte is the map screen's display mode.
  */
-public final class Callback implements CursorStream, Storable {
+public final class Callback implements ItemCursor, Storable {
     /** The last notice a search reply carried, shown on the help page. */
     private static String notice;
 
@@ -265,18 +265,18 @@ public final class Callback implements CursorStream, Storable {
     }
 
     /** Drawing order: every place in turn, the current one last. */
-    public int getValue(int index) {
+    public int drawOrderAt(int index) {
         if (this.position < 0 || this.position >= this.items.length || index < this.position) {
             return index;
         }
         return index == this.items.length - 1 ? this.position : index + 1;
     }
 
-    public byte readByte() {
+    public byte getDisplayMode() {
         return this.mode;
     }
 
-    public void writeByte(byte value) {
+    public void setDisplayMode(byte value) {
         this.mode = value;
     }
 

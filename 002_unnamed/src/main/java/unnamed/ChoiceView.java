@@ -102,13 +102,13 @@ public final class ChoiceView extends MapScreen {
     public final SoftCommand getLeftLabel() {
         // Only for cursor byte 3 do the labels depend on isSummaryOnly(); other values defer to
         // MapScreen.
-        return cursor.readByte() == 3
+        return cursor.getDisplayMode() == 3
                 ? isSummaryOnly() ? Commands.DONE : Commands.BACK
                 : super.getLeftLabel();
     }
 
     public final SoftCommand getRightLabel() {
-        return cursor.readByte() == 3
+        return cursor.getDisplayMode() == 3
                 ? isSummaryOnly() ? Commands.SAVE : Commands.SELECT
                 : super.getRightLabel();
     }
@@ -135,12 +135,12 @@ public final class ChoiceView extends MapScreen {
             deselect();
             cursor.seek(idx);
         } else {
-            cursor.writeByte((byte) 0);
+            cursor.setDisplayMode((byte) 0);
         }
         refreshSelection();
     }
 
-    public final void applyCursor(CursorStream cursor) {
+    public final void applyCursor(ItemCursor cursor) {
         resolver.setOutlineLayers(null);
         this.cursor = cursor;
         // The cursor is stored and outlines cleared even when it is not shown. It is shown only if
@@ -169,7 +169,7 @@ public final class ChoiceView extends MapScreen {
     private void handleActivate() {
         // displayMode is the cursor byte, not the `mode` field. Bytes other than 0, 1 and 3 do
         // nothing.
-        int displayMode = cursor.readByte();
+        int displayMode = cursor.getDisplayMode();
         switch (displayMode) {
         case 1:
         case 0: {
@@ -192,8 +192,8 @@ public final class ChoiceView extends MapScreen {
 
     public final void openLink() {
         // With byte 0 the screen stays open and nothing is logged.
-        if (cursor.readByte() == 0) return;
-        if (!isSummaryOnly() && cursor.readByte() == 3) {
+        if (cursor.getDisplayMode() == 0) return;
+        if (!isSummaryOnly() && cursor.getDisplayMode() == 3) {
             // Menu index 0 activates instead of closing.
             if (getSelectionIndex() == 0) {
                 handleActivate();
@@ -236,7 +236,7 @@ public final class ChoiceView extends MapScreen {
         }
 
         char key = event.getChar();
-        byte displayMode = cursor.readByte();
+        byte displayMode = cursor.getDisplayMode();
         boolean changed = false;
 
         if (!isSelectable()) {
@@ -315,7 +315,7 @@ public final class ChoiceView extends MapScreen {
     public final void paintItem(CanvasPainter painter) {
         TextItem item = (TextItem) cursor.currentItem();
         // Drawn only while the cursor byte is 1.
-        if (item == null || cursor.readByte() != 1) return;
+        if (item == null || cursor.getDisplayMode() != 1) return;
         camera.projectTo(item.getPoint(), viewport);
         paintItemAt(painter, item, viewport.x, viewport.y, cursor.getOffset());
         paintItemAnchor(painter, item);
@@ -326,7 +326,7 @@ public final class ChoiceView extends MapScreen {
         // draw order to item index.
         if (!display.hidden) {
             for (int i = 0; i < cursor.size(); i++) {
-                int idx = cursor.getValue(i);
+                int idx = cursor.drawOrderAt(i);
                 TextItem text = (TextItem) cursor.itemAt(idx);
                 if (text == null || text.getPoint() == null) continue;
                 camera.projectTo(text.getPoint(), viewport);
@@ -334,7 +334,7 @@ public final class ChoiceView extends MapScreen {
             }
         }
         for (int i = 0; i < cursor.size(); ++i) {
-            int idx = cursor.getValue(i);
+            int idx = cursor.drawOrderAt(i);
             Cell item = cursor.itemAt(idx);
             if (item == null || item.getPosition() == null)
                 continue;

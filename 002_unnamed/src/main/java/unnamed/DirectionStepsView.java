@@ -119,7 +119,7 @@ public final class DirectionStepsView extends MapScreen {
     public final void onSelectionChanged() {
     }
 
-    public final CursorStream getCursor() {
+    public final ItemCursor getCursor() {
         return cursor;
     }
 
@@ -187,7 +187,7 @@ public final class DirectionStepsView extends MapScreen {
         if (cursor != null) {
             int index = findItemAt(camera.getCenter());
             if (index < 0) {
-                cursor.writeByte((byte) 0);
+                cursor.setDisplayMode((byte) 0);
                 return;
             }
             moveToStep(index, false, false);
@@ -196,13 +196,13 @@ public final class DirectionStepsView extends MapScreen {
 
     public final void paintItem(CanvasPainter painter) {
         Cell cell = cursor.currentItem();
-        if (cell != null && cursor.readByte() == 1) {
+        if (cell != null && cursor.getDisplayMode() == 1) {
             if (cell.getType() != 0) paintItemAnchor(painter, cell);
         }
     }
 
     public final Indicator getIndicator() {
-        if (cursor.readByte() == 3) {
+        if (cursor.getDisplayMode() == 3) {
             return Indicator.DEFAULT;
         }
         return null;
@@ -220,8 +220,8 @@ public final class DirectionStepsView extends MapScreen {
     public final String getTitle() {
         if (!Strings.isTouchScreen()) {
             StringBuffer buffer = new StringBuffer();
-            if (cursor.readByte() != 0) {
-                if (cursor.readByte() == 3) {
+            if (cursor.getDisplayMode() != 0) {
+                if (cursor.getDisplayMode() == 3) {
                     return null;
                 }
                 appendStepPrefix(buffer, cursor.getOffset());
@@ -650,14 +650,14 @@ public final class DirectionStepsView extends MapScreen {
                     return true;
                 }
             } else {
-                if (cursor.readByte() != 3) {
+                if (cursor.getDisplayMode() != 3) {
                     return openStreetView();
                 }
                 if (selectStep(true)) {
                     return openStreetView();
                 }
             }
-            if (cursor.readByte() != 3) {
+            if (cursor.getDisplayMode() != 3) {
                 int code = event.getChar();
                 if (code == nextKey || code == prevKey) {
                     int i = cursor.getOffset();
@@ -674,7 +674,7 @@ public final class DirectionStepsView extends MapScreen {
             }
             return false;
         }
-        if (cursor.readByte() != 3) {
+        if (cursor.getDisplayMode() != 3) {
             logValues("m", "#");
             onDismiss();
             int offset = cursor.getOffset();
@@ -698,7 +698,7 @@ public final class DirectionStepsView extends MapScreen {
         return true;
     }
 
-    public final void onSelectionChanged(CursorStream newCursor) {
+    public final void onSelectionChanged(ItemCursor newCursor) {
         if (newCursor == cursor && display.getCurrentItem() != null) {
             refreshSelection();
         } else {
@@ -735,7 +735,7 @@ public final class DirectionStepsView extends MapScreen {
         }
     }
 
-    public final void applyCursor(CursorStream newCursor) {
+    public final void applyCursor(ItemCursor newCursor) {
         cursor = newCursor;
         if (newCursor != null) {
             display.setScreen(this);

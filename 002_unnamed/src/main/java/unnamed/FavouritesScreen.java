@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class FavouritesScreen extends ScreenBase implements CursorStream, Notifiable {
+public final class FavouritesScreen extends ScreenBase implements ItemCursor, Notifiable {
 	private static final String DELETE_LABEL = Strings.getString(162);
 	private static final String MORE_LABEL = Strings.getString(360);
 	private static final String RENAME_INSTEAD_LABEL = Strings.getString(173);
@@ -518,7 +518,7 @@ public final class FavouritesScreen extends ScreenBase implements CursorStream, 
 		this.createLabel(menu, text, this.rightFont);
 	}
 
-	public final CursorStream getSelectedScreen() {
+	public final ItemCursor getSelectedScreen() {
 		if (this.selectedIndex != -1) {
 			Item item = this.getItem(this.selectedIndex, true);
 			if (item instanceof Route) {
@@ -556,11 +556,11 @@ public final class FavouritesScreen extends ScreenBase implements CursorStream, 
 		return this.itemList.slotCount();
 	}
 
-	public final byte readByte() {
+	public final byte getDisplayMode() {
 		return this.displayMode;
 	}
 
-	public final int getValue(int idx) {
+	public final int drawOrderAt(int idx) {
 		return idx;
 	}
 
@@ -572,7 +572,7 @@ public final class FavouritesScreen extends ScreenBase implements CursorStream, 
 		this.setState(-1);
 	}
 
-	public final void writeByte(byte value) {
+	public final void setDisplayMode(byte value) {
 		this.displayMode = value;
 	}
 

@@ -29,7 +29,7 @@ public final class ListPlaceBubble extends PlaceBubbleBase
     return 2 - getHeight(cell);
   }
 
-  public ListPlaceBubble(MainController linkHandler, MapView dispatcher, NavigationController navigation, Graphics2 graphics2, CursorStream results)
+  public ListPlaceBubble(MainController linkHandler, MapView dispatcher, NavigationController navigation, Graphics2 graphics2, ItemCursor results)
   {
     super(linkHandler, dispatcher, navigation, graphics2, null);
     this.cursor = results;
@@ -44,10 +44,10 @@ public final class ListPlaceBubble extends PlaceBubbleBase
   }
 
   public final void clearState(){
-    cursor.writeByte((byte) 0);
+    cursor.setDisplayMode((byte) 0);
   }
 
-  public final void applyCursor(CursorStream newCursor)
+  public final void applyCursor(ItemCursor newCursor)
   {
     if (newCursor == null) {
       cursor.seek(-1);
@@ -71,10 +71,10 @@ public final class ListPlaceBubble extends PlaceBubbleBase
   {
     // In state 2, key code 8 or '#' closes the bubble. In state 1, key code 7 opens the current
     // result. Any other key stays unhandled.
-    if (key.code != 8 && key.getChar() != '#' || cursor.readByte() != 2) {
-      if (cursor.readByte() != 0
+    if (key.code != 8 && key.getChar() != '#' || cursor.getDisplayMode() != 2) {
+      if (cursor.getDisplayMode() != 0
         && key.code == 7
-        && cursor.readByte() == 1) {
+        && cursor.getDisplayMode() == 1) {
         onEscape();
         refreshSelection();
         return true;
@@ -109,7 +109,7 @@ public final class ListPlaceBubble extends PlaceBubbleBase
 
   public final void paintAll(CanvasPainter mapPainter){
     for (int i = 0; i < cursor.size(); i++) {
-      int index = cursor.getValue(i);
+      int index = cursor.drawOrderAt(i);
       TextItem textItem = (TextItem)cursor.itemAt(index);
       // Results with no item are skipped.
       if (textItem == null) continue;
@@ -120,7 +120,7 @@ public final class ListPlaceBubble extends PlaceBubbleBase
 
   public final void paintItem(CanvasPainter mapPainter){
     TextItem item = (TextItem)cursor.currentItem();
-    if (item != null && cursor.readByte() == 1) {
+    if (item != null && cursor.getDisplayMode() == 1) {
       camera.projectTo(item.getPoint(), viewport);
       paintItemAt(mapPainter, item, viewport.x, viewport.y, cursor.getOffset());
       // The anchor is drawn only for items of a non-zero type.

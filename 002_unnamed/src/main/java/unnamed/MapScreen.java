@@ -10,7 +10,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	public static final int[] colorPalette = {-14006936, -4860423, 12973567, -1571};
 	private long lastTickTime;
 	public final TextRenderer plainFont, boldFont, mutedFont;
-	public CursorStream cursor;
+	public ItemCursor cursor;
 	public Holder hoverLabel;
 	public Holder selection;
 	public Menu selectionGroup;
@@ -59,7 +59,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 		}
 	}
 
-	public abstract void applyCursor(CursorStream cursor);
+	public abstract void applyCursor(ItemCursor cursor);
 
 	public abstract String getTitle();
 
@@ -207,7 +207,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 		return createDivider(selectionGroup);
 	}
 
-	public CursorStream getSelectableCursor() {
+	public ItemCursor getSelectableCursor() {
 		return cursor;
 	}
 
@@ -264,25 +264,25 @@ public abstract class MapScreen implements HistoryCollapsible {
 	 * a saved snapshot for the new state.
 	 */
 	public void onDismiss() {
-		cursor.writeByte((byte) 3);
+		cursor.setDisplayMode((byte) 3);
 		clearSelectionState();
 	}
 
 	public void onEscape() {
-		cursor.writeByte((byte) 2);
+		cursor.setDisplayMode((byte) 2);
 		clearSelectionState();
 		dirty = false;
 	}
 
 	public final void deselect() {
-		cursor.writeByte((byte) 1);
+		cursor.setDisplayMode((byte) 1);
 		clearSelectionState();
 		dirty = false;
 	}
 
 	public final void sendIdle() {
 		if (cursor != null) {
-			cursor.writeByte((byte) 0);
+			cursor.setDisplayMode((byte) 0);
 		}
 	}
 
@@ -333,7 +333,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	 * restore never shows the old cursor's group. Passing the same instance keeps them.
 	 * applyCursor runs in both cases.
 	 */
-	public final void setCursor(CursorStream newValue) {
+	public final void setCursor(ItemCursor newValue) {
 		if (newValue != this.cursor) {
 			savedGroup3 = null;
 			savedSelection3 = null;
@@ -365,7 +365,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	 * Drawn only on touch screens in states 2 and 3, directly under the selection.
 	 */
 	public void paintHint(CanvasPainter painter) {
-		if (Strings.isTouchScreen() && (cursor.readByte() == 3 || cursor.readByte() == 2)) {
+		if (Strings.isTouchScreen() && (cursor.getDisplayMode() == 3 || cursor.getDisplayMode() == 2)) {
 			hintBar.setPosition(selection.posX, selection.posY + selection.height);
 			hintBar.setSize(Graphics2.getViewWidth(), Graphics2.getBottomInset());
 			hintBar.paintIfVisible(painter, 0, 0);
@@ -376,7 +376,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 		if (Strings.hasArrowKeys()) {
 			// Up is enabled past the first item or in state 0. Down is enabled before the last
 			// item.
-			upArrow.enabled = (cursor.getOffset() > 0) || (cursor.readByte() == 0);
+			upArrow.enabled = (cursor.getOffset() > 0) || (cursor.getDisplayMode() == 0);
 			downArrow.enabled = (cursor.getOffset() < (cursor.size() - 1));
 			confirmBar.enabled = true;
 			downArrow.paintIfVisible(painter, 0, 0);
@@ -386,7 +386,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	}
 
 	public final Cell getSelectedItem() {
-		if (cursor == null || cursor.readByte() == 0) {
+		if (cursor == null || cursor.getDisplayMode() == 0) {
 			return null;
 		}
 		return cursor.currentItem();
@@ -423,7 +423,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 		if (cursor == null) {
 			return false;
 		}
-		return (cursor.readByte() == 1 || cursor.readByte() == 2);
+		return (cursor.getDisplayMode() == 1 || cursor.getDisplayMode() == 2);
 	}
 
 	/**
@@ -433,7 +433,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 		if (cursor == null || selectionGroup == null || selection == null) {
 			return false;
 		}
-		return (cursor.readByte() == 2 || cursor.readByte() == 3);
+		return (cursor.getDisplayMode() == 2 || cursor.getDisplayMode() == 3);
 	}
 
 	/**
@@ -441,11 +441,11 @@ public abstract class MapScreen implements HistoryCollapsible {
 	 */
 	public void collapseHistory() {
 		if (this.cursor != null) {
-			if (this.cursor.readByte() != 2) {
+			if (this.cursor.getDisplayMode() != 2) {
 				this.savedGroup2 = null;
 				this.savedSelection2 = null;
 			}
-			if (this.cursor.readByte() != 3) {
+			if (this.cursor.getDisplayMode() != 3) {
 				this.savedGroup3 = null;
 				this.savedSelection3 = null;
 			}
@@ -456,7 +456,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	 * Only state 2 records the offset. Other states save nothing.
 	 */
 	public final void saveSelection() {
-		switch (cursor.readByte()) {
+		switch (cursor.getDisplayMode()) {
 			case 2:
 				savedIndex = cursor.getOffset();
 				savedGroup2 = selectionGroup;
@@ -481,12 +481,12 @@ public abstract class MapScreen implements HistoryCollapsible {
 			if (isDismissable()) {
 				clearSnapshots();
 			}
-			if (cursor.readByte() == 3) {
+			if (cursor.getDisplayMode() == 3) {
 				if (!setSelection(savedSelection3, savedGroup3)) {
 					onGroupChanged();
 					saveSelection();
 				}
-			} else if (cursor.readByte() == 2) {
+			} else if (cursor.getDisplayMode() == 2) {
 				if (cursor.getOffset() != savedIndex || !setSelection(savedSelection2, savedGroup2)) {
 					onSelectionChanged();
 					saveSelection();
@@ -510,7 +510,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 		if (url != null) {
 			display.currentUrl = url;
 			// In state 2, any link without these prefixes also leaves the selection.
-			if (cursor.readByte() == 2 && !url.startsWith("http:") && !url.startsWith("tel:") && !url.startsWith("gmm:")) {
+			if (cursor.getDisplayMode() == 2 && !url.startsWith("http:") && !url.startsWith("tel:") && !url.startsWith("gmm:")) {
 				deselect();
 				refreshSelection();
 			}
@@ -561,7 +561,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	public final boolean tickTimer() {
 		Widget node;
 		if (!isSelectable()) {
-			if (cursor != null && cursor.readByte() == 1 && hoverLabel != null) {
+			if (cursor != null && cursor.getDisplayMode() == 1 && hoverLabel != null) {
 				node = hoverLabel;
 			} else {
 				return false;
@@ -625,7 +625,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 				reset();
 				return true;
 			}
-		} else if (cursor != null && cursor.readByte() == 1 && hoverLabel != null) {
+		} else if (cursor != null && cursor.getDisplayMode() == 1 && hoverLabel != null) {
 			if (hoverLabel.getChildIndex(event) != -1) {
 				return true;
 			}
@@ -641,7 +641,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 		TextItem item = (TextItem) cursor.currentItem();
 		if (item != null) {
 			GeoPoint location = item.getPoint();
-			if (cursor.readByte() == 1 && location != null) {
+			if (cursor.getDisplayMode() == 1 && location != null) {
 				camera.projectTo(location, viewport);
 				paintItemAt(painter, item, viewport.x, viewport.y, cursor.getOffset());
 				if (item.kind != 0 || item.hasText()) {
@@ -773,7 +773,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	public void paintAll(CanvasPainter painter) {
 		if (!display.suppressed) {
 			for (int i = 0; i < cursor.size(); i++) {
-				int index = cursor.getValue(i);
+				int index = cursor.drawOrderAt(i);
 				TextItem item = (TextItem) cursor.itemAt(index);
 				if (item != null) {
 					if (!item.isLabeled() || item.kind == 12) {
@@ -787,7 +787,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 			}
 		}
 		for (int i = 0; i < cursor.size(); i++) {
-			int index = cursor.getValue(i);
+			int index = cursor.drawOrderAt(i);
 			Cell item = cursor.itemAt(index);
 			if (item != null) {
 				if (item.getType() != 0) {

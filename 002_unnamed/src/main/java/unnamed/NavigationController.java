@@ -760,7 +760,7 @@ public final class NavigationController {
         boolean handled = false;
         String query = getFavourites().message;
         status.setPending(query, 2);
-        CursorStream selected = getFavourites().getSelectedScreen();
+        ItemCursor selected = getFavourites().getSelectedScreen();
         Route place = null;
         if (selected != null) {
             if (selected instanceof Route) {
@@ -786,7 +786,7 @@ public final class NavigationController {
                 map.centerOn(getFavourites().currentItem().getPosition());
                 lastTarget.refresh();
                 placeBubble.onDismiss();
-                placeBubble.getSelectableCursor().writeByte((byte) 6);
+                placeBubble.getSelectableCursor().setDisplayMode((byte) 6);
                 handled = true;
             }
         }

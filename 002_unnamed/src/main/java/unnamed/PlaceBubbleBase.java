@@ -95,7 +95,7 @@ public abstract class PlaceBubbleBase extends MapScreen
 
     // Cursor state 2 is the open-bubble state, in which onSelectionChanged builds the tabs. A tel
     // link is reported only then.
-    if (this.cursor.readByte() == 2)
+    if (this.cursor.getDisplayMode() == 2)
     {
       String url = getUrl();
       if ((url != null) && (url.startsWith("tel:"))) {
@@ -277,7 +277,7 @@ public abstract class PlaceBubbleBase extends MapScreen
           if (label.indexOf(this.moreTabsKey) == -1) {
             if (label.equals(this.modifySearchKey)) {
               // Carries the cursor state byte, e.g. "modifysearch:2".
-              return "modifysearch:" + this.cursor.readByte();
+              return "modifysearch:" + this.cursor.getDisplayMode();
             }
             if (label.equals(this.sendSmsKey)) {
               String name;
@@ -341,7 +341,7 @@ public abstract class PlaceBubbleBase extends MapScreen
     focusIndexes[2] = -1;
     int tabIndex = 0;
     if ((this.selection != null) &&
-      (this.cursor.readByte() == 2)) {
+      (this.cursor.getDisplayMode() == 2)) {
       tabIndex = ((TabPane)this.selection).index;
       Vector oldTabs = ((TabPane)this.selection).getItems();
       for (int t = 0; t < oldTabs.size(); t++) {

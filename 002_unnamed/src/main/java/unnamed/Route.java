@@ -19,7 +19,7 @@ import java.util.Date;
  * (MessageSchemas.route). As a result it is a cursor over the route's steps; the cursor's mode
  * byte is the map screen's display mode.
  */
-public class Route extends Item implements CursorStream {
+public class Route extends Item implements ItemCursor {
     /** Status of the reply. */
     public int kind;
     /** Result type: 0 a list of trips, 6 another route of one already shown. */
@@ -505,18 +505,18 @@ public class Route extends Item implements CursorStream {
     }
 
     /** Drawing order: every step in turn, the current one last. */
-    public int getValue(int index) {
+    public int drawOrderAt(int index) {
         if (this.position < 0 || this.position >= this.steps.length || index < this.position) {
             return index;
         }
         return index == this.steps.length - 1 ? this.position : index + 1;
     }
 
-    public byte readByte() {
+    public byte getDisplayMode() {
         return this.mode;
     }
 
-    public void writeByte(byte value) {
+    public void setDisplayMode(byte value) {
         this.mode = value;
     }
 

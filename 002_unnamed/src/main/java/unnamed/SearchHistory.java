@@ -74,7 +74,7 @@ public class SearchHistory extends PlaceBubbleBase
 		// In mode 2 it returns to browse mode. Otherwise it switches to list mode with the current
 		// row focused.
 		if(keyChar=='#'){
-			if (cursor.readByte()== 3) {
+			if (cursor.getDisplayMode()== 3) {
 				logSearchEvent("m", "#");
 				String val = getSelectedText();
 				for (int i=0; i<cursor.size(); ++i)
@@ -86,7 +86,7 @@ public class SearchHistory extends PlaceBubbleBase
 				deselect();
 				updateState();
 			
-			} else if (cursor.readByte() == 2) {
+			} else if (cursor.getDisplayMode() == 2) {
 				logSearchEvent("l", "#");
 				deselect();
 			}else{
@@ -99,12 +99,12 @@ public class SearchHistory extends PlaceBubbleBase
 
 		if (canModifySearch() &&
 			(keyChar == '9')) {
-			display.setState(cursor.readByte());
+			display.setState(cursor.getDisplayMode());
 		}
 
 		TextItem current = (TextItem) getSelectedItem();
 		if ((cursor!=null) && (current!=null)){
-			if(ev.code == 8 && cursor.readByte() == 2) {
+			if(ev.code == 8 && cursor.getDisplayMode() == 2) {
 				deselect();
 				changeHandled = true;
 				updateState();
@@ -137,7 +137,7 @@ public class SearchHistory extends PlaceBubbleBase
 
 				if(isResults){
 					if(ev.code == 7 &&
-							cursor.readByte() == 1){
+							cursor.getDisplayMode() == 1){
 						changeHandled = true;
 						onEscape();
 						EventLogger.appendEvent((short)5, "0", String.valueOf(cursor.getOffset()));
@@ -150,7 +150,7 @@ public class SearchHistory extends PlaceBubbleBase
 		if(!changeHandled){
 			boolean plusMinusPressed = false;
 			int nextIndex = -1;
-			byte state = cursor.readByte();
+			byte state = cursor.getDisplayMode();
 			boolean armed;
 			boolean noneBefore;
 			boolean noneAfter ;
@@ -181,7 +181,7 @@ public class SearchHistory extends PlaceBubbleBase
 									&& hasMorePages()
 									&& !armed)) {
 							pagingArmed = true;
-							cursor.writeByte((byte) 0);
+							cursor.setDisplayMode((byte) 0);
 						} else
 						if (((keyChar == prevKey)
 								&& (!noneBefore || hasPreviousPage()))
@@ -615,7 +615,7 @@ public class SearchHistory extends PlaceBubbleBase
 		}
 	}
 
-	public final void applyCursor(CursorStream selectable) {
+	public final void applyCursor(ItemCursor selectable) {
 		resolver.setOutlineLayers(null);
 		// Persistence runs only when a different set is installed, not when the same one is passed
 		// again.
@@ -660,7 +660,7 @@ public class SearchHistory extends PlaceBubbleBase
    public final void reset()
    {
    	  logSearchEvent("b", "");
-      if(cursor.readByte() == 2 && dirty){
+      if(cursor.getDisplayMode() == 2 && dirty){
       	onDismiss();
       	removeItem(cursor.getOffset());
       }else if(isEditing()){
@@ -701,7 +701,7 @@ public class SearchHistory extends PlaceBubbleBase
 
    public void focusSelectedRow()
    {
-      if(cursor.readByte() == 3 && cursor.getOffset() != -1)
+      if(cursor.getDisplayMode() == 3 && cursor.getOffset() != -1)
       {
          int offset = Strings.isLite() ? 0 : 1;
          selectionGroup.focus(Graphics2.itemAt(selectionGroup, cursor.getOffset() + offset));
@@ -715,7 +715,7 @@ public class SearchHistory extends PlaceBubbleBase
 		refreshSelection();
 
 		if(getSelectedItem()!=null){
-			byte state = cursor.readByte();
+			byte state = cursor.getDisplayMode();
 			if(state != 0) {
 				short flag = 34;
 				if(state == 1)
@@ -792,7 +792,7 @@ public class SearchHistory extends PlaceBubbleBase
 			deselect();
 			cursor.seek(offset);
 		}else{
-			cursor.writeByte((byte)0);
+			cursor.setDisplayMode((byte)0);
 		}
 		updateState();
 	}
@@ -934,7 +934,7 @@ public class SearchHistory extends PlaceBubbleBase
     */
    private boolean isEditing()
    {
-      return cursor.readByte() == 3 && pending != null;
+      return cursor.getDisplayMode() == 3 && pending != null;
    }
 
    public Holder createHoverLabel(){
@@ -955,7 +955,7 @@ public class SearchHistory extends PlaceBubbleBase
 	}
 
 	public SoftCommand getLeftLabel() {
-		if (cursor.readByte()== 2 || isEditing())
+		if (cursor.getDisplayMode()== 2 || isEditing())
 			return Commands.BACK;
 		return super.getLeftLabel();
 	}
@@ -1003,7 +1003,7 @@ public class SearchHistory extends PlaceBubbleBase
 		return row;
 	}
 
-	private static boolean hasNamedItem(CursorStream results){
+	private static boolean hasNamedItem(ItemCursor results){
 		for(int i = 0; i < results.size(); ++i)
 			if(!StringUtil.isEmpty(((TextItem)results.itemAt(i)).getText()))
 				return true;
@@ -1039,7 +1039,7 @@ public class SearchHistory extends PlaceBubbleBase
 		if (Strings.isTouchScreen()) {
 			boolean previous = true;
 			if (!hasPreviousPage() && hasNoEntriesBefore())
-            previous = (cursor.readByte() == 0);
+            previous = (cursor.getDisplayMode() == 0);
 			upArrow.enabled = previous;
 			boolean next = true;
 			if (!hasMorePages() && hasNoEntriesAfter())

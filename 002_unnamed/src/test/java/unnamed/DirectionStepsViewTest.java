@@ -26,9 +26,9 @@ public class DirectionStepsViewTest {
         MapScreen steps = MapsSupport.driveRouteOnMap();
         Route route = (Route) steps.getSelectableCursor();
         MapView map = (MapView) MapsSupport.field(MapsSupport.controller(), "map");
-        assertEquals(3, route.readByte());          // the step list
+        assertEquals(3, route.getDisplayMode());          // the step list
         Emulator.press('#');
-        assertEquals(1, route.readByte());          // the map
+        assertEquals(1, route.getDisplayMode());          // the map
         // The hint above a step names the keys that move from it: 6 from the first, 4 from the last.
         assertEquals("6 next", steps.getTitle().split("\n")[0]);
         Emulator.waitFor("the menu's soft key", () -> MapsSupport.rightSoftKeyInk() > 20, 5000);
@@ -46,7 +46,7 @@ public class DirectionStepsViewTest {
         assertEquals(1, route.getOffset());
         Emulator.waitFor("step 1 centred", () -> route.getPoints()[1].encode().equals(map.getCenter().encode()), 10000);
         Emulator.press('#');
-        assertEquals(3, route.readByte());
+        assertEquals(3, route.getDisplayMode());
         assertEquals(1, route.getOffset());
 
         // The menu: Hide trip closes the steps and keeps the route, Show trip opens them again,

@@ -38,7 +38,7 @@ public class SearchTest {
         int asked = server.requestCount(22);
         SearchHistory results = search("hotel");
         Callback page = (Callback) results.getSelectableCursor();
-        assertEquals(3, page.readByte());                               // the list
+        assertEquals(3, page.getDisplayMode());                               // the list
         assertEquals(10, page.size());
         assertTrue(results.describeItem(0), results.describeItem(0).indexOf("Hotel") > 0);
         Emulator.waitFor("the list laid out", () -> ((Menu) field(results, "selectionGroup")).getFocused() != null, 5000);
@@ -49,7 +49,7 @@ public class SearchTest {
         assertTrue(RecentStrings.getInstance("queryMemory").getSize() > 0);
 
         Emulator.press('#');                                            // the first on the map
-        assertEquals(1, page.readByte());
+        assertEquals(1, page.getDisplayMode());
         Menu bubble = ((Holder) field(results, "hoverLabel")).getMenu();  // a keypad phone: no tapping
         assertEquals("Press select for details", ((TextBlock) bubble.itemAt(bubble.getChildCount() - 1)).text);
         Emulator.waitFor("the menu's soft key", () -> rightSoftKeyInk() > 20, 5000);
@@ -113,7 +113,7 @@ public class SearchTest {
     @Test
     public void oneResultOnTheMap() throws Exception {
         SearchHistory results = search("Birch Lane");                  // one street: the map and its bubble
-        assertEquals(1, results.getSelectableCursor().readByte());
+        assertEquals(1, results.getSelectableCursor().getDisplayMode());
         assertTrue("no status line over the bubble's title", (Emulator.screenshot().getRGB(2, 5) & 0xFFFFFF) != 0x2A4568);
     }
 
@@ -155,7 +155,7 @@ public class SearchTest {
     static SearchHistory search(String query) throws Exception {
         final int requests = server.requestCount(22) + 1;
         Object shown = field(controller(), "mapScreen");
-        if (shown instanceof SearchHistory && ((SearchHistory) shown).getSelectableCursor().readByte() == 3) {
+        if (shown instanceof SearchHistory && ((SearchHistory) shown).getSelectableCursor().getDisplayMode() == 3) {
             Emulator.press('#');                                        // from the list to the map
         }
         Emulator.pressAll(RIGHT_SOFT, FIRE);

@@ -92,7 +92,7 @@ public class StreetViewLinksTest {
         waitForPanorama(pager, before);
         Emulator.press('#');
         assertNull(MapsSupport.screens().activeMode);
-        assertEquals(3, route.readByte());
+        assertEquals(3, route.getDisplayMode());
         assertEquals(route.size() - 2, route.getOffset());
         assertEquals("[]", MapsSupport.server.crashReports().toString());
     }
