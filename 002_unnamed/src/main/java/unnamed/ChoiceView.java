@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Map screen listing the items of a Callback cursor. `mode` (0 to 3) picks the log code and
+ * Map screen listing the items of a SearchResults cursor. `mode` (0 to 3) picks the log code and
  * whether closing writes the choice back into `source`.
  */
 public final class ChoiceView extends MapScreen {
@@ -82,7 +82,7 @@ public final class ChoiceView extends MapScreen {
      * summary row instead of one row per item.
      */
     public final boolean isSummaryOnly() {
-        Callback callback = getResultPage();
+        SearchResults callback = getResultPage();
         if (callback.isLocked() || !callback.isAllowed())
             return false;
         return true;
@@ -145,7 +145,7 @@ public final class ChoiceView extends MapScreen {
         this.cursor = cursor;
         // The cursor is stored and outlines cleared even when it is not shown. It is shown only if
         // every item has kind 2; an empty cursor is shown.
-        if (cursor != null && cursor instanceof Callback) {
+        if (cursor != null && cursor instanceof SearchResults) {
             for (int i = 0; i < cursor.size(); ++i) {
                 int type = cursor.itemAt(i).getType();
                 if (type != 2) return;
@@ -264,7 +264,7 @@ public final class ChoiceView extends MapScreen {
         return true;
     }
 
-    public final void layoutItems(Callback callback, boolean fitBounds, int kind) {
+    public final void layoutItems(SearchResults callback, boolean fitBounds, int kind) {
         this.mode = kind;
         callback.type = 3;
         setCursor(callback);
@@ -307,7 +307,7 @@ public final class ChoiceView extends MapScreen {
         for (int i = 0; i < candidates.length; ++i) {
             items[i] = new TextItem(candidates[i].point, candidates[i].name, candidates[i].value, "", candidates[i].key, (byte) 2);
         }
-        layoutItems(new Callback(items, null, null, 3), true, kind);
+        layoutItems(new SearchResults(items, null, null, 3), true, kind);
     }
 
     public final void onSelectionChanged() {}
@@ -355,8 +355,8 @@ public final class ChoiceView extends MapScreen {
         return camera;
     }
 
-    public final Callback getResultPage() {
-        return (Callback) cursor;
+    public final SearchResults getResultPage() {
+        return (SearchResults) cursor;
     }
 
     public final Holder createHoverLabel() {
@@ -406,7 +406,7 @@ public final class ChoiceView extends MapScreen {
             String label = useFirstSet ? START_POINT_LABEL : DESTINATION_LABEL;
             createLeftButton(label, selectionGroup);
         }
-        Callback callback = getResultPage();
+        SearchResults callback = getResultPage();
         if (isSummaryOnly()) {
             createTitle(callback.summary, selectionGroup);
         } else {

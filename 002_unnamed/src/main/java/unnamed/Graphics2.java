@@ -502,10 +502,10 @@ public class Graphics2 {
         return PARSER_PROPS;
     }
 
-    private static final Callback NORMALIZER = new Callback(new TextItem[0], null, null, 0);
+    private static final SearchResults NORMALIZER = new SearchResults(new TextItem[0], null, null, 0);
 
-    /** Brings text to what the device font draws (Callback.normalize). */
-    public static Callback getNormalizer() {
+    /** Brings text to what the device font draws (SearchResults.normalize). */
+    public static SearchResults getNormalizer() {
         return NORMALIZER;
     }
 

@@ -322,9 +322,9 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
      */
     private void navigateTo(Menu page) {
         if (noticePage == page) {
-            if (Callback.hasNotice() && !userNavigated) {
+            if (SearchResults.hasNotice() && !userNavigated) {
                 String message = Strings.getString(283);
-                String blurb = Callback.getNotice();
+                String blurb = SearchResults.getNotice();
                 if (!StringUtil.isEmpty(blurb))
                     message = new StringBuffer().append(message).append("\n").append(blurb).toString();
                 noticePage.removeItem(noticeLink);

@@ -14,7 +14,7 @@ public class Item implements Storable, ResultItem, Runnable {
     public static int unsetIndex = -1;
 
     private SearchHistory history;
-    private Callback callback;
+    private SearchResults callback;
     public MessageBuffer buffer;
     public String text;
     public FavoritesStore favorites;
@@ -107,7 +107,7 @@ public class Item implements Storable, ResultItem, Runnable {
         this.destination = destination;
     }
 
-    public Item(SearchHistory history, Callback callback) {
+    public Item(SearchHistory history, SearchResults callback) {
         this.history = history;
         this.callback = callback;
     }

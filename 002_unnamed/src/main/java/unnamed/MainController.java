@@ -518,15 +518,15 @@ public final class MainController implements Notifiable, Sink {
     public void onDataRequest(Storable request) {
         if (request instanceof FetchRequest) {
             ((FetchRequest) request).deliver();
-        } else if (request instanceof Callback && ((Callback) request).size() == 0) {
+        } else if (request instanceof SearchResults && ((SearchResults) request).size() == 0) {
             // Nothing found: the page's summary shows on the status line, the results stay.
             status.setPendingText(null);
-            showNotice(((Callback) request).summary, 2);
-        } else if (request instanceof Callback) {
+            showNotice(((SearchResults) request).summary, 2);
+        } else if (request instanceof SearchResults) {
             status.setPendingText(null);
             status.clearPendingRoute();     // the query's line goes with its answer, off the bubble
-            results.pushEntry((Callback) request);
-            results.openResults((Callback) request, true);
+            results.pushEntry((SearchResults) request);
+            results.openResults((SearchResults) request, true);
             setScreen(results);
         } else if (request instanceof Route) {
             deliverRoute((Route) request);
@@ -700,7 +700,7 @@ public final class MainController implements Notifiable, Sink {
         if (link.startsWith("dirto:") || link.startsWith("dirfrom:")) {
             screens.getDirectionsWizard().show();    // the directions form, which the link then fills
         } else if (link.startsWith("modifysearch:") && mapScreen != null) {
-            screens.beginTrip((Callback) mapScreen.getSelectableCursor(), toolkit);  // the search to change
+            screens.beginTrip((SearchResults) mapScreen.getSelectableCursor(), toolkit);  // the search to change
         }
         int colon = link.indexOf(':');
         String command = colon >= 0 ? link.substring(colon + 1) : "";
@@ -871,20 +871,20 @@ public final class MainController implements Notifiable, Sink {
     public void submitQuery(String query, int type, int mode, int categoryId, Object payload) {
         status.setPending(query, type);
         TileOverlay view = map.getView();
-        if (payload instanceof Callback && ((Callback) payload).info != null) {
-            view = ((Callback) payload).info;
+        if (payload instanceof SearchResults && ((SearchResults) payload).info != null) {
+            view = ((SearchResults) payload).info;
         }
-        Callback search = new Callback(new TextItem[0], view, 0, 0);
+        SearchResults search = new SearchResults(new TextItem[0], view, 0, 0);
         search.query = query;
         search.type = type;
-        if (payload instanceof Callback) {
-            search.sourceType = ((Callback) payload).sourceType;
+        if (payload instanceof SearchResults) {
+            search.sourceType = ((SearchResults) payload).sourceType;
         }
         runSearch(search, true);
     }
 
     /** Sends a search request; its results reach onDataRequest. */
-    public void runSearch(Callback search, boolean foreground) {
+    public void runSearch(SearchResults search, boolean foreground) {
         status.setPendingText(Strings.getString(354));
         Dispatcher.getInstance().submit(search);
         canvas.repaint();

@@ -91,7 +91,7 @@ public final class MessageSchemas {
             .put(539, 118, new SparseTable("RATINGS").put(533, 4, null).put(1045, 5, null));
 
     /**
-     * A page of search results (Callback): 1 title, 2 summary, 3 attribution, 4 query hint,
+     * A page of search results (SearchResults): 1 title, 2 summary, 3 attribution, 4 query hint,
      * 5 query, 6 source type, 7 view mode, 8 scale in metres, 9 zoom level, 10 flags (1 locked,
      * 2 not allowed), 11 repeated place (placeRecord), 12 offset of the first result, 13 notice,
      * 14 view centre (point).

@@ -10,9 +10,9 @@ public final class ModifySearchForm extends SearchForm {
     public byte mode;
     public int queryType;
     /** The search being changed. */
-    public final Callback request;
+    public final SearchResults request;
 
-    public ModifySearchForm(NavigationController host, Callback request, Graphics2 toolkit) {
+    public ModifySearchForm(NavigationController host, SearchResults request, Graphics2 toolkit) {
         super(host, null, toolkit, 202, null);
         this.request = request;
     }

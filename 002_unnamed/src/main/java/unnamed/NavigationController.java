@@ -79,7 +79,7 @@ public final class NavigationController {
         this.toolkit = toolkit;
     }
 
-    public void beginTrip(Callback callback, Graphics2 endPoint) {
+    public void beginTrip(SearchResults callback, Graphics2 endPoint) {
         modifySearchForm = new ModifySearchForm(this, callback, endPoint);
     }
 

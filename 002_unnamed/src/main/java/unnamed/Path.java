@@ -144,7 +144,7 @@ public final class Path implements Storable, TextRenderer, CellReader {
     }
 
     public void drawString(CanvasPainter graphics, String s, int dx, int dy) {
-        delegate.drawString(graphics, Callback.normalize(s), dx, dy);
+        delegate.drawString(graphics, SearchResults.normalize(s), dx, dy);
     }
 
     public static TextRenderer wrap(TextRenderer renderer) {
@@ -174,15 +174,15 @@ public final class Path implements Storable, TextRenderer, CellReader {
 
     public int charWidth(char c) {
         String s = String.valueOf(c);
-        return delegate.stringWidth(Callback.normalize(s));
+        return delegate.stringWidth(SearchResults.normalize(s));
     }
 
     public int substringWidth(String s, int start, int end) {
-        return delegate.stringWidth(Callback.normalize(s.substring(start, start + end)));
+        return delegate.stringWidth(SearchResults.normalize(s.substring(start, start + end)));
     }
 
     public int stringWidth(String s) {
-        return delegate.stringWidth(Callback.normalize(s));
+        return delegate.stringWidth(SearchResults.normalize(s));
     }
 
     public int distanceTo(Path other) {

@@ -20,7 +20,7 @@ public class SearchHistory extends PlaceBubbleBase
 
 	public byte mode = -1;
 
-	private Callback pending;
+	private SearchResults pending;
 
 	/** A page was asked for and has not come yet. */
 	private boolean loading;
@@ -261,7 +261,7 @@ public class SearchHistory extends PlaceBubbleBase
 		Menu menu = holder.getMenu();
 		selection = holder;
 		selectionGroup = menu;
-		Callback group = (Callback)cursor;
+		SearchResults group = (SearchResults)cursor;
 
 		TextRenderer titleRenderer = Palette.createBoldDefault();
 
@@ -387,7 +387,7 @@ public class SearchHistory extends PlaceBubbleBase
 		menu.finish();
 	}
 
-	public final String getResultsLabel(Callback item) {
+	public final String getResultsLabel(SearchResults item) {
 		if (StringUtil.isEmpty(item.title)) {
 			String query = item.query;
 			if (query.startsWith("http:"))
@@ -516,9 +516,9 @@ public class SearchHistory extends PlaceBubbleBase
 
 	public void updateSelection() {
 		Storage store = Strings.getInstance().getStorage();
-		Callback group = null;
-		if (cursor instanceof Callback) {
-			group = (Callback) cursor;
+		SearchResults group = null;
+		if (cursor instanceof SearchResults) {
+			group = (SearchResults) cursor;
 		}
 		// Only result sets of source type 2 are persisted. Any other selection, including null,
 		// deletes both records so nothing stale is restored at startup.
@@ -567,7 +567,7 @@ public class SearchHistory extends PlaceBubbleBase
 			if (infoData != null) {
 				try {
 					DataInputStream info = new DataInputStream(new ByteArrayInputStream(infoData));
-					Callback group = Callback.read(dis);
+					SearchResults group = SearchResults.read(dis);
 					group.info = TileOverlay.readPoint(info);
 					group.setRestored(true);
 					if (group.isValid()) {
@@ -579,7 +579,7 @@ public class SearchHistory extends PlaceBubbleBase
 		}
 	}
 
-	public void openResults(Callback callback, boolean addToHistory) {
+	public void openResults(SearchResults callback, boolean addToHistory) {
 		loading = false;
 		setCursor(callback);
 		if (addToHistory) {
@@ -639,7 +639,7 @@ public class SearchHistory extends PlaceBubbleBase
 			}
 			updateState();
 			resetAll();
-			resolver.setOutlineLayers(((Callback) selectable).getOverlayContents());
+			resolver.setOutlineLayers(((SearchResults) selectable).getOverlayContents());
 		}
 	}
 
@@ -681,7 +681,7 @@ public class SearchHistory extends PlaceBubbleBase
     * cached pages are dropped. Slots below that index that were never filled stay null. For
     * example, pushing page 3 into an empty history gives [null, null, null, page3] with index 3.
     */
-   public final void pushEntry(Callback group)
+   public final void pushEntry(SearchResults group)
    {
       int i = group.getPageIndex();
       history.setSize(i + 1);
@@ -815,7 +815,7 @@ public class SearchHistory extends PlaceBubbleBase
     public final void collapseHistory(){
 		super.collapseHistory();
 		if(history.size()!=0){
-			Callback head = historyAt(index);
+			SearchResults head = historyAt(index);
 			history.removeAllElements();
 			dropPending();
 			pushEntry(head);
@@ -837,7 +837,7 @@ public class SearchHistory extends PlaceBubbleBase
          dropPending();
          if(index >= history.size() - 1)
          {
-            Callback group = historyAt(index);
+            SearchResults group = historyAt(index);
             group = group.createPageQuery((index + 1) * 10);
             loading = true;
             display.runSearch(group, true);
@@ -863,8 +863,8 @@ public class SearchHistory extends PlaceBubbleBase
 		if(hasPreviousPage()){
 			rememberMode();
 			dropPending();
-			Callback tail = historyAt(index);
-			Callback head = historyAt(--index);
+			SearchResults tail = historyAt(index);
+			SearchResults head = historyAt(--index);
 			if(head!=null){
 				openResults(head, true);
 				if(mode!=3){
@@ -889,7 +889,7 @@ public class SearchHistory extends PlaceBubbleBase
 	 * last page. index must name a stored page.
 	 */
 	private boolean hasMorePages() {
-		Callback current = historyAt(index);
+		SearchResults current = historyAt(index);
 		if ((current.size()>0)
 			&& ((TextItem)current.itemAt(0)).isSummary()
 			|| current.size()<  10)
@@ -950,7 +950,7 @@ public class SearchHistory extends PlaceBubbleBase
 
    public final boolean checkFlag(short flag){
 		if(cursor!=null)
-			return ((Callback)cursor).hasFlag(flag);
+			return ((SearchResults)cursor).hasFlag(flag);
 		return false;
 	}
 
@@ -973,7 +973,7 @@ public class SearchHistory extends PlaceBubbleBase
 	 * query) cannot.
 	 */
 	private boolean canModifySearch() {
-		Callback group = (Callback) cursor;
+		SearchResults group = (SearchResults) cursor;
 		return group != null && !StringUtil.isEmpty(group.query) && !group.query.startsWith("http:");
 	}
 
@@ -1018,7 +1018,7 @@ public class SearchHistory extends PlaceBubbleBase
 			zoom = camera.getZoom().zoomLevel;
 		TextItem item = new TextItem (location, name, description,
 								address, gaargoyleId, (byte) 1);
-		Callback results  = new Callback(
+		SearchResults results  = new SearchResults(
 											new TextItem[] {item},
 											camera.getView().withPoint(item.getPoint()),
 											scale,
@@ -1026,8 +1026,8 @@ public class SearchHistory extends PlaceBubbleBase
 		openResults(results, true);
 	}
 
-	 private Callback historyAt(int at){
-		return (Callback)history.elementAt(at);
+	 private SearchResults historyAt(int at){
+		return (SearchResults)history.elementAt(at);
 	}
 
 

@@ -40,7 +40,7 @@ public class KmlTest {
             }
         }, 20000);
         SearchHistory results = (SearchHistory) field(controller(), "mapScreen");
-        Callback overlay = (Callback) results.getSelectableCursor();
+        SearchResults overlay = (SearchResults) results.getSelectableCursor();
         assertEquals(3, overlay.size());
         assertEquals("Walk start: Old Bridge", ((TextItem) overlay.itemAt(0)).getText());
         assertEquals("Walk end: Lake steps", ((TextItem) overlay.itemAt(2)).getText());

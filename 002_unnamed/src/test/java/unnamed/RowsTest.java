@@ -61,7 +61,7 @@ public class RowsTest {
         enter("pizza forno", Commands.OK.label);
         Emulator.waitFor("the changed search answered", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return "pizza forno".equals(((Callback) ((SearchHistory) field(controller(), "mapScreen")).getSelectableCursor()).query);
+                return "pizza forno".equals(((SearchResults) ((SearchHistory) field(controller(), "mapScreen")).getSelectableCursor()).query);
             }
         }, 10000);
         assertEquals(null, screens().activeMode);

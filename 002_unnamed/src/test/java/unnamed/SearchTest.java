@@ -37,7 +37,7 @@ public class SearchTest {
     public void searchStepAndPage() throws Exception {
         int asked = server.requestCount(22);
         SearchHistory results = search("hotel");
-        Callback page = (Callback) results.getSelectableCursor();
+        SearchResults page = (SearchResults) results.getSelectableCursor();
         assertEquals(3, page.getDisplayMode());                               // the list
         assertEquals(10, page.size());
         assertTrue(results.describeItem(0), results.describeItem(0).indexOf("Hotel") > 0);
@@ -66,7 +66,7 @@ public class SearchTest {
         }
         Emulator.waitFor("the second page", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                Callback next = (Callback) ((SearchHistory) field(controller(), "mapScreen")).getSelectableCursor();
+                SearchResults next = (SearchResults) ((SearchHistory) field(controller(), "mapScreen")).getSelectableCursor();
                 return next.getPageIndex() == 1 && next.size() == 7;
             }
         }, 10000);
@@ -76,7 +76,7 @@ public class SearchTest {
         assertTrue(texts((Menu) field(field(controller(), "mapScreen"), "selectionGroup")).endsWith("|Previous page|Modify search|"));
         Emulator.press('#');
         Emulator.pressAll('4', '4');                                    // back to the first page, kept
-        Callback first = (Callback) ((SearchHistory) field(controller(), "mapScreen")).getSelectableCursor();
+        SearchResults first = (SearchResults) ((SearchHistory) field(controller(), "mapScreen")).getSelectableCursor();
         assertEquals(page, first);
         assertEquals(9, first.getOffset());
         assertEquals(asked + 2, server.requestCount(22));
@@ -107,7 +107,7 @@ public class SearchTest {
                 return server.requestCount(22) == asked + 1 && field(field(controller(), "status"), "pendingText") == null;
             }
         }, 10000);
-        assertEquals("cinema", ((Callback) ((SearchHistory) field(controller(), "mapScreen")).getSelectableCursor()).query);
+        assertEquals("cinema", ((SearchResults) ((SearchHistory) field(controller(), "mapScreen")).getSelectableCursor()).query);
     }
 
     @Test

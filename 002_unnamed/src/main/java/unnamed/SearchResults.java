@@ -14,7 +14,7 @@ import java.io.OutputStream;
  * length and a replyRecord whose REPLY_ELEMENT holds 3 the status and 4 the results. The cursor's
  * mode byte is the map screen's display mode.
  */
-public final class Callback implements ItemCursor, Storable {
+public final class SearchResults implements ItemCursor, Storable {
     /** The last notice a search reply carried, shown on the help page. */
     private static String notice;
 
@@ -41,11 +41,11 @@ public final class Callback implements ItemCursor, Storable {
     private int position = -1;
     private byte mode;
 
-    private Callback() {
+    private SearchResults() {
     }
 
     /** Results made here, shown at the view given. */
-    public Callback(TextItem[] items, TileOverlay info, int scale, int zoom) {
+    public SearchResults(TextItem[] items, TileOverlay info, int scale, int zoom) {
         this.items = items;
         this.info = info;
         this.scale = scale;
@@ -53,7 +53,7 @@ public final class Callback implements ItemCursor, Storable {
     }
 
     /** A list of places to choose from, with its page flags (ChoiceView sets its type itself). */
-    public Callback(TextItem[] items, String title, String summary, int flags) {
+    public SearchResults(TextItem[] items, String title, String summary, int flags) {
         this.items = items;
         this.title = title;
         this.summary = summary;
@@ -69,8 +69,8 @@ public final class Callback implements ItemCursor, Storable {
     }
 
     /** A request for the page of the same search starting at the given result. */
-    public Callback createPageQuery(int offset) {
-        Callback page = new Callback();
+    public SearchResults createPageQuery(int offset) {
+        SearchResults page = new SearchResults();
         page.query = this.query;
         page.info = this.info;
         page.sourceType = this.sourceType;
@@ -182,8 +182,8 @@ public final class Callback implements ItemCursor, Storable {
         return r;
     }
 
-    public static Callback read(DataInput in) throws IOException {
-        Callback page = new Callback();
+    public static SearchResults read(DataInput in) throws IOException {
+        SearchResults page = new SearchResults();
         page.readResults(MessageBuffer.read(MessageSchemas.results, in));
         return page;
     }
