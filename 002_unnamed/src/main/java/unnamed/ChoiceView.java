@@ -78,12 +78,12 @@ public final class ChoiceView extends MapScreen {
     }
 
     /**
-     * True only when the callback is neither locked nor disallowed; then the menu shows one
+     * True only when the resultPage is neither locked nor disallowed; then the menu shows one
      * summary row instead of one row per item.
      */
     public final boolean isSummaryOnly() {
-        SearchResults callback = getResultPage();
-        if (callback.isLocked() || !callback.isAllowed())
+        SearchResults resultPage = getResultPage();
+        if (resultPage.isLocked() || !resultPage.isAllowed())
             return false;
         return true;
     }
@@ -264,10 +264,10 @@ public final class ChoiceView extends MapScreen {
         return true;
     }
 
-    public final void layoutItems(SearchResults callback, boolean fitBounds, int kind) {
+    public final void layoutItems(SearchResults resultPage, boolean fitBounds, int kind) {
         this.mode = kind;
-        callback.type = 3;
-        setCursor(callback);
+        resultPage.type = 3;
+        setCursor(resultPage);
         int right = Integer.MIN_VALUE, top = Integer.MIN_VALUE;
         int left = Integer.MAX_VALUE, bottom = Integer.MAX_VALUE;
 
@@ -406,15 +406,15 @@ public final class ChoiceView extends MapScreen {
             String label = useFirstSet ? START_POINT_LABEL : DESTINATION_LABEL;
             createLeftButton(label, selectionGroup);
         }
-        SearchResults callback = getResultPage();
+        SearchResults resultPage = getResultPage();
         if (isSummaryOnly()) {
-            createTitle(callback.summary, selectionGroup);
+            createTitle(resultPage.summary, selectionGroup);
         } else {
             if (!Strings.narrowScreen) {
                 createLabelAt(title, selectionGroup, 4).setColors(0xFFAA0000, 0xFFAA0000);
             }
-            for (int i = 0; i < callback.size(); ++i) {
-                String text = ((TextItem) callback.itemAt(i)).getText();
+            for (int i = 0; i < resultPage.size(); ++i) {
+                String text = ((TextItem) resultPage.itemAt(i)).getText();
                 createTitle(text, selectionGroup);
             }
         }

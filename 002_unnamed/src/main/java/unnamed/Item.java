@@ -14,7 +14,7 @@ public class Item implements Storable, ResultItem, Runnable {
     public static int unsetIndex = -1;
 
     private SearchHistory history;
-    private SearchResults callback;
+    private SearchResults resultPage;
     public MessageBuffer buffer;
     public String text;
     public FavoritesStore favorites;
@@ -107,17 +107,17 @@ public class Item implements Storable, ResultItem, Runnable {
         this.destination = destination;
     }
 
-    public Item(SearchHistory history, SearchResults callback) {
+    public Item(SearchHistory history, SearchResults resultPage) {
         this.history = history;
-        this.callback = callback;
+        this.resultPage = resultPage;
     }
 
     public void run() {
-        // Works only for items built with a history and callback. The other constructors leave
+        // Works only for items built with a history and resultPage. The other constructors leave
         // both null.
-        this.history.pushEntry(this.callback);
+        this.history.pushEntry(this.resultPage);
         this.history.display.setActiveBubble(this.history);
-        this.history.openResults(this.callback, false);
+        this.history.openResults(this.resultPage, false);
         this.history.reload();
     }
 

@@ -79,8 +79,8 @@ public final class NavigationController {
         this.toolkit = toolkit;
     }
 
-    public void beginTrip(SearchResults callback, Graphics2 endPoint) {
-        modifySearchForm = new ModifySearchForm(this, callback, endPoint);
+    public void beginTrip(SearchResults resultPage, Graphics2 endPoint) {
+        modifySearchForm = new ModifySearchForm(this, resultPage, endPoint);
     }
 
     public void requestRoute(Query origin, Query destination, MessageBuffer message) {

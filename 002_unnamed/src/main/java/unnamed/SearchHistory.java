@@ -579,24 +579,24 @@ public class SearchHistory extends PlaceBubbleBase
 		}
 	}
 
-	public void openResults(SearchResults callback, boolean addToHistory) {
+	public void openResults(SearchResults resultPage, boolean addToHistory) {
 		loading = false;
-		setCursor(callback);
+		setCursor(resultPage);
 		if (addToHistory) {
-			camera.setViewport(callback.scale, callback.zoom);
+			camera.setViewport(resultPage.scale, resultPage.zoom);
 			// With one result, or none carrying a name, the first item is selected and the map
 			// pans to it.
-			if (callback.size() == 1 || !hasNamedItem(callback)) {
+			if (resultPage.size() == 1 || !hasNamedItem(resultPage)) {
 				selectIndex(0);
 				openItem(true);
 			} else {
 				display.cancelPan();
-				camera.centerOn(callback.getFocusPoint());
+				camera.centerOn(resultPage.getFocusPoint());
 
-				int offset = findItemAt(callback.getFocusPoint());
+				int offset = findItemAt(resultPage.getFocusPoint());
 
-				if (offset == -1 && callback.size() > 0) {
-					TextItem textItem = (TextItem) callback.itemAt(0);
+				if (offset == -1 && resultPage.size() > 0) {
+					TextItem textItem = (TextItem) resultPage.itemAt(0);
 					Cell cell = textItem;
 					if ((cell != null) && (cell.getType() == 3)) {
 						offset = 0;
@@ -605,8 +605,8 @@ public class SearchHistory extends PlaceBubbleBase
 
 				// If the row under the focus point is sponsored, the next row is selected instead:
 				// offset 0 becomes 1. No row there (-1) selects none; a sponsored last row stays.
-				if (offset != -1 && offset < callback.size() - 1
-						&& ((TextItem) callback.itemAt(offset)).isSponsored()) {
+				if (offset != -1 && offset < resultPage.size() - 1
+						&& ((TextItem) resultPage.itemAt(offset)).isSponsored()) {
 					offset++;
 				}
 				selectIndex(offset);
