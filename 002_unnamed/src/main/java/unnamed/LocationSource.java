@@ -17,7 +17,7 @@ public abstract class LocationSource {
     public boolean pending;
     public GeoPoint point;
     /** Accuracy of the fix in metres, -1 when unknown. */
-    public int priority = -1;
+    public int accuracy = -1;
     /** Age of the fix in seconds when it came. */
     public int age = -1;
     /** Time of the first fix since the source was started. */
@@ -55,7 +55,7 @@ public abstract class LocationSource {
 
     protected void onFix(GeoPoint p, int accuracy, int ageSeconds) {
         point = p;
-        priority = accuracy;
+        this.accuracy = accuracy;
         age = ageSeconds;
         if (!active) {
             active = true;
@@ -74,7 +74,7 @@ public abstract class LocationSource {
     }
 
     /** The device has its own positioning API (JSR-179). */
-    public static boolean hasNativeSupport() {
+    public static boolean hasLocationApi() {
         try {
             Class.forName("javax.microedition.location.LocationProvider");
             return true;
@@ -84,7 +84,7 @@ public abstract class LocationSource {
     }
 
     /** Positioning by the mobile cell is on (app property UseCellid, on unless "false"). */
-    public static boolean hasConfigSupport() {
+    public static boolean isCellIdEnabled() {
         return !"false".equals(Strings.getInstance().getProperty("UseCellid"));
     }
 }

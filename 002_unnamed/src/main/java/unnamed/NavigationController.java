@@ -741,11 +741,11 @@ public final class NavigationController {
 
             return false;
         } else {
-            if (LocationSource.hasNativeSupport()) {
+            if (LocationSource.hasLocationApi()) {
                 return true;
             }
 
-            if (LocationSource.hasConfigSupport()) {
+            if (LocationSource.isCellIdEnabled()) {
                 byte flags = this.config.flags;
                 return false;
             }

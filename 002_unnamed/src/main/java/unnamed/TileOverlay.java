@@ -887,7 +887,7 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
 
     public int activePriority() {
         LocationSource caps = activeSource();
-        return caps != null ? caps.priority : -1;
+        return caps != null ? caps.accuracy : -1;
     }
 
     public int activeAge() {
