@@ -10,8 +10,8 @@ public final class ChoiceView extends MapScreen {
     private int width;
     private int height;
     /**
-     * When true, items come from source.firstSet and the pick goes to firstValue; otherwise
-     * secondSet and secondValue.
+     * When true, items come from source.startCandidates and the pick goes to chosenStart; otherwise
+     * endCandidates and chosenEnd.
      */
     private boolean useFirstSet;
 
@@ -205,9 +205,9 @@ public final class ChoiceView extends MapScreen {
             int idx = cursor.getOffset();
             // Same set setSource built the items from, so the cursor offset indexes it directly.
             if (!useFirstSet)
-                source.secondValue = source.secondSet[idx];
+                source.chosenEnd = source.endCandidates[idx];
             else
-                source.firstValue = source.firstSet[idx];
+                source.chosenStart = source.startCandidates[idx];
             source.commit();
         }
         // Must run before `cursor` is cleared; logState reads the cursor offset.
@@ -296,13 +296,13 @@ public final class ChoiceView extends MapScreen {
     public final void setSource(Route source, int kind) {
         this.source = source;
         this.mode = kind;
-        // Kind 2 always uses firstSet; kind 1 uses firstSet when present, else secondSet; other
-        // kinds use secondSet. The chosen array must be non-null.
+        // Kind 2 always uses startCandidates; kind 1 uses startCandidates when present, else endCandidates; other
+        // kinds use endCandidates. The chosen array must be non-null.
         this.useFirstSet = (kind == 2);
-        if (kind == 1) useFirstSet = (source.firstSet != null);
+        if (kind == 1) useFirstSet = (source.startCandidates != null);
         Query[] candidates;
-        if (useFirstSet) candidates = source.firstSet;
-        else candidates = source.secondSet;
+        if (useFirstSet) candidates = source.startCandidates;
+        else candidates = source.endCandidates;
         TextItem[] items = new TextItem[candidates.length];
         for (int i = 0; i < candidates.length; ++i) {
             items[i] = new TextItem(candidates[i].point, candidates[i].name, candidates[i].value, "", candidates[i].key, (byte) 2);

@@ -82,7 +82,7 @@ public final class ContactActions extends ScreenBase {
             markItem(new TextBlock(4, 0, getMenuWidth(), smallBoldRenderer, label));
             while (stepIndex < route.size()) {
                 int slot = ((RouteStep) route.itemAt(stepIndex)).getSlot();
-                ContactPin pin = route.getTarget(slot);
+                ContactPin pin = route.getContact(slot);
                 // Items whose slot has no target are skipped.
                 if ((pin != null) && (!added[slot])) {
                     added[slot] = true;

@@ -77,7 +77,7 @@ public final class DirectionsScreen extends ScreenBase {
 	private void showTrip(int trip) {
 
 		this.setMode(4);
-		this.route.selectStep(trip);
+		this.route.selectTrip(trip);
 		this.stepsView.onSelectionChanged(this.route);
 	}
 
@@ -92,7 +92,7 @@ public final class DirectionsScreen extends ScreenBase {
 
 	/**
 	 * Switches to the route's alternative, keeping origin and destination. direction is +1 for next
-	 * and -1 for previous. previousRoute is kept so showStep() can merge a type-6 result back into
+	 * and -1 for previous. previousRoute is kept so showRoute() can merge a type-6 result back into
 	 * it.
 	 */
 	private void showAlternative(int direction) {
@@ -305,7 +305,7 @@ public final class DirectionsScreen extends ScreenBase {
 	 * Installs a new route. A type-6 result is merged into the route it replaced, and that route
 	 * stays active. previousRoute is always cleared afterwards.
 	 */
-	public final void showStep(Route route) {
+	public final void showRoute(Route route) {
 
 		if (route.clearsLink) {
 			this.linkHandler.setLink(null);
@@ -497,7 +497,7 @@ public final class DirectionsScreen extends ScreenBase {
 			switch (this.mode) {
 			case 1:
 				int noticeRows;
-				int tripCount = this.route.stepCount;
+				int tripCount = this.route.tripCount;
 				if (route.hasNotice()) {
 					noticeRows = 1;
 				} else {
@@ -575,14 +575,14 @@ public final class DirectionsScreen extends ScreenBase {
 					this.addToScene(warningBlock);
 				}
 				if (route.type == 0) {
-					for (int j = 0; j < route.stepCount; j++) {
+					for (int j = 0; j < route.tripCount; j++) {
 						// selectStep() moves the route's cursor. The current step is saved here
 						// and restored at the end of each pass, so building the list leaves the
 						// selection unchanged.
 						int savedTrip = route.selectedTrip;
 						StackPanel group = new StackPanel(
 								false, 4);
-						route.selectStep(j);
+						route.selectTrip(j);
 						TextBlock titleBlock = new TextBlock(0, 0,
 								this.getMenuWidth() -	12, this.headingFont, route
 										.getTripTitle());
@@ -592,7 +592,7 @@ public final class DirectionsScreen extends ScreenBase {
 							group.add(titleBlock);
 						}
 						StringBuffer icons = new StringBuffer();
-						route.selectStep(j);
+						route.selectTrip(j);
 						int lastSegment = route.getSegmentCount();
 						lastSegment--;
 						boolean hasText = false;
@@ -664,7 +664,7 @@ public final class DirectionsScreen extends ScreenBase {
 										0, 0,
 										this.getMenuWidth(), true,
 										-1184275, 2));
-						route.selectStep(savedTrip);
+						route.selectTrip(savedTrip);
 					}
 
 				}

@@ -34,8 +34,8 @@ public final class FormScreen extends ScreenBase
 
   private void applyModel(Route item) {
     this.model = item;
-    this.hasLeftCommand = (item.firstSet != null);
-    this.hasRightCommand = (item.secondSet != null);
+    this.hasLeftCommand = (item.startCandidates != null);
+    this.hasRightCommand = (item.endCandidates != null);
   }
 
   public final void onStart() {

@@ -795,7 +795,7 @@ public final class MainController implements Notifiable, Sink {
             return;
         }
         if (screens.getDirectionsTask().route != item) {
-            screens.getDirectionsTask().showStep(item); // the directions screen keeps the route on show
+            screens.getDirectionsTask().showRoute(item); // the directions screen keeps the route on show
         }
         if (fresh) {
             item.seek(0);

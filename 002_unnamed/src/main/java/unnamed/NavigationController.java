@@ -425,7 +425,7 @@ public final class NavigationController {
     }
 
     public void setSelectedPlace(Route p) {
-        getDirectionsTask().showStep(p);
+        getDirectionsTask().showRoute(p);
         if (!(p.isComplete()) || p.pinned || p.source == 3) {
             getDirectionsTask().show();
         }

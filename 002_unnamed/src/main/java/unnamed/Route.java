@@ -34,7 +34,7 @@ public class Route extends Item implements ItemCursor {
     public String warningText;
     public String errorText;
     public int unitSystem;
-    public int stepCount;
+    public int tripCount;
     public int selectedTrip = -1;
     /** Step to show first once the route is on the map, -1 for none. */
     public int pendingIndex = -1;
@@ -48,11 +48,11 @@ public class Route extends Item implements ItemCursor {
     public int[] optionIds = new int[0];
     public MessageBuffer[] chosenOptions = new MessageBuffer[0];
     /** Candidates for an ambiguous start and end, null when that end is clear. */
-    public Query[] firstSet;
-    public Query[] secondSet;
-    /** The candidates chosen from firstSet and secondSet. */
-    public Query firstValue;
-    public Query secondValue;
+    public Query[] startCandidates;
+    public Query[] endCandidates;
+    /** The candidates chosen from startCandidates and endCandidates. */
+    public Query chosenStart;
+    public Query chosenEnd;
     /** Current step for the favourites list. */
     public int offset;
     /** Set when the user picked the route from the favourites. */
@@ -231,13 +231,13 @@ public class Route extends Item implements ItemCursor {
         byte[] bytes = r.getBytes(12);
         this.points = bytes == null ? new GeoPoint[0] : TileOverlay.bytesToPoints(bytes);
         readSteps(r);
-        this.stepCount = r.getCount(14);
+        this.tripCount = r.getCount(14);
         this.optionIds = new int[r.getCount(15)];
         for (int i = 0; i < this.optionIds.length; i++) {
             this.optionIds[i] = r.getInt(15, i);
         }
-        this.firstSet = readPlaces(r, 20);
-        this.secondSet = readPlaces(r, 21);
+        this.startCandidates = readPlaces(r, 20);
+        this.endCandidates = readPlaces(r, 21);
         this.type = r.getInt(25);
         this.clearsLink = this.kind == 0;
     }
@@ -298,7 +298,7 @@ public class Route extends Item implements ItemCursor {
 
     /** True when the result needs no choice of start or end. */
     public boolean isComplete() {
-        return this.kind == 0 && this.firstSet == null && this.secondSet == null;
+        return this.kind == 0 && this.startCandidates == null && this.endCandidates == null;
     }
 
     /** True when the route starts or ends at my location. */
@@ -319,25 +319,25 @@ public class Route extends Item implements ItemCursor {
 
     /** Forgets the candidates chosen. */
     public void clearSelection() {
-        this.firstValue = null;
-        this.secondValue = null;
+        this.chosenStart = null;
+        this.chosenEnd = null;
     }
 
     /** Takes the chosen candidates from the lists shown. */
     public void commit() {
-        if (this.firstValue != null) {
-            this.origin = this.firstValue;
+        if (this.chosenStart != null) {
+            this.origin = this.chosenStart;
         }
-        if (this.secondValue != null) {
-            this.destination = this.secondValue;
+        if (this.chosenEnd != null) {
+            this.destination = this.chosenEnd;
         }
     }
 
     /** Makes the chosen candidates the ends of the next request. */
     public void confirm() {
         commit();
-        this.firstSet = null;
-        this.secondSet = null;
+        this.startCandidates = null;
+        this.endCandidates = null;
     }
 
     /** Gets a restored or reused result ready to be shown from its start. */
@@ -375,7 +375,7 @@ public class Route extends Item implements ItemCursor {
     // ---- trips (type 0) ----
 
     /** Selects a trip of the list: the steps and index shown are its own where it carries them. */
-    public void selectStep(int index) {
+    public void selectTrip(int index) {
         this.selectedTrip = index;
         readSteps(shown());
     }
@@ -395,7 +395,7 @@ public class Route extends Item implements ItemCursor {
     }
 
     private MessageBuffer trip() {
-        if (this.route == null || this.selectedTrip < 0 || this.selectedTrip >= this.stepCount) {
+        if (this.route == null || this.selectedTrip < 0 || this.selectedTrip >= this.tripCount) {
             return null;
         }
         return this.route.getMessage(14, this.selectedTrip);
@@ -474,7 +474,7 @@ public class Route extends Item implements ItemCursor {
         return this.route == null ? 0 : this.route.getCount(22);
     }
 
-    public ContactPin getTarget(int slot) {
+    public ContactPin getContact(int slot) {
         if (slot < 0 || slot >= getContactCount()) {
             return null;
         }

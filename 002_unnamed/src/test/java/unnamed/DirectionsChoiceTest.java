@@ -46,19 +46,19 @@ public class DirectionsChoiceTest {
         // The ends as typed, until a candidate is picked.
         assertEquals("Choose start and end|Start: corner coffee|End: Central Library|Confirm|",
                 MapsSupport.texts((Widget) MapsSupport.field(MapsSupport.screens().activeMode, "container")));
-        assertTrue(asked.firstSet.length > 1 && asked.secondSet.length > 1);
+        assertTrue(asked.startCandidates.length > 1 && asked.endCandidates.length > 1);
 
         Emulator.pressAll(MapsSupport.DOWN, MapsSupport.FIRE);
         assertTrue(MapsSupport.field(MapsSupport.controller(), "mapScreen") instanceof ChoiceView);
         Emulator.press('6');
-        Query start = asked.firstSet[picked()];
+        Query start = asked.startCandidates[picked()];
         assertEquals(start.name, ((ChoiceView) MapsSupport.field(MapsSupport.controller(), "mapScreen")).clearSelectionState());
         Emulator.press(MapsSupport.FIRE);
         assertTrue(MapsSupport.screens().activeMode instanceof FormScreen);
         assertEquals(start, asked.origin);
         // The form is built again from its top: start row, end row.
         Emulator.pressAll(MapsSupport.DOWN, MapsSupport.DOWN, MapsSupport.FIRE, '6');
-        Query end = asked.secondSet[picked()];
+        Query end = asked.endCandidates[picked()];
         Emulator.press(MapsSupport.FIRE);
         assertEquals(end, asked.destination);
 
@@ -92,7 +92,7 @@ public class DirectionsChoiceTest {
         String contacts = MapsSupport.texts((Widget) MapsSupport.field(MapsSupport.screens().activeMode, "menu"));
         assertTrue(contacts, contacts.startsWith("Contact details|") && contacts.contains("\n" + start.name + "|"));
         Emulator.press(MapsSupport.FIRE);                     // the first place's phone row
-        String phone = route.getTarget(0).phone;
+        String phone = route.getContact(0).phone;
         RowsTest.platformAsked("tel:" + TextItem.normalizePhone(phone));
         // The end's web address is a secure one (places.txt): its row names the host and opens the address as given.
         Menu menu = (Menu) MapsSupport.field(MapsSupport.screens().activeMode, "menu");
@@ -101,7 +101,7 @@ public class DirectionsChoiceTest {
             Emulator.press(MapsSupport.DOWN);
         }
         Emulator.press(MapsSupport.FIRE);
-        RowsTest.platformAsked(route.getTarget(1).url);
+        RowsTest.platformAsked(route.getContact(1).url);
         Emulator.press(MapsSupport.LEFT_SOFT);
         assertEquals(null, MapsSupport.screens().activeMode);
     }

@@ -31,10 +31,10 @@ public class DirectionsTransitTest {
         final DirectionsScreen list = MapsSupport.transitTrips();
         assertEquals(1, list.mode);
         assertTrue(list.route instanceof TransitRoute);
-        assertEquals(3, list.route.stepCount);
-        list.route.selectStep(0);
+        assertEquals(3, list.route.tripCount);
+        list.route.selectTrip(0);
         assertTrue(list.route.getSegmentCount() > 1);
-        list.route.selectStep(-1);
+        list.route.selectTrip(-1);
         assertTrue(list.route.hasAlternatives());
         assertNotNull(Strings.getInstance().getStorage().read("tabFlagMemory"));
 
