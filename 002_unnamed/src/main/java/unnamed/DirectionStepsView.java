@@ -85,17 +85,17 @@ public final class DirectionStepsView extends MapScreen {
     }
 
     private static String getPrimaryTimeText(StepInfo info) {
-        String s = TimeUtils.formatTimeFromMessage(info.getPrimaryValue());
-        if (StringUtil.isEmpty(s) && info.hasPrimaryDuration()) {
-            return StringUtil.format(aboutFormat, TimeUtils.formatDuration(info.getPrimaryDuration()));
+        String s = TimeUtils.formatTimeFromMessage(info.getDepartureTime());
+        if (StringUtil.isEmpty(s) && info.hasDepartureDuration()) {
+            return StringUtil.format(aboutFormat, TimeUtils.formatDuration(info.getDepartureDuration()));
         }
         return s;
     }
 
     private static String getSecondaryTimeText(StepInfo info) {
-        String s = TimeUtils.formatTimeFromMessage(info.getSecondaryValue());
-        if (StringUtil.isEmpty(s) && info.hasSecondaryDuration()) {
-            return StringUtil.format(thenFormat, TimeUtils.formatDuration(info.getSecondaryDuration()));
+        String s = TimeUtils.formatTimeFromMessage(info.getArrivalTime());
+        if (StringUtil.isEmpty(s) && info.hasArrivalDuration()) {
+            return StringUtil.format(thenFormat, TimeUtils.formatDuration(info.getArrivalDuration()));
         }
         return s;
     }
@@ -565,7 +565,7 @@ public final class DirectionStepsView extends MapScreen {
                             }
                             break;
                         default: {
-                            if (!stepInfo.hasSecondaryDuration()) {
+                            if (!stepInfo.hasArrivalDuration()) {
                                 if (stepInfo.getDistance() > 0) {
                                     buffer.append('\n');
                                     buffer.append(DistanceFormatter.format(stepInfo.getDistance(), asTransitView().unitSystem));
@@ -573,7 +573,7 @@ public final class DirectionStepsView extends MapScreen {
                                 break;
                             }
                             buffer.append('\n');
-                            buffer.append(TimeUtils.formatDuration(stepInfo.getSecondaryDuration()));
+                            buffer.append(TimeUtils.formatDuration(stepInfo.getArrivalDuration()));
                             break;
                         }
                     }

@@ -12,12 +12,12 @@ public final class PanoramaSession {
     public final String id;
     public final GeoPoint origin;
     /** Heading (16-bit angle) of the centre column of the image. */
-    public final int yOffset;
+    public final int centreHeading;
     /** Finest zoom level; level 0 is the coarsest. */
     public final int maxZoom;
     /** True when there is no imagery to show. */
     public final boolean blank;
-    public final PanoramaTiles job;
+    public final PanoramaTiles tiles;
     private final String key;
     private final int width;
     private final int height;
@@ -31,7 +31,7 @@ public final class PanoramaSession {
         this.width = description.getInt(6);
         this.height = description.getInt(7);
         this.maxZoom = Math.max(0, description.getInt(8) - 1);
-        this.yOffset = description.getInt(10);
+        this.centreHeading = description.getInt(10);
         this.links = new PanoramaLink[description.getCount(11)];
         for (int i = 0; i < this.links.length; i++) {
             MessageBuffer link = description.getMessage(11, i);
@@ -41,7 +41,7 @@ public final class PanoramaSession {
         this.key = description.getString(15);
         byte[] bytes = description.getBytes(16);
         this.header = bytes == null ? new byte[0] : bytes;
-        this.job = new PanoramaTiles(this.id);
+        this.tiles = new PanoramaTiles(this.id);
     }
 
     /** The imagery the panorama comes from. */
@@ -50,22 +50,22 @@ public final class PanoramaSession {
     }
 
     /** Width in pixels of the full image at the level. */
-    public int rowPitch(int level) {
+    public int imageWidth(int level) {
         return this.width >> (this.maxZoom - level);
     }
 
     /** Height in pixels of the full image at the level. */
-    public int centerX(int level) {
+    public int imageHeight(int level) {
         return this.height >> (this.maxZoom - level);
     }
 
     /** Rows of 64-pixel tiles at the level. */
-    public int rowLimit(int level) {
-        return (centerX(level) + 63) / 64;
+    public int tileRows(int level) {
+        return (imageHeight(level) + 63) / 64;
     }
 
     /** The neighbour nearest the heading, if one lies within an eighth of a turn of it. */
-    public PanoramaLink configAt(int heading) {
+    public PanoramaLink linkNear(int heading) {
         PanoramaLink best = null;
         int bestDiff = 8193;
         for (int i = 0; i < this.links.length; i++) {

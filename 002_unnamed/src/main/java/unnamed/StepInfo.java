@@ -31,27 +31,27 @@ public final class StepInfo {
         return this.msg.getInt(5);
     }
 
-    public MessageBuffer getPrimaryValue() {
+    public MessageBuffer getDepartureTime() {
         return this.msg.getMessage(6);
     }
 
-    public MessageBuffer getSecondaryValue() {
+    public MessageBuffer getArrivalTime() {
         return this.msg.getMessage(7);
     }
 
-    public boolean hasPrimaryDuration() {
+    public boolean hasDepartureDuration() {
         return this.msg.hasField(8);
     }
 
-    public int getPrimaryDuration() {
+    public int getDepartureDuration() {
         return this.msg.getInt(8);
     }
 
-    public boolean hasSecondaryDuration() {
+    public boolean hasArrivalDuration() {
         return this.msg.hasField(9);
     }
 
-    public int getSecondaryDuration() {
+    public int getArrivalDuration() {
         return this.msg.getInt(9);
     }
 

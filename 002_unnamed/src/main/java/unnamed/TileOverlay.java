@@ -624,7 +624,7 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
     }
 
     public void readSettings(PanoramaSession session) {
-        PanoramaTiles tiles = session.job;
+        PanoramaTiles tiles = session.tiles;
         MessageBuffer settings = this.dataRecord.childOrCreate(17);
         int lastModified = settings.getInt(19);
         int totalEntries = settings.getCount(22);

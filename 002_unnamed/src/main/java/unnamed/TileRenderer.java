@@ -330,7 +330,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                             TileRenderer owner = target.parent;
                             grid.decode(halfWidth, halfHeight, session,
                                     owner.navState.getQueue(owner.altMode));
-                            session.job.beginFrame();
+                            session.tiles.beginFrame();
                             int zoom;
                             if (wasAnimated) {
                                 zoom = NavState.getDefaultLevel();
@@ -401,7 +401,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                                         target.tileRows);
                             }
                             CanvasPainter tileCanvas = target.scale.getGraphics();
-                            session.job.beginCompose();
+                            session.tiles.beginCompose();
                             TileRenderer owner = target.parent;
                             boolean reduced = target.zoomLevel != target.navState.getStatusCode();
                             Stopwatch pass = owner.navState.getQueueFor(reduced, owner.altMode);
@@ -520,7 +520,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                                 dst += skip;
                             }
                             if (target.zoomLevel > 0 && NavState.isSupported()) {
-                                session.job.endFrame();
+                                session.tiles.endFrame();
                             }
 
                             image = target.imageFactory.fromPixels(target.pixels,
@@ -1086,23 +1086,23 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
     public static int drawTiles(CanvasPainter canvas, PanoramaSession session, int originX,
                                 int originY, int width, int height, int zoomLevel,
                                 int angle, boolean drawImage) {
-        int totalTiles = session.rowPitch(zoomLevel);
+        int totalTiles = session.imageWidth(zoomLevel);
 
-        PanoramaTiles tiles = session.job;
+        PanoramaTiles tiles = session.tiles;
 
-        int cols = session.rowPitch(zoomLevel);
+        int cols = session.imageWidth(zoomLevel);
 
-        // Map the 16-bit angle to a pixel column of the row: cols * ((angle - yOffset + 32768) &
-        // 0xFFFF) >> 16. With cols 1024 and angle equal to yOffset this gives 512, so that heading
+        // Map the 16-bit angle to a pixel column of the row: cols * ((angle - centreHeading + 32768) &
+        // 0xFFFF) >> 16. With cols 1024 and angle equal to centreHeading this gives 512, so that heading
         // sits mid-row.
-        int startX = wrap((cols * ((angle - session.yOffset + 32768) & 0xFFFF)) >> 16, cols);
+        int startX = wrap((cols * ((angle - session.centreHeading + 32768) & 0xFFFF)) >> 16, cols);
 
-        int startY = session.centerX(zoomLevel) >> 1;
+        int startY = session.imageHeight(zoomLevel) >> 1;
 
         // This padding rounds the row up to a multiple of 64. With 1000 columns, 999 % 64 = 39 and
         // 64 - 39 - 1 = 24, so maxX is 1024.
         int hidden = (64 - ((totalTiles - 1) % 64)) - 1;
-        int rows = session.rowLimit(zoomLevel);
+        int rows = session.tileRows(zoomLevel);
 
         int maxX = totalTiles + hidden;
 
@@ -1327,14 +1327,14 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
     }
 
     /**
-     * Cancels the session's job and advances navState. Returns true while navState is not done, so
+     * Cancels the session's tile requests and advances navState. Returns true while navState is not done, so
      * the caller retries, leaving alt mode when the level is no longer the first. Otherwise a
      * waiting message is shown and false ends the worker.
      */
     private boolean releaseNav() {
         synchronized (lock) {
             if (current != null) {
-                current.job.cancel();
+                current.tiles.cancel();
             }
             navState.advance(this);
             if (!(navState.done)) {
@@ -1452,7 +1452,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
      */
     private boolean drawCurrent() {
         if (!(hasRequest())) {
-            return current.job.drawTo(this);
+            return current.tiles.drawTo(this);
         }
         return false;
     }
@@ -1510,7 +1510,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
         if (!(forward)) {
             direction += 32768;
         }
-        PanoramaLink link = current.configAt(direction);
+        PanoramaLink link = current.linkNear(direction);
         if (link == null) {
             return null;
         }

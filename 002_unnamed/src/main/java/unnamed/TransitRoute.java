@@ -28,12 +28,12 @@ public final class TransitRoute extends Route {
     /** The step's departure time, else its number; full adds the arrival time. */
     public String getLabel(int index, boolean full) {
         StepInfo info = getStepAt(index).details;
-        String label = info == null ? "" : TimeUtils.formatTimeFromMessage(info.getPrimaryValue());
+        String label = info == null ? "" : TimeUtils.formatTimeFromMessage(info.getDepartureTime());
         if (StringUtil.isEmpty(label)) {
             return getLabel(index);
         }
         if (full) {
-            String end = TimeUtils.formatTimeFromMessage(info.getSecondaryValue());
+            String end = TimeUtils.formatTimeFromMessage(info.getArrivalTime());
             if (!StringUtil.isEmpty(end)) {
                 label = label + " - " + end;
             }
