@@ -50,7 +50,7 @@ public final class ChoiceView extends MapScreen {
         // Language codes starting with "ja" get a single space instead of " loc: " before the
         // selection text.
         return getResultPage().title + (langCode.startsWith("ja") ? " "
-                : " loc: ") + clearSelectionState();
+                : " loc: ") + getSelectionText();
     }
 
     private static void logEvent(String action) {
@@ -113,7 +113,7 @@ public final class ChoiceView extends MapScreen {
                 : super.getRightLabel();
     }
 
-    public final String clearSelectionState() {
+    public final String getSelectionText() {
         // Items are cast to TextItem; setSource only ever builds TextItems.
         if (isSummaryOnly()) return getResultPage().summary;
         int idx = cursor.getOffset();
@@ -360,7 +360,7 @@ public final class ChoiceView extends MapScreen {
     }
 
     public final Holder createHoverLabel() {
-        return Graphics2.createHolder(new String[]{clearSelectionState(), LIST_LABEL},
+        return Graphics2.createHolder(new String[]{getSelectionText(), LIST_LABEL},
                                              new TextRenderer[]{boldFont, plainFont}, 0);
     }
 

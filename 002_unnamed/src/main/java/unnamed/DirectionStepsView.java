@@ -763,8 +763,8 @@ public final class DirectionStepsView extends MapScreen {
             } else {
                 WalkingRoute writer = (WalkingRoute) cursor;
                 RouteLine listing = new RouteLine(writer);
-                listing.maxCells = 1;
-                listing.inputMode = -1475408113;
+                listing.lineStyle = 1;
+                listing.color = -1475408113;
                 outlines = new RouteListing[]{listing};
             }
             resolver.setOutlineLayers(outlines);

@@ -93,14 +93,14 @@ public final class NavState {
         (1 == 0 ? "Sr" : "Fr");
   }
 
-  public final unnamed.Stopwatch getQueue(boolean enabled) {
+  public final Stopwatch getTimer(boolean enabled) {
     return enabled ? onEnabled : onDisabled;
   }
 
   /**
    * Maps the two flags onto four separate stopwatches, one for each combination.
    */
-  public final unnamed.Stopwatch getQueueFor(boolean firstEnabled, boolean secondEnabled) {
+  public final Stopwatch getTimerFor(boolean firstEnabled, boolean secondEnabled) {
     if (secondEnabled) {
       if (!firstEnabled) {
         return secondOnly;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * The image tiles of one panorama. Tiles arrive per zoom level in the replies to panorama
  * requests (TileOverlay.readSettings); a level found missing while drawing is asked for by the
- * next drawTo. Decoded tiles not used in a frame are let go at the frame's end.
+ * next requestMissingLevel. Decoded tiles not used in a frame are let go at the frame's end.
  */
 public final class PanoramaTiles {
     private final String id;
@@ -103,7 +103,7 @@ public final class PanoramaTiles {
      * Sends a request for the first missing level, with the renderer taking the reply. True when
      * one was sent.
      */
-    public boolean drawTo(TileRenderer renderer) {
+    public boolean requestMissingLevel(TileRenderer renderer) {
         int level;
         synchronized (this) {
             if (this.wanted.size() == 0) {

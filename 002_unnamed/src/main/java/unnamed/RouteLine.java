@@ -2,12 +2,12 @@ package unnamed;
 
 /**
  * A whole driving or walking route drawn as a line over the map, with a marker at each step.
- * inputMode is the line colour (ARGB); maxCells the line style passed to Rasterizer.beginPath
+ * color is the line colour (ARGB); lineStyle the line style passed to Rasterizer.beginPath
  * (0 solid, 1 dashed).
  */
 public final class RouteLine implements RouteListing {
-    public int inputMode = 0xA04060FF;
-    public int maxCells;
+    public int color = 0xA04060FF;
+    public int lineStyle;
     private final Route route;
 
     public RouteLine(Route route) {
@@ -31,7 +31,7 @@ public final class RouteLine implements RouteListing {
     }
 
     public int getStepCount() {
-        return this.maxCells;
+        return this.lineStyle;
     }
 
     public GeoPoint[][] getSegments() {
@@ -56,7 +56,7 @@ public final class RouteLine implements RouteListing {
     }
 
     public int getLineColor() {
-        return this.inputMode;
+        return this.color;
     }
 
     /** 3 pixels when zoomed out, growing to 6 on street level. */
@@ -69,6 +69,6 @@ public final class RouteLine implements RouteListing {
     }
 
     public int getMarkerColor() {
-        return this.inputMode | 0xFF000000;
+        return this.color | 0xFF000000;
     }
 }

@@ -329,7 +329,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                             int halfHeight = target.viewHeight / 2;
                             TileRenderer owner = target.parent;
                             grid.decode(halfWidth, halfHeight, session,
-                                    owner.navState.getQueue(owner.altMode));
+                                    owner.navState.getTimer(owner.altMode));
                             session.tiles.beginFrame();
                             int zoom;
                             if (wasAnimated) {
@@ -404,7 +404,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                             session.tiles.beginCompose();
                             TileRenderer owner = target.parent;
                             boolean reduced = target.zoomLevel != target.navState.getStatusCode();
-                            Stopwatch pass = owner.navState.getQueueFor(reduced, owner.altMode);
+                            Stopwatch pass = owner.navState.getTimerFor(reduced, owner.altMode);
                             pass.start();
 
                             // each quadrant is rendered on its own and mirrored into place
@@ -1452,7 +1452,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
      */
     private boolean drawCurrent() {
         if (!(hasRequest())) {
-            return current.tiles.drawTo(this);
+            return current.tiles.requestMissingLevel(this);
         }
         return false;
     }

@@ -52,7 +52,7 @@ public class DirectionsChoiceTest {
         assertTrue(MapsSupport.field(MapsSupport.controller(), "mapScreen") instanceof ChoiceView);
         Emulator.press('6');
         Query start = asked.startCandidates[picked()];
-        assertEquals(start.name, ((ChoiceView) MapsSupport.field(MapsSupport.controller(), "mapScreen")).clearSelectionState());
+        assertEquals(start.name, ((ChoiceView) MapsSupport.field(MapsSupport.controller(), "mapScreen")).getSelectionText());
         Emulator.press(MapsSupport.FIRE);
         assertTrue(MapsSupport.screens().activeMode instanceof FormScreen);
         assertEquals(start, asked.origin);
