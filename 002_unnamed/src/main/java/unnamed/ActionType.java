@@ -203,7 +203,7 @@ public final class ActionType {
             // off the screen's height, and the menu's bottom sits there.
             int menuBottom = Graphics2.screenHeight;
             if (!Strings.isCompact()) {
-                menuBottom -= Graphics2.softKeyWidth();
+                menuBottom -= Graphics2.softKeyHeight();
             }
 
             TextRenderer menuFont = fontFactory.createTextRenderer(1, false,

@@ -58,7 +58,7 @@ public final class ButtonItem extends LabelWidget
     int bottomColor = this.selected ? isTopLevel() ? 155334 : 15658734 : -1;
     int textX = x + 4 + 3;
     int textY = y + 4 + 3;
-    WidgetSkin.drawBevel(painter, topColor, bottomColor, x + 3, y + 3, this.width - 6, this.height - 6);
+    WidgetSkin.drawGradient(painter, topColor, bottomColor, x + 3, y + 3, this.width - 6, this.height - 6);
 
     this.theme.setBaseColor(framed ? -1 : this.selected ? this.textColor : -3618616);
 

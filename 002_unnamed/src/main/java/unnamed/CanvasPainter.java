@@ -322,7 +322,7 @@ public class CanvasPainter implements Drawable, Storable, Runnable, TextRenderer
         textRenderer.drawSubstring(this, text, offset, len, x, y);
     }
     public boolean drawCell(Bitmap sprite, int x, int y, int w, int h, int dstX, int dstY, int dstW, int dstH) {
-        return ImageOps.drawCell(sprite, this, x, y, w, h, dstX, dstY, dstW, dstH);
+        return ImageOps.drawScaledRegion(sprite, this, x, y, w, h, dstX, dstY, dstW, dstH);
     }
     public void postPair(Object kind, Object arg) {
         enqueue(new Object[] { kind, arg });

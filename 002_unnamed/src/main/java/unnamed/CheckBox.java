@@ -43,7 +43,7 @@ public final class CheckBox extends Container {
         final int boxSize = getBoxSize();
         final int boxX = x + 4;
         final int boxY = y + 4;
-        WidgetSkin.draw(g, boxX, boxY, boxSize, checked, enabled);
+        WidgetSkin.drawCheckBox(g, boxX, boxY, boxSize, checked, enabled);
         if (isTopLevel()) {
             WidgetSkin.drawFocus(g, boxX, boxY, boxSize, boxSize);
         }

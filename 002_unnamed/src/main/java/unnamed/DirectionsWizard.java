@@ -499,7 +499,7 @@ public final class DirectionsWizard extends RecentStringsScreen {
 				
 		timePicker = Strings.getInstance().createTimePicker(this, timePickerTitle, Commands.OK, Commands.CANCEL);
 		dateInput = Strings.getInstance().createField(this, "", Commands.OK, Commands.CANCEL);
-		dateInput.setMode(2);
+		dateInput.setConstraints(2);
 		resetFields();
 		buildTabs();
 	}

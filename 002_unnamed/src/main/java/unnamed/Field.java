@@ -49,14 +49,14 @@ public final class Field implements CommandListener {
     /**
      * The MIDP input constraints of the entry (TextField.ANY, NUMERIC, ...).
      */
-    public final void setMode(int constraints) {
+    public final void setConstraints(int constraints) {
         this.constraints = constraints;
     }
 
     /**
      * The most characters the entry takes.
      */
-    public final void setWidth(int maxSize) {
+    public final void setMaxSize(int maxSize) {
         this.maxSize = maxSize;
     }
 

@@ -91,7 +91,7 @@ public final class FlashCache {
 
     /** Keeps the loaded tile, dropping the least recently used ones beyond maxBytes. */
     public synchronized void put(Tile tile) {
-        if (!tile.isDirty()) {
+        if (!tile.hasImage()) {
             return;
         }
         TimestampedRecord record = new TimestampedRecord(tile);

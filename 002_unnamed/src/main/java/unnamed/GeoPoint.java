@@ -21,7 +21,7 @@ public final class GeoPoint implements Geometry {
     public final int y;
 
     /** As the shape of a place: a point. */
-    public int getDepth() {
+    public int getShapeKind() {
         return 1;
     }
 

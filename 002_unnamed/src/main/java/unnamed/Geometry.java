@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * A shape a place can have on the map. getDepth: 1 a point (GeoPoint), 2 a line (TileOverlay), 3 an area (Polygon).
+ * A shape a place can have on the map. getShapeKind: 1 a point (GeoPoint), 2 a line (TileOverlay), 3 an area (Polygon).
  */
 public interface Geometry {
-    int getDepth();
+    int getShapeKind();
 }

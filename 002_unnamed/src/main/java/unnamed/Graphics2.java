@@ -86,7 +86,7 @@ public class Graphics2 {
     }
 
     /** Height kept free under the menu popup: the soft-key line. */
-    public static int softKeyWidth() {
+    public static int softKeyHeight() {
         return getBarHeight();
     }
 

@@ -158,7 +158,7 @@ public final class HtmlPage extends HtmlBox {
     public final void deliverResource(String url, Object data) {
         if (data instanceof String) {
             synchronized (styleEngine) {
-                styleEngine.applyProperty(this, url, (String) data);
+                styleEngine.addStyleSheet(this, url, (String) data);
             }
             rebuildLayout();
         } else if (data instanceof Bitmap) {

@@ -49,7 +49,7 @@ public final class ImageOps {
      * Draws the part sx,sy,sw,sh of the bitmap into dx,dy,dw,dh, stretched by nearest pixels when
      * the sizes differ. False when there is nothing to draw.
      */
-    public static boolean drawCell(Bitmap sprite, CanvasPainter g, int sx, int sy, int sw, int sh, int dx, int dy, int dw, int dh) {
+    public static boolean drawScaledRegion(Bitmap sprite, CanvasPainter g, int sx, int sy, int sw, int sh, int dx, int dy, int dw, int dh) {
         if (sprite == null || sprite.image == null || sw <= 0 || sh <= 0 || dw <= 0 || dh <= 0) {
             return false;
         }

@@ -746,12 +746,12 @@ public abstract class MapScreen implements HistoryCollapsible {
 				ZoomLevel zoom = camera.getZoom();
 				Geometry shape = textItem.geometry;
 				if (shape != null) {
-					if (shape.getDepth() == 2) {
+					if (shape.getShapeKind() == 2) {
 						TileOverlay overlay = resolver.parentOverlay();
 						if (TileOverlay.hitsLine(overlay.segmentsFor((TileOverlay) shape, zoom), position, zoom)) {
 							hit = true;
 						}
-					} else if (shape.getDepth() == 3) {
+					} else if (shape.getShapeKind() == 3) {
 						TileOverlay overlay = resolver.parentOverlay();
 						if (Polygon.hitsPolygon(overlay.segmentsFor((Polygon) shape, zoom), position, zoom)) {
 							hit = true;
@@ -812,7 +812,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 			Geometry shape = ((TextItem) item).geometry;
 			if (shape == null) {
 				itemPos = null;
-			} else if (shape.getDepth() == 2 || shape.getDepth() == 3) {
+			} else if (shape.getShapeKind() == 2 || shape.getShapeKind() == 3) {
 				itemPos = camera.getOrigin();
 			} else {
 				itemPos = item.getPosition();

@@ -133,7 +133,7 @@ public final class MapView implements Runnable {
         }
         Tile tile = (Tile) this.tiles.get(new Key((byte) 0, this.zoom,
                 point.pixelX(this.zoom) / TILE_SIZE, point.pixelY(this.zoom) / TILE_SIZE));
-        return tile != null && tile.isDirty();
+        return tile != null && tile.hasImage();
     }
 
     public int maxZoomAt(GeoPoint point) {

@@ -439,7 +439,7 @@ public abstract class PlaceBubbleBase extends MapScreen
     if (item.getPanoId() != null)
       createLabelAt(streetviewKey, mainList, 4);
     if (route != null) {
-      int depth = route.getDepth();
+      int depth = route.getShapeKind();
       // The hotkey row appears only for route depth 1 or 4 and an item that is not pending.
       if (((depth == 1) || (depth == 4)) && (!item.isPending()))
         createLabelAt(getKey(), mainList, 4);

@@ -43,7 +43,7 @@ public final class Polygon implements Geometry, RouteListing {
         return inside;
     }
 
-    public int getDepth() {
+    public int getShapeKind() {
         return 3;
     }
 

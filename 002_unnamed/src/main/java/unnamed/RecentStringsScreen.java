@@ -202,7 +202,7 @@ public abstract class RecentStringsScreen extends ScreenBase implements Notifiab
 		this.popupRoot = context.createField
 		(this, entryTitle, Commands.OK, Commands.CANCEL);
 		
-		this.popupRoot.setWidth(200);
+		this.popupRoot.setMaxSize(200);
 	}
 
 	public boolean tick(boolean secondTick) {

@@ -65,7 +65,7 @@ public class Strings {
 
     /**
      * The settings store: reads the settings kept under storeName and makes itself the store that
-     * getStats and saveAll use.
+     * getSettings and saveAll use.
      */
     public Strings(MIDlet midlet, String storeName) {
         this.storeName = storeName;
@@ -508,7 +508,7 @@ public class Strings {
     }
 
     /** The settings store, which also counts the bytes of all runs. */
-    public static Strings getStats() {
+    public static Strings getSettings() {
         return settings;
     }
 

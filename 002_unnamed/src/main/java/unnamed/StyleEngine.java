@@ -55,7 +55,7 @@ public final class StyleEngine {
     }
 
     /** Adds a style sheet the page loaded from url. */
-    public void applyProperty(HtmlPage page, String url, String sheet) {
+    public void addStyleSheet(HtmlPage page, String url, String sheet) {
         addSheet(sheet, true);
     }
 

@@ -16,7 +16,7 @@ public final class Tile {
     /** State of the overlay drawn into the bitmap, 0 for the plain map image. */
     public int stateHash;
     /** Set when the server had no image for the tile, so nothing can be drawn on it. */
-    public boolean ready;
+    public boolean noImage;
     private byte[] data;
     private Bitmap bitmap;
 
@@ -37,13 +37,13 @@ public final class Tile {
     public synchronized void load(byte[] bytes) {
         this.data = bytes;
         this.timestamp = System.currentTimeMillis();
-        this.ready = bytes.length == 0;
+        this.noImage = bytes.length == 0;
         this.bitmap = null;
         this.stateHash = 0;
     }
 
     /** True once there is an image to draw on. */
-    public boolean isDirty() {
+    public boolean hasImage() {
         return this.data != null && this.data.length > 0;
     }
 
@@ -55,11 +55,11 @@ public final class Tile {
 
     /** The bitmap, decoded from the data when needed; null without data. */
     public synchronized Bitmap getBitmap() {
-        if (this.bitmap == null && isDirty()) {
+        if (this.bitmap == null && hasImage()) {
             try {
                 this.bitmap = new Bitmap(Image.createImage(this.data, 0, this.data.length));
             } catch (IllegalArgumentException e) {
-                this.ready = true;
+                this.noImage = true;
             }
         }
         return this.bitmap;

@@ -96,7 +96,7 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
         }
         int stateHash = trafficHash * 29 + overlayHash;
 
-        if (!tile.isDirty() || tile.ready || tile.stateHash == stateHash) {
+        if (!tile.hasImage() || tile.noImage || tile.stateHash == stateHash) {
             return false;
         }
         if (trafficData == null && this.overlay == null || tile.stateHash != 0) {
@@ -956,7 +956,7 @@ public class TileOverlay implements RouteListing, Renderable, Geometry, Storable
         return true;
     }
 
-    public int getDepth() {
+    public int getShapeKind() {
         return 2;
     }
 

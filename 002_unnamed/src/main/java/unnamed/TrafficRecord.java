@@ -29,7 +29,7 @@ public class TrafficRecord implements PositionListener, CellReader, Storable {
     /** Tiles kept across runs; map tiles are looked up here before they are fetched. */
     public static FlashCache cache;
 
-    public static void readFrom(FlashCache flashCache) {
+    public static void setCache(FlashCache flashCache) {
         cache = flashCache;
     }
 

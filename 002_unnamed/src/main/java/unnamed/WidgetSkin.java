@@ -81,7 +81,7 @@ public final class WidgetSkin {
     /**
      * Fills the box with a vertical gradient from top to bottom colour; -1 for both fills nothing.
      */
-    public static void drawBevel(CanvasPainter g, int top, int bottom, int x, int y, int w, int h) {
+    public static void drawGradient(CanvasPainter g, int top, int bottom, int x, int y, int w, int h) {
         if ((top == -1 && bottom == -1) || h <= 0) {
             return;
         }
@@ -114,7 +114,7 @@ public final class WidgetSkin {
     /**
      * A check box of that size: a white square, grey when disabled, with a tick when checked.
      */
-    public static void draw(CanvasPainter g, int x, int y, int size, boolean checked, boolean enabled) {
+    public static void drawCheckBox(CanvasPainter g, int x, int y, int size, boolean checked, boolean enabled) {
         int color = g.getColor();
         g.setColor(0xFFFFFFFF);
         g.fillRect(x, y, size, size);

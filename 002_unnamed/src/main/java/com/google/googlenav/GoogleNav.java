@@ -215,7 +215,7 @@ public class GoogleNav extends MIDlet implements Runnable {
         boolean keepCaches = HelpScreen.isMyLocationOff();
         dataCache = new FlashCache(keepCaches, config.getCacheSize());
         dataCache.load();
-        TrafficRecord.readFrom(dataCache);
+        TrafficRecord.setCache(dataCache);
 
         MapView map = new MapView(-1, -1, 1 << 22, Graphics2.getTileCount(),
             Graphics2.getTileLimit(), 400);
@@ -304,7 +304,7 @@ public class GoogleNav extends MIDlet implements Runnable {
           }
           Dispatcher d = Dispatcher.getInstance();
           if (d != null) {
-            Strings settings = Strings.getStats();
+            Strings settings = Strings.getSettings();
             settings.addBytesSent(d.bytesSent);
             settings.addBytesReceived(d.bytesReceived);
           }
