@@ -385,7 +385,7 @@ public final class ActionType {
         }
 
         // -3 from the list opens the selected item before the menu closes.
-        if (selectionList.getChildIndex(key) == -3) {
+        if (selectionList.handleKey(key) == -3) {
             context.open(selectionList.getSelectedItem());
             closeMenu();
         }

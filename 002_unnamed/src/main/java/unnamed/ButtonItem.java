@@ -139,7 +139,7 @@ public final class ButtonItem extends LabelWidget
     }
   }
 
-  public final int getChildIndex(KeyEvent event)
+  public final int handleKey(KeyEvent event)
   {
     int i;
     if (isTopLevel())
@@ -149,10 +149,10 @@ public final class ButtonItem extends LabelWidget
         i = -3;
         break;
       default:
-        i = super.getChildIndex(event);
+        i = super.handleKey(event);
       }
     else {
-      i = super.getChildIndex(event);
+      i = super.handleKey(event);
     }
     return i;
   }

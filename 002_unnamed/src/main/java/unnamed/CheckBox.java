@@ -89,12 +89,12 @@ public final class CheckBox extends Container {
     /**
      * Code 7 toggles only while enabled; other keys go to the container.
      */
-    public final int getChildIndex(KeyEvent event) {
+    public final int handleKey(KeyEvent event) {
         if (enabled && event.code == 7) {
             setChecked(!checked);
             return -2;
         }
-        return super.getChildIndex(event);
+        return super.handleKey(event);
     }
     
     public final int getWidth() {

@@ -152,7 +152,7 @@ public final class ContactActions extends ScreenBase {
             }
         }
         // The key is still passed to the layout after a link is opened.
-        layout.getChildIndex(e);
+        layout.handleKey(e);
         return 3;
     }
 

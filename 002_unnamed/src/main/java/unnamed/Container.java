@@ -184,9 +184,9 @@ public class Container extends Widget {
     /**
      * Keys go to the focused child; -1 when there is none.
      */
-    public int getChildIndex(KeyEvent key) {
+    public int handleKey(KeyEvent key) {
         if (active != null) {
-            return active.getChildIndex(key);
+            return active.handleKey(key);
         }
         return -1;
     }
@@ -194,9 +194,9 @@ public class Container extends Widget {
     /**
      * The elapsed time reaches every child, so animated ones can mark themselves dirty.
      */
-    public void onIndexChange(int elapsed) {
+    public void tick(int elapsed) {
         for (int i = 0; i < children.size(); i++) {
-            ((Widget) children.elementAt(i)).onIndexChange(elapsed);
+            ((Widget) children.elementAt(i)).tick(elapsed);
         }
     }
 

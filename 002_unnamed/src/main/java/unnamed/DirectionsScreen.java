@@ -492,7 +492,7 @@ public final class DirectionsScreen extends ScreenBase {
 			}
 		}
 		// -3 from the menu means the selected row was activated.
-		if (this.menu.getChildIndex(key) == -3) {
+		if (this.menu.handleKey(key) == -3) {
 			i = this.getSelectedIndex();
 			switch (this.mode) {
 			case 1:

@@ -1075,7 +1075,7 @@ public final class DirectionsWizard extends RecentStringsScreen {
 			
 			switch (mode) {
 				case 0 : {
-					switch (renderer.getChildIndex(key)) {
+					switch (renderer.handleKey(key)) {
 						case -3 : {
 							String text = readTextOf(scene);
 							int action;
@@ -1200,7 +1200,7 @@ public final class DirectionsWizard extends RecentStringsScreen {
 				case 7 :
 				case 8 : 
 				case 9 : {
-					switch (pageHost.getChildIndex(key)) {
+					switch (pageHost.handleKey(key)) {
 						case -4 : {
 							if (mode != 8 && mode != 7) {
 								break;

@@ -57,7 +57,7 @@ public final class FavouritesScreen extends ScreenBase implements ItemCursor, No
 			} else {
 				if (this.state != 3) {
 					Menu container = this.pageHolder.getMenu();
-					int keyResult = container.getChildIndex(event);
+					int keyResult = container.handleKey(event);
 					if (keyResult == -3) {
 						if (this.state == 0) {
 							this.selectedIndex = container.indexOf(container.getFocused()) - this.indexBase;

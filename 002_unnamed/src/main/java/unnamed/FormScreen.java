@@ -166,7 +166,7 @@ public final class FormScreen extends ScreenBase
     // Key 8 bypasses the layout, confirms the model and sets state 4.
     if (event.code != 8) {
       // -3 is the activation result; ButtonItem produces it for key 7.
-      if (this.layout.getChildIndex(event) == -3) {
+      if (this.layout.handleKey(event) == -3) {
         Widget selected = this.container.getFocused();
         int focusedIndex = Graphics2.indexOf(this.container, selected);
         // -1 never matches a found index, so a row without a command never matches.

@@ -422,21 +422,21 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
             } else
                 action = 3;
         } else if (currentPage == overviewPage) {
-            currentPage.getChildIndex(event);
+            currentPage.handleKey(event);
             action = 6;
         } else if (currentPage == feedbackPage) {
-            currentPage.getChildIndex(event);
+            currentPage.handleKey(event);
             action = 7;
         } else if (currentPage == supportPage) {
-            currentPage.getChildIndex(event);
+            currentPage.handleKey(event);
             action = 8;
         } else if (currentPage == privacyPage) {
-            currentPage.getChildIndex(event);
+            currentPage.handleKey(event);
             action = 10;
         } else {
             // On -3 the selected item is cast to RouteTracker, so that result must only come with
             // a link item selected.
-            switch (currentPage.getChildIndex(event)) {
+            switch (currentPage.handleKey(event)) {
                 case -3:
                     String itemKey;
                     action = 1;

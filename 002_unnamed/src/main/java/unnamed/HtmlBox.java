@@ -582,7 +582,7 @@ public class HtmlBox extends Widget {
     }
 
     /** Up and down move the focus to the previous or next link; -1 when there is none. */
-    public int getChildIndex(KeyEvent event) {
+    public int handleKey(KeyEvent event) {
         if (event.code != 1 && event.code != 2) {
             return -1;
         }

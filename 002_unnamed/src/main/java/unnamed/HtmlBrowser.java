@@ -81,11 +81,11 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
             return -2;
         } else if (event.code == 6) {
             HtmlPage page = currentPage();
-            page.getChildIndex(new KeyEvent(10, 10,
+            page.handleKey(new KeyEvent(10, 10,
                     7, false));
             return -2;
         } else {
-            return pane.getChildIndex(event);
+            return pane.handleKey(event);
         }
     }
 

@@ -276,8 +276,8 @@ public final class HtmlPage extends HtmlBox {
      * Handles only keys the widget left unhandled (-1). Code 7 follows the focused link; other
      * keys look up access keys by character, then by digit.
      */
-    public final int getChildIndex(KeyEvent event) {
-        int signal = super.getChildIndex(event);
+    public final int handleKey(KeyEvent event) {
+        int signal = super.handleKey(event);
         if (signal == -1) {
             DomNode link = null;
             if (event.code != 7) {

@@ -175,7 +175,7 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
         // Buttons are told apart by label text, so the labels must differ. Help and Cancel set no
         // state and log nothing.
         if (event.code == 8) return 1;
-        if (container.getChildIndex(event) != -3) return 4;
+        if (container.handleKey(event) != -3) return 4;
         title = ((RouteTracker) container.getFocused()).getLabel();
         int action = -1;
         if (TAG_MAIN.equals(title)) {

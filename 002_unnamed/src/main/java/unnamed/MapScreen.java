@@ -573,7 +573,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 			boolean dirty = false;
 			long currentTime = System.currentTimeMillis();
 			if (lastTickTime != 0) {
-				node.onIndexChange((int) (currentTime - lastTickTime));
+				node.tick((int) (currentTime - lastTickTime));
 				dirty = node.takeDirtyRegion() != null;
 			}
 			lastTickTime = currentTime;
@@ -611,7 +611,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	 */
 	public final boolean handleKey(KeyEvent event) {
 		if (isSelectable()) {
-			int code = selection.getChildIndex(event);
+			int code = selection.handleKey(event);
 			if (code == -2) {
 				if (selection instanceof TabPane && (event.code == 4 || event.code == 3)) {
 					int choiceIndex = ((TabPane) selection).index;
@@ -626,7 +626,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 				return true;
 			}
 		} else if (cursor != null && cursor.getDisplayMode() == 1 && hoverLabel != null) {
-			if (hoverLabel.getChildIndex(event) != -1) {
+			if (hoverLabel.handleKey(event) != -1) {
 				return true;
 			}
 		}

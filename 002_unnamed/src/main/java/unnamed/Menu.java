@@ -141,8 +141,8 @@ public class Menu extends Container {
      * Keys go to the focused row first; up and down then move the focus, or scroll when the next
      * interactive row is not near the view. -2 when something moved, -1 when nothing did.
      */
-    public int getChildIndex(KeyEvent key) {
-        int result = super.getChildIndex(key);
+    public int handleKey(KeyEvent key) {
+        int result = super.handleKey(key);
         if (result != -1) {
             return result;
         }
@@ -151,7 +151,7 @@ public class Menu extends Container {
         for (int i = 0; i < getChildCount(); i++) {
             Widget row = itemAt(i);
             if (row instanceof RouteTracker && ((RouteTracker) row).hasShortcut()) {
-                result = row.getChildIndex(key);
+                result = row.handleKey(key);
                 if (result != -1) {
                     focus(row);
                     return result;

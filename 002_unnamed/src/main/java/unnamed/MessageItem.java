@@ -34,8 +34,8 @@ public final class MessageItem extends Container {
     }
 
     @Override
-    public final int getChildIndex(KeyEvent key) {
-        int result = super.getChildIndex(key);
+    public final int handleKey(KeyEvent key) {
+        int result = super.handleKey(key);
         // -1 means no child handled the key. A top-level item turns code 7 into -3.
         if (result == -1) {
             if (isTopLevel()) {

@@ -30,7 +30,7 @@ public final class RadioButton extends Widget {
         return true;
     }
 
-    public final int getChildIndex(KeyEvent key) {
+    public final int handleKey(KeyEvent key) {
         if (isTopLevel() && key.code == 7) {
             select();
             return -2;

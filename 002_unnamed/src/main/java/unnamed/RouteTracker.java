@@ -109,7 +109,7 @@ public class RouteTracker extends LabelWidget {
         this.cellShades = cellShades;
     }
 
-    public void onIndexChange(int elapsed) {
+    public void tick(int elapsed) {
         // Only a scrolling block depends on the selection, so every other state skips the repaint.
         if (hasBlock()) {
             invalidate();
@@ -204,7 +204,7 @@ public class RouteTracker extends LabelWidget {
         }
     }
 
-    public final int getChildIndex(KeyEvent keyEvent) {
+    public final int handleKey(KeyEvent keyEvent) {
         boolean wasFocused = false;
 
         if (this.shortcut != 0 && keyEvent.getChar() == this.shortcut) {
@@ -219,7 +219,7 @@ public class RouteTracker extends LabelWidget {
         }
 
         if (!isTopLevel()) {
-            return super.getChildIndex(keyEvent);
+            return super.handleKey(keyEvent);
         }
 
         switch (keyEvent.code) {
@@ -235,7 +235,7 @@ public class RouteTracker extends LabelWidget {
                 return -3;
 
             default:
-                return super.getChildIndex(keyEvent);
+                return super.handleKey(keyEvent);
         }
     }
 

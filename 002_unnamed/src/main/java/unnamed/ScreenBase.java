@@ -152,7 +152,7 @@ public class ScreenBase implements Storable {
     public final boolean advance(Widget widget) {
         long now = System.currentTimeMillis();
         if (widget != null) {
-            widget.onIndexChange(lastTime == 0 ? 0 : (int)(now - lastTime));
+            widget.tick(lastTime == 0 ? 0 : (int)(now - lastTime));
             lastTime = now;
             if (widget.takeDirtyRegion() != null) {
                 return true;

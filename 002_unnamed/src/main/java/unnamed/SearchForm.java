@@ -50,7 +50,7 @@ public class SearchForm extends RecentStringsScreen {
             cancelled = true;
             return 1;
         }
-        if (scene.getChildIndex(key) == -3 || key.code == 6) {
+        if (scene.handleKey(key) == -3 || key.code == 6) {
             if (isTagged(scene)) {
                 popupRoot.setText(query);
                 popupRoot.edit();

@@ -103,7 +103,7 @@ public final class SelectionList extends Widget {
     this.labelOffsetX = labelOffsetX;
   }
 
-  public final int getChildIndex(KeyEvent keyEvent) {
+  public final int handleKey(KeyEvent keyEvent) {
     switch (keyEvent.code) {
       case 1:
       case 9:
@@ -164,7 +164,7 @@ public final class SelectionList extends Widget {
           setSelectedIndex(index);
           return -3;
         }
-      return super.getChildIndex(keyEvent);
+      return super.handleKey(keyEvent);
     }
     return -2;
   }

@@ -55,7 +55,7 @@ public final class SettingsForm extends ScreenBase {
         if (key.code == 8 || key.code == 5) {
             return 2;
         }
-        page.getMenu().getChildIndex(key);
+        page.getMenu().handleKey(key);
         return 3;
     }
 

@@ -68,8 +68,8 @@ public class TabPane extends Holder {
         return items.size() > 1 && total > width - 2 * INSET;
     }
 
-    public int getChildIndex(KeyEvent key) {
-        int result = super.getChildIndex(key);
+    public int handleKey(KeyEvent key) {
+        int result = super.handleKey(key);
         if (result != -1 || items.size() < 2) {
             return result;
         }

@@ -31,23 +31,23 @@ public final class TruncatedLabelItem extends Widget {
 	return font.stringWidth("XX");
   }
 
-  public final int getChildIndex(KeyEvent key) {
+  public final int handleKey(KeyEvent key) {
 	if (!isTopLevel()) {
-	  return super.getChildIndex(key);
+	  return super.handleKey(key);
 	}
 	switch (key.code) {
 	// At top level, action 7 returns -3 instead of the default handling.
 	case 7:
 	  return -3;
 	}
-	return super.getChildIndex(key);
+	return super.handleKey(key);
   }
 
   private boolean isMarqueeActive() {
 	return isTopLevel() && this.marquee != null;
   }
 
-  public final void onIndexChange(int elapsed) {
+  public final void tick(int elapsed) {
 	if (isMarqueeActive()) {
 	  invalidate();
 	}

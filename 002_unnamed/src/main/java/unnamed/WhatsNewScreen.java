@@ -23,7 +23,7 @@ public final class WhatsNewScreen extends BaseScreen {
     if (key.code == 8) {
       return 1;
     }
-    container.getChildIndex(key);
+    container.handleKey(key);
     return 4;
   }
 

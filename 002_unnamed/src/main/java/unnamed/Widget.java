@@ -20,7 +20,7 @@ public class Widget implements Storable {
         onActivate(false);
     }
 
-    public void onIndexChange(int elapsed) {
+    public void tick(int elapsed) {
     }
 
     public void paintAt(CanvasPainter painter, int x, int y) {
@@ -137,7 +137,7 @@ public class Widget implements Storable {
         invalidate();
     }
 
-    public int getChildIndex(KeyEvent keyEvent) {
+    public int handleKey(KeyEvent keyEvent) {
         return -1;
     }
 
