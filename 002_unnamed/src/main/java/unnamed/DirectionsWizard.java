@@ -105,7 +105,7 @@ public final class DirectionsWizard extends RecentStringsScreen {
 	public boolean useCurrentTime = true;
 	
 	private void focusSecondRow() {
-		scene.focus(Graphics2.itemAt(scene, 1));
+		menu.focus(Graphics2.itemAt(menu, 1));
 	}
 	
 	private static void logEvent(String kind) {
@@ -118,11 +118,11 @@ public final class DirectionsWizard extends RecentStringsScreen {
 	}
 	
 	private void focusFirstRow() {
-		scene.focusFirst();
+		menu.focusFirst();
 	}
 	
 	private TabPane getTabs() {
-		return (TabPane) renderer;
+		return (TabPane) layout;
 	}
 	
 	private Query getOriginPlace() {
@@ -295,7 +295,7 @@ public final class DirectionsWizard extends RecentStringsScreen {
 		if (listScreen.hasTextItem()) {
 			addFavouritesRow(form);
 		}
-		buildContent(form);
+		addRecentRows(form);
 	}
 
 	public final void setRequest(Item request) {
@@ -535,8 +535,8 @@ public final class DirectionsWizard extends RecentStringsScreen {
 	}
 	
 	private void layoutLabels() {
-		int selectedIndex = Graphics2.indexOf(scene, scene.getFocused());
-		scene.clear();
+		int selectedIndex = Graphics2.indexOf(menu, menu.getFocused());
+		menu.clear();
 		int originCaptionWidth = captionFont.stringWidth(originCaption);
 		int destinationCaptionWidth = captionFont.stringWidth(destinationCaption);
 		int timeLabelWidth = captionFont.stringWidth(timeCaptionKey);
@@ -544,28 +544,28 @@ public final class DirectionsWizard extends RecentStringsScreen {
 		
 		if (Graphics2.isPaged(getTabs())) {
 			String arrow = new StringBuffer().append(moreTabsLabel).append(" ").append('\u00bb').toString();
-			addRow(scene, arrow, false, x);
+			addRow(menu, arrow, false, x);
 		}
 		
-		originLabel = addFieldRow(scene, buildLabelledRow(scene, originCaption, x - originCaptionWidth - 4, captionFont, 0xff000000, hasOrigin() ? formatPlace(getOriginPlace()) : emptyOriginText, x, valueFont, 0xff025ec6));
-		destinationLabel = addFieldRow(scene, buildLabelledRow(scene, destinationCaption, x - destinationCaptionWidth - 4, captionFont, 0xff000000, hasDestination() ? formatPlace(getDestinationPlace()) : emptyDestinationText, x, valueFont, 0xff025ec6));
+		originLabel = addFieldRow(menu, buildLabelledRow(menu, originCaption, x - originCaptionWidth - 4, captionFont, 0xff000000, hasOrigin() ? formatPlace(getOriginPlace()) : emptyOriginText, x, valueFont, 0xff025ec6));
+		destinationLabel = addFieldRow(menu, buildLabelledRow(menu, destinationCaption, x - destinationCaptionWidth - 4, captionFont, 0xff000000, hasDestination() ? formatPlace(getDestinationPlace()) : emptyDestinationText, x, valueFont, 0xff025ec6));
 		timeLabel = null;
 		
 		if (tabMode == 2 && Route.isTimeSupported()) {
 			timeLabelX = x - timeLabelWidth - 4;
 			rowWidth = x;
-			timeLabel = addFieldRow(scene, buildTimeRow());
+			timeLabel = addFieldRow(menu, buildTimeRow());
 		}
 
-		addSeparator(scene, 4);
+		addSeparator(menu, 4);
 		
-		submitButton = addButton(scene, tabMode == 2 ? getTransitDirectionsLabel : getDirectionsLabel);
+		submitButton = addButton(menu, tabMode == 2 ? getTransitDirectionsLabel : getDirectionsLabel);
 		
 		if (selectedIndex == -1) {
 			selectedIndex = 0;
 		}
 
-		scene.focus(Graphics2.itemAt(scene, selectedIndex));
+		menu.focus(Graphics2.itemAt(menu, selectedIndex));
 	}
 
 	private Container buildTimeRow() {
@@ -590,7 +590,7 @@ public final class DirectionsWizard extends RecentStringsScreen {
 		}
 		
 		boolean onlyDate = false;      // arrive by shows the time too, as leave at does
-		return buildLabelledRow(scene, timeCaptionKey, timeLabelX, captionFont, 0xff000000, StringUtil.format(timeFormat, getDateText(onlyDate)), rowWidth, valueFont, 0xff025ec6);
+		return buildLabelledRow(menu, timeCaptionKey, timeLabelX, captionFont, 0xff000000, StringUtil.format(timeFormat, getDateText(onlyDate)), rowWidth, valueFont, 0xff025ec6);
 	}
 	
 	private void setTravelMode(int travelMode) {
@@ -612,7 +612,7 @@ public final class DirectionsWizard extends RecentStringsScreen {
 			
 			DirectionsWizard.logEvent(logCode);
 			getTabs().setSelectedIndex(tabOfTravelMode(travelMode));
-			scene = getTabs().getMenu();
+			menu = getTabs().getMenu();
 			layoutLabels();
 		}
 	}
@@ -655,8 +655,8 @@ public final class DirectionsWizard extends RecentStringsScreen {
 		restoreTabFlag();
 		list.setItems(tabs);
 		list.setSelectedIndex(tabOfTravelMode(tabMode));
-		renderer = list;
-		scene = list.getMenu();
+		layout = list;
+		menu = list.getMenu();
 	}
 	
 	private void paintPlaceholders(CanvasPainter g, boolean paintOrigin, boolean paintText) {
@@ -828,7 +828,7 @@ public final class DirectionsWizard extends RecentStringsScreen {
 			}
 			case 6: {
 				if (timeLabel != null) {
-					scene.focus(timeLabel);
+					menu.focus(timeLabel);
 				}
 				
 				message = cancelMessage;
@@ -858,18 +858,18 @@ public final class DirectionsWizard extends RecentStringsScreen {
 					startTime = timePicker.getDate();
 					dateField.onLabelChanged(getDateText(false));
 					mode = 9;
-					popupRoot.setText("");
+					entryField.setText("");
 					return;
 				}
 				case STATE_EDIT_RECENT : {
-					String newText = popupRoot.getText().trim();
-					String oldText = readTextOf(currentForm);
+					String newText = entryField.getText().trim();
+					String oldText = getFocusedLabel(currentForm);
 
 					if (!newText.equals(oldText)) {
 						removeRecent(oldText);
 
 						if (!StringUtil.isEmpty(newText)) {
-							hasSetting(newText);
+							addRecent(newText);
 						}
 					}
 
@@ -895,23 +895,23 @@ public final class DirectionsWizard extends RecentStringsScreen {
 					}
 					
 					mode = 9;
-					popupRoot.setText("");
+					entryField.setText("");
 					return;
 				} 
 				default: {
-					popupRoot.setText("");
+					entryField.setText("");
 					return;
 				}
 			}
 			
-			String queryText = popupRoot.getText().trim();
+			String queryText = entryField.getText().trim();
 			
 			if (!(StringUtil.isEmpty(queryText))) {
 				setActivePlace(Query.fromString(queryText));
 			}
 			
 			setMode(0);
-			popupRoot.setText("");
+			entryField.setText("");
 			return;
 		}
 		
@@ -925,15 +925,15 @@ public final class DirectionsWizard extends RecentStringsScreen {
 		
 		switch (stepState) {
 			case STATE_ENTER_TEXT : {
-				popupRoot.setText("");
+				entryField.setText("");
 				setMode(getEntryMode());
-				popupRoot.edit();
+				entryField.edit();
 				break;
 			}
 			case STATE_EDIT_RECENT : {
-				popupRoot.setText(readTextOf(currentForm));
+				entryField.setText(getFocusedLabel(currentForm));
 				setMode(getEntryMode());
-				popupRoot.edit();
+				entryField.edit();
 				break;
 			}
 			case STATE_PICK_TIME : {
@@ -1075,11 +1075,11 @@ public final class DirectionsWizard extends RecentStringsScreen {
 			
 			switch (mode) {
 				case 0 : {
-					switch (renderer.handleKey(key)) {
+					switch (layout.handleKey(key)) {
 						case -3 : {
-							String text = readTextOf(scene);
+							String text = getFocusedLabel(menu);
 							int action;
-							Widget item = scene.getFocused();
+							Widget item = menu.getFocused();
 							
 							if (item == originLabel) {
 								action = 0;
@@ -1124,7 +1124,7 @@ public final class DirectionsWizard extends RecentStringsScreen {
 										focusSecondRow();
 									} else {
 										if (submitButton != null) {
-											scene.focus(submitButton);
+											menu.focus(submitButton);
 										}
 										
 										placeIndex = 3;
@@ -1139,11 +1139,11 @@ public final class DirectionsWizard extends RecentStringsScreen {
 										}
 										default: {
 											if (hasOrigin() && !StringUtil.isEmpty(getOriginPlace().label)) {
-												hasSetting(getOriginPlace().label);
+												addRecent(getOriginPlace().label);
 											}
 											
 											if (hasDestination() && !StringUtil.isEmpty(getDestinationPlace().label)) {
-												hasSetting(getDestinationPlace().label);
+												addRecent(getDestinationPlace().label);
 											}
 											
 											return 1;
@@ -1220,9 +1220,9 @@ public final class DirectionsWizard extends RecentStringsScreen {
 					
 					if (mode != 9) {
 						if (!isFavouritesRow(currentForm)) {
-							if (!isTagged(currentForm)) {
-								if (!hintMessage.equals(readTextOf(currentForm))) {
-									if (!hintText.equals(readTextOf(currentForm))) {
+							if (!isEntryRow(currentForm)) {
+								if (!hintMessage.equals(getFocusedLabel(currentForm))) {
+									if (!hintText.equals(getFocusedLabel(currentForm))) {
 										action = 4;
 									} else {
 										action = 0;
@@ -1297,7 +1297,7 @@ public final class DirectionsWizard extends RecentStringsScreen {
 							return 3;
 						}
 						case 4: {
-							setActivePlace(Query.fromString(readTextOf(currentForm)));
+							setActivePlace(Query.fromString(getFocusedLabel(currentForm)));
 							break;
 						}
 						case 5: {

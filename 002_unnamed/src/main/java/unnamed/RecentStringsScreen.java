@@ -14,14 +14,14 @@ public abstract class RecentStringsScreen extends ScreenBase implements Notifiab
     private final String emptyHeader;
     private final String entryTitle;
     
-    public Menu scene;
-	public Field popupRoot;
-	public Holder renderer;
+    public Menu menu;
+	public Field entryField;
+	public Holder layout;
 	public final TextRenderer defaultFont;
 	
 	private static final String FAVOURITES_LABEL = Strings.getString(321);
 
-	public final boolean hasSetting(String text) {
+	public final boolean addRecent(String text) {
 		return recentSet.add(text);
 	}
 	
@@ -29,7 +29,7 @@ public abstract class RecentStringsScreen extends ScreenBase implements Notifiab
 		recentSet.remove(text);
 	}
 	
-	public final Widget addSpacer(Menu menu) {
+	public final Widget addEntryRow(Menu menu) {
 		return addText(menu, entryLabel, false);
 	}
 	
@@ -112,7 +112,7 @@ public abstract class RecentStringsScreen extends ScreenBase implements Notifiab
 	 * follows for each stored string, in getItems order. Returns the last row added, or null when
 	 * the set holds nothing.
 	 */
-	public final Widget buildContent(Menu menu) {
+	public final Widget addRecentRows(Menu menu) {
         String[] values = recentSet.getItems();
         String header = recentSet.getSize() == 0?
         	this.emptyHeader: recentHeader;
@@ -134,13 +134,13 @@ public abstract class RecentStringsScreen extends ScreenBase implements Notifiab
 		if (active) {
 			// rebuild the items and keep the previous selection
 			int prevIdx = -1;
-			if (scene != null) {
-				prevIdx = scene.indexOf(scene.getFocused());
+			if (menu != null) {
+				prevIdx = menu.indexOf(menu.getFocused());
 			}
 			this.layoutItems();
 
 			if (prevIdx != -1) {
-				scene.focus(scene.itemAt(prevIdx));
+				menu.focus(menu.itemAt(prevIdx));
 			}
 		}
 	}
@@ -155,7 +155,7 @@ public abstract class RecentStringsScreen extends ScreenBase implements Notifiab
 		return null;
     }
 
-	public final String readTextOf(Menu menu) {
+	public final String getFocusedLabel(Menu menu) {
 		Widget item = getFocusedChild(menu);
 		// Only RouteTracker rows carry text. Any other focused widget, no focused widget or a null
 		// menu all give null.
@@ -182,31 +182,31 @@ public abstract class RecentStringsScreen extends ScreenBase implements Notifiab
 	}
 	
 	public final boolean isFavouritesRow(Menu menu) {
-		return FAVOURITES_LABEL.equals(readTextOf(menu));
+		return FAVOURITES_LABEL.equals(getFocusedLabel(menu));
 	}
 
-	public final boolean isTagged(Menu menu) {
-		return entryLabel.equals(readTextOf(menu));
+	public final boolean isEntryRow(Menu menu) {
+		return entryLabel.equals(getFocusedLabel(menu));
 	}
 	
 	/**
-	 * paint and tick use renderer, so a layout must run again before either is called after reset.
+	 * paint and tick use layout, so a layout must run again before either is called after reset.
 	 */
 	public void reset() {
-		this.popupRoot = null;
-		this.scene = null;
-		this.renderer = null;
+		this.entryField = null;
+		this.menu = null;
+		this.layout = null;
 	}
 
 	public void init() {
-		this.popupRoot = context.createField
+		this.entryField = context.createField
 		(this, entryTitle, Commands.OK, Commands.CANCEL);
 		
-		this.popupRoot.setMaxSize(200);
+		this.entryField.setMaxSize(200);
 	}
 
 	public boolean tick(boolean secondTick) {
-		return advance(renderer);
+		return advance(layout);
 	}
 
 	public final void refreshLayout() {
@@ -223,6 +223,6 @@ public abstract class RecentStringsScreen extends ScreenBase implements Notifiab
 	}
 
 	public void paint(CanvasPainter graphics) {
-		this.renderer.paintIfVisible(graphics, 0, 0);
+		this.layout.paintIfVisible(graphics, 0, 0);
 	}
 }

@@ -30,11 +30,11 @@ public class SearchForm extends RecentStringsScreen {
     }
 
     public final void layoutItems() {
-        renderer = Graphics2.createHolder(false, true);
-        scene = renderer.getMenu();
-        addSpacer(scene);
-        buildContent(scene);
-        scene.focusFirst();
+        layout = Graphics2.createHolder(false, true);
+        menu = layout.getMenu();
+        addEntryRow(menu);
+        addRecentRows(menu);
+        menu.focusFirst();
     }
 
     public final SoftCommand getLeftSoftKey() {
@@ -50,13 +50,13 @@ public class SearchForm extends RecentStringsScreen {
             cancelled = true;
             return 1;
         }
-        if (scene.handleKey(key) == -3 || key.code == 6) {
-            if (isTagged(scene)) {
-                popupRoot.setText(query);
-                popupRoot.edit();
+        if (menu.handleKey(key) == -3 || key.code == 6) {
+            if (isEntryRow(menu)) {
+                entryField.setText(query);
+                entryField.edit();
                 return 3;
             }
-            String recent = readTextOf(scene);
+            String recent = getFocusedLabel(menu);
             if (!StringUtil.isEmpty(recent)) {
                 query = recent;
                 cancelled = false;
@@ -69,9 +69,9 @@ public class SearchForm extends RecentStringsScreen {
     /** OK of the text entry submits the typed query and keeps it among the recent ones. */
     public final void onCommand(SoftCommand command, Object source) {
         if (Commands.OK.equals(command)) {
-            String text = popupRoot.getText().trim();
+            String text = entryField.getText().trim();
             if (text.length() > 0) {
-                hasSetting(text);
+                addRecent(text);
                 query = text;
                 cancelled = false;
                 host.pumpTasks();

@@ -64,7 +64,7 @@ public class DirectionStepsViewTest {
         // the walk's steps show over the map, as a drive's do.
         choose("Directions");
         DirectionsWizard form = (DirectionsWizard) MapsSupport.screens().activeMode;
-        assertEquals("Start point|Choose a start point|Destination|Choose an end point|Get directions|", MapsSupport.texts(form.scene));
+        assertEquals("Start point|Choose a start point|Destination|Choose an end point|Get directions|", MapsSupport.texts(form.menu));
         Container row = (Container) ((Container) MapsSupport.field(form, "destinationLabel")).itemAt(0);
         TextBlock caption = (TextBlock) row.itemAt(0);
         assertTrue(caption.posX + caption.font.stringWidth(caption.text) < row.itemAt(1).posX);

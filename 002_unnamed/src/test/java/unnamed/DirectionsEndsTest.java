@@ -49,7 +49,7 @@ public class DirectionsEndsTest {
         Emulator.pressAll(FIRE, DOWN, FIRE);                            // the first favourite; the time
         assertTrue(texts((Widget) field(form, "currentForm")).matches("Date and time\\|Leave at\\|Leave now\\|Arrive by\\|.*\\|Done\\|"));
         Emulator.pressAll(UP, FIRE, DOWN, DOWN, DOWN, FIRE);            // arrive by (now), done
-        assertTrue(texts(form.scene).matches(".*\\|Time: \\|Arrive by \\d+:\\d\\d.*\\|Get transit directions\\|"));
+        assertTrue(texts(form.menu).matches(".*\\|Time: \\|Arrive by \\d+:\\d\\d.*\\|Get transit directions\\|"));
         long now = System.currentTimeMillis() / 1000;
         Emulator.pressAll(DOWN, FIRE);
         Emulator.waitFor("the trips", new Emulator.Condition() {

@@ -100,7 +100,7 @@ public class SearchTest {
         final int asked = server.requestCount(22);
         Emulator.pressAll(RIGHT_SOFT, FIRE, DOWN, DOWN);                // the search form, a recent query
         SearchForm form = (SearchForm) screens().activeMode;
-        assertEquals("cinema", form.readTextOf(form.scene));
+        assertEquals("cinema", form.getFocusedLabel(form.menu));
         Emulator.press(FIRE);
         Emulator.waitFor("the recent query searched again", new Emulator.Condition() {
             public boolean holds() throws Exception {
