@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Font;
  * links, images, line breaks) wrapped to the width and aligned by text-align. A table is a
  * TableLayout, an image an HtmlBox of its own whose image comes in later. children holds the boxes
  * built from the element, items what the last layout placed (painted and focused in order).
- * measure works out measuredWidth (narrowest width the content takes) and measuredHeight (width
- * of the content without wrapping).
+ * computeWidths works out minContentWidth (narrowest width the content takes) and
+ * maxContentWidth (width of the content without wrapping).
  */
 public class HtmlBox extends Widget {
     private static final Hashtable FONTS = new Hashtable();
@@ -24,11 +24,11 @@ public class HtmlBox extends Widget {
     public Vector items = new Vector();
     public boolean laidOut;
     public boolean dirty;
-    /** True while the last layout still holds; selectedIndex is the width it was made for. */
-    public boolean hasSelection;
-    public int selectedIndex;
-    public int measuredWidth;
-    public int measuredHeight;
+    /** True while the last layout still holds; layoutWidth is the width it was made for. */
+    public boolean layoutValid;
+    public int layoutWidth;
+    public int minContentWidth;
+    public int maxContentWidth;
     public int leftPad;
     public int rightPad;
     /** Height the last layout gave the box. */
@@ -207,11 +207,11 @@ public class HtmlBox extends Widget {
 
     /** Lays the box out at the width (margins included); redone only when needed. */
     public void layoutAt(int width, Path floats, boolean direct) {
-        if (this.hasSelection && width == this.selectedIndex && floats == null) {
+        if (this.layoutValid && width == this.layoutWidth && floats == null) {
             return;
         }
-        this.hasSelection = true;
-        this.selectedIndex = width;
+        this.layoutValid = true;
+        this.layoutWidth = width;
         clearLayout();
         CellAttributes s = this.inline == null ? style() : new CellAttributes(null);
         this.leftPad = s.getInt(CellAttributes.MARGIN + 3, width) + s.getInt(CellAttributes.BORDER + 3, width)
@@ -412,7 +412,7 @@ public class HtmlBox extends Widget {
 
     /** Makes the child lay itself out again at its next layout. */
     public void resetChild(HtmlBox child) {
-        child.hasSelection = false;
+        child.layoutValid = false;
     }
 
     /** Places the child box at the index of the items. */
@@ -443,7 +443,7 @@ public class HtmlBox extends Widget {
 
     /** The layout no longer holds: it is redone, up to the page. */
     public void relayout() {
-        this.hasSelection = false;
+        this.layoutValid = false;
         this.laidOut = false;
         this.dirty = true;
         if (this.owner != null) {
@@ -455,8 +455,8 @@ public class HtmlBox extends Widget {
 
     // ---- measuring ----
 
-    /** Works out measuredWidth and measuredHeight for the given width. */
-    public void setSelectedIndex(int width) {
+    /** Works out minContentWidth and maxContentWidth for the given width. */
+    public void computeWidths(int width) {
         CellAttributes s = this.inline == null ? style() : new CellAttributes(null);
         int sides = s.getInt(CellAttributes.MARGIN + 1, width) + s.getInt(CellAttributes.MARGIN + 3, width)
                 + s.getInt(CellAttributes.BORDER + 1, width) + s.getInt(CellAttributes.BORDER + 3, width)
@@ -500,15 +500,15 @@ public class HtmlBox extends Widget {
                 wide = Math.max(wide, child.maxWidth(width));
             }
         }
-        this.measuredWidth = narrow + sides;
-        this.measuredHeight = Math.max(narrow, wide) + sides;
+        this.minContentWidth = narrow + sides;
+        this.maxContentWidth = Math.max(narrow, wide) + sides;
     }
 
     /** The narrowest width the content takes. */
     public int measure(int width) {
         this.dirty = false;
-        setSelectedIndex(width);
-        return this.measuredWidth;
+        computeWidths(width);
+        return this.minContentWidth;
     }
 
     public int minWidth(int width) {
@@ -517,7 +517,7 @@ public class HtmlBox extends Widget {
 
     public int maxWidth(int width) {
         measure(width);
-        return this.measuredHeight;
+        return this.maxContentWidth;
     }
 
     /** The width set by the style, else the content's width without wrapping. */

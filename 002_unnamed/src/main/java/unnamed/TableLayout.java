@@ -19,19 +19,19 @@ public final class TableLayout extends HtmlBox {
     /**
      * Only measures: width is passed on, and no cells are placed.
      */
-    public final void setSelectedIndex(int width) {
+    public final void computeWidths(int width) {
         dirty = true;
         layoutTable(width, false, true);
     }
 
     /**
-     * The last width is kept in selectedIndex. Layout reruns only on the first call, on a new
+     * The last width is kept in layoutWidth. Layout reruns only on the first call, on a new
      * width, or when a path is given.
      */
     public final void layoutAt(int availableWidth, Path topPath, boolean directEntry) {
-        if (!hasSelection || availableWidth != selectedIndex || topPath != null) {
-            hasSelection = true;
-            selectedIndex = availableWidth;
+        if (!layoutValid || availableWidth != layoutWidth || topPath != null) {
+            layoutValid = true;
+            layoutWidth = availableWidth;
             layoutTable(availableWidth, directEntry, false);
             if (topPath != null)
                 topPath.shiftSegments(height);
@@ -313,10 +313,10 @@ public final class TableLayout extends HtmlBox {
             setWidth(width);
             setHeight(height);
         } else {
-            // Measuring only: measuredWidth gets the sum of minimum widths and measuredHeight the
+            // Measuring only: minContentWidth gets the sum of minimum widths and maxContentWidth the
             // sum of preferred widths.
-            measuredWidth = totalPref;
-            measuredHeight = totalGiven;
+            minContentWidth = totalPref;
+            maxContentWidth = totalGiven;
         }
     }
 
