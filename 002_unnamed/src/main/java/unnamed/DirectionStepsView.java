@@ -872,7 +872,7 @@ public final class DirectionStepsView extends MapScreen {
     // when the last step is selected.
     private boolean openStreetView() {
         if (!isAtLastStep()) return false;
-        Graphics2.prepareStreetView();
+        Graphics2.openFromDirections();
         StringBuffer buffer = new StringBuffer();
         buffer.append("streetview_directionstep:");
         buffer.append("" + cursor.getOffset());

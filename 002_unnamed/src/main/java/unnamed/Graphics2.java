@@ -456,32 +456,32 @@ public class Graphics2 {
     }
 
     /** A move to the next (forward) or previous panorama was asked for. */
-    public static void markBusy(boolean forward, int steps) {
+    public static void addMoves(boolean forward, int steps) {
         StreetViewStats.addMoves(forward, steps);
     }
 
     /** The panorama went to the whole screen (on) or back to its window. */
-    public static void applyAlt(boolean on) {
+    public static void setFullScreen(boolean on) {
         StreetViewStats.setFullScreen(on);
     }
 
     /** The user turned the view of a panorama that had just come. */
-    public static void settleZoom() {
+    public static void addTurn() {
         StreetViewStats.addTurn();
     }
 
     /** The street view from a route's steps is about to open. */
-    public static void prepareStreetView() {
+    public static void openFromDirections() {
         StreetViewStats.openFromDirections();
     }
 
     /** The street view of a place of that type is about to open from its bubble. */
-    public static void markType(int type) {
+    public static void openFromPlace(int type) {
         StreetViewStats.openFromPlace(type);
     }
 
     /** The street view at the map centre is about to open: the session comes from no place or route. */
-    public static void clearState() {
+    public static void openFromMap() {
         StreetViewStats.openFromMap();
     }
 

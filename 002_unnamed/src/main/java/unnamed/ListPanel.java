@@ -190,7 +190,7 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
         } else if (TAG_CONFIRM.equals(title)) {
             action = 32;
             state = 5;
-            Graphics2.clearState();
+            Graphics2.openFromMap();
         } else if (TAG_OK.equals(title)) {
             state = 4;
             action = 41;

@@ -290,7 +290,7 @@ public abstract class PlaceBubbleBase extends MapScreen
               return buffer.toString();
             }
             if (label.equals(streetviewKey)) {
-              Graphics2.markType(getBubbleItem().type);
+              Graphics2.openFromPlace(getBubbleItem().type);
               StringBuffer buffer = new StringBuffer();
               buffer.append("streetview_panoid:");
               buffer.append(item.getPanoId());

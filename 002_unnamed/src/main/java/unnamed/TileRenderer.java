@@ -53,7 +53,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
             if ((this.hasRequest())) {
                 return false;
             }
-            Graphics2.markBusy(dir, 1);
+            Graphics2.addMoves(dir, 1);
             String name = this.nameFor(dir);
             asked = new PanoramaLink(dir ? heading : (heading + 32768) & 0xFFFF, name);
             this.request = new TileOverlay(this, name);
@@ -105,7 +105,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                 this.showFailure();
                 return false;
             }
-            Graphics2.applyAlt(flag);
+            Graphics2.setFullScreen(flag);
             altMode = flag;
             applyViewport();
             return altMode;
@@ -1245,7 +1245,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
             // Input during a settling preview ends the settling first.
             if ((settling)) {
                 settling = false;
-                Graphics2.settleZoom();
+                Graphics2.addTurn();
             }
             int newStep;
             if ((diff < 0))
