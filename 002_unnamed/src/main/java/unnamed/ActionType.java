@@ -101,7 +101,7 @@ public final class ActionType {
         String menuLabel = Strings.getString(101);
         // The menu label gets a decoded glyph appended only when menus are in use.
         labelMyLocation = StringUtil.format(menuLabel, (!Strings.softKeys
-                ? Graphics2.iconString('\uED01') : ""));
+                ? Toolkit.iconString('\uED01') : ""));
 
         // Keyed by label text, so logCommand depends on labels being distinct. Equal texts would
         // share the code put last.
@@ -201,9 +201,9 @@ public final class ActionType {
 
             // The items stand one above the other: outside compact mode the soft key line is taken
             // off the screen's height, and the menu's bottom sits there.
-            int menuBottom = Graphics2.screenHeight;
+            int menuBottom = Toolkit.screenHeight;
             if (!Strings.isCompact()) {
-                menuBottom -= Graphics2.softKeyHeight();
+                menuBottom -= Toolkit.softKeyHeight();
             }
 
             TextRenderer menuFont = fontFactory.createTextRenderer(1, false,
@@ -252,10 +252,10 @@ public final class ActionType {
                 selectedItem = selectionList.selectedIndex;
             }
 
-            int leftOffset = Graphics2.getFont().charWidth('1') + 4;
+            int leftOffset = Toolkit.getFont().charWidth('1') + 4;
             int horizontalPadding = 0;
             if (!Strings.narrowScreen) {
-                horizontalPadding = Graphics2.menuGap;
+                horizontalPadding = Toolkit.menuGap;
             }
 
             selectionList = new SelectionList(null, null, menuFont, menuBottom,
@@ -291,11 +291,11 @@ public final class ActionType {
             commands.addElement(cmdMyLocation);
         }
 
-        if (Graphics2.supportsSearch()) {
+        if (Toolkit.supportsSearch()) {
             commands.addElement(cmdSearch);
         }
 
-        if (Graphics2.supportsRoute()) {
+        if (Toolkit.supportsRoute()) {
             commands.addElement(cmdDirections);
         }
 

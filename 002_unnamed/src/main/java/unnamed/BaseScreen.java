@@ -20,7 +20,7 @@ public abstract class BaseScreen extends ScreenBase {
     return container.getWidth();
   }
 
-  public BaseScreen(NavigationController screenController, Graphics2 layerController) {
+  public BaseScreen(NavigationController screenController, Toolkit layerController) {
     super(screenController, null, layerController);
 
     this.smallBoldFont = Palette.createSmallBold();
@@ -53,7 +53,7 @@ public abstract class BaseScreen extends ScreenBase {
     RouteTracker link =
       new RouteTracker
         (0x01 << 2, 0, getWidth(), leftPadding, 0, plainFont, label,
-          false, Graphics2.getCharMetrics());
+          false, Toolkit.getCharMetrics());
     addChild(link);
     return link;
   }

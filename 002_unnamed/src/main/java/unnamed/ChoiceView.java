@@ -40,7 +40,7 @@ public final class ChoiceView extends MapScreen {
     public static final TextRenderer ROOT_FONT = Palette.createSmallBold();
 
     public ChoiceView(MainController handler, MapView camera, NavigationController navigation,
-                      Graphics2 board, TileOverlay resolver) {
+                      Toolkit board, TileOverlay resolver) {
         super(handler, camera, navigation, board, resolver);
         title = Strings.getString(312);
     }
@@ -177,7 +177,7 @@ public final class ChoiceView extends MapScreen {
             onDismiss();
             // Cursor offset to menu index, e.g. offset 2 with padding 1 selects entry 3.
             int idx = cursor.getOffset() + getPadding();
-            selectionGroup.focus(Graphics2.itemAt(selectionGroup, idx));
+            selectionGroup.focus(Toolkit.itemAt(selectionGroup, idx));
             break;
         }
         case 3: {
@@ -330,7 +330,7 @@ public final class ChoiceView extends MapScreen {
                 TextItem text = (TextItem) cursor.itemAt(idx);
                 if (text == null || text.getPoint() == null) continue;
                 camera.projectTo(text.getPoint(), viewport);
-                Graphics2.drawString(painter, text.label, viewport.x, viewport.y);
+                Toolkit.drawString(painter, text.label, viewport.x, viewport.y);
             }
         }
         for (int i = 0; i < cursor.size(); ++i) {
@@ -360,7 +360,7 @@ public final class ChoiceView extends MapScreen {
     }
 
     public final Holder createHoverLabel() {
-        return Graphics2.createHolder(new String[]{getSelectionText(), LIST_LABEL},
+        return Toolkit.createHolder(new String[]{getSelectionText(), LIST_LABEL},
                                              new TextRenderer[]{boldFont, plainFont}, 0);
     }
 
@@ -375,11 +375,11 @@ public final class ChoiceView extends MapScreen {
     }
 
     public final int getWidth(Cell item) {
-        return Graphics2.itemWidth(item.getType());
+        return Toolkit.itemWidth(item.getType());
     }
 
     public final int getHeight(Cell item) {
-        return Graphics2.itemHeight(item.getType());
+        return Toolkit.itemHeight(item.getType());
     }
 
     public final String getTitle() {
@@ -399,7 +399,7 @@ public final class ChoiceView extends MapScreen {
 
     public final void onGroupChanged() {
         // Row order fixes the index arithmetic in getPadding, handleActivate and adjustAndReset.
-        selection = Graphics2.createHolder(true, true, Strings.narrowScreen);
+        selection = Toolkit.createHolder(true, true, Strings.narrowScreen);
         selectionGroup = selection.getMenu();
         createButton(ROOT_FONT, SHOW_ALL_LABEL, selectionGroup);
         if (isMultiMode()) {

@@ -33,7 +33,7 @@ public final class ContactActions extends ScreenBase {
         return menu.getInnerSize();
     }
 
-    public ContactActions(NavigationController host, Graphics2 preferences, MainController links) {
+    public ContactActions(NavigationController host, Toolkit preferences, MainController links) {
         super(host, null, preferences);
         this.links = links;
     }
@@ -71,7 +71,7 @@ public final class ContactActions extends ScreenBase {
 
     private void buildMenu() {
         if (active) {
-            layout = Graphics2.createHolder(false, true);
+            layout = Toolkit.createHolder(false, true);
             menu = layout.getMenu();
             // Indexed by slot, so each pin is listed once even when several items share a slot.
             // Slots must stay below getContactCount.
@@ -87,15 +87,15 @@ public final class ContactActions extends ScreenBase {
                 if ((pin != null) && (!added[slot])) {
                     added[slot] = true;
                     String key = ((RouteStep) route.itemAt(stepIndex)).getKey();
-                    String address = Graphics2.getNormalizer().normalize(key);
-                    address = Graphics2.formatAddress(address);
+                    String address = Toolkit.getNormalizer().normalize(key);
+                    address = Toolkit.formatAddress(address);
                     TextRenderer addressRenderer = Strings.styled(defaultRenderer, address, 1, 1);
                     label = new StringBuffer().append(address).append("\n").append(pin.displayName).toString();
                     // The address line is added without markItem, so it cannot take focus.
                     menu.add(new TextBlock(4, 0, getMenuWidth(), addressRenderer, label));
                     if (!StringUtil.isEmpty(pin.phone)) {
                         label = StringUtil.format(TEL_PREFIX, pin.phone);
-                        markItem(new RouteTracker(4, 0, getMenuWidth(), 4, 0, defaultRenderer, label, false, Graphics2.getCharMetrics()));
+                        markItem(new RouteTracker(4, 0, getMenuWidth(), 4, 0, defaultRenderer, label, false, Toolkit.getCharMetrics()));
                     }
                     if (!StringUtil.isEmpty(pin.url)) {
                         String url = pin.url;

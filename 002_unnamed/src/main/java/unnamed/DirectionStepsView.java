@@ -64,16 +64,16 @@ public final class DirectionStepsView extends MapScreen {
 
     public DirectionStepsView(MainController linkHandler, MapView dispatcher,
                               NavigationController navigation,
-                              Graphics2 graphics, TileOverlay overlay) {
+                              Toolkit graphics, TileOverlay overlay) {
         super(linkHandler, dispatcher, navigation, graphics, overlay);
     }
 
     public final int getWidth(Cell cell) {
-        return Graphics2.itemWidth(cell.getType());
+        return Toolkit.itemWidth(cell.getType());
     }
 
     public final int getHeight(Cell cell) {
-        return Graphics2.itemHeight(cell.getType());
+        return Toolkit.itemHeight(cell.getType());
     }
 
     public final int getOffsetX(Cell cell) {
@@ -127,7 +127,7 @@ public final class DirectionStepsView extends MapScreen {
         String saved = actionField.getText();
         actionField.setText(recalcAction);
         cursor.currentItem();
-        Holder wrapper = Graphics2.createPage(buildStepRow(cursor.getOffset(), Graphics2.screenWidth, true));
+        Holder wrapper = Toolkit.createPage(buildStepRow(cursor.getOffset(), Toolkit.screenWidth, true));
         actionField.setText(saved);
         return wrapper;
     }
@@ -394,7 +394,7 @@ public final class DirectionStepsView extends MapScreen {
             int mode = 2;
             TextBlock detailBlock = new TextBlock(0, 1, width - 16 - labelWidth, plainFont, getStepDetail(step));
             if (full) {
-                int lines = Graphics2.screenHeight / plainFont.getFontHeight();
+                int lines = Toolkit.screenHeight / plainFont.getFontHeight();
                 mode = getStepsMode();
                 if (mode != 2) {
                     lines--;
@@ -419,7 +419,7 @@ public final class DirectionStepsView extends MapScreen {
         String label = asRouteView().getLabel(index);
         TextBlock block = new TextBlock(0, 0, textWidth, plainFont, label + " " + getStepSummary(step));
         if (full) {
-            int lines = Graphics2.screenHeight / plainFont.getFontHeight();
+            int lines = Toolkit.screenHeight / plainFont.getFontHeight();
             mode = getStepsMode();
             if (mode != 2) {
                 lines--;
@@ -608,14 +608,14 @@ public final class DirectionStepsView extends MapScreen {
             int prevSelection = getSelectionIndex();
             skipNextRefresh = true;
             refreshSelection();
-            selectionGroup.focus(Graphics2.itemAt(selectionGroup, prevSelection));
+            selectionGroup.focus(Toolkit.itemAt(selectionGroup, prevSelection));
         } else if (showOnMapAction.equals(selectedText)) {
             int index = getStepIndex();
             asTransitView().select(index);
             skipNextRefresh = true;
             int prevSelection = getSelectionIndex();
             refreshSelection();
-            selectionGroup.focus(Graphics2.itemAt(selectionGroup, prevSelection));
+            selectionGroup.focus(Toolkit.itemAt(selectionGroup, prevSelection));
         } else if (contactDetailsText.equals(selectedText)) {
             logAction("av");
             display.showItem((Route) cursor);
@@ -686,7 +686,7 @@ public final class DirectionStepsView extends MapScreen {
                     if (!step.compact) entry++;
                 }
             }
-            selectionGroup.focus(Graphics2.itemAt(selectionGroup, entry));
+            selectionGroup.focus(Toolkit.itemAt(selectionGroup, entry));
             return true;
         }
         logValues("m", "#");
@@ -775,7 +775,7 @@ public final class DirectionStepsView extends MapScreen {
 
     public final void onGroupChanged() {
         labelColumnWidth = widestLabelWidth();
-        selection = Graphics2.createHolder(false, true, Strings.isExtended());
+        selection = Toolkit.createHolder(false, true, Strings.isExtended());
         selectionGroup = selection.getMenu();
 
         ResultItem routeItem = (ResultItem) this.cursor;
@@ -872,7 +872,7 @@ public final class DirectionStepsView extends MapScreen {
     // when the last step is selected.
     private boolean openStreetView() {
         if (!isAtLastStep()) return false;
-        Graphics2.openFromDirections();
+        Toolkit.openFromDirections();
         StringBuffer buffer = new StringBuffer();
         buffer.append("streetview_directionstep:");
         buffer.append("" + cursor.getOffset());

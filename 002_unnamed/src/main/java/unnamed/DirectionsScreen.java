@@ -119,7 +119,7 @@ public final class DirectionsScreen extends ScreenBase {
 	private int getSelectedIndex() {
 
 		Widget item = this.menu.getFocused();
-		return Graphics2.indexOf(this.menu, item);
+		return Toolkit.indexOf(this.menu, item);
 	}
 
 	private SplitDivider addSpacer() {
@@ -134,7 +134,7 @@ public final class DirectionsScreen extends ScreenBase {
 
 		RouteTracker link =
 				new RouteTracker(4, 0, this.getMenuWidth(), 4, 0, this.bodyFont, label, iconEnabled,
-						Graphics2.getCharMetrics());
+						Toolkit.getCharMetrics());
 		this.addToScene(link);
 		return link;
 	}
@@ -171,7 +171,7 @@ public final class DirectionsScreen extends ScreenBase {
 	}
 
 	public DirectionsScreen(NavigationController host,
-			Graphics2 factory, DirectionStepsView stepsView,
+			Toolkit factory, DirectionStepsView stepsView,
 			NavigationController navigation, MainController linkHandler) {
 
 		super(host, null, factory);
@@ -260,7 +260,7 @@ public final class DirectionsScreen extends ScreenBase {
 		if (index == 0) {
 			this.menu.clearFocus();
 		} else {
-			this.menu.focus(Graphics2.itemAt(this.menu, index));
+			this.menu.focus(Toolkit.itemAt(this.menu, index));
 		}
 	}
 
@@ -341,7 +341,7 @@ public final class DirectionsScreen extends ScreenBase {
 	public static Route restoreSaved(Sink destination) {
 
 		Storage storage = app.getStorage();
-		if (Graphics2.getInstance().needsUpgrade()) {
+		if (Toolkit.getInstance().needsUpgrade()) {
 			storage.write("SAVED_DIRECTIONS", null);
 			storage.remove("SAVED_DIRECTIONS_DB");
 		}
@@ -433,7 +433,7 @@ public final class DirectionsScreen extends ScreenBase {
 		this.navigation.setPendingText(null);
 		// The current row is saved per mode before any mode change, so a later rebuild can restore
 		// the focus.
-		int i = Graphics2.indexOf(this.menu, this.menu.getFocused());
+		int i = Toolkit.indexOf(this.menu, this.menu.getFocused());
 		switch (this.mode) {
 		case 1:
 			this.routeSelection = i;
@@ -552,7 +552,7 @@ public final class DirectionsScreen extends ScreenBase {
 	private void rebuildContent() {
 
 		if (this.active) {
-			this.holder = Graphics2.createHolder(false, true);
+			this.holder = Toolkit.createHolder(false, true);
 			this.menu = this.holder.getMenu();
 			switch (this.mode) {
 			case 1:
@@ -631,14 +631,14 @@ public final class DirectionsScreen extends ScreenBase {
 								// A separator glyph goes between entries, never before the first.
 								if (hasText) {
 									icons.append(" ");
-									icons.append(Graphics2
+									icons.append(Toolkit
 											.iconString('\ued17'));
 									icons.append(" ");
 								} else {
 									hasText = true;
 								}
-								icons.append(Graphics2
-										.iconString(Graphics2.getIconTable()
+								icons.append(Toolkit
+										.iconString(Toolkit.getIconTable()
 												.getIconChar(icon)));
 								if (!StringUtil.isEmpty(label)) {
 									icons.append(" ");

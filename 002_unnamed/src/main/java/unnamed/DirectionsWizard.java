@@ -105,7 +105,7 @@ public final class DirectionsWizard extends RecentStringsScreen {
 	public boolean useCurrentTime = true;
 	
 	private void focusSecondRow() {
-		menu.focus(Graphics2.itemAt(menu, 1));
+		menu.focus(Toolkit.itemAt(menu, 1));
 	}
 	
 	private static void logEvent(String kind) {
@@ -208,15 +208,15 @@ public final class DirectionsWizard extends RecentStringsScreen {
 	public static int getFeatureFlags() {
 		int flags = 0;
 		
-		if (Graphics2.hasDrivingDirections()) {
+		if (Toolkit.hasDrivingDirections()) {
 			flags |= 1;
 		}
 		
-		if (Graphics2.hasTransitDirections()) {
+		if (Toolkit.hasTransitDirections()) {
 			flags |= 2;
 		}
 		
-		if (Graphics2.hasWalkingDirections()) {
+		if (Toolkit.hasWalkingDirections()) {
 			flags |= 4;
 		}
 		
@@ -271,7 +271,7 @@ public final class DirectionsWizard extends RecentStringsScreen {
 		int travelMode;
 
 		if (!(result instanceof TransitRoute)) {
-			if (result instanceof WalkingRoute && Graphics2.hasWalkingDirections()) {
+			if (result instanceof WalkingRoute && Toolkit.hasWalkingDirections()) {
 				travelMode = 4;
 			} else {
 				travelMode = 1;
@@ -486,7 +486,7 @@ public final class DirectionsWizard extends RecentStringsScreen {
 		return "";
 	}
 
-	public DirectionsWizard(NavigationController navigator, Graphics2 hub, MapView map, TileOverlay locationFeed, MainCanvas canvas, FavouritesScreen listScreen, NavigationController controller, ActionType type, int flags) {
+	public DirectionsWizard(NavigationController navigator, Toolkit hub, MapView map, TileOverlay locationFeed, MainCanvas canvas, FavouritesScreen listScreen, NavigationController controller, ActionType type, int flags) {
 		super(navigator, canvas, hub, title, fullTitle, noRecentPlacesLabel, recentPlacesLabel, "locationMemory", type);
 		this.mode = -1;
 		this.map = map;
@@ -535,14 +535,14 @@ public final class DirectionsWizard extends RecentStringsScreen {
 	}
 	
 	private void layoutLabels() {
-		int selectedIndex = Graphics2.indexOf(menu, menu.getFocused());
+		int selectedIndex = Toolkit.indexOf(menu, menu.getFocused());
 		menu.clear();
 		int originCaptionWidth = captionFont.stringWidth(originCaption);
 		int destinationCaptionWidth = captionFont.stringWidth(destinationCaption);
 		int timeLabelWidth = captionFont.stringWidth(timeCaptionKey);
 		int x = 4 + Math.max(Math.max(originCaptionWidth, destinationCaptionWidth), timeLabelWidth);
 		
-		if (Graphics2.isPaged(getTabs())) {
+		if (Toolkit.isPaged(getTabs())) {
 			String arrow = new StringBuffer().append(moreTabsLabel).append(" ").append('\u00bb').toString();
 			addRow(menu, arrow, false, x);
 		}
@@ -565,7 +565,7 @@ public final class DirectionsWizard extends RecentStringsScreen {
 			selectedIndex = 0;
 		}
 
-		menu.focus(Graphics2.itemAt(menu, selectedIndex));
+		menu.focus(Toolkit.itemAt(menu, selectedIndex));
 	}
 
 	private Container buildTimeRow() {
@@ -618,7 +618,7 @@ public final class DirectionsWizard extends RecentStringsScreen {
 	}
 	
 	private void buildTabs() {
-		TabPane list = new TabPane(Graphics2.screenWidth, Graphics2.screenHeight, Graphics2.getBarHeight(), Graphics2.getListHeight(false), tabFont, false);
+		TabPane list = new TabPane(Toolkit.screenWidth, Toolkit.screenHeight, Toolkit.getBarHeight(), Toolkit.getListHeight(false), tabFont, false);
 		Vector tabs = new Vector();
 		Menu tabMenu;
 		int index = 0;
@@ -627,7 +627,7 @@ public final class DirectionsWizard extends RecentStringsScreen {
 		walkTabIndex = -1;
 		
 		if (isFlagSet(1)) {
-			tabMenu = Graphics2.createMenu(list);
+			tabMenu = Toolkit.createMenu(list);
 			CanvasPainter tab = new CanvasPainter(tabMenu, driveTabLabel, tabFont);
 			
 			tabs.addElement(tab);
@@ -636,7 +636,7 @@ public final class DirectionsWizard extends RecentStringsScreen {
 		}
 
 		if (isFlagSet(2)) {
-			tabMenu = Graphics2.createMenu(list);
+			tabMenu = Toolkit.createMenu(list);
 			CanvasPainter tab = new CanvasPainter(tabMenu, transitTabLabel, tabFont);
 			
 			tabs.addElement(tab);
@@ -645,7 +645,7 @@ public final class DirectionsWizard extends RecentStringsScreen {
 		}
 
 		if (isFlagSet(4)) {
-			tabMenu = Graphics2.createMenu(list);
+			tabMenu = Toolkit.createMenu(list);
 			CanvasPainter tab = new CanvasPainter(tabMenu, walkTabLabel, tabFont);
 
 			tabs.addElement(tab);
@@ -686,8 +686,8 @@ public final class DirectionsWizard extends RecentStringsScreen {
 				text = Strings.getString(359);
 			}
 			
-			Holder label = Graphics2.createHolder(new String[] { text }, new TextRenderer[] { defaultFont }, point.x, point.y);
-			label.paintIfVisible(g, (Graphics2.getViewWidth() - label.width) / 2, 0);
+			Holder label = Toolkit.createHolder(new String[] { text }, new TextRenderer[] { defaultFont }, point.x, point.y);
+			label.paintIfVisible(g, (Toolkit.getViewWidth() - label.width) / 2, 0);
 		}
 	}
 
@@ -712,10 +712,10 @@ public final class DirectionsWizard extends RecentStringsScreen {
 						mark = '\ued1b';
 					}
 				} else {
-					mark = Graphics2.pickerChar(map);
+					mark = Toolkit.pickerChar(map);
 				}
 				
-				Graphics2.drawCentered(g, Graphics2.screenWidth / 2, Graphics2.screenHeight / 2, mark);
+				Toolkit.drawCentered(g, Toolkit.screenWidth / 2, Toolkit.screenHeight / 2, mark);
 				paintPlaceholders(g, mode != 1 ? false : true, false);
 
 				break;
@@ -1001,18 +1001,18 @@ public final class DirectionsWizard extends RecentStringsScreen {
 			case 7:
 			case 8:
 			case 9: {
-				pageHost = Graphics2.createHolder(false, false);
+				pageHost = Toolkit.createHolder(false, false);
 				currentForm = pageHost.getMenu();
 				
 				switch (mode) {
 					case 7: {
-						addTextBlock(currentForm, new StringBuffer().append(Graphics2.iconString('s')).append(emptyOriginText).toString(), captionFont);
+						addTextBlock(currentForm, new StringBuffer().append(Toolkit.iconString('s')).append(emptyOriginText).toString(), captionFont);
 						addOptions(!hasDestination() || !getDestinationPlace().isCurrentLocation() ? true : false, currentForm);
 						currentForm.focusFirst();
 						break;
 					}
 					case 8: {
-						addTextBlock(currentForm, new StringBuffer().append(Graphics2.iconString('e')).append(emptyDestinationText).toString(), captionFont);
+						addTextBlock(currentForm, new StringBuffer().append(Toolkit.iconString('e')).append(emptyDestinationText).toString(), captionFont);
 						addOptions(!hasOrigin() || !getOriginPlace().isCurrentLocation() ? true : false, currentForm);
 						currentForm.focusFirst();
 						break;
@@ -1237,7 +1237,7 @@ public final class DirectionsWizard extends RecentStringsScreen {
 							action = 2;
 						}
 					} else {
-						int index = Graphics2.indexOf(currentForm, currentForm.getFocused());
+						int index = Toolkit.indexOf(currentForm, currentForm.getFocused());
 						
 						if (!hasPicker()) {
 							switch (index) {

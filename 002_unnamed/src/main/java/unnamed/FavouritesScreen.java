@@ -351,13 +351,13 @@ public final class FavouritesScreen extends ScreenBase implements ItemCursor, No
 	private RouteTracker addItem(Menu menu, String label, boolean checkable, boolean focusable) {
 		int itemWidth = this.getItemWidth();
 		int leftPadding = checkable ? TruncatedLabelItem.measureDefaultWidth(this.leftFont) : 4;
-		RouteTracker routeTracker = new RouteTracker(4, 0, itemWidth, leftPadding, 0, this.leftFont, label, focusable, Graphics2.getCharMetrics());
+		RouteTracker routeTracker = new RouteTracker(4, 0, itemWidth, leftPadding, 0, this.leftFont, label, focusable, Toolkit.getCharMetrics());
 		routeTracker.focusable = true;
 		menu.add(routeTracker);
 		return routeTracker;
 	}
 
-	public FavouritesScreen(NavigationController host, Graphics2 toolkit, MainCanvas canvas, Strings bundle, MapView map, NavigationController callback, ActionType appContext) {
+	public FavouritesScreen(NavigationController host, Toolkit toolkit, MainCanvas canvas, Strings bundle, MapView map, NavigationController callback, ActionType appContext) {
 		super(host, canvas, toolkit);
 		this.selectedIndex = -1;
 		this.lastIndex = -1;
@@ -414,8 +414,8 @@ public final class FavouritesScreen extends ScreenBase implements ItemCursor, No
 			this.pageHolder.paintIfVisible(graphics, 0, 0);
 			break;
 		case 3:
-			char code = this.blinkPhase ? '\ued1a' : Graphics2.pickerChar(this.map);
-			Graphics2.drawCentered(graphics, Graphics2.screenWidth / 2, Graphics2.screenHeight / 2, code);
+			char code = this.blinkPhase ? '\ued1a' : Toolkit.pickerChar(this.map);
+			Toolkit.drawCentered(graphics, Toolkit.screenWidth / 2, Toolkit.screenHeight / 2, code);
 		}
 
 	}
@@ -539,7 +539,7 @@ public final class FavouritesScreen extends ScreenBase implements ItemCursor, No
 	}
 
 	private Menu createMenu(boolean hasBack) {
-		this.pageHolder = Graphics2.createHolder(hasBack, true);
+		this.pageHolder = Toolkit.createHolder(hasBack, true);
 		return this.pageHolder.getMenu();
 	}
 

@@ -27,7 +27,7 @@ public final class FormScreen extends ScreenBase
     return Commands.CANCEL;
   }
 
-  public FormScreen(NavigationController navigation, MainCanvas canvas, Graphics2 graphics)
+  public FormScreen(NavigationController navigation, MainCanvas canvas, Toolkit graphics)
   {
     super(navigation, canvas, graphics);
   }
@@ -97,7 +97,7 @@ public final class FormScreen extends ScreenBase
   }
 
   private RouteTracker addLabel(String str, TextRenderer renderer) {
-    RouteTracker label = new RouteTracker(4, 0, this.container.getWidth(), 4, 0, renderer, str, false, Graphics2.getCharMetrics());
+    RouteTracker label = new RouteTracker(4, 0, this.container.getWidth(), 4, 0, renderer, str, false, Toolkit.getCharMetrics());
     addToContainer(this.container, label, false);
 
     return label;
@@ -117,11 +117,11 @@ public final class FormScreen extends ScreenBase
   }
 
   /**
-   * handleKey maps the index from Graphics2.indexOf to rows: left at 0, right at 1, or at 0 when
+   * handleKey maps the index from Toolkit.indexOf to rows: left at 0, right at 1, or at 0 when
    * only the right has a command. Reordering items changes that mapping.
    */
   private void buildLayout() {
-    this.layout = Graphics2.createHolder(false, true);
+    this.layout = Toolkit.createHolder(false, true);
     this.container = ((Menu)this.layout.getMenu());
 
     TextRenderer titleFont = Palette.createSmallBold();
@@ -168,7 +168,7 @@ public final class FormScreen extends ScreenBase
       // -3 is the activation result; ButtonItem produces it for key 7.
       if (this.layout.handleKey(event) == -3) {
         Widget selected = this.container.getFocused();
-        int focusedIndex = Graphics2.indexOf(this.container, selected);
+        int focusedIndex = Toolkit.indexOf(this.container, selected);
         // -1 never matches a found index, so a row without a command never matches.
         int leftRow = this.hasLeftCommand ? 0 : -1;
         if (focusedIndex == leftRow)

@@ -59,7 +59,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
     }
 
     private Menu newHelpPage() {
-        Menu page = Graphics2.createMenu(pageManager);
+        Menu page = Toolkit.createMenu(pageManager);
         addTextItem(page, Strings.getString(153), titleStyle);
         return page;
     }
@@ -90,7 +90,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
                 new RouteTracker(4, 0,
                         itemWidth(page),
                         TruncatedLabelItem.measureDefaultWidth(style),
-                        0, style, url, false, Graphics2.getCharMetrics());
+                        0, style, url, false, Toolkit.getCharMetrics());
         item.focusable = true;
         page.add(item);
         return item;
@@ -251,7 +251,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
      * buildPagesFromData.
      */
     private synchronized void rebuildPages() {
-        pageManager = Graphics2.createHolder(false, false);
+        pageManager = Toolkit.createHolder(false, false);
         preserveView = false;
         if (!termsMode) {
             if (helpData != null) {
@@ -264,7 +264,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
             navigateTo(mainPage);
             loadHelpData();
         } else {
-            termsPage = Graphics2.createMenu(pageManager);
+            termsPage = Toolkit.createMenu(pageManager);
             addTextItem(termsPage, Strings.getString(392), boldStyle);
             addCaption(termsPage);
             navigateTo(termsPage);
@@ -300,7 +300,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
             mainPage.focus(mainPage.itemAt(position));
     }
 
-    public HelpScreen(NavigationController ctrl, GoogleNav app, String features, Graphics2 gfx, TileOverlay overlay) {
+    public HelpScreen(NavigationController ctrl, GoogleNav app, String features, Toolkit gfx, TileOverlay overlay) {
         super(ctrl, null, gfx);
         locationSource = overlay;
         midlet = app;
@@ -557,7 +557,7 @@ public final class HelpScreen extends ScreenBase implements HistoryCollapsible, 
                                 if (current == page) {
                                     addHomeLink(page);
                                 }
-                                current = Graphics2.createMenu(pageManager);
+                                current = Toolkit.createMenu(pageManager);
                                 pagesByName.put(label, current);
                                 addLinkItem(page, label, plainStyle);
                                 switch (marker) {

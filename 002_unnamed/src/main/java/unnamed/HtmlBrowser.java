@@ -46,17 +46,17 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
 
 
     public HtmlBrowser(NavigationController host, MainCanvas canvas,
-                       Graphics2 graphics, MainController linkHandler) {
+                       Toolkit graphics, MainController linkHandler) {
         super(host, canvas, graphics);
         this.linkHandler = linkHandler;
-        this.pane = Graphics2.createHolder(false, false);
+        this.pane = Toolkit.createHolder(false, false);
         Registry.register(this);
     }
 
     public final void onStart() {
         pane.setBounds(pane.posX,
-                pane.posY, Graphics2.getViewWidth(),
-                Graphics2.getListHeight(false));
+                pane.posY, Toolkit.getViewWidth(),
+                Toolkit.getListHeight(false));
         Menu m = currentPage().screen;
         m.setWidth(pane.getWidth());
         m.setHeight(pane.getHeight());
@@ -162,7 +162,7 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
             }
         }
         if (type == 2) {
-            String serverUrl = Graphics2.getInstance().getServerUrl();
+            String serverUrl = Toolkit.getInstance().getServerUrl();
             if (httpUrl.startsWith(serverUrl)) {
                 String fileName = httpUrl.substring(serverUrl.length());
                 if (fileName.startsWith("/file/clienticons/")) {
@@ -182,7 +182,7 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
                             }
                             image = (Bitmap) iconCache.get(ch);
                             if (image == null) {
-                                IconGlyphs cm = Graphics2.getCharMetrics();
+                                IconGlyphs cm = Toolkit.getCharMetrics();
                                 if (cm.hasGlyph(ch.charValue())) {
                                     image = Strings.getInstance().getImages().blankImage(cm.getGlyphWidth(ch.charValue()), cm.getGlyphHeight(ch.charValue()));
                                     cm.drawGlyph(ch.charValue(), image.getGraphics(), 0, 0);
@@ -247,7 +247,7 @@ public final class HtmlBrowser extends ScreenBase implements MessageCallback,
                     }
                     resource = loadResource(pageUrl, 1);
                 }
-                Menu screen = Graphics2.createMenu(pane);
+                Menu screen = Toolkit.createMenu(pane);
                 screen.focusable = true;
                 HtmlPage newPage = new HtmlPage(screen.getWidth(), this, pageUrl, screen, false);
                 newPage.focusable = true;

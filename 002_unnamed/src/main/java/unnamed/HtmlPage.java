@@ -94,7 +94,7 @@ public final class HtmlPage extends HtmlBox {
         }
         // Fetched once and shared by all pages as name/value pairs.
         if (parserProps == null) {
-            parserProps = Graphics2.getParserProps();
+            parserProps = Toolkit.getParserProps();
         }
     }
 

@@ -15,6 +15,6 @@ public final class IconTable {
 
     public char getIconChar(long id) {
         char c = (char) (id & 0xFFFF);
-        return Graphics2.getCharMetrics().hasGlyph(c) ? c : ROUTE;
+        return Toolkit.getCharMetrics().hasGlyph(c) ? c : ROUTE;
     }
 }

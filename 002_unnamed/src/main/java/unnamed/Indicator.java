@@ -20,11 +20,11 @@ public final class Indicator {
     }
 
     /**
-     * Draws the ring with its top-left corner at x,y, Graphics2.getIndicatorWidth() square.
+     * Draws the ring with its top-left corner at x,y, Toolkit.getIndicatorWidth() square.
      */
     public final void draw(CanvasPainter g, int x, int y) {
         lastFrame = frame();
-        int size = Graphics2.getIndicatorWidth();
+        int size = Toolkit.getIndicatorWidth();
         int r = size / 2;
         int dot = Math.max(2, size / 5);
         int lit = (int) (lastFrame % DOTS);

@@ -112,12 +112,12 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
         Widget btn;
         widestLabel = 0;
         // E.g. 240 px screen gives 192.
-        int width = Graphics2.screenWidth * 80 / 100;
+        int width = Toolkit.screenWidth * 80 / 100;
         // `-` binds tighter than `>>`: (320 - 40) >> 1 = 140, minus margin and 4.
-        int top = (Graphics2.screenHeight - Graphics2.getBarHeight() >> 1) - Graphics2.margin - 4;
+        int top = (Toolkit.screenHeight - Toolkit.getBarHeight() >> 1) - Toolkit.margin - 4;
 
-        content = new Holder(0, Graphics2.margin, width, top, false);
-        container = Graphics2.createMenu(content);
+        content = new Holder(0, Toolkit.margin, width, top, false);
+        container = Toolkit.createMenu(content);
         content.setMenu(container);
 
         String text = busy ? TEXT_BUSY : (pendingText != null ? pendingText : TEXT_DEFAULT);
@@ -125,7 +125,7 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
         page.setWidth(getWidth());
         addChild(page);
 
-        if (Graphics2.supportsSearch()) {
+        if (Toolkit.supportsSearch()) {
             addItem(TAG_MAIN, true);
             addItem(TAG_ALT, true);
         }
@@ -148,9 +148,9 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
             container.setWidth(content.getInnerSize());
         }
         // Centres horizontally: (screenWidth - content.width) >> 1.
-        int left = Graphics2.screenWidth - content.width >> 1;
-        int anchorY = Graphics2.screenHeight - Graphics2.getBarHeight() >> 1;
-        int anchorX = Graphics2.screenWidth + Graphics2.getOffsetX() >> 1;
+        int left = Toolkit.screenWidth - content.width >> 1;
+        int anchorY = Toolkit.screenHeight - Toolkit.getBarHeight() >> 1;
+        int anchorX = Toolkit.screenWidth + Toolkit.getOffsetX() >> 1;
         content.setPosX(left);
         content.placeAt(anchorX, anchorY);
 
@@ -166,7 +166,7 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
     public final void paint(CanvasPainter painter) {
         synchronized (lock) {
             ready = false;
-            Graphics2.translateCenter(painter, Graphics2.screenWidth >> 1, Graphics2.screenHeight >> 1);
+            Toolkit.translateCenter(painter, Toolkit.screenWidth >> 1, Toolkit.screenHeight >> 1);
             super.paint(painter);
         }
     }
@@ -190,7 +190,7 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
         } else if (TAG_CONFIRM.equals(title)) {
             action = 32;
             state = 5;
-            Graphics2.openFromMap();
+            Toolkit.openFromMap();
         } else if (TAG_OK.equals(title)) {
             state = 4;
             action = 41;
@@ -227,7 +227,7 @@ public final class ListPanel extends BaseScreen implements ResultListener, Ready
         init();
     }
 
-    public ListPanel(NavigationController navigation, Graphics2 display, MapView map) {
+    public ListPanel(NavigationController navigation, Toolkit display, MapView map) {
         super(navigation, display);
         this.map = map;
     }

@@ -29,7 +29,7 @@ public final class ListPlaceBubble extends PlaceBubbleBase
     return 2 - getHeight(cell);
   }
 
-  public ListPlaceBubble(MainController linkHandler, MapView dispatcher, NavigationController navigation, Graphics2 graphics2, ItemCursor results)
+  public ListPlaceBubble(MainController linkHandler, MapView dispatcher, NavigationController navigation, Toolkit graphics2, ItemCursor results)
   {
     super(linkHandler, dispatcher, navigation, graphics2, null);
     this.cursor = results;

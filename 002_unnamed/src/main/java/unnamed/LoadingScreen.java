@@ -7,13 +7,13 @@ package unnamed;
 public final class LoadingScreen extends ScreenBase {
     private Holder page;
 
-    public LoadingScreen(NavigationController host, Graphics2 toolkit, String platformId, Strings context,
+    public LoadingScreen(NavigationController host, Toolkit toolkit, String platformId, Strings context,
             MapView view) {
         super(host, null, toolkit);
     }
 
     public void init() {
-        page = Graphics2.createHolder(true, false);
+        page = Toolkit.createHolder(true, false);
         page.getMenu().add(new TextBlock(4, 0, page.getInnerSize(), Palette.createDefault(false),
                 Strings.getString(354)));
     }

@@ -49,7 +49,7 @@ public final class MainCanvas extends Canvas
   }
 
   public final void sizeChanged(int w, int h) {
-    Graphics2.setScreenSize(w, h);
+    Toolkit.setScreenSize(w, h);
     // Can arrive before setController.
     if (this.controller != null)
       this.controller.onResize(w, h);

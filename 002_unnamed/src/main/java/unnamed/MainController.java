@@ -33,7 +33,7 @@ public final class MainController implements Notifiable, Sink {
     private final FlashCache cache;
     private final MainCanvas canvas;
     private final String helpTags;
-    private final Graphics2 toolkit;
+    private final Toolkit toolkit;
     private final NavigationController status;
     private final TileOverlay tracker;
 
@@ -67,7 +67,7 @@ public final class MainController implements Notifiable, Sink {
     public Route current;
 
     public MainController(GoogleNav app, MapView map, FlashCache cache, MainCanvas canvas,
-            String helpTags, Graphics2 toolkit, NavigationController status, TileOverlay tracker) {
+            String helpTags, Toolkit toolkit, NavigationController status, TileOverlay tracker) {
         this.app = app;
         this.map = map;
         this.cache = cache;
@@ -94,11 +94,11 @@ public final class MainController implements Notifiable, Sink {
         actions = new ActionType(this, canvas, true, tracker);
         TileOverlay traffic = new TileOverlay(true);
         traffic.setCacheManager(new TrafficService());
-        traffic.setEnabled(Graphics2.hasTraffic());
+        traffic.setEnabled(Toolkit.hasTraffic());
         stepsView = new DirectionStepsView(this, map, status, toolkit, traffic);
         boolean termsAccepted = Strings.getInstance().getStorage().read("terms") != null;
         screens = new NavigationController(toolkit, canvas, actions, null, map, status, tracker, app,
-                toolkit, helpTags, stepsView, termsAccepted, Graphics2.getInstance(), this);
+                toolkit, helpTags, stepsView, termsAccepted, Toolkit.getInstance(), this);
         results = new SearchHistory(this, map, screens, toolkit, traffic);
         favourites = new ListPlaceBubble(this, map, screens, toolkit, screens.getFavourites());
         results.restoreState();     // results kept from the last run (SearchHistory.updateSelection)
@@ -214,7 +214,7 @@ public final class MainController implements Notifiable, Sink {
     }
 
     public void onResize(int width, int height) {
-        Graphics2.setScreenSize(width, height);
+        Toolkit.setScreenSize(width, height);
         map.setSize(width, height);
         actions.rebuildIfNeeded();
         if (mapScreen != null) {
@@ -231,7 +231,7 @@ public final class MainController implements Notifiable, Sink {
             map.drawBackdrop(g, true, true, false, true);
             if (tracker.hasActiveSource()) {
                 ScreenPoint here = map.toScreen(tracker.activePoint());
-                Graphics2.drawCentered(g, here.x, here.y, 4);
+                Toolkit.drawCentered(g, here.x, here.y, 4);
             }
             if (mapScreen != null) {
                 mapScreen.paintAll(g);
@@ -255,8 +255,8 @@ public final class MainController implements Notifiable, Sink {
     private void paintHint(CanvasPainter g, String hint) {
         if (hint != null) {
             String[] lines = StringUtil.split(hint, '\n');
-            int y = Graphics2.screenHeight - Graphics2.getBarHeight() - lines.length * Graphics2.titleHeight;
-            for (int i = 0; i < lines.length; i++, y += Graphics2.titleHeight) {
+            int y = Toolkit.screenHeight - Toolkit.getBarHeight() - lines.length * Toolkit.titleHeight;
+            for (int i = 0; i < lines.length; i++, y += Toolkit.titleHeight) {
                 g.translate(0, y);
                 toolkit.drawQuery(g, lines[i], false);
                 g.translate(0, -y);
@@ -283,11 +283,11 @@ public final class MainController implements Notifiable, Sink {
 
     /** The soft-key line the program draws itself when the device shows no commands. */
     private void paintSoftKeys(CanvasPainter g) {
-        int h = Graphics2.getBarHeight();
-        int y = Graphics2.screenHeight - h;
+        int h = Toolkit.getBarHeight();
+        int y = Toolkit.screenHeight - h;
         g.setColor(0xFF2A4568);
-        g.fillRect(0, y, Graphics2.screenWidth, h);
-        TextRenderer font = Graphics2.getFont();
+        g.fillRect(0, y, Toolkit.screenWidth, h);
+        TextRenderer font = Toolkit.getFont();
         g.setTextRenderer(font);
         font.setBaseColor(0xFFFFFFFF);
         SoftCommand left = leftKey();
@@ -296,7 +296,7 @@ public final class MainController implements Notifiable, Sink {
             g.drawLabel(left.label, 2, y + 2);
         }
         if (right != null) {
-            g.drawLabel(right.label, Graphics2.screenWidth - 2 - font.stringWidth(right.label), y + 2);
+            g.drawLabel(right.label, Toolkit.screenWidth - 2 - font.stringWidth(right.label), y + 2);
         }
     }
 
@@ -908,7 +908,7 @@ public final class MainController implements Notifiable, Sink {
     }
 
     /** A route with an end to be picked on the map: the directions form picks it. */
-    public void chooseRoute(Graphics2 start, Graphics2 end) {
+    public void chooseRoute(Toolkit start, Toolkit end) {
         screens.getDirectionsWizard().setRequest(new Item(screens.resolveTarget(start), screens.resolveTarget(end)));
     }
 

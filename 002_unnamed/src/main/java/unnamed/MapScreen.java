@@ -3,7 +3,7 @@ package unnamed;
 public abstract class MapScreen implements HistoryCollapsible {
 	public final MapView camera;
 	public final MainController display;
-	public final Graphics2 board;
+	public final Toolkit board;
 	public final int nextKey;
 	public final int prevKey;
 	public final ScreenPoint viewport = new ScreenPoint();
@@ -28,14 +28,14 @@ public abstract class MapScreen implements HistoryCollapsible {
 	 * Bar y: screen height minus both insets, e.g. 320 - 20 - 40 = 260.
 	 */
 	private static int computeBarY() {
-		return Graphics2.screenHeight - (Graphics2.titleHeight + Graphics2.getBottomInset());
+		return Toolkit.screenHeight - (Toolkit.titleHeight + Toolkit.getBottomInset());
 	}
 
 	/**
 	 * The four bars exist only when Strings.hasArrowKeys(). Otherwise they are null, and their
 	 * callers check the same flag.
 	 */
-	public MapScreen (MainController display, MapView camera, NavigationController dispatcher, Graphics2 board, TileOverlay resolver) {
+	public MapScreen (MainController display, MapView camera, NavigationController dispatcher, Toolkit board, TileOverlay resolver) {
 		this.display = display;
 		this.camera = camera;
 		this.board = board;
@@ -147,7 +147,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	}
 
 	public final RouteTracker createText(final String content, final Menu menu) {
-		RouteTracker block = new RouteTracker(4, 0, getGroupWidth(menu), TruncatedLabelItem.measureDefaultWidth(plainFont), 0, plainFont, content, false, Graphics2.getCharMetrics());
+		RouteTracker block = new RouteTracker(4, 0, getGroupWidth(menu), TruncatedLabelItem.measureDefaultWidth(plainFont), 0, plainFont, content, false, Toolkit.getCharMetrics());
 		block.focusable = true;
 		menu.add(block);
 		return block;
@@ -183,21 +183,21 @@ public abstract class MapScreen implements HistoryCollapsible {
 	 * Example with width 240, gap 40 and arrow keys: right column 160, middle 120, left 80.
 	 */
 	private static int getRightColumnX() {
-		int width = Graphics2.screenWidth;
+		int width = Toolkit.screenWidth;
 		if (Strings.hasArrowKeys()) {
-			width -= Graphics2.getGap();
+			width -= Toolkit.getGap();
 		}
-		return width - Graphics2.getGap();
+		return width - Toolkit.getGap();
 	}
 
 	private int getLeftColumnX() {
 		int x = getMiddleColumnX();
-		return x - Graphics2.getGap();
+		return x - Toolkit.getGap();
 	}
 
 	private int getMiddleColumnX() {
 		int x = getRightColumnX();
-		return x - Graphics2.getGap();
+		return x - Toolkit.getGap();
 	}
 
 	/**
@@ -289,7 +289,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	public final int getSelectionIndex() {
 		if (selection != null && selection.getFocused() != null) {
 			Widget child = selection.getFocused().asVisible();
-			return Graphics2.indexOf(selectionGroup, child);
+			return Toolkit.indexOf(selectionGroup, child);
 		}
 		return -1;
 	}
@@ -367,7 +367,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	public void paintHint(CanvasPainter painter) {
 		if (Strings.isTouchScreen() && (cursor.getDisplayMode() == 3 || cursor.getDisplayMode() == 2)) {
 			hintBar.setPosition(selection.posX, selection.posY + selection.height);
-			hintBar.setSize(Graphics2.getViewWidth(), Graphics2.getBottomInset());
+			hintBar.setSize(Toolkit.getViewWidth(), Toolkit.getBottomInset());
 			hintBar.paintIfVisible(painter, 0, 0);
 		}
 	}
@@ -519,9 +519,9 @@ public abstract class MapScreen implements HistoryCollapsible {
 
 	public final void layoutBars() {
 		if (Strings.hasArrowKeys()) {
-			downArrow.setBounds(getMiddleColumnX(), computeBarY(), Graphics2.getGap(), Graphics2.getBottomInset());
-			upArrow.setBounds(getLeftColumnX(), computeBarY(), Graphics2.getGap(), Graphics2.getBottomInset());
-			confirmBar.setBounds(getRightColumnX(), computeBarY(), Graphics2.getGap(), Graphics2.getBottomInset());
+			downArrow.setBounds(getMiddleColumnX(), computeBarY(), Toolkit.getGap(), Toolkit.getBottomInset());
+			upArrow.setBounds(getLeftColumnX(), computeBarY(), Toolkit.getGap(), Toolkit.getBottomInset());
+			confirmBar.setBounds(getRightColumnX(), computeBarY(), Toolkit.getGap(), Toolkit.getBottomInset());
 		}
 	}
 
@@ -659,7 +659,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 				// The icon sits 6 px right and 2 px down from the cell's top-left corner.
 				if (textItem.isDot()) {
 					board.drawCell(painter, textItem.kind, screenX, screenY, 0);
-					painter.drawImage(icon, screenX - Graphics2.getHalfWidth(textItem.kind) + 6, screenY - Graphics2.getHalfHeight(textItem.kind) + 2);
+					painter.drawImage(icon, screenX - Toolkit.getHalfWidth(textItem.kind) + 6, screenY - Toolkit.getHalfHeight(textItem.kind) + 2);
 				} else {
 					if (textItem.hasIcon()) {
 						// The icon is centred horizontally with its bottom edge on the point.
@@ -690,7 +690,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 				if (item instanceof TextItem) {
 					TextItem textItem = (TextItem) item;
 					if (textItem.isDot()) {
-						if (diffX < -Graphics2.getHalfWidth(item.getType()) || diffX > 0 || diffY < -Graphics2.getHalfHeight(item.getType()) || diffY > 0) {
+						if (diffX < -Toolkit.getHalfWidth(item.getType()) || diffX > 0 || diffY < -Toolkit.getHalfHeight(item.getType()) || diffY > 0) {
 							return false;
 						}
 						return true;
@@ -724,7 +724,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	public final int findItemAt(GeoPoint position) {
 		int adjustment = 0;
 		if (cursor instanceof Route) {
-			adjustment = Graphics2.itemHeight(3) / 2;
+			adjustment = Toolkit.itemHeight(3) / 2;
 		}
 		int currentIndex = cursor.getOffset();
 		if (currentIndex >= 0) {
@@ -780,7 +780,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 						GeoPoint itemPos = item.getPoint();
 						if (itemPos != null) {
 							camera.projectTo(itemPos, viewport);
-							Graphics2.drawItem(painter, item.kind, viewport.x, viewport.y);
+							Toolkit.drawItem(painter, item.kind, viewport.x, viewport.y);
 						}
 					}
 				}
@@ -823,7 +823,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 		if (itemPos != null) {
 			camera.projectTo(itemPos, viewport);
 			hoverLabel.placeAt(viewport.x + getOffsetX(item), viewport.y + getOffsetY(item));
-			int hoverX = (Graphics2.getViewWidth() - hoverLabel.width) / 2;
+			int hoverX = (Toolkit.getViewWidth() - hoverLabel.width) / 2;
 			hoverLabel.paintAt(painter, hoverX, 0);
 		}
 	}

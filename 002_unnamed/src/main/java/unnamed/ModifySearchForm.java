@@ -12,7 +12,7 @@ public final class ModifySearchForm extends SearchForm {
     /** The search being changed. */
     public final SearchResults request;
 
-    public ModifySearchForm(NavigationController host, SearchResults request, Graphics2 toolkit) {
+    public ModifySearchForm(NavigationController host, SearchResults request, Toolkit toolkit) {
         super(host, null, toolkit, 202, null);
         this.request = request;
     }

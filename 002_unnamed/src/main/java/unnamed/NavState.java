@@ -51,7 +51,7 @@ public final class NavState {
 
   public final void markDone() {
     done = true;
-    Graphics2.logStage(depth, "d");
+    Toolkit.logStage(depth, "d");
   }
 
   /**
@@ -65,11 +65,11 @@ public final class NavState {
       maxDepth = Math.max(maxDepth, depth);
       switch (depth) {
         case 1:
-          Graphics2.logStage(depth, "t");
+          Toolkit.logStage(depth, "t");
           return;
         case 2:
           if (status.fullyLoaded) {
-            Graphics2.logStage(depth, "f");
+            Toolkit.logStage(depth, "f");
             return;
           }
           // not loaded yet: move on to the next stage

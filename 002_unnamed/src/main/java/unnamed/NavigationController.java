@@ -9,11 +9,11 @@ public final class NavigationController {
     private MainController uiHandler;
     private SearchHistory searcher;
     public ScreenBase activeMode;
-    private Graphics2 lastTarget;
+    private Toolkit lastTarget;
     private GoogleNav googleNav;
     private TileOverlay tracker;
     private Vector history;
-    private Graphics2 config;
+    private Toolkit config;
     private ActionType actions;
     private DirectionStepsView stepsView;
     private String pendingQuery;
@@ -25,10 +25,10 @@ public final class NavigationController {
     private String pendingLabel;
     private long softDeadline;
     private long hardDeadline;
-    private Graphics2 pendingStart;
-    private Graphics2 pendingEnd;
+    private Toolkit pendingStart;
+    private Toolkit pendingEnd;
     public ScreenBase primaryMode;
-    private Graphics2 toolkit;
+    private Toolkit toolkit;
     private MainCanvas canvas;
     private ScreenBase savedMode;
     private SearchForm searchForm;
@@ -58,7 +58,7 @@ public final class NavigationController {
         this.uiHandler = uiHandler;
     }
 
-    public NavigationController(Graphics2 toolkit, MainCanvas canvas, ActionType actions, LocationSource device, MapView map, NavigationController status, TileOverlay tracker, GoogleNav nav, Graphics2 lastTarget, String pendingName, DirectionStepsView stepsView, boolean deferred, Graphics2 config, MainController uiHandler) {
+    public NavigationController(Toolkit toolkit, MainCanvas canvas, ActionType actions, LocationSource device, MapView map, NavigationController status, TileOverlay tracker, GoogleNav nav, Toolkit lastTarget, String pendingName, DirectionStepsView stepsView, boolean deferred, Toolkit config, MainController uiHandler) {
         this.toolkit = toolkit;
         this.actions = actions;
         this.config = config;
@@ -74,12 +74,12 @@ public final class NavigationController {
         this.deferred = deferred;
     }
 
-    public NavigationController(Graphics2 toolkit) {
+    public NavigationController(Toolkit toolkit) {
         this.history = new Vector();
         this.toolkit = toolkit;
     }
 
-    public void beginTrip(SearchResults resultPage, Graphics2 endPoint) {
+    public void beginTrip(SearchResults resultPage, Toolkit endPoint) {
         modifySearchForm = new ModifySearchForm(this, resultPage, endPoint);
     }
 
@@ -223,7 +223,7 @@ public final class NavigationController {
         return false;
     }
 
-    public void queueRouteBetween(Graphics2 start, Graphics2 end, NavigationController controller, MessageBuffer message) {
+    public void queueRouteBetween(Toolkit start, Toolkit end, NavigationController controller, MessageBuffer message) {
         int startType = start.kind;
         int endType = end.kind;
         final Item request = new Item(false);
@@ -446,7 +446,7 @@ public final class NavigationController {
         getDirectionsTask().show();
     }
 
-    public Query resolveTarget(Graphics2 targetLocation) {
+    public Query resolveTarget(Toolkit targetLocation) {
         switch (targetLocation.kind) {
             case 1:
                 return Query.create(targetLocation.text, targetLocation.point, null, null, null);
@@ -527,7 +527,7 @@ public final class NavigationController {
 
     }
 
-    private static void rememberLocation(Graphics2 targetLocation) {
+    private static void rememberLocation(Toolkit targetLocation) {
         RecentStrings memory = RecentStrings.getInstance("locationMemory");
         if (targetLocation.text != null) {
             memory.add(targetLocation.text);
@@ -916,7 +916,7 @@ public final class NavigationController {
         }
     }
 
-    public boolean executeTarget(Graphics2 targetLocation, String name, String query, String fallback, int latE6, int lngE6) {
+    public boolean executeTarget(Toolkit targetLocation, String name, String query, String fallback, int latE6, int lngE6) {
         if (latE6 != 0 || lngE6 != 0) {
             map.centerOn(new GeoPoint(latE6, lngE6));
         }
@@ -958,7 +958,7 @@ public final class NavigationController {
         return true;
     }
 
-    public void startRoute(Graphics2 start, Graphics2 end) {
+    public void startRoute(Toolkit start, Toolkit end) {
         boolean cached = pendingStart != null;
         clearPendingRoute();
         if (!cached) {
@@ -968,11 +968,11 @@ public final class NavigationController {
 
         if (!tracker.isPendingDownload() || cached && !tracker.hasActiveSource()) {
             if (start.kind == 2) {
-                start = new Graphics2(4, false);
+                start = new Toolkit(4, false);
             }
 
             if (end.kind == 2) {
-                end = new Graphics2(4, false);
+                end = new Toolkit(4, false);
             }
         }
 
@@ -994,7 +994,7 @@ public final class NavigationController {
         uiHandler.showRoute(request, true);
     }
 
-    public void handleQuery(String query, Graphics2 targetLocation, int latE6, int lngE6) {
+    public void handleQuery(String query, Toolkit targetLocation, int latE6, int lngE6) {
         rememberLocation(targetLocation);
         pendingQuery = null;
         RecentStrings memory = RecentStrings.getInstance("queryMemory");

@@ -29,7 +29,7 @@ public final class PagedSelector extends TileRenderer {
             // The mask keeps the difference non-negative. For example, heading 10 with viewHeading
             // 20 gives 65526.
             int relativeHeading = (heading - viewHeading) & 0xFFFF;
-            Graphics2.drawArrow(canvas, x, y,
+            Toolkit.drawArrow(canvas, x, y,
                 IntMath.normalizeAngle(relativeHeading), selected);
         }
     }

@@ -116,7 +116,7 @@ public abstract class PlaceBubbleBase extends MapScreen
     }
   }
 
-  public PlaceBubbleBase(MainController linkHandler, MapView map, NavigationController navigation, Graphics2 graphics, TileOverlay overlay)
+  public PlaceBubbleBase(MainController linkHandler, MapView map, NavigationController navigation, Toolkit graphics, TileOverlay overlay)
   {
     super(linkHandler, map, navigation, graphics, overlay);
     this.moreTabsKey = Strings.getString(391);
@@ -202,7 +202,7 @@ public abstract class PlaceBubbleBase extends MapScreen
   public final Holder buildNavigationMenu(String label) {
     int offset = this.cursor.getOffset();
     TextItem item = (TextItem)this.cursor.itemAt(offset);
-    Graphics2 menu = new Graphics2(5);
+    Toolkit menu = new Toolkit(5);
     int selectedIndex = 0;
     String text = item.getText();
     if (item.hasBack()) {
@@ -224,7 +224,7 @@ public abstract class PlaceBubbleBase extends MapScreen
       menu.put(reviewKey, mutedFont);
     }
     menu.put(label, plainFont);
-    return Graphics2.buildHolder(menu, selectedIndex);
+    return Toolkit.buildHolder(menu, selectedIndex);
   }
 
   public final String getUrl()
@@ -290,7 +290,7 @@ public abstract class PlaceBubbleBase extends MapScreen
               return buffer.toString();
             }
             if (label.equals(streetviewKey)) {
-              Graphics2.openFromPlace(getBubbleItem().type);
+              Toolkit.openFromPlace(getBubbleItem().type);
               StringBuffer buffer = new StringBuffer();
               buffer.append("streetview_panoid:");
               buffer.append(item.getPanoId());
@@ -351,16 +351,16 @@ public abstract class PlaceBubbleBase extends MapScreen
     }
     TextRenderer tabRenderer = Palette.createDefault(false);
 
-    int listHeight = Graphics2.getListHeight(false);
+    int listHeight = Toolkit.getListHeight(false);
     if (Strings.isCompact()) {
-      listHeight -= Graphics2.getBarOffset();
+      listHeight -= Toolkit.getBarOffset();
     }
-    TabPane tabPane = new TabPane(Graphics2.screenWidth, Graphics2.screenHeight, Graphics2.getBarHeight(), listHeight, tabRenderer, false);
+    TabPane tabPane = new TabPane(Toolkit.screenWidth, Toolkit.screenHeight, Toolkit.getBarHeight(), listHeight, tabRenderer, false);
     if (item.hasBack()) {
       tabPane.setPalette(colorPalette);
     }
     Vector tabs = new Vector();
-    Menu mainList = Graphics2.createMenu(tabPane);
+    Menu mainList = Toolkit.createMenu(tabPane);
     CanvasPainter fontFactory = this.resources.getFontFactory();
 
     TextRenderer textRenderer = Palette.createDefault(false);
@@ -432,7 +432,7 @@ public abstract class PlaceBubbleBase extends MapScreen
       linkItem = createLink(item.getLeftLabel(), item.getRightLabel(), mainList);
     }
 
-    if ((route != null) && (Graphics2.supportsRoute())) {
+    if ((route != null) && (Toolkit.supportsRoute())) {
       createLabelAt(dirToKey, mainList, 4);
       createLabelAt(dirFromKey, mainList, 4);
     }
@@ -473,7 +473,7 @@ public abstract class PlaceBubbleBase extends MapScreen
     // Focus order: phone row, then link, then the first focusable row.
     if (focusTarget == null) {
       if (linkItem == null)
-        focusTarget = Graphics2.getFirstFocusable(mainList, 0);
+        focusTarget = Toolkit.getFirstFocusable(mainList, 0);
       else
         focusTarget = linkItem;
     }
@@ -490,7 +490,7 @@ public abstract class PlaceBubbleBase extends MapScreen
     if (item.hasMedia()) {
       Menu detailList;
       if (item.hasTraffic()) {
-        detailList = Graphics2.createMenu(tabPane);
+        detailList = Toolkit.createMenu(tabPane);
         String html = item.getHtml();
         String htmlA = item.getHtmlA();
         String htmlB = item.getHtmlB();
@@ -544,7 +544,7 @@ public abstract class PlaceBubbleBase extends MapScreen
         }
       }
       else {
-        detailList = Graphics2.createMenu(tabPane);
+        detailList = Toolkit.createMenu(tabPane);
         String itemExtra = item.getExtra();
         if (!StringUtil.isEmpty(itemExtra)) {
           createLink(TextItem.toLabel(itemExtra), item.getExtra(), detailList);
@@ -588,7 +588,7 @@ public abstract class PlaceBubbleBase extends MapScreen
     Menu ratingList;
     if ((item.hasHint()) || (item.getRating() > 0)) {
       MessageBuffer ratings = item.store.getMessage(118);
-      ratingList = Graphics2.createMenu(tabPane);
+      ratingList = Toolkit.createMenu(tabPane);
       int reviewCount = ratings.getInt(4);
       // Star labels share one width taken from a one-digit sample, so the bars line up.
       int labelWidth = plainFont.stringWidth(StringUtil.format(Strings.getString(229), new String[] { "8" }));
@@ -634,7 +634,7 @@ public abstract class PlaceBubbleBase extends MapScreen
     tabPane.setSelectedIndex(tabIndex);
     // Each tab on a paged pane gets a moreTabsKey row. getUrl recognises that row by moreTabsKey
     // and moves to the next tab.
-    if (Graphics2.isPaged(tabPane)) {
+    if (Toolkit.isPaged(tabPane)) {
       for (int t = 0; t < tabs.size(); t++) {
         Menu tabContent = (Menu)((CanvasPainter)tabs.elementAt(t)).target;
         createLabelAt(this.moreTabsKey + " " + '»', tabContent, 4);

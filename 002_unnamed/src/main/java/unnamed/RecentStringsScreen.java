@@ -54,7 +54,7 @@ public abstract class RecentStringsScreen extends ScreenBase implements Notifiab
 	}
 
 	public final RouteTracker addRow(Menu menu, String title, boolean focus, int leftPadding) {
-		RouteTracker item = new RouteTracker(4, 0, widthOf(menu), leftPadding, 0, defaultFont, title, focus, Graphics2.getCharMetrics());
+		RouteTracker item = new RouteTracker(4, 0, widthOf(menu), leftPadding, 0, defaultFont, title, focus, Toolkit.getCharMetrics());
 		addChild(menu, item);
 		
 		return item;
@@ -91,7 +91,7 @@ public abstract class RecentStringsScreen extends ScreenBase implements Notifiab
 		return item;
 	}
 
-	public RecentStringsScreen(NavigationController host, MainCanvas canvas, Graphics2 toolkit,
+	public RecentStringsScreen(NavigationController host, MainCanvas canvas, Toolkit toolkit,
     	final String entryLabel, String entryTitle, String emptyHeader, String recentHeader, String memoryName, ActionType menu) {
 		super(host, canvas, toolkit);
 		

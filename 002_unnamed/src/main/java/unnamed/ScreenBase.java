@@ -14,7 +14,7 @@ public class ScreenBase implements Storable {
     private Hashtable properties;
     public NavigationController host;
     public MainCanvas surface;
-    public Graphics2 toolkit;
+    public Toolkit toolkit;
     private long lastTime;
     public boolean active;
 
@@ -78,7 +78,7 @@ public class ScreenBase implements Storable {
     }
 
     public ScreenBase(NavigationController host, MainCanvas surface,
-                      Graphics2 toolkit) {
+                      Toolkit toolkit) {
         this.host = host;
         this.surface = surface;
         this.toolkit = toolkit;

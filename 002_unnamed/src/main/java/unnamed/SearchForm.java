@@ -11,13 +11,13 @@ public class SearchForm extends RecentStringsScreen {
     /** True while nothing is to be searched (back, or nothing chosen yet). */
     public boolean cancelled;
 
-    public SearchForm(NavigationController host, Graphics2 toolkit, MainCanvas canvas, boolean compact,
+    public SearchForm(NavigationController host, Toolkit toolkit, MainCanvas canvas, boolean compact,
             FavouritesScreen favourites, ActionType menu) {
         this(host, canvas, toolkit, 140, menu);
     }
 
     /** The form with the title of string id title; ModifySearchForm uses it to change a search. */
-    protected SearchForm(NavigationController host, MainCanvas canvas, Graphics2 toolkit, int title, ActionType menu) {
+    protected SearchForm(NavigationController host, MainCanvas canvas, Toolkit toolkit, int title, ActionType menu) {
         super(host, canvas, toolkit, Strings.getString(title), Strings.getString(title),
                 Strings.getString(446), Strings.getString(188), "queryMemory", menu);
     }
@@ -30,7 +30,7 @@ public class SearchForm extends RecentStringsScreen {
     }
 
     public final void layoutItems() {
-        layout = Graphics2.createHolder(false, true);
+        layout = Toolkit.createHolder(false, true);
         menu = layout.getMenu();
         addEntryRow(menu);
         addRecentRows(menu);

@@ -257,7 +257,7 @@ public class SearchHistory extends PlaceBubbleBase
 	}
 
 	public final void onGroupChanged() {
-		Holder holder = Graphics2.createHolder(false, true, Strings.isLite());
+		Holder holder = Toolkit.createHolder(false, true, Strings.isLite());
 		Menu menu = holder.getMenu();
 		selection = holder;
 		selectionGroup = menu;
@@ -487,28 +487,28 @@ public class SearchHistory extends PlaceBubbleBase
 			String extra = item.getExtra();
 			if (!StringUtil.isEmpty(extra)
 					&& !item.getText().equals(extra)) {
-				Graphics2.appendLine(buffer, "\n", extra);
+				Toolkit.appendLine(buffer, "\n", extra);
 			}
-			Graphics2.appendLine(buffer, "\n", 
+			Toolkit.appendLine(buffer, "\n", 
 					PlaceBubbleBase.LINK_TEXT);
 		} else if (!item.isSponsored()) {
 			String v = item.getSecondLine();
-			Graphics2.appendLine(buffer, "\n", v);
+			Toolkit.appendLine(buffer, "\n", v);
 			v = item.getThirdLine();
-			Graphics2.appendLine(buffer, "\n", v);
+			Toolkit.appendLine(buffer, "\n", v);
 		} else {
 			String val = item.getAdLine1();
-			Graphics2.appendLine(buffer, "\n", val);
+			Toolkit.appendLine(buffer, "\n", val);
 			val = item.getAdLine2();
-			Graphics2.appendLine(buffer, "\n", val);
+			Toolkit.appendLine(buffer, "\n", val);
 		}
 		if (item.hasMedia()) {
-			Graphics2.appendLine(buffer, "\n", 
+			Toolkit.appendLine(buffer, "\n", 
 					PlaceBubbleBase.MORE_INFO_TEXT);
 		}
 		if (item.hasPhone()) {
 			String phone = item.getPhone();
-			Graphics2.appendLine(buffer, "\n", phone);
+			Toolkit.appendLine(buffer, "\n", phone);
 		}
 
 		return buffer.toString();
@@ -553,7 +553,7 @@ public class SearchHistory extends PlaceBubbleBase
 		Storage store = Strings.getInstance().getStorage();
 		// A pending migration clears the legacy saved-search records before the current ones are
 		// read.
-		if (Graphics2.getInstance().needsUpgrade()) {
+		if (Toolkit.getInstance().needsUpgrade()) {
 			store.write("SAVED_SEARCH_1", null);
 			store.remove("SAVED_SEARCH_1_DB");
 		}
@@ -650,7 +650,7 @@ public class SearchHistory extends PlaceBubbleBase
 		mode = -1;
 	}
 
-	public SearchHistory(MainController linkHandler, MapView map, NavigationController navigation, Graphics2 graphics, TileOverlay tileOverlay) {
+	public SearchHistory(MainController linkHandler, MapView map, NavigationController navigation, Toolkit graphics, TileOverlay tileOverlay) {
 		super(linkHandler, map, navigation, graphics, tileOverlay);
 		this.history = new Vector();
 		this.pagingArmed = false;
@@ -704,7 +704,7 @@ public class SearchHistory extends PlaceBubbleBase
       if(cursor.getDisplayMode() == 3 && cursor.getOffset() != -1)
       {
          int offset = Strings.isLite() ? 0 : 1;
-         selectionGroup.focus(Graphics2.itemAt(selectionGroup, cursor.getOffset() + offset));
+         selectionGroup.focus(Toolkit.itemAt(selectionGroup, cursor.getOffset() + offset));
       }
    }
 
@@ -906,7 +906,7 @@ public class SearchHistory extends PlaceBubbleBase
 			case 0:
 				return 0;
 			case 12:
-				return -Graphics2.itemWidth(pt.getType()) / 2;
+				return -Toolkit.itemWidth(pt.getType()) / 2;
 			default:
 				return getWidth(pt)/4;
 		}
@@ -921,7 +921,7 @@ public class SearchHistory extends PlaceBubbleBase
 			case 0:
 				return 0;
 			case 12:
-				return -Graphics2.itemHeight(pt.getType());
+				return -Toolkit.itemHeight(pt.getType());
 			case 17:
 				return 1 - getHeight(pt) / 2;
 			default:
@@ -989,13 +989,13 @@ public class SearchHistory extends PlaceBubbleBase
 		if (!Strings.isTouchScreen()) {
 			row = new ListItemBox(
 					0, 0, getGroupWidth(parent), 4, 0, plainFont,
-					name, Graphics2.getCharMetrics(), rowType, pens,
+					name, Toolkit.getCharMetrics(), rowType, pens,
 					image);
 		} else {
 			row = new RouteTracker(0, 0, getGroupWidth(
 										parent),
 										4, 0, plainFont, name,
-										false, Graphics2.getCharMetrics(), rowType, pens,
+										false, Toolkit.getCharMetrics(), rowType, pens,
 										image);
 		}
 		row.focusable = true;

@@ -10,22 +10,22 @@ public final class SettingsForm extends ScreenBase {
     private Holder page;
     private int sequence;
 
-    public SettingsForm(NavigationController host, Graphics2 toolkit, NavigationController status,
+    public SettingsForm(NavigationController host, Toolkit toolkit, NavigationController status,
             Strings context) {
         super(host, null, toolkit);
     }
 
     public void init() {
-        page = Graphics2.createHolder(false, true);
+        page = Toolkit.createHolder(false, true);
         page.getMenu().add(new TextBlock(4, 0, page.getInnerSize(), Palette.createDefault(false),
                 Strings.getString(354)));
         CellInfo cell = CellInfo.read();
         if (cell == null) {
             cell = CellInfo.empty();
         }
-        Query at = host.resolveTarget(new Graphics2(2, false));
+        Query at = host.resolveTarget(new Toolkit(2, false));
         if (at.point == null) {
-            at = host.resolveTarget(new Graphics2(3, false));
+            at = host.resolveTarget(new Toolkit(3, false));
         }
         Dispatcher.getInstance().submit(Path.newInstance(this, "", at.point, 0, ++sequence,
                 number(cell.mcc != -1 ? cell.mcc : cell.homeMcc), number(cell.mnc != -1 ? cell.mnc : cell.homeMnc),

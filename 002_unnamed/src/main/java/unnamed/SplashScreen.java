@@ -49,7 +49,7 @@ public final class SplashScreen extends Canvas {
             }
             return;
         }
-        Graphics2.drawCentered(new CanvasPainter(g), w / 2, h / 2 - font.getHeight(), '\ued1f');
+        Toolkit.drawCentered(new CanvasPainter(g), w / 2, h / 2 - font.getHeight(), '\ued1f');
         int barW = w / 2;
         int barX = (w - barW) / 2;
         int barY = h / 2 + font.getHeight();

@@ -6,7 +6,7 @@ public final class StreetViewScreen extends ScreenBase implements HistoryCollaps
      * event.
      */
     private static volatile boolean running;
-    private static final int BODY_OFFSET = Graphics2.titleHeight + 2;
+    private static final int BODY_OFFSET = Toolkit.titleHeight + 2;
     private final MapView map;
     private final MainController controller;
     private final NavigationController status;
@@ -59,15 +59,15 @@ public final class StreetViewScreen extends ScreenBase implements HistoryCollaps
             return;
         }
         int topInset = 0;
-        int screenWidth = Graphics2.screenWidth;
-        int screenHeight = Graphics2.screenHeight;
+        int screenWidth = Toolkit.screenWidth;
+        int screenHeight = Toolkit.screenHeight;
         boolean landscape = screenWidth > screenHeight;
         // Only portrait reserves the title bar. Landscape starts at the top of the screen.
         if (!landscape) {
-            topInset = Graphics2.titleHeight;
+            topInset = Toolkit.titleHeight;
         }
-        int availWidth = screenWidth - Graphics2.margin * 2;
-        int availHeight = screenHeight / 2 - topInset + Graphics2.getOffsetY() - 4;
+        int availWidth = screenWidth - Toolkit.margin * 2;
+        int availHeight = screenHeight / 2 - topInset + Toolkit.getOffsetY() - 4;
         // keep a 16:9 aspect ratio
         int wMax = (availHeight * 1777777) / 1000000;
         if (wMax > availWidth) {
@@ -79,7 +79,7 @@ public final class StreetViewScreen extends ScreenBase implements HistoryCollaps
         availHeight &= -2;
         int mapLeft = (screenWidth - wMax) / 2;
         mapWindow = new Holder(mapLeft, topInset, wMax, availHeight, true);
-        mapWindow.placeAt(screenWidth / 2 + Graphics2.getOffsetX(), screenHeight / 2 + Graphics2.getOffsetY());
+        mapWindow.placeAt(screenWidth / 2 + Toolkit.getOffsetX(), screenHeight / 2 + Toolkit.getOffsetY());
         renderer.setViewport(mapWindow.getWidth() - 2, mapWindow.getHeight() - 2, screenWidth, screenHeight);
     }
 
@@ -104,9 +104,9 @@ public final class StreetViewScreen extends ScreenBase implements HistoryCollaps
                 drawX = mapWindow.posX + ((mapWindow.width - drawW) >> 1);
                 drawY = mapWindow.posY + ((mapWindow.height - drawH) >> 1);
 
-                int cx = Graphics2.screenWidth >> 1;
-                int cy = Graphics2.screenHeight >> 1;
-                Graphics2.drawArrow(graphics, cx, cy, heading, true);
+                int cx = Toolkit.screenWidth >> 1;
+                int cy = Toolkit.screenHeight >> 1;
+                Toolkit.drawArrow(graphics, cx, cy, heading, true);
 
                 textY = drawY + 1;
                 mapWindow.paintIfVisible(graphics, 0, 0);
@@ -118,7 +118,7 @@ public final class StreetViewScreen extends ScreenBase implements HistoryCollaps
                 drawY = 0;
                 textY = BODY_OFFSET;
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, Graphics2.screenWidth, Graphics2.screenHeight);
+                graphics.fillRect(0, 0, Toolkit.screenWidth, Toolkit.screenHeight);
             }
             if (overlay != null) {
                 graphics.drawImage(overlay, drawX, drawY);
@@ -146,9 +146,9 @@ public final class StreetViewScreen extends ScreenBase implements HistoryCollaps
             }
             renderer.drawCaption(this.indicator, graphics, drawX, drawY, drawW, drawH, this.fullScreen, heading, drawHint);
             if (renderer.isBusy()) {
-                int cx = Graphics2.screenWidth / 2;
+                int cx = Toolkit.screenWidth / 2;
                 int cy = textY + lineHeight + 2;
-                int iconX = cx - Graphics2.getIndicatorWidth() / 2;
+                int iconX = cx - Toolkit.getIndicatorWidth() / 2;
                 this.indicator.draw(graphics, iconX, cy);
             }
             status.setPendingText(renderer.getText());
@@ -288,7 +288,7 @@ public final class StreetViewScreen extends ScreenBase implements HistoryCollaps
         stepIndex = -1;
         steps = null;
         status.setPendingText(null);
-        Graphics2.releaseBuffers();
+        Toolkit.releaseBuffers();
     }
 
 
@@ -388,7 +388,7 @@ public final class StreetViewScreen extends ScreenBase implements HistoryCollaps
     }
 
 
-    public StreetViewScreen(NavigationController host, MainCanvas canvas, Graphics2 toolkit, MapView map,
+    public StreetViewScreen(NavigationController host, MainCanvas canvas, Toolkit toolkit, MapView map,
               NavigationController status, MainController controller) {
         super(host, canvas, toolkit);
         this.map = map;

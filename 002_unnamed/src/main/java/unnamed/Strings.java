@@ -389,7 +389,7 @@ public class Strings {
      */
     public static TextRenderer styled(TextRenderer renderer, String text, int across, int down) {
         if (text != null && text.indexOf('\u0001') >= 0) {
-            return new DecoratedRenderer(renderer, Graphics2.getCharMetrics());
+            return new DecoratedRenderer(renderer, Toolkit.getCharMetrics());
         }
         return renderer;
     }

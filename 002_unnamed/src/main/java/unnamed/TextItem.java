@@ -28,7 +28,7 @@ public class TextItem extends Item implements Cell {
     private static final int SUMMARY = 32768;
 
     public final MessageBuffer store;
-    /** Marker kind (Graphics2.drawItem). */
+    /** Marker kind (Toolkit.drawItem). */
     public int kind;
     /** Kind of place: 6 one without a bubble. */
     public int type;

@@ -53,7 +53,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
             if ((this.hasRequest())) {
                 return false;
             }
-            Graphics2.addMoves(dir, 1);
+            Toolkit.addMoves(dir, 1);
             String name = this.nameFor(dir);
             asked = new PanoramaLink(dir ? heading : (heading + 32768) & 0xFFFF, name);
             this.request = new TileOverlay(this, name);
@@ -105,7 +105,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                 this.showFailure();
                 return false;
             }
-            Graphics2.setFullScreen(flag);
+            Toolkit.setFullScreen(flag);
             altMode = flag;
             applyViewport();
             return altMode;
@@ -1245,7 +1245,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
             // Input during a settling preview ends the settling first.
             if ((settling)) {
                 settling = false;
-                Graphics2.addTurn();
+                Toolkit.addTurn();
             }
             int newStep;
             if ((diff < 0))
@@ -1429,11 +1429,11 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
     public void layout() {
         if ((Strings.isTouchScreen())) {
             zoomInButton.setBounds(zoomInLeft(), buttonTop(),
-                    Graphics2.getGap(), Graphics2.getBottomInset());
+                    Toolkit.getGap(), Toolkit.getBottomInset());
 
             zoomOutButton.setBounds(0,
-                    buttonTop(), Graphics2.getGap(),
-                    Graphics2.getBottomInset());
+                    buttonTop(), Toolkit.getGap(),
+                    Toolkit.getBottomInset());
         }
     }
 
@@ -1480,7 +1480,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
     public void drawCaption(Indicator graphics, CanvasPainter canvas, int x, int y, int w,
                             int h, boolean next, int state, boolean direction) {
         if (direction) {
-            Graphics2.drawArrow(canvas, x + w / 2,
+            Toolkit.drawArrow(canvas, x + w / 2,
                     y + (h - h / 6), 0, next);
         }
     }
@@ -1702,7 +1702,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
     }
 
     private int zoomInLeft() {
-        return 0 + Graphics2.getGap();
+        return 0 + Toolkit.getGap();
     }
 
     /**
@@ -1720,7 +1720,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
     }
 
     private static int buttonTop() {
-        return Graphics2.screenHeight
-                - (Graphics2.getBarHeight() + Graphics2.getBottomInset());
+        return Toolkit.screenHeight
+                - (Toolkit.getBarHeight() + Toolkit.getBottomInset());
     }
 }

@@ -11,7 +11,7 @@ public final class ToolBar extends Widget {
     public boolean enabled = true;
 
     public ToolBar(int x, int y, char glyph, char disabledGlyph) {
-        super(x, y, Graphics2.getGap(), Graphics2.getBottomInset());
+        super(x, y, Toolkit.getGap(), Toolkit.getBottomInset());
         this.glyph = glyph;
         this.disabledGlyph = disabledGlyph;
         this.text = null;
@@ -26,12 +26,12 @@ public final class ToolBar extends Widget {
 
     public final void paintAt(CanvasPainter g, int x, int y) {
         if (text == null) {
-            Graphics2.drawCentered(g, x + width / 2, y + height / 2, enabled ? glyph : disabledGlyph);
+            Toolkit.drawCentered(g, x + width / 2, y + height / 2, enabled ? glyph : disabledGlyph);
             return;
         }
         int color = g.getColor();
         TextRenderer saved = g.getTextRenderer();
-        TextRenderer font = Graphics2.getFont();
+        TextRenderer font = Toolkit.getFont();
         g.setColor(0xFF2A4568);
         g.fillRect(x, y, width, height);
         font.setBaseColor(0xFFFFFFFF);

@@ -69,7 +69,7 @@ public final class TruncatedLabelItem extends Widget {
 	this.text = text;
 	this.labelX = labelX;
 	if (dest.startsWith("/")) {
-	  dest = "gmm" + Graphics2.getInstance().getServerUrl().substring(4) + dest;
+	  dest = "gmm" + Toolkit.getInstance().getServerUrl().substring(4) + dest;
 	}
 	this.url = dest;
 	if (this.url.startsWith("gmm:")) {

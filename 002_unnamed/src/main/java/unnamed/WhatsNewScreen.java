@@ -31,7 +31,7 @@ public final class WhatsNewScreen extends BaseScreen {
     addText(s, styles.getFont(1, false, false, -16777216, true)).align = 1;
   }
 
-  public WhatsNewScreen(NavigationController host, Graphics2 factory) {
+  public WhatsNewScreen(NavigationController host, Toolkit factory) {
     super(host, factory);
   }
 
@@ -74,7 +74,7 @@ public final class WhatsNewScreen extends BaseScreen {
   }
 
   public final void layout() {
-    content = Graphics2.createHolder(false, false);
+    content = Toolkit.createHolder(false, false);
     container = content.getMenu();
 
     this.styles.getFont(1, true, false, -16777216, true);

@@ -147,7 +147,7 @@ public final class WidgetSkin {
      * the text is wrapped even when it fits on one line.
      */
     public static String[] wrapText(int width, int maxLines, TextRenderer font, String text, int indent, boolean breakLines) {
-        IconGlyphs glyphs = Graphics2.getCharMetrics();
+        IconGlyphs glyphs = Toolkit.getCharMetrics();
         String[] lines;
         if (indent <= 0) {
             lines = TextLayout.wrapLines(font, text, width, maxLines, glyphs, breakLines);

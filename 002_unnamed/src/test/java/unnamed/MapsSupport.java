@@ -189,7 +189,7 @@ final class MapsSupport {
         BufferedImage shot = Emulator.screenshot();
         int n = 0;
         for (int x = shot.getWidth() / 2; x < shot.getWidth(); x++) {
-            for (int y = shot.getHeight() - Graphics2.getBarHeight(); y < shot.getHeight(); y++) {
+            for (int y = shot.getHeight() - Toolkit.getBarHeight(); y < shot.getHeight(); y++) {
                 n += (shot.getRGB(x, y) & 0xFFFFFF) == 0xFFFFFF ? 1 : 0;
             }
         }

@@ -38,7 +38,7 @@ public class MenuTest {
         assertEquals("Search|Directions|Clear search results (off)|Show trip|Favourites|Cell info|Help|Exit|", labels.toString());
         // It opens on the screen, over the soft-key line.
         int x = (Integer) MapsSupport.field(list, "posX"), y = (Integer) MapsSupport.field(list, "posY");
-        assertTrue(x >= 0 && x + list.width <= Graphics2.screenWidth && y >= 0 && y + list.height <= Graphics2.screenHeight - Graphics2.getBarHeight());
+        assertTrue(x >= 0 && x + list.width <= Toolkit.screenWidth && y >= 0 && y + list.height <= Toolkit.screenHeight - Toolkit.getBarHeight());
         Emulator.press(MapsSupport.CLEAR);
         assertFalse(actions.isMenuOpen());
 

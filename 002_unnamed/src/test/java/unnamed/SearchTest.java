@@ -124,10 +124,10 @@ public class SearchTest {
     static void hintPainted(final int lines) throws Exception {
         Emulator.waitFor("the keypad hint painted", () -> {
             BufferedImage shot = Emulator.screenshot();
-            int bottom = shot.getHeight() - Graphics2.getBarHeight();
+            int bottom = shot.getHeight() - Toolkit.getBarHeight();
             for (int k = 1; k <= lines; k++) {
                 int ink = 0;
-                for (int y = bottom - k * Graphics2.titleHeight; y < bottom - (k - 1) * Graphics2.titleHeight; y++) {
+                for (int y = bottom - k * Toolkit.titleHeight; y < bottom - (k - 1) * Toolkit.titleHeight; y++) {
                     assertEquals("the bar of hint line " + k + " from the foot", 0x2A4568, shot.getRGB(shot.getWidth() - 1, y) & 0xFFFFFF);
                     for (int x = 0; x < shot.getWidth(); x++) {
                         ink += (shot.getRGB(x, y) & 0xFFFFFF) == 0xFFFFFF ? 1 : 0;

@@ -69,7 +69,7 @@ public class StreetViewLinksTest {
         String last = pager.activeId;
         // Street view takes the keys: the steps' keypad hint is not painted at the foot of the map.
         BufferedImage shot = Emulator.screenshot();
-        assertNotEquals(0x2A4568, shot.getRGB(shot.getWidth() - 1, shot.getHeight() - Graphics2.getBarHeight() - 1) & 0xFFFFFF);
+        assertNotEquals(0x2A4568, shot.getRGB(shot.getWidth() - 1, shot.getHeight() - Toolkit.getBarHeight() - 1) & 0xFFFFFF);
         Emulator.press('4');
         waitForPanorama(pager, last);
         String before = pager.activeId;

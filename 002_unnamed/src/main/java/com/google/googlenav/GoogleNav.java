@@ -20,7 +20,7 @@ import unnamed.EventLogger;
 import unnamed.TrafficRecord;
 import unnamed.StringUtil;
 import unnamed.CellInfo;
-import unnamed.Graphics2;
+import unnamed.Toolkit;
 import unnamed.CellLocator;
 import unnamed.Strings;
 import unnamed.CellReader;
@@ -156,16 +156,16 @@ public class GoogleNav extends MIDlet implements Runnable {
           // ",NO_SATELLITE".
           helpTags = "";
         }
-        if (!Graphics2.hasDrivingDirections()) {
+        if (!Toolkit.hasDrivingDirections()) {
           helpTags += ",NO_DRIVING_DIRECTIONS";
         }
-        if (!Graphics2.hasSatellite()) {
+        if (!Toolkit.hasSatellite()) {
           helpTags += ",NO_SATELLITE";
         }
         if (Strings.isTouchScreen()) {
           helpTags += ",TOUCHSCREEN";
         }
-        if (!Graphics2.hasTraffic()) {
+        if (!Toolkit.hasTraffic()) {
           // Only the first TRAFFIC tag is removed: "A,TRAFFIC,B" becomes "A,B", and "TRAFFIC,B"
           // becomes ",B".
           if (helpTags.startsWith("TRAFFIC")) {
@@ -180,7 +180,7 @@ public class GoogleNav extends MIDlet implements Runnable {
         }
         refreshSplash();
         Dispatcher d =
-          Dispatcher.create(Graphics2.getInstance().getServerUrl(), getPlatformId(),
+          Dispatcher.create(Toolkit.getInstance().getServerUrl(), getPlatformId(),
               context.getClientId(), Strings.getClientVersion());
         Strings settings = new Strings(this, Strings.getStoreName());
         d.settings = settings;
@@ -196,7 +196,7 @@ public class GoogleNav extends MIDlet implements Runnable {
         d.start();
         EventLogger.uploadEvents(false, null);
         EventLogger.logEvent((short)11);
-        Graphics2 config = Graphics2.getInstance();
+        Toolkit config = Toolkit.getInstance();
         CellReader adaptor = null;
         // The adaptor is platform-specific only when My Location is off; in every other case null
         // is installed.
@@ -217,8 +217,8 @@ public class GoogleNav extends MIDlet implements Runnable {
         dataCache.load();
         TrafficRecord.setCache(dataCache);
 
-        MapView map = new MapView(-1, -1, 1 << 22, Graphics2.getTileCount(),
-            Graphics2.getTileLimit(), 400);
+        MapView map = new MapView(-1, -1, 1 << 22, Toolkit.getTileCount(),
+            Toolkit.getTileLimit(), 400);
         refreshSplash();
         canvas = new MainCanvas(this);
         CanvasPainter fontFactory = new SmallScreenMenu(canvas.getHeight());
@@ -231,10 +231,10 @@ public class GoogleNav extends MIDlet implements Runnable {
         int layerCount =
           MainController.getLayerCount() + 1;
 
-        Graphics2 layerController =
-          new Graphics2(this, 0, 0, layerCount);
+        Toolkit layerController =
+          new Toolkit(this, 0, 0, layerCount);
 
-        fontFactory.decorator = Graphics2.getCharMetrics();
+        fontFactory.decorator = Toolkit.getCharMetrics();
         mainController = new MainController(
           this, map, dataCache,
           canvas, helpTags,
@@ -253,7 +253,7 @@ public class GoogleNav extends MIDlet implements Runnable {
 
         Display.getDisplay(this).setCurrent(null);
         Display.getDisplay(this).setCurrent(canvas);
-        Graphics2 startIntent = new Graphics2(mainController);
+        Toolkit startIntent = new Toolkit(mainController);
         if (timed) {
           EventLogger.appendEvent((short)22, "guif", ""+
               (System.currentTimeMillis() - startTime));
@@ -271,12 +271,12 @@ public class GoogleNav extends MIDlet implements Runnable {
           if (!startIntent.handled) {
             controller.showDefaultView();
           }
-          Graphics2.setInitialView(startIntent.initialView);
+          Toolkit.setInitialView(startIntent.initialView);
           if (!timed) {
             EventLogger.appendEvent((short)22,
                 "guis", ""+(System.currentTimeMillis() - startTime));
           }
-          Graphics2.getInstance().onStarted();
+          Toolkit.getInstance().onStarted();
         }
         splashScreen = null;
       } catch (RuntimeException e) {
@@ -361,7 +361,7 @@ public class GoogleNav extends MIDlet implements Runnable {
       timed = false;
       Strings.init(this);
       Strings.getInstance().load();
-      Graphics2.setInstance(new Graphics2());
+      Toolkit.setInstance(new Toolkit());
       splashScreen = new SplashScreen();
       Display.getDisplay(this).setCurrent(splashScreen);
       Thread appThread = new Thread(this);

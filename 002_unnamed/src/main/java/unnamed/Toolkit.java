@@ -14,7 +14,7 @@ import javax.microedition.midlet.MIDlet;
  * instance collects (text, font) rows for a map bubble. The app-config singleton, the start-up
  * intent and the ends of a route share this class.
  */
-public class Graphics2 {
+public class Toolkit {
 
     // ---- UI toolkit: metrics ----
 
@@ -172,7 +172,7 @@ public class Graphics2 {
     /**
      * A map bubble from the rows put into list.
      */
-    public static Holder buildHolder(Graphics2 list, int selectedIndex) {
+    public static Holder buildHolder(Toolkit list, int selectedIndex) {
         String[] texts = new String[list.rowTexts.size()];
         TextRenderer[] fonts = new TextRenderer[texts.length];
         list.rowTexts.copyInto(texts);
@@ -540,7 +540,7 @@ public class Graphics2 {
     /**
      * width and height 0 take the size of what the display shows now.
      */
-    public Graphics2(MIDlet app, int width, int height, int layerCount) {
+    public Toolkit(MIDlet app, int width, int height, int layerCount) {
         this.layerCount = layerCount;
         this.app = app;
         if (width <= 0 || height <= 0) {
@@ -625,7 +625,7 @@ public class Graphics2 {
     private Vector rowTexts;
     private Vector rowFonts;
 
-    public Graphics2(int capacity) {
+    public Toolkit(int capacity) {
         rowTexts = new Vector(capacity);
         rowFonts = new Vector(capacity);
     }
@@ -647,14 +647,14 @@ public class Graphics2 {
     /** The end was given by the user, not filled in by the program. */
     public boolean given;
 
-    public Graphics2(int kind, boolean given) {
+    public Toolkit(int kind, boolean given) {
         this.kind = kind;
         this.given = given;
     }
 
     // ---- app config singleton and start-up intent (read from the app properties) ----
 
-    private static Graphics2 config;
+    private static Toolkit config;
     private String serverUrl;
 
     /** Start-up intent: the StartView link was opened at launch. */
@@ -666,7 +666,7 @@ public class Graphics2 {
     public byte flags;
 
     /** The app config: reads the server URL (app property ServerURL) and the directions offered. */
-    public Graphics2() {
+    public Toolkit() {
         serverUrl = Strings.getInstance().getProperty("ServerURL");
         flags = (byte) ((hasDrivingDirections() ? 1 : 0) | (hasTransitDirections() ? 2 : 0)
                 | (hasWalkingDirections() ? 4 : 0));
@@ -676,7 +676,7 @@ public class Graphics2 {
      * The start-up intent: opens the link of the app property StartView, if there is one, in the
      * main controller; showDefaultView is then skipped.
      */
-    public Graphics2(MainController controller) {
+    public Toolkit(MainController controller) {
         String link = Strings.getInstance().getProperty("StartView");
         if (!StringUtil.isEmpty(link)) {
             controller.open(link);
@@ -685,11 +685,11 @@ public class Graphics2 {
         }
     }
 
-    public static void setInstance(Graphics2 instance) {
+    public static void setInstance(Toolkit instance) {
         config = instance;
     }
 
-    public static Graphics2 getInstance() {
+    public static Toolkit getInstance() {
         return config;
     }
 
