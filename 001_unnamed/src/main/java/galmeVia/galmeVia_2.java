@@ -8,6 +8,7 @@ import java.util.Date;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.RecordCache;
@@ -73,9 +74,9 @@ public class galmeVia_2 extends MIDlet {
     public static String clientInfo = "";
     public static String version = "ver.0.4 Beta";
     /**
-     * The default 8 is the same value loadSettings picks for a stored size index of 0.
+     * The default is the size loadSettings picks for a stored size index of 0.
      */
-    public static int fontSize = 8;
+    public static int fontSize = Font.SIZE_SMALL;
     private boolean started = false;
 
     public galmeVia_2() {
@@ -263,14 +264,14 @@ public class galmeVia_2 extends MIDlet {
             sizeIndex = dataStream.readInt();
             language = dataStream.readUTF();
             themeIndex = dataStream.readInt();
-            // Maps the stored index to fontSize: 0 to 8, 1 to 0, 2 to 16. Any other value leaves
-            // fontSize as it was.
+            // Maps the stored index to fontSize: 0 small, 1 medium, 2 large. Any other value
+            // leaves fontSize as it was.
             if (sizeIndex == 0) {
-                fontSize = 8;
+                fontSize = Font.SIZE_SMALL;
             } else if (sizeIndex == 1) {
-                fontSize = 0;
+                fontSize = Font.SIZE_MEDIUM;
             } else if (sizeIndex == 2) {
-                fontSize = 16;
+                fontSize = Font.SIZE_LARGE;
             }
         } catch (Exception ex) {
             ex.printStackTrace();

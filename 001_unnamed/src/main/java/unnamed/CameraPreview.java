@@ -61,7 +61,7 @@ public final class CameraPreview {
 
     /**
      * Tries image capture, then video. If both fail, player and videoControl keep their previous
-     * values. Display mode 1 is USE_DIRECT_VIDEO.
+     * values.
      */
     private void createPlayer() {
         try {
@@ -77,7 +77,7 @@ public final class CameraPreview {
         try {
             player.realize();
             videoControl = (VideoControl)player.getControl("VideoControl");
-            videoControl.initDisplayMode(1, MainCanvas.instance);
+            videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, MainCanvas.instance);
             layoutVideo();
         } catch (Exception ignored) {
         }
@@ -136,9 +136,8 @@ public final class CameraPreview {
     public final void stopPreview() {
         if (player != null) {
             try {
-                // 400 is Player.STARTED. Only a started player is stopped, but it is closed in
-                // every case.
-                if (player.getState() == 400) {
+                // Only a started player is stopped, but it is closed in every case.
+                if (player.getState() == Player.STARTED) {
                     player.stop();
                 }
             } catch (MediaException ignored) {

@@ -151,8 +151,8 @@ public final class ContactTreeList extends Widget {
             // total of 400 and an offset of 200, the thumb starts at 40 and is 20 long.
             g.drawRect(scrollBarX + dx + 1, scrollBarY + upImage.getHeight() + dy + scrollBarHeight * scrollOffset / totalHeight, 4, scrollBarHeight * height / totalHeight);
             // Anchor 20 is TOP|LEFT and 36 is BOTTOM|LEFT.
-            g.drawImage(upImage, scrollBarX + dx - 1, scrollBarY, 20);
-            g.drawImage(downImage, scrollBarX + dx - 1, height + posY, 36);
+            g.drawImage(upImage, scrollBarX + dx - 1, scrollBarY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(downImage, scrollBarX + dx - 1, height + posY, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 

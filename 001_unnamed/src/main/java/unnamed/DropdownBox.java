@@ -172,13 +172,13 @@ public final class DropdownBox extends ScrollableList {
         }
 
         if (!this.visible || this.opensDown) {
-            g.drawString(this.label, ox + this.posX + 8, oy + this.posY + 4, 20);
+            g.drawString(this.label, ox + this.posX + 8, oy + this.posY + 4, Graphics.TOP | Graphics.LEFT);
         }
 
         // When the list opens upward, the label moves to the top of the raised frame and is
         // centred vertically in one row.
         if (this.visible && !this.opensDown) {
-            g.drawString(this.label, ox + this.posX + 8, oy + this.posY - this.rowHeight * (this.visibleCount - 1) + (this.rowHeight - Widget.defaultFont.getHeight()) / 2, 20);
+            g.drawString(this.label, ox + this.posX + 8, oy + this.posY - this.rowHeight * (this.visibleCount - 1) + (this.rowHeight - Widget.defaultFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         }
 
         // Closed or unfocused, the current name is drawn inside the box. The clip narrows it to
@@ -203,7 +203,7 @@ public final class DropdownBox extends ScrollableList {
             int clipWidth = g.getClipWidth();
             int clipHeight = g.getClipHeight();
             g.setClip(cx + 4, clipY, this.width - (this.height / 2 + 8), clipHeight);
-            g.drawString(this.getCurrentName(), cx + 6, oy + this.boxY + 4, 20);
+            g.drawString(this.getCurrentName(), cx + 6, oy + this.boxY + 4, Graphics.TOP | Graphics.LEFT);
             g.setClip(clipX, clipY, clipWidth, clipHeight);
         }
 
@@ -315,15 +315,15 @@ public final class DropdownBox extends ScrollableList {
                         // Only the selected row uses scrollX, an absolute x that starts at
                         // scrollOrigin. The second copy trails the first by about textWidth +
                         // width so the text wraps round while scrolling.
-                        g.drawString(entry.name, this.scrollX + 4, yoff + this.rowHeight * i + 2, 20);
+                        g.drawString(entry.name, this.scrollX + 4, yoff + this.rowHeight * i + 2, Graphics.TOP | Graphics.LEFT);
                         if (this.scrolling) {
-                            g.drawString(entry.name, this.scrollX + 2 + this.textWidth - this.scrollOrigin + this.width - 7, yoff + this.rowHeight * i + 2, 20);
+                            g.drawString(entry.name, this.scrollX + 2 + this.textWidth - this.scrollOrigin + this.width - 7, yoff + this.rowHeight * i + 2, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 } else {
                     g.setColor(Widget.colorShade);
                     if (entry != null) {
-                        g.drawString(entry.name, this.posX + ox + 8, yoff + this.rowHeight * i + 2, 20);
+                        g.drawString(entry.name, this.posX + ox + 8, yoff + this.rowHeight * i + 2, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }

@@ -45,7 +45,7 @@ public final class HelpScreen extends SoftKeyScreen
     setLabels("", LanguageManager.getString("geri"));
     this.textBox = new StatusItem(1, this, 6, 2, this.width - 12, this.height - 4);
     this.textBox.configure(1, 2, 16);
-    this.textBox.maxChars = 2147483647;
+    this.textBox.maxChars = Integer.MAX_VALUE;
     addChild(this.textBox);
     setActiveChild(this.textBox);
   }

@@ -5,6 +5,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.TextField;
+
 import galmeVia.galmeVia_2;
 
 /**
@@ -77,8 +79,7 @@ public final class LoginPage extends SoftKeyScreen implements MenuListener {
         // posY, so that is subtracted to get a relative offset.
         this.passwordField.setPosition(2, this.usernameField.posY + this.usernameField.getHeight() + 4 - this.posY);
         this.passwordField.setTitle(LanguageManager.getString("sifre"));
-        // 65536 is the MIDP TextField.PASSWORD constraint
-        this.passwordField.setInputMode(65536, 30);
+        this.passwordField.setInputMode(TextField.PASSWORD, 30);
 
         this.statusChooser.setPosition(2, this.passwordField.posY + this.passwordField.getHeight() + 4 - this.posY);
 

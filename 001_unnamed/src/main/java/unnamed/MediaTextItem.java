@@ -151,7 +151,7 @@ public final class MediaTextItem extends Widget
                     paintFrame(graphics, drawX - 2, this.posY + offY + this.itemHeight - image.getHeight() - 1 - 2, image.getWidth() + 4, image.getHeight() + 4);
                     graphics.setColor(oldColor);
                 }
-                graphics.drawImage(image, drawX, this.posY + offY + this.itemHeight - 1, 36);
+                graphics.drawImage(image, drawX, this.posY + offY + this.itemHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
                 drawX += imageWidth;
             }
             else if (s.startsWith("<vid")) {
@@ -163,7 +163,7 @@ public final class MediaTextItem extends Widget
                     paintFrame(graphics, drawX - 2, this.posY + offY + this.itemHeight - icon.getHeight() - 1 - 2, icon.getWidth() + 4, icon.getHeight() + 4);
                     graphics.setColor(oldColor);
                 }
-                graphics.drawImage(icon, drawX, this.posY + offY + this.itemHeight - 1, 36);
+                graphics.drawImage(icon, drawX, this.posY + offY + this.itemHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
                 drawX += iconWidth;
             }
             else if (s.startsWith("<aud")) {
@@ -175,7 +175,7 @@ public final class MediaTextItem extends Widget
                     paintFrame(graphics, drawX - 2, this.posY + offY + this.itemHeight - icon.getHeight() - 1 - 2, icon.getWidth() + 4, icon.getHeight() + 4);
                     graphics.setColor(oldColor);
                 }
-                graphics.drawImage(icon, drawX, this.posY + offY + this.itemHeight - 1, 36);
+                graphics.drawImage(icon, drawX, this.posY + offY + this.itemHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
                 drawX += iconWidth;
             }
             else {
@@ -196,7 +196,7 @@ public final class MediaTextItem extends Widget
                 // The colour is set for every text segment because the frame drawing may have
                 // changed it.
                 graphics.setColor(MediaTextItem.textColor);
-                graphics.drawString(s, drawX, this.posY + offY + this.itemHeight, 36);
+                graphics.drawString(s, drawX, this.posY + offY + this.itemHeight, Graphics.BOTTOM | Graphics.LEFT);
                 drawX += Widget.defaultFont.stringWidth(s);
             }
             // Every drawn segment, media included, is followed by one space width.

@@ -202,8 +202,8 @@ public abstract class ScrollableList extends Widget {
             
             // Anchor 36 is BOTTOM|LEFT, so the up button sits above the track; 20 is TOP|LEFT,
             // placing the down button below it.
-            g.drawImage(upButtonImage, scrollBarX + parentX - 1, scrollBarY - 1, 36);
-            g.drawImage(downButtonImage, scrollBarX + parentX - 1, scrollBarY + 2 + trackHeight, 20);
+            g.drawImage(upButtonImage, scrollBarX + parentX - 1, scrollBarY - 1, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(downButtonImage, scrollBarX + parentX - 1, scrollBarY + 2 + trackHeight, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -236,8 +236,8 @@ public abstract class SoftKeyScreen extends Widget {
             g.fillRect(this.scrollBarX + offsetX + 2, this.scrollBarY + upButtonImage.getHeight(), 3, this.scrollBarHeight);
             g.setColor(colorFocusBottom);
             g.drawRect(this.scrollBarX + offsetX + 1, this.scrollBarY + upButtonImage.getHeight() + this.scrollBarHeight * (-1 * offsetY) / this.contentHeight, 4, this.scrollBarHeight * this.height / this.contentHeight);
-            g.drawImage(upButtonImage, this.scrollBarX + offsetX - 1, this.scrollBarY, 20);
-            g.drawImage(downButtonImage, this.scrollBarX + offsetX - 1, this.height + this.posY, 36);
+            g.drawImage(upButtonImage, this.scrollBarX + offsetX - 1, this.scrollBarY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(downButtonImage, this.scrollBarX + offsetX - 1, this.height + this.posY, Graphics.BOTTOM | Graphics.LEFT);
         }
 
     }
@@ -267,8 +267,8 @@ public abstract class SoftKeyScreen extends Widget {
         }
 
         g.setColor(colorAccent);
-        g.drawString(left, 2, MainCanvas.canvasHeight - 2, 36);
-        g.drawString(right, MainCanvas.canvasWidth - 2, MainCanvas.canvasHeight - 2, 40);
+        g.drawString(left, 2, MainCanvas.canvasHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString(right, MainCanvas.canvasWidth - 2, MainCanvas.canvasHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     public final void paintLabels(Graphics g) {

@@ -49,7 +49,7 @@ public abstract class Widget
 		rightNeighbor = leftNeighbor = downNeighbor = upNeighbor = -1;
 		// Every new widget resets the shared font, sized by fontSize. Row height is the font
 		// height plus 4 px.
-		defaultFont = Font.getFont(0,0,galmeVia_2.fontSize);
+		defaultFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,galmeVia_2.fontSize);
 		rowHeight = defaultFont.getHeight() + 4;
 	}
 

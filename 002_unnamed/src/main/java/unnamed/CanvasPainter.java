@@ -94,7 +94,7 @@ public class CanvasPainter implements Drawable, Storable, Runnable, TextRenderer
         applyStyle(gg);
         // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4), so x,y is the top-left corner of the
         // text.
-        gg.drawString(str, x, y, 20);
+        gg.drawString(str, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private void applyStyle(Graphics gg) {
@@ -113,7 +113,7 @@ public class CanvasPainter implements Drawable, Storable, Runnable, TextRenderer
     public void drawSubstring(CanvasPainter g, String str, int offset, int len, int x, int y) {
         Graphics gg = graphicsOf(g);
         applyStyle(gg);
-        gg.drawSubstring(str, offset, len, x, y, 20);
+        gg.drawSubstring(str, offset, len, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -140,7 +140,7 @@ public class CanvasPainter implements Drawable, Storable, Runnable, TextRenderer
         } else if (size == 3) {
             size = 16;
         }
-        Font systemFont = Font.getFont(0, style, size);
+        Font systemFont = Font.getFont(Font.FACE_SYSTEM, style, size);
         TextRenderer renderer;
         // The (Font, false) constructor leaves ready false, so this renderer inherits whatever
         // colour the Graphics has when it draws.
@@ -263,7 +263,7 @@ public class CanvasPainter implements Drawable, Storable, Runnable, TextRenderer
         Image canvasImage = img.image;
         // A Bitmap with no image is skipped silently.
         if (canvasImage != null) {
-            graphics.drawImage(canvasImage, x, y, 20);
+            graphics.drawImage(canvasImage, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -128,7 +128,7 @@ public final class FormScreen extends ScreenBase
     TextRenderer bodyFont = Palette.createDefault(true);
     TextRenderer buttonFont = Palette.createDefault(true);
 
-    TextBlock title = new TextBlock(0, 0, this.container.getWidth(), 2147483647, titleFont, titleText);
+    TextBlock title = new TextBlock(0, 0, this.container.getWidth(), Integer.MAX_VALUE, titleFont, titleText);
     title.focusable = true;
     title.color = -16777216;
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * The icon glyphs that text may embed after char 1: keypad keys ('0'-'9', '*', '#'), route start,
@@ -147,7 +148,7 @@ public final class IconGlyphs {
                 g.fillRoundRect(x, y, s - 1, s - 1, q, q);
                 g.setColor(0xFFFFFFFF);
                 g.graphics.setFont(keyFont);
-                g.graphics.drawChar(c, cx - keyFont.charWidth(c) / 2, cy - keyFont.getHeight() / 2, 20);
+                g.graphics.drawChar(c, cx - keyFont.charWidth(c) / 2, cy - keyFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                 break;
         }
         g.setColor(color);

@@ -195,8 +195,7 @@ public final class MainCanvas extends Canvas
     if ((current instanceof Alert))
       return;
     Alert alert = new Alert(title, message, null, AlertType.ERROR);
-    // -2 is Alert.FOREVER, so the alert stays until it is dismissed.
-    alert.setTimeout(-2);
+    alert.setTimeout(Alert.FOREVER);
 
     boolean hasCommands = false;
     if (modes != null) {

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -410,7 +411,7 @@ public class Toolkit {
         g.setColor(0xFF2A4568);
         g.drawRect(left, top, w - 1, LINE + 1);
         g.graphics.setFont(SMALL);
-        g.graphics.drawString(text, left + 2, top + 1, 20);
+        g.graphics.drawString(text, left + 2, top + 1, Graphics.TOP | Graphics.LEFT);
         g.setColor(color);
     }
 
@@ -571,7 +572,7 @@ public class Toolkit {
         if (index >= 0 && index < 9 && kind != 4 && kind != 5) {
             char digit = (char) ('1' + index);
             g.graphics.setFont(SMALL);
-            g.graphics.drawChar(digit, x - SMALL.charWidth(digit) / 2, y - h + (w - LINE) / 2, 20);
+            g.graphics.drawChar(digit, x - SMALL.charWidth(digit) / 2, y - h + (w - LINE) / 2, Graphics.TOP | Graphics.LEFT);
         }
         g.setColor(color);
     }
