@@ -58,12 +58,12 @@ public final class ChoiceView extends MapScreen {
     }
 
     public final void paintItemAt(CanvasPainter painter, Cell cell, int x, int y, int index) {
-        board.drawCell(painter, cell.getType(), x, y, index);
+        toolkit.drawCell(painter, cell.getType(), x, y, index);
     }
 
     public final void reset() {
         logState(true);
-        display.clear();
+        controller.clear();
         cursor = null;
     }
 
@@ -141,7 +141,7 @@ public final class ChoiceView extends MapScreen {
     }
 
     public final void applyCursor(ItemCursor cursor) {
-        resolver.setOutlineLayers(null);
+        overlay.setOutlineLayers(null);
         this.cursor = cursor;
         // The cursor is stored and outlines cleared even when it is not shown. It is shown only if
         // every item has kind 2; an empty cursor is shown.
@@ -150,7 +150,7 @@ public final class ChoiceView extends MapScreen {
                 int type = cursor.itemAt(i).getType();
                 if (type != 2) return;
             }
-            display.show(this);
+            controller.show(this);
             refreshSelection();
         }
     }
@@ -160,9 +160,9 @@ public final class ChoiceView extends MapScreen {
         TextItem item = (TextItem) getSelectedItem();
         if (item != null) {
             if (!animate)
-                display.showAt(item.getPoint());
+                controller.showAt(item.getPoint());
             else
-                display.showAt(item.getPoint(), false);
+                controller.showAt(item.getPoint(), false);
         }
     }
 
@@ -212,7 +212,7 @@ public final class ChoiceView extends MapScreen {
         }
         // Must run before `cursor` is cleared; logState reads the cursor offset.
         logState(false);
-        display.close();
+        controller.close();
         cursor = null;
     }
 
@@ -324,7 +324,7 @@ public final class ChoiceView extends MapScreen {
     public final void paintAll(CanvasPainter painter) {
         // Labels go first so the markers of the second pass are drawn over them. getValue(i) maps
         // draw order to item index.
-        if (!display.hidden) {
+        if (!controller.hidden) {
             for (int i = 0; i < cursor.size(); i++) {
                 int idx = cursor.drawOrderAt(i);
                 TextItem text = (TextItem) cursor.itemAt(idx);

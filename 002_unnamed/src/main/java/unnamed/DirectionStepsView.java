@@ -174,8 +174,8 @@ public final class DirectionStepsView extends MapScreen {
 
     public final void reset() {
         if (cursor instanceof TransitRoute) ((Route) cursor).setSelected(-1);
-        display.setRoute((ResultItem) cursor);
-        display.setScreen(null);
+        controller.setRoute((ResultItem) cursor);
+        controller.setScreen(null);
         cursor = null;
     }
 
@@ -369,12 +369,12 @@ public final class DirectionStepsView extends MapScreen {
                     toSegment = route.getSegment(index);
                 }
                 if (fromSegment != toSegment) {
-                    display.animateAlong(route.getPoints(), fromSegment, toSegment, Math.abs(current - index));
+                    controller.animateAlong(route.getPoints(), fromSegment, toSegment, Math.abs(current - index));
                 } else {
-                    display.centerOn(getPositionAt(index));
+                    controller.centerOn(getPositionAt(index));
                 }
             } else {
-                display.centerOn(getPositionAt(index));
+                controller.centerOn(getPositionAt(index));
             }
             EventLogger.appendEvent((short) 18, "dd", String.valueOf(index));
         }
@@ -618,7 +618,7 @@ public final class DirectionStepsView extends MapScreen {
             selectionGroup.focus(Toolkit.itemAt(selectionGroup, prevSelection));
         } else if (contactDetailsText.equals(selectedText)) {
             logAction("av");
-            display.showItem((Route) cursor);
+            controller.showItem((Route) cursor);
         } else if (rerouteAction.equals(selectedText)) {
             logAction("r");
             Route route = (Route) cursor;
@@ -634,9 +634,9 @@ public final class DirectionStepsView extends MapScreen {
             } else {
                 newRoute = new DrivingRoute(item);
             }
-            display.setScreen(null);
+            controller.setScreen(null);
             cursor = null;
-            display.showItem(newRoute, true);
+            controller.showItem(newRoute, true);
         } else {
             selectStep(false);
             super.openLink();
@@ -699,11 +699,11 @@ public final class DirectionStepsView extends MapScreen {
     }
 
     public final void onSelectionChanged(ItemCursor newCursor) {
-        if (newCursor == cursor && display.getCurrentItem() != null) {
+        if (newCursor == cursor && controller.getCurrentItem() != null) {
             refreshSelection();
         } else {
             Route choice = (Route) newCursor;
-            display.current = null;
+            controller.current = null;
             if (newCursor.size() != 0) {
                 boolean fadeIn = true;
                 if (cursor instanceof DrivingRoute) fadeIn = ((DrivingRoute) cursor).isRoutable();
@@ -738,7 +738,7 @@ public final class DirectionStepsView extends MapScreen {
     public final void applyCursor(ItemCursor newCursor) {
         cursor = newCursor;
         if (newCursor != null) {
-            display.setScreen(this);
+            controller.setScreen(this);
             refreshSelection();
             layoutBars();
             labelColumnWidth = widestLabelWidth();
@@ -767,7 +767,7 @@ public final class DirectionStepsView extends MapScreen {
                 listing.color = -1475408113;
                 outlines = new RouteListing[]{listing};
             }
-            resolver.setOutlineLayers(outlines);
+            overlay.setOutlineLayers(outlines);
             if (((Route) newCursor).pendingIndex == -1) onDismiss();
         }
     }
@@ -895,7 +895,7 @@ public final class DirectionStepsView extends MapScreen {
                     nextPoint);
             currentRow.serialize(buffer);
         }
-        display.pendingText = buffer.toString();
+        controller.pendingText = buffer.toString();
         return true;
     }
 

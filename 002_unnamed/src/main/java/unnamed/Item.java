@@ -116,7 +116,7 @@ public class Item implements Storable, ResultItem, Runnable {
         // Works only for items built with a history and resultPage. The other constructors leave
         // both null.
         this.history.pushEntry(this.resultPage);
-        this.history.display.setActiveBubble(this.history);
+        this.history.controller.setActiveBubble(this.history);
         this.history.openResults(this.resultPage, false);
         this.history.reload();
     }

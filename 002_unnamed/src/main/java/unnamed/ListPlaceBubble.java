@@ -36,7 +36,7 @@ public final class ListPlaceBubble extends PlaceBubbleBase
   }
 
   public final void paintItemAt(CanvasPainter mapPainter, Cell cell, int x, int y, int index) {
-    board.drawCell(mapPainter, cell.getType(), x, y, index);
+    toolkit.drawCell(mapPainter, cell.getType(), x, y, index);
   }
 
   public final void paintArrows(CanvasPainter mapPainter){

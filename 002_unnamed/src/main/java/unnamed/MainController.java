@@ -404,7 +404,7 @@ public final class MainController implements Notifiable, Sink {
             case 13:
             case 14:
                 // The start/end form asks to pick the start (13) or end (14) among the candidates.
-                ChoiceView choices = new ChoiceView(this, map, status, toolkit, stepsView.resolver);
+                ChoiceView choices = new ChoiceView(this, map, status, toolkit, stepsView.overlay);
                 choices.setSource(screens.getNearbyTask().model, event == 13 ? 2 : 3);
                 show(choices);
                 break;

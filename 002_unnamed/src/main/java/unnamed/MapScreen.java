@@ -2,8 +2,8 @@ package unnamed;
 
 public abstract class MapScreen implements HistoryCollapsible {
 	public final MapView camera;
-	public final MainController display;
-	public final Toolkit board;
+	public final MainController controller;
+	public final Toolkit toolkit;
 	public final int nextKey;
 	public final int prevKey;
 	public final ScreenPoint viewport = new ScreenPoint();
@@ -15,12 +15,12 @@ public abstract class MapScreen implements HistoryCollapsible {
 	public Holder selection;
 	public Menu selectionGroup;
 	public boolean dirty;
-	public final TileOverlay resolver;
-	public Holder savedSelection3;
-	public Menu savedGroup3;
+	public final TileOverlay overlay;
+	public Holder savedListSelection;
+	public Menu savedListGroup;
 	public int savedIndex;
-	public Holder savedSelection2;
-	public Menu savedGroup2;
+	public Holder savedItemSelection;
+	public Menu savedItemGroup;
 	public final ToolBar downArrow, upArrow, confirmBar;
 	public final ToolBar hintBar;
 
@@ -35,11 +35,11 @@ public abstract class MapScreen implements HistoryCollapsible {
 	 * The four bars exist only when Strings.hasArrowKeys(). Otherwise they are null, and their
 	 * callers check the same flag.
 	 */
-	public MapScreen (MainController display, MapView camera, NavigationController dispatcher, Toolkit board, TileOverlay resolver) {
-		this.display = display;
+	public MapScreen (MainController controller, MapView camera, NavigationController navigation, Toolkit toolkit, TileOverlay overlay) {
+		this.controller = controller;
 		this.camera = camera;
-		this.board = board;
-		this.resolver = resolver;
+		this.toolkit = toolkit;
+		this.overlay = overlay;
 		Strings strings = Strings.getInstance();
 		this.nextKey = strings.getInt("NextKey", 54);
 		this.prevKey = strings.getInt("PrevKey", 52);
@@ -219,10 +219,10 @@ public abstract class MapScreen implements HistoryCollapsible {
 	 * Clearing the snapshots first forces refreshSelection to rebuild.
 	 */
 	public final void resetAll() {
-		savedGroup3 = null;
-		savedSelection3 = null;
-		savedGroup2 = null;
-		savedSelection2 = null;
+		savedListGroup = null;
+		savedListSelection = null;
+		savedItemGroup = null;
+		savedItemSelection = null;
 		refreshSelection();
 		layoutBars();
 	}
@@ -335,10 +335,10 @@ public abstract class MapScreen implements HistoryCollapsible {
 	 */
 	public final void setCursor(ItemCursor newValue) {
 		if (newValue != this.cursor) {
-			savedGroup3 = null;
-			savedSelection3 = null;
-			savedGroup2 = null;
-			savedSelection2 = null;
+			savedListGroup = null;
+			savedListSelection = null;
+			savedItemGroup = null;
+			savedItemSelection = null;
 		}
 		applyCursor(newValue);
 	}
@@ -347,7 +347,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	 * The selection is painted last, so it sits on top of the item and the arrows.
 	 */
 	public final void paint(CanvasPainter painter) {
-		if (display.isActive()) {
+		if (controller.isActive()) {
 			if (isInteractive()) {
 				paintItem(painter);
 			}
@@ -442,12 +442,12 @@ public abstract class MapScreen implements HistoryCollapsible {
 	public void collapseHistory() {
 		if (this.cursor != null) {
 			if (this.cursor.getDisplayMode() != 2) {
-				this.savedGroup2 = null;
-				this.savedSelection2 = null;
+				this.savedItemGroup = null;
+				this.savedItemSelection = null;
 			}
 			if (this.cursor.getDisplayMode() != 3) {
-				this.savedGroup3 = null;
-				this.savedSelection3 = null;
+				this.savedListGroup = null;
+				this.savedListSelection = null;
 			}
 		}
 	}
@@ -459,12 +459,12 @@ public abstract class MapScreen implements HistoryCollapsible {
 		switch (cursor.getDisplayMode()) {
 			case 2:
 				savedIndex = cursor.getOffset();
-				savedGroup2 = selectionGroup;
-				savedSelection2 = selection;
+				savedItemGroup = selectionGroup;
+				savedItemSelection = selection;
 				break;
 			case 3:
-				savedGroup3 = selectionGroup;
-				savedSelection3 = selection;
+				savedListGroup = selectionGroup;
+				savedListSelection = selection;
 				break;
 		}
 	}
@@ -482,12 +482,12 @@ public abstract class MapScreen implements HistoryCollapsible {
 				clearSnapshots();
 			}
 			if (cursor.getDisplayMode() == 3) {
-				if (!setSelection(savedSelection3, savedGroup3)) {
+				if (!setSelection(savedListSelection, savedListGroup)) {
 					onGroupChanged();
 					saveSelection();
 				}
 			} else if (cursor.getDisplayMode() == 2) {
-				if (cursor.getOffset() != savedIndex || !setSelection(savedSelection2, savedGroup2)) {
+				if (cursor.getOffset() != savedIndex || !setSelection(savedItemSelection, savedItemGroup)) {
 					onSelectionChanged();
 					saveSelection();
 				}
@@ -499,16 +499,16 @@ public abstract class MapScreen implements HistoryCollapsible {
 	}
 
 	public final void clearSnapshots() {
-		this.savedGroup3 = null;
-		this.savedSelection3 = null;
-		this.savedGroup2 = null;
-		this.savedSelection2 = null;
+		this.savedListGroup = null;
+		this.savedListSelection = null;
+		this.savedItemGroup = null;
+		this.savedItemSelection = null;
 	}
 
 	public void openLink() {
 		String url = getUrl();
 		if (url != null) {
-			display.currentUrl = url;
+			controller.currentUrl = url;
 			// In state 2, any link without these prefixes also leaves the selection.
 			if (cursor.getDisplayMode() == 2 && !url.startsWith("http:") && !url.startsWith("tel:") && !url.startsWith("gmm:")) {
 				deselect();
@@ -658,7 +658,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 				Bitmap icon = textItem.icon;
 				// The icon sits 6 px right and 2 px down from the cell's top-left corner.
 				if (textItem.isDot()) {
-					board.drawCell(painter, textItem.kind, screenX, screenY, 0);
+					toolkit.drawCell(painter, textItem.kind, screenX, screenY, 0);
 					painter.drawImage(icon, screenX - Toolkit.getHalfWidth(textItem.kind) + 6, screenY - Toolkit.getHalfHeight(textItem.kind) + 2);
 				} else {
 					if (textItem.hasIcon()) {
@@ -668,7 +668,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 				}
 			}
 		} else {
-			board.drawCell(painter, item.getType(), screenX, screenY, index);
+			toolkit.drawCell(painter, item.getType(), screenX, screenY, index);
 		}
 	}
 
@@ -747,13 +747,13 @@ public abstract class MapScreen implements HistoryCollapsible {
 				Geometry shape = textItem.geometry;
 				if (shape != null) {
 					if (shape.getShapeKind() == 2) {
-						TileOverlay overlay = resolver.parentOverlay();
-						if (TileOverlay.hitsLine(overlay.segmentsFor((TileOverlay) shape, zoom), position, zoom)) {
+						TileOverlay parentOverlay = overlay.parentOverlay();
+						if (TileOverlay.hitsLine(parentOverlay.segmentsFor((TileOverlay) shape, zoom), position, zoom)) {
 							hit = true;
 						}
 					} else if (shape.getShapeKind() == 3) {
-						TileOverlay overlay = resolver.parentOverlay();
-						if (Polygon.hitsPolygon(overlay.segmentsFor((Polygon) shape, zoom), position, zoom)) {
+						TileOverlay parentOverlay = overlay.parentOverlay();
+						if (Polygon.hitsPolygon(parentOverlay.segmentsFor((Polygon) shape, zoom), position, zoom)) {
 							hit = true;
 						}
 					}
@@ -771,7 +771,7 @@ public abstract class MapScreen implements HistoryCollapsible {
 	 * comes from cursor.getValue(i). The marker pass is skipped while the display is suppressed.
 	 */
 	public void paintAll(CanvasPainter painter) {
-		if (!display.suppressed) {
+		if (!controller.suppressed) {
 			for (int i = 0; i < cursor.size(); i++) {
 				int index = cursor.drawOrderAt(i);
 				TextItem item = (TextItem) cursor.itemAt(index);

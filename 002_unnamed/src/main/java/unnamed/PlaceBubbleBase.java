@@ -188,7 +188,7 @@ public abstract class PlaceBubbleBase extends MapScreen
       Dispatcher.getInstance().submit(request);
       break;
     case 1:
-      this.display.pendingText = key;
+      this.controller.pendingText = key;
       return;
     default:
       break;

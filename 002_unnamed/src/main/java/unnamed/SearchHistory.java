@@ -99,7 +99,7 @@ public class SearchHistory extends PlaceBubbleBase
 
 		if (canModifySearch() &&
 			(keyChar == '9')) {
-			display.setState(cursor.getDisplayMode());
+			controller.setState(cursor.getDisplayMode());
 		}
 
 		TextItem current = (TextItem) getSelectedItem();
@@ -571,7 +571,7 @@ public class SearchHistory extends PlaceBubbleBase
 					group.info = TileOverlay.readPoint(info);
 					group.setRestored(true);
 					if (group.isValid()) {
-						display.runLater(new Item(this, group));
+						controller.runLater(new Item(this, group));
 					}
 				} catch (IOException ex) {EventLogger.logException("UI-SL load", ex);
 				}
@@ -590,7 +590,7 @@ public class SearchHistory extends PlaceBubbleBase
 				selectIndex(0);
 				openItem(true);
 			} else {
-				display.cancelPan();
+				controller.cancelPan();
 				camera.centerOn(resultPage.getFocusPoint());
 
 				int offset = findItemAt(resultPage.getFocusPoint());
@@ -616,7 +616,7 @@ public class SearchHistory extends PlaceBubbleBase
 	}
 
 	public final void applyCursor(ItemCursor selectable) {
-		resolver.setOutlineLayers(null);
+		overlay.setOutlineLayers(null);
 		// Persistence runs only when a different set is installed, not when the same one is passed
 		// again.
 		boolean changed = (this.cursor != selectable);
@@ -625,7 +625,7 @@ public class SearchHistory extends PlaceBubbleBase
 			updateSelection();
 		}
 		if (selectable != null) {
-			display.setActiveBubble(this);
+			controller.setActiveBubble(this);
 			// A mode of -1 means nothing is remembered. A single or unnamed result then opens in
 			// browse mode, any other result in list mode.
 			if (mode == -1) {
@@ -639,7 +639,7 @@ public class SearchHistory extends PlaceBubbleBase
 			}
 			updateState();
 			resetAll();
-			resolver.setOutlineLayers(((SearchResults) selectable).getOverlayContents());
+			overlay.setOutlineLayers(((SearchResults) selectable).getOverlayContents());
 		}
 	}
 
@@ -670,7 +670,7 @@ public class SearchHistory extends PlaceBubbleBase
          pushEntry(pending);
          setCursor(pending);
          dropPending();
-         display.setState((byte)3);
+         controller.setState((byte)3);
       }else{
          onReload();
       }
@@ -777,11 +777,11 @@ public class SearchHistory extends PlaceBubbleBase
          if(location != null)
             if(!snap)
             {
-               display.cancelPan();
+               controller.cancelPan();
                camera.centerOn(location);
             } else
             {
-               display.panTo(location, false);
+               controller.panTo(location, false);
             }
       }
    }
@@ -840,7 +840,7 @@ public class SearchHistory extends PlaceBubbleBase
             SearchResults group = historyAt(index);
             group = group.createPageQuery((index + 1) * 10);
             loading = true;
-            display.runSearch(group, true);
+            controller.runSearch(group, true);
          } else
          {
             index++;
@@ -876,7 +876,7 @@ public class SearchHistory extends PlaceBubbleBase
 				int offset = index * 10;
 				head = tail.createPageQuery(offset);
 				loading = true;
-				display.runSearch(head, true);
+				controller.runSearch(head, true);
 				return true;
 			}
 		}else{
