@@ -40,8 +40,8 @@ public final class ChoiceView extends MapScreen {
     public static final TextRenderer ROOT_FONT = Palette.createSmallBold();
 
     public ChoiceView(MainController handler, MapView camera, NavigationController navigation,
-                      Toolkit board, TileOverlay resolver) {
-        super(handler, camera, navigation, board, resolver);
+                      Toolkit toolkit, TileOverlay overlay) {
+        super(handler, camera, navigation, toolkit, overlay);
         title = Strings.getString(312);
     }
 

@@ -62,10 +62,10 @@ public final class DirectionStepsView extends MapScreen {
     // holds recalcAction, and the text it had is put back afterwards.
     private final Field actionField = new Field();
 
-    public DirectionStepsView(MainController linkHandler, MapView dispatcher,
+    public DirectionStepsView(MainController linkHandler, MapView map,
                               NavigationController navigation,
                               Toolkit graphics, TileOverlay overlay) {
-        super(linkHandler, dispatcher, navigation, graphics, overlay);
+        super(linkHandler, map, navigation, graphics, overlay);
     }
 
     public final int getWidth(Cell cell) {

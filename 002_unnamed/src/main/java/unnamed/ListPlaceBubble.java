@@ -29,9 +29,9 @@ public final class ListPlaceBubble extends PlaceBubbleBase
     return 2 - getHeight(cell);
   }
 
-  public ListPlaceBubble(MainController linkHandler, MapView dispatcher, NavigationController navigation, Toolkit graphics2, ItemCursor results)
+  public ListPlaceBubble(MainController linkHandler, MapView map, NavigationController navigation, Toolkit toolkit, ItemCursor results)
   {
-    super(linkHandler, dispatcher, navigation, graphics2, null);
+    super(linkHandler, map, navigation, toolkit, null);
     this.cursor = results;
   }
 

@@ -4,7 +4,7 @@ package unnamed;
  * A result with its points, encoded buffer, and settable origin and destination queries.
  */
 public interface ResultItem {
-    public ZoomLevel zoomFor(MapView dispatcher);
+    public ZoomLevel zoomFor(MapView view);
 
     public int getSegment(int index);
 

@@ -5,7 +5,7 @@ import java.util.Vector;
 public class TileRenderer implements HistoryCollapsible, Runnable, ResultListener
 {
     private Path path;
-    private MapView dispatcher;
+    private MapView map;
     private TileOverlay request;
     private Thread worker;
 
@@ -575,13 +575,13 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
             return;
         }
 
-        ScreenPoint pt = dispatcher.toScreen(center);
+        ScreenPoint pt = map.toScreen(center);
 
         // The preview is drawn at the size the old view has at the current zoom, width / ratio,
         // centred on the screen point of center.
-        int ratioZ = dispatcher.getZoom().pixelsRatioTo(baseZoom);
-        int w = dispatcher.width / ratioZ;
-        int h = dispatcher.height / ratioZ;
+        int ratioZ = map.getZoom().pixelsRatioTo(baseZoom);
+        int w = map.width / ratioZ;
+        int h = map.height / ratioZ;
 
         pt.x = pt.x -= (w / 2);
         pt.y = pt.y -= (h / 2);
@@ -596,9 +596,9 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
             // A preview lying wholly off screen, or whose whole area the map now covers, is
             // dropped to free its memory.
             if ((
-                    (pt.x > dispatcher.width)
+                    (pt.x > map.width)
                             || (pt.x + w < 0)
-                            || (pt.y > dispatcher.height)
+                            || (pt.y > map.height)
                             || (pt.y + h < 0)
             ))
             {
@@ -607,14 +607,14 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                 return;
             }
             GeoPoint topLeft = center.offset(-(w / 2),
-                    -(h / 2), dispatcher.getZoom());
+                    -(h / 2), map.getZoom());
             GeoPoint bottomRight = center.offset((w / 2),
-                    (h / 2), dispatcher.getZoom());
+                    (h / 2), map.getZoom());
 
             if ((
-                    (dispatcher.contains(center, true))
-                            && (dispatcher.contains(topLeft, true))
-                            && (dispatcher.contains(bottomRight, true))
+                    (map.contains(center, true))
+                            && (map.contains(topLeft, true))
+                            && (map.contains(bottomRight, true))
             ))
             {
                 scale = null;
@@ -647,8 +647,8 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
         // A null level (no further step) or one finer than allowed at the centre is refused, with
         // a notice to source if one is given.
         if ((to == null)
-                || (to.zoomLevel > dispatcher.maxZoomAt(
-                dispatcher.getCenter()))) {
+                || (to.zoomLevel > map.maxZoomAt(
+                map.getCenter()))) {
             if ((source != null)) {
                 source.setPending(Strings.getString(218), 2);
             }
@@ -658,7 +658,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
         // When the whole target view around center lies on the map, zoom directly without a
         // preview.
         if ((isCenterVisible())) {
-            dispatcher.setZoom(targetZoom);
+            map.setZoom(targetZoom);
             return true;
         }
         if ((isZoomingOut())) {
@@ -667,7 +667,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
             // the zoom goes ahead without a preview.
             if ((
                     (pixels == null)
-                            && (dispatcher.getZoom() == baseZoom)
+                            && (map.getZoom() == baseZoom)
                             && (baseZoom.zoomOut() != null)
             ))
             {
@@ -676,9 +676,9 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                     // Round up so two quadrants cover an odd size: 241 gives 121. A 240 by 320
                     // screen gives quadrants of 120 by 160, each sampled to 60 by 80 and laid out
                     // into one 120 by 160 snapshot.
-                    int tmpWidth = dispatcher.width + 1;
+                    int tmpWidth = map.width + 1;
                     tmpWidth /= 2;
-                    int tmpHeight = dispatcher.height + 1;
+                    int tmpHeight = map.height + 1;
                     tmpHeight /= 2;
                     Bitmap tmp = factory.blankImage(tmpWidth,
                             tmpHeight);
@@ -710,7 +710,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                     pixels = null;
                 }
             }
-            dispatcher.setZoom(targetZoom);
+            map.setZoom(targetZoom);
             ZoomLevel old = baseZoom;
             ZoomLevel target = targetZoom;
             Bitmap image = null;
@@ -725,9 +725,9 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                     // When more than one step out, shrink the snapshot by the ratio between the
                     // target and the first coarser level before turning it into the preview image.
                     if ((next.isFinerThan(target))) {
-                        int tmpWidth = dispatcher.width
+                        int tmpWidth = map.width
                                 / next.pixelsRatioTo(old);
-                        int tmpHeight = dispatcher.height
+                        int tmpHeight = map.height
                                 / next.pixelsRatioTo(old);
 
 
@@ -739,9 +739,9 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                         tmpBuffer = pixels;
                     }
                     if (tmpBuffer != null) {
-                        int tmpWidth = dispatcher.width
+                        int tmpWidth = map.width
                                 / target.pixelsRatioTo(old);
-                        int tmpHeight = dispatcher.height
+                        int tmpHeight = map.height
                                 / target.pixelsRatioTo(old);
 
                         image = Strings.getInstance().getImages().fromPixels(
@@ -769,7 +769,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
         if ((Strings.isTouchScreen())) {
             ZoomLevel zoom;
             if (targetZoom == null) {
-                zoom = dispatcher.getZoom();
+                zoom = map.getZoom();
             } else {
                 zoom = targetZoom;
             }
@@ -777,8 +777,8 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
             // centre, and the zoom-out layer only when a coarser level exists.
             if ((
                     (zoom.zoomIn() != null)
-                            && (zoom.zoomLevel < dispatcher.maxZoomAt(
-                    dispatcher.getCenter())))) {
+                            && (zoom.zoomLevel < map.maxZoomAt(
+                    map.getCenter())))) {
                 setZoomInVisible(true);
             } else {
                 setZoomInVisible(false);
@@ -1195,7 +1195,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
         g.setColor(0xFFFFFFFF);
         g.fillRect(0, 0, w, h);
         g.translate(-xx, -yy);
-        dispatcher.drawBackdrop(g, false, false, false, false);
+        map.drawBackdrop(g, false, false, false, false);
 
         g.translate(xx, yy);
         image.getPixels(tmp, 0, w, 0, 0, w, h);
@@ -1273,8 +1273,8 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
         ) {
             reset();
             active = true;
-            center = dispatcher.getCenter();
-            baseZoom = dispatcher.getZoom();
+            center = map.getCenter();
+            baseZoom = map.getZoom();
             targetZoom = baseZoom;
         }
         dirty = true;
@@ -1410,9 +1410,9 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
         }
     }
 
-    public TileRenderer(MapView dispatcher) {
-        this.dispatcher = dispatcher;
-        targetZoom = dispatcher.getZoom();
+    public TileRenderer(MapView map) {
+        this.map = map;
+        targetZoom = map.getZoom();
         Registry.register(this);
         if ((Strings.isTouchScreen())) {
             zoomInButton = new ToolBar(zoomInLeft(),
@@ -1458,14 +1458,14 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
     }
 
     private boolean isCenterVisible() {
-        GeoPoint topLeft = center.offset(-dispatcher.width / 2, -dispatcher.height / 2, targetZoom);
+        GeoPoint topLeft = center.offset(-map.width / 2, -map.height / 2, targetZoom);
 
-        GeoPoint bottomRight = center.offset(dispatcher.width / 2, dispatcher.height / 2, targetZoom);
+        GeoPoint bottomRight = center.offset(map.width / 2, map.height / 2, targetZoom);
 
         return (
-                (dispatcher.contains(center, true))
-                        && (dispatcher.contains(topLeft, true))
-                        && (dispatcher.contains(bottomRight, true))
+                (map.contains(center, true))
+                        && (map.contains(topLeft, true))
+                        && (map.contains(bottomRight, true))
         );
     }
 
@@ -1660,7 +1660,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
 
     private void cancelRender() {
         dirty = false;
-        dispatcher.setZoom(targetZoom);
+        map.setZoom(targetZoom);
     }
 
     public String getActiveKey() {

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 public final class TileRequest extends TrafficRecord {
 
-  private final MapView dispatcher;
+  private final MapView map;
 
   private Vector tiles;
 
@@ -17,9 +17,9 @@ public final class TileRequest extends TrafficRecord {
 
   public boolean active;
 
-  public TileRequest(final MapView master) {
-    super(MapView.getTypes(master));
-    dispatcher = master;
+  public TileRequest(final MapView map) {
+    super(MapView.getTypes(map));
+    this.map = map;
     tiles = new Vector();
     tileSizes = new Vector();
     active = true;
@@ -59,8 +59,8 @@ public final class TileRequest extends TrafficRecord {
         tile.load(entry);
         tile.remaining--;
         // wake the worker, if any
-        if (MapView.getWorker(dispatcher) != null) {
-          MapView.getWorker(dispatcher).wake();
+        if (MapView.getWorker(map) != null) {
+          MapView.getWorker(map).wake();
         }
       }
     }
@@ -81,7 +81,7 @@ public final class TileRequest extends TrafficRecord {
       }
     }
     tiles = newQueue;
-    MapView.getQueue(dispatcher).removeAllElements();
+    MapView.getQueue(map).removeAllElements();
   }
 
   /**
@@ -153,7 +153,7 @@ public final class TileRequest extends TrafficRecord {
   }
 
   public final void onLevel(final int level) {
-    dispatcher.scheduleLevel(level);
+    map.scheduleLevel(level);
   }
 
   public final void writeState(final DataOutput out) throws IOException {
