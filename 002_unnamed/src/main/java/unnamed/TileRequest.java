@@ -68,7 +68,7 @@ public final class TileRequest extends TrafficRecord {
   }
 
   /**
-   * Drops the first offset tiles, keeps the rest in order, then clears the dispatcher's queue.
+   * Drops the first offset tiles, keeps the rest in order, then clears the map's queue.
    */
   public final void onMark(final int offset) {
     int i = offset;
