@@ -18,7 +18,7 @@ import stubs.Emulator;
 import unnamed.MainCanvas;
 import unnamed.MainMenuScreen;
 
-/** Jobs 27 (server VER and SYS notices), 20 (own status and name) and 25 (traffic counter) for carol. */
+/** The server VER and SYS notices, the own status and name, and the traffic counter, for carol. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AccountTest {
 

@@ -18,7 +18,7 @@ import stubs.Emulator;
 import unnamed.LanguageManager;
 import unnamed.MainCanvas;
 
-/** Jobs 6 and 7 for alice: accept dave's "added you" (over the version notice), decline frank's, add gina by e-mail. */
+/** For alice: accept dave's "added you" (over the version notice), decline frank's, add gina by e-mail. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AddContactTest {
 

@@ -16,7 +16,7 @@ import unnamed.ConversationForm;
 import unnamed.MainCanvas;
 import unnamed.Widget;
 
-/** Job 11: a conversation with another user (a socket client), and job 12: a camera picture in it. */
+/** A conversation with another user (a socket client), and a camera picture in it. */
 public class ChatTest {
 
     static MainCanvas canvas;

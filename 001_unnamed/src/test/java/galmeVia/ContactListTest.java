@@ -20,7 +20,7 @@ import unnamed.ContactItem;
 import unnamed.LanguageManager;
 import unnamed.MainCanvas;
 
-/** Jobs 5, 10, 9, 8 and 4 on carol's contact list, with bob coming online from another client. */
+/** Carol's contact list, with bob coming online from another client. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ContactListTest {
 

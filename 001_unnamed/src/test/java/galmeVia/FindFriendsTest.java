@@ -19,7 +19,7 @@ import unnamed.LanguageManager;
 import unnamed.MainCanvas;
 import unnamed.SearchFormScreen;
 
-/** Jobs 17 and 18: find friends by profile and add one; then the rules of the search form. Runs in name order. */
+/** Find friends by profile and add one; then the rules of the search form. Runs in name order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FindFriendsTest {
 

@@ -13,7 +13,7 @@ import unnamed.MainCanvas;
 import unnamed.SoftKeyScreen;
 
 /**
- * Job 26: help and about from the menus of the contact list (group and contact), the tab row (contacts
+ * Help and about from the menus of the contact list (group and contact), the tab row (contacts
  * and chat tab), chat, templates, status, invite and profile. The login menu is in StartTest.
  */
 public class HelpTest {

@@ -12,7 +12,7 @@ import stubs.Emulator;
 import unnamed.LanguageManager;
 import unnamed.MainCanvas;
 
-/** Job 21: "tavsiyeEt" in the contact-list menu sends the recommendation by SMS to the typed number. */
+/** "tavsiyeEt" in the contact-list menu sends the recommendation by SMS to the typed number. */
 public class InviteTest {
 
     @BeforeClass

@@ -12,7 +12,7 @@ import unnamed.LanguageManager;
 import unnamed.MainCanvas;
 import unnamed.RecordCache;
 
-/** Job 23: choosing Turkish downloads Lang0.txt into RMS; the next start is in Turkish. */
+/** Choosing Turkish downloads Lang0.txt into RMS; the next start is in Turkish. */
 public class LanguageTest {
 
     @BeforeClass

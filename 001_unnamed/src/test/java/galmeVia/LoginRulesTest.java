@@ -16,7 +16,7 @@ import unnamed.LoginPage;
 import unnamed.MainCanvas;
 import unnamed.RecordCache;
 
-/** Job 2, the refusals: an empty field, a space in the name, a wrong password; "remember password" off. */
+/** The refusals of the login: an empty field, a space in the name, a wrong password; "remember password" off. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginRulesTest {
 

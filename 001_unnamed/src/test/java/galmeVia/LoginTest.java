@@ -14,7 +14,7 @@ import unnamed.LoginPage;
 import unnamed.MainCanvas;
 import unnamed.MsnConnection;
 
-/** Job 2: logging in with name, password and status reaches the contact list; the login is remembered. */
+/** Logging in with name, password and status reaches the contact list; the login is remembered. */
 public class LoginTest {
 
     @BeforeClass

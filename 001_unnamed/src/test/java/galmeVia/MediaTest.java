@@ -28,7 +28,7 @@ import unnamed.MainCanvas;
 import unnamed.MediaPlayerScreen;
 import unnamed.VideoScreen;
 
-/** Job 24: pictures, sound and video named in a received message open their viewer and players. */
+/** Pictures, sound and video named in a received message open their viewer and players. */
 public class MediaTest {
 
     static MainCanvas canvas;

@@ -17,7 +17,7 @@ import unnamed.LanguageManager;
 import unnamed.MainCanvas;
 import unnamed.ProfileForm;
 
-/** Job 19: the own dating profile, filled from the server at login, edited, given a camera photo, activated and deactivated. */
+/** The own dating profile, filled from the server at login, edited, given a camera photo, activated and deactivated. */
 public class ProfileTest {
 
     @BeforeClass

@@ -11,7 +11,7 @@ import stubs.Emulator;
 import unnamed.LanguageManager;
 import unnamed.MainCanvas;
 
-/** Job 3: with "otomatikBaglan" on, the client logs in again after the server drops the connection. */
+/** With "otomatikBaglan" on, the client logs in again after the server drops the connection. */
 public class ReconnectTest {
 
     @BeforeClass

@@ -12,7 +12,7 @@ import unnamed.MainCanvas;
 import unnamed.SettingsForm;
 import unnamed.Widget;
 
-/** Job 22: the settings tabs, "kaydet" stores them, the theme applies at once, group content ALL asks for all contacts. */
+/** The settings tabs, "kaydet" stores them, the theme applies at once, group content ALL asks for all contacts. */
 public class SettingsTest {
 
     @BeforeClass
