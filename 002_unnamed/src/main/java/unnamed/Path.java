@@ -900,7 +900,7 @@ public final class Path implements Storable, TextRenderer, CellReader {
                 scratch.y = 0;
                 scratch.step = 0;
                 if (i <= 0) return;
-                scratch.step = x + 0 << 8;
+                scratch.step = x << 8;
                 scratch.y = y << 8;
                 context.transform.transformInPlace(scratch);
                 context.shiftBy(scratch.step, scratch.y);
@@ -911,7 +911,7 @@ public final class Path implements Storable, TextRenderer, CellReader {
                 scratch.y = 0;
                 scratch.step = 0;
                 if (i <= 0) return;
-                scratch.step = x + 0 << 8;
+                scratch.step = x << 8;
                 scratch.y = y << 8;
                 context.transform.transformInPlace(scratch);
                 context.shiftByFixed(scratch.step, scratch.y);
@@ -924,7 +924,7 @@ public final class Path implements Storable, TextRenderer, CellReader {
                 scratch.step = 0;
                 Path m = context.matrix;
                 if (i <= 0) return;
-                scratch.step = x + 0 << 8;
+                scratch.step = x << 8;
                 scratch.y = y << 8;
                 m.transformInPlace(scratch);
                 int length = ((Object[]) null).length;

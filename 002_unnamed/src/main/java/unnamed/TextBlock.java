@@ -94,7 +94,7 @@ public class TextBlock
     if (this.text != null) {
       if (this.maxLines == 1) {
         String str = this.text;
-        int available = this.width - 0;
+        int available = this.width;
         // Reserves the width of "..." and cuts at the first prefix that overflows. Width 100 with
         // "..." 12 wide leaves 88; if 10 chars measure 90, 9 chars plus "..." are kept.
         if ((this.truncate) && (this.font.stringWidth(str) > available)) {
@@ -110,7 +110,7 @@ public class TextBlock
         }
         this.lines = new String[] { str };
       } else {
-        this.lines = WidgetSkin.wrapText(this.width - 0, this.maxLines, this.font, this.text, this.indent, true); }
+        this.lines = WidgetSkin.wrapText(this.width, this.maxLines, this.font, this.text, this.indent, true); }
       setHeight(this.lines.length * this.lineHeight);
       invalidate();
     }
@@ -129,10 +129,10 @@ public class TextBlock
       case 1:
         // align 1 centres and 2 right-aligns. Width 100 with a 40-wide line gives offset 50 - 20 =
         // 30.
-        lineX = x + (this.width - 0 >> 1) - (this.font.stringWidth(this.lines[i]) >> 1);
+        lineX = x + (this.width >> 1) - (this.font.stringWidth(this.lines[i]) >> 1);
         break;
       case 2:
-        lineX = x + (this.width - 0) - this.font.stringWidth(this.lines[i]);
+        lineX = x + this.width - this.font.stringWidth(this.lines[i]);
         break;
       default:
         lineX = x;
@@ -141,10 +141,10 @@ public class TextBlock
       if (i == 0) {
         switch (this.align) {
         case 0:
-          drawLine(canvasPainter, this.lines[(i++)], lineX + 0 + this.indent, y);
+          drawLine(canvasPainter, this.lines[(i++)], lineX + this.indent, y);
           break;
         default:
-          drawLine(canvasPainter, this.lines[(i++)], lineX + 0, y);
+          drawLine(canvasPainter, this.lines[(i++)], lineX, y);
         }
       } else {
         drawLine(canvasPainter, this.lines[(i++)], lineX, y);

@@ -53,7 +53,7 @@ public final class TimestampedRecord {
     }
     public final int hashCode() {
         return key != null ? key.hash * 29 +
-                dataLength : dataLength + 0;
+                dataLength : dataLength;
     }
     public final int getSize() {
         return 12 + dataLength;
