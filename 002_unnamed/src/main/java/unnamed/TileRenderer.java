@@ -583,8 +583,8 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
         int w = map.width / ratioZ;
         int h = map.height / ratioZ;
 
-        pt.x = pt.x -= (w / 2);
-        pt.y = pt.y -= (h / 2);
+        pt.x -= w / 2;
+        pt.y -= h / 2;
 
 
         if ((
@@ -986,8 +986,8 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                     // averages 3 bilinear samples. In y one sample is taken.
                     int subDx = 1 + (xd >> 16);
                     int dxStep = xd / subDx;
-                    int subDy = 1 + (0 >> 16);
-                    int dyStep = 0 / subDy;
+                    int subDy = 1;
+                    int dyStep = 0;
 
                     int numSamples = subDx * subDy;
                     int r = 0;
@@ -1147,7 +1147,7 @@ public class TileRenderer implements HistoryCollapsible, Runnable, ResultListene
                 // was found, which separates 1 (some) from 2 (none). An area where no tile is
                 // visited returns 0.
                 if (!(tiles.hasTile(zoomLevel, tileCol, tileRow, true)))
-                    result &= 0;
+                    result = 0;
                 else {
                     found |= 1;
                 }
