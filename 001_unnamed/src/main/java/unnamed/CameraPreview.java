@@ -65,10 +65,10 @@ public final class CameraPreview {
      */
     private void createPlayer() {
         try {
-            player = javax.microedition.media.Manager.createPlayer("capture://image");
+            player = Manager.createPlayer("capture://image");
         } catch (Exception ignore) {
             try {
-                player = javax.microedition.media.Manager.createPlayer("capture://video");
+                player = Manager.createPlayer("capture://video");
             } catch (Exception ex) {
                 return;
             }

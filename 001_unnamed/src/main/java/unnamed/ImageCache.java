@@ -32,9 +32,6 @@ public final class ImageCache implements Callback {
         this.pendingCallbacks = new Hashtable ();
         this.blankImage = null;
 
-        new Vector ();
-        new Vector ();
-
         // The sprite sheets are sliced first so that the blank tile is already cached when the
         // next line looks it up. Otherwise loadImage would read the file itself.
         loadSmileys ();
