@@ -34,9 +34,10 @@ public class KmlTest {
         assertNull(Strings.getInstance().getStorage().read("whatsnew"));
         // The link of the Tourist Office's KML row, as the place bubble hands it on.
         controller().setLink("kmlload:http://maps.example/kml/citywalks.kml");
-        Emulator.waitFor("the placemarks on the map", new Emulator.Condition() {
+        Emulator.waitFor("the placemarks on the map and their list", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return field(controller(), "mapScreen") instanceof SearchHistory;
+                Object shown = field(controller(), "mapScreen");
+                return shown instanceof SearchHistory && field(shown, "selectionGroup") != null;
             }
         }, 20000);
         SearchHistory results = (SearchHistory) field(controller(), "mapScreen");
