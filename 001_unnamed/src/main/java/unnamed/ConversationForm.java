@@ -100,11 +100,11 @@ public final class ConversationForm extends Form implements MenuListener, DataLi
                 send();
                 break;
             case 1:
-                canvas.emoticonPicker.listener = input;
+                canvas.emoticonPicker.target = input;
                 canvas.showScreen(canvas.emoticonPicker);
                 break;
             case 2:
-                canvas.templateScreen.chooser = input;
+                canvas.templateScreen.target = input;
                 canvas.showScreen(canvas.templateScreen);
                 break;
             case 3:

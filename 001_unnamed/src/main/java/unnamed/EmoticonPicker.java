@@ -3,11 +3,11 @@ package unnamed;
 import galmeVia.galmeVia_2;
 
 /**
- * A grid of smileys. The chosen code is appended to listener, then the screen returns to returnScreen.
+ * A grid of smileys. The chosen code is appended to target, then the screen returns to returnScreen.
  */
 public final class EmoticonPicker extends SoftKeyScreen implements ActionListener {
     private ImageGridView emoticonGrid;
-    public T9TextInput listener;
+    public T9TextInput target;
 
     public EmoticonPicker (final int id, final int x, final int y, final int w, final
                            int h) {
@@ -45,8 +45,8 @@ public final class EmoticonPicker extends SoftKeyScreen implements ActionListene
     }
 
     public final void onItemAction () {
-        if (listener != null) {
-            listener.appendText (emoticonGrid.getSelectedCode ());
+        if (target != null) {
+            target.appendText (emoticonGrid.getSelectedCode ());
         }
         MainCanvas.instance.showScreen (returnScreen);
     }
@@ -55,8 +55,8 @@ public final class EmoticonPicker extends SoftKeyScreen implements ActionListene
      * Does the same as onItemAction.
      */
     public final void onLeftSoftKey () {
-        if (listener != null) {
-            listener.appendText (emoticonGrid.getSelectedCode ());
+        if (target != null) {
+            target.appendText (emoticonGrid.getSelectedCode ());
         }
         MainCanvas.instance.showScreen (returnScreen);
     }

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * A grid of punctuation symbols. The chosen symbol is appended to listener, then the returnScreen
+ * A grid of punctuation symbols. The chosen symbol is appended to target, then the returnScreen
  * screen is shown again.
  */
 public final class SymbolPickerScreen extends SoftKeyScreen implements ActionListener {
 
     private TextGridView symbolGrid;
-    public T9TextInput listener;
+    public T9TextInput target;
 
     public SymbolPickerScreen(int id, int x, int y, int width, int height) {
         super(id, x, y, width, height, 0xffffff);
@@ -61,15 +61,15 @@ public final class SymbolPickerScreen extends SoftKeyScreen implements ActionLis
      * Confirm and the left soft key behave the same way: they insert the selection and go back.
      */
     public final void onItemAction() {
-        if (listener != null) {
-            this.listener.appendText(this.symbolGrid.getSelectedCode());
+        if (target != null) {
+            this.target.appendText(this.symbolGrid.getSelectedCode());
         }
         MainCanvas.instance.showScreen(returnScreen);
     }
 
     public final void onLeftSoftKey() {
-        if (listener != null) {
-            this.listener.appendText(this.symbolGrid.getSelectedCode());
+        if (target != null) {
+            this.target.appendText(this.symbolGrid.getSelectedCode());
         }
         MainCanvas.instance.showScreen(returnScreen);
     }

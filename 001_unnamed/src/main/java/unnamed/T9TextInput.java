@@ -322,7 +322,7 @@ public final class T9TextInput extends Widget {
         }
         if (key == 800) {
             if (this.constraints != TextField.NUMERIC) {
-                MainCanvas.instance.symbolPicker.listener = this;
+                MainCanvas.instance.symbolPicker.target = this;
                 MainCanvas.instance.showScreen(MainCanvas.instance.symbolPicker);
                 return true;
             }

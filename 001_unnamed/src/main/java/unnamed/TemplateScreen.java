@@ -10,13 +10,13 @@ import galmeVia.galmeVia_2;
 
 /**
  * Lists template groups with their templates as child rows, stored in the "templatesFile" record.
- * The chosen template's text is appended to chooser.
+ * The chosen template's text is appended to target.
  */
 public final class TemplateScreen extends SoftKeyScreen
   implements ActionListener, TextInputListener, MenuListener
 {
   private ContactTreeList list;
-  public T9TextInput chooser;
+  public T9TextInput target;
   public OptionMenu emptyMenu = null;
   public OptionMenu groupMenu = null;
   public OptionMenu templateMenu = null;
@@ -449,15 +449,15 @@ public final class TemplateScreen extends SoftKeyScreen
   }
 
   /**
-   * Appends the selected template's text to chooser. With no selection or no template, the
+   * Appends the selected template's text to target. With no selection or no template, the
    * NullPointerException is swallowed. Returns to the main menu either way.
    */
   private void returnWithSelection()
   {
     try
     {
-      if (this.chooser != null)
-        this.chooser.appendText(this.list.selectedItem.selectedChild.text);
+      if (this.target != null)
+        this.target.appendText(this.list.selectedItem.selectedChild.text);
     }
     catch (NullPointerException e)
     {

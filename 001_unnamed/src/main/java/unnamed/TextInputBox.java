@@ -8,16 +8,16 @@ import javax.microedition.lcdui.TextBox;
 import galmeVia.galmeVia_2;
 
 /**
- * Full-screen text entry. OK hands the text to listener, any other command empties the box, and
+ * Full-screen text entry. OK hands the text to target, any other command empties the box, and
  * both return to the main canvas.
  */
 public final class TextInputBox extends TextBox implements CommandListener {
 
-    public T9TextInput listener;
+    public T9TextInput target;
 
-    public TextInputBox(SoftKeyScreen parent, T9TextInput listener, String title, String text, int maxSize, int constraints) {
+    public TextInputBox(SoftKeyScreen parent, T9TextInput target, String title, String text, int maxSize, int constraints) {
         super(title, text, maxSize, constraints);
-        this.listener = listener;
+        this.target = target;
         // If adding commands fails, the error is only printed and the box is still created.
         try {
             this.addCommands();
@@ -28,8 +28,8 @@ public final class TextInputBox extends TextBox implements CommandListener {
 
     public final void commandAction(Command command, Displayable display) {
         if (command.getCommandType() == Command.OK) {
-            if (listener != null) {
-                listener.setTextAtEnd(this.getString());
+            if (target != null) {
+                target.setTextAtEnd(this.getString());
             }
         } else {
             // Clearing means a cancelled edit is not shown again the next time the box opens.
