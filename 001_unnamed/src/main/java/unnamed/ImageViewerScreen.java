@@ -24,7 +24,6 @@ public final class ImageViewerScreen extends SoftKeyScreen {
    }
 
    public final void onRightSoftKey() {
-      // Returns to returnScreen.
       MainCanvas.instance.showScreen(this.returnScreen);
    }
 

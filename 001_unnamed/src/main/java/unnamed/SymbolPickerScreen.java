@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * A grid of punctuation symbols. The chosen symbol is appended to target, then the returnScreen
- * screen is shown again.
+ * A grid of punctuation symbols. The chosen symbol is appended to target, then returnScreen is
+ * shown again.
  */
 public final class SymbolPickerScreen extends SoftKeyScreen implements ActionListener {
 

@@ -78,7 +78,7 @@ public final class ChoiceView extends MapScreen {
     }
 
     /**
-     * True only when the resultPage is neither locked nor disallowed; then the menu shows one
+     * True only when the result page is neither locked nor disallowed; then the menu shows one
      * summary row instead of one row per item.
      */
     public final boolean isSummaryOnly() {

@@ -113,7 +113,7 @@ public class Item implements Storable, ResultItem, Runnable {
     }
 
     public void run() {
-        // Works only for items built with a history and resultPage. The other constructors leave
+        // Works only for items built with a history and a result page. The other constructors leave
         // both null.
         this.history.pushEntry(this.resultPage);
         this.history.controller.setActiveBubble(this.history);
